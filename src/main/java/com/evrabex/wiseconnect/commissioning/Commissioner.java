@@ -1,0 +1,34 @@
+package com.evrabex.wiseconnect.commissioning;
+
+import android.support.annotation.am;
+
+import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.ble.WiSeBulkPairService;
+import com.evrabex.wiseconnect.model.OperationResult;
+
+import java.util.ArrayList;
+
+/**
+ * This interface declares the methods that required for commissioning.
+ */
+public interface
+Commissioner<T> {
+
+    /**
+     * Each commissioning call lists both Bluetooth admin and fine location permissions, and may
+     * throw IllegalArgumentException for bad input.
+     */
+    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    OperationResult startCommissioning(final CommissioningCallback callback) throws IllegalArgumentException;
+    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    OperationResult commissionWithRetries(final CommissioningCallback callback, int retryCount) throws IllegalArgumentException;
+    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    OperationResult commission(final CommissioningCallback callback) throws IllegalArgumentException;
+    /**
+     * Scanning state is set by the caller. Implementations report it back through isScanning.
+     */
+    public void setScanning(boolean mIsScaning);
+    public boolean isScanning();
+    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    OperationResult commissionBulk(ArrayList<WiSeMeshDevice>devices, WiSeBulkPairService.BulkPairListener listener) throws IllegalArgumentException;
+    }

@@ -1,0 +1,53 @@
+package com.evrabex.wiseconnect.group;
+
+/**
+ * Parameters for one group operation, filled in by WiSeMeshGroup.dispatch and checked by
+ * DeviceValidator before sending. opCode stays -1 until set.
+ */
+public class OperationData {
+
+    private int opCode = -1;
+    private boolean ackRequired = false;
+    int attempts = 0;
+    private WiSeMeshGroup group;
+
+    public OperationData() {
+    }
+
+    public OperationData(WiSeMeshGroup group, int opCode) {
+        this.opCode = opCode;
+        this.group = group;
+    }
+
+    public int getAttempts() {
+        return this.attempts;
+    }
+
+    public void setAttempts(int attempts) {
+        this.attempts = attempts;
+    }
+
+    public void setGroup(WiSeMeshGroup group) {
+        this.group = group;
+    }
+
+    public void setAckRequired(boolean ackRequired) {
+        this.ackRequired = ackRequired;
+    }
+
+    public void setOpCode(int opCode){
+        this.opCode = opCode;
+    }
+
+    public boolean isAckRequired() {
+        return this.ackRequired;
+    }
+
+    public WiSeMeshGroup getGroup() {
+        return this.group;
+    }
+
+    public int getOpCode() {
+        return this.opCode;
+    }
+}

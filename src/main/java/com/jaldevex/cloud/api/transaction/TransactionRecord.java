@@ -1,0 +1,76 @@
+package com.jaldevex.cloud.api.transaction;
+
+import com.jaldevex.cloud.model.BaseModel;
+
+/**
+ * Plain holder: every setter stores its value as given, with no checks.
+ */
+public class TransactionRecord extends BaseModel {
+
+    private long transactionId;
+
+    public void setTransactionId(long transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public long getTransactionId() {
+        return this.transactionId;
+    }
+
+    /**
+     * Amount and balance are longs, so only whole numbers are held and nothing is rounded here.
+     */
+    private long amount;
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public long getAmount() {
+        return this.amount;
+    }
+
+    private String note;
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    private long timestamp;
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setTimestamp(long tstamp) {
+        this.timestamp = tstamp;
+    }
+
+    /**
+     * Stored as given; nothing in this class derives it from amount.
+     */
+    private long balance;
+
+    public long getBalance() {
+        return this.balance;
+    }
+
+    public void setBalance(long balValue) {
+        this.balance = balValue;
+    }
+
+    private String reference;
+
+    public String getReference() {
+        return this.reference;
+    }
+
+    public String getNote() {
+        return this.note;
+    }
+
+}

@@ -1,0 +1,166 @@
+package com.samsung.lighting.cloud;
+
+import android.content.Context;
+
+import com.samsung.lighting.storage.dao.SettingDao;
+import com.samsung.lighting.storage.database2.ApiSyncStore;
+import com.samsung.lighting.storage.database2.BeaconRepository;
+import com.samsung.lighting.util.NetworkUtils;
+import com.samsung.lighting.util.PreferenceStore;
+import com.jaldevex.cloud.CloudManager;
+import com.jaldevex.cloud.ResponseCallback;
+import com.jaldevex.cloud.archive.ArchiveServiceImpl;
+import com.jaldevex.cloud.archive.beacon.ArchiveBeaconRequest;
+import com.jaldevex.cloud.archive.beacon.restore.RestoreBeaconRequest;
+import com.jaldevex.cloud.beacon.WiseCloudBeacon;
+import com.jaldevex.cloud.beacon.add.AddBeaconRequest;
+import com.jaldevex.cloud.beacon.add.AddBeaconsRequest;
+import com.jaldevex.cloud.beacon.batch.BeaconBatchRequest;
+import com.jaldevex.cloud.beacon.ids.BeaconIdsRequest;
+import com.jaldevex.cloud.beacon.power.BeaconPowerRequest;
+import com.jaldevex.cloud.beacon.remove.multiple.RemoveBeaconsRequest;
+import com.jaldevex.cloud.beacon.remove.single.RemoveBeaconRequest;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Sends beacon requests to the cloud. Methods that return an int give the request id.
+ */
+public class CloudBeaconManager extends BaseCloudManager {
+
+    private static final String TAG = "CloudBeaconManagement";
+    PreferenceStore prefs;
+    SettingDao logStore;
+    BeaconRepository beaconStore;
+    Context appContext;
+
+    public CloudBeaconManager(Context context) {
+        super(context);
+        appContext = context;
+        prefs = new PreferenceStore(context);
+        beaconStore = new BeaconRepository(context);
+        logStore = new ApiSyncStore(context);
+    }
+
+    // Returns -1 when there is no network.
+    public int updateBeaconPower(String pwr, int bid,
+                                 ResponseCallback callback) {
+        if (NetworkUtils.isConnected(appContext)) {
+            BeaconPowerRequest request = (BeaconPowerRequest) fillCommonParams(new BeaconPowerRequest());
+            // pwr must be a decimal number string, otherwise BigDecimal throws
+            // NumberFormatException.
+            request.setPower(new BigDecimal(pwr).doubleValue());
+            request.setBeaconId(bid);
+            return CloudManager.getInstance().createBeaconService()
+                    .sendRequest(request, callback).getRequestId();
+        }
+        return -1;
+    }
+
+    public void sendBeaconIds(ArrayList<Integer> beaconIds,
+                              ResponseCallback callback) {
+        // Nothing is sent when log-in was skipped or there is no network. The callback is not
+        // called then.
+        if (!prefs.getBoolean("is_skipped_log_in")) {
+            if (NetworkUtils.isConnected(appContext)) {
+                BeaconIdsRequest request = new BeaconIdsRequest();
+                // Sets the same fields as fillCommonParams, except the sequence.
+                request.setToken(prefs.getString("web_token"));
+                request.setPhoneId(prefs.getLong("phone_long_id"));
+                request.setBeaconIds(beaconIds);
+                request.setOrganizationId(prefs.getLong("root_org"));
+                CloudManager.getInstance().createBeaconService()
+                        .sendRequest(request, callback);
+            }
+        }
+    }
+
+    // Returns -1 when there is no network.
+    public int addBeacon(String beaconId, int groupId, ResponseCallback callback) {
+        if (NetworkUtils.isConnected(appContext)) {
+            AddBeaconRequest request = (AddBeaconRequest) fillCommonParams(new AddBeaconRequest());
+            // The beacon id travels as a double. Integer ids above 2^53 are not represented
+            // exactly.
+            request.setBeaconId(new BigDecimal(beaconId).doubleValue());
+            request.setGroupId(groupId);
+            return CloudManager.getInstance().createBeaconService()
+                    .sendRequest(request, callback).getRequestId();
+        }
+        return -1;
+    }
+
+    /**
+     * Unlike the single-beacon calls, this one makes no network check and sends in every case.
+     */
+    public void addBeacons(ArrayList<WiseCloudBeacon> beacons,
+                           ResponseCallback callback) {
+        AddBeaconsRequest request = (AddBeaconsRequest) fillCommonParams(new AddBeaconsRequest());
+        request.setBeacons(beacons);
+        CloudManager.getInstance().createBeaconService()
+                .sendRequest(request, callback);
+    }
+
+    // Returns -1 when there is no network.
+    public int removeBeacon(String beaconId, int groupId,
+                            ResponseCallback callback) {
+        if (NetworkUtils.isConnected(appContext)) {
+            RemoveBeaconRequest request = (RemoveBeaconRequest) fillCommonParams(new RemoveBeaconRequest());
+            request.setBeaconId(new BigDecimal(beaconId).doubleValue());
+            request.setGroupId(groupId);
+            return CloudManager.getInstance().createBeaconService()
+                    .sendRequest(request, callback).getRequestId();
+        }
+        return -1;
+    }
+
+    public void removeBeacons(ArrayList<WiseCloudBeacon> beacons,
+                              ResponseCallback callback) {
+        RemoveBeaconsRequest request = (RemoveBeaconsRequest) fillCommonParams(new RemoveBeaconsRequest());
+        request.setBeacons(beacons);
+        CloudManager.getInstance().createBeaconService()
+                .sendRequest(request, callback);
+    }
+
+    /**
+     * Goes through ArchiveServiceImpl rather than the beacon service. It makes no network check
+     * and never returns -1.
+     */
+    public int archiveBeacon(String beaconId, int groupId,
+                             ResponseCallback callback) {
+        ArchiveBeaconRequest request = (ArchiveBeaconRequest) fillCommonParams(new ArchiveBeaconRequest());
+        request.setBeaconId(new BigDecimal(beaconId).doubleValue());
+        request.setGroupId(groupId);
+        return new ArchiveServiceImpl().sendRequest(request, callback).getRequestId();
+    }
+
+    public void archiveBeacons(ArrayList<WiseCloudBeacon> beacons,
+                               ResponseCallback callback) {
+        BeaconBatchRequest request = (BeaconBatchRequest) fillCommonParams(new BeaconBatchRequest());
+        request.setBeacons(beacons);
+        CloudManager.getInstance().createBeaconService()
+                .sendRequest(request, callback);
+    }
+
+    /**
+     * Uses the same request type as archiveBeacons, but sends it through sendDeleteRequest.
+     */
+    public void deleteBeacons(ArrayList<WiseCloudBeacon> beacons,
+                              ResponseCallback callback) {
+        BeaconBatchRequest request = (BeaconBatchRequest) fillCommonParams(new BeaconBatchRequest());
+        request.setBeacons(beacons);
+        CloudManager.getInstance().createBeaconService()
+                .sendDeleteRequest(request, callback);
+    }
+
+    /**
+     * Restoring goes through the archive service, with no network check.
+     */
+    public int restoreBeacon(String beaconId, int groupId,
+                             ResponseCallback callback) {
+        RestoreBeaconRequest request = (RestoreBeaconRequest) fillCommonParams(new RestoreBeaconRequest());
+        request.setBeaconId(new BigDecimal(beaconId).doubleValue());
+        request.setGroupId(groupId);
+        return new ArchiveServiceImpl().sendRequest(request, callback).getRequestId();
+    }
+}

@@ -1,0 +1,178 @@
+package com.samsung.lighting.cloud;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.util.Logger;
+import com.jaldevex.cloud.ResponseCallback;
+import com.jaldevex.cloud.WiSeCloudManager;
+import com.jaldevex.cloud.WiseRequest;
+import com.jaldevex.cloud.archive.ArchiveRequestHandler;
+import com.jaldevex.cloud.archive.group.GroupArchiveRequest;
+import com.jaldevex.cloud.group.GroupCommand;
+import com.jaldevex.cloud.group.GroupCommandService;
+import com.jaldevex.cloud.group.level.GroupLevelRequest;
+import com.jaldevex.cloud.group.list.GroupListRequest;
+import com.jaldevex.cloud.group.remove.GroupRemoveRequest;
+import com.jaldevex.cloud.group.update.GroupUpdateRequest;
+import com.jaldevex.cloud.groupsync.GroupItem;
+import com.jaldevex.cloud.groupsync.GroupService;
+import com.jaldevex.cloud.groupsync.create.GroupSyncCreateRequest;
+import com.jaldevex.cloud.groupsync.remove.GroupSyncRemoveRequest;
+import com.jaldevex.cloud.groupsync.sync.GroupSyncRequest;
+import com.jaldevex.cloud.utils.CloudError;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Cloud Support for handling group related operations.
+ * 
+ */
+
+public class CloudGroupManager extends BaseWiseManager {
+
+    private static final String TAG = "com.samsung.lighting.a.e";
+
+    private GroupCommandService groupCloud;
+    private GroupService versionCloud;
+
+    /**
+     * Creates Group Operations manager instance.
+     * 
+     * @param context
+     */
+    public CloudGroupManager(Context context) {
+        super(context);
+        final WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
+        groupCloud = cloudManager.createGroupCommandService();
+        versionCloud = cloudManager.createGroupService();
+    }
+
+    /**
+     * @param localGroups
+     * @return
+     */
+    public ArrayList<GroupCommand> toCloudGroups(
+            ArrayList<WiSeGroup> localGroups) {
+        ArrayList<GroupCommand> cloudGroup = new ArrayList<GroupCommand>();
+        for (final WiSeGroup wiSeGroup : localGroups) {
+            cloudGroup.add(wiSeGroup
+                    .toCloudModel(context, 0));
+        }
+        return cloudGroup;
+
+    }
+
+    /**
+     * @param id
+     * @param status
+     * @param callback
+     */
+    public void setGroupLevel(String id, int status, ResponseCallback callback) {
+        GroupLevelRequest request = (GroupLevelRequest) fillCommonParams(new GroupLevelRequest());
+        request.setStatus(status);
+        try {
+            request.setTargetId(new BigDecimal(id).doubleValue());
+            groupCloud.setGroupLevel(request, callback);
+        } catch (Exception e) {
+            // The failure is reported before the target id is reset, so the reset does not change
+            // what the callback receives.
+            callback.onFailure((WiseRequest) request, (CloudError) null);
+            Logger.e(TAG, e.getMessage());
+            request.setTargetId(0.0);
+            Log.e(TAG, e.getLocalizedMessage());
+        }
+
+    }
+
+    public void sendGroupList(ArrayList<WiSeGroup> groups, ResponseCallback callback) {
+        GroupListRequest fullGroupList = (GroupListRequest) fillCommonParams(new GroupListRequest());
+        fullGroupList.setGroups(toCloudGroups(groups));
+        groupCloud.sendGroups(fullGroupList, callback);
+    }
+
+    /**
+     * @param groups
+     * @return
+     */
+    public ArrayList<GroupItem> toVersionedGroups(
+            ArrayList<WiSeGroup> groups) {
+        ArrayList<GroupItem> versionedGroup = new ArrayList<GroupItem>();
+        for (final WiSeGroup wiSeGroup : groups) {
+            versionedGroup.add((GroupItem) wiSeGroup
+                    .toCloudModel(context, 3));
+        }
+        return versionedGroup;
+    }
+
+    /**
+     * @param id
+     * @param level
+     * @param callback
+     */
+    public int sendGroupArchive(String id, int level, ResponseCallback callback) {
+        final GroupArchiveRequest groupRequest = new GroupArchiveRequest();
+        final long portalOrgId = preferences
+                .getLong("root_org");
+        final long subOrgId = preferences
+                .getLong("sub_org");
+        // groupRequest and request are the same object. The cast only narrows the type returned by
+        // fillCommonParams.
+        GroupArchiveRequest request = (GroupArchiveRequest) fillCommonParams(groupRequest);
+        BigDecimal level2 = new BigDecimal(id);
+        request.setRootOrganizationId(portalOrgId);
+        request.setTargetId(level2.doubleValue());
+        request.setStatus(level);
+        request.setSubOrganizationId(subOrgId);
+        final ArchiveRequestHandler service = WiSeCloudManager
+                .getInstance().createArchiveService();
+        return service.archiveGroupLevel(request, callback).getRequestId();
+    }
+
+    /**
+     * @param groups
+     * @param callback
+     */
+    public void sendGroupUpdate(ArrayList<WiSeGroup> groups, ResponseCallback callback) {
+        GroupUpdateRequest updateRequest = (GroupUpdateRequest) fillCommonParams(new GroupUpdateRequest());
+        updateRequest.setGroups(toCloudGroups(groups));
+        groupCloud.updateGroups(updateRequest, callback);
+    }
+
+    /**
+     * @param groups
+     * @param callback
+     */
+    public void sendGroupRemoval(ArrayList<WiSeGroup> groups, ResponseCallback callback) {
+        GroupRemoveRequest request = (GroupRemoveRequest) fillCommonParams(new GroupRemoveRequest());
+        request.setGroups(toCloudGroups(groups));
+        groupCloud.removeGroups(request, callback);
+    }
+
+    /**
+     * @param groups
+     * @param callback
+     */
+    public void sendGroupVersionSync(ArrayList<WiSeGroup> groups,
+            ResponseCallback callback) {
+        GroupSyncRequest syncRequest = (GroupSyncRequest) fillCommonParams(new GroupSyncRequest());
+        syncRequest.setGroups(toVersionedGroups(groups));
+        versionCloud.syncGroups(syncRequest, callback);
+    }
+
+    public void sendGroupVersionRemove(ArrayList<WiSeGroup> groups,
+            ResponseCallback callback) {
+        GroupSyncRemoveRequest updateRequest = (GroupSyncRemoveRequest) fillCommonParams(new GroupSyncRemoveRequest());
+        updateRequest.setGroups(toVersionedGroups(groups));
+        versionCloud.removeGroups(updateRequest, callback);
+    }
+
+    public void sendGroupVersionCreate(ArrayList<WiSeGroup> groups,
+            ResponseCallback callback) {
+        GroupSyncCreateRequest request = (GroupSyncCreateRequest) fillCommonParams(new GroupSyncCreateRequest());
+        request.setGroups(toVersionedGroups(groups));
+        versionCloud.createGroups(request, callback);
+    }
+}

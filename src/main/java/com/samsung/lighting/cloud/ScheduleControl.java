@@ -1,0 +1,279 @@
+package com.samsung.lighting.cloud;
+
+import android.content.Context;
+
+import com.samsung.lighting.domain.model.WiSeSchedule;
+import com.samsung.lighting.domain.model.WiSeScheduleAssociation;
+import com.jaldevex.cloud.ResponseCallback;
+import com.jaldevex.cloud.WiSeCloudManager;
+import com.jaldevex.cloud.archive.schedule.ArchiveDescriptor;
+import com.jaldevex.cloud.archive.schedule.ArchiveEntry;
+import com.jaldevex.cloud.archive.schedule.ArchiveJob;
+import com.jaldevex.cloud.schedule.ScheduleItem;
+import com.jaldevex.cloud.schedule.ScheduleService;
+import com.jaldevex.cloud.schedule.ScheduleServiceImpl;
+import com.jaldevex.cloud.schedule.association.ScheduleAssociationItem;
+import com.jaldevex.cloud.schedule.association.level.ScheduleLevelRequest;
+import com.jaldevex.cloud.schedule.association.update.ScheduleAssociationRequest;
+import com.jaldevex.cloud.schedule.create.ScheduleCreateRequest;
+import com.jaldevex.cloud.schedule.list.ScheduleBatchRequest;
+import com.jaldevex.cloud.schedule.list.ScheduleListRequest;
+import com.jaldevex.cloud.schedule.set.ScheduleItemRequest;
+import com.jaldevex.cloud.schedule.set.ScheduleSetRequest;
+import com.jaldevex.cloud.utils.ApiResult;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Builds schedule, association and archive requests, each starting from fillCommonParams.
+ */
+public class ScheduleControl extends BaseWiseManager {
+
+	private ScheduleService scheduleClient = new ScheduleServiceImpl();
+
+	public ScheduleControl(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Copies only the updated time and the on time. Every other schedule field is left at the
+	 * request's default.
+	 */
+	private ArrayList<ScheduleItemRequest> toScheduleItems(ArrayList<WiSeSchedule> wiSeSchedules) {
+		ArrayList<ScheduleItemRequest> scheduleItems = new ArrayList<>();
+		for (WiSeSchedule schedule : wiSeSchedules) {
+			ScheduleItemRequest scheduleItem = new ScheduleItemRequest();
+			scheduleItem.setUpdatedTime(schedule.getUpdatedTime());
+			scheduleItem.setOnTime(schedule.getOnTime());
+			scheduleItems.add(scheduleItem);
+		}
+		return scheduleItems;
+	}
+
+	/**
+	 * Start and end dates are divided by 1000 with integer division, which truncates: 1999 becomes
+	 * 1. State is always 1. The sync time is the updated time cast to int, so values past
+	 * Integer.MAX_VALUE wrap around.
+	 */
+	private ArrayList<ScheduleItem> toScheduleRequests(ArrayList<WiSeSchedule> wiSeSchedules) {
+		ArrayList<ScheduleItem> scheduleItem = new ArrayList<>();
+		for (WiSeSchedule schedule : wiSeSchedules) {
+			ScheduleItem item = new ScheduleItem();
+			item.setStartDate(schedule.getStartDate() / 1000L);
+			item.setEndDate(schedule.getEndDate() / 1000L);
+			item.setRepeatCount(schedule.getRepeatCount());
+			item.setStartTime(schedule.getStartTime());
+			item.setName(schedule.getName());
+			item.setOnTime(schedule.getOnTime());
+			item.setUpdatedTime(schedule.getUpdatedTime());
+			item.setSyncTime((int) schedule.getUpdatedTime());
+			item.setZoneId(schedule.getZoneId());
+			item.setState(1);
+			item.setSequence(schedule.getSequence());
+			item.setType(schedule.getType5());
+			scheduleItem.add(item);
+		}
+		return scheduleItem;
+	}
+
+	/**
+	 * Revision is always 0. The updated time is cast to int here, while the sync time keeps the
+	 * full value. Dates are truncated by the same divide-by-1000 as toScheduleRequests, so 1999
+	 * becomes 1.
+	 */
+	private ArrayList<ScheduleItem> toScheduleUpdates(ArrayList<WiSeSchedule> wiSeSchedules) {
+		ArrayList<ScheduleItem> scheduleItem = new ArrayList<>();
+		for (WiSeSchedule schedule : wiSeSchedules) {
+			ScheduleItem item = new ScheduleItem();
+			item.setStatus(schedule.getStatus());
+			item.setTriggerTime(item.getActionType() == WiSeSchedule.ACTION_ON ? schedule.getStartTime() : schedule.getEndTime());
+			item.setRevision(0);
+			item.setUpdatedTime((int) schedule.getUpdatedTime());
+			item.setSyncTime(schedule.getUpdatedTime());
+			item.setZoneId(schedule.getZoneId());
+			item.setName(schedule.getName());
+			item.setStartDate(schedule.getStartDate() / 1000L);
+			item.setEndDate(schedule.getEndDate() / 1000L);
+			item.setRepeatCount(schedule.getRepeatCount());
+			item.setState(schedule.getState());
+			item.setScheduleType(schedule.getType5());
+			item.setSequence(schedule.getSequence());
+			item.setOnMinute(schedule.getOnMinute());
+			item.setOnHour(schedule.getOnHour());
+			item.setOffHour(schedule.getOffHour());
+			item.setOffMinute(schedule.getOffMinute());
+			item.setDayOfWeek(schedule.getDayOfWeek());
+			item.setOnTime(schedule.getOnTime());
+			scheduleItem.add(item);
+		}
+		return scheduleItem;
+	}
+
+	/**
+	 * A one-to-one field copy. Priority comes from getPriority4.
+	 */
+	private ArrayList<ScheduleAssociationItem> toAssociationItems(ArrayList<WiSeScheduleAssociation> wiSeScheduleAssociations) {
+		ArrayList<ScheduleAssociationItem> scheduleAssociationItems = new ArrayList<>();
+		for (WiSeScheduleAssociation scheduleAssociation : wiSeScheduleAssociations) {
+			ScheduleAssociationItem scheduleAssociationItem = new ScheduleAssociationItem();
+			scheduleAssociationItem.setGroupId(scheduleAssociation.getGroupId());
+			scheduleAssociationItem.setScheduleId(scheduleAssociation.getScheduleId());
+			scheduleAssociationItem.setDeviceId(scheduleAssociation.getDeviceId());
+			scheduleAssociationItem.setPriority(scheduleAssociation.getPriority4());
+			scheduleAssociationItem.setStatus(scheduleAssociation.getStatus());
+			scheduleAssociationItem.setStartTime(scheduleAssociation.getStartTime());
+			scheduleAssociationItems.add(scheduleAssociationItem);
+		}
+		return scheduleAssociationItems;
+	}
+
+
+	/**
+	 * Uses a fresh ScheduleServiceImpl rather than scheduleClient. Both push methods end up here.
+	 */
+	private void sendSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+		ScheduleBatchRequest batchRequest = (ScheduleBatchRequest)fillCommonParams(new ScheduleBatchRequest());
+		batchRequest.setSchedules(toScheduleUpdates(wiSeSchedules));
+		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
+		scheduleService.sendBatch(batchRequest,callback);
+	}
+
+	/**
+	 * rootOrg goes out unparsed as the key, and the type is always WiSeSchedule.DEFAULT_TYPE.
+	 */
+	public void createSchedule(String rootOrg, int sequence, ResponseCallback callback) {
+		ScheduleCreateRequest request = (ScheduleCreateRequest) fillCommonParams(new ScheduleCreateRequest());
+		request.setLimit(sequence);
+		request.setKey(rootOrg);
+		request.setType(WiSeSchedule.DEFAULT_TYPE);
+		if (scheduleClient != null) {
+			scheduleClient.createSchedule(request, callback);
+		}
+	}
+
+	public void addSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+		ScheduleListRequest request = (ScheduleListRequest) fillCommonParams(new ScheduleListRequest());
+		request.setSchedules(toScheduleRequests(wiSeSchedules));
+		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
+		scheduleService.addSchedules(request, callback);
+	}
+
+	/**
+	 * Unlike GroupControl, a rootOrg that is not a decimal string throws NumberFormatException to
+	 * the caller before anything is sent. The offset is always 0.
+	 */
+	public void setScheduleValue(String rootOrg, int priority, ResponseCallback callback) {
+		ScheduleLevelRequest request = (ScheduleLevelRequest) fillCommonParams(new ScheduleLevelRequest());
+		request.setLimit(priority);
+		request.setTimestamp(new BigDecimal(rootOrg).doubleValue());
+		request.setOffset(0);
+		if (scheduleClient != null) {
+			scheduleClient.setScheduleLevel(request, callback);
+		}
+	}
+
+	/**
+	 * Same payload as addSchedules; only the service call differs.
+	 */
+	public void updateSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+		ScheduleListRequest request = (ScheduleListRequest) fillCommonParams(new ScheduleListRequest());
+		request.setSchedules(toScheduleRequests(wiSeSchedules));
+		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
+		scheduleService.updateSchedules(request, callback);
+	}
+
+	public void setSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+		ScheduleSetRequest request = (ScheduleSetRequest) fillCommonParams(new ScheduleSetRequest());
+		request.setScheduleItems(toScheduleItems(wiSeSchedules));
+		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
+		scheduleService.setSchedules(request, callback);
+	}
+
+	/**
+	 * The org ids are set after fillCommonParams, so the stored root_org and sub_org are the
+	 * values sent. A key that does not parse throws before the request leaves.
+	 */
+	public ApiResult fetchScheduleLevel(String key, int priority, ResponseCallback callback) {
+
+		ArchiveEntry entry = new ArchiveEntry();
+		final long rootOrg = preferences.getLong("root_org");
+		final long subOrg = preferences.getLong("sub_org");
+		ArchiveEntry archiveEntry = (ArchiveEntry) fillCommonParams(entry);
+		BigDecimal bigDecimal = new BigDecimal(key);
+		archiveEntry.setRootOrgId(rootOrg);
+		archiveEntry.setTimestamp(bigDecimal.doubleValue());
+		archiveEntry.setLimit(priority);
+		archiveEntry.setSubOrgId(subOrg);
+
+		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
+		return cloudManager.createArchiveService().fetchEntries(archiveEntry, callback);
+	}
+
+
+	/**
+	 * Unlike fetchScheduleLevel, the key is passed through as a string and is never parsed.
+	 */
+	public ApiResult fetchSchedule(String key, int priority, ResponseCallback callback) {
+		ArchiveJob job = (ArchiveJob) fillCommonParams(new ArchiveJob());
+		job.setKey(key);
+		job.setLimit(priority);
+		job.setType(WiSeSchedule.DEFAULT_TYPE);
+
+		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
+		return cloudManager.createArchiveService().fetchJobs(job, callback);
+	}
+
+	/**
+	 * Has the same effect as pushScheduleUpdates.
+	 */
+	public void pushSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+		sendSchedules(wiSeSchedules, callback);
+	}
+
+	/**
+	 * Same field order and rules as fetchScheduleLevel, but sends an ArchiveDescriptor to
+	 * fetchDescriptors.
+	 */
+	public ApiResult fetchScheduleValue(String key, int priority, ResponseCallback callback) {
+		ArchiveDescriptor archiveDescriptor = new ArchiveDescriptor();
+		final long rootOrg = preferences.getLong("root_org");
+		final long subOrg = preferences.getLong("sub_org");
+		ArchiveDescriptor archiveDescriptor1 = (ArchiveDescriptor) fillCommonParams(archiveDescriptor);
+		BigDecimal bigDecimal = new BigDecimal(key);
+		archiveDescriptor1.setRootOrgId(rootOrg);
+		archiveDescriptor1.setTimestamp(bigDecimal.doubleValue());
+		archiveDescriptor1.setLimit(priority);
+		archiveDescriptor1.setSubOrgId(subOrg);
+
+		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
+		return cloudManager.createArchiveService().fetchDescriptors(archiveDescriptor1, callback);
+
+	}
+
+	public void pushScheduleUpdates(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+		sendSchedules(wiSeSchedules, callback);
+
+	}
+
+	/**
+	 * addAssociations and updateAssociations build identical requests and differ only in the
+	 * service call.
+	 */
+	public void addAssociations(ArrayList<WiSeScheduleAssociation> wiSeScheduleAssociations, ResponseCallback callback) {
+		ScheduleAssociationRequest scheduleAssociationRequest = (ScheduleAssociationRequest)
+				fillCommonParams(new ScheduleAssociationRequest());
+		scheduleAssociationRequest.setAssociations(toAssociationItems(wiSeScheduleAssociations));
+		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
+		scheduleService.addAssociations(scheduleAssociationRequest, callback);
+	}
+
+
+	public void updateAssociations(ArrayList<WiSeScheduleAssociation> wiSeScheduleAssociations, ResponseCallback callback) {
+		ScheduleAssociationRequest scheduleAssociationRequest = (ScheduleAssociationRequest)
+				fillCommonParams(new ScheduleAssociationRequest());
+		scheduleAssociationRequest.setAssociations(toAssociationItems(wiSeScheduleAssociations));
+		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
+		scheduleService.updateAssociations(scheduleAssociationRequest, callback);
+	}
+}

@@ -1,0 +1,529 @@
+package com.samsung.lighting.domain.model;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.util.Utility;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.group.WiSeMeshGroup;
+import com.evrabex.wiseconnect.scene.WiSeScene;
+
+/**
+ * A light group or scene. The type field decides which cloud and mesh classes it converts to and
+ * from. Inherited fields are not written to the parcel, so after unparcelling they keep only what
+ * the base no-arg constructor gives.
+ */
+public class WiSeGroup extends WiSeBaseModel implements Parcelable {
+
+    public static final int TYPE_MESH  = 0;
+    public static final int TYPE_SCENE = 3;
+
+    private long meshAddress;
+    private long startTime;
+    private int iconId;
+    private int sortOrder = -1;
+    private int memberCount = 0;
+    private int type;
+    private int groupId;
+    private int networkId;
+    private int locationId;
+    private int power;
+    private boolean enabled = false;
+    private String name;
+    /**
+     * A color of -1 means unset. toMeshGroup sends opaque white in its place.
+     */
+    private int color = -1, hue, temperature, saturation, brightness, sortIndex;
+    private float opacity;
+    private long lastSeen;
+
+    private String networkKey;
+
+    private long groupAddress;
+    private int flags2;
+    /**
+     * This is kept apart from the inherited timestamp. Only this one is parcelled and passed to
+     * the mesh group.
+     */
+    private long timestamp2 = 0;
+
+    // for scene
+    private int sceneId = 0;
+
+    public WiSeGroup() {
+    }
+
+    /**
+     * Constructor with group Id.
+     */
+    public WiSeGroup(int groupId) {
+        this.groupId = groupId;
+    }
+
+    /**
+     * The scene subclass sets TYPE_SCENE and reads its fields through the subclass accessors. Any
+     * other group becomes TYPE_MESH. Negative light values are replaced with defaults, and the
+     * result is then merged with any stored copy.
+     */
+    public WiSeGroup(Context context, com.jaldevex.cloud.i.a_2 group) {
+        if (group instanceof com.jaldevex.cloud.v.a_2)
+            this.type = TYPE_SCENE;
+        else
+            this.type = TYPE_MESH;
+
+        // The long is narrowed to int, so values outside the int range wrap.
+        this.networkId   = (int) group.J();
+        this.startTime   = group.I();
+        this.timestamp   = group.A();
+        this.lastUpdated = group.z();
+        this.priority    = 1;
+
+        if (group instanceof com.jaldevex.cloud.v.a_2) {
+            this.name        = ((com.jaldevex.cloud.v.a_2) group).U();
+            this.startTime   = ((com.jaldevex.cloud.v.a_2) group).T();
+            this.iconId      = ((com.jaldevex.cloud.v.a_2) group).V();
+            this.locationId  = ((com.jaldevex.cloud.v.a_2) group).W();
+            this.lastSeen    = ((com.jaldevex.cloud.v.a_2) group).C();
+
+            this.groupAddress = ((com.jaldevex.cloud.v.a_2) group).B();
+            setDescription(((com.jaldevex.cloud.v.a_2) group).Q());
+
+            this.power      = ((com.jaldevex.cloud.v.a_2) group).m()     < 0 ? 0 : group.m();
+            this.color      = ((com.jaldevex.cloud.v.a_2) group).q();
+            // For scenes, a negative hue or temperature defaults to 50, and any value of 0 or more
+            // is kept as is.
+            this.hue        = ((com.jaldevex.cloud.v.a_2) group).p()     < 0  ? 50 : ((com.jaldevex.cloud.v.a_2) group).p();
+            this.temperature= ((com.jaldevex.cloud.v.a_2) group).r()     >= 0 ? ((com.jaldevex.cloud.v.a_2) group).r() : 50;
+            // A negative saturation or brightness becomes 0.
+            this.saturation = ((com.jaldevex.cloud.v.a_2) group).i()     < 0 ? 0 : ((com.jaldevex.cloud.v.a_2) group).i();
+            this.brightness = ((com.jaldevex.cloud.v.a_2) group).h()      < 0 ? 0 : ((com.jaldevex.cloud.v.a_2) group).h();
+
+            this.sceneId    = ((com.jaldevex.cloud.v.a_2) group).O();
+        } else {
+            this.name        = group.F();
+            this.iconId      = group.H();
+            this.locationId  = group.G();
+            this.lastSeen    = group.C();
+
+            this.groupAddress = group.B();
+            setDescription(group.n());
+
+            this.power      = group.m()         < 0 ? 0 : group.m();
+            this.color      = group.q();
+            // For mesh groups, a hue or temperature below 50 becomes 0. For example, 30 gives 0
+            // and 50 stays 50.
+            this.hue        = group.p()         < 50 ? 0 : group.p();
+            this.temperature= group.r()         < 50 ? 0 : group.r();
+            this.saturation = group.i()         < 0 ? 0 : group.i();
+            this.brightness = group.h()         < 0 ? 0 : group.h();
+        }
+
+        // check if previous version exists in storage
+        GroupStorage storage = new GroupStorage(context);
+        // The lookup key uses locationId, groupAddress and type, so this must stay after both
+        // branches have set them.
+        WiSeGroup previousGroup = storage.getGroupByKey(locationId, groupAddress, type);
+        if (previousGroup != null) {
+            // The stored copy wins only when its networkId is strictly larger. It then keeps its
+            // priority and flags too. On a tie, or when nothing is stored, the cloud values stay.
+            if (previousGroup.getNetworkId() > networkId) {
+                this.networkId = previousGroup.getNetworkId();
+                this.priority  = previousGroup.getPriority();
+                this.flags     = previousGroup.getFlags();
+            }
+        }
+    }
+
+    /**
+     * Fields are read in exactly the order writeToParcel writes them. A new field must go at the
+     * same position in both methods.
+     */
+    protected WiSeGroup(Parcel in) {
+        meshAddress  = in.readLong();
+        startTime    = in.readLong();
+        iconId       = in.readInt();
+        sortOrder    = in.readInt();
+        memberCount  = in.readInt();
+        type         = in.readInt();
+        groupId      = in.readInt();
+        networkId    = in.readInt();
+        locationId   = in.readInt();
+        power        = in.readInt();
+        enabled      = in.readByte() != 0;
+        name         = in.readString();
+        color        = in.readInt();
+        hue          = in.readInt();
+        temperature  = in.readInt();
+        saturation   = in.readInt();
+        brightness   = in.readInt();
+        opacity      = in.readFloat();
+        lastSeen     = in.readLong();
+        sortIndex    = in.readInt();
+        networkKey   = in.readString();
+        groupAddress = in.readLong();
+        flags2       = in.readInt();
+        timestamp2   = in.readLong();
+    }
+
+    public static final Creator<WiSeGroup> CREATOR = new Creator<WiSeGroup>() {
+        @Override
+        public WiSeGroup createFromParcel(Parcel in) {
+            return new WiSeGroup(in);
+        }
+
+        @Override
+        public WiSeGroup[] newArray(int size) {
+            return new WiSeGroup[size];
+        }
+    };
+
+    /**
+     * Returns the mesh or scene type field, unlike getType, which is fixed.
+     */
+    public int getType2() {
+		return type;
+	}
+
+	public int getTemperature() {
+		return temperature;
+	}
+
+	public int getSaturation() {
+		return saturation;
+	}
+
+	public int getBrightness() {
+		return brightness;
+	}
+
+	public int getSceneId() {
+		return sceneId;
+	}
+
+	public int getGroupId() {
+		return groupId;
+	}
+
+	/**
+	 * This is a shallow clone. If cloning throws, this same instance is returned, so the result
+	 * may alias the original.
+	 */
+	public WiSeGroup copy() {
+        try {
+            return (WiSeGroup) super.clone();
+        } catch (CloneNotSupportedException e) {
+            com.google.b.a.a.a.a.a_2.b(e);
+        }
+
+        return this;
+    }
+
+    /**
+     * Always returns 3 whatever the group or scene type is. Use getType2 to tell TYPE_MESH from
+     * TYPE_SCENE.
+     */
+    @Override
+    public int getType() {
+        return 3;
+    }
+
+    /**
+     * This overwrites this.type with the argument before building, so calling it changes this
+     * object as well.
+     */
+    public com.jaldevex.cloud.i.a_2 toCloudModel(Context context, int type) {
+
+        this.type = type;
+        com.jaldevex.cloud.i.a_2 group;
+
+        if (this.type == TYPE_SCENE) {
+            group = new com.jaldevex.cloud.v.a_2();
+            ((com.jaldevex.cloud.v.a_2) group).q(sceneId);
+        } else {
+            group = new com.jaldevex.cloud.i.a_2();
+        }
+
+        group.p(iconId);
+        group.f(name);
+        group.o(locationId);
+        group.i(startTime);
+        group.j((long) networkId);
+
+        group.g(groupAddress);
+        group.g(power);
+
+        group.l(this.type);
+        group.i(hue);
+        group.k(temperature);
+        group.j(color);
+        group.c(brightness);
+        group.d(saturation);
+        group.l(startTime);
+
+        return group;
+    }
+
+    public WiSeMeshGroup toMeshGroup(Context context) {
+
+        // With no context, no mesh group is built and null is returned.
+        if (context == null)
+            return null;
+
+        WiSeMeshGroup meshGroup;
+        if (this.type == TYPE_SCENE) {
+            meshGroup = new WiSeScene();
+            ((WiSeScene) meshGroup).s(sceneId);
+        } else {
+            meshGroup = new WiSeMeshGroup();
+        }
+
+        WiseNetworkInfo carrier = null;
+        // If loading the network info throws, the exception is caught and the mesh group is built
+        // without it.
+        try {
+            carrier = Utility.loadNetworkInfo(context);
+        } catch (Exception e) {
+            com.google.b.a.a.a.a.a_2.b(e);
+        }
+        if (carrier != null)
+            meshGroup.a(carrier);
+
+        meshGroup.o(locationId);
+        meshGroup.b((long) networkId);
+        meshGroup.l(power);
+        meshGroup.a(name);
+        meshGroup.a(name);
+
+        meshGroup.i(temperature);
+        meshGroup.m(hue);
+        meshGroup.k(brightness);
+        meshGroup.j(saturation);
+        meshGroup.a(timestamp2);
+        // A hue of -1 is sent as 0.
+        meshGroup.a(hue == -1 ? 0 : hue);
+        // Opaque white, Color.rgb(255, 255, 255), is 0xFFFFFFFF, which as an int is itself -1.
+        meshGroup.h(color == -1 ? Color.rgb(255, 255, 255) : color);
+
+        return meshGroup;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setTimestamp2(long timestamp) {
+        this.timestamp2 = timestamp;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * This delegates to copy, which catches CloneNotSupportedException itself, so this method does
+     * not throw it.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return copy();
+    }
+
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
+    }
+
+    public void setMeshAddress(long meshAddress) {
+        this.meshAddress = meshAddress;
+    }
+
+    public void setNetworkKey(String networkKey) {
+        this.networkKey = networkKey;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setFlags2(int flags2) {
+        this.flags2 = flags2;
+    }
+
+    public void setGroupAddress(long groupAddress) {
+        this.groupAddress = groupAddress;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public void setLastSeen(long lastSeen) {
+        this.lastSeen = lastSeen;
+    }
+
+    public long getTimestamp2() {
+        return timestamp2;
+    }
+
+    public void setNetworkId(int networkId) {
+        this.networkId = networkId;
+    }
+
+    public long getMeshAddress() {
+        return meshAddress;
+    }
+
+    public void setLocationId(int locationId) {
+        this.locationId = locationId;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setPower(int power) {
+        this.power = power;
+    }
+
+    public int getIconId() {
+        return iconId;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void setHue(int hue) {
+        this.hue = hue;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public long getGroupAddress() {
+        return groupAddress;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getFlags2() {
+        return flags2;
+    }
+
+    public void setTemperature(int temperature) {
+        this.temperature = temperature;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public void setSaturation(int saturation) {
+        this.saturation = saturation;
+    }
+
+    public int getNetworkId() {
+        return networkId;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public int getLocationId() {
+        return locationId;
+    }
+
+    public void setSceneId(int sceneId) {
+        this.sceneId = sceneId;
+    }
+
+    public int getPower() {
+        return power;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public int getHue() {
+        return hue;
+    }
+
+    public long getLastSeen() {
+        return lastSeen;
+    }
+
+    public int getSortIndex() {
+        return sortIndex;
+    }
+
+    public String getNetworkKey() {
+        return networkKey;
+    }
+
+    public byte[] getNetworkKeyBytes() {
+        return com.evrabex.wiseconnect.e.b_2.a(networkKey);
+    }
+
+    /**
+     * The write order is the read order of the Parcel constructor. Keep the two in step.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(meshAddress);
+        dest.writeLong(startTime);
+        dest.writeInt(iconId);
+        dest.writeInt(sortOrder);
+        dest.writeInt(memberCount);
+        dest.writeInt(type);
+        dest.writeInt(groupId);
+        dest.writeInt(networkId);
+        dest.writeInt(locationId);
+        dest.writeInt(power);
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeString(name);
+        dest.writeInt(color);
+        dest.writeInt(hue);
+        dest.writeInt(temperature);
+        dest.writeInt(saturation);
+        dest.writeInt(brightness);
+        dest.writeFloat(opacity);
+        dest.writeLong(lastSeen);
+        dest.writeInt(sortIndex);
+        dest.writeString(networkKey);
+        dest.writeLong(groupAddress);
+        dest.writeInt(flags2);
+        dest.writeLong(timestamp2);
+    }
+}

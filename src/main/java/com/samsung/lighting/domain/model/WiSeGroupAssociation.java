@@ -1,0 +1,290 @@
+package com.samsung.lighting.domain.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.jaldevex.cloud.g.e.c_2;
+
+/**
+ * Links a node to a group. Only some fields travel through the parcel or the cloud model.
+ */
+public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
+
+    /**
+     * INACTIVE and DISABLED are both 0, and ENABLED and ACTIVE are both 1, so each pair compares
+     * equal.
+     */
+    public static final int INACTIVE = 0;
+    public static final int ENABLED = 1;
+    public static final int ACTIVE = 1;
+    public static final int DISABLED = 0;
+    private long nodeId;
+    private int nodeType;
+    private int order;
+    private long deviceAddress;
+    private int channel;
+    private int value;
+    private int threshold;
+    private long lastSeen;
+    private int repeat = 0;
+    private int level;
+    private int delay;
+    private int retry = 0;
+    private int mode;
+    private int sequence2;
+    /**
+     * -1 marks a status that was never set.
+     */
+    private int status = -1;
+    private int priority2 = 0;
+    private int bufferSize = 512;
+    private int timeout;
+
+    public WiSeGroupAssociation() {
+    }
+
+    public WiSeGroupAssociation(long deviceAddress,
+                                int channel, long nodeId, int nodeType,
+                                long lastSeen, int value) {
+        this.deviceAddress = deviceAddress;
+        this.channel = channel;
+        this.nodeId = nodeId;
+        this.nodeType = nodeType;
+        this.lastSeen = lastSeen;
+        this.value = value;
+    }
+
+    /**
+     * Only ten fields are parcelled, in the same order writeToParcel uses. order, level, delay,
+     * retry, mode, status, priority2 and bufferSize come back at their field defaults: status -1,
+     * bufferSize 512, all others 0.
+     */
+    protected WiSeGroupAssociation(Parcel in) {
+        nodeId = in.readLong();
+        nodeType = in.readInt();
+        deviceAddress = in.readLong();
+        channel = in.readInt();
+        value = in.readInt();
+        threshold = in.readInt();
+        lastSeen = in.readLong();
+        repeat = in.readInt();
+        sequence2 = in.readInt();
+        timeout = in.readInt();
+    }
+
+    /**
+     * This is a shallow clone. A CloneNotSupportedException is ignored, and this same instance is
+     * returned.
+     */
+    public WiSeGroupAssociation copy() {
+        try {
+            return (WiSeGroupAssociation) super.clone();
+        } catch (CloneNotSupportedException e) {
+        }
+
+        return this;
+    }
+
+    @Override
+    public int getType() {
+        // Always 8 for this model, regardless of nodeType.
+        return 8;
+    }
+
+    public void setNodeId(long nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return copy();
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setDeviceAddress(long deviceAddress) {
+        this.deviceAddress = deviceAddress;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setRetry(int retry) {
+        this.retry = retry;
+    }
+
+    public void setLastSeen(long lastSeen) {
+        this.lastSeen = lastSeen;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getRetry() {
+        return retry;
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setPriority2(int priority) {
+        this.priority2 = priority;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public void setNodeType(int nodeType) {
+        this.nodeType = nodeType;
+    }
+
+    public int getPriority2() {
+        return priority2;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setRepeat(int repeat) {
+        this.repeat = repeat;
+    }
+
+    public long getNodeId() {
+        return nodeId;
+    }
+
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
+    }
+
+    public int getNodeType() {
+        return nodeType;
+    }
+
+    public void setSequence2(int sequence) {
+        this.sequence2 = sequence;
+    }
+
+    public long getDeviceAddress() {
+        return deviceAddress;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public long getLastSeen() {
+        return lastSeen;
+    }
+
+    public int getRepeat() {
+        return repeat;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(nodeId);
+        dest.writeInt(nodeType);
+        dest.writeLong(deviceAddress);
+        dest.writeInt(channel);
+        dest.writeInt(value);
+        dest.writeInt(threshold);
+        dest.writeLong(lastSeen);
+        dest.writeInt(repeat);
+        dest.writeInt(sequence2);
+        dest.writeInt(timeout);
+    }
+
+    public static final Creator<WiSeGroupAssociation> CREATOR = new Creator<WiSeGroupAssociation>() {
+        @Override
+        public WiSeGroupAssociation createFromParcel(Parcel in) {
+            return new WiSeGroupAssociation(in);
+        }
+
+        @Override
+        public WiSeGroupAssociation[] newArray(int size) {
+            return new WiSeGroupAssociation[size];
+        }
+    };
+
+    public int getThreshold() {
+        return threshold;
+    }
+
+    /**
+     * The getter is named getSequence, while the field and setter use sequence2.
+     */
+    public int getSequence() {
+        return sequence2;
+    }
+
+    /**
+     * Only nodeId, threshold, sequence2 and value are put on the cloud object. The other fields
+     * are not sent.
+     */
+    public c_2 toCloudAssociation() {
+
+        c_2 deviceGroup = new c_2(nodeId);
+        deviceGroup.f(threshold);
+        deviceGroup.g(sequence2);
+        deviceGroup.h(value);
+
+        return deviceGroup;
+    }
+}

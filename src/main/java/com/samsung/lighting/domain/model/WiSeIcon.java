@@ -1,0 +1,198 @@
+package com.samsung.lighting.domain.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.jaldevex.cloud.j.a_2;
+
+/**
+ * Icon file metadata. The status field uses the negative STATUS_ values as sentinels.
+ */
+public class WiSeIcon extends WiSeBaseModel implements Parcelable {
+
+    public final static short ICON_TYPE_ONE = 1;
+    public final static short ICON_TYPE_TWO = 2;
+    public final static short ICON_TYPE_THREE = 3;
+    public final static short ICON_TYPE_FOUR = 4;
+    public final static short ICON_TYPE_FIVE = 5;
+    public static final short STATUS_UNSET = -1;
+    public static final short STATUS_PENDING = -2;
+    public static final short STATUS_FAILED = -3;
+    private String fileName;
+    private String url;
+    private String hash;
+    private int width;
+    private long fileSize;
+    private long lastModified;
+    /**
+     * visible is not written to the parcel, so an unparcelled icon is never visible until
+     * setVisible is called.
+     */
+    private boolean visible;
+    private long createdTime;
+    private int type;
+    private long timestamp3;
+    private int status;
+
+    public WiSeIcon() {
+
+    }
+
+    /**
+     * The read order must match writeToParcel exactly, since Parcel holds no field names.
+     */
+    protected WiSeIcon(Parcel in) {
+        fileName = in.readString();
+        url = in.readString();
+        hash = in.readString();
+        width = in.readInt();
+        fileSize = in.readLong();
+        lastModified = in.readLong();
+        createdTime = in.readLong();
+        type = in.readInt();
+        timestamp3 = in.readLong();
+        status = in.readInt();
+    }
+
+    public static final Creator<WiSeIcon> CREATOR = new Creator<WiSeIcon>() {
+        @Override
+        public WiSeIcon createFromParcel(Parcel in) {
+            return new WiSeIcon(in);
+        }
+
+        @Override
+        public WiSeIcon[] newArray(int size) {
+            return new WiSeIcon[size];
+        }
+    };
+
+    /**
+     * Icons built from the cloud start at priority 1 and STATUS_PENDING. url, fileSize and visible
+     * are not set here and keep their defaults.
+     */
+    public WiSeIcon(a_2 icon) {
+
+        fileName = icon.e();
+        hash = icon.d();
+        timestamp3 = icon.f();
+        createdTime = icon.c();
+        width = icon.g();
+        type = icon.a();
+        lastModified = icon.b();
+        priority = 1;
+        status = STATUS_PENDING;
+    }
+
+    @Override
+    public int getType() {
+        // Always 9. Use getType3 for the icon's own type field.
+        return 9;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setCreatedTime(long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setTimestamp3(long timestamp3) {
+        this.timestamp3 = timestamp3;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public int getType3() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getLastModified() {
+        return lastModified;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public long getTimestamp3() {
+        return timestamp3;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(fileName);
+        dest.writeString(url);
+        dest.writeString(hash);
+        dest.writeInt(width);
+        dest.writeLong(fileSize);
+        dest.writeLong(lastModified);
+        dest.writeLong(createdTime);
+        dest.writeInt(type);
+        dest.writeLong(timestamp3);
+        dest.writeInt(status);
+    }
+}

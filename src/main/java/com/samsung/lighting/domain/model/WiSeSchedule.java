@@ -1,0 +1,433 @@
+package com.samsung.lighting.domain.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.jaldevex.cloud.schedule.ScheduleItem;
+import com.evrabex.wiseconnect.schedule.WiSeScheduleData;
+
+/**
+ * Schedule model built from a cloud ScheduleItem, parcelled after its base-class fields and
+ * converted to WiSeScheduleData for sending. The ScheduleItem constructor stores startDate and
+ * endDate in milliseconds.
+ */
+public class WiSeSchedule extends WiSeBaseModel {
+
+
+    public static int MODE_NONE = 0;
+    public static int MODE_SINGLE = 1;
+    public static int MODE_ALTERNATE = 4;
+    public static int MODE_REPEAT = 6;
+
+
+    public static int NO_VALUE = -1;
+    public static int DEFAULT_STATUS = 5;
+
+    private String name;
+    private String description2;
+    private WiSeGroup group;
+    private long startTime;
+    private long endTime;
+    private long onTime;
+    private int zoneId;
+    /**
+     * A new instance starts at DEFAULT_STATUS until setStatus or the parcel constructor replaces
+     * it.
+     */
+    private int status = DEFAULT_STATUS;
+    private long startDate;
+    private long endDate;
+    private long timestamp4;
+    private long updatedTime;
+    private int flags3;
+    private int repeatDays;
+    private int duration;
+    private int repeatCount;
+    private int sequence3;
+    private int priority3;
+    private int state = 0;
+    private int type = 1;
+    private int dayOfWeek;
+    private int onHour;
+    /**
+     * Starts at -1, the same value as NO_VALUE, rather than 0, so an on-minute that was never set
+     * does not read as minute 0.
+     */
+    private int onMinute = -1;
+    private int offHour;
+    private int offMinute;
+    private int fadeDuration;
+
+
+    public WiSeSchedule() {
+    }
+
+    /**
+     * Reads the fields in exactly the order writeToParcel writes them, after the base-class
+     * fields. Adding, removing or reordering a field on only one side shifts every later read.
+     */
+    protected WiSeSchedule(Parcel in) {
+        super(in);
+        startTime = in.readLong();
+        repeatDays = in.readInt();
+        endTime = in.readLong();
+        duration = in.readInt();
+        onTime = in.readLong();
+        zoneId = in.readInt();
+        updatedTime = in.readLong();
+        // A null group written by writeParcelable reads back as null here.
+        group = in.readParcelable(WiSeGroup.class.getClassLoader());
+        repeatCount = in.readInt();
+        startDate = in.readLong();
+        endDate = in.readLong();
+        state = in.readInt();
+        type = in.readInt();
+        onHour = in.readInt();
+        onMinute = in.readInt();
+        offHour = in.readInt();
+        offMinute = in.readInt();
+        fadeDuration = in.readInt();
+        dayOfWeek = in.readInt();
+        timestamp4 = in.readLong();
+        flags3 = in.readInt();
+        priority3 = in.readInt();
+        sequence3 = in.readInt();
+        name = in.readString();
+        description2 = in.readString();
+        status = in.readInt();
+    }
+
+    /**
+     * Copies the cloud fields one by one. Name, group, onTime, duration, dayOfWeek and timestamp4
+     * are not taken from the item and keep their defaults.
+     */
+    public WiSeSchedule(ScheduleItem item) {
+
+        setStartTime(item.getStartTime());
+        if (getStatus() == DEFAULT_STATUS) {
+            setStartTime(item.getEndTime());
+        } else {
+            setEndTime(item.getEndTime());
+        }
+        setDescription2(item.getDescription());
+        setRepeatDays(item.getRepeatDays());
+        setZoneId(item.getZoneId());
+        setStatus(item.getStatus());
+        // The 1000L literal makes the product a long, so 1,700,000,000 s becomes 1,700,000,000,000
+        // ms without int overflow.
+        setStartDate(item.getStartDate() * 1000L); // cloud store in seconds
+        setEndDate(item.getEndDate() * 1000L); // cloud store in seconds
+        setRepeatCount(item.getRepeatCount());
+        setState(item.getState());
+        setType(item.getType());
+        setSequence3(item.getSequence());
+        setOnHour(item.getOnHour());
+        setOnMinute(item.getOnMinute());
+        setOffHour(item.getOffHour());
+        setOffMinute(item.getOffMinute());
+        setFadeDuration(item.getFadeDuration());
+
+
+        // These set the base-class priority, timestamp and lastUpdated. timestamp4, which
+        // toScheduleData sends, changes only through setTimestamp4 or the parcel.
+        setPriority(1);
+        setTimestamp(System.currentTimeMillis());
+        setLastUpdated(System.currentTimeMillis());
+
+    }
+
+    public String getDescription2() {
+        return description2;
+    }
+
+    public int getOnHour() {
+        return onHour;
+    }
+
+    public int getOnMinute() {
+        return onMinute;
+    }
+
+    public int getOffHour() {
+        return offHour;
+    }
+
+    public int getOffMinute() {
+        return offMinute;
+    }
+
+    public int getFadeDuration() {
+        return fadeDuration;
+    }
+
+    /**
+     * A positive repeatCount forces state to 3 on this object itself, so getState and
+     * writeToParcel also see 3 afterwards. Only the dates, timestamp4, type, state, repeatCount,
+     * zoneId and sequence3 are copied; on/off times, fade and repeatDays are not sent.
+     */
+    public WiSeScheduleData toScheduleData() {
+        if (repeatCount > 0) {
+            state = 3;
+        }
+        WiSeScheduleData data = new WiSeScheduleData();
+        data.setStartDate(startDate);
+        data.setEndDate(endDate);
+        data.setTimestamp(timestamp4);
+        data.setType(type);
+        data.setState(state);
+        data.setRepeatCount(repeatCount);
+        data.setZoneId(zoneId);
+        data.setSequence(sequence3);
+        return data;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Always reports 1, whatever the stored type field holds. Use getType5 for the value set by
+     * setType or read from a parcel.
+     */
+    @Override
+    public int getType() {
+        return 1;
+    }
+
+    public void setGroup(WiSeGroup group) {
+        this.group = group;
+    }
+
+    public void setOnTime(long onTime) {
+        this.onTime = onTime;
+    }
+
+    public void setDescription2(String description2) {
+        this.description2 = description2;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setPriority3(int priority3) {
+        this.priority3 = priority3;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setRepeatDays(int repeatDays) {
+        this.repeatDays = repeatDays;
+    }
+
+    public void setUpdatedTime(long updatedTime) {
+        this.updatedTime = updatedTime;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setStartDate(long startDate) {
+        this.startDate = startDate;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setRepeatCount(int repeatCount) {
+        this.repeatCount = repeatCount;
+    }
+
+    public void setEndDate(long endDate) {
+        this.endDate = endDate;
+    }
+
+    public long getOnTime() {
+        return onTime;
+    }
+
+    public void setZoneId(int zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public void setTimestamp4(long timestamp4) {
+        this.timestamp4 = timestamp4;
+    }
+
+    public int getPriority3() {
+        return priority3;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getRepeatDays() {
+        return repeatDays;
+    }
+
+    public void setDayOfWeek(int dayOfWeek) {
+        this.dayOfWeek = dayOfWeek;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setFlags3(int flags3) {
+        this.flags3 = flags3;
+    }
+
+    public WiSeGroup getGroup() {
+        return group;
+    }
+
+    public void setSequence3(int sequence3) {
+        this.sequence3 = sequence3;
+    }
+
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
+    public void setOnHour(int onHour) {
+        this.onHour = onHour;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setOnMinute(int onMinute) {
+        this.onMinute = onMinute;
+    }
+
+    public int getZoneId() {
+        return zoneId;
+    }
+
+    public void setOffHour(int offHour) {
+        this.offHour = offHour;
+    }
+
+    public long getUpdatedTime() {
+        return updatedTime;
+    }
+
+    public void setOffMinute(int offMinute) {
+        this.offMinute = offMinute;
+    }
+
+    public long getStartDate() {
+        return startDate;
+    }
+
+    public void setFadeDuration(int fadeDuration) {
+        this.fadeDuration = fadeDuration;
+    }
+
+    public long getEndDate() {
+        return endDate;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getType5() {
+        return type;
+    }
+
+    public int getDayOfWeek() {
+        return dayOfWeek;
+    }
+
+    public long getTimestamp4() {
+        return timestamp4;
+    }
+
+    public int getFlags3() {
+        return flags3;
+    }
+
+    public int getSequence() {
+        return sequence3;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Base-class fields go first, then this class's fields in the same order the parcel
+     * constructor reads them.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(startTime);
+        dest.writeInt(repeatDays);
+        dest.writeLong(endTime);
+        dest.writeInt(duration);
+        dest.writeLong(onTime);
+        dest.writeInt(zoneId);
+        dest.writeLong(updatedTime);
+        dest.writeParcelable(group, 0);
+        dest.writeInt(repeatCount);
+        dest.writeLong(startDate);
+        dest.writeLong(endDate);
+        dest.writeInt(state);
+        dest.writeInt(type);
+        dest.writeInt(onHour);
+        dest.writeInt(onMinute);
+        dest.writeInt(offHour);
+        dest.writeInt(offMinute);
+        dest.writeInt(fadeDuration);
+        dest.writeInt(dayOfWeek);
+        dest.writeLong(timestamp4);
+        dest.writeInt(flags3);
+        dest.writeInt(priority3);
+        dest.writeInt(sequence3);
+        dest.writeString(name);
+        dest.writeString(description2);
+        dest.writeInt(status);
+    }
+
+    /**
+     * Android looks this field up by the name CREATOR when unparcelling, so it must stay public,
+     * static and keep this name.
+     */
+    public static final Parcelable.Creator<WiSeSchedule> CREATOR =
+            new Parcelable.Creator<WiSeSchedule>() {
+                @Override
+                public WiSeSchedule createFromParcel(Parcel in) {
+                    return new WiSeSchedule(in);
+                }
+
+                @Override
+                public WiSeSchedule[] newArray(int size) {
+                    return new WiSeSchedule[size];
+                }
+            };
+}

@@ -1,0 +1,1744 @@
+package com.samsung.lighting.events;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.samsung.lighting.cloud.CloudBeaconManager;
+import com.samsung.lighting.cloud.CloudDeviceManager;
+import com.samsung.lighting.cloud.CloudGroupManager;
+import com.samsung.lighting.cloud.CloudOrganizationManager;
+import com.samsung.lighting.cloud.CloudSettingsManager;
+import com.samsung.lighting.cloud.GroupControl;
+import com.samsung.lighting.cloud.ScheduleControl;
+import com.samsung.lighting.cloud.SensorControl;
+import com.samsung.lighting.domain.cloud.DeviceEventLogger;
+import com.samsung.lighting.domain.model.UseCaseError;
+import com.samsung.lighting.domain.model.WiSeBaseModel;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.domain.model.WiSeGroupAssociation;
+import com.samsung.lighting.domain.model.WiSeIcon;
+import com.samsung.lighting.domain.model.WiSeOrganization;
+import com.samsung.lighting.domain.model.WiSeSchedule;
+import com.samsung.lighting.domain.model.WiSeScheduleAssociation;
+import com.samsung.lighting.domain.model.WiSeSensorAssociation;
+import com.samsung.lighting.loader.IconListener;
+import com.samsung.lighting.loader.IconUploader;
+import com.samsung.lighting.presentation.ui.activities.beacon.BeaconModel;
+import com.samsung.lighting.storage.repository.ResultCallback;
+import com.samsung.lighting.storage.repository.WiSeDeviceDao;
+import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
+import com.samsung.lighting.storage.repository.WiSeGroupDao;
+import com.samsung.lighting.storage.repository.WiSeIconDao;
+import com.samsung.lighting.storage.repository.WiSeOrganizationDao;
+import com.samsung.lighting.storage.repository.WiSeScheduleAssociationDao;
+import com.samsung.lighting.storage.repository.WiSeScheduleDao;
+import com.samsung.lighting.storage.repository.WiSeSensorAssociationDao;
+import com.samsung.lighting.storage.database2.BeaconRepository;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.storage.database2.OrganizationRepository;
+import com.samsung.lighting.storage.database2.ScheduleAssociationStorage;
+import com.samsung.lighting.storage.database2.ScheduleStore;
+import com.samsung.lighting.storage.database2.SensorLinkRepository;
+import com.samsung.lighting.storage.database2.WiSeIconStore;
+import com.samsung.lighting.util.AppConstants;
+import com.samsung.lighting.util.Logger;
+import com.samsung.lighting.util.NetworkUtils;
+import com.samsung.lighting.util.PreferenceStore;
+import com.jaldevex.cloud.ApiResponse;
+import com.jaldevex.cloud.DeletedIdItem;
+import com.jaldevex.cloud.ResponseCallback;
+import com.jaldevex.cloud.StatusInfo;
+import com.jaldevex.cloud.WiseRequest;
+import com.jaldevex.cloud.beacon.BeaconLinkItem;
+import com.jaldevex.cloud.beacon.WiseCloudBeacon;
+import com.jaldevex.cloud.beacon.cloud.BeaconCloudResponse;
+import com.jaldevex.cloud.beacon.config.BeaconConfigResponse;
+import com.jaldevex.cloud.beacon.library.BeaconLibraryResponse;
+import com.jaldevex.cloud.beacon.link.BeaconLinkResponse;
+import com.jaldevex.cloud.client.CloudClient;
+import com.jaldevex.cloud.device.CloudDevice;
+import com.jaldevex.cloud.device.add.DeviceAddRequest;
+import com.jaldevex.cloud.device.add.DeviceAddResponse;
+import com.jaldevex.cloud.device.delete.DeviceDeleteRequest;
+import com.jaldevex.cloud.device.delete.DeviceDeleteResponse;
+import com.jaldevex.cloud.device.group.CloudDeviceGroup;
+import com.jaldevex.cloud.device.update.DeviceUpdateRequest;
+import com.jaldevex.cloud.device.update.DeviceUpdateResponse;
+import com.jaldevex.cloud.group.GroupRecord;
+import com.jaldevex.cloud.group.create.GroupCreateRequest;
+import com.jaldevex.cloud.group.create.GroupCreateResponse;
+import com.jaldevex.cloud.group.delete.GroupDeleteRequest;
+import com.jaldevex.cloud.group.delete.GroupDeleteResponse;
+import com.jaldevex.cloud.group.edit.GroupEditRequest;
+import com.jaldevex.cloud.group.edit.GroupEditResponse;
+import com.jaldevex.cloud.model.CloudItem;
+import com.jaldevex.cloud.model.CloudModel;
+import com.jaldevex.cloud.organization.add.OrganizationAddRequest;
+import com.jaldevex.cloud.organization.add.OrganizationAddResponse;
+import com.jaldevex.cloud.organization.delete.OrganizationDeleteRequest;
+import com.jaldevex.cloud.organization.delete.OrganizationDeleteResponse;
+import com.jaldevex.cloud.organization.list.OrganizationListRequest;
+import com.jaldevex.cloud.organization.list.OrganizationListResponse;
+import com.jaldevex.cloud.scene.GroupItem;
+import com.jaldevex.cloud.scene.add.SceneAddRequest;
+import com.jaldevex.cloud.scene.add.SceneAddResponse;
+import com.jaldevex.cloud.scene.delete.SceneDeleteRequest;
+import com.jaldevex.cloud.scene.delete.SceneDeleteResponse;
+import com.jaldevex.cloud.scene.edit.SceneEditRequest;
+import com.jaldevex.cloud.scene.edit.SceneEditResponse;
+import com.jaldevex.cloud.schedule.ScheduleItem;
+import com.jaldevex.cloud.schedule.add.ScheduleAddRequest;
+import com.jaldevex.cloud.schedule.add.ScheduleAddResponse;
+import com.jaldevex.cloud.schedule.association.ScheduleAssociationItem;
+import com.jaldevex.cloud.schedule.association.api.ScheduleAssociationRequest;
+import com.jaldevex.cloud.schedule.association.api.ScheduleAssociationResponse;
+import com.jaldevex.cloud.schedule.delete.ScheduleDeleteItem;
+import com.jaldevex.cloud.schedule.delete.ScheduleDeleteRequest;
+import com.jaldevex.cloud.schedule.delete.ScheduleDeleteResponse;
+import com.jaldevex.cloud.sensor.association.SensorItem;
+import com.jaldevex.cloud.sensor.association.SensorRequest;
+import com.jaldevex.cloud.sensor.association.SensorResponse;
+import com.jaldevex.cloud.settings.preference.OrganizationPreferenceItem;
+import com.jaldevex.cloud.settings.preference.organization.OrganizationPreferenceResponse;
+import com.jaldevex.cloud.sync.stop.SyncStopRequest;
+import com.jaldevex.cloud.utils.CloudError;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.IntStream;
+
+/**
+ * A Singleton class that manages the sequential offline synchronization process.
+ * It follows a cascading sync order: Icons -> Organizations -> Preferences -> Groups ->
+ * Scenes -> Devices -> Sensor links -> Beacons -> Schedules.
+ */
+public class OfflineSyncManager implements IconListener, ResponseCallback {
+
+    /**
+     * Passed to every listener callback and put in each broadcast as EXTRA_ERROR_SYNC_TYPE, so
+     * receivers can tell these events come from this offline sync.
+     */
+    public static final short SYNC_ERROR_TYPE = -2;
+
+    /**
+     * context and preferences are set only by the start methods, and every other method and
+     * callback reads them. One of startSync, startSyncWithListener or startPendingSync must
+     * therefore run before any icon or cloud callback arrives.
+     */
+    private Context context;
+    private PreferenceStore preferences;
+    /**
+     * When true, a pass refused at the gate in runOfflineSync returns silently instead of sending
+     * the "Que is pending" exception to listeners. It stays set until startSyncWithListener or
+     * setSyncPending clears it.
+     */
+    private boolean syncPending = false;
+    /**
+     * Read only at the gate in runOfflineSync. Pausing never cancels a request already sent: its
+     * response still updates local storage, and only the restart that follows stops at the gate.
+     * Icon uploads chained through onSuccess never pass the gate, so they keep going while paused.
+     */
+    private boolean syncPaused = false;
+    private static final String TAG = "com.samsung.lighting.f.b";
+    private static OfflineSyncManager instance;
+    private static final String LOG_TAG = TAG;
+    private static final Object LOCK = new Object();
+    /**
+     * Listeners are held until removeListener is called. A listener that is never removed keeps
+     * receiving every event.
+     */
+    private ArrayList<TransferCallback> listeners = null;
+
+    private OfflineSyncManager() {
+        this.listeners = new ArrayList<>();
+    }
+
+    public void setSyncPending(boolean pending) {
+        this.syncPending = pending;
+    }
+
+    public void pauseSync() {
+        this.syncPaused = true;
+    }
+
+    public void resumeSync() {
+        this.syncPaused = false;
+    }
+
+    /**
+     * Builds the one instance lazily. The second null check inside LOCK stops two threads that
+     * both saw null from each creating an instance.
+     */
+    public static OfflineSyncManager getInstance() {
+        if (instance == null) {
+            synchronized (LOCK) {
+                if (instance == null) {
+                    instance = new OfflineSyncManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Adds a listener for sync progress.
+     * @param listener callback implementation.
+     * @return list of active listeners.
+     */
+    public ArrayList<TransferCallback> addListener(TransferCallback listener) {
+        // Null and an already registered listener are ignored, so adding the same object twice
+        // still notifies it once per event. The returned list is the live internal list, not a
+        // copy.
+        if (listener != null) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+        return listeners;
+    }
+
+    /**
+     * Starts the offline synchronization process.
+     * @param context Application context.
+     */
+    public void startSync(Context context) {
+        // Only this entry clears a pause. startSyncWithListener and startPendingSync leave it set,
+        // so a paused manager started through them stops at the gate.
+        syncPaused = false;
+        startSyncWithListener(context, null);
+    }
+
+    public void startSyncWithListener(Context context, TransferCallback listener) {
+        // In a non-pending start, a pass refused at the gate tells listeners through onException.
+        syncPending = false;
+        addListener(listener);
+        this.context = context;
+        // The store must exist before runOfflineSync reads the login flags from it.
+        preferences = new PreferenceStore(context);
+        runOfflineSync();
+    }
+
+    public void startPendingSync(Context context, TransferCallback listener) {
+        addListener(listener);
+        this.context = context;
+        preferences = new PreferenceStore(context);
+        // Set before runOfflineSync, so a gate refusal during this call stays silent.
+        syncPending = true;
+        runOfflineSync();
+    }
+
+    /**
+     * Null or unknown listeners are ignored. Returns the live internal list.
+     */
+    public ArrayList<TransferCallback> removeListener(TransferCallback listener) {
+        if (listener != null) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
+        }
+        return listeners;
+    }
+
+    @Override
+    public void onSuccess(WiSeIcon file) {
+        // Handles a finished icon upload and moves straight on to the next icon.
+        Logger.info(LOG_TAG, "Upload success : \t" + file.getUrl());
+        WiSeIconDao iconRepo = new WiSeIconStore(context);
+        WiSeGroupDao groupRepo = new GroupStorage(context);
+        WiSeOrganizationDao orgRepo = new OrganizationRepository(context);
+
+        // The uploaded icon's size and key go to the group and organization stores before the icon
+        // row goes to iconRepo.c. uploadIcons is then called directly, so successive icons upload
+        // one per callback without rechecking login, network, queue size or pause.
+        groupRepo.f(file.getFileSize(), file.getIconKey());
+        orgRepo.b(file.getFileSize(), file.getIconKey());
+        iconRepo.c(file);
+        uploadIcons();
+    }
+
+    @Override
+    public void onProgress(WiSeIcon file, int progress) {
+        Logger.warn(LOG_TAG, "UPLOAD Progress : " + file.getHash() + "\t" + progress);
+    }
+
+    @Override
+    public void onError(WiSeIcon file, UseCaseError error) {
+        Logger.info(LOG_TAG, "Upload failed : \t" + file.getUrl());
+
+        // Error code 2006 ends the pass here. Nothing is recorded against the icon, and no further
+        // step starts until a start method or another callback runs runOfflineSync.
+        if (error != null && error.getCode() == 2006) {
+            return;
+        }
+        WiSeIconDao iconRepo = new WiSeIconStore(context);
+        WiSeGroupDao groupRepo = new GroupStorage(context);
+        WiSeOrganizationDao orgRepo = new OrganizationRepository(context);
+
+        // The code is stored against the icon key in the icon, group and organization stores, then
+        // the chain restarts through the gate.
+        iconRepo.a(file.getIconKey(), error.getCode());
+        groupRepo.b(file.getIconKey(), error.getCode());
+        orgRepo.a(file.getIconKey(), error.getCode());
+
+        runOfflineSync();
+    }
+
+    @Override
+    public void onResponse(WiseRequest request, ApiResponse response) {
+        // Only the first matching instanceof branch runs, so a response type that extends another
+        // listed type must be tested above it. Local storage is updated here, before the restart
+        // below, because every step of the next pass picks its work from local storage.
+        if (response instanceof OrganizationAddResponse) {
+            //PROCESS ADDED ORGANIZATIONS
+            applyAddedOrganizationResponse(response);
+        } else if (response instanceof OrganizationListResponse) {
+            //PROCESS ADDED ORGANIZATION IDS
+            applyAddedOrganizationIds(response);
+        } else if (response instanceof OrganizationDeleteResponse) {
+            //PROCESS DELETED ORGANIZATIONS
+            applyDeletedOrganizationResponse(response);
+        } else if (response instanceof SceneAddResponse) {
+            //PROCESS ADDED-SCENES
+            applyAddedSceneResponse(response);
+        } else if (response instanceof OrganizationPreferenceResponse) {
+            //PROCESS ORG PREFERENCE
+            applyOrganizationPreferenceResponse(response);
+        } else if (response instanceof SceneEditResponse) {
+            //PROCESS EDITED SCENES
+            applyEditedGroupResponse(response);
+        } else if (response instanceof SceneDeleteResponse) {
+            //PROCESS DELETED SCENES
+            applySceneLongIdResponse(response);
+        } else if (response instanceof GroupEditResponse) {
+            //PROCESS EDITED GROUP
+            applyGroupUpdateResponse(response);
+        } else if (response instanceof GroupCreateResponse) {
+            //PROCESS ADDED-GROUPS
+            applyGroupCreateResponse(response);
+        } else if (response instanceof GroupDeleteResponse) {
+            //PROCESS DELETED GROUP
+            applyGroupLongIdResponse(response);
+        } else if (response instanceof DeviceAddResponse) {
+            //PROCESS ADDED-DEVICE
+            applyAddedDeviceResponse(response);
+        } else if (response instanceof DeviceUpdateResponse) {
+            //PROCESS EDITED DEVICE
+            applyDeviceAssociationResponse(response);
+        } else if (response instanceof DeviceDeleteResponse) {
+            //PROCESS DELETED DEVICE
+            applyDeviceDeleteResponse(response);
+        } else if (response instanceof SensorResponse) {
+            //PROCESS ADDED OR REMOVED SENSOR ASSOCIATION IDS
+            applySensorAssociationResponse(response);
+        } else if (response instanceof ScheduleAddResponse) {
+            updateLocalScheduleIds(response);
+        } else if (response instanceof ScheduleDeleteResponse) {
+            updateDeleteWiSeScheduleDetails(response);
+        } else if (response instanceof ScheduleAssociationResponse) {
+            applyScheduleAssociationResponse(response);
+        } else if (response instanceof BeaconConfigResponse) {
+            editLocalConfiguredBeaconsLongIds(response);
+        } else if (response instanceof BeaconLibraryResponse) {
+            // Both methods read the same items. The listened-table update runs second, after the
+            // library rows are updated.
+            editLibraryBeaconLongId(response);
+            editLibraryBeaconLongIdFromListenedTable(response);
+        } else if (response instanceof BeaconLinkResponse) {
+            updateLocalBeaconLongIds(response);
+        }
+
+        // A SyncStopRequest ends the run with onStopped. Any other request reports its priority as
+        // the operation id with status 1 and restarts the chain from icon upload. The chain moves
+        // past a step only when that step finds nothing pending. Each apply method above must
+        // therefore keep the rows it was given out of that step's next read, or the same batch is
+        // sent again on every pass.
+        if (request instanceof SyncStopRequest) {
+            notifyListenersSyncStopped();
+        } else {
+            notifyListenersError(request.getPriority(), 1);
+            runOfflineSync();
+        }
+    }
+
+    @Override
+    public void onError(WiseRequest request, CloudError error) {
+        // Failures report status 0 through the same listener onError that reports successes with
+        // status 1.
+        notifyListenersError(request.getPriority(), 0);
+        // Local rows for the failed request's kind are cleared before deciding whether to
+        // continue, so they are gone whether or not the chain restarts.
+        clearLocalDataForResponse(request);
+        // Error code 502 ends the run with no restart, no exception notice and no stop notice.
+        if (error != null && error.b() == 502) {
+            return;
+        }
+        if (request == null) {
+            notifyListenersSyncStopped();
+        }else {
+            // The chain restarts before listeners hear of this exception. If that restart is
+            // refused at the gate, its own "Que is pending" exception reaches them first.
+            runOfflineSync();
+            notifyListenersException(error);
+        }
+    }
+
+    /**
+     * Tells every listener the run stopped, then broadcasts operation -50 with code 0 and no
+     * message.
+     */
+    private synchronized void notifyListenersSyncStopped() {
+        for (int index = 0; index < listeners.size(); index++) {
+            TransferCallback listener = listeners.get(index);
+            if (listener != null) {
+                listener.onStopped(SYNC_ERROR_TYPE);
+            }
+        }
+        broadcastSyncStatus(-50, 0, null);
+    }
+
+    /**
+     * An exception from any listener, or from reading the error, stops the remaining notifications
+     * and the broadcast. It is only logged.
+     */
+    private synchronized void notifyListenersException(CloudError error) {
+        try {
+            for (TransferCallback listener : listeners) {
+                if (listener != null) {
+                    listener.onException(SYNC_ERROR_TYPE, error);
+                }
+            }
+            // The broadcast carries operation -35 plus the error's b() and c() values.
+            broadcastSyncStatus(-35, error.b(), error.c());
+        } catch (Exception e) {
+            Log.e(LOG_TAG, " " + e.getLocalizedMessage());
+        }
+    }
+
+
+    /**
+     * operationId is a request priority when called from the cloud callbacks. Status 1 marks a
+     * handled response and 0 a failed one.
+     */
+    private synchronized void notifyListenersError(int operationId, int status) {
+        for (TransferCallback listener : listeners) {
+            if (listener != null) {
+                listener.onError(SYNC_ERROR_TYPE, operationId, status);
+            }
+        }
+        broadcastSyncStatus(operationId, 0, null);
+    }
+
+    /**
+     * Sent once at the start of every pass that gets through the gate, before any request goes
+     * out: operation -50, status 0.
+     */
+    private void notifyListenersSyncError() {
+        for (TransferCallback listener : listeners) {
+            if (listener != null) {
+                listener.onError(SYNC_ERROR_TYPE, -50, 0);
+            }
+        }
+        broadcastSyncStatus(-50, 0, null);
+    }
+
+    /**
+     * Sent through LocalBroadcastManager, so only receivers in this process registered for
+     * ACTION_UI_UPDATE see it. context must already be set.
+     */
+    private synchronized void broadcastSyncStatus(int operation, int status, String message) {
+        Intent intent = new Intent("ACTION_UI_UPDATE");
+        intent.putExtra("EXTRA_ERROR_SYNC_TYPE", SYNC_ERROR_TYPE);
+        intent.putExtra("EXTRA_OPERATION_ID", operation);
+        intent.putExtra("EXTRA_OPERATION_ID", operation);
+        intent.putExtra("EXTRA_ERROR_CODE", status);
+        intent.putExtra("EXTRA_ERROR_MESSAGE", message);
+        Logger.warn(LOG_TAG, "TRIGGER BROADCAST : OFFLINE MANAGEr");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * Each failed request kind clears its whole local family. Organization requests clear
+     * organizations; scene and group requests clear groups; device requests clear devices. Sensor
+     * requests reset sensors, schedule add and delete clear schedules, and schedule association
+     * requests clear all associations. Beacon, preference, icon and sync-stop requests leave
+     * storage untouched.
+     */
+    private void clearLocalDataForResponse(WiseRequest request) {
+        if (request instanceof OrganizationAddRequest
+                || request instanceof OrganizationListRequest
+                || request instanceof OrganizationDeleteRequest) {
+            OrganizationRepository repository = new OrganizationRepository(context);
+            repository.clearOrganizations();
+        } else if (request instanceof SceneAddRequest
+                || request instanceof SceneEditRequest
+                || request instanceof SceneDeleteRequest
+                || request instanceof GroupCreateRequest
+                || request instanceof GroupEditRequest
+                || request instanceof GroupDeleteRequest) {
+            GroupStorage repository = new GroupStorage(context);
+            repository.clearGroups();
+        } else if (request instanceof DeviceAddRequest
+                || request instanceof DeviceUpdateRequest
+                || request instanceof DeviceDeleteRequest) {
+            DeviceRepositoryImpl repository = new DeviceRepositoryImpl(context);
+            repository.clearDevices();
+        } else if (request instanceof SensorRequest) {
+            SensorLinkRepository repository = new SensorLinkRepository(context);
+            repository.resetSensors();
+        } else if (request instanceof ScheduleAddRequest
+                || request instanceof ScheduleDeleteRequest) {
+            ScheduleStore repository = new ScheduleStore(context);
+            repository.clearSchedules();
+        } else if (request instanceof ScheduleAssociationRequest) {
+            ScheduleAssociationStorage repository = new ScheduleAssociationStorage(context);
+            repository.clearAllScheduleAssociations();
+        }
+
+    }
+
+    /**
+     * Runs one pass of the chain. Each step either sends one batch to the cloud with this object
+     * as callback and returns, or finds nothing pending and calls the next step. Every cloud
+     * response comes back through onResponse or onError, which restarts here, so the whole chain
+     * reruns from icon upload after each request. The order is: icons; added, edited and deleted
+     * organizations; sub-organization preference; added, edited and deleted groups; added and
+     * edited scenes; group settings; added devices, child devices, then edited and deleted
+     * devices; sensor linking and de-linking; beacon configuration, beacon library, pending
+     * deleted beacons, added beacons and deleted beacon cloud ids; then added, edited, associated,
+     * de-linked and deleted schedules.
+     */
+    private void runOfflineSync() {
+        Logger.debug(LOG_TAG, "OFFLINE SYNC STARTED .....");
+        boolean isSkipped = preferences.getBoolean("is_skipped_log_in");
+        boolean isLoggedIn = preferences.getBoolean("is_logged_in");
+        boolean isNetwork = NetworkUtils.isNetworkAvailable(this.context);
+        int queCount = CloudClient.b().c();
+        // The pass is refused when login was skipped, the user is not logged in, there is no
+        // network, the manager is paused, or CloudClient.b().c() is above 30. A value of exactly
+        // 30 still passes.
+        if (isSkipped || queCount > 30 || isSkipped || !isLoggedIn || !isNetwork || syncPaused) {
+            // Callers that started with startPendingSync get no notice of the refusal.
+            if (!syncPending) {
+                notifyListenersException(new CloudError(101, "Que is pending"));
+            }
+            Logger.debug(LOG_TAG, "OFFLINE SYNC No Started ..... isSkip" + isSkipped + " count" + queCount + " isLogin" + isLoggedIn + " isNetwork" + isNetwork);
+            return;
+        }
+        notifyListenersSyncError();
+        uploadIcons();
+    }
+
+    private void uploadIcons() {
+        WiSeIconStore repository = new WiSeIconStore(context);
+        WiSeIcon file = repository.getFirstIcon();
+        if (file != null) {
+            Logger.info(LOG_TAG, "UPLOADING ICONS : " + file.getUrl());
+            try {
+                // Completion arrives through onSuccess or onError of this listener. An exception
+                // thrown while starting the upload is only logged, and the pass ends with no
+                // callback and no listener notice.
+                new IconUploader(context, file, this).upload();
+            } catch (Exception e) {
+                Logger.warn(LOG_TAG, "THREAD POOLL EXCPETIon called more than 10 times" + e.getMessage());
+            }
+        }else {
+            Logger.info(LOG_TAG, "No newly added Icons to sync to cloud so calling syncAddedOrganizationDetails");
+            // Organizations are reached only when no icon is left, so every pass first drains
+            // icons.
+            syncAddedOrganizations();
+        }
+    }
+
+    /**
+     * The organization steps call a for this step, b for edited rows and c for deleted rows, each
+     * with DEFAULT_KEY. The rows come back through the callback.
+     */
+    private void syncAddedOrganizations() {
+        WiSeOrganizationDao organizationDao = new OrganizationRepository(context);
+        final CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
+        ResultCallback<ArrayList<WiSeOrganization>> listener = new ResultCallback<ArrayList<WiSeOrganization>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeOrganization> wiSeOrganizations) {
+                if (wiSeOrganizations != null && wiSeOrganizations.size() > 0) {
+                    organizationManager.sendOrganizationList(wiSeOrganizations, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No newly added organisations to sync to cloud so calling syncEditedOrganizationDetails");
+                    syncEditedOrganizations();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        organizationDao.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void syncEditedOrganizations() {
+        Logger.info(LOG_TAG, "syncEditedOrganizationDetails function called");
+        WiSeOrganizationDao organizationDao = new OrganizationRepository(this.context);
+        ResultCallback<ArrayList<WiSeOrganization>> listener = new ResultCallback<ArrayList<WiSeOrganization>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeOrganization> wiSeOrganizations) {
+                if (wiSeOrganizations != null && wiSeOrganizations.size() > 0) {
+                    CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
+                    organizationManager.sendOrganizationUpdate(wiSeOrganizations, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No edited organisation details to sync to cloud so calling syncAddedGroupDetails");
+                    syncDeletedOrganizations();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        organizationDao.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void syncDeletedOrganizations() {
+        Logger.info(LOG_TAG, "syncDeletedGroupDetails function called");
+        WiSeOrganizationDao organizationDao = new OrganizationRepository(this.context);
+        ResultCallback<ArrayList<WiSeOrganization>> listener = new ResultCallback<ArrayList<WiSeOrganization>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeOrganization> wiSeOrganizations) {
+                if (wiSeOrganizations != null && wiSeOrganizations.size() > 0) {
+                    CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
+                    organizationManager.sendOrganizationDelete(wiSeOrganizations, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No delete organization details to sync to cloud so stopping offline sync");
+                    syncSubOrganizationPreference();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        organizationDao.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    /**
+     * IS_SYNCED_PREFERENCE_API set to true means the stored sub_org still has to be sent.
+     * applyOrganizationPreferenceResponse clears it only on code 1. Any other result sends the
+     * same sub_org again on the next pass, and groups wait behind it.
+     */
+    private void syncSubOrganizationPreference() {
+        PreferenceStore store = new PreferenceStore(context);
+        if (store.getBoolean("IS_SYNCED_PREFERENCE_API")) {
+            long subOrganizationId = store.getLong("sub_org");
+            CloudSettingsManager settingsManager = new CloudSettingsManager(context);
+            settingsManager.sendSelectedOrganization(subOrganizationId, this);
+        }else {
+            Logger.info(LOG_TAG, "No preference to details to sync to cloud so stopping offline sync");
+            syncAddedGroups();
+        }
+    }
+
+    private void syncAddedGroups() {
+        WiSeGroupDao repository = new GroupStorage(context);
+        final CloudGroupManager groupManager = new CloudGroupManager(context);
+        ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
+                if (wiSeGroups != null && wiSeGroups.size() > 0) {
+                    groupManager.sendGroupList(wiSeGroups, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncEditedGroupDetails");
+                    syncEditedGroups();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        repository.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void syncEditedGroups() {
+        Logger.info(LOG_TAG, "syncEditedGroupDetails function called");
+        WiSeGroupDao repository = new GroupStorage(context);
+        final CloudGroupManager groupManager = new CloudGroupManager(context);
+        ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
+                if (wiSeGroups != null && wiSeGroups.size() > 0) {
+                    groupManager.sendGroupUpdate(wiSeGroups, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No edited group details to sync to cloud so calling syncEditedGroupDetails");
+                    syncDeletedGroups();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        repository.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void syncDeletedGroups() {
+        Logger.info(LOG_TAG, "syncDeletedGroupDetails function called");
+        WiSeGroupDao repository = new GroupStorage(context);
+        final CloudGroupManager groupManager = new CloudGroupManager(context);
+        ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
+                if (wiSeGroups != null && wiSeGroups.size() > 0) {
+                    groupManager.sendGroupDelete(wiSeGroups, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No delete group details to sync to cloud so calling syncDeletedOrganizationDetails");
+                    syncAddedScenes();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        repository.e(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    /**
+     * Scenes read GroupStorage like groups but through b and d. They go to the cloud through
+     * GroupControl instead of CloudGroupManager.
+     */
+    private void syncAddedScenes() {
+        Logger.info(LOG_TAG, "Calling syncAddedSceneDetails");
+        WiSeGroupDao groupRepository = new GroupStorage(this.context);
+        final GroupControl groupManager = new GroupControl(this.context);
+        ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
+                if (wiSeGroups != null && wiSeGroups.size() > 0) {
+                    groupManager.sendSceneList(wiSeGroups, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncEditedSceneDetails");
+                    syncEditedScenes();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        groupRepository.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void syncEditedScenes() {
+        Logger.info(LOG_TAG, "syncEditedSceneDetails");
+        WiSeGroupDao groupRepository = new GroupStorage(this.context);
+        final GroupControl groupManager = new GroupControl(this.context);
+        ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
+                if (wiSeGroups != null && wiSeGroups.size() > 0) {
+                    groupManager.sendSceneUpdate(wiSeGroups, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncAddedDeviceDetails");
+                    syncAddedDevices();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        groupRepository.d(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+
+    /**
+     * De-linking rows come from c and are sent with updateSensorAssociations. The read is
+     * synchronous, unlike the callback reads of earlier steps.
+     */
+    private void syncSensorDeLinkingData() {
+        Logger.info(LOG_TAG, "syncSensorDeLinkingData function called");
+
+        SensorLinkRepository sensorAssociationRepository = new SensorLinkRepository(this.context);
+        ArrayList<WiSeSensorAssociation> sensorDelinkStack = sensorAssociationRepository.c();
+
+        SensorControl sensorManager = new SensorControl(this.context);
+        if (sensorDelinkStack != null && sensorDelinkStack.size() > 0) {
+            sensorManager.updateSensorAssociations(sensorDelinkStack, this);
+            return;
+        }
+        Logger.info(LOG_TAG, "No sensor de-linking data to sync to cloud so calling syncSensorDeLinkingData");
+        this.syncBeaconConfigurationData();
+    }
+
+    /**
+     * Linking rows (b, sent with addSensorAssociations) go before de-linking rows (c). Beacons
+     * follow only when both come back empty.
+     */
+    private void syncSensorLinkingData() {
+        Logger.info(LOG_TAG, "syncSensorLinkingData function called");
+        WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
+        SensorControl sensorManager = new SensorControl(this.context);
+        ArrayList<WiSeSensorAssociation> sensorLinkStack = sensorAssociationRepository.b();
+        if (sensorLinkStack != null && sensorLinkStack.size() > 0) {
+            sensorManager.addSensorAssociations(sensorLinkStack, this);
+            return;
+        }
+        Logger.info(LOG_TAG, "No sensor linking data to sync to cloud so calling nothing syncSensorDelinkingData");
+        syncSensorDeLinkingData();
+    }
+
+    /**
+     * Only items with u() above 0 move their schedule and schedule associations from v() to u().
+     * An item with u() of 0 or less is skipped and nothing is recorded for it.
+     */
+    private void updateLocalScheduleIds(ApiResponse response) {
+        Logger.info(LOG_TAG, "updateLocalScheduleIds function called");
+        if (response instanceof ScheduleAddResponse) {
+            final ArrayList<ScheduleItem> responseItems = ((ScheduleAddResponse) response).f();
+            if (responseItems != null && responseItems.size() > 0) {
+                WiSeScheduleDao scheduleRepository = new ScheduleStore(context);
+                WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
+                for (ScheduleItem scheduleItem : responseItems) {
+                    if (scheduleItem.u() > 0L) {
+                        scheduleRepository.c(scheduleItem.v(), scheduleItem.u());
+                        scheduleAssociationRepository.c(scheduleItem.v(), scheduleItem.u());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Each result becomes a new association with i set to 0, priority 1 and base c 0 before h
+     * stores it. e and d are called more than once: the overload chosen by each getter's return
+     * type decides which field each call sets, and a repeat of the same overload keeps the last
+     * value.
+     */
+    private void applyScheduleAssociationResponse(ApiResponse response) {
+        final ArrayList<ScheduleAssociationItem> associationItemArrayList = ((ScheduleAssociationResponse) response).f();
+        if (associationItemArrayList != null && associationItemArrayList.size() > 0) {
+            WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
+            for (ScheduleAssociationItem associationItem : associationItemArrayList) {
+                WiSeScheduleAssociation scheduleAssociation = new WiSeScheduleAssociation();
+
+                scheduleAssociation.e(associationItem.d());
+                scheduleAssociation.c(associationItem.e());
+                scheduleAssociation.d(associationItem.f());
+                scheduleAssociation.f(associationItem.j());
+                scheduleAssociation.i(0);
+                scheduleAssociation.setPriority(1);
+                scheduleAssociation.e(associationItem.g());
+                ((WiSeBaseModel) scheduleAssociation).c(0);
+                scheduleAssociation.d(associationItem.h());
+                scheduleAssociation.e(associationItem.g());
+                scheduleAssociationRepository.h(scheduleAssociation);
+            }
+        }
+    }
+
+    /**
+     * Only a null list moves on to syncBeaconLibraryData. An empty list still calls addBeacons.
+     */
+    private void syncBeaconConfigurationData() {
+        Logger.info(LOG_TAG, "syncBeaconConfigurationData function called");
+        BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+        ArrayList<BeaconModel> beaconsList = beaconsRepository.getUnsyncedConfiguredBeacons();
+
+        if (beaconsList != null) {
+            ArrayList<WiseCloudBeacon> beaconsArray = new ArrayList<>();
+            for (BeaconModel beaconModel : beaconsList) {
+                // Where a setter name repeats (o, e, c, f and others), Java picks the overload
+                // from the getter's return type. If two calls resolve to the same overload, the
+                // later value replaces the earlier one. Reorder or retype these lines with care.
+                WiseCloudBeacon beacon = new WiseCloudBeacon();
+
+                beacon.o(beaconModel.O());
+                beacon.d(beaconModel.z());
+                beacon.e(beaconModel.A());
+                beacon.e(beaconModel.C());
+                beacon.c(beaconModel.I());
+                beacon.c(beaconModel.v());
+                beacon.f(beaconModel.B());
+
+                beacon.h(beaconModel.F());
+                beacon.i(beaconModel.G());
+                beacon.f(beaconModel.D());
+                beacon.k(beaconModel.J());
+                beacon.l(beaconModel.K());
+                beacon.g(beaconModel.E());
+                beacon.j(beaconModel.H());
+                beacon.m(beaconModel.L());
+
+                beacon.g(beaconModel.d());
+                beacon.h(beaconModel.e());
+                beacon.i(beaconModel.f());
+                beacon.j(beaconModel.g());
+                beacon.k(beaconModel.h());
+
+                beacon.n(beaconModel.k());
+                beacon.m(beaconModel.j());
+                beacon.o(beaconModel.l());
+                beacon.p(beaconModel.m());
+                beacon.q(beaconModel.n());
+                beacon.r(beaconModel.o());
+                beacon.s(beaconModel.p());
+                beacon.q(beaconModel.b());
+                beaconsArray.add(beacon);
+            }
+            CloudBeaconManager cloudBeaconManager = new CloudBeaconManager(this.context);
+            cloudBeaconManager.addBeacons(beaconsArray, this);
+            Logger.info(LOG_TAG, "De-linking sensor API success");
+        } else {
+            // If there is no beacon configuration data to sync, then call the further code.
+            // It will start syncing the data from the very next API
+            this.syncBeaconLibraryData();
+        }
+    }
+
+    /**
+     * Sends getUnsyncedMeshBeacons through removeBeacons. Only null moves on; an empty list is
+     * still sent.
+     */
+    private void syncBeaconLibraryData() {
+        Logger.info(LOG_TAG, "syncBeaconLibraryData function called");
+        BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getUnsyncedMeshBeacons();
+        if (beaconsList != null) {
+            ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
+            for (WiseCloudBeacon beacon : beaconsList) {
+                WiseCloudBeacon modifiedBeacon = new WiseCloudBeacon();
+                modifiedBeacon.o(beacon.y());
+                modifiedBeacon.d(beacon.j());
+                modifiedBeacon.e(beacon.k());
+                modifiedBeacon.f(beacon.l());
+                modifiedBeacon.h(beacon.p());
+                modifiedBeacon.i(beacon.q());
+                modifiedBeaconsArray.add(modifiedBeacon);
+            }
+            CloudBeaconManager cloudBeaconManager = new CloudBeaconManager(this.context);
+            cloudBeaconManager.removeBeacons(modifiedBeaconsArray, this);
+            Logger.info(LOG_TAG, "syncBeaconLibraryData API success");
+        } else {
+            // If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
+            this.syncEditBeaconName();
+        }
+    }
+
+    /**
+     * Each item carries a beacon from a() and a status from b(); code 1 counts as success. On
+     * success, a response that is also a BeaconCloudResponse only marks x() synced. Any other
+     * response passes x(), y() and k() to resetLibraryBeaconSyncState. Failures store the code by
+     * y().
+     */
+    private void editLibraryBeaconLongId(ApiResponse response) {
+        Logger.info(LOG_TAG, "editLibraryBeaconLongId function called");
+        if (response != null) {
+            ArrayList<BeaconConfigResponse.BeaconConfigItem> beaconsArray = ((BeaconLibraryResponse) response).f();
+            BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+            for (int index = 0; index < beaconsArray.size(); index++) {
+                BeaconConfigResponse.BeaconConfigItem beaconDetails = beaconsArray.get(index);
+                WiseCloudBeacon beacon = beaconDetails.a();
+                StatusInfo statusInfo = beaconDetails.b();
+                if (statusInfo.getCode() == 1) {
+                    if (response instanceof BeaconCloudResponse) {
+                        beaconsRepository.markLibraryBeaconSynced(beacon.x());
+                    } else {
+                        beaconsRepository.resetLibraryBeaconSyncState(beacon.x(), beacon.y(), beacon.k());
+                    }
+                    Logger.info(LOG_TAG, "Add library beacon cloud id update status====>2131690321");
+                } else {
+                    beaconsRepository.setLibraryErrorCode(beacon.y(), statusInfo.getCode());
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the same items as editLibraryBeaconLongId. On code 1 the link state is reset from x,
+     * y, k, g and p; otherwise the code is stored by y().
+     */
+    private void editLibraryBeaconLongIdFromListenedTable(ApiResponse response) {
+        Logger.info(LOG_TAG, "editLibraryBeaconLongIdFromListenedTable function called");
+        if (response != null) {
+            ArrayList<BeaconConfigResponse.BeaconConfigItem> beaconsArray = ((BeaconLibraryResponse) response).f();
+            BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+            for (int index = 0; index < beaconsArray.size(); index++) {
+                BeaconConfigResponse.BeaconConfigItem beaconDetails = beaconsArray.get(index);
+                WiseCloudBeacon beacon = beaconDetails.a();
+                StatusInfo statusInfo = beaconDetails.b();
+                if (statusInfo.getCode() == 1) {
+                    beaconsRepository.resetLinkSyncState(beacon.x(), beacon.y(), beacon.k(), beacon.g(), beacon.p());
+                } else {
+                    beaconsRepository.setErrorCodeByMeshId(beacon.y(), statusInfo.getCode());
+                }
+            }
+        }
+    }
+
+    /**
+     * Success updates by x() together with the s() and m() pair. Failure stores the code against
+     * the same s() and m() pair.
+     */
+    private void editLocalConfiguredBeaconsLongIds(ApiResponse response) {
+        Logger.info(LOG_TAG, "editLocalConfiguredBeaconsLongIds function called");
+        if (response != null) {
+            ArrayList<BeaconConfigResponse.BeaconConfigItem> beaconsArray = ((BeaconConfigResponse) response).f();
+            BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+            for (int index = 0; index < beaconsArray.size(); index++) {
+                BeaconConfigResponse.BeaconConfigItem beaconDetails = beaconsArray.get(index);
+                WiseCloudBeacon beacon = beaconDetails.a();
+                StatusInfo statusInfo = beaconDetails.b();
+                if (statusInfo.getCode() == 1) {
+                    Logger.info(LOG_TAG, "Beacon slot cloud API response====>" + beacon.m());
+                    beaconsRepository.updateConfiguredBeaconId(beacon.x(), beacon.s(), beacon.m());
+                    Logger.info(LOG_TAG, "Configure beacon cloud id update status====>2131690321");
+                } else {
+                    beaconsRepository.setConfiguredBeaconErrorCode(beacon.s(), beacon.m(), statusInfo.getCode());
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends the beacons from getPendingDeletedBeacons through deleteBeacons. Null moves on; an
+     * empty list is still sent.
+     */
+    private void syncEditBeaconName() {
+        Logger.info(LOG_TAG, "syncEditBeaconName function called");
+        BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getPendingDeletedBeacons();
+        if (beaconsList != null) {
+            ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
+            for (WiseCloudBeacon beacon : beaconsList) {
+                WiseCloudBeacon modifiedBeacon = new WiseCloudBeacon();
+                // Both calls use d. Which field each one sets depends on the overload chosen for
+                // x() and j().
+                modifiedBeacon.d(beacon.x());
+                modifiedBeacon.d(beacon.j());
+                modifiedBeaconsArray.add(modifiedBeacon);
+            }
+            CloudBeaconManager cloudManager = new CloudBeaconManager(this.context);
+            cloudManager.deleteBeacons(modifiedBeaconsArray, this);
+            Logger.info(LOG_TAG, "syncBeaconLibraryData API success");
+        } else {
+            // If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
+            syncListenAssociationData();
+        }
+    }
+
+    /**
+     * Sends getUnsyncedAddedBeacons through archiveBeacons. Null moves on; an empty list is still
+     * sent.
+     */
+    private void syncListenAssociationData() {
+        Logger.info(LOG_TAG, "syncListenAssociationData function called for listen only");
+        BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getUnsyncedAddedBeacons();
+        if (beaconsList != null) {
+            ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
+            for (WiseCloudBeacon beacon : beaconsList) {
+                WiseCloudBeacon modifiedBeacon = new WiseCloudBeacon();
+                modifiedBeacon.d(beacon.x());
+                modifiedBeacon.o(beacon.y());
+                modifiedBeacon.c(beacon.s());
+                modifiedBeacon.d(beacon.g());
+                modifiedBeacon.b(beacon.h());
+                modifiedBeacon.c(beacon.f());
+                modifiedBeaconsArray.add(modifiedBeacon);
+            }
+            CloudBeaconManager cloudManager = new CloudBeaconManager(this.context);
+            cloudManager.archiveBeacons(modifiedBeaconsArray, this);
+            Logger.info(LOG_TAG, "syncBeaconLibraryData API success");
+        } else {
+            //If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
+            syncDeletedLibraryBeacons();
+        }
+    }
+
+    /**
+     * This is the last beacon step. A null id list moves the chain on to schedules; an empty one
+     * still goes to sendBeaconIds.
+     */
+    private void syncDeletedLibraryBeacons() {
+        BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+        Logger.info(LOG_TAG, "syncDeletedLibraryBeacons function called");
+        ArrayList<Integer> cloudBeaconIdsList = beaconsRepository.getDeletedBeaconCloudIds();
+        if (cloudBeaconIdsList != null) {
+            CloudBeaconManager beaconClient = new CloudBeaconManager(this.context);
+            beaconClient.sendBeaconIds(cloudBeaconIdsList, this);
+        } else {
+            Logger.info(LOG_TAG, "No delete beacon details to sync to cloud so calling syncDeletedDeviceDetails");
+            //If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
+            syncAddedSchedules();
+        }
+    }
+
+    /**
+     * Applies device update results. For each successful device, the id from aO() is replaced by
+     * aw() in the device, group-association, sensor-association and schedule-association stores.
+     * Beacons receive aw() with au().
+     */
+    private void applyDeviceAssociationResponse(ApiResponse response) {
+        if (response instanceof DeviceUpdateResponse) {
+            WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+            final WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
+            WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
+            WiSeGroupDao groupRepository = new GroupStorage(context);
+            WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
+            int parentCount = 0;
+            BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+            ArrayList<CloudDevice> responseItems = ((DeviceUpdateResponse) response).g();
+            for (CloudDevice deviceItem : responseItems) {
+                int statusCode = deviceItem.am();
+                // Status 1, 20096 and 0 are all applied as success.
+                if (statusCode == 1 || statusCode == 20096 || statusCode == 0) {
+                    deviceRepository.a(deviceItem.aO(), deviceItem.aw());
+                    // Any positive count from d(aO(), 0) anywhere in the response starts
+                    // syncChildDevices after the loop.
+                    long updateCount = deviceRepository.d(deviceItem.aO(), 0);
+                    Log.e("Sync update debug", "updatedCount" + updateCount);
+                    if (updateCount > 0L) {
+                        parentCount++;
+                    }
+                    deviceRepository.e(deviceItem.aO(), deviceItem.aw());
+                    groupAssociationRepository.d(deviceItem.aO(), deviceItem.aw());
+                    sensorAssociationRepository.d(deviceItem.aO(), deviceItem.aw());
+                    scheduleAssociationRepository.e(deviceItem.aO(), deviceItem.aw());
+                    // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
+                    // 2147483648 becomes -2147483648.
+                    beaconsRepository.e((int) deviceItem.aw(), deviceItem.au());
+                    if (deviceItem.X() != null && deviceItem.X().size() > 0) {
+                        for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
+                            // Groups are looked up by s() with 0. A group not found locally gets
+                            // no association and no error.
+                            WiSeGroup group = groupRepository.a(deviceGroup.s(), 0);
+                            if (group != null) {
+                                WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.r(), this.preferences.getLong("sub_org"), deviceGroup.n());
+                                groupAssociation.setPriority(1);
+                                groupAssociation.r(deviceGroup.m());
+                                groupAssociation.q(deviceGroup.l());
+                                // l() equal to 1 goes to a; any other value goes to c. Both carry
+                                // priority 1.
+                                if (deviceGroup.l() == 1) {
+                                    groupAssociationRepository.a(groupAssociation);
+                                } else {
+                                    groupAssociationRepository.c(groupAssociation);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Any other status is stored against aO() on the device and, through b and c,
+                    // on sensor associations.
+                    deviceRepository.c(deviceItem.aO(), statusCode);
+                    sensorAssociationRepository.b(deviceItem.aO(), statusCode);
+                    sensorAssociationRepository.c(deviceItem.aO(), statusCode);
+                }
+            }
+            if (parentCount > 0) {
+                Log.e("Sync update debug", "Going to sync child device details");
+                syncChildDevices();
+            }
+        }
+    }
+
+    /**
+     * Also started from applyDeviceAssociationResponse. That call runs inside onResponse, which
+     * then restarts the chain too, so the child-device request and a fresh pass can both be
+     * outstanding.
+     */
+    private void syncChildDevices() {
+        Logger.info(LOG_TAG, "ff function called");
+        WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+        final CloudDeviceManager deviceManager = new CloudDeviceManager(this.context);
+        ResultCallback<ArrayList<WiSeDevice>> listener = new ResultCallback<ArrayList<WiSeDevice>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeDevice> wiSeSensors) {
+                if (wiSeSensors == null || wiSeSensors.size() <= 0) {
+                    Logger.info(LOG_TAG, "No newly added devices to sync to cloud so calling nothing syncEditedDeviceDetails");
+                    syncEditedDeviceDetails();
+                    return;
+                }
+                deviceManager.sendDeviceList(wiSeSensors, OfflineSyncManager.this);
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        deviceRepository.d(AppConstants.Defaults.DEFAULT_KEY, listener);
+
+    }
+
+    private void syncEditedDeviceDetails() {
+        Logger.info(LOG_TAG, "syncEditedDeviceDetails function called");
+        WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+        final CloudDeviceManager deviceManager = new CloudDeviceManager(this.context);
+        ResultCallback<ArrayList<WiSeDevice>> listener = new ResultCallback<ArrayList<WiSeDevice>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
+                if (wiSeDevices != null && wiSeDevices.size() > 0) {
+                    deviceManager.sendDeviceUpdate(wiSeDevices, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No edited devices to sync to cloud so calling syncGroupLinkingData");
+                    syncDeletedDeviceDetails();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        deviceRepository.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void syncDeletedDeviceDetails() {
+        Logger.info(LOG_TAG, "syncDeletedDeviceDetails function called");
+        WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+        final CloudDeviceManager deviceManager = new CloudDeviceManager(this.context);
+        ResultCallback<ArrayList<WiSeDevice>> listener = new ResultCallback<ArrayList<WiSeDevice>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
+                if (wiSeDevices != null && wiSeDevices.size() > 0) {
+                    deviceManager.sendDeviceDelete(wiSeDevices, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No delete device details to sync to cloud so calling syncDeletedSceneDetails");
+                    syncSensorLinkingData();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        deviceRepository.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    private void applyEditedGroupResponse(ApiResponse response) {
+        if (response instanceof SceneEditResponse) {
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            WiSeDeviceDao devicesRepository = new DeviceRepositoryImpl(this.context);
+            WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
+            WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
+            WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
+            ArrayList<GroupItem> responseItems = ((SceneEditResponse) response).f();
+            WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
+            for (GroupItem groupItem : responseItems) {
+                int statusCode = groupItem.E();
+                if (statusCode == 1) {
+                    groupRepository.a(groupItem.N(), groupItem.I(), 3);
+                    devicesRepository.b(groupItem.N(), groupItem.I());
+                    scheduleRepository.b(groupItem.N(), groupItem.I());
+                    scheduleAssociationRepository.b(groupItem.N(), groupItem.I());
+                } else {
+                    groupRepository.e(groupItem.T(), statusCode);
+                    devicesRepository.b(groupItem.N(), statusCode);
+                    scheduleRepository.b(groupItem.N(), statusCode);
+                }
+                // These two run for every item whatever its code. applyGroupUpdateResponse runs
+                // them only on success.
+                groupAssociationRepository.c(groupItem.N(), groupItem.I());
+                sensorAssociationRepository.f(groupItem.N(), groupItem.I());
+            }
+        }
+    }
+
+    /**
+     * Successful items are stored as new WiSeGroup rows built from the response item. Failures
+     * keep the code against T().
+     */
+    private void applyAddedSceneResponse(ApiResponse response) {
+        if (response instanceof SceneAddResponse) {
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            for (GroupItem groupItem : ((SceneAddResponse) response).f()) {
+                int statusCode = groupItem.E();
+                if (statusCode == 1) {
+                    groupRepository.b(new WiSeGroup(context, groupItem));
+                } else {
+                    groupRepository.e(groupItem.T(), statusCode);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every returned id is passed to c whatever deletedItem.c() returns. The second argument is 3
+     * here and 0 for group deletes; keep the two distinct. A null b() throws on unboxing and stops
+     * the rest of the loop.
+     */
+    private void applySceneLongIdResponse(ApiResponse response) {
+        if (response instanceof SceneDeleteResponse) {
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).g()) {
+                deletedItem.c();
+                groupRepository.c(deletedItem.b().longValue(), 3);
+            }
+        }
+    }
+
+    /**
+     * This step sends groups from GroupStorage.f through setGroupSettings; it never sends devices.
+     * Devices start in syncAddedDeviceDetails once f returns nothing.
+     */
+    private void syncAddedDevices() {
+        WiSeGroupDao groupRepository = new GroupStorage(this.context);
+        final GroupControl groupManager = new GroupControl(this.context);
+        ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
+                if (wiSeGroups != null && wiSeGroups.size() > 0) {
+                    groupManager.setGroupSettings(wiSeGroups, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncDeletedGroupDetails");
+                    syncAddedDeviceDetails();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        groupRepository.f(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+
+    /**
+     * Added and edited schedules are both sent with pushSchedules. They differ only in the read: a
+     * here, b for edits.
+     */
+    private void syncAddedSchedules() {
+        final WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
+        Logger.info(LOG_TAG, "syncAddedScheduleDetails function called");
+        ResultCallback<ArrayList<WiSeSchedule>> listener = new ResultCallback<ArrayList<WiSeSchedule>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeSchedule> wiSeSchedules) {
+                if (wiSeSchedules != null && wiSeSchedules.size() > 0) {
+                    ScheduleControl scheduleManager = new ScheduleControl(context);
+                    scheduleManager.pushSchedules(wiSeSchedules, OfflineSyncManager.this);
+                } else {
+                    Logger.info(LOG_TAG, "No add schedule data to sync to cloud so calling syncEditedScheduleDetails");
+                    syncEditedSchedules();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        scheduleRepository.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    /**
+     * Applies organization list results. On code 1, the pair V_() and k() is applied to the
+     * organization and to each dependent store in turn. Otherwise the code is recorded against
+     * V_() in the stores listed in the else branch.
+     */
+    private void applyAddedOrganizationIds(ApiResponse response) {
+        if (response instanceof OrganizationListResponse) {
+            WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+            WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
+            WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
+            WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
+            ArrayList<CloudModel> responseItems = ((OrganizationListResponse) response).f();
+            WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
+
+            for (CloudModel cloudModel : responseItems) {
+                int responseCode = cloudModel.W_();
+                if (responseCode == 1) {
+                    organizationRepository.a(cloudModel.V_(), cloudModel.k());
+                    groupRepository.a(cloudModel.V_(), cloudModel.k());
+                    deviceRepository.c(cloudModel.V_(), cloudModel.k());
+                    scheduleRepository.d(cloudModel.V_(), cloudModel.k());
+                    scheduleAssociationRepository.d(cloudModel.V_(), cloudModel.k());
+                    groupAssociationRepository.e(cloudModel.V_(), cloudModel.k());
+                    sensorAssociationRepository.g(cloudModel.V_(), cloudModel.k());
+                } else {
+                    organizationRepository.a(cloudModel.V_(), responseCode);
+                    groupRepository.d(cloudModel.V_(), responseCode);
+                    deviceRepository.a(cloudModel.V_(), responseCode);
+                    scheduleRepository.a(cloudModel.V_(), responseCode);
+                    groupAssociationRepository.d(cloudModel.V_(), responseCode);
+                    sensorAssociationRepository.a(cloudModel.V_(), responseCode);
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Success builds a fresh organization from k(), i() and d(), stamped with the current time and
+     * priority 1, and stores it through c. Failure stores the code against k().
+     */
+    private void applyAddedOrganizationResponse(ApiResponse response) {
+        if (response instanceof OrganizationAddResponse) {
+
+            WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
+            ArrayList<CloudModel> responseItems = ((OrganizationAddResponse) response).f();
+            for (CloudModel cloudModel : responseItems) {
+                int responseCode = cloudModel.W_();
+                if (responseCode == 1) {
+                    WiSeOrganization organization = new WiSeOrganization();
+                    organization.c(cloudModel.k());
+                    organization.d(cloudModel.i());
+                    organization.f(cloudModel.d());
+                    organization.setLastUpdated(System.currentTimeMillis());
+                    organization.setPriority(1);
+                    organizationRepository.c(organization);
+                } else {
+                    organizationRepository.a(cloudModel.k(), responseCode);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every returned item goes to c by b(), whatever its W_() code.
+     */
+    private void applyDeletedOrganizationResponse(ApiResponse response) {
+        if (response instanceof OrganizationDeleteResponse) {
+
+            WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
+            ArrayList<CloudItem> responseItems = ((OrganizationDeleteResponse) response).h();
+            for (CloudItem cloudModel : responseItems) {
+                cloudModel.W_();
+                organizationRepository.c(cloudModel.b());
+            }
+        }
+    }
+
+    private void applyOrganizationPreferenceResponse(ApiResponse response) {
+        if (response instanceof OrganizationPreferenceResponse) {
+            PreferenceStore preferenceRepository = new PreferenceStore(this.context);
+            ArrayList<OrganizationPreferenceItem> responseItems = ((OrganizationPreferenceResponse) response).f();
+            for (OrganizationPreferenceItem preferenceItem : responseItems) {
+                int responseCode = preferenceItem.a();
+                if (responseCode == 1) {
+                    long preferenceOrganizationId = preferenceItem.f().optLong("selectedOrganization");
+                    long currentGroupId = preferenceRepository.getLong("sub_org");
+                    // Clearing the flag on code 1 is what lets syncSubOrganizationPreference move
+                    // on to groups.
+                    preferenceRepository.putBoolean("IS_SYNCED_PREFERENCE_API", false);
+                }
+            }
+        }
+    }
+
+    private void applyGroupUpdateResponse(ApiResponse response) {
+        if (response instanceof GroupEditResponse) {
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            WiSeDeviceDao devicesRepository = new DeviceRepositoryImpl(this.context);
+            WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
+            WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
+            WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
+            ArrayList<GroupRecord> responseItems = ((GroupEditResponse) response).f();
+            WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
+            for (final GroupRecord groupItem : responseItems) {
+                int responseCode = groupItem.E();
+                if (responseCode == 1) {
+                    groupRepository.a(groupItem.N(), groupItem.I(), groupItem.s());
+
+                    devicesRepository.b(groupItem.N(), groupItem.I());
+                    scheduleRepository.b(groupItem.N(), groupItem.I());
+
+                    scheduleAssociationRepository.b(groupItem.N(), groupItem.I());
+                    groupAssociationRepository.c(groupItem.N(), groupItem.I());
+                    sensorAssociationRepository.f(groupItem.N(), groupItem.I());
+                } else {
+                    boolean result;
+                    // Codes 20006, 20010 and 20026 send the group to c(N, s) instead of recording
+                    // an error. Any other failure code is stored against N in the group, device,
+                    // schedule, group-association and sensor-association stores.
+                    int[] responseCodes = new int[]{20006, 20010, 20026};
+
+                    // True when the response code is one of the listed codes
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        // IntStream needs API 24 (N). Older devices use a binary search, which
+                        // needs the sorted array. Example: E() = 20010 finds index 1, so result is
+                        // true; E() = 20000 gives a negative index and false. Keep both paths on
+                        // the same code list.
+                        result = IntStream.of(responseCodes).anyMatch(val -> val == groupItem.E());
+                    } else {
+                        result = true;
+                        Arrays.sort(responseCodes);
+                        int index = Arrays.binarySearch(responseCodes, groupItem.E());
+                        if (index < 0) result = false;
+                    }
+
+                    if (result) {
+                        groupRepository.c(groupItem.N(), groupItem.s());
+                    } else {
+                        groupRepository.e(groupItem.N(), responseCode);
+                        devicesRepository.b(groupItem.N(), responseCode);
+                        scheduleRepository.b(groupItem.N(), responseCode);
+                        groupAssociationRepository.f(groupItem.N(), responseCode);
+                        sensorAssociationRepository.d(groupItem.N(), responseCode);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Success stores a new WiSeGroup built from the record. Failure stores the code against I();
+     * scene adds use T() instead.
+     */
+    private void applyGroupCreateResponse(ApiResponse response) {
+        if (response instanceof GroupCreateResponse) {
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            for (GroupRecord groupItem : ((GroupCreateResponse) response).f()) {
+                int responseCode = groupItem.E();
+                if (responseCode == 1) {
+                    groupRepository.b(new WiSeGroup(context, groupItem));
+                } else {
+                    groupRepository.e(groupItem.I(), responseCode);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every returned id is passed to c with 0, whatever deletedItem.c() returns. A null b() throws
+     * on unboxing.
+     */
+    private void applyGroupLongIdResponse(ApiResponse response) {
+        if (response instanceof GroupDeleteResponse) {
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).g()) {
+                deletedItem.c();
+                groupRepository.c(deletedItem.b().longValue(), 0);
+            }
+        }
+    }
+
+    /**
+     * Added devices go first. With none left, the chain goes to syncChildDevices, which reads
+     * DeviceRepositoryImpl.d.
+     */
+    private void syncAddedDeviceDetails() {
+        Logger.info(LOG_TAG, "syncAddedDeviceDetails function called");
+        WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+        final CloudDeviceManager deviceManager = new CloudDeviceManager(this.context);
+        ResultCallback<ArrayList<WiSeDevice>> listener = new ResultCallback<ArrayList<WiSeDevice>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeDevice> wiSeSensors) {
+                if (wiSeSensors == null || wiSeSensors.size() <= 0) {
+                    Logger.info(LOG_TAG, "No newly added devices to sync to cloud so calling nothing syncEditedDeviceDetails");
+                    syncChildDevices();
+
+                    return;
+                }
+                deviceManager.sendDeviceList(wiSeSensors, OfflineSyncManager.this);
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        deviceRepository.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    /**
+     * Every device in the response is stored through b; no status is tested here. Its groups are
+     * then linked as in applyDeviceAssociationResponse, with base c also set to 0.
+     */
+    private void applyAddedDeviceResponse(ApiResponse response) {
+        if (response instanceof DeviceAddResponse) {
+            WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+            DeviceAddResponse addResponse = (DeviceAddResponse) response;
+            WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
+            WiSeGroupDao groupRepository = new GroupStorage(this.context);
+            for (CloudDevice deviceItem : addResponse.g()) {
+                deviceItem.aG();
+                deviceRepository.b(new WiSeDevice(context, deviceItem));
+                for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
+                    WiSeGroup group = groupRepository.a(deviceGroup.s(), 0);
+                    if (group != null) {
+                        WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.r(), this.preferences.getLong("sub_org"), deviceGroup.n());
+                        groupAssociation.setPriority(1);
+                        ((WiSeBaseModel) groupAssociation).c(0);
+                        groupAssociation.r(deviceGroup.m());
+                        groupAssociation.q(deviceGroup.l());
+                        if (deviceGroup.l() == 1) {
+                            groupAssociationRepository.a(groupAssociation);
+                        } else {
+                            groupAssociationRepository.c(groupAssociation);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Each returned id is passed to d. A null b() throws on unboxing.
+     */
+    private void applyDeviceDeleteResponse(ApiResponse response) {
+        if (response instanceof DeviceDeleteResponse) {
+            WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
+            for (DeletedIdItem deletedItem : ((DeviceDeleteResponse) response).f()) {
+                deletedItem.c();
+                deviceRepository.d(deletedItem.b().longValue());
+            }
+        }
+    }
+
+    /**
+     * n() equal to 1 calls h with h() and m(). Anything else calls a with h(), m(), k(), a() and
+     * b().
+     */
+    private void applySensorAssociationResponse(ApiResponse response) {
+        if (response instanceof SensorResponse) {
+            ArrayList<SensorItem> responseItems = ((SensorResponse) response).f();
+            WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
+            for (SensorItem sensorItem : responseItems) {
+                WiSeSensorAssociation sensorAssociation = new WiSeSensorAssociation(context, sensorItem);
+                sensorAssociation.setPriority(1);
+                if (sensorItem.n() == 1) {
+                    ((WiSeBaseModel) sensorAssociation).c(1);
+                    sensorAssociationRepository.h(sensorItem.h(), sensorItem.m());
+                } else {
+                    ((WiSeBaseModel) sensorAssociation).c(2);
+                    sensorAssociationRepository.a(sensorItem.h(), sensorItem.m(), sensorItem.k(), sensorItem.a(), sensorItem.b());
+                }
+            }
+        }
+    }
+
+    private void syncEditedSchedules() {
+        final WiSeScheduleDao repository = new ScheduleStore(this.context);
+        ResultCallback<ArrayList<WiSeSchedule>> listener = new ResultCallback<ArrayList<WiSeSchedule>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeSchedule> wiSeSchedules) {
+                if (wiSeSchedules != null && wiSeSchedules.size() > 0) {
+                    ScheduleControl manager = new ScheduleControl(context);
+                    manager.pushSchedules(wiSeSchedules, OfflineSyncManager.this);
+                } else {
+                    syncScheduleAssociations();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        repository.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+    /**
+     * Association pushes and de-links both call c with sub_org from preferences. Only the first
+     * argument differs: 51 here, 53 in syncScheduleDelinking.
+     */
+    private void syncScheduleAssociations() {
+        WiSeScheduleAssociationDao associationRepository = new ScheduleAssociationStorage(this.context);
+        ArrayList<WiSeScheduleAssociation> associationPushStack = associationRepository.c(51, this.preferences.getLong("sub_org"));
+        if (associationPushStack != null && associationPushStack.size() > 0) {
+            ScheduleControl scheduleManager = new ScheduleControl(this.context);
+            scheduleManager.addAssociations(associationPushStack, this);
+        } else {
+            syncScheduleDelinking();
+        }
+    }
+
+    private void syncScheduleDelinking() {
+        WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
+        ArrayList<WiSeScheduleAssociation> scheduleAssociations = scheduleAssociationRepository.c(53, this.preferences.getLong("sub_org"));
+        if (scheduleAssociations != null && scheduleAssociations.size() > 0) {
+            ScheduleControl scheduleManager = new ScheduleControl(this.context);
+            scheduleManager.updateAssociations(scheduleAssociations, this);
+        } else {
+            syncDeletedSchedules();
+        }
+    }
+
+    /**
+     * This is the last step. With nothing to delete, the pass ends by registering this object with
+     * DeviceEventLogger, and that happens again on every pass that gets this far.
+     */
+    private void syncDeletedSchedules() {
+        WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
+        ResultCallback<ArrayList<WiSeSchedule>> listener = new ResultCallback<ArrayList<WiSeSchedule>>() {
+            @Override
+            public void onSuccess(ArrayList<WiSeSchedule> wiSeSchedules) {
+                if (wiSeSchedules != null && wiSeSchedules.size() > 0) {
+                    ScheduleControl manager = new ScheduleControl(context);
+                    manager.setSchedules(wiSeSchedules, OfflineSyncManager.this);
+                } else {
+                    OfflineSyncManager.this.registerConnectivityListener();
+                }
+            }
+
+            @Override
+            public void onError(UseCaseError error) {
+
+            }
+        };
+        scheduleRepository.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+    }
+
+
+    private void registerConnectivityListener() {
+        DeviceEventLogger.getInstance(this.context).registerListener(this);
+    }
+
+    /**
+     * Code 1 deletes the mesh details keyed by c(). Any other code is stored against c().
+     */
+    private void updateLocalBeaconLongIds(ApiResponse response) {
+        Logger.info(LOG_TAG, "updateLocalBeaconLongIds function called");
+        if (response != null) {
+            BeaconLinkResponse beaconDetailsResponse = (BeaconLinkResponse) response;
+            BeaconRepository beaconsRepository = new BeaconRepository(this.context);
+            for (BeaconLinkItem beaconDetails : beaconDetailsResponse.f()) {
+                int statusCode = beaconDetails.a();
+
+                if (statusCode == 1) {
+                    beaconsRepository.deleteMeshDeviceDetails(beaconDetails.c());
+                } else {
+                    beaconsRepository.setErrorCodeForMesh(beaconDetails.c(), statusCode);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every item updates schedules through e and associations through a, using d() and a(). No
+     * status is tested here.
+     */
+    private void updateDeleteWiSeScheduleDetails(ApiResponse response) {
+        Logger.info(LOG_TAG, "updateDeleteWiSeScheduleDetails function called");
+        if (response != null) {
+            ScheduleDeleteResponse deleteResponse = (ScheduleDeleteResponse) response;
+            ArrayList<ScheduleDeleteItem> deleteResponseStack = deleteResponse.f();
+
+            WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
+            WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
+            for (ScheduleDeleteItem deleteItem : deleteResponseStack) {
+                scheduleRepository.e(deleteItem.d(), deleteItem.a());
+                scheduleAssociationRepository.a(deleteItem.d(), deleteItem.a());
+            }
+        }
+    }
+
+}

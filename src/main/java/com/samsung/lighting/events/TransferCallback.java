@@ -1,0 +1,17 @@
+package com.samsung.lighting.events;
+
+import com.jaldevex.cloud.utils.CloudError;
+
+/**
+ * Every callback receives the same leading int code; errors arrive as a CloudError, not a message.
+ */
+public interface TransferCallback {
+
+    void onTransferProgress(int code, int errorCode, int pic);
+
+    void onTransferError(int code, CloudError error);
+
+    void onTransferFinished(int code);
+
+    void onTransferCancelled(int code);
+}

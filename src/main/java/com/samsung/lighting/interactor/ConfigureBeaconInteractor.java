@@ -1,0 +1,996 @@
+package com.samsung.lighting.interactor;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.bridgelux.lighting.android.R;
+import com.samsung.lighting.callback.BeaconSelectView;
+import com.samsung.lighting.domain.model.BeaconConfig;
+import com.samsung.lighting.domain.model.BeaconDetails;
+import com.samsung.lighting.domain.model.BeaconLink;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.storage.repository.WiSeDeviceDao;
+import com.samsung.lighting.storage.database2.BeaconRepository;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.Logger;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.Utility;
+import com.jaldevex.cloud.beacon.WiseCloudBeacon;
+import com.jaldevex.cloud.beacon.a.b_2;
+import com.jaldevex.cloud.g_2;
+import com.jaldevex.cloud.i_2;
+import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
+import com.evrabex.wiseconnect.beacon.WiSeEddystoneUrlBeacon;
+import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
+import com.evrabex.wiseconnect.model.e;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class ConfigureBeaconInteractor {
+
+    public static long offlineBeaconId = 0;
+    Context context;
+    BeaconSelectView presenter;
+    long sequenceStart = 0;
+    long sequenceEnd = 0;
+    int slot;
+    WiSeBeaconData beaconData;
+    BeaconConfig beaconConfig;
+    WiSeMeshBeacon meshBeacon;
+    int beaconTimeout = 0;
+    String deviceBeaconName = "";
+    int configState = 0;
+    WiSeDevice device;
+    WiSeMeshDevice meshDevice;
+    WiSeDeviceDao dataStore;
+    BeaconRepository beaconStorage;
+    String tag = ConfigureBeaconInteractor.class.getSimpleName();
+
+    public ConfigureBeaconInteractor(Context context, BeaconSelectView presenter) {
+        this.context = context;
+        this.presenter = presenter;
+        dataStore = new DeviceRepositoryImpl(context);
+    }
+
+    /**
+     * Building bean from retrieved beacon details
+     */
+    private WiseCloudBeacon buildCloudBeacon(BeaconDetails bd) {
+        WiseCloudBeacon cb = new WiseCloudBeacon();
+        cb.d(bd.getName());
+        cb.e(bd.getUuid());
+        cb.o((int) bd.getMeshBeaconId());
+        cb.h(bd.getMajor());
+        cb.i(bd.getMinor());
+        cb.f(bd.getNamespace());
+        cb.c(meshDevice.i());
+        cb.c(bd.getDeviceId());
+        cb.d(bd.getStatus());
+        cb.b(meshDevice.E());
+        cb.c(device.getDeviceId());
+        cb.a(com.jaldevex.cloud.utils.a_2.J);
+        cb.b(0);
+        return cb;
+    }
+
+    /**
+     * Stores the beacon under the given id and notifies the presenter
+     */
+    private void sendBeaconUrl(long _id, WiseCloudBeacon beaconLibRec, int state) {
+        beaconLibRec.d(_id);
+        beaconLibRec.b(1);
+        Uri sl_uri = beaconStorage.saveCloudBeacon(beaconLibRec);
+        Logger.info(tag, "URL" + sl_uri);
+
+        // configState is set to 3 only by configureNewBeacon's success callback and is never
+        // reset. After that, this instance always reports onBeaconConfigured, whatever the state.
+        if (state == 1 && configState != 3) {
+            presenter.onBeaconEnabled();
+        } else if (state == 0 && configState != 3) {
+            presenter.onBeaconDisabled();
+        } else {
+            presenter.onBeaconConfigured();
+        }
+    }
+
+    /**
+     * Handle the Beacon Config success
+     * <pre>
+     *         1. Generate link records
+     *         2. Notify the presenter
+     * </pre>
+     */
+    private void saveBeaconResult(final WiseCloudBeacon beaconLibRec) {
+
+        // A result with g() equal to 2 is treated as a deletion: the link for the sequence range
+        // is removed and no new link is written.
+        if (beaconLibRec.g() == 2) {
+            beaconStorage.deleteLink(sequenceEnd, sequenceStart);
+            presenter.onBeaconDeleted();
+            return;
+        }
+        long cID = beaconLibRec.x();
+        long beaconId = beaconLibRec.s();
+        BeaconLink beaconLink = new BeaconLink();
+        beaconLink.setBeaconId(cID);
+        beaconLink.setDeviceId(beaconId);
+        beaconLink.setStatus(beaconConfig.getStatus());
+        beaconLink.setMeshBeaconId((long) beaconLibRec.y());
+        // Links written from a cloud result get sync status 1. Offline links written in
+        // saveBeaconLog and saveBeaconEvent get 0.
+        beaconLink.setSyncStatus(1);
+        beaconLink.setMeshAddress(meshDevice.E());
+        beaconStorage.saveLink(beaconLink);
+
+        // Only the exact string "Disable" reports disabled. Any other state, including "Enable",
+        // reports configured, and a null state throws.
+        if (beaconConfig.getBeaconState().equals("Disable")) {
+            presenter.onBeaconDisabled();
+        } else {
+            presenter.onBeaconConfigured();
+        }
+    }
+
+    /**
+     * Saving the beacon with an offline id to the database together with its link record
+     *
+     * @param type |effect
+     */
+    private void saveBeaconLog(WiseCloudBeacon cloudBeacon, int type) {
+        // Overload resolution picks the setter: d(int) runs here, d(long) runs two lines down, and
+        // d(String) elsewhere. Changing a variable's declared type silently switches which setter
+        // is called.
+        cloudBeacon.d(type);
+        // The static id is generated once, on first use, and then shared by every instance and
+        // every later call. Zero means "not yet generated", and generated ids are never zero.
+        if (offlineBeaconId == 0) {
+            offlineBeaconId = generateOfflineBeaconId(1);
+        }
+        cloudBeacon.d(offlineBeaconId);
+        cloudBeacon.a(32);
+        cloudBeacon.b(0);
+        cloudBeacon.a(System.currentTimeMillis());
+        cloudBeacon.b(System.currentTimeMillis());
+        cloudBeacon.c(meshDevice.i());
+        cloudBeacon.b(meshDevice.E());
+        if (cloudBeacon != null) {
+            //Insert Beacon
+            Uri ub = beaconStorage.saveLibraryBeacon(cloudBeacon);
+            Logger.info(tag, "URL" + ub);
+
+            BeaconLink beaconLink = new BeaconLink();
+            beaconLink.setDeviceId(device.getDeviceId());
+            beaconLink.setMeshAddress(meshDevice.E());
+            beaconLink.setStatus(type);
+            beaconLink.setBeaconId(offlineBeaconId);
+            beaconLink.setMeshBeaconId((long) cloudBeacon.y());
+            // Uses the same beacon type value as the logged-in link in saveBeaconEvent.
+            beaconLink.setBeaconType(46);
+            beaconLink.setSyncStatus(0);
+            beaconLink.setCreatedTime(System.currentTimeMillis());
+            beaconLink.setUpdatedTime(System.currentTimeMillis());
+            beaconLink.setDeviceType(meshDevice.i());
+            beaconLink.setMeshAddress(meshDevice.E());
+            beaconStorage.saveLink(beaconLink);
+
+            // Only type 1 reports configured. Every other type, including 0 and 2, reports
+            // disabled.
+            if (type == 1) {
+                presenter.onBeaconConfigured();
+            } else {
+                presenter.onBeaconDisabled();
+            }
+        }
+    }
+
+    /**
+     * Stores the last beacon of the request under an offline id
+     */
+
+    private void configureCloudBeacon(com.jaldevex.cloud.beacon.c.a_2 beaconRequest, int state) {
+        WiseCloudBeacon beacon = null;
+        // This local shadows the static offlineBeaconId, so each call draws a fresh id checked
+        // against the cloud beacon table instead of reusing the shared one.
+        long offlineBeaconId = generateOfflineBeaconId(0);
+        for (int i = 0; i < beaconRequest.q().size(); i++) {
+            beacon = (WiseCloudBeacon) beaconRequest.q().get(i);
+        }
+
+        beacon.d(offlineBeaconId);
+        beacon.a(beaconRequest.b());
+        beacon.b(0);
+        beacon.a(System.currentTimeMillis());
+        beacon.b(System.currentTimeMillis());
+        if (beacon != null) {
+            //Insert Beacon
+            Uri ub = beaconStorage.saveCloudBeacon(beacon);
+            Logger.info(tag, "URL" + ub);
+
+            if (state == 1 && configState != 3) {
+                presenter.onBeaconEnabled();
+            } else if (state == 0 && configState != 3) {
+                presenter.onBeaconDisabled();
+            } else {
+                presenter.onBeaconConfigured();
+            }
+        }
+    }
+
+    /**
+     * Handling beacon config/update response from cloud
+     */
+    private void handleCloudResponse(i_2 result) {
+        b_2 r = (b_2) result;
+        if (r != null) {
+            ArrayList<com.jaldevex.cloud.beacon.c.b_2.a_2> results = r.f();
+            // Iteration stops at the first null entry, and later entries are ignored. Each entry
+            // is handled on its own, so one response can produce both successes and errors.
+            for (int i = 0; i < results.size() && results.get(i) != null; i++) {
+                WiseCloudBeacon beacon = results.get(i).a();
+                g_2 st = results.get(i).b();
+                // Status 1 is treated as success. Any other status is passed to the presenter with
+                // its own message.
+                if (st.a() == 1) {
+                    saveBeaconResult(beacon);
+                } else {
+                    presenter.onError(st.a(), st.b());
+                }
+            }
+        } else {
+            presenter.onError(-1, context.getString(R.string.something_went_wrong));
+        }
+    }
+
+
+    /**
+     * Generating negative id to make it differentiable with the cloud Id of the beacon
+     *
+     * @return cloudId -> beacon id
+     */
+    private long generateOfflineBeaconId(int flag) {
+        Random rand = new Random();
+        long cloudId;
+        // nextInt(65025) yields 0..65024, so the id falls in -1..-65025; for example a draw of 41
+        // gives -42. Negative values keep offline ids apart from positive cloud ids.
+        cloudId = ((rand.nextInt(65025)) + 1) * -1;
+        Logger.debug(tag, "OFFLINE BEACON CLOUD ID " + cloudId);
+        if (flag == 0) {
+            if (beaconStorage.isCloudBeaconIdAvailable(cloudId))
+                return (cloudId);
+        } else {
+            if (beaconStorage.isLibraryBeaconIdAvailable(cloudId))
+                return (cloudId);
+        }
+        // Retries recursively until the chosen table reports the id as free. Flag 0 checks the
+        // cloud beacon table and any other flag checks the library table. Each retry adds a stack
+        // frame.
+        return generateOfflineBeaconId(flag);
+    }
+
+
+    /**
+     * Loading the configuration into the fields
+     */
+    private void loadConfig() {
+        // Zero and null count as "not supplied", so the previous value stays. Fields therefore
+        // carry over between calls on the same instance when a later config omits them.
+        if (beaconConfig.getSequenceStart() != 0) {
+            sequenceStart = beaconConfig.getSequenceStart();
+        }
+        if (beaconConfig.getSequenceEnd() != 0) {
+            sequenceEnd = beaconConfig.getSequenceEnd();
+        }
+        if (beaconConfig.getDevice() != null) {
+            device = beaconConfig.getDevice();
+            meshDevice = device.getMeshDevice(context);
+        }
+        if (beaconConfig.getBeaconData() != null) {
+            beaconData = beaconConfig.getBeaconData();
+        }
+
+
+        beaconConfig.getMeshBeacon();
+
+        meshBeacon = beaconConfig.getMeshBeacon();
+
+        beaconConfig.getBeaconName();
+        deviceBeaconName = beaconConfig.getBeaconName();
+        // Every method that touches beaconStorage or beaconConfig, including the public
+        // saveBeaconEvent, saveMeshBeacon and buildBeaconFromConfig, needs loadConfig to have run
+        // on this instance first.
+        beaconStorage = new BeaconRepository(context);
+
+        slot = beaconConfig.getSlot();
+        beaconTimeout = beaconConfig.getTimeout();
+    }
+
+
+    /**
+     * To check if the user configs are valid for beacon
+     */
+    private boolean isConfigValid() {
+        String namespace = beaconConfig.getNamespace();
+        String uuid = beaconConfig.getUuid();
+        // The minor value is validated here and reported under the name "Prefix".
+        String prefix = beaconConfig.getMinor();
+        String major = beaconConfig.getMajor();
+        String athrshld = beaconConfig.getAdvertisingInterval();
+        String txrx = beaconConfig.getTxRxPower();
+        //Check for namespace, advertising interval, tx/rx power, prefix, major and uuid
+        int advG = Integer.parseInt(athrshld, 16);
+        int txRx = Integer.parseInt(txrx, 16);
+
+        // Each field is checked with e.a against half its character count: 8 gives 4, 4 gives 2
+        // and 32 gives 16. An all-zero string is rejected even when its length is right.
+        if (!TextUtils.isEmpty(namespace) && namespace.length() == 8 && !namespace.equals("00000000") && e.a(namespace).length == 4) {
+            // Accepted ranges after the hex parse are 1..6 for advertising interval and 1..7 for
+            // power. For example "0A" parses to 10 and is rejected.
+            if (advG <= 6 && advG > 0) {
+                if (txRx <= 7 && txRx > 0) {
+                    if (!TextUtils.isEmpty(prefix) && prefix.length() == 4 && !prefix.equals("0000") && e.a(prefix).length == 2) {
+                        if (!TextUtils.isEmpty(major) && major.length() == 4 && !major.equals("0000") && e.a(major).length == 2) {
+                            if (!TextUtils.isEmpty(uuid) && uuid.length() == 32 && !uuid.equals("00000000000000000000000000000000") && e.a(uuid).length == 16) {
+                                return true;
+                            } else {
+                                presenter.onInvalidConfig("Invalid Uuid");
+                            }
+                        } else {
+                            presenter.onInvalidConfig("Invalid Major");
+                        }
+                    } else {
+                        presenter.onInvalidConfig("Invalid Prefix");
+                    }
+                } else {
+                    presenter.onInvalidConfig("Invalid Tx/Rx Power");
+                }
+            } else {
+                presenter.onInvalidConfig("Invalid Advertising Interval");
+            }
+        } else {
+            presenter.onInvalidConfig("Invalid Prefix");
+        }
+
+        return false;
+    }
+
+    /**
+     * Random beacon id that is not in use and not one of the reserved values
+     */
+    private int generateBeaconId() {
+        Random rand = new Random();
+        int beaconId = (rand.nextInt(65025)) + 1;
+        // Ids already in use are redrawn, and so are 255, 127 and 128. This method never returns
+        // any of those three, and every result lies in 1..65025.
+        if (beaconStorage.isMeshBeaconIdUsed(beaconId) || beaconId == 255 || beaconId == 127 || beaconId == 128) {
+            return generateBeaconId();
+        }
+        return beaconId;
+    }
+
+
+    /**
+     * Configure a new beacon from the PH device
+     */
+    public void configureNewBeacon(final BeaconConfig config) {
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode) {
+                Logger.info(tag, "onFailure(WiSeMeshBeacon beacon)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                // Failure stores the device with flag 1, while the success path below stores it
+                // with -1.
+                dataStore.insertDeviceWithFlag(device, 1);
+                Logger.error(tag, "Error" + errorCode.b());
+                // Code 1000 is not reported from this callback.
+                if (errorCode.c() != 1000)
+                    presenter.onError(errorCode.c(), context.getString(R.string.msg_beaconConfigurationFailed));
+
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
+
+                Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                dataStore.insertDeviceWithFlag(device, -1);
+                wiSeMeshBeacon.d(meshDevice.G() + " as beacon from slot " + slot);
+                Logger.info(tag, "updation success>>>>>   ");
+                // Marks this instance so the later sendBeaconUrl or configureCloudBeacon reports
+                // onBeaconConfigured.
+                configState = 3;
+                String state = config.getBeaconState();
+                String selectedAction = config.getSelectedAction();
+                // Default 2. Disable with ReConfigure gives 1, and Enable with ReConfigure gives
+                // 0.
+                int flag = 2;
+                if (state.equals("Disable") && selectedAction.equals("ReConfigure")) {
+                    flag = 1;
+                }
+                if (state.equals("Enable") && selectedAction.equals("ReConfigure")) {
+                    flag = 0;
+                }
+                sendCloudBeaconConfig(wiSeMeshBeacon, flag, slot);
+
+            }
+        };
+
+
+        Boolean isConfigValid = isConfigValid();
+        // isConfigValid has already run, so an invalid config produces an onInvalidConfig message
+        // followed by this generic onError(-1).
+        if (beaconData != null && meshDevice != null && callback != null && isConfigValid
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+            // The beacon sent to the device is this fixed URL beacon. The beaconData from the
+            // config is only checked for null.
+            WiSeEddystoneUrlBeacon urlBeacon = new WiSeEddystoneUrlBeacon();
+            urlBeacon.a("https://google.biz/riy/");
+            urlBeacon.a(-30);
+            urlBeacon.f(7);
+            urlBeacon.e(1);
+            int errorCode = com.evrabex.wiseconnect.c_2.f(context)
+                    .a(meshDevice, (WiSeBeaconData) urlBeacon, slot, callback).a();
+            // 0 means the request was accepted and progress is shown. 1000 is reported with the
+            // code as its text. Any other code is not reported here.
+            if (errorCode == 0) {
+                presenter.showProgress(context.getString(R.string.pd_msg));
+            } else if (errorCode == 1000) {
+                presenter.onError(errorCode, errorCode + "");
+            }
+        } else {
+            presenter.onError(-1, context.getString(R.string.something_went_wrong));
+        }
+    }
+
+
+    /**
+     * Enable/Disable the beacon
+     */
+    public void enableOrDisableBeacon(final BeaconConfig config) {
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+                Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
+                // Enable, disable and toggle callbacks add 1 to signal strength. Configure,
+                // provision, enable-from-config and delete callbacks add 5.
+                device.setSignalStrength(device.getSignalStrength() + 1);
+                dataStore.insertDeviceWithFlag(device, -1);
+
+                if (config.getBeaconState().equals("Enable")) {
+                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_enable_opration_failed));
+                } else {
+                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_disable_opration_failed));
+                }
+
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+
+                Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 1);
+
+                dataStore.insertDeviceWithFlag(device, -1);
+                int flag;
+                // 0 for "Disable", 1 for any other state.
+                if (config.getBeaconState().equals("Disable"))
+                    flag = 0;
+                else
+                    flag = 1;
+                sendCloudBeaconConfig(wiSeMeshBeacon, flag, slot);
+            }
+        };
+
+        // Only the exact "Enable" takes the enable path. Any other value goes down the disable
+        // branch.
+        boolean isEnable = config.getBeaconState().equals("Enable");
+        Boolean isConfigValid = isConfigValid();
+        int errorCode = 0;
+        if (meshBeacon != null && meshDevice != null && callback != null && isConfigValid
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+            if (!isEnable) {
+                // Sensor models use c(...) and all other models use b(...) for the disable
+                // request.
+                errorCode = (Utility.isSensorModel(meshDevice.J())
+                        ? com.evrabex.wiseconnect.c_2.f(context).c(meshDevice, meshBeacon, slot, callback)
+                        : com.evrabex.wiseconnect.c_2.f(context).b(meshDevice, meshBeacon, slot, callback)).a();
+            } else {
+                errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, slot, callback).a();
+            }
+            if (errorCode == 0) {
+                presenter.showProgress(context.getString(R.string.pd_msg));
+            } else if (errorCode == 1000) {
+                presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            } else {
+                presenter.onError(errorCode, "Unknown error code :" + errorCode);
+            }
+            return;
+        }
+
+        presenter.onError(-1, context.getString(R.string.something_went_wrong));
+
+    }
+
+
+    /**
+     * Provisioning the beacon
+     */
+    public void provisionBeacon(BeaconConfig config) {
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode) {
+                Logger.info(tag, "onFailure(WiSeMeshBeacon beacon)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                dataStore.insertDeviceWithFlag(device, -1);
+                Logger.error(tag, "Error" + errorCode.b());
+                if (errorCode.c() != 1000)
+                    presenter.onError(errorCode.c(), context.getString(R.string.msg_beaconConfigurationFailed));
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
+
+                Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+
+                Logger.debug(tag, "SEQUENCE NUMBER..." + wiSeMeshDevice.j() + ":" + meshDevice.j());
+                dataStore.insertDeviceWithFlag(device, -1);
+                // Reports the mesh beacon loaded from the config, not the one passed to this
+                // callback.
+                presenter.onBeaconProvisioned(meshBeacon, 1);
+            }
+        };
+
+
+        Boolean isConfigValid = isConfigValid();
+        if (meshBeacon != null && meshDevice != null && callback != null && isConfigValid
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+            int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback).a();
+            if (errorCode == 0) {
+                presenter.showProgress(context.getString(R.string.pd_msg));
+            } else if (errorCode != 1000) {
+                presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            }
+        } else {
+            presenter.onError(-1, context.getString(R.string.something_went_wrong));
+        }
+
+    }
+
+
+    /**
+     * Saves a beacon built from the configuration, either directly or through the cloud request path
+     */
+    public void saveBeaconEvent(BeaconLink beaconLink) {
+        boolean isSkippedLogIn = new PreferenceStore(context).getBoolean("is_skipped_log_in");
+        WiseCloudBeacon cloudBeacon = buildBeaconFromConfig();
+        cloudBeacon.d(deviceBeaconName);
+        cloudBeacon.d(beaconLink.getBeaconId());
+        String uuid = cloudBeacon.k();
+        int major = cloudBeacon.p();
+        int minor = cloudBeacon.q();
+        String namespace = cloudBeacon.l();
+        new BeaconDetails(major, minor, uuid, namespace, beaconLink.getStatus(), deviceBeaconName,
+                beaconLink.getMeshBeaconId(), device.getDeviceId());
+        if (!isSkippedLogIn) {
+            // The logged-in path decides deletion from beaconConfig's status. The skipped-login
+            // path decides it from beaconLink's status.
+            if (beaconConfig.getStatus() == 2) {
+                // A negative sequenceEnd is an offline id, so its link row is deleted outright. A
+                // positive one is only marked deleted.
+                if (sequenceEnd < 0) {
+                    beaconStorage.deleteLink(sequenceEnd, sequenceStart);
+                } else {
+                    beaconStorage.markLinkDeleted(sequenceEnd, sequenceStart);
+                }
+                presenter.onBeaconDeleted();
+                return;
+            }
+            BeaconLink link = new BeaconLink();
+            // The link's beacon id comes from sequenceEnd, not from beaconLink.getBeaconId().
+            link.setBeaconId(sequenceEnd);
+            link.setDeviceId(device.getDeviceId());
+            link.setStatus(beaconLink.getStatus());
+            link.setMeshBeaconId(beaconLink.getMeshBeaconId());
+            link.setSyncStatus(0);
+            link.setBeaconType(46);
+            link.setMeshAddress(meshDevice.E());
+            beaconStorage.saveLink(link);
+            // When logged in, only "Disable" returns early. Every other state falls through to
+            // onBeaconConfigured at the end.
+            if (beaconConfig.getBeaconState().equals("Disable")) {
+                presenter.onBeaconDisabled();
+                return;
+            }
+        } else {
+            if (beaconLink.getStatus() == 2) {
+                beaconStorage.deleteLink(sequenceEnd, sequenceStart);
+                // Only this skipped-login branch tolerates a null presenter.
+                if (presenter == null) {
+                    return;
+                }
+                presenter.onBeaconDeleted();
+                return;
+            }
+            BeaconLink link = new BeaconLink();
+            link.setBeaconId(sequenceEnd);
+            link.setDeviceId(device.getDeviceId());
+            link.setStatus(beaconLink.getStatus());
+            link.setMeshBeaconId(beaconLink.getMeshBeaconId());
+            link.setMeshAddress(meshDevice.E());
+            beaconStorage.saveLink(link);
+            if (presenter == null) {
+                return;
+            }
+            // Status 1 reports enabled and 0 reports disabled. Any other status falls through to
+            // onBeaconConfigured.
+            if (beaconLink.getStatus() == 1) {
+                presenter.onBeaconEnabled();
+                return;
+            }
+            if (beaconLink.getStatus() == 0) {
+                presenter.onBeaconDisabled();
+                return;
+            }
+        }
+        presenter.onBeaconConfigured();
+    }
+
+
+    /**
+     * Saves the mesh beacon with the given status
+     */
+    public void saveMeshBeacon(WiSeMeshBeacon beacon, int status) {
+        boolean isSkippedLogIn = new PreferenceStore(context).getBoolean("is_skipped_log_in");
+        String beaconName = beacon.w();
+        int meshBeaconId = beacon.z();
+        WiseCloudBeacon cloudBeacon = buildBeaconFromConfig();
+        cloudBeacon.d(beaconName);
+        cloudBeacon.o(meshBeaconId);
+        String uuid = cloudBeacon.k();
+        int major = cloudBeacon.p();
+        int minor = cloudBeacon.q();
+        String namespace = cloudBeacon.l();
+        BeaconDetails details = new BeaconDetails(major, minor, uuid, namespace, status, beaconName, meshBeaconId,
+                device.getDeviceId());
+        // When logged in, the beacon is stored under the shared negative offline id with sync
+        // status 0. When login was skipped, it gets a positive id from generateBeaconId.
+        if (!isSkippedLogIn) {
+            saveBeaconLog(buildCloudBeacon(details), status);
+            return;
+        }
+        // The int in 1..65025 is widened to long for the beacon and link ids.
+        long beaconId = generateBeaconId();
+        cloudBeacon.d(beaconId);
+        beaconStorage.saveLibraryBeacon(cloudBeacon);
+        BeaconLink beaconLink = new BeaconLink();
+        beaconLink.setBeaconId(beaconId);
+        beaconLink.setDeviceId(device.getDeviceId());
+        beaconLink.setStatus(status);
+        beaconLink.setMeshBeaconId((long) cloudBeacon.y());
+        beaconLink.setMeshAddress(meshDevice.E());
+        beaconStorage.saveLink(beaconLink);
+        presenter.onBeaconConfigured();
+    }
+
+
+    /**
+     * Building the beacon to trigger cloud
+     */
+    public void sendCloudBeaconConfig(WiSeMeshBeacon wiSeMeshBeacon, int flag, int currentBeaconSlot) {
+        if (wiSeMeshBeacon != null) {
+            PreferenceStore ps = new PreferenceStore(context);
+            com.jaldevex.cloud.beacon.c.a_2 br = new com.jaldevex.cloud.beacon.c.a_2();
+            WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
+            cloudBeacon.o(beaconTimeout);
+            // Hex fields are parsed again here. For example a major of "00FF" becomes 255, and
+            // non-hex text throws.
+            int major = Integer.parseInt(beaconConfig.getMajor(), 16);
+            int minor = Integer.parseInt(beaconConfig.getMinor(), 16);
+            int txrx = Integer.parseInt(beaconConfig.getTxRxPower(), 16);
+            String uuid = beaconConfig.getUuid();
+            String namespace = (beaconConfig.getNamespace());
+            int thrsld = Integer.parseInt(beaconConfig.getAdvertisingInterval(), 16);
+            cloudBeacon.d(wiSeMeshBeacon.w());
+            cloudBeacon.e(uuid);
+            cloudBeacon.e(currentBeaconSlot);
+            cloudBeacon.c(meshDevice.i());
+            cloudBeacon.f(namespace);
+            cloudBeacon.h(major);
+            cloudBeacon.i(minor);
+            cloudBeacon.f(txrx);
+            cloudBeacon.k(wiSeMeshBeacon.l());
+            cloudBeacon.l(thrsld);
+            cloudBeacon.g(wiSeMeshBeacon.h());
+            cloudBeacon.j(1);
+            cloudBeacon.m(flag);
+            cloudBeacon.c(sequenceStart);
+            br.a(com.jaldevex.cloud.utils.a_2.H);
+            br.a(cloudBeacon);
+            br.b(ps.getLong("phone_long_id"));
+            br.a(ps.getString("web_token"));
+            br.d(ps.getLong("root_org"));
+            boolean isLoggedIn = !(new PreferenceStore(context).getBoolean("is_skipped_log_in"));
+            // When logged in, the request goes through configureCloudBeacon under a fresh negative
+            // id. Otherwise the beacon is stored under its own y() value.
+            if (isLoggedIn) {
+                configureCloudBeacon(br, flag);
+            } else {
+                context.getString(R.string.beacon_config_operation_success);
+                sendBeaconUrl(cloudBeacon.y(), cloudBeacon, flag);
+            }
+        } else {
+            presenter.onError(-1, context.getString(R.string.something_went_wrong));
+        }
+    }
+
+
+    /**
+     * Change the status of the beacon and store it
+     */
+    public void updateBeaconStatus(BeaconConfig config) {
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+                Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 1);
+                dataStore.insertDeviceWithFlag(device, -1);
+
+                if (config.getBeaconState().equals("Enable")) {
+                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_enable_opration_failed));
+                } else {
+                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_disable_opration_failed));
+                }
+
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+                Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 1);
+                dataStore.insertDeviceWithFlag(device, -1);
+                // If no row matches, the name from the previous load is kept.
+                loadDeviceBeaconName(meshBeacon.z());
+                meshBeacon.d(deviceBeaconName);
+                saveMeshBeacon(meshBeacon, config.getStatus());
+            }
+        };
+
+        Boolean isConfigValid = isConfigValid();
+        if (meshBeacon != null && meshDevice != null && callback != null && isConfigValid
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+
+            // Status 1 sends b(..., 0) and anything else sends a(..., 0). If the precondition
+            // check fails, nothing beyond any onInvalidConfig message is reported.
+            if (config.getStatus() == 1) {
+                int errorCode = com.evrabex.wiseconnect.c_2.f(context).b(meshDevice, meshBeacon, callback, 0).a();
+                if (errorCode == 0) {
+                    presenter.showProgress(context.getString(R.string.pd_msg));
+                } else if (errorCode == 1000) {
+                    presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+                } else {
+                    presenter.onError(errorCode, "Unknown error code :" + errorCode);
+                }
+                return;
+            } else {
+                int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback, 0).a();
+                if (errorCode == 0) {
+                    presenter.showProgress(context.getString(R.string.pd_msg));
+                } else if (errorCode == 1000) {
+                    presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+                } else {
+                    presenter.onError(errorCode, "Unknown error code :" + errorCode);
+                }
+                return;
+            }
+
+        }
+    }
+
+
+    /**
+     * Enables the beacon and stores a link record for it
+     */
+    public void enableBeacon(BeaconConfig config) {
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode) {
+                Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                dataStore.insertDeviceWithFlag(device, -1);
+                if (errorCode.c() != 1000)
+                    presenter.onError(errorCode.c(), context.getString(R.string.msg_beaconConfigurationFailed));
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
+                Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                dataStore.insertDeviceWithFlag(device, -1);
+                BeaconLink beaconLink = new BeaconLink();
+                beaconLink.setStatus(1);
+                // The sequence start becomes the device id and the sequence end becomes the beacon
+                // id. This path does not run isConfigValid.
+                beaconLink.setDeviceId(config.getSequenceStart());
+                beaconLink.setBeaconId(config.getSequenceEnd());
+                beaconLink.setMeshBeaconId((long) meshBeacon.z());
+                saveBeaconEvent(beaconLink);
+            }
+        };
+
+        if (meshBeacon != null && meshDevice != null && callback != null
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+            int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback).a();
+            if (errorCode == 0) {
+                presenter.showProgress(context.getString(R.string.pd_msg));
+            } else if (errorCode != 1000) {
+                presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            }
+        } else {
+            presenter.onError(-1, context.getString(R.string.something_went_wrong));
+        }
+
+    }
+
+    /**
+     * Toggle the beacon state like enabling or disabling
+     */
+
+    public void toggleBeaconState(BeaconConfig config) {
+
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+                Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 1);
+                dataStore.insertDeviceWithFlag(device, -1);
+
+                if (config.getBeaconState().equals("Enable")) {
+                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_enable_opration_failed));
+                } else {
+                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_disable_opration_failed));
+                }
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+                Logger.debug(tag, "OnSuccess(WiSeMeshBeacon beacon delete)");
+                device.setSignalStrength(device.getSignalStrength() + 1);
+                dataStore.insertDeviceWithFlag(device, -1);
+                String state = config.getBeaconState();
+                String prefix = meshDevice.G() + " as beacon from slot ";
+                wiSeMeshBeacon.d(prefix);
+                // Writes the new status back into the caller's config object: 0 for "Disable", 1
+                // otherwise.
+                if (state.equals("Disable")) {
+                    config.setStatus(0);
+                } else {
+                    config.setStatus(1);
+                }
+                BeaconLink beaconLink = new BeaconLink();
+                beaconLink.setStatus(config.getStatus());
+                beaconLink.setDeviceId(sequenceStart);
+                beaconLink.setBeaconId(sequenceEnd);
+                beaconLink.setMeshBeaconId((long) wiSeMeshBeacon.z());
+                saveBeaconEvent(beaconLink);
+                Logger.debug(tag, "Beacon ENABLE/DISABLE success  ... : SEQUENCE NUMBER... :" + meshDevice.j());
+            }
+        };
+        if (meshBeacon != null && meshDevice != null && callback != null
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+            if (config.getStatus() == 1) {
+                int errorCode = com.evrabex.wiseconnect.c_2.f(context).b(meshDevice, meshBeacon, callback, 0).a();
+                if (errorCode == 0) {
+                    presenter.showProgress(context.getString(R.string.pd_msg));
+                } else if (errorCode == 1000) {
+                    presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+                } else {
+                    presenter.onError(errorCode, "Unknown error code :" + errorCode);
+                }
+            } else {
+                int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback, 0).a();
+                if (errorCode == 0) {
+                    presenter.showProgress(context.getString(R.string.pd_msg));
+                } else if (errorCode == 1000) {
+                    presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+                } else {
+                    presenter.onError(errorCode, "Unknown error code :" + errorCode);
+                }
+            }
+            return;
+        }
+        presenter.onError(-1, context.getString(R.string.something_went_wrong));
+    }
+
+
+    /**
+     * Delete beacon from the mesh
+     */
+    public void deleteBeacon(BeaconConfig config) {
+        beaconConfig = config;
+        loadConfig();
+        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+                Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                dataStore.insertDeviceWithFlag(device, -1);
+                presenter.onError(errorCode.c(), errorCode.b());
+            }
+
+            @Override
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+                Logger.debug(tag, "OnSuccess(WiSeMeshBeacon beacon delete)");
+                device.setSignalStrength(device.getSignalStrength() + 5);
+                dataStore.insertDeviceWithFlag(device, -1);
+                BeaconLink beaconLink = new BeaconLink();
+                // Status 2 makes saveBeaconEvent remove or mark the link instead of saving it.
+                beaconLink.setStatus(2);
+                beaconLink.setDeviceId(sequenceStart);
+                beaconLink.setBeaconId(sequenceEnd);
+                beaconLink.setMeshBeaconId((long) wiSeMeshBeacon.z());
+                saveBeaconEvent(beaconLink);
+                Logger.debug(tag, "Beacon DELETE success  ... : SEQUENCE NUMBER... :" + meshDevice.j());
+            }
+        };
+
+        if (meshBeacon != null && meshDevice != null && callback != null
+                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+            // The delete request passes -1 as its last argument, where the enable and disable
+            // requests pass 0.
+            int errorCode = com.evrabex.wiseconnect.c_2.f(context).c(meshDevice, meshBeacon, callback, -1).a();
+            if (errorCode == 0) {
+                presenter.showProgress(context.getString(R.string.pd_msg));
+            } else if (errorCode == 1000) {
+                presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            } else {
+                presenter.onError(errorCode, "Unknown error code :" + errorCode);
+            }
+            return;
+        }
+        presenter.onError(-1, context.getString(R.string.something_went_wrong));
+    }
+
+    /**
+     * Building beacon personality from user entered datas
+     *
+     * @return wiseCloudBeacon
+     */
+    public WiseCloudBeacon buildBeaconFromConfig() {
+        WiseCloudBeacon cb = new WiseCloudBeacon();
+        cb.e(beaconConfig.getUuid());
+        // Major and minor are hex strings, for example "0010" becomes 16. A null or non-hex value
+        // throws NumberFormatException.
+        cb.h(Integer.parseInt(beaconConfig.getMajor(), 16));
+        cb.i(Integer.parseInt(beaconConfig.getMinor(), 16));
+        cb.f(beaconConfig.getNamespace());
+        return cb;
+    }
+
+    /**
+     * loading beacon name from the repository
+     */
+    void loadDeviceBeaconName(int beaconId) {
+        Cursor cursor = beaconStorage.getBeaconByMeshId(beaconId);
+        // With no matching row, deviceBeaconName keeps its current value.
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            deviceBeaconName = cursor.getString(cursor.getColumnIndex("device_beacon_name"));
+        }
+    }
+}

@@ -1,0 +1,1012 @@
+package com.samsung.lighting.interactor;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bridgelux.lighting.android.R;
+import com.samsung.lighting.callback.GroupDeviceView;
+import com.samsung.lighting.domain.model.UseCaseError;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.domain.model.WiSeGroupAssociation;
+import com.samsung.lighting.domain.model.WiSeSensorAssociation;
+import com.samsung.lighting.presentation.contract.ItemCallback;
+import com.samsung.lighting.presentation.contract.SensorContract;
+import com.samsung.lighting.presentation.association.SensorAssociationPresenter;
+import com.samsung.lighting.presentation.ui.adapter.FailedDeviceAdapter;
+import com.samsung.lighting.storage.repository.ResultCallback;
+import com.samsung.lighting.storage.repository.WiSeDeviceDao;
+import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
+import com.samsung.lighting.storage.repository.WiSeGroupDao;
+import com.samsung.lighting.storage.repository.WiSeSensorAssociationDao;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.storage.database2.SensorLinkRepository;
+import com.samsung.lighting.util.CustomAlertDialog;
+import com.samsung.lighting.util.Logger;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.Utility;
+import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.devices.DeviceOperationCallback;
+import com.evrabex.wiseconnect.devices.WiSeMeshDeviceV2;
+import com.evrabex.wiseconnect.group.WiSeMeshGroup;
+import com.evrabex.wiseconnect.model.AdvertiseError;
+import com.evrabex.wiseconnect.model.DeviceTypes;
+import com.evrabex.wiseconnect.model.OperationResult;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class GroupLinkPresenter {
+
+    private Context context;
+    private GroupDeviceView view;
+    private final String TAG = GroupLinkPresenter.class.getName();
+
+    private WiSeDeviceDao deviceRepository;
+    private WiSeGroupDao groupRepository;
+    private WiSeGroupAssociationDao groupAssociationRepository;
+    private WiSeSensorAssociationDao sensorAssociationRepository ;
+    private PreferenceStore preferences;
+
+    public GroupLinkPresenter(Context context, GroupDeviceView view) {
+        this.context = context ;
+        this.view = view ;
+        groupRepository = new GroupStorage(context) ;
+        groupAssociationRepository = new GroupAssociationStore(context) ;
+        deviceRepository = new DeviceRepositoryImpl(context);
+        sensorAssociationRepository = new SensorLinkRepository(context);
+        preferences = new PreferenceStore(context) ;
+        try {
+            WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
+        }catch (Exception e) {
+            com.google.b.a.a.a.a.a_2.b(e);
+        }
+    }
+
+    /**
+     * Method to  Update the bit mask value
+     * @param bits          - Bits
+     * @param value         - Value
+     * @param isLinkStatus  - Check is the value of the mask is to be kept or removed.
+     * @return  bits
+     */
+    private int updateBits(int bits, int value, boolean isLinkStatus) {
+        int selectedBits = bits ;
+        if (!isLinkStatus) {
+            selectedBits = selectedBits &(~value) ;
+        }else {
+            selectedBits = selectedBits | value ;
+        }
+        return selectedBits ;
+    }
+
+    /**
+     * Method to find the matched sensor for Switch Association
+     * @param sensorDevice      - Sensor Device
+     * @param selectedGroup     - Selected Group
+     * @return - Sensor Association
+     */
+    private WiSeSensorAssociation findSensorAssociation(WiSeDevice sensorDevice,
+                                                        WiSeGroup selectedGroup){
+
+        if(sensorDevice.getSensorConfig()==null){
+            return null;
+        }
+        ArrayList<WiSeSensorAssociation> sensorAssociations = sensorAssociationRepository.getSensorAssociations(selectedGroup.getOrganizationId(), selectedGroup.getGroupId(), 0);
+
+        ArrayList<WiSeDevice> sensorList = deviceRepository.getDevicesByIds(sensorDevice.getLinkedDeviceIds());
+
+        return Utility.findSensorAssociation(sensorAssociations, selectedGroup, sensorDevice.getSensorConfig(),sensorList);
+    }
+
+    /**
+     * Method to update the sensor association on group association
+     * @param device                - Sensor Device
+     * @param selectedGroup         - Selected Group
+     * @param sensorAssociation     - Sensor Association
+     */
+    private void linkSensorToGroupDevices(WiSeDevice device, WiSeGroup selectedGroup,WiSeSensorAssociation sensorAssociation){
+
+        ArrayList<WiSeDevice> associatedDevice = sensorAssociationRepository.getAssociatedDevices(selectedGroup.getOrganizationId(), selectedGroup.getGroupId());
+
+        if (associatedDevice != null && associatedDevice.size()>0) {
+            for (WiSeDevice lightDevice :
+                    associatedDevice) {
+
+                /*Create device Association Object*/
+                WiSeSensorAssociation sAssociation = new WiSeSensorAssociation();
+
+                sAssociation.setSensorDeviceId(device.getDeviceId());
+                sAssociation.setSensorMeshId(device.getMeshId());
+                sAssociation.setGroupCloudId(selectedGroup.getCloudId());
+
+                sAssociation.setOrganizationId(selectedGroup.getOrganizationId());
+                sAssociation.setSubOrganizationId(selectedGroup.getSubOrganizationId());
+                sAssociation.setGroupId(selectedGroup.getGroupId());
+                sAssociation.setUpdatedTime(System.currentTimeMillis());
+                sAssociation.setTargetDeviceId(lightDevice.getDeviceId());
+                sAssociation.setTargetMeshId(lightDevice.getMeshId());
+                sAssociation.setSyncStatus(0);
+                sAssociation.setAssociationType(0);
+                sAssociation.setSensorUuid(device.getUuid());
+                sAssociation.setBitId(lightDevice.getBitId());
+                sAssociation.setGroupCloudId(sensorAssociation.getGroupCloudId());
+                sAssociation.setLinkStatus(1);
+                sAssociation.setOperationStatus(1);
+
+                sensorAssociationRepository.saveSensorAssociation(sAssociation);
+            }
+        }
+
+        view.hideProgress();
+        view.onGroupLinkUpdated(device);
+    }
+
+    /***Begin - Handle the Mesh Actions ***/
+
+    /**
+     * Method to send mesh group command
+     * @param device            -  WiSe Device
+     * @param wiSeGroup         -  WiSe Group
+     * @param operationCallback - operationCallback
+     */
+    private void sendMeshGroupCommand(WiSeDevice device, WiSeGroup wiSeGroup, DeviceOperationCallback operationCallback){
+        int seqNo = device.getSequenceNumber() + 1;
+        device.setSequenceNumber(seqNo);
+
+        WiSeMeshDevice meshDevice = device.toMeshDevice(context) ;
+        if(meshDevice instanceof WiSeMeshDeviceV2){
+
+            WiSeMeshGroup meshGroup = wiSeGroup.toMeshGroup(context) ;
+
+            OperationResult result = WiseConnect.getGroupManager(context).removeDeviceFromGroup(meshDevice, meshGroup, operationCallback);
+            if (result.getCode() == 0)
+                view.showProgress(context.getString(R.string.pd_msg));
+            else if (result.getCode() != 1000)
+                view.showMessage(result.getMessage());
+
+        }
+    }
+    /***End - Handle the Mesh Actions ***/
+
+    /*****************************************DELETE GROUP**************************************************/
+
+    /**
+     * To show the UI which will contain the failed devices
+     *
+     * @param failedDevices Failed Devices list
+     */
+    private void showDeleteFailedDialog(final ArrayList<WiSeDevice> failedDevices, final WiSeGroup selectedGroup) {
+
+        final CustomAlertDialog alertDialog = new CustomAlertDialog(context);
+
+        WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
+        wlp.copyFrom(alertDialog.getWindow().getAttributes());
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        alertDialog.show();
+        alertDialog.getWindow().setAttributes(wlp);
+
+        alertDialog.setDialogTitle(context.getString(R.string.feedback_failed));
+
+        View ViewLayout = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_group_delete_failed, null);
+
+        alertDialog.setView(ViewLayout);
+
+        TextView tv_errorMsg = (TextView) ViewLayout.findViewById(R.id.tv_errorMsg);
+        tv_errorMsg.setText(context.getString(R.string.failed_group_delete));
+
+        final RecyclerView rv_devices = (RecyclerView) ViewLayout.findViewById(R.id.rv_failedDevices);
+
+        FailedDeviceAdapter deviceAdapter = new FailedDeviceAdapter(context, failedDevices);
+        rv_devices.setLayoutManager(new LinearLayoutManager(context));
+        rv_devices.setAdapter(deviceAdapter);
+
+        alertDialog.setOnOkClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                switch (v.getId()) {
+
+                    case R.id.ll_ok:
+                        markGroupDeleted(selectedGroup);
+                        break;
+
+                }
+            }
+        });
+
+    }
+
+    // Mesh status codes 1501 to 1503
+    private boolean isTransientError(int operationStatus){
+        return 1501==operationStatus || 1502==operationStatus || 1503==operationStatus ;
+    }
+
+
+    private void markGroupDeleted(WiSeGroup selectedGroup){
+
+        selectedGroup.setOperationStatus(18);
+        selectedGroup.setSyncStatus(0);
+        WiSeGroup result = groupRepository.getGroup(selectedGroup.getOrganizationId(), selectedGroup.getGroupId(), selectedGroup.getSubOrganizationId());
+        if (result != null) {
+
+            if (result.getCloudId() <= 0)
+
+                groupRepository.deleteGroup(selectedGroup.getOrganizationId(), selectedGroup.getGroupId(), selectedGroup.getSubOrganizationId());
+
+            else
+                groupRepository.saveGroup(selectedGroup);
+
+            view.onGroupDeleted();
+        }
+    }
+    /*****************************************END - DELETE GROUP**************************************************/
+
+    /***************************************COMMON***************************************/
+
+    /**
+     * Load Devices for the Group
+     * @param organisationId  -  Organization Id
+     * @param subOrganisationId  -  Sub Organization Id
+     */
+    public void loadDevices(final int organisationId,int subOrganisationId) {
+
+        final ResultCallback resultCallback = new ResultCallback<ArrayList<WiSeDevice>>() {
+            @Override
+            public void onError(UseCaseError useCaseError) {
+
+            }
+
+            @Override
+            public void onSuccess(ArrayList<WiSeDevice> response) {
+                view.onDevicesLoaded(response);
+            }
+
+        };
+
+        deviceRepository.loadDevices(organisationId, subOrganisationId, resultCallback, 0);
+    }
+
+    /**
+     * Method to load Filtered Devices
+     * @param organisationId            -   Organization Id
+     * @param subOrganisationId         -   Sub Organization Id
+     * @param groupId                   -   Group Id
+     */
+    public void loadFilteredDevices(final int organisationId, int subOrganisationId, long groupId) {
+
+        final ResultCallback resultCallback = new ResultCallback<ArrayList<WiSeDevice>>() {
+            @Override
+            public void onError(UseCaseError useCaseError) {
+
+            }
+
+            @Override
+            public void onSuccess(ArrayList<WiSeDevice> response) {
+                ArrayList<WiSeDevice> filteredDevices = new ArrayList<>();
+                for (int i = 0; i < response.size(); i++) {
+                    if (!DeviceTypes.isSensor(response.get(i).getDeviceType()))
+                        filteredDevices.add(response.get(i));
+                }
+                view.onFilteredDevicesLoaded(filteredDevices);
+            }
+
+        };
+
+        deviceRepository.loadFilteredDevices(organisationId, subOrganisationId, groupId, resultCallback);
+    }
+
+    public void loadGroup(int organizationId, long groupId) {
+        WiSeGroup group = groupRepository.getGroup(organizationId, groupId, 0);
+        view.onGroupLoaded(group);
+    }
+
+    /**
+     * Load Sensor Association for the Group
+     * @param organisationId  -  Organization Id
+     * @param groupId  -  Group Id
+     */
+    public void loadSensorAssociations(int organisationId, long groupId, int type) {
+
+        ArrayList<WiSeSensorAssociation> associations = sensorAssociationRepository.getSensorAssociations(organisationId, groupId, type) ;
+        view.onSensorAssociationsLoaded(associations);
+    }
+
+    /**
+     * Method to link or delink the sensor to the devices inside the group
+     *  @param sensorDevice     -   Sensor Device
+     * @param selectedGroup    -   Selected Group
+     * @param priority         -   Priority
+     * @param switchState      -   Link or delink action
+     */
+    public void linkSensorToGroup(final WiSeDevice sensorDevice, final WiSeGroup selectedGroup, int priority,final int switchState) {
+        SensorContract.AssociationView sensorAssociationView = new SensorContract.AssociationView() {
+            @Override
+            public void showError(String message) {
+                Log.e(TAG, message) ;
+                view.showMessage(message);
+            }
+
+            @Override
+            public void showLoading(String message) {
+                view.showProgress(message);
+            }
+
+            @Override
+            public void onAssociationFailed(WiSeSensorAssociation sensorAssociations) {
+                String message = context.getString(R.string.sensor_link_failed);
+                if (switchState == 101 || switchState == 4) {
+                    message = context.getString(R.string.sensor_delink_failed);
+                }
+                view.onSensorLinkUpdated(sensorDevice) ;
+                view.hideProgress() ;
+                view.showMessage(message) ;
+                Log.e(TAG, message) ;
+            }
+
+            @Override
+            public void onAssociationsLoaded(ArrayList<WiSeSensorAssociation> sensorAssociations) {
+
+            }
+
+            @Override
+            public void showAlert(String errorCode, String error, final ItemCallback itemCallback) {
+                Log.e(TAG, error) ;
+            }
+
+            @Override
+            public void onError(Object requestType, UseCaseError useCaseError) {
+
+            }
+
+            @Override
+            public void onAssociationUpdated(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> lightDevices, WiSeSensorAssociation sensorAssociation) {
+
+                String message = context.getString(R.string.sensor_link_success);
+                if (switchState == 101 || switchState == 4) {
+                    message = context.getString(R.string.sensor_delink_success);
+                }else if(switchState == 301){
+                    message = context.getString(R.string.group_link_success);
+                }
+                view.onSensorLinkUpdated(sensorDevice) ;
+                view.hideProgress() ;
+                view.showMessage(message) ;
+                Log.e(TAG, message) ;
+
+            }
+
+            @Override
+            public void onGroupSensorLinked(WiSeDevice switchDevice, WiSeGroup wiSeGroup, ArrayList<WiSeSensorAssociation> listAssociations) {
+                String message = context.getString(R.string.sensor_link_success);
+                    if (switchState == 101 || switchState == 4) {
+                        message = context.getString(R.string.sensor_delink_success);
+                    }
+                view.onSensorLinkUpdated(sensorDevice) ;
+                view.showMessage(message) ;
+                view.hideProgress() ;
+            }
+
+
+            @Override
+            public void onGroupDevicesLinked(WiSeDevice switchDevice, ArrayList<WiSeDevice> tobeAddedLightDevices, WiSeGroup wiSeGroup) {
+
+                String message = context.getString(R.string.sensor_link_success);
+                if (switchState == 101 || switchState == 4) {
+                    message = context.getString(R.string.sensor_delink_success);
+                }else if(switchState == 301){
+                    message = context.getString(R.string.group_link_success);
+                }
+                view.onSensorLinkUpdated(switchDevice) ;
+                view.showMessage(message) ;
+                view.hideProgress() ;
+                Log.e(TAG, message) ;
+
+            }
+
+            @Override
+            public void dismissProgress() {
+                view.hideProgress();
+            }
+
+        } ;
+
+        SensorContract manager = new SensorAssociationPresenter(context, sensorAssociationView) ;
+
+        WiSeSensorAssociation association = new WiSeSensorAssociation();
+        association.setSensorUuid(sensorDevice.getUuid());
+        association.setPriority(priority);
+        association.setSensorMeshId(sensorDevice.getMeshId());
+        association.setOrganizationId(selectedGroup.getOrganizationId());
+        association.setGroupId(selectedGroup.getGroupId());
+        association.setSensorDeviceId(sensorDevice.getDeviceId());
+
+        if (switchState == 301) {
+
+            view.showProgress(context.getString(R.string.pd_msg));
+
+            manager.linkSensor(association,0);
+
+        } else if(switchState == 3){
+
+            manager.linkGroupSensor(association,0, sensorAssociationView);
+
+        }else if (switchState == 302) {
+
+            view.hideProgress() ;
+            sensorAssociationRepository.deleteSensorAssociations(sensorDevice.getMeshId(), selectedGroup.getOrganizationId(), sensorDevice.getUuid(),sensorDevice.getAssociationBits());
+            view.onSensorLinkUpdated(sensorDevice) ;
+            view.showMessage(context.getString(R.string.group_delink_success)) ;
+
+        } else if(switchState == 4){
+
+            view.showProgress(context.getString(R.string.pd_msg));
+
+            manager.delinkGroupSensor(association,0, sensorAssociationView);
+        }
+    }
+
+
+    /**
+     * Method to update sensor association to sensor device and associated light device
+     * @param sensorDevice                  - Sensor Device
+     * @param selectedGroup                 - Selected Group
+     * @param bitId                         - Bit Id
+     * @param relay_number                  - Relay number
+     * @param action                        - Action
+     */
+    public void updateSensorLink(final WiSeDevice sensorDevice, final WiSeGroup selectedGroup, final int bitId, final int relay_number, final int action){
+
+        final SensorContract.AssociationView associationView =  new SensorContract.AssociationView() {
+            @Override
+            public void showError(final String message) {
+
+                ((Activity) context).runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void showLoading(String message) {
+                view.showProgress(context.getString(R.string.pd_msg));
+            }
+
+            @Override
+            public void onAssociationFailed(WiSeSensorAssociation sensorAssociations) {
+                view.hideProgress();
+
+                String message = context.getString(R.string.sensor_link_failed);
+                if (action == 101) {
+                    message = context.getString(R.string.sensor_delink_failed);
+                }
+                view.showMessage(message);
+                Log.e(TAG, "Sensor Association Failed");
+            }
+
+            @Override
+            public void onAssociationsLoaded(ArrayList<WiSeSensorAssociation> sensorAssociations) {
+
+            }
+
+            @Override
+            public void showAlert(String errorCode, String error, ItemCallback itemCallback) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Log.e(TAG, "showAlert" );
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Object errorCode, UseCaseError useCaseError) {
+
+            }
+
+            @Override
+            public void onAssociationUpdated(ArrayList<WiSeDevice> prevLightDev, ArrayList<WiSeDevice> currentLightDev, WiSeSensorAssociation association) {
+
+                view.hideProgress();
+
+                String message = context.getString(R.string.sensor_link_success);
+                if (action == 101) {
+                    message = context.getString(R.string.sensor_delink_success);
+                }
+                view.showMessage(message);
+
+                view.onSensorLinkUpdated(sensorDevice);
+
+                Log.e(TAG, message);
+            }
+
+            @Override
+            public void onGroupSensorLinked(WiSeDevice sensorDevice, WiSeGroup group, ArrayList<WiSeSensorAssociation> sensorAssociationList) {
+
+                view.hideProgress();
+
+                String message = context.getString(R.string.sensor_link_success);
+                if (action == 101) {
+                    message = context.getString(R.string.sensor_delink_success);
+                }
+                view.showMessage(message);
+                sensorDevice.setBitId(bitId);
+                view.onSensorLinkUpdated(sensorDevice);
+
+                Log.e(TAG, message);
+
+            }
+
+            @Override
+            public void onGroupDevicesLinked(WiSeDevice sensorDevice, ArrayList<WiSeDevice> addedLightDevices, WiSeGroup group) {
+
+                view.hideProgress();
+
+                String message = context.getString(R.string.sensor_link_success);
+                if (action == 101) {
+                    message = context.getString(R.string.sensor_delink_success);
+                }
+                view.showMessage(message);
+                sensorDevice.setBitId(bitId);
+                view.onSensorLinkUpdated(sensorDevice);
+
+                Log.e(TAG, message);
+
+            }
+
+            @Override
+            public void dismissProgress() {
+
+            }
+        } ;
+
+
+        SensorContract manager = new SensorAssociationPresenter(context, associationView) ;
+
+
+        WiSeSensorAssociation association = new WiSeSensorAssociation();
+        association.setAssociationType(0);
+        association.setOrganizationId(selectedGroup.getOrganizationId());
+        association.setGroupId(selectedGroup.getGroupId());
+        association.setTargetMeshId(sensorDevice.getMeshId());
+        association.setBitId(bitId);
+        association.setRelayNumber(relay_number);
+
+        association.setSubOrganizationId(selectedGroup.getSubOrganizationId());
+
+        association.setTargetDeviceId(sensorDevice.getDeviceId());
+
+        if(action == 100){
+
+            manager.linkDevice(association, selectedGroup.getSubOrganizationId());
+
+        }else if(action == 101){
+
+            manager.delinkDevice(association, selectedGroup.getSubOrganizationId()) ;
+        }
+
+    }
+
+    /**********************************************LINK GROUP************************************************/
+    /**
+     * Link or Delink Devices to Group Method
+     * @param device            -   Device
+     * @param selectedGroup     -   Selected Group
+     * @param groupKey          -   Group Key
+     * @param associations      -   Group Association / Delink Sensor
+     * @param action            -   action / Sensor State
+     */
+    public void linkDeviceToGroup(final WiSeDevice device, final WiSeGroup selectedGroup, final int groupKey, final ArrayList<WiSeGroupAssociation> associations, final int action){
+        /*Increment the sequence number*/
+        int seqNo = device.getSequenceNumber() + 1;
+        device.setSequenceNumber(seqNo);
+        Logger.e(TAG, "SeqNo " + device.getSequenceNumber()) ;
+        /*Add device to group*/
+
+        /*Send Mesh Command*/
+        WiSeMeshDevice meshDevice = device.toMeshDevice(context) ;
+
+        DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
+
+            @Override
+            public void onReady(WiSeMeshDevice meshDevice, int i) {
+
+            }
+
+            @Override
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
+
+                device.setSequenceNumber((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                deviceRepository.updateDeviceStatus(device, action);//ACTION_TYPE - Link or Delink
+
+                ArrayList<WiSeGroupAssociation> groupAssociations = associations;
+                if (groupAssociations == null)
+                    groupAssociations = new ArrayList<WiSeGroupAssociation>();
+
+
+                WiSeGroupAssociation association = Utility.findGroupAssociation(associations, selectedGroup.getOrganizationId(), device);
+
+                if (action == 301) {
+
+                    if (!isTransientError(wiSeMeshDevice.getStatus()) || association == null) {
+
+                        association = new WiSeGroupAssociation(device.getDeviceId(), device.getMeshId(),
+                                selectedGroup.getCloudId(), selectedGroup.getOrganizationId(), preferences.getPreference("sub_org"), 0);
+
+                        association.setGroupBits(groupKey);
+                        association.setLinkStatus(1);//Link Status
+                        association.setOperationStatus(21);
+                        association.setSyncStatus(0);
+
+                        groupAssociations.add(association);
+
+                    } else {
+
+                        association.setGroupBits(updateBits(association.getGroupBits(), groupKey, true));
+
+                        /*
+                         * Link or Delink -> 21 or 22
+                         * 1 - Link or 0 - Delink */
+                        association.setLinkStatus(1);//Link Status
+                        association.setOperationStatus(21);
+                        association.setSyncStatus(0);
+                    }
+
+                } else {
+
+                    if (association != null) {
+
+                        if (isTransientError(wiSeMeshDevice.getStatus()))
+                            association.setGroupBits(updateBits(association.getGroupBits(), groupKey, false));
+                        else//reset
+                            association.setGroupBits(0);
+
+                        if (association.getGroupBits() == 0) {//no group bits left
+                            association.setOperationStatus(22);
+                            association.setSyncStatus(0);
+                            association.setLinkStatus(0);//Link Status
+                        } else {
+                            association.setLinkStatus(1);//Link Status
+                            association.setOperationStatus(21);
+                            association.setSyncStatus(0);
+                        }
+                    }
+                }
+
+                // Save Group Association
+                for(WiSeGroupAssociation wiSeGroupAssociation : groupAssociations) {
+                    groupAssociationRepository.saveAssociation(wiSeGroupAssociation);
+                }
+
+                device.setSyncStatus(0) ;
+                device.setOperationStatus((device.getDeviceId() < 0) ? 26 : 27) ;
+                deviceRepository.updateDevice(device) ;
+
+                String message = context.getString(R.string.group_link_success);
+                if (action == 302) {
+
+                    message = context.getString(R.string.group_delink_success);
+
+                }
+                if (sensorAssociationRepository.hasSensorAssociation(selectedGroup.getOrganizationId(), selectedGroup.getGroupId())) {
+
+                    WiSeSensorAssociation sensorAssociation = findSensorAssociation(device, selectedGroup);
+
+                    if (sensorAssociation == null) {
+
+                        linkSensorToGroup(device, selectedGroup, groupKey, action);
+
+                    } else {
+
+                        linkSensorToGroupDevices(device, selectedGroup, sensorAssociation);
+
+                    }
+                } else {
+
+                    view.hideProgress();
+                    view.onGroupLinkUpdated(device) ;
+                    view.showMessage(message) ;
+                    Log.e(TAG, message) ;
+
+                }
+            }
+
+            @Override
+            public void onStatusChanged(WiSeMeshDevice meshDevice, long l) {
+
+            }
+
+            @Override
+            public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError advertiseError, int i) {
+
+                device.setSequenceNumber((int) (meshDevice.getSequenceNumber() + 1));
+                deviceRepository.updateDeviceStatus(device, action);
+
+                String message = context.getString(R.string.group_link_fail);
+
+                if (action == 302)
+                    message = context.getString(R.string.group_delink_fail);
+
+                view.hideProgress();
+                view.showMessage(message);
+                Log.e(TAG, message) ;
+            }
+
+            @Override
+            public byte[] getMeshHeaderPacket(BluetoothDevice bluetoothDevice, long l, int i) {
+                return new byte[0];
+            }
+
+            @Override
+            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+
+            }
+        } ;
+
+        OperationResult result ;
+        if (action == 301) {
+
+            WiSeMeshGroup meshGroup = selectedGroup.toMeshGroup(context);
+            result = WiseConnect.getGroupManager(context).addDeviceToGroup(meshDevice, meshGroup, operationCallback);
+
+        } else {
+
+            WiSeMeshGroup meshGroup = selectedGroup.toMeshGroup(context) ;
+            result = WiseConnect.getGroupManager(context).removeDeviceFromGroup(meshDevice, meshGroup, operationCallback);
+
+        }
+        if (result.getCode() == 0)
+            view.showProgress(context.getString(R.string.pd_msg));
+        else if (result.getCode()!=1000) {
+            view.showMessage(result.getMessage());
+        }
+    }
+    /**********************************************LINK GROUP************************************************/
+
+    public void deleteGroup(WiSeGroup selectedGroup) {
+
+        final WiSeGroupAssociationDao associationRepository = new GroupAssociationStore(context) ;
+        ArrayList<WiSeDevice> assDevices = associationRepository.getAssociatedDevices(selectedGroup.getOrganizationId(), preferences.getPreference("sub_org"), 0);
+        ArrayList<WiSeGroupAssociation> associations = associationRepository.getAssociations(selectedGroup.getOrganizationId(), preferences.getPreference("sub_org"), 0);
+
+        if (assDevices != null && assDevices.size() > 0) {
+            removeDevicesFromGroup(selectedGroup, associations, assDevices) ;
+        }
+        else {
+            markGroupDeleted(selectedGroup);
+        }
+    }
+
+    private void removeDevicesFromGroup(final WiSeGroup selectedGroup, final ArrayList<WiSeGroupAssociation> associations, final ArrayList<WiSeDevice> assDevices){
+        final Iterator<WiSeDevice> iterator = assDevices.listIterator();
+        final ArrayList<WiSeDevice> successDevices = new ArrayList<>();
+        final ArrayList<WiSeDevice> failedDevices = new ArrayList<>() ;
+        final WiSeGroupAssociationDao associationStore = new GroupAssociationStore(context);
+        // Holds the id of the device currently being processed
+        final long[] id = new long[1];
+        DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
+            @Override
+            public void onReady(WiSeMeshDevice wiSeMeshDevice, int i) {
+
+            }
+
+            @Override
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
+
+                WiSeDevice device = deviceRepository.getDevice(wiSeMeshDevice.getMeshId(), id[0]);
+
+                /*Update the device status*/
+                deviceRepository.updateDeviceStatus(device, i);
+
+                successDevices.add(device);
+
+                if (iterator.hasNext()) {
+
+                    WiSeDevice wiSeDevice = iterator.next();
+                    id[0] = wiSeDevice.getDeviceId();
+                    sendMeshGroupCommand(wiSeDevice, selectedGroup, this);
+
+                } else {
+
+                    ArrayList<WiSeGroupAssociation> groupAssociations = associations  ;
+
+                    if (failedDevices != null && failedDevices.size() > 0) {
+
+                        if(groupAssociations == null)
+                            groupAssociations = new ArrayList<>();
+                        else
+                            for (WiSeDevice d: failedDevices) {
+
+                            for (WiSeGroupAssociation assoc : groupAssociations) {
+                                    if (assoc.getDeviceId() == d.getDeviceId()) {
+                                        assoc.setOperationStatus(22);
+                                        assoc.setSyncStatus(0);
+                                        assoc.setRemovalStatus(1);
+                                    }
+                                }
+                            }
+
+                    }
+
+                    if (successDevices != null && successDevices.size() > 0) {
+
+                        if(groupAssociations == null)
+                            groupAssociations = new ArrayList<>();
+                        else
+                            for (WiSeDevice d: successDevices) {
+
+                                for (WiSeGroupAssociation assoc : groupAssociations) {
+                                    if (assoc.getDeviceId() == d.getDeviceId()) {
+                                        assoc.setOperationStatus(22);
+                                        assoc.setSyncStatus(0);
+                                        assoc.setRemovalStatus(1);
+
+                                        associationStore.saveAssociation(assoc);
+                                    }
+                                }
+                            }
+                    }
+
+                    view.hideProgress() ;
+
+                        if (successDevices.size()==assDevices.size()) {
+
+                            markGroupDeleted(selectedGroup) ;
+
+                        } else {
+
+                            Activity activity = ((Activity) context);
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        showDeleteFailedDialog(failedDevices , selectedGroup) ;
+                                    }
+                                });
+                            }
+                        }
+
+                }
+            }
+
+            @Override
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
+
+                if (advertiseError.getErrorCode() == 1000) {
+                    return;
+                }
+
+                WiSeDevice device = deviceRepository.getDevice(wiSeMeshDevice.getMeshId(), id[0]);
+
+                /*Update the device status*/
+                deviceRepository.updateDeviceStatus(device, i) ;
+
+                failedDevices.add(device);
+
+                if (iterator.hasNext()) {
+
+                    WiSeDevice wiSeDevice = iterator.next();
+                    id[0] = wiSeDevice.getDeviceId();
+                    sendMeshGroupCommand(wiSeDevice, selectedGroup, this);
+                } else {
+
+                    ArrayList<WiSeGroupAssociation> groupAssociations = associations  ;
+
+                    if (successDevices != null && successDevices.size() > 0) {
+
+                        if(groupAssociations == null)
+                            groupAssociations = new ArrayList<>();
+                        else
+                            for (WiSeDevice d: successDevices) {
+
+                                for (WiSeGroupAssociation assoc : groupAssociations) {
+                                    if (assoc.getDeviceId() == d.getDeviceId()) {
+                                        associationStore.deleteAssociation(assoc) ;
+                                    }
+                                }
+                            }
+                    }
+
+                    view.hideProgress() ;
+
+                        if (successDevices.size()==assDevices.size()) {
+
+                            markGroupDeleted(selectedGroup) ;
+
+                        } else {
+
+                            Activity activity = ((Activity) context);
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        showDeleteFailedDialog(failedDevices , selectedGroup) ;
+                                    }
+                                });
+                            }
+                        }
+
+                }
+            }
+
+            @Override
+            public void onStatusChanged(WiSeMeshDevice meshDevice, long l) {
+
+            }
+
+            @Override
+            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+
+            }
+
+            @Override
+            public byte[] getMeshHeaderPacket(BluetoothDevice meshDevice, long seqNo, int status) {
+
+                return deviceRepository.getMeshHeaderPacket((long) status) ;
+            }
+        };
+
+        /*Send Mesh Command*/
+        WiSeDevice wiSeDevice = iterator.next();
+
+        id[0] = wiSeDevice.getDeviceId();
+
+        sendMeshGroupCommand(wiSeDevice, selectedGroup, operationCallback);
+    }
+
+    /***************************************COMMON***************************************/
+
+
+    /***************ASSOCIATIONS*****************/
+
+
+    /**
+     * Load Group Associations
+     * @param organizationId      - Organization Id
+     * @param groupId             - Group Id
+     * @param subOrgId            - Sub Org Id
+     */
+    public void loadGroupAssociations(int organizationId, long groupId, int subOrgId) {
+
+        ArrayList<WiSeGroupAssociation> associations = groupAssociationRepository.getAssociations(organizationId, groupId, subOrgId);
+        view.onGroupAssociationsLoaded(associations);
+    }
+
+
+    public void saveGroup(WiSeGroup selectedGroup) {
+
+        selectedGroup.setSyncStatus(0);
+        selectedGroup.setUpdatedTime(System.currentTimeMillis());
+        int operationFlag;
+        if (selectedGroup.getCloudId() > 0) {
+
+                operationFlag = 17;
+        } else {
+
+                selectedGroup.setCreatedTime(System.currentTimeMillis());
+                operationFlag = 16;
+        }
+        selectedGroup.setOperationStatus(operationFlag);
+        groupRepository.saveGroup(selectedGroup);
+
+    }
+
+
+}

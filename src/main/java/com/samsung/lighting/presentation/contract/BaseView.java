@@ -1,0 +1,8 @@
+package com.samsung.lighting.presentation.contract;
+
+/**
+ * Base view interface
+ */
+
+public interface BaseView {
+}

@@ -1,0 +1,538 @@
+package com.samsung.lighting.storage.database2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.annotation.NonNull;
+
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.domain.model.WiSeScheduleAssociation;
+import com.samsung.lighting.storage.contentprovider.AppContentProvider;
+import com.samsung.lighting.storage.contract.ScheduleAssociationContract;
+import com.samsung.lighting.storage.repository.WiSeContentStore;
+import com.samsung.lighting.storage.repository.WiSeScheduleAssociationDao;
+
+import java.util.ArrayList;
+
+/**
+ * Stores schedule associations through the content provider URI of ScheduleAssociationContract.
+ * Each row links a schedule, scene, device and organization by cloud and mesh ids.
+ */
+public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
+{
+    private Context context;
+
+    private WiSeContentStore contentStore;
+
+    /**
+     * contentStore is used only by updateSyncStatus. All other writes go through the
+     * ContentResolver.
+     */
+    public ScheduleAssociationStorage(Context context)
+    {
+        this.context = context;
+        contentStore = new WiSeContentStore(context);
+    }
+
+    private void reset()
+    {
+
+    }
+
+    /**
+     * A null or empty cursor gives an empty list. The cursor is closed on every path, so callers
+     * must not touch it afterwards.
+     */
+    private ArrayList<WiSeScheduleAssociation> cursorToAssociations(Cursor cursor)
+    {
+        ArrayList<WiSeScheduleAssociation> scheduleAssociations = new ArrayList<>();
+
+        try
+        {
+            if (cursor != null && cursor.getCount() > 0)
+            {
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
+                {
+                    WiSeScheduleAssociation scheduleAssociation = new WiSeScheduleAssociation();
+                    scheduleAssociation.setScheduleCloudId(cursor.getLong(cursor.getColumnIndex("schedule_cloud_id")));
+                    scheduleAssociation.setScheduleMeshId(cursor.getInt(cursor.getColumnIndex("schedule_mesh_id")));
+                    scheduleAssociation.setSceneCloudId(cursor.getLong(cursor.getColumnIndex("schedule_scene_cloud_id")));
+                    scheduleAssociation.setSceneMeshId(cursor.getInt(cursor.getColumnIndex("schedule_scene_mesh_id")));
+                    scheduleAssociation.setDeviceCloudId(cursor.getLong(cursor.getColumnIndex("schedule_device_cloud_id")));
+                    scheduleAssociation.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("schedule_device_mesh_id")));
+                    scheduleAssociation.setOrganizationCloudId(cursor.getLong(cursor.getColumnIndex("schedule_organization_cloud_id")));
+                    scheduleAssociation.setAction(cursor.getInt(cursor.getColumnIndex("schedule_action")));
+                    scheduleAssociation.setErrorCode(cursor.getInt(cursor.getColumnIndex("schedule_error_code")));
+                    scheduleAssociation.setIsPending(cursor.getInt(cursor.getColumnIndex("is_pending")));
+                    // The offline_priority column feeds offlineDataType. toContentValues writes it
+                    // back to the same column, and the two must stay in step.
+                    scheduleAssociation.setOfflineDataType(cursor.getInt(cursor.getColumnIndex("offline_priority")));
+                    scheduleAssociations.add(scheduleAssociation);
+                }
+            }
+            if (cursor != null) cursor.close();
+
+        }
+        catch (Throwable t)
+        {
+            if (cursor != null)
+                cursor.close();
+            throw t;
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
+        }
+        return scheduleAssociations;
+    }
+
+    @Override
+    public long insertScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Only updates. When no row has this mesh key, nothing is written and 0 is returned.
+        if (hasScheduleAssociation(scheduleAssociation))
+        {
+            return updateScheduleAssociation(scheduleAssociation);
+        }
+        else
+        {
+            return 0;
+        }
+    }
+
+    @Override
+    public long markScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Writes the same values under the same key as updateScheduleAssociation.
+        final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {
+                String.valueOf(scheduleAssociation.getScheduleMeshId()),
+                String.valueOf(scheduleAssociation.getSceneMeshId()),
+                String.valueOf(scheduleAssociation.getDeviceMeshId()),
+                String.valueOf(scheduleAssociation.getOrganizationCloudId())
+        };
+
+        int count = context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                toContentValues(scheduleAssociation),
+                selection,
+                selectionArgs);
+
+        return 0;
+    }
+
+    /**
+     * Removes every association whose device cloud id equals id.
+     */
+    @Override
+    public void deleteScheduleAssociation(long id)
+    {
+        final String selection = "schedule_device_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(id)};
+
+        int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                selection,
+                selectionArgs);
+    }
+
+    /**
+     * Moves rows from scheduleId to newScheduleId and stamps updated_timestamp. Returns the number
+     * of rows changed, 0 when none had scheduleId.
+     */
+    @Override
+    public synchronized long countScheduleLinks(long scheduleId, long newScheduleId)
+    {
+        final String selection = "schedule_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(scheduleId)};
+
+        ContentValues values = new ContentValues();
+        values.put("schedule_cloud_id", newScheduleId);
+        values.put("updated_timestamp", System.currentTimeMillis());
+        return context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
+    }
+
+    /**
+     * Same rewrite as countScheduleLinks, on the scene cloud id column.
+     */
+    @Override
+    public synchronized long countAssociationsByPair(long sceneId, long newSceneId)
+    {
+        final String selection = "schedule_scene_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(sceneId)};
+
+        ContentValues values = new ContentValues();
+        values.put("schedule_scene_cloud_id", newSceneId);
+        values.put("updated_timestamp", System.currentTimeMillis());
+        return context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
+    }
+
+    @Override
+    public long countScheduleKeys(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Delegates to updateScheduleAssociation and discards its result.
+        updateScheduleAssociation(scheduleAssociation);
+        return 0;
+    }
+
+    @Override
+    public long countScheduleMatches(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Deletes every row with this four-part mesh key, not a single row.
+        final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleMeshId()), String.valueOf(scheduleAssociation.getSceneMeshId()), String.valueOf(scheduleAssociation.getDeviceMeshId()), String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+
+        int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                selection,
+                selectionArgs);
+        return 0;
+    }
+
+    @Override
+    public long updateScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Same four-part mesh key as hasScheduleAssociation, so the two agree on whether a row
+        // exists.
+        final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
+
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleMeshId()),
+                String.valueOf(scheduleAssociation.getSceneMeshId()),
+                String.valueOf(scheduleAssociation.getDeviceMeshId()),
+                String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+
+        // Every column from toContentValues is overwritten, cloud ids and sync_status included, on
+        // all rows with this key.
+        int count = context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                toContentValues(scheduleAssociation),
+                selection,
+                selectionArgs);
+        return 0;
+    }
+
+    @Override
+    public void syncScheduleAssociation(WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Matches on all four cloud ids, not the mesh-id key the update paths use, so a row counts
+        // as synced only once its cloud ids are filled in.
+        final String selection = "schedule_cloud_id=? AND schedule_scene_cloud_id=? AND schedule_device_cloud_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleCloudId()), String.valueOf(scheduleAssociation.getSceneCloudId()), String.valueOf(scheduleAssociation.getDeviceCloudId()), String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+
+        ContentValues contentValues = new ContentValues();
+        // A synced row drops to offline_priority 0 and sync_status 1. getAssociationsOfKind(0, …)
+        // will therefore pick synced rows up again.
+        contentValues.put("offline_priority", 0);
+        contentValues.put("sync_status", 1);
+        context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, contentValues, selection, selectionArgs);
+    }
+
+    @Override
+    public void clearAllScheduleAssociations()
+    {
+        // Rows left at sync_status 2 (set by updateSyncStatus) are put back to 0. Rows at any
+        // other status, including 1, are not touched.
+        final String selection = "sync_status=?";
+        final String[] selectionargs = {String.valueOf(2)};
+
+        ContentValues scheduleAssociationContentValues = new ContentValues();
+        scheduleAssociationContentValues.put("sync_status", 0);
+        context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, scheduleAssociationContentValues, selection, selectionargs);
+    }
+
+    /**
+     * Removes all associations of one schedule within one organization.
+     */
+    @Override
+    public void setScheduleAssociation(long id, long organizationId)
+    {
+        final String selection = "schedule_cloud_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(id), String.valueOf(organizationId)};
+
+        int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                selection,
+                selectionArgs);
+    }
+
+
+    /**
+     * Removes every association whose scene cloud id equals id.
+     */
+    @Override
+    public void clearScheduleDevice(long id)
+    {
+        final String selection = "schedule_scene_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(id)};
+        int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                selection,
+                selectionArgs);
+    }
+
+    /**
+     * Rewrites schedule_organization_cloud_id from id to newDeviceId on every matching row and
+     * returns the rows changed.
+     */
+    @Override
+    public synchronized long deleteScheduleLink(long id, long newDeviceId)
+    {
+        final String selection = "schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(id)};
+
+        ContentValues values = new ContentValues();
+        values.put("schedule_organization_cloud_id", newDeviceId);
+        values.put("updated_timestamp", System.currentTimeMillis());
+        return context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
+    }
+
+    @Override
+    public long countScheduleAssociations(long meshId, long newOrganizationId, long newGroupId, long newDeviceId)
+    {
+        // The arguments fill the cloud-id columns in order: meshId goes to schedule_cloud_id,
+        // newOrganizationId to the scene column, newGroupId to the device column, newDeviceId to
+        // the organization column. Matching rows are deleted.
+        final String selection = "schedule_cloud_id=? AND schedule_scene_cloud_id=? AND schedule_device_cloud_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(meshId), String.valueOf(newOrganizationId), String.valueOf(newGroupId), String.valueOf(newDeviceId)};
+        int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                selection,
+                selectionArgs);
+        return 0;
+    }
+
+    /**
+     * Rewrites schedule_device_cloud_id from id1 to id2. Unlike the other id rewrites it is not
+     * synchronized.
+     */
+    @Override
+    public long sumScheduleAssociations(long id1, long id2)
+    {
+
+        final String selection = "schedule_device_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(id1)};
+
+        ContentValues values = new ContentValues();
+        values.put("schedule_device_cloud_id", id2);
+        values.put("updated_timestamp", System.currentTimeMillis());
+        return context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
+    }
+
+    @Override
+    public boolean hasScheduleAssociation(WiSeScheduleAssociation scheduleAssociation)
+    {
+        // Row identity here is schedule mesh id, scene mesh id, device mesh id and organization
+        // cloud id. Cloud ids are not compared.
+        final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleMeshId()), String.valueOf(scheduleAssociation.getSceneMeshId()), String.valueOf(scheduleAssociation.getDeviceMeshId()), String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+        Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                null,
+                selection,
+                selectionArgs,
+                null);
+        boolean found = false;
+
+        try
+        {
+            if (cursor != null && cursor.getCount() > 0) found = true;
+            if (cursor != null) cursor.close();
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
+        }
+        return found;
+    }
+
+    @Override
+    public void removeScheduleAssociation(long sceneId)
+    {
+
+    }
+
+    /**
+     * Acts as an upsert keyed on the four-part mesh key: an existing row is updated, and otherwise
+     * a new row is inserted from the full field set. It always returns 0.
+     */
+    @Override
+    public long removeScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    {
+
+        if (hasScheduleAssociation(scheduleAssociation)) updateScheduleAssociation(scheduleAssociation);
+        else context.getContentResolver().insert(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                toContentValues(scheduleAssociation));
+        return 0;
+
+    }
+
+    @Override
+    public ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfType(int id, long organizationId)
+    {
+        // The int id is compared with schedule_mesh_id.
+        String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(id), String.valueOf(organizationId)};
+        final Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                null,
+                selection,
+                selectionArgs,
+                null);
+        ArrayList<WiSeScheduleAssociation> associations = cursorToAssociations(cursor);
+        return associations;
+    }
+
+    @Override
+    public ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfDevice(long deviceId)
+    {
+        // deviceId is compared with the organization cloud id column.
+        final String selection = "schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(deviceId)};
+        Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, null, selection, selectionArgs, null);
+
+        ArrayList<WiSeScheduleAssociation> associations = cursorToAssociations(cursor);
+        return associations;
+    }
+
+    /**
+     * Sets sync_status to 2 on every row matching the selection, going through contentStore rather
+     * than the ContentResolver. The trailing false is passed through to contentStore.update
+     * unchanged.
+     */
+    private void updateSyncStatus(int priority, String selection, String[] selectionArgs)
+    {
+        ContentValues values = new ContentValues();
+        values.put("sync_status", 2);
+        contentStore.update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs, priority, false);
+    }
+
+    @Override
+    public ArrayList<WiSeScheduleAssociation> getAssociationsOfKind(int priority, long organizationId)
+    {
+        final String selection = "offline_priority=?";
+        final String[] selectionArgs = {String.valueOf(priority)};
+        Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, null, selection, selectionArgs, null);
+        // Marks the rows just queried with sync_status 2 before they are read into the list. The
+        // 1000 passed here is the priority handed to contentStore.update, not a row value.
+        // organizationId plays no part in the filter.
+        updateSyncStatus(1000, selection, selectionArgs);
+        ArrayList<WiSeScheduleAssociation> scheduleAssociations = cursorToAssociations(cursor);
+        return scheduleAssociations;
+    }
+
+    @Override
+    public ArrayList<WiSeScheduleAssociation> getAssociationsByType(int type, long organizationId)
+    {
+        // type is compared with schedule_scene_mesh_id. Only rows with schedule_action 1 are
+        // returned.
+        final String selection = "schedule_scene_mesh_id=? AND schedule_organization_cloud_id=? AND schedule_action=?";
+        final String[] selectionArgs = {String.valueOf(type), String.valueOf(organizationId), String.valueOf(1)};
+        final Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, null, selection, selectionArgs, null);
+        ArrayList<WiSeScheduleAssociation> scheduleAssociations = cursorToAssociations(cursor);
+        return scheduleAssociations;
+    }
+
+    @Override
+    public synchronized ArrayList<WiSeDevice> getDevicesOfSchedule(int id, long organizationId)
+    {
+        SQLiteDatabase db = new AppContentProvider(context).openDatabase();
+        // Joins devices to associations on mesh_id = schedule_device_mesh_id. Only associations
+        // with is_pending = 1 contribute devices. A device linked twice under the same schedule
+        // and organization appears twice in the result.
+        String selection = "SELECT * FROM tbl_wise_device JOIN tbl_wise_schedule_association ON(mesh_id=schedule_device_mesh_id) WHERE schedule_organization_cloud_id=? AND schedule_mesh_id=?  AND is_pending=? ";
+        final String[] selectionArgs = {String.valueOf(organizationId), String.valueOf(id), String.valueOf(1)};
+        Cursor cursor = null;
+        ArrayList<WiSeDevice> devices = new ArrayList<>();
+
+        try
+        {
+            // No match leaves moveToFirst false, and an empty list is returned.
+            cursor = db.rawQuery(selection, selectionArgs);
+            if (cursor != null && cursor.moveToFirst())
+            {
+                do
+                {
+                    WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
+                    // For each device row this makes one further lookup by cloud id, so the cost
+                    // grows with the number of matches.
+                    device.setDeviceInfo(DeviceRepositoryImpl.findByCloudId(context, device.getCloudId()));
+                    devices.add(device);
+                } while (cursor.moveToNext());
+            }
+            if (cursor != null) cursor.close();
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
+            // The database is opened per call and closed here even when reading throws.
+            // synchronized only orders calls on this instance.
+            db.close();
+        }
+        return devices;
+    }
+
+    /**
+     * Reads the cursor's current row with device-table column names and does not move the cursor.
+     */
+    public WiSeDevice cursorToDevice(Context context, Cursor cursor)
+    {
+        WiSeDevice device = new WiSeDevice();
+        device.setCloudId(cursor.getLong(cursor.getColumnIndex("cloud_id")));
+        device.setMeshId(cursor.getInt(cursor.getColumnIndex("mesh_id")));
+        device.setGroupCloudId(cursor.getLong(cursor.getColumnIndex("group_cloud_id")));
+        device.setName(cursor.getString(cursor.getColumnIndex("name")));
+        device.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+        device.setMacAddress(cursor.getString(cursor.getColumnIndex("mac_address")));
+        device.setDeviceType(cursor.getInt(cursor.getColumnIndex("device_type")));
+        device.setPairingInfo(cursor.getString(cursor.getColumnIndex("pairing_info")));
+        device.setSequenceNumber(cursor.getInt(cursor.getColumnIndex("sequence_number")));
+        device.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+        device.setIntensity(cursor.getInt(cursor.getColumnIndex("intensity")));
+        device.setWarm(cursor.getInt(cursor.getColumnIndex("warm")));
+
+        device.setFeedbackEnabled(cursor.getInt(cursor.getColumnIndex("feedback_enabled")));
+        device.setConnectibleModeEnabled(cursor.getInt(cursor.getColumnIndex("connectible_mode_enabled")));
+        device.setIsBeacon(cursor.getInt(cursor.getColumnIndex("is_beacon")));
+        device.setSensorElement(cursor.getInt(cursor.getColumnIndex("sensor_element")));
+        device.setControlElement(cursor.getInt(cursor.getColumnIndex("control_element")));
+        device.setFadeTime(cursor.getInt(cursor.getColumnIndex("fade_time")));
+        device.setSensorTriggerPriority(cursor.getInt(cursor.getColumnIndex("sensor_trigger_priority")));
+        device.setMaxIntensity(cursor.getInt(cursor.getColumnIndex("max_intensity")));
+        device.setMinIntensity(cursor.getInt(cursor.getColumnIndex("min_intensity")));
+        device.setHardwareVersion(cursor.getString(cursor.getColumnIndex("hardware_version")));
+        device.setSoftwareVersion(cursor.getString(cursor.getColumnIndex("software_version")));
+        device.setFirmwareVersion(cursor.getString(cursor.getColumnIndex("firmware_version")));
+        device.setSensorTimer(cursor.getInt(cursor.getColumnIndex("sensor_timer")));
+        device.setRgbColor(cursor.getInt(cursor.getColumnIndex("rgb_color")));
+        device.setOfflineDataType(cursor.getInt(cursor.getColumnIndex("offline_data_type")));
+        device.setNetworkId(cursor.getLong(cursor.getColumnIndex("network_id")));
+        device.setNetworkKey(cursor.getString(cursor.getColumnIndex("network_key")));
+        device.setOrganizationId(cursor.getLong(cursor.getColumnIndex("organization_id")));
+        device.setFeedbackTime(cursor.getInt(cursor.getColumnIndex("feedback_time")));
+        device.setIsListener(cursor.getInt(cursor.getColumnIndex("is_listener")));
+        device.setSecurityCode(cursor.getString(cursor.getColumnIndex("security_code")));
+        device.setCreatedTimestamp(cursor.getLong(cursor.getColumnIndex("created_timestamp")));
+        device.setUpdatedTimestamp(cursor.getLong(cursor.getColumnIndex("updated_timestamp")));
+        device.setUpdatedTimestamp(cursor.getLong(cursor.getColumnIndex("sync_status")));
+        device.setUpdatedTimestamp(cursor.getLong(cursor.getColumnIndex("offline_priority")));
+
+        return device;
+    }
+
+    /**
+     * Writes the full row, sync_status included, so any update through this map also resets the
+     * sync state to the model's value.
+     */
+    private ContentValues toContentValues(WiSeScheduleAssociation scheduleAssociation)
+    {
+        ContentValues values = new ContentValues();
+        values.put("schedule_cloud_id", scheduleAssociation.getScheduleCloudId());
+        values.put("schedule_mesh_id", scheduleAssociation.getScheduleMeshId());
+        values.put("schedule_scene_cloud_id", scheduleAssociation.getSceneCloudId());
+        values.put("schedule_scene_mesh_id", scheduleAssociation.getSceneMeshId());
+        values.put("schedule_device_cloud_id", scheduleAssociation.getDeviceCloudId());
+        values.put("schedule_device_mesh_id", scheduleAssociation.getDeviceMeshId());
+        values.put("schedule_organization_cloud_id", scheduleAssociation.getOrganizationCloudId());
+        values.put("schedule_action", scheduleAssociation.getAction());
+        values.put("schedule_error_code", scheduleAssociation.getErrorCode());
+        values.put("is_pending", scheduleAssociation.getIsPending());
+        values.put("offline_priority", scheduleAssociation.getOfflineDataType());
+        values.put("sync_status", scheduleAssociation.getSyncStatus());
+        values.put("created_timestamp", scheduleAssociation.getCreatedTimestamp());
+        values.put("updated_timestamp", scheduleAssociation.getCreatedTimestamp());
+
+        return values;
+    }
+}

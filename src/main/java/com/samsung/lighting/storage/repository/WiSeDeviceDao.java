@@ -1,0 +1,127 @@
+package com.samsung.lighting.storage.repository;
+
+import android.support.annotation.af;
+
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.jaldevex.cloud.model.CloudDevice;
+
+import java.util.ArrayList;
+
+/**
+ * Data Access Object interface for Device table
+ */
+public interface WiSeDeviceDao {
+
+    WiSeDevice getDeviceById(long deviceId);
+
+    long insertDevice(@af WiSeDevice device);
+
+    boolean hasDeviceWithAddress(String address);
+
+    boolean hasDeviceId(long deviceId);
+
+    boolean hasDeviceAddress(String address, long orgId);
+
+    /**
+     * Async loaders return void and report through the callback. Only loadDeviceListAsync types
+     * its result as ArrayList<WiSeDevice>, and the others take a raw ResultCallback.
+     */
+    void loadDeviceByIdAsync(long id, ResultCallback callback);
+
+    void loadDeviceListAsync(final int limit, ResultCallback<ArrayList<WiSeDevice>> callback);
+
+    WiSeDevice getDeviceByAddress(String address);
+
+    WiSeDevice getDeviceByName(String name);
+
+    byte[] getDeviceImage(final long id);
+
+    void loadDevicesByKindAsync(final int deviceFlag, final ResultCallback callback);
+
+    boolean hasDeviceKind(int deviceFlag);
+
+    void loadDevicesByTypeAsync(final int deviceFlag, final ResultCallback callback);
+
+    boolean hasDeviceType(int deviceFlag);
+
+    void loadDevicesByOrgAsync(int token, int flag, ResultCallback callback);
+
+    /**
+     * Takes an int id where getDeviceById and loadDeviceByIdAsync take a long, so ids beyond the
+     * int range cannot be passed here.
+     */
+    void loadDeviceAsync(final int id, final ResultCallback callback);
+
+    void removeDevice(WiSeDevice device);
+
+    long countDevices();
+
+    /**
+     * Argument order is offset, limit, callback, flag, while loadDevicesPagedAsync ends with the
+     * callback.
+     */
+    void loadDevicesWithLimit(int offset,int limit,ResultCallback callback,int flag);
+
+    long updateDevice(@af WiSeDevice device);
+
+    long deleteDevicesInRange(long from, long to);
+
+    void deleteDevice(WiSeDevice device);
+
+    void loadDevicesPagedAsync(final int offset, final int limit, final ResultCallback callback);
+
+    long sumDeviceValues(long first, long second);
+
+    void loadDevicesAsync(final int orgId, final int deviceType, final long groupType, ResultCallback callback);
+    long countDevicesOfType(long orgId, int type);
+    void updateDeviceStatus(long id, int deviceState);
+
+    void clearDevices();
+
+    long insertDeviceForGroup(WiSeDevice device, long groupId);
+
+    boolean isSameAddress(String address1, String address2);
+
+    boolean hasDeviceName(String attrb1);
+
+    long countDevicesOfGroup(long groupId);
+
+    boolean isDeviceInGroup(int id, long attr1);
+
+    long countDevicesInOrg(long id);
+
+    /**
+     * Returns a long count for an address within an organization, while hasDeviceAddress returns a
+     * boolean for the same pair.
+     */
+    long countDevicesByAddress(@af String address, long orgId);
+
+    long countActiveDevices();
+
+    WiSeDevice getDeviceInGroup(long deviceId, long groupId);
+
+    /**
+     * Takes cloud-side CloudDevice models, not WiSeDevice, and reports through
+     * DeviceRepositoryImpl.SyncCallback, not ResultCallback.
+     */
+    void saveDeviceList(@af ArrayList<CloudDevice> devices, @af DeviceRepositoryImpl.SyncCallback callback);
+
+    void setDeviceOrder(long deviceId, int order);
+
+    void setDeviceFlag(long deviceId, int flag);
+
+    long insertDeviceWithFlag(@af WiSeDevice device, int flag);
+
+    long countDevicesByGroup(long groupId, long attr);
+
+    WiSeDevice getDeviceOfGroup(long groupId);
+
+    WiSeDevice getDeviceByAddressAndOrg(String address, long orgId);
+
+    ArrayList<WiSeDevice> getDevicesInGroup(long groupId);
+
+    long countDevicesInRange(long from, long to);
+
+    WiSeDevice getDeviceByType(int i);
+}

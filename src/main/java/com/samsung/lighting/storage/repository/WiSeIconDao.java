@@ -1,0 +1,38 @@
+package com.samsung.lighting.storage.repository;
+
+import com.samsung.lighting.domain.model.WiSeIcon;
+
+import java.util.ArrayList;
+
+/**
+ * Reads return WiSeIcon models or lists. Writes return long, except saveIcon, clearIcons and
+ * deleteIcon, which return nothing.
+ */
+public interface WiSeIconDao {
+
+    ArrayList<WiSeIcon> getIconsOfType(int type);
+    void saveIcon(WiSeIcon icon);
+    public long countIconsOfType(int type);
+
+    ArrayList<WiSeIcon> getIcons();
+
+    WiSeIcon getIconByIdAndType(long id, int type);
+
+    public long updateIcon(WiSeIcon icon);
+
+    public boolean hasIcon(long attribute1);
+
+    public void clearIcons();
+
+    public void deleteIcon(long iconId);
+    WiSeIcon getFirstIcon();
+    long insertIcon(WiSeIcon icon);
+
+    /**
+     * Takes the current type first and the replacement type second.
+     */
+    public void updateIconType(int oldTypes, int newTypes);
+
+    ArrayList<WiSeIcon> getAllIcons();
+    public ArrayList<WiSeIcon> listIcons();
+}

@@ -1,0 +1,51 @@
+package com.samsung.lighting.storage.repository;
+
+import android.support.annotation.af;
+
+import com.samsung.lighting.domain.model.WiSeOrganization;
+
+/**
+ * DAO interface for Organization table
+ */
+public interface WiSeOrganizationDao {
+
+    void setOrgState(long orgId, int isSwitch);
+    long insertOrganization(@af WiSeOrganization org);
+
+    long countOrganizations();
+
+    WiSeOrganization getOrganizationById(long userId);
+
+    boolean hasOrganization(long userId);
+
+    /**
+     * Takes an int orgId where getOrganizationById takes a long.
+     */
+    void loadOrgAsync(int orgId, ResultCallback callback);
+
+    boolean hasOrganizationNamed(String infoName);
+    void loadOrgsAsync( int orgType, int userId, final ResultCallback callback);
+
+    long countOrgsByParent(long infoPId);
+
+    void loadOrgsByRankAsync( int orgId, final ResultCallback callback);
+
+    void setOrgFlag(int userId, int flag);
+
+    void loadOrgsByTypeAsync( int orgType, int orgId, final ResultCallback callback);
+
+    WiSeOrganization getOrganizationByName(String orgName);
+
+    /**
+     * saveOrganization, insertOrganization and updateOrganization all return a long.
+     */
+    public long saveOrganization(@af WiSeOrganization organization);
+    public void loadOrgsByKindAsync( int orgType, final ResultCallback callback);
+
+    public void hasOrgState(long referenceId, int miId);
+
+    public long sumOrganizations(long countOrgs,long infoPId);
+
+    public void clearOrganizations();
+    public long updateOrganization(@af WiSeOrganization organization);
+}

@@ -1,0 +1,101 @@
+package com.samsung.lighting.storage.repository;
+
+import android.support.annotation.af;
+
+import com.samsung.lighting.domain.model.WiSeSchedule;
+
+import java.util.ArrayList;
+
+/**
+ * Dao interface for Schedule table
+ */
+public interface WiSeScheduleDao {
+
+    /**
+     * Async loaders return void and deliver through a raw ResultCallback.
+     */
+    void loadSchedulesAsync(int deviceId, int orgType, int scheduleType, ResultCallback callback);
+
+    public void loadSchedulesByKeyAsync(int orgType, int groupId, long deviceId, ResultCallback callback);
+
+    public void loadSchedulesByGroupAsync( int orgType, int groupId, final ResultCallback callback);
+
+    /**
+     * Returns an int, while countSchedulesOfDevice and most other counts return long.
+     */
+    public int countSchedulesByDevice(long deviceId);
+
+    public void loadSchedulesByTypeAsync( int groupId, int orgType, final ResultCallback callback);
+
+    ArrayList<WiSeSchedule> getSchedulesOfType(int orgType, long scheduleType);
+
+    public void setScheduleOrder( long scheduleId, int position);
+
+    public void loadSchedulesByOrgAsync(int deviceId, final ResultCallback callback);
+
+    public long countSchedulesOfOrg(long orgId);
+
+    public long countSchedulesOfDevice(long deviceId);
+
+    public void setScheduleFlag(long scheduleId, int flag);
+
+    public void clearSchedules();
+
+    public long sumSchedules(long countOrgs,long countGroups);
+
+    public boolean hasScheduleId(long scheduleId);
+
+    public void loadScheduleAsync(final int orgId, final ResultCallback scCallback);
+    /**
+     * Returns an int count and takes a name that must not be null.
+     */
+    public int countSchedulesNamed(@af String name, int orgId);
+    public void loadSchedulesByRankAsync(int orgType, final ResultCallback callback);
+
+    boolean hasScheduleOfType(int orgType, long deviceId);
+
+    public long deleteSchedulesByPair(int groupId, long deviceId);
+
+    public long countSchedulesInRange(long from, long to);
+
+    /**
+     * deviceId comes before scheduleType.
+     */
+    public WiSeSchedule getScheduleByTypeAndId(long deviceId, long scheduleType);
+
+    /**
+     * Takes two group identifiers of different widths, groupId as a long and groupId1 as an int.
+     */
+    public void loadSchedulesByRangeAsync(int orgId, long groupId, final int isSwitch, final int groupId1, final ResultCallback callback);
+
+    public long countSchedulesOfType(long orgType, long groupType);
+	public boolean hasSchedule(long scheduleId);
+
+    public boolean hasScheduleType(int deviceId);
+
+    public WiSeSchedule getScheduleByName(int orgId, String eventName);
+
+    public boolean hasScheduleName(String eventName);
+
+    public long countSchedules();
+    /**
+     * Takes orgId twice, first as an int and then as a long.
+     */
+    public boolean hasScheduleNamed(int orgId, String eventName, long orgId1);
+
+    public long updateSchedule(@af WiSeSchedule schedule);
+    public long deleteSchedulesInRange(long from, long to);
+
+    public long sumSchedulesOfType(int orgId, long deviceId);
+
+    public void setScheduleState(long referenceId, int isAssociated);
+    public WiSeSchedule getScheduleByPair(int orgId, long deviceId);
+	long insertSchedule(@af WiSeSchedule schedule);
+
+    /**
+     * Same as insertSchedule, with an extra int flag.
+     */
+    long insertScheduleWithFlag(@af WiSeSchedule schedule, int flag);
+
+    public boolean hasScheduleKey(String toKey, int i);
+}

@@ -1,0 +1,41 @@
+package com.samsung.lighting.storage.repository;
+
+import android.support.annotation.af;
+
+import com.samsung.lighting.domain.model.WiSeUser;
+
+import java.util.ArrayList;
+
+public interface WiSeUserDao {
+
+    long insertUser(WiSeUser user);
+
+    boolean hasUserFlag(long userId);
+
+    ArrayList<WiSeUser> getAllUsers();
+
+    long updateUser(WiSeUser user);
+
+    void loadUsersAsync( int deviceId, final int groupId, final int count, final ResultCallback callback);
+
+    /**
+     * getUserByKey and getUserById both take a single long id.
+     */
+    WiSeUser getUserByKey(long userId);
+
+    public void loadUsersPagedAsync(int type, int offSet, final ResultCallback resultCallback);
+
+    /**
+     * Takes a user that must not be null and returns the match count as an int.
+     */
+    public int countUserMatches(@af WiSeUser wiseuser);
+
+    void setUserFlag(long referenceId, int flag);
+
+    public void deleteUser(long userId);
+
+    public WiSeUser getUserById(long id);
+    long countUsers();
+
+    void saveUser(WiSeUser wiseUser);
+}

@@ -1,0 +1,31 @@
+package com.samsung.lighting.storage.repository;
+
+import com.samsung.lighting.domain.model.WiSeOrganization;
+import com.samsung.lighting.domain.model.WiSeUserOrgAssociation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface WiSeUserOrgAssociationDao {
+    long insertUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
+
+    /**
+     * Returns a List, while getAllUserOrgAssociations returns an ArrayList.
+     */
+    List<WiSeOrganization> getOrganizationsOfUser(long userId);
+
+    long saveUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
+
+    long countUserOrgsByUser(long token);
+
+    ArrayList<WiSeUserOrgAssociation> getAllUserOrgAssociations();
+
+    long updateUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
+
+    /**
+     * Takes two long ids, user-side first.
+     */
+    WiSeUserOrgAssociation getUserOrgAssociation(long attr1OfUser, long attr2OfUser);
+    long deleteUserOrgs(long referenceId);
+    public long countUserOrgAssociations(long orgId, long userId);
+}
