@@ -9,7 +9,7 @@ import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import b.a.a.a.d_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.bridgelux.lighting.android.R;
 import com.facebook.stetho.Stetho;
@@ -58,7 +58,8 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
         return new PreferenceStore(appContext);
     }
 
-    public static long getUserId() {
+    // Not named getUserId: android.content.Context has an instance getUserId() of its own.
+    public static long getSignedInUserId() {
         long userId = getPreferences().getLong("user_id");
         return userId;
     }
@@ -67,11 +68,11 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
      * Starts with " AND " so it can be appended to an existing selection.
      */
     public static String getUserIdAndClause() {
-        return " AND user_id=" + getUserId();
+        return " AND user_id=" + getSignedInUserId();
     }
 
     public static String getUserIdClause() {
-        return "user_id=" + getUserId();
+        return "user_id=" + getSignedInUserId();
     }
 
     /**
@@ -124,7 +125,7 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        d_2.a(this, new com.b.a.b_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         // Set before the calls below so that getPreferences and getBaseUrl can use it during
         // setup.
         appContext = this;
@@ -136,7 +137,7 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
         CloudManager.initialize2(this, this);
         Logger.initialize();
         com.jaldevex.cloud.utils.log.Logger.initialize();
-        com.evrabex.common.logging.core.Logger.enable();
+        com.evrabex.logging.Logger.enable();
 
         // An invalid-auth broadcast triggers logout() for the whole app.
         LocalBroadcastManager.getInstance(this).registerReceiver(sessionReceiver,

@@ -525,7 +525,7 @@ public class OtaUpdateHandler implements StorePushListener {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(firmware));
             buf.read(bytes, 0, bytes.length);
         } catch (IOException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return bytes;
     }

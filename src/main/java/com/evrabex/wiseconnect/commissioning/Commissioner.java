@@ -1,6 +1,6 @@
 package com.evrabex.wiseconnect.commissioning;
 
-import android.support.annotation.am;
+import android.support.annotation.RequiresPermission;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.ble.WiSeBulkPairService;
@@ -18,17 +18,17 @@ Commissioner<T> {
      * Each commissioning call lists both Bluetooth admin and fine location permissions, and may
      * throw IllegalArgumentException for bad input.
      */
-    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     OperationResult startCommissioning(final CommissioningCallback callback) throws IllegalArgumentException;
-    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     OperationResult commissionWithRetries(final CommissioningCallback callback, int retryCount) throws IllegalArgumentException;
-    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     OperationResult commission(final CommissioningCallback callback) throws IllegalArgumentException;
     /**
      * Scanning state is set by the caller. Implementations report it back through isScanning.
      */
     public void setScanning(boolean mIsScaning);
     public boolean isScanning();
-    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     OperationResult commissionBulk(ArrayList<WiSeMeshDevice>devices, WiSeBulkPairService.BulkPairListener listener) throws IllegalArgumentException;
     }

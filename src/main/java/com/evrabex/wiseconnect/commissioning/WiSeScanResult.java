@@ -649,7 +649,7 @@ public class WiSeScanResult implements Parcelable {
      * not that a connection exists. bluetoothDevice must be set beforehand, because its address is
      * read first.
      */
-    @RequiresPermission(b = "android.permission.BLUETOOTH_ADMIN")
+    @RequiresPermission(allOf = "android.permission.BLUETOOTH_ADMIN")
     public OperationResult connectToDevice2(Context ctx, CommissioningListener commissioningCallback) throws IllegalArgumentException {
         OperationResult result=new OperationResult();
         if (!isNetworkInfoSet()) {

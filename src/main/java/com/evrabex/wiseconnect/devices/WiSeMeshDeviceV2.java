@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.RequiresPermission;
 
-import com.evrabex.wiseconnect.WiSeConnect;
+import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.ble.BleOperationExecutor;
 import com.evrabex.wiseconnect.ble.BluetoothAdvertisementUtility;
 import com.evrabex.wiseconnect.group.WiSeMeshGroup;
@@ -780,7 +780,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             OperationResult mResult = new OperationResult();
             // An uninitialised SDK returns 100 before the arguments are checked, so null context
             // or callback does not throw in that case.
-            if (WiSeConnect.isInitialized()) {
+            if (WiseConnect.isInitialized()) {
                 if (callback != null && context != null) {
                     // Location off returns 20006 without notifying the callback; sensor validation
                     // and checkState failures below do notify it.
@@ -789,7 +789,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                         mResult.setCode(20006);
                         return mResult;
                     }
-                    OperationResult sensorVerification = DeviceValidator.validateSensor(sensor);
+                    OperationResult sensorVerification = new OperationResult(DeviceValidator.validateSensor(sensor), "Invalid sensor");
                     if (sensorVerification.getCode() != 0) {
                         if (callback != null && (callback instanceof DeviceOperationCallback))
                             callback.onResult(descriptor.getDevice(), sensorVerification.getStatus(), descriptor.getOperationCode());
@@ -838,7 +838,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
         String mErrorReport = null;
         OperationResult result = new OperationResult();
         result.setCode(0);
-        if (!WiSeConnect.isInitialized()) {
+        if (!WiseConnect.isInitialized()) {
             mErrorReport = "IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);";
             result.setCode(100);
         } else if (context == null) {

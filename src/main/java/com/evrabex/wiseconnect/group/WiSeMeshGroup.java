@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.am;
+import android.support.annotation.RequiresPermission;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
@@ -76,7 +76,7 @@ public class WiSeMeshGroup implements Parcelable {
      * Returns only the status code from dispatch, with a delay of 0.
      */
     @Deprecated
-    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     public int runOperation(Context context, int opCode, StatusCallback statusCallback) throws WiSeException {
         return dispatch(context, opCode, 0, statusCallback).getStatusCode();
     }
@@ -93,7 +93,7 @@ public class WiSeMeshGroup implements Parcelable {
         return new GroupDeviceOperationManager(context, this.getNetworkInfo()).sendToAll(sensor, this, deviceList, sensorCallBack);
     }
 
-    @am(b = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     public OperationResult runOperation(Context context, int OpCode, GroupCallback callback) {
         return dispatch(context, OpCode, 0, callback);
     }
@@ -612,6 +612,6 @@ public class WiSeMeshGroup implements Parcelable {
     }
 
     public OperationResult verify() {
-        return DeviceValidator.validateGroup(this);
+        return new OperationResult(DeviceValidator.validateGroup(this), "Group validation");
     }
 }

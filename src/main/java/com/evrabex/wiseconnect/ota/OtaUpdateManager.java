@@ -3,6 +3,7 @@ package com.evrabex.wiseconnect.ota;
 import android.content.Context;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.callbacks.OtaUpdateCallback;
 import com.evrabex.wiseconnect.ble.BleHelper;
 import com.evrabex.wiseconnect.ble.BluetoothAdvertisementUtility;
 import com.evrabex.wiseconnect.ble.OtaController;
@@ -66,7 +67,7 @@ public class OtaUpdateManager extends BleHelper implements OtaUpdater {
 
             // Any non-zero validation code goes back to the caller unchanged, before Bluetooth is
             // touched.
-            int isReady = DeviceValidator.validate(meshDevice);
+            int isReady = DeviceValidator.validate(meshDevice).getCode();
             if (isReady != 0) {
                 return isReady;
             }

@@ -1,6 +1,7 @@
 package com.evrabex.wiseconnect.ota;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.callbacks.OtaUpdateCallback;
 
 import java.io.File;
 

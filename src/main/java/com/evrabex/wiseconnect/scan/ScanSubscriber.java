@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evrabex.wiseconnect.SdkConfig;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
@@ -408,7 +408,7 @@ public class ScanSubscriber<T> implements Cloneable {
 
     /**
      * A subscriber already present (by equals) returns its existing entry and starts nothing. If
-     * starting the scan fails, the exception goes to a_2.b and the new entry is still returned.
+     * starting the scan fails, the exception goes to ThrowableExtension.printStackTrace and the new entry is still returned.
      */
     public ScanSubscriber addSubscription(T t) {
         ScanSubscriber subscriber = findSubscription(t);
@@ -418,7 +418,7 @@ public class ScanSubscriber<T> implements Cloneable {
             try {
                 startScanIfNotStarted();
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             Logger.info(logTag, "Added to scan subscriber ....Added to scan subscriber ....Added to scan subscriber ....Added to scan subscriber ....");
             return wiSeScanSubscriber;
@@ -468,7 +468,7 @@ public class ScanSubscriber<T> implements Cloneable {
 
                 return 0;
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return -1;
             }
 
@@ -510,7 +510,7 @@ public class ScanSubscriber<T> implements Cloneable {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.evrabex.wiseconnect.scan;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.sensors.SensorListener;
@@ -90,7 +90,7 @@ public class SensorScanSubscriber extends ScanSubscriber {
 
     /**
      * Returns 0 on add and 1111 if already subscribed. If starting the scan fails, the exception
-     * goes to a_2.b and 0 is still returned.
+     * goes to ThrowableExtension.printStackTrace and 0 is still returned.
      */
     public int addSensorSubscription(WiSeMeshDevice device,SensorListener sensorListener){
         int subscriber = findSubscriptionIndex(device,sensorListener);
@@ -100,7 +100,7 @@ public class SensorScanSubscriber extends ScanSubscriber {
             try {
                 startScanIfNotStarted();
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             Logger.info(logTag5, "Added to sensor scan subscriber ....Added to sensor scan subscriber ...Added to sensor scan subscriber ..."+ device.getDeviceName());
             return 0;

@@ -2,7 +2,7 @@ package com.jaldevex.cloud.alerts;
 
 import android.text.TextUtils;
 
-import com.google.d.v;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaldevex.cloud.ApiResponse;
@@ -310,12 +310,12 @@ public class AlertManager extends BaseParser implements AlertService {
                                     String json = channels.toString();
                                     System.out.println(json);
 
-                                    // When fromJson throws v, the channel list becomes empty
+                                    // When fromJson throws JsonSyntaxException, the channel list becomes empty
                                     // instead of an error being reported. A malformed payload
                                     // therefore looks like zero channels with a non-zero total.
                                     alertChannelList = gson.fromJson(json, type);
                                 }
-                                catch (v e)
+                                catch (JsonSyntaxException e)
                                 {
                                     alertChannelList = new ArrayList<>();
                                 }
@@ -1040,7 +1040,7 @@ public class AlertManager extends BaseParser implements AlertService {
         {
             // array.put comes after every field put. Any failed put therefore leaves the array
             // empty, and the body sent is "[]".
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // No applyRequestSettings call is made here, so only params, body, URL, listener and retry
@@ -1141,11 +1141,11 @@ public class AlertManager extends BaseParser implements AlertService {
                                     String json = array.toString();
                                     System.out.println(json);
 
-                                    // A v thrown by fromJson turns into an empty settings list, so
+                                    // A JsonSyntaxException thrown by fromJson turns into an empty settings list, so
                                     // the callback still reports success.
                                     alertSettingsList = gson.fromJson(json, type);
                                 }
-                                catch (v e)
+                                catch (JsonSyntaxException e)
                                 {
                                     alertSettingsList = new ArrayList<>();
                                 }
@@ -1281,11 +1281,11 @@ public class AlertManager extends BaseParser implements AlertService {
                                 {
                                     String json = array.toString();
                                     System.out.println(json);
-                                    // A v thrown here leaves an empty list, so a malformed Data
+                                    // A JsonSyntaxException thrown here leaves an empty list, so a malformed Data
                                     // array is delivered as a successful update with no settings.
                                     alertList = gson.fromJson(json, type);
                                 }
-                                catch (v e)
+                                catch (JsonSyntaxException e)
                                 {
                                     alertList = new ArrayList<>();
                                 }
@@ -1451,7 +1451,7 @@ public class AlertManager extends BaseParser implements AlertService {
 
                                 stationDetailsList = gson.fromJson(json, type);
                             }
-                            catch (v e)
+                            catch (JsonSyntaxException e)
                             {
                                 // Unlike the other Gson parses in this class, a failure here
                                 // leaves the station list null rather than empty. Consumers of
@@ -2169,7 +2169,7 @@ public class AlertManager extends BaseParser implements AlertService {
         {
             // A failing put abandons the loop. Alerts before it stay in the array and are still
             // sent.
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         NetworkRequest bRequest = new NetworkRequest();

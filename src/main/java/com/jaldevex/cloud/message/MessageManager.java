@@ -2,7 +2,7 @@ package com.jaldevex.cloud.message;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.BaseParser;
 import com.jaldevex.cloud.NetworkRequestHelper;
@@ -493,7 +493,7 @@ public class MessageManager extends BaseParser implements MessageService {
         try {
             params.put("msgIdArray", messageIdsConcat);
         } catch (JSONException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         String api = "message/2";

@@ -147,7 +147,7 @@ public class BackupService extends BaseParser implements BackupApi {
                 postParam.put("orgId", item.getOrgId());
             }
         } catch (JSONException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         String url = param.getUrl();
@@ -319,7 +319,7 @@ public class BackupService extends BaseParser implements BackupApi {
                             try {
                                 filePath = URLDecoder.decode(encodedFilePath,"UTF-8");
                             } catch (UnsupportedEncodingException e) {
-                                com.google.b.a.a.a.a.a_2.b(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                             item.setFilePath(filePath);
                             ((RestoreBackupResponse) apiResponse).setRestoreItem(item);
@@ -451,7 +451,7 @@ public class BackupService extends BaseParser implements BackupApi {
                 postParam.put(jo);
             }
         } catch (JSONException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         String url = param.getUrl();

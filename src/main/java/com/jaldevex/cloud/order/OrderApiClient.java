@@ -168,7 +168,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         } catch (JSONException e) {
             // If put throws, the body keeps only the entries added before the failure, and the
             // request is still sent.
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest();
@@ -291,7 +291,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
                 orderList.put(orderObject);
             }
         } catch (JSONException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest();

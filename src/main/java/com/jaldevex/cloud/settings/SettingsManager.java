@@ -115,7 +115,7 @@ import org.json.JSONObject;
 				// call.
 				jObj.put("subscriptionId", request.getSubscriptionId());
 			} catch (JSONException e) {
-				com.google.b.a.a.a.a.a_2.b(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 
 			SecureApiRequest requestParam 		= new  SecureApiRequest();
@@ -324,7 +324,7 @@ import org.json.JSONObject;
 				// The action is sent as a string, so action 3 becomes "3" in the body.
 				jObj.put("action", request.getAction()+"");
 			} catch (JSONException e) {
-				com.google.b.a.a.a.a.a_2.b(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 
 			SecureApiRequest requestParam 		= new  SecureApiRequest();

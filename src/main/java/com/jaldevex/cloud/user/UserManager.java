@@ -2,9 +2,9 @@ package com.jaldevex.cloud.user;
 
 import android.text.TextUtils;
 
-import com.google.d.c.a_2;
-import com.google.d.f;
-import com.google.d.v;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.BaseParser;
 import com.jaldevex.cloud.NetworkRequestHelper;
@@ -192,12 +192,12 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         String jsonUserWorkspaceLinkRequest = null;
         try {
-            f gson = new f();
-            Type listType = new a_2<List<UserWorkspaceLink>>() {
-            }.b();
+            Gson gson = new Gson();
+            Type listType = new TypeToken<List<UserWorkspaceLink>>() {
+            }.getType();
             // The contacts list is serialized as the body. Any exception is reported through
             // onFailure with code -100 and also returned, and no HTTP request is sent.
-            jsonUserWorkspaceLinkRequest = gson.b(request.getContacts(), listType);
+            jsonUserWorkspaceLinkRequest = gson.toJson(request.getContacts(), listType);
         } catch (Exception e) {
 
             CloudError error = new CloudError(-100, e.getLocalizedMessage());
@@ -1380,14 +1380,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             if (nfcCount > 0) {
                                 JSONArray nfcArray = jData.optJSONArray("userNfcDetails");
                                 List nfcList = null;
-                                f gson = new f();
-                                Type listType = new a_2<List<NfcDetail>>() {
-                                }.b();
+                                Gson gson = new Gson();
+                                Type listType = new TypeToken<List<NfcDetail>>() {
+                                }.getType();
                                 try {
                                     String s = nfcArray.toString();
                                     System.out.println(s);
-                                    nfcList = (List) gson.a(s, listType);
-                                } catch (v e1) {
+                                    nfcList = (List) gson.fromJson(s, listType);
+                                } catch (JsonSyntaxException e1) {
                                     e1.printStackTrace();
                                     nfcList = null;
                                 }
@@ -1491,9 +1491,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
                         JSONObject jData = jResponse.optJSONObject("Data");
                         if (jData != null) {
-                            f gson = new f();
-                            Type listType = new a_2<NfcTransaction>() {
-                            }.b();
+                            Gson gson = new Gson();
+                            Type listType = new TypeToken<NfcTransaction>() {
+                            }.getType();
                             try {
                                 String s = jData.toString();
                                 System.out.println(s);
@@ -1502,8 +1502,8 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 // response time set just above belong to the discarded object.
                                 // When parsing throws, the original object with those fields is
                                 // kept and still passed to onSuccess.
-                                callBackResponse = (NfcTransaction) gson.a(s, listType);
-                            } catch (v e1) {
+                                callBackResponse = (NfcTransaction) gson.fromJson(s, listType);
+                            } catch (JsonSyntaxException e1) {
                                 e1.printStackTrace();
                             }
                         }
@@ -1533,13 +1533,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         String jsonUserNfcRequest = null;
         try {
-            f gson = new f();
-            Type listType = new a_2<NfcLinkRequest>() {
-            }.b();
+            Gson gson = new Gson();
+            Type listType = new TypeToken<NfcLinkRequest>() {
+            }.getType();
             // The whole request object is serialized as the body. Any exception here is reported
             // through onFailure with code -100 and the exception message, and returned as the
             // result. No HTTP request is sent in that case.
-            jsonUserNfcRequest = gson.b(cloudRequest, listType);
+            jsonUserNfcRequest = gson.toJson(cloudRequest, listType);
         } catch (Exception e) {
             CloudError error = new CloudError(-100, e.getLocalizedMessage());
             if (callback != null)

@@ -8,11 +8,11 @@ import com.jaldevex.cloud.utils.CloudError;
  */
 public interface CloudSessionView {
 
-    void showSessionLoading();
+    void showNoNetwork();
 
-    void showSessionError(int errorCode, String message);
+    void showValidationError(int errorCode, String message);
 
-    void onSessionResponse(ApiResponse response);
+    void showSuccess(ApiResponse response);
 
-    void onSessionFailure(CloudError error);
+    void showError(CloudError error);
 }

@@ -1,15 +1,18 @@
 package com.samsung.lighting.callback;
 
 /**
- * Extends BaseView; input errors go through showInputError rather than the inherited showError.
+ * The sign-in screen as SignInInteractor reports to it: progress, the field errors, other errors
+ * and success.
  */
-public interface NameInputView extends BaseView {
+public interface NameInputView {
 
-    void showInputName(String message);
+    void onSuccess();
 
-    void showInput();
+    void showUserNameError(String message);
 
-    void showInputError(String message);
+    void showPasswordError(String message);
 
-    void showInputSuccess(String message);
+    void showError(String message);
+
+    void showProgress(String message);
 }

@@ -2,7 +2,7 @@ package com.samsung.lighting.cloud;
 
 import android.content.Context;
 
-import com.samsung.lighting.storage.dao.SettingDao;
+import com.samsung.lighting.storage.repository.WiSeSettingDao;
 import com.samsung.lighting.storage.database2.ApiSyncStore;
 import com.samsung.lighting.storage.database2.BeaconRepository;
 import com.samsung.lighting.util.NetworkUtils;
@@ -31,7 +31,7 @@ public class CloudBeaconManager extends BaseCloudManager {
 
     private static final String TAG = "CloudBeaconManagement";
     PreferenceStore prefs;
-    SettingDao logStore;
+    WiSeSettingDao logStore;
     BeaconRepository beaconStore;
     Context appContext;
 
@@ -46,7 +46,7 @@ public class CloudBeaconManager extends BaseCloudManager {
     // Returns -1 when there is no network.
     public int updateBeaconPower(String pwr, int bid,
                                  ResponseCallback callback) {
-        if (NetworkUtils.isConnected(appContext)) {
+        if (NetworkUtils.isNetworkAvailable(appContext)) {
             BeaconPowerRequest request = (BeaconPowerRequest) fillCommonParams(new BeaconPowerRequest());
             // pwr must be a decimal number string, otherwise BigDecimal throws
             // NumberFormatException.
@@ -63,7 +63,7 @@ public class CloudBeaconManager extends BaseCloudManager {
         // Nothing is sent when log-in was skipped or there is no network. The callback is not
         // called then.
         if (!prefs.getBoolean("is_skipped_log_in")) {
-            if (NetworkUtils.isConnected(appContext)) {
+            if (NetworkUtils.isNetworkAvailable(appContext)) {
                 BeaconIdsRequest request = new BeaconIdsRequest();
                 // Sets the same fields as fillCommonParams, except the sequence.
                 request.setToken(prefs.getString("web_token"));
@@ -78,7 +78,7 @@ public class CloudBeaconManager extends BaseCloudManager {
 
     // Returns -1 when there is no network.
     public int addBeacon(String beaconId, int groupId, ResponseCallback callback) {
-        if (NetworkUtils.isConnected(appContext)) {
+        if (NetworkUtils.isNetworkAvailable(appContext)) {
             AddBeaconRequest request = (AddBeaconRequest) fillCommonParams(new AddBeaconRequest());
             // The beacon id travels as a double. Integer ids above 2^53 are not represented
             // exactly.
@@ -104,7 +104,7 @@ public class CloudBeaconManager extends BaseCloudManager {
     // Returns -1 when there is no network.
     public int removeBeacon(String beaconId, int groupId,
                             ResponseCallback callback) {
-        if (NetworkUtils.isConnected(appContext)) {
+        if (NetworkUtils.isNetworkAvailable(appContext)) {
             RemoveBeaconRequest request = (RemoveBeaconRequest) fillCommonParams(new RemoveBeaconRequest());
             request.setBeaconId(new BigDecimal(beaconId).doubleValue());
             request.setGroupId(groupId);

@@ -128,7 +128,7 @@ public class CloudDeviceManager extends BaseWiseManager {
             attribute.put("minIntensity", device.getMinLevel());
             attribute.put("securitycode", device.getSecCode());
         } catch (JSONException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         vdevice.setAttributes(attribute);
         vdevice.setFadeTime(device.getFadeTimeMs());// fadeTime

@@ -47,7 +47,7 @@ public class CloudSettingsManager extends BaseWiseManager {
         try {
             json.put("selectedOrganization", orgId);
         } catch (JSONException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         settings.setValue(json);
         request.setSetting(settings);

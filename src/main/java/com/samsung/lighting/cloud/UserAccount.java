@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.IntRange;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -154,7 +154,7 @@ public class UserAccount extends BaseWiseManager {
      */
     public ApiResult signIn(SignInDataItem signInDataItem, ResponseCallback callback) {
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.setEmail(signInDataItem.getEmail());
+        loginRequest.setEmail(signInDataItem.getUserName());
         loginRequest.setPassword(Utility.sha512Hex(signInDataItem.getPassword()));
         loginRequest.setClientType(1000);
         loginRequest.setCode(AppConstants.codeT);
@@ -184,7 +184,7 @@ public class UserAccount extends BaseWiseManager {
     /**
      * Only the user id is read from wiSeUser, and it is sent as a getUser request.
      */
-    public ApiResult updateUser(@af WiSeUser wiSeUser, @af ResponseCallback callback) {
+    public ApiResult updateUser(@NonNull WiSeUser wiSeUser, @NonNull ResponseCallback callback) {
         GetUserRequest getUserRequest = (GetUserRequest) fillCommonParams(new GetUserRequest());
         getUserRequest.setUserId(wiSeUser.getUserId());
 
@@ -208,7 +208,7 @@ public class UserAccount extends BaseWiseManager {
         // sent empty.
         String gcmId = preferences.getString("gcm_id");
         if (TextUtils.isEmpty(gcmId)) {
-            gcmId = FirebaseInstanceId.getInstance().g();
+            gcmId = FirebaseInstanceId.getInstance().getToken();
         }
         if (!TextUtils.isEmpty(gcmId)) {
             preferences.putString("gcm_id", gcmId);
@@ -296,7 +296,7 @@ public class UserAccount extends BaseWiseManager {
      * Token, phone id and root org come from EvraBexApp preferences, while the app id comes from
      * a new PreferenceStore.
      */
-    public ApiResult addUser(@af WiSeUser user, @af ResponseCallback callback) {
+    public ApiResult addUser(@NonNull WiSeUser user, @NonNull ResponseCallback callback) {
         CreateUsersRequest usersRequest = new CreateUsersRequest();
         usersRequest.setWebToken(EvraBexApp.getPreferences().getString("web_token"));
         usersRequest.setPhoneId(EvraBexApp.getPreferences().getLong("phone_long_id"));

@@ -3,8 +3,8 @@ package com.samsung.lighting.events;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.annotation.af;
-import android.support.v4.content.g;
+import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.samsung.lighting.AppConfig;
@@ -34,7 +34,7 @@ import com.samsung.lighting.domain.model.WiSeUserOrgAssociation;
 import com.samsung.lighting.domain.model.WiSeUserPrivilege;
 import com.samsung.lighting.loader.IconCallback;
 import com.samsung.lighting.loader.IconDownloader;
-import com.samsung.lighting.storage.repository.SyncSettingsDao;
+import com.samsung.lighting.storage.repository.WiSeSettingDao;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
 import com.samsung.lighting.storage.repository.WiSeGroupDao;
@@ -160,7 +160,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
     private static SyncManager instance = null;
     private static final Object LOCK = new Object();
 
-    private SyncSettingsDao syncStore;
+    private WiSeSettingDao syncStore;
     private ArrayList<TransferCallback> listeners = null;
     private int operationId = 0;
     private PreferenceStore preferences = null;
@@ -312,7 +312,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
         intent.putExtra("EXTRA_ERROR_CODE", errorCode);
         intent.putExtra("EXTRA_ERROR_MESSAGE", message);
         Logger.debug(TAG, "TRIGGER BROADCAST : OFFLINE MANAGEr");
-        g.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Maps a finished request back to the id it was registered under and releases it.
@@ -535,7 +535,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
         // ignored here.
         if (error.getCode() == 20038 || error.getCode() == 20005) {
             Intent intent = new Intent("ACTION_INVALID_AUTH");
-            g.a(this.context).a(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
     }
 
@@ -1363,7 +1363,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
                     if (wiSeOrganization != null && wiSeOrganization.getOrgState() != 13) {
                         preferenceStore.putLong("sub_org", selectedOrganization);
                         preferenceStore.putBoolean("IS_SYNCED_PREFERENCE_API", false);
-                        preferenceStore.putString("network_id1", wiSeOrganization.getUpdatedAt());
+                        preferenceStore.putLong("network_id1", wiSeOrganization.getUpdatedAt());
                     } else {
                         preferenceStore.putLong("sub_org", -1L);
                     }
@@ -1433,7 +1433,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
             beaconManager.restoreBeacon(syncStore.getSetting(70), syncThreshold, this);
     }
 
-    private void storeUserLocations(@af ApiResponse response) {
+    private void storeUserLocations(@NonNull ApiResponse response) {
         WiSeUserOrgAssociationDao userAssociationRepository = new UserOrgAssociationRepository(context);
         // response is never null here, because onResponse calls this only after an instanceof
         // check, which is false for null. This runs on the calling thread, right after storeUsers

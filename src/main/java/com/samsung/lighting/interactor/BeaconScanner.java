@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.samsung.lighting.callback.BeaconListView;
 import com.samsung.lighting.domain.model.BeaconGroup;
 import com.samsung.lighting.domain.model.WiSeDevice;
@@ -98,7 +98,7 @@ public class BeaconScanner {
                 try {
                     createGroup(scanResult,header,isMesh);
                 } catch (InterruptedException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 /**
@@ -307,7 +307,7 @@ public class BeaconScanner {
             }
 
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -135,7 +135,7 @@ public class BridgeSetupPresenter {
             }
         } else {
             if (result != 1000) {
-                ToastUtils.showErrorToast(context, context.getString(R.string.something_went_wrong));
+                ToastUtils.showToast(context, context.getString(R.string.something_went_wrong));
             }
             AdvertiseError error = new AdvertiseError();
             error.setErrorCode(result);
@@ -194,8 +194,8 @@ public class BridgeSetupPresenter {
             }
 
         };
-        dialog.setOkClickListener(onClickListener);
-        dialog.setCancelClickListener(onClickListener);
+        dialog.setOkListener(onClickListener);
+        dialog.setCancelListener(onClickListener);
         dialog.setCancelText(context.getString(R.string.skip_rename));
     }
 
@@ -350,7 +350,7 @@ public class BridgeSetupPresenter {
                                 public void run() {
                                     ToastUtils.hideProgress(context);
                                     if (commissionDetails.reconfigure) {
-                                        ToastUtils.showErrorToast(context, context.getString(R.string.bridge_reconfiguration_success));
+                                        ToastUtils.showToast(context, context.getString(R.string.bridge_reconfiguration_success));
                                         // Same keys as persistWifiSettings. A reconfigure saves
                                         // the WiFi settings without storing a new device row.
                                         prefs.putString("WIFI_SSID", configDetails.getWifiSsid());
@@ -365,7 +365,7 @@ public class BridgeSetupPresenter {
                                             message = context.getString(R.string.msg_configuring_success);
                                         }
 
-                                        ToastUtils.showErrorToast(context, message);
+                                        ToastUtils.showToast(context, message);
                                     }
                                 }
                             });

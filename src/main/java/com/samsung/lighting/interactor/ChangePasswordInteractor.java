@@ -78,12 +78,12 @@ public class ChangePasswordInteractor {
 
 
     private void resetPassword(String ...values) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             view.showProgress(context.getString(R.string.pd_msg));
             ResponseCallback resetPassword = new ResponseCallback() {
                 @Override
                 public void onResponse(WiseRequest request, ApiResponse response) {
-                    ToastUtils.dismissProgress(context);
+                    ToastUtils.hideProgress(context);
                     if (response.statusCode == 20001) {
                         Logger.info(TAG, "RESET PASSWORD SUCCESS  " +
                                 (long) response.getStatusCode() + ":::" + response.getStatusMessage());
@@ -96,7 +96,7 @@ public class ChangePasswordInteractor {
                 @Override
                 public void onError(WiseRequest request, CloudError error) {
                     Logger.info(TAG, "RESET PASSWORD FAILED  " + error);
-                    ToastUtils.dismissProgress(context);
+                    ToastUtils.hideProgress(context);
                     if (error != null) {
                         view.showMessage(error.message);
                     } else {

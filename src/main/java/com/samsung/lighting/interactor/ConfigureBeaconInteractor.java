@@ -25,7 +25,7 @@ import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeEddystoneUrlBeacon;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
-import com.evrabex.wiseconnect.model.e;
+import com.evrabex.wiseconnect.model.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -326,14 +326,14 @@ public class ConfigureBeaconInteractor {
 
         // Each field is checked with e.a against half its character count: 8 gives 4, 4 gives 2
         // and 32 gives 16. An all-zero string is rejected even when its length is right.
-        if (!TextUtils.isEmpty(namespace) && namespace.length() == 8 && !namespace.equals("00000000") && e.a(namespace).length == 4) {
+        if (!TextUtils.isEmpty(namespace) && namespace.length() == 8 && !namespace.equals("00000000") && ByteUtils.hexToBytes(namespace).length == 4) {
             // Accepted ranges after the hex parse are 1..6 for advertising interval and 1..7 for
             // power. For example "0A" parses to 10 and is rejected.
             if (advG <= 6 && advG > 0) {
                 if (txRx <= 7 && txRx > 0) {
-                    if (!TextUtils.isEmpty(prefix) && prefix.length() == 4 && !prefix.equals("0000") && e.a(prefix).length == 2) {
-                        if (!TextUtils.isEmpty(major) && major.length() == 4 && !major.equals("0000") && e.a(major).length == 2) {
-                            if (!TextUtils.isEmpty(uuid) && uuid.length() == 32 && !uuid.equals("00000000000000000000000000000000") && e.a(uuid).length == 16) {
+                    if (!TextUtils.isEmpty(prefix) && prefix.length() == 4 && !prefix.equals("0000") && ByteUtils.hexToBytes(prefix).length == 2) {
+                        if (!TextUtils.isEmpty(major) && major.length() == 4 && !major.equals("0000") && ByteUtils.hexToBytes(major).length == 2) {
+                            if (!TextUtils.isEmpty(uuid) && uuid.length() == 32 && !uuid.equals("00000000000000000000000000000000") && ByteUtils.hexToBytes(uuid).length == 16) {
                                 return true;
                             } else {
                                 presenter.onInvalidConfig("Invalid Uuid");
@@ -380,16 +380,16 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
                 Logger.info(tag, "onFailure(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 // Failure stores the device with flag 1, while the success path below stores it
                 // with -1.
                 dataStore.insertDeviceWithFlag(device, 1);
-                Logger.error(tag, "Error" + errorCode.b());
+                Logger.error(tag, "Error" + errorCode.getMessage());
                 // Code 1000 is not reported from this callback.
-                if (errorCode.c() != 1000)
-                    presenter.onError(errorCode.c(), context.getString(R.string.msg_beaconConfigurationFailed));
+                if (errorCode.getCode() != 1000)
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.msg_beaconConfigurationFailed));
 
             }
 
@@ -456,7 +456,7 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 // Enable, disable and toggle callbacks add 1 to signal strength. Configure,
                 // provision, enable-from-config and delete callbacks add 5.
@@ -464,9 +464,9 @@ public class ConfigureBeaconInteractor {
                 dataStore.insertDeviceWithFlag(device, -1);
 
                 if (config.getBeaconState().equals("Enable")) {
-                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_enable_opration_failed));
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.beacon_enable_opration_failed));
                 } else {
-                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_disable_opration_failed));
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.beacon_disable_opration_failed));
                 }
 
             }
@@ -527,13 +527,13 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
                 Logger.info(tag, "onFailure(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
-                Logger.error(tag, "Error" + errorCode.b());
-                if (errorCode.c() != 1000)
-                    presenter.onError(errorCode.c(), context.getString(R.string.msg_beaconConfigurationFailed));
+                Logger.error(tag, "Error" + errorCode.getMessage());
+                if (errorCode.getCode() != 1000)
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.msg_beaconConfigurationFailed));
             }
 
             @Override
@@ -742,15 +742,15 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
                 dataStore.insertDeviceWithFlag(device, -1);
 
                 if (config.getBeaconState().equals("Enable")) {
-                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_enable_opration_failed));
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.beacon_enable_opration_failed));
                 } else {
-                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_disable_opration_failed));
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.beacon_disable_opration_failed));
                 }
 
             }
@@ -807,12 +807,12 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
-                if (errorCode.c() != 1000)
-                    presenter.onError(errorCode.c(), context.getString(R.string.msg_beaconConfigurationFailed));
+                if (errorCode.getCode() != 1000)
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.msg_beaconConfigurationFailed));
             }
 
             @Override
@@ -855,15 +855,15 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
                 dataStore.insertDeviceWithFlag(device, -1);
 
                 if (config.getBeaconState().equals("Enable")) {
-                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_enable_opration_failed));
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.beacon_enable_opration_failed));
                 } else {
-                    presenter.onError(errorCode.c(), context.getString(R.string.beacon_disable_opration_failed));
+                    presenter.onError(errorCode.getCode(), context.getString(R.string.beacon_disable_opration_failed));
                 }
             }
 
@@ -926,11 +926,11 @@ public class ConfigureBeaconInteractor {
         loadConfig();
         com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.e.ab errorCode, int i1) {
+            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
-                presenter.onError(errorCode.c(), errorCode.b());
+                presenter.onError(errorCode.getCode(), errorCode.getMessage());
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.b_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridgelux.lighting.android.R;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.samsung.lighting.callback.GroupDetailView;
 import com.samsung.lighting.domain.cloud.DeviceEventLogger;
 import com.samsung.lighting.domain.model.UseCaseError;
@@ -129,7 +129,7 @@ public class GroupDetailsInteractor {
         try {
             WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -177,9 +177,9 @@ public class GroupDetailsInteractor {
         WiSeScheduleAssociationDao associationDao = new ScheduleAssociationStorage(context);
         WiSeScheduleDao scheduleRepo = new ScheduleStore(context);
         WiSeScheduleAssociation ass = Utility.findScheduleAssociationByType(
-                associationDao.getScheduleAssociations(new PreferenceStore(context).getValue("sub_org")),
+                associationDao.getScheduleAssociations(new PreferenceStore(context).getLong("sub_org")),
                 group.getOrganizationId());
-        ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getGroupDevices(group.getOrganizationId(),
+        ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getOrganizationId(),
                 group.getGroupId(), group.getDataSource());
         if(ass != null){
             ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedules(group.getOrganizationId(),group.getGroupId());
@@ -511,7 +511,7 @@ public class GroupDetailsInteractor {
             }
             
             @Override
-            public void onResult(ArrayList<WiSeDevice> wiSeDevices) {
+            public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 view.onDevicesLoaded(wiSeDevices);
             }
         };
@@ -528,7 +528,7 @@ public class GroupDetailsInteractor {
             }
 
             @Override
-            public void onResult(ArrayList<WiSeDevice> wiSeDevices) {
+            public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 final ArrayList<WiSeDevice> filteredList = new ArrayList<>();
                 for(int x = 0; x < wiSeDevices.size(); x++){
                     if(!DeviceTypes.isNonSelectableType(wiSeDevices.get(x).getDeviceType()))
@@ -778,7 +778,7 @@ public class GroupDetailsInteractor {
                                 association.setSyncStatus(0);
                         }else{
                             WiSeGroupAssociation association2 = new WiSeGroupAssociation(dev.getDeviceId(), dev.getMeshId(), group.getCloudId(),
-                                    group.getOrganizationId(),prefs.getValue("sub_org"), 3 );
+                                    group.getOrganizationId(),prefs.getLong("sub_org"), 3 );
                             association2.setCategoryFlags(cat);
                             association2.setLinkState(1);
                             association2.setOperationType(21);
@@ -968,8 +968,8 @@ public class GroupDetailsInteractor {
                     return null;
                 }
             };
-        b_2
-                    .b(
+        ActivityCompat
+                    .checkSelfPermission(
                             context,
                             "android.permission.ACCESS_FINE_LOCATION");
 
@@ -1339,8 +1339,8 @@ public class GroupDetailsInteractor {
                     return null;
                 }
             };
-        b_2
-                    .b(
+        ActivityCompat
+                    .checkSelfPermission(
                             context,
                             "android.permission.ACCESS_FINE_LOCATION");
             scene.updateScene(context,cb);
@@ -1352,9 +1352,9 @@ public class GroupDetailsInteractor {
      */
     public void removeGroupDevices(final WiSeGroup group){
         WiSeGroupAssociationDao associationStore = new GroupAssociationStore(context);
-        ArrayList<WiSeDevice>devs = associationStore.getGroupDevices(group.getOrganizationId(), prefs.getValue("sub_org"),3);
+        ArrayList<WiSeDevice>devs = associationStore.getDevicesOfGroup(group.getOrganizationId(), prefs.getLong("sub_org"),3);
         ArrayList<WiSeGroupAssociation> groupAssociations = associationStore.getAssociations(group.getOrganizationId(),
-                prefs.getValue("sub_org"), 3);
+                prefs.getLong("sub_org"), 3);
         if (devs != null && devs.size() > 0) {
             removeDevicesFromGroup(group, groupAssociations, devs);
         } else {

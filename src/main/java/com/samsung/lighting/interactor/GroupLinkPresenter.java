@@ -70,7 +70,7 @@ public class GroupLinkPresenter {
         try {
             WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
         }catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -646,7 +646,7 @@ public class GroupLinkPresenter {
                     if (!isTransientError(wiSeMeshDevice.getStatus()) || association == null) {
 
                         association = new WiSeGroupAssociation(device.getDeviceId(), device.getMeshId(),
-                                selectedGroup.getCloudId(), selectedGroup.getOrganizationId(), preferences.getPreference("sub_org"), 0);
+                                selectedGroup.getCloudId(), selectedGroup.getOrganizationId(), preferences.getLong("sub_org"), 0);
 
                         association.setGroupBits(groupKey);
                         association.setLinkStatus(1);//Link Status
@@ -781,8 +781,8 @@ public class GroupLinkPresenter {
     public void deleteGroup(WiSeGroup selectedGroup) {
 
         final WiSeGroupAssociationDao associationRepository = new GroupAssociationStore(context) ;
-        ArrayList<WiSeDevice> assDevices = associationRepository.getAssociatedDevices(selectedGroup.getOrganizationId(), preferences.getPreference("sub_org"), 0);
-        ArrayList<WiSeGroupAssociation> associations = associationRepository.getAssociations(selectedGroup.getOrganizationId(), preferences.getPreference("sub_org"), 0);
+        ArrayList<WiSeDevice> assDevices = associationRepository.getAssociatedDevices(selectedGroup.getOrganizationId(), preferences.getLong("sub_org"), 0);
+        ArrayList<WiSeGroupAssociation> associations = associationRepository.getAssociations(selectedGroup.getOrganizationId(), preferences.getLong("sub_org"), 0);
 
         if (assDevices != null && assDevices.size() > 0) {
             removeDevicesFromGroup(selectedGroup, associations, assDevices) ;

@@ -84,7 +84,7 @@ public class MenuInteractor {
             dialog.setOkText(context.getString(R.string.yes));
             dialog.setCancelText(context.getString(R.string.no));
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class MenuInteractor {
         };
         SyncManager.getInstance().resume();
         OfflineSyncManager.getInstance().resumeSync();
-        ToastUtils.show(context, context.getString(R.string.pd_msg));
+        ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
         OfflineSyncManager.getInstance().startPendingSync(context, listener);
     }
 
@@ -350,7 +350,7 @@ public class MenuInteractor {
             dialog.setOkText(context.getString(R.string.yes));
             dialog.setCancelText(context.getString(R.string.no));
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -389,7 +389,7 @@ public class MenuInteractor {
         ResponseCallback l1 = new ResponseCallback() {
             @Override
             public void onResponse(WiseRequest request, ApiResponse response) {
-                ToastUtils.dismiss(context);
+                ToastUtils.hideProgress(context);
                 if (response.statusCode == 20001) {
                     completeLogout();
                 } else {
@@ -399,13 +399,13 @@ public class MenuInteractor {
 
             @Override
             public void onError(WiseRequest request, CloudError error) {
-                ToastUtils.dismiss(context);
+                ToastUtils.hideProgress(context);
                 showLogoutDialog(context.getString(R.string.alert_msg_forceLogOut));
             }
         };
 
         if (new UserAccount(context).getUserInfo(l1).getStatus() == 0) {
-            ToastUtils.show(context, context.getString(R.string.pd_msg));
+            ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
         }
     }
 

@@ -188,7 +188,7 @@ public class SignInInteractor
             if (jsonObject != null)
             {
                 long subOrgId = jsonObject.optLong("selectedOrganization", 0L);
-                WiSeOrganization organization = organizationDao.getOrganization(subOrgId);
+                WiSeOrganization organization = organizationDao.getOrganizationById(subOrgId);
 
                 if (organization != null)
                 {
@@ -247,11 +247,11 @@ public class SignInInteractor
                 association.setOrganizationId(cloud.getId());
 
                 mGOrganizationDao.insertOrganization(mSqOrganization);
-                mGUserOrgAssociationDao.insertAssociation(association);
+                mGUserOrgAssociationDao.insertUserOrgAssociation(association);
 
             }
 
-            mGWiSeSettingDao.saveSyncTime
+            mGWiSeSettingDao.putSetting
                     (
                             5,
                             maxTimeStamp.toPlainString()
@@ -590,7 +590,7 @@ public class SignInInteractor
         defaultDataSeeder.createDefaultScenes();
         defaultDataSeeder.createDefaultSchedules();
 
+        // createDefaultIcons ends with view.onSuccess(), which opens the dashboard once.
         createDefaultIcons();
-        view.onSuccess();
     }
 }

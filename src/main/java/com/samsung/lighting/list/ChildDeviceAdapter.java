@@ -13,7 +13,7 @@ import com.samsung.lighting.domain.model.WiSeDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.a.g;
+import javax.annotation.Nonnull;
 
 /**
  * Child device adapter
@@ -34,7 +34,7 @@ public class ChildDeviceAdapter extends RecyclerView.Adapter<ChildDeviceAdapter.
      * @param listener the listener
      * @param context  the context
      */
-    public ChildDeviceAdapter(@g DeviceClickListener listener, @g Context context) {
+    public ChildDeviceAdapter(@Nonnull DeviceClickListener listener, @Nonnull Context context) {
         this.listener = listener;
         this.context = context;
     }
@@ -112,7 +112,7 @@ public class ChildDeviceAdapter extends RecyclerView.Adapter<ChildDeviceAdapter.
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getLayoutPosition();
             WiSeDevice device = devices.get(position);
             listener.onDeviceClick(device);
         }
@@ -128,7 +128,7 @@ public class ChildDeviceAdapter extends RecyclerView.Adapter<ChildDeviceAdapter.
          *
          * @param device the device
          */
-        void onDeviceClick(@g WiSeDevice device);
+        void onDeviceClick(@Nonnull WiSeDevice device);
 
     }
 }

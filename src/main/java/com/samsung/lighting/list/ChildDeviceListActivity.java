@@ -2,14 +2,14 @@ package com.samsung.lighting.list;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.v4.app.u;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.presentation.ui.activities.BaseActivity;
 
 /**
- * Must implement OnFragmentInteractionListener, because ChildDeviceListFragment.a(Context) throws
+ * Must implement OnFragmentInteractionListener, because ChildDeviceListFragment.onAttach(Context) throws
  * for any context that doesn't.
  */
 public class ChildDeviceListActivity extends BaseActivity implements ChildDeviceListFragment.OnFragmentInteractionListener {
@@ -21,7 +21,7 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
     public static final String EXTRA_PARENT_DEVICE_NAME = "parentDeviceName";
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_devices_container);
 
@@ -54,12 +54,12 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
 
     private void showChildDeviceList(long parentDeviceId) {
         // Init Child Devices list fragment
-        final u fragmentManager = k().a();
+        final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         final ChildDeviceListFragment childDeviceListFragment =
                 ChildDeviceListFragment.newInstance(parentDeviceId);
-        fragmentManager.a(R.id.fragment_container, childDeviceListFragment,
+        fragmentManager.add(R.id.fragment_container, childDeviceListFragment,
                 ChildDeviceListFragment.FRAGMENT_TAG);
-        fragmentManager.i();
+        fragmentManager.commit();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.google.a.b.ad;
+import com.google.common.base.Preconditions;
 import com.samsung.lighting.interactor.DeviceOperationInteractor;
 import com.samsung.lighting.callback.DeviceDialogView;
 import com.samsung.lighting.domain.model.WiSeDevice;
@@ -38,7 +38,7 @@ import com.samsung.lighting.util.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.a.g;
+import javax.annotation.Nonnull;
 
 /**
  * Lists the children of parentDeviceId and routes row clicks to DeviceOperationInteractor, which
@@ -61,14 +61,14 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     private WiSeDeviceDao deviceStorage;
 
     /**
-     * The id travels in a Bundle under ARG_PARENT_DEVICE_ID; b(Bundle) reads it back from p() with
+     * The id travels in a Bundle under ARG_PARENT_DEVICE_ID; onCreate(Bundle) reads it back from getArguments() with
      * the same key.
      */
     public static ChildDeviceListFragment newInstance(long parentDeviceId) {
         ChildDeviceListFragment fragment = new ChildDeviceListFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PARENT_DEVICE_ID, parentDeviceId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
      * keeps device_failure.
      */
     private void showFailureDialog(final WiSeDevice device) {
-        final CustomAlertDialog dialog = new CustomAlertDialog(v());
+        final CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Starts from the window's current attributes so only width and height change.
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -86,18 +86,18 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
-        dialog.setTitleText(b(R.string.warning));
+        dialog.setTitleText(getString(R.string.warning));
 
-        View view = v().getLayoutInflater().
+        View view = getActivity().getLayoutInflater().
                 inflate(R.layout.layout_default_dialog_view, null);
         dialog.setView(view);
         TextView text = (TextView) view.findViewById(R.id.tv_message);
-        String dev = b(R.string.device_failure);
+        String dev = getString(R.string.device_failure);
         if (device.getCctMode() != 0) {
-            dev = b(R.string.system_failure);
+            dev = getString(R.string.system_failure);
         }
         if (device.getCctMode() != 0 && device.getRgbMode() != 0) {
-            dev = b(R.string.device_system_failure);
+            dev = getString(R.string.device_system_failure);
         }
         text.setText(dev);
         dialog.setOkListener(new View.OnClickListener() {
@@ -122,16 +122,16 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     }
 
     private void initViews() {
-        if (S() != null) {
-            recyclerView = (RecyclerView) S().findViewById(R.id.childDevicesRecyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        if (getView() != null) {
+            recyclerView = (RecyclerView) getView().findViewById(R.id.childDevicesRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
-        deviceStorage = new DeviceRepositoryImpl(t());
-        controller = new DeviceOperationInteractor(t(), this);
+        deviceStorage = new DeviceRepositoryImpl(getContext());
+        controller = new DeviceOperationInteractor(getContext(), this);
     }
 
     private void initAdapter() {
-        adapter = new DeviceSelectionAdapter(t());
+        adapter = new DeviceSelectionAdapter(getContext());
         adapter.setActionListener(this);
     }
 
@@ -144,36 +144,36 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
      * stores it.
      */
     private void initPresenter() {
-        new ChildDeviceListPresenterImpl(this, t());
+        new ChildDeviceListPresenterImpl(this, getContext());
     }
 
     private void setupSwipeRefresh() {
-        final View view = S().findViewById(R.id.childDevicesSwipeRefreshLayout);
+        final View view = getView().findViewById(R.id.childDevicesSwipeRefreshLayout);
         final MulticolorSwipeRefreshLayout refreshLayout = (MulticolorSwipeRefreshLayout) view;
-        // The listener's a() reloads the list for the same parentDeviceId.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        // The listener's onRefresh() reloads the list for the same parentDeviceId.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshDevices();
             }
         });
     }
 
     @Override
-    public void T() {
-        // Reloads the child list every time T() runs.
-        super.T();
+    public void onResume() {
+        // Reloads the child list every time onResume() runs.
+        super.onResume();
         refreshDevices();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_child_device_list, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Any host context that isn't an OnFragmentInteractionListener fails immediately with a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {
@@ -184,7 +184,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     }
 
     /**
-     * Does nothing once i() has cleared listener.
+     * Does nothing once onDetach() has cleared listener.
      */
     public void notifyListener(Uri uri) {
         if (listener != null) {
@@ -193,8 +193,8 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     }
 
     @Override
-    public void a(View view, @ag Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // initViews must precede attachAdapter because it assigns recyclerView, and initAdapter
         // must precede it because it creates adapter.
         initViews();
@@ -205,7 +205,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     }
 
     @Override
-    public void onDeviceClick(@g WiSeDevice device) {
+    public void onDeviceClick(@Nonnull WiSeDevice device) {
 
     }
 
@@ -218,21 +218,21 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
      */
     @Override
     public void showDeviceError(WiSeDevice device, int errorCode, final String errorMessage) {
-        // Every DeviceDialogView callback returns early when v() is null and posts UI work with
+        // Every DeviceDialogView callback returns early when getActivity() is null and posts UI work with
         // runOnUiThread, so it may be called from any thread.
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A null or empty message falls back to operation_failed.
-        final String msg = TextUtils.isEmpty(errorMessage) ? b(R.string.operation_failed)
+        final String msg = TextUtils.isEmpty(errorMessage) ? getString(R.string.operation_failed)
                 : errorMessage;
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Clears the selection mode that showDeviceLoading turned on.
                 adapter.setSelectionMode(false);
-                ToastUtils.hideToast(v());
-                ToastUtils.showToast(t(), msg);
+                ToastUtils.hideProgress(getActivity());
+                ToastUtils.showToast(getContext(), msg);
             }
         });
 
@@ -240,13 +240,13 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
 
     @Override
     public void showDeviceMessage(WiSeDevice device, String message) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.hideAllToasts();
+                ToastUtils.hideProgress();
                 adapter.setSelectionMode(false);
 
             }
@@ -255,10 +255,10 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
 
     @Override
     public void showDialog(final CustomAlertDialog dialog) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
@@ -269,14 +269,14 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     @Override
     public void showDialogContent(final CustomAlertDialog dialog, final String message,
                                   final String title) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.show();
-                final View view = Utility.createAlertView(t(), message);
+                final View view = Utility.createAlertView(getContext(), message);
                 dialog.setView(view);
                 dialog.setTitleText(title);
 
@@ -288,7 +288,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     public void setPresenter(ChildDeviceListContract.ChildDeviceListPresenter presenter) {
         // Called from ChildDeviceListPresenterImpl's constructor; this is the only place presenter
         // is assigned.
-        this.presenter = ad.a(presenter, "Account presenter can't be null.");
+        this.presenter = Preconditions.checkNotNull(presenter, "Account presenter can't be null.");
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
         } else if (v.getId() == R.id.tv_off) {
             controller.turnOff(device);
         } else if (v.getId() == R.id.iv_settings) {
-            final DeviceControlActivity dialog = new DeviceControlActivity(t(), device);
+            final DeviceControlActivity dialog = new DeviceControlActivity(getContext(), device);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -339,10 +339,10 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
                 }
             });
         } else if (v.getId() == R.id.rl_device) {
-            Intent deviceDetails = new Intent(v(), DeviceDetailsActivity.class);
+            Intent deviceDetails = new Intent(getActivity(), DeviceDetailsActivity.class);
             deviceDetails.putExtra("DEVICE_UUID", device.getName());
             deviceDetails.putExtra("DEVICE_CLOUD_ID", device.getDeviceId());
-            v().startActivity(deviceDetails);
+            getActivity().startActivity(deviceDetails);
         } else if (v.getId() == R.id.iv_info) {
             showFailureDialog(device);
         }
@@ -369,8 +369,8 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
 
     @Override
     public void showEmptyView(boolean empty) {
-        if (S() != null) {
-            final View emptyView = S().findViewById(R.id.textViewNoChildDevices);
+        if (getView() != null) {
+            final View emptyView = getView().findViewById(R.id.textViewNoChildDevices);
             final TextView textView = (TextView) emptyView;
             textView.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
@@ -379,7 +379,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     @Override
     public void showProgress(boolean show) {
         if (show) {
-            DialogHelper.showProgressDialog(t(), b(R.string.pd_msg));
+            DialogHelper.showProgressDialog(getContext(), getString(R.string.pd_msg));
         } else {
             DialogHelper.hideProgressDialog();
         }
@@ -387,8 +387,8 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
 
     @Override
     public void setRefreshing(boolean setRefreshing) {
-        if (S() != null) {
-            final View view = S().findViewById(R.id.childDevicesSwipeRefreshLayout);
+        if (getView() != null) {
+            final View view = getView().findViewById(R.id.childDevicesSwipeRefreshLayout);
             final MulticolorSwipeRefreshLayout listView = (MulticolorSwipeRefreshLayout) view;
             // Toggles visibility of the whole swipe layout, not its refresh indicator.
             listView.setVisibility(setRefreshing ? View.VISIBLE : View.GONE);
@@ -396,42 +396,42 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // parentDeviceId stays 0 when p() is null or the key is absent.
-        if (p() != null) {
-            parentDeviceId = p().getLong(ARG_PARENT_DEVICE_ID);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // parentDeviceId stays 0 when getArguments() is null or the key is absent.
+        if (getArguments() != null) {
+            parentDeviceId = getArguments().getLong(ARG_PARENT_DEVICE_ID);
         }
     }
 
     @Override
     public void showDeviceSuccess(WiSeDevice device, String status) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        final String msg = TextUtils.isEmpty(status) ? b(R.string.operation_failed)
+        final String msg = TextUtils.isEmpty(status) ? getString(R.string.operation_failed)
                 : status;
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.hideAllToasts();
+                ToastUtils.hideProgress();
                 adapter.setSelectionMode(false);
-                ToastUtils.showToast(t(), msg);
+                ToastUtils.showToast(getContext(), msg);
             }
         });
     }
 
     @Override
     public void showDeviceLoading(WiSeDevice device) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Turns selection mode on; hideDeviceLoading leaves it on, and the error, message,
                 // success and status callbacks turn it off.
-                ToastUtils.showPersistentToast(v(), b(R.string.msg_operating), 8000L);
+                ToastUtils.showTimedProgress(getActivity(), getString(R.string.msg_operating), 8000L);
                 adapter.setSelectionMode(true);
             }
         });
@@ -439,44 +439,44 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
 
     @Override
     public void showDeviceStatus(WiSeDevice device, String message) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        final String msg = TextUtils.isEmpty(message) ? b(R.string.remote_operation_send)
+        final String msg = TextUtils.isEmpty(message) ? getString(R.string.remote_operation_send)
                 : message;
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setSelectionMode(false);
-                ToastUtils.hideToast(v());
-                ToastUtils.showToast(t(), msg);
+                ToastUtils.hideProgress(getActivity());
+                ToastUtils.showToast(getContext(), msg);
             }
         });
     }
 
     @Override
     public void hideDeviceLoading(final WiSeDevice device) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Replaces the operating toast with please_wait instead of hiding it.
-                ToastUtils.showPersistentToast(v(), b(R.string.please_wait));
+                ToastUtils.showProgress(getActivity(), getString(R.string.please_wait));
             }
         });
     }
 
     @Override
-    public void i() {
+    public void onDetach() {
         // Dropping listener makes notifyListener a no-op from here on.
-        super.i();
+        super.onDetach();
         listener = null;
     }
 
     /**
-     * ChildDeviceListActivity implements this; a(Context) requires it of the host.
+     * ChildDeviceListActivity implements this; onAttach(Context) requires it of the host.
      */
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);

@@ -1,9 +1,9 @@
 package com.samsung.lighting.list;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.google.a.b.ad;
+import com.google.common.base.Preconditions;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.repository.ResultCallback;
@@ -20,10 +20,10 @@ public class ChildDeviceListPresenterImpl implements ChildDeviceListContract.Chi
     private final ChildDeviceListContract.ChildDeviceListView view;
     private final Context context;
 
-    public ChildDeviceListPresenterImpl(@af ChildDeviceListContract.ChildDeviceListView view,
-                                        @af Context context) {
-        this.view = ad.a(view, "Dali device view cannot be null.");
-        this.context = ad.a(context, "Dali device context cannot be null.");
+    public ChildDeviceListPresenterImpl(@NonNull ChildDeviceListContract.ChildDeviceListView view,
+                                        @NonNull Context context) {
+        this.view = Preconditions.checkNotNull(view, "Dali device view cannot be null.");
+        this.context = Preconditions.checkNotNull(context, "Dali device context cannot be null.");
         // Registers itself with the view; the fragment keeps no other reference to this presenter.
         view.setPresenter(this);
     }

@@ -2,7 +2,7 @@ package com.samsung.lighting.loader;
 
 import android.content.Context;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.samsung.lighting.domain.model.DeviceProfile;
 
 import java.io.BufferedReader;
@@ -50,7 +50,7 @@ public class DeviceMappingLoader {
         } catch (IOException e) {
             return null;
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package com.samsung.lighting.loader;
 
 import android.content.Context;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeIcon;
@@ -56,7 +56,7 @@ public class IconUploader implements Runnable {
                     try {
                         filepath = URLDecoder.decode(filepath, "UTF-8");
                     } catch (UnsupportedEncodingException decodeException) {
-                        a_2.b(decodeException);
+                        ThrowableExtension.printStackTrace(decodeException);
                     }
                     int iconId = dataObject.optInt("iconId");
                     int tempid = dataObject.optInt("tempId");
@@ -110,12 +110,12 @@ public class IconUploader implements Runnable {
             JSONObject jsonObject = new JSONObject(response);
             handleUploadResponse(jsonObject);
         } catch (JSONException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             if (listener != null) {
                 listener.onError(icon, UseCaseError.create(2007, "Error while parsing json from uploading file." + e));
             }
         } catch (NullPointerException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
         }
     }
 
@@ -206,7 +206,7 @@ public class IconUploader implements Runnable {
             request.flush();
             request.close();
         } catch (IOException | JSONException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (serverResponseCode == HttpURLConnection.HTTP_OK) {
             StringBuilder sb = new StringBuilder();
@@ -220,7 +220,7 @@ public class IconUploader implements Runnable {
                 }
                 rd.close();
             } catch (IOException ioex) {
-                a_2.b(ioex);
+                ThrowableExtension.printStackTrace(ioex);
                 if (listener != null) {
                     listener.onError(icon, UseCaseError.create(2006, "Error uploading file." + ioex));
                 }

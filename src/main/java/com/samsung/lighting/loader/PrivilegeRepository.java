@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.user.model.UserGroup;
 import com.samsung.lighting.util.BitUtils;
@@ -68,7 +68,7 @@ public class PrivilegeRepository {
         } catch (IOException e) {
             return null;
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
             return null;
         }
     }

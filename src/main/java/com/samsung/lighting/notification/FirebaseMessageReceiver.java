@@ -63,7 +63,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                     }
                 } catch (JSONException e) {
                     // A malformed "message" payload lands here and starts no sync.
-                    com.google.b.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.samsung.lighting.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 public class BitmapLoader {
     public interface BitmapCallback {
@@ -11,17 +11,17 @@ public class BitmapLoader {
     }
 
     /**
-     * Delivers the result asynchronously: callback is invoked only from a, and receives exactly
+     * Delivers the result asynchronously: callback is invoked only from onResourceReady, and receives exactly
      * the bitmap passed to it.
      */
-    public static void loadBitmap(@af Uri uri, @af Context context, @af
+    public static void loadBitmap(@NonNull Uri uri, @NonNull Context context, @NonNull
             final BitmapCallback callback) {
-        com.a.a.d_2.c(context)
-                .k()
-                .b(uri)
-                .a(new com.a.a.h.a.l<Bitmap>() {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@af Bitmap bitmap, @android.support.annotation.ag com.a.a.h.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @android.support.annotation.Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         callback.onBitmapLoaded(bitmap);
                     }
                 });

@@ -89,7 +89,7 @@ public class ContextHelper {
         if(uniqueName.length() > maxCharAllowed){
             uniqueName = name.substring(0,name.length()-suffixLength);
             uniqueName = uniqueName+"-"+suffix;
-            LogUtil.info(TAG,"Device name after truncating exes space" + uniqueName);
+            Logger.info(TAG,"Device name after truncating exes space" + uniqueName);
         }
 
         return uniqueName;

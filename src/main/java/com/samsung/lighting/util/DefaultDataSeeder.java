@@ -82,8 +82,8 @@ public class DefaultDataSeeder {
     wiSeGroup.setColor(-65536);
     wiSeGroup.setSceneId(512);
     wiSeGroup.setTemperature(50);
-    wiSeGroup.setFlags2(this.preferences.getLong("sub_org"));
-    wiSeGroup.setMemberCount(this.preferences.getLong("network_id1"));
+    wiSeGroup.setFlags2((int) this.preferences.getLong("sub_org"));
+    wiSeGroup.setMemberCount((int) this.preferences.getLong("network_id1"));
     wiSeGroup.setNetworkKey(this.preferences.getString("network_key"));
     return wiSeGroup;
   }
@@ -146,7 +146,7 @@ public class DefaultDataSeeder {
   // retries until the id is valid and not yet used by a group of this type
   private int resolveNetworkId(int groupType) {
     WiSeGroupDao groupDao = new GroupStorage(this.context);
-    int randomShortId = Utility.randomShortId();
+    int randomShortId = (int) Utility.randomShortId();
     boolean hasGroupOfType = groupDao.hasGroupOfType(randomShortId, groupType);
     if (!MeshIdValidator.isValidId(randomShortId) || hasGroupOfType) {
       randomShortId = resolveNetworkId(groupType);
@@ -202,7 +202,7 @@ public class DefaultDataSeeder {
       // for example, zone 5 gives -5.
       wiSeSchedule.setZoneId(randomColorIndex(scheduleDao));
       wiSeSchedule.setUpdatedTime((long) (wiSeSchedule.getZoneId() * -1));
-      wiSeSchedule.setDescription2(new PreferenceStore(this.context).getLong("sub_org"));
+      wiSeSchedule.setDescription2(String.valueOf(new PreferenceStore(this.context).getLong("sub_org")));
       scheduleDao.insertSchedule(wiSeSchedule);
     }
   }

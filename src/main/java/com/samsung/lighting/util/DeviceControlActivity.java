@@ -155,8 +155,8 @@ public class DeviceControlActivity extends FanControlDialog
                         // Re-enables what onOperationStarted or onOperationPending disabled.
                         setControlsEnabled(true);
                         updatePowerButtons();
-                        ToastUtils.dismissProgress(DeviceControlActivity.this.context);
-                        ToastUtils.showMessage(DeviceControlActivity.this.context, message);
+                        ToastUtils.hideProgress(DeviceControlActivity.this.context);
+                        ToastUtils.showToast(DeviceControlActivity.this.context, message);
                     }
                 });
             }
@@ -220,8 +220,8 @@ public class DeviceControlActivity extends FanControlDialog
                         updatePowerButtons();
                         if (groupMode == false)
                             refreshState();
-                        ToastUtils.dismissProgress(context);
-                        ToastUtils.showMessage(context,response);
+                        ToastUtils.hideProgress(context);
+                        ToastUtils.showToast(context,response);
                     }
                 });
             }
@@ -241,7 +241,7 @@ public class DeviceControlActivity extends FanControlDialog
                         setControlsEnabled(true);
                         ToastUtils.hideProgress();
                         updatePowerButtons();
-                        ToastUtils.showMessage(context,
+                        ToastUtils.showToast(context,
                                 errorMessage);
                     }
                 });

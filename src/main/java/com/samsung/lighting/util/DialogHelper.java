@@ -46,7 +46,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.onPositiveClick(tag);
+                            listener.onSuccess(tag);
                         }
 
                     }
@@ -58,7 +58,7 @@ public class DialogHelper {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 if (listener != null) {
-                                    listener.onNegativeClick(tag);
+                                    listener.onFailure(tag);
                                 }
                             }
                         });
@@ -84,7 +84,7 @@ public class DialogHelper {
             progressDialog.setMessage(message.trim());
             progressDialog.show();
         }catch (Exception e){
-            LogUtil.error(TAG,"showProgressDialog failed.");
+            Logger.error(TAG,"showProgressDialog failed.");
         }
     }
 
@@ -95,7 +95,7 @@ public class DialogHelper {
                 progressDialog.dismiss();
             }
         }catch (Exception e){
-            LogUtil.error(TAG,"hideProgressDialog failed.");
+            Logger.error(TAG,"hideProgressDialog failed.");
         }
     }
 }

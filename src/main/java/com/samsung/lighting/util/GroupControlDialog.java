@@ -11,8 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
-import com.google.a.b.Predicate;
-import com.google.a.d.Iterables;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 import com.samsung.lighting.callback.GroupDialogView;
 import com.samsung.lighting.callback.MeshDeviceView;
 import com.samsung.lighting.domain.model.WiSeDevice;
@@ -88,7 +88,7 @@ public class GroupControlDialog extends FanControlDialog {
         if (associations != null) {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
-                    @Override public boolean apply(@javax.a.Nullable WiSeGroupAssociation input) {
+                    @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
                         return input.getValue() == 0 && input.getLastSeen() == group.getGroupAddress()
                                 && (input.getSequence() & 2) == 2
                                 && input.getNodeType() == group.getLocationId();
@@ -109,7 +109,7 @@ public class GroupControlDialog extends FanControlDialog {
         if (associations != null) {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
-                    @Override public boolean apply(@javax.a.Nullable WiSeGroupAssociation input) {
+                    @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
                         return input.getValue() == 0 && input.getLastSeen() == group.getGroupAddress()
                                 && ((input.getSequence() & 1) == 1 || input.getSequence() == 0)
                                 && input.getNodeType() == group.getLocationId();
@@ -130,7 +130,7 @@ public class GroupControlDialog extends FanControlDialog {
         if (devices != null) {
             try {
                 device = Iterables.find(devices, new Predicate<WiSeDevice>() {
-                    @Override public boolean apply(@javax.a.Nullable WiSeDevice input) {
+                    @Override public boolean apply(@javax.annotation.Nullable WiSeDevice input) {
                         return input.getLastSeenTime() == group.getGroupAddress() && input.toMeshDevice(context) instanceof WiSeMeshRGB;
                     }
                 });
@@ -149,7 +149,7 @@ public class GroupControlDialog extends FanControlDialog {
         if (devices != null) {
             try {
                 device = Iterables.find(devices, new Predicate<WiSeDevice>() {
-                    @Override public boolean apply(@javax.a.Nullable WiSeDevice input) {
+                    @Override public boolean apply(@javax.annotation.Nullable WiSeDevice input) {
                         return input.toMeshDevice(context) instanceof WiSeMeshRGBWLed
                                 || input.toMeshDevice(context) instanceof WiSeCCTTube
                                 || input.toMeshDevice(context) instanceof DimmerSwitchDualTone
@@ -203,7 +203,7 @@ public class GroupControlDialog extends FanControlDialog {
         if (devices != null) {
             try {
                 device = Iterables.find(devices, new Predicate<WiSeDevice>() {
-                    @Override public boolean apply(@javax.a.Nullable WiSeDevice input) {
+                    @Override public boolean apply(@javax.annotation.Nullable WiSeDevice input) {
                         return input.toMeshDevice(context) instanceof WiSeMeshT5Tube || input.toMeshDevice(context) instanceof WiSeMeshRGB
                                 || input.toMeshDevice(context) instanceof WiSeCeilingFan;
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -21,7 +21,7 @@ public class ImageUtils {
      * Returns true only when the stream opens and available() exceeds size; a null stream or an
      * IOException gives false.
      */
-    public static boolean isImageLargerThan(@af Context context, @af Uri uri, int size) {
+    public static boolean isImageLargerThan(@NonNull Context context, @NonNull Uri uri, int size) {
         InputStream inputStream = null;
         try {
             inputStream = context.getContentResolver().openInputStream(uri);
@@ -69,7 +69,7 @@ public class ImageUtils {
                 }
             }
         } catch (IOException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             ToastUtils.showToast(context, "Image not found or invalid");
         } catch (OutOfMemoryError e) {
             ToastUtils.showToast(context, context.getString(R.string.image_size_error));
@@ -81,101 +81,101 @@ public class ImageUtils {
      * Each loader returns without touching imageView when the app context is null, so the view
      * keeps whatever it already shows.
      */
-    public static void loadResourceWithFallback(@android.support.annotation.p int resID, @android.support.annotation.p int fallBackResID, ImageView imageView) {
+    public static void loadResourceWithFallback(@android.support.annotation.DrawableRes int resID, @android.support.annotation.DrawableRes int fallBackResID, ImageView imageView) {
         Context context = EvraBexApp.getAppContext();
         if (context == null) {
             return;
         }
 
-        com.a.a.d_2.c(context)
-                .b(resID)
-                .a(new com.a.a.h.g()
-                        .b(com.a.a.d.b.i.a)
-                        .f(fallBackResID)
-                        .u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(resID)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(fallBackResID)
+                        .dontAnimate())
+                .into(imageView);
     }
 
-    public static void loadUrlWithFallback(String url, @android.support.annotation.p int fallBackResID, ImageView imageView) {
+    public static void loadUrlWithFallback(String url, @android.support.annotation.DrawableRes int fallBackResID, ImageView imageView) {
         Context context = EvraBexApp.getAppContext();
         if (context == null) {
             return;
         }
 
-        com.a.a.d_2.c(context)
-                .b(url)
-                .a(new com.a.a.h.g()
-                        .b(com.a.a.d.b.i.a)
-                        .f(fallBackResID)
-                        .u())
-                .a(imageView);
-    }
-
-    /**
-     * Differs from loadResourceWithFallback only by the extra o() call; loadUrlCentered does the
-     * same for a URL source.
-     */
-    public static void loadResourceCentered(@android.support.annotation.p int resID, @android.support.annotation.p int fallBackResID, ImageView imageView) {
-        Context context = EvraBexApp.getAppContext();
-        if (context == null) {
-            return;
-        }
-        com.a.a.d_2.c(context)
-                .b(resID)
-                .a(new com.a.a.h.g()
-                        .o()
-                        .b(com.a.a.d.b.i.a)
-                        .f(fallBackResID)
-                        .u())
-                .a(imageView);
-    }
-
-    public static void loadUrlCentered(String url, @android.support.annotation.p int fallBackResID, ImageView imageView) {
-        Context context = EvraBexApp.getAppContext();
-        if (context == null) {
-            return;
-        }
-        com.a.a.d_2.c(context)
-                .b(url)
-                .a(new com.a.a.h.g()
-                        .o()
-                        .b(com.a.a.d.b.i.a)
-                        .f(fallBackResID)
-                        .u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(fallBackResID)
+                        .dontAnimate())
+                .into(imageView);
     }
 
     /**
-     * Differs from loadResourceWithFallback only by the extra m() call; loadUrlCropped does the
+     * Differs from loadResourceWithFallback only by the extra fitCenter() call; loadUrlCentered does the
      * same for a URL source.
      */
-    public static void loadResourceCropped(@android.support.annotation.p int resID, @android.support.annotation.p int fallBackResID, ImageView imageView) {
+    public static void loadResourceCentered(@android.support.annotation.DrawableRes int resID, @android.support.annotation.DrawableRes int fallBackResID, ImageView imageView) {
         Context context = EvraBexApp.getAppContext();
         if (context == null) {
             return;
         }
-        com.a.a.d_2.c(context)
-                .b(resID)
-                .a(new com.a.a.h.g()
-                        .m()
-                        .b(com.a.a.d.b.i.a)
-                        .f(fallBackResID)
-                        .u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(resID)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(fallBackResID)
+                        .dontAnimate())
+                .into(imageView);
     }
 
-    public static void loadUrlCropped(String url, @android.support.annotation.p int fallBackResID, ImageView imageView) {
+    public static void loadUrlCentered(String url, @android.support.annotation.DrawableRes int fallBackResID, ImageView imageView) {
         Context context = EvraBexApp.getAppContext();
         if (context == null) {
             return;
         }
-        com.a.a.d_2.c(context)
-                .b(url)
-                .a(new com.a.a.h.g()
-                        .m()
-                        .b(com.a.a.d.b.i.a)
-                        .f(fallBackResID)
-                        .u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(fallBackResID)
+                        .dontAnimate())
+                .into(imageView);
+    }
+
+    /**
+     * Differs from loadResourceWithFallback only by the extra centerCrop() call; loadUrlCropped does the
+     * same for a URL source.
+     */
+    public static void loadResourceCropped(@android.support.annotation.DrawableRes int resID, @android.support.annotation.DrawableRes int fallBackResID, ImageView imageView) {
+        Context context = EvraBexApp.getAppContext();
+        if (context == null) {
+            return;
+        }
+        com.bumptech.glide.Glide.with(context)
+                .load(resID)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(fallBackResID)
+                        .dontAnimate())
+                .into(imageView);
+    }
+
+    public static void loadUrlCropped(String url, @android.support.annotation.DrawableRes int fallBackResID, ImageView imageView) {
+        Context context = EvraBexApp.getAppContext();
+        if (context == null) {
+            return;
+        }
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(fallBackResID)
+                        .dontAnimate())
+                .into(imageView);
     }
 }

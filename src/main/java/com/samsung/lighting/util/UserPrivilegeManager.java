@@ -144,8 +144,8 @@ public class UserPrivilegeManager {
     public void loadCurrentUserPrivileges(final PrivilegeCallback<ArrayList<WiSeUserPrivilege>> callback) {
         // Both ids are read from app-wide storage at call time, so the result follows whichever
         // user and sub-organization are currently stored.
-        long userId = EvraBexApp.getInstance().getLong("user_id");
-        long subOrg = EvraBexApp.getInstance().getLong("sub_org");
+        long userId = EvraBexApp.getPreferences().getLong("user_id");
+        long subOrg = EvraBexApp.getPreferences().getLong("sub_org");
         this.loadPrivileges(userId, subOrg, callback);
     }
 
@@ -264,7 +264,7 @@ public class UserPrivilegeManager {
     }
 
     public ArrayList<WiSeUserPrivilege> getPrivileges(final long userId, final long subOrg) {
-        return store.getPrivileges(userId, subOrg);
+        return store.getPrivilegesByPair(userId, subOrg);
     }
 
 
@@ -315,7 +315,7 @@ public class UserPrivilegeManager {
 
     public void loadPrivileges(final long userId, final long subOrg, final PrivilegeCallback<ArrayList<WiSeUserPrivilege>> callback) {
 
-        final ArrayList<WiSeUserPrivilege> privileges = new PrivilegeStorage(this.context).getPrivileges(userId, subOrg);
+        final ArrayList<WiSeUserPrivilege> privileges = new PrivilegeStorage(this.context).getPrivilegesByPair(userId, subOrg);
 
 
         PrivilegeRepository.getInstance().loadPrivilegeGroups(context, new Callback<ArrayList<UserGroup>>() {
@@ -365,8 +365,8 @@ public class UserPrivilegeManager {
     public void loadPrivilegesWithHandle(final long userId, final PrivilegeCallback<ArrayList<WiSeUserPrivilege>> callback) {
         // The sub-organization comes from app-wide state, while the user id is supplied by the
         // caller.
-        long subOrg = EvraBexApp.getInstance().getLong("sub_org");
-        final ArrayList<WiSeUserPrivilege> privileges = new PrivilegeStorage(this.context).getPrivileges(userId, subOrg);
+        long subOrg = EvraBexApp.getPreferences().getLong("sub_org");
+        final ArrayList<WiSeUserPrivilege> privileges = new PrivilegeStorage(this.context).getPrivilegesByPair(userId, subOrg);
 
 
         PrivilegeRepository.getInstance().loadPrivilegeGroups(context, new Callback<ArrayList<UserGroup>>() {

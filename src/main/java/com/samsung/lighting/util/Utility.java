@@ -233,7 +233,7 @@ public class Utility extends
                 // 5 MB upper limit for the picked image
                 if (inputStream.available() > 5242880) {
                     ToastUtils
-                            .show(context, context
+                            .showToast(context, context
                                     .getString(R.string.image_size_error));
                     return null;
                 }
@@ -250,9 +250,9 @@ public class Utility extends
             return image;
         } catch (final IOException e) {
             e.printStackTrace();
-            ToastUtils.show(context, "Image not found or invalid");
+            ToastUtils.showToast(context, "Image not found or invalid");
         } catch (final OutOfMemoryError e) {
-            ToastUtils.show(context, context
+            ToastUtils.showToast(context, context
                     .getString(R.string.image_size_error));
         }
 
@@ -1049,10 +1049,10 @@ public class Utility extends
         if (appContext == null) {
             return;
         }
-        com.a.a.d_2.c(appContext).b(Integer.valueOf(resourceId))
-                .a(new com.a.a.h.g().b(128, 128).m().b(com.a.a.d.b.i.a)
-                        .f(placeholderId).u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(appContext).load(Integer.valueOf(resourceId))
+                .apply(new com.bumptech.glide.request.RequestOptions().override(128, 128).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId).dontAnimate())
+                .into(imageView);
     }
 
     public static void switchOrganization(Context context,
@@ -1062,8 +1062,8 @@ public class Utility extends
         // one. Otherwise nothing is written or reset.
         if ((organization != null && currentOrganizationId != organization.getOrganizationId())
                 && organization.getOrganizationId() > 0L) {
-            // The preferences are written before the sync and the mesh reset. resetMeshSettings
-            // re-reads "sub_org" through updateCompatibilityMode, and getNetworkInfo reads
+            // The preferences are written before the sync and the mesh reset. resetSettings
+            // re-reads "sub_org" through updateCompatibilityMode, and loadNetworkInfo reads
             // "network_id1" and "sub_org", so both must already hold the new organization.
             PreferenceStore preferenceStore = new PreferenceStore(context);
             preferenceStore.put("sub_org", organization.getOrganizationId());
@@ -1071,11 +1071,11 @@ public class Utility extends
             preferenceStore.put("selected_sub_org_name", organization.getName());
             preferenceStore.put("IS_SYNCED_PREFERENCE_API", true);
             OfflineSyncManager.getInstance().startSync(context, null);
-            resetMeshSettings();
+            resetSettings();
             try {
                 // A failure here is only logged. The preferences, the sync and the mesh reset
                 // already done stay in effect.
-                WiseConnect.setNetworkInfo(getNetworkInfo(context));
+                WiseConnect.setNetworkInfo(loadNetworkInfo(context));
                 return;
             } catch (Exception e) {
                 AppLog.debug(TAG, e.getMessage());
@@ -1113,10 +1113,10 @@ public class Utility extends
         if (appContext == null) {
             return;
         }
-        com.a.a.d_2.c(appContext).b(url)
-                .a(new com.a.a.h.g().m().b(com.a.a.d.b.i.a)
-                        .f(placeholderId).u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(appContext).load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId).dontAnimate())
+                .into(imageView);
     }
 
     /**
@@ -1482,7 +1482,7 @@ public class Utility extends
      * Otherwise only the phone id does. The id and key then come from preferences, falling back to
      * the stored organization for "sub_org" when either is missing.
      */
-    public static WiseNetworkInfo getNetworkInfo(Context context) {
+    public static WiseNetworkInfo loadNetworkInfo(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         if (preferenceStore.getBoolean("is_skipped_log_in")) {
             int phoneId = NetworkSettings.getInstance(context).getPhoneId();
@@ -1497,7 +1497,7 @@ public class Utility extends
             // The organization for "sub_org" must exist in the repository, since the result is
             // used without a null check.
             WiSeOrganization organization = new OrganizationRepository(context)
-                    .getOrganization(preferenceStore.getLong("sub_org"));
+                    .getOrganizationById(preferenceStore.getLong("sub_org"));
             networkKey = organization.getNetworkKey();
             networkId = organization.getNetworkId();
             // Only usable values are written back. A non-positive id or an empty key is looked up
@@ -1564,10 +1564,10 @@ public class Utility extends
         if (appContext == null) {
             return;
         }
-        com.a.a.d_2.c(appContext).b(Integer.valueOf(resourceId))
-                .a(new com.a.a.h.g().m().b(com.a.a.d.b.i.a)
-                        .f(placeholderId).u())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(appContext).load(Integer.valueOf(resourceId))
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId).dontAnimate())
+                .into(imageView);
     }
 
     public static void loadImageResized(Context context, String url,
@@ -1576,10 +1576,10 @@ public class Utility extends
         if (appContext == null) {
             return;
         }
-        com.a.a.d_2.c(appContext).b(url)
-                .a(new com.a.a.h.g().b(128, 128).b(com.a.a.d.b.i.a)
-                        .f(placeholderId).o().u())
-                .a(0.2F).a(imageView);
+        com.bumptech.glide.Glide.with(appContext).load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions().override(128, 128).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId).fitCenter().dontAnimate())
+                .thumbnail(0.2F).into(imageView);
     }
 
     /**
@@ -1852,7 +1852,7 @@ public class Utility extends
                 || deviceType >= 1021 && deviceType < 2000;
     }
 
-    public static void resetMeshSettings() {
+    public static void resetSettings() {
         // Order matters: settings and the connection are cleared, 407 is set as the default, and
         // only then is the mode recomputed. That last step may switch it to 38657 when legacy
         // devices exist. It reads the application context, not a caller's.

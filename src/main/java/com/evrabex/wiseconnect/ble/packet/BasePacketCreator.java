@@ -378,8 +378,8 @@ class BasePacketCreator {
      */
     protected byte[] encryptPacket(byte[] data) {
         if ((networkInfo == null)
-                || networkInfo.getEncryptionKey() == null
-                || networkInfo.getEncryptionKey().length != 16) {
+                || networkInfo.getNetworkKey() == null
+                || networkInfo.getNetworkKey().length != 16) {
             Logger.e(logTag, "Context or network info is null....");
             return null;
         }
@@ -612,8 +612,8 @@ class BasePacketCreator {
      */
     protected byte[] encryptAes(byte[] data) {
         if ((networkInfo == null)
-                || networkInfo.getEncryptionKey() == null
-                || networkInfo.getEncryptionKey().length != 16) {
+                || networkInfo.getNetworkKey() == null
+                || networkInfo.getNetworkKey().length != 16) {
             Logger.e(logTag, "Context or network info is null....");
             return null;
         }
@@ -623,7 +623,7 @@ class BasePacketCreator {
                 return null;
             }
             // Encrypting
-            AesDecrypter cipher = new AesDecrypter(networkInfo.getEncryptionKey());
+            AesDecrypter cipher = new AesDecrypter(networkInfo.getNetworkKey());
             data = cipher.encrypt(data);
         } catch (Exception ex) {
             Logger.e(logTag, "Something went wrong in AES encryption..."

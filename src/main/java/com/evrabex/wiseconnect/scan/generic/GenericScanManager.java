@@ -15,7 +15,7 @@ import com.evrabex.wiseconnect.model.Timer2;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.evrabex.wiseconnect.scan.status2.StatusHandler;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class GenericScanManager {
 
 			} catch (Exception e) {
 
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			return returnStatus;

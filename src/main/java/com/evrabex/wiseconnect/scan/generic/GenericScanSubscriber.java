@@ -8,7 +8,7 @@ import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.MeshIdValidator;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Scan subscriber for generic scans. The singleton instance manages the subscriber list,
@@ -156,10 +156,10 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 			subscribers.add(subscriber);
 
 			try {
-				// A start failure is only passed to a_2.b. The entry stays and 0 is returned.
+				// A start failure is only passed to ThrowableExtension.printStackTrace. The entry stays and 0 is returned.
 				startScanIfNotStarted();
 			} catch (Exception e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			Logger.info(logTag8, 
@@ -195,7 +195,7 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 			try {
 				startScanIfNotStarted();
 			} catch (Exception e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			return 0;

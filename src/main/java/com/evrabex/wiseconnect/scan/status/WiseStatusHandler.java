@@ -125,7 +125,7 @@ public class WiseStatusHandler {
                     try {
                         dataDec = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     if(dataDec == null){
@@ -261,7 +261,7 @@ public class WiseStatusHandler {
                         try {
                             data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
 
                         byte[] sourceByte = {(byte) ((data[4])<<4 & 0xF0), data[5]};
@@ -371,7 +371,7 @@ public class WiseStatusHandler {
                         try {
                             data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
 
                         byte[] sourceByte={(byte)((data[4])<<4&0xF0),data[5]};
@@ -498,7 +498,7 @@ public class WiseStatusHandler {
                     try {
                         data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     byte[] sourceByte = {(byte) ((data[4])<<4 & 0xF0), data[5]};
@@ -651,7 +651,7 @@ public class WiseStatusHandler {
                         try {
                             data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
 
                         byte[] sourceByte={(byte)((data[4])<<4&0xF0),data[5]};

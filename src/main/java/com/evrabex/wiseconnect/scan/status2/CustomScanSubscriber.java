@@ -8,7 +8,7 @@ import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.MeshIdValidator;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Scan subscriber for status scans. The singleton instance manages the subscriber list,
@@ -130,12 +130,12 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 
 			subscribers.add(subscriber);
 
-			// A failure to start the scan is only passed to a_2.b. The entry stays in the list and
+			// A failure to start the scan is only passed to ThrowableExtension.printStackTrace. The entry stays in the list and
 			// 0 is still returned.
 			try {
 				startScanIfNotStarted();
 			} catch (Exception e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			Logger.info(logTag7, 

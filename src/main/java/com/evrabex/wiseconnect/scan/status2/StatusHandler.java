@@ -9,7 +9,7 @@ import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.model.CrcCalculator;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.scan.generic.GenericScanCallback;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Arrays;
 
@@ -132,7 +132,7 @@ public class StatusHandler {
 					//Decrypt with current network key
 					decryptedData = new AesDecrypter(networkInfo.getNetworkKey()).decrypt( encryptedData );
 				} catch (Exception e) {
-					a_2.b(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				/**Then do a crc & get the sequence number*/

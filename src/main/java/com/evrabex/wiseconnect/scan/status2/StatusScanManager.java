@@ -14,7 +14,7 @@ import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.Timer2;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class StatusScanManager {
 
 			} catch (Exception e) {
 
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			return returnStatus;

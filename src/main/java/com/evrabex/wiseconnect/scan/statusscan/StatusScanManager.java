@@ -195,7 +195,7 @@ public class StatusScanManager {
 		this.statusScanTimer = new Timer2.TimerCallback() {
 
 			@Override
-			public void onTimerFinished() {
+			public void onFinish() {
 
 				Logger.e(logTag, "STATUS SCAN TIMED OUT" + "||" + "STATUS SCAN TIMED OUT" + "||" + "STATUS SCAN TIMED OUT" + "||" + "STATUS SCAN TIMED OUT" + "||" + "onTimerFinished" + "onTimerFinished");
 
@@ -210,7 +210,7 @@ public class StatusScanManager {
 			}
 
 			@Override
-			public void onTimerTick() {
+			public void onTick() {
 
 			}
 		};

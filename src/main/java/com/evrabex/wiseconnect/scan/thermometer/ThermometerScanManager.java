@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evrabex.wiseconnect.model.ByteStringCodec;
 import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.model.Logger;
@@ -137,7 +137,7 @@ public class ThermometerScanManager implements ScanManager {
             try {
                 context.registerReceiver(receiver, new IntentFilter("BleScanResult"));
             } catch (Exception p0) {
-                a_2.b(p0);
+                ThrowableExtension.printStackTrace(p0);
             }
             return 0;
         } else {

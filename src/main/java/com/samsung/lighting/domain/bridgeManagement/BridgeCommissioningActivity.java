@@ -550,7 +550,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
         try {
             populateServerUrl();
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.b(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             baseUrlField.setText("");
             cloudPathField.setText("");
         }
@@ -665,15 +665,15 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
 
     private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.warning));
-        builder.b(getString(R.string.alert_cancelBridgeCommissioning));
-        builder.b(getString(R.string.alert_button_notNow), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.warning));
+        builder.setMessage(getString(R.string.alert_cancelBridgeCommissioning));
+        builder.setNegativeButton(getString(R.string.alert_button_notNow), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(getString(R.string.alert_button_yes), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.alert_button_yes), (dialog, which) -> {
             if (meshManager != null && commissioningCallback != null) {
                 if (meshManager.isScanning()) {
                     // Without location permission, the dialog returns and the activity stays open.
@@ -690,7 +690,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
             // Confirming always closes the screen, even when no scan or scan result exists.
             finish();
         });
-        builder.c();
+        builder.show();
     }
 
     private void bindClickListeners() {

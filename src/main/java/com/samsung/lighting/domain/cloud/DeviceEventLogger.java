@@ -147,7 +147,7 @@ public class DeviceEventLogger {
 
 
         } catch (JSONException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return json;
     }

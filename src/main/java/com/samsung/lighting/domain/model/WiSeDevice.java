@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -401,7 +401,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.motionSensitivity = motionSensitivity;
     }
 
-    @af
+    @NonNull
     public String getModelName() {
         return modelName;
     }
@@ -410,7 +410,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.signalStrength = signalStrength;
     }
 
-    @af
+    @NonNull
     public String getName() {
         return name;
     }
@@ -419,7 +419,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.channel = channel;
     }
 
-    @af
+    @NonNull
     public String getStatusText() {
         return statusText;
     }
@@ -436,7 +436,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.deviceState = deviceState;
     }
 
-    @af
+    @NonNull
     public String getUuid() {
         return uuid;
     }
@@ -477,7 +477,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.mode = mode;
     }
 
-    @af
+    @NonNull
     public String getHardwareVersion() {
         return hardwareVersion;
     }
@@ -486,7 +486,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.inputType = inputType;
     }
 
-    @af
+    @NonNull
     public String getProductName() {
         return productName;
     }
@@ -495,7 +495,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.outputType = outputType;
     }
 
-    @af
+    @NonNull
     public String getFirmwareVersion() {
         return firmwareVersion;
     }
@@ -520,7 +520,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.minLevel = minLevel;
     }
 
-    @af
+    @NonNull
     public String getNetworkKey() {
         return networkKey;
     }
@@ -603,7 +603,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         try {
             wiseNetworkInfo = Utility.loadNetworkInfo(context);
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.b(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
 
         if (wiseNetworkInfo != null) {
@@ -929,7 +929,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
                 jsonObject.put("pir_trigger_settings", jsonArray);
             }
         } catch (JSONException ex) {
-            com.google.b.a.a.a.a.a_2.b(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
 
         return jsonObject.toString();
@@ -1030,7 +1030,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.deviceId = deviceId2;
     }
 
-    public void setModelName(@af String modelName) {
+    public void setModelName(@NonNull String modelName) {
         this.modelName = modelName;
     }
 
@@ -1043,7 +1043,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
     }
 
 
-    public void setName(@af String name) {
+    public void setName(@NonNull String name) {
         this.name = name;
     }
 
@@ -1060,7 +1060,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.ownerId = ownerId;
     }
 
-    public void setStatusText(@af String statusText) {
+    public void setStatusText(@NonNull String statusText) {
         this.statusText = statusText;
     }
 
@@ -1085,7 +1085,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.lastSeenTime = lastSeenTime;
     }
 
-    public void setUuid(@af String uuid) {
+    public void setUuid(@NonNull String uuid) {
         this.uuid = uuid;
     }
 
@@ -1097,7 +1097,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.createdTime = createdTime;
     }
 
-    public void setHardwareVersion(@af String hardware_version) {
+    public void setHardwareVersion(@NonNull String hardware_version) {
         this.hardwareVersion = hardware_version;
     }
 
@@ -1109,7 +1109,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         groupId = i;
     }
 
-    public void setProductName(@af String productName) {
+    public void setProductName(@NonNull String productName) {
         this.productName = productName;
     }
 
@@ -1121,7 +1121,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         zoneId = i;
     }
 
-    public void setFirmwareVersion(@af String firmwareVersion) {
+    public void setFirmwareVersion(@NonNull String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
     }
 
@@ -1133,7 +1133,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         mode2 = i;
     }
 
-    public void setNetworkKey(@af String networkKey) {
+    public void setNetworkKey(@NonNull String networkKey) {
         this.networkKey = networkKey;
     }
 
@@ -1210,7 +1210,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
                 this.pirTriggerSettings.add(pirTriggerSetting);
             }
         } catch (JSONException ex) {
-            com.google.b.a.a.a.a.a_2.b(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 

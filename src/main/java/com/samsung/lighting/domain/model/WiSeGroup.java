@@ -215,7 +215,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         try {
             return (WiSeGroup) super.clone();
         } catch (CloneNotSupportedException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return this;
@@ -286,7 +286,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         try {
             carrier = Utility.loadNetworkInfo(context);
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (carrier != null)
             meshGroup.a(carrier);
@@ -493,7 +493,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
     }
 
     public byte[] getNetworkKeyBytes() {
-        return com.evrabex.wiseconnect.e.b_2.a(networkKey);
+        return com.evrabex.wiseconnect.model.ByteUtils.stringToBytes(networkKey);
     }
 
     /**

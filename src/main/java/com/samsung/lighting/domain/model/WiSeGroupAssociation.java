@@ -39,6 +39,10 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
     private int priority2 = 0;
     private int bufferSize = 512;
     private int timeout;
+    /**
+     * Type of the linked device, filled only by joined reads of the device table. Not parcelled.
+     */
+    private int deviceType;
 
     public WiSeGroupAssociation() {
     }
@@ -262,6 +266,10 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
             return new WiSeGroupAssociation[size];
         }
     };
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
 
     public int getThreshold() {
         return threshold;

@@ -33,6 +33,10 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
     private int type;
     private long timestamp3;
     private int status;
+    /**
+     * Length in bytes of the local file, stored in file_size. Not parcelled.
+     */
+    private long fileLength;
 
     public WiSeIcon() {
 
@@ -176,6 +180,14 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
 
     public long getTimestamp3() {
         return timestamp3;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public long getFileLength() {
+        return fileLength;
     }
 
     public int getStatus() {

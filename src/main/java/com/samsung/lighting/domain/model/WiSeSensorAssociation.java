@@ -175,7 +175,7 @@ public class WiSeSensorAssociation extends WiSeBaseModel implements Parcelable {
         try {
             return super.clone();
         } catch (CloneNotSupportedException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return new WiSeSensorAssociation();
         }
     }

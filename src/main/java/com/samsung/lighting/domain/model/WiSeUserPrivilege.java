@@ -48,12 +48,12 @@ public class WiSeUserPrivilege extends WiSeBaseModel implements Parcelable, Clon
         // TextUtils.isEmpty also treats null as empty, so a missing note or reference leaves the
         // time at -1 instead of being parsed.
         if (!TextUtils.isEmpty(transactionRecord.getNote())) {
-            startTime = BitUtils.toLong(transactionRecord.getNote());
+            startTime = BitUtils.parseMask(transactionRecord.getNote());
         } else {
             startTime = -1;
         }
         if (!TextUtils.isEmpty(transactionRecord.getReference())) {
-            endTime2 = BitUtils.toLong(transactionRecord.getReference());
+            endTime2 = BitUtils.parseMask(transactionRecord.getReference());
         } else {
             endTime2 = -1;
         }
@@ -88,7 +88,7 @@ public class WiSeUserPrivilege extends WiSeBaseModel implements Parcelable, Clon
         try {
             return super.clone();
         } catch (CloneNotSupportedException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }

@@ -42,7 +42,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
             }
         };
 
@@ -58,7 +58,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
             }
         };
 
@@ -134,7 +134,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
             }
         };
         store.loadGroupsByKeyAsync(flag, realm, limit, listCallback);

@@ -65,7 +65,7 @@ public class OrganizationPresenter extends BasePresenter implements Organization
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
 
             }
         };
@@ -81,7 +81,7 @@ public class OrganizationPresenter extends BasePresenter implements Organization
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
 
             }
         };

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bridgelux.lighting.android.R;
-import com.google.a.d.dz;
+import com.google.common.collect.Iterables;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
@@ -468,7 +468,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
 
             @Override
-            public void onFailure(UseCaseError error) {
+            public void onError(UseCaseError error) {
 
             }
         };
@@ -486,7 +486,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
 
             @Override
-            public void onFailure(UseCaseError error) {
+            public void onError(UseCaseError error) {
 
             }
         };
@@ -511,7 +511,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
 
             @Override
-            public void onFailure(UseCaseError error) {
+            public void onError(UseCaseError error) {
 
             }
         };
@@ -1143,7 +1143,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         final ArrayList<WiSeDevice> workingDevices = membershipStorage.getDevicesOfGroup(schedule.getGroupId(), schedule.getOrgId(), 3);
         final ArrayList<WiSeDevice> groupDevices = membershipStorage.getDevicesOfGroup(type, id, 3);
         new ArrayList<>().addAll(groupDevices);
-        dz.a((Iterable) workingDevices, (Collection) groupDevices);
+        Iterables.removeAll((Iterable) workingDevices, (Collection) groupDevices);
 
         Log.e("Size",""+workingDevices.size());
         // The first round goes to the devices of the target group, with the schedule's own group
@@ -1319,7 +1319,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
 
             @Override
-            public void onFailure(UseCaseError error) {
+            public void onError(UseCaseError error) {
 
             }
         };

@@ -47,7 +47,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
             }
         };
         store.loadUsersAsync(role, orgKey, limit, callback);
@@ -70,7 +70,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
             }
 
             @Override
-            public void onFailure(UseCaseError useCaseError) {
+            public void onError(UseCaseError useCaseError) {
             }
         };
         store.loadUsersPagedAsync(realm, limit, callback);

@@ -13,7 +13,7 @@ public class ScheduleAssociationContract implements ProviderContract{
             "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_organization";
 
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
-    private static final Uri CONTENT_URI = Uri.parse("content://com.example.lighting.android.DataBaseProvider");
+    private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
     // Empty private constructor
     private ScheduleAssociationContract() {}
 

@@ -15,7 +15,7 @@ public final class SensorLinkContract implements ProviderContract{
             "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_sensor_link";
 
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
-    private static final Uri CONTENT_URI = Uri.parse("content://com.example.lighting.android.DataBaseProvider");
+    private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
 
     // Empty private constructor, we don't want to create instance of this class.
     private SensorLinkContract() {}

@@ -14,7 +14,7 @@ public  final class ServerSyncContract{
     public static final String CONTENT_TYPE =
             "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_server_sync";
     // The base content uri of the data provider
-    private static final Uri CONTENT_URI = Uri.parse("content://com.example.lighting.android.DataBaseProvider");
+    private static final Uri CONTENT_URI = Uri.parse(ProviderContract.scheme + ProviderContract.authority);
 
     // Empty private constructor, we don't want to create instance of this class.
     private ServerSyncContract() {}

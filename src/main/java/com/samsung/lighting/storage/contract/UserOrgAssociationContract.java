@@ -13,7 +13,7 @@ public class UserOrgAssociationContract implements ProviderContract {
     public static final String CONTENT_TYPE =
             "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_user_org_association";
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
-    private static final Uri CONTENT_URI = Uri.parse("content://com.example.lighting.android.DataBaseProvider");
+    private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
     // Empty private constructor, we don't want to create instance of this class.
     private UserOrgAssociationContract() {}
 

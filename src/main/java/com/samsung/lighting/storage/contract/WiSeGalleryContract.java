@@ -56,25 +56,25 @@ public class WiSeGalleryContract implements ProviderContract {
         public final static String galleryOfflinePriority = "gallery_offline_priority";
         public final static String galleryErrorCode = "gallery_error_code";
 
-        public final static Uri contentUri = baseUri.buildUpon().appendPath(tableName).build();
+        public final static Uri CONTENT_URI = baseUri.buildUpon().appendPath(tableName).build();
 
         public static Uri getContentUri() {
-            return contentUri.buildUpon().build();
+            return CONTENT_URI.buildUpon().build();
         }
 
         public static Uri getUriForId(long ID) {
-            return ContentUris.withAppendedId(contentUri, ID);
+            return ContentUris.withAppendedId(CONTENT_URI, ID);
         }
 
         public static Uri getUriForPath(String path) {
-            return contentUri.buildUpon().appendPath(path).build();
+            return CONTENT_URI.buildUpon().appendPath(path).build();
         }
 
         /**
          * This array has no _ID, so a cursor queried with it has no "_id" column. Components that
          * need "_id" cannot use it unchanged.
          */
-        public static String[] projection = {
+        public static String[] PROJECTION = {
                 galleryIconId,
                 galleryLocalFileUri,
                 galleryCloudFileUri,

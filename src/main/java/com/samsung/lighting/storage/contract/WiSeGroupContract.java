@@ -95,20 +95,20 @@ public final class WiSeGroupContract implements ProviderContract {
 
         public final static String errorCode = "error_code";
 
-        public final static Uri contentUri = baseUri.buildUpon().appendPath(tableName).build();
+        public final static Uri CONTENT_URI = baseUri.buildUpon().appendPath(tableName).build();
 
         public static Uri getContentUri() {
-            // Returns a fresh Uri that equals contentUri.
-            return contentUri.buildUpon().build();
+            // Returns a fresh Uri that equals CONTENT_URI.
+            return CONTENT_URI.buildUpon().build();
         }
 
         public static Uri getUriForId(long ID) {
             // Example: id 4 gives ".../tbl_wise_group/4".
-            return ContentUris.withAppendedId(contentUri, ID);
+            return ContentUris.withAppendedId(CONTENT_URI, ID);
         }
 
         public static Uri getUriForPath(String path) {
-            return contentUri.buildUpon().appendPath(path).build();
+            return CONTENT_URI.buildUpon().appendPath(path).build();
         }
 
         /**

@@ -99,7 +99,7 @@ public final class WiSeGroupLinkContract implements ProviderContract {
         //content uri of the table
         public static final Uri contentUri = baseUri.buildUpon().appendPath(tableName).build();
 
-        public static Uri getContentUri() {
+        public static Uri buildUri() {
             // Returns a fresh Uri that equals contentUri.
             return contentUri.buildUpon().build();
         }

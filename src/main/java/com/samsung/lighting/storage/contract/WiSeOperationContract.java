@@ -46,18 +46,18 @@ public class WiSeOperationContract implements ProviderContract {
         public final static String subOrgId="sub_org_id";
 
 
-        public final static Uri contentUri = baseUri.buildUpon().appendPath(tableName).build();
+        public final static Uri CONTENT_URI = baseUri.buildUpon().appendPath(tableName).build();
 
         public static Uri getContentUri() {
-            return contentUri.buildUpon().build();
+            return CONTENT_URI.buildUpon().build();
         }
 
         public static Uri getUriForId(long ID) {
-            return ContentUris.withAppendedId(contentUri, ID);
+            return ContentUris.withAppendedId(CONTENT_URI, ID);
         }
 
         public static Uri getUriForPath(String path) {
-            return contentUri.buildUpon().appendPath(path).build();
+            return CONTENT_URI.buildUpon().appendPath(path).build();
         }
 
         /**

@@ -73,25 +73,25 @@ public final class WiSeOrganizationContract implements ProviderContract {
 
         public final static String errorCode = "error_code";
 
-        public final static Uri contentUri = baseUri.buildUpon().appendPath(tableName).build();
+        public final static Uri CONTENT_URI = baseUri.buildUpon().appendPath(tableName).build();
 
         public static Uri getContentUri() {
-            return contentUri.buildUpon().build();
+            return CONTENT_URI.buildUpon().build();
         }
 
         public static Uri getUriForId(long ID) {
-            return ContentUris.withAppendedId(contentUri, ID);
+            return ContentUris.withAppendedId(CONTENT_URI, ID);
         }
 
         public static Uri getUriForPath(String path) {
-            return contentUri.buildUpon().appendPath(path).build();
+            return CONTENT_URI.buildUpon().appendPath(path).build();
         }
 
         /**
          * "user_id" has no constant in this class. The table must still have that column, or any
          * query using this projection fails.
          */
-        public static String[] projection = {
+        public static String[] PROJECTION = {
                 _ID,
                 cloudId,
                 orgIconId,

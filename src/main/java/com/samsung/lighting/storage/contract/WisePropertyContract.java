@@ -16,7 +16,7 @@ public final class WisePropertyContract implements ProviderContract {
      * Every contract here parses this same authority, and each table URI is built from it, so the
      * string must change in all of them together.
      */
-    private static final Uri CONTENT_URI = Uri.parse("content://com.example.lighting.android.DataBaseProvider");
+    private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
     // Empty private constructor, we don't want to create instance of this class.
     private WisePropertyContract() {}
 

@@ -188,7 +188,7 @@ public class BeaconRepository {
     values.put("device_beacon_name", beaconLibraryItem.getName());
     values.put("offline_priority", beaconLibraryItem.getOfflinePriority());
     values.put("sync_status", beaconLibraryItem.getSyncStatus());
-    syncHelper.update(LibraryBeaconContract.LibraryBeaconTable.contentUri, values, where, null, beaconLibraryItem.getSyncStatus() == 0 ? true : false);
+    syncHelper.updateAndNotifyDevice(LibraryBeaconContract.LibraryBeaconTable.contentUri, values, where, null, beaconLibraryItem.getSyncStatus() == 0 ? true : false);
   }
 
   /**
@@ -473,7 +473,7 @@ public class BeaconRepository {
     values.put("sync_status", Integer.valueOf(0));
     values.put("offline_priority", Integer.valueOf(46));
     values.put("action", Integer.valueOf(2));
-    syncHelper.update(ListenedBeaconContract.ListenedBeaconTable.contentUri, values, where, null, true);
+    syncHelper.updateAndNotifyDevice(ListenedBeaconContract.ListenedBeaconTable.contentUri, values, where, null, true);
   }
 
   /**
@@ -532,7 +532,7 @@ public class BeaconRepository {
       // getMeshBeacons leaves out, so a deleted beacon stops being sent to the mesh before the
       // cloud confirms it.
       contentValues.put("offline_priority", Integer.valueOf(34));
-      this.syncHelper.update(LibraryBeaconContract.LibraryBeaconTable.contentUri, contentValues, where, null, true);
+      this.syncHelper.updateAndNotifyDevice(LibraryBeaconContract.LibraryBeaconTable.contentUri, contentValues, where, null, true);
       return;
     }
     String localWhere = "beacon_cloudId='" + beaconCloudId + "'";

@@ -768,7 +768,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                     WiSeGroupDao groupDao = new GroupStorage(context);
                     // The device's existing links are cleared first and then rebuilt from the
                     // cloud list. A device with no groups ends up with no links.
-                    groupAssociationStore.clearAssociationsOfDevice(deviceModel.getDeviceId());
+                    groupAssociationStore.deleteGroupAssociationById(deviceModel.getDeviceId());
                     for (CloudDeviceGroup cloudDeviceGroup : cloudDeviceGroups) {
                         // A group that is not already stored locally is skipped, and no link is
                         // written for it.
@@ -872,7 +872,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return true if such a device exists, else false
      */
     @Override
-    public boolean hasOtherDeviceWithAddress(String multicastAddress, String uuid) {
+    public boolean isSameAddress(String multicastAddress, String uuid) {
         String whereIs = "name=? AND uuid != ?";
         String[] whereArgs = {String.valueOf(multicastAddress), String.valueOf(uuid)};
         boolean hasDevice = false;
@@ -1314,7 +1314,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         if (deviceModel != null) {
             WiSeGroupAssociationDao linkModel = new GroupAssociationStore(context);
             WiSeSensorAssociationDao sensorLinkModel = new SensorLinkRepository(context);
-            linkModel.deleteAssociationsOfDevice(deviceModel.getDeviceId());
+            linkModel.deleteGroupAssociationById(deviceModel.getDeviceId());
             sensorLinkModel.removeSensorEntry(deviceModel.getDeviceId());
         }
         // Deletes every row with this uuid, including rows with other cloud ids, root or child.
@@ -1509,8 +1509,8 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         // The sensor, group, schedule and beacon links are removed before the device row, all
         // keyed by the same cloud id.
         deviceSensorLinkModel.removeSensorEntry(groupId);
-        groupAssociationModel.deleteAssociationsOfDevice(groupId);
-        scheduleLinkModel.removeScheduleEntry(groupId);
+        groupAssociationModel.deleteGroupAssociationById(groupId);
+        scheduleLinkModel.deleteScheduleAssociation(groupId);
         beaconModel.deleteMeshDevice(groupId);
         return context.getContentResolver().delete(WiSeDeviceTable.getContentUri(), "cloud_id=?", whereArgs);
     }

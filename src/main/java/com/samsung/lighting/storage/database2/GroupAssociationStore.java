@@ -80,7 +80,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized ArrayList<WiSeGroup> getLinkedGroups(long deviceCloudId, long organizationId, int groupType) {
+    public synchronized ArrayList<WiSeGroup> getGroupsOfDevice(long deviceCloudId, long organizationId, int groupType) {
         String[] args = {String.valueOf(organizationId), String.valueOf(deviceCloudId), String.valueOf(groupType)};
         SQLiteDatabase db = new AppContentProvider(context).getDatabase();
         String selectQuery = "SELECT * FROM tbl_wise_group JOIN tbl_wise_group_link ON(mesh_id=group_ass_group_mesh_id) WHERE group_ass_organization_id=? AND group_ass_device_cloud_id=? AND group_type=?";
@@ -106,25 +106,25 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
 
     private synchronized WiSeGroup readGroup(Cursor cursor) {
         WiSeGroup wiSeGroup = new WiSeGroup();
-        wiSeGroup.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-        wiSeGroup.setCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
-        wiSeGroup.setMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("mesh_id")));
+        wiSeGroup.setMeshAddress(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+        wiSeGroup.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
+        wiSeGroup.setLocationId(cursor.getInt(cursor.getColumnIndexOrThrow("mesh_id")));
         wiSeGroup.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         wiSeGroup.setIconId(cursor.getInt(cursor.getColumnIndexOrThrow("group_icon_id")));
-        wiSeGroup.setSequenceNumber(cursor.getInt(cursor.getColumnIndexOrThrow("sequence_number")));
-        wiSeGroup.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-        wiSeGroup.setWarmCool(cursor.getInt(cursor.getColumnIndexOrThrow("warm_cool")));
-        wiSeGroup.setIntensity(cursor.getInt(cursor.getColumnIndexOrThrow("intensity")));
-        wiSeGroup.setRgColor(cursor.getInt(cursor.getColumnIndexOrThrow("rg_color")));
-        wiSeGroup.setDirection(cursor.getInt(cursor.getColumnIndexOrThrow("direction")));
-        wiSeGroup.setFanSpeed(cursor.getInt(cursor.getColumnIndexOrThrow("fan_speed")));
-        wiSeGroup.setNetworkId(cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
+        wiSeGroup.setNetworkId(cursor.getInt(cursor.getColumnIndexOrThrow("sequence_number")));
+        wiSeGroup.setPower(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
+        wiSeGroup.setTemperature(cursor.getInt(cursor.getColumnIndexOrThrow("warm_cool")));
+        wiSeGroup.setHue(cursor.getInt(cursor.getColumnIndexOrThrow("intensity")));
+        wiSeGroup.setColor(cursor.getInt(cursor.getColumnIndexOrThrow("rg_color")));
+        wiSeGroup.setSaturation(cursor.getInt(cursor.getColumnIndexOrThrow("direction")));
+        wiSeGroup.setBrightness(cursor.getInt(cursor.getColumnIndexOrThrow("fan_speed")));
+        wiSeGroup.setLastSeen(cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         wiSeGroup.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
-        wiSeGroup.setOrganizationId(cursor.getInt(cursor.getColumnIndexOrThrow("organization_id")));
-        wiSeGroup.setCreatedTimestamp(cursor.getInt(cursor.getColumnIndexOrThrow("created_timestamp")));
-        wiSeGroup.setUpdatedTimestamp(cursor.getInt(cursor.getColumnIndexOrThrow("updated_timestamp")));
-        wiSeGroup.setSyncStatus(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
-        wiSeGroup.setOfflinePriority(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
+        wiSeGroup.setGroupAddress(cursor.getInt(cursor.getColumnIndexOrThrow("organization_id")));
+        wiSeGroup.setTimestamp(cursor.getInt(cursor.getColumnIndexOrThrow("created_timestamp")));
+        wiSeGroup.setLastUpdated(cursor.getInt(cursor.getColumnIndexOrThrow("updated_timestamp")));
+        wiSeGroup.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
+        wiSeGroup.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
         return wiSeGroup;
     }
 
@@ -136,29 +136,29 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     private synchronized WiSeGroupAssociation readAssociation(Cursor cursor) {
         WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation();
         try {
-            groupAssociation.setDeviceCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_device_cloud_id")));
-            groupAssociation.setDeviceMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_device_mesh_id")));
-            groupAssociation.setGroupCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_group_cloud_id")));
-            groupAssociation.setGroupMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_group_mesh_id")));
-            groupAssociation.setGroupType(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
-            groupAssociation.setOrganizationId(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
-            groupAssociation.setLinkType(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_link_type")));
-            groupAssociation.setControlElement(cursor.getInt(cursor.getColumnIndexOrThrow("control_element")));
-            groupAssociation.setErrorStatus(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_error_status")));
-            groupAssociation.setCreatedTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_created_timestamp")));
-            groupAssociation.setUpdatedTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_updated_timestamp")));
-            groupAssociation.setSyncStatus(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_sync_status")));
-            groupAssociation.setOfflinePriority(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_offline_priority")));
+            groupAssociation.setDeviceAddress(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_device_cloud_id")));
+            groupAssociation.setChannel(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_device_mesh_id")));
+            groupAssociation.setNodeId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_group_cloud_id")));
+            groupAssociation.setNodeType(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_group_mesh_id")));
+            groupAssociation.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
+            groupAssociation.setLastSeen(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
+            groupAssociation.setThreshold(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_link_type")));
+            groupAssociation.setSequence2(cursor.getInt(cursor.getColumnIndexOrThrow("control_element")));
+            groupAssociation.setRetry(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_error_status")));
+            groupAssociation.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_created_timestamp")));
+            groupAssociation.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_updated_timestamp")));
+            groupAssociation.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_sync_status")));
+            groupAssociation.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_offline_priority")));
             // In getNormalLinks these come from the link table's own columns, because the query
             // qualifies them.
             groupAssociation.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-            groupAssociation.setIntensity(cursor.getInt(cursor.getColumnIndex("intensity")));
-            groupAssociation.setWarmCool(cursor.getInt(cursor.getColumnIndex("warm_cool")));
-            groupAssociation.setRgColor(cursor.getInt(cursor.getColumnIndex("rg_color")));
-            groupAssociation.setFanSpeed(cursor.getInt(cursor.getColumnIndex("fan_speed")));
-            groupAssociation.setDirection(cursor.getInt(cursor.getColumnIndex("direction")));
-            groupAssociation.setDoOperationId(cursor.getInt(cursor.getColumnIndex("do_operation_id")));
-            groupAssociation.setCustomEnabled(cursor.getInt(cursor.getColumnIndex("custom_enabled")));
+            groupAssociation.setOrder(cursor.getInt(cursor.getColumnIndex("intensity")));
+            groupAssociation.setLevel(cursor.getInt(cursor.getColumnIndex("warm_cool")));
+            groupAssociation.setMode(cursor.getInt(cursor.getColumnIndex("rg_color")));
+            groupAssociation.setPriority2(cursor.getInt(cursor.getColumnIndex("fan_speed")));
+            groupAssociation.setDelay(cursor.getInt(cursor.getColumnIndex("direction")));
+            groupAssociation.setBufferSize(cursor.getInt(cursor.getColumnIndex("do_operation_id")));
+            groupAssociation.setTimeout(cursor.getInt(cursor.getColumnIndex("custom_enabled")));
         } catch (OutOfMemoryError e) {
             // the fields read so far are kept
         }
@@ -166,7 +166,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeGroupAssociation> getGroupNormalLinks(int groupMeshId, long org_id, int groupType) {
+    public ArrayList<WiSeGroupAssociation> getAssociationsOfType(int groupMeshId, long org_id, int groupType) {
         String selection = "group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=? AND group_ass_link_type=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(org_id), String.valueOf(groupType), String.valueOf(1)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri, WiSeGroupLinkContract.WiSeGroupLinkTable.projection, selection, args, null);
@@ -188,7 +188,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeGroupAssociation> getDeviceNormalLinks(long deviceCloudId, long org_id, int groupType) {
+    public ArrayList<WiSeGroupAssociation> getAssociationsByOrg(long deviceCloudId, long org_id, int groupType) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_organization_id=? AND group_type=? AND group_ass_link_type=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(org_id), String.valueOf(groupType), String.valueOf(1)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri, WiSeGroupLinkContract.WiSeGroupLinkTable.projection, selection, args, null);
@@ -210,12 +210,12 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long deleteAll() {
+    public long countAllGroupAssociations() {
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), null, null);
     }
 
     @Override
-    public void updateErrorCodeByDeviceCloudId(long deviceCloudId, int errorCode) {
+    public void clearByDevice(long deviceCloudId, int errorCode) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -224,8 +224,8 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long replaceGroupAssociation(@NonNull WiSeGroupAssociation groupAssociation) {
-        deleteGroupAssociation(groupAssociation);
+    public synchronized long insertGroupLink(@NonNull WiSeGroupAssociation groupAssociation) {
+        updateGroupLink(groupAssociation);
         ContentValues values = toContentValues(groupAssociation);
         Uri row = context.getContentResolver().insert(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), values);
         // The provider's returned URI must end in the numeric row id, otherwise parseLong throws
@@ -235,7 +235,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long saveGroupAssociation(@NonNull WiSeGroupAssociation groupAssociation) {
+    public synchronized long saveGroupLink(@NonNull WiSeGroupAssociation groupAssociation) {
         long id = updateAssociation(groupAssociation);
         if (id <= 0) {
             ContentValues values = toContentValues(groupAssociation);
@@ -250,7 +250,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
      */
     private long updateAssociation(@NonNull WiSeGroupAssociation groupAssociation) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
-        String[] selectionArgs = {String.valueOf(groupAssociation.getDeviceCloudId()),String.valueOf(groupAssociation.getGroupMeshId()),String.valueOf(groupAssociation.getOrganizationId()),String.valueOf(groupAssociation.getGroupType())};
+        String[] selectionArgs = {String.valueOf(groupAssociation.getDeviceAddress()),String.valueOf(groupAssociation.getNodeType()),String.valueOf(groupAssociation.getLastSeen()),String.valueOf(groupAssociation.getValue())};
         ContentValues contentValues = toContentValues(groupAssociation);
         return context.getContentResolver().update(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri,contentValues,selection,selectionArgs);
     }
@@ -263,35 +263,35 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     private synchronized ContentValues toContentValues(WiSeGroupAssociation groupAssociation) {
         ContentValues values = new ContentValues();
         WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
-        WiSeGroup group = new GroupRepositoryImpl(context).getGroup(groupAssociation.getGroupMeshId(), groupAssociation.getOrganizationId(), groupAssociation.getGroupType());
-        WiSeDevice device = deviceDao.getDevice(groupAssociation.getDeviceCloudId());
+        WiSeGroup group = new GroupStorage(context).getGroupByOrg(groupAssociation.getNodeType(), groupAssociation.getLastSeen(), groupAssociation.getValue());
+        WiSeDevice device = deviceDao.getDeviceById(groupAssociation.getDeviceAddress());
         if (device != null) {
-            groupAssociation.setDeviceCloudId(device.getDeviceId());
+            groupAssociation.setDeviceAddress(device.getDeviceId());
         }
         if (group != null) {
-            groupAssociation.setGroupCloudId(group.getCloudId());
+            groupAssociation.setNodeId(group.getStartTime());
         }
-        values.put("group_ass_group_cloud_id", groupAssociation.getGroupCloudId());
-        values.put("group_ass_group_mesh_id", groupAssociation.getGroupMeshId());
-        values.put("group_ass_device_cloud_id", groupAssociation.getDeviceCloudId());
-        values.put("group_ass_device_mesh_id", groupAssociation.getDeviceMeshId());
-        values.put("group_type", groupAssociation.getGroupType());
-        values.put("group_ass_organization_id", groupAssociation.getOrganizationId());
-        values.put("group_ass_link_type", groupAssociation.getLinkType());
-        values.put("control_element", groupAssociation.getControlElement());
+        values.put("group_ass_group_cloud_id", groupAssociation.getNodeId());
+        values.put("group_ass_group_mesh_id", groupAssociation.getNodeType());
+        values.put("group_ass_device_cloud_id", groupAssociation.getDeviceAddress());
+        values.put("group_ass_device_mesh_id", groupAssociation.getChannel());
+        values.put("group_type", groupAssociation.getValue());
+        values.put("group_ass_organization_id", groupAssociation.getLastSeen());
+        values.put("group_ass_link_type", groupAssociation.getThreshold());
+        values.put("control_element", groupAssociation.getSequence());
         values.put("status", groupAssociation.getStatus());
-        values.put("intensity", groupAssociation.getIntensity());
-        values.put("warm_cool", groupAssociation.getWarmCool());
-        values.put("rg_color", groupAssociation.getRgColor());
-        values.put("do_operation_id", groupAssociation.getDoOperationId());
-        values.put("fan_speed", groupAssociation.getFanSpeed());
-        values.put("direction", groupAssociation.getDirection());
-        values.put("custom_enabled", groupAssociation.getCustomEnabled());
-        values.put("group_ass_error_status", groupAssociation.getErrorStatus());
-        values.put("group_ass_created_timestamp", groupAssociation.getCreatedTimestamp());
-        values.put("group_ass_updated_timestamp", groupAssociation.getUpdatedTimestamp());
-        values.put("group_ass_sync_status", groupAssociation.getSyncStatus());
-        values.put("group_ass_offline_priority", groupAssociation.getOfflinePriority());
+        values.put("intensity", groupAssociation.getOrder());
+        values.put("warm_cool", groupAssociation.getLevel());
+        values.put("rg_color", groupAssociation.getMode());
+        values.put("do_operation_id", groupAssociation.getBufferSize());
+        values.put("fan_speed", groupAssociation.getPriority2());
+        values.put("direction", groupAssociation.getDelay());
+        values.put("custom_enabled", groupAssociation.getTimeout());
+        values.put("group_ass_error_status", groupAssociation.getRetry());
+        values.put("group_ass_created_timestamp", groupAssociation.getTimestamp());
+        values.put("group_ass_updated_timestamp", groupAssociation.getLastUpdated());
+        values.put("group_ass_sync_status", groupAssociation.getPriority());
+        values.put("group_ass_offline_priority", groupAssociation.getFlags());
         // Every save or replace through this method writes an error code of 1, whatever the
         // association holds. The updateErrorCode methods change it only afterwards.
         values.put("error_code", 1);
@@ -299,21 +299,21 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long deleteByGroupCloudId(@NonNull long groupCloudId, int groupType) {
+    public long countByDevice(@NonNull long groupCloudId, int groupType) {
         String selection = "group_ass_group_cloud_id=? AND group_type=?";
         String[] args = {String.valueOf(groupCloudId), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public long deleteByDeviceCloudId(@NonNull long deviceCloudId) {
+    public long deleteGroupAssociationById(@NonNull long deviceCloudId) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public void updateErrorCode(long groupCloudId, long deviceCloudId, int errorCode) {
+    public void clearByGroupPair(long groupCloudId, long deviceCloudId, int errorCode) {
         String selection = "group_ass_group_cloud_id=? AND group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(groupCloudId), String.valueOf(deviceCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -322,7 +322,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void updateErrorCodeByGroupCloudId(long groupCloudId, int errorCode) {
+    public void clearByGroup(long groupCloudId, int errorCode) {
         String selection = "group_ass_group_cloud_id=?";
         String[] args = {String.valueOf(groupCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -331,7 +331,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void updateErrorCodeByOrganization(long organizationId, int errorCode) {
+    public void markGroupDirty(long organizationId, int errorCode) {
         String selection = "group_ass_organization_id=?";
         String[] args = {String.valueOf(organizationId)};
         ContentValues contentValues = new ContentValues();
@@ -340,14 +340,14 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long deleteSyncedByDeviceCloudId(long deviceCloudId) {
+    public long countByGroup(long deviceCloudId) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_sync_status=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(1)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public synchronized long updateGroupCloudId(long groupCloudId, long newGroupCloudId) {
+    public synchronized long countAssociationsByPair(long groupCloudId, long newGroupCloudId) {
         String selection = "group_ass_group_cloud_id=?";
         String[] args = {String.valueOf(groupCloudId)};
         ContentValues values = new ContentValues();
@@ -357,7 +357,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long updateDeviceMeshId(long deviceCloudId, int deviceMeshId) {
+    public long countByDeviceType(long deviceCloudId, int deviceMeshId) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         ContentValues values = new ContentValues();
@@ -367,7 +367,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void markSynced(long deviceCloudId, long groupCloudId) {
+    public void markLinkDirty(long deviceCloudId, long groupCloudId) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(groupCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -377,35 +377,35 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long deleteGroupAssociation(@NonNull WiSeGroupAssociation groupLink) {
+    public synchronized long updateGroupLink(@NonNull WiSeGroupAssociation groupLink) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
-        String[] selectionArgs = {String.valueOf(groupLink.getDeviceCloudId()),String.valueOf(groupLink.getGroupMeshId()),String.valueOf(groupLink.getOrganizationId()),String.valueOf(groupLink.getGroupType())};
+        String[] selectionArgs = {String.valueOf(groupLink.getDeviceAddress()),String.valueOf(groupLink.getNodeType()),String.valueOf(groupLink.getLastSeen()),String.valueOf(groupLink.getValue())};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(),selection,selectionArgs);
     }
 
     @Override
-    public long deleteByOrganizationId(long organizationId) {
+    public long countByOrg(long organizationId) {
         String selection = "group_ass_organization_id=?";
         String[] args = {String.valueOf(organizationId)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public long deleteByDeviceInOrganization(long deviceCloudId, long organizationId, int groupType) {
+    public long countByGroupAndDevice(long deviceCloudId, long organizationId, int groupType) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_organization_id=? AND group_type=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(organizationId), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public long deleteByGroupMeshId(int groupMeshId, long org_id, int groupType) {
+    public long insertGroupAssociation(int groupMeshId, long org_id, int groupType) {
         String selection = "group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(org_id), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public synchronized long updateOrganizationId(long organizationId, long newOrgId) {
+    public synchronized long deleteGroupLink(long organizationId, long newOrgId) {
         String selection = "group_ass_organization_id=?";
         String[] args = {String.valueOf(organizationId)};
         ContentValues values = new ContentValues();
@@ -415,7 +415,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long updateDeviceCloudId(long deviceCloudId, long newDeviceCloudId) {
+    public synchronized long countByGroupPair(long deviceCloudId, long newDeviceCloudId) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         ContentValues values = new ContentValues();
@@ -425,7 +425,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public int getControlElement(int deviceType, int groupMeshId, long org_id, int groupType) {
+    public int getGroupAssociationCount(int deviceType, int groupMeshId, long org_id, int groupType) {
         String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(cloud_id=group_ass_device_cloud_id) WHERE group_ass_group_mesh_id=? AND group_type=? AND group_ass_organization_id=? AND device_type=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(groupType), String.valueOf(org_id), String.valueOf(deviceType)};
         Cursor cursor = null;
@@ -452,7 +452,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long getLinkedDeviceCount(int deviceType, int groupMeshId, long org_id, int groupType) {
+    public long countGroupAssociations(int deviceType, int groupMeshId, long org_id, int groupType) {
         String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(mesh_id=group_ass_group_mesh_id) WHERE group_ass_group_mesh_id=? AND group_type=? AND group_ass_organization_id=? AND device_type=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(groupType), String.valueOf(org_id), String.valueOf(deviceType)};
         Cursor cursor = null;
@@ -473,7 +473,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeDevice> getLinkedDevices(int groupMeshId, long organizationId, int groupType) {
+    public ArrayList<WiSeDevice> getDevicesByType(int groupMeshId, long organizationId, int groupType) {
         String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(cloud_id=group_ass_device_cloud_id) WHERE (group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_ass_link_type=? AND group_type=?)";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(organizationId), String.valueOf(1), String.valueOf(groupType)};
         SQLiteDatabase db = new AppContentProvider(context).getDatabase();
@@ -498,7 +498,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeGroupAssociation> getNormalLinks(long organizationId, int groupType) {
+    public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long organizationId, int groupType) {
         String selectQuery = "SELECT  tbl_wise_group_link.group_ass_device_cloud_id, tbl_wise_group_link.group_ass_device_mesh_id, tbl_wise_group_link.group_ass_group_cloud_id, tbl_wise_group_link.group_ass_group_mesh_id, tbl_wise_group_link.group_type, tbl_wise_group_link.group_ass_organization_id, tbl_wise_group_link.group_ass_link_type, tbl_wise_group_link.control_element, tbl_wise_group_link.group_ass_error_status, tbl_wise_group_link.group_ass_created_timestamp, tbl_wise_group_link.group_ass_updated_timestamp, tbl_wise_group_link.group_ass_sync_status, tbl_wise_group_link.group_ass_offline_priority, tbl_wise_group_link.status, tbl_wise_group_link.intensity, tbl_wise_group_link.warm_cool, tbl_wise_group_link.rg_color, tbl_wise_group_link.direction, tbl_wise_group_link.fan_speed, tbl_wise_group_link.do_operation_id, tbl_wise_group_link.custom_enabled, tbl_wise_device.device_type FROM tbl_wise_group_link INNER JOIN tbl_wise_device ON tbl_wise_group_link.group_ass_device_cloud_id = tbl_wise_device.cloud_id";
         Logger.e("query", selectQuery);
 
@@ -532,7 +532,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeGroupAssociation> getUnsyncedLinks(long deviceCloudId, long organizationId) {
+    public ArrayList<WiSeGroupAssociation> getAssociationsByGroup(long deviceCloudId, long organizationId) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_sync_status=? AND group_ass_organization_id=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(0), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri, WiSeGroupLinkContract.WiSeGroupLinkTable.projection, selection, args, null);
@@ -554,7 +554,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public boolean hasLinkedDevices(int groupMeshId, long org_id) {
+    public boolean hasGroupAssociation(int groupMeshId, long org_id) {
         String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(cloud_id=group_ass_device_cloud_id) WHERE group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_ass_offline_priority!=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(org_id), String.valueOf(22)};
         SQLiteDatabase db = new AppContentProvider(context).getDatabase();
@@ -617,7 +617,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeDevice> getGroupDevices(int groupMeshId, long organizationId, int groupType) {
+    public ArrayList<WiSeDevice> getDevicesOfGroup(int groupMeshId, long organizationId, int groupType) {
         WiSeDeviceDao dao = new DeviceRepositoryImpl(context);
         String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(cloud_id=group_ass_device_cloud_id) WHERE (group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=? AND group_ass_offline_priority!=?) ORDER BY device_parent_id ASC";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(organizationId), String.valueOf(groupType), String.valueOf(22)};
@@ -629,7 +629,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
                 if (cursor.moveToFirst()) {
                     do {
                         WiSeDevice wiSeDevice = DeviceRepositoryImpl.fromCursor(context, cursor);
-                        wiSeDevice.setParentDevice(dao.getDevice(wiSeDevice.getCreatedTime()));
+                        wiSeDevice.setParentDevice(dao.getDeviceById(wiSeDevice.getCreatedTime()));
                         int controlElement = cursor.getInt(cursor.getColumnIndex("control_element"));
                         if (!addMatchingDevices(list, wiSeDevice, cursor, controlElement)) {
                             list.add(wiSeDevice);
@@ -706,15 +706,15 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long deleteGroupAssociationByCloudId(@NonNull WiSeGroupAssociation groupAssociation) {
+    public long removeGroupLink(@NonNull WiSeGroupAssociation groupAssociation) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_cloud_id=? AND group_ass_organization_id=? AND group_type=?";
-        String[] args = {String.valueOf(groupAssociation.getDeviceCloudId()), String.valueOf(groupAssociation.getGroupCloudId()), String.valueOf(groupAssociation.getOrganizationId()), String.valueOf(groupAssociation.getGroupType())};
+        String[] args = {String.valueOf(groupAssociation.getDeviceAddress()), String.valueOf(groupAssociation.getNodeId()), String.valueOf(groupAssociation.getLastSeen()), String.valueOf(groupAssociation.getValue())};
 
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
 
     @Override
-    public synchronized boolean isLinked(long groupCloudId, long deviceCloudId) {
+    public synchronized boolean hasGroupLink(long groupCloudId, long deviceCloudId) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(groupCloudId)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri, WiSeGroupLinkContract.WiSeGroupLinkTable.projection, selection, args, null);

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.domain.model.WiSeIcon;
-import com.samsung.lighting.storage.contract.WiSeGroupTable;
+import com.samsung.lighting.storage.contract.WiSeGroupContract.WiSeGroupTable;
 import com.samsung.lighting.storage.repository.ResultCallback;
 import com.samsung.lighting.storage.repository.WiSeContentStore;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;

@@ -67,7 +67,7 @@ public class OperationStore implements WiSeCloudSyncDao {
 						try {
 							json = new JSONObject(query);
 						} catch (JSONException e) {
-							com.google.b.a.a.a.a.a_2.b(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 						long sub_org_id = cursor
 								.getLong(cursor

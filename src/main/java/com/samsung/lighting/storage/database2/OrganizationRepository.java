@@ -90,7 +90,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * Same as loadOrgAsync but for offline_priority 12, and an icon id of zero is also accepted.
      */
     @Override
-    public synchronized void loadOrgsByTypeAsync(int offlinePriority, final ResultCallback callback) {
+    public synchronized void loadOrgsByKindAsync(int offlinePriority, final ResultCallback callback) {
         final String[] selectionArgs = {"0", "12", "1"};
         final String selection = "sync_status=?  AND offline_priority=? AND error_code=? AND org_icon_id>=0";
 
@@ -181,7 +181,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * synchronized.
      */
     @Override
-    public void loadOrgsByKindAsync(int pageStart, int pageSize,
+    public void loadOrgsByTypeAsync(int pageStart, int pageSize,
                                     final ResultCallback callback) {
         ResultCallback listener = new ResultCallback<Cursor>() {
             @Override
@@ -301,7 +301,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         }
 
         ContentValues values = toValuesForInsert(org);
-        Uri uri = dbWriter.insertAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, org.getSyncStatus() != 1);
+        Uri uri = dbWriter.insertAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, org.getPriority() != 1);
         newOrgId = Long.parseLong(uri.getLastPathSegment());
 
         return newOrgId;
@@ -435,13 +435,13 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         final WiSeScheduleAssociationDao scheduleAssociationDao = new ScheduleAssociationStorage(context);
         final WiSeIconDao iconDao = new WiSeIconStore(context);
 
-        groupDao.b(parentId);
-        deviceDao.e(parentId);
-        groupAssociationDao.c(parentId);
-        scheduleDao.d(parentId);
-        sensorAssociationDao.h(parentId);
-        scheduleAssociationDao.d(parentId);
-        iconDao.b(parentId);
+        groupDao.countGroupsByDevice(parentId);
+        deviceDao.countDevicesInOrg(parentId);
+        groupAssociationDao.countByOrg(parentId);
+        scheduleDao.countSchedulesOfDevice(parentId);
+        sensorAssociationDao.markSensorDirty(parentId);
+        scheduleAssociationDao.removeScheduleDevice(parentId);
+        iconDao.deleteIcon(parentId);
 
         // The organization is read before its row is deleted, because its name is needed to clear
         // the icon directory.
@@ -467,7 +467,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         ContentValues values = toContentValues(contentValue);
         String selection = "cloud_id=?";
         String[] selectionArgs = {String.valueOf(contentValue.getOrganizationId())};
-        return dbWriter.updateAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, selection, selectionArgs, contentValue.getSyncStatus() != 1);
+        return dbWriter.updateAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, selection, selectionArgs, contentValue.getPriority() != 1);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
         String selection = "cloud_id=?";
         String[] selectionArgs = {String.valueOf(org.getOrganizationId())};
-        count = dbWriter.updateAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, selection, selectionArgs, org.getSyncStatus() != 1);
+        count = dbWriter.updateAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, selection, selectionArgs, org.getPriority() != 1);
 
         return count;
     }
@@ -513,7 +513,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * version runs: an int argument selects by icon id, a long by cloud id.
      */
     @Override
-    public void setOrgState(final int orgIconId, final int errorCode) {
+    public void setOrgFlag(final int orgIconId, final int errorCode) {
         ContentValues values = new ContentValues();
         String selection = "org_icon_id=?";
         String[] selectionArgs = {String.valueOf(orgIconId)};
@@ -525,7 +525,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * Replaces the icon id on every row that currently has orgIconId.
      */
     @Override
-    public void setOrgFlag(final long orgIconId, final int newIconId) {
+    public void hasOrgState(final long orgIconId, final int newIconId) {
         ContentValues values = new ContentValues();
         String selection = "org_icon_id=?";
         String[] selectionArgs = {String.valueOf(orgIconId)};
@@ -553,7 +553,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
         ContentValues values = toContentValues(org);
         values.put("network_id", org.getUpdatedAt());
-        values.put("user_id", EvraBexApp.getUserId());
+        values.put("user_id", EvraBexApp.getSignedInUserId());
         return values;
     }
 
@@ -573,7 +573,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         values.put("cloud_icon_url", org.getDescription());
         values.put("created_timestamp", org.getTimestamp());
         values.put("updated_timestamp", org.getLastUpdated());
-        values.put("sync_status", org.getSyncStatus());
+        values.put("sync_status", org.getPriority());
         values.put("offline_priority", org.getFlags());
         values.put("error_code", 1);
         return values;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every read and write here is scoped to user_id equal to EvraBexApp.getUserId(), so rows stored
+ * Every read and write here is scoped to user_id equal to EvraBexApp.getSignedInUserId(), so rows stored
  * under another account are neither returned nor changed.
  */
 public class PrivilegeStorage implements WiSeUserPrivilegeDao {
@@ -66,7 +66,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
         vals.put("p_sync_status", privilege.getPriority());
         vals.put("p_offline_priority", privilege.getFlags());
         vals.put("p_error_code", 1);
-        vals.put("user_id", EvraBexApp.getUserId());
+        vals.put("user_id", EvraBexApp.getSignedInUserId());
         return vals;
     }
 
@@ -94,7 +94,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public ArrayList<WiSeUserPrivilege> getPrivilegesOfUser(long id) {
         String selection = "p_user_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionEntry.PROJECTION, selection, args, null);
         ArrayList<WiSeUserPrivilege> privileges = new ArrayList<>();
         if (cursor != null) {
@@ -118,7 +118,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public ArrayList<WiSeUserPrivilege> getPrivilegesByPair(long userId, long orgId) {
         String selection = "p_user_cloud_id=? AND p_org_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionEntry.PROJECTION, selection, args, null);
         ArrayList<WiSeUserPrivilege> privileges = new ArrayList<>();
         if (cursor != null) {
@@ -145,7 +145,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
         // The match key is user, org, permission index and account. When these four values match
         // no row, insertPrivilege falls back to inserting.
         String ownerSelection = "p_user_cloud_id=? AND p_org_cloud_id=? AND p_permission_index=? AND user_id=?";
-        String[] ownerArgs = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getSceneId()), String.valueOf(EvraBexApp.getUserId())};
+        String[] ownerArgs = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getSceneId()), String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues vals = toContentValues(privilege);
         return helper.updateAndNotifyDevice(UserOrgPermissionEntry.CONTENT_URI, vals, ownerSelection, ownerArgs, privilege.getPriority() != 1);
     }
@@ -155,7 +155,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
         // Only the first matching row is returned, and the result is null when nothing matches or
         // the query gives no cursor.
         String selection = "p_permission=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionEntry.PROJECTION, selection, args, null);
         WiSeUserPrivilege privilege = null;
         if (cursor != null) {
@@ -173,7 +173,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public List<WiSeUserPrivilege> listPrivilegesByPair(long userId, long orgId) {
         String selection = "p_user_cloud_id=? AND p_org_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionEntry.PROJECTION, selection, args, null);
         List<WiSeUserPrivilege> privileges = new ArrayList<>();
         if (cursor != null) {
@@ -193,7 +193,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public long savePrivilege(WiSeUserPrivilege privilege) {
         String selection = "p_user_cloud_id=? AND p_org_cloud_id=? AND p_permission=? AND user_id=?";
-        String[] args = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getStartTime()), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getStartTime()), String.valueOf(EvraBexApp.getSignedInUserId())};
         int deleted = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);
         return deleted;
     }
@@ -206,7 +206,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public boolean hasPrivilegePair(long userId, long orgId) {
         String selection = "p_user_cloud_id=? AND p_permission=? AND user_id=?";
-        String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionContract.UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionContract.UserOrgPermissionEntry.PROJECTION, selection, args, null);
         if (cursor != null) {
             // This returns true as soon as one row matches, and the cursor is closed on both
@@ -224,7 +224,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public long countPrivilegesOfUser(long id) {
         String selection = "p_user_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
         int count = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);
         return count;
     }
@@ -237,7 +237,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public long deletePrivilegesOfUser(long id) {
         String selection = "p_org_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
         int count = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);
         return count;
     }

@@ -55,19 +55,19 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
                 {
                     WiSeScheduleAssociation scheduleAssociation = new WiSeScheduleAssociation();
-                    scheduleAssociation.setScheduleCloudId(cursor.getLong(cursor.getColumnIndex("schedule_cloud_id")));
-                    scheduleAssociation.setScheduleMeshId(cursor.getInt(cursor.getColumnIndex("schedule_mesh_id")));
-                    scheduleAssociation.setSceneCloudId(cursor.getLong(cursor.getColumnIndex("schedule_scene_cloud_id")));
-                    scheduleAssociation.setSceneMeshId(cursor.getInt(cursor.getColumnIndex("schedule_scene_mesh_id")));
-                    scheduleAssociation.setDeviceCloudId(cursor.getLong(cursor.getColumnIndex("schedule_device_cloud_id")));
-                    scheduleAssociation.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("schedule_device_mesh_id")));
-                    scheduleAssociation.setOrganizationCloudId(cursor.getLong(cursor.getColumnIndex("schedule_organization_cloud_id")));
-                    scheduleAssociation.setAction(cursor.getInt(cursor.getColumnIndex("schedule_action")));
-                    scheduleAssociation.setErrorCode(cursor.getInt(cursor.getColumnIndex("schedule_error_code")));
-                    scheduleAssociation.setIsPending(cursor.getInt(cursor.getColumnIndex("is_pending")));
+                    scheduleAssociation.setDeviceId(cursor.getLong(cursor.getColumnIndex("schedule_cloud_id")));
+                    scheduleAssociation.setActionType(cursor.getInt(cursor.getColumnIndex("schedule_mesh_id")));
+                    scheduleAssociation.setScheduleId(cursor.getLong(cursor.getColumnIndex("schedule_scene_cloud_id")));
+                    scheduleAssociation.setDeviceType(cursor.getInt(cursor.getColumnIndex("schedule_scene_mesh_id")));
+                    scheduleAssociation.setGroupId(cursor.getLong(cursor.getColumnIndex("schedule_device_cloud_id")));
+                    scheduleAssociation.setLevel(cursor.getInt(cursor.getColumnIndex("schedule_device_mesh_id")));
+                    scheduleAssociation.setStartTime(cursor.getLong(cursor.getColumnIndex("schedule_organization_cloud_id")));
+                    scheduleAssociation.setDelay(cursor.getInt(cursor.getColumnIndex("schedule_action")));
+                    scheduleAssociation.setPriority4(cursor.getInt(cursor.getColumnIndex("schedule_error_code")));
+                    scheduleAssociation.setStatus(cursor.getInt(cursor.getColumnIndex("is_pending")));
                     // The offline_priority column feeds offlineDataType. toContentValues writes it
                     // back to the same column, and the two must stay in step.
-                    scheduleAssociation.setOfflineDataType(cursor.getInt(cursor.getColumnIndex("offline_priority")));
+                    scheduleAssociation.setFlags(cursor.getInt(cursor.getColumnIndex("offline_priority")));
                     scheduleAssociations.add(scheduleAssociation);
                 }
             }
@@ -107,10 +107,10 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
         // Writes the same values under the same key as updateScheduleAssociation.
         final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
         final String[] selectionArgs = {
-                String.valueOf(scheduleAssociation.getScheduleMeshId()),
-                String.valueOf(scheduleAssociation.getSceneMeshId()),
-                String.valueOf(scheduleAssociation.getDeviceMeshId()),
-                String.valueOf(scheduleAssociation.getOrganizationCloudId())
+                String.valueOf(scheduleAssociation.getActionType()),
+                String.valueOf(scheduleAssociation.getDeviceType()),
+                String.valueOf(scheduleAssociation.getLevel()),
+                String.valueOf(scheduleAssociation.getStartTime())
         };
 
         int count = context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
@@ -179,7 +179,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     {
         // Deletes every row with this four-part mesh key, not a single row.
         final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleMeshId()), String.valueOf(scheduleAssociation.getSceneMeshId()), String.valueOf(scheduleAssociation.getDeviceMeshId()), String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getActionType()), String.valueOf(scheduleAssociation.getDeviceType()), String.valueOf(scheduleAssociation.getLevel()), String.valueOf(scheduleAssociation.getStartTime())};
 
         int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
                 selection,
@@ -194,10 +194,10 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
         // exists.
         final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
 
-        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleMeshId()),
-                String.valueOf(scheduleAssociation.getSceneMeshId()),
-                String.valueOf(scheduleAssociation.getDeviceMeshId()),
-                String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getActionType()),
+                String.valueOf(scheduleAssociation.getDeviceType()),
+                String.valueOf(scheduleAssociation.getLevel()),
+                String.valueOf(scheduleAssociation.getStartTime())};
 
         // Every column from toContentValues is overwritten, cloud ids and sync_status included, on
         // all rows with this key.
@@ -214,7 +214,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
         // Matches on all four cloud ids, not the mesh-id key the update paths use, so a row counts
         // as synced only once its cloud ids are filled in.
         final String selection = "schedule_cloud_id=? AND schedule_scene_cloud_id=? AND schedule_device_cloud_id=? AND schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleCloudId()), String.valueOf(scheduleAssociation.getSceneCloudId()), String.valueOf(scheduleAssociation.getDeviceCloudId()), String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getDeviceId()), String.valueOf(scheduleAssociation.getScheduleId()), String.valueOf(scheduleAssociation.getGroupId()), String.valueOf(scheduleAssociation.getStartTime())};
 
         ContentValues contentValues = new ContentValues();
         // A synced row drops to offline_priority 0 and sync_status 1. getAssociationsOfKind(0, …)
@@ -251,6 +251,19 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
                 selectionArgs);
     }
 
+
+    /**
+     * Removes every association of the organization with this cloud id.
+     */
+    @Override
+    public void removeScheduleDevice(long organizationId)
+    {
+        final String selection = "schedule_organization_cloud_id=?";
+        final String[] selectionArgs = {String.valueOf(organizationId)};
+        context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
+                selection,
+                selectionArgs);
+    }
 
     /**
      * Removes every association whose scene cloud id equals id.
@@ -318,7 +331,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
         // Row identity here is schedule mesh id, scene mesh id, device mesh id and organization
         // cloud id. Cloud ids are not compared.
         final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getScheduleMeshId()), String.valueOf(scheduleAssociation.getSceneMeshId()), String.valueOf(scheduleAssociation.getDeviceMeshId()), String.valueOf(scheduleAssociation.getOrganizationCloudId())};
+        final String[] selectionArgs = {String.valueOf(scheduleAssociation.getActionType()), String.valueOf(scheduleAssociation.getDeviceType()), String.valueOf(scheduleAssociation.getLevel()), String.valueOf(scheduleAssociation.getStartTime())};
         Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
                 null,
                 selection,
@@ -395,7 +408,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     {
         ContentValues values = new ContentValues();
         values.put("sync_status", 2);
-        contentStore.update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs, priority, false);
+        contentStore.updateWithSync(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs, priority, false);
     }
 
     @Override
@@ -518,20 +531,20 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     private ContentValues toContentValues(WiSeScheduleAssociation scheduleAssociation)
     {
         ContentValues values = new ContentValues();
-        values.put("schedule_cloud_id", scheduleAssociation.getScheduleCloudId());
-        values.put("schedule_mesh_id", scheduleAssociation.getScheduleMeshId());
-        values.put("schedule_scene_cloud_id", scheduleAssociation.getSceneCloudId());
-        values.put("schedule_scene_mesh_id", scheduleAssociation.getSceneMeshId());
-        values.put("schedule_device_cloud_id", scheduleAssociation.getDeviceCloudId());
-        values.put("schedule_device_mesh_id", scheduleAssociation.getDeviceMeshId());
-        values.put("schedule_organization_cloud_id", scheduleAssociation.getOrganizationCloudId());
-        values.put("schedule_action", scheduleAssociation.getAction());
-        values.put("schedule_error_code", scheduleAssociation.getErrorCode());
-        values.put("is_pending", scheduleAssociation.getIsPending());
-        values.put("offline_priority", scheduleAssociation.getOfflineDataType());
-        values.put("sync_status", scheduleAssociation.getSyncStatus());
-        values.put("created_timestamp", scheduleAssociation.getCreatedTimestamp());
-        values.put("updated_timestamp", scheduleAssociation.getCreatedTimestamp());
+        values.put("schedule_cloud_id", scheduleAssociation.getDeviceId());
+        values.put("schedule_mesh_id", scheduleAssociation.getActionType());
+        values.put("schedule_scene_cloud_id", scheduleAssociation.getScheduleId());
+        values.put("schedule_scene_mesh_id", scheduleAssociation.getDeviceType());
+        values.put("schedule_device_cloud_id", scheduleAssociation.getGroupId());
+        values.put("schedule_device_mesh_id", scheduleAssociation.getLevel());
+        values.put("schedule_organization_cloud_id", scheduleAssociation.getStartTime());
+        values.put("schedule_action", scheduleAssociation.getDelay());
+        values.put("schedule_error_code", scheduleAssociation.getPriority4());
+        values.put("is_pending", scheduleAssociation.getStatus());
+        values.put("offline_priority", scheduleAssociation.getFlags());
+        values.put("sync_status", scheduleAssociation.getPriority());
+        values.put("created_timestamp", scheduleAssociation.getTimestamp());
+        values.put("updated_timestamp", scheduleAssociation.getTimestamp());
 
         return values;
     }

@@ -45,7 +45,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         String selection = "schedule_device_cloud_id=?";
         String[] selectionArgs = new String[]{String.valueOf(sceneId)};
         String sortOrder = "schedule_name  COLLATE NOCASE ";
-        Cursor cursor = dbHelper.query(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder);
+        Cursor cursor = dbHelper.queryRaw(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder);
         if (cursor != null) {
             count = cursor.getCount();
         }

@@ -60,7 +60,7 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * status, nothing is rewritten, nothing is inserted, and 0 is returned.
      */
     @Override
-    public synchronized long updateSensorAssociationOffline(@NonNull WiSeSensorAssociation s) {
+    public synchronized long insertSensorAssociation(@NonNull WiSeSensorAssociation s) {
         String[] selectionArgs = new String[]{String.valueOf(s.getDeviceMeshId()), String.valueOf(s.getGroupMeshId()), String.valueOf(s.getCloudId()), String.valueOf(s.getControlElement()), String.valueOf(s.getElement()), String.valueOf(0)};
         context.getContentResolver().delete(SensorLinkContract.SensorLinkEntry.getContentUri(),
                 "s_device_mesh_id=? AND s_group_mesh_id=? AND s_cloud_id=?  AND s_control_element=? AND s_element=? AND s_sync_status=?", selectionArgs);

@@ -43,7 +43,7 @@ public class SyncDataCleaner implements Listener {
 		try {
 			String selectQuery = "sync_status = 0";
 			c = context.getContentResolver().query(
-					WiSeDeviceTable.CONTENT_URI, null,
+					WiSeDeviceTable.contentUri, null,
 					selectQuery, null, null);
 			if (c != null && c.getCount() > 0) {
 				res = true;
@@ -178,7 +178,7 @@ public class SyncDataCleaner implements Listener {
 		try {
 			String selectQuery = "sync_status =0";
 			c = context.getContentResolver().query(
-					ConfiguredBeaconTable.CONTENT_URI, null, selectQuery,
+					ConfiguredBeaconTable.contentUri, null, selectQuery,
 					null, null);
 			if (c != null && c.getCount() > 0) {
 				res = true;
@@ -197,7 +197,7 @@ public class SyncDataCleaner implements Listener {
 		try {
 			String selectQuery = "sync_status =0";
 			c = context.getContentResolver().query(
-					ListenedBeaconTable.CONTENT_URI, null, selectQuery,
+					ListenedBeaconTable.contentUri, null, selectQuery,
 					null, null);
 			if (c != null && c.getCount() > 0) {
 				res = true;
@@ -216,7 +216,7 @@ public class SyncDataCleaner implements Listener {
 		try {
 			String selectQuery = "sync_status =0";
 			c = context.getContentResolver().query(
-					LibraryBeaconTable.CONTENT_URI, null, selectQuery,
+					LibraryBeaconTable.contentUri, null, selectQuery,
 					null, null);
 			if (c != null && c.getCount() > 0) {
 				res = true;
@@ -241,12 +241,12 @@ public class SyncDataCleaner implements Listener {
 			context.getContentResolver().delete(
 					WiSeGalleryTable.CONTENT_URI, null, null);
 			context.getContentResolver().delete(
-					WiSeDeviceTable.CONTENT_URI, null, null);
+					WiSeDeviceTable.contentUri, null, null);
 		}
 		// A null selection deletes every row of the table.
 		context.getContentResolver().delete(WiSeGroupTable.CONTENT_URI,
 				null, null);
-		context.getContentResolver().delete(WiSeGroupLinkTable.CONTENT_URI,
+		context.getContentResolver().delete(WiSeGroupLinkTable.contentUri,
 				null, null);
 		context.getContentResolver().delete(ServerSyncEntry.CONTENT_URI, null,
 				null);
@@ -263,11 +263,11 @@ public class SyncDataCleaner implements Listener {
 		context.getContentResolver().delete(
 				ScheduleAssociationEntry.CONTENT_URI, null, null);
 		context.getContentResolver().delete(
-				ConfiguredBeaconTable.CONTENT_URI, null, null);
+				ConfiguredBeaconTable.contentUri, null, null);
 		context.getContentResolver().delete(
-				ListenedBeaconTable.CONTENT_URI, null, null);
+				ListenedBeaconTable.contentUri, null, null);
 		context.getContentResolver().delete(
-				LibraryBeaconTable.CONTENT_URI, null, null);
+				LibraryBeaconTable.contentUri, null, null);
 		context.getContentResolver().delete(
 				UserOrgPermissionEntry.CONTENT_URI, null, null);
 		context.getContentResolver().delete(

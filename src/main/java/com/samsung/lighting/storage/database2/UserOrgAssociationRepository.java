@@ -41,7 +41,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         String[] pieces = WiSeOrganizationTable.PROJECTION;
         String selection = "cloud_id IN (SELECT DISTINCT org_cloud_id FROM tbl_wise_user_org_association WHERE user_cloud_id=?) AND user_id=?";
         String[] selectionArgs = {String.valueOf(userId),
-                String.valueOf(EvraBexApp.getUserId())};
+                String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(WiSeOrganizationTable.CONTENT_URI, pieces, selection, selectionArgs, null);
         List<WiSeOrganization> itemList = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         String[] pieces = WiSeOrganizationTable.PROJECTION;
         String selection = "cloud_id NOT IN (SELECT DISTINCT org_cloud_id FROM tbl_wise_user_org_association WHERE user_cloud_id=?) AND user_id=?";
         String[] selectionArgs = {String.valueOf(userId),
-                String.valueOf(EvraBexApp.getUserId())};
+                String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(WiSeOrganizationTable.CONTENT_URI, pieces, selection, selectionArgs, null);
         List<WiSeOrganization> itemList = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
     public ArrayList<WiSeUserOrgAssociation> getAllUserOrgAssociations() {
         String[] projection = UserOrgAssociationEntry.PROJECTION;
         String selection = "user_id=?";
-        String[] selectionArgs = {String.valueOf(EvraBexApp.getUserId())};
+        String[] selectionArgs = {String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(UserOrgAssociationEntry.CONTENT_URI, projection, selection, selectionArgs, null);
 
         ArrayList<WiSeUserOrgAssociation> userOrgAssociationModelArrayList = new ArrayList<WiSeUserOrgAssociation>();
@@ -129,7 +129,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
     public long countUserOrgsByUser(long userId) {
         long count = 0;
         String selection = "user_cloud_id=? AND user_id=?";
-        String[] selectionArgs = {String.valueOf(userId), String.valueOf(EvraBexApp.getUserId())};
+        String[] selectionArgs = {String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         count = context.getContentResolver().delete(UserOrgAssociationEntry.CONTENT_URI, selection, selectionArgs);
         return count;
     }
@@ -144,7 +144,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         String[] selectionArgs = null;
         String selection = null;
         selection = "user_cloud_id=? AND org_cloud_id=? AND user_id=?";
-        selectionArgs = new String[]{String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getUserId())};
+        selectionArgs = new String[]{String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         count = context.getContentResolver().delete(UserOrgAssociationEntry.CONTENT_URI, selection, selectionArgs);
         return count;
     }
@@ -161,7 +161,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         String[] selectionArgs = new String[]{
                 String.valueOf(association.getOrganizationId()),
                 String.valueOf(association.getRoleId()),
-                String.valueOf(EvraBexApp.getUserId())};
+                String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues values = toContentValues(association);
         count = context.getContentResolver().update(UserOrgAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
         return count;
@@ -173,7 +173,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
     @Override
     public long deleteUserOrgs(long orgId) {
         String selection = "org_cloud_id=? AND user_id=?";
-        String[] selectionArgs = {String.valueOf(orgId), String.valueOf(EvraBexApp.getUserId())};
+        String[] selectionArgs = {String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         return context.getContentResolver().delete(UserOrgAssociationEntry.CONTENT_URI, selection, selectionArgs);
     }
 
@@ -193,7 +193,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         WiSeUserOrgAssociation userOrgAssociationModel = null;
         String[] projection = UserOrgAssociationEntry.PROJECTION;
         String selection = "user_cloud_id=? AND org_cloud_id=? AND user_id=?";
-        String[] selectionArgs = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getUserId())};
+        String[] selectionArgs = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(UserOrgAssociationEntry.CONTENT_URI, projection, selection, selectionArgs, null);
         try {
             if (cursor != null) {
@@ -234,9 +234,9 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         values.put("permission", association.getTimestamp5());
         values.put("created_timestamp", association.getTimestamp());
         values.put("updated_timestamp", association.getLastUpdated());
-        values.put("sync_status", association.getSyncStatus());
+        values.put("sync_status", association.getPriority());
         values.put("offline_priority", association.getFlags());
-        values.put("user_id", EvraBexApp.getUserId());
+        values.put("user_id", EvraBexApp.getSignedInUserId());
         return values;
     }
 

@@ -18,7 +18,7 @@ import com.samsung.lighting.storage.repository.WiSeUserDao;
 import java.util.ArrayList;
 
 /**
- * All queries and writes are limited to rows whose user_id equals EvraBexApp.getUserId().
+ * All queries and writes are limited to rows whose user_id equals EvraBexApp.getSignedInUserId().
  */
 public class UserStorage implements WiSeUserDao {
     private final String tag = UserStorage.class.getSimpleName();
@@ -84,7 +84,7 @@ public class UserStorage implements WiSeUserDao {
         vals.put("sync_status", user.getPriority());
         vals.put("offline_priority", user.getFlags());
         // Rows are stamped with the account signed in at the time of the write.
-        vals.put("user_id", EvraBexApp.getUserId());
+        vals.put("user_id", EvraBexApp.getSignedInUserId());
         return vals;
     }
 
@@ -104,7 +104,7 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public ArrayList<WiSeUser> getAllUsers() {
         String query = "user_id=?";
-        String[] args = new String[]{String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(UserContract.UserEntry.CONTENT_URI, UserEntry.PROJECTION, query, args, null);
         ArrayList<WiSeUser> users = new ArrayList<>();
         if (cursor != null) {
@@ -125,10 +125,10 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public void loadUsersAsync(int userType, int page, int pageSize, final ResultCallback callback) {
         String query = "user_type=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(2), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(2), String.valueOf(EvraBexApp.getSignedInUserId())};
         ResultCallback<Cursor> cursorCallback = new ResultCallback<Cursor>() {
             @Override
-            public void onResult(Cursor cursor) {
+            public void onSuccess(Cursor cursor) {
                 ArrayList<WiSeUser> users = new ArrayList<>();
                 if (cursor != null) {
                     if (cursor.moveToFirst())
@@ -143,7 +143,7 @@ public class UserStorage implements WiSeUserDao {
                 }
                 // The callback always receives a list, which is empty when the cursor is null or
                 // has no rows.
-                callback.onResult(users);
+                callback.onSuccess(users);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class UserStorage implements WiSeUserDao {
     public void loadUsersPagedAsync(int page, int pageSize, final ResultCallback callback) {
         ResultCallback<Cursor> cs = new ResultCallback<Cursor>() {
             @Override
-            public void onResult(Cursor cursor) {
+            public void onSuccess(Cursor cursor) {
                 ArrayList<WiSeUser> users = new ArrayList<>();
                 if (cursor != null) {
                     if (cursor.moveToFirst())
@@ -173,7 +173,7 @@ public class UserStorage implements WiSeUserDao {
                         }
                     cursor.close();
                 }
-                callback.onResult(users);
+                callback.onSuccess(users);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class UserStorage implements WiSeUserDao {
             }
         };
         String selection = "user_id=?";
-        String[] args = {String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(EvraBexApp.getSignedInUserId())};
         helper.queryPageAsync(UserEntry.CONTENT_URI, selection, args, "user_name2 COLLATE NOCASE ", page, pageSize, cs);
     }
 
@@ -192,7 +192,7 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public void setUserFlag(long userId, int flag) {
         String selection = "cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(userId), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues vals = new ContentValues();
         vals.put("error_code", flag);
         context.getContentResolver().update(UserEntry.CONTENT_URI, vals, selection, args);
@@ -205,7 +205,7 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public boolean hasUserFlag(long userId) {
         String query = "cloud_id=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(userId), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cs = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, query, args, null);
         boolean result = false;
         if (cs != null) {
@@ -219,7 +219,7 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public long countUsers() {
         String query = "user_id=?";
-        String[] args = new String[]{String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(EvraBexApp.getSignedInUserId())};
         return context.getContentResolver().delete(UserEntry.CONTENT_URI, query, args);
     }
 
@@ -231,7 +231,7 @@ public class UserStorage implements WiSeUserDao {
     public long updateUser(WiSeUser user) {
         ContentValues values = toContentValues(user);
         String query = "cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(user.getUserId()), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = {String.valueOf(user.getUserId()), String.valueOf(EvraBexApp.getSignedInUserId())};
         return context.getContentResolver().update(UserEntry.getContentUri(), values, query, args);
     }
 
@@ -241,14 +241,14 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public void deleteUser(long userId) {
         String query = "cloud_id=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(userId), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         context.getContentResolver().delete(UserEntry.CONTENT_URI, query, args);
     }
 
     @Override
     public WiSeUser getUserById(long id) {
         String query = "organization_id=? AND user_type=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(id), String.valueOf(5), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(id), String.valueOf(5), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI,
                 UserEntry.PROJECTION, query, args, null);
         WiSeUser user = null;
@@ -271,14 +271,14 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public void saveUser(WiSeUser obj) {
         String selection = "cloud_id=? AND user_id=?";
-        String[] selectionArgs = {String.valueOf(obj.getUserId()), String.valueOf(EvraBexApp.getUserId())};
+        String[] selectionArgs = {String.valueOf(obj.getUserId()), String.valueOf(EvraBexApp.getSignedInUserId())};
         context.getContentResolver().delete(UserEntry.CONTENT_URI, selection, selectionArgs);
     }
 
     @Override
     public int countUserMatches(@NonNull WiSeUser user) {
         String selection = "cloud_id=? AND user_id=?";
-        String[] selectionArgs = {String.valueOf(user.getUserId()), String.valueOf(EvraBexApp.getUserId())};
+        String[] selectionArgs = {String.valueOf(user.getUserId()), String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues vals = new ContentValues();
         vals.put("user_status", user.getStatus());
         return context.getContentResolver().update(UserEntry.CONTENT_URI, vals, selection, selectionArgs);
@@ -287,7 +287,7 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public WiSeUser getUserByKey(long id) {
         String query = "cloud_id=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(id), String.valueOf(EvraBexApp.getUserId())};
+        String[] args = new String[]{String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, query, args, null);
         WiSeUser user = null;
         if (cursor != null) {

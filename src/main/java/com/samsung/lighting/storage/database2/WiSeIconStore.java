@@ -37,30 +37,30 @@ public class WiSeIconStore implements WiSeIconDao {
 	private synchronized WiSeIcon readIcon(Cursor cursor) {
 		WiSeIcon result = new WiSeIcon();
 		try {
-			result.setIconId(cursor.getInt(cursor
+			result.setType(cursor.getInt(cursor
 					.getColumnIndex("gallery_icon_id")));
-			result.setCloudFileUri(cursor
+			result.setFileName(cursor
 					.getString(cursor
 							.getColumnIndex("gallery_cloud_file_uri")));
-			result.setLocalFileUri(cursor
+			result.setUrl(cursor
 					.getString(cursor
 							.getColumnIndex("gallery_local_file_uri")));
-			result.setUploadType(cursor
+			result.setWidth(cursor
 					.getInt(cursor
 							.getColumnIndex("gallery_upload_type")));
-			result.setTempId(cursor
+			result.setFileSize(cursor
 					.getLong(cursor
 							.getColumnIndex("gallery_temp_id")));
 
-			result.setFileName(cursor.getString(cursor
+			result.setHash(cursor.getString(cursor
 					.getColumnIndex("file_name")));
 			result.setFileLength(cursor.getLong(cursor
 					.getColumnIndex("file_size")));
-			result.setOrganizationId(cursor
+			result.setLastModified(cursor
 					.getLong(cursor
 							.getColumnIndex("gallery_organization_id")));
 
-			result.setDownloadStatus(cursor.getInt(cursor
+			result.setStatus(cursor.getInt(cursor
 					.getColumnIndex("download_status")));
 			((WiSeBaseModel) result).setTimestamp(cursor
 					.getLong(cursor
@@ -68,11 +68,11 @@ public class WiSeIconStore implements WiSeIconDao {
 			result.setLastUpdated(cursor
 					.getLong(cursor
 							.getColumnIndex("gallery_updated_timestamp")));
-			result.setLastUpdated(cursor
-					.getLong(cursor
+			result.setPriority(cursor
+					.getInt(cursor
 							.getColumnIndex("gallery_sync_status")));
-			result.setLastUpdated(cursor
-					.getLong(cursor
+			result.setFlags(cursor
+					.getInt(cursor
 							.getColumnIndex("gallery_offline_priority")));
 		} catch (OutOfMemoryError e) {
 			// An icon that is only partly filled is returned rather than null, so a null check by
@@ -113,7 +113,7 @@ public class WiSeIconStore implements WiSeIconDao {
 		ContentValues values = new ContentValues();
 
 		values.put("gallery_icon_id",
-				result.getIconId());
+				result.getType3());
 		// TextUtils.isEmpty is true for both null and "". Skipping these keeps an update from
 		// overwriting a stored URI with a blank.
 		if (!TextUtils.isEmpty(result.getUrl())) {
@@ -128,7 +128,7 @@ public class WiSeIconStore implements WiSeIconDao {
 				result.getFileSize());
 
 		values.put("gallery_upload_type",
-				result.getType());
+				result.getWidth());
 
 		values.put("file_name",
 				result.getHash());
@@ -279,12 +279,12 @@ public class WiSeIconStore implements WiSeIconDao {
 	public synchronized long updateIcon(WiSeIcon icon) {
 		ContentValues values = toContentValues(icon);
 		final WiSeIcon tempIcon = getIconByIdAndType(icon.getLastModified(),
-				icon.getIconId());
+				icon.getType3());
 		if ((tempIcon != null) && (tempIcon.getStatus() == -1)) {
-			icon.setDownloadStatus(-1);
+			icon.setStatus(-1);
 		}
 		final String where = "gallery_icon_id=?";
-		final String[] selArgs = new String[] { String.valueOf(icon.getIconId()) };
+		final String[] selArgs = new String[] { String.valueOf(icon.getType3()) };
 		boolean sync = false;
 		if (icon.getPriority() != 1) {
 			sync = true;
@@ -390,7 +390,7 @@ public class WiSeIconStore implements WiSeIconDao {
 					do {
 						icon = readIcon(cursor);
 						if (icon != null) {
-							markIconSynced(icon.getIconId());
+							markIconSynced(icon.getType3());
 							// Only one row is claimed per call.
 							break;
 						}

@@ -8,7 +8,7 @@ public interface WiSeCloudSyncDao {
     /**
      * Same argument order as WiSeCloudQueueDao.dequeue: id, referenceId, type.
      */
-    void dequeue(final long id, final long referenceId, int type);
-    ArrayList<CloudOperation> getPendingOperations();
-    void updateSyncState(final long id, final int type, String name, int attrName, final int addr);
+    void deleteOperationsUpTo(final long id, final long referenceId, int type);
+    ArrayList<CloudOperation> getAllOperations();
+    void insertOperation(final long id, final int type, String name, int attrName, final int addr);
 }

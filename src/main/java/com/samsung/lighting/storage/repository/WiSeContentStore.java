@@ -142,23 +142,27 @@ public class WiSeContentStore implements TransferCallback{
      * Sync events for syncs started by this store arrive at these four methods, and none of them
      * acts on its event.
      */
-    @Override
     public void onStart(int transferType) {
 
     }
 
     @Override
-    public void onProgress(int transferType, int totalSize, int progressStatus) {
+    public void onTransferProgress(int transferType, int totalSize, int progressStatus) {
 
     }
 
     @Override
-    public void onFinish(int error) {
+    public void onTransferFinished(int error) {
 
     }
 
     @Override
-    public void onError(int error, CloudError CloudError) {
+    public void onTransferError(int error, CloudError CloudError) {
+
+    }
+
+    @Override
+    public void onTransferCancelled(int transferType) {
 
     }
 
@@ -189,7 +193,7 @@ public class WiSeContentStore implements TransferCallback{
                 // Only code 1 carries a cursor, and the runnable below sends only that code.
                 if(msg.what == 1){
                     final Cursor cursor = (Cursor) msg.obj;
-                    callback.onResult(cursor);
+                    callback.onSuccess(cursor);
                 }
                 // Returning false lets the Handler's own handleMessage run after this callback.
                 return false;
@@ -261,7 +265,7 @@ public class WiSeContentStore implements TransferCallback{
             public boolean handleMessage(Message msg) {
                 if(msg.what == 1){
                     final Cursor cursor = (Cursor) msg.obj;
-                    callback.onResult(cursor);
+                    callback.onSuccess(cursor);
                 }
                 return false;
             }

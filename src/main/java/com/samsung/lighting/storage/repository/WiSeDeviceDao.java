@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
@@ -15,7 +15,7 @@ public interface WiSeDeviceDao {
 
     WiSeDevice getDeviceById(long deviceId);
 
-    long insertDevice(@af WiSeDevice device);
+    long insertDevice(@NonNull WiSeDevice device);
 
     boolean hasDeviceWithAddress(String address);
 
@@ -63,9 +63,9 @@ public interface WiSeDeviceDao {
      */
     void loadDevicesWithLimit(int offset,int limit,ResultCallback callback,int flag);
 
-    long updateDevice(@af WiSeDevice device);
+    long updateDevice(@NonNull WiSeDevice device);
 
-    long deleteDevicesInRange(long from, long to);
+    long setDeviceOrganization(long from, long to);
 
     void deleteDevice(WiSeDevice device);
 
@@ -95,7 +95,7 @@ public interface WiSeDeviceDao {
      * Returns a long count for an address within an organization, while hasDeviceAddress returns a
      * boolean for the same pair.
      */
-    long countDevicesByAddress(@af String address, long orgId);
+    long countDevicesByAddress(@NonNull String address, long orgId);
 
     long countActiveDevices();
 
@@ -105,13 +105,13 @@ public interface WiSeDeviceDao {
      * Takes cloud-side CloudDevice models, not WiSeDevice, and reports through
      * DeviceRepositoryImpl.SyncCallback, not ResultCallback.
      */
-    void saveDeviceList(@af ArrayList<CloudDevice> devices, @af DeviceRepositoryImpl.SyncCallback callback);
+    void saveDeviceList(@NonNull ArrayList<CloudDevice> devices, @NonNull DeviceRepositoryImpl.SyncCallback callback);
 
     void setDeviceOrder(long deviceId, int order);
 
-    void setDeviceFlag(long deviceId, int flag);
+    void setDeviceFlagByGroup(long deviceId, int flag);
 
-    long insertDeviceWithFlag(@af WiSeDevice device, int flag);
+    long insertDeviceWithFlag(@NonNull WiSeDevice device, int flag);
 
     long countDevicesByGroup(long groupId, long attr);
 

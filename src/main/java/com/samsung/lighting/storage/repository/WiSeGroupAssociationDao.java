@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
@@ -18,11 +18,11 @@ public interface WiSeGroupAssociationDao {
      */
     ArrayList<WiSeGroupAssociation> getAssociationsOfType( int type, long groupId, int flag);
 
-    long insertGroupLink(@af WiSeGroupAssociation groupLink);
+    long insertGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
     boolean hasGroupAssociation(int orgId, long groupId);
 
-    long updateGroupLink(@af WiSeGroupAssociation groupLink);
+    long updateGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
     public long countAllGroupAssociations();
 
@@ -52,13 +52,13 @@ public interface WiSeGroupAssociationDao {
 
     public long countGroupAssociations(int orgId, int id, long groupId, int miValue);
 
-    public long saveGroupLink(@af WiSeGroupAssociation groupLink);
+    public long saveGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
     public ArrayList<WiSeGroupAssociation> getAssociationsByOrg(long orgId, long deviceId, int state);
 
     public ArrayList<WiSeGroup> getGroupsOfDevice( long orgId,  long deviceId, int groupType);
 
-    long removeGroupLink(@af WiSeGroupAssociation groupLink);
+    long removeGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
     long countByGroupAndDevice(long groupId, long deviceId, int orgId);
 

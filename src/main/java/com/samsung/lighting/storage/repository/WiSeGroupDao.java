@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeGroup;
 
@@ -22,9 +22,9 @@ public interface WiSeGroupDao {
 
     WiSeGroup getGroupByType(long groupId, int groupType);
 
-    long insertGroup(@af WiSeGroup group);
+    long insertGroup(@NonNull WiSeGroup group);
 
-    long updateGroup(@af WiSeGroup group);
+    long updateGroup(@NonNull WiSeGroup group);
 
     /**
      * Takes an int groupId where getGroupById takes a long.
@@ -60,9 +60,9 @@ public interface WiSeGroupDao {
      * groupId is an int here but a long in setGroupOrder and setGroupRank.
      */
     void setGroupFlag(int groupId, int flag);
-    void loadGroupsByTypeAsync(int groupId, int orgType, int deviceType, ResultCallback callback);
+    void loadGroupsByKeyAsync(int groupId, int orgType, int deviceType, ResultCallback callback);
     public void loadGroupsByRankAsync(int orgType, final ResultCallback callback);
-    void loadGroupListAsync(int orgId, ResultCallback callback);
+    void loadGroupsByTypeAsync(int orgId, ResultCallback callback);
     public long countGroupsInOrg(long orgId, long groupType);
     public long countGroupsByPair(long id, long token,int good);
 

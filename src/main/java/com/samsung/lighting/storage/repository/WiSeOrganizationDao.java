@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeOrganization;
 
@@ -10,7 +10,7 @@ import com.samsung.lighting.domain.model.WiSeOrganization;
 public interface WiSeOrganizationDao {
 
     void setOrgState(long orgId, int isSwitch);
-    long insertOrganization(@af WiSeOrganization org);
+    long insertOrganization(@NonNull WiSeOrganization org);
 
     long countOrganizations();
 
@@ -39,7 +39,7 @@ public interface WiSeOrganizationDao {
     /**
      * saveOrganization, insertOrganization and updateOrganization all return a long.
      */
-    public long saveOrganization(@af WiSeOrganization organization);
+    public long saveOrganization(@NonNull WiSeOrganization organization);
     public void loadOrgsByKindAsync( int orgType, final ResultCallback callback);
 
     public void hasOrgState(long referenceId, int miId);
@@ -47,5 +47,5 @@ public interface WiSeOrganizationDao {
     public long sumOrganizations(long countOrgs,long infoPId);
 
     public void clearOrganizations();
-    public long updateOrganization(@af WiSeOrganization organization);
+    public long updateOrganization(@NonNull WiSeOrganization organization);
 }

@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeScheduleAssociation;
@@ -13,7 +13,7 @@ public interface WiSeScheduleAssociationDao {
      */
     public long countScheduleAssociations(long deviceId, long attr1OfDevice, long devCount, long scheduleId);
 
-    long insertScheduleAssociation(@af WiSeScheduleAssociation scheduleAssociation);
+    long insertScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
     public long countAssociationsByPair(long attr1, long attr2);
 
@@ -21,7 +21,7 @@ public interface WiSeScheduleAssociationDao {
      * countScheduleKeys, countScheduleMatches and hasScheduleAssociation take a whole association,
      * not ids.
      */
-    public long countScheduleKeys(@af WiSeScheduleAssociation attr1OfDevice);
+    public long countScheduleKeys(@NonNull WiSeScheduleAssociation attr1OfDevice);
 
     /**
      * The first argument is an int and the second a long.
@@ -41,9 +41,9 @@ public interface WiSeScheduleAssociationDao {
     /**
      * Takes a WiSeScheduleAssociation, unlike WiSeScheduleDao.insertSchedule.
      */
-    public long insertSchedule(@af WiSeScheduleAssociation attr1OfDevice);
+    public long markScheduleAssociation(@NonNull WiSeScheduleAssociation attr1OfDevice);
 
-    public long countScheduleMatches(@af WiSeScheduleAssociation attr1OfDevice);
+    public long countScheduleMatches(@NonNull WiSeScheduleAssociation attr1OfDevice);
 
     public void deleteScheduleAssociation(long scheduleId);
 
@@ -57,7 +57,7 @@ public interface WiSeScheduleAssociationDao {
 
     ArrayList<WiSeScheduleAssociation> getAssociationsOfKind(int type, long attr1Id);
 
-    long updateScheduleAssociation(@af WiSeScheduleAssociation scheduleAssociation);
+    long updateScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
     ArrayList<WiSeDevice> getDevicesOfSchedule(int miId, long illegal);
 
@@ -66,7 +66,8 @@ public interface WiSeScheduleAssociationDao {
     /**
      * Returns a long, while deleteScheduleAssociation returns void.
      */
-    long removeScheduleAssociation(@af WiSeScheduleAssociation scheduleAssociation);
+    long removeScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
+    void removeScheduleAssociation(long sceneId);
 
     public void syncScheduleAssociation(WiSeScheduleAssociation association);
 }

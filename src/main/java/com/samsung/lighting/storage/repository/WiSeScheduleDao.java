@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeSchedule;
 
@@ -49,33 +49,33 @@ public interface WiSeScheduleDao {
     /**
      * Returns an int count and takes a name that must not be null.
      */
-    public int countSchedulesNamed(@af String name, int orgId);
+    public int deleteByDeviceUuidAndCategory(@NonNull String name, int orgId);
     public void loadSchedulesByRankAsync(int orgType, final ResultCallback callback);
 
     boolean hasScheduleOfType(int orgType, long deviceId);
 
-    public long deleteSchedulesByPair(int groupId, long deviceId);
+    public long deleteSchedulesByPair(long groupId, long deviceId);
 
     public long countSchedulesInRange(long from, long to);
 
     /**
      * deviceId comes before scheduleType.
      */
-    public WiSeSchedule getScheduleByTypeAndId(long deviceId, long scheduleType);
+    public WiSeSchedule getScheduleByTypeAndId(int deviceId, long scheduleType);
 
     /**
      * Takes two group identifiers of different widths, groupId as a long and groupId1 as an int.
      */
     public void loadSchedulesByRangeAsync(int orgId, long groupId, final int isSwitch, final int groupId1, final ResultCallback callback);
 
-    public long countSchedulesOfType(long orgType, long groupType);
+    public long countSchedulesOfType(int orgType, long groupType);
 	public boolean hasSchedule(long scheduleId);
 
     public boolean hasScheduleType(int deviceId);
 
     public WiSeSchedule getScheduleByName(int orgId, String eventName);
 
-    public boolean hasScheduleName(String eventName);
+    public boolean hasScheduleWithName(String eventName);
 
     public long countSchedules();
     /**
@@ -83,19 +83,19 @@ public interface WiSeScheduleDao {
      */
     public boolean hasScheduleNamed(int orgId, String eventName, long orgId1);
 
-    public long updateSchedule(@af WiSeSchedule schedule);
+    public long updateSchedule(@NonNull WiSeSchedule schedule);
     public long deleteSchedulesInRange(long from, long to);
 
     public long sumSchedulesOfType(int orgId, long deviceId);
 
     public void setScheduleState(long referenceId, int isAssociated);
-    public WiSeSchedule getScheduleByPair(int orgId, long deviceId);
-	long insertSchedule(@af WiSeSchedule schedule);
+    public WiSeSchedule getScheduleByPair(long orgId, long deviceId);
+	long insertSchedule(@NonNull WiSeSchedule schedule);
 
     /**
      * Same as insertSchedule, with an extra int flag.
      */
-    long insertScheduleWithFlag(@af WiSeSchedule schedule, int flag);
+    long insertScheduleWithFlag(@NonNull WiSeSchedule schedule, int flag);
 
     public boolean hasScheduleKey(String toKey, int i);
 }

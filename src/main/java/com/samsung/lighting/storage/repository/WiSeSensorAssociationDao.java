@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeSensorAssociation;
@@ -29,12 +29,12 @@ public interface WiSeSensorAssociationDao {
 
     public long countSensorAssociations(int token,int kind ,int id, long sensorAttribute1);
 
-    public long countSensorLinks(long deviceId,long groupId);
+    public long countSensorPairs(long deviceId,long groupId);
 
     public void clearSensorFlag(long sensorAttribute1, int flag);
     public ArrayList<WiSeDevice> getSensorDevices(int token, long sensorAttribute1);
 
-    public long sumSensorAssociations(long countOrgs,long countGroups);
+    public long deleteSensorLink(long countOrgs,long countGroups);
     public void deleteSensorFlag(long referenceId, int flag);
 
     public void removeSensorEntry(long deviceId);
@@ -50,18 +50,18 @@ public interface WiSeSensorAssociationDao {
     /**
      * Returns an int count, where countSensorAssociations returns a long.
      */
-    public int countSensorEntries(int kind, int addr, int orgId, long sensorAttribute1);
+    public int sumSensorAssociations(int kind, int addr, int orgId, long sensorAttribute1);
     public boolean hasSensorFlag(int token, int orgId, int addr, long sensorAttribute1);
     public long sumSensorLinks(long countGroups, long typeId);
-    public boolean hasSensorOfType(long deviceId, long groupId);
-    public boolean hasSensorOfKind(int kind, long deviceId);
+    public boolean hasSensorPair(long deviceId, long groupId);
+    public boolean hasSensorOfType(int kind, long deviceId);
     public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfKind(int kind, long sensorAttribute1);
     public ArrayList<WiSeDevice> getSensorDevicesByType(int orgId, long sensorAttribute1);
     public boolean hasSensorDevice(long deviceId);
     public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfDevice(long infoId);
 
     public void resetSensors();
-    public void deleteSensorLink(long sensorIdId, long deviceAddr);
+    public void markSensorLinkDirty(long sensorIdId, long deviceAddr);
     /**
      * Keys are token, kind, addr, orgId, sensorAttribute1, in that order.
      */
@@ -70,10 +70,10 @@ public interface WiSeSensorAssociationDao {
     /**
      * save, insert and update each return a long.
      */
-    long saveSensorAssociation(@af WiSeSensorAssociation association);
-    long insertSensorAssociation(@af WiSeSensorAssociation association);
+    long saveSensorAssociation(@NonNull WiSeSensorAssociation association);
+    long insertSensorAssociation(@NonNull WiSeSensorAssociation association);
 
-    long updateSensorAssociation(@af WiSeSensorAssociation association);
+    long updateSensorAssociation(@NonNull WiSeSensorAssociation association);
     /**
      * Six keys are given in this order: id, groupType, kind, orgId, orgToken, gateway.
      */

@@ -1,6 +1,6 @@
 package com.samsung.lighting.storage.repository;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeUser;
 
@@ -28,7 +28,7 @@ public interface WiSeUserDao {
     /**
      * Takes a user that must not be null and returns the match count as an int.
      */
-    public int countUserMatches(@af WiSeUser wiseuser);
+    public int countUserMatches(@NonNull WiSeUser wiseuser);
 
     void setUserFlag(long referenceId, int flag);
 

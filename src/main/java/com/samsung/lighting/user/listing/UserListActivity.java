@@ -205,11 +205,11 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fabAdd:
-                boolean isNetworkConnected = NetworkUtils.isConnected(UserListActivity.this);
+                boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(UserListActivity.this);
                 if (isNetworkConnected)
                     startActivity(new Intent(this, AddUserActivity.class));
                 else
-                    ToastUtils.show(UserListActivity.this, getString(R.string.offline_error));
+                    ToastUtils.showToast(UserListActivity.this, getString(R.string.offline_error));
                 break;
             case R.id.rl_user:
                 // Opens the user last set by showUser, with position -1 because it is not a list
@@ -221,7 +221,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
 
     private void showPermissionDialog() {
         // Asks the presenter to load the user stored under "user_id".
-        long userId = EvraBexApp.getInstance().getLong("user_id");
+        long userId = EvraBexApp.getPreferences().getLong("user_id");
         presenter.onUserLoaded(userId);
     }
 

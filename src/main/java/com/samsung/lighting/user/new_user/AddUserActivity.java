@@ -47,7 +47,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
      * get the intent user, which may be null.
      */
     private void setupViewPager() {
-        pagerAdapter = new AddUserPagerAdapter(k());
+        pagerAdapter = new AddUserPagerAdapter(getSupportFragmentManager());
         final AddUserFragment addUserFragment = AddUserFragment.newInstance();
         addUserFragment.setUser(user);
         final AssignPrivilegesFragment addLocationFragment = AssignPrivilegesFragment.newInstance();

@@ -99,7 +99,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        if (S() != null) {
+        if (getView() != null) {
             bindViews();
             setupNextButtonIcons();
             disableEditLockedFields();
@@ -115,17 +115,17 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                            z().getDrawable(R.drawable.ic_next_white), null);
+                            getResources().getDrawable(R.drawable.ic_next_white), null);
                         return false;
                     }
                     case MotionEvent.ACTION_UP: {
                         nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                            z().getDrawable(R.drawable.ic_next_button), null);
+                            getResources().getDrawable(R.drawable.ic_next_button), null);
                         return false;
                     }
                     case MotionEvent.ACTION_CANCEL: {
                         nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                            z().getDrawable(R.drawable.ic_next_button), null);
+                            getResources().getDrawable(R.drawable.ic_next_button), null);
                         return false;
                     }
 
@@ -204,7 +204,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
             user = listener.getUser();
             fillFieldsFromUser();
         }
-        String savedOrganizationName = new PreferenceStore(t())
+        String savedOrganizationName = new PreferenceStore(getContext())
             .getString("organization_name");
         organizationName = savedOrganizationName;
         if (user == null) {
@@ -222,7 +222,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    passwordLayout.setHint(b(R.string.password_optional));
+                    passwordLayout.setHint(getString(R.string.password_optional));
                 }
             }, 100);
         }
@@ -249,7 +249,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
         String confirmPassword = confirmPasswordEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         if (listener.isEditMode() && !TextUtils.isEmpty(password)) {
-            String confirmPasswordError = new InputValidator(t())
+            String confirmPasswordError = new InputValidator(getContext())
                 .validatePassword(confirmPassword);
             if (confirmPasswordError != null) {
                 isProceedToNext = false;
@@ -261,7 +261,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean validateFields() {
-        InputValidator validator = new InputValidator(t());
+        InputValidator validator = new InputValidator(getContext());
 
         String userName = nameEditText.getText().toString().trim()
             .replaceFirst("\\\\s++$", "");
@@ -325,7 +325,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
 
             if (!isProceedToNext) {
                 confirmPasswordLayout.setErrorEnabled(true);
-                confirmPasswordLayout.setError(b(R.string.invalid_confirm_password));
+                confirmPasswordLayout.setError(getString(R.string.invalid_confirm_password));
                 return isProceedToNext;
             }
 
@@ -333,7 +333,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
 
             if (!isProceedToNext) {
                 rootOrgLayout.setErrorEnabled(true);
-                rootOrgLayout.setError(b(R.string.root_org_can_not_empty));
+                rootOrgLayout.setError(getString(R.string.root_org_can_not_empty));
             }
         } else {
             userNameLayout.setErrorEnabled(true);
@@ -360,21 +360,21 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        if (S() != null) {
-            userNameLayout = (TextInputLayout) S().findViewById(R.id.til_user_name);
-            emailLayout = (TextInputLayout) S().findViewById(R.id.til_user_mail);
-            passwordLayout = (TextInputLayout) S().findViewById(R.id.til_password);
-            confirmPasswordLayout = (TextInputLayout) S().findViewById(R.id.til_password_confirm);
-            rootOrgLayout = (TextInputLayout) S().findViewById(R.id.til_root_org_name);
+        if (getView() != null) {
+            userNameLayout = (TextInputLayout) getView().findViewById(R.id.til_user_name);
+            emailLayout = (TextInputLayout) getView().findViewById(R.id.til_user_mail);
+            passwordLayout = (TextInputLayout) getView().findViewById(R.id.til_password);
+            confirmPasswordLayout = (TextInputLayout) getView().findViewById(R.id.til_password_confirm);
+            rootOrgLayout = (TextInputLayout) getView().findViewById(R.id.til_root_org_name);
 
-            nameEditText = (TextInputEditText) S().findViewById(R.id.et_user_name);
-            emailEditText = (TextInputEditText) S().findViewById(R.id.et_user_mail);
-            passwordEditText = (TextInputEditText) S().findViewById(R.id.et_user_password);
-            confirmPasswordEditText = (TextInputEditText) S()
+            nameEditText = (TextInputEditText) getView().findViewById(R.id.et_user_name);
+            emailEditText = (TextInputEditText) getView().findViewById(R.id.et_user_mail);
+            passwordEditText = (TextInputEditText) getView().findViewById(R.id.et_user_password);
+            confirmPasswordEditText = (TextInputEditText) getView()
                 .findViewById(R.id.et_user_confirm_password);
-            rootOrgEditText = (TextInputEditText) S().findViewById(R.id.et_user_root_org_name);
+            rootOrgEditText = (TextInputEditText) getView().findViewById(R.id.et_user_root_org_name);
 
-            nextButton = (Button) S().findViewById(R.id.button_next);
+            nextButton = (Button) getView().findViewById(R.id.button_next);
 
             nextButton.setOnClickListener(this);
 
@@ -384,16 +384,16 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         if (user != null) {
             populateFields();
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -67,7 +67,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
 
     @Override
     public void showNoLocations() {
-        ToastUtils.showToast(t(), b(R.string.no_location_found));
+        ToastUtils.showToast(getContext(), getString(R.string.no_location_found));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
     {
         if(view != null) {
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_locations);
-            LinearLayoutManager manager = new LinearLayoutManager(t());
+            LinearLayoutManager manager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(manager);
         }
         initAdapter();
@@ -114,7 +114,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
 
     @Override
     public void showError(@NonNull WiSeUser user, @NonNull String error) {
-        ToastUtils.showToast(t(), error);
+        ToastUtils.showToast(getContext(), error);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
 
     @Override
     public void showLoadError() {
-        ToastUtils.showToast(t(), b(R.string.location_load_error_msg));
+        ToastUtils.showToast(getContext(), getString(R.string.location_load_error_msg));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
     @Override
     public void showProgress(boolean show) {
         if (show) {
-            DialogHelper.showProgressDialog(t(), b(R.string.pd_msg));
+            DialogHelper.showProgressDialog(getContext(), getString(R.string.pd_msg));
         } else {
             DialogHelper.hideProgressDialog();
         }
@@ -167,7 +167,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
 
     @Override
     public void showSelectError() {
-        ToastUtils.showToast(t(), b(R.string.please_select_at_least_one_location));
+        ToastUtils.showToast(getContext(), getString(R.string.please_select_at_least_one_location));
     }
 
     /**
@@ -181,7 +181,7 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
 
     @Override
     public void showCreateSuccess() {
-        ToastUtils.showToast(t(), b(R.string.user_create_success));
+        ToastUtils.showToast(getContext(), getString(R.string.user_create_success));
     }
 
     @Override
@@ -194,17 +194,17 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
 
     @Override
     public void showWarning(@NonNull String localise) {
-        ToastUtils.showToast(t(), localise);
+        ToastUtils.showToast(getContext(), localise);
     }
 
     @Override
     public void showFailure(@NonNull String localise) {
-        ToastUtils.showToast(t(), localise);
+        ToastUtils.showToast(getContext(), localise);
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Starts the presenter each time the page becomes visible, but only after one has been
         // set.
@@ -214,8 +214,8 @@ public class AddUserLocationFragment extends Fragment implements NewUserContract
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Once cleared, the null checks in onLocationToggled, onNextStep and the visibility hook
         // turn those calls into no-ops.
         listener = null;

@@ -152,7 +152,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
         this.organizations = organizations;
 
         if (organizations == null || organizations.size() <= 0) {
-            ToastUtils.showWarning(getContext(), getString(R.string.no_location_found));
+            ToastUtils.showToast(getContext(), getString(R.string.no_location_found));
         }
         // Add mode seeds default privileges for every organization. Edit mode seeds only
         // organizations that have none yet, so existing entries are kept.
@@ -246,12 +246,12 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void showError(String error) {
-        ToastUtils.showMessage(getContext(), error);
+        ToastUtils.showToast(getContext(), error);
     }
 
     @Override
     public void showWarningText(String message) {
-        ToastUtils.showWarning(getContext(), message);
+        ToastUtils.showToast(getContext(), message);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
             } else if (listener.isEditMode()){
             }
         } else {
-            ToastUtils.showResMessage(getContext(), R.string.plese_add_permission);
+            ToastUtils.showToast(getContext(), R.string.plese_add_permission);
         }
     }
 

@@ -175,7 +175,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
     public void disableUser(@NonNull final WiSeUser wiSeUser) {
         // When offline, the message is shown and the method returns before any cloud call, so
         // progress is never shown.
-        boolean isConnected = NetworkUtils.isConnected(context);
+        boolean isConnected = NetworkUtils.isNetworkAvailable(context);
         if (!isConnected) {
             detailsView.showMessage(context.getString(R.string.network_connection_error));
             return;

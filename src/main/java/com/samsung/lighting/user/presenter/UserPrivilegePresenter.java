@@ -88,7 +88,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
         WiSeCloudUser cloudUser = enablePermissions(UserMapper.toCloudUser(user), privileges);
         request.setUser(cloudUser);
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        request.setAppId(preferenceStore.getPreference("appId"));
+        request.setAppId(preferenceStore.getInt("appId"));
         return WiSeCloudManager.getInstance().createConfigService().updateUsers(request, callback);
     }
 
@@ -190,7 +190,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
 
         request.setUser(cloudUser);
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        request.setAppId(preferenceStore.getPreference("appId"));
+        request.setAppId(preferenceStore.getInt("appId"));
         return WiSeCloudManager.getInstance().createConfigService().createUsers(request, callBack);
     }
 

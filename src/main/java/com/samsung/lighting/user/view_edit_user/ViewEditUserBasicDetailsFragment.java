@@ -52,7 +52,7 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
         ViewEditUserBasicDetailsFragment fragment = new ViewEditUserBasicDetailsFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_USER, user);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
         refreshUserIcon();
 
         // Creating the presenter binds it to this view
-        new UserDetailsPresenter(this, user, t());
+        new UserDetailsPresenter(this, user, getContext());
     }
 
     @Override
@@ -111,8 +111,8 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
 
     @Override
     public void setUserName(String userName) {
-        if (S() != null && userName != null) {
-            TextView usernameTextView = (TextView) S()
+        if (getView() != null && userName != null) {
+            TextView usernameTextView = (TextView) getView()
                 .findViewById(R.id.user_name_text_view);
             usernameTextView.setText(userName);
         }
@@ -122,38 +122,38 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
     public void setProgressVisible(boolean visible) {
         if (visible)
             DialogHelper
-                .showProgressDialog(t(), b(R.string.pd_msg));
+                .showProgressDialog(getContext(), getString(R.string.pd_msg));
         else
             DialogHelper.hideProgressDialog();
     }
 
     @Override
     public void hideDisableAccountOption() {
-        if (S() != null)
-            S().findViewById(R.id.disable_account_image_view)
+        if (getView() != null)
+            getView().findViewById(R.id.disable_account_image_view)
                 .setVisibility(View.GONE);
     }
 
     @Override
     public void showDisableAccountOption() {
-        if (S() != null)
-            S().findViewById(R.id.disable_account_image_view)
+        if (getView() != null)
+            getView().findViewById(R.id.disable_account_image_view)
                 .setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (p() != null) {
-            user = p().getParcelable(ARG_USER);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            user = getArguments().getParcelable(ARG_USER);
             refreshUserIcon();
         }
     }
 
     @Override
     public void setUserEnabled(boolean enabled) {
-        if (S() != null) {
-            TextView disabledTextView = (TextView) S()
+        if (getView() != null) {
+            TextView disabledTextView = (TextView) getView()
                 .findViewById(R.id.disabled_text_view);
             disabledTextView.setVisibility(enabled ? View.GONE : View.VISIBLE);
         }
@@ -161,8 +161,8 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
 
     @Override
     public void setDisplayName(String displayName) {
-        if (S() != null && displayName != null) {
-            TextView displayNameTextView = (TextView) S()
+        if (getView() != null && displayName != null) {
+            TextView displayNameTextView = (TextView) getView()
                 .findViewById(R.id.display_name_text_view);
             displayNameTextView.setText(displayName);
         }
@@ -175,8 +175,8 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
 
     @Override
     public void setUserType(String userType) {
-        if (S() != null && userType != null) {
-            TextView userTypeTextView = (TextView) S().findViewById(R.id.user_type_text_view);
+        if (getView() != null && userType != null) {
+            TextView userTypeTextView = (TextView) getView().findViewById(R.id.user_type_text_view);
             userTypeTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(userType,
                 Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(userType));
         }
@@ -184,14 +184,14 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
 
     @Override
     public void showMessage(@NonNull String message) {
-        ToastUtils.showToast(t(), message);
+        ToastUtils.showToast(getContext(), message);
 
     }
 
     @Override
     public void setPassword(String password) {
-        if (S() != null && password != null) {
-            TextView passwordTextView = (TextView) S()
+        if (getView() != null && password != null) {
+            TextView passwordTextView = (TextView) getView()
                 .findViewById(R.id.password_text_view);
             passwordTextView.setText(password);
         }
@@ -199,7 +199,7 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
 
     @Override
     public void setPasswordText(String password) {
-        if (S() != null && password != null) {
+        if (getView() != null && password != null) {
             passwordTextView.setText(password);
         }
     }
@@ -207,21 +207,21 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
     @Override
     public void setPasswordTag(String password) {
 
-        if (S() != null && password != null) {
+        if (getView() != null && password != null) {
             passwordTextView.setTag(password);
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         presenter = null;
         listener = null;
     }
 
     @Override
     public void setShowText(String showText) {
-        if (S() != null && showText != null) {
+        if (getView() != null && showText != null) {
             showPasswordTextView.setText(showText);
         }
     }
@@ -229,14 +229,14 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
     @Override
     public void setEmail(String email) {
 
-        if (S() != null && email != null) {
-            TextView emailTextView = (TextView) S().findViewById(R.id.email_text_view);
+        if (getView() != null && email != null) {
+            TextView emailTextView = (TextView) getView().findViewById(R.id.email_text_view);
             emailTextView.setText(email);
         }
     }
 
     private void refreshUserIcon() {
-        if (user == null || S() == null) return;
+        if (user == null || getView() == null) return;
         if (userIcon == null) return;
         int resId = user.getRole() == 1 ? R.drawable.ic_admin_user :
             R.drawable.ic_sub_user;
@@ -263,8 +263,8 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
      */
     private void showDisableAccountDialog() {
         UserOption userOption = new UserOption.Builder(
-            b(R.string.disable_account_confirmation_msg))
-            .setTitle(b(R.string.disable_account_confirmation_title))
+            getString(R.string.disable_account_confirmation_msg))
+            .setTitle(getString(R.string.disable_account_confirmation_title))
             .setListener(new UserOption.Listener() {
                 @Override
                 public void onSuccess(Object object) {
@@ -277,12 +277,12 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
                 }
             }).build();
 
-        DialogHelper.showAlertDialog(v(), userOption);
+        DialogHelper.showAlertDialog(getActivity(), userOption);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         if (presenter != null)
             presenter.refresh();
     }

@@ -55,7 +55,7 @@ public class ViewEditUserDetailsActivity extends BaseActivity
     private void showLocationsFragment() {
         ViewEditUserLocationsFragment fragment = ViewEditUserLocationsFragment.newInstance(user);
         if (fragment != null)
-            FragmentHelper.replaceFragment(k(), fragment,
+            FragmentHelper.replaceFragment(getSupportFragmentManager(), fragment,
                 R.id.view_edit_user_locations_fragment_container);
         else
             Logger.error(TAG, "Can't load null ViewEditUserLocationsFragment.");
@@ -67,7 +67,7 @@ public class ViewEditUserDetailsActivity extends BaseActivity
     private void showPrivilegesFragment() {
         ViewEditUserPrivilegesFragment fragment = ViewEditUserPrivilegesFragment.newInstance(user);
         if (fragment != null)
-            FragmentHelper.replaceFragment(k(), fragment,
+            FragmentHelper.replaceFragment(getSupportFragmentManager(), fragment,
                 R.id.view_edit_user_privileges_fragment_container);
         else
             Logger.error(TAG, "Can't load null ViewEditUserPrivilegesFragment.");
@@ -80,7 +80,7 @@ public class ViewEditUserDetailsActivity extends BaseActivity
             // Without a passed user, fall back to the stored user unless the user type is 1
             if (user == null && UserSession.getUserType(this) != 1) {
                 userRepository = new UserStorage(this);
-                user = userRepository.getUserByKey(EvraBexApp.getUserId());
+                user = userRepository.getUserByKey(EvraBexApp.getSignedInUserId());
             }
         } else {
             Logger.error(TAG, "Invalid WiSeUser details. Finishing the activity.");
@@ -108,7 +108,7 @@ public class ViewEditUserDetailsActivity extends BaseActivity
         ViewEditUserBasicDetailsFragment fragment = ViewEditUserBasicDetailsFragment
             .newInstance(user);
         if (fragment != null)
-            FragmentHelper.replaceFragment(k(), fragment,
+            FragmentHelper.replaceFragment(getSupportFragmentManager(), fragment,
                 R.id.view_edit_user_details_fragment_container);
         else
             Logger.error(TAG, "Can't load null ViewEditUserDetailsFragment.");
@@ -116,7 +116,7 @@ public class ViewEditUserDetailsActivity extends BaseActivity
 
     @Override
     public void onOrganizationSelected(@NonNull WiSeOrganization organization) {
-        Fragment privileges = k().a(R.id.view_edit_user_privileges_fragment_container);
+        Fragment privileges = getSupportFragmentManager().findFragmentById(R.id.view_edit_user_privileges_fragment_container);
         if (privileges instanceof ViewEditUserPrivilegesFragment) {
             ((ViewEditUserPrivilegesFragment) privileges).setOrganization(organization);
         }

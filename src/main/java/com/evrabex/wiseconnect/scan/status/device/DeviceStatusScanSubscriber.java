@@ -3,9 +3,9 @@ package com.evrabex.wiseconnect.scan.status.device;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evrabex.wiseconnect.ble.BleAdapterUtil;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.OperationResult;
@@ -127,7 +127,7 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
             try {
                 startScanService();
             } catch (Exception p1) {
-                a_2.b(p1);
+                ThrowableExtension.printStackTrace(p1);
             }
             return 0;
         } else {
@@ -185,7 +185,7 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
      * Removes the first entry whose callback and data match, cancels its timer and reports
      * onScanStopped with that entry's data. If nothing matches, error code 105 is set.
      */
-    public synchronized OperationResult unsubscribe(@af WiSeDeviceStatusScanData bleDeviceStatusScanData, @af DeviceStatusScanCallback deviceStatusScanCallback) {
+    public synchronized OperationResult unsubscribe(@NonNull WiSeDeviceStatusScanData bleDeviceStatusScanData, @NonNull DeviceStatusScanCallback deviceStatusScanCallback) {
 
         OperationResult result = new OperationResult();
         DeviceStatusScanSubscriber bleDeviceStatusScanSubscriber;

@@ -1,6 +1,6 @@
 package com.jaldevex.cloud.api.transaction.list;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.jaldevex.cloud.WiseRequest;
 import com.jaldevex.cloud.api.transaction.TransactionRecord;
@@ -13,7 +13,7 @@ public class TransactionListRequest extends WiseRequest {
      * Appends to whatever list is current, which is the one passed to setRecords if that was
      * called.
      */
-    public void addRecord(@af TransactionRecord record) {
+    public void addRecord(@NonNull TransactionRecord record) {
         this.records.add(record);
     }
 
@@ -21,7 +21,7 @@ public class TransactionListRequest extends WiseRequest {
      * Replaces the list with the caller's own instance. A null here makes a later addRecord throw
      * NullPointerException.
      */
-    public void setRecords(@af ArrayList<TransactionRecord> records) {
+    public void setRecords(@NonNull ArrayList<TransactionRecord> records) {
         this.records = records;
     }
 

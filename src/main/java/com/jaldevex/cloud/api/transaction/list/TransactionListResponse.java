@@ -1,6 +1,6 @@
 package com.jaldevex.cloud.api.transaction.list;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.api.transaction.TransactionRecord;
@@ -18,7 +18,7 @@ public class TransactionListResponse extends ApiResponse {
     /**
      * Adds to the current list, which starts empty, so no setRecords call is needed first.
      */
-    public void addRecord(@af TransactionRecord record) {
+    public void addRecord(@NonNull TransactionRecord record) {
         this.records.add(record);
     }
 
@@ -26,7 +26,7 @@ public class TransactionListResponse extends ApiResponse {
      * Keeps the caller's instance; passing null makes a later addRecord throw
      * NullPointerException.
      */
-    public void setRecords(@af ArrayList<TransactionRecord> records) {
+    public void setRecords(@NonNull ArrayList<TransactionRecord> records) {
         this.records = records;
     }
 

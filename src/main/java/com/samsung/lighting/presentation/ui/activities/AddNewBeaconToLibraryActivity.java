@@ -277,7 +277,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
     private void saveScannedBeacon(AddNewBeaconModel item) {
         if (item == null) {
             ToastUtils.cancel(AddNewBeaconToLibraryActivity.this);
-            ToastUtils.show(AddNewBeaconToLibraryActivity.this, getString(R.string.something_went_wrong));
+            ToastUtils.showToast(AddNewBeaconToLibraryActivity.this, getString(R.string.something_went_wrong));
             return;
 
         }
@@ -310,7 +310,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         beaconDb.saveLibraryItem(item);
         ToastUtils.cancel(AddNewBeaconToLibraryActivity.this);
         if (context instanceof AddNewBeaconToLibraryActivity) {
-            ToastUtils.show(AddNewBeaconToLibraryActivity.this, getString(R.string.msg_beaconAddedSuccessfully));
+            ToastUtils.showToast(AddNewBeaconToLibraryActivity.this, getString(R.string.msg_beaconAddedSuccessfully));
             startScan();
         }
 

@@ -119,7 +119,7 @@ public class BeaconBaseActivity extends BaseActivity
         {
           if(isIBeacon)
           {
-            hideKeyboardIfShown();
+            fillIBeaconDefaults();
           }
 
           else
@@ -256,7 +256,8 @@ public class BeaconBaseActivity extends BaseActivity
    * Fills the iBeacon prefix and the same major, minor, interval, power and UUID values that
    * setDefaultValues uses, and clears their errors. lastPrefixField stays disabled.
    */
-  private void hideKeyboardIfShown()
+  // Named apart from BaseActivity.hideKeyboardIfShown, which subclasses override for other work.
+  private void fillIBeaconDefaults()
   {
     prefixField.setEnabled(false);
     prefixField.setText("4c000215");

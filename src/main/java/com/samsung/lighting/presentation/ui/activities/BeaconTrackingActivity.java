@@ -114,7 +114,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                         try {
                             createGroup(scanResult, groupName, isViaMesh);
                         } catch (InterruptedException e) {
-                            com.google.b.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     } else {
                         if (isViaMesh) {
@@ -450,7 +450,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                 return;
             }
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -394,7 +394,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
             operationDialog.setOkText(context.getString(R.string.btn_continue));
             operationDialog.setCancelText(context.getString(R.string.retry));
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

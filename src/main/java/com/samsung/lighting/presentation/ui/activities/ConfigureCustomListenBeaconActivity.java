@@ -31,7 +31,7 @@ import com.jaldevex.cloud.utils.j;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
-import com.evrabex.wiseconnect.model.e;
+import com.evrabex.wiseconnect.model.ByteUtils;
 
 import java.util.Random;
 
@@ -232,10 +232,10 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
      */
     private WiSeBeaconData buildBeaconData(WiSeBeaconData beaconData, String uuid, String major, String minor, String prefix, int advertisingInterval, int txRxPower) {
 
-        byte[] uP = e.a(uuid); /* uuid bytes */
-        byte[] majorBytes = e.a(major);
-        byte[] minorBytes = e.a(minor);
-        byte[] prefixBytes = e.a(prefix);
+        byte[] uP = ByteUtils.hexToBytes(uuid); /* uuid bytes */
+        byte[] majorBytes = ByteUtils.hexToBytes(major);
+        byte[] minorBytes = ByteUtils.hexToBytes(minor);
+        byte[] prefixBytes = ByteUtils.hexToBytes(prefix);
 
         beaconData = new WiSeBeaconData(txRxPower, advertisingInterval, uP, majorBytes, minorBytes);
 
@@ -437,7 +437,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
         runOnUiThread(new Runnable() {
             public void run() {
-                ToastUtils.showProgressDialog(ConfigureCustomListenBeaconActivity.this, getString(R.string.pd_msg));
+                ToastUtils.showProgress(ConfigureCustomListenBeaconActivity.this, getString(R.string.pd_msg));
             }
         });
     }
@@ -617,7 +617,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.dismissProgressDialog(ConfigureCustomListenBeaconActivity.this);
+                ToastUtils.hideProgress(ConfigureCustomListenBeaconActivity.this);
             }
         });
     }

@@ -152,7 +152,7 @@ public class DashboardActivity extends BaseActivity {
                 setupTabs(privileges, privilegeManager);
             }
         };
-        privilegeManager.fetchPrivileges(callback);
+        privilegeManager.loadCurrentUserPrivileges(callback);
     }
 
     public void setPendingTab(int pendingTab) {
@@ -175,7 +175,7 @@ public class DashboardActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getBooleanExtra("manufactureIdChange", false)) {
-                Utility.handleManufacturerIdChange(DashboardActivity.this);
+                Utility.updateCompatibilityMode(DashboardActivity.this);
             }
         }
     };

@@ -68,7 +68,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     @Override public void hideKeyboardIfShown() {
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                ToastUtils.dismissProgressDialog(DaylightSensorRangeActivity.this);
+                ToastUtils.hideProgress(DaylightSensorRangeActivity.this);
             }
         });
     }
@@ -124,7 +124,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // The dialog is shown only when the request was accepted with status 0. Otherwise no
         // callback is expected to dismiss it.
         if (operationResult != null && operationResult.getStatus() == 0)
-            ToastUtils.showProgressDialog(context, getString(R.string.pd_msg));
+            ToastUtils.showProgress(context, getString(R.string.pd_msg));
 
     }
 
@@ -146,7 +146,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // The read code picks which value is read. The onClick handler passes 1, 2 or 3.
         OperationResult operationResult = deviceController.requestSensorValue(device, readParameter);
         if (operationResult != null && operationResult.getStatus() == 0)
-            ToastUtils.showProgressDialog(context, getString(R.string.pd_msg));
+            ToastUtils.showProgress(context, getString(R.string.pd_msg));
     }
 
     private void setSensorRange(int setParameter) {
@@ -183,7 +183,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
 
         OperationResult operationResult = deviceController.requestSensorRange(device, setParameter);
         if (operationResult != null && operationResult.getStatus() == 0)
-            ToastUtils.showProgressDialog(context, getString(R.string.pd_msg));
+            ToastUtils.showProgress(context, getString(R.string.pd_msg));
     }
 
     private void showPermissionDialog() {
@@ -272,7 +272,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                             device.setAmbientValue(ambientSeekBar.getProgress());
                         OperationResult operationResult = deviceController.requestAmbientLight(device, 549);
                         if (operationResult != null && operationResult.getStatus() == 0)
-                            ToastUtils.showProgressDialog(context, getString(R.string.pd_msg));
+                            ToastUtils.showProgress(context, getString(R.string.pd_msg));
                     } else {
                         device.setAmbientLightState(0);
                         // ProgressBar clamps progress to its range, so -1 lands on the minimum.
@@ -282,7 +282,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                         // 550 is the ambient-off code, also checked in onDeviceFailed.
                         OperationResult operationResult = deviceController.requestAmbientLight(device, 550);
                         if (operationResult != null && operationResult.getStatus() == 0)
-                            ToastUtils.showProgressDialog(context, getString(R.string.pd_msg));
+                            ToastUtils.showProgress(context, getString(R.string.pd_msg));
                     }
                 }
             });
@@ -315,7 +315,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     @Override public void onDeviceUpdated(final WiSeDevice wiSeDevice, int i) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                ToastUtils.dismissProgressDialog(context);
+                ToastUtils.hideProgress(context);
                 ToastUtils.showToast(context, getString(R.string.updated_successfully));
                 lastUpdatedDevice = wiSeDevice;
             }
@@ -337,7 +337,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     @Override public void onDeviceWritten(final WiSeDevice wiSeDevice, int i) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                ToastUtils.dismissProgressDialog(context);
+                ToastUtils.hideProgress(context);
                 ToastUtils.showToast(context, getString(R.string.updated_successfully));
                 lastUpdatedDevice = wiSeDevice;
             }
@@ -347,7 +347,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     @Override public void onDeviceFailed(final WiSeDevice wiSeDevice, final int operationCode) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                ToastUtils.dismissProgressDialog(context);
+                ToastUtils.hideProgress(context);
 
                 // For a failed ambient on or off request, the state is flipped back and the switch
                 // is re-synced. The isPressed check keeps this from sending another request.
@@ -368,7 +368,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         runOnUiThread(new Runnable() {
             @Override public void run() {
                 // msg is ignored, and the fixed please_wait text is always shown.
-                ToastUtils.showProgressDialog(DaylightSensorRangeActivity.this, getString(R.string.please_wait));
+                ToastUtils.showProgress(DaylightSensorRangeActivity.this, getString(R.string.please_wait));
             }
         });
     }

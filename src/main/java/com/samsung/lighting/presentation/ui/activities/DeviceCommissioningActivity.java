@@ -262,11 +262,11 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
             LayoutInflater layoutInflater = getLayoutInflater();
             View view11 = layoutInflater.inflate(R.layout.layout_pairing_progress, null);
-            progressDialogBuilder.b(view11);
-            progressDialogBuilder.a(false);
+            progressDialogBuilder.setView(view11);
+            progressDialogBuilder.setCancelable(false);
 
             if (this != null && !isFinishing())
-                progressDialog = progressDialogBuilder.c();
+                progressDialog = progressDialogBuilder.show();
 
 
             // These views are kept in fields so later progress steps update the same dialog
@@ -432,8 +432,8 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         };
 
 
-        securityCodeDialog.setOkClickListener(listener);
-        securityCodeDialog.setCancelClickListener(listener);
+        securityCodeDialog.setOkListener(listener);
+        securityCodeDialog.setCancelListener(listener);
 
 
     }
@@ -602,7 +602,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showMessage(DeviceCommissioningActivity.this, message);
+                ToastUtils.showToast(DeviceCommissioningActivity.this, message);
             }
         });
     }
@@ -846,8 +846,8 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
             }
         };
 
-        securityCodeDialog.setOkClickListener(listener);
-        securityCodeDialog.setCancelClickListener(listener);
+        securityCodeDialog.setOkListener(listener);
+        securityCodeDialog.setCancelListener(listener);
 
 
     }

@@ -1069,8 +1069,8 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
         };
 
-        dialog.setOkClickListener(clickListener);
-        dialog.setCancelClickListener(clickListener);
+        dialog.setOkListener(clickListener);
+        dialog.setCancelListener(clickListener);
     }
 
     /**
@@ -1963,7 +1963,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                         dismissMeshProgress();
                         showDeleteFailedDialog(device);
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 });
             }
@@ -2072,7 +2072,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             min = Integer.parseInt(minuteEdit.getText().toString());
             sec = Integer.parseInt(secondsEdit.getText().toString());
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         String msg = null;
         if (TextUtils.isEmpty(minuteEdit.getText().toString())) {
@@ -2418,8 +2418,8 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
         };
 
-        dialog.setOkClickListener(clickListener);
-        dialog.setCancelClickListener(clickListener);
+        dialog.setOkListener(clickListener);
+        dialog.setCancelListener(clickListener);
     }
 
     private void removeDeviceLocally(WiSeDevice device) {
@@ -2816,14 +2816,14 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         };
 
         actionDialog = Utility.createDialog(context, title, message, null, clickListener, this);
-        actionDialog.setOkClickListener(clickListener);
+        actionDialog.setOkListener(clickListener);
         actionDialog.setOkText("Cloud");
 
         if (prefs.getBoolean("is_skipped_log_in")) {
             actionDialog.setCancelVisibility(View.GONE);
         }
 
-        actionDialog.setCancelClickListener(clickListener);
+        actionDialog.setCancelListener(clickListener);
         actionDialog.setCancelText("Local File");
 
         actionDialog.setResetText(getString(R.string.cancel));
@@ -2848,7 +2848,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         };
 
         actionDialog = Utility.createDialog(context, title, message, null, clickListener, this);
-        actionDialog.setOkClickListener(clickListener);
+        actionDialog.setOkListener(clickListener);
         actionDialog.setOkText("OK");
         actionDialog.setResetVisibility(View.GONE);
     }

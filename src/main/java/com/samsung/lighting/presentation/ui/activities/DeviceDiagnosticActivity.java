@@ -120,7 +120,7 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showMessage(context, message);
+                ToastUtils.showToast(context, message);
             }
         });
     }

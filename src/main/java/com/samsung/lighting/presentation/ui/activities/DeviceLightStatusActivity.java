@@ -308,7 +308,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
 
                 }
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return;
             }
             min = Integer.parseInt(ldrValueInput.getText().toString());
@@ -321,7 +321,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                     OperationResult or = controller.readData(userDevice1, 548);
                     if (or == null || or.getResultCode() != 0)
                         return;
-                    ToastUtils.showProgressDialog(context, context.getString(R.string.pd_msg));
+                    ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
                 } else {
                     ToastUtils.showToast(context, getString(R.string.msg_nothing_edited));
                 }
@@ -330,7 +330,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                     OperationResult or = controller.readData(userDevice1, 548);
                     if (or == null || or.getResultCode() != 0)
                         return;
-                    ToastUtils.showProgressDialog(context, context.getString(R.string.pd_msg));
+                    ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
                 } else {
                     ToastUtils.showToast(context, getString(R.string.msg_nothing_edited));
                 }
@@ -365,9 +365,9 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 OperationResult or = controller.readData(userDevice1, 548);
 
                 if (or == null || or.getResultCode() != 0) {
-                    ToastUtils.showProgressDialog(context, context.getString(R.string.invalid_data));
+                    ToastUtils.showProgress(context, context.getString(R.string.invalid_data));
                 } else {
-                    ToastUtils.showProgressDialog(context, context.getString(R.string.pd_msg));
+                    ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
                 }
             } else {
                 seekBarLdr.setProgress(1);
@@ -406,7 +406,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 OperationResult or = controller.readData(userDevice1, 548);
 
                 if (or != null && or.getResultCode() == 0) {
-                    ToastUtils.showProgressDialog(context, context.getString(R.string.pd_msg));
+                    ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
                 }
             } else {
                 // In the seconds mode the watcher returns early, so the bar stays at 1, which is 5
@@ -445,7 +445,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             if (or == null || or.getResultCode() != 0) {
                 ToastUtils.showToast(context, getString(R.string.operation_not_supported));
             } else {
-                ToastUtils.showProgressDialog(context, getString(R.string.pd_msg));
+                ToastUtils.showProgress(context, getString(R.string.pd_msg));
             }
         });
 
@@ -541,7 +541,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             this.device = device;
             savedLdrValue = device.getColorTempMin();
             savedPirValue = device.getColorTempMax();
-            ToastUtils.dismissProgressDialog(context);
+            ToastUtils.hideProgress(context);
             ToastUtils.showToast(context, getString(R.string.updated_successfully));
         });
     }
@@ -565,7 +565,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 device.setColorTempStep(device.getPirTriggerSettingsState() == 0 ? 1 : 0);
                 setAmbientLightState(device);
             }
-            ToastUtils.dismissProgressDialog(context);
+            ToastUtils.hideProgress(context);
             ToastUtils.showToast(context, getString(R.string.updated_failed));
         });
     }

@@ -417,7 +417,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onFinished() {
-		ToastUtils.dismissProgress(this);
+		ToastUtils.hideProgress(this);
 	}
 
 	@Override
@@ -526,7 +526,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void showInfo(String message) {
-		ToastUtils.showInfo(this, message);
+		ToastUtils.showToast(this, message);
 	}
 
 	@Override

@@ -17,6 +17,6 @@ class DeviceScheduleListActivity$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.preferences.setBoolean("syncTimeAlert", !this.checkBox.isChecked());
+        this.activity.preferences.putBoolean("syncTimeAlert", !this.checkBox.isChecked());
     }
 }

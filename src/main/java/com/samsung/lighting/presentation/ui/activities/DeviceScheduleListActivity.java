@@ -28,7 +28,7 @@ import com.samsung.lighting.events.TransferCallback;
 import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.contract.ScheduleContract;
 import com.samsung.lighting.presentation.association.SchedulePresenter;
-import com.samsung.lighting.presentation.ui.ItemClickListener;
+import com.samsung.lighting.presentation.ui.ItemActionListener;
 import com.samsung.lighting.presentation.ui.adapter.SchedulerAdapter;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
@@ -100,7 +100,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 			}
 		});
 
-		scheduleAdapter.setItemClickListener(new ItemClickListener() {
+		scheduleAdapter.setListener(new ItemActionListener() {
 			@Override
 			public void onItemClick(Object object, View v, int position) {
 				WiSeSchedule schedule = scheduleAdapter.getSchedules().get(position);
@@ -178,9 +178,9 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	 */
 	private void showDeleteDialog(final WiSeSchedule schedule, String message, final int state) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(false);
-		builder.b(message);
-		builder.a(getString(R.string.delete));
+		builder.setCancelable(false);
+		builder.setMessage(message);
+		builder.setTitle(getString(R.string.delete));
 		String title = getString(R.string.delete);
 		if (state == forceOption) {
 			title = getString(R.string.force_delete);
@@ -190,10 +190,10 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 					deleteSchedule(schedule);
 				}
 			};
-			builder.c(R.string.retry, retryClickListener);
+			builder.setNeutralButton(R.string.retry, retryClickListener);
 		}
 		final String finalTitle = title;
-		builder.a(finalTitle, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(finalTitle, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// For deleteOption the confirm button takes the same path as retry. Otherwise the
@@ -207,13 +207,13 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 			}
 		});
 
-		builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 
 	@Override
 	public void showInfo(String message) {
-		ToastUtils.showInfoToast(this, message);
+		ToastUtils.showToast(this, message);
 	}
 
 	@Override

@@ -213,7 +213,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         // Only downward scrolls can load more. With 5 visible, the first at 95 and a total of 100,
         // 5 + 95 >= 100 asks for the page at pageOffset. The loading flag stops a second request
         // until the first one is answered.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -223,9 +223,9 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.G();
-                    totalItemCount = layoutManager.U();
-                    firstVisibleItem = layoutManager.t();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         Log.v( "...", "Last Item Wow !");
                         loadPage(pageOffset);
@@ -241,16 +241,16 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     }
     private void showDeleteConfirm() {
         new AlertDialog.Builder(this)
-                .a(getString(R.string.delete))
-                .b(getString(R.string.warning_delete_group)).a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.delete))
+                .setMessage(getString(R.string.warning_delete_group)).setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         groupController.deleteGroup(group);
                     }
                 })
-                .b(getString(R.string.no), null)
-                .c();
+                .setNegativeButton(getString(R.string.no), null)
+                .show();
     }
     private void showRenameDialog() {
         CustomAlertDialog dialog = new CustomAlertDialog(this);
@@ -370,7 +370,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             }
         });
 
-        IconCache.getInstance().saveGroupPhoto(context, bitmap, group, (icon, file) -> {
+        IconCache.getInstance().saveGroupIcon(context, bitmap, group, (icon, file) -> {
             Logger.debug(GroupDetailsActivity.TAG, "Icon saved successfully");
             group.setLabel(icon.getUrl());
             group.setDescription(icon.getFileName());
@@ -380,10 +380,10 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     // Show debug information about the currently displayed group.
     private void showSceneInfo(WiSeGroup group) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.scene_info));
+        builder.setTitle(getString(R.string.scene_info));
 
         View sceneLayout = LayoutInflater.from(this).inflate(R.layout.scene_info_dialog, null);
-        builder.b(sceneLayout);
+        builder.setView(sceneLayout);
         TextView sceneName = (TextView) sceneLayout.findViewById(R.id.tv_SceneName);
         TextView sceneCloudId = (TextView) sceneLayout.findViewById(R.id.tv_scene_cloud_id);
         TextView sceneId = (TextView) sceneLayout.findViewById(R.id.tv_SceneId);
@@ -398,7 +398,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         sequenceNo.setText(String.valueOf(group.getNetworkId()));
         sceneOrganization.setText(String.valueOf(group.getGroupAddress()));
         sceneNetworkId.setText(String.valueOf(group.getLastSeen()));
-        infoDialog = builder.b();
+        infoDialog = builder.create();
         infoDialog.show();
     }
     /**
@@ -438,8 +438,8 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         // further down.
         ele.setSelected(true);
         sen.setSelected(false);
-        ele.setTextColor(ContextCompat.c(context, R.color.white));
-        sen.setTextColor(ContextCompat.c(context, R.color.blue));
+        ele.setTextColor(ContextCompat.getColor(context, R.color.white));
+        sen.setTextColor(ContextCompat.getColor(context, R.color.blue));
 
         if (mode == MODE_ELEMENT) {
             ele.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         sensorAdapter = new DeviceAssociationAdapter(deviceProfile.getSensorEntries(), selectedDevice, 1);
         DeviceAssociationAdapter adapter = (mode == MODE_SENSOR ) ? sensorAdapter:  elementAdapter;
         if (mode == MODE_SENSOR) {
-            sen.setTextColor(ContextCompat.c(context, R.color.white));
+            sen.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
         listView.setAdapter(adapter);
 
@@ -482,15 +482,15 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                 case R.id.tv_select_element:
                     ele.setSelected(true);
                     sen.setSelected(false);
-                    ele.setTextColor(ContextCompat.c(context, R.color.white));
-                    sen.setTextColor(ContextCompat.c(context, R.color.blue));
+                    ele.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    sen.setTextColor(ContextCompat.getColor(context, R.color.blue));
                     listView.setAdapter(elementAdapter);
                     break;
                 case R.id.tv_select_sensor:
                     ele.setSelected(false);
                     sen.setSelected(true);
-                    ele.setTextColor(ContextCompat.c(context, R.color.blue));
-                    sen.setTextColor(ContextCompat.c(context, R.color.white));
+                    ele.setTextColor(ContextCompat.getColor(context, R.color.blue));
+                    sen.setTextColor(ContextCompat.getColor(context, R.color.white));
                     listView.setAdapter(sensorAdapter);
                     break;
                 default:
@@ -564,7 +564,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     public void onOperationError(WiSeDevice device, int messageId, String message) {
         String messageBody = TextUtils.isEmpty(message) ? getString(R.string.operation_failed) : message;
         runOnUiThread(()-> {
-            ToastUtils.dismissProgress(context);
+            ToastUtils.hideProgress(context);
             deviceAdapter.setSelectionMode(false);
             ToastUtils.showToast(this, messageBody);
         });
@@ -790,7 +790,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
        String messageBody = TextUtils.isEmpty(message) ? getString(R.string.remote_operation_send) : message;
         runOnUiThread(()-> {
             deviceAdapter.setSelectionMode(false);
-            ToastUtils.dismissProgress(this);
+            ToastUtils.hideProgress(this);
             ToastUtils.showToast(this, messageBody);
         });
     }
@@ -876,7 +876,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         if (isDestroyed()) {
             return;
         }
-        runOnUiThread(()-> ToastUtils.dismissProgress(this));
+        runOnUiThread(()-> ToastUtils.hideProgress(this));
     }
     public void openImagePicker() {
         Intent intent = new Intent(context, SelectedImageViewActivity.class);
@@ -1020,10 +1020,10 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             // gives 0, so it is not. A code of 0 always counts as linked, and an entry with no
             // association (mask 0) is linked only if its code is 0.
             if  ((value.getCode() & mask) == value.getCode()) {
-                holder.deviceLayout.setBackgroundColor(ContextCompat.c(context, R.color.gray_back));
+                holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_back));
                 holder.detailsButton.setImageResource(R.drawable.ic_remove_black);
             } else {
-                holder.deviceLayout.setBackgroundColor(ContextCompat.c(context, R.color.white));
+                holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                 holder.detailsButton.setImageResource(R.drawable.ic_add_black);
             }
         }

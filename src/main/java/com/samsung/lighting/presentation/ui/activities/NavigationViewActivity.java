@@ -241,7 +241,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                 // A -2 error ends the same flow, offering a forced logout that discards the
                 // unsynced data.
                 if (requestType == -2) {
-                    ToastUtils.dismissProgress(getApplicationContext());
+                    ToastUtils.hideProgress(getApplicationContext());
                     OfflineSyncManager.getInstance().removeListener(this);
                     showForceLogOutAlert(context.getString(R.string.alert_msg_force_logout_after_sync_failed));
                 }
@@ -253,7 +253,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                 // the spinner, unregisters itself to fire only once, and moves on to the server
                 // logout.
                 if (requestType == -2) {
-                    ToastUtils.dismissProgress(getApplicationContext());
+                    ToastUtils.hideProgress(getApplicationContext());
                     OfflineSyncManager.getInstance().removeListener(this);
                     logoutFromServer();
                 }
@@ -408,7 +408,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                       ResponseCallback responseCallback = new ResponseCallback() {
                           @Override
                           public void onResponse(WiseRequest request, ApiResponse response) {
-                              ToastUtils.dismissProgress(context);
+                              ToastUtils.hideProgress(context);
                               // Only status code 20001 counts as a confirmed session; any other
                               // code, like an error, falls back to the forced-logout prompt.
                               if (response.statusCode == 20001) {
@@ -421,7 +421,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                           @Override
                           public void onError(WiseRequest request, CloudError error)
                           {
-                              ToastUtils.dismissProgress(context);
+                              ToastUtils.hideProgress(context);
                               showForceLogOutAlert(context.getString(R.string.alert_msg_forceLogOut));
                           }
                       };

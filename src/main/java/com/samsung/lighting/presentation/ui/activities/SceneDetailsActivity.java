@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.v4.content.c_2;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -91,7 +91,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     private ImageView sceneThumbnail;
     private RecyclerView deviceList;
     private SeekBarRgb colorSeekBar;
-    android.support.v7.app.c_2 dialog;
+    android.support.v7.app.AlertDialog dialog;
     SceneSettingsDialog settingsDialog;
     DeviceControlActivity associationDialog;
 
@@ -129,7 +129,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     private int lastClickedPosition = 0;
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = SceneDetailsActivity.this;
         setContentView(R.layout.activity_scene_details);
@@ -298,18 +298,18 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initListeners() {
-        deviceList.a(new RecyclerView.m() {
+        deviceList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView,
+            public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Only downward scrolls (dy > 0) can trigger the next page.
                 if(dy > 0) //check for scroll down
                 {
-                    lastVisibleItem = layoutManager.G();
-                    totalItems = layoutManager.U();
-                    firstVisibleItem = layoutManager.t();
+                    lastVisibleItem = layoutManager.getChildCount();
+                    totalItems = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (!loadingMore) {
                         // Pagination fires once firstVisibleItem plus lastVisibleItem reaches
@@ -325,9 +325,9 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A manual refresh reloads page 0 and then starts both sync managers; the spinner
                 // stops in onRequestResult or onRequestFailed.
                 loadDevices(0);
@@ -438,13 +438,13 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showDeleteDialog() {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-        builder.a(getString(R.string.delete))
-                .b(getString(R.string.warn_msg_delete_scene))
-                .a(false)
-                .a(getString(R.string.yes), (dialogInterface, which) ->
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.delete))
+                .setMessage(getString(R.string.warn_msg_delete_scene))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), (dialogInterface, which) ->
                         sceneController.removeGroupDevices(scene)).
-                b(getString(R.string.no), null).c();
+                setNegativeButton(getString(R.string.no), null).show();
     }
 
     private void showRenameDialog() {
@@ -600,8 +600,8 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         final TextView selectNone = rootView.findViewById(R.id.tv_select_sensor);
         selectAll.setSelected(true);
         selectNone.setSelected(false);
-        selectAll.setTextColor(c_2.c(context, R.color.white));
-        selectNone.setTextColor(c_2.c(context, R.color.blue));
+        selectAll.setTextColor(ContextCompat.getColor(context, R.color.white));
+        selectNone.setTextColor(ContextCompat.getColor(context, R.color.blue));
         selectAll.setVisibility(View.VISIBLE);
         // The sensor tab starts hidden and nothing in this method shows it, so the list opens on
         // element entries.
@@ -629,8 +629,8 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                     selectAll.setSelected(true);
                     selectNone.setSelected(false);
 
-                    selectAll.setTextColor(c_2.c(context, R.color.white));
-                    selectNone.setTextColor(c_2.c(context, R.color.blue));
+                    selectAll.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    selectNone.setTextColor(ContextCompat.getColor(context, R.color.blue));
                     tempList = list;
                     selAdapter = elementAdapter;
 
@@ -640,8 +640,8 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                     selectAll.setSelected(false);
                     selectNone.setSelected(true);
 
-                    selectAll.setTextColor(c_2.c(context, R.color.blue));
-                    selectNone.setTextColor(c_2.c(context, R.color.white));
+                    selectAll.setTextColor(ContextCompat.getColor(context, R.color.blue));
+                    selectNone.setTextColor(ContextCompat.getColor(context, R.color.white));
                     tempList = list;
                     selAdapter = sensorAdapter;
                     break;
@@ -819,7 +819,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 holder.deviceLayout.setEnabled(false);
                 holder.detailsButton.setEnabled(false);
                 holder.detailsButton.setImageResource(R.drawable.ic_add_black);
-                holder.deviceLayout.setBackgroundColor(c_2.c(context, R.color.ash_6e));
+                holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.ash_6e));
                 return;
             } else {
                 holder.deviceLayout.setEnabled(true);
@@ -829,10 +829,10 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             // Active entries show a grey row with a remove icon; inactive ones show white with an
             // add icon.
             if ((curFlags & entry.getFlags()) == entry.getFlags()) {
-                holder.deviceLayout.setBackgroundColor(c_2.c(context, R.color.gray_back));
+                holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_back));
                 holder.detailsButton.setImageResource(R.drawable.ic_remove_black);
             } else {
-                holder.deviceLayout.setBackgroundColor(c_2.c(context, R.color.white));
+                holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                 holder.detailsButton.setImageResource(R.drawable.ic_add_black);
             }
         }
@@ -872,11 +872,11 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showSceneInfo(WiSeGroup group) {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-        builder.a(getString(R.string.scene_info));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.scene_info));
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.scene_info_dialog, null);
-        builder.b(view);
+        builder.setView(view);
 
         TextView sceneName = view.findViewById(R.id.tv_SceneName);
         TextView group_cloud_id = view.findViewById(R.id.tv_scene_cloud_id);
@@ -891,7 +891,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         seq_no.setText("" + group.getNetworkId());
         org_id.setText("" + group.getGroupAddress());
         network_id.setText("" + group.getLastSeen());
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -42,7 +42,7 @@ import com.evrabex.wiseconnect.scan.thermometer.ThermometerScanCallback;
 import com.evrabex.wiseconnect.sensors.SensorScanCallback;
 import com.evrabex.wiseconnect.sensors.SensorScanner;
 import com.evrabex.wiseconnect.sensors.WiSeSensorScanResult;
-import com.evrabex.wiseconnect.utils.AESDecrypter;
+import com.evrabex.wiseconnect.model.AesDecrypter;
 import com.evrabex.wiseconnect.model.BleMStatusChecker;
 import com.evrabex.wiseconnect.model.Logger;
 
@@ -298,7 +298,7 @@ public class SensorScanActivity extends BaseActivity implements
 
     private ArrayList<WiSeMeshDevice> loadDevices() {
         ArrayList<WiSeMeshDevice> meshDeviceList = new ArrayList<>();
-        WiSeDevice cloudDevice = deviceStorage.getDeviceByCloudId(deviceCloudId);
+        WiSeDevice cloudDevice = deviceStorage.getDeviceById(deviceCloudId);
         if(cloudDevice != null)
         {
             WiSeMeshDevice device = cloudDevice.toMeshDevice(context);
@@ -600,7 +600,7 @@ public class SensorScanActivity extends BaseActivity implements
                         WiSeMeshDevice device = item.getScanResult().getMeshDevice();
                         result.setMeshDevice(device);
                         if (datatype.length == 16) {
-                            AESDecrypter aesDecrypter = new AESDecrypter(device.getEncryptionConfig().getKey());
+                            AesDecrypter aesDecrypter = new AesDecrypter(device.getEncryptionConfig().getKey());
                             byte[] decrypted = aesDecrypter.decrypt(encryptdata);
                             byte[] data = new byte[8];
                             int count = 8;

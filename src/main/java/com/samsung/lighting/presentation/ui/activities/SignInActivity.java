@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -100,21 +100,21 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         forgotPasswordDialog.show();
         forgotPasswordDialog.getWindow().setAttributes(layoutParams);
-        forgotPasswordDialog.setHeading(getString(R.string.forgot_password_heading));
+        forgotPasswordDialog.setTitleText(getString(R.string.forgot_password_heading));
         final View mAlertDialogue = getLayoutInflater().inflate(R.layout.layout_forgot_password_view, null);
         final EditText groupNameInput = (EditText) mAlertDialogue.findViewById(R.id.edtNewItem);
         forgotPasswordDialog.setView(mAlertDialogue);
 
         final InputValidator inputValidator = new InputValidator(getApplicationContext());
         View.OnClickListener onClickListener = new View.OnClickListener() {
-            @ak(b = Build.VERSION_CODES.M)
+            @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
                 // OK and Cancel share this listener and are told apart by view id.
                 String emailId = groupNameInput.getText().toString();
                 if (v.getId() == R.id.ll_ok) {
 
-                    String inputError = inputValidator.validateInput(groupNameInput.getText().toString(), true);
+                    String inputError = inputValidator.validateUserName(groupNameInput.getText().toString(), true);
                     // On a validation message the dialog stays open and no request is sent.
                     if (inputError != null) {
                         groupNameInput.setError(inputError);
@@ -127,8 +127,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         };
-        forgotPasswordDialog.setOkClickListener(onClickListener);
-        forgotPasswordDialog.setCancelClickListener(onClickListener);
+        forgotPasswordDialog.setOkListener(onClickListener);
+        forgotPasswordDialog.setCancelListener(onClickListener);
     }
 
     /**
@@ -161,18 +161,18 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      */
     private void showServerDialog(boolean isValid) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a(R.string.customServerTitle);
+        alertDialogBuilder.setTitle(R.string.customServerTitle);
         View inflate = View.inflate(this, R.layout.custom_server_selection, null);
         final EditText customServerEditText = (EditText) inflate.findViewById(R.id.custom_server);
         String url = prefs.getString("my_url");
         customServerEditText.setText(TextUtils.isEmpty(url) ? "http://203.0.113.122/lighting/api/public/" : url);
-        alertDialogBuilder.b(inflate);
+        alertDialogBuilder.setView(inflate);
         if (!isValid) {
             customServerEditText.setError("Invalid URL");
         } else {
             customServerEditText.setError(null);
         }
-        alertDialogBuilder.a(getString(R.string.Save), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getString(R.string.Save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 String selectedServer = customServerEditText.getText().toString().trim();
@@ -180,7 +180,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 // valid http/https URL is saved. Saving also resets the stored "appId" to 0.
                 if (isValidUrl(selectedServer)) {
                     ServerUrls.setBaseUrl(SignInActivity.this, selectedServer);
-                    prefs.setInt("appId", 0);
+                    prefs.putInt("appId", 0);
                     dialog.dismiss();
                     ToastUtils.showToast(SignInActivity.this, "You selected " + selectedServer);
                 } else {
@@ -189,8 +189,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        alertDialogBuilder.b();
-        alertDialogBuilder.c();
+        alertDialogBuilder.create();
+        alertDialogBuilder.show();
     }
 
     private boolean isValidUrl(String selectedServer) {
@@ -199,19 +199,19 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The progress dialog is shown only when a network is available, but the request is sent
-     * either way. A missing connection is reported through onNetworkError.
+     * either way. A missing connection is reported through showNoNetwork.
      */
     private void requestPasswordReset(String emailId) {
 
         final CloudSessionView cloudSessionView = new CloudSessionView() {
             @Override
-            public void onSuccess(ApiResponse response) {
-                ToastUtils.hideProgressDialog(SignInActivity.this);
-                // Only status 20001 counts as success; any other code in onSuccess shows the
+            public void showSuccess(ApiResponse response) {
+                ToastUtils.hideProgress(SignInActivity.this);
+                // Only status 20001 counts as success; any other code in showSuccess shows the
                 // generic error toast.
                 if (response.statusCode == 20001) {
                     Logger.info(TAG, "FORGOT PASSWORD SUCCESS  " + (long) response.getStatusCode() + ":::" + response.getStatusMessage());
-                    ToastUtils.showMessage(SignInActivity.this, R.string.forgot_password_success);
+                    ToastUtils.showToast(SignInActivity.this, R.string.forgot_password_success);
                     if (forgotPasswordDialog == null) return;
                 } else {
                     ToastUtils.showToast(SignInActivity.this, getResources().getString(R.string.something_went_wrong));
@@ -221,9 +221,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(CloudError error) {
+            public void showError(CloudError error) {
                 Logger.info(TAG, "FORGOT PASSWORD FAILED  " + error);
-                ToastUtils.hideProgressDialog(SignInActivity.this);
+                ToastUtils.hideProgress(SignInActivity.this);
                 if (error != null) {
                     ToastUtils.showToast(SignInActivity.this, error.getMessage());
                 }
@@ -239,25 +239,25 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(int errorCode, String internalCode) {
+            public void showValidationError(int errorCode, String internalCode) {
                 Log.e(TAG, "" + errorCode + " " + internalCode);
             }
 
             @Override
-            public void onNetworkError() {
+            public void showNoNetwork() {
                 ToastUtils.showToast(SignInActivity.this, getResources().getString(R.string.network_connection_error));
             }
         };
-        // Hidden again in onSuccess and onFailure.
+        // Hidden again in showSuccess and showError.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showProgressDialog(SignInActivity.this, getString(R.string.pd_msg));
+            ToastUtils.showProgress(SignInActivity.this, getString(R.string.pd_msg));
         }
         ForgotPasswordInteractor forgotPasswordInteractor = new ForgotPasswordInteractor(this, cloudSessionView);
         forgotPasswordInteractor.submitForgotPassword(emailId);
     }
 
     /**
-     * Pre-fills the user name saved by onSignInSuccess under "user_name". The version label takes
+     * Pre-fills the user name saved by onSuccess under "user_name". The version label takes
      * clicks for the server-selection tap counter.
      */
     private void initViews() {
@@ -285,7 +285,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSignInSuccess() {
+    public void onSuccess() {
         // View updates are posted with runOnUiThread, so this callback may come from any thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -295,7 +295,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 // Saved before navigating so the next launch of this screen pre-fills it.
                 // navigateIfLoggedIn opens the dashboard only if "is_logged_in" is true at this
                 // point.
-                prefs.setString("user_name", userNameField.getText().toString());
+                prefs.putString("user_name", userNameField.getText().toString());
                 navigateIfLoggedIn();
                 // Dropped here; onClick builds a new interactor when it finds null.
                 signInPresenter = null;
@@ -305,7 +305,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSignInFailure(final String errorMessage) {
+    public void showError(final String errorMessage) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -317,17 +317,17 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showMessage(final String text) {
+    public void showProgress(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showProgressDialog(SignInActivity.this, text);
+                ToastUtils.showProgress(SignInActivity.this, text);
             }
         });
     }
 
     @Override
-    public void onUserNameError(String errorMessage) {
+    public void showUserNameError(String errorMessage) {
         // Views are touched directly here, so this must be called on the main thread. Re-enables
         // the button so the user can retry.
         signInButton.setEnabled(true);
@@ -335,7 +335,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         userNameField.setError(errorMessage);
     }
 
-    @Override
     public void showToast(final String errorMessage) {
         runOnUiThread(new Runnable() {
             @Override
@@ -346,7 +345,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPasswordError(String errorMessage) {
+    public void showPasswordError(String errorMessage) {
         signInButton.setEnabled(true);
         passwordField.requestFocus();
         passwordField.setError(errorMessage);
@@ -425,7 +424,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 // reset, so taps at 0, 3, 6, 9 and 12 s open it, while a 10 s pause starts over.
                 tapCount++;
                 if (tapCount == 4) {
-                    ToastUtils.showMessage(SignInActivity.this, R.string.tap_again_to_select_server);
+                    ToastUtils.showToast(SignInActivity.this, R.string.tap_again_to_select_server);
                 }
                 if (tapCount >= 5) {
                     tapCount = 0;
@@ -472,12 +471,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void hideKeyboardIfShown() {
-        // Only hides the progress dialog opened by showMessage or requestPasswordReset, posted to
+        // Only hides the progress dialog opened by showProgress or requestPasswordReset, posted to
         // the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.hideProgressDialog(SignInActivity.this);
+                ToastUtils.hideProgress(SignInActivity.this);
             }
         });
     }

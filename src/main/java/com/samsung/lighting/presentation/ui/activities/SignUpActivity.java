@@ -219,7 +219,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showProgressDialog(SignUpActivity.this, text);
+                ToastUtils.showProgress(SignUpActivity.this, text);
             }
         });
     }
@@ -291,7 +291,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.hideProgressDialog(SignUpActivity.this);
+                ToastUtils.hideProgress(SignUpActivity.this);
             }
         });
     }

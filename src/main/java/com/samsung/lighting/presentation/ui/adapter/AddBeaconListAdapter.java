@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.domain.model.AddNewBeaconModel;
-import com.evrabex.wiseconnect.utils.HexUtils;
+import com.evrabex.wiseconnect.model.ByteUtils;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class AddBeaconListAdapter extends BaseAdapter {
             // A UUID is shown only if it has 32 hex characters and is not all zeros, and then only
             // its last 10 characters. Fields that fail their check are not written, so the row
             // keeps the text its view already had.
-            if(uuid!=null && uuid.length()==32 && HexUtils.toBytes(uuid).length==16 && !uuid.equals("00000000000000000000000000000000")) {
+            if(uuid!=null && uuid.length()==32 && ByteUtils.hexToBytes(uuid).length==16 && !uuid.equals("00000000000000000000000000000000")) {
                 String displayUuid = uuid.substring(uuid.length() - 10, uuid.length());
                 if (!displayUuid.equals("0000000000")) {
                     holder.uuidView.setText(displayUuid);
@@ -98,15 +98,15 @@ public class AddBeaconListAdapter extends BaseAdapter {
             }
 
             // The prefix is shown only if it has 8 hex characters (4 bytes) and is not all zeros.
-            if(prefix!=null && prefix.length()==8 && HexUtils.toBytes(prefix).length==4 && !prefix.equals("00000000")) {
+            if(prefix!=null && prefix.length()==8 && ByteUtils.hexToBytes(prefix).length==4 && !prefix.equals("00000000")) {
                 holder.prefixView.setText("Prefix  : " + prefix);
             }
 
-            if(major!=null && major.length()==4 && HexUtils.toBytes(major).length==2 && !major.equals("0000")) {
+            if(major!=null && major.length()==4 && ByteUtils.hexToBytes(major).length==2 && !major.equals("0000")) {
                 holder.majorView.setText("Major    : " + major);
             }
 
-            if(minor!=null && minor.length()==4 && HexUtils.toBytes(minor).length==2 && !minor.equals("0000")) {
+            if(minor!=null && minor.length()==4 && ByteUtils.hexToBytes(minor).length==2 && !minor.equals("0000")) {
                 holder.minorView.setText("Minor    : " + minor);
             }
 

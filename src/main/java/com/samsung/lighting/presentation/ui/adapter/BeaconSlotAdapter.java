@@ -147,7 +147,7 @@ public class BeaconSlotAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             BeaconSlotViewHolder slotViewHolder = (BeaconSlotViewHolder) v.getTag();
-            int position = slotViewHolder.d();
+            int position = slotViewHolder.getPosition();
             Logger.log("item clickeedddddd>>>>>>>>>>", "" + position);
             Bundle b = new Bundle();
             BeaconModel item = slots.get(position).getBeaconModel();

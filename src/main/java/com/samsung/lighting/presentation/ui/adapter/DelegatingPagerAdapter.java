@@ -2,14 +2,14 @@ package com.samsung.lighting.presentation.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.samsung.lighting.presentation.ui.fragments.ResultCallback;
 
 /**
  * Pager adapter that holds a ResultCallback supplied by whoever creates it.
  */
-public class DelegatingPagerAdapter extends t implements ResultCallback {
+public class DelegatingPagerAdapter extends FragmentStatePagerAdapter implements ResultCallback {
 
     private ResultCallback delegate;
 

@@ -2,7 +2,7 @@ package com.samsung.lighting.presentation.ui.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -111,14 +111,14 @@ public class DeviceAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    @ak(b = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         DeviceViewHolder viewHolder = (DeviceViewHolder)holder;
         bindViewHolder(viewHolder, position);
     }
 
-    @ak(b = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void bindViewHolder(final DeviceViewHolder viewHolder, int position){
 
         final WiSeDevice device = devices.get(position);

@@ -1,7 +1,7 @@
 package com.samsung.lighting.presentation.ui.adapter;
 
 import android.content.Context;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -68,7 +68,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         R.layout.rv_device_list_item, parent, false));
     }
 
-    @ak(b = 21)
+    @RequiresApi(api = 21)
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder vHolder, int position) {
         final DeviceViewHolder holder = (DeviceViewHolder) vHolder;
@@ -81,7 +81,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DeviceListAdapter.this.notifyDataSetChanged();
     }
 
-    @ak(b = 21)
+    @RequiresApi(api = 21)
     public void bindDevice(final DeviceViewHolder holder, final int position) {
 
         final WiSeDevice device = devices.get(position);

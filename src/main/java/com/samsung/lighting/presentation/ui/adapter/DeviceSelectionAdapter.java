@@ -2,7 +2,7 @@ package com.samsung.lighting.presentation.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -54,7 +54,7 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         R.layout.rv_device_list_item, parent, false), actionListener);
     }
 
-    @ak(b = 21)
+    @RequiresApi(api = 21)
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder vHolder, int position) {
         final DeviceSelectionViewHolder holder = (DeviceSelectionViewHolder) vHolder;
@@ -62,7 +62,7 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     }
 
-    @ak(b = 21)
+    @RequiresApi(api = 21)
     public void bindDevice(final DeviceSelectionViewHolder holder, final int position) {
 
         WiSeDevice device = devices.get(position);
@@ -205,7 +205,7 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (device.getFlags() == 28)
                 return;
             // The position reported comes from f(), not from the tag used to find the device.
-            actionListener.onItemAction(device, v, 0, f());
+            actionListener.onItemClick(device, v, 0, getAdapterPosition());
         }
     }
 

@@ -116,7 +116,7 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Taps are dropped until a listener is set; the listener gets a null item and -1 as
             // the third argument.
             if(MoreSettingsAdapter.this.clickListener != null){
-                MoreSettingsAdapter.this.clickListener.onItemClick(null,view,-1,f());
+                MoreSettingsAdapter.this.clickListener.onItemClick(null,view,-1,getAdapterPosition());
             }
         }
     }

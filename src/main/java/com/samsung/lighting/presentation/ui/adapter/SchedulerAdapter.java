@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.domain.model.WiSeSchedule;
-import com.samsung.lighting.presentation.ui.ItemClickListener;
+import com.samsung.lighting.presentation.ui.ItemActionListener;
 import com.samsung.lighting.presentation.ui.holders.SchedulerViewHolder;
 import com.evrabex.wiseconnect.model.TimeFormatter;
 
@@ -25,7 +25,7 @@ public class SchedulerAdapter extends RecyclerView.Adapter {
     private int itemViewType = 0;
     private int footerViewType = 1;
     private int maxItems = 5;
-    ItemClickListener listener;
+    ItemActionListener listener;
     Context context;
     /**
      * Starts empty, but setSchedules may still store null, which getItemCount and getItemViewType
@@ -191,7 +191,7 @@ public class SchedulerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setListener(ItemClickListener listener){
+    public void setListener(ItemActionListener listener){
         this.listener = listener;
     }
 
@@ -222,7 +222,7 @@ public class SchedulerAdapter extends RecyclerView.Adapter {
         return createSchedulerViewHolder(viewGroup,i);
     }
 
-    public ItemClickListener getListener() {
+    public ItemActionListener getListener() {
         return listener;
     }
 

@@ -11,7 +11,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.SsidInfo;
+import com.evrabex.wiseconnect.WiseMetadata;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class SsidListAdapter extends ArrayAdapter {
 
-    List<SsidInfo> items;
+    List<WiseMetadata> items;
     int layoutResId;
-    private List<SsidInfo> allItems;
-    private List<SsidInfo> filteredItems;
+    private List<WiseMetadata> allItems;
+    private List<WiseMetadata> filteredItems;
 
     public SsidListAdapter(@NonNull Context context, int resource) {
 
@@ -36,7 +36,7 @@ public class SsidListAdapter extends ArrayAdapter {
     /**
      * The index refers to the list currently shown, which may be filtered, not to allItems.
      */
-    public SsidInfo getItemAt(int index) {
+    public WiseMetadata getItemAt(int index) {
         return items.get(index);
     }
 
@@ -44,7 +44,7 @@ public class SsidListAdapter extends ArrayAdapter {
      * The caller's list becomes items and is later cleared and refilled by filtering. allItems is
      * a separate copy, so filtering never loses entries.
      */
-    public void setItems(List<SsidInfo> list) {
+    public void setItems(List<WiseMetadata> list) {
         items = list;
         allItems = new ArrayList<>(list);
         filteredItems = new ArrayList<>();
@@ -78,7 +78,7 @@ public class SsidListAdapter extends ArrayAdapter {
                 // request to restore the full list.
                 if(constraint!=null) {
                     if(filteredItems!=null) filteredItems.clear();
-                    for (SsidInfo item : allItems) {
+                    for (WiseMetadata item : allItems) {
                         // Matching is a case-insensitive prefix match. For example, "lab" matches
                         // "Lab-2G".
                         if (item.getName().toString().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -108,8 +108,8 @@ public class SsidListAdapter extends ArrayAdapter {
 
                     // Iterate through the list and add each object one by one
                     for (Object object : preferencesList) {
-                        if (object instanceof SsidInfo)
-                            items.add((SsidInfo) object);
+                        if (object instanceof WiseMetadata)
+                            items.add((WiseMetadata) object);
                     }
                 } else if (constraint == null) {
 
@@ -141,7 +141,7 @@ public class SsidListAdapter extends ArrayAdapter {
             view = inflater.inflate(R.layout.layout_ssid_view, null);
         }
 
-        SsidInfo item = getItemAt(position);
+        WiseMetadata item = getItemAt(position);
 
         if (item != null) {
 

@@ -17,7 +17,7 @@ import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.util.PreferenceStore;
 
 /**
- * Base for the fragments here. prefs is created in b(Bundle); members that read it, such as
+ * Base for the fragments here. prefs is created in onCreate(Bundle); members that read it, such as
  * isSkippedLogIn, must not run before that.
  */
 public abstract class BaseFragment
@@ -34,10 +34,10 @@ public abstract class BaseFragment
     protected Context context;
 
     /**
-     * Requires the object from v() to be an AppCompatActivity, or the cast throws.
+     * Requires the object from getActivity() to be an AppCompatActivity, or the cast throws.
      */
     public ActionBar getActionBarSafe() {
-        return ((AppCompatActivity) v()).m();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     protected boolean isNullGroup(WiSeGroup group) {
@@ -49,11 +49,11 @@ public abstract class BaseFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        prefs = new PreferenceStore(v());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new PreferenceStore(getActivity());
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     public boolean isSkippedLogIn() {
@@ -65,8 +65,8 @@ public abstract class BaseFragment
     public abstract void setupListeners();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Taken once so that the listener removes itself from the same observer it was added to.
         // It runs a single time, on the first layout pass.
         final ViewTreeObserver observer = view.getViewTreeObserver();
@@ -96,11 +96,11 @@ public abstract class BaseFragment
     }
 
     public void hideKeyboard() {
-        View view = v().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         // Does nothing when no view has focus, because there is no window token to pass.
         if (view != null) {
 
-            InputMethodManager imm = (InputMethodManager) v().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

@@ -3,7 +3,7 @@ package com.samsung.lighting.presentation.ui.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -74,8 +74,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	DeviceOperationInteractor deviceInteractor;
 
 	@Override
-	public void h(boolean hidden) {
-		super.h(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 		if (hidden) {
 			updateAddButtonVisibility();
 		}
@@ -102,8 +102,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			setRefreshingSafe(refreshLayout, false);
 		}
 		loadDevices(0);
-		OfflineSyncManager.getInstance().startSyncWithListener(v(), this);
-        SyncManager.getInstance().startSync(v(), 230, this);
+		OfflineSyncManager.getInstance().startSyncWithListener(getActivity(), this);
+        SyncManager.getInstance().startSync(getActivity(), 230, this);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	private void initViews(View view) {
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_view);
 
-		prefs = new PreferenceStore(v());
+		prefs = new PreferenceStore(getActivity());
 
 		setupRefreshColors(refreshLayout);
 		captionInput = (EditText) view.findViewById(R.id.tvCaption);
@@ -158,21 +158,21 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(dashboardActivity, DeviceCommissioningActivity.class);
-				v().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 		});
-		deviceStore = new DeviceRepositoryImpl(v());
+		deviceStore = new DeviceRepositoryImpl(getActivity());
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        deviceAdapter = new DeviceSelectionAdapter(v());
-        layoutManager = new LinearLayoutManager(v());
+        deviceAdapter = new DeviceSelectionAdapter(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(deviceAdapter);
-        deviceAdapter.setItemClickListener(this);
-        deviceInteractor = new DeviceOperationInteractor(v(), this);
+        deviceAdapter.setActionListener(this);
+        deviceInteractor = new DeviceOperationInteractor(getActivity(), this);
         deviceInteractor.setCallback(this);
 
         emptyView = (TextView) view.findViewById(R.id.tv_emptyMas);
-        emptyView.setText(b(R.string.no_device_found));
+        emptyView.setText(getString(R.string.no_device_found));
     }
 
 	DashboardActivity dashboardActivity;
@@ -181,20 +181,20 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	TextView emptyView;
 
 	private void setupListeners() {
-		recyclerView.a(new RecyclerView.m() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				// Only positive dy triggers paging.
 				if (dy > 0) {
-					visibleThreshold = layoutManager.G();
-					totalItemCount = layoutManager.U();
-					pastVisibleItems = layoutManager.t();
+					visibleThreshold = layoutManager.getChildCount();
+					totalItemCount = layoutManager.getItemCount();
+					pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
 					// Example: totalItemCount 100, visibleThreshold 5 and pastVisibleItems 95 give
 					// 5 + 95 >= 100, so loadDevices(100) asks for the page after the first 100.
@@ -210,10 +210,10 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 				}
 			}
 		});
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshDevices(true);
 
 			}
@@ -231,14 +231,14 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 		deviceResultCallback = new ResultCallback<ArrayList<WiSeDevice>>() {
 			@Override
 			public void onSuccess(final ArrayList<WiSeDevice> result) {
-				// Cleared before the v() check, so a load that returns after detach does not block
+				// Cleared before the getActivity() check, so a load that returns after detach does not block
 				// later pages.
 				isLoading = false;
-				if (v() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				// List and adapter changes are made on the UI thread.
-				v().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (size == 0) {
@@ -286,12 +286,12 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	 * skipped.
 	 */
 	private void updateAddButtonVisibility() {
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
-		final UserPrivilegeManager manager = new UserPrivilegeManager(v());
-		manager.fetchPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
+		final UserPrivilegeManager manager = new UserPrivilegeManager(getActivity());
+		manager.loadCurrentUserPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
 			@Override
 			public void onResult(ArrayList<WiSeUserPrivilege> result) {
 
@@ -309,8 +309,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		updateAddButtonVisibility();
 	}
 
@@ -324,15 +324,15 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	/**
-	 * Ignored once v() returns null. The change is posted to the UI thread and applied 500 ms
+	 * Ignored once getActivity() returns null. The change is posted to the UI thread and applied 500 ms
 	 * later. Calls take effect in the order they were posted.
 	 */
 	void setRefreshingSafe(final SwipeRefreshLayout layout, final boolean setTo) {
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (layout != null) {
@@ -348,29 +348,29 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 		});
 	}
 
-	@ag
+	@Nullable
 	@Override
-	public View a(LayoutInflater inflater, @ag ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		// With attachToRoot false, the inflated view is returned without being added to container.
 		return inflater.inflate(R.layout.activity_list_master, container, false);
 	}
 
 	@Override
-	public void a(View view, @ag Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
 
 		// Requires the host to be a DashboardActivity. The add button's click handler uses this
 		// field.
-		dashboardActivity = (DashboardActivity) v();
+		dashboardActivity = (DashboardActivity) getActivity();
 		setupListeners();
 		// false shows the spinner only when no devices are loaded yet.
 		refreshDevices(false);
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 		// Registers with both sync managers, then reloads from the first page.
 		OfflineSyncManager.getInstance().addSyncListener(this);
         SyncManager.getInstance().addSyncListener(this);
@@ -379,8 +379,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 
 	@Override
-	public void l() {
-		super.l();
+	public void onDestroy() {
+		super.onDestroy();
 		OfflineSyncManager.getInstance().removeSyncListener(this);
 	}
 
@@ -416,15 +416,15 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 	@Override
 	public void onOperationStarted(WiSeDevice device) {
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Progress is shown for up to 8000 ms. The in-progress and reload-pending flags
 				// set here are cleared by the failure and completion callbacks.
-				ToastUtils.showTimedProgress(v(), b(R.string.msg_operating), 8000L);
+				ToastUtils.showTimedProgress(getActivity(), getString(R.string.msg_operating), 8000L);
 				deviceAdapter.setOperationInProgress(true);
 				dashboardActivity.setReloadPending(true);
 			}
@@ -433,42 +433,42 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 	@Override
 	public void onRemoteFailed(WiSeDevice deviceInfo, int error, String message) {
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		// An empty message falls back to a generic failure text.
 		if (TextUtils.isEmpty(message)) {
-			message = b(R.string.operation_failed);
+			message = getString(R.string.operation_failed);
 		}
 		final String finalMessage = message;
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				deviceAdapter.setOperationInProgress(false);
 				dashboardActivity.setReloadPending(false);
-				ToastUtils.dismissProgress(v());
-				ToastUtils.showMessage(t(), finalMessage);
+				ToastUtils.hideProgress(getActivity());
+				ToastUtils.showToast(getContext(), finalMessage);
 			}
 		});
 	}
 
 	@Override
 	public void onRemoteCommandFailed(WiSeDevice device, String error) {
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(error)) {
-			error = b(R.string.remote_operation_send);
+			error = getString(R.string.remote_operation_send);
 		}
 		final String message = error;
 
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				deviceAdapter.setOperationInProgress(false);
 				dashboardActivity.setReloadPending(false);
-				ToastUtils.dismissProgress(v());
-				ToastUtils.showMessage(t(), message);
+				ToastUtils.hideProgress(getActivity());
+				ToastUtils.showToast(getContext(), message);
 			}
 		});
 	}
@@ -482,7 +482,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			return;
 		}
 		// Align the signal strength with the stored device and its parent
-		WiSeDevice childDevice = deviceStore.getDeviceByCloudId(device.getDeviceId());
+		WiSeDevice childDevice = deviceStore.getDeviceById(device.getDeviceId());
 		if (childDevice == null) {
 			return;
 		}
@@ -509,7 +509,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			if(settingsDialog!=null){
 				return;
 			}
-			settingsDialog = new DeviceControlActivity(t(), device);
+			settingsDialog = new DeviceControlActivity(getContext(), device);
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(settingsDialog.getWindow().getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -519,14 +519,14 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			settingsDialog.setModelName(device.getModelName());
 			settingsDialog.setOnCloseListener(() -> {
 				settingsDialog = null;
-				deviceAdapter.f();
+				deviceAdapter.notifyDataSetChanged();
 			});
 		}else if(view.getId()==R.id.rl_device){
 
-				Intent deviceDetailIntent = new Intent(v(), DeviceDetailsActivity.class);
+				Intent deviceDetailIntent = new Intent(getActivity(), DeviceDetailsActivity.class);
 				deviceDetailIntent.putExtra("DEVICE_UUID", device.getName());
 				deviceDetailIntent.putExtra("DEVICE_CLOUD_ID", device.getDeviceId());
-				v().startActivity(deviceDetailIntent);
+				getActivity().startActivity(deviceDetailIntent);
 
 		}
 	}
@@ -534,14 +534,14 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	@Override
 	public void showDialogWithView(final CustomAlertDialog alertDialog, final String viewId, final String title) {
 
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				alertDialog.show();
-				View view = Utility.createView(t(), viewId);
+				View view = Utility.createView(getContext(), viewId);
 				alertDialog.setView(view);
 				alertDialog.setDialogTitle(title);
 			}
@@ -551,10 +551,10 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	@Override
 	public void onDialogDismiss(CustomAlertDialog alertDialog) {
 
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				alertDialog.dismiss();
@@ -564,10 +564,10 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 	@Override
 	public void onCommandCompleted(WiSeDevice deviceInfo, String message) {
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ToastUtils.hideProgress();
@@ -593,30 +593,30 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	@Override
 	public void onOperationFailed(WiSeDevice deviceInfo, String message) {
 
-		if (v() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(message)) {
-			message = b(R.string.operation_failed);
+			message = getString(R.string.operation_failed);
 		}
 		final String finalMessage = message;
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ToastUtils.hideProgress();
 				deviceAdapter.setOperationInProgress(false);
 				dashboardActivity.setReloadPending(false);
-				ToastUtils.showMessage(t(), finalMessage);
+				ToastUtils.showToast(getContext(), finalMessage);
 			}
 		});
 	}
 
 	@Override
 	public void onOperationPending(WiSeDevice deviceInfo) {
-		v().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.showProgress(v(), b(R.string.please_wait));
+				ToastUtils.showProgress(getActivity(), getString(R.string.please_wait));
 			}
 		});
 	}

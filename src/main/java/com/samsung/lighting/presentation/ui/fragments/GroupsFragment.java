@@ -301,8 +301,8 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
      * Registers the sync listeners and reloads the groups.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Listeners added here are removed again in both U and l.
         SyncManager.getInstance().addListener(this);
         OfflineSyncManager.getInstance().addListener(this);
@@ -313,8 +313,8 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
      * Unregisters the sync listeners.
      */
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         OfflineSyncManager.getInstance().removeListener(this);
         SyncManager.getInstance().removeListener(this);
     }
@@ -425,7 +425,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onItemAction(Object object, View itemView, int action, int position) {
+    public void onItemClick(Object object, View itemView, int action, int position) {
         // The adapter must pass WiSeGroup objects here; any other type fails the cast. A null item
         // is ignored.
         WiSeGroup group = (WiSeGroup) object;
@@ -481,7 +481,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     public void reloadGroups() {
-        // reloadGroups is public and also called from T and the sync callbacks, which can run
+        // reloadGroups is public and also called from onResume and the sync callbacks, which can run
         // before bindViews has created the presenter.
         if (groupPresenter == null) {
             groupPresenter = new GroupPresenter(getContext(), this);
@@ -642,9 +642,9 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
      * Unregisters the sync listeners.
      */
     @Override
-    public void l() {
-        // Removes the same two listeners as U, so the fragment is unregistered on either path.
-        super.l();
+    public void onDestroy() {
+        // Removes the same two listeners as onPause, so the fragment is unregistered on either path.
+        super.onDestroy();
         SyncManager.getInstance().removeListener(this);
         OfflineSyncManager.getInstance().removeListener(this);
     }

@@ -361,7 +361,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onError(int statusCode, CloudError error) {
                 if (statusCode == -2) {
-                    ToastUtils.dismissMessage(getActivity());
+                    ToastUtils.hideProgress(getActivity());
                     // The listener is removed before moving on, so it cannot fire a second logout
                     // path.
                     OfflineSyncManager.getInstance().removeListener(this);
@@ -378,7 +378,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onActionResult(int statusCode) {
                 if (statusCode == -2) {
-                    ToastUtils.dismissMessage(getActivity());
+                    ToastUtils.hideProgress(getActivity());
                     OfflineSyncManager.getInstance().removeListener(this);
                     // This goes through forceLogout's server check before the session is cleared.
                     forceLogout();
@@ -391,7 +391,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // only by the -2 branches above.
         SyncManager.getInstance().resume();
         OfflineSyncManager.getInstance().resumeSync();
-        ToastUtils.showMessage(getActivity(), getString(R.string.pd_msg));
+        ToastUtils.showProgress(getActivity(), getString(R.string.pd_msg));
         OfflineSyncManager.getInstance().startPendingSync(context2, callback);
     }
 
@@ -405,7 +405,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             ResponseCallback responseCallback = new ResponseCallback() {
                 @Override
                 public void onResponse(WiseRequest request, ApiResponse response) {
-                    ToastUtils.dismissMessage(context2);
+                    ToastUtils.hideProgress(context2);
 
                     if (response.statusCode == 20001) {
                         logout();
@@ -417,7 +417,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onError(WiseRequest request, CloudError error) {
-                    ToastUtils.dismissMessage(context2);
+                    ToastUtils.hideProgress(context2);
                     String sMessage = context2.getString(R.string.alert_msg_forceLogOut);
                     showForceLogoutDialog(sMessage);
                 }
@@ -428,7 +428,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             int nMode = new UserAccount(context2).getUserInfo(responseCallback).execute();
 
             if (nMode == 0) {
-                ToastUtils.showMessage(context2, context2.getString(R.string.pd_msg));
+                ToastUtils.showProgress(context2, context2.getString(R.string.pd_msg));
             }
         } else {
             String sMessage = context2.getString(R.string.alert_msg_forceLogOut);

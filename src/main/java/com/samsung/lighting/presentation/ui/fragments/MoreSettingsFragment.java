@@ -163,7 +163,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.dismissMessage(getActivity());
+                ToastUtils.hideProgress(getActivity());
             }
         });
     }
@@ -178,7 +178,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showMessage(getActivity(), message);
+                ToastUtils.showToast(getActivity(), message);
             }
         });
     }

@@ -3,8 +3,8 @@ package com.samsung.lighting.presentation.ui.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -91,9 +91,9 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void T() {
-        // Registers with both sync managers and reloads. U() removes both listeners.
-        super.T();
+    public void onResume() {
+        // Registers with both sync managers and reloads. onPause() removes both listeners.
+        super.onResume();
         OfflineSyncManager.getInstance().addListener(this);
         SyncManager.getInstance().addListener(this);
         refreshScenes();
@@ -113,8 +113,8 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         OfflineSyncManager.getInstance().removeListener(this);
         SyncManager.getInstance().removeListener(this);
     }
@@ -155,8 +155,8 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    @ag
-    public View onCreateView(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_list_master, container, false);
     }
 
@@ -168,12 +168,12 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onViewCreated(View view, @ag Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // This replaces the context stored in onAttach. Dialogs, stores and the presenter built in
         // setupViews use this value.
-        this.context = v();
+        this.context = getActivity();
 
         setupViews(view);
         loadScenes(false);
@@ -224,8 +224,8 @@ public class SceneListFragment extends Fragment
                 // one. The same 16 is the last argument to every loadGroups call, so keep them in
                 // step.
                 if (groups != null && groups.size() >= 16) {
-                    ToastUtils.showToast(context, b(R.string.scene_limit_reached));
-                    Logger.d(TAG, b(R.string.scene_limit_reached));
+                    ToastUtils.showToast(context, getString(R.string.scene_limit_reached));
+                    Logger.d(TAG, getString(R.string.scene_limit_reached));
                     return;
                 }
                 showAddSceneDialog();
@@ -238,29 +238,29 @@ public class SceneListFragment extends Fragment
         swipeRefreshLayout.setRefreshing(false);
         setSwipeColorScheme(swipeRefreshLayout);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(v(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new GroupListAdapter2(v(), 3);
+        adapter = new GroupListAdapter2(getActivity(), 3);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         // Pull-to-refresh reloads the list at once, then starts both syncs with the spinner forced
         // on.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshScenes();
                 loadScenes(true);
             }
         });
 
         groupStore = new GroupAssociationStore(context);
-        sceneInvoker = new SceneOperationInteractor(v(), this);
+        sceneInvoker = new SceneOperationInteractor(getActivity(), this);
         presenter = new GroupPresenter(context, this);
         presenter.loadGroups(3, 0, 16);
         emptyView = view.findViewById(R.id.tv_emptyMas);
-        emptyView.setText(b(R.string.no_scene_found));
+        emptyView.setText(getString(R.string.no_scene_found));
     }
 
     /**
@@ -276,9 +276,9 @@ public class SceneListFragment extends Fragment
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
         dialog.setDialogTitle(context.getString(R.string.operation_failed));
-        dialog.setDialogTitleColor(android.support.v4.content.c_2.c(context, R.color.black));
+        dialog.setDialogTitleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
         View dialogView =
-                v().getLayoutInflater().inflate(R.layout.dialog_alert_window,
+                getActivity().getLayoutInflater().inflate(R.layout.dialog_alert_window,
                         null);
         dialog.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.tv_dialog_text)).setText(
@@ -302,12 +302,12 @@ public class SceneListFragment extends Fragment
 
     @Override
     public void showGroupAdded(WiSeGroup group) {
-        // A callback arriving after F() turns false or v() becomes null is dropped.
-        if (!F()) {
+        // A callback arriving after isAdded() turns false or getActivity() becomes null is dropped.
+        if (!isAdded()) {
             return;
         }
 
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -315,43 +315,43 @@ public class SceneListFragment extends Fragment
         presenter.loadGroups(3, 0, 16);
 
         ToastUtils.showToast(context,
-                b(R.string.scene_creation_success));
+                getString(R.string.scene_creation_success));
     }
 
     @Override
     public void showAddGroupError(WiSeGroup group, String text) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // UI work is posted through runOnUiThread, so this callback may be invoked from any
         // thread.
-        v().runOnUiThread(() -> {
-            ToastUtils.hideProgressDialog(v());
-            ToastUtils.showToast(v(), text);
+        getActivity().runOnUiThread(() -> {
+            ToastUtils.hideProgress(getActivity());
+            ToastUtils.showToast(getActivity(), text);
         });
     }
 
     @Override
     public void showOperationError(WiSeGroup groups, String text) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.hideProgressDialog(v());
-                ToastUtils.showToast(v(), text);
+                ToastUtils.hideProgress(getActivity());
+                ToastUtils.showToast(getActivity(), text);
             }
         });
     }
 
     @Override
     public void showGroupProgress(WiSeGroup group) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(() -> ToastUtils.showProgressDialog(v(),
+        getActivity().runOnUiThread(() -> ToastUtils.showProgress(getActivity(),
                 context.getString(R.string.please_wait)));
     }
 
@@ -367,10 +367,10 @@ public class SceneListFragment extends Fragment
 
     @Override
     public void dismissDialog(CustomAlertDialog dialog) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
@@ -380,14 +380,14 @@ public class SceneListFragment extends Fragment
 
     @Override
     public void showDialog(CustomAlertDialog dialog, String message, String title) {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
-        v().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.show();
-                View dialogView = Utility.createMessageView(v(), message);
+                View dialogView = Utility.createMessageView(getActivity(), message);
                 dialog.setView(dialogView);
                 dialog.setDialogTitle(title);
             }
@@ -405,19 +405,19 @@ public class SceneListFragment extends Fragment
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
-        dialog.setDialogTitle(b(R.string.add_scene));
+        dialog.setDialogTitle(getString(R.string.add_scene));
 
         View dialogView =
                 LayoutInflater.from(context).inflate(R.layout.dialog_add_new, null);
         final EditText input = (EditText) dialogView.findViewById(R.id.edtNewItem);
         TextInputLayout textInputLayout = (TextInputLayout) dialogView.findViewById(R.id.txt_input_password);
-        textInputLayout.setHint(b(R.string.hint_scene));
+        textInputLayout.setHint(getString(R.string.hint_scene));
         final InputValidator validator = new InputValidator(context);
 
         dialog.setView(dialogView);
 
         View.OnClickListener listener = new View.OnClickListener() {
-            @ak(b = 23)
+            @RequiresApi(api = 23)
             @Override
             public void onClick(View v) {
                 // The trimmed text is both validated and stored as the scene name.
@@ -439,7 +439,7 @@ public class SceneListFragment extends Fragment
                             group.setIconId(17);
                             group.setGroupType(3);
                             group.setName(text);
-                            WiseNetworkInfo networkInfo = Utility.getNetworkInfo(context);
+                            WiseNetworkInfo networkInfo = Utility.loadNetworkInfo(context);
                             group.setNetworkId(networkInfo.getNetworkId());
                             // The network key is stored Base64-encoded, while the network id is
                             // stored as returned.
@@ -468,11 +468,11 @@ public class SceneListFragment extends Fragment
      * @param refresh true -> enable, false ->disabled
      */
     private void setRefreshing(final boolean refresh) {
-        if (v() != null) {
+        if (getActivity() != null) {
             // The state change is posted 500 ms later on swipeRefreshLayout, and postDelayed runs
             // equal delays in posting order, so the last setRefreshing call wins. Nothing happens
-            // while v() is null.
-            v().runOnUiThread(() -> swipeRefreshLayout.postDelayed(() -> {
+            // while getActivity() is null.
+            getActivity().runOnUiThread(() -> swipeRefreshLayout.postDelayed(() -> {
                 swipeRefreshLayout.setRefreshing(refresh);
             }, 500));
         }
@@ -493,7 +493,7 @@ public class SceneListFragment extends Fragment
         } else if (view.getId() == R.id.btn_invokeScene) {
             invokeScene(group);
         } else {
-            Intent intent = new Intent(v(), SceneDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), SceneDetailsActivity.class);
             // The extras are keyed by plain strings, so the reader of this intent needs the same
             // names.
             intent.putExtra("GROUP_MESH_ID", group.getMeshId());
@@ -521,11 +521,11 @@ public class SceneListFragment extends Fragment
      */
     @Override
     public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) {
-        if (!F()) {
+        if (!isAdded()) {
             return;
         }
 
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The list is replaced as a whole. The spinner is cleared here only when the list is
@@ -540,7 +540,7 @@ public class SceneListFragment extends Fragment
         // Associations are re-read only for a non-empty list. An empty result leaves the adapter
         // holding the previous associations.
         if (groupStore != null && groups != null && groups.size() > 0) {
-            associations = groupStore.getAssociations(preferences.getValue(
+            associations = groupStore.getAssociations(preferences.getLong(
                     "sub_org"),
                     3);
             adapter.setAssociations(associations);
@@ -555,11 +555,11 @@ public class SceneListFragment extends Fragment
             adapter.setGroups(this.groups);
         }
 
-        // Runs on v()'s UI thread after the adapter's groups are replaced.
-        v().runOnUiThread(new Runnable() {
+        // Runs on getActivity()'s UI thread after the adapter's groups are replaced.
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -629,9 +629,9 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void l() {
+    public void onDestroy() {
         // Only the offline sync listener is removed here.
-        super.l();
+        super.onDestroy();
         OfflineSyncManager.getInstance().removeListener(this);
     }
 }

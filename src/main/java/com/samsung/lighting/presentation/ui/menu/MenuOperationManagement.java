@@ -660,7 +660,7 @@ public class MenuOperationManagement {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.dismissLoading(context);
+                            ToastUtils.hideProgress(context);
                             ToastUtils.showToast(context, "Device Operation failed @" + " " + i);
                         }
                     });
@@ -679,7 +679,7 @@ public class MenuOperationManagement {
                         public void run() {
 
 
-                            ToastUtils.dismissLoading(context);
+                            ToastUtils.hideProgress(context);
                             meshDevice.setSignalLevel(1);
 
                             deviceStorage.insertDeviceWithFlag(device, opCode);
@@ -1039,7 +1039,7 @@ public class MenuOperationManagement {
                                          WiSeAdvancedOperationResult updateRecord,
                                          long opcode) {
 
-                ToastUtils.dismissLoading(context);
+                ToastUtils.hideProgress(context);
                 Logger.e(LOG_TAG, "Failed");
             }
 

@@ -96,7 +96,8 @@ public class BeaconBaseActivity extends BaseActivity {
      * Locks both prefix parts and unlocks the value fields, leaving only the value fields
      * editable.
      */
-    private void hideKeyboardIfShown() {
+    // Named apart from BaseActivity.hideKeyboardIfShown, which subclasses override for other work.
+    private void lockPrefixFields() {
         beaconPrefix.setEnabled(false);
         lastPrefix.setEnabled(false);
         majorField.setEnabled(true);

@@ -521,7 +521,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.dismissProgress(ConfigureBeaconActivity.this);
+                ToastUtils.hideProgress(ConfigureBeaconActivity.this);
             }
         });
     }
@@ -642,7 +642,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 if (configureButton.getText().toString().equals("ReConfigure")) {
                     enableButton.setEnabled(true);
                 }
-                ToastUtils.dismissProgress(ConfigureBeaconActivity.this);
+                ToastUtils.hideProgress(ConfigureBeaconActivity.this);
             }
         });
         showMessage(msg);
@@ -850,7 +850,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 // remains only if this throws.
                 interval = Integer.toHexString(model.getAdvertiseInterval());
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             advertiseIntervalField.setText(interval);
 

@@ -1,0 +1,5 @@
+package com.jaldevex.cloud.utils.log;
+
+/** Another name for {@link com.evrabex.wiseconnect.model.Logger}; hands every call on to it. */
+public class Logger extends com.evrabex.wiseconnect.model.Logger {
+}

@@ -1,0 +1,134 @@
+/*
+ * Stand-in for the app's cloud backend: the organization and settings calls the sign-in chain sends
+ * after login (CloudOrganizationManager.sendOrganizationQuery, CloudSettingsManager.sendSettingsLevel)
+ * and the settings write (sendSelectedOrganization). The tree gives no paths or keys for these; these
+ * are this stand-in's, to be used the same way by the SDK's organization and settings services.
+ *
+ *   GET  organization/1?start=&limit=    -> Data {organizationCount,totalCount,organizationDetails:
+ *                                           [{organizationId,organizationName,parentId,networkId,type,status,
+ *                                             permissionId,sequenceNumber,timestamp}]}
+ *        the organizations the caller may reach (the root, parentId 0, type 0, and those under it)
+ *   GET  user-settings/1?start=&limit=   -> Data {settingsCount,totalCount,settingsDetails:
+ *                                           [{settingId,userId,organizationId,type,category,value:{...},status,
+ *                                             sequenceNumber,timestamp}]}   the caller's own settings
+ *   POST user-settings                   [{type,category,organizationId,value:{...}}] (or one object; value may
+ *                                           be a JSON string) -> Data [{the item + settingId,status,message}]
+ *        one setting per user, organization, type and category; a value naming a "selectedOrganization"
+ *        outside the caller's organizations is refused per item (20012).
+ *
+ * Pulls are by cursor: start is the largest sequenceNumber the app holds ("timestamp" carries the same).
+ */
+package com.jaldevex.cloud.stub;
+
+import com.jaldevex.cloud.stub.CloudServer.Call;
+import com.jaldevex.cloud.stub.CloudServer.Codes;
+import com.jaldevex.cloud.stub.CloudServer.Page;
+import com.jaldevex.cloud.stub.CloudServer.Reply;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class OrganizationRoutes {
+
+    private final CloudStore store;
+
+    OrganizationRoutes(CloudStore store) {
+        this.store = store;
+    }
+
+    void register(CloudServer server) {
+        server.route("GET", "organization/1", true, this::queryOrganizations);
+        server.route("GET", "user-settings/1", true, this::readSettings);
+        server.route("POST", "user-settings", true, this::writeSettings);
+    }
+
+    private Reply queryOrganizations(Call call) throws JSONException {
+        CloudStore.User user = store.user(call.session.userId);
+        Page<CloudStore.Organization> page = CloudServer.page(store.organizationsOf(user.id), organization -> organization.sequence, call);
+        JSONArray details = new JSONArray();
+        for (CloudStore.Organization organization : page.items) {
+            Integer permission = user.permissions.get(organization.id);
+            if (permission == null)
+                permission = user.permissions.get(user.rootOrgId);
+            details.put(new JSONObject()
+                    .put("organizationId", organization.id)
+                    .put("organizationName", organization.name)
+                    .put("parentId", organization.parentId)
+                    .put("networkId", organization.networkId)
+                    .put("type", organization.type)
+                    .put("status", organization.status)
+                    .put("permissionId", permission == null ? 0 : permission)
+                    .put("sequenceNumber", organization.sequence)
+                    .put("timestamp", String.valueOf(organization.sequence)));
+        }
+        return Reply.ok("Organizations", new JSONObject()
+                .put("organizationCount", page.items.size())
+                .put("totalCount", page.totalCount)
+                .put("organizationDetails", details));
+    }
+
+    private static JSONObject settingJson(CloudStore.Setting setting) throws JSONException {
+        return new JSONObject()
+                .put("settingId", setting.id)
+                .put("userId", setting.userId)
+                .put("organizationId", setting.organizationId)
+                .put("type", setting.type)
+                .put("category", setting.category)
+                .put("value", setting.value)
+                .put("status", 1)
+                .put("sequenceNumber", setting.sequence)
+                .put("timestamp", String.valueOf(setting.sequence));
+    }
+
+    private Reply readSettings(Call call) throws JSONException {
+        List<CloudStore.Setting> own = new ArrayList<>();
+        for (CloudStore.Setting setting : store.settings())
+            if (setting.userId == call.session.userId)
+                own.add(setting);
+        Page<CloudStore.Setting> page = CloudServer.page(own, setting -> setting.sequence, call);
+        JSONArray details = new JSONArray();
+        for (CloudStore.Setting setting : page.items)
+            details.put(settingJson(setting));
+        return Reply.ok("Settings", new JSONObject()
+                .put("settingsCount", page.items.size())
+                .put("totalCount", page.totalCount)
+                .put("settingsDetails", details));
+    }
+
+    private Reply writeSettings(Call call) throws JSONException {
+        JSONArray items = call.array();
+        long organizationHeader = call.headerLong("organizationId", store.user(call.session.userId).rootOrgId);
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null)
+                continue;
+            JSONObject value = item.optJSONObject("value");
+            if (value == null) {
+                try {
+                    value = new JSONObject(item.optString("value", "{}"));
+                } catch (JSONException e) {
+                    results.put(new JSONObject(item.toString()).put("status", Codes.BAD_REQUEST)
+                            .put("message", "value must be a JSON object"));
+                    continue;
+                }
+            }
+            if (value.has("selectedOrganization")
+                    && !store.canAccess(call.session.userId, value.optLong("selectedOrganization"))) {
+                results.put(new JSONObject(item.toString()).put("status", Codes.BAD_ORGANIZATION)
+                        .put("message", "Organization " + value.optLong("selectedOrganization") + " is not one of yours"));
+                continue;
+            }
+            long organizationId = item.optLong("organizationId", 0);
+            CloudStore.Setting setting = store.putSetting(call.session.userId,
+                    organizationId > 0 ? organizationId : organizationHeader,
+                    item.optInt("type"), item.optInt("category"), value);
+            results.put(settingJson(setting).put("message", "Setting saved"));
+        }
+        return Reply.ok("Settings saved", results);
+    }
+}
