@@ -420,7 +420,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                             BluetoothAdvertisementUtility deviceRegistration = new BluetoothAdvertisementUtility(this.context);
 
 
-                            if(deviceRegistration.isBluetoothEnabled())
+                            if(deviceRegistration.ensureEnabled())
                             {
                                 DeviceOperationHandler operationHanlder	= new DeviceOperationHandler(this.context,getNetworkInfo());
 
@@ -538,7 +538,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 {
                     return operationResult;
                 }
-                else if(deviceRegistration.isBluetoothEnabled())
+                else if(deviceRegistration.ensureEnabled())
                 {
                     DeviceOperationHandler operationHanlder	= new DeviceOperationHandler(this.context,getNetworkInfo());
                     return operationHanlder.sendOperation(sensor, this , 27 , callback );
@@ -604,7 +604,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(3004);
                     operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
                 }
-                else if(deviceRegistration.isBluetoothEnabled())
+                else if(deviceRegistration.ensureEnabled())
                 {
                     DeviceOperationHandler operationHanlder	= new DeviceOperationHandler(this.context,getNetworkInfo());
                     return operationHanlder.sendOperation(  null, this, 4 , callback );
@@ -664,7 +664,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(3004);
                     operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
                 }
-                else if(new BluetoothAdvertisementUtility(this.context).isBluetoothEnabled())
+                else if(new BluetoothAdvertisementUtility(this.context).ensureEnabled())
                 {
                     return new DeviceOperationHandler(this.context,getNetworkInfo()).sendOperation(null, this, 5, callback);
                 }
@@ -1251,7 +1251,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         BluetoothAdvertisementUtility bleHandler = new BluetoothAdvertisementUtility(this.context);
 
-        if(!bleHandler.isBluetoothEnabled())
+        if(!bleHandler.ensureEnabled())
         {
             operationResult.setCode(1000);
             operationResult.setMessage("Please enable Bluetooth, and retry performed operation.");
@@ -1355,7 +1355,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 {
                     return operationResult;
                 }
-                else if(new BluetoothAdvertisementUtility(this.context).isBluetoothEnabled())
+                else if(new BluetoothAdvertisementUtility(this.context).ensureEnabled())
                 {
                     DeviceOperationHandler operationHanlder	= new DeviceOperationHandler(this.context,getNetworkInfo());
                     return operationHanlder.sendOperation(  sensor, this, 28 , callback);
@@ -1436,7 +1436,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 }
                 else if (
 
-                        ( callback != null  && !bleHandler.isBluetoothEnabled())
+                        ( callback != null  && !bleHandler.ensureEnabled())
                         )
                 {
                     operationResult.setMessage("Please enable Bluetooth, and retry performed operation.");
@@ -1514,7 +1514,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             BluetoothAdvertisementUtility bleHandler = new BluetoothAdvertisementUtility(this.context);
 
             // Report a disabled Bluetooth adapter to the callback
-            if( !bleHandler.isBluetoothEnabled() )
+            if( !bleHandler.ensureEnabled() )
             {
                 netResult.setCode(1000);
                 netResult.setMessage("Please enable Bluetooth, and retry performed operation.");
@@ -1656,7 +1656,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                     BluetoothAdvertisementUtility	deviceRegistration = new BluetoothAdvertisementUtility(this.context);
 
-                    if(deviceRegistration.isBluetoothEnabled())
+                    if(deviceRegistration.ensureEnabled())
                     {
                         DeviceOperationHandler deviceOperationHandler 				= new DeviceOperationHandler(this.context,getNetworkInfo());
                         return deviceOperationHandler.sendOperation( null, this,operationCode,callback);
@@ -1738,7 +1738,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                     BluetoothAdvertisementUtility	deviceRegistration = new BluetoothAdvertisementUtility(this.context);
 
-                    if(deviceRegistration.isBluetoothEnabled())
+                    if(deviceRegistration.ensureEnabled())
                     {
                         DeviceOperationHandler deviceOperationHandler 				= new DeviceOperationHandler(this.context,getNetworkInfo());
                         return deviceOperationHandler.sendOperation( null, this,operationCode,callback);
@@ -1839,7 +1839,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     }
                     return operationResult;
                 }
-                if(callback != null && !bleHandler.isBluetoothEnabled())
+                if(callback != null && !bleHandler.ensureEnabled())
                 {
                     operationResult.setMessage("Bluetooth is not enabled. Please turn on Bluetooth");
                     operationResult.setCode(1000);
@@ -1914,7 +1914,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     }
                     return operationResult;
                 }
-                if(callback != null && !bleHandler.isBluetoothEnabled())
+                if(callback != null && !bleHandler.ensureEnabled())
                 {
                     operationResult.setMessage("Bluetooth is not enabled. Please turn on Bluetooth");
                     operationResult.setCode(1000);
@@ -1999,7 +1999,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         BluetoothAdvertisementUtility bleHandler = new BluetoothAdvertisementUtility(this.context);
 
-        if(scanCallback != null && !bleHandler.isBluetoothEnabled())
+        if(scanCallback != null && !bleHandler.ensureEnabled())
         {
             AdvertiseError error = new AdvertiseError(1000, "Bluetooth is not enabled. Please turn on Bluetooth");
             scanCallback.onDeviceStatusScanComplete(scanData, error);
@@ -2230,7 +2230,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(3004);
                     operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
                 }
-                else if(deviceRegistration.isBluetoothEnabled())
+                else if(deviceRegistration.ensureEnabled())
                 {
                     DeviceOperationHandler operationHanlder	= new DeviceOperationHandler(this.context,getNetworkInfo());
                     return operationHanlder.sendOperation(  null,this, 304 , callback );
@@ -2375,7 +2375,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
             if(errorCode ==0)
             {
-                if (!deviceRegistration.isBluetoothEnabled())
+                if (!deviceRegistration.ensureEnabled())
                 {
 
                     String msg	=	"Please enable Bluetooth, and retry performed operation.";

@@ -96,4 +96,23 @@ public class WiseConnectBleConfigurations {
     public int getPairingMode() {
         return mPairingMode;
     }
+
+    /** Command adverts go out in low-latency mode (AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY). */
+    int advertiseMode = 2;
+    /** At high power (AdvertiseSettings.ADVERTISE_TX_POWER_HIGH). */
+    int txPowerLevel = 3;
+    /** Not connectable, so no flags entry takes room from the 24-byte command packet. */
+    boolean connectable = false;
+
+    public int getAdvertiseMode() {
+        return advertiseMode;
+    }
+
+    public int getTxPowerLevel() {
+        return txPowerLevel;
+    }
+
+    public boolean isConnectable() {
+        return connectable;
+    }
 }

@@ -5,7 +5,7 @@ import com.evrabex.network.http.NetworkRequest;
 public class NetworkRequestHelper
 {
 
-	public static NetworkRequest applyRequestSettings(NetworkRequest networkRequest, WiseRequest request)
+	public static <T extends NetworkRequest> T applyRequestSettings(T networkRequest, WiseRequest request)
 	{
 		if(networkRequest == null)
 		{

@@ -427,10 +427,10 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             @Override
             public void onScanResult(final BluetoothDevice bleDevice, boolean hasWiSeData
                     , final int rssi, final byte[] payload) {
-                status = handler.parseStatus(payload, false);
+                status = handler.processScanData(payload, false);
                 Logger.debug(logTag, " check scanStatus>>> " + status);
 
-                // Status 0 from parseStatus is treated as success. Other values are ignored until
+                // Status 0 from processScanData is treated as success. Other values are ignored until
                 // the timer expires.
                 if (status == 0) {
                     Logger.debug(logTag, " enable check onScanResult>>> ");
@@ -716,10 +716,10 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             public void onScanResult(BluetoothDevice bleDevice, boolean hasWiSeData
                     , final int rssi, final byte[] payload) {
                 if (beaconData != null)
-                    status = handler.checkBeaconStatus(beaconData, payload);
+                    status = handler.processBeaconData(beaconData, payload);
                 // Checked after beaconData, so meshBeacon decides the status when both are set.
                 if (meshBeacon != null)
-                    status = handler.checkBeaconStatus(meshBeacon, payload);
+                    status = handler.processBeaconData(meshBeacon, payload);
 
                 Logger.debug(logTag, "WISE BEACON AFTER CONFIGURATION >>> " + status + ":" + counter);
                 // Only affects logging. It reads payload[7], so a payload shorter than 8 bytes

@@ -2492,7 +2492,7 @@ public class WiSeSecuredPairingService extends Service {
 
 		CommissioningPacketBuilder packetBuilder = new CommissioningPacketBuilder(data);
 		packetBuilder.setPendingFrames(pendingFrames);
-		deviceCommands = packetBuilder.buildFrames();
+		deviceCommands = packetBuilder.buildAllFrames();
 	}
 
 	public void setDeviceId(int deviceId) {

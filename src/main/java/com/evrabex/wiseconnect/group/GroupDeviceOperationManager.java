@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Validates the sensor, then the group, then Bluetooth, before passing the device list to
- * associateDevices. The two entry points differ only in the mode value they pass (100 or 101).
+ * associateSensor. The two entry points differ only in the mode value they pass (100 or 101).
  */
 public class GroupDeviceOperationManager extends GroupOperationHandler implements SensorGroupOperator {
 
@@ -56,7 +56,7 @@ public class GroupDeviceOperationManager extends GroupOperationHandler implement
                     Logger.info(logTag,"Please enable Bluetooth, and retry performed operation.");
                     return 1000;
                 }
-                associateDevices(senSendingnor, destindGroup, payload, 100, callback);
+                associateSensor(senSendingnor, destindGroup, payload, 100, callback);
             }
         }
 
@@ -84,8 +84,8 @@ public class GroupDeviceOperationManager extends GroupOperationHandler implement
                     return 1000;
                 }
 
-                // Returns the result of associateDevices directly.
-                return associateDevices(senSendingnor, destindGroup, payload, 101, callback);
+                // Returns the result of associateSensor directly.
+                return associateSensor(senSendingnor, destindGroup, payload, 101, callback);
             }
         }
         return status;

@@ -47,7 +47,7 @@ import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudConstants;
 import com.jaldevex.cloud.utils.CloudError;
 import com.jaldevex.cloud.utils.log.Logger;
-import com.evrabex.network.request.NetworkRequest;
+import com.evrabex.network.http.NetworkRequest;
 import com.evrabex.network.request.NetworkResponseListener;
 
 import java.lang.reflect.Type;
@@ -227,12 +227,12 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
         // RETRY_NOT_SET means the caller gave no count. Fetches then default to 0 retries, while
         // the write calls in this class use 1 or 2.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -367,10 +367,10 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -558,11 +558,11 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        // An unset retry count defaults to 1 for escalation.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts()
+        // An unset method code defaults to 1 (POST) for escalation.
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts()
                 : 1));
 
         return executeRequest(request, bRequest);
@@ -728,10 +728,10 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -892,11 +892,11 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn = request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
         // The default of 0 retries applies when the caller did not set a count.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -1043,8 +1043,8 @@ public class AlertManager extends BaseParser implements AlertService {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
-        // No applyRequestSettings call is made here, so only params, body, URL, listener and retry
-        // count are set.
+        // No applyRequestSettings call is made here, so only params, body, URL, listener and method
+        // code are set.
         HashMap<String, String> paramMap = buildParams(request);
         NetworkRequest bRequest = new NetworkRequest();
 
@@ -1056,12 +1056,12 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        // An unset retry count defaults to 2 for subscription adds, the highest default in this
+        // An unset method code defaults to 2 (PUT) for subscription adds, the highest default in this
         // class.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts()
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts()
                 : 2));
 
         return executeRequest(request, bRequest);
@@ -1197,10 +1197,10 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -1364,11 +1364,11 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        // An unset retry count defaults to 1 for configuration updates.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request
+        // An unset method code defaults to 1 (POST) for configuration updates.
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request
                 .getRetryAttempts() : 1));
         return executeRequest(request, bRequest);
     }
@@ -1516,10 +1516,10 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -1734,11 +1734,11 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        // An unset retry count defaults to 1 for alert updates.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts()
+        // An unset method code defaults to 1 (POST) for alert updates.
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts()
                 : 1));
         return executeRequest(request, bRequest);
     }
@@ -1884,10 +1884,10 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -2029,10 +2029,10 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 0));
         return executeRequest(request, bRequest);
     }
 
@@ -2181,11 +2181,11 @@ public class AlertManager extends BaseParser implements AlertService {
             urlAddOn =  request.getUrl();
         }
 
-        bRequest.setResponseListener(responseListener);
+        bRequest.setListener(responseListener);
         bRequest.setUrl(baseUrl + urlAddOn);
 
-        // An unset retry count defaults to 1 when saving settings.
-        bRequest.setRetryCount((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 1));
+        // An unset method code defaults to 1 (POST) when saving settings.
+        bRequest.setMethod((request.getRetryAttempts() != CloudConstants.RETRY_NOT_SET ? request.getRetryAttempts() : 1));
         return executeRequest(request, bRequest);
     }
 }

@@ -18,7 +18,7 @@ import com.jaldevex.cloud.message.get.MessageDetail;
 import com.jaldevex.cloud.message.sync.MessageSyncRequest;
 import com.jaldevex.cloud.message.send.MessageSendRequest;
 import com.jaldevex.cloud.message.delete.MessageDeleteRequest;
-import com.jaldevex.cloud.store.CloudClient;
+import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudConstants;
 import com.jaldevex.cloud.utils.CloudError;
@@ -64,12 +64,12 @@ public class MessageManager extends BaseParser implements MessageService {
         ApiResult mResult = new ApiResult();
         ResponseListener mProcessListener = new ResponseListener() {
             @Override
-            public void onSuccess(JSONArray responseArray) {
+            public void onArrayResponse(JSONArray responseArray) {
 
             }
 
             @Override
-            public void onSuccess(JSONObject jsonResponse) {
+            public void onObjectResponse(JSONObject jsonResponse) {
                 JSONObject dataJsonObject = jsonResponse.optJSONObject("Response");
                 GetMessageResponse mResponse = new GetMessageResponse(dataJsonObject);
                 if (dataJsonObject != null) {
@@ -109,7 +109,7 @@ public class MessageManager extends BaseParser implements MessageService {
             }
 
             @Override
-            public void onFailure(int responseCode, String responseMessage) {
+            public void onError(int responseCode, String responseMessage) {
                 if (mCallback != null) {
                     // Transport failures pass the network layer's code and message through
                     // unchanged.
@@ -139,14 +139,14 @@ public class MessageManager extends BaseParser implements MessageService {
         if (!TextUtils.isEmpty(request.getUrl())) {
             url = request.getUrl();
         }
-        mRequest.setResponseListener(mProcessListener);
+        mRequest.setListener(mProcessListener);
         mRequest.setUrl(baseUrl + url);
 
-        // UNSET_VALUE means no retry count was given, and this call then makes no retries.
+        // UNSET_VALUE means no method code was given, and this call then uses 0 (GET).
         if (request.getRetryAttempts() != CloudConstants.UNSET_VALUE) {
-            mRequest.setRetryCount(request.getRetryAttempts());
+            mRequest.setMethod(request.getRetryAttempts());
         } else {
-            mRequest.setRetryCount(0);
+            mRequest.setMethod(0);
         }
 
         return executeRequest(request, mRequest);
@@ -289,17 +289,17 @@ public class MessageManager extends BaseParser implements MessageService {
 
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 callback.onError(request, new CloudError(errorCode, message));
             }
 
             @Override
-            public void onSuccess(JSONArray responseArray) {
+            public void onArrayResponse(JSONArray responseArray) {
 
             }
 
             @Override
-            public void onSuccess(JSONObject resultObject) {
+            public void onObjectResponse(JSONObject resultObject) {
 
                 JSONObject dataObject = resultObject.optJSONObject("Response");
                 ApiResponse apiResponse = new MessageListResult(dataObject);
@@ -399,13 +399,13 @@ public class MessageManager extends BaseParser implements MessageService {
         }
 
 
-        builder.setResponseListener(listener);
+        builder.setListener(listener);
         builder.setUrl(this.baseUrl + path);
-        // When no retry count is given, this call makes no retries.
+        // When no method code is given, this call uses 0 (GET).
         if (request.getRetryAttempts() != CloudConstants.UNSET_VALUE) {
-            builder.setRetryCount(request.getRetryAttempts());
+            builder.setMethod(request.getRetryAttempts());
         } else {
-            builder.setRetryCount(0);
+            builder.setMethod(0);
         }
 
         return executeRequest(request, builder);
@@ -455,19 +455,19 @@ public class MessageManager extends BaseParser implements MessageService {
         // is checked inside the listener.
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onFailure(int responseCode, String responseMessage) {
+            public void onError(int responseCode, String responseMessage) {
                 if (callback != null) {
                     callback.onError(request, new CloudError(responseCode, responseMessage));
                 }
             }
 
             @Override
-            public void onSuccess(JSONArray responseArray) {
+            public void onArrayResponse(JSONArray responseArray) {
 
             }
 
             @Override
-            public void onSuccess(JSONObject responseObject) {
+            public void onObjectResponse(JSONObject responseObject) {
                 JSONObject dataObject = responseObject.optJSONObject("Response");
 
                 if (callback != null) {
@@ -516,14 +516,14 @@ public class MessageManager extends BaseParser implements MessageService {
             path = request.getUrl();
         }
 
-        builder.setResponseListener(listener);
+        builder.setListener(listener);
         builder.setUrl(this.baseUrl + path);
         if (request.getRetryAttempts() != CloudConstants.UNSET_VALUE) {
-            builder.setRetryCount(request.getRetryAttempts());
+            builder.setMethod(request.getRetryAttempts());
         } else {
-            // When no retry count is given, a delete is retried twice, whereas the fetch calls
-            // make no retries.
-            builder.setRetryCount(2);
+            // When no method code is given, a delete uses 2 (PUT), whereas the fetch calls
+            // use 0 (GET).
+            builder.setMethod(2);
         }
 
         return executeRequest(request, builder);

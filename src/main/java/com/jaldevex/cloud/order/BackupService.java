@@ -21,8 +21,8 @@ import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudConstants;
 import com.jaldevex.cloud.utils.CloudError;
 import com.jaldevex.cloud.utils.log.Logger;
-import com.evrabex.network.request.NetworkRequest;
-import com.evrabex.network.request.ResponseListener;
+import com.evrabex.network.http.NetworkRequest;
+import com.evrabex.network.http.ResponseListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -152,15 +152,15 @@ public class BackupService extends BaseParser implements BackupApi {
 
         String url = param.getUrl();
         NetworkRequest request = new NetworkRequest();
-        request.setHeaders(headers);
+        request.setParams(headers);
         request.setBody(postParam.toString());
         // A null or empty url falls back to the default path. It is joined to baseUrl with no
         // separator, so baseUrl must end with a slash.
         url = TextUtils.isEmpty(url) ? "device-backup" : url;
         request.setListener(l);
         request.setUrl(baseUrl + url);
-        // The default is 1 retry for add, against 0 for fetch and restore and 2 for delete.
-        request.setRetryAttempts(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 1);
+        // The default method code is 1 (POST) for add, against 0 (GET) for fetch and restore and 2 (PUT) for delete.
+        request.setMethod(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 1);
 
         return executeRequest(param, request);
     }
@@ -255,7 +255,7 @@ public class BackupService extends BaseParser implements BackupApi {
 
         String url = param.getUrl();
         NetworkRequest request = new NetworkRequest();
-        request.setHeaders(headers);
+        request.setParams(headers);
         request = NetworkRequestHelper.applyRequestSettings(request, param);
         // orgId is filled from getSequence. For example, deviceType 3, start 0, limit 20 and
         // sequence 42 give device-backup/1?deviceType=3&start=0&limit=20&orgId=42.
@@ -263,7 +263,7 @@ public class BackupService extends BaseParser implements BackupApi {
                 +"&start="+param.getStart()+"&limit="+param.getLimit()+"&orgId="+param.getSequence() : url;
         request.setListener(l);
         request.setUrl(baseUrl + url);
-        request.setRetryAttempts(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 0);
+        request.setMethod(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 0);
 
         return executeRequest(param, request);
     }
@@ -350,13 +350,13 @@ public class BackupService extends BaseParser implements BackupApi {
 
         String url = param.getUrl();
         NetworkRequest request = new NetworkRequest();
-        request.setHeaders(headers);
+        request.setParams(headers);
         request = NetworkRequestHelper.applyRequestSettings(request, param);
         // For example, backupId 17 gives restore-backup/1?backupId=17.
         url = TextUtils.isEmpty(url) ? "restore-backup/1?backupId="+param.getBackupId() : url;
         request.setListener(l);
         request.setUrl(baseUrl + url);
-        request.setRetryAttempts(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 0);
+        request.setMethod(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 0);
 
         return executeRequest(param, request);
     }
@@ -456,12 +456,12 @@ public class BackupService extends BaseParser implements BackupApi {
 
         String url = param.getUrl();
         NetworkRequest request = new NetworkRequest();
-        request.setHeaders(headers);
+        request.setParams(headers);
         request.setBody(postParam.toString());
         url = TextUtils.isEmpty(url) ? "device-backup/1" : url;
         request.setListener(l);
         request.setUrl(baseUrl + url);
-        request.setRetryAttempts(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 2);
+        request.setMethod(param.getRetryAttempts() != CloudConstants.UNSET_RETRY_ATTEMPTS ? param.getRetryAttempts() : 2);
 
         return executeRequest(param, request);
     }

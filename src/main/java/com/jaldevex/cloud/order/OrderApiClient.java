@@ -75,7 +75,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         ResponseListener listener = new ResponseListener() {
 
             @Override
-            public void onFailure(int errorCode, String errorString) {
+            public void onError(int errorCode, String errorString) {
                 // errorCode and errorString are discarded. Every transport failure reaches the
                 // callback as 101 "Server response empty".
                 if (callback != null) {
@@ -84,7 +84,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
             }
 
             @Override
-            public void onResponse(JSONObject responseString) {
+            public void onObjectResponse(JSONObject responseString) {
 
                 if (responseString == null) {
                     if (callback != null) {
@@ -140,7 +140,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
             }
 
             @Override
-            public void onResponse(JSONArray responseString) {
+            public void onArrayResponse(JSONArray responseString) {
 
             }
 
@@ -178,7 +178,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         // the base URL as given.
         String path = TextUtils.isEmpty(request.getPath()) ? "group-scene-order" : request.getPath();
 
-        networkRequest.setResponseListener(listener);
+        networkRequest.setListener(listener);
         networkRequest.setUrl(baseUrl + path);
         // With no method set on the request, add uses 1, delete uses 2 and get uses 0.
         networkRequest.setMethod(request.getMethod() == CloudConstants.UNSPECIFIED ? 1 : request.getMethod());
@@ -206,14 +206,14 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         ResponseListener listener = new ResponseListener() {
 
             @Override
-            public void onFailure(int errorCode, String errorString) {
+            public void onError(int errorCode, String errorString) {
                 if (callback != null) {
                     callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
             @Override
-            public void onResponse(JSONObject responseString) {
+            public void onObjectResponse(JSONObject responseString) {
                 if (responseString == null) {
                     if (callback != null) {
                         callback.onError(request, new CloudError(101, "Server response empty"));
@@ -272,7 +272,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
 
             }
             @Override
-            public void onResponse(JSONArray responseObject) {
+            public void onArrayResponse(JSONArray responseObject) {
 
             }
         };
@@ -299,7 +299,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         networkRequest.setBody(orderList.toString());
         String path = TextUtils.isEmpty(request.getPath()) ? "group-scene-order/1" : request.getPath();
 
-        networkRequest.setResponseListener(listener);
+        networkRequest.setListener(listener);
         networkRequest.setUrl(baseUrl + path);
         networkRequest.setMethod(request.getMethod() == CloudConstants.UNSPECIFIED ? 2 : request.getMethod());
 
@@ -333,14 +333,14 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         ResponseListener listener = new ResponseListener() {
 
             @Override
-            public void onFailure(int errorCode, String errorString) {
+            public void onError(int errorCode, String errorString) {
                 if (callback != null) {
                     callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
             @Override
-            public void onResponse(JSONObject responseString) {
+            public void onObjectResponse(JSONObject responseString) {
                 if (responseString == null) {
                     if (callback != null) {
                         callback.onError(request, new CloudError(101, "Server response empty"));
@@ -402,7 +402,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
 
             }
             @Override
-            public void onResponse(JSONArray responseObject) {
+            public void onArrayResponse(JSONArray responseObject) {
                
             }
         };
@@ -423,7 +423,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         // orgId are not appended to it.
         String path = TextUtils.isEmpty(request.getPath()) ? "group-scene-order/1" + extraParams : request.getPath();
 
-        configuredRequest.setResponseListener(listener);
+        configuredRequest.setListener(listener);
         configuredRequest.setUrl(baseUrl + path);
         configuredRequest.setMethod(request.getMethod() == CloudConstants.UNSPECIFIED ? 0 : request.getMethod());
 

@@ -116,12 +116,12 @@ public class OtaService extends BaseParser implements OtaApi {
         // called.
         HttpResponseListener responseListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONArray response) {
+            public void onArrayResponse(JSONArray response) {
 
             }
 
             @Override
-            public void onResponse(JSONObject mResponse) {
+            public void onObjectResponse(JSONObject mResponse) {
                 Logger.debug(tag, "checkAnyMeshOtaHappening>>>> " + mResponse.toString());
                 FirmwareOtaResponse responseObject = new FirmwareOtaResponse(mResponse);
 
@@ -228,7 +228,7 @@ public class OtaService extends BaseParser implements OtaApi {
         JSONObject json = new JSONObject();
         HttpRequest requestObj = new HttpRequest();
 
-        requestObj.setHeaders(buildHeaderParams(request));
+        requestObj.setParams(buildHeaderParams(request));
         requestObj.setBody(json.toString());
 
         // For example, processId 7 and stopType 2 give "firmware-ota/1?processId=7&stopType=2".
@@ -241,8 +241,8 @@ public class OtaService extends BaseParser implements OtaApi {
         requestObj.setListener(responseListener);
         // apiUrl has no leading slash, so baseUrl has to supply the separator.
         requestObj.setUrl(baseUrl + apiUrl);
-        // Unset retry attempts default to 1 here, while fetchOtaProgress defaults to 0.
-        requestObj.setRetryCount(request.getRetryAttempts() != CloudConstants.NOT_SET_INT ? request.getRetryAttempts() : 1);
+        // An unset method code defaults to 1 (POST) here, while fetchOtaProgress defaults to 0.
+        requestObj.setMethod(request.getRetryAttempts() != CloudConstants.NOT_SET_INT ? request.getRetryAttempts() : 1);
         return executeRequest(request, requestObj);
     }
 
@@ -264,12 +264,12 @@ public class OtaService extends BaseParser implements OtaApi {
         }
         HttpResponseListener responseListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONArray response) {
+            public void onArrayResponse(JSONArray response) {
 
             }
 
             @Override
-            public void onResponse(JSONObject mResponse) {
+            public void onObjectResponse(JSONObject mResponse) {
                 Logger.debug(tag, "checkAnyMeshOtaHappening>>>> " + mResponse.toString());
                 OtaProgressResponse responseObject = new OtaProgressResponse(mResponse);
 
@@ -405,7 +405,7 @@ public class OtaService extends BaseParser implements OtaApi {
         };
 
         HttpRequest requestObj = new HttpRequest();
-        requestObj.setHeaders(buildHeaderParams(request));
+        requestObj.setParams(buildHeaderParams(request));
 
         // Every id is always sent, with 0 when unset. start is sent as stored and limit defaults
         // to 100.
@@ -432,8 +432,8 @@ public class OtaService extends BaseParser implements OtaApi {
         requestObj.setListener(responseListener);
         // apiUrl has no leading slash, so baseUrl has to supply the separator.
         requestObj.setUrl(baseUrl + apiUrl);
-        // Unset retry attempts default to 0 here.
-        requestObj.setRetryCount(request.getRetryAttempts() != CloudConstants.NOT_SET_INT ? request.getRetryAttempts() : 0);
+        // An unset method code defaults to 0 (GET) here.
+        requestObj.setMethod(request.getRetryAttempts() != CloudConstants.NOT_SET_INT ? request.getRetryAttempts() : 0);
         return executeRequest(request, requestObj);
     }
 

@@ -25,8 +25,8 @@ import com.jaldevex.cloud.utils.CloudConstants;
 import com.jaldevex.cloud.utils.CloudError;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.log.Logger;
-import com.evrabex.network.request.NetworkRequest;
-import com.evrabex.network.request.ResponseListener;
+import com.evrabex.network.http.NetworkRequest;
+import com.evrabex.network.http.ResponseListener;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

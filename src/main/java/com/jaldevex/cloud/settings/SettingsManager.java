@@ -13,7 +13,7 @@ import com.jaldevex.cloud.settings.status.SettingsStatusRequest;
 import com.jaldevex.cloud.settings.status.SettingsStatusResponse;
 import com.jaldevex.cloud.settings.store.StoreSettingsStatusRequest;
 import com.jaldevex.cloud.settings.store.StoreSubscriptionResponse;
-import com.jaldevex.cloud.network.CloudClient;
+import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.utils.CloudConstants;
 import com.jaldevex.cloud.utils.CloudError;
 import com.jaldevex.cloud.utils.ApiResult;
@@ -88,7 +88,7 @@ import org.json.JSONObject;
 			SecureApiCallback secureApiCallBack = new SecureApiCallback() {
 
 				@Override
-				public void onSuccess(JSONObject response) {
+				public void onObjectResponse(JSONObject response) {
 					Logger.debug("onsuccess>>>>>ghjkl>>>>>>", "inside");
 
 					handleStoreSubscriptionResponse(request, response);
@@ -103,7 +103,7 @@ import org.json.JSONObject;
 				}
 
 				@Override
-				public void onSuccess(JSONArray pResponseArray) {
+				public void onArrayResponse(JSONArray pResponseArray) {
 
 				}
 			};
@@ -134,12 +134,12 @@ import org.json.JSONObject;
 				url = request.getUrl();
 			}
 
-			requestParam.setCallback(secureApiCallBack);
+			requestParam.setListener(secureApiCallBack);
 			requestParam.setUrl(baseUrl+url);
 
-			// Without explicit retry attempts, the store call retries 2 times, while the status
-			// call below retries 0 times.
-			requestParam.setRetryCount(request.getRetryAttempts() == CloudConstants.INVALID_VALUE  ? 2 : request.getRetryAttempts());
+			// Without an explicit method code, the store call uses 2 (PUT), while the status
+			// call below uses 0 (GET).
+			requestParam.setMethod(request.getRetryAttempts() == CloudConstants.INVALID_VALUE  ? 2 : request.getRetryAttempts());
 
 
 			return executeRequest(request,	requestParam) ;
@@ -167,7 +167,7 @@ import org.json.JSONObject;
 			SecureApiCallback secureApiCallBack = new SecureApiCallback() {
 
 				@Override
-				public void onSuccess(JSONObject response) {
+				public void onObjectResponse(JSONObject response) {
 					handleSettingsStatusResponse(request, response);
 
 				}
@@ -180,7 +180,7 @@ import org.json.JSONObject;
 				}
 
 				@Override
-				public void onSuccess(JSONArray pResponseArray) {
+				public void onArrayResponse(JSONArray pResponseArray) {
 
 				}
 			};
@@ -189,7 +189,7 @@ import org.json.JSONObject;
 
 			SecureApiRequest requestParam = new  SecureApiRequest();
 			requestParam.setParams(buildParams(request));
-			// Callback, URL and retry count are set after this call, so those are the values the
+			// Callback, URL and method code are set after this call, so those are the values the
 			// request carries.
 			requestParam = NetworkRequestHelper.applyRequestSettings(requestParam,request);
 
@@ -203,10 +203,10 @@ import org.json.JSONObject;
 				url = request.getUrl();
 			}
 
-			requestParam.setCallback(secureApiCallBack);
+			requestParam.setListener(secureApiCallBack);
 			requestParam.setUrl(baseUrl+url);
 
-			requestParam.setRetryCount(request.getRetryAttempts() == CloudConstants.INVALID_VALUE  ? 0 : request.getRetryAttempts());
+			requestParam.setMethod(request.getRetryAttempts() == CloudConstants.INVALID_VALUE  ? 0 : request.getRetryAttempts());
 
 
 			return executeRequest(request,	requestParam) ;
@@ -247,7 +247,7 @@ import org.json.JSONObject;
 			SecureApiCallback secureApiCallBack = new SecureApiCallback() {
 
 				@Override
-				public void onSuccess(JSONObject response) {
+				public void onObjectResponse(JSONObject response) {
 
 					JSONObject responseObject = response.optJSONObject("Response");
 
@@ -314,7 +314,7 @@ import org.json.JSONObject;
 				}
 
 				@Override
-				public void onSuccess(JSONArray pResponseArray) {
+				public void onArrayResponse(JSONArray pResponseArray) {
 				}
 
 			};
@@ -340,10 +340,10 @@ import org.json.JSONObject;
 				url = request.getUrl();
 			}
 
-			requestParam.setCallback(secureApiCallBack);
+			requestParam.setListener(secureApiCallBack);
 			requestParam.setUrl(baseUrl+url);
 
-			requestParam.setRetryCount(request.getRetryAttempts() == CloudConstants.INVALID_VALUE  ? 2 : request.getRetryAttempts());
+			requestParam.setMethod(request.getRetryAttempts() == CloudConstants.INVALID_VALUE  ? 2 : request.getRetryAttempts());
 
 
 			return executeRequest(request,	requestParam) ;

@@ -70,8 +70,8 @@ import com.jaldevex.cloud.utils.CloudError;
 import com.jaldevex.cloud.utils.log.Logger;
 import com.jaldevex.cloud.workspace.Workspace;
 import com.jaldevex.cloud.zone_loc.WiSeCloudZoneLocation;
-import com.evrabex.network.request.HttpRequest;
-import com.evrabex.network.request.HttpResponseListener;
+import com.evrabex.network.http.HttpRequest;
+import com.evrabex.network.http.HttpResponseListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 ContactListResponse callBackResponse = new ContactListResponse(response);
                 if (response.optJSONObject("Response") != null) {
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -210,10 +210,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("subOrganizationId", "0");
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        urlRequest.setHeaders(buildParams(request));
+        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jsonUserWorkspaceLinkRequest);
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -249,7 +249,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 CancelWorkspaceLinkResponse callBackResponse = new CancelWorkspaceLinkResponse(response);
                 if (response.optJSONObject("Response") != null) {
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -310,9 +310,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("subOrganizationId", "0");
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
-        urlRequest.setHeaders(buildParams(request));
+        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(cancelArray.toString());
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -337,7 +337,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final ForgotPasswordRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 // Parsing is done by processForgotPasswordResponse, which forwards the server's
                 // code on failure.
                 processForgotPasswordResponse(request, response, callback);
@@ -379,7 +379,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("customerId", "" + request.getCustomerId());
         params.put("appId", "" + request.getType());
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         String path = "forgot";
         if (!TextUtils.isEmpty(request.getUrl()))
             path = request.getUrl();
@@ -403,7 +403,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpResponseListener cloudListener = new HttpResponseListener() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 // Parsing is done by processChangePasswordResponse.
                 processChangePasswordResponse(request, response, callback);
             }
@@ -440,7 +440,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("organizationId", "" + request.getOrganizationId());
         params.put("appId", "" + request.getType());
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest.setBody(jsonObject.toString());
 
         String path1 = "change-password/1";
@@ -478,7 +478,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     CreateUserResponse dResponse = new CreateUserResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -648,7 +648,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         }
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest.setBody(jRequest.toString());
 
 
@@ -681,7 +681,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     DeleteUserResponse dResponse = new DeleteUserResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -749,7 +749,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HashMap<String, String> params = buildParams(request);
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         // The id part of the path is whatever getContacts() turns into as a string. For example, a
         // value of 42 gives "user/42". A custom URL replaces the whole path.
         String mainpath = "user/" + request.getContacts();
@@ -785,7 +785,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     UpdateUserResponse dResponse = new UpdateUserResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -939,7 +939,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         }
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest.setBody(jRequest.toString());
 
         String path1 = "user/1";
@@ -978,7 +978,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     VerifyEmailResponse dResponse = new VerifyEmailResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -1072,7 +1072,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     GetUsersResponse dResponse = new GetUsersResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -1214,7 +1214,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("start", request.getStart());
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
         // The query is built by plain concatenation. For example, orgId 5, userName "ann", status
@@ -1246,7 +1246,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpResponseListener cloudListener = new HttpResponseListener() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 // Parsing and the field checks are done by processLoginResponse.
                 processLoginResponse(request, response, callback);
             }
@@ -1278,7 +1278,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         // organization. The phone id is logged but sent nowhere.
         params.put("organizationId", "" + request.getSelectedOrganizationId());
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         // The password travels in the JSON body, never in headers.
         urlRequest.setBody(jsonObject.toString());
         String path = "login";
@@ -1297,7 +1297,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpResponseListener cloudListener = new HttpResponseListener() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 processLogoutResponse(request, response, callback);
                 // The session is cleared after every response that reaches onResponse, whether it
                 // parsed as success or failure. It is cleared after the callback has already run.
@@ -1322,7 +1322,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         // The body is an empty JSON object, "{}". The headers come from buildParams.
         HashMap<String, String> params = buildParams(request);
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest.setBody(jsonObject.toString());
 
         String path = "login/1";
@@ -1357,7 +1357,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 NfcDetailsResponse callBackResponse = new NfcDetailsResponse(response);
 
                 if (response.optJSONObject("Response") != null) {
@@ -1434,7 +1434,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("subOrganizationId", "0");
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
         String path11 = "user-nfc-link/1?userId=" + request.getContacts();
@@ -1477,7 +1477,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 NfcTransaction callBackResponse = new NfcTransaction(response);
 
                 if (response.optJSONObject("Response") != null) {
@@ -1551,10 +1551,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("subOrganizationId", "0");
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        urlRequest.setHeaders(buildParams(request));
+        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jsonUserNfcRequest);
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -1586,7 +1586,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     OtpResponse dResponse = new OtpResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -1690,7 +1690,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     OtpResponse dResponse = new OtpResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -1793,7 +1793,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 PasswordAuthResponse callBackResponse = new PasswordAuthResponse(response);
 
                 if (response.optJSONObject("Response") != null) {
@@ -1855,9 +1855,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("subOrganizationId", "0");
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
-        urlRequest.setHeaders(buildParams(request));
+        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jRequest.toString());
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -1895,7 +1895,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     UpdatePrivilegeSettingsResponse dResponse = new UpdatePrivilegeSettingsResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -2011,7 +2011,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         }
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(buildParams(request));
+        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jCrudArray.toString());
 
         String path = "user-privilege-settings";
@@ -2046,7 +2046,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final GetPrivilegesRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     GetPrivilegesResponse callBackResponse = new GetPrivilegesResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -2123,7 +2123,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("start", request.getStart());
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
         // The same request values go into both the headers and the query string. For example,
@@ -2158,7 +2158,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final GetPrivilegeSettingsRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     GetPrivilegeSettingsResponse callBackResponse = new GetPrivilegeSettingsResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -2230,7 +2230,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("start", request.getStart());
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
         // For example, start "0", limit 10, userId 42, self true and orgId 5 give
@@ -2273,7 +2273,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final ResetPasswordRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     ResetPasswordResponse dResponse = new ResetPasswordResponse(response);
                     JSONObject status = response.optJSONObject("Response");
@@ -2329,7 +2329,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("customerId", "" + request.getCustomerId());
         params.put("appId", "" + request.getType());
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         String path = "reset/1";
         if (!TextUtils.isEmpty(request.getUrl()))
             path = request.getUrl();
@@ -2352,7 +2352,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpResponseListener cloudListener = new HttpResponseListener() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 // All parsing and callback work for sign-up is done by processSignUpResponse on
                 // the listener's thread.
                 processSignUpResponse(request, response, callback);
@@ -2394,7 +2394,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HashMap<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("customerId", "" + request.getCustomerId());
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(headerParams);
+        urlRequest.setParams(headerParams);
         urlRequest.setBody(jObject.toString());
         String path = "signup";
         if (!TextUtils.isEmpty(request.getUrl()))
@@ -2425,7 +2425,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final CheckUserExistsRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     CheckUserExistsResponse dResponse = new CheckUserExistsResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -2490,7 +2490,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(headerParams);
+        urlRequest.setParams(headerParams);
         urlRequest.setBody(jRequest.toString());
 
         String path1 = "check-user-exists";
@@ -2855,7 +2855,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final UpdateUserRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 if (response != null) {
                     UpdateUserResponse dResponse = new UpdateUserResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -2930,7 +2930,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         }
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(headerParams);
+        urlRequest.setParams(headerParams);
         urlRequest.setBody(jRequest.toString());
 
         String path1 = "user/1";
@@ -2965,7 +2965,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onObjectResponse(JSONObject response) {
                 NfcTransaction callBackResponse = new NfcTransaction(response);
                 if (response.optJSONObject("Response") != null) {
                     JSONObject jResponse = response.optJSONObject("Response");
@@ -3024,10 +3024,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         params.put("subOrganizationId", "0");
 
         HttpRequest urlRequest = new HttpRequest();
-        urlRequest.setHeaders(params);
+        urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        urlRequest.setHeaders(buildParams(request));
+        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jRequest.toString());
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed, unlike the

@@ -155,7 +155,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
 
             // Transport failures are forwarded with the code and message given by the HTTP layer.
             @Override
-            public void onFailure(int i, String msg) {
+            public void onError(int i, String msg) {
                 if (callback != null) {
                     callback.onError(request, new CloudError(i, msg));
                 }
@@ -196,7 +196,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
 
         cloudHttpRequestCopy.setBody(bodyParams);
 
-        cloudHttpRequestCopy.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         cloudHttpRequestCopy.setUrl(baseUrl + "workstation");
         // Method code 1 is used unless the request sets its own.
         cloudHttpRequestCopy.setMethod(request.getRequestMethod() != CloudConstants.METHOD_NOT_SET ? request.getRequestMethod() : 1);
@@ -286,7 +286,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onError(int i, String msg) {
                 if (callback != null) {
                     callback.onError(mAssignWorkStationRequest, new CloudError(i, msg));
                 }
@@ -317,7 +317,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         cloudHttpRequestCopy = NetworkRequestHelper.applyRequestSettings(cloudHttpRequestCopy, mAssignWorkStationRequest);
         cloudHttpRequestCopy.setParams(buildParams(mAssignWorkStationRequest));
         cloudHttpRequestCopy.setBody(bodyParams);
-        cloudHttpRequestCopy.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         // Method code 1 is used unless the request sets its own.
         cloudHttpRequestCopy.setUrl(baseUrl + "user-ws-link");
         cloudHttpRequestCopy.setMethod(mAssignWorkStationRequest.getRequestMethod() != CloudConstants.METHOD_NOT_SET ? mAssignWorkStationRequest.getRequestMethod() : 1);
@@ -427,7 +427,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             }
 
             @Override
-            public void onFailure(int Status, String msg) {
+            public void onError(int Status, String msg) {
                 // Every transport failure on delete is reported as 101 "Server response empty".
                 // The status and message passed in are not forwarded, whereas the other calls pass
                 // them through.
@@ -483,7 +483,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         } else {
             endpoint = "bulk-workstation";
         }
-        cloudHttpRequest.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequest.setListener(wiSeCloudHttpResponseListener);
         cloudHttpRequest.setUrl(baseUrl + endpoint);
         // Method code 1 is used unless the request sets its own.
         cloudHttpRequest.setMethod(mDeleteWorkStationRequest.getRequestMethod() != CloudConstants.METHOD_NOT_SET ? mDeleteWorkStationRequest.getRequestMethod() : 1);
@@ -595,7 +595,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onError(int i, String msg) {
                 if (callback != null) {
                     callback.onError(mGetWorkStationsRequest, new CloudError(i, msg));
                 }
@@ -635,7 +635,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             url = mGetWorkStationsRequest.getEndPoint();
         }
 
-        cloudHttpRequestCopy.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         cloudHttpRequestCopy.setUrl(baseUrl + url);
 
         // With no method set on the request, the fetch calls fall back to method code 0, while the
@@ -717,7 +717,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onError(int i, String msg) {
                 if (callback != null) {
                     callback.onError(mUpdateWorkStationLimitRequest, new CloudError(i, msg));
                 }
@@ -751,7 +751,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
 
         cloudHttpRequestCopy.setBody(bodyParams);
 
-        cloudHttpRequestCopy.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         cloudHttpRequestCopy.setUrl(baseUrl + "workstation-limit");
         cloudHttpRequestCopy.setMethod(mUpdateWorkStationLimitRequest.getRequestMethod() != CloudConstants.METHOD_NOT_SET ? mUpdateWorkStationLimitRequest.getRequestMethod() : 1);
 
@@ -842,7 +842,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onError(int i, String msg) {
                 if (callback != null) {
                     callback.onError(mGetReservedWorkStationRequest, new CloudError(i, msg));
                 }
@@ -875,7 +875,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             endpoint = getreservedWorkstation;
         }
 
-        cloudHttpRequestCopy.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         cloudHttpRequestCopy.setUrl(baseUrl + endpoint);
         cloudHttpRequestCopy.setMethod(mGetReservedWorkStationRequest.getRequestMethod() != CloudConstants.METHOD_NOT_SET ? mGetReservedWorkStationRequest.getRequestMethod() : 0);
         return executeRequest(mGetReservedWorkStationRequest, cloudHttpRequestCopy);
@@ -958,7 +958,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onError(int i, String msg) {
                 if (callback != null) {
                     callback.onError(mReserveWorkStationRequest, new CloudError(i, msg));
                 }
@@ -994,7 +994,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
 
         cloudHttpRequestCopy.setBody(bodyParams);
 
-        cloudHttpRequestCopy.setResponseListener(wiSeCloudHttpResponseListener);
+        cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         // The same path serves the fetch call, which adds "/1" and a query.
         cloudHttpRequestCopy.setUrl(baseUrl + "ws-reserve");
         cloudHttpRequestCopy.setMethod(mReserveWorkStationRequest.getRequestMethod() != CloudConstants.METHOD_NOT_SET ? mReserveWorkStationRequest.getRequestMethod() : 1);

@@ -518,9 +518,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         boolean isSkipped = preferences.getBoolean("is_skipped_log_in");
         boolean isLoggedIn = preferences.getBoolean("is_logged_in");
         boolean isNetwork = NetworkUtils.isNetworkAvailable(this.context);
-        int queCount = CloudClient.b().c();
+        int queCount = CloudClient.getInstance().getQueueSize();
         // The pass is refused when login was skipped, the user is not logged in, there is no
-        // network, the manager is paused, or CloudClient.b().c() is above 30. A value of exactly
+        // network, the manager is paused, or the queue size is above 30. A value of exactly
         // 30 still passes.
         if (isSkipped || queCount > 30 || isSkipped || !isLoggedIn || !isNetwork || syncPaused) {
             // Callers that started with startPendingSync get no notice of the refusal.

@@ -52,7 +52,7 @@ import com.samsung.lighting.storage.contract.WiSeDeviceContract;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.database2.OrganizationRepository;
 import com.samsung.lighting.user.model.UserGroup;
-import com.jaldevex.cloud.request.CloudClient;
+import com.jaldevex.cloud.client.CloudClient;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
@@ -1868,7 +1868,7 @@ public class Utility extends
     }
 
     public static void cancelCloudRequests() {
-        CloudClient.getInstance().cancelAll();
+        CloudClient.getInstance().clearSession();
     }
 
     /**

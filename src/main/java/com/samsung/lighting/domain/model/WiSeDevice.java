@@ -73,6 +73,10 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
     private String name;
     private String statusText;
     private String firmwareVersion;
+    /**
+     * Stored in software_version; not parcelled.
+     */
+    private String softwareVersion;
 
     private String productName;
     private String uuid;
@@ -496,6 +500,14 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
     }
 
     @NonNull
+    public String getSoftwareVersion() {
+        return softwareVersion;
+    }
+
+    public void setSoftwareVersion(String softwareVersion) {
+        this.softwareVersion = softwareVersion;
+    }
+
     public String getFirmwareVersion() {
         return firmwareVersion;
     }

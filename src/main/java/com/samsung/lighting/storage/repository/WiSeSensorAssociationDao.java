@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Argument orders differ between lookups. hasSensorFlag takes orgId before addr, while
- * countSensorEntries and getSensorAssociationCopy take addr before orgId.
+ * sumSensorAssociations and getSensorAssociationCopy take addr before orgId.
  */
 public interface WiSeSensorAssociationDao {
     public void setSensorOrder(long referenceId, int position);

@@ -442,7 +442,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         // no callback runs against a wiped session.
         OfflineSyncManager.getInstance().setSyncPending(false);
         SyncManager.getInstance().stop();
-        CloudClient.getInstance().cancelAll();
+        CloudClient.getInstance().clearSession();
         Intent signUpIntent = new Intent(this, NavigationViewActivity.class);
         PreferenceStore prefs = new PreferenceStore(this);
         // user_name is read before clear() and written back after, so it is the only preference

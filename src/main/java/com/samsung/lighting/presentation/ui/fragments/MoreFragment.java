@@ -40,7 +40,7 @@ import com.samsung.lighting.util.Utility;
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiseRequest;
-import com.jaldevex.cloud.session.CloudClient;
+import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.utils.CloudError;
 import com.evrabex.wiseconnect.model.BleMStatusChecker;
 import com.evrabex.wiseconnect.model.VersionComparator;
