@@ -2291,12 +2291,12 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     }
 
 
-    public long getSequenceNumber()
+    public int getSequenceNumber()
     {
         // Every read is logged.
         Logger.d(TAG2, "Sequence Number >>"+sequenceNumber );
 
-        return sequenceNumber;
+        return (int) sequenceNumber;
     }
 
 

@@ -51,7 +51,7 @@ import com.jaldevex.cloud.policy.PolicyService;
 import com.jaldevex.cloud.policy.PolicyServiceImpl;
 import com.jaldevex.cloud.report.ReportService;
 import com.jaldevex.cloud.report.ReportServiceImpl;
-import com.jaldevex.cloud.request.CloudRequest;
+
 import com.jaldevex.cloud.request.CloudRequestHandler;
 import com.jaldevex.cloud.schedule.ScheduleService;
 import com.jaldevex.cloud.schedule.ScheduleServiceImpl;
@@ -280,7 +280,7 @@ public class WiSeCloudManager {
      * is the validation error (204) if checks fail, or 103 when no context is set. Otherwise the
      * ApiResult comes from CloudRequestHandler.send.
      */
-    public ApiResult sendRequest(CloudRequest request, ResponseCallback callback)
+    public ApiResult sendRequest(WiseRequest request, ResponseCallback callback)
             throws IllegalArgumentException {
 
         if (callback == null || !(callback instanceof ResponseCallback)) {

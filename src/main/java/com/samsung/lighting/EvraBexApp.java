@@ -22,7 +22,7 @@ import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.ServerUrls;
 import com.samsung.lighting.util.ToastUtils;
 import com.samsung.lighting.util.Utility;
-import com.jaldevex.cloud.CloudManager;
+import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.UrlConfigCallback;
 import com.jaldevex.cloud.connection.AppConnectionListener;
 import com.evrabex.wiseconnect.model.Logger;
@@ -134,7 +134,7 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
         Stetho.initializeWithDefaults(appContext);
         Logger.initialize();
         // Passes this as the UrlConfigCallback, so the library takes its URL from getUrl().
-        CloudManager.initialize2(this, this);
+        WiSeCloudManager.initialize2(this, this);
         Logger.initialize();
         com.jaldevex.cloud.utils.log.Logger.initialize();
         com.evrabex.logging.Logger.enable();

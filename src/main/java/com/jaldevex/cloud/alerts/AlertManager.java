@@ -102,7 +102,7 @@ public class AlertManager extends BaseParser implements AlertService {
         // returned ApiResult as well as wait for callbacks. The status is read a second time here,
         // so the logged value and the tested value come from separate reads.
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -252,7 +252,7 @@ public class AlertManager extends BaseParser implements AlertService {
         Logger.debug(logTag, "INTERNET CONNECTION " + connectionStatus);
         ApiResult result = new ApiResult();
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -392,11 +392,11 @@ public class AlertManager extends BaseParser implements AlertService {
 
         ApiResult result = new ApiResult();
         if (ret != 0) {
-            result.setStatusCode(ret);
+            result.setCode(ret);
         }
 
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -584,7 +584,7 @@ public class AlertManager extends BaseParser implements AlertService {
         Logger.debug(logTag, "INTERNET CONNECTION " + connectionStatus);
         ApiResult result = new ApiResult();
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -752,11 +752,11 @@ public class AlertManager extends BaseParser implements AlertService {
 
         ApiResult result = new ApiResult();
         if (ret != 0) {
-            result.setStatusCode(ret);
+            result.setCode(ret);
         }
 
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             // Unlike the other methods, the offline path here both calls onError with 406 and
             // returns a 406 result. A caller that handles both sees the same failure twice.
             callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
@@ -916,11 +916,11 @@ public class AlertManager extends BaseParser implements AlertService {
 
         ApiResult result = new ApiResult();
         if (ret != 0) {
-            result.setStatusCode(ret);
+            result.setCode(ret);
         }
 
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -1083,7 +1083,7 @@ public class AlertManager extends BaseParser implements AlertService {
         Logger.debug(logTag, "INTERNET CONNECTION " + connectionStatus);
         ApiResult result = new ApiResult();
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -1221,11 +1221,11 @@ public class AlertManager extends BaseParser implements AlertService {
 
         ApiResult result = new ApiResult();
         if (ret != 0) {
-            result.setStatusCode(ret);
+            result.setCode(ret);
         }
 
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -1389,7 +1389,7 @@ public class AlertManager extends BaseParser implements AlertService {
         Logger.debug(logTag, "INTERNET CONNECTION " + connectionStatus);
         ApiResult result = new ApiResult();
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -1539,11 +1539,11 @@ public class AlertManager extends BaseParser implements AlertService {
 
         ApiResult result = new ApiResult();
         if (ret != 0) {
-            result.setStatusCode(ret);
+            result.setCode(ret);
         }
 
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -1759,7 +1759,7 @@ public class AlertManager extends BaseParser implements AlertService {
         Logger.debug(logTag, "INTERNET CONNECTION " + connectionStatus);
         ApiResult result = new ApiResult();
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -1907,7 +1907,7 @@ public class AlertManager extends BaseParser implements AlertService {
         Logger.debug(logTag, "INTERNET CONNECTION " + connectionStatus);
         ApiResult result = new ApiResult();
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 
@@ -2053,11 +2053,11 @@ public class AlertManager extends BaseParser implements AlertService {
 
         ApiResult result = new ApiResult();
         if (ret != 0) {
-            result.setStatusCode(ret);
+            result.setCode(ret);
         }
 
         if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED){
-            result.setStatusCode(406);
+            result.setCode(406);
             return result;
         }
 

@@ -91,7 +91,7 @@ public class MessageManager extends BaseParser implements MessageService {
                     } else if (mStatusObject != null) {
                         // The status message is logged even when there is no callback to tell.
                         if (mCallback != null)
-                            mCallback.onError(request, new CloudError().setCode(dataJsonObject.optJSONObject("Status")
+                            mCallback.onError(request, new CloudError().setErrorCode(dataJsonObject.optJSONObject("Status")
                                     .optInt("statusCode")).setMessage(dataJsonObject.optJSONObject("Status")
                                     .optString("statusMessage")));
 
@@ -99,11 +99,11 @@ public class MessageManager extends BaseParser implements MessageService {
                                 .optString("statusMessage"));
                     } else if (mCallback != null) {
                         // A Response without a Status object is reported as code 101.
-                        mCallback.onError(request, new CloudError().setCode(101).setMessage("Server response empty"));
+                        mCallback.onError(request, new CloudError().setErrorCode(101).setErrorMessage("Server response empty"));
                     }
                 } else if (mCallback != null) {
                     // A reply with no Response object at all is reported as code 105.
-                    mCallback.onError(request, new CloudError().setCode(105)
+                    mCallback.onError(request, new CloudError().setErrorCode(105)
                             .setMessage("Invalid Response"));
                 }
             }
@@ -282,7 +282,7 @@ public class MessageManager extends BaseParser implements MessageService {
         int validate = request.validateSubOrganizationId();
         ApiResult response = new ApiResult();
 
-        response.setStatusCode(validate);
+        response.setCode(validate);
         if (validate != 0) {
             return response;
         }
@@ -424,15 +424,15 @@ public class MessageManager extends BaseParser implements MessageService {
             throw new IllegalArgumentException("WiSeCloudMessageManager: WiSeCloudGetMessageCallback should not be null.");
         } else if (mRequest == null) {
             throw new NullPointerException("WiSeCloudMessageManager: WiSeCloudGetMessageRequest should not be null.");
-        } else if (WiSeCloudManager.createLocalStorage().getState() != CloudConstants.REQUIRED_STATE) {
+        } else if (WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.REQUIRED_STATE) {
             // the cloud manager is not in the required state
-            mApiResult.setStatusCode(406);
+            mApiResult.setCode(406);
             return mApiResult;
         }   else if (mRequest!= null && mRequest.validateSubOrganizationId() == 0) {
             return fetchMessagesVersion2(mRequest, mCallback);
         } else {
             // the sub-organization check failed
-            mApiResult.setStatusCode(501);
+            mApiResult.setCode(501);
             return mApiResult;
         }
     }

@@ -61,14 +61,14 @@ public class BackupService extends BaseParser implements BackupApi {
             throw new NullPointerException(logTag + " : WiSeCloudAddSubOrganizationRequest is null");
 
 
-        int internetState = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int internetState = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.log(logTag,"INTERNET CONNECTION "+internetState);
 
         ApiResult apiResult = new ApiResult();
         // The state is queried again instead of reusing internetState. Anything other than
         // NETWORK_CONNECTED returns 406 without calling the callback.
-        if (WiSeCloudManager.createLocalStorage().getNetworkState() != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setStatusCode(406);
+        if (WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.NETWORK_CONNECTED) {
+            apiResult.setCode(406);
             return apiResult;
         }
 
@@ -175,7 +175,7 @@ public class BackupService extends BaseParser implements BackupApi {
             throw new NullPointerException(logTag + " : WiSeCloudEditSubOrganizationRequest is null");
 
 
-        int internetState = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int internetState = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.log(logTag,"INTERNET CONNECTION "+internetState);
 
         ApiResult apiResult = new ApiResult();
@@ -185,7 +185,7 @@ public class BackupService extends BaseParser implements BackupApi {
             responseCallback.onError(null,
                     new CloudError(406, "The application was " +
                             "unable to connect to network.Please establish a network connection."));
-            apiResult.setStatusCode(406);
+            apiResult.setCode(406);
             return apiResult;
         }
 
@@ -278,7 +278,7 @@ public class BackupService extends BaseParser implements BackupApi {
             throw new NullPointerException(logTag + " : WiSeCloudEditSubOrganizationRequest is null");
 
 
-        int internetState = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int internetState = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.log(logTag,"INTERNET CONNECTION "+internetState);
 
         ApiResult apiResult = new ApiResult();
@@ -286,7 +286,7 @@ public class BackupService extends BaseParser implements BackupApi {
             responseCallback.onError(null,
                     new CloudError(406, "The application was " +
                             "unable to connect to network.Please establish a network connection."));
-            apiResult.setStatusCode(406);
+            apiResult.setCode(406);
             return apiResult;
         }
 
@@ -371,14 +371,14 @@ public class BackupService extends BaseParser implements BackupApi {
             throw new NullPointerException(logTag + " : WiSeCloudAddSubOrganizationRequest is null");
 
 
-        int internetState = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int internetState = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.log(logTag,"INTERNET CONNECTION "+internetState);
 
         ApiResult apiResult = new ApiResult();
         // As in addBackup, any state other than NETWORK_CONNECTED returns 406 without calling the
         // callback.
-        if (WiSeCloudManager.createLocalStorage().getNetworkState() != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setStatusCode(406);
+        if (WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.NETWORK_CONNECTED) {
+            apiResult.setCode(406);
             return apiResult;
         }
 

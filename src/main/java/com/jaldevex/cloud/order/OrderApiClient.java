@@ -62,13 +62,13 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         }
         // The state is read again for the check below, so the logged value and the tested value
         // come from separate reads.
-        int state = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int state = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.info(TAG, "INTERNET CONNECTION " + state);
         final ApiResult apiResult = new ApiResult();
         // Offline for add means any state other than CONNECTED. The call returns an ApiResult with
         // status 406 and never invokes the callback, so callers must check the returned result.
-        if (WiSeCloudManager.createLocalStorage().getNetworkState() != CloudConstants.CONNECTED) {
-            apiResult.setStatusCode(406);
+        if (WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED) {
+            apiResult.setCode(406);
             return apiResult;
         }
 
@@ -195,11 +195,11 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         if (request == null) {
             throw new NullPointerException(TAG + " : WiSeCloudAddSubOrganizationRequest is null");
         }
-        int state = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int state = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.info(TAG, "INTERNET CONNECTION " + state);
         final ApiResult apiResult = new ApiResult();
-        if (WiSeCloudManager.createLocalStorage().getNetworkState() != CloudConstants.CONNECTED) {
-            apiResult.setStatusCode(406);
+        if (WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.CONNECTED) {
+            apiResult.setCode(406);
             return apiResult;
         }
 
@@ -316,7 +316,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
         if (request == null) {
             throw new NullPointerException(TAG + " : WiSeCloudEditSubOrganizationRequest is null");
         }
-        int state = WiSeCloudManager.createLocalStorage().getNetworkState();
+        int state = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.info(TAG, "INTERNET CONNECTION " + state);
         final ApiResult apiResult = new ApiResult();
         // Unlike add and delete, only NOT_CONNECTED stops this call, and the callback is also
@@ -325,7 +325,7 @@ public class OrderApiClient extends BaseParser implements OrderApi {
             callback.onError(null, new CloudError(406,
                     "The application was unable to connect to network.Please establish a network connection."));
 
-            apiResult.setStatusCode(406);
+            apiResult.setCode(406);
             return apiResult;
         }
 

@@ -73,7 +73,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         ApiResult apiResult = new ApiResult();
         if (requestCode != 0)
             apiResult.setCode(requestCode);
-        int internetStatus = WiSeCloudManager.createLocalStorage().getInternetStatus();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
 
         // Being offline is reported twice: synchronously through the callback and as code 406 in
         // the returned result. No request is built in that case.
@@ -231,7 +231,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         ApiResult apiResult = new ApiResult();
         if (requestCode != 0)
             apiResult.setCode(requestCode);
-        int internetStatus = WiSeCloudManager.createLocalStorage().getInternetStatus();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
 
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 
@@ -377,7 +377,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         ApiResult apiResult = new ApiResult();
         if (requestCode != 0)
             apiResult.setCode(requestCode);
-        int internetStatus = WiSeCloudManager.createLocalStorage().getInternetStatus();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
 
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 
@@ -498,7 +498,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         if (request == null)
             throw new NullPointerException(tag + " : WiSeCloudDeleteSubOrganizationRequest is null");
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getInternetStatus();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.log(tag, "INTERNET CONNECTION " + internetStatus);
         ApiResult apiResults = new ApiResult();
         // Only an explicit NETWORK_DISCONNECTED stops the call; any other internet status goes on
@@ -642,7 +642,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         ApiResult apiResult = new ApiResult();
         if (requestCode != 0)
             apiResult.setCode(requestCode);
-        int internetStatus = WiSeCloudManager.createLocalStorage().getInternetStatus();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
 
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 

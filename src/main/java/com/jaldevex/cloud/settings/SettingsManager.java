@@ -72,8 +72,8 @@ import org.json.JSONObject;
 
 			// When local storage is not active, 406 is returned at once and no callback method is
 			// ever called.
-			if(WiSeCloudManager.createLocalStorage().getStatus() != CloudConstants.STATUS_ACTIVE) {
-				result.setStatusCode(406);
+			if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.STATUS_ACTIVE) {
+				result.setCode(406);
 				return result;
 			}
 
@@ -157,8 +157,8 @@ import org.json.JSONObject;
 				throw new IllegalArgumentException("WiSeCloudResponseCallback should not be null..") ;
 
 			ApiResult result 		= new ApiResult();
-			if(WiSeCloudManager.createLocalStorage().getStatus() != CloudConstants.STATUS_ACTIVE) {
-				result.setStatusCode(406);
+			if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.STATUS_ACTIVE) {
+				result.setCode(406);
 				return result;
 			}
 			this.callback = callback;
@@ -224,8 +224,8 @@ import org.json.JSONObject;
 			int validationCode 		= request.validateParams();
 			ApiResult result 		= new ApiResult();
 			
-			if(WiSeCloudManager.createLocalStorage().getStatus() != CloudConstants.STATUS_ACTIVE) {
-				result.setStatusCode(406);
+			if(WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.STATUS_ACTIVE) {
+				result.setCode(406);
 				return result;
 			}
 
@@ -239,7 +239,7 @@ import org.json.JSONObject;
 				error.setMessage("Invalid request parameters, please check log for more details.");
 				callback.onError(request, error) ;
 
-				result.setStatusCode(601);
+				result.setCode(601);
 				return result;
 			}
 
@@ -286,7 +286,7 @@ import org.json.JSONObject;
 											.optJSONObject("Status")
 											.optString("statusMessage");
 
-									callback.onError(request, new CloudError().setCode(errorCode).
+									callback.onError(request, new CloudError().setErrorCode(errorCode).
 											setMessage(errorMessage)) ;
 
 								}
@@ -374,7 +374,7 @@ import org.json.JSONObject;
 
 						String errorMessage= json.optJSONObject("Status").optString("statusMessage");
 
-						callback.onError(request, new CloudError().setMessage(errorMessage).setCode(errorCode)) ;
+						callback.onError(request, new CloudError().setErrorMessage(errorMessage).setErrorCode(errorCode)) ;
 
 					}
 
@@ -400,7 +400,7 @@ import org.json.JSONObject;
 					else if(callback != null){
 						
 						String errorMessage= jObjData.optString("statusMessage");
-						callback.onError(request, new CloudError().setMessage(errorMessage).setCode(304));
+						callback.onError(request, new CloudError().setErrorMessage(errorMessage).setErrorCode(304));
 					}
 				}
 				
@@ -408,7 +408,7 @@ import org.json.JSONObject;
 			}
 			else {
 				if(callback != null)
-				callback.onError(request, new CloudError().setMessage("Invalid Response").setCode(105));
+				callback.onError(request, new CloudError().setErrorMessage("Invalid Response").setErrorCode(105));
 			}
 		}
 		
@@ -435,7 +435,7 @@ import org.json.JSONObject;
 
 						String errorMessage= json.optJSONObject("Status").optString("statusMessage");
 
-						callback.onError(request, new CloudError().setMessage(errorMessage).setCode(errorCode)) ;
+						callback.onError(request, new CloudError().setErrorMessage(errorMessage).setErrorCode(errorCode)) ;
 
 					}
 
@@ -454,7 +454,7 @@ import org.json.JSONObject;
 						if(callback == null)
 							return;
 								
-							callback.onError(request, new CloudError().setMessage("Invalid settings status info").setCode(304));
+							callback.onError(request, new CloudError().setErrorMessage("Invalid settings status info").setErrorCode(304));
 							return;
 							
 					}
@@ -474,7 +474,7 @@ import org.json.JSONObject;
 			}
 			else {
 				if(callback != null)
-				callback.onError(request, new CloudError().setMessage("Invalid Response").setCode(105));
+				callback.onError(request, new CloudError().setErrorMessage("Invalid Response").setErrorCode(105));
 			}
 		}
 

@@ -120,14 +120,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
-            result.setStatusCode(statusCode);
+            result.setCode(statusCode);
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         // Any state other than NETWORK_CONNECTED stops the call. This branch, unlike the
         // NETWORK_NONE checks elsewhere here, also reports 406 through onFailure before returning
         // it.
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
-            result.setStatusCode(406);
+            result.setCode(406);
             callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
@@ -238,11 +238,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
-            result.setStatusCode(statusCode);
+            result.setCode(statusCode);
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
-            result.setStatusCode(406);
+            result.setCode(406);
             callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
@@ -328,7 +328,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
     public ApiResult visit(ForgotPasswordRequest cloudRequest, ResponseCallback callback) {
         int statusCode = cloudRequest.getStatusCode();
         ApiResult result = new ApiResult();
-        result.setStatusCode(statusCode);
+        result.setCode(statusCode);
         // A non-zero status from the request ends the call at once. No listener or body is built
         // and the callback is not invoked. The returned result carries that status.
         if (statusCode != 0)
@@ -395,7 +395,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
     public ApiResult visit(ChangePasswordRequest cloudRequest, ResponseCallback callback) {
         int statusCode = cloudRequest.getStatusCode();
         ApiResult result = new ApiResult();
-        result.setStatusCode(statusCode);
+        result.setCode(statusCode);
         if (statusCode != 0)
             return result;
 
@@ -465,10 +465,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
         final CreateUserRequest request = cloudRequest;
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         result.setStatusMessage("The application was unable to connect to network.Please establish a network connection.");
 
         // Only NETWORK_NONE stops the call, and then the 406 result is returned without calling
@@ -672,10 +672,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
         final DeleteUserRequest request = cloudRequest;
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -775,10 +775,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
         final UpdateUserRequest request = cloudRequest;
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         result.setStatusMessage("The application was unable to connect to network.Please establish a network connection.");
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
@@ -969,10 +969,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             throw new NullPointerException("WiSeUserManger : WiSeCloudVerifyEmailRequest is null");
 
         final VerifyEmailRequest request = cloudRequest;
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -1063,10 +1063,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
         final GetUsersRequest request = cloudRequest;
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -1238,7 +1238,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
     public ApiResult visit(LoginRequest cloudRequest, ResponseCallback callback) {
         int statusCode = cloudRequest.getStatusCode();
         ApiResult result = new ApiResult();
-        result.setStatusCode(statusCode);
+        result.setCode(statusCode);
         if (statusCode != 0)
             return result;
 
@@ -1346,11 +1346,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
-            result.setStatusCode(statusCode);
+            result.setCode(statusCode);
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
-            result.setStatusCode(406);
+            result.setCode(406);
             callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
@@ -1465,11 +1465,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
-            result.setStatusCode(statusCode);
+            result.setCode(statusCode);
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
-            result.setStatusCode(406);
+            result.setCode(406);
             callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
@@ -1582,7 +1582,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final SendOtpRequest request = cloudRequest;
         // The connection state is only logged. This request is sent whatever the state, and no 406
         // result is produced.
-        Logger.debug(TAG, "INTERNET CONNECTION " + WiSeCloudManager.createLocalStorage().getConnectionState());
+        Logger.debug(TAG, "INTERNET CONNECTION " + WiSeCloudManager.createLocalStorage().getConnectionStatus());
 
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
@@ -1681,10 +1681,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
         final VerifyOtpRequest request = cloudRequest;
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -1782,11 +1782,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
-            result.setStatusCode(statusCode);
+            result.setCode(statusCode);
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
-            result.setStatusCode(406);
+            result.setCode(406);
             callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
@@ -1877,10 +1877,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudEditGroupRequest");
 
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION || EDIT GROUP " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
 
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
@@ -1889,7 +1889,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         // A non-zero validation code is returned as the result. It is checked only after the
         // network test, so with no network the result is 406 whatever the validation outcome.
         if (request.validate() != 0) {
-            result.setStatusCode(request.validate());
+            result.setCode(request.validate());
             return result;
         }
 
@@ -1948,13 +1948,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     int code = jResponse.optJSONObject("Status").optInt("statusCode");
                                     String message = jResponse.optJSONObject("Status").optString("statusMessage");
 
-                                    callback.onFailure(request, new CloudError().setCode(code).setMessage(message));
+                                    callback.onFailure(request, new CloudError().setErrorCode(code).setErrorMessage(message));
                                 }
                             } else {
                                 int code = jResponse.optJSONObject("Status").optInt("statusCode");
                                 String message = jResponse.optJSONObject("Status").optString("statusMessage");
 
-                                callback.onFailure(request, new CloudError().setCode(code).setMessage(message));
+                                callback.onFailure(request, new CloudError().setErrorCode(code).setErrorMessage(message));
                             }
                         } else {
 
@@ -2036,10 +2036,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudGetPrivilegesRequest is null");
 
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -2148,10 +2148,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudGetPrivilegeSettingsRequest is null");
 
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -2254,7 +2254,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         // the 406 network case, overwriting the status 0 set here.
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
-        result.setStatusCode(statusCode);
+        result.setCode(statusCode);
         if (statusCode != 0)
             return result;
 
@@ -2264,9 +2264,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudResetPasswordRequest is null");
 
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -2344,7 +2344,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
     public ApiResult visit(SignUpRequest cloudRequest, ResponseCallback callback) {
         int statusCode = cloudRequest.getStatusCode();
         ApiResult result = new ApiResult();
-        result.setStatusCode(statusCode);
+        result.setCode(statusCode);
         if (statusCode != 0)
             return result;
 
@@ -2415,10 +2415,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -2527,7 +2527,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     if (response != null) {
                         int errorCode = response.optJSONObject("Status").optInt("statusCode");
                         String message = response.optJSONObject("Status").optString("statusMessage");
-                        callback.onFailure(commandRequest, new CloudError().setCode(errorCode).setMessage(message));
+                        callback.onFailure(commandRequest, new CloudError().setErrorCode(errorCode).setErrorMessage(message));
                     }
                 }
             } else {
@@ -2845,10 +2845,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
-        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
-        result.setStatusCode(406);
+        result.setCode(406);
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -2954,11 +2954,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
-            result.setStatusCode(statusCode);
+            result.setCode(statusCode);
 
-        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionState();
+        int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
-            result.setStatusCode(406);
+            result.setCode(406);
             callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }

@@ -3,7 +3,7 @@ package com.samsung.lighting.cloud;
 import android.content.Context;
 
 import com.samsung.lighting.util.PreferenceStore;
-import com.jaldevex.cloud.CloudRequest;
+import com.jaldevex.cloud.WiseRequest;
 
 public abstract class BaseCloudManager {
     public final int requestLimit = 100;
@@ -19,7 +19,7 @@ public abstract class BaseCloudManager {
     }
 
     // Sets the stored token, phone id and root organization on the request, with sequence 0.
-    protected CloudRequest fillCommonParams(CloudRequest request) {
+    protected WiseRequest fillCommonParams(WiseRequest request) {
         request.setToken(preferences.getString("web_token"));
         request.setPhoneId(preferences.getLong("phone_long_id"));
         request.setOrganizationId(preferences.getLong("root_org"));

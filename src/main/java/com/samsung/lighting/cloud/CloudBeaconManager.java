@@ -7,7 +7,7 @@ import com.samsung.lighting.storage.database2.ApiSyncStore;
 import com.samsung.lighting.storage.database2.BeaconRepository;
 import com.samsung.lighting.util.NetworkUtils;
 import com.samsung.lighting.util.PreferenceStore;
-import com.jaldevex.cloud.CloudManager;
+import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.archive.ArchiveServiceImpl;
 import com.jaldevex.cloud.archive.beacon.ArchiveBeaconRequest;
@@ -52,8 +52,8 @@ public class CloudBeaconManager extends BaseCloudManager {
             // NumberFormatException.
             request.setPower(new BigDecimal(pwr).doubleValue());
             request.setBeaconId(bid);
-            return CloudManager.getInstance().createBeaconService()
-                    .sendRequest(request, callback).getRequestId();
+            return WiSeCloudManager.getInstance().createBeaconService()
+                    .sendRequest(request, callback).getCode();
         }
         return -1;
     }
@@ -70,7 +70,7 @@ public class CloudBeaconManager extends BaseCloudManager {
                 request.setPhoneId(prefs.getLong("phone_long_id"));
                 request.setBeaconIds(beaconIds);
                 request.setOrganizationId(prefs.getLong("root_org"));
-                CloudManager.getInstance().createBeaconService()
+                WiSeCloudManager.getInstance().createBeaconService()
                         .sendRequest(request, callback);
             }
         }
@@ -84,8 +84,8 @@ public class CloudBeaconManager extends BaseCloudManager {
             // exactly.
             request.setBeaconId(new BigDecimal(beaconId).doubleValue());
             request.setGroupId(groupId);
-            return CloudManager.getInstance().createBeaconService()
-                    .sendRequest(request, callback).getRequestId();
+            return WiSeCloudManager.getInstance().createBeaconService()
+                    .sendRequest(request, callback).getCode();
         }
         return -1;
     }
@@ -97,7 +97,7 @@ public class CloudBeaconManager extends BaseCloudManager {
                            ResponseCallback callback) {
         AddBeaconsRequest request = (AddBeaconsRequest) fillCommonParams(new AddBeaconsRequest());
         request.setBeacons(beacons);
-        CloudManager.getInstance().createBeaconService()
+        WiSeCloudManager.getInstance().createBeaconService()
                 .sendRequest(request, callback);
     }
 
@@ -108,8 +108,8 @@ public class CloudBeaconManager extends BaseCloudManager {
             RemoveBeaconRequest request = (RemoveBeaconRequest) fillCommonParams(new RemoveBeaconRequest());
             request.setBeaconId(new BigDecimal(beaconId).doubleValue());
             request.setGroupId(groupId);
-            return CloudManager.getInstance().createBeaconService()
-                    .sendRequest(request, callback).getRequestId();
+            return WiSeCloudManager.getInstance().createBeaconService()
+                    .sendRequest(request, callback).getCode();
         }
         return -1;
     }
@@ -118,7 +118,7 @@ public class CloudBeaconManager extends BaseCloudManager {
                               ResponseCallback callback) {
         RemoveBeaconsRequest request = (RemoveBeaconsRequest) fillCommonParams(new RemoveBeaconsRequest());
         request.setBeacons(beacons);
-        CloudManager.getInstance().createBeaconService()
+        WiSeCloudManager.getInstance().createBeaconService()
                 .sendRequest(request, callback);
     }
 
@@ -131,14 +131,14 @@ public class CloudBeaconManager extends BaseCloudManager {
         ArchiveBeaconRequest request = (ArchiveBeaconRequest) fillCommonParams(new ArchiveBeaconRequest());
         request.setBeaconId(new BigDecimal(beaconId).doubleValue());
         request.setGroupId(groupId);
-        return new ArchiveServiceImpl().sendRequest(request, callback).getRequestId();
+        return new ArchiveServiceImpl().sendRequest(request, callback).getCode();
     }
 
     public void archiveBeacons(ArrayList<WiseCloudBeacon> beacons,
                                ResponseCallback callback) {
         BeaconBatchRequest request = (BeaconBatchRequest) fillCommonParams(new BeaconBatchRequest());
         request.setBeacons(beacons);
-        CloudManager.getInstance().createBeaconService()
+        WiSeCloudManager.getInstance().createBeaconService()
                 .sendRequest(request, callback);
     }
 
@@ -149,7 +149,7 @@ public class CloudBeaconManager extends BaseCloudManager {
                               ResponseCallback callback) {
         BeaconBatchRequest request = (BeaconBatchRequest) fillCommonParams(new BeaconBatchRequest());
         request.setBeacons(beacons);
-        CloudManager.getInstance().createBeaconService()
+        WiSeCloudManager.getInstance().createBeaconService()
                 .sendDeleteRequest(request, callback);
     }
 
@@ -161,6 +161,6 @@ public class CloudBeaconManager extends BaseCloudManager {
         RestoreBeaconRequest request = (RestoreBeaconRequest) fillCommonParams(new RestoreBeaconRequest());
         request.setBeaconId(new BigDecimal(beaconId).doubleValue());
         request.setGroupId(groupId);
-        return new ArchiveServiceImpl().sendRequest(request, callback).getRequestId();
+        return new ArchiveServiceImpl().sendRequest(request, callback).getCode();
     }
 }

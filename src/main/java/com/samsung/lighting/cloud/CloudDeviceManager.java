@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * 
  */
 
-public class CloudDeviceManager extends BaseWiseManager {
+public class CloudDeviceManager extends BaseCloudManager {
 
     private static final String TAG = "CloudSupport";
 
@@ -270,7 +270,7 @@ public class CloudDeviceManager extends BaseWiseManager {
         try {
             json.put("status", association.getStatus());
             json.put("speed", association.getPriority2());
-            json.put("rgb", association.getRgb());
+            json.put("rgb", association.getMode());
             json.put("cool", association.getLevel());
             json.put("intensity", association.getOrder());
             json.put("direction", association.getDelay());

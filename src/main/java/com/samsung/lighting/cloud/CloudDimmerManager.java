@@ -9,7 +9,7 @@ import com.jaldevex.cloud.dimmer.level.DimmerLevelRequest;
 
 import java.math.BigDecimal;
 
-public class CloudDimmerManager extends BaseWiseManager {
+public class CloudDimmerManager extends BaseCloudManager {
 
     final String className = CloudDimmerManager.class.getName();
     private DimmerService cloudDimmer;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * 
  */
 
-public class CloudGroupManager extends BaseWiseManager {
+public class CloudGroupManager extends BaseCloudManager {
 
     private static final String TAG = "com.samsung.lighting.a.e";
 
@@ -128,7 +128,7 @@ public class CloudGroupManager extends BaseWiseManager {
         request.setSubOrganizationId(subOrgId);
         final ArchiveRequestHandler service = WiSeCloudManager
                 .getInstance().createArchiveService();
-        return service.archiveGroupLevel(request, callback).getRequestId();
+        return service.archiveGroupLevel(request, callback).getCode();
     }
 
     /**

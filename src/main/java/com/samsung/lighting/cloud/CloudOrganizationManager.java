@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * 
  */
 
-public class CloudOrganizationManager extends BaseWiseManager {
+public class CloudOrganizationManager extends BaseCloudManager {
 
     final String tag = "CloudOrganizationManager";
 

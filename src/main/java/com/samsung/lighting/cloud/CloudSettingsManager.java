@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 
  */
 
-public class CloudSettingsManager extends BaseWiseManager {
+public class CloudSettingsManager extends BaseCloudManager {
 
     private static final String TAG = "g";
 

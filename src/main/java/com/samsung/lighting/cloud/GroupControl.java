@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Builds group requests on top of fillCommonParams and sends them through the group, group-command
  * or archive client.
  */
-public class GroupControl extends BaseWiseManager {
+public class GroupControl extends BaseCloudManager {
 
 	private ArchiveRequestHandler archiveClient;
 	private GroupService levelClient = new GroupServiceImpl();

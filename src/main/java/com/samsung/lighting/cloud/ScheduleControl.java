@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Builds schedule, association and archive requests, each starting from fillCommonParams.
  */
-public class ScheduleControl extends BaseWiseManager {
+public class ScheduleControl extends BaseCloudManager {
 
 	private ScheduleService scheduleClient = new ScheduleServiceImpl();
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Sends sensor levels and sensor associations. Association calls go through WiSeCloudManager
  * rather than sensorClient.
  */
-public class SensorControl extends BaseWiseManager {
+public class SensorControl extends BaseCloudManager {
     private ArchiveRequestHandler archiveClient = new ArchiveServiceImpl();
     private SensorService sensorClient = new SensorServiceImpl();
 

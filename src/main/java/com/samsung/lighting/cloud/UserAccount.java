@@ -57,7 +57,7 @@ import java.util.ListIterator;
  * Account, device and privilege requests. Some start from fillCommonParams; others copy the web
  * token, phone id and app id from preferences by hand.
  */
-public class UserAccount extends BaseWiseManager {
+public class UserAccount extends BaseCloudManager {
 
     /**
      * Kept in source only, so it cannot be read through reflection at runtime.

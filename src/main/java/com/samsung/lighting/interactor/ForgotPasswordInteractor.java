@@ -50,8 +50,8 @@ public class ForgotPasswordInteractor {
                 } else {
                     // A null response is reported as code 404 with the generic error message.
                     CloudError error = new CloudError();
-                    error.setMessage(context.getResources().getString(R.string.something_went_wrong));
-                    error.setCode(404);
+                    error.setErrorMessage(context.getResources().getString(R.string.something_went_wrong));
+                    error.setErrorCode(404);
                     view.showError(error);
                 }
             }
@@ -66,9 +66,9 @@ public class ForgotPasswordInteractor {
             userAccount.registerDevice(responseCallback);
         } else {
             CloudError error = new CloudError();
-            error.setMessage(context.getString(R.string.network_connection_error));
+            error.setErrorMessage(context.getString(R.string.network_connection_error));
             // Being offline is reported as code 406 with the network error message.
-            error.setCode(406);
+            error.setErrorCode(406);
             view.showError(error);
         }
     }

@@ -253,7 +253,7 @@ public class GroupOperationInteractor {
 
             @Override
             public void onGroupOperationFailed(long id, WiSeGroup device, CloudError error, int operationType) {
-                view.onRemoteOperationFailed(device, error.getErrorMessage());
+                view.onRemoteOperationFailed(device, error.getMessage());
             }
         };
 

@@ -134,7 +134,7 @@ public class RemoteOperationsInteractor implements ResponseCallback {
             // A status of 0 means the request went out, and the final result arrives later through
             // the callback above. Any other value is reported at once as "Validation Failed" with
             // that status as the error code.
-            int status = instance.createTelemetryService().sendRemoteOperation(network, callback).execute();
+            int status = instance.createTelemetryService().sendRemoteOperation(network, callback).getCode();
             if (status == 0) {
                 if (RemoteOperationsInteractor.this.callback != null) {
                     RemoteOperationsInteractor.this.callback.onGroupRequestSent(id, group);
@@ -147,10 +147,10 @@ public class RemoteOperationsInteractor implements ResponseCallback {
                 return;
             }
             updateTarget = RemoteOperationsInteractor.this.callback;
-            error = new CloudError().setCode(status).setMessage("Validation Failed");
+            error = new CloudError().setErrorCode(status).setErrorMessage("Validation Failed");
         } else {
             updateTarget = this.callback;
-            error = new CloudError().setCode(406).setMessage(context.getString(R.string.network_error));
+            error = new CloudError().setErrorCode(406).setErrorMessage(context.getString(R.string.network_error));
         }
         if (updateTarget != null) {
             updateTarget.onGroupRequestFailed(id, group, error, operation);
@@ -244,13 +244,13 @@ public class RemoteOperationsInteractor implements ResponseCallback {
         WiSeCloudManager instance = WiSeCloudManager.getInstance();
         // This follows the same status rule as the group path: 0 means sent, and any other value
         // fails immediately with that code.
-        int status = instance.createTelemetryService().sendRemoteOperation(network, callback).execute();
+        int status = instance.createTelemetryService().sendRemoteOperation(network, callback).getCode();
         if (status == 0) {
             if (deviceLevelChangeListener != null) {
                 deviceLevelChangeListener.onDeviceRequestSent(device);
             }
         } else if (deviceLevelChangeListener != null) {
-            deviceLevelChangeListener.onDeviceRequestFailed(device, new CloudError().setCode(status).setMessage("Validation Failed"), operation);
+            deviceLevelChangeListener.onDeviceRequestFailed(device, new CloudError().setErrorCode(status).setErrorMessage("Validation Failed"), operation);
         }
     }
 

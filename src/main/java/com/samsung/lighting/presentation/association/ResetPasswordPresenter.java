@@ -85,7 +85,7 @@ public class ResetPasswordPresenter implements PasswordContract{
                          // A status of 0 in the immediate result shows the info message. The
                          // server reply still arrives later through responseCallback, so both can
                          // reach the view.
-                         if(apiResult.getStatus() == 0)
+                         if(apiResult.getCode() == 0)
                          {
                              view.showInfo(context.getString(R.string.pd_msg));
                          }
@@ -147,7 +147,7 @@ public class ResetPasswordPresenter implements PasswordContract{
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     UserAccount userAccount = new UserAccount(context);
                     ApiResult apiResult = userAccount.refreshSession(email,responseCallback);
-                    if(apiResult.getStatus() == 0)
+                    if(apiResult.getCode() == 0)
                     {
                         view.showInfo(context.getString(R.string.pd_msg));
                     }
@@ -199,7 +199,7 @@ private void registerApp(final PasswordView view, final String email) {
             public void onError(WiseRequest wiseRequest, CloudError cloudError) {
                 if (cloudError != null) {
                     if(cloudError.getCode() == 20036){
-                        cloudError.setMessage(cloudError.getMessage());
+                        cloudError.setErrorMessage(cloudError.getMessage());
                     }
                     view.showPasswordFormatError(cloudError.getMessage());
                      Log.e(tag, cloudError.message);
@@ -216,7 +216,7 @@ private void registerApp(final PasswordView view, final String email) {
             res = userAccount.registerDevice(mResponseCallback);
             // A status of 0 shows the info message now. Storing the id and retrying happen only
             // when the callback fires.
-            if(res.getStatus() == 0){
+            if(res.getCode() == 0){
                 view.showInfo(context.getString(R.string.pd_msg));
             }
             else

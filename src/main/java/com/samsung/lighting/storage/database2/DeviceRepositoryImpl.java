@@ -331,7 +331,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                     // 35 give 40, and stored 12 and incoming 20 give 20. The sequence number
                     // written here never falls below the stored one.
                     sequence = sequence > device.getSignalStrength() ? sequence : device.getSignalStrength();
-                    device.setSequenceNumber(sequence);
+                    device.setSignalStrength(sequence);
                 }
                 cursor.close();
             } finally {
@@ -762,7 +762,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                     WiSeDevice deviceModel = new WiSeDevice(context, cloudDevice);
                     // Every cloud device is stored with sync_status 1, whether insertDevice
                     // inserts it or updates it.
-                    deviceModel.setSyncStatus(1);
+                    deviceModel.setPriority(1);
                     insertDevice(deviceModel);
                     ArrayList<CloudDeviceGroup> cloudDeviceGroups = cloudDevice.getGroups();
                     WiSeGroupDao groupDao = new GroupStorage(context);
@@ -791,9 +791,9 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                                 // these fields unset without stopping the sync.
                                 JSONObject params1 = cloudDeviceGroup.getParams();
                                 if (params1 != null) {
-                                    groupAssociationModel.setMode(params1.optInt("status"));
+                                    groupAssociationModel.setStatus(params1.optInt("status"));
                                     groupAssociationModel.setPriority2(params1.optInt("speed"));
-                                    groupAssociationModel.setStatus(params1.optInt("rgb"));
+                                    groupAssociationModel.setMode(params1.optInt("rgb"));
                                     groupAssociationModel.setLevel(params1.optInt("cool"));
                                     groupAssociationModel.setOrder(params1.optInt("intensity"));
                                     groupAssociationModel.setDelay(params1.optInt("direction"));
@@ -1281,7 +1281,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                     cursor.moveToFirst();
                     sequence = cursor.getInt(cursor.getColumnIndex("sequence_number"));
                     sequence = sequence > device.getSignalStrength() ? sequence : device.getSignalStrength();
-                    device.setSequenceNumber(sequence);
+                    device.setSignalStrength(sequence);
                 }
                 cursor.close();
             } finally {

@@ -460,7 +460,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
                     WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
                     // For each device row this makes one further lookup by cloud id, so the cost
                     // grows with the number of matches.
-                    device.setDeviceInfo(DeviceRepositoryImpl.findByCloudId(context, device.getCloudId()));
+                    device.setDeviceInfo(DeviceRepositoryImpl.findByCloudId(context, device.getDeviceId()));
                     devices.add(device);
                 } while (cursor.moveToNext());
             }

@@ -96,8 +96,8 @@ public class GenerateOtpRequest extends WiseRequest {
         // 1010.
         Logger.e(logTag2, msg);
         ApiResult ar = new ApiResult();
-        ar.setErrorMessage("Invalid request parameters");
-        ar.setErrorCode(1010);
+        ar.setMessage("Invalid request parameters");
+        ar.setCode(1010);
         return ar;
     }
 }

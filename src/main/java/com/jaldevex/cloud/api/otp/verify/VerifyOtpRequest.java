@@ -80,8 +80,8 @@ public class VerifyOtpRequest extends WiseRequest {
         }
         Logger.e(logTag3, msg);
         ApiResult ar = new ApiResult();
-        ar.setErrorMessage("Invalid request parameters");
-        ar.setErrorCode(1010);
+        ar.setMessage("Invalid request parameters");
+        ar.setCode(1010);
         return ar;
 
     }

@@ -425,9 +425,9 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                               showForceLogOutAlert(context.getString(R.string.alert_msg_forceLogOut));
                           }
                       };
-                      WiseRequest req = account.getUserInfo(responseCallback);
-                      int result = req.execute();
-                      // The spinner is shown only when execute() returns 0; both response
+                      com.jaldevex.cloud.utils.ApiResult req = account.getUserInfo(responseCallback);
+                      int result = req.getCode();
+                      // The spinner is shown only when getCode() returns 0; both response
                       // callbacks dismiss it.
                       if(result == 0) { // request successfully sent
                         ToastUtils.showProgress(context, context.getString(R.string.pd_msg));

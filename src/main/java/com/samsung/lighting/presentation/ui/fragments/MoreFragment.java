@@ -425,7 +425,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
             // The progress message is shown only when execute() returns 0. Both callback branches
             // dismiss it.
-            int nMode = new UserAccount(context2).getUserInfo(responseCallback).execute();
+            int nMode = new UserAccount(context2).getUserInfo(responseCallback).getCode();
 
             if (nMode == 0) {
                 ToastUtils.showProgress(context2, context2.getString(R.string.pd_msg));
