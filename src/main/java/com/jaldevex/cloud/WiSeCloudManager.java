@@ -51,7 +51,6 @@ import com.jaldevex.cloud.policy.PolicyService;
 import com.jaldevex.cloud.policy.PolicyServiceImpl;
 import com.jaldevex.cloud.report.ReportService;
 import com.jaldevex.cloud.report.ReportServiceImpl;
-
 import com.jaldevex.cloud.request.CloudRequestHandler;
 import com.jaldevex.cloud.schedule.ScheduleService;
 import com.jaldevex.cloud.schedule.ScheduleServiceImpl;

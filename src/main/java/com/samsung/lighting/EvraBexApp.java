@@ -24,7 +24,7 @@ import com.samsung.lighting.util.ToastUtils;
 import com.samsung.lighting.util.Utility;
 import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.UrlConfigCallback;
-import com.jaldevex.cloud.connection.AppConnectionListener;
+import com.jaldevex.cloud.client.CloudClient;
 import com.evrabex.wiseconnect.model.Logger;
 
 
@@ -107,7 +107,7 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
         shutdownService();
         OfflineSyncManager.getInstance().setSyncPending(false);
         SyncManager.getInstance().stop();
-        AppConnectionListener.getInstance().reset();
+        CloudClient.getInstance().clearSession();
         // Read before clear(), which would drop it, so that it can be put back.
         String user = store.getString("user_name");
         store.clear();

@@ -491,7 +491,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
      */
     final DeviceOperationCallback configScanCallback = new DeviceOperationCallback() {
         @Override
-        public void onStart(WiSeMeshDevice device, int operation) {
+        public void onStatus(WiSeMeshDevice device, int operation) {
 
         }
 
@@ -529,7 +529,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         }
 
         @Override
-        public void onScanFinished(WiSeMeshDevice device, long timeTakenForScanning) {
+        public void onComplete(WiSeMeshDevice device, long timeTakenForScanning) {
 
         }
 
@@ -579,7 +579,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         }
 
         @Override
-        public byte[] getPayload(BluetoothDevice device, long millisUntilFinished, int operation) {
+        public byte[] onScanRecord(BluetoothDevice device, long millisUntilFinished, int operation) {
             return new byte[0];
         }
 
@@ -590,7 +590,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
      */
     final DeviceOperationCallback writeScanCallback = new DeviceOperationCallback() {
         @Override
-        public void onStart(WiSeMeshDevice device, int operation) {
+        public void onStatus(WiSeMeshDevice device, int operation) {
 
         }
 
@@ -626,7 +626,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         }
 
         @Override
-        public void onScanFinished(WiSeMeshDevice device, long timeTakenForScanning) {
+        public void onComplete(WiSeMeshDevice device, long timeTakenForScanning) {
 
         }
 
@@ -666,7 +666,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         }
 
         @Override
-        public byte[] getPayload(BluetoothDevice device, long millisUntilFinished, int operation) {
+        public byte[] onScanRecord(BluetoothDevice device, long millisUntilFinished, int operation) {
             return new byte[0];
         }
     };
@@ -1214,7 +1214,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             int retryCount = 0;
 
             @Override
-            public void onStart(WiSeMeshDevice meshDevice, int op) {
+            public void onStatus(WiSeMeshDevice meshDevice, int op) {
 
             }
 
@@ -1247,7 +1247,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             }
 
             @Override
-            public void onScanFinished(WiSeMeshDevice meshDevice, long timeTakenForScanning) {
+            public void onComplete(WiSeMeshDevice meshDevice, long timeTakenForScanning) {
 
             }
 
@@ -1275,7 +1275,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             }
 
             @Override
-            public byte[] getPayload(BluetoothDevice bleDevice, long millisUntilFinished, int op) {
+            public byte[] onScanRecord(BluetoothDevice bleDevice, long millisUntilFinished, int op) {
                 return new byte[0];
             }
         };

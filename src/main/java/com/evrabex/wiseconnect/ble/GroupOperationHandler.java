@@ -155,7 +155,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
             }
 
             @Override
-            public void onGroupUpdate(WiSeMeshGroup meshGroup, long timeStamp)
+            public void onOperationFinished(WiSeMeshGroup meshGroup, long timeStamp)
             {
 
             }
@@ -370,7 +370,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
         {
 
             @Override
-            public void onOperationSuccess(WiSeMeshDevice meshDevice, int opCode, long timeStamp)
+            public void onSuccess(WiSeMeshDevice meshDevice, int opCode, long timeStamp)
             {
                 successList.add(meshDevice);
                 if (iter.hasNext())
@@ -416,7 +416,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
             }
 
             @Override
-            public void onOperationFailed(WiSeMeshDevice meshDevice, AdvertiseError error, int opCode)
+            public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError error, int opCode)
             {
                 failureList.add(meshDevice);
 
@@ -462,26 +462,26 @@ public class GroupOperationHandler<T> extends BleOperationBase
             }
 
             @Override
-            public void onDeviceUpdate(WiSeMeshDevice meshDevice, long scannTime)
+            public void onComplete(WiSeMeshDevice meshDevice, long scannTime)
             {
 
             }
 
             @Override
-            public void onDataReceived(WiSeMeshDevice meshDevice, Object data, int dataType, long timeStamp)
+            public void onData(WiSeMeshDevice meshDevice, Object data, int dataType, long timeStamp)
             {
 
             }
 
             @Override
-            public byte[] getSignature(BluetoothDevice device, long scannedTime, int operationCode)
+            public byte[] onScanRecord(BluetoothDevice device, long scannedTime, int operationCode)
             {
                 // The signature comes from the caller's SensorListCallback.
                 return callback.getSignature(device, scannedTime, operationCode);
             }
 
             @Override
-            public void onDeviceStatus(WiSeMeshDevice meshDevice, int i)
+            public void onStatus(WiSeMeshDevice meshDevice, int i)
             {
 
             }
@@ -641,7 +641,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
             }
 
             @Override
-            public void onGroupUpdate(WiSeMeshGroup meshGroup, long timeStamp)
+            public void onOperationFinished(WiSeMeshGroup meshGroup, long timeStamp)
             {
 
             }

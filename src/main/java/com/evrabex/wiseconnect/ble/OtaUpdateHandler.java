@@ -410,7 +410,7 @@ public class OtaUpdateHandler implements StorePushListener {
 
     ConfigCallback statusCallback = new ConfigCallback() {
         @Override
-        public void onStatusFailure(WiSeMeshDevice device, int status) {
+        public void onConfigCompleted(WiSeMeshDevice device, int status) {
             if(retryCount<3){
                 float progress = (((float) currentIndex / firmwareBytes.length) * 100);
                 progressListener.onProgress(progress);
@@ -436,7 +436,7 @@ public class OtaUpdateHandler implements StorePushListener {
         }
 
         @Override
-        public byte[] buildPacket(BluetoothDevice device, long operation, int index) {
+        public byte[] onScanRecord(BluetoothDevice device, long operation, int index) {
             return new byte[0];
         }
 

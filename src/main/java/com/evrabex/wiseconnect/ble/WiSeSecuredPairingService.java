@@ -2182,7 +2182,7 @@ public class WiSeSecuredPairingService extends Service {
 
 			if (pairingListener != null && !DeviceTypes.isBridgeRangeType(deviceTypeId)) {
 
-				timeOut = WiseConnect.getBleConfigurations().getTimeout();
+				timeOut = WiseConnect.getBleConfigurations().getConnectionTimeout();
 
 			}
 

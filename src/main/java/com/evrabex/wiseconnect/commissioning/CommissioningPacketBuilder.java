@@ -62,7 +62,7 @@ public class CommissioningPacketBuilder {
             encrypted = true;
         }
         payloadBuilder = new PayloadEncryptor(scanResult.getNetworkId());
-        bleEncoder = new OperationPacketCreator(scanResult.getNetworkId());
+        bleEncoder = new OperationPacketCreator(scanResult.getNetworkInfo());
     }
 
 

@@ -50,4 +50,24 @@ public class OperationData {
     public int getOpCode() {
         return this.opCode;
     }
+
+    /**
+     * The type the packet creators switch on; for a group operation it is the op code.
+     */
+    public int getOperationType() {
+        return this.opCode;
+    }
+
+    /**
+     * The group's current values: brightness as intensity, warm level as colour temperature, the
+     * hue and saturation of its RGB colour, its flags as mode, index as fan direction and level as
+     * fan light level.
+     */
+    public OperationValues getOperationValues() {
+        if (this.group == null) {
+            return null;
+        }
+        return new OperationValues(group.getBrightness(), group.getWarmLevel(), group.getHue(), group.getSaturation(),
+                group.getFlags(), group.getIndex(), group.getLevel());
+    }
 }

@@ -61,6 +61,14 @@ public class OperationResult {
         this.message = message;
     }
 
+    /**
+     * A result returned by an SDK call only says whether the operation was started; its outcome
+     * always arrives later through the callback, so the result itself is never done.
+     */
+    public boolean isDone() {
+        return false;
+    }
+
     /** The same code and message as the error type the callbacks take. */
     public AdvertiseError getError() {
         return new AdvertiseError(code, message);

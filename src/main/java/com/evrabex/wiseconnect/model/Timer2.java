@@ -48,7 +48,7 @@ public class Timer2 {
                     callback.onTick();
                 }
             }
-        }, Math.min(durationMillis, 1000L), 1000L);
+        }, Math.max(0L, Math.min(durationMillis, 1000L)), 1000L);
     }
 
     public static void cancel(TimerCallback callback) {

@@ -80,7 +80,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 
             apiResult.setCode(406);
-            callback.onFailure(request, new CloudError(406,
+            callback.onError(request, new CloudError(406,
                     "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -110,7 +110,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             int schedulerCount = mData.optInt("schedulerArchiveCount");
                             archiveResponse.setSchedulerArchiveCount(schedulerCount);
-                            // With a count of 0 the schedule list is left unset, but onSuccess
+                            // With a count of 0 the schedule list is left unset, but onResponse
                             // still fires.
                             if (schedulerCount > 0) {
 
@@ -135,12 +135,12 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             }
 
-                            callback.onSuccess(request, archiveResponse);
+                            callback.onResponse(request, archiveResponse);
 
                         } else {
 
                             if (callback == null) return;
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
 
                     } else if (mStatusObject != null) {
@@ -151,21 +151,21 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             int statusCode = mResponseObject.optJSONObject("Status").optInt("statusCode");
                             String statusMessage = mResponseObject.optJSONObject("Status").optString("statusMessage");
-                            callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                            callback.onError(request, new CloudError(statusCode, statusMessage));
                         }
                         Logger.e(tag, mResponseObject.optJSONObject("Status").optString("statusMessage"));
 
                     } else {
 
                         if (callback == null) return;
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                     }
                 } else {
 
                     // A reply without a Response object is reported as 106, the same code as a
                     // Response with no Status.
                     if (callback == null) return;
-                    callback.onFailure(request, new CloudError(106, "Server response empty"));
+                    callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -180,7 +180,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
             public void onError(int statusCode, String statusMessage) {
 
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                    callback.onError(request, new CloudError(statusCode, statusMessage));
             }
         };
 
@@ -236,7 +236,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 
             apiResult.setCode(406);
-            callback.onFailure(request, new CloudError(406,
+            callback.onError(request, new CloudError(406,
                     "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -269,7 +269,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
                             List<CloudSchedule> organizations = null;
 
                             // Bad JSON in the reply is only logged. The response then carries null
-                            // schedules and onSuccess still fires.
+                            // schedules and onResponse still fires.
                             try {
 
                                 String json = organizationArray.toString();
@@ -281,12 +281,12 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
                             }
 
                             addScheduleResponse.setSchedules(organizations);
-                            callback.onSuccess(request, addScheduleResponse);
+                            callback.onResponse(request, addScheduleResponse);
 
                         } else {
 
                             if (callback == null) return;
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
 
                     } else if (mStatusObject != null) {
@@ -295,19 +295,19 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             int statusCode = mResponseObject.optJSONObject("Status").optInt("statusCode");
                             String statusMessage = mResponseObject.optJSONObject("Status").optString("statusMessage");
-                            callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                            callback.onError(request, new CloudError(statusCode, statusMessage));
                         }
                         Logger.e(tag, mResponseObject.optJSONObject("Status").optString("statusMessage"));
 
                     } else {
 
                         if (callback == null) return;
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                     }
                 } else {
 
                     if (callback == null) return;
-                    callback.onFailure(request, new CloudError(106, "Server response empty"));
+                    callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -320,7 +320,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
             public void onError(int statusCode, String statusMessage) {
 
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                    callback.onError(request, new CloudError(statusCode, statusMessage));
             }
         };
         String paramsData = null;
@@ -341,7 +341,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
             CloudError error = new CloudError(-100, e.getLocalizedMessage());
 
             if (callback != null)
-                callback.onFailure(request, error);
+                callback.onError(request, error);
             return error.toApiResult();
         }
         HashMap<String, String> paramMap = buildParams(request);
@@ -382,7 +382,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 
             apiResult.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
         ResponseListener cloudOrganisationListener = new ResponseListener() {
@@ -421,23 +421,23 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             userNfcLinkResponse.setMessage(mData.optString("message"));
 
-                            callback.onSuccess(request, userNfcLinkResponse);
+                            callback.onResponse(request, userNfcLinkResponse);
 
                         } else {
 
                             if (callback == null) return;
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
 
                     } else {
 
                         if (callback == null) return;
-                        callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                        callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
 
                     if (callback == null) return;
-                    callback.onFailure(request, new CloudError(106, "Server response empty"));
+                    callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -451,7 +451,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                 if (callback != null) {
 
-                    callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                    callback.onError(request, new CloudError(statusCode, statusMessage));
                 }
             }
         };
@@ -505,7 +505,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         // to send. The offline failure passes null instead of the request to the callback.
         if (internetStatus == CloudConstants.NETWORK_DISCONNECTED) {
 
-            callback.onFailure(null, new CloudError(406,
+            callback.onError(null, new CloudError(406,
                     "The application was unable to connect to network.Please establish a network connection."));
             apiResults.setCode(406);
             return apiResults;
@@ -540,7 +540,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
                             List<CloudSchedule> organizations = null;
 
                             // Bad JSON in Data is only logged. The response carries null schedules
-                            // and onSuccess still fires.
+                            // and onResponse still fires.
                             try {
 
                                 String json = dataArray.toString();
@@ -554,22 +554,22 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             deleteSubOrganizationResponse.setSchedules(organizations);
 
-                            callback.onSuccess(request, deleteSubOrganizationResponse);
+                            callback.onResponse(request, deleteSubOrganizationResponse);
 
                         } else {
 
                             if (callback == null) return;
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
 
                         if (callback == null) return;
-                        callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                        callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
 
                     if (callback == null) return;
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
@@ -583,7 +583,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                 // Every transport error becomes 101 "Server response empty". The status code and
                 // message from the network layer are dropped.
-                if (callback != null) callback.onFailure(request, new CloudError(101, "Server response empty"));
+                if (callback != null) callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
         // organizationId is passed to buildOrganizationParams and also written into the map
@@ -607,7 +607,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
             CloudError error = new CloudError(-100, e.getLocalizedMessage());
 
             if (callback != null)
-                callback.onFailure(request, error);
+                callback.onError(request, error);
             return error.toApiResult();
         }
 
@@ -647,7 +647,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
 
             apiResult.setCode(406);
-            callback.onFailure(request, new CloudError(406,
+            callback.onError(request, new CloudError(406,
                     "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -685,7 +685,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
                                 }.getType();
                                 List<CloudSchedule> organizations = null;
                                 // A malformed array is only logged. setSchedules receives null and
-                                // onSuccess still fires.
+                                // onResponse still fires.
                                 try {
 
                                     String json = organizationArray.toString();
@@ -700,12 +700,12 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             }
 
-                            callback.onSuccess(request, scheduleListResponse);
+                            callback.onResponse(request, scheduleListResponse);
 
                         } else {
 
                             if (callback == null) return;
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
 
                     } else if (mStatusObject != null) {
@@ -714,19 +714,19 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
 
                             int statusCode = mResponseObject.optJSONObject("Status").optInt("statusCode");
                             String statusMessage = mResponseObject.optJSONObject("Status").optString("statusMessage");
-                            callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                            callback.onError(request, new CloudError(statusCode, statusMessage));
                         }
                         Logger.e(tag, mResponseObject.optJSONObject("Status").optString("statusMessage"));
 
                     } else {
 
                         if (callback == null) return;
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                     }
                 } else {
 
                     if (callback == null) return;
-                    callback.onFailure(request, new CloudError(106, "Server response empty"));
+                    callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -740,7 +740,7 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
             public void onError(int statusCode, String statusMessage) {
 
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(statusCode, statusMessage));
+                    callback.onError(request, new CloudError(statusCode, statusMessage));
             }
         };
 

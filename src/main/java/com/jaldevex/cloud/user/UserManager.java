@@ -124,11 +124,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         // Any state other than NETWORK_CONNECTED stops the call. This branch, unlike the
-        // NETWORK_NONE checks elsewhere here, also reports 406 through onFailure before returning
+        // NETWORK_NONE checks elsewhere here, also reports 406 through onError before returning
         // it.
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
             result.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
 
@@ -145,7 +145,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                         callBackResponse.setResponseTime(System.currentTimeMillis());
 
                         JSONArray dataArray = jResponse.optJSONArray("Data");
-                        // A missing or empty Data array still ends in onSuccess, with setContacts
+                        // A missing or empty Data array still ends in onResponse, with setContacts
                         // never called.
                         if (dataArray != null && dataArray.length() > 0) {
                             List<UserWorkspaceLink> uwlList = new ArrayList<>();
@@ -164,14 +164,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             }
                             callBackResponse.setContacts(uwlList);
                         }
-                        callback.onSuccess(request, callBackResponse);
+                        callback.onResponse(request, callBackResponse);
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -185,7 +185,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -196,13 +196,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
             Type listType = new TypeToken<List<UserWorkspaceLink>>() {
             }.getType();
             // The contacts list is serialized as the body. Any exception is reported through
-            // onFailure with code -100 and also returned, and no HTTP request is sent.
+            // onError with code -100 and also returned, and no HTTP request is sent.
             jsonUserWorkspaceLinkRequest = gson.toJson(request.getContacts(), listType);
         } catch (Exception e) {
 
             CloudError error = new CloudError(-100, e.getLocalizedMessage());
             if (callback != null)
-                callback.onFailure(request, error);
+                callback.onError(request, error);
             return error.toApiResult();
         }
 
@@ -243,7 +243,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
             result.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
 
@@ -267,18 +267,18 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             callBackResponse.setUserId(jData.optLong("userId"));
                             callBackResponse.setStatus(jData.optInt("status"));
                             callBackResponse.setLabel(jData.optString("message"));
-                            callback.onSuccess(request, callBackResponse);
+                            callback.onResponse(request, callBackResponse);
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -290,7 +290,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -351,7 +351,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -416,7 +416,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -572,29 +572,29 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
                                 } else {
                                     if (callback != null)
-                                        callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                        callback.onError(request, new CloudError(105, "Invalid Response"));
                                     return;
                                 }
 
 
-                                callback.onSuccess(request, dResponse);
+                                callback.onResponse(request, dResponse);
                                 return;
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                             return;
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
 
             }
@@ -609,7 +609,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                 // The transport's own code and message are not passed on. Every transport error
                 // from this call is reported as 101 "Server response empty".
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -703,30 +703,30 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     }
                                     dResponse.setUsers(list);
 
-                                    callback.onSuccess(request, dResponse);
+                                    callback.onResponse(request, dResponse);
                                     return;
                                 } else {
                                     if (callback != null)
-                                        callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                        callback.onError(request, new CloudError(105, "Invalid Response"));
                                     return;
                                 }
 
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                             return;
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
 
             }
@@ -740,7 +740,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             public void onError(int errorCode, String error) {
                 // Transport errors are reported as 101 whatever code the transport gave.
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -839,25 +839,25 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 }
                                 ((UpdateUserResponse) apiResponse).setUsers(users);
 
-                                callback.onSuccess(request, apiResponse);
+                                callback.onResponse(request, apiResponse);
                                 return;
 
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                             return;
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(apiResponse.getStatusCode(), apiResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(apiResponse.getStatusCode(), apiResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
@@ -870,7 +870,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             public void onError(int errorCode, String error) {
                 // Transport errors are reported as 101 whatever code the transport gave.
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -993,27 +993,27 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     dResponse.setMessage(jData.optString("message"));
                                     dResponse.setStatus(jData.optInt("status"));
                                     if (callback != null)
-                                        callback.onSuccess(request, dResponse);
+                                        callback.onResponse(request, dResponse);
                                 } else {
                                     if (callback != null)
-                                        callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                        callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                                 }
                                 return;
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
@@ -1025,7 +1025,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -1082,7 +1082,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                         // looked at.
                         if (dResponse.getStatusCode() != successCode) {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                         JSONObject jData = getData(jResponse);
@@ -1094,7 +1094,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             // present.
                             if (userCount == 0) {
                                 dResponse.setUsers(list);
-                                callback.onSuccess(request, dResponse);
+                                callback.onResponse(request, dResponse);
                                 return;
                             }
                             dResponse.setUserCount(userCount);
@@ -1179,19 +1179,19 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     }
                                 }
                                 dResponse.setUsers(list);
-                                callback.onSuccess(request, dResponse);
+                                callback.onResponse(request, dResponse);
                                 return;
                             }
                         }
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
@@ -1204,7 +1204,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             public void onError(int errorCode, String error) {
                 // Transport errors are reported as 101 whatever code the transport gave.
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -1259,7 +1259,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -1313,7 +1313,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -1351,7 +1351,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
             result.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
 
@@ -1393,10 +1393,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 }
                                 callBackResponse.setUserNfcDetails(nfcList);
                             }
-                            callback.onSuccess(request, callBackResponse);
+                            callback.onResponse(request, callBackResponse);
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
                         if (jStatus != null) {
@@ -1405,15 +1405,15 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 // The message is logged even when no callback is registered.
                                 int errorCode = jResponse.optJSONObject("Status").optInt("statusCode");
                                 String message = jResponse.optJSONObject("Status").optString("statusMessage");
-                                callback.onFailure(request, new CloudError(errorCode, message));
+                                callback.onError(request, new CloudError(errorCode, message));
                             }
                             Logger.error(TAG, jResponse.optJSONObject("Status").optString("statusMessage"));
                         } else if (callback != null) {
-                            callback.onFailure(request, new CloudError(106, "Server response empty"));
+                            callback.onError(request, new CloudError(106, "Server response empty"));
                         }
                     }
                 } else if (callback != null) {
-                    callback.onFailure(request, new CloudError(106, "Server response empty"));
+                    callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -1425,7 +1425,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -1470,7 +1470,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
             result.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
 
@@ -1501,20 +1501,20 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 // object built from Data alone. The status code, message and
                                 // response time set just above belong to the discarded object.
                                 // When parsing throws, the original object with those fields is
-                                // kept and still passed to onSuccess.
+                                // kept and still passed to onResponse.
                                 callBackResponse = (NfcTransaction) gson.fromJson(s, listType);
                             } catch (JsonSyntaxException e1) {
                                 e1.printStackTrace();
                             }
                         }
-                        callback.onSuccess(request, callBackResponse);
+                        callback.onResponse(request, callBackResponse);
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                 }
 
             }
@@ -1526,7 +1526,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -1537,13 +1537,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
             Type listType = new TypeToken<NfcLinkRequest>() {
             }.getType();
             // The whole request object is serialized as the body. Any exception here is reported
-            // through onFailure with code -100 and the exception message, and returned as the
+            // through onError with code -100 and the exception message, and returned as the
             // result. No HTTP request is sent in that case.
             jsonUserNfcRequest = gson.toJson(cloudRequest, listType);
         } catch (Exception e) {
             CloudError error = new CloudError(-100, e.getLocalizedMessage());
             if (callback != null)
-                callback.onFailure(request, error);
+                callback.onError(request, error);
             return error.toApiResult();
         }
 
@@ -1604,27 +1604,27 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     dResponse.setRequestId(jData.optString("message"));
                                     dResponse.setStatus(jData.optInt("status"));
                                     if (callback != null)
-                                        callback.onSuccess(request, dResponse);
+                                        callback.onResponse(request, dResponse);
                                 } else {
                                     if (callback != null)
-                                        callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                        callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                                 }
                                 return;
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
 
             }
@@ -1638,7 +1638,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             public void onError(int errorCode, String error) {
                 // Transport errors are reported as 101 whatever code the transport gave.
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -1706,27 +1706,27 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     dResponse.setRequestId(jData.optString("message"));
                                     dResponse.setStatus(jData.optInt("status"));
                                     if (callback != null)
-                                        callback.onSuccess(request, dResponse);
+                                        callback.onResponse(request, dResponse);
                                 } else {
                                     if (callback != null)
-                                        callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                        callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                                 }
                                 return;
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
 
             }
@@ -1739,7 +1739,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -1787,7 +1787,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
             result.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
 
@@ -1813,18 +1813,18 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             callBackResponse.setRequestId(jData.optString("requestId"));
                             callBackResponse.setStatus(jData.optInt("status"));
                             callBackResponse.setMessage(jData.optString("message"));
-                            callback.onSuccess(request, callBackResponse);
+                            callback.onResponse(request, callBackResponse);
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                 }
 
             }
@@ -1837,7 +1837,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -1941,34 +1941,34 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                         }
                                     }
                                     dResponse.setRecords(tuples);
-                                    callback.onSuccess(request, dResponse);
+                                    callback.onResponse(request, dResponse);
                                 } else {
                                     // Status 20001 without a Data array is reported as a failure
                                     // that carries the server's success code and message.
                                     int code = jResponse.optJSONObject("Status").optInt("statusCode");
                                     String message = jResponse.optJSONObject("Status").optString("statusMessage");
 
-                                    callback.onFailure(request, new CloudError().setErrorCode(code).setErrorMessage(message));
+                                    callback.onError(request, new CloudError().setErrorCode(code).setErrorMessage(message));
                                 }
                             } else {
                                 int code = jResponse.optJSONObject("Status").optInt("statusCode");
                                 String message = jResponse.optJSONObject("Status").optString("statusMessage");
 
-                                callback.onFailure(request, new CloudError().setErrorCode(code).setErrorMessage(message));
+                                callback.onError(request, new CloudError().setErrorCode(code).setErrorMessage(message));
                             }
                         } else {
 
 
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
 
-                        callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                        callback.onError(request, new CloudError(105, "Invalid Response"));
 
                     }
                 } else {
 
-                    callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                    callback.onError(request, new CloudError(105, "Invalid Response"));
 
                 }
 
@@ -1981,7 +1981,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
             @Override
             public void onError(int errorCode, String error) {
-                callback.onFailure(request, new CloudError(errorCode, error));
+                callback.onError(request, new CloudError(errorCode, error));
 
             }
         };
@@ -2083,22 +2083,22 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     }
                                     callBackResponse.setPrivilegeDetails(tuples);
                                     if (callback != null)
-                                        callback.onSuccess(request, callBackResponse);
+                                        callback.onResponse(request, callBackResponse);
                                 } else {
                                     if (callback != null)
-                                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                                        callback.onError(request, new CloudError(101, "Server response empty"));
                                 }
                             } else {
                                 if (callback != null)
-                                    callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                    callback.onError(request, new CloudError(105, "Invalid Response"));
                             }
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 }
 
@@ -2113,7 +2113,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             public void onError(int errorCode, String error) {
                 // Transport errors are reported as 101 whatever code the transport gave.
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -2197,18 +2197,18 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                         tuples.add(tuple);
                                     }
                                     callBackResponse.setPrivilegeDetails(tuples);
-                                    callback.onSuccess(request, callBackResponse);
+                                    callback.onResponse(request, callBackResponse);
                                 } else {
-                                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                                    callback.onError(request, new CloudError(101, "Server response empty"));
                                 }
                             } else {
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                             }
                         } else {
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
-                        callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                        callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 }
 
@@ -2221,7 +2221,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
             @Override
             public void onError(int errorCode, String error) {
-                callback.onFailure(request, new CloudError(101, "Server response empty"));
+                callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -2279,26 +2279,26 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     JSONObject status = response.optJSONObject("Response");
                     if (getStatus(status) != null) {
                         // A non-20001 status forwards the server's code and message. Status 20001
-                        // leads to onSuccess without reading any Data.
+                        // leads to onResponse without reading any Data.
                         dResponse = (ResetPasswordResponse) parseApiStatus(status.optJSONObject("Status"), dResponse);
                         if (dResponse != null) {
                             if (dResponse.getStatusCode() == successCode) {
-                                callback.onSuccess(request, dResponse);
+                                callback.onResponse(request, dResponse);
                             } else {
                                 if (callback != null)
-                                    callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                    callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             }
                             return;
                         }
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
@@ -2310,7 +2310,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 
@@ -2367,7 +2367,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
 
             }
         };
@@ -2444,23 +2444,23 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 // overwritten by the Data message. status defaults to -1 and the
                                 // message to "No Status from Server" when the keys are absent.
                                 dResponse.setStatusMessage(message);
-                                callback.onSuccess(request, dResponse);
+                                callback.onResponse(request, dResponse);
                                 return;
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(dResponse.getStatusCode(), dResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
 
             }
@@ -2474,7 +2474,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             public void onError(int errorCode, String error) {
                 // Transport errors are reported as 101 whatever code the transport gave.
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -2511,7 +2511,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         ChangePasswordResponse responseObject = new ChangePasswordResponse(response);
         if (response != null) {
             if (response.optJSONObject("Status") != null) {
-                // Only 20001 leads to onSuccess. Any other status forwards the server's code and
+                // Only 20001 leads to onResponse. Any other status forwards the server's code and
                 // message, and a missing Status or Response is 105. A null callback makes every
                 // branch a no-op.
                 if (response.optJSONObject("Status").optInt("statusCode") == 20001) {
@@ -2519,7 +2519,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     responseObject.setStatusMessage(response.optJSONObject("Status").optString("statusMessage"));
                     responseObject.setStatusCode(response.optJSONObject("Status").optInt("statusCode"));
                     if (callback != null)
-                        callback.onSuccess(commandRequest, responseObject);
+                        callback.onResponse(commandRequest, responseObject);
                 } else {
                     if (callback == null) {
                         return;
@@ -2527,20 +2527,20 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     if (response != null) {
                         int errorCode = response.optJSONObject("Status").optInt("statusCode");
                         String message = response.optJSONObject("Status").optString("statusMessage");
-                        callback.onFailure(commandRequest, new CloudError().setErrorCode(errorCode).setErrorMessage(message));
+                        callback.onError(commandRequest, new CloudError().setErrorCode(errorCode).setErrorMessage(message));
                     }
                 }
             } else {
                 if (callback == null)
                     return;
 
-                callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
             }
         } else {
             if (callback == null)
                 return;
 
-            callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+            callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
         }
     }
 
@@ -2553,14 +2553,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     responseObject.setStatusCode(response.optJSONObject("Status").optInt("statusCode"));
                     responseObject.setStatusMessage(response.optJSONObject("Status").optString("statusMessage"));
                     if (callback != null)
-                        callback.onSuccess(commandRequest, responseObject);
+                        callback.onResponse(commandRequest, responseObject);
                 } else {
                     // A non-20001 status forwards the server's code and message. The message is
                     // logged whether or not a callback exists.
                     if (callback != null) {
                         int errorCode = response.optJSONObject("Status").optInt("statusCode");
                         String message = response.optJSONObject("Status").optString("statusMessage");
-                        callback.onFailure(commandRequest, new CloudError(errorCode, message));
+                        callback.onError(commandRequest, new CloudError(errorCode, message));
                     }
                     Logger.error(TAG, response.optJSONObject("Status").optString("statusMessage"));
                 }
@@ -2568,13 +2568,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
                 if (callback == null)
                     return;
 
-                callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
             }
         } else {
             if (callback == null)
                 return;
 
-            callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+            callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
         }
     }
 
@@ -2596,7 +2596,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     // carries the server's code, 20001, and its message.
                     if (data == null) {
                         if (callback != null)
-                            callback.onFailure(commandRequest, new CloudError(response.optJSONObject("Status").optInt("statusCode"), response.optJSONObject("Status").optString("statusMessage")));
+                            callback.onError(commandRequest, new CloudError(response.optJSONObject("Status").optInt("statusCode"), response.optJSONObject("Status").optString("statusMessage")));
                         Logger.error(TAG, response.optJSONObject("Status").optString("statusMessage"));
                     } else {
                         LoginResponse loginResponseData = (LoginResponse) responseObject;
@@ -2636,7 +2636,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
                             int networkId = data.optInt("networkId", -1);
                             // An exception thrown by any setter in this block is only logged.
-                            // onSuccess below still fires with the fields set before the throw, so
+                            // onResponse below still fires with the fields set before the throw, so
                             // a partly filled LoginResponse can reach the caller.
                             try {
                                 loginResponseData.setNetworkId(networkId);
@@ -2692,7 +2692,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 Logger.error(TAG, "Exception" + e.getLocalizedMessage());
                             }
                             if (callback != null)
-                                callback.onSuccess(commandRequest, loginResponseData);
+                                callback.onResponse(commandRequest, loginResponseData);
                         } else {
                             // The checks run in this order and each one overwrites error, so when
                             // several fields are missing the last failing check decides the code.
@@ -2715,7 +2715,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 Logger.error(TAG, error.message);
 
                             if (callback != null)
-                                callback.onFailure(commandRequest, error);
+                                callback.onError(commandRequest, error);
                         }
                     }
                 } else {
@@ -2729,11 +2729,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     if (TextUtils.isEmpty(message))
                         message = "Invalid Response";
                     error = new CloudError(statusCode, message);
-                    callback.onFailure(commandRequest, error);
+                    callback.onError(commandRequest, error);
                 }
             } else {
                 if (callback != null)
-                    callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                    callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
             }
         }
     }
@@ -2753,18 +2753,18 @@ public class UserManager extends BaseParser implements RequestVisitor {
                     responseObject.setStatusMessage(response.optJSONObject("Status").optString("statusMessage"));
                     responseObject.setResponseTime(System.currentTimeMillis());
                     if (callback != null)
-                        callback.onSuccess(commandRequest, responseObject);
+                        callback.onResponse(commandRequest, responseObject);
                 } else {
                     if (callback != null)
-                        callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                        callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
                 }
             } else {
                 if (callback != null)
-                    callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                    callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
             }
         } else {
             if (callback != null)
-                callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
         }
     }
 
@@ -2790,7 +2790,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 if (callback != null) {
                                     CloudError error = new CloudError(108, "Invalid Signup Request");
                                     error.setDetails(response.toString());
-                                    callback.onFailure(commandRequest, error);
+                                    callback.onError(commandRequest, error);
                                 }
                                 return;
                             }
@@ -2802,38 +2802,38 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             // the envelope said 20001.
                             if (user.optInt("userId") > 0) {
                                 if (callback != null)
-                                    callback.onSuccess(commandRequest, signUpResponseObject);
+                                    callback.onResponse(commandRequest, signUpResponseObject);
                             } else {
                                 if (callback == null)
                                     return;
 
                                 int errorCode = user.optInt("status");
                                 String errorMessage = user.optString("message");
-                                callback.onFailure(commandRequest, new CloudError(errorCode, errorMessage));
+                                callback.onError(commandRequest, new CloudError(errorCode, errorMessage));
                             }
                         } else {
                             if (callback != null)
-                                callback.onFailure(commandRequest, new CloudError(108, "Invalid Signup Request"));
+                                callback.onError(commandRequest, new CloudError(108, "Invalid Signup Request"));
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(commandRequest, new CloudError(108, "Invalid Signup Request"));
+                            callback.onError(commandRequest, new CloudError(108, "Invalid Signup Request"));
                     }
                 } else {
                     // A non-20001 envelope forwards the server's code and message. The message is
                     // logged even when no callback is registered.
                     if (callback != null)
-                        callback.onFailure(commandRequest, new CloudError(response.optJSONObject("Status").optInt("statusCode"),
+                        callback.onError(commandRequest, new CloudError(response.optJSONObject("Status").optInt("statusCode"),
                                 response.optJSONObject("Status").optString("statusMessage")));
                     Logger.error(TAG, response.optJSONObject("Status").optString("statusMessage"));
                 }
             } else {
                 if (callback != null)
-                    callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                    callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
             }
         } else {
             if (callback != null)
-                callback.onFailure(commandRequest, new CloudError(105, "Invalid Response"));
+                callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
         }
     }
 
@@ -2884,25 +2884,25 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 }
                                 ((UpdateUserResponse) apiResponse).setUsers(users);
 
-                                callback.onSuccess(request, apiResponse);
+                                callback.onResponse(request, apiResponse);
                                 return;
 
                             }
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                             return;
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(apiResponse.getStatusCode(), apiResponse.getStatusMessage()));
+                                callback.onError(request, new CloudError(apiResponse.getStatusCode(), apiResponse.getStatusMessage()));
                             return;
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(101, "Server response empty"));
+                        callback.onError(request, new CloudError(101, "Server response empty"));
                 }
             }
 
@@ -2914,7 +2914,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(101, "Server response empty"));
+                    callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
 
@@ -2959,7 +2959,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
             result.setCode(406);
-            callback.onFailure(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
+            callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return result;
         }
 
@@ -2983,18 +2983,18 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             callBackResponse.setAction(jData.optInt("action"));
                             callBackResponse.setCode(jData.optInt("status"));
                             callBackResponse.setNote(jData.optString("message"));
-                            callback.onSuccess(request, callBackResponse);
+                            callback.onResponse(request, callBackResponse);
                         } else {
                             if (callback != null)
-                                callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
                         }
                     } else {
                         if (callback != null)
-                            callback.onFailure(request, new CloudError(105, "Invalid Response"));
+                            callback.onError(request, new CloudError(105, "Invalid Response"));
                     }
                 } else {
                     if (callback != null)
-                        callback.onFailure(request, new CloudError(106, "Server response empty"));
+                        callback.onError(request, new CloudError(106, "Server response empty"));
                 }
             }
 
@@ -3006,7 +3006,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onError(int errorCode, String error) {
                 if (callback != null)
-                    callback.onFailure(request, new CloudError(errorCode, error));
+                    callback.onError(request, new CloudError(errorCode, error));
             }
         };
 

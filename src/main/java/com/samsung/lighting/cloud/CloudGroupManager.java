@@ -79,7 +79,7 @@ public class CloudGroupManager extends BaseCloudManager {
         } catch (Exception e) {
             // The failure is reported before the target id is reset, so the reset does not change
             // what the callback receives.
-            callback.onFailure((WiseRequest) request, (CloudError) null);
+            callback.onError((WiseRequest) request, (CloudError) null);
             Logger.e(TAG, e.getMessage());
             request.setTargetId(0.0);
             Log.e(TAG, e.getLocalizedMessage());

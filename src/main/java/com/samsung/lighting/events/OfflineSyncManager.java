@@ -1277,7 +1277,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned id is passed to c whatever deletedItem.c() returns. The second argument is 3
+     * Every returned id is passed to c whatever deletedItem.getStatus() returns. The second argument is 3
      * here and 0 for group deletes; keep the two distinct. A null b() throws on unboxing and stops
      * the rest of the loop.
      */
@@ -1285,8 +1285,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (response instanceof SceneDeleteResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).g()) {
-                deletedItem.c();
-                groupRepository.c(deletedItem.b().longValue(), 3);
+                deletedItem.getStatus();
+                groupRepository.c(deletedItem.getId().longValue(), 3);
             }
         }
     }
@@ -1517,15 +1517,15 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned id is passed to c with 0, whatever deletedItem.c() returns. A null b() throws
+     * Every returned id is passed to c with 0, whatever deletedItem.getStatus() returns. A null getId() throws
      * on unboxing.
      */
     private void applyGroupLongIdResponse(ApiResponse response) {
         if (response instanceof GroupDeleteResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).g()) {
-                deletedItem.c();
-                groupRepository.c(deletedItem.b().longValue(), 0);
+                deletedItem.getStatus();
+                groupRepository.c(deletedItem.getId().longValue(), 0);
             }
         }
     }
@@ -1597,8 +1597,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (response instanceof DeviceDeleteResponse) {
             WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
             for (DeletedIdItem deletedItem : ((DeviceDeleteResponse) response).f()) {
-                deletedItem.c();
-                deviceRepository.d(deletedItem.b().longValue());
+                deletedItem.getStatus();
+                deviceRepository.d(deletedItem.getId().longValue());
             }
         }
     }

@@ -171,7 +171,7 @@ public class BridgeSetupPresenter {
 
                 String name = tilRename.getEditText().getText().toString().replaceFirst("\\\\s++$", "");
 
-                String nameError = validator.validateName(name);
+                String nameError = validator.validateDeviceName(name);
 
                 if (nameError != null) {
                     tilRename.setError(nameError);

@@ -19,8 +19,8 @@ import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
 import com.jaldevex.cloud.beacon.WiseCloudBeacon;
 import com.jaldevex.cloud.beacon.a.b_2;
-import com.jaldevex.cloud.g_2;
-import com.jaldevex.cloud.i_2;
+import com.jaldevex.cloud.StatusInfo;
+import com.jaldevex.cloud.ApiResponse;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeEddystoneUrlBeacon;
@@ -72,7 +72,7 @@ public class ConfigureBeaconInteractor {
         cb.d(bd.getStatus());
         cb.b(meshDevice.E());
         cb.c(device.getDeviceId());
-        cb.a(com.jaldevex.cloud.utils.a_2.J);
+        cb.a(com.jaldevex.cloud.utils.AppConstants.ADD_BEACON_REQUEST);
         cb.b(0);
         return cb;
     }
@@ -223,7 +223,7 @@ public class ConfigureBeaconInteractor {
     /**
      * Handling beacon config/update response from cloud
      */
-    private void handleCloudResponse(i_2 result) {
+    private void handleCloudResponse(ApiResponse result) {
         b_2 r = (b_2) result;
         if (r != null) {
             ArrayList<com.jaldevex.cloud.beacon.c.b_2.a_2> results = r.f();
@@ -231,13 +231,13 @@ public class ConfigureBeaconInteractor {
             // is handled on its own, so one response can produce both successes and errors.
             for (int i = 0; i < results.size() && results.get(i) != null; i++) {
                 WiseCloudBeacon beacon = results.get(i).a();
-                g_2 st = results.get(i).b();
+                StatusInfo st = results.get(i).b();
                 // Status 1 is treated as success. Any other status is passed to the presenter with
                 // its own message.
-                if (st.a() == 1) {
+                if (st.getCode() == 1) {
                     saveBeaconResult(beacon);
                 } else {
-                    presenter.onError(st.a(), st.b());
+                    presenter.onError(st.getCode(), st.getMessage());
                 }
             }
         } else {
@@ -714,7 +714,7 @@ public class ConfigureBeaconInteractor {
             cloudBeacon.j(1);
             cloudBeacon.m(flag);
             cloudBeacon.c(sequenceStart);
-            br.a(com.jaldevex.cloud.utils.a_2.H);
+            br.a(com.jaldevex.cloud.utils.AppConstants.UPDATE_BEACON_REQUEST);
             br.a(cloudBeacon);
             br.b(ps.getLong("phone_long_id"));
             br.a(ps.getString("web_token"));

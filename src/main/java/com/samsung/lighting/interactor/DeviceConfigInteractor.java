@@ -60,7 +60,7 @@ public class DeviceConfigInteractor {
         DeviceOperationCallback callback = new DeviceOperationCallback() {
 
             @Override
-            public void onDeviceFeedback(WiSeMeshDevice device, AdvertiseError advertiseError, int operation) {
+            public void onFailure(WiSeMeshDevice device, AdvertiseError advertiseError, int operation) {
                 // The model is stored with the feedback operation as its flag; the failure is
                 // reported with the requested opcode.
                 deviceStorage.insertDeviceWithFlag(model, operation);
@@ -68,22 +68,22 @@ public class DeviceConfigInteractor {
             }
 
             @Override
-            public byte[] getAuthenticationData(BluetoothDevice device, long randomNumber, int versionNumber) {
+            public byte[] onScanRecord(BluetoothDevice device, long randomNumber, int versionNumber) {
                 return new byte[0];
             }
 
             @Override
-            public void onDeviceResponse(WiSeMeshDevice device, long index) {
+            public void onComplete(WiSeMeshDevice device, long index) {
 
             }
 
             @Override
-            public void onDeviceDataReceived(WiSeMeshDevice device, Object obj, int versionNumber, long index) {
+            public void onData(WiSeMeshDevice device, Object obj, int versionNumber, long index) {
 
             }
 
             @Override
-            public void onDeviceSuccess(WiSeMeshDevice device, int versionNumber, long index) {
+            public void onSuccess(WiSeMeshDevice device, int versionNumber, long index) {
 
                 model.setPriority(0);
                 // Flag 26 for negative device ids, 27 otherwise.
@@ -95,7 +95,7 @@ public class DeviceConfigInteractor {
             }
 
             @Override
-            public void onDeviceStatus(WiSeMeshDevice device, int versionNumber) {
+            public void onStatus(WiSeMeshDevice device, int versionNumber) {
 
             }
         };

@@ -79,7 +79,7 @@ public class DeviceOperationInteractor {
     public DeviceOperationInteractor(Context context, DeviceDialogView dialogView) {
         operationCallback = new DeviceOperationCallback() {
             @Override
-            public void onStarted(WiSeMeshDevice device, int operationId) {
+            public void onStatus(WiSeMeshDevice device, int operationId) {
 
             }
 
@@ -95,7 +95,7 @@ public class DeviceOperationInteractor {
             }
 
             @Override
-            public void onProgress(WiSeMeshDevice device, long progress) {
+            public void onComplete(WiSeMeshDevice device, long progress) {
 
             }
 
@@ -121,7 +121,7 @@ public class DeviceOperationInteractor {
             }
 
             @Override
-            public byte[] readBytes(BluetoothDevice device, long dataId, int dataSize) {
+            public byte[] onScanRecord(BluetoothDevice device, long dataId, int dataSize) {
                 return new byte[6];
             }
         };

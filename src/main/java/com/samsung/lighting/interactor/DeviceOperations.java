@@ -63,7 +63,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
 
                  storage.insertDeviceWithFlag(wiseDevice, i);
                  view.onDeviceUpdateFailed(wiseDevice);
@@ -117,7 +117,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 storage.insertDeviceWithFlag(wiseDevice, i);
                 // Code 1000 still writes the flag but suppresses the failure callback, unlike
                 // connectAndConfigure, where code 1000 skips the write too.
@@ -185,7 +185,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 // An error with code 1000 is dropped silently, with no storage write and no view
                 // callback. configureSensor, readData, applyConfig and readSensor follow the same
                 // rule.
@@ -456,7 +456,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 if (advertiseError.getErrorCode() == 1000)
                     return;
                 storage.insertDeviceWithFlag(device, i);
@@ -538,7 +538,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 if (advertiseError != null)
                     if (advertiseError.getErrorCode() == 1000)
                         return;
@@ -714,7 +714,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 if (advertiseError.getErrorCode() == 1000)
                     return;
                  if (device.getParentDevice() == null) {
@@ -835,7 +835,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
 
                 if (advertiseError.getErrorCode() == 1000)
                     return;
@@ -903,7 +903,7 @@ public class DeviceOperations {
             }
 
             @Override
-            public void onError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 storage.insertDeviceWithFlag(wiseDevice,i);
                 view.onOperationFailed(wiseDevice,i);
                 Logger.debug("FileUtility","connectable failed");

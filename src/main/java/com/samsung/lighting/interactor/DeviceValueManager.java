@@ -64,7 +64,7 @@ public class DeviceValueManager {
 
         DeviceOperationCallback callback = new DeviceOperationCallback() {
             @Override
-            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int sequenceId, long timestamp) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int sequenceId, long timestamp) {
 
             }
 
@@ -74,12 +74,12 @@ public class DeviceValueManager {
             }
 
             @Override
-            public void onProgress(WiSeMeshDevice wiSeMeshDevice, long seqNo) {
+            public void onComplete(WiSeMeshDevice wiSeMeshDevice, long seqNo) {
 
             }
 
             @Override
-            public void onRequestSent(WiSeMeshDevice wiSeMeshDevice, int seqNo) {
+            public void onStatus(WiSeMeshDevice wiSeMeshDevice, int seqNo) {
 
             }
 
@@ -300,7 +300,7 @@ public class DeviceValueManager {
 
         DeviceOperationCallback callback = new DeviceOperationCallback() {
             @Override
-            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int sequenceId, long timestamp) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int sequenceId, long timestamp) {
 
             }
 
@@ -310,12 +310,12 @@ public class DeviceValueManager {
             }
 
             @Override
-            public void onProgress(WiSeMeshDevice wiSeMeshDevice, long seqNo) {
+            public void onComplete(WiSeMeshDevice wiSeMeshDevice, long seqNo) {
 
             }
 
             @Override
-            public void onRequestSent(WiSeMeshDevice wiSeMeshDevice, int seqNo) {
+            public void onStatus(WiSeMeshDevice wiSeMeshDevice, int seqNo) {
 
             }
 

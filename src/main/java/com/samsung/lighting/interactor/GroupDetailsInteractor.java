@@ -325,17 +325,17 @@ public class GroupDetailsInteractor {
         DeviceOperationCallback cb = new DeviceOperationCallback(){
 
             @Override
-            public void onDeviceStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
+            public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
 
             }
 
             @Override
-            public byte[] getSecurityKey(BluetoothDevice bluetoothDevice, long l, int id) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int id) {
                 return deviceRepo.getSecurityKey(id);
             }
             
             @Override
-            public void onDeviceSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
                 WiSeDevice dev = deviceRepo.isDeviceInGroup(wiSeMeshDevice.getMeshId(),id[0]);
                 deviceRepo.updateDeviceStatus(dev, i);
                 success.add(dev);
@@ -393,11 +393,11 @@ public class GroupDetailsInteractor {
             }
             
             @Override
-            public void onDeviceAcknowledged(WiSeMeshDevice wiSeMeshDevice, long l) {
+            public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
             }
             
             @Override
-            public void onDeviceFailed(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
                 if(advertiseError.getErrorCode() == 1000){
                     return;
                 }
@@ -458,7 +458,7 @@ public class GroupDetailsInteractor {
             }
 
             @Override
-            public void onDeviceDataReceived(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
             }
         };
@@ -755,11 +755,11 @@ public class GroupDetailsInteractor {
             final WiSeMeshDevice mDevice = dev.toMeshDevice(context);
             DeviceOperationCallback cb = new DeviceOperationCallback() {
                 @Override
-                public void onDeviceStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
+                public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
                 }
 
                 @Override
-                public void onDeviceSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
+                public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
                     dev.setSequenceNumber((int) (wiSeMeshDevice.getSequenceNumber() + 1));
                     deviceRepo.updateDeviceStatus(dev, operation);
 
@@ -823,15 +823,15 @@ public class GroupDetailsInteractor {
                 }
 
                 @Override
-                public void onDeviceAcknowledged(WiSeMeshDevice wiSeMeshDevice, long l) {}
+                public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {}
 
                 @Override
-                public byte[] getSecurityKey(BluetoothDevice bluetoothDevice, long l, int i) {
+                public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                     return new byte[0];
                 }
 
                 @Override
-                public void onDeviceFailed(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int id) {
+                public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int id) {
                     dev.setSequenceNumber((int) (wiSeMeshDevice.getSequenceNumber() + 1));
                     deviceRepo.updateDeviceStatus(dev, operation);
                     view.hideProgress();
@@ -849,7 +849,7 @@ public class GroupDetailsInteractor {
                 }
 
                 @Override
-                public void onDeviceDataReceived(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+                public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
                 }
 
@@ -933,7 +933,7 @@ public class GroupDetailsInteractor {
                 }
 
                 @Override
-                public void onGroupAcknowledged(WiSeMeshGroup wiSeMeshGroup, long l) {}
+                public void onOperationFinished(WiSeMeshGroup wiSeMeshGroup, long l) {}
 
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, final int status) {
@@ -964,7 +964,7 @@ public class GroupDetailsInteractor {
 
 
                 @Override
-                public byte[] getSecurityKey(BluetoothDevice bluetoothDevice, long l, int i) {
+                public byte[] getSignature(BluetoothDevice bluetoothDevice, long l, int i) {
                     return null;
                 }
             };
@@ -1005,12 +1005,12 @@ public class GroupDetailsInteractor {
         DeviceOperationCallback cb = new DeviceOperationCallback() {
             
             @Override
-            public void onDeviceStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
+            public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
                 Log.e(logTag, "Individual failed");
             }
             
             @Override
-            public void onDeviceSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
                 deviceRepo.updateDeviceStatus(dev, i);
                 if (assocaition.getDeviceId() == dev.getDeviceId()) {
                     assocaition.setOperationStatus(0);
@@ -1023,17 +1023,17 @@ public class GroupDetailsInteractor {
             }
 
             @Override
-            public void onDeviceAcknowledged(WiSeMeshDevice wiSeMeshDevice, long l) {
+            public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
                 Log.e(logTag, "Individual success");
             }
 
             @Override
-            public byte[] getSecurityKey(BluetoothDevice bluetoothDevice, long l, int i) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                 return new byte[0];
             }
             
             @Override
-            public void onDeviceFailed(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
                 deviceRepo.updateDeviceStatus(dev, i);
                 for (WiSeGroupAssociation associatiopn : associations) {
                     if (associatiopn.getDeviceId() == dev.getDeviceId()) {
@@ -1047,7 +1047,7 @@ public class GroupDetailsInteractor {
             }
 
             @Override
-            public void onDeviceDataReceived(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
             }
 
@@ -1090,17 +1090,17 @@ public class GroupDetailsInteractor {
         DeviceOperationCallback cb = new DeviceOperationCallback() {
 
             @Override
-            public void onDeviceStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
+            public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
 
             }
 
             @Override
-            public byte[] getSecurityKey(BluetoothDevice bluetoothDevice, long l, int id) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int id) {
                 return deviceRepo.getSecurityKey(id);
             }
 
             @Override
-            public void onDeviceSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
                 WiSeDevice dev = deviceRepo.isDeviceInGroup(wiSeMeshDevice.getMeshId(), id[0]);
                 deviceRepo.updateDeviceStatus(dev, i);
                 success.add(dev);
@@ -1158,12 +1158,12 @@ public class GroupDetailsInteractor {
             }
 
             @Override
-            public void onDeviceAcknowledged(WiSeMeshDevice wiSeMeshDevice, long l) {
+            public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
 
             }
 
             @Override
-            public void onDeviceFailed(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
+            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
                 if (advertiseError.getErrorCode() == 1000) {
                     return;
                 }
@@ -1230,7 +1230,7 @@ public class GroupDetailsInteractor {
             }
 
             @Override
-            public void onDeviceDataReceived(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
             }
         };
@@ -1311,7 +1311,7 @@ public class GroupDetailsInteractor {
                 }
 
                 @Override
-                public void onGroupAcknowledged(WiSeMeshGroup wiSeMeshGroup, long l) {
+                public void onOperationFinished(WiSeMeshGroup wiSeMeshGroup, long l) {
                 }
 
                 @Override
@@ -1335,7 +1335,7 @@ public class GroupDetailsInteractor {
                 }
 
                 @Override
-                public byte[] getSecurityKey(BluetoothDevice bluetoothDevice, long l, int i) {
+                public byte[] getSignature(BluetoothDevice bluetoothDevice, long l, int i) {
                     return null;
                 }
             };

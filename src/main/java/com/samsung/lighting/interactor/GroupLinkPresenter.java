@@ -198,7 +198,7 @@ public class GroupLinkPresenter {
         alertDialog.show();
         alertDialog.getWindow().setAttributes(wlp);
 
-        alertDialog.setDialogTitle(context.getString(R.string.feedback_failed));
+        alertDialog.setTitleText(context.getString(R.string.feedback_failed));
 
         View ViewLayout = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_group_delete_failed, null);
 
@@ -624,7 +624,7 @@ public class GroupLinkPresenter {
         DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
 
             @Override
-            public void onReady(WiSeMeshDevice meshDevice, int i) {
+            public void onStatus(WiSeMeshDevice meshDevice, int i) {
 
             }
 
@@ -639,7 +639,7 @@ public class GroupLinkPresenter {
                     groupAssociations = new ArrayList<WiSeGroupAssociation>();
 
 
-                WiSeGroupAssociation association = Utility.findGroupAssociation(associations, selectedGroup.getOrganizationId(), device);
+                WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, selectedGroup.getOrganizationId(), device);
 
                 if (action == 301) {
 
@@ -727,7 +727,7 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public void onStatusChanged(WiSeMeshDevice meshDevice, long l) {
+            public void onComplete(WiSeMeshDevice meshDevice, long l) {
 
             }
 
@@ -748,12 +748,12 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public byte[] getMeshHeaderPacket(BluetoothDevice bluetoothDevice, long l, int i) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                 return new byte[0];
             }
 
             @Override
-            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
             }
         } ;
@@ -801,7 +801,7 @@ public class GroupLinkPresenter {
         final long[] id = new long[1];
         DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
             @Override
-            public void onReady(WiSeMeshDevice wiSeMeshDevice, int i) {
+            public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
 
             }
 
@@ -947,17 +947,17 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public void onStatusChanged(WiSeMeshDevice meshDevice, long l) {
+            public void onComplete(WiSeMeshDevice meshDevice, long l) {
 
             }
 
             @Override
-            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
             }
 
             @Override
-            public byte[] getMeshHeaderPacket(BluetoothDevice meshDevice, long seqNo, int status) {
+            public byte[] onScanRecord(BluetoothDevice meshDevice, long seqNo, int status) {
 
                 return deviceRepository.getMeshHeaderPacket((long) status) ;
             }

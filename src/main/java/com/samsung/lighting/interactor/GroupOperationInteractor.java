@@ -347,12 +347,12 @@ public class GroupOperationInteractor {
             }
 
             @Override
-            public void onGroupResponse(WiSeMeshGroup wiSeMeshGroup, long token) {
+            public void onOperationFinished(WiSeMeshGroup wiSeMeshGroup, long token) {
 
             }
 
             @Override
-            public void onGroupSuccess(WiSeMeshGroup wiSeMeshGroup, int status, long token) {
+            public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int status, long token) {
 
                 applyOperationResult(group, wiSeMeshGroup, operation);
 
@@ -364,7 +364,7 @@ public class GroupOperationInteractor {
             }
 
             @Override
-            public byte[] getAuthenticationData(BluetoothDevice device, long accessToken, int status) {
+            public byte[] getSignature(BluetoothDevice device, long accessToken, int status) {
                 return new byte[6];
             }
         };

@@ -94,7 +94,7 @@ public class SceneOperationInteractor {
         }
         GroupCallback callback = new GroupCallback() {
             @Override
-            public void onGroupSuccess(final WiSeMeshGroup meshGroup, final int operationCode) {
+            public void onGroupStatus(final WiSeMeshGroup meshGroup, final int operationCode) {
 
             }
 
@@ -136,12 +136,12 @@ public class SceneOperationInteractor {
             }
 
             @Override
-            public void onSequenceUpdated(final WiSeMeshGroup meshGroup, final long sequenceNumber) {
+            public void onOperationFinished(final WiSeMeshGroup meshGroup, final long sequenceNumber) {
 
             }
 
             @Override
-            public byte[] getPairingData(BluetoothDevice bluetoothDevice, long sequenceNumber, int pairingCode) {
+            public byte[] getSignature(BluetoothDevice bluetoothDevice, long sequenceNumber, int pairingCode) {
                 return null;
             }
 
@@ -291,17 +291,17 @@ public class SceneOperationInteractor {
 
         final GroupCallback callback = new GroupCallback() {
             @Override
-            public void onGroupSuccess(final WiSeMeshGroup meshGroup, final int operationCode) {
+            public void onGroupStatus(final WiSeMeshGroup meshGroup, final int operationCode) {
 
             }
 
             @Override
-            public void onSequenceUpdated(final WiSeMeshGroup meshGroup, final long sequenceNumber) {
+            public void onOperationFinished(final WiSeMeshGroup meshGroup, final long sequenceNumber) {
 
             }
 
             @Override
-            public byte[] getPairingData(BluetoothDevice bluetoothDevice, long sequenceNumber, int pairingCode) {
+            public byte[] getSignature(BluetoothDevice bluetoothDevice, long sequenceNumber, int pairingCode) {
                 return null;
             }
 

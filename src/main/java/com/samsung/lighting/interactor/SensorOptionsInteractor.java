@@ -136,7 +136,7 @@ public class SensorOptionsInteractor {
 
         DeviceOperationCallback callback = new DeviceOperationCallback() {
             @Override
-            public byte[] onPayload(BluetoothDevice bluetoothDevice, long operationID, int node) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long operationID, int node) {
                 return new byte[0];
             }
 
@@ -168,12 +168,12 @@ public class SensorOptionsInteractor {
             }
 
             @Override
-            public void onAck(WiSeMeshDevice meshDevice, int transactionId) {
+            public void onStatus(WiSeMeshDevice meshDevice, int transactionId) {
 
             }
 
             @Override
-            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object response, int transactionId, long operationId) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object response, int transactionId, long operationId) {
                 Log.e(tag, "Success");
             }
 

@@ -209,7 +209,7 @@ public class TimeSyncInteractor
             GroupCallback groupCallback = new GroupCallback()
             {
                 @Override
-                public void onGroupProgress(WiSeMeshGroup wiSeGroup, int status)
+                public void onGroupStatus(WiSeMeshGroup wiSeGroup, int status)
                 {
 
                 }
@@ -223,7 +223,7 @@ public class TimeSyncInteractor
                 }
 
                 @Override
-                public void onGroupTimeout(WiSeMeshGroup wiSeGroup, long sequenceId)
+                public void onOperationFinished(WiSeMeshGroup wiSeGroup, long sequenceId)
                 {
 
                 }
@@ -242,7 +242,7 @@ public class TimeSyncInteractor
                 }
 
                 @Override
-                public byte[] onAdvertiseData(BluetoothDevice bluetoothDevice, long currentTimeStamp, int opCode)
+                public byte[] getSignature(BluetoothDevice bluetoothDevice, long currentTimeStamp, int opCode)
                 {
                     return new byte[0];
                 }

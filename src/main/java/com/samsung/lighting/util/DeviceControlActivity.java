@@ -383,7 +383,7 @@ public class DeviceControlActivity extends FanControlDialog
             {
                 // Custom theme builds show the value on the thumb; the cast requires this bar to
                 // be a VerticalSeekBar.
-                if (Utility.isCustomThemeBuild())
+                if (Utility.isBrandBuild())
                 {
                     ((VerticalSeekBar) seekBar).setThumb(Utility.formatColorTemperature((seekBar.getProgress()), device.getZoneId(), device.getGroupId()));
                 }
@@ -420,7 +420,7 @@ public class DeviceControlActivity extends FanControlDialog
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
 
-                if (Utility.isCustomThemeBuild())
+                if (Utility.isBrandBuild())
                 {
                     ((VerticalSeekBar) seekBar).setThumb((seekBar.getProgress()) + "% ");
                 }
@@ -902,7 +902,7 @@ public class DeviceControlActivity extends FanControlDialog
         }
 
         //Custom theme builds hide the fan controls and the color picker.
-        if (Utility.isCustomThemeBuild())
+        if (Utility.isBrandBuild())
         {
             fanControlGroup.setVisibility(View.GONE);
             colorPicker.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class FanControlDialog extends AlertDialog {
         // set.
         bindViews();
 
-        if (Utility.isExtendedLayout()) {
+        if (Utility.isBrandBuild()) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             int height = getContext().getResources()
                     .getDisplayMetrics().heightPixels;

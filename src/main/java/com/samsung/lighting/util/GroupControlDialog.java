@@ -375,7 +375,7 @@ public class GroupControlDialog extends FanControlDialog {
         SeekBar.OnSeekBarChangeListener warmCoolListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean param) {
-                if (Utility.isSimplifiedUi()) {
+                if (Utility.isBrandBuild()) {
                     String label;
                     // Devices with differing ranges have no single temperature scale, so the thumb
                     // shows a percentage instead.
@@ -409,7 +409,7 @@ public class GroupControlDialog extends FanControlDialog {
         SeekBar.OnSeekBarChangeListener intensityListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                if (Utility.isSimplifiedUi()) {
+                if (Utility.isBrandBuild()) {
                     ((VerticalSeekBar) seekBar).setThumb((seekBar.getProgress()) + "% ");
                 }
                 intensityText.setText(String.valueOf(((seekBar.getProgress()) + "%")));
@@ -720,7 +720,7 @@ public class GroupControlDialog extends FanControlDialog {
             dismiss();
         }
 
-        if (Utility.isSimplifiedUi()) {
+        if (Utility.isBrandBuild()) {
             fanControlGroup.setVisibility(View.GONE);
             colorPicker.setVisibility(View.GONE);
         }

@@ -415,7 +415,7 @@ public class InputValidator {
         OrganizationRepository organizationRepository = new OrganizationRepository(context);
         // The lookup runs even when earlier checks failed, and if the trimmed name is taken, its
         // message replaces theirs.
-        if (organizationRepository.isLocationNameExists(name)) {
+        if (organizationRepository.hasOrganizationNamed(name)) {
             Logger.d(logTag, "Location name already exists");
             errorMessage = ErrorMessages.NameExists;
         }
@@ -462,7 +462,7 @@ public class InputValidator {
         }
 
         //Check if name exists in the database
-        if (groupDao.isGroupNameExists(name, groupType)) {
+        if (groupDao.hasGroupNamed(name, groupType)) {
             Logger.d(logTag, "Group name already exists");
             errorMessage = ErrorMessages.NameExists;
         }
@@ -492,7 +492,7 @@ public class InputValidator {
         ScheduleStore ss = new ScheduleStore(context);
 
         // A duplicate name overrides every earlier message, including the empty one.
-        if (ss.isScheduleNameExists(name)) {
+        if (ss.hasScheduleWithName(name)) {
             Logger.d(logTag, "Schedule name already exists");
             errorMessage = ErrorMessages.NameExists;
         }

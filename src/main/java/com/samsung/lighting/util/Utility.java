@@ -47,7 +47,7 @@ import com.samsung.lighting.domain.model.WiSeUserPrivilege;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.loader.DeviceMappingLoader;
 import com.samsung.lighting.presentation.contract.OrganizationContract;
-import com.samsung.lighting.presentation.ui.activities.DeviceDetailsActivity;
+import com.samsung.lighting.presentation.ui.activities.OtaFromCloudActivity;
 import com.samsung.lighting.storage.contract.WiSeDeviceContract;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.database2.OrganizationRepository;
@@ -198,7 +198,7 @@ public class Utility extends
      * neither. Returns 2 for input-type only and 3 for other only. The association's timeout is
      * the value read as a device type.
      */
-    public static int getGroupAssociationState(
+    public static int getGroupAccessLevel(
             ArrayList<WiSeGroupAssociation> associations, WiSeGroup group) {
         boolean isPriorityAssociationPresent =
                 Utility.hasGroupAssociationOfKind(associations, true, group);
@@ -515,7 +515,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeSensorAssociation associatedItem) {
                                         // Only associations with repeat mode 0 match here.
-                                        // findActiveSensorAssociation requires a positive one.
+                                        // findSensorAssociationByDeviceType requires a positive one.
                                         return associatedItem
                                                 .getLevel() == sourceLevel && associatedItem
                                                         .getTargetId() == targetLevel && associatedItem
@@ -731,13 +731,13 @@ public class Utility extends
         return dialog;
     }
 
-    public static String formatHex(int value) {
+    public static String formatHexWord(int value) {
         // Prints at least four uppercase digits, zero-padded: 255 gives "00FF" and 0x12345 gives
         // "12345". A negative value prints its 32-bit two's complement, so -1 gives "FFFFFFFF".
         return String.format("%04X", Integer.valueOf(value));
     }
 
-    public static String getKelvinText(int percent, int maxKelvin,
+    public static String formatColorTemperature(int percent, int maxKelvin,
             int minKelvin) {
         // Percent 0 gives maxKelvin and 100 gives minKelvin. With percent 25 and a 2700 to 6500
         // range: 0.75 * 3800 = 2850, plus 2700 gives "5550K". The scaled part is truncated before
@@ -775,14 +775,14 @@ public class Utility extends
         return context.getString(stringId);
     }
 
-    public static String formatDate(long timeInMillis) {
+    public static String formatTimestamp(long timeInMillis) {
         Date date = new Date(timeInMillis);
         // Uses the device's default time zone and locale. A new formatter per call means no
         // SimpleDateFormat, which is not thread-safe, is shared between callers.
         return new SimpleDateFormat("dd,MMM yyyy hh:mm:ss a").format(date);
     }
 
-    public static final String getAppVersion(Context context) {
+    public static final String getAppVersionName(Context context) {
         try {
             // The concatenation turns a null versionName into the text "null". Null is returned
             // only when the package is not found.
@@ -799,7 +799,7 @@ public class Utility extends
      * UTF-8 is unavailable. The text is always encoded as UTF-8, so the default charset does not
      * change the hash. Null text throws.
      */
-    public static String sha512(String text) {
+    public static String sha512Hex(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("sha512");
             byte[] bytes = text.getBytes("UTF-8");
@@ -816,7 +816,7 @@ public class Utility extends
      * unescaped "." matches every character, leaves only empty tokens, and so gives "". Text
      * without the separator comes back whole. A null text or separator gives "".
      */
-    public static String getFirstToken(String text, String separator) {
+    public static String splitFirstPart(String text, String separator) {
         if (text != null && separator != null) {
             String[] tokens = text.split(separator);
             if (tokens != null && tokens.length > 0) {
@@ -851,7 +851,7 @@ public class Utility extends
      * id, on sub-channel, and on node type equal to the group's location id. A null association
      * list yields an empty result. A null device list throws.
      */
-    public static ArrayList<WiSeDevice> getDevicesInGroup(
+    public static ArrayList<WiSeDevice> filterDevicesForGroup(
             ArrayList<WiSeDevice> devices, final WiSeGroup group,
             ArrayList<WiSeGroupAssociation> associations) {
         ArrayList<WiSeDevice> groupDevices = new ArrayList<>();
@@ -949,7 +949,7 @@ public class Utility extends
      * Keeps menu items whose privilege id appears in privileges. An empty privilege list removes
      * every item.
      */
-    public static ArrayList<MenuItem2> filterMenuItemsByPrivileges(
+    public static ArrayList<MenuItem2> filterByPrivilegeType(
             final ArrayList<WiSeUserPrivilege> privileges,
             ArrayList<MenuItem2> menuItems) {
         return Lists.newArrayList(Iterables.filter(menuItems,
@@ -972,7 +972,7 @@ public class Utility extends
     /**
      * Group names are compared with privilege names ignoring case.
      */
-    public static ArrayList<UserGroup> filterUserGroupsByPrivileges(
+    public static ArrayList<UserGroup> filterUsersByPrivilege(
             final ArrayList<WiSeUserPrivilege> privileges,
             List<UserGroup> userGroups) {
         return Lists.newArrayList(Iterables.filter(userGroups,
@@ -1021,7 +1021,7 @@ public class Utility extends
      * Sorts the given list in place by ascending privilege id and returns that same list, not a
      * copy.
      */
-    public static List<WiSeUserPrivilege> sortPrivileges(
+    public static List<WiSeUserPrivilege> sortByPrivilege(
             List<WiSeUserPrivilege> privileges) {
         synchronized (new Object()) {
             Collections.sort(privileges, new Comparator<WiSeUserPrivilege>() {
@@ -1039,8 +1039,8 @@ public class Utility extends
 
     /**
      * Uses the application context from EvraBexApp rather than the passed one, and does nothing
-     * while that is not yet set. loadImage, loadDrawable and loadImageResized follow the same
-     * rule.
+     * while that is not yet set. loadImageFromUrl, loadPlaceholderImageById and loadImageResized
+     * follow the same rule.
      */
     public static void loadDrawableResized(Context context,
             @DrawableRes int resourceId, @DrawableRes int placeholderId,
@@ -1070,7 +1070,7 @@ public class Utility extends
             preferenceStore.put("network_id1", organization.getNetworkId());
             preferenceStore.put("selected_sub_org_name", organization.getName());
             preferenceStore.put("IS_SYNCED_PREFERENCE_API", true);
-            OfflineSyncManager.getInstance().startSync(context, null);
+            OfflineSyncManager.getInstance().startSyncWithListener(context, null);
             resetSettings();
             try {
                 // A failure here is only logged. The preferences, the sync and the mesh reset
@@ -1078,7 +1078,7 @@ public class Utility extends
                 WiseConnect.setNetworkInfo(loadNetworkInfo(context));
                 return;
             } catch (Exception e) {
-                AppLog.debug(TAG, e.getMessage());
+                Logger.debug(TAG, e.getMessage());
                 return;
             }
         }
@@ -1107,7 +1107,7 @@ public class Utility extends
         });
     }
 
-    public static void loadImage(Context context, String url,
+    public static void loadImageFromUrl(Context context, String url,
             @DrawableRes int placeholderId, ImageView imageView) {
         Context appContext = EvraBexApp.getAppContext();
         if (appContext == null) {
@@ -1123,7 +1123,7 @@ public class Utility extends
      * Only types 1023, 1029 and 1502 qualify, and only from firmware 2.2.78 on. The scan-result
      * overload applies the same rule.
      */
-    public static boolean isFirmwareSupported(int deviceType,
+    public static boolean supportsFirmwareVersion(int deviceType,
             String firmwareVersion) {
         return (deviceType == 1023 || deviceType == 1029 || deviceType == 1502)
                 && VersionComparator.compare(firmwareVersion, "2.2.78") >= 0;
@@ -1168,9 +1168,9 @@ public class Utility extends
         return count > 0;
     }
 
-    public static boolean supportsNewFirmwareFeatures(WiSeDevice device) {
+    public static boolean requiresFirmwareUpdate(WiSeDevice device) {
         boolean isNewFirmware = parseVersion(device.getFirmwareVersion())
-                >= parseVersion(DeviceDetailsActivity.MIN_FIRMWARE_VERSION);
+                >= parseVersion(OtaFromCloudActivity.MIN_FIRMWARE_VERSION);
         // A non-zero created time counts as supported whatever the firmware. Otherwise a version
         // that fails to parse gives -1, which is below any parsed three-part minimum.
         return device.getCreatedTime() != 0L ? true : isNewFirmware;
@@ -1181,14 +1181,14 @@ public class Utility extends
                 || group.getGroupType() == 525 || group.getGroupType() == 514;
     }
 
-    public static boolean isMultiChannelDevice(WiSeMeshDevice device) {
+    public static boolean isDimmableDevice(WiSeMeshDevice device) {
         return device instanceof WiSeMeshRGBWLed || device instanceof WiSeCCTTube
                 || device instanceof DimmerSwitchDualTone
                 || device instanceof WiseMeshTwoToneBulb
                 || device instanceof WiSeCeilingFan;
     }
 
-    public static boolean isFirmwareSupported(WiSeScanResult result) {
+    public static boolean isSupportedScanResult(WiSeScanResult result) {
         return VersionComparator.compare(result.getFirmwareVersion(), "2.2.78") >= 0
                 && (result.getDeviceType() == 1023 || result.getDeviceType() == 1029
                         || result.getDeviceType() == 1502);
@@ -1269,7 +1269,7 @@ public class Utility extends
      * mirrors this swap, so the two switches have to change together. Index 0 is the only one
      * mapped to a non-group drawable.
      */
-    public static int getGroupIcon(int iconIndex) {
+    public static int getGroupIconResource(int iconIndex) {
         int drawableId = R.drawable.group_12;
         switch (iconIndex) {
             case 0:
@@ -1363,7 +1363,7 @@ public class Utility extends
         return view;
     }
 
-    public static WiSeGroupAssociation findGroupControllerAssociation(
+    public static WiSeGroupAssociation findAssociationByCode(
             ArrayList<WiSeGroupAssociation> associations) {
         if (associations != null) {
             try {
@@ -1386,7 +1386,7 @@ public class Utility extends
         return null;
     }
 
-    public static WiSeScheduleAssociation findActiveScheduleAssociation(
+    public static WiSeScheduleAssociation findScheduleAssociationByType(
             ArrayList<WiSeScheduleAssociation> associations,
             final int type) {
         if (associations != null) {
@@ -1408,7 +1408,7 @@ public class Utility extends
         return null;
     }
 
-    public static WiSeScheduleAssociation findScheduleAssociationByLevel(
+    public static WiSeScheduleAssociation findScheduleAssociationByMatch(
             ArrayList<WiSeScheduleAssociation> associations,
             final int mode, final int type, final int level) {
         if (associations != null) {
@@ -1431,7 +1431,7 @@ public class Utility extends
         return null;
     }
 
-    public static WiSeScheduleAssociation findEnabledScheduleAssociation(
+    public static WiSeScheduleAssociation findScheduleAssociationByTimestamp(
             ArrayList<WiSeScheduleAssociation> associations,
             final int mode, final long time) {
         if (associations != null) {
@@ -1454,7 +1454,7 @@ public class Utility extends
         return null;
     }
 
-    public static WiSeSensorAssociation findActiveSensorAssociation(
+    public static WiSeSensorAssociation findSensorAssociationByDeviceType(
             ArrayList<WiSeSensorAssociation> associations, final int level,
             final WiSeDevice sourceDevice) {
         if (associations != null) {
@@ -1517,7 +1517,7 @@ public class Utility extends
      * Keeps devices addressed by some association whose state is 0. Associations in any other
      * state do not count.
      */
-    public static ArrayList<WiSeDevice> filterAssociatedDevices(
+    public static ArrayList<WiSeDevice> filterDevicesInGroups(
             final ArrayList<WiSeGroupAssociation> associations,
             List<WiSeDevice> devices) {
         return Lists.newArrayList(Iterables.filter(devices,
@@ -1557,7 +1557,7 @@ public class Utility extends
         return null;
     }
 
-    public static void loadDrawable(Context context,
+    public static void loadPlaceholderImageById(Context context,
             @DrawableRes int resourceId, @DrawableRes int placeholderId,
             ImageView imageView) {
         Context appContext = EvraBexApp.getAppContext();
@@ -1598,7 +1598,7 @@ public class Utility extends
         }
     }
 
-    public static boolean isControllerDevice(WiSeDevice device) {
+    public static boolean isSpecialDevice(WiSeDevice device) {
         // && binds tighter than ||, so type 2018 counts only when its sensor threshold is 4. The
         // other listed types count regardless of threshold.
         return device.getDeviceType() == 1502 || device.getDeviceType() == 1501
@@ -1615,7 +1615,7 @@ public class Utility extends
     }
 
     /**
-     * Inverse of getGroupIcon. group_11 gives 12 and group_12 gives 11, and any drawable not
+     * Inverse of getGroupIconResource. group_11 gives 12 and group_12 gives 11, and any drawable not
      * listed gives 10.
      */
     public static int getGroupIconIndex(int drawableId) {
@@ -1688,10 +1688,10 @@ public class Utility extends
     }
 
     /**
-     * Same codes as getGroupAssociationState, for a device list: 1 for both kinds or none, 2 for
+     * Same codes as getGroupAccessLevel, for a device list: 1 for both kinds or none, 2 for
      * input devices only, 3 for other devices only.
      */
-    public static int getDeviceListState(ArrayList<WiSeDevice> devices) {
+    public static int countDeviceCategories(ArrayList<WiSeDevice> devices) {
         boolean hasOtherDevices = hasDeviceOfKind(devices, true);
         boolean hasInputDevices = hasDeviceOfKind(devices, false);
         if (hasInputDevices && hasOtherDevices) {
@@ -1729,7 +1729,7 @@ public class Utility extends
     /**
      * Null or empty input gives null. Input with no matching node type gives an empty list.
      */
-    public static ArrayList<WiSeGroupAssociation> filterAssociationsByNodeType(
+    public static ArrayList<WiSeGroupAssociation> filterGroupAssociationsByIndex(
             ArrayList<WiSeGroupAssociation> associations, final int nodeType) {
         if (associations != null && associations.size() > 0) {
             Iterable<WiSeGroupAssociation> filtered = Iterables.filter(
@@ -1772,7 +1772,7 @@ public class Utility extends
                         + Integer.parseInt(parts[1]) * 100
                         + Integer.parseInt(parts[2]);
             }
-            AppLog.debug(TAG, "FIRMWRAE CHECK>>>" + value + ":" + parts.length);
+            Logger.debug(TAG, "FIRMWRAE CHECK>>>" + value + ":" + parts.length);
             return value;
         } catch (Exception e) {
             return -1;
@@ -1782,10 +1782,10 @@ public class Utility extends
     /**
      * Alpha is dropped: 0xFF336699 gives "51,102,153".
      */
-    public static String colorToRgbString(int color) {
+    public static String rgbToString(int color) {
         String rgb = Color.red(color) + "," + Color.green(color) + ","
                 + Color.blue(color);
-        AppLog.info(TAG, "Color code in string format, comma separated : " + rgb);
+        Logger.info(TAG, "Color code in string format, comma separated : " + rgb);
         return rgb;
     }
 
@@ -1812,7 +1812,7 @@ public class Utility extends
      * Remotes, switches and sensors are always dropped. Beacons are kept only when mode is 0. A
      * null list throws.
      */
-    public static ArrayList<WiSeDevice> filterControllableDevices(
+    public static ArrayList<WiSeDevice> filterDevicesByMode(
             ArrayList<WiSeDevice> devices, final int mode) {
         return Lists.newArrayList(Iterables.filter(devices,
                 new Predicate<WiSeDevice>() {
@@ -1874,7 +1874,7 @@ public class Utility extends
     /**
      * Only exactly 1 counts as enabled; 2 or -1 do not.
      */
-    public static boolean isEnabled(int value) {
+    public static boolean isSingleValue(int value) {
         return value == 1;
     }
 
@@ -1882,7 +1882,7 @@ public class Utility extends
      * Builds a new list on each call, so callers may change it. Both entries are enabled with no
      * delay. Trigger mode 0 has light state 1 and trigger mode 1 has light state 0.
      */
-    public static ArrayList<PirTriggerSetting> getDefaultPirTriggerSettings() {
+    public static ArrayList<PirTriggerSetting> createDefaultPirSettings() {
         ArrayList<PirTriggerSetting> settings = new ArrayList<>();
         PirTriggerSetting setting = new PirTriggerSetting();
         setting.setTriggerMode(0);
@@ -1897,6 +1897,24 @@ public class Utility extends
         setting1.setLightState(0);
         settings.add(setting1);
         return settings;
+    }
+
+    /**
+     * The time a locally created row is stamped with, in milliseconds since the epoch.
+     */
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Clones each privilege, so the copies can be changed without touching the stored list.
+     */
+    public static List<WiSeUserPrivilege> copyList(List<WiSeUserPrivilege> privileges) {
+        List<WiSeUserPrivilege> copies = new ArrayList<>();
+        for (WiSeUserPrivilege privilege : privileges) {
+            copies.add((WiSeUserPrivilege) privilege.clone());
+        }
+        return copies;
     }
 
     /**

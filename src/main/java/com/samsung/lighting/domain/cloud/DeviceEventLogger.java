@@ -330,7 +330,7 @@ public class DeviceEventLogger {
                                             Logger.i(TAG,
                                                     "RESPONSE STATUS : " + operation.getStatus());
                                             // clear this entry from the queue.
-                                            syncDao.deleteOperationsUpTo(operation.getDeviceId(), operation.getTimestamp(), operation.getType());
+                                            syncDao.deleteOperationsUpTo(operation.getDeviceId(), operation.getTimeStamp(), operation.getGroupDevice());
                                         }
                                     }
                                     if (callback != null) {

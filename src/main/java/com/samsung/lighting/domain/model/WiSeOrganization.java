@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.samsung.lighting.util.PreferenceStore;
-import com.jaldevex.cloud.model.r;
+import com.jaldevex.cloud.model.CloudModel;
 
 /**
  * An organization record. The network key comes from local preferences, not from the cloud model.
@@ -28,13 +28,13 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
     /**
      * lastUpdated is taken from the device clock at construction, not from the model.
      */
-    public WiSeOrganization(Context context, r model) {
+    public WiSeOrganization(Context context, CloudModel model) {
 
-        organizationId = model.k();
-        name = model.i();
-        type = model.d();
-        updatedAt = model.n();
-        timestamp = model.o();
+        organizationId = model.getId();
+        name = model.getName();
+        type = model.getType();
+        updatedAt = model.getUpdatedAt();
+        timestamp = model.getTimestamp();
         lastUpdated = System.currentTimeMillis();
 
         PreferenceStore store = new PreferenceStore(context);

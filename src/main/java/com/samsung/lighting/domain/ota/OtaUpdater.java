@@ -245,7 +245,7 @@ public class OtaUpdater implements OtaContract.OtaController {
 
         DeviceOperationCallback deviceOperationCallback = new DeviceOperationCallback() {
             @Override
-            public void onRequestSent(WiSeMeshDevice callbackDevice, int i) {
+            public void onStatus(WiSeMeshDevice callbackDevice, int i) {
 
             }
 
@@ -269,7 +269,7 @@ public class OtaUpdater implements OtaContract.OtaController {
             }
 
             @Override
-            public void onTimeout(WiSeMeshDevice callbackDevice, long seqNum) {
+            public void onComplete(WiSeMeshDevice callbackDevice, long seqNum) {
 
             }
 
@@ -292,12 +292,12 @@ public class OtaUpdater implements OtaContract.OtaController {
             }
 
             @Override
-            public void onResponse(WiSeMeshDevice callbackDevice, Object object, int status, long seqNum) {
+            public void onData(WiSeMeshDevice callbackDevice, Object object, int status, long seqNum) {
 
             }
 
             @Override
-            public byte[] getPayload(BluetoothDevice device, long seqNum, int timeout) {
+            public byte[] onScanRecord(BluetoothDevice device, long seqNum, int timeout) {
                 return new byte[0];
             }
         };
@@ -461,7 +461,7 @@ public class OtaUpdater implements OtaContract.OtaController {
         this.device.setSignalStrength(((int) mSequenceId));
         DeviceOperationCallback deviceOperationCallback = new DeviceOperationCallback() {
             @Override
-            public void onRequestSent(WiSeMeshDevice meshDevice, int i) {
+            public void onStatus(WiSeMeshDevice meshDevice, int i) {
 
             }
 
@@ -472,7 +472,7 @@ public class OtaUpdater implements OtaContract.OtaController {
             }
 
             @Override
-            public void onTimeout(WiSeMeshDevice meshDevice, long seqNum) {
+            public void onComplete(WiSeMeshDevice meshDevice, long seqNum) {
 
             }
 
@@ -483,12 +483,12 @@ public class OtaUpdater implements OtaContract.OtaController {
             }
 
             @Override
-            public void onResponse(WiSeMeshDevice meshDevice, Object object, int status, long seqNum) {
+            public void onData(WiSeMeshDevice meshDevice, Object object, int status, long seqNum) {
 
             }
 
             @Override
-            public byte[] getPayload(BluetoothDevice device, long seqNum, int timeout) {
+            public byte[] onScanRecord(BluetoothDevice device, long seqNum, int timeout) {
                 return new byte[0];
             }
         };

@@ -222,22 +222,22 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		final ArrayList<WiSeDevice> failedDevices = new ArrayList<>();
 		DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
             @Override
-            public void onProgress(WiSeMeshDevice wiSeMeshDevice, long l) {
+            public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
 
             }
 
             @Override
-            public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+            public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
             }
 
             @Override
-            public byte[] getEncryptionKey(BluetoothDevice bluetoothDevice, long l, int i) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                 return new byte[0];
             }
 
             @Override
-			public void onSequenceNumberUpdate(WiSeMeshDevice dimmerDevice, int nextSequenceNumber) {
+			public void onStatus(WiSeMeshDevice dimmerDevice, int nextSequenceNumber) {
 
 			}
 
@@ -434,22 +434,22 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			final ArrayList<WiSeSensorAssociation> newAssociations = new ArrayList<>();
 			DeviceOperationCallback deviceOperationCallback = new DeviceOperationCallback() {
                 @Override
-                public void onProgress(WiSeMeshDevice wiSeMeshDevice, long l) {
+                public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
 
                 }
 
                 @Override
-                public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+                public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
                 }
 
                 @Override
-                public byte[] getEncryptionKey(BluetoothDevice bluetoothDevice, long l, int i) {
+                public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                     return new byte[0];
                 }
 
                 @Override
-				public void onSequenceNumberUpdate(WiSeMeshDevice dimmerDevice, int nextSequenceNumber) {
+				public void onStatus(WiSeMeshDevice dimmerDevice, int nextSequenceNumber) {
 
 				}
 
@@ -556,7 +556,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		final DeviceOperationCallback callback = new DeviceOperationCallback() {
 
 			@Override
-			public void onSequenceNumberUpdate(WiSeMeshDevice dimmerDevice, int nextSequenceNumber) {
+			public void onStatus(WiSeMeshDevice dimmerDevice, int nextSequenceNumber) {
 
 			}
 
@@ -631,7 +631,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 
 			@Override
-			public void onProgress(WiSeMeshDevice wiSeMeshDevice, long l) {
+			public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
 
 			}
 
@@ -706,12 +706,12 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 
 			@Override
-			public void onResponse(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+			public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
 			}
 
 			@Override
-			public byte[] getEncryptionKey(BluetoothDevice bluetoothDevice, long silabMeshId, int passcodeLen) {
+			public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long silabMeshId, int passcodeLen) {
 
 				return deviceStore.getDeviceKey((long) passcodeLen);
 			}

@@ -370,7 +370,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         if (!preferenceStore.getBoolean("is_skipped_log_in") && until >= 0) {
             DeviceEventLogger eventLogger = DeviceEventLogger.getInstance(context);
             try {
-                eventLogger.logEvent(device, until);
+                eventLogger.logDeviceOperation(device, until);
             } catch (JSONException e) {
                 // A JSONException from logging is printed and swallowed, so the update count is
                 // still returned.
@@ -1511,7 +1511,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         deviceSensorLinkModel.removeSensorEntry(groupId);
         groupAssociationModel.deleteGroupAssociationById(groupId);
         scheduleLinkModel.deleteScheduleAssociation(groupId);
-        beaconModel.deleteMeshDevice(groupId);
+        beaconModel.deleteDeviceBeacons(groupId);
         return context.getContentResolver().delete(WiSeDeviceTable.getContentUri(), "cloud_id=?", whereArgs);
     }
 

@@ -594,16 +594,16 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
 
         if (profile != null) {
             // one device entry per profile entry whose channel bits are all set in the control element
-            for (DeviceProfile.ProfileEntry profileEntry : profile.getEntries()) {
+            for (DeviceProfile.ProfileEntry profileEntry : profile.getLights()) {
                 // An entry matches only when all of its channel bits are set in the control
                 // element. Example: control element 3 matches channel modes 1, 2 and 3, but not 4
                 // or 5.
-                if ((profileEntry.getChannelMode() & controlElement) == profileEntry.getChannelMode()) {
+                if ((profileEntry.getMask() & controlElement) == profileEntry.getMask()) {
                     // Each match builds a new device from the same cursor row, so one linked row
                     // can yield several list entries that differ only in mode and channel mode.
                     WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
-                    device.setMode(profileEntry.getMode());
-                    device.setChannelMode(profileEntry.getChannelMode());
+                    device.setMode(profileEntry.getControlElement());
+                    device.setChannelMode(profileEntry.getMask());
                     device.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, wiSeDevice.getCreatedTime()));
                     list.add(device);
                     matching = true;

@@ -458,9 +458,9 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
                 do
                 {
                     WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
-                    // For each device row this makes one further lookup by cloud id, so the cost
-                    // grows with the number of matches.
-                    device.setDeviceInfo(DeviceRepositoryImpl.findByCloudId(context, device.getDeviceId()));
+                    // For each device row this makes one further lookup, of its parent by cloud
+                    // id, so the cost grows with the number of matches.
+                    device.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, device.getCreatedTime()));
                     devices.add(device);
                 } while (cursor.moveToNext());
             }

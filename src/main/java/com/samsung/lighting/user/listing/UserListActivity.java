@@ -232,7 +232,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
         allUsers = users;
         if (!TextUtils.isEmpty(captionView.getText().toString().trim()) &&
                 users != null && users.size() > 0) {
-            filteredUsers = Utility.filterBySearchText(users, captionView.getText().toString());
+            filteredUsers = Utility.filterByName(users, captionView.getText().toString());
             adapter.setUsers(filteredUsers);
 
         } else runOnUiThread(new Runnable() {
@@ -317,7 +317,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
                 // Filtering happens only once users are loaded. Otherwise filteredUsers keeps its
                 // previous value.
                 if (allUsers != null && allUsers.size() > 0)
-                    filteredUsers = Utility.filterBySearchText(allUsers, textValue.toString());
+                    filteredUsers = Utility.filterByName(allUsers, textValue.toString());
 
                 // Blank search text restores the full list, overriding the filtered result.
                 if (TextUtils.isEmpty(textValue.toString().trim()))

@@ -150,17 +150,17 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
     DeviceOperationCallback bridgeListener = new DeviceOperationCallback() {
 
         @Override
-        public byte[] getAdvertisementData(BluetoothDevice device, long deviceUid, int RSSI) {
+        public byte[] onScanRecord(BluetoothDevice device, long deviceUid, int RSSI) {
             return new byte[0];
         }
 
         @Override
-        public void onOperationEvent(WiSeMeshDevice wiSeMeshDevice, Object event, int acctionId, long timestamp) {
+        public void onData(WiSeMeshDevice wiSeMeshDevice, Object event, int acctionId, long timestamp) {
 
         }
 
         @Override
-        public void onOperationComplete(WiSeMeshDevice wiSeMeshDevice, long timestamp) {
+        public void onComplete(WiSeMeshDevice wiSeMeshDevice, long timestamp) {
             // Every outcome stores the device with the same flag before status is requested or the
             // failure dialog is shown.
             deviceRepository.insertDeviceWithFlag(device, 223);
@@ -170,7 +170,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         }
 
         @Override
-        public void onOperationError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int operationId) {
+        public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int operationId) {
             deviceRepository.insertDeviceWithFlag(device, 223);
 
             // Library callbacks may come off the main thread, so the dialog is posted to the UI
@@ -184,7 +184,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         }
 
         @Override
-        public void onOperationSuccess(WiSeMeshDevice wiSeMeshDevice, int timestamp, long i) {
+        public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int timestamp, long i) {
             deviceRepository.insertDeviceWithFlag(device, 223);
             if (bridge != null) {
                 bridge.requestStatus(context, operationCallback);
@@ -192,7 +192,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         }
 
         @Override
-        public void onOperationFailed(WiSeMeshDevice wiSeMeshDevice, int i) {
+        public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
             deviceRepository.insertDeviceWithFlag(device, 223);
             runOnUiThread(new Runnable() {
                 @Override
@@ -389,7 +389,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
                 }
             };
 
-            operationDialog = Utility.showAlertDialog(context, context.getString(R.string.operation_failed), context.getString(R.string.operation_fail_msg),
+            operationDialog = Utility.createDialog(context, context.getString(R.string.operation_failed), context.getString(R.string.operation_fail_msg),
                     null, onClickListener, progressView);
             operationDialog.setOkText(context.getString(R.string.btn_continue));
             operationDialog.setCancelText(context.getString(R.string.retry));
@@ -435,7 +435,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
                 }
             }
         };
-        stopDialog = Utility.showAlertDialog(this, context.getString(R.string.stopDiagnostic),
+        stopDialog = Utility.createDialog(this, context.getString(R.string.stopDiagnostic),
                 context.getString(R.string.diagnostic_stop_message), null, onClickListener, this);
     }
 

@@ -277,7 +277,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         dialog.show();
         dialog.getWindow().setAttributes(lvp);
         // set dialog title
-        dialog.setDialogTitle("Beacon Name");
+        dialog.setTitleText("Beacon Name");
 
         // set dialog View
         LayoutInflater layoutInflater = LayoutInflater.from(ConfigureCustomListenBeaconActivity.this);

@@ -71,7 +71,7 @@ public class DashboardActivity extends BaseActivity {
 
     private void loadOrganizations() {
         final OrganizationRepository mOrgRepository = new OrganizationRepository(this);
-        mOrgRepository.fetchOrganizations(0, 100, new ResultCallback<ArrayList<WiSeOrganization>>() {
+        mOrgRepository.loadOrgsAsync(0, 100, new ResultCallback<ArrayList<WiSeOrganization>>() {
 
             @Override
             public void onSuccess(ArrayList<WiSeOrganization> organizations) {

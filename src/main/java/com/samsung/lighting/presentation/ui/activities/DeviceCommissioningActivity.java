@@ -392,7 +392,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         securityCodeDialog.show();
         securityCodeDialog.getWindow().setAttributes(layoutParams);
 
-        securityCodeDialog.setDialogTitle(getString(R.string.pair));
+        securityCodeDialog.setTitleText(getString(R.string.pair));
 
         View view = getLayoutInflater().inflate(R.layout.dialog_alert_window, null);
         securityCodeDialog.setView(view);
@@ -805,7 +805,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         securityCodeDialog.show();
         securityCodeDialog.getWindow().setAttributes(layoutParams);
 
-        securityCodeDialog.setDialogTitle("Enter security code");
+        securityCodeDialog.setTitleText("Enter security code");
 
         View view = getLayoutInflater().inflate(R.layout.dialog_security_code, null);
         final TextInputLayout layout = view.findViewById(R.id.til_security_code);

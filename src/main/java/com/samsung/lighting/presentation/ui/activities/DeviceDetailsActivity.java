@@ -1934,11 +1934,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         // This callback will be registered on mesh to get status of OperationResult
         DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
             @Override
-            public void onOperationStarted(WiSeMeshDevice meshDevice, int i) {
+            public void onStatus(WiSeMeshDevice meshDevice, int i) {
             }
 
             @Override
-            public void onOperationSuccess(WiSeMeshDevice meshDevice, int operation, long command) {
+            public void onSuccess(WiSeMeshDevice meshDevice, int operation, long command) {
                 // Local removal runs inside the callback; progress, toast and finish are posted to
                 // the UI thread.
                 removeDeviceLocally(device);
@@ -1952,11 +1952,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
 
             @Override
-            public void onStatusChanged(WiSeMeshDevice bleMeshDevice, long l) {
+            public void onComplete(WiSeMeshDevice bleMeshDevice, long l) {
             }
 
             @Override
-            public void onOperationFailed(WiSeMeshDevice meshDevice, AdvertiseError advertisementDataError,
+            public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError advertisementDataError,
                           int operation) {
                 runOnUiThread(() -> {
                     try {
@@ -1969,12 +1969,12 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
 
             @Override
-            public void onOperationResult(WiSeMeshDevice meshDevice, Object o, int operation, long flag) {
+            public void onData(WiSeMeshDevice meshDevice, Object o, int operation, long flag) {
                 dismissMeshProgress();
             }
 
             @Override
-            public byte[] buildPayload(BluetoothDevice bluetoothDevice, long l, int operation) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int operation) {
                 return new byte[0];
             }
         };
@@ -3208,11 +3208,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                     public void onClick(DialogInterface dialog, int which) {
                         DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
                             @Override
-                            public void onOperationStarted(WiSeMeshDevice meshDevice, int i) {
+                            public void onStatus(WiSeMeshDevice meshDevice, int i) {
                             }
 
                             @Override
-                            public void onOperationSuccess(WiSeMeshDevice meshDevice, int operation, long command) {
+                            public void onSuccess(WiSeMeshDevice meshDevice, int operation, long command) {
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -3227,11 +3227,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                             }
 
                             @Override
-                            public void onStatusChanged(WiSeMeshDevice bleMeshDevice, long l) {
+                            public void onComplete(WiSeMeshDevice bleMeshDevice, long l) {
                             }
 
                             @Override
-                            public void onOperationFailed(WiSeMeshDevice meshDevice, AdvertiseError error, int commandId) {
+                            public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError error, int commandId) {
                                 dismissMeshProgress();
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -3242,11 +3242,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                             }
 
                             @Override
-                            public void onOperationResult(WiSeMeshDevice meshDevice, Object o, int operation, long flag) {
+                            public void onData(WiSeMeshDevice meshDevice, Object o, int operation, long flag) {
                             }
 
                             @Override
-                            public byte[] buildPayload(BluetoothDevice bluetoothDevice, long l, int operation) {
+                            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int operation) {
                                 return new byte[0];
                             }
                         };

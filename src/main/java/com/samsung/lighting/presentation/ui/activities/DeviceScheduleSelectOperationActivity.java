@@ -133,9 +133,9 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // On vertical-slider layouts the thumb shows a formatted temperature label. The
-                // cast assumes the seekbar is a VerticalSeekBar whenever usesVerticalSliders is
+                // cast assumes the seekbar is a VerticalSeekBar whenever isBrandBuild is
                 // true.
-                if (Utility.usesVerticalSliders()) {
+                if (Utility.isBrandBuild()) {
                     VerticalSeekBar verticalSeekBar = (VerticalSeekBar) seekBar;
                     String formattedTemp = Utility.formatColorTemperature(
                             seekBar.getProgress(),
@@ -165,7 +165,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
         SeekBar.OnSeekBarChangeListener intensityListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (Utility.usesVerticalSliders()) {
+                if (Utility.isBrandBuild()) {
                     VerticalSeekBar verticalSeekBar = (VerticalSeekBar) seekBar;
                     verticalSeekBar.setThumb(seekBar.getProgress() + "% ");
                 }
@@ -466,7 +466,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
         }
 
         // The vertical slider layout has no fan controls or color picker
-        if (Utility.usesVerticalSliders()) {
+        if (Utility.isBrandBuild()) {
             fanControlGroup.setVisibility(View.GONE);
             colorPicker.setVisibility(View.GONE);
         }

@@ -345,7 +345,7 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onStatus(WiSeMeshDevice deviceMesh, long deviceId) {
+            public void onComplete(WiSeMeshDevice deviceMesh, long deviceId) {
 
             }
 
@@ -371,12 +371,12 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onComplete(WiSeMeshDevice deviceMesh, int statusCode) {
+            public void onStatus(WiSeMeshDevice deviceMesh, int statusCode) {
 
             }
 
             @Override
-            public byte[] onRead(BluetoothDevice device, long nodeId, final int statusCode) {
+            public byte[] onScanRecord(BluetoothDevice device, long nodeId, final int statusCode) {
 
                 return new byte[0];
             }

@@ -125,8 +125,8 @@ public class BeaconLibraryAdapter extends BaseAdapter {
 
 
         String name = item.getName();
-        String major = HexFormatUtils.toHexString(item.getMinor());
-        String minor = HexFormatUtils.toHexString(item.getRssi());
+        String major = HexFormatUtils.intToHex(item.getMinor());
+        String minor = HexFormatUtils.intToHex(item.getRssi());
         int txPower=item.getTxPower();
         int rssi=item.getSignalStrength();
 

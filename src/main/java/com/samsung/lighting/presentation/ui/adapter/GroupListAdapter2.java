@@ -126,7 +126,7 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
                 holder.offButton.setVisibility(View.VISIBLE);
                 // Settings appear for group access level 2 or overall access level 1. The early
                 // return skips the GONE at the end of the method.
-                if (Utility.getGroupAccessLevel(groupAssociations, group) == 2 || Utility.getAccessLevel(groupAssociations) == 1) {
+                if (Utility.getGroupAccessLevel(groupAssociations, group) == 2 || Utility.countUniqueAssociations(groupAssociations) == 1) {
                     holder.settingsView.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -134,7 +134,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Filtering runs only when there is data to filter.
 				if (allDevices != null && allDevices.size() > 0) {
-					filteredDevices = Utility.filterDevices(allDevices, s.toString());
+					filteredDevices = Utility.filterByName(allDevices, s.toString());
 				}
 
 				// Blank or whitespace-only text shows the unfiltered list again.
@@ -256,7 +256,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 							deviceAdapter.setDevices(allDevices);
 
 						} else {
-							filteredDevices = Utility.filterDevices(allDevices, captionInput.getText().toString());
+							filteredDevices = Utility.filterByName(allDevices, captionInput.getText().toString());
 							deviceAdapter.setDevices(filteredDevices);
 						}
 						// This empty view follows allDevices, not the filtered result.
@@ -541,9 +541,9 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			@Override
 			public void run() {
 				alertDialog.show();
-				View view = Utility.createView(getContext(), viewId);
+				View view = Utility.createAlertView(getContext(), viewId);
 				alertDialog.setView(view);
-				alertDialog.setDialogTitle(title);
+				alertDialog.setTitleText(title);
 			}
 		});
 	}

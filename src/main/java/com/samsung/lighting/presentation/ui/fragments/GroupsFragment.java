@@ -195,7 +195,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
                 if (groups != null && groups.size() > 0) {
                     // Filtering runs only when groups are loaded. With no groups and non-blank
                     // text, filteredGroups keeps whatever it held before.
-                    filteredGroups = Utility.filterBySearchText(groups, s.toString());
+                    filteredGroups = Utility.filterByName(groups, s.toString());
                 }
                 // Blank or whitespace-only search text shows the full, unfiltered list.
                 if (TextUtils.isEmpty(s.toString().trim())) filteredGroups = groups;
@@ -407,7 +407,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
                 // results keep matching the query.
                 if (!TextUtils.isEmpty(searchBox.getText().toString().trim())
                         && GroupsFragment.this.groups != null && GroupsFragment.this.groups.size() > 0) {
-                    filteredGroups = Utility.filterBySearchText(GroupsFragment.this.groups, searchBox.getText().toString());
+                    filteredGroups = Utility.filterByName(GroupsFragment.this.groups, searchBox.getText().toString());
                     adapter.setGroups(filteredGroups);
                 } else {
                     // The unfiltered list is set 10 ms later, through a Handler created on the UI

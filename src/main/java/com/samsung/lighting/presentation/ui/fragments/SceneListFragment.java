@@ -203,7 +203,7 @@ public class SceneListFragment extends Fragment
                 // Filtering runs only when groups are loaded. With no groups and a non-blank
                 // query, filteredGroups keeps its previous value.
                 if (groups != null && groups.size() > 0) {
-                    filteredGroups = Utility.filterGroups(groups, s.toString());
+                    filteredGroups = Utility.filterByName(groups, s.toString());
                 }
                 // A blank or whitespace-only query resets to the full list and overrides the
                 // filter result above. A non-blank query is passed to filterGroups untrimmed.
@@ -275,8 +275,8 @@ public class SceneListFragment extends Fragment
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
-        dialog.setDialogTitle(context.getString(R.string.operation_failed));
-        dialog.setDialogTitleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
+        dialog.setTitleText(context.getString(R.string.operation_failed));
+        dialog.setTitleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
         View dialogView =
                 getActivity().getLayoutInflater().inflate(R.layout.dialog_alert_window,
                         null);
@@ -284,7 +284,7 @@ public class SceneListFragment extends Fragment
         ((TextView) dialogView.findViewById(R.id.tv_dialog_text)).setText(
                 context.getString(R.string.error_both_ble_wifi));
 
-        dialog.setPositiveButtonListener(new View.OnClickListener() {
+        dialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only ll_ok dismisses. Any other id leaves the dialog open.
@@ -387,9 +387,9 @@ public class SceneListFragment extends Fragment
             @Override
             public void run() {
                 dialog.show();
-                View dialogView = Utility.createMessageView(getActivity(), message);
+                View dialogView = Utility.createAlertView(getActivity(), message);
                 dialog.setView(dialogView);
-                dialog.setDialogTitle(title);
+                dialog.setTitleText(title);
             }
         });
     }
@@ -405,7 +405,7 @@ public class SceneListFragment extends Fragment
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
-        dialog.setDialogTitle(getString(R.string.add_scene));
+        dialog.setTitleText(getString(R.string.add_scene));
 
         View dialogView =
                 LayoutInflater.from(context).inflate(R.layout.dialog_add_new, null);
@@ -427,7 +427,7 @@ public class SceneListFragment extends Fragment
                         // validate returns null for acceptable text and an error message
                         // otherwise. On error the dialog stays open because this returns before
                         // dismiss.
-                        String validatedInp = validator.validate(text, 3);
+                        String validatedInp = validator.validateGroupName(text, 3);
                         if (validatedInp != null) {
                             input.setError(validatedInp);
                             Logger.d(TAG, validatedInp);
@@ -458,8 +458,8 @@ public class SceneListFragment extends Fragment
             }
         };
 
-        dialog.setPositiveButtonListener(listener);
-        dialog.setNegativeButtonListener(listener);
+        dialog.setOkListener(listener);
+        dialog.setCancelListener(listener);
     }
 
     /**
@@ -549,7 +549,7 @@ public class SceneListFragment extends Fragment
         // A non-blank search is reapplied to the new list, so a reload keeps the user's filter.
         // Blank or whitespace-only text shows everything.
         if (!android.text.TextUtils.isEmpty(searchField.getText().toString().trim()) && this.groups != null && this.groups.size() > 0) {
-            filteredGroups = Utility.filterGroups(this.groups, searchField.getText().toString());
+            filteredGroups = Utility.filterByName(this.groups, searchField.getText().toString());
             adapter.setGroups(filteredGroups);
         } else {
             adapter.setGroups(this.groups);

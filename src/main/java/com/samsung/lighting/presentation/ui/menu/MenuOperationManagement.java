@@ -130,7 +130,7 @@ public class MenuOperationManagement {
      */
     DeviceOperationCallback operationCallback = new DeviceOperationCallback() {
         @Override
-        public void onOperationSuccess(WiSeMeshDevice wiSeMeshDevice, int status, long time) {
+        public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int status, long time) {
             String message = "";
 
             switch (status) {
@@ -190,7 +190,7 @@ public class MenuOperationManagement {
         }
 
         @Override
-        public void onOperationError(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int status) {
+        public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int status) {
             // Error code 1000 stops here: no message is shown, progress is not hidden and nothing
             // is stored.
             if (advertiseError != null &&
@@ -241,17 +241,17 @@ public class MenuOperationManagement {
         }
 
         @Override
-        public void onSequenceNumberReceived(WiSeMeshDevice wiSeMeshDevice, long l) {
+        public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
 
         }
 
         @Override
-        public void onOperationResult(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
+        public void onData(WiSeMeshDevice wiSeMeshDevice, Object o, int i, long l) {
 
         }
 
         @Override
-        public void onOperationFailed(WiSeMeshDevice wiSeMeshDevice, int i) {
+        public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
 
         }
     };
@@ -607,7 +607,7 @@ public class MenuOperationManagement {
         dialog.getWindow().setAttributes(lp);
 
 
-        dialog.setDialogTitle(context.getString(R.string.sesnsor_off_time));
+        dialog.setTitleText(context.getString(R.string.sesnsor_off_time));
 
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -653,7 +653,7 @@ public class MenuOperationManagement {
             }
             ConfigCallback viaBridgeCallBack = new ConfigCallback() {
                 @Override
-                public void onOperationFailed(WiSeMeshDevice wiSeMeshDevice, final int i) {
+                public void onConfigCompleted(WiSeMeshDevice wiSeMeshDevice, final int i) {
 
                     deviceStorage.insertDeviceWithFlag(device, opCode);
 
@@ -668,7 +668,7 @@ public class MenuOperationManagement {
                 }
 
                 @Override
-                public void onSequenceNumberReceived(final WiSeMeshDevice wiSeMeshDevice, final long l) {
+                public void onStatusSuccess(final WiSeMeshDevice wiSeMeshDevice, final long l) {
                     meshDevice.setSequenceNumber(wiSeMeshDevice.getSequenceNumber2());
                     meshDevice.setTimestamp(l);
 

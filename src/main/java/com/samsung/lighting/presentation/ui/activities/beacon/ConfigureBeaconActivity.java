@@ -133,7 +133,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         View view = getLayoutInflater().inflate(R.layout.dialog_rename, null);
         dialog.show();
         dialog.setView(view);
-        dialog.setDialogTitle(getString(R.string.enter_url));
+        dialog.setTitleText(getString(R.string.enter_url));
         urlLayout = (TextInputLayout) view.findViewById(R.id.til_rename);
         urlLayout.setHint(getString(R.string.enter_beacon_url));
         urlLayout.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
