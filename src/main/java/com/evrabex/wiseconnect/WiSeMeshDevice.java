@@ -103,6 +103,14 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
      * Stays -1 until setLastResultCode is called.
      */
     int lastResultCode = -1;
+    /**
+     * Address a status scan is filtered on; null until set, and then the packet creators send no
+     * device flags.
+     */
+    private String deviceAddress;
+    private String productName;
+    private String hardwareVersion;
+    private int securityCode;
 
     public WiSeMeshDevice()
     {
@@ -231,7 +239,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
      * performBasicOperation and 1 to performLocationOperation. 45 and 93 go straight to the
      * handler, and any other code is rejected with 111.
      */
-    private  <T> OperationResult dispatchOperation(Context context, int operationCode, boolean withLocation, T callback)
+    public  <T> OperationResult dispatchOperation(Context context, int operationCode, boolean withLocation, T callback)
     {
         // Sets this.context first because the Location check below reads the field, not the
         // parameter.
@@ -249,7 +257,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             if(callback != null && callback instanceof DeviceOperationCallback)
             {
                 DeviceOperationCallback callbackDevice = (DeviceOperationCallback) callback;
-                callbackDevice.onDeviceOperationComplete(this,operationResult.getError(),operationCode);
+                callbackDevice.onFailure(this,operationResult.getError(),operationCode);
                 return operationResult;
             }
 
@@ -329,7 +337,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 if(callback != null && callback instanceof DeviceOperationCallback)
                 {
                     DeviceOperationCallback callbackDevice = (DeviceOperationCallback) callback;
-                    callbackDevice.onDeviceOperationComplete(this,operationResult.getError(),operationCode);
+                    callbackDevice.onFailure(this,operationResult.getError(),operationCode);
                     return operationResult;
                 }
                 if(callback != null && callback instanceof ConfigCallback)
@@ -899,7 +907,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         DeviceDescriptor descriptor = new DeviceDescriptor();
 
 
-        descriptor.setAppSequenceNumber(20140417);
+        descriptor.setProtocolCode(20140417);
         descriptor.setDevice(this);
         descriptor.setOperationCode(546);
         descriptor.setLocationEnabled(true);
@@ -927,7 +935,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         DeviceDescriptor descriptor = new DeviceDescriptor();
 
-        descriptor.setAppSequenceNumber(20140417);
+        descriptor.setProtocolCode(20140417);
         descriptor.setDevice(this);
         descriptor.setOperationCode(547);
         descriptor.setLocationEnabled(true);
@@ -948,7 +956,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     }
 
     @RequiresPermission(allOf = {Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION})
-    public OperationResult performDeviceOperationWithLocation(final Context context, int operation , boolean withLocation,
+    public OperationResult performDeviceOperationLocation(final Context context, int operation , boolean withLocation,
                                                               final  DeviceOperationCallback deviceOperationCallBack)
     {
         return dispatchOperation(context,operation, withLocation, deviceOperationCallBack);
@@ -1064,7 +1072,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         DeviceDescriptor deviceConfigData = new DeviceDescriptor();
 
-        deviceConfigData.setAppSequenceNumber(20140417);
+        deviceConfigData.setProtocolCode(20140417);
 
         deviceConfigData.setDevice(this);
         deviceConfigData.setOperationCode(554);
@@ -1083,7 +1091,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         DeviceDescriptor deviceConfigData = new DeviceDescriptor();
 
-        deviceConfigData.setAppSequenceNumber(20140417);
+        deviceConfigData.setProtocolCode(20140417);
         deviceConfigData.setDevice(this);
         deviceConfigData.setOperationCode(operationCode);
         deviceConfigData.setLocationEnabled(true);
@@ -1130,7 +1138,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         // Throws a checked Exception, not a result code, when either the configuration settings or
         // their PIR trigger settings are missing.
-        if(this.getDeviceConfigurationSettings() ==null    || this.getDeviceConfigurationSettings().getPirTriggerSettings() == null    )
+        if(this.getDeviceConfigurationSettings() ==null    || this.getDeviceConfigurationSettings().getPirTrigger() == null    )
         {
             throw new Exception("Invalid PIR Trigger configuration values");
         }
@@ -1261,7 +1269,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 {
                     DeviceOperationCallback dCallBack = (DeviceOperationCallback) callback;
 
-                    dCallBack.onDeviceOperationComplete(this, operationResult.getError(),operationCode);
+                    dCallBack.onFailure(this, operationResult.getError(),operationCode);
                     return operationResult;
                 }else if(callback  instanceof ConfigCallback)
                 {
@@ -1307,7 +1315,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 {
                     DeviceOperationCallback dCallBack = (DeviceOperationCallback) callback;
                     new AdvertiseError().setCode(111);
-                    dCallBack.onDeviceOperationComplete(this, operationResult.getError(),operationCode);
+                    dCallBack.onFailure(this, operationResult.getError(),operationCode);
                     return operationResult;
 
                 }else if(callback  instanceof ConfigCallback)
@@ -1447,7 +1455,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                         if(callback instanceof DeviceOperationCallback)
                         {
                             DeviceOperationCallback dCallBack = (DeviceOperationCallback) callback;
-                            dCallBack.onDeviceOperationComplete(this, operationResult.getError(),deviceOperationData.getOperationCode());
+                            dCallBack.onFailure(this, operationResult.getError(),deviceOperationData.getOperationCode());
                             return operationResult;
 
                         }else if(callback  instanceof ConfigCallback)
@@ -1524,13 +1532,13 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     if(callback instanceof ConfigurationCallback)
                     {
                         ConfigurationCallback  oCallBack = (ConfigurationCallback) callback;
-                        oCallBack.onConfigurationComplete(this, netResult.getError(), 547);
+                        oCallBack.onError(this, netResult.getError(), 547);
                         return netResult;
                     }
                     else if (callback instanceof  AdvancedOperationCallback)
                     {
                         AdvancedOperationCallback  oCallBack = (AdvancedOperationCallback) callback;
-                        oCallBack.onOperationComplete(this, netResult.getError(), System.currentTimeMillis());
+                        oCallBack.onDeviceResult(this, netResult.getError(), System.currentTimeMillis());
                     }
                 }
 
@@ -1553,13 +1561,13 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 if(callback instanceof ConfigurationCallback)
                 {
                     ConfigurationCallback  oCallBack = (ConfigurationCallback) callback;
-                    oCallBack.onConfigurationComplete(this, netResult.getError(), 547);
+                    oCallBack.onError(this, netResult.getError(), 547);
                     return netResult;
                 }
                 else if (callback instanceof  AdvancedOperationCallback)
                 {
                     AdvancedOperationCallback  oCallBack = (AdvancedOperationCallback) callback;
-                    oCallBack.onOperationComplete(this, netResult.getError(), System.currentTimeMillis());
+                    oCallBack.onDeviceResult(this, netResult.getError(), System.currentTimeMillis());
                 }
             }
         }
@@ -1646,7 +1654,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                     if(callback != null)
                     {
-                        callback.onDeviceOperationComplete(this, netResult.getError(),operationCode);
+                        callback.onFailure(this, netResult.getError(),operationCode);
                     }
 
                     return netResult;
@@ -1669,7 +1677,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                         if(callback != null)
                         {
-                            callback.onDeviceOperationComplete(this, netResult.getError(),operationCode);
+                            callback.onFailure(this, netResult.getError(),operationCode);
                         }
 
                         return netResult;
@@ -1728,7 +1736,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                     if(callback != null)
                     {
-                        callback.onDeviceOperationComplete(this, netResult.getError(),operationCode);
+                        callback.onFailure(this, netResult.getError(),operationCode);
                     }
 
                     return netResult;
@@ -1751,7 +1759,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                         if(callback != null)
                         {
-                            callback.onDeviceOperationComplete(this, netResult.getError(),operationCode);
+                            callback.onFailure(this, netResult.getError(),operationCode);
                         }
 
                         return netResult;
@@ -1816,7 +1824,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             operationResult.setCode(20006);
             if(callback != null)
             {
-                callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
             }
             return operationResult;
         }
@@ -1835,7 +1843,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(1000);
                     if(callback != null)
                     {
-                        callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                        callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
                     }
                     return operationResult;
                 }
@@ -1845,7 +1853,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(1000);
                     if(callback != null)
                     {
-                        callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                        callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
                     }
                     return operationResult;
                 }
@@ -1856,7 +1864,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             operationResult.setCode(105);
             if(callback != null)
             {
-                callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
             }
             return operationResult;
         }
@@ -1865,7 +1873,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         operationResult.setCode(1105);
         if(callback != null)
         {
-            callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+            callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
         }
         return operationResult;
     }
@@ -1891,7 +1899,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             operationResult.setCode(20006);
             if(callback != null)
             {
-                callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
             }
             return operationResult;
         }
@@ -1910,7 +1918,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(1000);
                     if(callback != null)
                     {
-                        callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                        callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
                     }
                     return operationResult;
                 }
@@ -1920,7 +1928,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(1000);
                     if(callback != null)
                     {
-                        callback.onOperationComplete(this, operationResult.getError(), System.currentTimeMillis());
+                        callback.onDeviceResult(this, operationResult.getError(), System.currentTimeMillis());
                     }
                     return operationResult;
                 }
@@ -2448,6 +2456,76 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         // Returns a new zero-filled six-byte array on every call.
         return new byte[6];
+    }
+
+    /**
+     * The device's node id in the mesh. The SDK keeps it in the device type slot: status replies
+     * are matched against getDeviceType, and the app stores its category id there.
+     */
+    public int getMeshId()
+    {
+        return deviceType;
+    }
+
+    /**
+     * The full sequence number; getSequenceNumber gives it narrowed to int.
+     */
+    public long getSequenceNumber2()
+    {
+        return sequenceNumber;
+    }
+
+    public String getDeviceAddress()
+    {
+        return deviceAddress;
+    }
+
+    public byte[] getMacAddress()
+    {
+        return macAddress;
+    }
+
+    /**
+     * The firmware version travels in the device name slot (see WiSeDevice.toMeshDevice).
+     */
+    public String getFirmwareVersion()
+    {
+        return deviceName;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion)
+    {
+        this.deviceName = firmwareVersion;
+    }
+
+    public String getProductName()
+    {
+        return productName;
+    }
+
+    public void setProductName(String productName)
+    {
+        this.productName = productName;
+    }
+
+    public String getHardwareVersion()
+    {
+        return hardwareVersion;
+    }
+
+    public void setHardwareVersion(String hardwareVersion)
+    {
+        this.hardwareVersion = hardwareVersion;
+    }
+
+    public int getSecurityCode()
+    {
+        return securityCode;
+    }
+
+    public void setSecurityCode(int securityCode)
+    {
+        this.securityCode = securityCode;
     }
 
 }

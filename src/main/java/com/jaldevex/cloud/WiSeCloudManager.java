@@ -47,8 +47,8 @@ import com.jaldevex.cloud.message.MessageManager;
 import com.jaldevex.cloud.message.MessageService;
 import com.jaldevex.cloud.messaging.MessagingService;
 import com.jaldevex.cloud.messaging.MessagingServiceImpl;
-import com.jaldevex.cloud.policy.PolicyService;
-import com.jaldevex.cloud.policy.PolicyServiceImpl;
+import com.jaldevex.cloud.organization.OrganizationService;
+import com.jaldevex.cloud.organization.OrganizationServiceImpl;
 import com.jaldevex.cloud.report.ReportService;
 import com.jaldevex.cloud.report.ReportServiceImpl;
 import com.jaldevex.cloud.request.CloudRequestHandler;
@@ -212,8 +212,8 @@ public class WiSeCloudManager {
         return new ScheduleServiceImpl();
     }
 
-    public PolicyService createPolicyService() {
-        return new PolicyServiceImpl();
+    public OrganizationService createPolicyService() {
+        return new OrganizationServiceImpl();
     }
 
     public CacheService createCacheService() {
@@ -382,12 +382,12 @@ public class WiSeCloudManager {
         return new FirmwareServiceImpl();
     }
 
-    public GroupService createNotificationService() {
+    public GroupService createGroupService() {
 
         return new GroupServiceImpl();
     }
 
-    public GroupCommandService createProfileService() {
+    public GroupCommandService createGroupCommandService() {
         return new GroupCommandServiceImpl();
     }
 
@@ -400,7 +400,7 @@ public class WiSeCloudManager {
         return new MessageManager();
     }
 
-    public SensorService createRouteService() {
+    public SensorService createSensorService() {
 
 
         return new SensorServiceImpl();

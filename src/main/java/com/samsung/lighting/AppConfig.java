@@ -32,6 +32,11 @@ public final class AppConfig {
     public static final Boolean ENABLE_LOGGING = true;
     public static final Integer LOG_LEVEL = 9;
     public static final Boolean ENABLE_ANALYTICS = true;
+    /**
+     * The client code sent with sign-in, sign-up and forgot-password requests (AppConstants.codeT).
+     * Nothing in the tree gives its value; 1 is chosen.
+     */
+    public static final int MENU_MODE = 1;
     public static final Integer MODE_ONE = 1;
     public static final Integer MODE_TWO = 2;
     public static final String INFRA_URL = "https://infra.lighting.example/connect/api/public/";

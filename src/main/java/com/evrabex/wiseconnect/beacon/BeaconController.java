@@ -234,9 +234,9 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                         // Both branches receive identical arguments; only the superclass entry
                         // point differs.
                         if (VersionComparator.compare(context) == 2) {
-                            super.reconfigureBeaconWithCallback(meshBeacon, meshDevice, configurationCallback, position);
+                            super.configureBeaconWithCallback(meshBeacon, meshDevice, configurationCallback, position);
                         }else{
-                            super.reconfigureBeaconSync(meshBeacon, meshDevice, configurationCallback, position);
+                            super.configureBeaconSync(meshBeacon, meshDevice, configurationCallback, position);
                         }
 
                         operationResult.setCode( 0 );
@@ -326,7 +326,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                 if (VersionComparator.compare(context) == 2) {
                     // The pair 200/21 and position are the same in both variants; only the
                     // superclass method changes.
-                    super.doBeaconOperation2( meshBeacon, meshDevice, 200, 21, enableDisableCallback, position );
+                    super.doBeaconOperation( meshBeacon, meshDevice, 200, 21, enableDisableCallback, position );
                 }else{
                     super.enableOrDisableBeacon( meshBeacon, meshDevice, 200, 21, enableDisableCallback, position );
                 }
@@ -446,7 +446,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                     if (VersionComparator.compare(context) == 2) {
                         // Listener setup uses configureListener or configureBeaconSigned rather
                         // than the configure or reconfigure pair.
-                        super.configureListener(meshBeacon, meshDevice, configurationCallback);
+                        super.disableBeacon(meshBeacon, meshDevice, configurationCallback);
                     }else{
                         super.configureBeaconSigned(meshBeacon, meshDevice, configurationCallback);
                     }
@@ -520,7 +520,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                     if (enableDisableCallback != null) {
 
                         if (VersionComparator.compare(context) == 2) {
-                            super.doBeaconOperation2(meshBeacon, meshDevice, 201, 22, enableDisableCallback, position);
+                            super.doBeaconOperation(meshBeacon, meshDevice, 201, 22, enableDisableCallback, position);
                         }else{
                             super.enableOrDisableBeacon(meshBeacon, meshDevice, 201, 22, enableDisableCallback, position);
                         }
@@ -636,7 +636,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                     if (enableDisableCallback != null) {
 
                         if (VersionComparator.compare(context) == 2) {
-                            super.doBeaconOperation2( meshBeacon, meshDevice, 200, 22, enableDisableCallback, position );
+                            super.doBeaconOperation( meshBeacon, meshDevice, 200, 22, enableDisableCallback, position );
                         }else{
                             super.enableOrDisableBeacon( meshBeacon, meshDevice, 200, 22, enableDisableCallback, position );
                         }
@@ -703,7 +703,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                     if (enableDisableCallback != null) {
 
                         if (VersionComparator.compare(context) == 2) {
-                            super.doBeaconOperation2( meshBeacon, meshDevice, 201, 21, enableDisableCallback, position );
+                            super.doBeaconOperation( meshBeacon, meshDevice, 201, 21, enableDisableCallback, position );
                         }else{
                             super.enableOrDisableBeacon( meshBeacon, meshDevice, 201, 21, enableDisableCallback, position );
                         }
@@ -766,7 +766,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                     if (enableDisableCallback != null) {
 
                         if (VersionComparator.compare(context) == 2) {
-                            super.doBeaconOperation2( meshBeacon, meshDevice, 200, 23, enableDisableCallback, position );
+                            super.doBeaconOperation( meshBeacon, meshDevice, 200, 23, enableDisableCallback, position );
                         }else{
                             super.enableOrDisableBeacon( meshBeacon, meshDevice, 200, 23, enableDisableCallback, position );
                         }
@@ -833,7 +833,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
                     if (enableDisableCallback != null) {
 
                         if (VersionComparator.compare(context) == 2) {
-                            super.doBeaconOperation2( meshBeacon, meshDevice, 201, 204, enableDisableCallback, position );
+                            super.doBeaconOperation( meshBeacon, meshDevice, 201, 204, enableDisableCallback, position );
                         }else{
                             super.enableOrDisableBeacon( meshBeacon, meshDevice, 201, 204, enableDisableCallback, position );
                         }

@@ -17,10 +17,10 @@ public interface CalibratedValueCallback {
     void onError(WiSeMeshBeacon result, int error);
 
     /**
-     * called when operation is failed
-     * @param error error code.
+     * called with the calibrated value (median rssi at 1 m)
+     * @param value calibrated value.
      */
-    void onError(int error);
+    void onCalibrated(int value);
 
     /**
      * called with the result of the operation

@@ -9,12 +9,12 @@ import com.evrabex.wiseconnect.model.AdvertiseError;
 
 public interface EnableDisableCallback {
     /**
-     * called when operation is failed
+     * called when the operation succeeded
      * @param meshDevice WiSe device.
      * @param meshBeacon WiSe Beacon.
-     * @param error error code.
+     * @param operation operation code.
      */
-    void onError(WiSeMeshDevice meshDevice, WiSeMeshBeacon meshBeacon, int error);
+    void onSuccess(WiSeMeshDevice meshDevice, WiSeMeshBeacon meshBeacon, int operation);
 
     /**
      * called with the result of the operation

@@ -98,7 +98,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
      * out in total.
      */
     int counter = 0;
-    BleAdvertiser advertiser;
+    BluetoothAdvertisementUtility advertiser;
     BleScanner scanner;
     SubscriberManager subscriberManager;
 
@@ -678,7 +678,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
     public BeaconConfigurator(Context context, WiseNetworkInfo info) {
         this.context = context;
         networkInfo = info;
-        advertiser = new BleAdvertiser(this.context);
+        advertiser = new BluetoothAdvertisementUtility(this.context);
         scanner = new BleScanner(this.context);
         statusScanner = new StatusScanner(this.context);
         subscriberManager = new SubscriberManager<>(this.context);

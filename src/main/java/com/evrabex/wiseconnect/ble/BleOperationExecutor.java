@@ -12,6 +12,7 @@ import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.ble.packet.OperationPacketCreator;
 import com.evrabex.wiseconnect.devices.DeviceOperationCallback;
+import com.evrabex.wiseconnect.model.AdvertiseError;
 import com.evrabex.wiseconnect.model.AesDecrypter;
 import com.evrabex.wiseconnect.model.BleConnector;
 import com.evrabex.wiseconnect.model.CrcCalculator;
@@ -24,8 +25,8 @@ import java.util.Arrays;
  * advertising, and the device mode switches). The 16-byte frame is CRC(2) + the operation frame
  * of OperationPacketCreator, AES-encrypted under the network key. The executor connects, writes
  * the secured command code 56 to the command characteristic and then the frame to the data
- * characteristic of the command service, reports onResult(device, 0, mode) after the frame is
- * written and disconnects. A failed connection reports 1013. The open connection is kept in
+ * characteristic of the command service, reports onSuccess(device, mode, time) after the frame is
+ * written and disconnects. A failed connection reports onFailure with 1013. The open connection is kept in
  * {@link #activeGatt} while the operation runs.
  */
 public class BleOperationExecutor<T extends WiSeMeshDevice> {
@@ -67,7 +68,7 @@ public class BleOperationExecutor<T extends WiSeMeshDevice> {
                     activeGatt = null;
                     if (!done && callback != null) {
                         done = true;
-                        callback.onResult(device, 1013, mode);
+                        callback.onFailure(device, new AdvertiseError(1013, "Bluetooth Gatt got disconnected"), mode);
                     }
                 }
             }
@@ -85,7 +86,10 @@ public class BleOperationExecutor<T extends WiSeMeshDevice> {
                 } else if (!done) {
                     done = true;
                     if (callback != null) {
-                        callback.onResult(device, status == BluetoothGatt.GATT_SUCCESS ? 0 : status, mode);
+                        if (status == BluetoothGatt.GATT_SUCCESS)
+                            callback.onSuccess(device, mode, System.currentTimeMillis());
+                        else
+                            callback.onFailure(device, new AdvertiseError(status, "Write failed : " + status), mode);
                     }
                     gatt.disconnect();
                 }

@@ -562,7 +562,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                     }
                     else if (callback instanceof StatusCallback)
                     {
-                        ((StatusCallback) callback).onOperationError(operationData.getGroup(), 666);
+                        ((StatusCallback) callback).onGroupStatus(operationData.getGroup(), 666);
                     }
                     Logger.error(tag, "Invalid Signature");
                     return;
@@ -584,7 +584,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                 }
                 else if (callback instanceof StatusCallback)
                 {
-                    ((StatusCallback) callback).onOperationError(operationData.getGroup(), 502);
+                    ((StatusCallback) callback).onGroupStatus(operationData.getGroup(), 502);
                 }
             }
         };

@@ -225,7 +225,7 @@ public class OtaUpdateHandler implements StorePushListener {
                             Logger.debug(logTag, "OTA scanResult:" + i + ":" + scanRecord[i]);
                         }
                     String deviceKey = extractDeviceKey(scanRecord);
-                    if(meshDevice.getDeviceUuid().equals(deviceKey))
+                    if(meshDevice.getUuid().equals(deviceKey))
                     {
                         deviceAddress =device.getAddress();
                         found = true;

@@ -626,7 +626,7 @@ public class WiSeSecuredPairingService extends Service {
 
 			// Frame
 			commandFrame = new CommandFrame();
-			commandFrame.setFrameType(2);
+			commandFrame.setPriority(2);
 			commandFrame.setCommandCode(commandCode);
 			commandFrame.setPayload(payload);
 
@@ -644,7 +644,7 @@ public class WiSeSecuredPairingService extends Service {
 			byte[] frame = creator.buildOperationFrame(new DeviceDescriptor(), 113);
 
 			commandFrame = new CommandFrame();
-			commandFrame.setFrameType(3);
+			commandFrame.setPriority(3);
 
 			// Check if secured
 			if (isSecured) {
@@ -674,7 +674,7 @@ public class WiSeSecuredPairingService extends Service {
 			}
 
 			commandFrame = new CommandFrame();
-			commandFrame.setFrameType(4);
+			commandFrame.setPriority(4);
 			commandFrame.setCommandCode(commandCode);
 			commandFrame.setPayload(payload);
 
@@ -899,7 +899,7 @@ public class WiSeSecuredPairingService extends Service {
 			// When the name check fails, the scan result is reported as paired right away.
 			// Otherwise command 99 is written first, and its completion reports it through
 			// STATE_6.
-			if (!MeshIdValidator.validate(modelName, productName, scanResult.modelName)) {
+			if (!MeshIdValidator.validate(modelName, productName, scanResult.getDeviceTypeId())) {
 				scanResult.setName(modelName);
 				scanResult.setSecret(productName);
 				Runnable printFeedBackProgress = new Runnable() {
@@ -1606,7 +1606,7 @@ public class WiSeSecuredPairingService extends Service {
 				@Override
 				public void run() {
 					if (pairingResultCallback != null) {
-						pairingResultCallback.onFailure(scanResult, error);
+						pairingResultCallback.onSuccess(scanResult, error);
 						pairingResultCallback = null;
 						return;
 					}
@@ -1668,9 +1668,9 @@ public class WiSeSecuredPairingService extends Service {
 				final WiSeMeshDevice childDevice = createMeshDevice();
 				// Bytes 12 and 11 are passed in that order. The resulting flags are mapped to a
 				// device type code through mapFlagsToError, so -1 means no known bit was set.
-				childDevice.setDeviceTypeCode(mapFlagsToError(new byte[] { data[12], data[11] }));
-				childDevice.setDeviceId(data[10]);
-				Logger.i(tag, "Child device type read completed, Device Type : " + childDevice.getDeviceTypeCode());
+				childDevice.setDeviceTypeId(mapFlagsToError(new byte[] { data[12], data[11] }));
+				childDevice.setDeviceType(data[10]);
+				Logger.i(tag, "Child device type read completed, Device Type : " + childDevice.getDeviceTypeId());
 				childDevices.add(childDevice);
 				Runnable childProgress = new Runnable() {
 
@@ -1716,7 +1716,7 @@ public class WiSeSecuredPairingService extends Service {
 				if (childDevices != null) {
 					for (WiSeMeshDevice device : childDevices) {
 						device.setProductName(hardwareVersion);
-						device.setModelName(softwareVersion);
+						device.setModel(softwareVersion);
 					}
 				}
 			} else {
@@ -1743,7 +1743,7 @@ public class WiSeSecuredPairingService extends Service {
 				int threshold = ByteUtils.toInt(new byte[] { data[15], data[14] }, 2);
 
 				config.setHysteresis(hysteresis);
-				config.setUpdateInterval(updateIntervalSeconds);
+				config.setSampleRate(updateIntervalSeconds);
 				config.setThreshold(threshold);
 
 				settings.setSensorConfig(config);
@@ -1765,7 +1765,7 @@ public class WiSeSecuredPairingService extends Service {
 					for (int i = 0; i < count; i++) {
 
 						WiSeMeshDevice device = createMeshDevice();
-						device.setDeviceId(i);
+						device.setDeviceType(i);
 						childDevices.add(device);
 					}
 				}
@@ -1801,7 +1801,7 @@ public class WiSeSecuredPairingService extends Service {
 
 				if(pairingResultCallback!=null){
 
-					pairingResultCallback.onResponse(raw[10] , scanResult);
+					pairingResultCallback.onFailure(raw[10] , scanResult);
 					pairingResultCallback = null;
 
 				}
@@ -2066,14 +2066,14 @@ public class WiSeSecuredPairingService extends Service {
 
 		meshDevice.setDeviceName(firmwareVersion);
 		meshDevice.setProductName(productName);
-		meshDevice.setModelName(modelName);
+		meshDevice.setModel(modelName);
 		// A signature is generated on demand, so every device gets a 6-byte value to use as its
 		// MAC address.
 		if (signature == null) {
 			signature = generateSignature();
 		}
 		meshDevice.setMacAddress(signature);
-		meshDevice.setDeviceId(deviceId);
+		meshDevice.setDeviceType(deviceId);
 		meshDevice.setNetworkInfo(scanResult.getNetworkInfo());
 		meshDevice.setDeviceTypeCode(scanResult.getDeviceTypeId());
 		meshDevice.setModel(scanResult.getModel());
@@ -2086,7 +2086,7 @@ public class WiSeSecuredPairingService extends Service {
 		if (behaviour != null && behaviour.getMode() == 1) {
 			settings.setVersion(0);
 		}
-		meshDevice.setConfigurationSettings(scanResult.getDeviceConfigurationSettings());
+		meshDevice.setDeviceConfigurationSettings(scanResult.getDeviceConfigurationSettings());
 
 		if (scanResult.getMeshTag() != null) {
 			meshDevice.setMeshTag(scanResult.getMeshTag());
@@ -2467,7 +2467,7 @@ public class WiSeSecuredPairingService extends Service {
 		scanResult = wiSeScanResult;
 		// The sequence id is drawn from 1 to 250.
 		int sequenceId = new Random().nextInt(250) + 1;
-		scanResult.setSequenceId(sequenceId);
+		scanResult.setSequenceNumber(sequenceId);
 		deviceTypeId = wiSeScanResult.getDeviceTypeId();
 		this.gatt = gatt;
 		secureKey = key;
@@ -2486,7 +2486,7 @@ public class WiSeSecuredPairingService extends Service {
 
 		PairingData data = new PairingData();
 		data.setScanResult(scanResult);
-		data.setDeviceId(deviceId);
+		data.setIndex(deviceId);
 		data.setRetryCount(connectableFlag);
 		data.setPayload(key);
 

@@ -56,12 +56,12 @@ public class CommissioningPacketBuilder {
     public CommissioningPacketBuilder(PairingData data){
         pairingData = data;
         scanResult = data.getScanResult();
-        encryptionKey = data.getEncryptionKey();
+        encryptionKey = data.getPayload();
         // Only a 16 byte key enables encrypted frames
         if(encryptionKey != null && encryptionKey.length == 16){
             encrypted = true;
         }
-        payloadBuilder = new PayloadEncryptor(scanResult.getNetworkId());
+        payloadBuilder = new PayloadEncryptor(scanResult.getNetworkInfo());
         bleEncoder = new OperationPacketCreator(scanResult.getNetworkInfo());
     }
 
@@ -239,11 +239,11 @@ public class CommissioningPacketBuilder {
             byte[] temp;
             if(encrypted){
                 frameType = 4;
-                temp = payloadBuilder.buildDeviceNameEncrypted(scanResult, pairingData.getNetworkDetails(), encryptionKey);
+                temp = payloadBuilder.buildDeviceNameEncrypted(scanResult, pairingData.getIndex(), encryptionKey);
             }
             else{
                 frameType = 3;
-                temp = payloadBuilder.buildDeviceName(scanResult, pairingData.getNetworkDetails());
+                temp = payloadBuilder.buildDeviceName(scanResult, pairingData.getIndex());
             }
             deviceNameFrame.setFrameType(frameType);
             deviceNameFrame.setData(temp);
@@ -251,11 +251,11 @@ public class CommissioningPacketBuilder {
             CommandFrame nameExFrame = new CommandFrame();
             if(encrypted){
                 frameType = 6;
-                temp = payloadBuilder.buildDeviceNameExEncrypted(scanResult, pairingData.getNetworkDetails(), pairingData.getDeviceDetails(), encryptionKey);
+                temp = payloadBuilder.buildDeviceNameExEncrypted(scanResult, pairingData.getIndex(), pairingData.getRetryCount(), encryptionKey);
             }
             else{
                 frameType = 5;
-                temp = payloadBuilder.buildDeviceNameEx(scanResult, pairingData.getNetworkDetails(), pairingData.getDeviceDetails());
+                temp = payloadBuilder.buildDeviceNameEx(scanResult, pairingData.getIndex(), pairingData.getRetryCount());
             }
             nameExFrame.setFrameType(frameType);
             nameExFrame.setData(temp);
@@ -301,7 +301,7 @@ public class CommissioningPacketBuilder {
             WiSeMeshGroup group = scanResult.getGroup();
             if(group != null){
 
-                temp = bleEncoder.createGroupPacket(-1, group.getGroupAddress(), -1, 0, 1);
+                temp = bleEncoder.createGroupPacket(-1, group.getId(), -1, 0, 1);
                 temp = payloadBuilder.preparePayload(temp);
                 if(encrypted){
                     frameType = 56;
@@ -438,7 +438,7 @@ public class CommissioningPacketBuilder {
                 // Only the feature id is set on this descriptor, and the same value is the packet
                 // argument.
                 DeviceDescriptor allFeatures = new DeviceDescriptor();
-                allFeatures.setFeatureId(0x22A);
+                allFeatures.setOperationCode(0x22A);
 
                 temp = bleEncoder.createDescriptionPacket(allFeatures, 0x22A);
                 temp = payloadBuilder.preparePayload(temp);
@@ -585,11 +585,11 @@ public class CommissioningPacketBuilder {
             byte[] temp;
             if(encrypted){
                 frameType = 8;
-                temp = payloadBuilder.buildMeshNameEncrypted(scanResult, pairingData.getNetworkDetails(), encryptionKey);
+                temp = payloadBuilder.buildMeshNameEncrypted(scanResult, pairingData.getIndex(), encryptionKey);
             }
             else{
                 frameType = 7;
-                temp = payloadBuilder.buildMeshName(scanResult, pairingData.getNetworkDetails());
+                temp = payloadBuilder.buildMeshName(scanResult, pairingData.getIndex());
             }
             deviceNameFrame.setFrameType(frameType);
             deviceNameFrame.setData(temp);
@@ -597,11 +597,11 @@ public class CommissioningPacketBuilder {
             CommandFrame nameExFrame = new CommandFrame();
             if(encrypted){
                 frameType = 10;
-                temp = payloadBuilder.buildMeshPasskeyEncrypted(scanResult, pairingData.getNetworkDetails(), encryptionKey);
+                temp = payloadBuilder.buildMeshPasskeyEncrypted(scanResult, pairingData.getIndex(), encryptionKey);
             }
             else{
                 frameType = 9;
-                temp = payloadBuilder.buildMeshPasskey(scanResult, pairingData.getNetworkDetails());
+                temp = payloadBuilder.buildMeshPasskey(scanResult, pairingData.getIndex());
             }
             nameExFrame.setFrameType(frameType);
             nameExFrame.setData(temp);
@@ -612,11 +612,11 @@ public class CommissioningPacketBuilder {
                 // the plain one 43.
                 if(encrypted){
                     frameType = 42;
-                    temp = payloadBuilder.buildMeshAddressListEncrypted(scanResult, pairingData.getNetworkDetails(), encryptionKey);
+                    temp = payloadBuilder.buildMeshAddressListEncrypted(scanResult, pairingData.getIndex(), encryptionKey);
                 }
                 else{
                     frameType = 43;
-                    temp = payloadBuilder.buildMeshAddressList(scanResult, pairingData.getNetworkDetails(), encryptionKey);
+                    temp = payloadBuilder.buildMeshAddressList(scanResult, pairingData.getIndex(), encryptionKey);
                 }
                 CommandFrame addressFrame = new CommandFrame();
                 addressFrame.setFrameType(frameType);

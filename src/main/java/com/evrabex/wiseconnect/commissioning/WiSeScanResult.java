@@ -399,7 +399,7 @@ public class WiSeScanResult implements Parcelable {
                 pairingService.forceCloseGatt2(getGatt());
             }
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -411,7 +411,7 @@ public class WiSeScanResult implements Parcelable {
                 pairingService.forceCloseGatt2(getGatt());
             }
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -441,7 +441,7 @@ public class WiSeScanResult implements Parcelable {
                         pairingService.forceCloseGatt2(getGatt());
                     }
                     if (pairingCallback != null) {
-                        pairingCallback.onCommissioningError(this, result.getErrorCode());
+                        pairingCallback.onCommissioningError(this, result.getError());
                     }
                     return result;
                 }
@@ -476,7 +476,7 @@ public class WiSeScanResult implements Parcelable {
                 result.setMessage("WiSe device type id should not  -1 it should be an integer greater than 0");
             }
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -493,7 +493,7 @@ public class WiSeScanResult implements Parcelable {
                     "<uses-permission android:name=\"android.permission.BLUETOOTH\" />\n" +
                     "<uses-permission android:name=\"android.permission.BLUETOOTH_ADMIN\" />");
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -505,7 +505,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(105);
             result.setMessage("Device not connected ... please try to connect to device and try agian...please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -530,7 +530,7 @@ public class WiSeScanResult implements Parcelable {
             return result;
         } else {
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -563,7 +563,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(20001);
             result.setMessage("Invalid bridge commissioning data");
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -576,7 +576,7 @@ public class WiSeScanResult implements Parcelable {
                 result.setCode(3001);
                 result.setMessage("IMPORTANT : WiSeMeshDevice instance should not be null.");
                 if (pairingCallback != null) {
-                    pairingCallback.onCommissioningError(this, result.getErrorCode());
+                    pairingCallback.onCommissioningError(this, result.getError());
                 }
             } else {
                 throw new WiSeException("WiSeDeviceCommissioningCallback should not be null.");
@@ -591,7 +591,7 @@ public class WiSeScanResult implements Parcelable {
                 pairingService.forceCloseGatt2(getGatt());
             }
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
@@ -604,13 +604,13 @@ public class WiSeScanResult implements Parcelable {
                 result.setCode(3003);
                 result.setMessage("Invalid WiSe Device Mesh Id, It should be an integer  in between 1 - 4096 and any byte of that integer should not be 0,127,128 or 255");
                 if (pairingCallback != null) {
-                    pairingCallback.onCommissioningError(this, result.getErrorCode());
+                    pairingCallback.onCommissioningError(this, result.getError());
                 }
             } else {
                 result.setCode(3002);
                 result.setMessage("WiSe device type id should not  -1 it should be an integer greater than 0");
                 if (pairingCallback != null) {
-                    pairingCallback.onCommissioningError(this, result.getErrorCode());
+                    pairingCallback.onCommissioningError(this, result.getError());
                 }
             }
             return result;
@@ -633,12 +633,12 @@ public class WiSeScanResult implements Parcelable {
             result.setMessage("Device disconnected");
             Logger.error(TAG, "Device not connected, please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
             if (pairingCallback != null) {
-                pairingCallback.onCommissioningError(this, result.getErrorCode());
+                pairingCallback.onCommissioningError(this, result.getError());
             }
             return result;
         }
         pairingService.setFeedbackTime(pairingMode);
-        pairingService.startBridgeCommissioning(this, data, pairingCallback);
+        pairingService.startPairingWithCommandsAlt(this, data, pairingCallback);
         result.setCode(0);
         result.setMessage("Bridge commissioning   started.");
         return result;
@@ -650,7 +650,7 @@ public class WiSeScanResult implements Parcelable {
      * read first.
      */
     @RequiresPermission(allOf = "android.permission.BLUETOOTH_ADMIN")
-    public OperationResult connectToDevice2(Context ctx, CommissioningListener commissioningCallback) throws IllegalArgumentException {
+    public OperationResult connectToDevice(Context ctx, CommissioningListener commissioningCallback) throws IllegalArgumentException {
         OperationResult result=new OperationResult();
         if (!isNetworkInfoSet()) {
             result.setCode(107);
@@ -729,7 +729,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(1000);
             result.setMessage("Bluetooth is not enabled. Please turn on Bluetooth");
             if (onTest != null) {
-                onTest.onConfigResult(this, result.getErrorCode());
+                onTest.onConfigResult(this, result.getError());
             }
             return result;
         }
@@ -740,7 +740,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(105);
             result.setMessage("Device not connected, please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
             if (onTest != null) {
-                onTest.onConfigResult(this, result.getErrorCode());
+                onTest.onConfigResult(this, result.getError());
             }
             return result;
         }
@@ -753,7 +753,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(105);
             result.setMessage("This operation not supported for non bridge devices.");
             if (onTest != null) {
-                onTest.onConfigResult(this, result.getErrorCode());
+                onTest.onConfigResult(this, result.getError());
             }
             return result;
         }
@@ -776,7 +776,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(1000);
             result.setMessage("Bluetooth is not enabled. Please turn on Bluetooth");
             if (onTest != null) {
-                onTest.onTestError(this, result.getErrorCode());
+                onTest.onTestError(this, result.getError());
             }
             return result;
         }
@@ -804,7 +804,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(105);
             result.setMessage("Device not connected, please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
             if (onTest != null) {
-                onTest.onTestError(this, result.getErrorCode());
+                onTest.onTestError(this, result.getError());
             }
         }
         return result;
@@ -830,7 +830,7 @@ public class WiSeScanResult implements Parcelable {
      * Null is rejected, so once an instance has its own network info it cannot revert to the
      * global one through this setter.
      */
-    public void setNetworkInfo2(WiseNetworkInfo networkInfo) {
+    public void setNetworkInfo(WiseNetworkInfo networkInfo) {
         if (networkInfo == null) {
             throw new IllegalArgumentException("WiSeNetworkInfo should not be null !!!");
         }
@@ -1033,6 +1033,39 @@ public class WiSeScanResult implements Parcelable {
 
         public void onSuccess(WiSeScanResult scanResult, AdvertiseError advertiseError);
 
+    }
+
+    /**
+     * The commissioning frames read these. No caller sets the time setting or the commission
+     * command, so their frames are left out (0 means not set).
+     */
+    int timeSetting;
+    int commandValue;
+    int commandParameter;
+
+    public int getTimeSetting() {
+        return timeSetting;
+    }
+
+    public int getCommandValue() {
+        return commandValue;
+    }
+
+    public int getCommandParameter() {
+        return commandParameter;
+    }
+
+    /** The device type id; a WiSeMeshDevice answers its mesh id here instead. */
+    public int getDeviceType() {
+        return deviceTypeId;
+    }
+
+    public WiSeDeviceConfigurationSettings getConfigurationSettings() {
+        return deviceConfigurationSettings;
+    }
+
+    public WiSeMeshGroup getGroup() {
+        return meshGroup;
     }
 
 }

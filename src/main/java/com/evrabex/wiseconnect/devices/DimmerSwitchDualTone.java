@@ -52,8 +52,8 @@ public class DimmerSwitchDualTone extends WiSeGenericPWMDevice implements Parcel
     private int performDualToneOperation(boolean isLocationNeeded, int operationTypeId, ConfigCallback configCallback){
         DeviceDescriptor deviceDescriptor = new DeviceDescriptor();
         deviceDescriptor.setDevice(this);
-        deviceDescriptor.setOperationTypeId(operationTypeId);
-        deviceDescriptor.setLocationNeeded(isLocationNeeded);
+        deviceDescriptor.setOperationCode(operationTypeId);
+        deviceDescriptor.setLocationEnabled(isLocationNeeded);
         return executeOperationResult(deviceDescriptor, configCallback);
     }
 
@@ -64,8 +64,8 @@ public class DimmerSwitchDualTone extends WiSeGenericPWMDevice implements Parcel
     private OperationResult performDualToneDeviceOperation(boolean isLocationNeeded, int operationTypeId, DeviceOperationCallback configCallback){
         DeviceDescriptor deviceDescriptor = new DeviceDescriptor();
         deviceDescriptor.setDevice(this);
-        deviceDescriptor.setOperationTypeId(operationTypeId);
-        deviceDescriptor.setLocationNeeded(isLocationNeeded);
+        deviceDescriptor.setOperationCode(operationTypeId);
+        deviceDescriptor.setLocationEnabled(isLocationNeeded);
         return executeDeviceOperation(deviceDescriptor, configCallback);
     }
 

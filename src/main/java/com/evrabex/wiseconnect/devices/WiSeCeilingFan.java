@@ -66,7 +66,7 @@ public class WiSeCeilingFan extends WiSeMeshDeviceV2 implements Parcelable {
      *
      * @return Speed of fan
      */
-    public int getSpeed() {
+    public int getFanSpeed() {
         return speed;
     }
 

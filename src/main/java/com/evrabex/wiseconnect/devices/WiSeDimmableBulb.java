@@ -70,10 +70,10 @@ public class WiSeDimmableBulb extends WiSeMeshT5Tube implements Parcelable {
             // This branch skips initializeSdk and the network-info check done in
             // performDeviceOperationLocation. It always sends with isLocationNeeded false.
             DeviceDescriptor deviceDescriptor = new DeviceDescriptor();
-            deviceDescriptor.setRequestCode(20140417);
+            deviceDescriptor.setProtocolCode(20140417);
             deviceDescriptor.setDevice(this);
-            deviceDescriptor.setOperationTypeId(operationTypeId);
-            deviceDescriptor.setLocationNeeded(false);
+            deviceDescriptor.setOperationCode(operationTypeId);
+            deviceDescriptor.setLocationEnabled(false);
             return super.executeDeviceOperation(deviceDescriptor, configCallback);
         }
         return performDeviceOperationLocation(context, operationTypeId, false, configCallback);
@@ -88,10 +88,10 @@ public class WiSeDimmableBulb extends WiSeMeshT5Tube implements Parcelable {
             // isLocationNeeded.
             if (getDeviceTypeId() == 1024) {
                 DeviceDescriptor deviceDescriptor = new DeviceDescriptor();
-                deviceDescriptor.setRequestCode(20140417);
+                deviceDescriptor.setProtocolCode(20140417);
                 deviceDescriptor.setDevice(this);
-                deviceDescriptor.setOperationTypeId(operationTypeId);
-                deviceDescriptor.setLocationNeeded(isLocationNeeded);
+                deviceDescriptor.setOperationCode(operationTypeId);
+                deviceDescriptor.setLocationEnabled(isLocationNeeded);
                 return super.executeDeviceOperation(deviceDescriptor, configCallback);
             }
             return super.performDeviceOperationLocation(context, operationTypeId, isLocationNeeded, configCallback);

@@ -202,7 +202,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
         performStatusScanPrecheck(context, statusCallback);
 
         if (this.isOperationSupported()) {
-            if (scene.validate().getCode() != 0) {
+            if (scene.verify().getCode() != 0) {
                 throw new WiSeException("Should be passed a valid WiSeScene. Please validate WiSeScene using WiSeScene#validate().");
             }
 
@@ -218,7 +218,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             result.setCode(111);
             result.setMessage("Operation not supported");
             if (statusCallback != null) {
-                statusCallback.onDeviceResult(this, result.getStatus(), System.currentTimeMillis());
+                statusCallback.onDeviceResult(this, result.getError(), System.currentTimeMillis());
             }
 
             return result;
@@ -228,7 +228,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
     @RequiresPermission(allOf={"android.permission.BLUETOOTH_ADMIN","android.permission.ACCESS_FINE_LOCATION"})
     public synchronized OperationResult performSceneSensorOperation(Context context, WiSeScene scene, WiSeMeshSensor sensor, DeviceOperationCallback callback) {
         // An invalid scene throws before any request is built or any callback is invoked.
-        if (scene.validate().getCode() != 0) {
+        if (scene.verify().getCode() != 0) {
             throw new WiSeException("Should be passed a valid WiSeScene. Please validate WiSeScene using WiSeScene#validate().");
         }
 
@@ -339,7 +339,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             res.setCode(111);
             res.setMessage("Operation not supported");
             if (callback != null)
-                callback.onResult(this, res.getStatus(), scene.getSceneType());
+                callback.onFailure(this, res.getError(), scene.getSceneType());
             return res;
         }
 
@@ -347,7 +347,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
         if (getNetworkInfo() != null) {
             // An invalid scene throws and never reaches the callback, while the 105 and 107
             // results below are both returned and passed to the callback with the scene type.
-            if (scene.validate().getCode() != 0) {
+            if (scene.verify().getCode() != 0) {
                 throw new WiSeException("Should be passed a valid WiSeScene. Please validate WiSeScene using WiSeScene#validate().");
             }
 
@@ -370,7 +370,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 mResult.setMessage("The operation type should be related to scene. Check WiSeDeviceOperationTypes\"");
                 Logger.logError(logTag, mResult.getMessage());
                 if (callback != null)
-                    callback.onResult(this, mResult.getStatus(), scene.getSceneType());
+                    callback.onFailure(this, mResult.getError(), scene.getSceneType());
                 return mResult;
             }
         }else {
@@ -380,14 +380,14 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             mResult.setMessage("IMPORTANT : WiSe SDK Initialization failed because of  invalid wise network info or network id, network id should be a long value in between 1-65025(Max 2 byte), network key should not be null and must be a 16 byte [] ");
             Logger.logError(logTag, "IMPORTANT : WiSe SDK Initialization failed because of  invalid wise network info or network id, network id should be a long value in between 1-65025(Max 2 byte), network key should not be null and must be a 16 byte [] ");
             if (callback != null)
-                callback.onResult(this, mResult.getStatus(), scene.getSceneType());
+                callback.onFailure(this, mResult.getError(), scene.getSceneType());
             return mResult;
         }
     }
 
     @RequiresPermission(allOf={"android.permission.BLUETOOTH_ADMIN","android.permission.ACCESS_FINE_LOCATION"})
     public synchronized OperationResult performSceneSensorSecondary(Context context, WiSeScene scene, WiSeMeshSensor sensor, DeviceOperationCallback callback) {
-        if (scene.validate().getCode() != 0) {
+        if (scene.verify().getCode() != 0) {
             throw new WiSeException("Should be passed a valid WiSeScene. Please validate WiSeScene using WiSeScene#validate().");
         }
 
@@ -426,13 +426,13 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             res.setCode(111);
             res.setMessage("Operation not supported");
             if (callback != null)
-                callback.onResult(this, res.getStatus(), scene.getSceneType());
+                callback.onFailure(this, res.getError(), scene.getSceneType());
             return res;
         }
 
         prepareContext(context);
         if (getNetworkInfo() != null) {
-            if (scene.validate().getCode() != 0) {
+            if (scene.verify().getCode() != 0) {
                 throw new WiSeException("Should be passed a valid WiSeScene. Please validate WiSeScene using WiSeScene#validate().");
             }
 
@@ -455,7 +455,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 mResult.setMessage("The operation type should be related to scene. Check WiSeDeviceOperationTypes\"");
                 Logger.logError(logTag, mResult.getMessage());
                 if (callback != null)
-                    callback.onResult(this, mResult.getStatus(), scene.getSceneType());
+                    callback.onFailure(this, mResult.getError(), scene.getSceneType());
                 return mResult;
             }
 
@@ -466,7 +466,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             mResult.setMessage("IMPORTANT : WiSe SDK Initialization failed because of  invalid wise network info or network id, network id should be a long value in between 1-65025(Max 2 byte), network key should not be null and must be a 16 byte [] ");
             Logger.logError(logTag, "IMPORTANT : WiSe SDK Initialization failed because of  invalid wise network info or network id, network id should be a long value in between 1-65025(Max 2 byte), network key should not be null and must be a 16 byte [] ");
             if (callback != null)
-                callback.onResult(this, mResult.getStatus(), scene.getSceneType());
+                callback.onFailure(this, mResult.getError(), scene.getSceneType());
             return mResult;
         }
     }
@@ -648,7 +648,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 result.setCode(111);
                 result.setMessage("Invalid operation mode.....");
                 if (callback != null)
-                    callback.onResult(this, result.getStatus(), devMode);
+                    callback.onFailure(this, result.getError(), devMode);
                 return result;
             }
         }
@@ -667,7 +667,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
             mResult.setCode(111);
             mResult.setMessage("Operation not supported");
             if (callback != null)
-                callback.onResult(this, mResult.getStatus(), -1);
+                callback.onFailure(this, mResult.getError(), -1);
             return mResult;
         } else {
             this.prepareContext(context);
@@ -677,7 +677,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                     mResult.setCode(1000);
                     mResult.setMessage("Please enable Bluetooth, and retry performed operation.");
                     if (callback != null)
-                        callback.onResult(this, mResult.getStatus(), operationMode);
+                        callback.onFailure(this, mResult.getError(), operationMode);
                     return mResult;
                 } else {
                     DeviceDescriptor request = new DeviceDescriptor();
@@ -699,7 +699,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 mResult.setMessage("IMPORTANT : WiSe SDK Initialization failed because of  invalid wise network info or network id, network id should be a long value in between 1-65025(Max 2 byte), network key should not be null and must be a 16 byte [] ");
                 Logger.logError(logTag, "IMPORTANT : WiSe SDK Initialization failed because of  invalid wise network info or network id, network id should be a long value in between 1-65025(Max 2 byte), network key should not be null and must be a 16 byte [] ");
                 if (callback != null)
-                    callback.onResult(this, mResult.getStatus(), -1);
+                    callback.onFailure(this, mResult.getError(), -1);
                 return mResult;
             }
         }
@@ -773,7 +773,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 mResult.setCode(111);
                 mResult.setMessage("Operation not supported");
                 if (callback != null)
-                    callback.onResult(this, mResult.getStatus(), -1);
+                    callback.onFailure(this, mResult.getError(), -1);
                 return mResult;
             }
         } else {
@@ -792,7 +792,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                     OperationResult sensorVerification = new OperationResult(DeviceValidator.validateSensor(sensor), "Invalid sensor");
                     if (sensorVerification.getCode() != 0) {
                         if (callback != null && (callback instanceof DeviceOperationCallback))
-                            callback.onResult(descriptor.getDevice(), sensorVerification.getStatus(), descriptor.getOperationCode());
+                            callback.onFailure(descriptor.getDevice(), sensorVerification.getError(), descriptor.getOperationCode());
                         return sensorVerification;
                     } else {
                         OperationResult state = checkState();
@@ -809,7 +809,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                                 return handler.execute(sensor, descriptor, callback);
                             }
                         } else if (callback != null && callback instanceof DeviceOperationCallback) {
-                            callback.onResult(descriptor.getDevice(), state.getStatus(), descriptor.getOperationCode());
+                            callback.onFailure(descriptor.getDevice(), state.getError(), descriptor.getOperationCode());
                         }
 
                         return state;

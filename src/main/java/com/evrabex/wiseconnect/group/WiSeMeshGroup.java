@@ -160,9 +160,9 @@ public class WiSeMeshGroup implements Parcelable {
                 // Callbacks of other types, or null, get no notification, but the result is still
                 // returned.
                 if (callback instanceof GroupCallback) {
-                    ((GroupCallback) callback).onResult(this, result.getMessage(), OpCode);
+                    ((GroupCallback) callback).onGroupFeedback(this, result.getError(), OpCode);
                 } else if (callback instanceof StatusCallback) {
-                    ((StatusCallback) callback).onStatus(this, 105);
+                    ((StatusCallback) callback).onGroupStatus(this, 105);
                 }
                 return result;
         }
@@ -211,9 +211,9 @@ public class WiSeMeshGroup implements Parcelable {
                     validationResult.setMessage("Please enable Bluetooth, and retry performed operation.");
                     validationResult.setStatusCode(1000);
                     if (callback instanceof GroupCallback) {
-                        ((GroupCallback) callback).onResult(operation.getGroup(), validationResult.getMessage(), operation.getOpCode());
+                        ((GroupCallback) callback).onGroupFeedback(operation.getGroup(), validationResult.getError(), operation.getOpCode());
                     } else if (callback instanceof StatusCallback) {
-                        ((StatusCallback) callback).onStatus(operation.getGroup(), 1000);
+                        ((StatusCallback) callback).onGroupStatus(operation.getGroup(), 1000);
                     }
                     return validationResult;
                 }
@@ -227,9 +227,9 @@ public class WiSeMeshGroup implements Parcelable {
                 validationResult.setMessage("Ble status check failed.");
                 validationResult.setStatusCode(105);
                 if (callback instanceof GroupCallback) {
-                    ((GroupCallback) callback).onResult(operation.getGroup(), validationResult.getMessage(), operation.getOpCode());
+                    ((GroupCallback) callback).onGroupFeedback(operation.getGroup(), validationResult.getError(), operation.getOpCode());
                 } else if (callback instanceof StatusCallback) {
-                    ((StatusCallback) callback).onStatus(operation.getGroup(), 105);
+                    ((StatusCallback) callback).onGroupStatus(operation.getGroup(), 105);
                 }
                 return validationResult;
             }
@@ -237,9 +237,9 @@ public class WiSeMeshGroup implements Parcelable {
             validationResult.setMessage("Invalid group operation data.");
             validationResult.setStatusCode(105);
             if (callback instanceof GroupCallback) {
-                ((GroupCallback) callback).onResult(operation.getGroup(), validationResult.getMessage(), operation.getOpCode());
+                ((GroupCallback) callback).onGroupFeedback(operation.getGroup(), validationResult.getError(), operation.getOpCode());
             } else if (callback instanceof StatusCallback) {
-                ((StatusCallback) callback).onStatus(operation.getGroup(), 105);
+                ((StatusCallback) callback).onGroupStatus(operation.getGroup(), 105);
             }
             return validationResult;
         }

@@ -345,4 +345,32 @@ public class DeviceTypes {
     public static boolean isTwoToneBulbType(int typeCode) {
         return typeCode == 1008 || typeCode == 1010;
     }
+
+    /**
+     * Bridges as commissioning treats them: the bridge range and 1505, which pairWiSeDevice2
+     * also sends through bridge setup.
+     */
+    public static boolean isBridge(int typeCode) {
+        return isBridgeRangeType(typeCode) || typeCode == 1505;
+    }
+
+    /** Mesh network nodes (13002 and 13003, the SBC codes) get the mesh name and passkey frames. */
+    public static boolean isMeshNetworkDevice(int typeCode) {
+        return typeCode == 13002 || typeCode == 13003;
+    }
+
+    /** Remotes get the list of mesh addresses they control. */
+    public static boolean hasMeshAddressList(int typeCode) {
+        return isRemoteRangeType(typeCode);
+    }
+
+    /** PIR timer devices keep a time setting. */
+    public static boolean supportsTimeSettings(int typeCode) {
+        return isPirTimerType(typeCode);
+    }
+
+    /** 1023 reports attached (DALI) child devices; commissioning ends by asking their count. */
+    public static boolean supportsStatusQuery(int typeCode) {
+        return typeCode == 1023;
+    }
 }

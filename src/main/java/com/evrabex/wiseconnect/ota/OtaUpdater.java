@@ -11,7 +11,7 @@ import java.io.File;
  * Once a firmware file is passed to the WiSe SDK, the SDK will take care of upgrading the firmware.
  */
 
-public interface OtaUpdater {
+public interface OtaUpdater extends OtaManager {
 
     /**
      * Every operation returns an int status code and reports progress or failure through the given

@@ -46,6 +46,8 @@ public class ScanSubscriber<T> implements Cloneable {
      * Not synchronized. Searches in this class iterate over clones of it.
      */
     protected static ArrayList<ScanSubscriber> mSubscribers = new ArrayList<ScanSubscriber>();
+    /** The subclasses name the same list so. */
+    protected static final ArrayList<ScanSubscriber> subscribers = mSubscribers;
     T subscriber;
 
     /**

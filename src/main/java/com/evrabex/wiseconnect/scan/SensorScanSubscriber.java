@@ -60,7 +60,7 @@ public class SensorScanSubscriber extends ScanSubscriber {
             if (betSubscriber instanceof SensorScanSubscriber){
                 SensorScanSubscriber subscriber= (SensorScanSubscriber) betSubscriber;
                 if (subscriber.sensorListener != null && sensorListener != null && subscriber.sensorListener.equals(sensorListener)
-                       && betSubscriber.device.getDeviceId()== device.getDeviceId()) {
+                       && betSubscriber.device.getMeshId()== device.getMeshId()) {
                     return i;
                 }
             }

@@ -89,7 +89,7 @@ public class WiSeBleScannerService extends Service {
                             long difference = System.currentTimeMillis() - stopTime;
                             // 3 * 5 * 1000 = 15000 ms. A status subscriber older than 15 s is
                             // expired; if it carries a groupCallback, that callback gets
-                            // onFeedbackError with code 555.
+                            // onFailure with code 555.
                             if (difference > (3 * 5 * 1000)) {
                                 if (betSubscriber != null) {
                                     Logger.error(logTag, betSubscriber.device != null ?
@@ -100,7 +100,7 @@ public class WiSeBleScannerService extends Service {
                                         AdvertiseError error = new AdvertiseError();
                                         error.setErrorCode(555);
                                         error.setErrorMessage("Feedback not received : 555");
-                                        ((DeviceStatusScanSubscriber) betSubscriber).groupCallback.onFeedbackError(betSubscriber.device, error, betSubscriber.subscriptionType);
+                                        ((DeviceStatusScanSubscriber) betSubscriber).groupCallback.onFailure(betSubscriber.device, error, betSubscriber.subscriptionType);
                                     }
                                 }
                                 subscribers.remove(betSubscriber);

@@ -92,7 +92,7 @@ public class MessageManager extends BaseParser implements MessageService {
                         // The status message is logged even when there is no callback to tell.
                         if (mCallback != null)
                             mCallback.onError(request, new CloudError().setErrorCode(dataJsonObject.optJSONObject("Status")
-                                    .optInt("statusCode")).setMessage(dataJsonObject.optJSONObject("Status")
+                                    .optInt("statusCode")).setErrorMessage(dataJsonObject.optJSONObject("Status")
                                     .optString("statusMessage")));
 
                         Logger.e(tag, dataJsonObject.optJSONObject("Status")
@@ -104,7 +104,7 @@ public class MessageManager extends BaseParser implements MessageService {
                 } else if (mCallback != null) {
                     // A reply with no Response object at all is reported as code 105.
                     mCallback.onError(request, new CloudError().setErrorCode(105)
-                            .setMessage("Invalid Response"));
+                            .setErrorMessage("Invalid Response"));
                 }
             }
 

@@ -2,7 +2,8 @@ package com.jaldevex.cloud.model;
 
 /**
  * An organization as the cloud sends it (login's organizationDetails, organization pulls and
- * pushes), plus the per-item status, message and timestamp BaseParser.parseResponse reads.
+ * pushes), plus the per-item status (1 = OK), message and timestamp BaseParser.parseResponse reads.
+ * A push reply also carries the local id the item was sent with (oldId) next to the cloud id.
  */
 public class CloudModel {
 
@@ -23,6 +24,7 @@ public class CloudModel {
     private String networkKey;
     private int priority;
     private long cloudId;
+    private long oldId;
 
     public long getId() {
         return id;
@@ -150,6 +152,14 @@ public class CloudModel {
 
     public void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    public long getOldId() {
+        return oldId;
+    }
+
+    public void setOldId(long oldId) {
+        this.oldId = oldId;
     }
 
     public long getCloudId() {

@@ -98,8 +98,8 @@ import org.json.JSONObject;
 				@Override
 				public void onError(int pErrorCode, String pErrorMessage) {
                     if(callback != null)
-					callback.onError(request, new CloudError().setCode
-                            (pErrorCode).setMessage(pErrorMessage));
+					callback.onError(request, new CloudError().setErrorCode
+                            (pErrorCode).setErrorMessage(pErrorMessage));
 				}
 
 				@Override
@@ -235,8 +235,8 @@ import org.json.JSONObject;
 
 
 				CloudError error = new CloudError() ; 
-				error.setCode(601) ;
-				error.setMessage("Invalid request parameters, please check log for more details.");
+				error.setErrorCode(601) ;
+				error.setErrorMessage("Invalid request parameters, please check log for more details.");
 				callback.onError(request, error) ;
 
 				result.setCode(601);
@@ -287,7 +287,7 @@ import org.json.JSONObject;
 											.optString("statusMessage");
 
 									callback.onError(request, new CloudError().setErrorCode(errorCode).
-											setMessage(errorMessage)) ;
+											setErrorMessage(errorMessage)) ;
 
 								}
 

@@ -469,7 +469,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
         result.setCode(406);
-        result.setStatusMessage("The application was unable to connect to network.Please establish a network connection.");
+        result.setMessage("The application was unable to connect to network.Please establish a network connection.");
 
         // Only NETWORK_NONE stops the call, and then the 406 result is returned without calling
         // the callback. Other non-connected states go on to send the request.
@@ -779,7 +779,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
         result.setCode(406);
-        result.setStatusMessage("The application was unable to connect to network.Please establish a network connection.");
+        result.setMessage("The application was unable to connect to network.Please establish a network connection.");
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
@@ -2656,8 +2656,8 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 loginResponseData.setOrganizationCount(organizationCount);
 
                                 UserOrganization organization = new UserOrganization();
-                                organization.setOrganizationId(data.optLong("organizationId"));
-                                organization.setOrganizationName(data.optString("organizationName"));
+                                organization.setId(data.optLong("organizationId"));
+                                organization.setName(data.optString("organizationName"));
 
                                 ArrayList<CloudModel> modelArray = new ArrayList<>();
                                 // When organizationCount is 0 or missing, setModels is never

@@ -80,13 +80,13 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         int Priority = request.getPriority();
         ApiResult apiResult = new ApiResult();
         if (Priority != 0)
-            apiResult.setResultCode(Priority);
+            apiResult.setCode(Priority);
 
         // Any state other than NETWORK_CONNECTED fails fast. onError is called synchronously with
         // 406 before any request is built, and the returned ApiResult also carries 406.
         int connectionStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (connectionStatus != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             callback.onError(request, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -222,11 +222,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         int Priority = mAssignWorkStationRequest.getPriority();
         ApiResult apiResult = new ApiResult();
         if (Priority != 0)
-            apiResult.setResultCode(Priority);
+            apiResult.setCode(Priority);
 
         int connectionStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (connectionStatus != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             callback.onError(mAssignWorkStationRequest, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -349,7 +349,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         // delivered with a null request rather than the delete request.
         if (connection == CloudConstants.NETWORK_DISCONNECTED) {
             callback.onError(null, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             return apiResult;
         }
 
@@ -509,11 +509,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         int Priority = mGetWorkStationsRequest.getPriority();
         ApiResult apiResult = new ApiResult();
         if (Priority != 0)
-            apiResult.setResultCode(Priority);
+            apiResult.setCode(Priority);
 
         int connectionStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (connectionStatus != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             callback.onError(mGetWorkStationsRequest, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -655,11 +655,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         int Priority = mUpdateWorkStationLimitRequest.getPriority();
         ApiResult apiResult = new ApiResult();
         if (Priority != 0)
-            apiResult.setResultCode(Priority);
+            apiResult.setCode(Priority);
 
         int connectionStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (connectionStatus != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             callback.onError(mUpdateWorkStationLimitRequest, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -772,11 +772,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         int Priority = mGetReservedWorkStationRequest.getPriority();
         ApiResult apiResult = new ApiResult();
         if (Priority != 0)
-            apiResult.setResultCode(Priority);
+            apiResult.setCode(Priority);
 
         int connectionStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (connectionStatus != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             callback.onError(mGetReservedWorkStationRequest, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }
@@ -894,11 +894,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         int Priority = mReserveWorkStationRequest.getPriority();
         ApiResult apiResult = new ApiResult();
         if (Priority != 0)
-            apiResult.setResultCode(Priority);
+            apiResult.setCode(Priority);
 
         int connectionStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (connectionStatus != CloudConstants.NETWORK_CONNECTED) {
-            apiResult.setResultCode(406);
+            apiResult.setCode(406);
             callback.onError(mReserveWorkStationRequest, new CloudError(406, "The application was unable to connect to network.Please establish a network connection."));
             return apiResult;
         }

@@ -375,7 +375,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // continue, so they are gone whether or not the chain restarts.
         clearLocalDataForResponse(request);
         // Error code 502 ends the run with no restart, no exception notice and no stop notice.
-        if (error != null && error.b() == 502) {
+        if (error != null && error.getCode() == 502) {
             return;
         }
         if (request == null) {
@@ -413,8 +413,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     listener.onException(SYNC_ERROR_TYPE, error);
                 }
             }
-            // The broadcast carries operation -35 plus the error's b() and c() values.
-            broadcastSyncStatus(-35, error.b(), error.c());
+            // The broadcast carries operation -35 plus the error's code and message.
+            broadcastSyncStatus(-35, error.getCode(), error.getMessage());
         } catch (Exception e) {
             Log.e(LOG_TAG, " " + e.getLocalizedMessage());
         }
@@ -1362,22 +1362,22 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
 
             for (CloudModel cloudModel : responseItems) {
-                int responseCode = cloudModel.W_();
+                int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
-                    organizationRepository.a(cloudModel.V_(), cloudModel.k());
-                    groupRepository.a(cloudModel.V_(), cloudModel.k());
-                    deviceRepository.c(cloudModel.V_(), cloudModel.k());
-                    scheduleRepository.d(cloudModel.V_(), cloudModel.k());
-                    scheduleAssociationRepository.d(cloudModel.V_(), cloudModel.k());
-                    groupAssociationRepository.e(cloudModel.V_(), cloudModel.k());
-                    sensorAssociationRepository.g(cloudModel.V_(), cloudModel.k());
+                    organizationRepository.a(cloudModel.getOldId(), cloudModel.getId());
+                    groupRepository.a(cloudModel.getOldId(), cloudModel.getId());
+                    deviceRepository.c(cloudModel.getOldId(), cloudModel.getId());
+                    scheduleRepository.d(cloudModel.getOldId(), cloudModel.getId());
+                    scheduleAssociationRepository.d(cloudModel.getOldId(), cloudModel.getId());
+                    groupAssociationRepository.e(cloudModel.getOldId(), cloudModel.getId());
+                    sensorAssociationRepository.g(cloudModel.getOldId(), cloudModel.getId());
                 } else {
-                    organizationRepository.a(cloudModel.V_(), responseCode);
-                    groupRepository.d(cloudModel.V_(), responseCode);
-                    deviceRepository.a(cloudModel.V_(), responseCode);
-                    scheduleRepository.a(cloudModel.V_(), responseCode);
-                    groupAssociationRepository.d(cloudModel.V_(), responseCode);
-                    sensorAssociationRepository.a(cloudModel.V_(), responseCode);
+                    organizationRepository.a(cloudModel.getOldId(), responseCode);
+                    groupRepository.d(cloudModel.getOldId(), responseCode);
+                    deviceRepository.a(cloudModel.getOldId(), responseCode);
+                    scheduleRepository.a(cloudModel.getOldId(), responseCode);
+                    groupAssociationRepository.d(cloudModel.getOldId(), responseCode);
+                    sensorAssociationRepository.a(cloudModel.getOldId(), responseCode);
                 }
             }
         }
@@ -1386,8 +1386,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
 
     /**
-     * Success builds a fresh organization from k(), i() and d(), stamped with the current time and
-     * priority 1, and stores it through c. Failure stores the code against k().
+     * Success builds a fresh organization from getId(), getName() and getType(), stamped with the current time and
+     * priority 1, and stores it through c. Failure stores the code against getId().
      */
     private void applyAddedOrganizationResponse(ApiResponse response) {
         if (response instanceof OrganizationAddResponse) {
@@ -1395,24 +1395,24 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
             ArrayList<CloudModel> responseItems = ((OrganizationAddResponse) response).f();
             for (CloudModel cloudModel : responseItems) {
-                int responseCode = cloudModel.W_();
+                int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
                     WiSeOrganization organization = new WiSeOrganization();
-                    organization.c(cloudModel.k());
-                    organization.d(cloudModel.i());
-                    organization.f(cloudModel.d());
+                    organization.c(cloudModel.getId());
+                    organization.d(cloudModel.getName());
+                    organization.f(cloudModel.getType());
                     organization.setLastUpdated(System.currentTimeMillis());
                     organization.setPriority(1);
                     organizationRepository.c(organization);
                 } else {
-                    organizationRepository.a(cloudModel.k(), responseCode);
+                    organizationRepository.a(cloudModel.getId(), responseCode);
                 }
             }
         }
     }
 
     /**
-     * Every returned item goes to c by b(), whatever its W_() code.
+     * Every returned item goes to c by getId(), whatever its getStatus() code.
      */
     private void applyDeletedOrganizationResponse(ApiResponse response) {
         if (response instanceof OrganizationDeleteResponse) {
@@ -1420,8 +1420,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
             ArrayList<CloudItem> responseItems = ((OrganizationDeleteResponse) response).h();
             for (CloudItem cloudModel : responseItems) {
-                cloudModel.W_();
-                organizationRepository.c(cloudModel.b());
+                cloudModel.getStatus();
+                organizationRepository.c(cloudModel.getId());
             }
         }
     }

@@ -236,11 +236,11 @@ public class AddBeaconInteractor {
             byte[] uuidByte = new byte[16];
             System.arraycopy(data, 9, uuidByte, 0, 16);
 
-            major = (int) HexFormatUtils.parseValue(prof, 2);
-            minor = (int) HexFormatUtils.parseValue(loop, 2);
+            major = (int) HexFormatUtils.bytesToInt(prof, 2);
+            minor = (int) HexFormatUtils.bytesToInt(loop, 2);
 
-            prefix = HexFormatUtils.toHexString(prefixByte);
-            uuid = HexFormatUtils.toHexString(uuidByte);
+            prefix = HexFormatUtils.bytesToHex(prefixByte);
+            uuid = HexFormatUtils.bytesToHex(uuidByte);
 
             boolean isExist = isBeaconExists(uuid, prefix, major, minor);
 

@@ -132,7 +132,7 @@ public class AddDeviceInteractor {
         deviceStorage = new DeviceRepositoryImpl(context);
         // May be null until the SDK is initialised; startCommissioning reports that case, and
         // commissionDevice fetches the commissioner again after initialising.
-        commissioning = WiseConnect.getCommissioner(this.context);
+        commissioning = WiseConnect.getCommissioning(this.context);
         activity = (DeviceCommissioningActivity) this.context;
     }
 
@@ -728,7 +728,7 @@ public class AddDeviceInteractor {
             meshId = generateMeshId();
         }
         lastScanResult = scanResult;
-        OperationResult pairingResult = scanResult.pairWiSeDevice(context, meshId, connectible, pairingKey, commissioningListener);
+        OperationResult pairingResult = scanResult.pairWiSeDevice2(context, meshId, connectible, pairingKey, commissioningListener);
         // Code 0 means pairing has started; completion arrives through
         // commissioningListener.onPaired or onPairingFailed.
         if (pairingResult.getCode() == 0) {
@@ -1445,7 +1445,7 @@ public class AddDeviceInteractor {
         // Pairing continues whether the read succeeds or fails. Success records configuration
         // version 0, and failure records the failure code as the version.
         private void readCapability(WiSeScanResult result) {
-            result.requestCapability(context, null, new WiSeScanResult.CapabilityCallback() {
+            result.commissionDevice(context, null, new WiSeScanResult.CommissioningCallback() {
                 @Override
                 public void onSuccess(WiSeScanResult wiSeScanResult, AdvertiseError error) {
                     Log.e(TAG, "Capability read failed");
@@ -1589,7 +1589,7 @@ public class AddDeviceInteractor {
         // The SDK is initialised with this network before the commissioner is fetched again, so
         // later pairing uses these keys.
         WiseConnect.initialize(context, networkInfo);
-        commissioning = WiseConnect.getCommissioner(context);
+        commissioning = WiseConnect.getCommissioning(context);
 
         if (commissioning != null) {
 

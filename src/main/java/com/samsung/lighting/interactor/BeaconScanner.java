@@ -86,7 +86,7 @@ public class BeaconScanner {
             groupIndex = findGroupIndex(scanResult.getBeaconId());
 
             boolean isMesh=false;
-            if (scanResult.getScanSource() == 0)
+            if (scanResult.getSourceType() == 0)
                 isMesh=true;
 
             if (groupIndex == -1) {

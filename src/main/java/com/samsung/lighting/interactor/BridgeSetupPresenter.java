@@ -282,9 +282,9 @@ public class BridgeSetupPresenter {
                 WiSeDevice wiseDevice = deviceStorage.getDevice(commissionDetails.meshId);
                 bridge = (WiSeMeshBridge) wiseDevice.toMeshDevice(context);
             }
-            return bridge.requestPairing(context, commissionDetails.pairingKey, 14, callBack);
+            return bridge.startSsidScan(context, commissionDetails.pairingKey, 14, callBack);
         }
-        return commissionDetails.scanResult.requestPairing(context, commissionDetails.pairingKey, 12, callBack);
+        return commissionDetails.scanResult.startSsidScan(context, commissionDetails.pairingKey, 12, callBack);
     }
 
     public void startCommissioning(BridgeCommissioningActivity.CommissionParams commissionDetails, BridgeConfigurationDetails bridgeConfigurationDetails) {

@@ -232,9 +232,9 @@ public class DeviceOperationInteractor {
             // Only reached when the device is also a WiSeMeshRGB, and its own getters override the
             // generic values above.
             if(this.meshDevice instanceof WiSeRGBCCTLamp){
-                appColor = ((WiSeRGBCCTLamp) this.meshDevice).getColor();
+                appColor = ((WiSeRGBCCTLamp) this.meshDevice).getRgb();
                 appBrightness = ((WiSeRGBCCTLamp) this.meshDevice).getBrightness();
-                appIntensity = ((WiSeRGBCCTLamp) this.meshDevice).getTemperature();
+                appIntensity = ((WiSeRGBCCTLamp) this.meshDevice).getColorTemperature();
             } else if(this.meshDevice instanceof  WiSeMeshRGBWLed) {
                 appBrightness = ((WiSeMeshRGBWLed) this.meshDevice).getBrightness();
                 appIntensity = brightness;
@@ -242,7 +242,7 @@ public class DeviceOperationInteractor {
             updatePowerState(operationId, appBrightness);
         } else if(this.meshDevice instanceof WiSeDCDDualChannelDimmer){
             appColor = 0;
-            appBrightness = ((WiSeDCDDualChannelDimmer) this.meshDevice).getLevel();
+            appBrightness = ((WiSeDCDDualChannelDimmer) this.meshDevice).getIntensity();
             appIntensity = ((WiSeDCDDualChannelDimmer) this.meshDevice).getBrightness();
             updatePowerStateDual(operationId, appBrightness, appIntensity);
         } else if(this.meshDevice instanceof  WiSeCCTTube) {
@@ -252,7 +252,7 @@ public class DeviceOperationInteractor {
             updatePowerState(operationId, appBrightness);
         } else if(this.meshDevice instanceof  WiSeCeilingFan) {
             appColor = 0;
-            appBrightness = ((WiSeCeilingFan) this.meshDevice).getSpeed();
+            appBrightness = ((WiSeCeilingFan) this.meshDevice).getFanSpeed();
             appIntensity = ((WiSeCeilingFan) this.meshDevice).getLightIntensity();
 
             // The fan branch writes brightness and intensity itself and never calls
@@ -262,7 +262,7 @@ public class DeviceOperationInteractor {
             device.setBrightness(appBrightness);
             device.setIntensity(appIntensity);
         } else if(this.meshDevice instanceof WiseMeshTwoToneBulb) {
-            appBrightness = ((WiseMeshTwoToneBulb) this.meshDevice).getLevel();
+            appBrightness = ((WiseMeshTwoToneBulb) this.meshDevice).getIntensity();
             appIntensity = brightness;
             updatePowerState(operationId, appBrightness);
         } else if(this.meshDevice instanceof DimmerSwitchDualTone) {
@@ -469,16 +469,16 @@ public class DeviceOperationInteractor {
         if(meshDevice instanceof WiseMeshTwoToneBulb){
             brightness = device.getIntensity();
             int sendLevel = toDeviceLevel(brightness);
-            ((WiseMeshTwoToneBulb) meshDevice).setColorTemp(sendLevel);
+            ((WiseMeshTwoToneBulb) meshDevice).setToneLevel(sendLevel);
         } else if(meshDevice instanceof WiSeMeshT5Tube) {
             level = device.getBrightness();
             // Percentage to 0..255; for example 40 gives 102.
             int sendLevel =  (level* 255 / 100);
-            ((WiSeMeshT5Tube) meshDevice).setLevel(sendLevel);
+            ((WiSeMeshT5Tube) meshDevice).setIntensity(sendLevel);
         } else if(DeviceTypes.isRgbwLedType(meshDevice.getDeviceTypeId())){
             brightness = device.getIntensity();
             int sendLevel = toDeviceLevel(brightness);
-            ((WiSeMeshRGBWLed) meshDevice).setTemperature(sendLevel);
+            ((WiSeMeshRGBWLed) meshDevice).setWhiteIntensity(sendLevel);
         }
 
         // Sensor and bridge-range types use 501 and all others use 1. Keep this in step with
@@ -500,30 +500,30 @@ public class DeviceOperationInteractor {
             ((WiSeRGBCCTLamp) meshDevice).setBrightness(sendData);
             commandCode = opCode;
         } else if(meshDevice instanceof WiSeMeshRGBWLed){
-            brightness = ((WiSeMeshRGBWLed) meshDevice).getTemperature();
+            brightness = ((WiSeMeshRGBWLed) meshDevice).getWhiteLevel();
 
             // The colour path runs only when the last successful operation, stored in ownerGroup,
             // was a colour change (507 or 19).
             if(device.getOwnerGroup() == 507 || device.getOwnerGroup() == 19){
                 opCode = Utility.isSensorModel(device.getDeviceType()) ? 507 : 19;
-                colorValue = ((WiSeMeshRGBWLed) meshDevice).getColor();
-                int color = applyBrightnessToColor(sendData, ((WiSeMeshRGBWLed) meshDevice).getColor());
+                colorValue = ((WiSeMeshRGBWLed) meshDevice).getRgb();
+                int color = applyBrightnessToColor(sendData, ((WiSeMeshRGBWLed) meshDevice).getRgb());
                 ((WiSeMeshRGBWLed) meshDevice).setColor(color);
                 ((WiSeMeshRGBWLed) meshDevice).setBrightness(sendData);
                 commandCode = opCode;
             } else {
                 ((WiSeMeshRGBWLed) meshDevice).setBrightness(sendData);
-                ((WiSeMeshRGBWLed) meshDevice).setTemperature(toDeviceLevel(brightness));
+                ((WiSeMeshRGBWLed) meshDevice).setWhiteIntensity(toDeviceLevel(brightness));
             }
         } else if(meshDevice instanceof WiSeMeshRGB){
-            colorValue = ((WiSeMeshRGB) meshDevice).getColor();
-            int color = applyBrightnessToColor(sendData, ((WiSeMeshRGB) meshDevice).getColor());
+            colorValue = ((WiSeMeshRGB) meshDevice).getRgb();
+            int color = applyBrightnessToColor(sendData, ((WiSeMeshRGB) meshDevice).getRgb());
             ((WiSeMeshRGB) meshDevice).setColor(color);
             ((WiSeMeshRGB) meshDevice).setBrightness(sendData);
             // Plain RGB devices always send 19 here, even for sensor models.
             commandCode = 19;
         } else if(meshDevice instanceof WiSeDCDDualChannelDimmer) {
-            ((WiSeDCDDualChannelDimmer) meshDevice).setLevel(sendData);
+            ((WiSeDCDDualChannelDimmer) meshDevice).setIntensity(sendData);
             commandCode = opCode;
         } else if(meshDevice instanceof WiSeCCTTube) {
             ((WiSeCCTTube) meshDevice).setIntensity(sendData);
@@ -532,10 +532,10 @@ public class DeviceOperationInteractor {
             ((WiSeCeilingFan) meshDevice).setSpeed(sendData);
             commandCode = opCode;
         } else if(meshDevice instanceof WiseMeshTwoToneBulb) {
-            brightness = ((WiseMeshTwoToneBulb) meshDevice).getColorTemp();
+            brightness = ((WiseMeshTwoToneBulb) meshDevice).getColorTemperature();
             int currentLevel = toDeviceLevel(brightness);
-            ((WiseMeshTwoToneBulb) meshDevice).setColorTemp(currentLevel);
-            ((WiseMeshTwoToneBulb) meshDevice).setLevel(sendData);
+            ((WiseMeshTwoToneBulb) meshDevice).setToneLevel(currentLevel);
+            ((WiseMeshTwoToneBulb) meshDevice).setIntensity(sendData);
         } else if(meshDevice instanceof DimmerSwitchDualTone) {
             int sendLevel =  (((DimmerSwitchDualTone) meshDevice).getRawLevel() * 255 / 100);
             ((DimmerSwitchDualTone) meshDevice).setRawLevel(sendLevel);
@@ -548,7 +548,7 @@ public class DeviceOperationInteractor {
                 // Sensor models get the percentage unchanged. Others are scaled to 0..255; for
                 // example 50 gives 127.
                 if(!Utility.isSensorModel(meshDevice.getDeviceTypeId()))sendData =  (sendData* 255 / 100);
-                ((WiSeMeshT5Tube) meshDevice).setLevel(sendData);
+                ((WiSeMeshT5Tube) meshDevice).setIntensity(sendData);
             }
             commandCode = opCode;
         }
@@ -585,10 +585,10 @@ public class DeviceOperationInteractor {
         // opcode.
         int opCode = Utility.isSensorModel(device.getDeviceType()) ? 504 : 16;
         if(meshDevice instanceof WiSeRGBCCTLamp){
-            ((WiSeRGBCCTLamp) meshDevice).setTemperature(brightness);
+            ((WiSeRGBCCTLamp) meshDevice).setWhiteIntensity(brightness);
         } else if(meshDevice instanceof  WiSeMeshRGBWLed) {
             int temperature = toDeviceLevel(this.brightness);
-            ((WiSeMeshRGBWLed) meshDevice).setTemperature(temperature);
+            ((WiSeMeshRGBWLed) meshDevice).setWhiteIntensity(temperature);
         } else if(meshDevice instanceof WiSeDCDDualChannelDimmer) {
             ((WiSeDCDDualChannelDimmer) meshDevice).setBrightness(brightness);
         } else if(meshDevice instanceof WiSeCCTTube) {
@@ -597,7 +597,7 @@ public class DeviceOperationInteractor {
             ((WiSeCeilingFan) meshDevice).setLightIntensity(brightness);
         } else if(meshDevice instanceof WiseMeshTwoToneBulb) {
             int temp = toDeviceLevel(this.brightness);
-            ((WiseMeshTwoToneBulb) meshDevice).setColorTemp(temp);
+            ((WiseMeshTwoToneBulb) meshDevice).setToneLevel(temp);
         } else if(meshDevice instanceof  DimmerSwitchDualTone) {
             int colorLevel = 0;
             colorLevel = toDeviceLevel(brightness);
@@ -618,7 +618,7 @@ public class DeviceOperationInteractor {
         if(meshDevice instanceof WiSeRGBCCTLamp){
             ((WiSeRGBCCTLamp) meshDevice).setColor(colorRGB);
         } else if(meshDevice instanceof  WiSeMeshRGBWLed) {
-            brightness = ((WiSeMeshRGBWLed) meshDevice).getTemperature();
+            brightness = ((WiSeMeshRGBWLed) meshDevice).getWhiteLevel();
             // Cached so applyDeviceState stores the chosen colour.
             colorValue = colorRGB;
             ((WiSeMeshRGBWLed) meshDevice).setColor(colorRGB);

@@ -580,7 +580,7 @@ public class DeviceOperations {
                             lastResult = Sensor.performUwbStopOperation(context, callback);
                             break;
                         case 548:
-                            lastResult = Sensor.performUwbCalibrateOperation( context, callback);
+                            lastResult = Sensor.performCalibrateOperation( context, callback);
                             break;
                         case 549:
                             lastResult = Sensor.performUwbRangeOperation(context, callback);

@@ -10,6 +10,7 @@ import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.devices.DeviceConfiguration;
+import com.evrabex.wiseconnect.devices.config.ConfigurationCallback;
 import com.evrabex.wiseconnect.model.AdvertiseError;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class DeviceSyncInteractor {
      * Bumps the signal strength before building the mesh device, so each repeated request is built
      * from a new value.
      */
-    private void requestWithListener(WiSeDevice device, DeviceConfiguration.ConfigurationCallback listener){
+    private void requestWithListener(WiSeDevice device, ConfigurationCallback listener){
         device.setSignalStrength(device.getSignalStrength() + 1);
         WiSeMeshDevice meshDevice = device.toMeshDevice(context);
         meshDevice.getDeviceStatus(context, listener);
@@ -87,7 +88,7 @@ public class DeviceSyncInteractor {
     public void startSync() {
         device.setSignalStrength(device.getSignalStrength() + 1);
         WiSeMeshDevice meshDevice = device.toMeshDevice(context);
-        DeviceConfiguration.ConfigurationCallback listener = new DeviceConfiguration.ConfigurationCallback() {
+        ConfigurationCallback listener = new ConfigurationCallback() {
             @Override
             public void onStart(WiSeMeshDevice device, DeviceConfiguration.DeviceSyncResult deviceFailure) {
             }

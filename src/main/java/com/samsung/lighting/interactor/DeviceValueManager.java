@@ -133,7 +133,7 @@ public class DeviceValueManager {
                         break;
 
                     case 550:
-                        result = ((WiSeMeshDeviceV2) device.toMeshDevice(context)).performUwbCalibrateOperation(context, callback);
+                        result = ((WiSeMeshDeviceV2) device.toMeshDevice(context)).performCalibrateOperation(context, callback);
                         break;
 
                     case 548:
@@ -365,7 +365,7 @@ public class DeviceValueManager {
 
                 // The cast is not checked. A mesh device that is not V2 throws here, the exception
                 // is caught below, and null is returned.
-                result = ((WiSeMeshDeviceV2) meshDevice).performUwbSyncOperation(context, callback);
+                result = ((WiSeMeshDeviceV2) meshDevice).performSyncOperation(context, callback);
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -260,7 +260,7 @@ public class GroupDetailsInteractor {
         rv_failedDevices.setLayoutManager(new LinearLayoutManager(context));
         rv_failedDevices.setAdapter(adapter);
 
-        customDialog.setOnButtonClickListener(new View.OnClickListener() {
+        customDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -975,7 +975,7 @@ public class GroupDetailsInteractor {
 
             int type = convertOperation(operation);
             if(type != -1)
-                meshGroup.sendOperation(context,type,group_cb);
+                meshGroup.runOperation(context,type,group_cb);
         
     }
 

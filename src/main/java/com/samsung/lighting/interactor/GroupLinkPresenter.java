@@ -213,7 +213,7 @@ public class GroupLinkPresenter {
         rv_devices.setLayoutManager(new LinearLayoutManager(context));
         rv_devices.setAdapter(deviceAdapter);
 
-        alertDialog.setOnOkClickListener(new View.OnClickListener() {
+        alertDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

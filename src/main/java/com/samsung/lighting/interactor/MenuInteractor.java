@@ -404,7 +404,7 @@ public class MenuInteractor {
             }
         };
 
-        if (new UserAccount(context).getUserInfo(l1).getStatus() == 0) {
+        if (new UserAccount(context).getUserInfo(l1).getCode() == 0) {
             ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
         }
     }

@@ -200,7 +200,7 @@ public class SensorOptionsInteractor {
                 // to WiSeMeshDeviceV2, or the casts throw.
                 WiSeVendorDevice device = (WiSeVendorDevice) lightSwitch.toMeshDevice(context);
                 WiSeMeshDeviceV2 wiSeMeshDeviceV2 = (WiSeMeshDeviceV2) sensor.toMeshDevice(context);
-                result = wiSeMeshDeviceV2.linkVendorDevice(context, device, callback);
+                result = wiSeMeshDeviceV2.performVendorOperation(context, device, callback);
             } else {
                 result = meshDevice.linkSensor(context, buildSensor(lightSwitch.toMeshDevice(context)), callback);
             }
@@ -208,7 +208,7 @@ public class SensorOptionsInteractor {
             if (lightSwitch.getDeviceCategory() == 2018) {//vendor
                 WiSeVendorDevice device = (WiSeVendorDevice) lightSwitch.toMeshDevice(context);
                 WiSeMeshDeviceV2 wiSeMeshDeviceV2 = (WiSeMeshDeviceV2) sensor.toMeshDevice(context);
-                result = wiSeMeshDeviceV2.unlinkVendorDevice(context, device, callback);
+                result = wiSeMeshDeviceV2.performVendorSecondaryOperation(context, device, callback);
             } else {
                 result = meshDevice.unlinkSensor(context, buildSensor(lightSwitch.toMeshDevice(context)), callback);
             }

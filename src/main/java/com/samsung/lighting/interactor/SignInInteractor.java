@@ -236,7 +236,7 @@ public class SignInInteractor
 
                 // BigDecimal.max keeps the largest timestamp seen, and toPlainString writes it
                 // without exponent notation. Example: 1.5, 3.25 and 2 give "3.25".
-                maxTimeStamp = maxTimeStamp.max(new BigDecimal(cloud.getTimeStamp()));
+                maxTimeStamp = maxTimeStamp.max(new BigDecimal(cloud.getTimestamp()));
 
                 mSqOrganization = new WiSeOrganization(context, cloud);
                 mSqOrganization.setStatus(1);

@@ -95,7 +95,7 @@ public class SignUpInteractor
                 {
                     if (error.getCode() == 20036)
                     {
-                        error.setDescription(error.getMessage());
+                        error.setDetails(error.getMessage());
                     }
                     callback.showError(error.getMessage());
                     Log.e(TAG, error.details);

@@ -186,9 +186,9 @@ public class TimeSyncInteractor
 
     protected WiseRequest addAuthHeaders(WiseRequest request)
     {
-        request.setWebToken(preferences.getString("web_token"));
-        request.setPhoneLongId(preferences.getLong("phone_long_id"));
-        request.setRootOrganizationId(preferences.getLong("root_org"));
+        request.setToken(preferences.getString("web_token"));
+        request.setPhoneId(preferences.getLong("phone_long_id"));
+        request.setOrganizationId(preferences.getLong("root_org"));
         // The sub organization is always sent as 0 for this request.
         request.setSubOrganizationId(0L);
         return request;

@@ -25,7 +25,7 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_devices_container);
 
-        setupToolbarTitle(hideKeyboardIfShown());
+        setupToolbarTitle(getParentDeviceName());
 
         showChildDeviceList(showPermissionDialog());
     }
@@ -33,7 +33,7 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
     /**
      * Returns the parent device name extra; unknown_device is used only when there is no intent.
      */
-    private String hideKeyboardIfShown() {
+    private String getParentDeviceName() {
         String deviceName = getString(R.string.unknown_device);
         if (getIntent() != null) {
             deviceName = getIntent().getStringExtra(EXTRA_PARENT_DEVICE_NAME);

@@ -221,9 +221,9 @@ public interface AppConstants {
         public static final long valueI = 8;
 
         /**
-         * Nine entries from 0 to 8, so valueJ[i] == i.
+         * Nine entries from 0 to 8, so CATEGORY_ORDER[i] == i.
          */
-        public static final long[] valueJ = { valueA, valueB, valueC, valueD, valueE, valueF, valueG, valueH, valueI };
+        public static final long[] CATEGORY_ORDER = { valueA, valueB, valueC, valueD, valueE, valueF, valueG, valueH, valueI };
     }
 
     interface Masks {

@@ -84,6 +84,16 @@ public class CustomAlertDialog extends AlertDialog
         setCancelable(false);
     }
 
+    /**
+     * Shows the text as a message row in the content area (appended, like setView).
+     */
+    public void setMessageText(String message)
+    {
+        View messageView = getLayoutInflater().inflate(R.layout.layout_default_dialog_view, null);
+        ((TextView) messageView.findViewById(R.id.tv_message)).setText(message);
+        setView(messageView);
+    }
+
     public void setCancelText(String message)
     {
         cancelText.setText(message);

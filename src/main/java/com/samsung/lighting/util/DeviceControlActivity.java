@@ -658,30 +658,30 @@ public class DeviceControlActivity extends FanControlDialog
         {
             if (meshDevice instanceof WiSeMeshRGB)
             {
-                cv = ((WiSeMeshRGB) meshDevice).getColor();
+                cv = ((WiSeMeshRGB) meshDevice).getRgb();
                 wc = ((WiSeMeshRGB) meshDevice).getIntensity();
                 // RGB lamps and RGBW LEDs are also WiSeMeshRGB. They take color and intensity
                 // above and then override them with their own levels.
                 if (meshDevice instanceof WiSeRGBCCTLamp)
                 {
                     wc = ((WiSeRGBCCTLamp) meshDevice).getIntensity();
-                    intensity = ((WiSeRGBCCTLamp) meshDevice).getWarmCoolLevel();
+                    intensity = ((WiSeRGBCCTLamp) meshDevice).getColorTemperature();
                 }
                 else if (meshDevice instanceof WiSeMeshRGBWLed)
                 {
                     wc = ((WiSeMeshRGBWLed) meshDevice).getIntensity();
-                    intensity = ((WiSeMeshRGBWLed) meshDevice).getWarmCoolLevel();
+                    intensity = ((WiSeMeshRGBWLed) meshDevice).getWhiteLevel();
                 }
             }
             else if (meshDevice instanceof WiSeDCDDualChannelDimmer)
             {
                 wc = ((WiSeDCDDualChannelDimmer) meshDevice).getIntensity();
-                intensity = ((WiSeDCDDualChannelDimmer) meshDevice).getWarmCoolLevel();
+                intensity = ((WiSeDCDDualChannelDimmer) meshDevice).getBrightness();
             }
             else if (meshDevice instanceof WiSeCCTTube)
             {
                 wc = ((WiSeCCTTube) meshDevice).getIntensity();
-                intensity = ((WiSeCCTTube) meshDevice).getWarmCoolLevel();
+                intensity = ((WiSeCCTTube) meshDevice).getTemperature();
             }
             else if (meshDevice instanceof WiSeCeilingFan)
             {
@@ -693,7 +693,7 @@ public class DeviceControlActivity extends FanControlDialog
             else if (meshDevice instanceof WiseMeshTwoToneBulb)
             {
                 wc = ((WiseMeshTwoToneBulb) meshDevice).getIntensity();
-                intensity = ((WiseMeshTwoToneBulb) meshDevice).getWarmCoolLevel();
+                intensity = ((WiseMeshTwoToneBulb) meshDevice).getColorTemperature();
             }
             else if (meshDevice instanceof WiSeMeshT5Tube)
             {

@@ -177,7 +177,7 @@ public class GroupControlDialog extends FanControlDialog {
         int warmToCoolTemperatureMin;
         if (devices != null && devices.size() > 0) {
             WiSeDevice fdiv = devices.get(0);
-            List<WiSeDevice> devicesGroupByTemp = Utility.findScheduleAssociationByTimestamp(devices, fdiv.getGroupId(), fdiv.getZoneId());
+            List<WiSeDevice> devicesGroupByTemp = Utility.filterDevicesByLocation(devices, fdiv.getGroupId(), fdiv.getZoneId());
             // Devices with differing temperature ranges fall back to percentage labels
             if (devicesGroupByTemp == null || devices.size() != devicesGroupByTemp.size()) {
                 mixedSettings = true;

@@ -275,7 +275,7 @@ public class UserPrivilegeManager {
      */
     public void filterPrivileges(final List<WiSeUserPrivilege> privileges, final PrivilegeCallback<List<WiSeUserPrivilege>> callback) {
 
-        PrivilegeRepository.getInstance().loadPrivilegeGroups(context, new Callback<ArrayList<UserGroup>>() {
+        PrivilegeRepository.getInstance().loadPrivileges(context, new Callback<ArrayList<UserGroup>>() {
             @Override
             public void onError(UseCaseError error) {
             }
@@ -318,7 +318,7 @@ public class UserPrivilegeManager {
         final ArrayList<WiSeUserPrivilege> privileges = new PrivilegeStorage(this.context).getPrivilegesByPair(userId, subOrg);
 
 
-        PrivilegeRepository.getInstance().loadPrivilegeGroups(context, new Callback<ArrayList<UserGroup>>() {
+        PrivilegeRepository.getInstance().loadPrivileges(context, new Callback<ArrayList<UserGroup>>() {
             // When loading the groups fails, the callback is never called.
             @Override
             public void onError(UseCaseError error) {
@@ -369,7 +369,7 @@ public class UserPrivilegeManager {
         final ArrayList<WiSeUserPrivilege> privileges = new PrivilegeStorage(this.context).getPrivilegesByPair(userId, subOrg);
 
 
-        PrivilegeRepository.getInstance().loadPrivilegeGroups(context, new Callback<ArrayList<UserGroup>>() {
+        PrivilegeRepository.getInstance().loadPrivileges(context, new Callback<ArrayList<UserGroup>>() {
             @Override
             public void onError(UseCaseError error) {
             }

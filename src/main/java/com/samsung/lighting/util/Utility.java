@@ -31,7 +31,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.samsung.lighting.EvraBexApp;
-import com.samsung.lighting.callback.DialogCallback;
+import com.samsung.lighting.callback.ProgressView;
 import com.samsung.lighting.domain.model.DeviceProfile;
 import com.samsung.lighting.domain.model.MenuItem2;
 import com.samsung.lighting.domain.model.PirTriggerSetting;
@@ -63,6 +63,7 @@ import com.evrabex.wiseconnect.devices.WiSeCCTTube;
 import com.evrabex.wiseconnect.devices.WiSeCeilingFan;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGBWLed;
 import com.evrabex.wiseconnect.devices.WiseMeshTwoToneBulb;
+import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.model.DeviceTypes;
 import com.evrabex.wiseconnect.model.VersionComparator;
 import com.evrabex.wiseconnect.model.WiSeLog;
@@ -705,7 +706,7 @@ public class Utility extends
      */
     public static CustomAlertDialog createDialog(Context context,
             String title, String message, View contentView,
-            View.OnClickListener clickListener, DialogCallback callback) {
+            View.OnClickListener clickListener, ProgressView callback) {
         CustomAlertDialog dialog = new CustomAlertDialog(context);
         WindowManager.LayoutParams layoutParams =
                 new WindowManager.LayoutParams();
@@ -714,7 +715,7 @@ public class Utility extends
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The callback must not be null. It receives the dialog before the layout params, title
         // and body are applied.
-        callback.onDialogCreated(dialog, title);
+        callback.showDialogContent(dialog, title);
         dialog.getWindow().setAttributes(layoutParams);
         dialog.setTitleText(title);
         if (!TextUtils.isEmpty(message)) {
@@ -1057,7 +1058,7 @@ public class Utility extends
 
     public static void switchOrganization(Context context,
             WiSeOrganization organization, long currentOrganizationId,
-            OrganizationContract.OrganizationView view) {
+            OrganizationContract.OrganizationPresenterView view) {
         // Runs only for a non-null organization with a positive id that differs from the current
         // one. Otherwise nothing is written or reset.
         if ((organization != null && currentOrganizationId != organization.getOrganizationId())
@@ -1478,19 +1479,19 @@ public class Utility extends
     }
 
     /**
-     * With a skipped login, the network id, key and phone id all come from NetworkSettings.
+     * With a skipped login, the network id, key and phone id all come from ConnectivityHelper.
      * Otherwise only the phone id does. The id and key then come from preferences, falling back to
      * the stored organization for "sub_org" when either is missing.
      */
     public static WiseNetworkInfo loadNetworkInfo(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         if (preferenceStore.getBoolean("is_skipped_log_in")) {
-            int phoneId = NetworkSettings.getInstance(context).getPhoneId();
-            long networkId = NetworkSettings.getInstance(context).getNetworkId();
-            byte[] networkKey = NetworkSettings.getInstance(context).getNetworkKey();
+            int phoneId = ConnectivityHelper.getInstance(context).getSourceId();
+            long networkId = ConnectivityHelper.getInstance(context).getNetworkId();
+            byte[] networkKey = ConnectivityHelper.getInstance(context).getNetworkKey();
             return new WiseNetworkInfo(networkId, networkKey, phoneId);
         }
-        int phoneId = NetworkSettings.getInstance(context).getPhoneId();
+        int phoneId = ConnectivityHelper.getInstance(context).getSourceId();
         long networkId = preferenceStore.getLong("network_id1");
         String networkKey = preferenceStore.getString("network_key");
         if (networkId <= 0L || TextUtils.isEmpty(networkKey)) {

@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public class ProgramStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The BLE devices around the phone (stubs/devices): lights, a bridge and a beacon to be found.
+        DeviceStandIn.install(app).addDemoDevices();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -70,6 +74,8 @@ public class ProgramStart {
     private Intent settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
+            // The devices' pending work and the SDK services the app started.
+            DeviceStandIn.get().pump();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {

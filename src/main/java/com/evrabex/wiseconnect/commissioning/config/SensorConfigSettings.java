@@ -12,6 +12,16 @@ public class SensorConfigSettings implements Parcelable {
     int threshold;
     int hysteresis;
     boolean enabled;
+    /**
+     * UWB range and sync settings; -1 means not set, and a device with all three unset cannot be
+     * calibrated.
+     */
+    int rangeMin = -1;
+    int rangeMax = -1;
+    long syncTime = -1L;
+    /** UWB mode; negative means not set. */
+    int mode = -1;
+    int calibration;
 
     public void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
@@ -58,6 +68,30 @@ public class SensorConfigSettings implements Parcelable {
 
     public int getHysteresis() {
         return hysteresis;
+    }
+
+    public int getRangeMin() {
+        return rangeMin;
+    }
+
+    public int getRangeMax() {
+        return rangeMax;
+    }
+
+    public long getSyncTime() {
+        return syncTime;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getCalibration() {
+        return calibration;
+    }
+
+    public void setCalibration(int calibration) {
+        this.calibration = calibration;
     }
 
     @Override

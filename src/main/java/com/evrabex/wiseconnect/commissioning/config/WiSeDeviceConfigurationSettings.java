@@ -399,4 +399,66 @@ public class WiSeDeviceConfigurationSettings implements Parcelable {
     public int getFlags() {
         return flags;
     }
+
+    /**
+     * The names the commissioning frames and the app use: behaviour settings are the behaviour,
+     * the behaviour mode is the mode, and so on.
+     */
+    public BehaviourSettings getBehaviourSettings() {
+        return behaviour;
+    }
+
+    public void setBehaviourSettings(BehaviourSettings behaviour) {
+        this.behaviour = behaviour;
+    }
+
+    public int getBehaviourMode() {
+        return mode;
+    }
+
+    public DataRateSettings getDataRateSettings() {
+        return dataRate;
+    }
+
+    public KeepAliveSettings getKeepAliveSettings() {
+        return keepAlive;
+    }
+
+    public PMDSettings getMotionSettings() {
+        return motionDetection;
+    }
+
+    public LightConfigurationSettings getLightConfigurationSettings() {
+        return lightConfig;
+    }
+
+    /**
+     * Values only the commissioning frames read. No caller sets them, so they keep these defaults
+     * (-1 and null mean not set) and the frames built from them are left out.
+     */
+    int consumptionInterval = -1;
+    int consumptionThreshold = -1;
+    byte[] configFields;
+    boolean descriptionRequired;
+    SensorConfigSettings checksumSettings;
+
+    public int getConsumptionInterval() {
+        return consumptionInterval;
+    }
+
+    public int getConsumptionThreshold() {
+        return consumptionThreshold;
+    }
+
+    public byte[] getConfigFields() {
+        return configFields;
+    }
+
+    public boolean isDescriptionRequired() {
+        return descriptionRequired;
+    }
+
+    public SensorConfigSettings getChecksumSettings() {
+        return checksumSettings;
+    }
 }

@@ -101,8 +101,8 @@ public class ThermometerScanManager implements ScanManager {
         ArrayList<ScanSubscriber> listeners = scanner.getSubscribers();
         for (int i = 0; i < listeners.size(); i++) {
             ScanSubscriber listener = listeners.get(i);
-            if (listener instanceof ThermometerScanSubscriber) {
-                ThermometerScanSubscriber subscriberCheck = (ThermometerScanSubscriber) listener;
+            if (listener != null) {
+                ScanSubscriber subscriberCheck = listener;
                 if (subscriberCheck.getSubscriber() != null && subscriberCheck.getSubscriber() instanceof ThermometerListener) {
 
                     // Records shorter than 31 bytes, or with a different value at index 7, are

@@ -174,16 +174,16 @@ public class DeviceEventLogger {
         if (meshDevice instanceof WiseMeshTwoToneBulb || meshDevice instanceof WiSeMeshRGBWLed) {
             // the CCT tube is checked first as it is handled separately from the other two-tone devices
             if (meshDevice instanceof WiSeCCTTube) {
-                obj.put("cool", ((WiSeCCTTube) meshDevice).getCoolLevel());
+                obj.put("cool", ((WiSeCCTTube) meshDevice).getTemperature());
                 obj.put("intensity", ((WiSeCCTTube) meshDevice).getIntensity());
             } else if (meshDevice instanceof WiseMeshTwoToneBulb) {
-                obj.put("cool", ((WiseMeshTwoToneBulb) meshDevice).getCoolValue());
+                obj.put("cool", ((WiseMeshTwoToneBulb) meshDevice).getColorTemperature());
                 obj.put("intensity", ((WiseMeshTwoToneBulb) meshDevice).getIntensity());
 
             } else {
-                obj.put("cool", ((WiSeMeshRGBWLed) meshDevice).getCoolValue());
+                obj.put("cool", ((WiSeMeshRGBWLed) meshDevice).getWhiteLevel());
                 obj.put("intensity", ((WiSeMeshRGBWLed) meshDevice).getIntensity());
-                int color = ((WiSeMeshRGBWLed) meshDevice).getColor();
+                int color = ((WiSeMeshRGBWLed) meshDevice).getRgb();
                 Logger.d(TAG, "COLOR  :   : " + color);
                 obj.put("rgb", Utility.rgbToString(color));
             }
@@ -203,13 +203,13 @@ public class DeviceEventLogger {
 
 
         } else if (meshDevice instanceof WiSeMeshRGB) {
-            obj.put("rgb", Utility.rgbToString(meshDevice instanceof WiSeMeshRGB ? ((WiSeMeshRGB) meshDevice).getColor() : 0));
+            obj.put("rgb", Utility.rgbToString(meshDevice instanceof WiSeMeshRGB ? ((WiSeMeshRGB) meshDevice).getRgb() : 0));
 
         } else if (meshDevice instanceof WiSeMeshMultiSensor) {
 
             // The timer value is included only for operation id 34.
             if (operationId == 34)
-                obj.put("timer", ((WiSeMeshMultiSensor) meshDevice).getTimer());
+                obj.put("timer", ((WiSeMeshMultiSensor) meshDevice).getTimerValue());
 
         } else if (meshDevice instanceof WiSeMeshShutter) {
             // For shutters, "status" carries the signal level.

@@ -596,12 +596,12 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         // too.
         meshDevice.setDeviceType(categoryId);
         meshDevice.setSequenceNumber((long) signalStrength);
-        meshDevice.setModelName(modelName);
+        meshDevice.setModel(modelName);
         meshDevice.setName(name);
         meshDevice.setDeviceName(firmwareVersion);
         meshDevice.setHardwareVersion(hardwareVersion);
         meshDevice.setProductName(productName);
-        meshDevice.setDeviceTypeCode(deviceType);
+        meshDevice.setDeviceTypeId(deviceType);
         meshDevice.setFeedbackTime(parentNodeId);
 
         // A chain of parents is converted recursively, each level with the same context.
@@ -635,15 +635,15 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         }
         // Only the first matching branch of this chain runs. The CCT, sensor, colour, V2 and fan
         // blocks below are separate ifs and can apply on top of it.
-        if (DeviceTypes.isT5TubeType(meshDevice.getDeviceTypeCode())
-                || DeviceTypes.isFanRangeType(meshDevice.getDeviceTypeCode())) {
+        if (DeviceTypes.isT5TubeType(meshDevice.getDeviceTypeId())
+                || DeviceTypes.isFanRangeType(meshDevice.getDeviceTypeId())) {
             WiSeMeshT5Tube wiSeMeshT5Tube = (WiSeMeshT5Tube) meshDevice;
             wiSeMeshT5Tube.setBrightness(brightness);
-        } else if (DeviceTypes.isTwoToneBulbType(meshDevice.getDeviceTypeCode())) {
+        } else if (DeviceTypes.isTwoToneBulbType(meshDevice.getDeviceTypeId())) {
             WiseMeshTwoToneBulb wiseMeshTwoToneBulb = (WiseMeshTwoToneBulb) meshDevice;
             wiseMeshTwoToneBulb.setBrightness(brightness);
             wiseMeshTwoToneBulb.setToneLevel(intensity);
-        } else if (DeviceTypes.isWindSensorType(meshDevice.getDeviceTypeCode())) {
+        } else if (DeviceTypes.isWindSensorType(meshDevice.getDeviceTypeId())) {
             WiSeMeshWindSensor wiSeMeshWindSensor = (WiSeMeshWindSensor) meshDevice;
             wiSeMeshWindSensor.setThreshold((long) brightness);
         } else if (meshDevice instanceof DimmerSwitchDualTone) {
@@ -667,7 +667,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             wiSeCCTTube.setTemperature(intensity);
         }
 
-        if (DeviceTypes.isMultiSensorType(meshDevice.getDeviceTypeCode())) {
+        if (DeviceTypes.isMultiSensorType(meshDevice.getDeviceTypeId())) {
             WiSeMeshMultiSensor wiSeMeshMultiSensor = (WiSeMeshMultiSensor) meshDevice;
             wiSeMeshMultiSensor.prepareSettings();
             wiSeMeshMultiSensor.setMotionSensitivity(motionSensitivity);
@@ -675,7 +675,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
 
         // For PIR timers the cloud constructor filled motionSensitivity from channel, so the timer
         // value is what goes out here.
-        if (DeviceTypes.isPirTimerType(meshDevice.getDeviceTypeCode())) {
+        if (DeviceTypes.isPirTimerType(meshDevice.getDeviceTypeId())) {
             WiSeMeshPIRTimer wiseNetworkPirTimer = (WiSeMeshPIRTimer) meshDevice;
             wiseNetworkPirTimer.setMotionSensitivity(motionSensitivity);
         }
@@ -750,7 +750,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
 
         // LED fields go only to categories with LED settings. They are sent as ledMode to
         // timestamp, ledState to sensor type, lightMode to device type and flagA to sensor mode.
-        if (DeviceTypes.hasLedSettings(meshDevice.getDeviceCategory())) {
+        if (DeviceTypes.hasLedSettings(meshDevice.getDeviceTypeId())) {
             configurationSettings.setTimestamp((long) ledMode);
             configurationSettings.setSensorType(ledState);
             configurationSettings.setDeviceType(lightMode);
@@ -768,8 +768,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         configurationSettings.setExtraFlags(mode2);
         // Sensor config is attached only for categories 1504 and 1502. It carries sensorPower as
         // the threshold.
-        if (meshDevice.getDeviceCategory() == 1504 ||
-                meshDevice.getDeviceCategory() == 1502) {
+        if (meshDevice.getDeviceTypeId() == 1504 ||
+                meshDevice.getDeviceTypeId() == 1502) {
             SensorConfigSettings sensorConfigSettings = new SensorConfigSettings();
             sensorConfigSettings.setThreshold(sensorPower);
             sensorConfigSettings.setFlags(sensorFlags);
@@ -806,7 +806,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         }
 
         // channel is sent as the signal level.
-        meshDevice.setConfigurationSettings(configurationSettings);
+        meshDevice.setDeviceConfigurationSettings(configurationSettings);
         meshDevice.setSignalLevel(channel);
         meshDevice.setMacAddress(new byte[6]);
         return meshDevice;
@@ -1001,13 +1001,13 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         }
 
         cloudDevice.setName(wiSeMeshDevice.getName());
-        cloudDevice.setModelName(wiSeMeshDevice.getModelName());
+        cloudDevice.setModelName(wiSeMeshDevice.getModel());
         cloudDevice.setDeviceName(wiSeMeshDevice.getDeviceName());
         cloudDevice.setHardwareVersion(wiSeMeshDevice.getHardwareVersion());
         cloudDevice.setProductName(wiSeMeshDevice.getProductName());
         // The cast keeps only the low 32 bits of updateTime.
         cloudDevice.setUpdateTime((int) updateTime);
-        cloudDevice.setDeviceTypeCode(wiSeMeshDevice.getDeviceTypeCode());
+        cloudDevice.setDeviceTypeCode(wiSeMeshDevice.getDeviceTypeId());
         cloudDevice.setBrightness(brightness);
         cloudDevice.setIntensity(intensity);
         cloudDevice.setOwnerGroup(ownerGroup);

@@ -44,8 +44,8 @@ public final class WiSeUser extends WiSeBaseModel implements Parcelable {
         this.userId = user.getUserId();
         this.serverId = user.getServerId();
         this.email = user.getEmail();
-        this.role = user.getRole();
-        this.username = user.getUsername();
+        this.role = user.getUserType();
+        this.username = user.getUserName();
         this.password = user.getPassword();
         this.status = user.getStatus();
         this.phone = user.getPhone();

@@ -328,7 +328,7 @@ public class OtaUpdater implements OtaContract.OtaController {
         String logFileName = "OTA_" + wiseDevice.toMeshDevice(context).getDeviceName() + "_" + wiseDevice.toMeshDevice(context).getDeviceAddress();
         AdvancedOperationCallback advancedOperationCallback = new AdvancedOperationCallback() {
             @Override
-            public void onSuccess(
+            public void onAdvancedResult(
                     WiSeMeshDevice meshDevice,
                     WiSeAdvancedOperationResult result, long currenttimeMillis) {
                 deviceStorage.insertDeviceWithFlag(wiseDevice, 4);
@@ -355,24 +355,24 @@ public class OtaUpdater implements OtaContract.OtaController {
             }
 
             @Override
-            public void onResults(WiSeMeshDevice meshDevice,
+            public void onAdvancedResults(WiSeMeshDevice meshDevice,
                                   WiSeAdvancedOperationResult[] result) {
 
             }
 
             @Override
-            public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError error, long currenttimeMillis) {
+            public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError error, long currenttimeMillis) {
                 StateFileWriter.writeStateFile(logFileName, " Software version check failed at " + Utility.formatTimestamp(currenttimeMillis) + ": " + "\n==============================================================");
                 listener.onCheckFailed(10);
             }
 
             @Override
-            public void onPartialResult(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult result, long currenttimeMillis) {
+            public void onAdvancedUpdate(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult result, long currenttimeMillis) {
 
             }
 
             @Override
-            public byte[] getPayload(BluetoothDevice device, long seqNum, int timeout) {
+            public byte[] onScanRecord(BluetoothDevice device, long seqNum, int timeout) {
                 return new byte[0];
             }
         };
@@ -414,7 +414,7 @@ public class OtaUpdater implements OtaContract.OtaController {
 
             @Override
             public void onError(WiseRequest request, CloudError error) {
-                listener.onErrorMessage(error.getErrorMessage());
+                listener.onErrorMessage(error.getMessage());
             }
         };
         new DeviceRepositoryImpl(context);

@@ -303,8 +303,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         if(wisedevice instanceof WiSeMeshDeviceV2){
             final WiSeMeshDeviceV2 meshDevice=(WiSeMeshDeviceV2)wisedevice;
             WiSeScheduleData wiSeSetSchedule=schedule.toScheduleData();
-            wiSeSetSchedule.setMeshDevice(meshDevice);
-            operationResult=meshDevice.scheduleDataDefault(context,wiSeSetSchedule,callback);
+            wiSeSetSchedule.setDevice(meshDevice);
+            operationResult=meshDevice.addSchedule(context,wiSeSetSchedule,callback);
         }
         return operationResult;
     }
@@ -334,12 +334,12 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     WiSeScene wiSeScene=(WiSeScene)wiSeMeshGroup;
                     schedule.setGroup(group);
                     WiSeScheduleData wiSeSetSchedule=schedule.toScheduleData();
-                    wiSeSetSchedule.setMeshDevice(meshDevice);
+                    wiSeSetSchedule.setDevice(meshDevice);
                     operationResult=meshDevice.performScheduledSceneOperation(context,wiSeScene,wiSeSetSchedule,callback);
                 } else {
                     // Other groups use the default schedule mode on the plain mesh device, without
                     // setMeshDevice.
-                    operationResult =wisedevice.scheduleWithDefaultMode(context,schedule.toScheduleData(),callback);
+                    operationResult =wisedevice.addSchedule(context,schedule.toScheduleData(),callback);
                 }
             }
         } else {
@@ -408,7 +408,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 return new byte[0];
             }
         };
-        return target.toMeshDevice(context).scheduleAtTime(context, System.currentTimeMillis(), chainCallback);
+        return target.toMeshDevice(context).setDeviceTime(context, System.currentTimeMillis(), chainCallback);
     }
 
     public OperationResult sendDeviceOperation(final WiSeDevice target, final AdvancedOperationCallback anotherCallback){
@@ -563,7 +563,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // call moves it twice. Example: 10 becomes 11 for the time send and, if the device reports
         // 11, 12 for the schedule send.
         wisedevice.setSequenceNumber(wisedevice.getSequenceNumber2()+1);
-        final OperationResult status = wisedevice.scheduleAtTime(context, System.currentTimeMillis(), callback);
+        final OperationResult status = wisedevice.setDeviceTime(context, System.currentTimeMillis(), callback);
         // A pending request with status 0 shows a wait message; any other status shows the error
         // from the result at once. A null or finished result changes nothing on the view.
         if(status!=null&&!status.isDone()&&view instanceof Callback){
@@ -620,8 +620,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         };
         wisedevice.setSequenceNumber(wisedevice.getSequenceNumber2()+1);
         WiSeScheduleData wiseScheduleData=schedule.toScheduleData();
-        wiseScheduleData.setMeshDevice(wisedevice);
-        final OperationResult status = wisedevice.scheduleWithDefaultMode(context, wiseScheduleData, callback);
+        wiseScheduleData.setDevice(wisedevice);
+        final OperationResult status = wisedevice.addSchedule(context, wiseScheduleData, callback);
         if(status!=null&&!status.isDone()&&view instanceof Callback){
             if(status.getStatus()==0){
                 ((ResultView) view).showInfo(context.getString(R.string.please_wait));
@@ -1229,7 +1229,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
             WiSeScheduleData wiSeSetSchedule=schedule.toScheduleData();
 
-            OperationResult operationResult = meshDevice.scheduleDataDefault(context,wiSeSetSchedule, callback);
+            OperationResult operationResult = meshDevice.addSchedule(context,wiSeSetSchedule, callback);
 
             if(operationResult!=null&&!operationResult.isDone()&&view instanceof Callback) {
                 if(operationResult.getStatus()==0){
@@ -1286,9 +1286,9 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             // Toggle 0 enables and 1 disables. Any other value leaves the result null and is
             // reported as not supported.
             if(toggle==0){
-                operationResult = meshDevice.scheduleEnabled(context,schedule.toScheduleData(), callback);
+                operationResult = meshDevice.enableSchedule(context,schedule.toScheduleData(), callback);
             } else if(toggle==1){
-                operationResult = meshDevice.scheduleDisabled(context,schedule.toScheduleData(),callback);
+                operationResult = meshDevice.disableSchedule(context,schedule.toScheduleData(),callback);
             }
             if(operationResult!=null&&!operationResult.isDone()) {
                 if(view instanceof Callback) {

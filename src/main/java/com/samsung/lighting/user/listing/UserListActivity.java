@@ -263,7 +263,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
         presenter.onUserUpdated(syncType, status, UserListActivity.REQUEST_CODE);
     }
 
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
         // Create presenter instance.
         presenter = new UserPresenter(appContext, this);
         emptyView = (TextView) findViewById(R.id.tv_emptyMas);

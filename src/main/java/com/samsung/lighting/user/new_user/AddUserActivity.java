@@ -125,7 +125,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
      * Only looks up the tab and pager views; this must run before setupViewPager and setupTabs,
      * which use these fields.
      */
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
         tabLayout = (TabLayout) findViewById(R.id.tabs_add_user);
         viewPager = (NonSwipeViewPager) findViewById(R.id.viewpager_add_user);
     }

@@ -77,7 +77,7 @@ public class OrganizationPresenter implements NewUserContract.NewUserPresenter {
                         view.onLocationToggled(cloudUser.getUserId());
                         return;
                     } else {
-                        String message = cloudUser.getStatusMessage() != null ? cloudUser.getStatusMessage().trim() :
+                        String message = cloudUser.getMessage() != null ? cloudUser.getMessage().trim() :
                                 context.getString(R.string.something_went_wrong);
                         view.showWarning(message);
                     }

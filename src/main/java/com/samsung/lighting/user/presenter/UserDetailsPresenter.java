@@ -54,7 +54,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
     private void handleCloudStatus(ApiResult cResult) {
         // Check for status.
         if (cResult != null) {
-            switch (cResult.getStatus()) {
+            switch (cResult.getCode()) {
                 case 0:
                     detailsView.setProgressVisible(true);
                     break;
@@ -220,7 +220,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
                             updateActionVisibility();
                             displayMsg = context.getString(R.string.account_disable_success);
 
-                        } else if (cUser.getStatusMessage() != null) displayMsg = cUser.getStatusMessage().trim();
+                        } else if (cUser.getMessage() != null) displayMsg = cUser.getMessage().trim();
                     }
                     detailsView.showMessage(displayMsg);
                 } else detailsView.showMessage(context.getString(R.string.account_disable_fail));

@@ -327,7 +327,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                         applyPrivileges(responseUser, privileges);
                         return;
                     } else {
-                        String message = cloudUser.getStatusMessage() != null ? cloudUser.getStatusMessage().trim() :
+                        String message = cloudUser.getMessage() != null ? cloudUser.getMessage().trim() :
                                 context.getString(R.string.something_went_wrong);
                         view.showWarningText(message);
                     }
@@ -371,7 +371,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                             view.showUserWithPrivileges(responseUser, privileges);
                         }
                     } else {
-                        String message = cloudUser.getStatusMessage() != null ? cloudUser.getStatusMessage().trim() :
+                        String message = cloudUser.getMessage() != null ? cloudUser.getMessage().trim() :
                                 context.getString(R.string.something_went_wrong);
                         view.showWarningText(message);
                         view.showLoadError();

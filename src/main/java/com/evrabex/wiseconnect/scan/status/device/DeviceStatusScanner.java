@@ -15,6 +15,7 @@ import com.evrabex.wiseconnect.model.CrcCalculator;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.OperationResult;
 import com.evrabex.wiseconnect.model.StatusConstants;
+import com.evrabex.wiseconnect.scan.ScanSubscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +27,17 @@ import java.util.TimerTask;
  * current network whose AES block, decrypted with the network key, passes the CRC and carries the
  * device's mesh id as destination and the scan's sequence number. The scan ends with
  * onDeviceStatusScanComplete(data, null) on that packet, or with error 555 after
- * StatusConstants.STATUS_SCAN_TIMEOUT.
+ * StatusConstants.STATUS_SCAN_TIMEOUT; either way onScanStopped(data) follows. The callback is
+ * entered in the shared ScanSubscriber registry, which keeps WiSeBleScannerService running.
  */
 public class DeviceStatusScanner implements DeviceStatusApi {
 
     final String logTag = "WiSe SDK : DeviceStatusScanner";
     final Context context;
-    final DeviceStatusScanSubscriber subscriber;
+    final ScanSubscriber subscriber;
+    final ArrayList<WiSeDeviceStatusScanData> scans = new ArrayList<>();
+    final ArrayList<DeviceStatusScanCallback> callbacks = new ArrayList<>();
+    final ArrayList<Timer> timers = new ArrayList<>();
     boolean registered;
 
     final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -45,37 +50,41 @@ public class DeviceStatusScanner implements DeviceStatusApi {
 
     public DeviceStatusScanner(Context context) {
         this.context = context;
-        this.subscriber = DeviceStatusScanSubscriber.getInstance(context);
+        this.subscriber = ScanSubscriber.getInstance(context);
     }
 
+    /**
+     * Returns code 0 when started and 1111 when the callback already waits for a status.
+     */
     @Override
-    public OperationResult startScan(final WiSeDeviceStatusScanData scanData, final DeviceStatusScanCallback callback) {
+    public synchronized OperationResult startScan(final WiSeDeviceStatusScanData scanData, final DeviceStatusScanCallback callback) {
         OperationResult result = new OperationResult();
-        int status = subscriber.subscribe(scanData, callback);
-        if (status != 0) {
-            result.setCode(status);
+        if (subscriber.findSubscription(callback) != null) {
+            result.setCode(1111);
             result.setMessage("Device status scan already started.");
             return result;
         }
         Timer timer = new Timer();
+        scans.add(scanData);
+        callbacks.add(callback);
+        timers.add(timer);
+        if (!registered) {
+            context.registerReceiver(receiver, new IntentFilter("BleScanResult"));
+            registered = true;
+        }
+        subscriber.addSubscription(callback);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Logger.error(logTag, "Device status scan time out. Device type : " + scanData.getDeviceType());
-                if (subscriber.findSubscription(scanData, callback) != null) {
-                    subscriber.unsubscribe(scanData, callback);
-                    callback.onDeviceStatusScanComplete(scanData, new AdvertiseError(555, "Device status scan time out."));
+                boolean ended;
+                synchronized (DeviceStatusScanner.this) {
+                    ended = finish(callbacks.indexOf(callback));
                 }
-                unregisterIfIdle();
+                if (ended)
+                    callback.onDeviceStatusScanComplete(scanData, new AdvertiseError(555, "Device status scan time out."));
             }
         }, StatusConstants.STATUS_SCAN_TIMEOUT);
-        subscriber.findSubscription(scanData, callback).setTimer(timer);
-        synchronized (this) {
-            if (!registered) {
-                context.registerReceiver(receiver, new IntentFilter("BleScanResult"));
-                registered = true;
-            }
-        }
         result.setCode(0);
         result.setMessage("Device status scan started.");
         return result;
@@ -87,19 +96,44 @@ public class DeviceStatusScanner implements DeviceStatusApi {
             return;
         int destination = ((status[4] >> 4) & 0x0F) << 8 | (status[3] & 0xFF);
         long sequence = ByteUtils.toLong(new byte[]{status[6], status[7]});
-        ArrayList<DeviceStatusScanSubscriber> entries;
-        synchronized (subscriber) {
-            entries = new ArrayList<>(subscriber.getSubscriptions());
+        ArrayList<WiSeDeviceStatusScanData> pending;
+        synchronized (this) {
+            pending = new ArrayList<>(scans);
         }
-        for (DeviceStatusScanSubscriber entry : entries) {
-            WiSeDeviceStatusScanData data = entry.getData();
+        for (WiSeDeviceStatusScanData data : pending) {
             if (data.getDeviceType() == destination && (data.getSequenceNumber() & 0xFFFF) == sequence) {
-                DeviceStatusScanCallback callback = entry.getListener();
-                subscriber.unsubscribe(data, callback);
+                DeviceStatusScanCallback callback;
+                synchronized (this) {
+                    int index = scans.indexOf(data);
+                    callback = index == -1 ? null : callbacks.get(index);
+                    if (!finish(index))
+                        continue;
+                }
                 callback.onDeviceStatusScanComplete(data, null);
             }
         }
-        unregisterIfIdle();
+    }
+
+    /**
+     * Ends the scan at index: cancels its timer, leaves the registry and reports onScanStopped.
+     * False when it has already ended.
+     */
+    private synchronized boolean finish(int index) {
+        if (index == -1)
+            return false;
+        WiSeDeviceStatusScanData data = scans.remove(index);
+        DeviceStatusScanCallback callback = callbacks.remove(index);
+        timers.remove(index).cancel();
+        subscriber.removeSubscription(callback);
+        callback.onScanStopped(data);
+        if (scans.isEmpty() && registered) {
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (Exception e) {
+            }
+            registered = false;
+        }
+        return true;
     }
 
     /**
@@ -124,15 +158,5 @@ public class DeviceStatusScanner implements DeviceStatusApi {
                 new byte[]{status[0], status[1]}))
             return null;
         return status;
-    }
-
-    private synchronized void unregisterIfIdle() {
-        if (registered && subscriber.getSubscriptions().isEmpty()) {
-            try {
-                context.unregisterReceiver(receiver);
-            } catch (Exception e) {
-            }
-            registered = false;
-        }
     }
 }

@@ -532,9 +532,9 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
             };
             addBeaconDialog.setOkListener(dialogClickListener);
             addBeaconDialog.setCancelListener(dialogClickListener);
-            addBeaconDialog.setDismissCallback(new CustomAlertDialog.FinishDialogCallback() {
+            addBeaconDialog.setDismissCallback(new CustomAlertDialog.DismissCallback() {
                 @Override
-                public void finishDialog() {
+                public void onDismiss() {
                     addBeaconDialog.dismiss();
                     addBeaconDialog = null;
                 }

@@ -1,7 +1,12 @@
 package com.samsung.lighting.presentation.ui.activities;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +17,7 @@ import android.widget.TextView;
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.AppConfig;
 import com.samsung.lighting.events.TransferCallback;
+import com.samsung.lighting.presentation.ui.PositionListener;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.ToastUtils;
@@ -25,6 +31,8 @@ import com.jaldevex.cloud.utils.CloudError;
 public class BaseActivity extends AppCompatActivity implements TransferCallback {
     private static final String TAG = "BaseActivity";
     protected PreferenceStore preferences;
+    protected Toolbar toolbar;
+    private BroadcastReceiver uiUpdateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +45,7 @@ public class BaseActivity extends AppCompatActivity implements TransferCallback 
      * up arrow, which finishes the screen.
      */
     public Toolbar setupToolbarWithTitle(String title, boolean showBack) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar == null) {
             return null;
         }
@@ -60,6 +68,65 @@ public class BaseActivity extends AppCompatActivity implements TransferCallback 
 
     public Toolbar setupToolbarTitle(String title) {
         return setupToolbarWithTitle(title, true);
+    }
+
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    public void setToolbarTitleText(String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
+    public void setToolbarSubtitleText(String subtitle) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(subtitle);
+        }
+    }
+
+    public void applyRefreshColors(SwipeRefreshLayout refreshLayout) {
+        if (refreshLayout != null) {
+            refreshLayout.setColorSchemeResources(R.color.blue, R.color.orange, R.color.yellow);
+        }
+    }
+
+    /**
+     * Shows or hides the refresh spinner 500 ms later, on the UI thread.
+     */
+    public void setRefreshingDelayed(final SwipeRefreshLayout refreshLayout, final boolean refreshing) {
+        if (refreshLayout == null) {
+            return;
+        }
+        refreshLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(refreshing);
+            }
+        }, 500);
+    }
+
+    /**
+     * The sync managers announce each step with the local broadcast ACTION_UI_UPDATE; the
+     * listener gets its EXTRA_OPERATION_ID. unregisterUiReceiver undoes it (onPause).
+     */
+    public void registerUiUpdateListener(final PositionListener listener) {
+        unregisterUiReceiver();
+        uiUpdateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                listener.onPositionChanged(intent.getIntExtra("EXTRA_OPERATION_ID", 0));
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(uiUpdateReceiver, new IntentFilter("ACTION_UI_UPDATE"));
+    }
+
+    public void unregisterUiReceiver() {
+        if (uiUpdateReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(uiUpdateReceiver);
+            uiUpdateReceiver = null;
+        }
     }
 
     public void hideKeyboard() {

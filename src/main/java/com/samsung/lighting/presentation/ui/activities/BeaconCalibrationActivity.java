@@ -16,7 +16,7 @@ public class BeaconCalibrationActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_beacon_calibration);
     initViews();
-    setToolbarTitle(R.string.beacon_calibration, true);
+    setupToolbarWithTitle(getString(R.string.beacon_calibration), true);
   }
 
   private void initViews()

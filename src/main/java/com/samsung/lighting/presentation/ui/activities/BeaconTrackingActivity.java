@@ -755,7 +755,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         list.setAdapter(adapter);
     }
 
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
 
         // expand a group of list
         list.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

@@ -178,7 +178,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
     /**
      * Keeps the expanded state of each beacon group in sync with the list.
      */
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
         beaconList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
             @Override

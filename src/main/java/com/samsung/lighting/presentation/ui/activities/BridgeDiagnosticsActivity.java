@@ -262,7 +262,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
     }
 
     private WiseNetworkInfo buildNetworkInfo() {
-        int branch = ConnectivityHelper.getInstance(context).getBranchId();
+        int branch = ConnectivityHelper.getInstance(context).getSourceId();
         long netId = ConnectivityHelper.getInstance(context).getNetworkId();
         byte[] netKey = ConnectivityHelper.getInstance(context).getNetworkKey();
         return new WiseNetworkInfo(netId, netKey, branch);
@@ -439,11 +439,11 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
                 context.getString(R.string.diagnostic_stop_message), null, onClickListener, this);
     }
 
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
         scanningView.setVisibility(View.INVISIBLE);
         wap2DetailsLayout.setVisibility(View.INVISIBLE);
         ipView.setVisibility(View.INVISIBLE);
-        uuidView.setText(meshDevice.getDeviceUuid());
+        uuidView.setText(meshDevice.getUuid());
     }
 
     @Override

@@ -188,7 +188,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
 
     private void showPermissionDialog() {
         toolbar4 = setupToolbarTitle(getString(R.string.day_light_sensor_range));
-        setToolbarSubtitle(getString(R.string.day_light_sensor));
+        setToolbarSubtitleText(getString(R.string.day_light_sensor));
 
         // Returning here leaves every view and deviceController unset, so no listener is attached.
         if (selectedDevice == null)

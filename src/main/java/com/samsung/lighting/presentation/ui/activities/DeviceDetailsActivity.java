@@ -1985,7 +1985,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             device.setSignalStrength(device.getSignalStrength() + 1);
             if (device != null && isLightDevice) {
                 if (BleMStatusChecker.isBleReady(this)) {
-                    OperationResult result = device.toMeshDevice(this).performOpcode77(this, operationCallback);
+                    OperationResult result = device.toMeshDevice(this).operateOperation77(this, operationCallback);
                     if (result.getStatus() == 0) {
                         ToastUtils.showProgress(this, getString(R.string.pd_msg));
                     } else {
@@ -2043,11 +2043,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
         Bundle extras = new Bundle();
         extras.putParcelable("scanResult", null);
-        extras.putByteArray("pairingKey", meshDevice.getSecurityInfo().getPairingKey());
+        extras.putByteArray("pairingKey", meshDevice.getPairingKey());
         extras.putInt("deviceMeshId", meshDevice.getDeviceType());
         extras.putBoolean("isConnectible", false);
         extras.putBoolean("isReconfigure", true);
-        extras.putString("deviceUUID", meshDevice.getDeviceUuid());
+        extras.putString("deviceUUID", meshDevice.getUuid());
         if (device != null) {
             extras.putLong("deviceCloudID", device.getDeviceId());
             extras.putBoolean("isListenerEnabled", device.getSceneCount() == 1);
@@ -2176,7 +2176,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     private void runFaultCheck(final int errorType) {
         AdvancedOperationCallback operationCallback = new AdvancedOperationCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError advertisementDataError, long l) {
+            public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError advertisementDataError, long l) {
                 hideKeyboardIfShown();
                 showErrorMessage(getString(R.string.operation_failed));
                 deviceStore.insertDeviceWithFlag(device, errorType);
@@ -2184,7 +2184,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
 
             @Override
-            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
+            public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 hideKeyboardIfShown();
                 byte[] payload = wiSeAdvancedOperationResult.getDecodedPayload();
                 // The fault reply is decoded only when it is exactly 16 bytes. Anything else,
@@ -2218,17 +2218,17 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
 
             @Override
-            public void onResults(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult[] wiSeAdvancedOperationResults) {
+            public void onAdvancedResults(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult[] wiSeAdvancedOperationResults) {
 
             }
 
             @Override
-            public byte[] buildPayload(BluetoothDevice bluetoothDevice, long l, int i) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                 return new byte[0];
             }
 
             @Override
-            public void onPartialResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
+            public void onAdvancedUpdate(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 hideKeyboardIfShown();
             }
         };
@@ -2251,7 +2251,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     private void setRetainState(final boolean retain) {
         final AdvancedOperationCallback operationCallback = new AdvancedOperationCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertisementDataError, long l) {
+            public void onDeviceResult(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertisementDataError, long l) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2275,7 +2275,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
 
             @Override
-            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
+            public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 hideKeyboardIfShown();
                 device.setWarmth(retain ? 1 : 0);
                 device.setPriority(0);
@@ -2291,17 +2291,17 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
 
             @Override
-            public void onResults(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult[] wiSeAdvancedOperationResults) {
+            public void onAdvancedResults(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult[] wiSeAdvancedOperationResults) {
 
             }
 
             @Override
-            public void onPartialResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
+            public void onAdvancedUpdate(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
 
             }
 
             @Override
-            public byte[] buildPayload(BluetoothDevice bluetoothDevice, long l, int i) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int i) {
                 return new byte[0];
             }
         };
@@ -2312,7 +2312,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         // operation on this screen.
         device.setSignalStrength(device.getSignalStrength() + 1);
 
-        OperationResult result = device.toMeshDevice(this).performSimpleOperation(this, opcode, operationCallback);
+        OperationResult result = device.toMeshDevice(this).performAdvancedOperation(this, opcode, operationCallback);
         if (result.getStatus() == 0) {
             showProgressMessage(getString(R.string.please_wait));
         }
@@ -2381,7 +2381,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                             // number and sent with the new code; a UUID ending in "A1B2" gives
                             // 41394. The UUID must be at least four characters long, or substring
                             // throws.
-                            String userSecurityCodeHex = device.toMeshDevice(context).getDeviceUuid();
+                            String userSecurityCodeHex = device.toMeshDevice(context).getUuid();
                             userSecurityCodeHex = userSecurityCodeHex.substring(userSecurityCodeHex.length() - 4);
                             int userSecurityCodeInt = 0;
                             if (!TextUtils.isEmpty(userSecurityCodeHex)) {
@@ -2827,7 +2827,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         actionDialog.setCancelText("Local File");
 
         actionDialog.setResetText(getString(R.string.cancel));
-        actionDialog.setResetClickListener(clickListener);
+        actionDialog.setResetListener(clickListener);
         actionDialog.setResetVisibility(View.VISIBLE);
     }
 
@@ -3259,7 +3259,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                                 return;
                             }
 
-                            OperationResult result = device.toMeshDevice(DeviceDetailsActivity.this).performOpcode77(DeviceDetailsActivity.this, operationCallback);
+                            OperationResult result = device.toMeshDevice(DeviceDetailsActivity.this).operateOperation77(DeviceDetailsActivity.this, operationCallback);
                             if (result.getStatus() == 0) {
                                 ToastUtils.showProgress(DeviceDetailsActivity.this, getString(R.string.pd_msg));
                             } else {

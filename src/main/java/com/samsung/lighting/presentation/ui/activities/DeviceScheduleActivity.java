@@ -368,7 +368,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 	 * and fade values are copied onto the device before its mesh form is rebuilt for the
 	 * presenter.
 	 */
-	private void hideKeyboardIfShown() {
+	public void hideKeyboardIfShown() {
 		if (!hasChanges()) {
 			ToastUtils.showToast(this, getString(R.string.nothing_edited));
 			return;

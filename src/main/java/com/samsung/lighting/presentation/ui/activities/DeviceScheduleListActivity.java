@@ -270,7 +270,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 			}
 
 			@Override
-			public byte[] getPacketData(BluetoothDevice bluetoothDevice, long l, int index) {
+			public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int index) {
 				return new byte[0];
 			}
 
@@ -289,7 +289,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	// Synchronises the device time.
-	private void hideKeyboardIfShown() {
+	public void hideKeyboardIfShown() {
 		// Same outcome handling as the read callback: only onAdvancedResult reports success, with
 		// the text "Time Synced".
 		AdvancedOperationCallback advancedBaseOperationCallback = new AdvancedOperationCallback() {
@@ -312,7 +312,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 			}
 
 			@Override
-			public byte[] getPacketData(BluetoothDevice bluetoothDevice, long l, int index) {
+			public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int index) {
 				return new byte[0];
 			}
 

@@ -297,7 +297,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
                 }
 
                 if (meshDevice instanceof WiSeCeilingFan)
-                    ((WiSeCeilingFan) meshDevice).setFanSpeed(fanSpeed);
+                    ((WiSeCeilingFan) meshDevice).setSpeed(fanSpeed);
 
                 // Fan speed is stored in the schedule's off-minute field.
                 schedule.setOffMinute(fanSpeed);
@@ -479,23 +479,23 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
     /** Applies warm/cool level to the device */
     private void applyWarmCoolLevel(int level) {
         if (meshDevice instanceof WiSeRGBCCTLamp) {
-            ((WiSeRGBCCTLamp) meshDevice).setTemperature(level);
+            ((WiSeRGBCCTLamp) meshDevice).setWhiteIntensity(level);
         } else if (meshDevice instanceof WiSeMeshRGBWLed) {
             // Maps 0..100 inverted onto 0..255, for example 0 → 255, 40 → 153 and 100 → 0. For
             // this type the schedule stores the converted value, while unconverted types store
             // 0..100.
             int phyLevel = ((100 - level) * 255) / 100;
-            ((WiSeMeshRGBWLed) meshDevice).setTemperature(phyLevel);
+            ((WiSeMeshRGBWLed) meshDevice).setWhiteIntensity(phyLevel);
             level = phyLevel;
         } else if (meshDevice instanceof WiSeDCDDualChannelDimmer) {
-            ((WiSeDCDDualChannelDimmer) meshDevice).setTemperature(level);
+            ((WiSeDCDDualChannelDimmer) meshDevice).setBrightness(level);
         } else if (meshDevice instanceof WiSeCCTTube) {
             ((WiSeCCTTube) meshDevice).setTemperature(level);
         } else if (meshDevice instanceof WiSeCeilingFan) {
             ((WiSeCeilingFan) meshDevice).setLightLevel(level);
         } else if (meshDevice instanceof WiseMeshTwoToneBulb) {
             int phyLevel = ((100 - level) * 255) / 100;
-            ((WiseMeshTwoToneBulb) meshDevice).setTemperature(phyLevel);
+            ((WiseMeshTwoToneBulb) meshDevice).setToneLevel(phyLevel);
             level = phyLevel;
         } else if (meshDevice instanceof DimmerSwitchDualTone) {
             int phyLevel = ((100 - level) * 255) / 100;
@@ -540,7 +540,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             // Intensity drives both temperature and intensity here, inverted onto 0..255: 0 → 255,
             // 100 → 0.
             int phyLevel = ((100 - level) * 255) / 100;
-            ((WiseMeshTwoToneBulb) meshDevice).setTemperature(phyLevel);
+            ((WiseMeshTwoToneBulb) meshDevice).setToneLevel(phyLevel);
             ((WiseMeshTwoToneBulb) meshDevice).setIntensity(phyLevel);
             level = phyLevel;
             opCode = 16;
@@ -609,7 +609,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
      * This must run before updateVisibility, setupListeners and refreshState, which use meshDevice
      * and these views.
      */
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
         Intent bundle = getIntent();
 
         String uuid = bundle.getStringExtra("deviceUUID");

@@ -427,7 +427,7 @@ public class GroupListActivity extends NavigationViewActivity
 
     @Override
     public boolean onItemSelected(@NonNull MenuItem item) {
-        return handleNavigationItemSelected(item, this);
+        return navigateTo(item, this);
     }
 
 

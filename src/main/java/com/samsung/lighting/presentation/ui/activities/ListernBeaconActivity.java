@@ -40,7 +40,7 @@ public class ListernBeaconActivity extends BaseActivity {
         hideKeyboardIfShown();
     }
 
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
         // One listener serves both buttons. Each forwards the same device under "mDevice" to its
         // screen.
         View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
     public void showDialog(CustomAlertDialog mDialog, String dialogMessage) {
         if (mDialog != null) {
             mDialog.show();
-            mDialog.setDialogMessage(dialogMessage);
+            mDialog.setMessageText(dialogMessage);
         }
     }
 

@@ -90,7 +90,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
     /**
      * Sets up the progress bar and the status views
      */
-    private void hideKeyboardIfShown() {
+    public void hideKeyboardIfShown() {
 
         progressBar = (CircleProgressBar) findViewById(R.id.cp_otaProgress);
         progressBar.setFinishedStrokeColor(R.color.colorPrimary);

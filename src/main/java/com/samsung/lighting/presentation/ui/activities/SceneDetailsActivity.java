@@ -146,7 +146,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         refreshLayout = findViewById(R.id.srl_view);
-        setupSwipeRefresh(refreshLayout);
+        applyRefreshColors(refreshLayout);
         Intent intent = getIntent();
         groupMeshId = intent.getIntExtra("GROUP_MESH_ID", 0x00);
         organizationCloudId = intent.getLongExtra("ORGANIZATION_CLOUD_ID", 0x00L);

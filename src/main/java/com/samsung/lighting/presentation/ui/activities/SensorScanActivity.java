@@ -100,7 +100,7 @@ public class SensorScanActivity extends BaseActivity implements
         // so onResume never auto-starts a scan.
         deviceCloudId = getIntent().getLongExtra("DEVICE_CLOUD_ID", -1);
         helper = new PreferenceStore(context);
-        sensorScanner = WiseConnect.getSensorScanner(this);
+        sensorScanner = WiseConnect.getSensors(this);
         sensorListView = (ListView) findViewById(R.id.sensor_data);
         sensorAdapter = new SensorListAdapter(context, sensorList);
         sensorListView.setAdapter(sensorAdapter);
@@ -326,7 +326,7 @@ public class SensorScanActivity extends BaseActivity implements
 
         if (BleMStatusChecker.isBluetoothEnabled()) {
             if (sensorScanner == null) {
-                sensorScanner = WiseConnect.getSensorScanner(this);
+                sensorScanner = WiseConnect.getSensors(this);
             }
             if (sensorScanner != null) {
                 sensorScanner.startScan(meshDevices, scanCallback);
@@ -702,7 +702,7 @@ public class SensorScanActivity extends BaseActivity implements
         SyncManager.getInstance().pause();
     }
 
-    protected void hideKeyboardIfShown()
+    public void hideKeyboardIfShown()
     {
         // Both sync managers are resumed once scanning stops.
         OfflineSyncManager.getInstance().resumeSync();

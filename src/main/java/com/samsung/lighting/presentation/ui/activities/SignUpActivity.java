@@ -35,7 +35,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
      */
     private void showPermissionDialog() {
 
-        getToolbarTitleSetup(getString(R.string.create_account));
+        setupToolbarTitle(getString(R.string.create_account));
         toolbar.setPopupTheme(R.style.AppThemeDark);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorToolbar));
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));

@@ -276,7 +276,7 @@ public class MenuOperationManagement {
             }
             case 1: {
 
-                if (isFanAndWallSwitchDevice || DeviceTypes.isTypeCode5002(meshDevice.getDeviceTypeCode())) {
+                if (isFanAndWallSwitchDevice || DeviceTypes.isTypeCode5002(meshDevice.getDeviceTypeId())) {
                     // buildMenuOptions writes this preference from colorTemp, so it holds the mode
                     // from when the menu was built, not any change made since.
                     boolean IsConnectableMode = prefs.getBoolean("IS_DEVICE_IN_CONNECTABLE_MODE");
@@ -410,7 +410,7 @@ public class MenuOperationManagement {
 
     private void onFirmwareUpdateMenu() {
         // Bridge-range model codes skip the update. The log line runs either way.
-        if (!DeviceTypes.isBridgeRangeType(meshDevice.getModelCode())) {
+        if (!DeviceTypes.isBridgeRangeType(meshDevice.getDeviceTypeId())) {
             firmwareUpdateViaBridge();
         }
 
@@ -438,9 +438,9 @@ public class MenuOperationManagement {
         meshDevice = device.toMeshDevice(context);
         OperationResult operationResult;
         if (typeFlag == 95) {
-            operationResult = meshDevice.sendOperation95(context, operationCallback);
+            operationResult = meshDevice.performBleOperation(context, operationCallback);
         } else {
-            operationResult = meshDevice.performOperation96(context, operationCallback);
+            operationResult = meshDevice.performOpcode96(context, operationCallback);
         }
         // Code 0 only means the request was accepted. The real outcome arrives through
         // operationCallback.
@@ -638,7 +638,7 @@ public class MenuOperationManagement {
         };
 
 
-        dialog.setOnButtonClickListener(listener);
+        dialog.setOkListener(listener);
     }
 
     private void runViaBridge(final int opCode) {
@@ -1001,7 +1001,7 @@ public class MenuOperationManagement {
                 }
 
                 // Only model codes 1502 and 1504 get the sensor log entry.
-                if (device.toMeshDevice(context).getModelCode() == 1502 || device.toMeshDevice(context).getModelCode() == 1504) {
+                if (device.toMeshDevice(context).getDeviceTypeId() == 1502 || device.toMeshDevice(context).getDeviceTypeId() == 1504) {
                     this.options.add(ReadLogs);
                 }
             }

@@ -96,8 +96,7 @@ public class BeaconBaseActivity extends BaseActivity {
      * Locks both prefix parts and unlocks the value fields, leaving only the value fields
      * editable.
      */
-    // Named apart from BaseActivity.hideKeyboardIfShown, which subclasses override for other work.
-    private void lockPrefixFields() {
+    protected void showKeyboardDefaults() {
         beaconPrefix.setEnabled(false);
         lastPrefix.setEnabled(false);
         majorField.setEnabled(true);

@@ -409,7 +409,7 @@ public class ConfigureBeaconInteractor {
         // configuration is the parameter and is fixed at call time.
         ConfigurationCallback configurationCallback = new ConfigurationCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, final AdvertiseError consError) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, final AdvertiseError consError) {
                 Logger.debug(logTag, "onFailure(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength()  + 5);
                 deviceStore.insertDeviceWithFlag(device,1);
@@ -668,7 +668,7 @@ public class ConfigureBeaconInteractor {
         loadConfiguration();
         EnableDisableCallback deviceStateCallBack = new EnableDisableCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData,  AdvertiseError consError, int cloudId) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData,  AdvertiseError consError, int cloudId) {
                 Logger.debug(logTag,"onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength()  + 1);
                 deviceStore.insertDeviceWithFlag(device,-1);
@@ -698,9 +698,9 @@ public class ConfigureBeaconInteractor {
         if (!stateUpdation) {
             if (meshBeacon != null && meshDevice != null && deviceStateCallBack != null && WiseConnect.getBeacons(context) != null) {
                 if (Utility.isSensorModel(meshDevice.getModelNumber())) {
-                    errorCode = WiseConnect.getBeacons(context).disableSensorBeacon(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
+                    errorCode = WiseConnect.getBeacons(context).disableBeaconCode(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
                 } else {
-                    errorCode = WiseConnect.getBeacons(context).disableMeshBeacon(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
+                    errorCode = WiseConnect.getBeacons(context).disableBeacon(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
                 }
                 // 0 shows progress until the callback arrives, 1000 asks the user to enable
                 // Bluetooth, and any other code is reported as unknown.
@@ -716,7 +716,7 @@ public class ConfigureBeaconInteractor {
             }
         } else {
             if (meshBeacon != null && meshDevice != null && deviceStateCallBack != null && WiseConnect.getBeacons(context) != null) {
-                errorCode = WiseConnect.getBeacons(context).enableMeshBeacon(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
+                errorCode = WiseConnect.getBeacons(context).enableBeacon(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
                 if (errorCode == 0) {
                     resultView.showProgress(context.getString(R.string.please_wait));
                 } else if (errorCode == 1000) {
@@ -740,7 +740,7 @@ public class ConfigureBeaconInteractor {
         loadConfiguration();
         ConfigurationCallback configurationCallback = new ConfigurationCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError) {
                 Logger.debug(logTag, "onFailure(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength()  + 5);
                 deviceStore.insertDeviceWithFlag(device,-1);
@@ -763,7 +763,7 @@ public class ConfigureBeaconInteractor {
         if (meshBeacon == null || meshDevice == null || configurationCallback == null || !isValid || WiseConnect.getBeacons(context) == null) {
             resultView.onError(-1, context.getString(R.string.something_went_wrong));
         } else {
-            int errorCode = WiseConnect.getBeacons(context).updateMeshBeacon(meshDevice, this.meshBeacon, configurationCallback).getErrorCode();
+            int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, this.meshBeacon, configurationCallback).getErrorCode();
             if (errorCode == 0) {
                 resultView.showProgress(context.getString(R.string.please_wait));
             } else if (errorCode != 1000) {
@@ -783,7 +783,7 @@ public class ConfigureBeaconInteractor {
         loadConfiguration();
         EnableDisableCallback deviceStateCallBack = new EnableDisableCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError, int cloudId) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError, int cloudId) {
                 Logger.debug(logTag,"onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength()  + 1);
                 deviceStore.insertDeviceWithFlag(device,-1);
@@ -813,7 +813,7 @@ public class ConfigureBeaconInteractor {
         if (meshBeacon != null && meshDevice != null && deviceStateCallBack != null && isValid && WiseConnect.getBeacons(context) != null) {
             int errorCode;
             if (configuration.getBeaconStatus() == 1) {
-                errorCode = WiseConnect.getBeacons(context).disableBeaconSlot(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
+                errorCode = WiseConnect.getBeacons(context).disableListener(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
                 if (errorCode == 0) {
                     resultView.showProgress(context.getString(R.string.please_wait));
                 } else if (errorCode == 1000) {
@@ -822,7 +822,7 @@ public class ConfigureBeaconInteractor {
                     resultView.onError(errorCode, "Unknown error code :" + errorCode);
                 }
             } else {
-                errorCode = WiseConnect.getBeacons(context).enableBeaconSlot(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
+                errorCode = WiseConnect.getBeacons(context).enableListener(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
                 if (errorCode == 0) {
                     resultView.showProgress(context.getString(R.string.please_wait));
                 } else if (errorCode == 1000) {
@@ -845,7 +845,7 @@ public class ConfigureBeaconInteractor {
         loadConfiguration();
         ConfigurationCallback configurationCallback = new ConfigurationCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError) {
                 Logger.debug(logTag,"onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength()  + 5);
                 deviceStore.insertDeviceWithFlag(device,-1);
@@ -871,7 +871,7 @@ public class ConfigureBeaconInteractor {
         if (meshBeacon == null || meshDevice == null || configurationCallback == null || WiseConnect.getBeacons(context) == null) {
             resultView.onError(-1, context.getString(R.string.something_went_wrong));
         } else {
-            int errorCode = WiseConnect.getBeacons(context).updateMeshBeacon(meshDevice, meshBeacon, configurationCallback).getErrorCode();
+            int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, meshBeacon, configurationCallback).getErrorCode();
             if (errorCode == 0) {
                 resultView.showProgress(context.getString(R.string.please_wait));
             } else if (errorCode != 1000) {
@@ -890,7 +890,7 @@ public class ConfigureBeaconInteractor {
         loadConfiguration();
         EnableDisableCallback deviceStateCallBack = new EnableDisableCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError, int cloudId) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError, int cloudId) {
                 Logger.debug(logTag,"onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength()  + 1);
                 deviceStore.insertDeviceWithFlag(device,-1);
@@ -930,7 +930,7 @@ public class ConfigureBeaconInteractor {
         int errorCode = 0;
         if (meshBeacon != null && meshDevice != null && deviceStateCallBack != null && WiseConnect.getBeacons(context) != null) {
             if (configuration.getBeaconStatus() == 1) {
-                errorCode = WiseConnect.getBeacons(context).disableBeaconSlot(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
+                errorCode = WiseConnect.getBeacons(context).disableListener(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
                 if (errorCode == 0) {
                     resultView.showProgress(context.getString(R.string.please_wait));
                 } else if (errorCode == 1000) {
@@ -939,7 +939,7 @@ public class ConfigureBeaconInteractor {
                     resultView.onError(errorCode, "Unknown error code :" + errorCode);
                 }
             } else {
-                errorCode = WiseConnect.getBeacons(context).enableBeaconSlot(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
+                errorCode = WiseConnect.getBeacons(context).enableListener(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
                 if (errorCode == 0) {
                     resultView.showProgress(context.getString(R.string.please_wait));
                 } else if (errorCode == 1000) {
@@ -961,7 +961,7 @@ public class ConfigureBeaconInteractor {
         loadConfiguration();
         EnableDisableCallback deviceStateCallBack = new EnableDisableCallback() {
             @Override
-            public void onFailure(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError, int cloudId) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData wiSeMeshBeaconData, AdvertiseError consError, int cloudId) {
                 Logger.debug(logTag,"onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength()  + 5);
                 deviceStore.insertDeviceWithFlag(device,-1);
@@ -989,7 +989,7 @@ public class ConfigureBeaconInteractor {
         if (meshBeacon == null || meshDevice == null || deviceStateCallBack == null || WiseConnect.getBeacons(context) == null) {
             resultView.onError(-1, context.getString(R.string.something_went_wrong));
         } else {
-            int errorCode = WiseConnect.getBeacons(context).removeBeacon(meshDevice,meshBeacon,deviceStateCallBack, -1).getErrorCode();
+            int errorCode = WiseConnect.getBeacons(context).deleteListener(meshDevice,meshBeacon,deviceStateCallBack, -1).getErrorCode();
             if (errorCode == 0) {
                 resultView.showProgress(context.getString(R.string.please_wait));
             } else if (errorCode == 1000) {

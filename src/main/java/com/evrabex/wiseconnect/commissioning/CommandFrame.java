@@ -1,0 +1,58 @@
+package com.evrabex.wiseconnect.commissioning;
+
+/**
+ * One pairing command: the code written to the command characteristic (f1f1), the 16-byte payload
+ * written to the data characteristic (f2f2), and the read mode of its reply. Mode 0 expects the
+ * payload echoed back; modes 1 to 6 are reads whose reply the pairing service parses.
+ */
+public class CommandFrame {
+
+    int commandCode;
+    int mode;
+    byte[] payload;
+
+    public int getCommandCode() {
+        return commandCode;
+    }
+
+    public void setCommandCode(int commandCode) {
+        this.commandCode = commandCode;
+    }
+
+    /** Same value as the command code. */
+    public void setCommandType(int commandType) {
+        this.commandCode = commandType;
+    }
+
+    /** Same value as the command code. */
+    public void setFrameType(int frameType) {
+        this.commandCode = frameType;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    /** Same value as the mode. */
+    public void setPriority(int priority) {
+        this.mode = priority;
+    }
+
+    /** Same value as the mode. */
+    public void setHeader(int header) {
+        this.mode = header;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+
+    /** Same value as the payload. */
+    public void setData(byte[] data) {
+        this.payload = data;
+    }
+}

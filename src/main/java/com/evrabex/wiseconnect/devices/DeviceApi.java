@@ -1,0 +1,7 @@
+package com.evrabex.wiseconnect.devices;
+
+/**
+ * What WiseConnect.getDevices hands out; implemented by DeviceOperationHandler.
+ */
+public interface DeviceApi extends DeviceManager {
+}

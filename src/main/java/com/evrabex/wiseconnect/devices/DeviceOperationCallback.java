@@ -1,0 +1,44 @@
+package com.evrabex.wiseconnect.devices;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.model.AdvertiseError;
+
+/**
+ * Result of one device operation. The command is advertised (onStatus with the operation code),
+ * then the device's status reply completes it: onSuccess, or onFailure with the error (also used
+ * for every check that fails before sending, and for 555 when no reply came).
+ */
+public interface DeviceOperationCallback {
+
+    /**
+     * The device confirmed the operation.
+     */
+    void onSuccess(WiSeMeshDevice device, int operationCode, long timeStamp);
+
+    /**
+     * The operation failed or was not sent.
+     */
+    void onFailure(WiSeMeshDevice device, AdvertiseError error, int operationCode);
+
+    /**
+     * The command's advertising is done.
+     */
+    void onComplete(WiSeMeshDevice device, long timeStamp);
+
+    /**
+     * Data the device sent back for the operation.
+     */
+    void onData(WiSeMeshDevice device, Object data, int operationCode, long timeStamp);
+
+    /**
+     * Signature bytes for a scanned device's feedback.
+     */
+    byte[] onScanRecord(BluetoothDevice device, long scannedTime, int operationCode);
+
+    /**
+     * The command with this operation code is being advertised.
+     */
+    void onStatus(WiSeMeshDevice device, int operationCode);
+}

@@ -1,0 +1,19 @@
+package com.evrabex.wiseconnect.devices;
+
+import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
+
+/**
+ * A wind sensor.
+ */
+public class WiSeMeshWindSensor extends WiSeMeshSensor {
+
+    public WiSeMeshWindSensor() {
+    }
+
+    /** Wind threshold. */
+    private long threshold;
+
+    public void setThreshold(long threshold) {
+        this.threshold = threshold;
+    }
+}

@@ -1,0 +1,10 @@
+package com.evrabex.wiseconnect.devices;
+
+/**
+ * A micro sensor light (type codes 1502, 1503).
+ */
+public class WiSeMicroSensor extends WiSeMeshDeviceV2 {
+
+    public WiSeMicroSensor() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.evrabex.wiseconnect.sensors;
+
+/**
+ * Sensor operations of the SDK, see {@link SensorManager}.
+ */
+public interface SensorApi extends SensorScanner {
+}

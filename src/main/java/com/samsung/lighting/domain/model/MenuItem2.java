@@ -1,0 +1,59 @@
+package com.samsung.lighting.domain.model;
+
+/**
+ * One row of the More menu (MenuInteractor builds them, MoreSettingsAdapter shows them): a title,
+ * an icon, the screen it opens, and the privilege id that must be held for it to show (0 for
+ * rows every user sees). View type 1 is a divider row.
+ */
+public class MenuItem2 {
+    private long id;
+    private String title;
+    private Class<?> activityClass;
+    private int iconResource;
+    private int viewType;
+    private boolean dividerVisible;
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getPrivilegeId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public Class<?> getActivityClass() {
+        return activityClass;
+    }
+
+    public void setActivityClass(Class<?> activityClass) {
+        this.activityClass = activityClass;
+    }
+
+    public int getIconResId() {
+        return iconResource;
+    }
+
+    public void setIconResource(int iconResource) {
+        this.iconResource = iconResource;
+    }
+
+    public int getType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public boolean isDividerVisible() {
+        return dividerVisible;
+    }
+}

@@ -1,0 +1,213 @@
+/*
+ * Stand-in for a mesh light (bulb, tube, RGB/CCT lamp, fan light), which can't be had. It keeps on/off,
+ * level, colour temperature, hue/saturation and fan fields, changes them on the commands the SDK
+ * advertises (op code and value bytes as BasePacketCreator.computeOperationValues / fillOperationFields
+ * lay them out: values 0x80 | v), and answers with its state in the status bytes. A beacon-capable light
+ * also takes the beacon configuration of BeaconConfigurator / BeaconPacketBuilder (five 0x3B packets of
+ * six record bytes each, 0x3C to enable or disable), acknowledges every packet, and once configured and
+ * enabled puts an iBeacon with the configured uuid, major and minor on the air.
+ *
+ * Op codes (the low byte of the SDK's operation code, as it goes on the air): off 0, 11, 500; on 1, 10,
+ * 501; level 14, 114, 503; level and colour temperature 16, 116, 504; colour 19, 119, 507; fan 115, 505,
+ * 506. Others are acknowledged without a change.
+ * Status bytes: [0] op code heard, [1] 1 on / 0 off (bit 7: negative feedback), [2] 0, [3] hue low,
+ * [4] hue bit 8 << 7 | saturation, [5] level, [6] colour temperature, [7] fan direction.
+ */
+package com.evrabex.wiseconnect.stub;
+
+import java.util.Arrays;
+
+public class MeshLight extends MeshNode {
+
+    volatile boolean on;
+    volatile int level = 100;
+    volatile int colorTemperature;
+    volatile int hue;
+    volatile int saturation;
+    volatile int fanDirection;
+    volatile int fanLightLevel;
+
+    boolean beaconCapable = true;
+    final byte[] beaconRecord = new byte[30];
+    int beaconPartsReceived;
+    volatile boolean beaconEnabled;
+    volatile Beacon beacon;
+
+    MeshLight(DeviceStandIn air, int meshId, String mac) {
+        super(air, meshId, mac);
+    }
+
+    public boolean isOn() {
+        return on;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getColorTemperature() {
+        return colorTemperature;
+    }
+
+    public int getHue() {
+        return hue;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public int getFanDirection() {
+        return fanDirection;
+    }
+
+    public int getFanLightLevel() {
+        return fanLightLevel;
+    }
+
+    public MeshLight setOn(boolean on) {
+        this.on = on;
+        return this;
+    }
+
+    public MeshLight setLevel(int level) {
+        this.level = level;
+        return this;
+    }
+
+    public void setBeaconCapable(boolean beaconCapable) {
+        this.beaconCapable = beaconCapable;
+    }
+
+    /** The iBeacon this light puts on the air after a beacon configuration, or null. */
+    public Beacon getBeacon() {
+        return beacon;
+    }
+
+    public boolean isBeaconEnabled() {
+        return beaconEnabled;
+    }
+
+    @Override
+    protected byte[] handle(MeshFrames.Command command) {
+        if (command.isBeaconConfig() || command.isBeaconOperation()) {
+            if (!beaconCapable) {
+                return null;
+            }
+            if (command.isBeaconConfig()) {
+                takeBeaconPart(command);
+            } else {
+                takeBeaconOperation(command);
+            }
+            byte[] status = acknowledgement(command);
+            status[0] = (byte) command.cmd(0);
+            status[2] = (byte) command.cmd(1);
+            return status;
+        }
+        return super.handle(command);
+    }
+
+    @Override
+    protected void apply(MeshFrames.Command command) {
+        int[] values = {command.cmd(4), command.cmd(5), command.cmd(6), command.cmd(7)};
+        switch (command.opCode()) {
+            case 0:
+            case 11:
+            case 500 & 0xFF:
+                on = false;
+                break;
+            case 1:
+            case 10:
+            case 501 & 0xFF:
+                on = true;
+                break;
+            case 14:
+            case 114:
+            case 503 & 0xFF:
+                if ((values[2] & 0x80) != 0) {
+                    level = values[2] & 0x7F;
+                    on = level > 0;
+                }
+                break;
+            case 16:
+            case 116:
+            case 504 & 0xFF:
+                if ((values[2] & 0x80) != 0) {
+                    level = values[2] & 0x7F;
+                    on = level > 0;
+                }
+                if ((values[3] & 0x80) != 0) {
+                    colorTemperature = values[3] & 0x7F;
+                }
+                break;
+            case 19:
+            case 119:
+            case 507 & 0xFF:
+                hue = ((values[1] & 0x80) << 1) | values[0];
+                saturation = values[1] & 0x7F;
+                if ((values[2] & 0x80) != 0) {
+                    level = values[2] & 0x7F;
+                }
+                on = true;
+                break;
+            case 115:
+            case 505 & 0xFF:
+            case 506 & 0xFF:
+                if ((values[2] & 0x80) != 0) {
+                    fanDirection = values[2] & 0x7F;
+                }
+                if ((values[3] & 0x80) != 0) {
+                    fanLightLevel = values[3] & 0x7F;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected byte[] acknowledgement(MeshFrames.Command command) {
+        byte[] status = super.acknowledgement(command);
+        status[1] = (byte) (on ? 1 : 0);
+        status[3] = (byte) hue;
+        status[4] = (byte) (((hue >> 8) & 0x01) << 7 | (saturation & 0x7F));
+        status[5] = (byte) level;
+        status[6] = (byte) colorTemperature;
+        status[7] = (byte) fanDirection;
+        return status;
+    }
+
+    /** Packet n (1-5) of BeaconPacketBuilder carries record bytes 6(n-1)..6n-1; packet 5 completes it. */
+    private void takeBeaconPart(MeshFrames.Command command) {
+        int counter = (command.cmd(1) >> 4) & 0x0F;
+        if (counter < 1 || counter > 5) {
+            return;
+        }
+        System.arraycopy(command.block, 10, beaconRecord, 6 * (counter - 1), 6);
+        beaconPartsReceived |= 1 << counter;
+        if (counter == 5) {
+            byte[] uuid = Arrays.copyOfRange(beaconRecord, 0, 16);
+            int major = ((beaconRecord[16] & 0xFF) << 8) | (beaconRecord[17] & 0xFF);
+            int minor = ((beaconRecord[18] & 0xFF) << 8) | (beaconRecord[19] & 0xFF);
+            // The iBeacon carries the measured power (record byte 21); byte 20 is the radio's tx power.
+            int txPower = beaconRecord[21];
+            air.removeBeacon(beacon);
+            beacon = new Beacon(air, mac, uuid, major, minor, txPower);
+            beaconEnabled = true;
+            air.putBeacon(beacon);
+        }
+    }
+
+    /** 0x3C: [1] operation (0 disable, other enable), [2] sub-operation, [3] tx power. */
+    private void takeBeaconOperation(MeshFrames.Command command) {
+        beaconEnabled = command.cmd(1) != 0;
+        Beacon current = beacon;
+        if (current != null) {
+            if (beaconEnabled) {
+                air.putBeacon(current);
+            } else {
+                air.removeBeacon(current);
+            }
+        }
+    }
+}
