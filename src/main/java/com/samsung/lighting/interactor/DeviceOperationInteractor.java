@@ -267,8 +267,8 @@ public class DeviceOperationInteractor {
             updatePowerState(operationId, appBrightness);
         } else if(this.meshDevice instanceof DimmerSwitchDualTone) {
             appColor = 0;
-            appBrightness = ((DimmerSwitchDualTone) this.meshDevice).getLevel();
-            appIntensity = toPercent(((DimmerSwitchDualTone) this.meshDevice).getRawLevel());
+            appBrightness = ((DimmerSwitchDualTone) this.meshDevice).getPwm1();
+            appIntensity = toPercent(((DimmerSwitchDualTone) this.meshDevice).getPwm2());
             updatePowerStateDual(operationId, appBrightness, appIntensity);
         } else if(this.meshDevice instanceof WiSeMeshT5Tube) {
             appBrightness = level;
@@ -537,9 +537,9 @@ public class DeviceOperationInteractor {
             ((WiseMeshTwoToneBulb) meshDevice).setToneLevel(currentLevel);
             ((WiseMeshTwoToneBulb) meshDevice).setIntensity(sendData);
         } else if(meshDevice instanceof DimmerSwitchDualTone) {
-            int sendLevel =  (((DimmerSwitchDualTone) meshDevice).getRawLevel() * 255 / 100);
-            ((DimmerSwitchDualTone) meshDevice).setRawLevel(sendLevel);
-            ((DimmerSwitchDualTone) meshDevice).setLevel(sendData);
+            int sendLevel =  (((DimmerSwitchDualTone) meshDevice).getPwm2() * 255 / 100);
+            ((DimmerSwitchDualTone) meshDevice).setPwm2(sendLevel);
+            ((DimmerSwitchDualTone) meshDevice).setPwm1(sendData);
         } else {
             if(meshDevice instanceof WiSeMeshT5Tube) {
                 // Cached as a percentage, because applyDeviceState stores level as the T5 tube's
@@ -601,7 +601,7 @@ public class DeviceOperationInteractor {
         } else if(meshDevice instanceof  DimmerSwitchDualTone) {
             int colorLevel = 0;
             colorLevel = toDeviceLevel(brightness);
-            ((DimmerSwitchDualTone) meshDevice).setRawLevel(colorLevel);
+            ((DimmerSwitchDualTone) meshDevice).setPwm2(colorLevel);
         }
         sendWithAuth(opCode);
     }

@@ -218,8 +218,8 @@ public class RemoteOperationsInteractor implements ResponseCallback {
             }
         } else if (device instanceof DimmerSwitchDualTone) {
             DimmerSwitchDualTone twoToneBulb = (DimmerSwitchDualTone) device;
-            network.setIntensity(twoToneBulb.getBrightness());
-            network.setSecondaryLevel(twoToneBulb.getColorTemperature());
+            network.setIntensity(twoToneBulb.getPwm1());
+            network.setSecondaryLevel(twoToneBulb.getPwm2());
         }
 
         // A device matching none of the classes above sends no level fields.

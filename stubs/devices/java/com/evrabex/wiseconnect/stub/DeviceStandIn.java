@@ -5,8 +5,9 @@
  *     radio thread every few milliseconds so that each advert of the SDK is caught while it runs), decodes
  *     it with the network key the app holds (MeshFrames, on the SDK's own AesDecrypter / CrcCalculator) and
  *     hands each command to the node of its mesh id, or group command to the nodes of the group;
- *   - puts the nodes' records on the air: ScanResults delivered to every ScanCallback of an active scan of
- *     ShadowBluetoothLeScanner that their filters let through (and to legacy LeScanCallbacks). Status
+ *   - puts the nodes' records on the air: ScanResults delivered, on the main thread as Android does, to
+ *     every ScanCallback of an active scan of ShadowBluetoothLeScanner that their filters let through (and
+ *     to legacy LeScanCallbacks). Status
  *     answers stay on the air for a while and are repeated, as a node repeats them; beacons, pairing-mode
  *     devices, OTA targets and sensor reports are advertised periodically;
  *   - answers GATT connections to pairing-mode devices and OTA targets (GattPeer);
@@ -19,7 +20,8 @@
  * Tests: DeviceStandIn air = DeviceStandIn.install(context, networkId, networkKey, networkType);
  *        MeshLight light = air.addLight(5); ... run the SDK job ...; air.pumpUntil(() -> light.isOn(), 3000);
  *        air.uninstall();
- * The program's start: DeviceStandIn.install(context) and setNetwork(...) once the app's network is known.
+ * The program's start: DeviceStandIn.install(context).addDemoDevices(); without setNetwork the devices play
+ * on the network the SDK is initialized with (WiseConnect.getNetworkInfo), or the first pairing gives.
  */
 package com.evrabex.wiseconnect.stub;
 
@@ -41,6 +43,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -89,7 +92,24 @@ public final class DeviceStandIn {
     final List<byte[]> heardAdverts = Collections.synchronizedList(new ArrayList<byte[]>());
     final List<MeshFrames.Command> heardCommands = Collections.synchronizedList(new ArrayList<MeshFrames.Command>());
     final Object cycleLock = new Object();
+    /** Records waiting for the main thread, where Android delivers scan results; a newer one of a source wins. */
+    private final LinkedHashMap<Object, OnAir> outbox = new LinkedHashMap<>();
+    private boolean drainPosted;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable drain = new Runnable() {
+        @Override
+        public void run() {
+            List<OnAir> batch;
+            synchronized (outbox) {
+                batch = new ArrayList<>(outbox.values());
+                outbox.clear();
+                drainPosted = false;
+            }
+            send(batch);
+        }
+    };
     private AdvertiseData lastSeen;
+    private long lastNetworkLookup;
     private int statusCounter;
     private int nextAddress = 1;
 
@@ -99,6 +119,8 @@ public final class DeviceStandIn {
     /** Interval of the periodic adverts (beacons, pairing-mode devices, OTA targets). */
     volatile long advertIntervalMs = 200;
     volatile boolean runServices = true;
+    /** When set, a command for a mesh id no node has makes a light of that id (the app's stored devices). */
+    volatile boolean adoptUnknownNodes;
     volatile boolean verbose = Boolean.getBoolean("devices.verbose");
 
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -158,9 +180,14 @@ public final class DeviceStandIn {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             ShadowLocationManager shadowLocation = Shadow.extract(locationManager);
-            shadowLocation.setLocationEnabled(true);
-            shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowLocation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            if (!locationManager.isLocationEnabled()) {
+                shadowLocation.setLocationEnabled(true);
+            }
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (!locationManager.isProviderEnabled(provider)) {
+                    shadowLocation.setProviderEnabled(provider, true);
+                }
+            }
         }
         ShadowApplication shadowApplication = Shadow.extract(application);
         shadowApplication.grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -218,6 +245,10 @@ public final class DeviceStandIn {
         synchronized (onAir) {
             onAir.clear();
         }
+        synchronized (outbox) {
+            outbox.clear();
+        }
+        mainHandler.removeCallbacks(drain);
         synchronized (timed) {
             timed.clear();
         }
@@ -349,9 +380,11 @@ public final class DeviceStandIn {
 
     /**
      * The devices the program's start finds around it: two lights and a bridge waiting to be paired,
-     * and a stand-alone beacon. Paired devices join the mesh with the id the app gives them.
+     * and a stand-alone beacon. Paired devices join the mesh with the id the app gives them, and the
+     * devices the app already knows answer as lights of their mesh ids.
      */
     public DeviceStandIn addDemoDevices() {
+        adoptUnknownNodes = true;
         addUnprovisionedLight("5e1f0000000000000000000000000001", 1015, "Mesh Bulb");
         addUnprovisionedLight("5e1f0000000000000000000000000002", 1005, "Mesh Tube");
         addBridge("5e1f0000000000000000000000000003", 13001, "Mesh Bridge").addSsid("office", 70).addSsid("lab", 45);
@@ -392,6 +425,11 @@ public final class DeviceStandIn {
 
     public void setAdvertInterval(long intervalMs) {
         advertIntervalMs = intervalMs;
+    }
+
+    /** Whether a command for an unknown mesh id makes a light of that id (off by default). */
+    public void setAdoptUnknownNodes(boolean adoptUnknownNodes) {
+        this.adoptUnknownNodes = adoptUnknownNodes;
     }
 
     /** Whether pump() runs the SDK services the app started (on by default). */
@@ -463,9 +501,36 @@ public final class DeviceStandIn {
     void cycle() {
         synchronized (cycleLock) {
             long now = System.currentTimeMillis();
+            if (networkKey == null && now - lastNetworkLookup > 500) {
+                lastNetworkLookup = now;
+                adoptSdkNetwork();
+            }
             hearAdvert();
             runTimed(now);
             deliver(due(now));
+        }
+    }
+
+    /**
+     * Without a network of its own, the stand-in plays on the one the SDK was initialized with
+     * (WiseConnect.getNetworkInfo), the network the app holds. Looked up by name, as the SDK's entry class
+     * may not be built yet.
+     */
+    private void adoptSdkNetwork() {
+        try {
+            Object info = Class.forName("com.evrabex.wiseconnect.WiseConnect").getMethod("getNetworkInfo").invoke(null);
+            if (info == null) {
+                return;
+            }
+            long id = ((Number) info.getClass().getMethod("getNetworkId").invoke(info)).longValue();
+            byte[] key = (byte[]) info.getClass().getMethod("getNetworkKey").invoke(info);
+            int type = ((Number) info.getClass().getMethod("getNetworkType").invoke(info)).intValue();
+            if (key != null && key.length == 16) {
+                setNetwork(id, key, type);
+                log("playing on the SDK's network " + id);
+            }
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            // not built or not initialized yet
         }
     }
 
@@ -518,6 +583,9 @@ public final class DeviceStandIn {
             return;
         }
         MeshNode node = nodes.get(command.target);
+        if (node == null && adoptUnknownNodes && command.target > 0) {
+            node = addLight(command.target);
+        }
         if (node != null) {
             node.onCommand(command);
         }
@@ -547,6 +615,7 @@ public final class DeviceStandIn {
     void putOnAir(String key, byte[] record, BluetoothDevice device, boolean connectable, int rssi, long airTimeMs,
                   long repeatMs) {
         OnAir entry = new OnAir();
+        entry.source = key;
         entry.key = key;
         entry.record = record;
         entry.device = device;
@@ -622,17 +691,17 @@ public final class DeviceStandIn {
         long interval = advertIntervalMs;
         for (Beacon beacon : beacons) {
             if (periodic(beacon, now, interval)) {
-                out.add(OnAir.of(beacon.record(), bluetoothDevice(beacon.mac, null), false, beacon.rssi));
+                out.add(OnAir.of(beacon, beacon.record(), bluetoothDevice(beacon.mac, null), false, beacon.rssi));
             }
         }
         for (PairingDevice device : pairingDevices) {
             if (!device.provisioned && periodic(device, now, interval)) {
-                out.add(OnAir.of(device.record(), device.device, true, device.rssi));
+                out.add(OnAir.of(device, device.record(), device.device, true, device.rssi));
             }
         }
         for (OtaTarget target : otaTargets) {
             if (target.advertising && periodic(target, now, interval)) {
-                out.add(OnAir.of(target.record(), target.device, true, target.rssi));
+                out.add(OnAir.of(target, target.record(), target.device, true, target.rssi));
             }
         }
         byte[] key = networkKey;
@@ -645,7 +714,7 @@ public final class DeviceStandIn {
                 if (node instanceof MeshSensor) {
                     byte[] report = ((MeshSensor) node).dueReport(now, networkId, networkType, key);
                     if (report != null) {
-                        out.add(OnAir.of(report, bluetoothDevice(node.mac, null), false, -50));
+                        out.add(OnAir.of(node, report, bluetoothDevice(node.mac, null), false, -50));
                     }
                 }
             }
@@ -653,7 +722,28 @@ public final class DeviceStandIn {
         return out;
     }
 
+    /** Sends the records now on the main thread, else queues them for it. */
     private void deliver(List<OnAir> records) {
+        if (records.isEmpty()) {
+            return;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            send(records);
+            return;
+        }
+        synchronized (outbox) {
+            for (OnAir entry : records) {
+                outbox.put(entry.source, entry);
+            }
+            if (drainPosted) {
+                return;
+            }
+            drainPosted = true;
+        }
+        mainHandler.post(drain);
+    }
+
+    private void send(List<OnAir> records) {
         if (records.isEmpty()) {
             return;
         }
@@ -773,6 +863,7 @@ public final class DeviceStandIn {
     }
 
     static final class OnAir {
+        Object source;
         String key;
         byte[] record;
         BluetoothDevice device;
@@ -782,8 +873,9 @@ public final class DeviceStandIn {
         long repeatMs;
         long lastSent;
 
-        static OnAir of(byte[] record, BluetoothDevice device, boolean connectable, int rssi) {
+        static OnAir of(Object source, byte[] record, BluetoothDevice device, boolean connectable, int rssi) {
             OnAir entry = new OnAir();
+            entry.source = source;
             entry.key = "";
             entry.record = record;
             entry.device = device;

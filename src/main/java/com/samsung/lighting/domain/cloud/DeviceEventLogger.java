@@ -217,8 +217,8 @@ public class DeviceEventLogger {
         } else if (meshDevice instanceof DimmerSwitchDualTone) {
             DimmerSwitchDualTone tone = (DimmerSwitchDualTone) meshDevice;
 
-            obj.put("cool", tone.getCoolValue());
-            obj.put("intensity", tone.getDimLevel());
+            obj.put("cool", tone.getPwm2());
+            obj.put("intensity", tone.getPwm1());
 
         }
 

@@ -652,8 +652,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             int intensityMin = intensity >= 0 ? intensity : 0;
             int brightnessMin = brightness >= 0 ? brightness : 0;
             DimmerSwitchDualTone dimmerSwitchDualTone = (DimmerSwitchDualTone) meshDevice;
-            dimmerSwitchDualTone.setBrightness(brightnessMin);
-            dimmerSwitchDualTone.setToneLevel(intensityMin);
+            dimmerSwitchDualTone.setPwm1(brightnessMin);
+            dimmerSwitchDualTone.setPwm2(intensityMin);
         } else if (meshDevice instanceof WiseDimmerSwitch) {
             WiseDimmerSwitch wiseDimmerSwitch = (WiseDimmerSwitch) meshDevice;
             wiseDimmerSwitch.setBrightness(brightness);

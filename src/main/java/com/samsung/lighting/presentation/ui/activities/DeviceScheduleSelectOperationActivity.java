@@ -499,7 +499,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             level = phyLevel;
         } else if (meshDevice instanceof DimmerSwitchDualTone) {
             int phyLevel = ((100 - level) * 255) / 100;
-            ((DimmerSwitchDualTone) meshDevice).setTemperature(phyLevel);
+            ((DimmerSwitchDualTone) meshDevice).setPwm2(phyLevel);
             level = phyLevel;
         }
 
@@ -547,9 +547,9 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
         } else if (meshDevice instanceof DimmerSwitchDualTone) {
             // Scales the device's current temperature from 0..100 to 0..255 (40 → 102). The
             // intensity level is passed through unchanged.
-            int pyhLevelIntensity = (255 * ((DimmerSwitchDualTone) meshDevice).getTemperature()) / 100;
-            ((DimmerSwitchDualTone) meshDevice).setTemperature(pyhLevelIntensity);
-            ((DimmerSwitchDualTone) meshDevice).setIntensity(level);
+            int pyhLevelIntensity = (255 * ((DimmerSwitchDualTone) meshDevice).getPwm2()) / 100;
+            ((DimmerSwitchDualTone) meshDevice).setPwm2(pyhLevelIntensity);
+            ((DimmerSwitchDualTone) meshDevice).setPwm1(level);
             opCode = 16;
         } else if (meshDevice instanceof WiSeMeshT5Tube) {
             // The T5 tube scales upward without inversion: 100 → 255, 50 → 127. The schedule
