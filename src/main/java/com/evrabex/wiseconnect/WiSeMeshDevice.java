@@ -111,6 +111,10 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     private String productName;
     private String hardwareVersion;
     private int securityCode;
+    /**
+     * Handle of the connection a beacon configuration keeps open for this device.
+     */
+    private long connectedHandle;
 
     public WiSeMeshDevice()
     {
@@ -2526,6 +2530,16 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public void setSecurityCode(int securityCode)
     {
         this.securityCode = securityCode;
+    }
+
+    public long getConnectedHandle()
+    {
+        return connectedHandle;
+    }
+
+    public void setConnectedHandle(long connectedHandle)
+    {
+        this.connectedHandle = connectedHandle;
     }
 
 }

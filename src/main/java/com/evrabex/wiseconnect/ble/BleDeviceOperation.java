@@ -76,7 +76,7 @@ public abstract class BleDeviceOperation {
                 StringBuilder uuid = new StringBuilder();
                 for (int i = 9; i <= 24; i++)
                     uuid.append(String.format(Locale.US, "%02x", record[i] & 0xFF));
-                if (targetDevice != null && uuid.toString().equals(targetDevice.getDeviceUuid())) {
+                if (targetDevice != null && uuid.toString().equals(targetDevice.getUuid())) {
                     found = true;
                     scanner.stopScan(this);
                     callback.onDeviceFound(device, 0, System.currentTimeMillis() - startTime);

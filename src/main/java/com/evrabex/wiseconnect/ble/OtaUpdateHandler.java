@@ -282,7 +282,7 @@ public class OtaUpdateHandler implements StorePushListener {
         this.firmwareFile = firmware;
         firmwareBytes = readFirmware(this.firmwareFile);
         this.deviceKey = deviceKey;
-        deviceSecret =  meshDevice.getSecurityInfo().getSecretKey();
+        deviceSecret =  meshDevice.getPairingKey();
         if(firmwareBytes.length ==0){
             Logger.error(logTag,"IMPORTANT : File for Ota update should not be null");
             return 534;

@@ -2075,7 +2075,7 @@ public class WiSeSecuredPairingService extends Service {
 		meshDevice.setMacAddress(signature);
 		meshDevice.setDeviceType(deviceId);
 		meshDevice.setNetworkInfo(scanResult.getNetworkInfo());
-		meshDevice.setDeviceTypeCode(scanResult.getDeviceTypeId());
+		meshDevice.setDeviceTypeId(scanResult.getDeviceTypeId());
 		meshDevice.setModel(scanResult.getModel());
 		meshDevice.setUuid(scanResult.getUuid());
 		meshDevice.setPairingStatus(scanResult.getPairingStatus());

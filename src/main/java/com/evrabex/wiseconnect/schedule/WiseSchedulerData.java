@@ -2,7 +2,7 @@ package com.evrabex.wiseconnect.schedule;
 
 /**
  * One record of the device scheduler as SchedulerPacketCreator encodes it: target device id, the
- * action set to run, start and end (time or step count) and the auto-delete flag.
+ * action set to run, start and end (time or step count), the auto-delete flag and the state.
  */
 public class WiseSchedulerData {
 
@@ -11,6 +11,7 @@ public class WiseSchedulerData {
     private long startValue;
     private long endValue;
     private int autoDelete;
+    private int state;
 
     public long getDeviceId() {
         return deviceId;
@@ -30,5 +31,9 @@ public class WiseSchedulerData {
 
     public int getAutoDelete() {
         return autoDelete;
+    }
+
+    public int getState() {
+        return state;
     }
 }

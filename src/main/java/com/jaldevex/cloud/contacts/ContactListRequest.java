@@ -18,4 +18,8 @@ public class ContactListRequest extends WiseRequest {
     public List<UserWorkspaceLink> getContacts() {
         return contacts;
     }
+
+    public int validate() {
+        return 0;
+    }
 }

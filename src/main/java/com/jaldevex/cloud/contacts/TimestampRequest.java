@@ -18,4 +18,8 @@ public class TimestampRequest extends WiseRequest {
     public long getTimestamp() {
         return timestamp;
     }
+
+    public int validate() {
+        return 0;
+    }
 }

@@ -10,4 +10,8 @@ public class OrganizationKey {
     public void setOrganizationId(long organizationId) {
         this.organizationId = organizationId;
     }
+
+    public long getOrganizationId() {
+        return organizationId;
+    }
 }

@@ -10,7 +10,7 @@ import com.jaldevex.cloud.contacts.ContactListRequest;
 import com.jaldevex.cloud.contacts.TimestampRequest;
 import com.jaldevex.cloud.password.ChangePasswordRequest;
 import com.jaldevex.cloud.user.create.CreateUsersRequest;
-import com.jaldevex.cloud.user.get.GetUserRequest;
+import com.jaldevex.cloud.user.delete.DeleteUserRequest;
 import com.jaldevex.cloud.user.update.UpdateUsersRequest;
 import com.jaldevex.cloud.user.verifyemail.VerifyEmailRequest;
 import com.jaldevex.cloud.user.forgotpassword.ForgotPasswordRequest;
@@ -18,8 +18,8 @@ import com.jaldevex.cloud.user.list.GetUserListRequest;
 import com.jaldevex.cloud.user.login.LoginRequest;
 import com.jaldevex.cloud.user.logout.LogoutRequest;
 import com.jaldevex.cloud.api.transaction.list.TransactionListRequest;
-import com.jaldevex.cloud.user.privileges.list.GetPrivilegesRequest;
-import com.jaldevex.cloud.user.privileges.settings.GetPrivilegeSettingsRequest;
+import com.jaldevex.cloud.user.privilege.list.GetPrivilegesRequest;
+import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsRequest;
 import com.jaldevex.cloud.user.resetpassword.ResetPasswordRequest;
 import com.jaldevex.cloud.user.signup.SignUpRequest;
 import com.jaldevex.cloud.user.exists.CheckUserExistsRequest;
@@ -42,7 +42,7 @@ public interface RequestVisitor {
 
     ApiResult visit(CreateUsersRequest request, ResponseCallback callback) throws NullPointerException, IllegalArgumentException;
 
-    ApiResult visit(GetUserRequest request, ResponseCallback callback) throws NullPointerException, IllegalArgumentException;
+    ApiResult visit(DeleteUserRequest request, ResponseCallback callback) throws NullPointerException, IllegalArgumentException;
 
     ApiResult visit(UpdateUsersRequest request, ResponseCallback callback) throws NullPointerException, IllegalArgumentException;
 

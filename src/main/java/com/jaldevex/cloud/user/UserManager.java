@@ -20,7 +20,7 @@ import com.jaldevex.cloud.office.Office;
 import com.jaldevex.cloud.region.Region;
 import com.jaldevex.cloud.password.ChangePasswordRequest;
 import com.jaldevex.cloud.password.ChangePasswordResponse;
-import com.jaldevex.cloud.user.create.CreateUserRequest;
+import com.jaldevex.cloud.user.create.CreateUsersRequest;
 import com.jaldevex.cloud.user.create.CreateUserResponse;
 import com.jaldevex.cloud.user.delete.DeleteUserRequest;
 import com.jaldevex.cloud.user.delete.DeleteUserResponse;
@@ -28,39 +28,39 @@ import com.jaldevex.cloud.user.exists.CheckUserExistsRequest;
 import com.jaldevex.cloud.user.exists.CheckUserExistsResponse;
 import com.jaldevex.cloud.user.forgotpassword.ForgotPasswordRequest;
 import com.jaldevex.cloud.user.forgotpassword.ForgotPasswordResponse;
-import com.jaldevex.cloud.user.list.GetUsersRequest;
-import com.jaldevex.cloud.user.list.GetUsersResponse;
+import com.jaldevex.cloud.user.list.GetUserListRequest;
+import com.jaldevex.cloud.user.list.GetUserListResponse;
 import com.jaldevex.cloud.user.login.LoginRequest;
 import com.jaldevex.cloud.user.login.LoginResponse;
 import com.jaldevex.cloud.user.logout.LogoutRequest;
 import com.jaldevex.cloud.user.logout.LogoutResponse;
 import com.jaldevex.cloud.api.nfc.NfcDetail;
-import com.jaldevex.cloud.user.nfc.NfcDetailsRequest;
+import com.jaldevex.cloud.api.nfc.NfcSyncState;
 import com.jaldevex.cloud.user.nfc.NfcDetailsResponse;
-import com.jaldevex.cloud.user.nfc.NfcLinkRequest;
+import com.jaldevex.cloud.api.nfc.NfcStatusRecord;
 import com.jaldevex.cloud.api.nfc.NfcTransaction;
 import com.jaldevex.cloud.user.otp.send.OtpResponse;
-import com.jaldevex.cloud.user.otp.send.SendOtpRequest;
+import com.jaldevex.cloud.api.otp.generate.GenerateOtpRequest;
 import com.jaldevex.cloud.api.otp.verify.VerifyOtpRequest;
-import com.jaldevex.cloud.user.passwordauth.PasswordAuthRequest;
+import com.jaldevex.cloud.api.credential.PasswordRequest;
 import com.jaldevex.cloud.user.passwordauth.PasswordAuthResponse;
 import com.jaldevex.cloud.user.privilege.Privilege;
-import com.jaldevex.cloud.user.privilege.PrivilegeSetting;
+import com.jaldevex.cloud.api.transaction.TransactionRecord;
 import com.jaldevex.cloud.user.privilege.list.GetPrivilegesRequest;
 import com.jaldevex.cloud.user.privilege.list.GetPrivilegesResponse;
 import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsRequest;
 import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsResponse;
-import com.jaldevex.cloud.user.privilege.update.UpdatePrivilegeSettingsRequest;
-import com.jaldevex.cloud.user.privilege.update.UpdatePrivilegeSettingsResponse;
+import com.jaldevex.cloud.api.transaction.list.TransactionListRequest;
+import com.jaldevex.cloud.api.transaction.list.TransactionListResponse;
 import com.jaldevex.cloud.user.resetpassword.ResetPasswordRequest;
 import com.jaldevex.cloud.user.resetpassword.ResetPasswordResponse;
 import com.jaldevex.cloud.user.signup.SignUpRequest;
 import com.jaldevex.cloud.user.signup.SignUpResponse;
-import com.jaldevex.cloud.user.update.UpdateUserRequest;
+import com.jaldevex.cloud.user.update.UpdateUsersRequest;
 import com.jaldevex.cloud.user.update.UpdateUserResponse;
 import com.jaldevex.cloud.user.verifyemail.VerifyEmailRequest;
 import com.jaldevex.cloud.user.verifyemail.VerifyEmailResponse;
-import com.jaldevex.cloud.user.workspacelink.CancelWorkspaceLinkRequest;
+import com.jaldevex.cloud.contacts.TimestampRequest;
 import com.jaldevex.cloud.user.workspacelink.CancelWorkspaceLinkResponse;
 import com.jaldevex.cloud.contacts.ContactListRequest;
 import com.jaldevex.cloud.contacts.ContactListResponse;
@@ -228,13 +228,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(CancelWorkspaceLinkRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(TimestampRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudUserNfcLinkRequest");
-        final CancelWorkspaceLinkRequest request = cloudRequest;
+        final TimestampRequest request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
@@ -393,7 +393,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
     @Override
     public ApiResult visit(ChangePasswordRequest cloudRequest, ResponseCallback callback) {
-        int statusCode = cloudRequest.getStatusCode();
+        int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         result.setCode(statusCode);
         if (statusCode != 0)
@@ -457,14 +457,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(CreateUserRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(CreateUsersRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
-        final CreateUserRequest request = cloudRequest;
+        final CreateUsersRequest request = cloudRequest;
         int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
@@ -767,14 +767,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(UpdateUserRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(UpdateUsersRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
-        final UpdateUserRequest request = cloudRequest;
+        final UpdateUsersRequest request = cloudRequest;
         int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
@@ -1055,14 +1055,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(GetUsersRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(GetUserListRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
-        final GetUsersRequest request = cloudRequest;
+        final GetUserListRequest request = cloudRequest;
         int networkStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         Logger.debug(TAG, "INTERNET CONNECTION " + networkStatus);
         ApiResult result = new ApiResult();
@@ -1074,10 +1074,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onObjectResponse(JSONObject response) {
                 if (response != null) {
-                    GetUsersResponse dResponse = new GetUsersResponse(response);
+                    GetUserListResponse dResponse = new GetUserListResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
                     if (getStatus(jResponse) != null) {
-                        dResponse = (GetUsersResponse) parseApiStatus(jResponse.optJSONObject("Status"), dResponse);
+                        dResponse = (GetUserListResponse) parseApiStatus(jResponse.optJSONObject("Status"), dResponse);
                         // Any non-20001 status is forwarded with the server's code before Data is
                         // looked at.
                         if (dResponse.getStatusCode() != successCode) {
@@ -1336,13 +1336,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(NfcDetailsRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(NfcSyncState cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudUserNfcDetailsRequest");
-        final NfcDetailsRequest request = cloudRequest;
+        final NfcSyncState request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
@@ -1454,14 +1454,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(NfcLinkRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(NfcStatusRecord cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
 
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudUserNfcLinkRequest");
-        final NfcLinkRequest request = cloudRequest;
+        final NfcStatusRecord request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
@@ -1534,7 +1534,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         String jsonUserNfcRequest = null;
         try {
             Gson gson = new Gson();
-            Type listType = new TypeToken<NfcLinkRequest>() {
+            Type listType = new TypeToken<NfcStatusRecord>() {
             }.getType();
             // The whole request object is serialized as the body. Any exception here is reported
             // through onError with code -100 and the exception message, and returned as the
@@ -1567,9 +1567,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(SendOtpRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(GenerateOtpRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
 
-        ApiResult invalidResponse = cloudRequest.getValidationError();
+        ApiResult invalidResponse = cloudRequest.validate();
         if (invalidResponse != null)
             return invalidResponse;
 
@@ -1579,7 +1579,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudCreateRuleRequest is null");
 
-        final SendOtpRequest request = cloudRequest;
+        final GenerateOtpRequest request = cloudRequest;
         // The connection state is only logged. This request is sent whatever the state, and no 406
         // result is produced.
         Logger.debug(TAG, "INTERNET CONNECTION " + WiSeCloudManager.createLocalStorage().getConnectionStatus());
@@ -1670,7 +1670,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
     @Override
     public ApiResult visit(VerifyOtpRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
-        ApiResult invalidResponse = cloudRequest.getValidationError();
+        ApiResult invalidResponse = cloudRequest.validate();
         if (invalidResponse != null)
             return invalidResponse;
 
@@ -1772,13 +1772,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
 
     @Override
-    public ApiResult visit(PasswordAuthRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(PasswordRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudUserNfcLinkRequest");
-        final PasswordAuthRequest request = cloudRequest;
+        final PasswordRequest request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)
@@ -1870,7 +1870,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visit(UpdatePrivilegeSettingsRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visit(TransactionListRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
@@ -1885,7 +1885,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
-        final UpdatePrivilegeSettingsRequest request = cloudRequest;
+        final TransactionListRequest request = cloudRequest;
         // A non-zero validation code is returned as the result. It is checked only after the
         // network test, so with no network the result is 406 whatever the validation outcome.
         if (request.validate() != 0) {
@@ -1897,7 +1897,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
             @Override
             public void onObjectResponse(JSONObject response) {
                 if (response != null) {
-                    UpdatePrivilegeSettingsResponse dResponse = new UpdatePrivilegeSettingsResponse(response);
+                    TransactionListResponse dResponse = new TransactionListResponse(response);
                     JSONObject jResponse = response.optJSONObject("Response");
                     if (jResponse != null) {
                         if (jResponse.optJSONObject("Status") != null) {
@@ -1908,13 +1908,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
                             if (jStatus.optInt("statusCode") == 20001) {
                                 if (jResponse.optJSONArray("Data") != null) {
                                     JSONArray jArray = jResponse.optJSONArray("Data");
-                                    ArrayList<PrivilegeSetting> tuples = new ArrayList<>();
+                                    ArrayList<TransactionRecord> tuples = new ArrayList<>();
                                     for (int i = 0; jArray != null && i < jArray.length(); i++) {
                                         JSONObject jTemp = jArray.optJSONObject(i);
                                         // Null elements in Data are skipped and do not appear in
                                         // the records list.
                                         if (jTemp != null) {
-                                            PrivilegeSetting tuple = new PrivilegeSetting();
+                                            TransactionRecord tuple = new TransactionRecord();
 
                                             int status = jTemp.optInt("status", jTemp.optInt("status"));
                                             // Each row gets a placeholder message when the server
@@ -1922,7 +1922,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                             // missing key.
                                             String message = jTemp.optString("message", "No Response Message From Server");
 
-                                            // Server keys are stored on PrivilegeSetting fields
+                                            // Server keys are stored on TransactionRecord fields
                                             // under different names. organizationId goes to
                                             // amount, userId to transactionId, privilegeValue to
                                             // note, defaultPrivilegeValue to reference and
@@ -1991,7 +1991,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         try {
             for (int i = 0; i < request.getContacts().size(); i++) {
                 JSONObject jUserGroup = new JSONObject();
-                PrivilegeSetting tupple = (PrivilegeSetting) request.getContacts().get(i);
+                TransactionRecord tupple = (TransactionRecord) request.getContacts().get(i);
                 // Null entries in the list are skipped, so the body can hold fewer objects than
                 // the request. An empty list sends "[]".
                 if (tupple != null) {
@@ -2176,14 +2176,14 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     int count = jData.optInt("privilegeCount", 0);
                                     callBackResponse.setPrivilegeCount(count);
                                     JSONArray jArray = jData.optJSONArray("privilegeDetails");
-                                    ArrayList<PrivilegeSetting> tuples = new ArrayList<>();
+                                    ArrayList<TransactionRecord> tuples = new ArrayList<>();
                                     // Same guard as the privilege list: no rows are read unless
                                     // privilegeCount is above 0. The field pairing matches the one
                                     // used when sending privilege settings, so the two must change
                                     // together.
                                     for (int i = 0; count > 0 && jArray != null && i < jArray.length(); i++) {
                                         JSONObject jTemp = jArray.optJSONObject(i);
-                                        PrivilegeSetting tuple = new PrivilegeSetting();
+                                        TransactionRecord tuple = new TransactionRecord();
 
                                         tuple.setAmount(jTemp.optLong("organizationId"));
                                         tuple.setTransactionId(jTemp.optLong("userId"));
@@ -2838,7 +2838,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visitItem(UpdateUserRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visitItem(UpdateUsersRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
@@ -2852,7 +2852,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         if (networkStatus == CloudConstants.NETWORK_NONE)
             return result;
 
-        final UpdateUserRequest request = cloudRequest;
+        final UpdateUsersRequest request = cloudRequest;
         HttpResponseListener cloudListener = new HttpResponseListener() {
             @Override
             public void onObjectResponse(JSONObject response) {
@@ -2944,13 +2944,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
     }
 
     @Override
-    public ApiResult visitItem(NfcLinkRequest cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
+    public ApiResult visitItem(NfcStatusRecord cloudRequest, ResponseCallback callback) throws NullPointerException, IllegalArgumentException {
         if (callback == null)
             throw new IllegalArgumentException("WiSeUserManger : WiSeCloudResponseCallback is Null");
 
         if (cloudRequest == null)
             throw new NullPointerException("WiSeUserManger : WiSeCloudUserNfcLinkRequest");
-        final NfcLinkRequest request = cloudRequest;
+        final NfcStatusRecord request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
         if (statusCode != 0)

@@ -10,16 +10,16 @@ import com.jaldevex.cloud.utils.CloudError;
  */
 public interface MeshDeviceView {
 
-    void onMeshDeviceAdded(WiSeMeshDevice meshDevice);
+    void onDeviceRequestSent(WiSeMeshDevice meshDevice);
 
-    void onMeshDeviceStatus(WiSeMeshDevice meshDevice, int state);
+    void onDeviceRequestSuccess(WiSeMeshDevice meshDevice, int state);
 
-    void onMeshDeviceError(WiSeMeshDevice meshDevice, CloudError error, int errorCode);
+    void onDeviceRequestFailed(WiSeMeshDevice meshDevice, CloudError error, int errorCode);
 
-    void onGroupSaved(long deviceId, WiSeGroup group);
+    void onGroupRequestSent(long deviceId, WiSeGroup group);
 
-    void onGroupSavedWithStatus(long deviceId, WiSeGroup group, int status);
+    void onGroupRequestSuccess(long deviceId, WiSeGroup group, int status);
 
-    void onGroupSavedWithError(long deviceId, WiSeGroup group, CloudError error, int errorCode);
+    void onGroupRequestFailed(long deviceId, WiSeGroup group, CloudError error, int errorCode);
 
 }

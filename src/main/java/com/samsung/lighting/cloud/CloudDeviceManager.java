@@ -22,11 +22,12 @@ import com.jaldevex.cloud.device.CloudDeviceConfig;
 import com.jaldevex.cloud.device.CloudPirTrigger;
 import com.jaldevex.cloud.device.DeviceCloudService;
 import com.jaldevex.cloud.device.DeviceCloudServiceImpl;
+import com.jaldevex.cloud.device.add.DeviceAddRequest;
 import com.jaldevex.cloud.device.batch.DeviceBatchRequest;
 import com.jaldevex.cloud.device.common.DeviceRequest;
 import com.jaldevex.cloud.device.group.DeviceGroupRequest;
 import com.jaldevex.cloud.device.level.DeviceLevelRequest;
-import com.jaldevex.cloud.device.mapping.CloudDeviceGroup;
+import com.jaldevex.cloud.device.group.CloudDeviceGroup;
 import com.jaldevex.cloud.device.state.DeviceStateRequest;
 import com.jaldevex.cloud.model.CloudItem;
 import com.jaldevex.cloud.utils.ApiResult;
@@ -217,19 +218,19 @@ public class CloudDeviceManager extends BaseCloudManager {
         config.setPowerState(device.getPowerState());
 
         // User device behaviour
-        if (Utility.filterUsersByPrivilege(vdevice.getUserRole(), vdevice.getUserPrivilege())) {
+        if (Utility.isBehaviourSupported(device.getDeviceType(), device.getProductName())) {
             CloudDeviceConfig.Behaviour deviceBehaviour = new CloudDeviceConfig.Behaviour();
 
-            deviceBehaviour.setPowerOnState(device.getBehaviour().getPowerOnState());
-            deviceBehaviour.setPowerOnLevel(device.getBehaviour().getPowerOnLevel());
-            deviceBehaviour.setDefaultLevel(device.getBehaviour().getDefaultLevel());
-            deviceBehaviour.setPowerConfig(device.getBehaviour().getPowerConfig());
-            deviceBehaviour.setNoRestore(device.getBehaviour().getNoRestore());
-            deviceBehaviour.setRestoreLevel(device.getBehaviour().getRestoreLevel());
-            deviceBehaviour.setRestoreDelay(device.getBehaviour().getRestoreDelay());
+            deviceBehaviour.setPowerOnState(device.getBehaviour().getDelayTime());
+            deviceBehaviour.setPowerOnLevel(device.getBehaviour().getLightSensor());
+            deviceBehaviour.setDefaultLevel(device.getBehaviour().getMotionEnabled());
+            deviceBehaviour.setPowerConfig(device.getBehaviour().getEnableFlag());
+            deviceBehaviour.setNoRestore(device.getBehaviour().getOffTime());
+            deviceBehaviour.setRestoreLevel(device.getBehaviour().getLowLevel());
+            deviceBehaviour.setRestoreDelay(device.getBehaviour().getOffIntensity());
             // Overrides the power config taken from the device's mode value above, so the
             // behaviour's value wins.
-            config.setPowerConfig(device.getBehaviour().getPowerConfig());
+            config.setPowerConfig(device.getBehaviour().getEnableFlag());
             config.setBehaviour(deviceBehaviour);
 
         }
@@ -243,9 +244,9 @@ public class CloudDeviceManager extends BaseCloudManager {
             final CloudPirTrigger triggerSetting = new CloudPirTrigger();
             final PirTriggerSetting trigger = device.getPirTriggerSettings()
                     .get(i);
-            triggerSetting.setTriggerType(trigger.getTriggerType());
-            triggerSetting.setAction(trigger.getAction());
-            triggerSetting.setLevel(trigger.getLevel());
+            triggerSetting.setMode(trigger.getMode());
+            triggerSetting.setEnabled(trigger.getEnabled());
+            triggerSetting.setSensitivity(trigger.getSensitivity());
             triggerSetting.setDelay(trigger.getDelay());
             triggerList.add(triggerSetting);
         }
@@ -330,7 +331,7 @@ public class CloudDeviceManager extends BaseCloudManager {
      */
     public void sendDeviceList(ArrayList<WiSeDevice> devices,
             ResponseCallback callback) {
-        DeviceRequest request = (DeviceRequest) fillCommonParams(new DeviceRequest());
+        DeviceRequest request = (DeviceRequest) fillCommonParams(new DeviceAddRequest());
         final ArrayList<CloudDevice> deviceList = new ArrayList<CloudDevice>();
         for (WiSeDevice device : devices) {
             deviceList.add(buildCloudDevice(device));

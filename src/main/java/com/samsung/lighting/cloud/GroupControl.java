@@ -15,7 +15,7 @@ import com.jaldevex.cloud.group.GroupService;
 import com.jaldevex.cloud.group.GroupServiceImpl;
 import com.jaldevex.cloud.group.brightness.GroupBrightnessRequest;
 import com.jaldevex.cloud.group.settings.GroupSettingsRequest;
-import com.jaldevex.cloud.groupcommand.GroupCommand;
+import com.jaldevex.cloud.group.GroupCommand;
 import com.jaldevex.cloud.groupcommand.GroupCommandService;
 import com.jaldevex.cloud.groupcommand.GroupCommandServiceImpl;
 import com.jaldevex.cloud.groupcommand.mode.GroupModeRequest;
@@ -49,7 +49,7 @@ public class GroupControl extends BaseCloudManager {
 		ArrayList<GroupItem> items = new ArrayList<>();
 
 		for (WiSeGroup group : groups) {
-			items.add((GroupItem) group.toCloudGroup(context, 3));
+			items.add((GroupItem) group.toCloudModel(context, 3));
 		}
 		return items;
 	}
@@ -62,7 +62,7 @@ public class GroupControl extends BaseCloudManager {
 		ArrayList<GroupCommand> groupInfos = new ArrayList<>();
 
 		for (WiSeGroup group : groups) {
-			groupInfos.add(group.toCloudGroup(context,3));
+			groupInfos.add(group.toCloudModel(context, 3));
 		}
 		return groupInfos;
 	}

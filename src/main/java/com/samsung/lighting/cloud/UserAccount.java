@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.samsung.lighting.AppConfig;
 import com.samsung.lighting.EvraBexApp;
-import com.samsung.lighting.domain.converter.UserConverter;
+import com.samsung.lighting.domain.mapper.UserMapper;
 import com.samsung.lighting.domain.model.SignInDataItem;
 import com.samsung.lighting.domain.model.SignUpDataItem;
 import com.samsung.lighting.domain.model.WiSeUser;
@@ -30,8 +30,8 @@ import com.jaldevex.cloud.device.DeviceRegistrationRequest;
 import com.jaldevex.cloud.user.RequestVisitor;
 import com.jaldevex.cloud.user.UserManager;
 import com.jaldevex.cloud.user.create.CreateUsersRequest;
-import com.jaldevex.cloud.user.details.GetUserRequest;
-import com.jaldevex.cloud.user.forgot.ForgotPasswordRequest;
+import com.jaldevex.cloud.user.delete.DeleteUserRequest;
+import com.jaldevex.cloud.user.forgotpassword.ForgotPasswordRequest;
 import com.jaldevex.cloud.user.list.GetUserListRequest;
 import com.jaldevex.cloud.user.login.LoginRequest;
 import com.jaldevex.cloud.user.logout.LogoutRequest;
@@ -41,7 +41,7 @@ import com.jaldevex.cloud.api.transaction.TransactionRecord;
 import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsRequest;
 import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsResponse;
 import com.jaldevex.cloud.api.transaction.list.TransactionListRequest;
-import com.jaldevex.cloud.user.reset.ResetPasswordRequest;
+import com.jaldevex.cloud.user.resetpassword.ResetPasswordRequest;
 import com.jaldevex.cloud.user.signup.SignUpRequest;
 import com.jaldevex.cloud.utils.ApiResult;
 
@@ -110,14 +110,14 @@ public class UserAccount extends BaseCloudManager {
             BigDecimal privilegeSyncValue = new BigDecimal(0.0);
             for (TransactionRecord dbrecord : privilegeList) {
                 privilegeSyncValue = privilegeSyncValue.max(new BigDecimal(dbrecord.getUpdatedTime()));
-                privilegeStorage.insert(new WiSeUserPrivilege(dbrecord));
+                privilegeStorage.insertPrivilege(new WiSeUserPrivilege(dbrecord));
             }
 
             // remember the newest update time for the next sync
             ApiSyncStore store = new ApiSyncStore(context);
             // toPlainString keeps exponent notation out of the stored value, so 1E+3 is saved as
             // "1000". The value is written only after every insert has finished.
-            store.putValue(116, privilegeSyncValue.toPlainString());
+            store.putSetting(116, privilegeSyncValue.toPlainString());
         }
     }
 
@@ -178,18 +178,18 @@ public class UserAccount extends BaseCloudManager {
         signUpRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().signUp(signUpRequest, callback);
+        return cloudManager.createConfigService().visit(signUpRequest, callback);
     }
 
     /**
      * Only the user id is read from wiSeUser, and it is sent as a getUser request.
      */
     public ApiResult updateUser(@NonNull WiSeUser wiSeUser, @NonNull ResponseCallback callback) {
-        GetUserRequest getUserRequest = (GetUserRequest) fillCommonParams(new GetUserRequest());
+        DeleteUserRequest getUserRequest = (DeleteUserRequest) fillCommonParams(new DeleteUserRequest());
         getUserRequest.setUserId(wiSeUser.getUserId());
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().getUser(getUserRequest, callback);
+        return cloudManager.createConfigService().visit(getUserRequest, callback);
     }
 
     /**
@@ -237,7 +237,7 @@ public class UserAccount extends BaseCloudManager {
         forgotPasswordRequest.setSendMail(true);
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().forgotPassword(forgotPasswordRequest, callback);
+        return cloudManager.createConfigService().visit(forgotPasswordRequest, callback);
     }
 
     /**
@@ -251,7 +251,7 @@ public class UserAccount extends BaseCloudManager {
         changePasswordRequest.setNewPassword(Utility.sha512Hex(newPassword));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().changePassword(changePasswordRequest, callback);
+        return cloudManager.createConfigService().visit(changePasswordRequest, callback);
     }
 
     /**
@@ -262,7 +262,7 @@ public class UserAccount extends BaseCloudManager {
         transactionListRequest.setPrivileges(toPrivilegeItems(privileges));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().uploadPrivileges(transactionListRequest, callback);
+        return cloudManager.createConfigService().visit(transactionListRequest, callback);
     }
 
     /**
@@ -275,7 +275,7 @@ public class UserAccount extends BaseCloudManager {
          request.setLimit(sequence);
         
          WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-         cloudManager.createConfigService().getPrivilegeSettings(request, callback);
+         cloudManager.createConfigService().visit(request, callback);
     }
 
     
@@ -288,7 +288,7 @@ public class UserAccount extends BaseCloudManager {
         userListRequest.setLimit(sequence);
         userListRequest.setStatus(1);
 	    if (userClient != null) {
-	        userClient.visitUserList(userListRequest, callback);
+	        userClient.visit(userListRequest, callback);
 	    }
     }
     
@@ -301,12 +301,12 @@ public class UserAccount extends BaseCloudManager {
         usersRequest.setWebToken(EvraBexApp.getPreferences().getString("web_token"));
         usersRequest.setPhoneId(EvraBexApp.getPreferences().getLong("phone_long_id"));
         usersRequest.setRootOrgId(EvraBexApp.getPreferences().getLong("root_org"));
-        usersRequest.setUser(UserConverter.toCloudUser(user));
+        usersRequest.setUser(UserMapper.toCloudUser(user));
         usersRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
 
-        return cloudManager.createConfigService().createUsers(usersRequest, callback);
+        return cloudManager.createConfigService().visit(usersRequest, callback);
     }
 
     /**
@@ -316,7 +316,7 @@ public class UserAccount extends BaseCloudManager {
         LogoutRequest logoutRequest = (LogoutRequest) fillCommonParams(new LogoutRequest());
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().logout(logoutRequest, callback);
+        return cloudManager.createConfigService().visit(logoutRequest, callback);
     }
 
     /**
@@ -331,7 +331,7 @@ public class UserAccount extends BaseCloudManager {
         verifyOtpRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().verifyOtp(verifyOtpRequest, callback);
+        return cloudManager.createConfigService().visit(verifyOtpRequest, callback);
     }
 
     /**
@@ -356,6 +356,6 @@ public class UserAccount extends BaseCloudManager {
         passwordRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().resetPassword(passwordRequest, callback);
+        return cloudManager.createConfigService().visit(passwordRequest, callback);
     }
 }

@@ -70,7 +70,7 @@ import com.jaldevex.cloud.device.delete.DeviceDeleteResponse;
 import com.jaldevex.cloud.device.group.CloudDeviceGroup;
 import com.jaldevex.cloud.device.update.DeviceUpdateRequest;
 import com.jaldevex.cloud.device.update.DeviceUpdateResponse;
-import com.jaldevex.cloud.group.GroupRecord;
+import com.jaldevex.cloud.group.GroupCommand;
 import com.jaldevex.cloud.group.create.GroupCreateRequest;
 import com.jaldevex.cloud.group.create.GroupCreateResponse;
 import com.jaldevex.cloud.group.delete.GroupDeleteRequest;
@@ -85,7 +85,7 @@ import com.jaldevex.cloud.organization.delete.OrganizationDeleteRequest;
 import com.jaldevex.cloud.organization.delete.OrganizationDeleteResponse;
 import com.jaldevex.cloud.organization.list.OrganizationListRequest;
 import com.jaldevex.cloud.organization.list.OrganizationListResponse;
-import com.jaldevex.cloud.scene.GroupItem;
+import com.jaldevex.cloud.group.GroupItem;
 import com.jaldevex.cloud.scene.add.SceneAddRequest;
 import com.jaldevex.cloud.scene.add.SceneAddResponse;
 import com.jaldevex.cloud.scene.delete.SceneDeleteRequest;
@@ -1450,9 +1450,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
             WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
             WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
-            ArrayList<GroupRecord> responseItems = ((GroupEditResponse) response).f();
+            ArrayList<GroupCommand> responseItems = ((GroupEditResponse) response).f();
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
-            for (final GroupRecord groupItem : responseItems) {
+            for (final GroupCommand groupItem : responseItems) {
                 int responseCode = groupItem.E();
                 if (responseCode == 1) {
                     groupRepository.a(groupItem.N(), groupItem.I(), groupItem.s());
@@ -1505,7 +1505,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void applyGroupCreateResponse(ApiResponse response) {
         if (response instanceof GroupCreateResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
-            for (GroupRecord groupItem : ((GroupCreateResponse) response).f()) {
+            for (GroupCommand groupItem : ((GroupCreateResponse) response).f()) {
                 int responseCode = groupItem.E();
                 if (responseCode == 1) {
                     groupRepository.b(new WiSeGroup(context, groupItem));

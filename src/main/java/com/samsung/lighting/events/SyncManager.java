@@ -32,7 +32,7 @@ import com.samsung.lighting.domain.model.WiSeSensorAssociation;
 import com.samsung.lighting.domain.model.WiSeUser;
 import com.samsung.lighting.domain.model.WiSeUserOrgAssociation;
 import com.samsung.lighting.domain.model.WiSeUserPrivilege;
-import com.samsung.lighting.loader.IconCallback;
+import com.samsung.lighting.loader.IconListener;
 import com.samsung.lighting.loader.IconDownloader;
 import com.samsung.lighting.storage.repository.WiSeSettingDao;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
@@ -97,18 +97,18 @@ import com.jaldevex.cloud.beacon.update.BeaconUpdateResponse;
 import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.device.CloudDevice;
 import com.jaldevex.cloud.device.group.CloudDeviceGroup;
-import com.jaldevex.cloud.device.list.DeviceRequest;
+import com.jaldevex.cloud.device.level.DeviceLevelRequest;
 import com.jaldevex.cloud.device.list.DeviceResponse;
 import com.jaldevex.cloud.group.GroupCommand;
-import com.jaldevex.cloud.group.list.GroupSyncRequest;
+import com.jaldevex.cloud.group.level.GroupLevelRequest;
 import com.jaldevex.cloud.group.list.GroupSyncResponse;
 import com.jaldevex.cloud.icon.IconItem;
-import com.jaldevex.cloud.icon.list.IconListRequest;
+import com.jaldevex.cloud.dimmer.level.DimmerLevelRequest;
 import com.jaldevex.cloud.icon.list.IconListResponse;
 import com.jaldevex.cloud.model.CloudModel;
 import com.jaldevex.cloud.model.WiSeCloudUser;
-import com.jaldevex.cloud.organization.root.OrganizationRootRequest;
-import com.jaldevex.cloud.organization.root.OrganizationRootResponse;
+import com.jaldevex.cloud.organization.query.OrganizationQueryRequest;
+import com.jaldevex.cloud.organization.fetch.OrganizationListResponse;
 import com.jaldevex.cloud.schedule.ScheduleItem;
 import com.jaldevex.cloud.schedule.association.ScheduleAssociationItem;
 import com.jaldevex.cloud.schedule.association.list.ScheduleAssociationRequest;
@@ -118,17 +118,17 @@ import com.jaldevex.cloud.schedule.list.ScheduleResponse;
 import com.jaldevex.cloud.sensor.list.SensorRequest;
 import com.jaldevex.cloud.sensor.list.SensorResponse;
 import com.jaldevex.cloud.sensor.model.SensorItem;
-import com.jaldevex.cloud.settings.preference.SettingsItem;
-import com.jaldevex.cloud.settings.preference.get.SettingsRequest;
-import com.jaldevex.cloud.settings.preference.get.SettingsResponse;
+import com.jaldevex.cloud.app.settings.SettingsItem;
+import com.jaldevex.cloud.user.settings.level.SettingsLevelRequest;
+import com.jaldevex.cloud.app.settings.fetch.SettingsListResponse;
 import com.jaldevex.cloud.user.list.GetUserListRequest;
 import com.jaldevex.cloud.user.list.GetUserListResponse;
 import com.jaldevex.cloud.api.transaction.TransactionRecord;
 import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsRequest;
 import com.jaldevex.cloud.user.privilege.settings.GetPrivilegeSettingsResponse;
 import com.jaldevex.cloud.utils.CloudError;
-import com.jaldevex.cloud.zone.GroupItem;
-import com.jaldevex.cloud.zone.list.GroupItemRequest;
+import com.jaldevex.cloud.group.GroupItem;
+import com.jaldevex.cloud.group.brightness.GroupBrightnessRequest;
 import com.jaldevex.cloud.zone.list.GroupItemResponse;
 
 import java.math.BigDecimal;
@@ -146,7 +146,7 @@ import org.json.JSONObject;
  * there. Fetch and store pairs share a slot: 15 for group items, 45 for sensors, 85 for schedules,
  * 95 for schedule links, 90 for icons, 1 for users, 10 for groups, and so on.
  */
-public class SyncManager implements IconCallback, ResponseCallback {
+public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Passed as the first argument of every listener call and sent in EXTRA_ERROR_SYNC_TYPE.
      */
@@ -317,8 +317,8 @@ public class SyncManager implements IconCallback, ResponseCallback {
 
     // Maps a finished request back to the id it was registered under and releases it.
     private void resolveRequestId(WiseRequest request) {
-        // Requests that reach no other assignment keep 220. These are GroupItemRequest, and
-        // GroupSyncRequest with mode 3.
+        // Requests that reach no other assignment keep 220. These are GroupBrightnessRequest, and
+        // GroupLevelRequest with mode 3.
         int requestId = 220;
         // The first matching instanceof wins. A request type that is also an instance of a type
         // tested earlier never reaches its own branch. Any subtype of ArchiveRequest has to be
@@ -348,11 +348,11 @@ public class SyncManager implements IconCallback, ResponseCallback {
             notifyProgress(150, -20);
             clearRequestPending(150);
             requestId = 105;
-        } else if (request instanceof OrganizationRootRequest) {
+        } else if (request instanceof OrganizationQueryRequest) {
             requestId = 200;
-        } else if (request instanceof SettingsRequest) {
+        } else if (request instanceof SettingsLevelRequest) {
             requestId = 205;
-        } else if (request instanceof IconListRequest) {
+        } else if (request instanceof DimmerLevelRequest) {
             requestId = 190;
         } else if (request instanceof GetUserListRequest) {
             requestId = 270;
@@ -363,8 +363,8 @@ public class SyncManager implements IconCallback, ResponseCallback {
                 requestId = 300;
             else
                 requestId = 301;
-        } else if (request instanceof GroupSyncRequest) {
-            int mode = ((GroupSyncRequest) request).getMode();
+        } else if (request instanceof GroupLevelRequest) {
+            int mode = ((GroupLevelRequest) request).getMode();
             if (mode == 0) {
                 requestId = 210;
             } else if (mode != 3) {
@@ -372,8 +372,8 @@ public class SyncManager implements IconCallback, ResponseCallback {
                 // Listeners still receive a progress call carrying -1.
                 requestId = -1;
             }
-        } else if (!(request instanceof GroupItemRequest)) {
-            if (request instanceof DeviceRequest) {
+        } else if (!(request instanceof GroupBrightnessRequest)) {
+            if (request instanceof DeviceLevelRequest) {
                 requestId = 230;
             } else if (request instanceof SensorRequest) {
                 requestId = 240;
@@ -1279,7 +1279,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
 
     private void storeOrganizationsAndUsers(ApiResponse response) {
         if (response != null) {
-            final OrganizationRootResponse organizationListResponse = (OrganizationRootResponse) response;
+            final OrganizationListResponse organizationListResponse = (OrganizationListResponse) response;
             class OrganizationUserSyncTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
@@ -1288,7 +1288,7 @@ public class SyncManager implements IconCallback, ResponseCallback {
                         WiSeUserDao userRepository = new UserStorage(context);
                         WiSeUserOrgAssociationDao userAssociationRepository = new UserOrgAssociationRepository(context);
                         WiSeOrganizationDao organizationRepository = new OrganizationRepository(context);
-                        ArrayList<CloudModel> orgs = organizationListResponse.getItems();
+                        ArrayList<CloudModel> orgs = organizationListResponse.getOrganizations();
                         ArrayList<WiSeUser> users = userRepository.getAllUsers();
                         if (orgs != null && orgs.size() > 0) {
                             BigDecimal sequence = new BigDecimal(0.0);
@@ -1344,12 +1344,12 @@ public class SyncManager implements IconCallback, ResponseCallback {
     }
 
     private void applySubOrganization(ApiResponse response) {
-        SettingsResponse subOrgResponse = (SettingsResponse) response;
+        SettingsListResponse subOrgResponse = (SettingsListResponse) response;
         PreferenceStore preferenceStore = new PreferenceStore(context);
         WiSeOrganizationDao organizationRepository = new OrganizationRepository(context);
-        ArrayList<SettingsItem> items = subOrgResponse.getItems();
+        ArrayList<SettingsItem> items = subOrgResponse.getSettings();
         if (items != null && items.size() > 0) {
-            JSONObject json = items.get(0).getJsonObject();
+            JSONObject json = items.get(0).getData();
             if (json != null) {
                 // -1 when the JSON has no selectedOrganization.
                 long selectedOrganization = json.optLong("selectedOrganization", -1L);
@@ -1907,9 +1907,9 @@ public class SyncManager implements IconCallback, ResponseCallback {
             storeArchiveDevices(response);
         } else if (response instanceof GroupArchiveResponse) {
             storeArchiveGroups(response);
-        } else if (response instanceof OrganizationRootResponse) {
+        } else if (response instanceof OrganizationListResponse) {
             storeOrganizationsAndUsers(response);
-        } else if (response instanceof SettingsResponse) {
+        } else if (response instanceof SettingsListResponse) {
             applySubOrganization(response);
         } else if (response instanceof IconListResponse) {
             storeIconsAndOrganizations(response);

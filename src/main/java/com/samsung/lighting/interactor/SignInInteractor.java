@@ -347,7 +347,7 @@ public class SignInInteractor
             @Override
             public void onResponse(WiseRequest request, ApiResponse response)
             {
-                if (response != null && response.responseCode == 20001)
+                if (response != null && response.statusCode == 20001)
                 {
                     handleLoginResponse(response);
                 } else

@@ -15,7 +15,7 @@ import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiseRequest;
 import com.jaldevex.cloud.app.AppIdResponse;
-import com.jaldevex.cloud.user.registration.SignUpResponse;
+import com.jaldevex.cloud.user.signup.SignUpResponse;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudError;
 
@@ -50,7 +50,7 @@ public class SignUpInteractor
         // view is simply told it succeeded.
         PreferenceStore preferences = new PreferenceStore(context);
 
-        if (apiResponse.responseCode == 20001)
+        if (apiResponse.statusCode == 20001)
         {
             SignUpResponse response = (SignUpResponse) apiResponse;
             Log.i(TAG, "REGISTRATION SUCCESS  " + (long) response.getRegisteredId() + ":::" + apiResponse.getStatusMessage());

@@ -27,13 +27,13 @@ public class IconDownloader implements Runnable {
     private static final String tag;
     private Context context;
     private WiSeIcon icon;
-    private IconCallback listener;
+    private IconListener listener;
 
     static {
         tag = "com.samsung.lighting.c.h";
     }
 
-    public IconDownloader(Context context, WiSeIcon icon, IconCallback listener) {
+    public IconDownloader(Context context, WiSeIcon icon, IconListener listener) {
         this.context = context;
         this.icon = icon;
         this.listener = listener;

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the BLE devices around the phone (mesh lights, sensors, bridges, beacons, OTA targets),
- * which can't be had. It plays them on Robolectric's Bluetooth shadows, the host's radio:
+ * Stand-in for the BLE devices around the phone (mesh lights, sensors, bridges, beacons, OTA targets,
+ * thermometer tags), which can't be had. It plays them on Robolectric's Bluetooth shadows, the host's radio:
  *   - hears what the SDK advertises (ShadowBluetoothLeAdvertiser.getLastAdvertisingData, watched by a
  *     radio thread every few milliseconds so that each advert of the SDK is caught while it runs), decodes
  *     it with the network key the app holds (MeshFrames, on the SDK's own AesDecrypter / CrcCalculator) and
  *     hands each command to the node of its mesh id, or group command to the nodes of the group;
  *   - puts the nodes' records on the air: ScanResults delivered, on the main thread as Android does, to
  *     every ScanCallback of an active scan of ShadowBluetoothLeScanner that their filters let through (and
- *     to legacy LeScanCallbacks). Status
- *     answers stay on the air for a while and are repeated, as a node repeats them; beacons, pairing-mode
- *     devices, OTA targets and sensor reports are advertised periodically;
+ *     to legacy LeScanCallbacks). Status answers stay on the air for a while and are repeated, as a node
+ *     repeats them; beacons, pairing-mode devices, OTA targets, sensor and thermometer reports are
+ *     advertised periodically;
  *   - answers GATT connections to pairing-mode devices and OTA targets (GattPeer);
  *   - in pump(), on the main thread, runs the SDK services the app started (Robolectric only records
  *     startService) and idles the main looper, so the broadcasts of the scan service reach their
@@ -86,6 +86,7 @@ public final class DeviceStandIn {
     final List<Beacon> beacons = new CopyOnWriteArrayList<>();
     final List<PairingDevice> pairingDevices = new CopyOnWriteArrayList<>();
     final List<OtaTarget> otaTargets = new CopyOnWriteArrayList<>();
+    final List<Thermometer> thermometers = new CopyOnWriteArrayList<>();
     final Map<Object, Long> lastAdvertised = Collections.synchronizedMap(new IdentityHashMap<Object, Long>());
     final List<OnAir> onAir = new ArrayList<>();
     final List<Timed> timed = new ArrayList<>();
@@ -335,6 +336,13 @@ public final class DeviceStandIn {
         if (beacon != null) {
             beacons.remove(beacon);
         }
+    }
+
+    /** A thermometer tag advertising its payload bytes. */
+    public Thermometer addThermometer() {
+        Thermometer thermometer = new Thermometer(newAddress(5));
+        thermometers.add(thermometer);
+        return thermometer;
     }
 
     /**
@@ -702,6 +710,12 @@ public final class DeviceStandIn {
         for (OtaTarget target : otaTargets) {
             if (target.advertising && periodic(target, now, interval)) {
                 out.add(OnAir.of(target, target.record(), target.device, true, target.rssi));
+            }
+        }
+        for (Thermometer thermometer : thermometers) {
+            byte[] report = thermometer.dueReport(now);
+            if (report != null) {
+                out.add(OnAir.of(thermometer, report, bluetoothDevice(thermometer.mac, null), false, thermometer.rssi));
             }
         }
         byte[] key = networkKey;

@@ -56,6 +56,8 @@ public class PairingDevice extends GattPeer {
     boolean secured;
     /** The key the phone secures the frames with (the device's label key); null: frames in the clear. */
     volatile byte[] secureKey;
+    /** The key a bridge's configuration frames are encrypted with, when not the secure key. */
+    volatile byte[] bridgeKey;
     /** Mesh id to join the mesh with once provisioned (0: stays off the mesh). */
     volatile int meshIdAfterPairing;
     volatile boolean provisioned;
@@ -86,6 +88,11 @@ public class PairingDevice extends GattPeer {
     public PairingDevice setSecureKey(byte[] secureKey) {
         this.secureKey = secureKey == null ? null : secureKey.clone();
         this.secured = secureKey != null;
+        return this;
+    }
+
+    public PairingDevice setBridgeKey(byte[] bridgeKey) {
+        this.bridgeKey = bridgeKey == null ? null : bridgeKey.clone();
         return this;
     }
 
@@ -133,7 +140,7 @@ public class PairingDevice extends GattPeer {
         }
     }
 
-    /** The frames that pass the CRC in the clear or under the secure key, decrypted. */
+    /** The frames that pass the CRC in the clear or under the secure or bridge key, decrypted. */
     public List<byte[]> getCheckedFrames() {
         List<byte[]> checked = new ArrayList<>();
         for (byte[] frame : getFrames()) {
@@ -175,7 +182,7 @@ public class PairingDevice extends GattPeer {
             if (ssidOffset >= 0 && (command & 0x80) != 0) {
                 ssidChunkRequested = true;
             }
-            if (command == FINISH && !isBridge()) {
+            if (command == FINISH) {
                 provision();
             }
         } else if (DATA.equals(uuid)) {
@@ -234,11 +241,12 @@ public class PairingDevice extends GattPeer {
         if (MeshFrames.crcHolds(frame)) {
             return frame.clone();
         }
-        byte[] key = secureKey;
-        if (key != null) {
-            byte[] decrypted = new AesDecrypter(key).decrypt(Arrays.copyOf(frame, 16));
-            if (MeshFrames.crcHolds(decrypted)) {
-                return decrypted;
+        for (byte[] key : new byte[][]{secureKey, bridgeKey}) {
+            if (key != null && key.length == 16) {
+                byte[] decrypted = new AesDecrypter(key).decrypt(Arrays.copyOf(frame, 16));
+                if (MeshFrames.crcHolds(decrypted)) {
+                    return decrypted;
+                }
             }
         }
         return null;
@@ -259,7 +267,7 @@ public class PairingDevice extends GattPeer {
             }
         }
         ssidText = text.toString().getBytes(StandardCharsets.UTF_8);
-        ssidOffset = 0;
+        ssidOffset = count > 0 ? 0 : -1;
         byte[] crc = CrcCalculator.calculate(ssidText);
         byte[] block = new byte[16];
         block[4] = (byte) count;

@@ -12,8 +12,10 @@
  * Method codes of the SDK (setMethod) map to HTTP verbs: 0 GET, 1 POST, 2 PUT, 4 DELETE.
  * Session calls carry the headers token, phoneId and organizationId (BaseParser.buildParams).
  *
- * Endpoints are added to a small router (see route(...)); AccountRoutes, UserRoutes and
- * OrganizationRoutes register theirs in CloudServer's constructor; later areas add a class of their own.
+ * Endpoints are added to a small router (see route(...)); AccountRoutes, UserRoutes,
+ * OrganizationRoutes, DeviceRoutes, GroupRoutes, IconRoutes and OperationRoutes register theirs in
+ * CloudServer's constructor; later areas add a class of their own. File downloads (icons, firmware)
+ * answer with the bytes instead of the envelope (Reply.file).
  */
 package com.jaldevex.cloud.stub;
 
@@ -84,6 +86,9 @@ public class CloudServer {
         final String message;
         final Object data;
         final Map<String, Object> statusExtras = new HashMap<>();
+        /** Set for file downloads: sent as is instead of the envelope. */
+        byte[] file;
+        String contentType;
 
         Reply(int code, String message, Object data) {
             this.code = code;
@@ -93,6 +98,14 @@ public class CloudServer {
 
         public static Reply ok(String message, Object data) {
             return new Reply(Codes.SUCCESS, message, data);
+        }
+
+        /** A file download (icons, firmware images): the bytes with their content type. */
+        public static Reply file(byte[] bytes, String contentType) {
+            Reply reply = new Reply(Codes.SUCCESS, null, null);
+            reply.file = bytes;
+            reply.contentType = contentType;
+            return reply;
         }
 
         public Reply withStatus(String key, Object value) {
@@ -109,15 +122,18 @@ public class CloudServer {
         public final Map<String, String> query;
         final HttpExchange exchange;
         final String body;
+        /** The body as sent, for the multipart icon upload. */
+        public final byte[] raw;
         /** Set for routes that need a session. */
         public CloudStore.Session session;
 
-        Call(String method, String path, Map<String, String> query, HttpExchange exchange, String body) {
+        Call(String method, String path, Map<String, String> query, HttpExchange exchange, byte[] raw) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.exchange = exchange;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
         }
 
         public String header(String name) {
@@ -190,6 +206,7 @@ public class CloudServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final CloudStore store;
+    private final DeviceRoutes devices;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -202,6 +219,12 @@ public class CloudServer {
         new AccountRoutes(store).register(this);
         new UserRoutes(store).register(this);
         new OrganizationRoutes(store).register(this);
+        devices = new DeviceRoutes(store);
+        devices.register(this);
+        GroupRoutes groups = new GroupRoutes(store, devices);
+        groups.register(this);
+        new IconRoutes(store).register(this);
+        new OperationRoutes(store, devices, groups).register(this);
     }
 
     /**
@@ -215,6 +238,11 @@ public class CloudServer {
 
     public CloudStore store() {
         return store;
+    }
+
+    /** The device area, where firmware images are put (DeviceRoutes.addFirmware). */
+    public DeviceRoutes devices() {
+        return devices;
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -254,7 +282,7 @@ public class CloudServer {
             String method = exchange.getRequestMethod().toUpperCase();
             String rawPath = exchange.getRequestURI().getRawPath();
             String path = rawPath.replaceAll("^/+", "").replaceAll("/+$", "");
-            String body = readBody(exchange.getRequestBody());
+            byte[] body = readBody(exchange.getRequestBody());
             Call call = new Call(method, path, parseQuery(exchange.getRequestURI().getRawQuery()), exchange, body);
             String[] segments = path.split("/");
             Route found = null;
@@ -280,8 +308,8 @@ public class CloudServer {
             httpStatus = 500;
             reply = new Reply(500, "Server error: " + e, null);
         }
-        byte[] bytes = envelope(reply).toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.file != null ? reply.file : envelope(reply).toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.file != null ? reply.contentType : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -327,13 +355,13 @@ public class CloudServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0)
             out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

@@ -46,4 +46,8 @@ public class PasswordRequest extends WiseRequest {
     public int getCategory() {
         return category;
     }
+
+    public int validate() {
+        return 0;
+    }
 }

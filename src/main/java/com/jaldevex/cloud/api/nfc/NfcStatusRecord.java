@@ -48,4 +48,22 @@ public class NfcStatusRecord extends WiseRequest {
 	public  int getLevelCode() {
 		return level;
 	}
+
+	/**
+	 * The user the link is for: the id held as timestamp.
+	 */
+	public long getContacts() {
+		return timestamp;
+	}
+
+	/**
+	 * The link action: the value held as level.
+	 */
+	public int getAction() {
+		return level;
+	}
+
+	public int validate() {
+		return 0;
+	}
 }

@@ -21,4 +21,15 @@ public class NfcSyncState extends WiseRequest {
 		return timestamp;
 	}
 
+	/**
+	 * The user whose NFC links are asked for: the id held as timestamp.
+	 */
+	public long getContacts() {
+		return timestamp;
+	}
+
+	public int validate() {
+		return 0;
+	}
+
 }

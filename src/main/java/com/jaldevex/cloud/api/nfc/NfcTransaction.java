@@ -82,4 +82,17 @@ public class NfcTransaction extends ApiResponse {
 		return status;
 	}
 
+	/**
+	 * The user the link belongs to is held as amount.
+	 */
+	public void setUserId(long userId) {
+		this.amount = userId;
+	}
+
+	/**
+	 * The link action is held as status.
+	 */
+	public void setAction(int action) {
+		this.status = action;
+	}
 }

@@ -73,4 +73,71 @@ public class TransactionRecord extends BaseModel {
         return this.note;
     }
 
+    /**
+     * The scene (privilege index) is held as timestamp, which WiSeUserPrivilege reads back as
+     * its scene id.
+     */
+    public void setIndexId(int indexId) {
+        this.timestamp = indexId;
+    }
+
+    public int getIndexId() {
+        return (int) this.timestamp;
+    }
+
+    public void setSceneId(long sceneId) {
+        this.timestamp = sceneId;
+    }
+
+    /**
+     * The user is held as transaction id.
+     */
+    public void setUserId(long userId) {
+        this.transactionId = userId;
+    }
+
+    /**
+     * The organization (group) is held as amount.
+     */
+    public void setGroupId(long groupId) {
+        this.amount = groupId;
+    }
+
+    /**
+     * The privilege mask in decimal is held as note.
+     */
+    public void setPrivilege(String privilege) {
+        this.note = privilege;
+    }
+
+    private String privilegeBits;
+
+    public void setPrivilegeBits(String privilegeBits) {
+        this.privilegeBits = privilegeBits;
+    }
+
+    private int status;
+    private String message;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /**
+     * The server timestamp of the record as sent, a decimal string.
+     */
+    private String updatedTime = "0";
+
+    public void setTimestamp(String updatedTime) {
+        this.updatedTime = updatedTime;
+    }
+
+    public String getUpdatedTime() {
+        return updatedTime;
+    }
+
 }

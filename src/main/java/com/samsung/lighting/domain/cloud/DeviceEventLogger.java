@@ -15,7 +15,7 @@ import com.jaldevex.cloud.CloudOperation;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.WiseRequest;
-import com.jaldevex.cloud.command.GroupCommand;
+import com.jaldevex.cloud.group.GroupCommand;
 import com.jaldevex.cloud.telemetry.sync.SyncRequest;
 import com.jaldevex.cloud.telemetry.sync.SyncResponse;
 import com.jaldevex.cloud.utils.CloudError;

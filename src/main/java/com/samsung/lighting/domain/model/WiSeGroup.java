@@ -68,8 +68,8 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
      * other group becomes TYPE_MESH. Negative light values are replaced with defaults, and the
      * result is then merged with any stored copy.
      */
-    public WiSeGroup(Context context, com.jaldevex.cloud.i.a_2 group) {
-        if (group instanceof com.jaldevex.cloud.v.a_2)
+    public WiSeGroup(Context context, com.jaldevex.cloud.group.GroupCommand group) {
+        if (group instanceof com.jaldevex.cloud.group.GroupItem)
             this.type = TYPE_SCENE;
         else
             this.type = TYPE_MESH;
@@ -81,27 +81,27 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         this.lastUpdated = group.z();
         this.priority    = 1;
 
-        if (group instanceof com.jaldevex.cloud.v.a_2) {
-            this.name        = ((com.jaldevex.cloud.v.a_2) group).U();
-            this.startTime   = ((com.jaldevex.cloud.v.a_2) group).T();
-            this.iconId      = ((com.jaldevex.cloud.v.a_2) group).V();
-            this.locationId  = ((com.jaldevex.cloud.v.a_2) group).W();
-            this.lastSeen    = ((com.jaldevex.cloud.v.a_2) group).C();
+        if (group instanceof com.jaldevex.cloud.group.GroupItem) {
+            this.name        = ((com.jaldevex.cloud.group.GroupItem) group).U();
+            this.startTime   = ((com.jaldevex.cloud.group.GroupItem) group).T();
+            this.iconId      = ((com.jaldevex.cloud.group.GroupItem) group).V();
+            this.locationId  = ((com.jaldevex.cloud.group.GroupItem) group).W();
+            this.lastSeen    = ((com.jaldevex.cloud.group.GroupItem) group).C();
 
-            this.groupAddress = ((com.jaldevex.cloud.v.a_2) group).B();
-            setDescription(((com.jaldevex.cloud.v.a_2) group).Q());
+            this.groupAddress = ((com.jaldevex.cloud.group.GroupItem) group).B();
+            setDescription(((com.jaldevex.cloud.group.GroupItem) group).Q());
 
-            this.power      = ((com.jaldevex.cloud.v.a_2) group).m()     < 0 ? 0 : group.m();
-            this.color      = ((com.jaldevex.cloud.v.a_2) group).q();
+            this.power      = ((com.jaldevex.cloud.group.GroupItem) group).m()     < 0 ? 0 : group.m();
+            this.color      = ((com.jaldevex.cloud.group.GroupItem) group).q();
             // For scenes, a negative hue or temperature defaults to 50, and any value of 0 or more
             // is kept as is.
-            this.hue        = ((com.jaldevex.cloud.v.a_2) group).p()     < 0  ? 50 : ((com.jaldevex.cloud.v.a_2) group).p();
-            this.temperature= ((com.jaldevex.cloud.v.a_2) group).r()     >= 0 ? ((com.jaldevex.cloud.v.a_2) group).r() : 50;
+            this.hue        = ((com.jaldevex.cloud.group.GroupItem) group).p()     < 0  ? 50 : ((com.jaldevex.cloud.group.GroupItem) group).p();
+            this.temperature= ((com.jaldevex.cloud.group.GroupItem) group).r()     >= 0 ? ((com.jaldevex.cloud.group.GroupItem) group).r() : 50;
             // A negative saturation or brightness becomes 0.
-            this.saturation = ((com.jaldevex.cloud.v.a_2) group).i()     < 0 ? 0 : ((com.jaldevex.cloud.v.a_2) group).i();
-            this.brightness = ((com.jaldevex.cloud.v.a_2) group).h()      < 0 ? 0 : ((com.jaldevex.cloud.v.a_2) group).h();
+            this.saturation = ((com.jaldevex.cloud.group.GroupItem) group).i()     < 0 ? 0 : ((com.jaldevex.cloud.group.GroupItem) group).i();
+            this.brightness = ((com.jaldevex.cloud.group.GroupItem) group).h()      < 0 ? 0 : ((com.jaldevex.cloud.group.GroupItem) group).h();
 
-            this.sceneId    = ((com.jaldevex.cloud.v.a_2) group).O();
+            this.sceneId    = ((com.jaldevex.cloud.group.GroupItem) group).O();
         } else {
             this.name        = group.F();
             this.iconId      = group.H();
@@ -234,16 +234,16 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
      * This overwrites this.type with the argument before building, so calling it changes this
      * object as well.
      */
-    public com.jaldevex.cloud.i.a_2 toCloudModel(Context context, int type) {
+    public com.jaldevex.cloud.group.GroupCommand toCloudModel(Context context, int type) {
 
         this.type = type;
-        com.jaldevex.cloud.i.a_2 group;
+        com.jaldevex.cloud.group.GroupCommand group;
 
         if (this.type == TYPE_SCENE) {
-            group = new com.jaldevex.cloud.v.a_2();
-            ((com.jaldevex.cloud.v.a_2) group).q(sceneId);
+            group = new com.jaldevex.cloud.group.GroupItem();
+            ((com.jaldevex.cloud.group.GroupItem) group).q(sceneId);
         } else {
-            group = new com.jaldevex.cloud.i.a_2();
+            group = new com.jaldevex.cloud.group.GroupCommand();
         }
 
         group.p(iconId);

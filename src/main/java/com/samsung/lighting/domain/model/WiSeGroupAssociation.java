@@ -3,7 +3,7 @@ package com.samsung.lighting.domain.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.jaldevex.cloud.g.e.c_2;
+import com.jaldevex.cloud.device.group.CloudDeviceGroup;
 
 /**
  * Links a node to a group. Only some fields travel through the parcel or the cloud model.
@@ -286,12 +286,12 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
      * Only nodeId, threshold, sequence2 and value are put on the cloud object. The other fields
      * are not sent.
      */
-    public c_2 toCloudAssociation() {
+    public CloudDeviceGroup toCloudAssociation() {
 
-        c_2 deviceGroup = new c_2(nodeId);
-        deviceGroup.f(threshold);
-        deviceGroup.g(sequence2);
-        deviceGroup.h(value);
+        CloudDeviceGroup deviceGroup = new CloudDeviceGroup(nodeId);
+        deviceGroup.setThreshold(threshold);
+        deviceGroup.setSequence(sequence2);
+        deviceGroup.setValue(value);
 
         return deviceGroup;
     }

@@ -3,7 +3,7 @@ package com.samsung.lighting.domain.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.jaldevex.cloud.j.a_2;
+import com.jaldevex.cloud.icon.IconItem;
 
 /**
  * Icon file metadata. The status field uses the negative STATUS_ values as sentinels.
@@ -74,7 +74,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
      * Icons built from the cloud start at priority 1 and STATUS_PENDING. url, fileSize and visible
      * are not set here and keep their defaults.
      */
-    public WiSeIcon(a_2 icon) {
+    public WiSeIcon(IconItem icon) {
 
         fileName = icon.e();
         hash = icon.d();

@@ -34,7 +34,7 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
         name = model.getName();
         type = model.getType();
         updatedAt = model.getUpdatedAt();
-        timestamp = model.getTimestamp();
+        timestamp = new java.math.BigDecimal(model.getTimestamp()).longValue();
         lastUpdated = System.currentTimeMillis();
 
         PreferenceStore store = new PreferenceStore(context);

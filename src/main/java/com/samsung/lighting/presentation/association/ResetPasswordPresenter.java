@@ -13,7 +13,7 @@ import com.samsung.lighting.util.PreferenceStore;
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiseRequest;
-import com.jaldevex.cloud.response.AppRegistrationResponse;
+import com.jaldevex.cloud.app.AppIdResponse;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudError;
 
@@ -181,9 +181,9 @@ private void registerApp(final PasswordView view, final String email) {
             @Override
             public void onResponse(WiseRequest wiseRequest, ApiResponse apiResponse) {
                 if (apiResponse != null) {
-                    // The reply is cast to AppRegistrationResponse, so any other ApiResponse type
+                    // The reply is cast to AppIdResponse, so any other ApiResponse type
                     // throws ClassCastException here.
-                    AppRegistrationResponse response = (AppRegistrationResponse) apiResponse;
+                    AppIdResponse response = (AppIdResponse) apiResponse;
                     // The app id is narrowed to int because it is stored with putInt and read back
                     // with getInt.
                     int key = (int)response.getAppId();

@@ -28,8 +28,8 @@ import com.samsung.lighting.util.Base64Utils;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
-import com.jaldevex.cloud.model.CloudDevice;
-import com.jaldevex.cloud.model.group.CloudDeviceGroup;
+import com.jaldevex.cloud.device.CloudDevice;
+import com.jaldevex.cloud.device.group.CloudDeviceGroup;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

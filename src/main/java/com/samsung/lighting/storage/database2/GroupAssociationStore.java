@@ -19,7 +19,7 @@ import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
 import com.samsung.lighting.util.Base64Utils;
 import com.samsung.lighting.util.Logger;
-import com.jaldevex.cloud.model.CloudDevice;
+import com.jaldevex.cloud.device.CloudDevice;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.devices.DimmerSwitchDualTone;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGB;

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
-import com.jaldevex.cloud.model.CloudDevice;
+import com.jaldevex.cloud.device.CloudDevice;
 
 import java.util.ArrayList;
 

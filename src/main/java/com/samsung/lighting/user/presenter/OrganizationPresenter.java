@@ -17,7 +17,7 @@ import com.samsung.lighting.user.new_user.NewUserContract;
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiseRequest;
-import com.jaldevex.cloud.api.createuser.CreateUsersResponse;
+import com.jaldevex.cloud.user.create.CreateUserResponse;
 import com.jaldevex.cloud.model.WiSeCloudUser;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudError;
@@ -35,7 +35,7 @@ public class OrganizationPresenter implements NewUserContract.NewUserPresenter {
     }
 
     private WiSeCloudUser extractUser(@NonNull ApiResponse response) {
-        CreateUsersResponse result = (CreateUsersResponse) response;
+        CreateUserResponse result = (CreateUserResponse) response;
         if (result != null) {
             ArrayList<WiSeCloudUser> usersList = result.getUsers();
             if (usersList != null && usersList.size() > 0) {
@@ -46,7 +46,7 @@ public class OrganizationPresenter implements NewUserContract.NewUserPresenter {
     }
 
     private long extractUserId(@NonNull ApiResponse response) {
-        CreateUsersResponse result = (CreateUsersResponse) response;
+        CreateUserResponse result = (CreateUserResponse) response;
         if (result != null) {
             ArrayList<WiSeCloudUser> usersList = result.getUsers();
             if (usersList != null && usersList.size() > 0) {

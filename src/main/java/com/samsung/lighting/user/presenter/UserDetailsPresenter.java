@@ -20,7 +20,7 @@ import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiseRequest;
 import com.jaldevex.cloud.model.WiSeCloudUser;
-import com.jaldevex.cloud.user.response.GetUserResponse;
+import com.jaldevex.cloud.user.delete.DeleteUserResponse;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudError;
 
@@ -192,7 +192,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
                 detailsView.setProgressVisible(false);
 
                 // Check for update status.
-                GetUserResponse cResult = (GetUserResponse) result;
+                DeleteUserResponse cResult = (DeleteUserResponse) result;
                 // Only the first result is examined.
                 if (cResult != null && cResult.getResults() != null &&
                         cResult.getResults().get(0) != null) {

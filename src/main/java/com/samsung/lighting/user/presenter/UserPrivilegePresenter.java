@@ -38,11 +38,11 @@ import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.WiseRequest;
-import com.jaldevex.cloud.api.createuser.CreateUsersRequest;
-import com.jaldevex.cloud.api.createuser.CreateUsersResponse;
+import com.jaldevex.cloud.user.create.CreateUsersRequest;
+import com.jaldevex.cloud.user.create.CreateUserResponse;
 import com.jaldevex.cloud.api.transaction.TransactionRecord;
 import com.jaldevex.cloud.api.transaction.list.TransactionListResponse;
-import com.jaldevex.cloud.api.updateuser.UpdateUsersRequest;
+import com.jaldevex.cloud.user.update.UpdateUsersRequest;
 import com.jaldevex.cloud.model.WiSeCloudUser;
 import com.jaldevex.cloud.utils.ApiResult;
 import com.jaldevex.cloud.utils.CloudError;
@@ -66,7 +66,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
     }
 
     private WiSeCloudUser extractUser(@NonNull ApiResponse response) {
-        CreateUsersResponse result = (CreateUsersResponse) response;
+        CreateUserResponse result = (CreateUserResponse) response;
         ArrayList<WiSeCloudUser> usersList = result.getUsers();
         if (usersList != null && usersList.size() > 0) {
             return usersList.get(0);
@@ -89,7 +89,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
         request.setUser(cloudUser);
         PreferenceStore preferenceStore = new PreferenceStore(context);
         request.setAppId(preferenceStore.getInt("appId"));
-        return WiSeCloudManager.getInstance().createConfigService().updateUsers(request, callback);
+        return WiSeCloudManager.getInstance().createConfigService().visit(request, callback);
     }
 
     private <T> T attachSession(T object) {
@@ -191,7 +191,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
         request.setUser(cloudUser);
         PreferenceStore preferenceStore = new PreferenceStore(context);
         request.setAppId(preferenceStore.getInt("appId"));
-        return WiSeCloudManager.getInstance().createConfigService().createUsers(request, callBack);
+        return WiSeCloudManager.getInstance().createConfigService().visit(request, callBack);
     }
 
     private void loadPrivilegeMappings(ApiResponse apiResponse) {

@@ -85,4 +85,21 @@ public class VerifyOtpRequest extends WiseRequest {
         return ar;
 
     }
+
+    public void setWebToken(String token) {
+        setToken(token);
+    }
+
+    /**
+     * The app id travels as the request type value (getType).
+     */
+    public void setAppId(int appId) {
+        setType(appId);
+    }
+
+    private String userName;
+
+    public String getUserName() {
+        return userName;
+    }
 }

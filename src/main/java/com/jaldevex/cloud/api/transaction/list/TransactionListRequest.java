@@ -44,4 +44,22 @@ public class TransactionListRequest extends WiseRequest {
     public ArrayList<TransactionRecord> getRecords() {
         return records;
     }
+
+    /**
+     * Same list as setRecords.
+     */
+    public void setPrivileges(@NonNull ArrayList<TransactionRecord> records) {
+        this.records = records;
+    }
+
+    /**
+     * The privilege records UserManager sends; the same live list as getRecords.
+     */
+    public ArrayList<TransactionRecord> getContacts() {
+        return records;
+    }
+
+    public int validate() {
+        return 0;
+    }
 }

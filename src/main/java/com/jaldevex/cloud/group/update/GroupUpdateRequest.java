@@ -1,0 +1,21 @@
+package com.jaldevex.cloud.group.update;
+
+import com.jaldevex.cloud.WiseRequest;
+import com.jaldevex.cloud.group.GroupCommand;
+import java.util.ArrayList;
+
+/**
+ * Groups edited offline, pushed to the cloud.
+ */
+public class GroupUpdateRequest extends WiseRequest {
+
+    private ArrayList<GroupCommand> groups = new ArrayList<>();
+
+    public void setGroups(ArrayList<GroupCommand> groups) {
+        this.groups = groups;
+    }
+
+    public ArrayList<GroupCommand> getGroups() {
+        return groups;
+    }
+}

@@ -1,0 +1,21 @@
+package com.jaldevex.cloud.groupsync.sync;
+
+import com.jaldevex.cloud.WiseRequest;
+import com.jaldevex.cloud.group.GroupItem;
+import java.util.ArrayList;
+
+/**
+ * Scenes edited offline, pushed to the cloud.
+ */
+public class GroupSyncRequest extends WiseRequest {
+
+    private ArrayList<GroupItem> groups = new ArrayList<>();
+
+    public void setGroups(ArrayList<GroupItem> groups) {
+        this.groups = groups;
+    }
+
+    public ArrayList<GroupItem> getGroups() {
+        return groups;
+    }
+}

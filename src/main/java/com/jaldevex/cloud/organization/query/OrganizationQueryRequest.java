@@ -1,0 +1,29 @@
+package com.jaldevex.cloud.organization.query;
+
+import com.jaldevex.cloud.WiseRequest;
+
+/**
+ * One page of the organizations the user may reach, after the cursor (id) and at most status
+ * (the page limit) long.
+ */
+public class OrganizationQueryRequest extends WiseRequest {
+
+    private String start = "0";
+    private int limit;
+
+    public void setId(String start) {
+        this.start = start;
+    }
+
+    public void setStatus(int limit) {
+        this.limit = limit;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+}

@@ -1,0 +1,54 @@
+package com.jaldevex.cloud.user.privilege.settings;
+
+import com.jaldevex.cloud.WiseRequest;
+
+/**
+ * One page of privilege settings after the cursor (key), for one user (role id), or for every
+ * user the caller manages when the role id is 0.
+ */
+public class GetPrivilegeSettingsRequest extends WiseRequest {
+
+    private String start = "0";
+    private int limit;
+    private long userId;
+    private long orgId;
+
+    public void setKey(String start) {
+        this.start = start;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setRoleId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public long getSinceTimestamp() {
+        return userId;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    /**
+     * True when the caller asks for no particular user.
+     */
+    public boolean isSelf() {
+        return userId == 0;
+    }
+}
