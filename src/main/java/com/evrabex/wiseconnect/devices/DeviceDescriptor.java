@@ -86,10 +86,6 @@ public class DeviceDescriptor {
         return new OperationData(source, operationCode).getOperationValues();
     }
 
-    public boolean isLocationEnabled() {
-        return locationEnabled;
-    }
-
     public void setLocationEnabled(boolean locationEnabled) {
         this.locationEnabled = locationEnabled;
     }
@@ -120,10 +116,6 @@ public class DeviceDescriptor {
 
     public void setProtocolCode(int protocolCode) {
         this.protocolCode = protocolCode;
-    }
-
-    public int getQueryByte() {
-        return queryByte;
     }
 
     public void setQueryByte(int queryByte) {

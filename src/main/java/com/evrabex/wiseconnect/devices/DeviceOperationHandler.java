@@ -1,5 +1,6 @@
 package com.evrabex.wiseconnect.devices;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 import android.content.BroadcastReceiver;
@@ -228,7 +229,7 @@ public class DeviceOperationHandler implements DeviceApi {
             }
 
             @Override
-            public byte[] onScanRecord(android.bluetooth.BluetoothDevice bluetoothDevice, long scannedTime, int opCode) {
+            public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long scannedTime, int opCode) {
                 return callback.getSignature(bluetoothDevice, scannedTime, opCode);
             }
 

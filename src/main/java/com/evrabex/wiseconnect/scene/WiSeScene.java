@@ -71,6 +71,18 @@ public class WiSeScene extends WiSeMeshGroup {
     }
 
     /**
+     * Sends the scene's settings to the mesh: the scene type as the group operation code.
+     */
+    public OperationResult updateScene(Context context, GroupCallback callback) {
+        OperationData data = new OperationData();
+        data.setGroup(this);
+        data.setOpCode(sceneType);
+        data.setAckRequired(super.isEnabled());
+        setContext(context);
+        return this.execute(data, callback);
+    }
+
+    /**
      * Set scenes id
      *
      * @param sceneId id to assign to the scene

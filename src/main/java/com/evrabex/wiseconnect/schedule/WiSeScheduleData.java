@@ -23,10 +23,6 @@ public class WiSeScheduleData {
     private int zoneId;
     private int sequence;
 
-    public WiSeMeshDevice getDevice() {
-        return device;
-    }
-
     public void setDevice(WiSeMeshDevice device) {
         this.device = device;
     }
@@ -55,24 +51,12 @@ public class WiSeScheduleData {
         this.status = status;
     }
 
-    public boolean isStatusRequest() {
-        return statusRequest;
-    }
-
     public void setStatusRequest(boolean statusRequest) {
         this.statusRequest = statusRequest;
     }
 
-    public long getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(long startDate) {
         this.startDate = startDate;
-    }
-
-    public long getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(long endDate) {
@@ -87,24 +71,12 @@ public class WiSeScheduleData {
         this.type = type;
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
     }
 
-    public int getRepeatCount() {
-        return repeatCount;
-    }
-
     public void setRepeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
-    }
-
-    public int getZoneId() {
-        return zoneId;
     }
 
     public void setZoneId(int zoneId) {

@@ -33,10 +33,6 @@ public class WiSeScheduleOperationData {
         return scheduleData;
     }
 
-    public int getScheduleMode() {
-        return scheduleMode;
-    }
-
     public WiSeMeshDevice getDevice() {
         return device;
     }

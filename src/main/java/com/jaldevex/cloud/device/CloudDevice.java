@@ -496,6 +496,38 @@ public class CloudDevice {
         this.groups = groups;
     }
 
+    /**
+     * The same cursor as getVersion.
+     */
+    public double getSequenceNumber() {
+        return sequenceNumber;
+    }
+
+    /** The per-item status of a push reply (1 = OK). */
+    public int am() {
+        return status;
+    }
+
+    /** The id the device was pushed with (its local id). */
+    public long aO() {
+        return oldId;
+    }
+
+    /** The device id the cloud keeps. */
+    public long aw() {
+        return deviceId;
+    }
+
+    /** The channel. */
+    public int au() {
+        return channel;
+    }
+
+    /** The group links; never null. */
+    public ArrayList<CloudDeviceGroup> X() {
+        return getGroups();
+    }
+
     public long getDeviceAddress() {
         return deviceAddress;
     }

@@ -27,6 +27,8 @@ public class GroupCommand {
     private long lastUpdated;
     private long lastSeen;
     private int status;
+    /** Echoed by push replies: the id the group was sent with. */
+    private long oldId;
     private double sequenceNumber;
     private double pwm1;
     private double pwm2;
@@ -79,6 +81,21 @@ public class GroupCommand {
 
     public int getRgb() {
         return rgb;
+    }
+
+    /** The per-item status of a push reply (1 = OK). */
+    public int E() {
+        return status;
+    }
+
+    /** The id the group was pushed with (its local id). */
+    public long N() {
+        return oldId;
+    }
+
+    /** The type (0 group, 3 scene). */
+    public int s() {
+        return type;
     }
 
     /** The time of the last change. */

@@ -449,9 +449,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         urlRequest.setListener(cloudListener);
         urlRequest.setUrl(baseUrl + path1);
-        // The method falls back to 2 when the request's type is DEFAULT_VALUE, the same default
-        // the other update calls use.
-        int methodType = request.getRequestType() != CloudConstants.DEFAULT_VALUE ? request.getRequestType() : 2;
+        // The method falls back to 2 when no request type was set, the same default the other
+        // update calls use. ChangePasswordRequest reports an unset type as 999, not DEFAULT_VALUE.
+        int methodType = request.getRequestType() != CloudConstants.DEFAULT_VALUE && request.getRequestType() != 999 ? request.getRequestType() : 2;
         urlRequest.setMethod(methodType);
         return executeRequest(cloudRequest, urlRequest);
     }

@@ -131,7 +131,7 @@ public class CloudBeaconManager extends BaseCloudManager {
         ArchiveBeaconRequest request = (ArchiveBeaconRequest) fillCommonParams(new ArchiveBeaconRequest());
         request.setBeaconId(new BigDecimal(beaconId).doubleValue());
         request.setGroupId(groupId);
-        return new ArchiveServiceImpl().sendRequest(request, callback).getCode();
+        return new ArchiveServiceImpl().handle(request, callback).getCode();
     }
 
     public void archiveBeacons(ArrayList<WiseCloudBeacon> beacons,
@@ -161,6 +161,6 @@ public class CloudBeaconManager extends BaseCloudManager {
         RestoreBeaconRequest request = (RestoreBeaconRequest) fillCommonParams(new RestoreBeaconRequest());
         request.setBeaconId(new BigDecimal(beaconId).doubleValue());
         request.setGroupId(groupId);
-        return new ArchiveServiceImpl().sendRequest(request, callback).getCode();
+        return new ArchiveServiceImpl().handle(request, callback).getCode();
     }
 }

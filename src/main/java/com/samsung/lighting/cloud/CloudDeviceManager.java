@@ -316,12 +316,12 @@ public class CloudDeviceManager extends BaseCloudManager {
     public void sendArchivedEntry(String time, int archiveID,
             ResponseCallback callback) {
         final ArchiveRequest request = (ArchiveRequest) fillCommonParams(new ArchiveRequest());
-        request.setId(time);
-        request.setStatus(archiveID);
+        request.setStartIndex(time);
+        request.setLimit(archiveID);
         ArchiveRequestHandler archiveService = WiSeCloudManager.getInstance()
                 .createArchiveService();
         if (archiveService != null) {
-            archiveService.archiveEntry(request, callback);
+            archiveService.handle(request, callback);
         }
     }
 
@@ -408,7 +408,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         final ArchiveRequestHandler archiveService = WiSeCloudManager
                 .getInstance().createArchiveService();
         if (archiveService != null) {
-            archiveService.archiveDeviceLevel(request, callback);
+            archiveService.handle(request, callback);
         }
     }
 

@@ -128,7 +128,7 @@ public class CloudGroupManager extends BaseCloudManager {
         request.setSubOrganizationId(subOrgId);
         final ArchiveRequestHandler service = WiSeCloudManager
                 .getInstance().createArchiveService();
-        return service.archiveGroupLevel(request, callback).getCode();
+        return service.handle(request, callback).getCode();
     }
 
     /**

@@ -140,9 +140,9 @@ public class CloudOrganizationManager extends BaseCloudManager {
         final ArchiveRequestHandler archiveService = WiSeCloudManager
                 .getInstance().createArchiveService();
         OrganizationArchiveRequest request = (OrganizationArchiveRequest) fillCommonParams(new OrganizationArchiveRequest());
-        request.setStatus(level);
-        request.setId(id);
-        if (archiveService != null) { return archiveService.archiveOrganization(request,
+        request.setLimit(level);
+        request.setStartIndex(id);
+        if (archiveService != null) { return archiveService.handle(request,
                 callback); }
         return null;
     }

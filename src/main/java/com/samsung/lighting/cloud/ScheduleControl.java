@@ -6,9 +6,9 @@ import com.samsung.lighting.domain.model.WiSeSchedule;
 import com.samsung.lighting.domain.model.WiSeScheduleAssociation;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiSeCloudManager;
-import com.jaldevex.cloud.archive.schedule.ArchiveDescriptor;
-import com.jaldevex.cloud.archive.schedule.ArchiveEntry;
-import com.jaldevex.cloud.archive.schedule.ArchiveJob;
+import com.jaldevex.cloud.archive.records.ArchiveDescriptor;
+import com.jaldevex.cloud.archive.records.ArchiveEntry;
+import com.jaldevex.cloud.archive.records.ArchiveJob;
 import com.jaldevex.cloud.schedule.ScheduleItem;
 import com.jaldevex.cloud.schedule.ScheduleService;
 import com.jaldevex.cloud.schedule.ScheduleServiceImpl;
@@ -207,7 +207,7 @@ public class ScheduleControl extends BaseCloudManager {
 		archiveEntry.setSubOrgId(subOrg);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-		return cloudManager.createArchiveService().fetchEntries(archiveEntry, callback);
+		return cloudManager.createArchiveService().handle(archiveEntry, callback);
 	}
 
 
@@ -221,7 +221,7 @@ public class ScheduleControl extends BaseCloudManager {
 		job.setType(WiSeSchedule.DEFAULT_TYPE);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-		return cloudManager.createArchiveService().fetchJobs(job, callback);
+		return cloudManager.createArchiveService().handle(job, callback);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class ScheduleControl extends BaseCloudManager {
 		archiveDescriptor1.setSubOrgId(subOrg);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-		return cloudManager.createArchiveService().fetchDescriptors(archiveDescriptor1, callback);
+		return cloudManager.createArchiveService().handle(archiveDescriptor1, callback);
 
 	}
 

@@ -62,7 +62,7 @@ public class SensorControl extends BaseCloudManager {
         request.setLimit(sequence);
         request.setTimestamp(new BigDecimal(rootOrg).doubleValue());
         if (archiveClient != null) {
-            archiveClient.handleSensor(request, callback);
+            archiveClient.handle(request, callback);
         }
     }
 

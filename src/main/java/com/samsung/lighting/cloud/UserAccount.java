@@ -343,7 +343,7 @@ public class UserAccount extends BaseCloudManager {
         request.setKey(rootOrg);
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        cloudManager.createArchiveService().fetchRecords(request, callback);
+        cloudManager.createArchiveService().handle(request, callback);
     }
 
     /**

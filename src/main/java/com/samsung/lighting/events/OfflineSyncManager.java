@@ -71,26 +71,26 @@ import com.jaldevex.cloud.device.group.CloudDeviceGroup;
 import com.jaldevex.cloud.device.update.DeviceUpdateRequest;
 import com.jaldevex.cloud.device.update.DeviceUpdateResponse;
 import com.jaldevex.cloud.group.GroupCommand;
-import com.jaldevex.cloud.group.create.GroupCreateRequest;
+import com.jaldevex.cloud.group.list.GroupListRequest;
 import com.jaldevex.cloud.group.create.GroupCreateResponse;
-import com.jaldevex.cloud.group.delete.GroupDeleteRequest;
+import com.jaldevex.cloud.group.remove.GroupRemoveRequest;
 import com.jaldevex.cloud.group.delete.GroupDeleteResponse;
-import com.jaldevex.cloud.group.edit.GroupEditRequest;
+import com.jaldevex.cloud.group.update.GroupUpdateRequest;
 import com.jaldevex.cloud.group.edit.GroupEditResponse;
 import com.jaldevex.cloud.model.CloudItem;
 import com.jaldevex.cloud.model.CloudModel;
-import com.jaldevex.cloud.organization.add.OrganizationAddRequest;
+import com.jaldevex.cloud.organization.create.OrganizationCreateRequest;
 import com.jaldevex.cloud.organization.add.OrganizationAddResponse;
-import com.jaldevex.cloud.organization.delete.OrganizationDeleteRequest;
+import com.jaldevex.cloud.organization.remove.OrganizationRemoveRequest;
 import com.jaldevex.cloud.organization.delete.OrganizationDeleteResponse;
-import com.jaldevex.cloud.organization.list.OrganizationListRequest;
+import com.jaldevex.cloud.organization.update.OrganizationUpdateRequest;
 import com.jaldevex.cloud.organization.list.OrganizationListResponse;
 import com.jaldevex.cloud.group.GroupItem;
-import com.jaldevex.cloud.scene.add.SceneAddRequest;
+import com.jaldevex.cloud.groupsync.create.GroupSyncCreateRequest;
 import com.jaldevex.cloud.scene.add.SceneAddResponse;
-import com.jaldevex.cloud.scene.delete.SceneDeleteRequest;
+import com.jaldevex.cloud.groupsync.remove.GroupSyncRemoveRequest;
 import com.jaldevex.cloud.scene.delete.SceneDeleteResponse;
-import com.jaldevex.cloud.scene.edit.SceneEditRequest;
+import com.jaldevex.cloud.groupsync.sync.GroupSyncRequest;
 import com.jaldevex.cloud.scene.edit.SceneEditResponse;
 import com.jaldevex.cloud.schedule.ScheduleItem;
 import com.jaldevex.cloud.schedule.add.ScheduleAddRequest;
@@ -104,7 +104,7 @@ import com.jaldevex.cloud.schedule.delete.ScheduleDeleteResponse;
 import com.jaldevex.cloud.sensor.association.SensorItem;
 import com.jaldevex.cloud.sensor.association.SensorRequest;
 import com.jaldevex.cloud.sensor.association.SensorResponse;
-import com.jaldevex.cloud.settings.preference.OrganizationPreferenceItem;
+import com.jaldevex.cloud.app.settings.SettingsItem;
 import com.jaldevex.cloud.settings.preference.organization.OrganizationPreferenceResponse;
 import com.jaldevex.cloud.sync.stop.SyncStopRequest;
 import com.jaldevex.cloud.utils.CloudError;
@@ -470,17 +470,17 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * storage untouched.
      */
     private void clearLocalDataForResponse(WiseRequest request) {
-        if (request instanceof OrganizationAddRequest
-                || request instanceof OrganizationListRequest
-                || request instanceof OrganizationDeleteRequest) {
+        if (request instanceof OrganizationCreateRequest
+                || request instanceof OrganizationUpdateRequest
+                || request instanceof OrganizationRemoveRequest) {
             OrganizationRepository repository = new OrganizationRepository(context);
             repository.clearOrganizations();
-        } else if (request instanceof SceneAddRequest
-                || request instanceof SceneEditRequest
-                || request instanceof SceneDeleteRequest
-                || request instanceof GroupCreateRequest
-                || request instanceof GroupEditRequest
-                || request instanceof GroupDeleteRequest) {
+        } else if (request instanceof GroupSyncCreateRequest
+                || request instanceof GroupSyncRequest
+                || request instanceof GroupSyncRemoveRequest
+                || request instanceof GroupListRequest
+                || request instanceof GroupUpdateRequest
+                || request instanceof GroupRemoveRequest) {
             GroupStorage repository = new GroupStorage(context);
             repository.clearGroups();
         } else if (request instanceof DeviceAddRequest
@@ -1358,7 +1358,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
             WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
             WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
-            ArrayList<CloudModel> responseItems = ((OrganizationListResponse) response).f();
+            ArrayList<CloudModel> responseItems = ((OrganizationListResponse) response).getOrganizations();
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
 
             for (CloudModel cloudModel : responseItems) {
@@ -1393,7 +1393,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (response instanceof OrganizationAddResponse) {
 
             WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
-            ArrayList<CloudModel> responseItems = ((OrganizationAddResponse) response).f();
+            ArrayList<CloudModel> responseItems = ((OrganizationAddResponse) response).getOrganizations();
             for (CloudModel cloudModel : responseItems) {
                 int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
@@ -1418,7 +1418,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (response instanceof OrganizationDeleteResponse) {
 
             WiSeOrganizationDao organizationRepository = new OrganizationRepository(this.context);
-            ArrayList<CloudItem> responseItems = ((OrganizationDeleteResponse) response).h();
+            ArrayList<CloudItem> responseItems = ((OrganizationDeleteResponse) response).getItems();
             for (CloudItem cloudModel : responseItems) {
                 cloudModel.getStatus();
                 organizationRepository.c(cloudModel.getId());
@@ -1429,11 +1429,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void applyOrganizationPreferenceResponse(ApiResponse response) {
         if (response instanceof OrganizationPreferenceResponse) {
             PreferenceStore preferenceRepository = new PreferenceStore(this.context);
-            ArrayList<OrganizationPreferenceItem> responseItems = ((OrganizationPreferenceResponse) response).f();
-            for (OrganizationPreferenceItem preferenceItem : responseItems) {
-                int responseCode = preferenceItem.a();
+            ArrayList<SettingsItem> responseItems = ((OrganizationPreferenceResponse) response).getItems();
+            for (SettingsItem preferenceItem : responseItems) {
+                int responseCode = preferenceItem.getStatus();
                 if (responseCode == 1) {
-                    long preferenceOrganizationId = preferenceItem.f().optLong("selectedOrganization");
+                    long preferenceOrganizationId = preferenceItem.getData().optLong("selectedOrganization");
                     long currentGroupId = preferenceRepository.getLong("sub_org");
                     // Clearing the flag on code 1 is what lets syncSubOrganizationPreference move
                     // on to groups.

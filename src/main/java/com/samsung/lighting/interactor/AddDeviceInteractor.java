@@ -530,7 +530,7 @@ public class AddDeviceInteractor {
         final WiSeDevice root = new WiSeDevice();
         root.setModelName(device.getDisplayName());
         root.setCategoryId(device.getMeshId());
-        root.setDeviceType(device.getProductType());
+        root.setDeviceType(device.getDeviceTypeId());
         root.setMacAddress(device.getMacAddress());
         // Records the connectible flag at the time of pairing as 1 or 0.
         root.setColorTemp(connectible ? 1 : 0);
@@ -576,7 +576,7 @@ public class AddDeviceInteractor {
         root.setDimmingCurve(0);
         root.setDeviceRole(1);
         root.setSensorMode(1);
-        WiSeDeviceConfigurationSettings configuration = device.getConfiguration();
+        WiSeDeviceConfigurationSettings configuration = device.getDeviceConfigurationSettings();
 
         if (configuration != null) {
             root.setLedState(configuration.getLedState());
@@ -588,7 +588,7 @@ public class AddDeviceInteractor {
         // values come from the device or from defaultDeviceSettings.
         WiSeDevice.Behaviour behaviour = new WiSeDevice.Behaviour();
 
-        if (Utility.supportsFirmwareVersion(device.getModelType(), device.getVersion())) {
+        if (Utility.supportsFirmwareVersion(device.getDeviceTypeId(), device.getVersion())) {
             if (configuration.getBehaviourSettings() != null) {
                 behaviour.setOffIntensity(configuration.getBehaviourSettings().getOffIntensityLevel());
                 behaviour.setEnableFlag(configuration.getBehaviourSettings().getEnableFlags());
@@ -606,9 +606,9 @@ public class AddDeviceInteractor {
         // 0 when there is no configuration, when the UART config is 0 or below, or when the model
         // type is 1503. Otherwise it is the UART config itself, so config 3 gives 3.
         // promptGroupLink reads 3 to skip group linking.
-        root.setSensorThreshold(device.getConfiguration() == null || device.getConfiguration().getUartConfig() <= 0 || device.getModelType() == 1503 ? 0 : device.getConfiguration().getUartConfig());
+        root.setSensorThreshold(device.getDeviceConfigurationSettings() == null || device.getDeviceConfigurationSettings().getUartConfig() <= 0 || device.getDeviceTypeId() == 1503 ? 0 : device.getDeviceConfigurationSettings().getUartConfig());
         // UART config 3: the attached DALI devices are stored as well
-        if (device.getConfiguration() != null && device.getConfiguration().getUartConfig() == 3) {
+        if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getUartConfig() == 3) {
             // The DALI children are written before the root record, and null results from the
             // factory are skipped in logDevices.
             List<WiSeMeshDevice> daliDevices = device.getDaliDevices();
@@ -622,8 +622,8 @@ public class AddDeviceInteractor {
         }
         Logger.error("SyncIssue", " Entry 1: Update device id:" + root.getDeviceId() + " Group Id:" + root.getLinkedGroupId());
         // UART config 1: a separate sensor device is stored alongside
-        if (device.getConfiguration() != null && device.getConfiguration().getUartConfig() == 1 && device.getModelType() != 1503) {
-            root.setSensorThreshold(device.getConfiguration().getUartConfig());
+        if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getUartConfig() == 1 && device.getDeviceTypeId() != 1503) {
+            root.setSensorThreshold(device.getDeviceConfigurationSettings().getUartConfig());
             // The parent is inserted first. The sensor record refers to it by putting the parent's
             // device ID in its created-time field.
             deviceStorage.insertDevice(root);
@@ -652,7 +652,7 @@ public class AddDeviceInteractor {
         sensor.setModelName(parent.getModelName());
         sensor.setCategoryId(device.getMeshId());
         // The only caller sets the parent threshold to 1 first, so this stores type 1503.
-        sensor.setDeviceType(parent.getSensorThreshold() == 1 ? 1503 : device.getModelType());
+        sensor.setDeviceType(parent.getSensorThreshold() == 1 ? 1503 : device.getDeviceTypeId());
         sensor.setMacAddress(device.getMacAddress());
         sensor.setColorTemp(connectible ? 1 : 0);
         sensor.setFirmwareVersion(device.getDeviceName());
@@ -687,7 +687,7 @@ public class AddDeviceInteractor {
         sensor.setSensorMode(1);
         // 0xFF is 255.
         sensor.setSensorTimeout(0xFF);
-        Logger.debug(TAG, "UART CONFIG" + device.getConfiguration().getUartConfig());
+        Logger.debug(TAG, "UART CONFIG" + device.getDeviceConfigurationSettings().getUartConfig());
         sensor.setSensorThreshold(parent.getSensorThreshold());
 
         // Two trigger entries: the first is enabled with delay 0, and the second is disabled with
@@ -1401,9 +1401,9 @@ public class AddDeviceInteractor {
             view.updateProgress(100, 0);
             device.setActive(connectible);
             device.setSignalLevel(1);
-            if (DeviceTypes.isPirTimerType(device.getProductType())) {
+            if (DeviceTypes.isPirTimerType(device.getDeviceTypeId())) {
                 device.setSignalLevel(3);
-            } else if (2018 == device.getModelType()) {
+            } else if (2018 == device.getDeviceTypeId()) {
                 // Vendor devices take their key from bytes 8 to 23 of the advertisement
                 byte[] mac = new byte[16];
                 // This needs at least 24 bytes of advertisement data. k runs from 8 to 23 while

@@ -119,7 +119,7 @@ public class DeviceConfigInteractor {
         p.setDelay(model.getPirTriggerSettings().get(ver).getDelay());
         settings.setTimeout(model.getSensorTimeout());
         settings.setPirTrigger(p);
-        device1.setConfigurationSettings(settings);
+        device1.setDeviceConfigurationSettings(settings);
         // For any other opcode nothing is sent, and the previous lastResult is returned (null on
         // first use).
         if (opcode == 535) {

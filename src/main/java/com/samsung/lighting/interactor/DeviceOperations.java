@@ -506,7 +506,7 @@ public class DeviceOperations {
             sensorSet.setSensorConfig(setting);
 
             WiSeMeshDeviceV2 deviceV2 = (WiSeMeshDeviceV2) device.toMeshDevice(context);
-            deviceV2.setConfigurationSettings(sensorSet);
+            deviceV2.setDeviceConfigurationSettings(sensorSet);
             lastReult =  deviceV2.performModeOperation(context, operation, callback);
         }
         return lastReult;

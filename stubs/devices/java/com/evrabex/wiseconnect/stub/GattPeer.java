@@ -182,9 +182,17 @@ public abstract class GattPeer {
 
     /** Hands every event of the connection on to the SDK's callback; writes go past the peer first. */
     final class Relay extends BluetoothGattCallback {
+        boolean disconnected;
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            // The shadow calls back inside disconnect(); a second disconnect from the SDK's handler is not passed on.
+            if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED) {
+                if (disconnected) {
+                    return;
+                }
+                disconnected = true;
+            }
             sdkCallback.onConnectionStateChange(g, status, newState);
         }
 

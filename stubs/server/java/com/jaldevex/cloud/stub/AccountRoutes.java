@@ -12,6 +12,8 @@
  *   POST   forgot             {userName,userPhone,userEmail,appId,userType,isOtpReq} -> a reset code
  *   PUT    reset/1            {userPassword,otp,appId}
  *   PUT    change-password/1  (session) {oldPassword,newPassword,phoneId,appId}
+ *   GET    server-time/1      (session) -> Data {serverTime}: this machine's clock in epoch seconds, as text
+ *                             (TimeSyncClient; the path is this stand-in's choice)
  *
  * Passwords arrive as the app's SHA-512 hex (Utility.sha512); login compares them case-blind.
  */
@@ -45,6 +47,7 @@ class AccountRoutes {
         server.route("POST", "forgot", false, this::forgot);
         server.route("PUT", "reset/1", false, this::reset);
         server.route("PUT", "change-password/1", true, this::changePassword);
+        server.route("GET", "server-time/1", true, this::serverTime);
     }
 
     private Reply registerApp(Call call) throws JSONException {
@@ -180,6 +183,10 @@ class AccountRoutes {
         }
         store.endSessionsOf(user.id);
         return Reply.ok("Password reset", null);
+    }
+
+    private Reply serverTime(Call call) throws JSONException {
+        return Reply.ok("Server time", new JSONObject().put("serverTime", String.valueOf(System.currentTimeMillis() / 1000)));
     }
 
     private Reply changePassword(Call call) {

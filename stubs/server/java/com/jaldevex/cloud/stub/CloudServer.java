@@ -225,6 +225,11 @@ public class CloudServer {
         groups.register(this);
         new IconRoutes(store).register(this);
         new OperationRoutes(store, devices, groups).register(this);
+        ArchiveRoutes archives = new ArchiveRoutes(store);
+        archives.register(this);
+        new ScheduleRoutes(store, archives).register(this);
+        new SensorRoutes(store, archives).register(this);
+        new BeaconRoutes(store, archives).register(this);
     }
 
     /**

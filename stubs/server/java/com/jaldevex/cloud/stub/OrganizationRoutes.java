@@ -8,6 +8,12 @@
  *                                           [{organizationId,organizationName,parentId,networkId,type,status,
  *                                             permissionId,sequenceNumber,timestamp}]}
  *        the organizations the caller may reach (the root, parentId 0, type 0, and those under it)
+ *   POST organization                    [{tempId,organizationName,type}] -> Data [{organizationId,tempId,
+ *                                           organizationName,type,status,message}]   new sub-organizations of the root
+ *   PUT  organization/1                  [{organizationId,organizationName,type}] -> Data [{...,status,message}]
+ *   DELETE organization/1                [{organizationId}] -> Data [{organizationId,status,message}]; the root
+ *                                           cannot be removed (20012); removed ones leave later pulls
+ *        (the push calls CloudOrganizationManager makes through OrganizationServiceImpl)
  *   GET  user-settings/1?start=&limit=   -> Data {settingsCount,totalCount,settingsDetails:
  *                                           [{settingId,userId,organizationId,type,category,value:{...},status,
  *                                             sequenceNumber,timestamp}]}   the caller's own settings
@@ -42,6 +48,9 @@ class OrganizationRoutes {
 
     void register(CloudServer server) {
         server.route("GET", "organization/1", true, this::queryOrganizations);
+        server.route("POST", "organization", true, this::createOrganizations);
+        server.route("PUT", "organization/1", true, this::updateOrganizations);
+        server.route("DELETE", "organization/1", true, this::removeOrganizations);
         server.route("GET", "user-settings/1", true, this::readSettings);
         server.route("POST", "user-settings", true, this::writeSettings);
     }
@@ -69,6 +78,88 @@ class OrganizationRoutes {
                 .put("organizationCount", page.items.size())
                 .put("totalCount", page.totalCount)
                 .put("organizationDetails", details));
+    }
+
+    private static JSONObject organizationJson(CloudStore.Organization organization) throws JSONException {
+        return new JSONObject()
+                .put("organizationId", organization.id)
+                .put("organizationName", organization.name)
+                .put("parentId", organization.parentId)
+                .put("networkId", organization.networkId)
+                .put("type", organization.type)
+                .put("sequenceNumber", organization.sequence)
+                .put("timestamp", String.valueOf(organization.sequence));
+    }
+
+    private Reply createOrganizations(Call call) throws JSONException {
+        JSONArray items = call.array();
+        long root = store.user(call.session.userId).rootOrgId;
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null)
+                continue;
+            String name = item.optString("organizationName").trim();
+            if (name.isEmpty()) {
+                results.put(new JSONObject(item.toString()).put("status", Codes.BAD_REQUEST)
+                        .put("message", "organizationName is required"));
+                continue;
+            }
+            CloudStore.Organization organization = store.createOrganization(root, root, name, item.optInt("type"));
+            results.put(organizationJson(organization).put("tempId", item.optLong("tempId"))
+                    .put("status", 1).put("message", "Organization created"));
+        }
+        return Reply.ok("Organizations created", results);
+    }
+
+    private Reply updateOrganizations(Call call) throws JSONException {
+        JSONArray items = call.array();
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null)
+                continue;
+            long id = item.optLong("organizationId");
+            if (!store.canAccess(call.session.userId, id)) {
+                results.put(new JSONObject(item.toString()).put("status", Codes.BAD_ORGANIZATION)
+                        .put("message", "Organization " + id + " is not one of yours"));
+                continue;
+            }
+            CloudStore.Organization organization = store.organization(id);
+            synchronized (store) {
+                if (!item.optString("organizationName").trim().isEmpty())
+                    organization.name = item.optString("organizationName").trim();
+                if (item.has("type"))
+                    organization.type = item.optInt("type");
+                organization.sequence = store.nextSequence();
+            }
+            results.put(organizationJson(organization).put("tempId", item.optLong("tempId", id))
+                    .put("status", 1).put("message", "Organization updated"));
+        }
+        return Reply.ok("Organizations updated", results);
+    }
+
+    private Reply removeOrganizations(Call call) throws JSONException {
+        JSONArray items = call.array();
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null)
+                continue;
+            long id = item.optLong("organizationId");
+            CloudStore.Organization organization = store.organization(id);
+            if (!store.canAccess(call.session.userId, id) || organization.rootId == organization.id) {
+                results.put(new JSONObject().put("organizationId", id).put("status", Codes.BAD_ORGANIZATION)
+                        .put("message", "Organization " + id + " cannot be removed"));
+                continue;
+            }
+            synchronized (store) {
+                organization.status = 0;
+                organization.sequence = store.nextSequence();
+            }
+            results.put(new JSONObject().put("organizationId", id).put("status", 1).put("message", "Organization removed"));
+        }
+        return Reply.ok("Organizations removed", results);
     }
 
     private static JSONObject settingJson(CloudStore.Setting setting) throws JSONException {

@@ -104,16 +104,20 @@ public class TransactionRecord extends BaseModel {
     }
 
     /**
-     * The privilege mask in decimal is held as note.
+     * The privilege mask in decimal.
      */
+    private String privilege;
+
     public void setPrivilege(String privilege) {
-        this.note = privilege;
+        this.privilege = privilege;
     }
 
-    private String privilegeBits;
-
+    /**
+     * The privilege mask in binary digits is held as note, the privilege value the cloud stores
+     * and WiSeUserPrivilege reads back with BitUtils.parseMask.
+     */
     public void setPrivilegeBits(String privilegeBits) {
-        this.privilegeBits = privilegeBits;
+        this.note = privilegeBits;
     }
 
     private int status;

@@ -17,7 +17,10 @@ public class DeviceAddResponse extends ApiResponse {
         super(json);
     }
 
-    public ArrayList<CloudDevice> getItems() {
+    /**
+     * The items of the reply, each with its per-item status.
+     */
+    public ArrayList<CloudDevice> g() {
         return items;
     }
 

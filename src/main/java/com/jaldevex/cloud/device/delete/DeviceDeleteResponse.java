@@ -16,7 +16,10 @@ public class DeviceDeleteResponse extends ApiResponse {
         super(json);
     }
 
-    public ArrayList<DeletedIdItem> getItems() {
+    /**
+     * The items of the reply, each with its per-item status.
+     */
+    public ArrayList<DeletedIdItem> f() {
         return items;
     }
 

@@ -16,7 +16,10 @@ public class GroupEditResponse extends ApiResponse {
         super(json);
     }
 
-    public ArrayList<GroupCommand> getItems() {
+    /**
+     * The items of the reply, each with its per-item status.
+     */
+    public ArrayList<GroupCommand> f() {
         return items;
     }
 

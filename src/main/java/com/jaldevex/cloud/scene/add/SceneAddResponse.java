@@ -16,7 +16,10 @@ public class SceneAddResponse extends ApiResponse {
         super(json);
     }
 
-    public ArrayList<GroupItem> getItems() {
+    /**
+     * The items of the reply, each with its per-item status.
+     */
+    public ArrayList<GroupItem> f() {
         return items;
     }
 

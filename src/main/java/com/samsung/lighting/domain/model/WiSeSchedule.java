@@ -18,6 +18,9 @@ public class WiSeSchedule extends WiSeBaseModel {
     public static int MODE_SINGLE = 1;
     public static int MODE_ALTERNATE = 4;
     public static int MODE_REPEAT = 6;
+    // The schedule type ScheduleControl pulls with (no mode: every type), and the action of a trigger at the start time.
+    public static int DEFAULT_TYPE = MODE_NONE;
+    public static int ACTION_ON = 1;
 
 
     public static int NO_VALUE = -1;

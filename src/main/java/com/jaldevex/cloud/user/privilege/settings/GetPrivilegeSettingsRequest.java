@@ -12,6 +12,7 @@ public class GetPrivilegeSettingsRequest extends WiseRequest {
     private int limit;
     private long userId;
     private long orgId;
+    private boolean self;
 
     public void setKey(String start) {
         this.start = start;
@@ -46,9 +47,10 @@ public class GetPrivilegeSettingsRequest extends WiseRequest {
     }
 
     /**
-     * True when the caller asks for no particular user.
+     * False: a role id of 0 asks for the settings of every user under the root organization, not
+     * only the caller's.
      */
     public boolean isSelf() {
-        return userId == 0;
+        return self;
     }
 }

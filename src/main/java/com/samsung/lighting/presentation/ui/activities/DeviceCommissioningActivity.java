@@ -407,7 +407,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
             if (view1.getId() == R.id.ll_ok) {
 
-                if (wiSeScanResult.isSecure()) {
+                if (wiSeScanResult.isSecured()) {
                     commissioningPresenter.pairSecureDevice(wiSeScanResult);
                 } else {
                     pairingRequested = true;
@@ -466,11 +466,11 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         // Example: a result scanned 100 s ago pairs directly if it has device type 1023 and
         // configuration version 3; otherwise it opens the confirmation dialog.
         long currentTimeStamp = System.currentTimeMillis();
-        long nodeScanTimeStamp = scanResult.getScanTimeStamp();
+        long nodeScanTimeStamp = scanResult.getLastSeenTime();
         commissioningPresenter.setConnectible(connectableCheckBox.isChecked());
         // Devices of type 1023 with configuration version 3 stay valid for 180 s after the scan, others for 70 s
         if (currentTimeStamp - nodeScanTimeStamp <= (scanResult.getDeviceType() == 1023 && (scanResult.getConfigurationSettings() != null && scanResult.getConfigurationSettings().getVersion() == 3) ? 180 : 70) * 1000) {
-            boolean isSecure = scanResult.isSecure();
+            boolean isSecure = scanResult.isSecured();
             WiSeDeviceConfigurationSettings configSettings = scanResult.getConfigurationSettings();
             if (configSettings != null) {
                 configSettings.getBehaviour();
@@ -663,7 +663,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
             public void onClick(View v) {
 
                 if (commissioningPresenter != null) {
-                    if (!commissioningPresenter.getCommissioning().isActive()) {
+                    if (!commissioningPresenter.getCommissioning().isScanning()) {
 
                         if (scanResults != null) {
                             scanResults.clear();
@@ -684,7 +684,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         if (commissioningPresenter != null) {
             // The label reflects the current scan state; invalidateOptionsMenu rebuilds the menu
             // to update it.
-            tv.setText(getString(commissioningPresenter.getCommissioning().isActive() ? R.string.stop : R.string.scan));
+            tv.setText(getString(commissioningPresenter.getCommissioning().isScanning() ? R.string.stop : R.string.scan));
         }
 
         return true;
@@ -730,7 +730,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         } else if (item.getActionView().getId() == R.id.btnOpeartionItem) {
 
             if (commissioningPresenter != null) {
-                if (!commissioningPresenter.getCommissioning().isActive())
+                if (!commissioningPresenter.getCommissioning().isScanning())
                     commissioningPresenter.startCommissioning();
                 else
                     commissioningPresenter.stopCommissioning();

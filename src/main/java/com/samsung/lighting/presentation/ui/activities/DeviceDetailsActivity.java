@@ -2236,7 +2236,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         if (device != null) {
             device.setSignalStrength(device.getSignalStrength() + 1);
             OperationResult result = device.toMeshDevice(this).
-                    performSimpleOperation(this, errorType, operationCallback);
+                    performAdvancedOperation(this, errorType, operationCallback);
             if (result != null && result.getStatus() == 0) {
                 showProgressMessage(getString(R.string.pd_msg));
             }
@@ -2583,7 +2583,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
             @Override
             public void onSave(BehaviourSettings settings) {
-                mappedDevice.getConfiguration().setBehaviourSettings(settings);
+                mappedDevice.getDeviceConfigurationSettings().setBehaviourSettings(settings);
                 applyBehaviour(settings);
             }
 
@@ -2633,7 +2633,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
         });
 
-        behaviourDialog.setSettings(mappedDevice.getConfiguration().getBehaviourSettings());
+        behaviourDialog.setSettings(mappedDevice.getDeviceConfigurationSettings().getBehaviourSettings());
         behaviourDialog.show();
         ConfigurationViewHolder holder = behaviourDialog.getViewHolder();
 

@@ -1,0 +1,9 @@
+package com.jaldevex.cloud.archive.record;
+
+import com.jaldevex.cloud.archive.records.ArchiveRecord;
+
+/**
+ * The name UserAccount.setUserOwner builds the archived-record pull under.
+ */
+public class ArchiveRecordRequest extends ArchiveRecord {
+}

@@ -1,0 +1,222 @@
+package com.jaldevex.cloud.beacon;
+
+/**
+ * A beacon as the app stores it and the cloud holds it: a slot of a mesh device advertising a UUID,
+ * major, minor and prefix (Gson: the field names are the JSON keys). Ids below 0 are offline ids
+ * (-65025..-1) until the cloud gives one. The cloud adds groupId, slotIndex, rssi, batteryLevel,
+ * status and the sequenceNumber that is the pull cursor.
+ */
+public class WiseCloudBeacon {
+
+    private long beaconId;
+    private String beaconName;
+    private String uuid;
+    private int beaconIndex;
+    private int major;
+    private int minor;
+    private String prefix;
+    private int meshDeviceId;
+    private long deviceId;
+    private int beaconStatus;
+    private String deviceUuid;
+    private int requestType;
+    private int syncStatus;
+    private long createdTime;
+    private long updatedTime;
+    private int slotNumber;
+    private int txPower;
+    private String beaconCode;
+    private int advertisingInterval;
+    private int txPowerLevel;
+    private int activeState;
+    private int configStatus;
+    private int calibratedTxPower;
+    private int beaconType;
+    private String namespace;
+    private String instance;
+    private int groupId;
+    private int slotIndex;
+    private int rssi;
+    private int batteryLevel;
+    private int status;
+    private long sequenceNumber;
+    private int syncState;
+    private int pendingAction;
+
+    public void setBeaconId(long beaconId) {
+        this.beaconId = beaconId;
+    }
+
+    public void setBeaconName(String beaconName) {
+        this.beaconName = beaconName;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setBeaconIndex(int beaconIndex) {
+        this.beaconIndex = beaconIndex;
+    }
+
+    public void setMajor(int major) {
+        this.major = major;
+    }
+
+    public void setMinor(int minor) {
+        this.minor = minor;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public void setMeshDeviceId(int meshDeviceId) {
+        this.meshDeviceId = meshDeviceId;
+    }
+
+    public void setDeviceId(long deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setBeaconStatus(int beaconStatus) {
+        this.beaconStatus = beaconStatus;
+    }
+
+    public void setDeviceUuid(String deviceUuid) {
+        this.deviceUuid = deviceUuid;
+    }
+
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
+    }
+
+    public void setSyncStatus(int syncStatus) {
+        this.syncStatus = syncStatus;
+    }
+
+    public void setCreatedTime(long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    public void setUpdatedTime(long updatedTime) {
+        this.updatedTime = updatedTime;
+    }
+
+    public void setSlotNumber(int slotNumber) {
+        this.slotNumber = slotNumber;
+    }
+
+    public void setTxPower(int txPower) {
+        this.txPower = txPower;
+    }
+
+    public void setBeaconCode(String beaconCode) {
+        this.beaconCode = beaconCode;
+    }
+
+    public void setAdvertisingInterval(int advertisingInterval) {
+        this.advertisingInterval = advertisingInterval;
+    }
+
+    public void setTxPowerLevel(int txPowerLevel) {
+        this.txPowerLevel = txPowerLevel;
+    }
+
+    public void setActiveState(int activeState) {
+        this.activeState = activeState;
+    }
+
+    public void setConfigStatus(int configStatus) {
+        this.configStatus = configStatus;
+    }
+
+    public void setCalibratedTxPower(int calibratedTxPower) {
+        this.calibratedTxPower = calibratedTxPower;
+    }
+
+    public void setBeaconType(int beaconType) {
+        this.beaconType = beaconType;
+    }
+
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
+    }
+
+    public void setInstance(String instance) {
+        this.instance = instance;
+    }
+
+    public void setSyncState(int syncState) {
+        this.syncState = syncState;
+    }
+
+    public void setPendingAction(int pendingAction) {
+        this.pendingAction = pendingAction;
+    }
+
+    public long getBeaconId() {
+        return beaconId;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public int getBeaconIndex() {
+        return beaconIndex;
+    }
+
+    public int getMajor() {
+        return major;
+    }
+
+    public int getMinor() {
+        return minor;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public long getDeviceId() {
+        return deviceId;
+    }
+
+    public int getBeaconStatus() {
+        return beaconStatus;
+    }
+
+    public int getTxPower() {
+        return txPower;
+    }
+
+    public int getAdvertisingInterval() {
+        return advertisingInterval;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public int getSlotIndex() {
+        return slotIndex;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public int getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public long getSequenceNumber() {
+        return sequenceNumber;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.jaldevex.cloud.beacon.remove.single;
+
+import com.jaldevex.cloud.beacon.link.list.BeaconRemoveRequest;
+
+/**
+ * The name CloudBeaconManager.removeBeacon builds the beacon-link pull under.
+ */
+public class RemoveBeaconRequest extends BeaconRemoveRequest {
+}

@@ -1,0 +1,19 @@
+package com.jaldevex.cloud.sensor.association;
+
+/**
+ * One sensor link in the reply to a push: the link as stored, with its per-item status.
+ */
+public class SensorItem extends SensorAssociationItem {
+
+    private int status;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+}
