@@ -10,12 +10,10 @@ import android.support.annotation.RequiresPermission;
 
 import com.jaldevex.cloud.advert.AdService;
 import com.jaldevex.cloud.advert.AdServiceImpl;
-import com.jaldevex.cloud.alert.AlertService;
-import com.jaldevex.cloud.alert.AlertServiceImpl;
 import com.jaldevex.cloud.archive.ArchiveRequestHandler;
 import com.jaldevex.cloud.archive.ArchiveServiceImpl;
 import com.jaldevex.cloud.alerts.AlertManager;
-import com.jaldevex.cloud.auth.AuthService;
+import com.jaldevex.cloud.alerts.AlertService;
 import com.jaldevex.cloud.beacon.BeaconService;
 import com.jaldevex.cloud.beacon.BeaconServiceImpl;
 import com.jaldevex.cloud.cache.CacheService;
@@ -224,12 +222,12 @@ public class WiSeCloudManager {
         return new SyncService();
     }
 
-    public AuthService createAuthService() {
+    public AlertService createAuthService() {
         return new AlertManager();
     }
 
     public AlertService createAlertService() {
-        return new AlertServiceImpl();
+        return new AlertManager();
     }
 
     public KeyService createKeyService() {

@@ -6,9 +6,9 @@ import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.model.AdvertiseError;
 
 /**
- * Result of one device operation. The command is advertised (onStatus with the operation code),
- * then the device's status reply completes it: onSuccess, or onFailure with the error (also used
- * for every check that fails before sending, and for 555 when no reply came).
+ * Result of one device operation. The command is advertised, then the device's status reply
+ * completes it: onSuccess, or onFailure with the error (also used for every check that fails
+ * before sending, and for 555 when no reply came).
  */
 public interface DeviceOperationCallback {
 
@@ -23,7 +23,7 @@ public interface DeviceOperationCallback {
     void onFailure(WiSeMeshDevice device, AdvertiseError error, int operationCode);
 
     /**
-     * The command's advertising is done.
+     * The device acknowledged.
      */
     void onComplete(WiSeMeshDevice device, long timeStamp);
 
@@ -38,7 +38,7 @@ public interface DeviceOperationCallback {
     byte[] onScanRecord(BluetoothDevice device, long scannedTime, int operationCode);
 
     /**
-     * The command with this operation code is being advertised.
+     * A status code reported for the device; implementations treat it as a failed status.
      */
     void onStatus(WiSeMeshDevice device, int operationCode);
 }

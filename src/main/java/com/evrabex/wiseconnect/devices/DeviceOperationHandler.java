@@ -37,9 +37,8 @@ import java.util.TimerTask;
 /**
  * Sends device commands. Each command is one advert of the packet DeviceCommandPacket builds for
  * the device (its mesh id and current sequence number); the advert runs for
- * StatusConstants.ADVERTISE_TIME and is then stopped. While it runs, the caller's callback hears
- * of the start (DeviceOperationCallback.onStatus with the operation code); when it stops, of the
- * end (onComplete). The device's status reply then completes the operation: a status scan
+ * StatusConstants.ADVERTISE_TIME and is then stopped. The device's status reply completes the
+ * operation: a status scan
  * subscriber is added for the device, and each "BleScanResult" broadcast is checked with
  * WiseStatusHandler until one matches (success) or carries negative feedback (failure). A
  * subscriber that hears nothing is expired by the scanner service with 555.
@@ -352,7 +351,6 @@ public class DeviceOperationHandler implements DeviceApi {
             @Override
             public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                 super.onStartSuccess(settingsInEffect);
-                notifyStarted(device, operationCode, callback);
                 subscribeStatus(device, operationCode, callback);
 
                 new Timer().schedule(new TimerTask() {
@@ -360,7 +358,6 @@ public class DeviceOperationHandler implements DeviceApi {
                     public void run() {
                         advertiser.setStopCallback(self);
                         advertiser.stopAdvertising();
-                        notifyAdvertised(device, callback);
                     }
                 }, StatusConstants.ADVERTISE_TIME);
             }
@@ -442,18 +439,6 @@ public class DeviceOperationHandler implements DeviceApi {
                 }
             }
         }, STATUS_EXPIRY);
-    }
-
-    private <T> void notifyStarted(WiSeMeshDevice device, int operationCode, T callback) {
-        if (callback instanceof DeviceOperationCallback) {
-            ((DeviceOperationCallback) callback).onStatus(device, operationCode);
-        }
-    }
-
-    private <T> void notifyAdvertised(WiSeMeshDevice device, T callback) {
-        if (callback instanceof DeviceOperationCallback) {
-            ((DeviceOperationCallback) callback).onComplete(device, System.currentTimeMillis());
-        }
     }
 
     private <T> void notifySuccess(WiSeMeshDevice device, int operationCode, byte[] scanRecord, T callback) {

@@ -136,7 +136,7 @@ public class AlertManager extends BaseParser implements AlertService {
                     JSONObject responseObject = jsonObject.optJSONObject("Response");
                     // getStatus returning null means the reply lacks a usable Response/Status.
                     // That case is reported as 105.
-                    String tempStatus = getStatus(responseObject);
+                    JSONObject tempStatus = getStatus(responseObject);
 
                     if (tempStatus != null) {
 
@@ -281,7 +281,7 @@ public class AlertManager extends BaseParser implements AlertService {
 
                     AlertChannelBundle alertChannelBundle = new AlertChannelBundle(jsonObject);
                     JSONObject responseObject = jsonObject.optJSONObject("Response");
-                    String tempStatus = getStatus(responseObject);
+                    JSONObject tempStatus = getStatus(responseObject);
 
                     if (tempStatus != null) {
 
@@ -613,7 +613,7 @@ public class AlertManager extends BaseParser implements AlertService {
 
                     AlertQueryBundle alertQueryBundle = new AlertQueryBundle(jsonObject);
                     JSONObject responseObject = jsonObject.optJSONObject("Response");
-                    String tempStatus = getStatus(responseObject);
+                    JSONObject tempStatus = getStatus(responseObject);
 
                     if (tempStatus != null) {
 
@@ -1112,7 +1112,7 @@ public class AlertManager extends BaseParser implements AlertService {
 
                     AlertBundle alertBundle = new AlertBundle(jsonObject);
                     JSONObject responseObject = jsonObject.optJSONObject("Response");
-                    String tempStatus = getStatus(responseObject);
+                    JSONObject tempStatus = getStatus(responseObject);
 
                     if (tempStatus != null) {
 
@@ -1788,7 +1788,7 @@ public class AlertManager extends BaseParser implements AlertService {
 
                     AlertQueryBundle alertQueryBundle = new AlertQueryBundle(jsonObject);
                     JSONObject responseObject = jsonObject.optJSONObject("Response");
-                    String tempStatus = getStatus(responseObject);
+                    JSONObject tempStatus = getStatus(responseObject);
 
                     if (tempStatus != null) {
 
@@ -1936,7 +1936,7 @@ public class AlertManager extends BaseParser implements AlertService {
 
                     AlertQueryBundle alertQueryBundle = new AlertQueryBundle(jsonObject);
                     JSONObject responseObject = jsonObject.optJSONObject("Response");
-                    String tempStatus = getStatus(responseObject);
+                    JSONObject tempStatus = getStatus(responseObject);
 
                     if (tempStatus != null) {
 

@@ -372,7 +372,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
                     // Data array goes to onResponse, and an empty array yields an empty list
                     // rather than an error.
                     if (statusObject != null) {
-                        mDeleteWorkStationResponse = (DeleteWorkStationsResponse) parseResponse(
+                        mDeleteWorkStationResponse = (DeleteWorkStationsResponse) parseApiStatus(
                                 response.optJSONObject("Status"),
                                 mDeleteWorkStationResponse);
                         JSONArray jsonarry = getDataArray(response);

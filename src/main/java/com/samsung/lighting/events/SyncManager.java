@@ -1274,7 +1274,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchOrganizationRoot() {
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
         if (syncStore != null && markRequestPending(110))
-            organizationManager.sendOrganizationList(syncStore.getSetting(4), syncThreshold, this);
+            organizationManager.sendArchivedOrganization(syncStore.getSetting(4), syncThreshold, this);
     }
 
     private void storeOrganizationsAndUsers(ApiResponse response) {
@@ -1565,7 +1565,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchSensorAssociation() {
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
         if (syncStore != null && markRequestPending(200))
-            organizationManager.sendOrganizationRequests(syncStore.getSetting(5), syncThreshold, this);
+            organizationManager.sendOrganizationQuery(syncStore.getSetting(5), syncThreshold, this);
     }
 
     private void storeScheduleDevices(ApiResponse response) {
@@ -1669,7 +1669,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchUserSchedules() {
         UserAccount userAccount = new UserAccount(context);
         if (syncStore != null && markRequestPending(270))
-            userAccount.refreshSession(syncStore.getSetting(1), syncThreshold, this);
+            userAccount.setPrivilegeState(syncStore.getSetting(1), syncThreshold, this);
     }
 
     private void storeSchedules(ApiResponse response) {

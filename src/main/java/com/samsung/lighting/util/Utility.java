@@ -159,14 +159,14 @@ public class Utility extends
         int size = 0;
         if (profile != null) {
             ArrayList<DeviceProfile.ProfileEntry> deviceProfiles = profile
-                    .getEntries();
+                    .getLights();
             if (deviceProfiles != null) {
                 size = deviceProfiles.size();
                 if (size == 1) {
                     DeviceProfile.ProfileEntry firstEntry = deviceProfiles
                             .get(0);
-                    device.setMode(firstEntry.getMode());
-                    device.setChannelMode(firstEntry.getChannelMode());
+                    device.setMode(firstEntry.getControlElement());
+                    device.setChannelMode(firstEntry.getMask());
                 }
             }
         }
@@ -1149,7 +1149,7 @@ public class Utility extends
                             + organizationId
                     : "((hardware_version<'2.0.0' AND software_version<'1.4.25' ) OR ( software_version<'2.1.75' AND hardware_version>='2.0.0' AND hardware_version<'3.0.0' ) OR ( (software_version='1.4.3' OR software_version='1.4.4' OR software_version='1.4.5' OR software_version='1.4.6' OR software_version='1.4.7' OR software_version='1.4.8' OR software_version='1.4.9' ) AND hardware_version<'2.0.0' ) OR ((software_version='2.1.8' OR software_version='2.1.9' ) AND (hardware_version<'3.0.0' AND hardware_version>='2.0.0' )))";
             Cursor cursor = contentResolver.query(
-                    WiSeDeviceContract.Devices.CONTENT_URI, null, selection,
+                    WiSeDeviceContract.WiSeDeviceTable.contentUri, null, selection,
                     null, null);
             if (cursor != null) {
                 try {

@@ -1410,6 +1410,69 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         int motionEnabled = 0;
         int lightSensor = 0;
         int delayTime = 1;
+        int independentChannel = 0;
+        int channels = 0;
+        int mixing = 0;
+        int relayPresent = 0;
+        int relayLinkToIntensity = 0;
+        int zoneIntensity = 0;
+        int index = 0;
+
+        public int getIndependentChannel() {
+            return independentChannel;
+        }
+
+        public void setIndependentChannel(int independentChannel) {
+            this.independentChannel = independentChannel;
+        }
+
+        public int getChannels() {
+            return channels;
+        }
+
+        public void setChannels(int channels) {
+            this.channels = channels;
+        }
+
+        public int getMixing() {
+            return mixing;
+        }
+
+        public void setMixing(int mixing) {
+            this.mixing = mixing;
+        }
+
+        public int getRelayPresent() {
+            return relayPresent;
+        }
+
+        public void setRelayPresent(int relayPresent) {
+            this.relayPresent = relayPresent;
+        }
+
+        public int getRelayLinkToIntensity() {
+            return relayLinkToIntensity;
+        }
+
+        public void setRelayLinkToIntensity(int relayLinkToIntensity) {
+            this.relayLinkToIntensity = relayLinkToIntensity;
+        }
+
+        public int getZoneIntensity() {
+            return zoneIntensity;
+        }
+
+        public void setZoneIntensity(int zoneIntensity) {
+            this.zoneIntensity = zoneIntensity;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public void setIndex(int index) {
+            this.index = index;
+        }
 
         public int getDelayTime() {
             return delayTime;

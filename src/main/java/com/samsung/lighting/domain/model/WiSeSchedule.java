@@ -25,6 +25,8 @@ public class WiSeSchedule extends WiSeBaseModel {
 
     public static int NO_VALUE = -1;
     public static int DEFAULT_STATUS = 5;
+    // error_status a schedule carries when its order changed; ScheduleStore leaves such rows out of the org list.
+    public static int ORDER_CHANGE = 1;
 
     private String name;
     private String description2;
@@ -38,6 +40,7 @@ public class WiSeSchedule extends WiSeBaseModel {
      * it.
      */
     private int status = DEFAULT_STATUS;
+    private int errorStatus;
     private long startDate;
     private long endDate;
     private long timestamp4;
@@ -137,6 +140,10 @@ public class WiSeSchedule extends WiSeBaseModel {
         setTimestamp(System.currentTimeMillis());
         setLastUpdated(System.currentTimeMillis());
 
+    }
+
+    public int getErrorStatus() {
+        return errorStatus;
     }
 
     public String getDescription2() {

@@ -783,7 +783,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                             groupAssociationModel.setValue(cloudDeviceGroup.getType());
                             groupAssociationModel.setSequence2(cloudDeviceGroup.getSequence());
                             groupAssociationModel.setThreshold(1);
-                            groupAssociationModel.setActive(1);
+                            groupAssociationModel.setThreshold(WiSeGroupAssociation.ACTIVE);
                             groupAssociationModel.setRepeat(cloudDeviceGroup.getRepeat());
                             groupAssociationModel.setRetry(cloudDeviceGroup.getRetryCount());
                             try {
