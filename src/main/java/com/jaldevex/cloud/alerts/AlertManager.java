@@ -450,9 +450,9 @@ public class AlertManager extends BaseParser implements AlertService {
                                 JSONObject responseDataObj = dataArray.optJSONObject(i);
 
                                 pingData.setMessageId(responseDataObj
-                                        .optLong("alertType"));
+                                        .optLong("messageId"));
                                 pingData.setAlertType(responseDataObj
-                                        .optInt("messageId"));
+                                        .optInt("alertType"));
                                 pingData.setCreatedTimestamp(responseDataObj
                                         .optString("createdTimestamp"));
                                 pingData.setMessage(responseDataObj
@@ -975,8 +975,8 @@ public class AlertManager extends BaseParser implements AlertService {
 
                                     addSubscriptionResponse.setUserId(responseDataObj.optLong("userId", -1));
                                     addSubscriptionResponse.setSubscriptionId(responseDataObj.optInt("subscriptionId", -1));
-                                    addSubscriptionResponse.setUserId(responseDataObj.optLong("organizationId", -1));
-                                    addSubscriptionResponse.setUserId(responseDataObj.optLong("subscriptionLevel", -1));
+                                    addSubscriptionResponse.setOrganizationId(responseDataObj.optLong("organizationId", -1));
+                                    addSubscriptionResponse.setSubscriptionLevel(responseDataObj.optInt("subscriptionLevel", -1));
                                     addSubscriptionResponse.setStatus(status);
                                     addSubscriptionResponse.setStatusMessage(message);
                                 }

@@ -586,9 +586,9 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
                 if (callback != null) callback.onError(request, new CloudError(101, "Server response empty"));
             }
         };
-        // organizationId is passed to buildOrganizationParams and also written into the map
+        // organizationId is passed to buildParamsForOrganization and also written into the map
         // directly, so the key is present whatever that helper adds.
-        HashMap<String, String> paramMap = buildOrganizationParams(request, request.getOrganizationId());
+        HashMap<String, String> paramMap = buildParamsForOrganization(request, request.getOrganizationId());
         paramMap.put("organizationId", request.getOrganizationId() + "");
         String json = null;
 

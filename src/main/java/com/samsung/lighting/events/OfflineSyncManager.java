@@ -396,7 +396,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         for (int index = 0; index < listeners.size(); index++) {
             TransferCallback listener = listeners.get(index);
             if (listener != null) {
-                listener.onStopped(SYNC_ERROR_TYPE);
+                listener.onTransferCancelled(SYNC_ERROR_TYPE);
             }
         }
         broadcastSyncStatus(-50, 0, null);
@@ -410,7 +410,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         try {
             for (TransferCallback listener : listeners) {
                 if (listener != null) {
-                    listener.onException(SYNC_ERROR_TYPE, error);
+                    listener.onTransferError(SYNC_ERROR_TYPE, error);
                 }
             }
             // The broadcast carries operation -35 plus the error's code and message.
@@ -428,7 +428,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private synchronized void notifyListenersError(int operationId, int status) {
         for (TransferCallback listener : listeners) {
             if (listener != null) {
-                listener.onError(SYNC_ERROR_TYPE, operationId, status);
+                listener.onTransferProgress(SYNC_ERROR_TYPE, operationId, status);
             }
         }
         broadcastSyncStatus(operationId, 0, null);
@@ -441,7 +441,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void notifyListenersSyncError() {
         for (TransferCallback listener : listeners) {
             if (listener != null) {
-                listener.onError(SYNC_ERROR_TYPE, -50, 0);
+                listener.onTransferProgress(SYNC_ERROR_TYPE, -50, 0);
             }
         }
         broadcastSyncStatus(-50, 0, null);
@@ -543,7 +543,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 // Completion arrives through onSuccess or onError of this listener. An exception
                 // thrown while starting the upload is only logged, and the pass ends with no
                 // callback and no listener notice.
-                new IconUploader(context, file, this).upload();
+                new IconUploader(context, file, this).start();
             } catch (Exception e) {
                 Logger.warn(LOG_TAG, "THREAD POOLL EXCPETIon called more than 10 times" + e.getMessage());
             }
@@ -578,7 +578,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        organizationDao.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+        organizationDao.loadOrgAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void syncEditedOrganizations() {
@@ -601,7 +601,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        organizationDao.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+        organizationDao.loadOrgsByKindAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void syncDeletedOrganizations() {
@@ -624,7 +624,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        organizationDao.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+        organizationDao.loadOrgsByRankAsync(AppConstants.Defaults.valueB, listener);
     }
 
     /**
@@ -663,7 +663,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        repository.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+        repository.loadGroupAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void syncEditedGroups() {
@@ -686,7 +686,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        repository.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+        repository.loadGroupsByRankAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void syncDeletedGroups() {
@@ -697,7 +697,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
                 if (wiSeGroups != null && wiSeGroups.size() > 0) {
-                    groupManager.sendGroupDelete(wiSeGroups, OfflineSyncManager.this);
+                    groupManager.sendGroupRemoval(wiSeGroups, OfflineSyncManager.this);
                 } else {
                     Logger.info(LOG_TAG, "No delete group details to sync to cloud so calling syncDeletedOrganizationDetails");
                     syncAddedScenes();
@@ -709,22 +709,22 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        repository.e(AppConstants.Defaults.DEFAULT_KEY, listener);
+        repository.loadGroupsOfOrgAsync(AppConstants.Defaults.valueB, listener);
     }
 
     /**
      * Scenes read GroupStorage like groups but through b and d. They go to the cloud through
-     * GroupControl instead of CloudGroupManager.
+     * CloudGroupManager's scene (group version) calls.
      */
     private void syncAddedScenes() {
         Logger.info(LOG_TAG, "Calling syncAddedSceneDetails");
         WiSeGroupDao groupRepository = new GroupStorage(this.context);
-        final GroupControl groupManager = new GroupControl(this.context);
+        final CloudGroupManager groupManager = new CloudGroupManager(this.context);
         ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
                 if (wiSeGroups != null && wiSeGroups.size() > 0) {
-                    groupManager.sendSceneList(wiSeGroups, OfflineSyncManager.this);
+                    groupManager.sendGroupVersionCreate(wiSeGroups, OfflineSyncManager.this);
                 } else {
                     Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncEditedSceneDetails");
                     syncEditedScenes();
@@ -736,18 +736,18 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        groupRepository.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+        groupRepository.loadGroupsByTypeAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void syncEditedScenes() {
         Logger.info(LOG_TAG, "syncEditedSceneDetails");
         WiSeGroupDao groupRepository = new GroupStorage(this.context);
-        final GroupControl groupManager = new GroupControl(this.context);
+        final CloudGroupManager groupManager = new CloudGroupManager(this.context);
         ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
                 if (wiSeGroups != null && wiSeGroups.size() > 0) {
-                    groupManager.sendSceneUpdate(wiSeGroups, OfflineSyncManager.this);
+                    groupManager.sendGroupVersionSync(wiSeGroups, OfflineSyncManager.this);
                 } else {
                     Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncAddedDeviceDetails");
                     syncAddedDevices();
@@ -759,7 +759,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        groupRepository.d(AppConstants.Defaults.DEFAULT_KEY, listener);
+        groupRepository.loadGroupsOfTypeAsync(AppConstants.Defaults.valueB, listener);
     }
 
 
@@ -1179,7 +1179,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        deviceRepository.d(AppConstants.Defaults.DEFAULT_KEY, listener);
+        deviceRepository.loadDeviceListAsync(AppConstants.Defaults.valueB, listener);
 
     }
 
@@ -1191,7 +1191,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             @Override
             public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 if (wiSeDevices != null && wiSeDevices.size() > 0) {
-                    deviceManager.sendDeviceUpdate(wiSeDevices, OfflineSyncManager.this);
+                    deviceManager.updateDevice(wiSeDevices.get(0), OfflineSyncManager.this);
                 } else {
                     Logger.info(LOG_TAG, "No edited devices to sync to cloud so calling syncGroupLinkingData");
                     syncDeletedDeviceDetails();
@@ -1203,7 +1203,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        deviceRepository.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+        deviceRepository.loadDevicesByTypeAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void syncDeletedDeviceDetails() {
@@ -1214,7 +1214,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             @Override
             public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 if (wiSeDevices != null && wiSeDevices.size() > 0) {
-                    deviceManager.sendDeviceDelete(wiSeDevices, OfflineSyncManager.this);
+                    deviceManager.deleteDevice(wiSeDevices.get(0), OfflineSyncManager.this);
                 } else {
                     Logger.info(LOG_TAG, "No delete device details to sync to cloud so calling syncDeletedSceneDetails");
                     syncSensorLinkingData();
@@ -1226,7 +1226,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        deviceRepository.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+        deviceRepository.loadDevicesByKindAsync(AppConstants.Defaults.valueB, listener);
     }
 
     private void applyEditedGroupResponse(ApiResponse response) {
@@ -1314,7 +1314,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        groupRepository.f(AppConstants.Defaults.DEFAULT_KEY, listener);
+        groupRepository.loadAllGroupsAsync(AppConstants.Defaults.valueB, listener);
     }
 
 
@@ -1342,7 +1342,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        scheduleRepository.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+        scheduleRepository.loadScheduleAsync(AppConstants.Defaults.valueB, listener);
     }
 
     /**
@@ -1555,7 +1555,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        deviceRepository.a(AppConstants.Defaults.DEFAULT_KEY, listener);
+        deviceRepository.loadDeviceAsync(AppConstants.Defaults.valueB, listener);
     }
 
     /**
@@ -1643,7 +1643,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        repository.b(AppConstants.Defaults.DEFAULT_KEY, listener);
+        repository.loadSchedulesByOrgAsync(AppConstants.Defaults.valueB, listener);
     }
 
     /**
@@ -1694,7 +1694,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
             }
         };
-        scheduleRepository.c(AppConstants.Defaults.DEFAULT_KEY, listener);
+        scheduleRepository.loadSchedulesByRankAsync(AppConstants.Defaults.valueB, listener);
     }
 
 

@@ -66,6 +66,7 @@ import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.WiseRequest;
 import com.jaldevex.cloud.archive.ArchiveRequest;
+import com.jaldevex.cloud.archive.record.ArchiveRecordRequest;
 import com.jaldevex.cloud.archive.association.GroupAssociationArchiveResponse;
 import com.jaldevex.cloud.archive.beacon.BeaconArchiveRequest;
 import com.jaldevex.cloud.archive.beacon.BeaconArchiveResponse;
@@ -230,7 +231,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchScheduleAssociations() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(260))
-            scheduleControl.fetchScheduleAssociations(syncStore.getSetting(95), syncThreshold, this);
+            scheduleControl.setScheduleValue(syncStore.getSetting(95), syncThreshold, this);
     }
 
     private SyncManager() {
@@ -257,7 +258,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         // reaches startSync or the tick.
         for (TransferCallback transferCallback : listeners) {
             if (transferCallback != null) {
-                transferCallback.onStatus(NO_SYNC_TYPE, -30, 0);
+                transferCallback.onTransferProgress(NO_SYNC_TYPE, -30, 0);
             }
         }
         broadcastUpdate(-30, 0, null);
@@ -267,7 +268,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         try {
             for (TransferCallback transferCallback : listeners) {
                 if (transferCallback != null)
-                    transferCallback.onFailed(NO_SYNC_TYPE);
+                    transferCallback.onTransferFinished(NO_SYNC_TYPE);
             }
             broadcastUpdate(-30, 0, null);
         } catch (Exception e) {
@@ -294,7 +295,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private synchronized void notifyProgress(int syncType, int percentage) {
         for (TransferCallback transferCallback : listeners) {
             if (transferCallback != null)
-                transferCallback.onStatus(NO_SYNC_TYPE, syncType, percentage);
+                transferCallback.onTransferProgress(NO_SYNC_TYPE, syncType, percentage);
         }
         broadcastUpdate(syncType, 0, null);
     }
@@ -341,6 +342,8 @@ public class SyncManager implements IconListener, ResponseCallback {
             requestId = 305;
         } else if (request instanceof BeaconArchiveSlotRequest) {
             requestId = 310;
+        } else if (request instanceof ArchiveRecordRequest) {
+            requestId = 295;
         } else if (request instanceof ArchiveRequest) {
             // A plain ArchiveRequest releases two ids. 150 is the id fetchGroupAssociations
             // registers, and 105 is released through the common tail below. Each of the two gets
@@ -409,7 +412,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     if (transactionRecords != null && transactionRecords.size() > 0) {
                         BigDecimal sequence = new BigDecimal(0.0);
                         for (TransactionRecord item : transactionRecords) {
-                            sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
+                            sequence = sequence.max(new BigDecimal(item.getUpdatedTime()));
                             WiSeUserPrivilege oldUserPrivilege = new WiSeUserPrivilege(item);
                             privilegeRepository.insertPrivilege(oldUserPrivilege);
                         }
@@ -448,7 +451,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             synchronized (listeners) {
                 for (TransferCallback transferCallback : listeners) {
                     if (transferCallback != null)
-                        transferCallback.onError(NO_SYNC_TYPE, error);
+                        transferCallback.onTransferError(NO_SYNC_TYPE, error);
                 }
             }
             broadcastUpdate(-35, error.getCode(), error.getMessage());
@@ -558,7 +561,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             BeaconRepository beaconLibraryLinkRepository = new BeaconRepository(this.context);
             for (WiSeCloudArchiveBeacon it : itemsr) {
                 sequenced = sequenced.max(new BigDecimal(it.getSequenceNumber()));
-                beaconLibraryLinkRepository.removeBeacon(it.getBeaconId());
+                beaconLibraryLinkRepository.removeLibraryBeacon(it.getBeaconId());
             }
             syncStore.putSetting(65, sequenced.toPlainString());
         }
@@ -582,7 +585,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                         for (WiseCloudBeacon item : items) {
                             item.setSyncState(1);
                             item.setPendingAction(0);
-                            beaconRepository.saveBeacon(item);
+                            beaconRepository.insertConfiguredBeacon(item);
                             sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
                         }
                         syncStore.putSetting(60, sequence.toPlainString());
@@ -626,7 +629,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 groupBeaconLink.setBatteryLevel(item.getBatteryLevel());
                                 groupBeaconLink.setSyncStatus(1);
                                 groupBeaconLink.setPendingFlag(0);
-                                beaconRepository.saveBeaconLink(groupBeaconLink);
+                                beaconRepository.insertBeaconLink(groupBeaconLink);
                                 sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
                             }
                             syncStore.putSetting(75, sequence.toPlainString());
@@ -663,7 +666,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
                             temp.setSyncState(1);
                             temp.setPendingAction(0);
-                            beaconLibraryRepository.saveCatalogBeacon(temp);
+                            beaconLibraryRepository.insertLibraryBeacon(temp);
                             // Written after every item, so the slot holds the highest sequence
                             // saved so far even if a later item throws.
                             syncStore.putSetting(118, sequence.toPlainString());
@@ -959,7 +962,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             Logger.debug(TAG, "DOWNLOADING FILE : \t" + icon.getUrl());
             try {
                 IconDownloader downloader = new IconDownloader(context, icon, this);
-                downloader.download();
+                downloader.start();
             } catch (Exception e) {
                 Logger.debug(TAG, "THREAD POOLL EXCPETIon called more than 10 times" + e.getMessage());
             }
@@ -1015,7 +1018,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void checkScheduleArchive() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(170))
-            scheduleControl.fetchScheduleAssociationArchive(syncStore.getSetting(105), syncThreshold, this);
+            scheduleControl.fetchScheduleValue(syncStore.getSetting(105), syncThreshold, this);
     }
 
     private void storeArchiveGroups(ApiResponse response) {
@@ -1054,7 +1057,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchGroupMembers() {
         CloudGroupManager groupManager = new CloudGroupManager(context);
         if (syncStore != null && markRequestPending(130))
-            groupManager.fetchGroupArchive(syncStore.getSetting(30), syncThreshold, this);
+            groupManager.sendGroupArchive(syncStore.getSetting(30), syncThreshold, this);
     }
 
     private void storeOrganizations(ApiResponse response) {
@@ -1103,7 +1106,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchUserAssociations() {
         SensorControl sensorControl = new SensorControl(context);
         if (syncStore != null && markRequestPending(180))
-            sensorControl.addSensorAssociations(syncStore.getSetting(80), syncThreshold, this);
+            sensorControl.setSensorValue(syncStore.getSetting(80), syncThreshold, this);
     }
 
 
@@ -1162,7 +1165,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchScheduleLinks() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(160))
-            scheduleControl.fetchScheduleArchive(syncStore.getSetting(100), syncThreshold, this);
+            scheduleControl.fetchScheduleLevel(syncStore.getSetting(100), syncThreshold, this);
     }
 
     private void storeGroupAssociations(ApiResponse response) {
@@ -1226,7 +1229,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchRegisteredIcons() {
         GroupControl groupControl = new GroupControl(context);
         if (syncStore != null && markRequestPending(140))
-            groupControl.setGroupSettings(syncStore.getSetting(110), syncThreshold, this);
+            groupControl.setGroupLevel(syncStore.getSetting(110), syncThreshold, this);
     }
 
     private void storeIconsAndOrganizations(ApiResponse response) {
@@ -1340,7 +1343,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchGroupAssociations() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(150))
-            deviceManager.fetchGroupAssociationArchive(syncStore.getSetting(36), syncThreshold, this);
+            deviceManager.sendArchivedEntry(syncStore.getSetting(36), syncThreshold, this);
     }
 
     private void applySubOrganization(ApiResponse response) {
@@ -1376,7 +1379,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchBeaconSensors() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(305))
-            beaconManager.sendBeaconIds(syncStore.getSetting(65), syncThreshold, this);
+            beaconManager.archiveBeacon(syncStore.getSetting(65), syncThreshold, this);
     }
 
 
@@ -1472,7 +1475,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchDeviceSensors() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(120))
-            deviceManager.sendDeviceList(syncStore.getSetting(35), syncThreshold, this);
+            deviceManager.sendArchivedLevel(syncStore.getSetting(35), syncThreshold, this);
     }
 
     private void storeGroups(ApiResponse response) {
@@ -1617,7 +1620,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             BigDecimal sequence = new BigDecimal(0.0);
                             for (SensorItem temp : associations) {
                                 sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
-                                WiSeGroup group = groupRepository.getGroupById(temp.getGroupId(), 0);
+                                WiSeGroup group = groupRepository.getGroupByType(temp.getGroupId(), 0);
                                 WiSeDevice device = deviceRepository.getDeviceById(temp.getDeviceId());
                                 WiSeDevice event = deviceRepository.getDeviceById(temp.getTargetId());
 
@@ -1692,7 +1695,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             // alternate schedule takes the category and owner group of its device.
                             // Either field stays unset when the group or device is not stored yet.
                             if (schedule.getType() == WiSeSchedule.MODE_REPEAT) {
-                                WiSeGroup group = groupRepository.getGroupById(schedule.getGroupId(), 3);
+                                WiSeGroup group = groupRepository.getGroupByType(schedule.getGroupId(), 3);
                                 if (group != null) {
                                     schedule.setZoneId(group.getSortIndex());
                                 }
@@ -1749,7 +1752,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
 
                             WiSeDevice device = deviceRepository.getDeviceById(item.getDeviceId());
-                            WiSeGroup group = groupRepository.getGroupById(item.getGroupId(), 3);
+                            WiSeGroup group = groupRepository.getGroupByType(item.getGroupId(), 3);
                             WiSeSchedule schedule = scheduleRepository.getScheduleByPair(item.getScheduleId(), item.getStartTime());
                             // An association is saved only when its device, its type-3 group and
                             // its schedule are all stored locally. The sequence still advances
@@ -1796,7 +1799,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchDeviceOrganizations() {
         CloudGroupManager groupManager = new CloudGroupManager(context);
         if (syncStore != null && markRequestPending(210))
-            groupManager.fetchGroups(syncStore.getSetting(10), syncThreshold, this);
+            groupManager.setGroupLevel(syncStore.getSetting(10), syncThreshold, this);
 
     }
 

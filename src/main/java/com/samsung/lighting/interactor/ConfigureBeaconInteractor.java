@@ -18,7 +18,7 @@ import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
 import com.jaldevex.cloud.beacon.WiseCloudBeacon;
-import com.jaldevex.cloud.beacon.a.b_2;
+import com.jaldevex.cloud.beacon.response.BeaconResponse;
 import com.jaldevex.cloud.StatusInfo;
 import com.jaldevex.cloud.ApiResponse;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
@@ -191,17 +191,17 @@ public class ConfigureBeaconInteractor {
      * Stores the last beacon of the request under an offline id
      */
 
-    private void configureCloudBeacon(com.jaldevex.cloud.beacon.c.a_2 beaconRequest, int state) {
+    private void configureCloudBeacon(com.jaldevex.cloud.beacon.request.BeaconRequest beaconRequest, int state) {
         WiseCloudBeacon beacon = null;
         // This local shadows the static offlineBeaconId, so each call draws a fresh id checked
         // against the cloud beacon table instead of reusing the shared one.
         long offlineBeaconId = generateOfflineBeaconId(0);
-        for (int i = 0; i < beaconRequest.q().size(); i++) {
-            beacon = (WiseCloudBeacon) beaconRequest.q().get(i);
+        for (int i = 0; i < beaconRequest.getBeacons().size(); i++) {
+            beacon = (WiseCloudBeacon) beaconRequest.getBeacons().get(i);
         }
 
         beacon.d(offlineBeaconId);
-        beacon.a(beaconRequest.b());
+        beacon.a(beaconRequest.getRequestType());
         beacon.b(0);
         beacon.a(System.currentTimeMillis());
         beacon.b(System.currentTimeMillis());
@@ -224,14 +224,14 @@ public class ConfigureBeaconInteractor {
      * Handling beacon config/update response from cloud
      */
     private void handleCloudResponse(ApiResponse result) {
-        b_2 r = (b_2) result;
+        BeaconResponse r = (BeaconResponse) result;
         if (r != null) {
-            ArrayList<com.jaldevex.cloud.beacon.c.b_2.a_2> results = r.f();
+            ArrayList<com.jaldevex.cloud.beacon.request.BeaconBatch.Entry> results = r.getEntries();
             // Iteration stops at the first null entry, and later entries are ignored. Each entry
             // is handled on its own, so one response can produce both successes and errors.
             for (int i = 0; i < results.size() && results.get(i) != null; i++) {
-                WiseCloudBeacon beacon = results.get(i).a();
-                StatusInfo st = results.get(i).b();
+                WiseCloudBeacon beacon = results.get(i).getBeacon();
+                StatusInfo st = results.get(i).getStatus();
                 // Status 1 is treated as success. Any other status is passed to the presenter with
                 // its own message.
                 if (st.getCode() == 1) {
@@ -689,7 +689,7 @@ public class ConfigureBeaconInteractor {
     public void sendCloudBeaconConfig(WiSeMeshBeacon wiSeMeshBeacon, int flag, int currentBeaconSlot) {
         if (wiSeMeshBeacon != null) {
             PreferenceStore ps = new PreferenceStore(context);
-            com.jaldevex.cloud.beacon.c.a_2 br = new com.jaldevex.cloud.beacon.c.a_2();
+            com.jaldevex.cloud.beacon.request.BeaconRequest br = new com.jaldevex.cloud.beacon.request.BeaconRequest();
             WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
             cloudBeacon.o(beaconTimeout);
             // Hex fields are parsed again here. For example a major of "00FF" becomes 255, and
@@ -714,11 +714,11 @@ public class ConfigureBeaconInteractor {
             cloudBeacon.j(1);
             cloudBeacon.m(flag);
             cloudBeacon.c(sequenceStart);
-            br.a(com.jaldevex.cloud.utils.AppConstants.UPDATE_BEACON_REQUEST);
-            br.a(cloudBeacon);
-            br.b(ps.getLong("phone_long_id"));
-            br.a(ps.getString("web_token"));
-            br.d(ps.getLong("root_org"));
+            br.setRequestType(com.jaldevex.cloud.utils.AppConstants.UPDATE_BEACON_REQUEST);
+            br.addBeacon(cloudBeacon);
+            br.setPhoneId(ps.getLong("phone_long_id"));
+            br.setWebToken(ps.getString("web_token"));
+            br.setRootOrganizationId(ps.getLong("root_org"));
             boolean isLoggedIn = !(new PreferenceStore(context).getBoolean("is_skipped_log_in"));
             // When logged in, the request goes through configureCloudBeacon under a fresh negative
             // id. Otherwise the beacon is stored under its own y() value.

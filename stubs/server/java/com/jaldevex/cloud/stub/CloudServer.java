@@ -230,6 +230,7 @@ public class CloudServer {
         new ScheduleRoutes(store, archives).register(this);
         new SensorRoutes(store, archives).register(this);
         new BeaconRoutes(store, archives).register(this);
+        new ManagerRoutes(store).register(this);
     }
 
     /**

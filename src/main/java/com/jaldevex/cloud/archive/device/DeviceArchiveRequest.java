@@ -1,12 +1,11 @@
 package com.jaldevex.cloud.archive.device;
 
-import com.jaldevex.cloud.archive.ArchiveRequest;
 import java.math.BigDecimal;
 
 /**
  * Pull of archived devices: targetId is the cursor (kept as startIndex), status the page size (limit).
  */
-public class DeviceArchiveRequest extends ArchiveRequest {
+public class DeviceArchiveRequest extends DeviceListRequest {
 
     public void setTargetId(double targetId) {
         setStartIndex(BigDecimal.valueOf(targetId).toPlainString());

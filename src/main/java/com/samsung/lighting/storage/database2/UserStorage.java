@@ -47,8 +47,8 @@ public class UserStorage implements WiSeUserDao {
         user.setRole(cursor.getInt(cursor.getColumnIndexOrThrow("user_type")));
         user.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
         user.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
-        user.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("sync_status")));
-        user.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("offline_priority")));
+        user.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
+        user.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
         // The display name is the part of user_name2 before '@'
         if (TextUtils.isEmpty(user.getPhone()))
             user.setUsername("");
