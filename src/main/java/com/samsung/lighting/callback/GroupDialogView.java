@@ -10,19 +10,19 @@ import com.evrabex.wiseconnect.model.AdvertiseError;
  */
 public interface GroupDialogView {
 
-    void showGroupDialog(WiSeGroup group);
+    void onOperationSent(WiSeGroup group);
 
-    void showDialog(CustomAlertDialog alertDialog);
+    void dismissDialog(CustomAlertDialog alertDialog);
 
-    void showGroupMessage(WiSeGroup group, String message);
+    void onRemoteOperationSent(WiSeGroup group, String message);
 
-    void showDialogContent(CustomAlertDialog dialog, String message, String title);
+    void showDialog(CustomAlertDialog dialog, String message, String title);
 
-    void showGroupSuccess(WiSeGroup group);
+    void onRemoteOperationSuccess(WiSeGroup group);
 
-    void showGroupError(WiSeGroup group, int errorCode);
+    void onGroupUpdated(WiSeGroup group, int errorCode);
 
-    void showGroupAdvertiseError(WiSeGroup group, AdvertiseError error, int errorCode);
+    void onOperationFailed(WiSeGroup group, AdvertiseError error, int errorCode);
 
-    void showGroupStatus(WiSeGroup group, String message);
+    void onRemoteOperationFailed(WiSeGroup group, String message);
 }

@@ -9,17 +9,17 @@ import com.samsung.lighting.util.CustomAlertDialog;
  */
 public interface GroupSettingsDialogView {
 
-    void showGroupSettings(WiSeGroup group);
+    void onRemoteOperationSent(WiSeGroup group);
 
-    void showGroupSettingsMessage(WiSeGroup group, String message);
+    void onOperationStatus(WiSeGroup group, String message);
 
-    void showGroupSettingsStatus(WiSeGroup group, int status);
+    void onOperationStatus(WiSeGroup group, int status);
 
-    void showDialogContent(CustomAlertDialog dialog, String message, String title);
+    void showErrorDialog(CustomAlertDialog dialog, String message, String title);
 
-    void showDialog(CustomAlertDialog alertDialog);
+    void dismissDialog(CustomAlertDialog alertDialog);
 
-    void hideGroupSettings(WiSeGroup group);
+    void onOperationCompleted(WiSeGroup group);
 
-    void hideGroupSettingsMessage(WiSeGroup group, String message);
+    void onRemoteOperationFailed(WiSeGroup group, String message);
 }

@@ -11,6 +11,8 @@ public interface ModelListView extends BaseView {
 
     void showMenuItems(ArrayList<MenuItem2> menuItems);
 
-    void showLoading();
+    void hideProgress();
+
+    void onLogoutComplete();
 
 }

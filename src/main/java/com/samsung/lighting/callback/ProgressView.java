@@ -20,4 +20,6 @@ public interface ProgressView {
 
     void showDialogContent(CustomAlertDialog dialog1, String s);
 
+    void dismissDialog(CustomAlertDialog dialog);
+
 }

@@ -556,8 +556,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * The organization steps call a for this step, b for edited rows and c for deleted rows, each
-     * with DEFAULT_KEY. The rows come back through the callback.
+     * The organization steps call loadOrgAsync for this step, loadOrgsByKindAsync for edited rows and
+     * loadOrgsByRankAsync for deleted rows, each with page size valueB. The rows come back through the callback.
      */
     private void syncAddedOrganizations() {
         WiSeOrganizationDao organizationDao = new OrganizationRepository(context);
@@ -713,7 +713,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Scenes read GroupStorage like groups but through b and d. They go to the cloud through
+     * Scenes read GroupStorage like groups but through loadGroupsByTypeAsync and loadGroupsOfTypeAsync. They go to the cloud through
      * CloudGroupManager's scene (group version) calls.
      */
     private void syncAddedScenes() {
@@ -1104,18 +1104,18 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 int statusCode = deviceItem.am();
                 // Status 1, 20096 and 0 are all applied as success.
                 if (statusCode == 1 || statusCode == 20096 || statusCode == 0) {
-                    deviceRepository.a(deviceItem.aO(), deviceItem.aw());
-                    // Any positive count from d(aO(), 0) anywhere in the response starts
+                    deviceRepository.countDevicesInRange(deviceItem.aO(), deviceItem.aw());
+                    // Any positive count from countDevicesOfType(aO(), 0) anywhere in the response starts
                     // syncChildDevices after the loop.
-                    long updateCount = deviceRepository.d(deviceItem.aO(), 0);
+                    long updateCount = deviceRepository.countDevicesOfType(deviceItem.aO(), 0);
                     Log.e("Sync update debug", "updatedCount" + updateCount);
                     if (updateCount > 0L) {
                         parentCount++;
                     }
-                    deviceRepository.e(deviceItem.aO(), deviceItem.aw());
-                    groupAssociationRepository.d(deviceItem.aO(), deviceItem.aw());
-                    sensorAssociationRepository.d(deviceItem.aO(), deviceItem.aw());
-                    scheduleAssociationRepository.e(deviceItem.aO(), deviceItem.aw());
+                    deviceRepository.sumDeviceValues(deviceItem.aO(), deviceItem.aw());
+                    groupAssociationRepository.countByGroupPair(deviceItem.aO(), deviceItem.aw());
+                    sensorAssociationRepository.deleteSensorLink(deviceItem.aO(), deviceItem.aw());
+                    scheduleAssociationRepository.sumScheduleAssociations(deviceItem.aO(), deviceItem.aw());
                     // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
                     // 2147483648 becomes -2147483648.
                     beaconsRepository.e((int) deviceItem.aw(), deviceItem.au());
@@ -1123,7 +1123,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
                             // Groups are looked up by s() with 0. A group not found locally gets
                             // no association and no error.
-                            WiSeGroup group = groupRepository.a(deviceGroup.s(), 0);
+                            WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
                             if (group != null) {
                                 WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.r(), this.preferences.getLong("sub_org"), deviceGroup.n());
                                 groupAssociation.setPriority(1);
@@ -1140,11 +1140,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         }
                     }
                 } else {
-                    // Any other status is stored against aO() on the device and, through b and c,
-                    // on sensor associations.
-                    deviceRepository.c(deviceItem.aO(), statusCode);
-                    sensorAssociationRepository.b(deviceItem.aO(), statusCode);
-                    sensorAssociationRepository.c(deviceItem.aO(), statusCode);
+                    // Any other status is stored against aO() on the device and, through setSensorOrder and
+                    // clearSensorFlag, on sensor associations.
+                    deviceRepository.setDeviceOrder(deviceItem.aO(), statusCode);
+                    sensorAssociationRepository.setSensorOrder(deviceItem.aO(), statusCode);
+                    sensorAssociationRepository.clearSensorFlag(deviceItem.aO(), statusCode);
                 }
             }
             if (parentCount > 0) {
@@ -1241,19 +1241,19 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (GroupItem groupItem : responseItems) {
                 int statusCode = groupItem.E();
                 if (statusCode == 1) {
-                    groupRepository.a(groupItem.N(), groupItem.I(), 3);
-                    devicesRepository.b(groupItem.N(), groupItem.I());
-                    scheduleRepository.b(groupItem.N(), groupItem.I());
-                    scheduleAssociationRepository.b(groupItem.N(), groupItem.I());
+                    groupRepository.countGroupsByPair(groupItem.N(), groupItem.I(), 3);
+                    devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
+                    scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());
+                    scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
                 } else {
-                    groupRepository.e(groupItem.T(), statusCode);
-                    devicesRepository.b(groupItem.N(), statusCode);
-                    scheduleRepository.b(groupItem.N(), statusCode);
+                    groupRepository.setGroupRank(groupItem.T(), statusCode);
+                    devicesRepository.setDeviceFlagByGroup(groupItem.N(), statusCode);
+                    scheduleRepository.setScheduleState(groupItem.N(), statusCode);
                 }
                 // These two run for every item whatever its code. applyGroupUpdateResponse runs
                 // them only on success.
-                groupAssociationRepository.c(groupItem.N(), groupItem.I());
-                sensorAssociationRepository.f(groupItem.N(), groupItem.I());
+                groupAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
             }
         }
     }
@@ -1270,14 +1270,14 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (statusCode == 1) {
                     groupRepository.b(new WiSeGroup(context, groupItem));
                 } else {
-                    groupRepository.e(groupItem.T(), statusCode);
+                    groupRepository.setGroupRank(groupItem.T(), statusCode);
                 }
             }
         }
     }
 
     /**
-     * Every returned id is passed to c whatever deletedItem.getStatus() returns. The second argument is 3
+     * Every returned id is passed to countGroupsByFlag whatever deletedItem.getStatus() returns. The second argument is 3
      * here and 0 for group deletes; keep the two distinct. A null b() throws on unboxing and stops
      * the rest of the loop.
      */
@@ -1286,14 +1286,14 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).g()) {
                 deletedItem.getStatus();
-                groupRepository.c(deletedItem.getId().longValue(), 3);
+                groupRepository.countGroupsByFlag(deletedItem.getId().longValue(), 3);
             }
         }
     }
 
     /**
      * This step sends groups from GroupStorage.f through setGroupSettings; it never sends devices.
-     * Devices start in syncAddedDeviceDetails once f returns nothing.
+     * Devices start in syncAddedDeviceDetails once loadAllGroupsAsync returns nothing.
      */
     private void syncAddedDevices() {
         WiSeGroupDao groupRepository = new GroupStorage(this.context);
@@ -1319,8 +1319,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
 
     /**
-     * Added and edited schedules are both sent with pushSchedules. They differ only in the read: a
-     * here, b for edits.
+     * Added and edited schedules are both sent with pushSchedules. They differ only in the read:
+     * loadScheduleAsync here, loadSchedulesByOrgAsync for edits.
      */
     private void syncAddedSchedules() {
         final WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
@@ -1364,20 +1364,20 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (CloudModel cloudModel : responseItems) {
                 int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
-                    organizationRepository.a(cloudModel.getOldId(), cloudModel.getId());
-                    groupRepository.a(cloudModel.getOldId(), cloudModel.getId());
-                    deviceRepository.c(cloudModel.getOldId(), cloudModel.getId());
-                    scheduleRepository.d(cloudModel.getOldId(), cloudModel.getId());
-                    scheduleAssociationRepository.d(cloudModel.getOldId(), cloudModel.getId());
-                    groupAssociationRepository.e(cloudModel.getOldId(), cloudModel.getId());
-                    sensorAssociationRepository.g(cloudModel.getOldId(), cloudModel.getId());
+                    organizationRepository.sumOrganizations(cloudModel.getOldId(), cloudModel.getId());
+                    groupRepository.countGroupsInOrg(cloudModel.getOldId(), cloudModel.getId());
+                    deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
+                    scheduleRepository.deleteSchedulesInRange(cloudModel.getOldId(), cloudModel.getId());
+                    scheduleAssociationRepository.deleteScheduleLink(cloudModel.getOldId(), cloudModel.getId());
+                    groupAssociationRepository.deleteGroupLink(cloudModel.getOldId(), cloudModel.getId());
+                    sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());
                 } else {
-                    organizationRepository.a(cloudModel.getOldId(), responseCode);
-                    groupRepository.d(cloudModel.getOldId(), responseCode);
-                    deviceRepository.a(cloudModel.getOldId(), responseCode);
-                    scheduleRepository.a(cloudModel.getOldId(), responseCode);
-                    groupAssociationRepository.d(cloudModel.getOldId(), responseCode);
-                    sensorAssociationRepository.a(cloudModel.getOldId(), responseCode);
+                    organizationRepository.setOrgState(cloudModel.getOldId(), responseCode);
+                    groupRepository.setGroupOrder(cloudModel.getOldId(), responseCode);
+                    deviceRepository.updateDeviceStatus(cloudModel.getOldId(), responseCode);
+                    scheduleRepository.setScheduleFlag(cloudModel.getOldId(), responseCode);
+                    groupAssociationRepository.markGroupDirty(cloudModel.getOldId(), responseCode);
+                    sensorAssociationRepository.setSensorFlag(cloudModel.getOldId(), responseCode);
                 }
             }
         }
@@ -1398,21 +1398,21 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
                     WiSeOrganization organization = new WiSeOrganization();
-                    organization.c(cloudModel.getId());
-                    organization.d(cloudModel.getName());
-                    organization.f(cloudModel.getType());
+                    organization.setOrganizationId(cloudModel.getId());
+                    organization.setName(cloudModel.getName());
+                    organization.setType(cloudModel.getType());
                     organization.setLastUpdated(System.currentTimeMillis());
                     organization.setPriority(1);
-                    organizationRepository.c(organization);
+                    organizationRepository.saveOrganization(organization);
                 } else {
-                    organizationRepository.a(cloudModel.getId(), responseCode);
+                    organizationRepository.setOrgState(cloudModel.getId(), responseCode);
                 }
             }
         }
     }
 
     /**
-     * Every returned item goes to c by getId(), whatever its getStatus() code.
+     * Every returned item goes to countOrgsByParent by getId(), whatever its getStatus() code.
      */
     private void applyDeletedOrganizationResponse(ApiResponse response) {
         if (response instanceof OrganizationDeleteResponse) {
@@ -1421,7 +1421,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             ArrayList<CloudItem> responseItems = ((OrganizationDeleteResponse) response).getItems();
             for (CloudItem cloudModel : responseItems) {
                 cloudModel.getStatus();
-                organizationRepository.c(cloudModel.getId());
+                organizationRepository.countOrgsByParent(cloudModel.getId());
             }
         }
     }
@@ -1455,17 +1455,17 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (final GroupCommand groupItem : responseItems) {
                 int responseCode = groupItem.E();
                 if (responseCode == 1) {
-                    groupRepository.a(groupItem.N(), groupItem.I(), groupItem.s());
+                    groupRepository.countGroupsByPair(groupItem.N(), groupItem.I(), groupItem.s());
 
-                    devicesRepository.b(groupItem.N(), groupItem.I());
-                    scheduleRepository.b(groupItem.N(), groupItem.I());
+                    devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
+                    scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());
 
-                    scheduleAssociationRepository.b(groupItem.N(), groupItem.I());
-                    groupAssociationRepository.c(groupItem.N(), groupItem.I());
-                    sensorAssociationRepository.f(groupItem.N(), groupItem.I());
+                    scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                    groupAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                    sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
                 } else {
                     boolean result;
-                    // Codes 20006, 20010 and 20026 send the group to c(N, s) instead of recording
+                    // Codes 20006, 20010 and 20026 send the group to countGroupsByFlag(N, s) instead of recording
                     // an error. Any other failure code is stored against N in the group, device,
                     // schedule, group-association and sensor-association stores.
                     int[] responseCodes = new int[]{20006, 20010, 20026};
@@ -1485,13 +1485,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     }
 
                     if (result) {
-                        groupRepository.c(groupItem.N(), groupItem.s());
+                        groupRepository.countGroupsByFlag(groupItem.N(), groupItem.s());
                     } else {
-                        groupRepository.e(groupItem.N(), responseCode);
-                        devicesRepository.b(groupItem.N(), responseCode);
-                        scheduleRepository.b(groupItem.N(), responseCode);
-                        groupAssociationRepository.f(groupItem.N(), responseCode);
-                        sensorAssociationRepository.d(groupItem.N(), responseCode);
+                        groupRepository.setGroupRank(groupItem.N(), responseCode);
+                        devicesRepository.setDeviceFlagByGroup(groupItem.N(), responseCode);
+                        scheduleRepository.setScheduleState(groupItem.N(), responseCode);
+                        groupAssociationRepository.clearByGroup(groupItem.N(), responseCode);
+                        sensorAssociationRepository.deleteSensorFlag(groupItem.N(), responseCode);
                     }
                 }
             }
@@ -1510,7 +1510,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (responseCode == 1) {
                     groupRepository.b(new WiSeGroup(context, groupItem));
                 } else {
-                    groupRepository.e(groupItem.I(), responseCode);
+                    groupRepository.setGroupRank(groupItem.I(), responseCode);
                 }
             }
         }
@@ -1525,14 +1525,14 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).g()) {
                 deletedItem.getStatus();
-                groupRepository.c(deletedItem.getId().longValue(), 0);
+                groupRepository.countGroupsByFlag(deletedItem.getId().longValue(), 0);
             }
         }
     }
 
     /**
      * Added devices go first. With none left, the chain goes to syncChildDevices, which reads
-     * DeviceRepositoryImpl.d.
+     * DeviceRepositoryImpl.loadDeviceListAsync.
      */
     private void syncAddedDeviceDetails() {
         Logger.info(LOG_TAG, "syncAddedDeviceDetails function called");
@@ -1572,7 +1572,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 deviceItem.aG();
                 deviceRepository.b(new WiSeDevice(context, deviceItem));
                 for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
-                    WiSeGroup group = groupRepository.a(deviceGroup.s(), 0);
+                    WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
                     if (group != null) {
                         WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.r(), this.preferences.getLong("sub_org"), deviceGroup.n());
                         groupAssociation.setPriority(1);

@@ -1363,7 +1363,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     WiSeOrganization wiSeOrganization = organizationRepository.getOrganizationById(selectedOrganization);
                     // An organization that is not stored locally, or one in state 13, resets
                     // sub_org to -1 instead of selecting it.
-                    if (wiSeOrganization != null && wiSeOrganization.getOrgState() != 13) {
+                    if (wiSeOrganization != null && wiSeOrganization.getFlags() != 13) {
                         preferenceStore.putLong("sub_org", selectedOrganization);
                         preferenceStore.putBoolean("IS_SYNCED_PREFERENCE_API", false);
                         preferenceStore.putLong("network_id1", wiSeOrganization.getUpdatedAt());

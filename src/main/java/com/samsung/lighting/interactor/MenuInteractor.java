@@ -227,17 +227,17 @@ public class MenuInteractor {
     private void syncAndLogout() {
         TransferCallback listener = new TransferCallback() {
             @Override
-            public void onSyncFeedback(int feedbackCode) {
+            public void onTransferCancelled(int feedbackCode) {
 
             }
 
             @Override
-            public void onSyncProgress(int feedbackCode, int operation, int progress) {
+            public void onTransferProgress(int feedbackCode, int operation, int progress) {
 
             }
 
             @Override
-            public void onSyncError(int i, CloudError error) {
+            public void onTransferError(int i, CloudError error) {
                 if (i == -2) {
                     view.hideProgress();
                     OfflineSyncManager.getInstance().removeListener(this);
@@ -246,7 +246,7 @@ public class MenuInteractor {
             }
 
             @Override
-            public void onSyncComplete(int i) {
+            public void onTransferFinished(int i) {
 
                 if (i == -2) {
                     view.hideProgress();

@@ -272,11 +272,11 @@ public class GroupControlDialog extends FanControlDialog {
     private void initOperationListener() {
         operationListener = new GroupDialogView() {
 
-            @Override public void onOperationStarted(WiSeGroup group) {
+            @Override public void onOperationSent(WiSeGroup group) {
 
             }
 
-            @Override public void onOperationMessage(WiSeGroup group, String message) {
+            @Override public void onRemoteOperationSent(WiSeGroup group, String message) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         ToastUtils.hideProgress(activity);
@@ -285,7 +285,7 @@ public class GroupControlDialog extends FanControlDialog {
                 });
             }
 
-            @Override public void dismissAlert(CustomAlertDialog dialog) {
+            @Override public void dismissDialog(CustomAlertDialog dialog) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         dialog.dismiss();
@@ -294,7 +294,7 @@ public class GroupControlDialog extends FanControlDialog {
 
             }
 
-            @Override public void showAlert(CustomAlertDialog dialog, String message, String errorCode) {
+            @Override public void showDialog(CustomAlertDialog dialog, String message, String errorCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         dialog.show();
@@ -305,7 +305,7 @@ public class GroupControlDialog extends FanControlDialog {
                 });
             }
 
-            @Override public void onOperationSuccess(final WiSeGroup group, final int operation) {
+            @Override public void onGroupUpdated(final WiSeGroup group, final int operation) {
                 // The operation is saved before the refresh is posted, so the preference is
                 // written even if the dialog is gone by the time the UI runs.
                 savePreviousOperation(operation);
@@ -317,7 +317,7 @@ public class GroupControlDialog extends FanControlDialog {
                 });
             }
 
-            @Override public void onOperationPending(WiSeGroup group) {
+            @Override public void onRemoteOperationSuccess(WiSeGroup group) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         ToastUtils.showProgress(activity, context.getString(R.string.please_wait));
@@ -325,7 +325,7 @@ public class GroupControlDialog extends FanControlDialog {
                 });
             }
 
-            @Override public void onOperationError(WiSeGroup group, String errorMessage) {
+            @Override public void onRemoteOperationFailed(WiSeGroup group, String errorMessage) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         ToastUtils.hideProgress(activity);

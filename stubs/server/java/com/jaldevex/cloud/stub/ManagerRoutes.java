@@ -40,6 +40,8 @@
  *   POST firmware-ota/1?processId=&stopType=  starts (stopType 0) or stops an OTA process
  *        -> Data {status 1,message,otaInfo:[{otaId,status,message}],processInfo:[{processId,status,message}]}
  *   GET  ota-progress/1  -> Data {active,counts,otaProgressDataCount,otaProgressData:[{processId,..,otaData}]}
+ *   Schedules (ScheduleManagerImpl; its scheduler/1 and scheduler calls are ScheduleRoutes')
+ *   POST decommision {requestId}  records the request -> Data {id,category,requestId,status 1,message}
  *   Tags
  *   POST tag [{name}] -> Data [{tagId,tagName,tagType,tagStatus 1,tagVersion,tagPairingKey (16 random bytes, Base64)}]
  *   GET  tag/1?start=&limit= -> Data [the tags]
@@ -114,6 +116,8 @@ public class ManagerRoutes {
 
         server.route("POST", "firmware-ota/1", true, this::firmwareOta);
         server.route("GET", "ota-progress/1", true, this::otaProgress);
+
+        server.route("POST", "decommision", true, this::decommission);
 
         server.route("POST", "tag", true, this::createTags);
         server.route("GET", "tag/1", true, this::tags);
@@ -433,6 +437,18 @@ public class ManagerRoutes {
         JSONObject data = new JSONObject().put("active", active).put("counts", new JSONObject())
                 .put("otaProgressDataCount", progress.length()).put("otaProgressData", progress);
         return Reply.ok("OTA progress", data);
+    }
+
+    private Reply decommission(Call call) throws JSONException {
+        long rootOrgId = DeviceRoutes.rootOf(store, call);
+        JSONObject request = call.object();
+        final String requestId = request.optString("requestId");
+        Row row = table("decommission").find(rootOrgId, json -> json.optString("requestId").equals(requestId));
+        if (row == null)
+            row = table("decommission").put(rootOrgId, null, request.put("id", nextId()).put("category", request.optInt("category")));
+        return Reply.ok("Decommission recorded", new JSONObject().put("id", row.json.optLong("id"))
+                .put("category", row.json.optInt("category")).put("requestId", requestId).put("status", 1)
+                .put("message", "Decommission recorded"));
     }
 
     private Reply createTags(Call call) throws JSONException {

@@ -11,7 +11,7 @@ public class MenuItem2 {
     private Class<?> activityClass;
     private int iconResource;
     private int viewType;
-    private boolean dividerVisible;
+    private boolean dividerVisible = true;
 
     public void setId(long id) {
         this.id = id;
@@ -55,5 +55,9 @@ public class MenuItem2 {
 
     public boolean isDividerVisible() {
         return dividerVisible;
+    }
+
+    public void setSelected(boolean dividerVisible) {
+        this.dividerVisible = dividerVisible;
     }
 }

@@ -50,7 +50,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     }
 
     @Override
-    public void onGroupUpdated(int orgKey, int realm, int limit) {
+    public void loadGroups(int orgKey, int realm, int limit) {
         ResultCallback listCallback = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> result) {
@@ -153,7 +153,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         int slot = -1;
 
         if (n < LISTVIEW_LIMIT) {
-            slot = Utility.randomShortId();
+            slot = (int) Utility.randomShortId();
             int realm = n;
             realm++;
             boolean isTaken = store.hasGroupOfType(slot, 0);

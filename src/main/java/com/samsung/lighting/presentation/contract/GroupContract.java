@@ -26,7 +26,7 @@ public interface GroupContract extends BaseView {
      * @param group the group
      * @param type  the type
      */
-    void onGroupUpdated(int admin, int group, int type);
+    void loadGroups(int admin, int group, int type);
 
     /**
      * On group loaded.

@@ -126,7 +126,7 @@ public class GroupListActivity extends NavigationViewActivity
         // error and failure turn selection off again.
         GroupDialogView callback = new GroupDialogView() {
             @Override
-            public void onOperationRequested(WiSeGroup group) {
+            public void onRemoteOperationSuccess(WiSeGroup group) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -136,7 +136,7 @@ public class GroupListActivity extends NavigationViewActivity
             }
 
             @Override
-            public void onOperationRejected(WiSeGroup group, String message) {
+            public void onRemoteOperationSent(WiSeGroup group, String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +147,7 @@ public class GroupListActivity extends NavigationViewActivity
             }
 
             @Override
-            public void onOperationStarted(WiSeGroup group) {
+            public void onOperationSent(WiSeGroup group) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -157,7 +157,7 @@ public class GroupListActivity extends NavigationViewActivity
             }
 
             @Override
-            public void onOperationCompleted(WiSeGroup group, int duration) {
+            public void onGroupUpdated(WiSeGroup group, int duration) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -168,7 +168,7 @@ public class GroupListActivity extends NavigationViewActivity
             }
 
             @Override
-            public void onOperationError(WiSeGroup group, final String error) {
+            public void onRemoteOperationFailed(WiSeGroup group, final String error) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -180,7 +180,7 @@ public class GroupListActivity extends NavigationViewActivity
             }
 
             @Override
-            public void onOperationFailure(WiSeGroup group, final AdvertiseError error, int successCount) {
+            public void onOperationFailed(WiSeGroup group, final AdvertiseError error, int successCount) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -192,7 +192,7 @@ public class GroupListActivity extends NavigationViewActivity
 
 
             @Override
-            public void onDialogContent(final CustomAlertDialog content, final String text, final String title) {
+            public void showDialog(final CustomAlertDialog content, final String text, final String title) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -205,7 +205,7 @@ public class GroupListActivity extends NavigationViewActivity
             }
 
             @Override
-            public void onDialogShown(CustomAlertDialog alertDialogContent) {
+            public void dismissDialog(CustomAlertDialog alertDialogContent) {
 
             }
         };
@@ -250,7 +250,7 @@ public class GroupListActivity extends NavigationViewActivity
 
         // Every change (resume, add, sync result, dialog answer, position change) calls this. The
         // list is reloaded through the presenter rather than patched in place.
-        groupPresenter.generateId(0, 0, 16);
+        groupPresenter.loadGroups(0, 0, 16);
     }
 
     private void registerCallbacksAndRefresh() {

@@ -169,7 +169,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
         recyclerView.setAdapter(deviceAdapter);
         deviceAdapter.setActionListener(this);
         deviceInteractor = new DeviceOperationInteractor(getActivity(), this);
-        deviceInteractor.setCallback(this);
+        deviceInteractor.setStatusListener(this);
 
         emptyView = (TextView) view.findViewById(R.id.tv_emptyMas);
         emptyView.setText(getString(R.string.no_device_found));
@@ -277,7 +277,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			}
 		};
 		isLoading = true;
-		deviceStore.getDevices(size, PAGE_SIZE, deviceResultCallback);
+		deviceStore.loadDevicesByOrgAsync(size, PAGE_SIZE, deviceResultCallback);
 
 	}
 
@@ -295,7 +295,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			@Override
 			public void onResult(ArrayList<WiSeUserPrivilege> result) {
 
-				WiSeUserPrivilege privilege = UserPrivilegeManager.findPrivilege(result, 1L);
+				WiSeUserPrivilege privilege = UserPrivilegeManager.findByType(result, 1L);
 				// The result is dropped if addButton has not been bound yet.
 				if (addButton != null) {
 					int visibility = (privilege == null && !prefs.getBoolean("is_skipped_log_in"))
@@ -372,8 +372,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	public void onResume() {
 		super.onResume();
 		// Registers with both sync managers, then reloads from the first page.
-		OfflineSyncManager.getInstance().addSyncListener(this);
-        SyncManager.getInstance().addSyncListener(this);
+		OfflineSyncManager.getInstance().addListener(this);
+        SyncManager.getInstance().addListener(this);
 		loadDevices(0);
 	}
 
@@ -381,11 +381,11 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		OfflineSyncManager.getInstance().removeSyncListener(this);
+		OfflineSyncManager.getInstance().removeListener(this);
 	}
 
 	@Override
-	public void onSyncError(int error) {
+	public void onTransferFinished(int error) {
 		// Only error -1 stops the spinner and reloads. Other codes are ignored.
 		if (error == -1) {
 			setRefreshingSafe(refreshLayout, false);
@@ -394,17 +394,17 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onSyncResult(int timeLeft, CloudError error) {
+	public void onTransferError(int timeLeft, CloudError error) {
 		setRefreshingSafe(refreshLayout, false);
 		loadDevices(0);
 	}
 
 	@Override
-	public void onSyncProgress(int percentage) {
+	public void onTransferCancelled(int percentage) {
 	}
 
 	@Override
-	public void onSyncStatusChanged(int status, int errorCode, int retryAction) {
+	public void onTransferProgress(int status, int errorCode, int retryAction) {
 		// && binds tighter than ||, so this matches (status -1 with 230) or (status -2 with 107).
 		if ((status == -1 && errorCode == 230)
 				|| status == -2 && errorCode == 107) {
@@ -415,7 +415,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onOperationStarted(WiSeDevice device) {
+	public void showDeviceLoading(WiSeDevice device) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -425,14 +425,14 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 				// Progress is shown for up to 8000 ms. The in-progress and reload-pending flags
 				// set here are cleared by the failure and completion callbacks.
 				ToastUtils.showTimedProgress(getActivity(), getString(R.string.msg_operating), 8000L);
-				deviceAdapter.setOperationInProgress(true);
+				deviceAdapter.setSelectionMode(true);
 				dashboardActivity.setReloadPending(true);
 			}
 		});
 	}
 
 	@Override
-	public void onRemoteFailed(WiSeDevice deviceInfo, int error, String message) {
+	public void showDeviceError(WiSeDevice deviceInfo, int error, String message) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -444,7 +444,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				deviceAdapter.setOperationInProgress(false);
+				deviceAdapter.setSelectionMode(false);
 				dashboardActivity.setReloadPending(false);
 				ToastUtils.hideProgress(getActivity());
 				ToastUtils.showToast(getContext(), finalMessage);
@@ -453,7 +453,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onRemoteCommandFailed(WiSeDevice device, String error) {
+	public void showDeviceStatus(WiSeDevice device, String error) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -465,7 +465,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				deviceAdapter.setOperationInProgress(false);
+				deviceAdapter.setSelectionMode(false);
 				dashboardActivity.setReloadPending(false);
 				ToastUtils.hideProgress(getActivity());
 				ToastUtils.showToast(getContext(), message);
@@ -516,8 +516,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 			settingsDialog.show();
-			settingsDialog.setModelName(device.getModelName());
-			settingsDialog.setOnCloseListener(() -> {
+			settingsDialog.setTitleText(device.getModelName());
+			settingsDialog.setCloseListener(() -> {
 				settingsDialog = null;
 				deviceAdapter.notifyDataSetChanged();
 			});
@@ -532,7 +532,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void showDialogWithView(final CustomAlertDialog alertDialog, final String viewId, final String title) {
+	public void showDialogContent(final CustomAlertDialog alertDialog, final String viewId, final String title) {
 
 		if (getActivity() == null) {
 			return;
@@ -549,7 +549,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onDialogDismiss(CustomAlertDialog alertDialog) {
+	public void showDialog(CustomAlertDialog alertDialog) {
 
 		if (getActivity() == null) {
 			return;
@@ -563,7 +563,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onCommandCompleted(WiSeDevice deviceInfo, String message) {
+	public void showDeviceMessage(WiSeDevice deviceInfo, String message) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -571,7 +571,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			@Override
 			public void run() {
 				ToastUtils.hideProgress();
-				deviceAdapter.setOperationInProgress(false);
+				deviceAdapter.setSelectionMode(false);
 				dashboardActivity.setReloadPending(false);
 			}
 		});
@@ -591,7 +591,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onOperationFailed(WiSeDevice deviceInfo, String message) {
+	public void showDeviceSuccess(WiSeDevice deviceInfo, String message) {
 
 		if (getActivity() == null) {
 			return;
@@ -604,7 +604,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			@Override
 			public void run() {
 				ToastUtils.hideProgress();
-				deviceAdapter.setOperationInProgress(false);
+				deviceAdapter.setSelectionMode(false);
 				dashboardActivity.setReloadPending(false);
 				ToastUtils.showToast(getContext(), finalMessage);
 			}
@@ -612,7 +612,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onOperationPending(WiSeDevice deviceInfo) {
+	public void hideDeviceLoading(WiSeDevice deviceInfo) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -171,7 +171,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         associationRepo = new GroupAssociationStore(context);
         groupPresenter = new GroupPresenter(getContext(), this);
         // Fetches with the same 16 that caps group creation in the add button handler.
-        groupPresenter.fetchGroups(0, 0, 16);
+        groupPresenter.loadGroups(0, 0, 16);
         switchPresenter = new GroupOperationInteractor(getActivity(), this);
         emptyView = (TextView) view.findViewById(R.id.tv_emptyMas);
         emptyView.setText(getString(R.string.no_group_found));
@@ -332,7 +332,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onServerResult(int requestType, int status, int resourceId) {
+    public void onTransferProgress(int requestType, int status, int resourceId) {
         if (requestType == -1) {
             // Only status 210 for the -1 sync reloads the list. Other statuses are ignored.
             if (status == 210) {
@@ -342,7 +342,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onCloudError(int requestType, CloudError error) {
+    public void onTransferError(int requestType, CloudError error) {
         if (requestType == -1) {
             // On a cloud error the spinner stops and stored groups are shown instead.
             setRefreshingDelayed(false);
@@ -351,7 +351,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onLoadingChanged(int type) {
+    public void onTransferFinished(int type) {
         if (type == -1) {
             setRefreshingDelayed(false);
             reloadGroups();
@@ -400,7 +400,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
             public void run() {
                 // Associations are reloaded only when at least one group exists.
                 if (associationRepo != null && groups != null && groups.size() > 0) {
-                    associations = associationRepo.getAssociations(preferences.getString("sub_org"), 0);
+                    associations = associationRepo.getAssociationsByDevice(preferences.getLong("sub_org"), 0);
                     adapter.setAssociations(associations);
                 }
                 // While search text is present, the new list is filtered again so the visible
@@ -442,11 +442,11 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         if (itemView.getId() == R.id.tv_on) {
             // Devices are read from the store on every tap, so the category counts sent with the
             // operation match the current associations.
-            devices = deviceRepo.getDevices(group.getLocationId(), group.getGroupAddress(), group.getType2());
+            devices = deviceRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
             switchPresenter.performOperation(group, 501,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.tv_off) {
-            devices = deviceRepo.getDevices(group.getLocationId(), group.getGroupAddress(), group.getType2());
+            devices = deviceRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
             switchPresenter.performOperation(group, 500,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.iv_settings) {
@@ -486,12 +486,12 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         if (groupPresenter == null) {
             groupPresenter = new GroupPresenter(getContext(), this);
         }
-        groupPresenter.fetchGroups(0, 0, 16);
+        groupPresenter.loadGroups(0, 0, 16);
 
     }
 
     @Override
-    public void showGroupProgress(WiSeGroup group) {
+    public void onOperationSent(WiSeGroup group) {
         if (getActivity() == null) return;
         // Selection mode is turned on when a group operation starts. It is turned off again on
         // progress updates, errors and failures.
@@ -504,7 +504,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void updateGroupProgress(WiSeGroup group, int devicesRemaining) {
+    public void onGroupUpdated(WiSeGroup group, int devicesRemaining) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -515,7 +515,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void showGroupOperationError(WiSeGroup group, final AdvertiseError error, int type) {
+    public void onOperationFailed(WiSeGroup group, final AdvertiseError error, int type) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -531,7 +531,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void showGroupFailure(WiSeGroup group, final String message) {
+    public void onRemoteOperationFailed(WiSeGroup group, final String message) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -566,7 +566,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void showDialogContent(final CustomAlertDialog dialogAlert, final String message, final String label) {
+    public void showDialog(final CustomAlertDialog dialogAlert, final String message, final String label) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -582,7 +582,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     @Override
     public void showGroupAdded(WiSeGroup group) {
         // Refetches so the new group appears in the list.
-        groupPresenter.fetchGroups(0, 0, 16);
+        groupPresenter.loadGroups(0, 0, 16);
         ToastUtils.showToast(context, getString(R.string.group_creation_success));
     }
 
@@ -607,12 +607,12 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void showGroupBusy(WiSeGroup group) {
+    public void onRemoteOperationSuccess(WiSeGroup group) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The progress shown here is hidden in showGroupFailure and showGroupBusyError.
+                // The progress shown here is hidden in onRemoteOperationFailed and onRemoteOperationSent.
                 ToastUtils.showProgress(getActivity(), getString(R.string.please_wait));
                 adapter.setSelectable(true);
             }
@@ -621,7 +621,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void showGroupBusyError(WiSeGroup group, final String message) {
+    public void onRemoteOperationSent(WiSeGroup group, final String message) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -634,7 +634,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onEvent(final int action) {
+    public void onTransferCancelled(final int action) {
 
     }
 

@@ -45,14 +45,14 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
      * Sends the user to sign-in and finishes the host. Ignored when detached.
      */
     @Override
-    public void onSignInRequired() {
+    public void onLogoutComplete() {
         if (getActivity() == null) return;
         startActivity(new Intent(getActivity(), SignInActivity.class));
         getActivity().finish();
     }
 
     @Override
-    public void showProgress(ProgressDialog progress) {
+    public void showProgressDialog(ProgressDialog progress) {
 
     }
 
@@ -84,7 +84,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
     }
 
     @Override
-    public void showDialog(final CustomAlertDialog dialog, final String msg) {
+    public void showDialogContent(final CustomAlertDialog dialog, final String msg) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -98,12 +98,12 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
     }
 
     @Override
-    public void hideProgress(ProgressDialog progress) {
+    public void hideProgressDialog(ProgressDialog progress) {
 
     }
 
     @Override
-    public void hideDialog(final CustomAlertDialog dialog) {
+    public void dismissDialog(final CustomAlertDialog dialog) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -158,7 +158,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
     }
 
     @Override
-    public void dismissMessage() {
+    public void hideProgress() {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -192,6 +192,25 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
     }
 
     @Override
+    public void showDialog(final CustomAlertDialog dialog) {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
+    }
+
+    @Override
+    public void showProgressText(String message) {
+        showMessage(message);
+    }
+
+    @Override
+    public void finishView() {
+    }
+
     public void showToast(final String message) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {

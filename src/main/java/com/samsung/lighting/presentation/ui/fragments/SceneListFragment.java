@@ -32,14 +32,14 @@ import com.samsung.lighting.events.TransferCallback;
 import com.samsung.lighting.interactor.SceneOperationInteractor;
 import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.association.GroupPresenter;
-import com.samsung.lighting.presentation.contract.ListCallback;
+import com.samsung.lighting.presentation.contract.GroupContract.ListCallback;
 import com.samsung.lighting.presentation.ui.activities.SceneDetailsActivity;
 import com.samsung.lighting.presentation.ui.adapter.GroupListAdapter2;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.util.Base64Utils;
 import com.samsung.lighting.util.CustomAlertDialog;
-import com.samsung.lighting.util.GroupSettingsDialog;
+import com.samsung.lighting.util.GroupControlDialog;
 import com.samsung.lighting.util.InputValidator;
 import com.samsung.lighting.util.ItemClickListener;
 import com.samsung.lighting.util.PreferenceStore;
@@ -120,12 +120,12 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onFinished() {
         // Do nothing
     }
 
     @Override
-    public void onSyncCompleted(int status, int requestCode, int syncType) {
+    public void onTransferProgress(int status, int requestCode, int syncType) {
         // Only status -1 with request code 220 or 270 stops the spinner and reloads. Any other
         // completion leaves the list and the indicator as they are.
         if (status == -1 && (requestCode == 220 || requestCode == 270)) {
@@ -135,7 +135,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onSyncFailed(int status, CloudError cloudError) {
+    public void onTransferError(int status, CloudError cloudError) {
         // A failed sync still clears the spinner and reloads, so the indicator never stays on
         // after an error.
         setRefreshing(false);
@@ -319,7 +319,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void showAddGroupError(WiSeGroup group, String text) {
+    public void onOperationStatus(WiSeGroup group, String text) {
         if (getActivity() == null) {
             return;
         }
@@ -333,7 +333,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void showOperationError(WiSeGroup groups, String text) {
+    public void onRemoteOperationFailed(WiSeGroup groups, String text) {
         if (getActivity() == null) {
             return;
         }
@@ -347,7 +347,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void showGroupProgress(WiSeGroup group) {
+    public void onRemoteOperationSent(WiSeGroup group) {
         if (getActivity() == null) {
             return;
         }
@@ -379,7 +379,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void showDialog(CustomAlertDialog dialog, String message, String title) {
+    public void showErrorDialog(CustomAlertDialog dialog, String message, String title) {
         if (getActivity() == null) {
             return;
         }
@@ -437,10 +437,10 @@ public class SceneListFragment extends Fragment
                             // Group type 3 must match the 3 used by loadGroups, the adapter and
                             // getAssociations, or the new entry will not appear in this list.
                             group.setIconId(17);
-                            group.setGroupType(3);
+                            group.setType(3);
                             group.setName(text);
                             WiseNetworkInfo networkInfo = Utility.loadNetworkInfo(context);
-                            group.setNetworkId(networkInfo.getNetworkId());
+                            group.setNetworkId((int) networkInfo.getNetworkId());
                             // The network key is stored Base64-encoded, while the network id is
                             // stored as returned.
                             group.setNetworkKey(Base64Utils.encode(networkInfo.getNetworkKey()));
@@ -485,10 +485,9 @@ public class SceneListFragment extends Fragment
         WiSeGroup group = (WiSeGroup) data;
         if (view != null && view.getId() == R.id.iv_settings) {
             if (group != null) {
-                GroupSettingsDialog groupSettingsDialog = new GroupSettingsDialog(context, group);
+                // The control dialog reads the scene's controls from its stored associations.
+                GroupControlDialog groupSettingsDialog = new GroupControlDialog(context, group);
                 groupSettingsDialog.show();
-                // The settings info is applied after show().
-                groupSettingsDialog.setSettingsInfo(group.getSettingsInfo());
             }
         } else if (view.getId() == R.id.btn_invokeScene) {
             invokeScene(group);
@@ -496,8 +495,8 @@ public class SceneListFragment extends Fragment
             Intent intent = new Intent(getActivity(), SceneDetailsActivity.class);
             // The extras are keyed by plain strings, so the reader of this intent needs the same
             // names.
-            intent.putExtra("GROUP_MESH_ID", group.getMeshId());
-            intent.putExtra("ORGANIZATION_CLOUD_ID", group.getOrganizationCloudId());
+            intent.putExtra("GROUP_MESH_ID", group.getLocationId());
+            intent.putExtra("ORGANIZATION_CLOUD_ID", group.getGroupAddress());
             startActivity(intent);
         }
     }
@@ -540,7 +539,7 @@ public class SceneListFragment extends Fragment
         // Associations are re-read only for a non-empty list. An empty result leaves the adapter
         // holding the previous associations.
         if (groupStore != null && groups != null && groups.size() > 0) {
-            associations = groupStore.getAssociations(preferences.getLong(
+            associations = groupStore.getAssociationsByDevice(preferences.getLong(
                     "sub_org"),
                     3);
             adapter.setAssociations(associations);
@@ -565,12 +564,12 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onErrorMessage(String error) {
+    public void showError(String error) {
         // Do nothing
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void onTransferCancelled(int errorCode) {
         // Do nothing
     }
 
@@ -585,27 +584,27 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onUseCaseError(Object itemTitle, UseCaseError error) {
+    public void onFailure(Object itemTitle, UseCaseError error) {
         // Not Implemented
     }
 
     @Override
-    public void onItemSelected(String itemTitle, String itemId, ItemCallback itemCallback) {
+    public void onSuccess(String itemTitle, String itemId, ItemCallback itemCallback) {
         // Not Implemented
     }
 
     @Override
-    public void showGroupUpdateFailed(WiSeGroup groups, int errorCode) {
+    public void onOperationStatus(WiSeGroup groups, int errorCode) {
         // Not Implemented
     }
 
     @Override
-    public void showGroupUpdated(WiSeGroup groups) {
+    public void onOperationCompleted(WiSeGroup groups) {
         // Not Implemented
     }
 
     @Override
-    public void onOfflineSyncCompleted(int errorCode) {
+    public void onTransferFinished(int errorCode) {
         // Only error code -1 stops the spinner and reloads.
         if (errorCode == -1) {
             setRefreshing(false);
@@ -614,7 +613,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onStatusMessage(String error) {
+    public void showInfo(String error) {
         // Do nothing
     }
 
