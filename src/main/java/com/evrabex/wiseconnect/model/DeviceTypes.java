@@ -373,4 +373,17 @@ public class DeviceTypes {
     public static boolean supportsStatusQuery(int typeCode) {
         return typeCode == 1023;
     }
+
+    /**
+     * Types whose command packets take header 0x24 on firmware 2.2.2 or newer. Neither this set
+     * nor the alternate one is named by any type group or caller of the SDK, so no type is in it.
+     */
+    public static boolean usesExtendedCommand(int typeCode) {
+        return false;
+    }
+
+    /** Types whose command packets take header 0x50; as with usesExtendedCommand, none is named. */
+    public static boolean usesAlternateCommand(int typeCode) {
+        return false;
+    }
 }

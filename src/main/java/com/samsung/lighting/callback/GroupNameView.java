@@ -1,17 +1,18 @@
 package com.samsung.lighting.callback;
 
 /**
- * Name, invalid and duplicate errors each get their own method besides the inherited showError.
+ * The password change as ChangePasswordInteractor reports to it: progress, the errors of the
+ * current, new and confirmed password (null clears one) and success, besides BaseView's messages.
  */
 public interface GroupNameView extends BaseView {
 
-    void showGroupName(String name);
+    void showProgress(String message);
 
-    void showNameError(String message);
+    void showFirstError(String message);
 
-    void showInvalidError(String message);
+    void showSecondError(String message);
 
-    void showDuplicateError(String message);
+    void showMatchError(String message);
 
     void showSuccess(String message);
 

@@ -1,21 +1,24 @@
 package com.samsung.lighting.callback;
 
 /**
- * Extends BaseView; rename outcomes have dedicated success, error and status methods.
+ * The sign-up screen as SignUpInteractor reports to it: progress, the field errors (null clears
+ * one), other errors and success.
  */
-public interface RenameView extends BaseView {
+public interface RenameView {
 
-    void showRename();
+    void onSuccess();
 
-    void showRenameName(String message);
+    void showUserNameError(String message);
 
-    void showRenameHint(String message);
+    void showOrgNameError(String message);
 
-    void showRenameStatus(String message);
+    void showEmailError(String message);
 
-    void showRenameSuccess(String message);
+    void showPasswordError(String message);
 
-    void showRenameError(String message);
+    void showConfirmPasswordError(String message);
 
-    void showRenameMessage(String message);
+    void showError(String message);
+
+    void showProgress(String message);
 }

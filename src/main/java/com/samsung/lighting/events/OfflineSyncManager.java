@@ -557,7 +557,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * The organization steps call loadOrgAsync for this step, loadOrgsByKindAsync for edited rows and
-     * loadOrgsByRankAsync for deleted rows, each with page size valueB. The rows come back through the callback.
+     * loadOrgsByRankAsync for deleted rows, each with page size valueB. The rows come back through
+     * the callback.
      */
     private void syncAddedOrganizations() {
         WiSeOrganizationDao organizationDao = new OrganizationRepository(context);
@@ -713,7 +714,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Scenes read GroupStorage like groups but through loadGroupsByTypeAsync and loadGroupsOfTypeAsync. They go to the cloud through
+     * Scenes read GroupStorage like groups but through loadGroupsByTypeAsync and
+     * loadGroupsOfTypeAsync. They go to the cloud through
      * CloudGroupManager's scene (group version) calls.
      */
     private void syncAddedScenes() {
@@ -771,7 +773,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         Logger.info(LOG_TAG, "syncSensorDeLinkingData function called");
 
         SensorLinkRepository sensorAssociationRepository = new SensorLinkRepository(this.context);
-        ArrayList<WiSeSensorAssociation> sensorDelinkStack = sensorAssociationRepository.c();
+        ArrayList<WiSeSensorAssociation> sensorDelinkStack = sensorAssociationRepository.listSensorAssociations();
 
         SensorControl sensorManager = new SensorControl(this.context);
         if (sensorDelinkStack != null && sensorDelinkStack.size() > 0) {
@@ -783,14 +785,15 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Linking rows (b, sent with addSensorAssociations) go before de-linking rows (c). Beacons
+     * Linking rows (getSensorAssociations, sent with addSensorAssociations) go before de-linking
+     * rows (listSensorAssociations). Beacons
      * follow only when both come back empty.
      */
     private void syncSensorLinkingData() {
         Logger.info(LOG_TAG, "syncSensorLinkingData function called");
         WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
         SensorControl sensorManager = new SensorControl(this.context);
-        ArrayList<WiSeSensorAssociation> sensorLinkStack = sensorAssociationRepository.b();
+        ArrayList<WiSeSensorAssociation> sensorLinkStack = sensorAssociationRepository.getSensorAssociations();
         if (sensorLinkStack != null && sensorLinkStack.size() > 0) {
             sensorManager.addSensorAssociations(sensorLinkStack, this);
             return;
@@ -1129,12 +1132,12 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                                 groupAssociation.setPriority(1);
                                 groupAssociation.r(deviceGroup.m());
                                 groupAssociation.q(deviceGroup.l());
-                                // l() equal to 1 goes to a; any other value goes to c. Both carry
-                                // priority 1.
+                                // l() equal to 1 goes to insertGroupLink; any other value goes to
+                                // removeGroupLink. Both carry priority 1.
                                 if (deviceGroup.l() == 1) {
-                                    groupAssociationRepository.a(groupAssociation);
+                                    groupAssociationRepository.insertGroupLink(groupAssociation);
                                 } else {
-                                    groupAssociationRepository.c(groupAssociation);
+                                    groupAssociationRepository.removeGroupLink(groupAssociation);
                                 }
                             }
                         }
@@ -1268,7 +1271,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (GroupItem groupItem : ((SceneAddResponse) response).f()) {
                 int statusCode = groupItem.E();
                 if (statusCode == 1) {
-                    groupRepository.b(new WiSeGroup(context, groupItem));
+                    groupRepository.insertGroup(new WiSeGroup(context, groupItem));
                 } else {
                     groupRepository.setGroupRank(groupItem.T(), statusCode);
                 }
@@ -1277,8 +1280,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned id is passed to countGroupsByFlag whatever deletedItem.getStatus() returns. The second argument is 3
-     * here and 0 for group deletes; keep the two distinct. A null b() throws on unboxing and stops
+     * Every returned id is passed to countGroupsByFlag whatever deletedItem.getStatus() returns. The
+     * second argument is 3 here and 0 for group deletes; keep the two distinct. A null b() throws
+     * on unboxing and stops
      * the rest of the loop.
      */
     private void applySceneLongIdResponse(ApiResponse response) {
@@ -1508,7 +1512,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (GroupCommand groupItem : ((GroupCreateResponse) response).f()) {
                 int responseCode = groupItem.E();
                 if (responseCode == 1) {
-                    groupRepository.b(new WiSeGroup(context, groupItem));
+                    groupRepository.insertGroup(new WiSeGroup(context, groupItem));
                 } else {
                     groupRepository.setGroupRank(groupItem.I(), responseCode);
                 }
@@ -1517,7 +1521,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned id is passed to c with 0, whatever deletedItem.getStatus() returns. A null getId() throws
+     * Every returned id is passed to countGroupsByFlag with 0, whatever deletedItem.getStatus()
+     * returns. A null getId() throws
      * on unboxing.
      */
     private void applyGroupLongIdResponse(ApiResponse response) {
@@ -1569,8 +1574,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (CloudDevice deviceItem : addResponse.g()) {
-                deviceItem.aG();
-                deviceRepository.b(new WiSeDevice(context, deviceItem));
+                deviceItem.am();
+                deviceRepository.insertDevice(new WiSeDevice(context, deviceItem));
                 for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
                     WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
                     if (group != null) {
@@ -1580,9 +1585,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         groupAssociation.r(deviceGroup.m());
                         groupAssociation.q(deviceGroup.l());
                         if (deviceGroup.l() == 1) {
-                            groupAssociationRepository.a(groupAssociation);
+                            groupAssociationRepository.insertGroupLink(groupAssociation);
                         } else {
-                            groupAssociationRepository.c(groupAssociation);
+                            groupAssociationRepository.removeGroupLink(groupAssociation);
                         }
                     }
                 }
@@ -1598,7 +1603,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
             for (DeletedIdItem deletedItem : ((DeviceDeleteResponse) response).f()) {
                 deletedItem.getStatus();
-                deviceRepository.d(deletedItem.getId().longValue());
+                deviceRepository.countDevicesOfGroup(deletedItem.getId().longValue());
             }
         }
     }
@@ -1647,12 +1652,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Association pushes and de-links both call c with sub_org from preferences. Only the first
+     * Association pushes and de-links both call getAssociationsOfKind with sub_org from
+     * preferences. Only the first
      * argument differs: 51 here, 53 in syncScheduleDelinking.
      */
     private void syncScheduleAssociations() {
         WiSeScheduleAssociationDao associationRepository = new ScheduleAssociationStorage(this.context);
-        ArrayList<WiSeScheduleAssociation> associationPushStack = associationRepository.c(51, this.preferences.getLong("sub_org"));
+        ArrayList<WiSeScheduleAssociation> associationPushStack = associationRepository.getAssociationsOfKind(51, this.preferences.getLong("sub_org"));
         if (associationPushStack != null && associationPushStack.size() > 0) {
             ScheduleControl scheduleManager = new ScheduleControl(this.context);
             scheduleManager.addAssociations(associationPushStack, this);
@@ -1663,7 +1669,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     private void syncScheduleDelinking() {
         WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
-        ArrayList<WiSeScheduleAssociation> scheduleAssociations = scheduleAssociationRepository.c(53, this.preferences.getLong("sub_org"));
+        ArrayList<WiSeScheduleAssociation> scheduleAssociations = scheduleAssociationRepository.getAssociationsOfKind(53, this.preferences.getLong("sub_org"));
         if (scheduleAssociations != null && scheduleAssociations.size() > 0) {
             ScheduleControl scheduleManager = new ScheduleControl(this.context);
             scheduleManager.updateAssociations(scheduleAssociations, this);

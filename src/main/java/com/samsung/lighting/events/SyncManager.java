@@ -782,7 +782,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             scheduleLink.setStatus(item.getStartTime());
                             // Removes the local association matching this entry's schedule, group,
                             // device and start time.
-                            scheduleLinkRepository.removeScheduleAssociation(item.getScheduleId(), item.getGroupId(), item.getDeviceId(), item.getStartTime());
+                            scheduleLinkRepository.countScheduleAssociations(item.getScheduleId(), item.getGroupId(), item.getDeviceId(), item.getStartTime());
                         }
                         syncStore.putSetting(105, sequence.toPlainString());
                     }
@@ -1695,12 +1695,12 @@ public class SyncManager implements IconListener, ResponseCallback {
                             // alternate schedule takes the category and owner group of its device.
                             // Either field stays unset when the group or device is not stored yet.
                             if (schedule.getType() == WiSeSchedule.MODE_REPEAT) {
-                                WiSeGroup group = groupRepository.getGroupByType(schedule.getGroupId(), 3);
+                                WiSeGroup group = groupRepository.getGroupByType(schedule.getStartTime(), 3);
                                 if (group != null) {
                                     schedule.setZoneId(group.getSortIndex());
                                 }
                             } else if (schedule.getType() == WiSeSchedule.MODE_ALTERNATE) {
-                                WiSeDevice device = deviceRepository.getDeviceById(schedule.getDeviceId());
+                                WiSeDevice device = deviceRepository.getDeviceById(schedule.getEndTime());
                                 if (device != null) {
                                     schedule.setDayOfWeek(device.getCategoryId());
                                     schedule.setSequence3(device.getOwnerGroup());

@@ -107,7 +107,9 @@ public class ChangePasswordInteractor {
             };
 
             UserAccount userAccount = new UserAccount(context);
-            userAccount.resetPassword(values[1],values[0], resetPassword);
+            // values are current, new and confirmed password (validateInputs matches the
+            // confirmation against values[1]); resetPassword takes the current one first.
+            userAccount.resetPassword(values[0],values[1], resetPassword);
         } else {
             view.showMessage(context.getString(R.string.network_error));
         }

@@ -24,22 +24,22 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         // All callbacks are empty, so progress and failures of this sync are not reported here.
         TransferCallback callback = new TransferCallback() {
             @Override
-            public void onProgress(int status, int progress, int transferType) {
+            public void onTransferProgress(int status, int progress, int transferType) {
 
             }
 
             @Override
-            public void onFailure(int dataType, CloudError error) {
+            public void onTransferError(int dataType, CloudError error) {
 
             }
 
             @Override
-            public void onStart(int transferType) {
+            public void onTransferCancelled(int transferType) {
 
             }
 
             @Override
-            public void onFinish(int transferType) {
+            public void onTransferFinished(int transferType) {
 
             }
         };

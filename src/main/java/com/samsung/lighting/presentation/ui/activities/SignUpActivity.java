@@ -190,7 +190,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void onSignUpSuccess() {
+    public void onSuccess() {
         hideKeyboardIfShown();
         showToast(getString(R.string.registartion_success));
         Intent intent = new Intent();
@@ -202,7 +202,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void onSignUpFailure(final String errorMessage) {
+    public void showError(final String errorMessage) {
         // Posted to the UI thread, so the interactor may call this from any thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -215,7 +215,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void showMessage(final String text) {
+    public void showProgress(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -229,14 +229,13 @@ public class SignUpActivity extends BaseActivity implements RenameView {
      * Views are touched directly, so this must be called on the main thread.
      */
     @Override
-    public void onUserNameError(String errorMessage) {
+    public void showUserNameError(String errorMessage) {
         userNameLayout.setError(errorMessage);
         if (errorMessage == null) {
             userNameLayout.setErrorEnabled(false);
         }
     }
 
-    @Override
     public void showToast(final String errorMessage) {
         runOnUiThread(new Runnable() {
             @Override
@@ -247,7 +246,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void onOrgError(String errorMessage) {
+    public void showOrgNameError(String errorMessage) {
         orgNameLayout.setError(errorMessage);
         if (errorMessage == null) {
             orgNameLayout.setErrorEnabled(false);
@@ -255,7 +254,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void onEmailError(String errorMessage) {
+    public void showEmailError(String errorMessage) {
         emailLayout.setError(errorMessage);
         if (errorMessage == null) {
             emailLayout.setErrorEnabled(false);
@@ -263,7 +262,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void onPasswordError(String errorMessage) {
+    public void showPasswordError(String errorMessage) {
         passwordLayout.setError(errorMessage);
         if (errorMessage == null) {
             passwordLayout.setErrorEnabled(false);
@@ -271,7 +270,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
     }
 
     @Override
-    public void onConfirmError(String errorMessage) {
+    public void showConfirmPasswordError(String errorMessage) {
         confirmPasswordLayout.setError(errorMessage);
         if (errorMessage == null) {
             confirmPasswordLayout.setErrorEnabled(false);

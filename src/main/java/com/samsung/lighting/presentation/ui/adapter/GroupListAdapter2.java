@@ -76,11 +76,11 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
         holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.nameView.setText(group.getName());
         // Status code 18 shows the name in red, and onClick ignores taps on such groups.
-        holder.nameView.setTextColor((group.getStatusCode() == 18) ? Color.RED : android.support.v4.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.text_grey));
+        holder.nameView.setTextColor((group.getFlags() == 18) ? Color.RED : android.support.v4.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.text_grey));
         holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        String imageUrl = group.getImageUrl();
+        String imageUrl = group.getLabel();
         if (TextUtils.isEmpty(imageUrl)) {
-            imageUrl = group.getImageFileName();
+            imageUrl = group.getDescription();
         }
 
         // Icon ids 1 to 32 map to built-in resources and take priority over any image. Otherwise
@@ -201,7 +201,7 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
                 WiSeGroup group = groups.get(position);
                 // The action code is always 0, so the listener tells controls apart by the clicked
                 // view v.
-                if (itemClickListener != null && group.getStatusCode() != 18)
+                if (itemClickListener != null && group.getFlags() != 18)
                     itemClickListener.onItemClick(group, v, 0, position);
             }
         }

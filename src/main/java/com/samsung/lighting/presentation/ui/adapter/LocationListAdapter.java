@@ -51,11 +51,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         final WiSeOrganization organization = organizations.get(position);
         holder.nameView.setText(organization.getName());
         holder.selectionIcon.setVisibility(organization.isActive() ? View.VISIBLE : View.GONE);
-        holder.nameView.setTextColor((organization.getStatusCode() == 13) ? Color.RED : android.support.v4.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.text_grey));
+        holder.nameView.setTextColor((organization.getFlags() == 13) ? Color.RED : android.support.v4.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.text_grey));
 
-        String imageUrl = organization.getImageUrl();
+        String imageUrl = organization.getLabel();
         if (TextUtils.isEmpty(imageUrl)) {
-            imageUrl = organization.getImageFileName();
+            imageUrl = organization.getDescription();
         }
 
         // Type4 is used as the icon id. Ids 1 to 32 use built-in resources, otherwise the URL or
@@ -73,7 +73,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         holder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (organization.getStatusCode() != 13) {
+                if (organization.getFlags() != 13) {
                     for (WiSeOrganization org : organizations) {
                         boolean isActive = false;
                         // Single-select: the tapped organization becomes active and all others
@@ -151,7 +151,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     public int countSelectableItems() {
         int selectionCount = 0;
         for (WiSeOrganization organization : organizations) {
-            if (organization.getStatusCode() == 13)
+            if (organization.getFlags() == 13)
                 continue;
 
             selectionCount++;
@@ -168,7 +168,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     public ArrayList<WiSeOrganization> getSelectedOrganizations() {
         ArrayList<WiSeOrganization> filteredOrganizations = null;
         for (WiSeOrganization organization : organizations) {
-            if (organization.getStatusCode() != 13) {
+            if (organization.getFlags() != 13) {
                 if (organization.isActive()) {
                     if (filteredOrganizations == null) {
                         filteredOrganizations = new ArrayList<>();
