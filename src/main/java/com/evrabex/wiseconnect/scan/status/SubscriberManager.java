@@ -20,9 +20,9 @@ import java.util.HashMap;
  * Subscribes callbacks for the status packets of a device in the shared DeviceStatusScanSubscriber
  * registry and delivers them: each record is checked by WiseStatusHandler.processScanData against
  * the subscribed device (network, AES block, CRC, destination, sequence). A ConfigurationCallback
- * gets onSuccess once per accepted sequence number and onResult with the code on negative feedback
- * (20011) or a refused shutter range (20010); its subscription stays until unsubscribe, so a
- * multi-packet exchange is followed on one subscription. A DeviceOperationCallback waits for one
+ * gets onSuccess once per accepted sequence number, which ends its subscription (a multi-packet
+ * exchange subscribes again after each advert), and onResult with the code on negative feedback
+ * (20011) or a refused shutter range (20010). A DeviceOperationCallback waits for one
  * status: it is unsubscribed and gets onSuccess, or onFailure with the code, with the
  * subscription type as operation code.
  */
@@ -107,8 +107,10 @@ public class SubscriberManager<T> {
                     acceptedSequences.put(callback, sequence);
                 }
                 Logger.debug(logTag, "Status received for " + device.getDeviceName() + " : sequence " + sequence);
-                if (callback instanceof ConfigurationCallback)
+                if (callback instanceof ConfigurationCallback) {
+                    unsubscribe(device, callback);
                     ((ConfigurationCallback) callback).onSuccess(device, null);
+                }
             } else if (status == 20010 || status == 20011) {
                 if (callback instanceof ConfigurationCallback)
                     ((ConfigurationCallback) callback).onResult(device, null, new AdvertiseError(status,

@@ -275,7 +275,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         WiSeMeshGroup meshGroup;
         if (this.type == TYPE_SCENE) {
             meshGroup = new WiSeScene();
-            ((WiSeScene) meshGroup).s(sceneId);
+            ((WiSeScene) meshGroup).setSceneId(sceneId);
         } else {
             meshGroup = new WiSeMeshGroup();
         }
@@ -289,23 +289,23 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (carrier != null)
-            meshGroup.a(carrier);
+            meshGroup.initialize(carrier);
 
-        meshGroup.o(locationId);
-        meshGroup.b((long) networkId);
-        meshGroup.l(power);
-        meshGroup.a(name);
-        meshGroup.a(name);
+        meshGroup.setId(locationId);
+        meshGroup.setSequenceNumber((long) networkId);
+        meshGroup.setBrightness(power);
+        meshGroup.setName(name);
+        meshGroup.setName(name);
 
-        meshGroup.i(temperature);
-        meshGroup.m(hue);
-        meshGroup.k(brightness);
-        meshGroup.j(saturation);
-        meshGroup.a(timestamp2);
+        meshGroup.setSecondIndex(temperature);
+        meshGroup.setDimLevel(hue);
+        meshGroup.setLevel(brightness);
+        meshGroup.setRepeatCount(saturation);
+        meshGroup.setInterval(timestamp2);
         // A hue of -1 is sent as 0.
-        meshGroup.a(hue == -1 ? 0 : hue);
+        meshGroup.setIndex(hue == -1 ? 0 : hue);
         // Opaque white, Color.rgb(255, 255, 255), is 0xFFFFFFFF, which as an int is itself -1.
-        meshGroup.h(color == -1 ? Color.rgb(255, 255, 255) : color);
+        meshGroup.setArgbColor(color == -1 ? Color.rgb(255, 255, 255) : color);
 
         return meshGroup;
     }

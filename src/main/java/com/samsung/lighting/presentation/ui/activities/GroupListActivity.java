@@ -98,7 +98,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public View createContentView() {
+    public View showPermissionDialog() {
 
         return LayoutInflater.from(this).inflate(R.layout.activity_list_master, null, false);
     }
@@ -112,7 +112,7 @@ public class GroupListActivity extends NavigationViewActivity
     private void initCallbacks() {
 
         // Pull-to-refresh reloads the stored list at once and also starts a new sync. The spinner
-        // is stopped later in onResult or onFailure.
+        // is stopped later in onTransferProgress or onTransferError.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -326,12 +326,12 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onFinished() {
 
     }
 
     @Override
-    public void onResult(int updateValue, int requestValue, int result) {
+    public void onTransferProgress(int updateValue, int requestValue, int result) {
         // Only updateValue -1 for request 210 or 270 stops the spinner and reloads. Other values
         // are ignored, so the spinner keeps running.
         if (updateValue == -1 && (requestValue == 210
@@ -342,7 +342,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onFailure(int updateValue, CloudError result) {
+    public void onTransferError(int updateValue, CloudError result) {
         // Any sync failure still stops the spinner and shows what is stored locally.
         setRefreshingDelayed(refreshLayout, false);
         loadGroups();
@@ -354,7 +354,7 @@ public class GroupListActivity extends NavigationViewActivity
         if (wiSeGroup == null) return;
        // The group's devices are read from storage on every click, before the tapped view is
        // checked.
-       groupDevices = groupStorage.getGroupsOfDevice
+       groupDevices = groupStorage.getDevicesOfGroup
                 (wiSeGroup.getLocationId(),
                         wiSeGroup.getGroupAddress(),
                         wiSeGroup.getType2());
@@ -393,12 +393,12 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showInfo(String message) {
 
     }
 
     @Override
-    public void onWarning(String warning) {
+    public void showError(String warning) {
 
     }
 
@@ -409,7 +409,7 @@ public class GroupListActivity extends NavigationViewActivity
 
 
     @Override
-    public void onActionRequested(final String title, final String message, final ItemCallback callback) {
+    public void onSuccess(final String title, final String message, final ItemCallback callback) {
 
     }
 
@@ -426,14 +426,14 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public boolean onItemSelected(@NonNull MenuItem item) {
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         return navigateTo(item, this);
     }
 
 
     @Override
-    public void onDialogAction(int which) {
-        // Only a negative button answer reloads the list.
+    public void onTransferFinished(int which) {
+        // Only the end of the full sync (-2, the value of BUTTON_NEGATIVE) reloads the list.
         if (which == DialogInterface.BUTTON_NEGATIVE) {
             loadGroups();
         }
@@ -454,6 +454,11 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
+    public void onFailure(Object tag, UseCaseError error) {
+
+    }
+
+    @Override
     public void showGroupRemoved(WiSeGroup group) {
 
     }
@@ -464,7 +469,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onTransferCancelled(int status) {
 
     }
 }

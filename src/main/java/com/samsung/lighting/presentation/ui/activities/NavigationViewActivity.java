@@ -75,18 +75,18 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
 
     private TransferCallback timeSyncListener = new TransferCallback() {
         @Override
-        public void onProgress(int i, int totalSize, int sentSize) {
+        public void onTransferProgress(int i, int totalSize, int sentSize) {
 
         }
 
         @Override
-        public void onError(int i, CloudError error) {
+        public void onTransferError(int i, CloudError error) {
 
         }
 
         @Override
-        public void onSyncStart(int flag) {
-            // Only the -1 sync-start flag triggers the time sync check; all other flags are
+        public void onTransferFinished(int flag) {
+            // Only the end of the -1 sync triggers the time sync check; all other flags are
             // ignored.
             if (flag == -1) {
                 Logger.info(logTag, "time sync api call start");
@@ -95,7 +95,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         }
 
         @Override
-        public void onSyncEnd(int i) {
+        public void onTransferCancelled(int i) {
 
         }
     };
@@ -232,12 +232,12 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
     {
         TransferCallback listener = new TransferCallback() {
             @Override
-            public void onProgress(int i, int totalSize, int sentSize) {
+            public void onTransferProgress(int i, int totalSize, int sentSize) {
 
             }
 
             @Override
-            public void onError(int requestType, CloudError error) {
+            public void onTransferError(int requestType, CloudError error) {
                 // A -2 error ends the same flow, offering a forced logout that discards the
                 // unsynced data.
                 if (requestType == -2) {
@@ -248,8 +248,8 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
             }
 
             @Override
-            public void onSyncStart(int requestType) {
-                // A -2 start is taken as the pending offline sync finishing, so the listener drops
+            public void onTransferFinished(int requestType) {
+                // The pending offline sync (-2) has finished, so the listener drops
                 // the spinner, unregisters itself to fire only once, and moves on to the server
                 // logout.
                 if (requestType == -2) {
@@ -260,7 +260,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
             }
 
             @Override
-            public void onSyncEnd(int i) {
+            public void onTransferCancelled(int i) {
 
             }
         };
