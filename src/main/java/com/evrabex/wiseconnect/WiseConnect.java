@@ -442,6 +442,15 @@ public class WiseConnect {
         return networkInfo;
     }
 
+    /**
+     * Clears the network info and the BLE configurations, so the next getBleConfigurations()
+     * starts from defaults. The initialized flag is kept; initializeNetwork sets new network info.
+     */
+    public static void reset() {
+        networkInfo = null;
+        bleConfigurations = null;
+    }
+
     public static int getDefaultManufacturerId() {
         return defaultManufacturerId;
     }

@@ -346,6 +346,11 @@ public class DeviceTypes {
         return typeCode == 1008 || typeCode == 1010;
     }
 
+    /** Wall switches: the codes createDevice builds as WiseDimmerSwitch (1019, 5005) and DimmerSwitchDualTone (1020). */
+    public static boolean isSwitchType(int typeCode) {
+        return isTypeCode1019(typeCode) || isTypeCode5005(typeCode) || isTypeCode1020(typeCode);
+    }
+
     /**
      * Bridges as commissioning treats them: the bridge range and 1505, which pairWiSeDevice2
      * also sends through bridge setup.

@@ -218,7 +218,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         config.setPowerState(device.getPowerState());
 
         // User device behaviour
-        if (Utility.isBehaviourSupported(device.getDeviceType(), device.getProductName())) {
+        if (Utility.supportsFirmwareVersion(device.getDeviceType(), device.getProductName())) {
             CloudDeviceConfig.Behaviour deviceBehaviour = new CloudDeviceConfig.Behaviour();
 
             deviceBehaviour.setPowerOnState(device.getBehaviour().getDelayTime());

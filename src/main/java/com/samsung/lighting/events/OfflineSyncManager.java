@@ -61,6 +61,7 @@ import com.jaldevex.cloud.beacon.cloud.BeaconCloudResponse;
 import com.jaldevex.cloud.beacon.config.BeaconConfigResponse;
 import com.jaldevex.cloud.beacon.library.BeaconLibraryResponse;
 import com.jaldevex.cloud.beacon.link.BeaconLinkResponse;
+import com.jaldevex.cloud.beacon.request.BeaconBatch;
 import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.device.CloudDevice;
 import com.jaldevex.cloud.device.add.DeviceAddRequest;
@@ -254,11 +255,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         WiSeOrganizationDao orgRepo = new OrganizationRepository(context);
 
         // The uploaded icon's size and key go to the group and organization stores before the icon
-        // row goes to iconRepo.c. uploadIcons is then called directly, so successive icons upload
+        // row goes to iconRepo.updateIcon. uploadIcons is then called directly, so successive icons upload
         // one per callback without rechecking login, network, queue size or pause.
-        groupRepo.f(file.getFileSize(), file.getIconKey());
-        orgRepo.b(file.getFileSize(), file.getIconKey());
-        iconRepo.c(file);
+        groupRepo.setGroupState(file.getFileSize(), file.getType3());
+        orgRepo.hasOrgState(file.getFileSize(), file.getType3());
+        iconRepo.updateIcon(file);
         uploadIcons();
     }
 
@@ -282,9 +283,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
         // The code is stored against the icon key in the icon, group and organization stores, then
         // the chain restarts through the gate.
-        iconRepo.a(file.getIconKey(), error.getCode());
-        groupRepo.b(file.getIconKey(), error.getCode());
-        orgRepo.a(file.getIconKey(), error.getCode());
+        iconRepo.updateIconType(file.getType3(), error.getCode());
+        groupRepo.setGroupFlag(file.getType3(), error.getCode());
+        orgRepo.setOrgFlag(file.getType3(), error.getCode());
 
         runOfflineSync();
     }
@@ -803,20 +804,20 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Only items with u() above 0 move their schedule and schedule associations from v() to u().
-     * An item with u() of 0 or less is skipped and nothing is recorded for it.
+     * Only items with a schedule id above 0 move their schedule and schedule associations from the
+     * sequence to that id. An item with an id of 0 or less is skipped and nothing is recorded for it.
      */
     private void updateLocalScheduleIds(ApiResponse response) {
         Logger.info(LOG_TAG, "updateLocalScheduleIds function called");
         if (response instanceof ScheduleAddResponse) {
-            final ArrayList<ScheduleItem> responseItems = ((ScheduleAddResponse) response).f();
+            final ArrayList<ScheduleItem> responseItems = ((ScheduleAddResponse) response).getItems();
             if (responseItems != null && responseItems.size() > 0) {
                 WiSeScheduleDao scheduleRepository = new ScheduleStore(context);
                 WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
                 for (ScheduleItem scheduleItem : responseItems) {
-                    if (scheduleItem.u() > 0L) {
-                        scheduleRepository.c(scheduleItem.v(), scheduleItem.u());
-                        scheduleAssociationRepository.c(scheduleItem.v(), scheduleItem.u());
+                    if (scheduleItem.getScheduleId() > 0L) {
+                        scheduleRepository.sumSchedules(scheduleItem.getSequence(), scheduleItem.getScheduleId());
+                        scheduleAssociationRepository.countScheduleLinks(scheduleItem.getSequence(), scheduleItem.getScheduleId());
                     }
                 }
             }
@@ -824,29 +825,27 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Each result becomes a new association with i set to 0, priority 1 and base c 0 before h
-     * stores it. e and d are called more than once: the overload chosen by each getter's return
-     * type decides which field each call sets, and a repeat of the same overload keeps the last
-     * value.
+     * Each result becomes a new association with priority4 set to 0, priority 1 and flags 0 before
+     * syncScheduleAssociation marks it synced. setStatus is called twice with the same value.
      */
     private void applyScheduleAssociationResponse(ApiResponse response) {
-        final ArrayList<ScheduleAssociationItem> associationItemArrayList = ((ScheduleAssociationResponse) response).f();
+        final ArrayList<ScheduleAssociationItem> associationItemArrayList = ((ScheduleAssociationResponse) response).getItems();
         if (associationItemArrayList != null && associationItemArrayList.size() > 0) {
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
             for (ScheduleAssociationItem associationItem : associationItemArrayList) {
                 WiSeScheduleAssociation scheduleAssociation = new WiSeScheduleAssociation();
 
-                scheduleAssociation.e(associationItem.d());
-                scheduleAssociation.c(associationItem.e());
-                scheduleAssociation.d(associationItem.f());
-                scheduleAssociation.f(associationItem.j());
-                scheduleAssociation.i(0);
+                scheduleAssociation.setScheduleId(associationItem.getScheduleId());
+                scheduleAssociation.setGroupId(associationItem.getGroupId());
+                scheduleAssociation.setDeviceId(associationItem.getDeviceId());
+                scheduleAssociation.setStartTime(associationItem.getStartTime());
+                scheduleAssociation.setPriority4(0);
                 scheduleAssociation.setPriority(1);
-                scheduleAssociation.e(associationItem.g());
-                ((WiSeBaseModel) scheduleAssociation).c(0);
-                scheduleAssociation.d(associationItem.h());
-                scheduleAssociation.e(associationItem.g());
-                scheduleAssociationRepository.h(scheduleAssociation);
+                scheduleAssociation.setStatus(associationItem.getStatus());
+                ((WiSeBaseModel) scheduleAssociation).setFlags(0);
+                scheduleAssociation.setLevel(associationItem.getLevel());
+                scheduleAssociation.setStatus(associationItem.getStatus());
+                scheduleAssociationRepository.syncScheduleAssociation(scheduleAssociation);
             }
         }
     }
@@ -857,7 +856,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void syncBeaconConfigurationData() {
         Logger.info(LOG_TAG, "syncBeaconConfigurationData function called");
         BeaconRepository beaconsRepository = new BeaconRepository(this.context);
-        ArrayList<BeaconModel> beaconsList = beaconsRepository.getUnsyncedConfiguredBeacons();
+        ArrayList<BeaconModel> beaconsList = beaconsRepository.getNonSyncedConfiguredBeacons();
 
         if (beaconsList != null) {
             ArrayList<WiseCloudBeacon> beaconsArray = new ArrayList<>();
@@ -911,13 +910,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Sends getUnsyncedMeshBeacons through removeBeacons. Only null moves on; an empty list is
+     * Sends getNonSyncedAddedLibraryBeacons through removeBeacons. Only null moves on; an empty list is
      * still sent.
      */
     private void syncBeaconLibraryData() {
         Logger.info(LOG_TAG, "syncBeaconLibraryData function called");
         BeaconRepository beaconsRepository = new BeaconRepository(this.context);
-        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getUnsyncedMeshBeacons();
+        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getNonSyncedAddedLibraryBeacons();
         if (beaconsList != null) {
             ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
             for (WiseCloudBeacon beacon : beaconsList) {
@@ -940,29 +939,29 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Each item carries a beacon from a() and a status from b(); code 1 counts as success. On
+     * Each item carries a beacon from getBeacon() and a status from getStatus(); code 1 counts as success. On
      * success, a response that is also a BeaconCloudResponse only marks x() synced. Any other
-     * response passes x(), y() and k() to resetLibraryBeaconSyncState. Failures store the code by
+     * response passes x(), y() and k() to saveLibraryBeaconCloudId. Failures store the code by
      * y().
      */
     private void editLibraryBeaconLongId(ApiResponse response) {
         Logger.info(LOG_TAG, "editLibraryBeaconLongId function called");
         if (response != null) {
-            ArrayList<BeaconConfigResponse.BeaconConfigItem> beaconsArray = ((BeaconLibraryResponse) response).f();
+            ArrayList<BeaconBatch.Entry> beaconsArray = ((BeaconLibraryResponse) response).getEntries();
             BeaconRepository beaconsRepository = new BeaconRepository(this.context);
             for (int index = 0; index < beaconsArray.size(); index++) {
-                BeaconConfigResponse.BeaconConfigItem beaconDetails = beaconsArray.get(index);
-                WiseCloudBeacon beacon = beaconDetails.a();
-                StatusInfo statusInfo = beaconDetails.b();
+                BeaconBatch.Entry beaconDetails = beaconsArray.get(index);
+                WiseCloudBeacon beacon = beaconDetails.getBeacon();
+                StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
                     if (response instanceof BeaconCloudResponse) {
                         beaconsRepository.markLibraryBeaconSynced(beacon.x());
                     } else {
-                        beaconsRepository.resetLibraryBeaconSyncState(beacon.x(), beacon.y(), beacon.k());
+                        beaconsRepository.saveLibraryBeaconCloudId(beacon.x(), beacon.y(), beacon.k());
                     }
                     Logger.info(LOG_TAG, "Add library beacon cloud id update status====>2131690321");
                 } else {
-                    beaconsRepository.setLibraryErrorCode(beacon.y(), statusInfo.getCode());
+                    beaconsRepository.setLibraryBeaconErrorCode(beacon.y(), statusInfo.getCode());
                 }
             }
         }
@@ -975,16 +974,16 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void editLibraryBeaconLongIdFromListenedTable(ApiResponse response) {
         Logger.info(LOG_TAG, "editLibraryBeaconLongIdFromListenedTable function called");
         if (response != null) {
-            ArrayList<BeaconConfigResponse.BeaconConfigItem> beaconsArray = ((BeaconLibraryResponse) response).f();
+            ArrayList<BeaconBatch.Entry> beaconsArray = ((BeaconLibraryResponse) response).getEntries();
             BeaconRepository beaconsRepository = new BeaconRepository(this.context);
             for (int index = 0; index < beaconsArray.size(); index++) {
-                BeaconConfigResponse.BeaconConfigItem beaconDetails = beaconsArray.get(index);
-                WiseCloudBeacon beacon = beaconDetails.a();
-                StatusInfo statusInfo = beaconDetails.b();
+                BeaconBatch.Entry beaconDetails = beaconsArray.get(index);
+                WiseCloudBeacon beacon = beaconDetails.getBeacon();
+                StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
-                    beaconsRepository.resetLinkSyncState(beacon.x(), beacon.y(), beacon.k(), beacon.g(), beacon.p());
+                    beaconsRepository.saveListenedBeaconCloudId(beacon.x(), beacon.y(), beacon.k(), beacon.g(), beacon.p());
                 } else {
-                    beaconsRepository.setErrorCodeByMeshId(beacon.y(), statusInfo.getCode());
+                    beaconsRepository.updateListenedBeaconErrorCode(beacon.y(), statusInfo.getCode());
                 }
             }
         }
@@ -997,31 +996,31 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void editLocalConfiguredBeaconsLongIds(ApiResponse response) {
         Logger.info(LOG_TAG, "editLocalConfiguredBeaconsLongIds function called");
         if (response != null) {
-            ArrayList<BeaconConfigResponse.BeaconConfigItem> beaconsArray = ((BeaconConfigResponse) response).f();
+            ArrayList<BeaconBatch.Entry> beaconsArray = ((BeaconConfigResponse) response).getEntries();
             BeaconRepository beaconsRepository = new BeaconRepository(this.context);
             for (int index = 0; index < beaconsArray.size(); index++) {
-                BeaconConfigResponse.BeaconConfigItem beaconDetails = beaconsArray.get(index);
-                WiseCloudBeacon beacon = beaconDetails.a();
-                StatusInfo statusInfo = beaconDetails.b();
+                BeaconBatch.Entry beaconDetails = beaconsArray.get(index);
+                WiseCloudBeacon beacon = beaconDetails.getBeacon();
+                StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
                     Logger.info(LOG_TAG, "Beacon slot cloud API response====>" + beacon.m());
-                    beaconsRepository.updateConfiguredBeaconId(beacon.x(), beacon.s(), beacon.m());
+                    beaconsRepository.saveConfiguredBeaconCloudId(beacon.x(), beacon.s(), beacon.m());
                     Logger.info(LOG_TAG, "Configure beacon cloud id update status====>2131690321");
                 } else {
-                    beaconsRepository.setConfiguredBeaconErrorCode(beacon.s(), beacon.m(), statusInfo.getCode());
+                    beaconsRepository.updateConfiguredBeaconErrorCode(beacon.s(), beacon.m(), statusInfo.getCode());
                 }
             }
         }
     }
 
     /**
-     * Sends the beacons from getPendingDeletedBeacons through deleteBeacons. Null moves on; an
+     * Sends the beacons from getNonSyncedEditedLibraryBeacons through deleteBeacons. Null moves on; an
      * empty list is still sent.
      */
     private void syncEditBeaconName() {
         Logger.info(LOG_TAG, "syncEditBeaconName function called");
         BeaconRepository beaconsRepository = new BeaconRepository(this.context);
-        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getPendingDeletedBeacons();
+        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getNonSyncedEditedLibraryBeacons();
         if (beaconsList != null) {
             ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
             for (WiseCloudBeacon beacon : beaconsList) {
@@ -1042,13 +1041,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Sends getUnsyncedAddedBeacons through archiveBeacons. Null moves on; an empty list is still
+     * Sends getNonSyncedUnlinkedBeacons through archiveBeacons. Null moves on; an empty list is still
      * sent.
      */
     private void syncListenAssociationData() {
         Logger.info(LOG_TAG, "syncListenAssociationData function called for listen only");
         BeaconRepository beaconsRepository = new BeaconRepository(this.context);
-        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getUnsyncedAddedBeacons();
+        ArrayList<WiseCloudBeacon> beaconsList = beaconsRepository.getNonSyncedUnlinkedBeacons();
         if (beaconsList != null) {
             ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
             for (WiseCloudBeacon beacon : beaconsList) {
@@ -1077,7 +1076,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void syncDeletedLibraryBeacons() {
         BeaconRepository beaconsRepository = new BeaconRepository(this.context);
         Logger.info(LOG_TAG, "syncDeletedLibraryBeacons function called");
-        ArrayList<Integer> cloudBeaconIdsList = beaconsRepository.getDeletedBeaconCloudIds();
+        ArrayList<Integer> cloudBeaconIdsList = beaconsRepository.getNonSyncedDeletedBeaconIds();
         if (cloudBeaconIdsList != null) {
             CloudBeaconManager beaconClient = new CloudBeaconManager(this.context);
             beaconClient.sendBeaconIds(cloudBeaconIdsList, this);
@@ -1705,44 +1704,44 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
 
     private void registerConnectivityListener() {
-        DeviceEventLogger.getInstance(this.context).registerListener(this);
+        DeviceEventLogger.getInstance(this.context).syncWithCloud(this);
     }
 
     /**
-     * Code 1 deletes the mesh details keyed by c(). Any other code is stored against c().
+     * Code 1 deletes the mesh details keyed by the beacon id. Any other code is stored against it.
      */
     private void updateLocalBeaconLongIds(ApiResponse response) {
         Logger.info(LOG_TAG, "updateLocalBeaconLongIds function called");
         if (response != null) {
             BeaconLinkResponse beaconDetailsResponse = (BeaconLinkResponse) response;
             BeaconRepository beaconsRepository = new BeaconRepository(this.context);
-            for (BeaconLinkItem beaconDetails : beaconDetailsResponse.f()) {
-                int statusCode = beaconDetails.a();
+            for (BeaconLinkItem beaconDetails : beaconDetailsResponse.getItems()) {
+                int statusCode = beaconDetails.getStatus();
 
                 if (statusCode == 1) {
-                    beaconsRepository.deleteMeshDeviceDetails(beaconDetails.c());
+                    beaconsRepository.removeLibraryBeacon(beaconDetails.getBeaconId());
                 } else {
-                    beaconsRepository.setErrorCodeForMesh(beaconDetails.c(), statusCode);
+                    beaconsRepository.updateLibraryBeaconErrorCode(beaconDetails.getBeaconId(), statusCode);
                 }
             }
         }
     }
 
     /**
-     * Every item updates schedules through e and associations through a, using d() and a(). No
-     * status is tested here.
+     * Every item updates schedules through setScheduleState and associations through
+     * setScheduleAssociation, using its schedule id and status. No status is tested here.
      */
     private void updateDeleteWiSeScheduleDetails(ApiResponse response) {
         Logger.info(LOG_TAG, "updateDeleteWiSeScheduleDetails function called");
         if (response != null) {
             ScheduleDeleteResponse deleteResponse = (ScheduleDeleteResponse) response;
-            ArrayList<ScheduleDeleteItem> deleteResponseStack = deleteResponse.f();
+            ArrayList<ScheduleDeleteItem> deleteResponseStack = deleteResponse.getItems();
 
             WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
             for (ScheduleDeleteItem deleteItem : deleteResponseStack) {
-                scheduleRepository.e(deleteItem.d(), deleteItem.a());
-                scheduleAssociationRepository.a(deleteItem.d(), deleteItem.a());
+                scheduleRepository.setScheduleState(deleteItem.getScheduleId(), deleteItem.getStatus());
+                scheduleAssociationRepository.setScheduleAssociation(deleteItem.getScheduleId(), deleteItem.getStatus());
             }
         }
     }

@@ -779,7 +779,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             WiSeScheduleAssociation scheduleLink = new WiSeScheduleAssociation();
                             scheduleLink.setDeviceId(item.getDeviceId());
                             scheduleLink.setScheduleId(item.getGroupId());
-                            scheduleLink.setStatus(item.getStartTime());
+                            scheduleLink.setStartTime(item.getStartTime());
                             // Removes the local association matching this entry's schedule, group,
                             // device and start time.
                             scheduleLinkRepository.countScheduleAssociations(item.getScheduleId(), item.getGroupId(), item.getDeviceId(), item.getStartTime());
@@ -930,7 +930,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             scheduleRepository.setScheduleState(item.getScheduleId(), item.getStatus());
                             // An archived schedule takes the archive status, and its associations
                             // are removed using that same status.
-                            scheduleLinkRepository.removeScheduleAssociations(item.getScheduleId(), item.getStatus());
+                            scheduleLinkRepository.setScheduleAssociation(item.getScheduleId(), item.getStatus());
                         }
                         syncStore.putSetting(100, sequence.toPlainString());
                     }
@@ -1197,7 +1197,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 deviceGroup.setSequence(temp.getSequence());
                                 deviceGroup.setTimestamp(time.longValue());
 
-                                WiSeGroupAssociation association = groupRepository.getGroupAssociation(deviceGroup.getDeviceId(), deviceGroup.getGroupId(), deviceGroup.getSensorId(), deviceGroup.getKeys());
+                                WiSeGroupAssociation association = groupRepository.getGroupAssociation(deviceGroup.getDeviceAddress(), deviceGroup.getNodeId(), deviceGroup.getLastSeen(), deviceGroup.getNodeType());
                                 // An archived entry removes the local link only when the stored
                                 // link has an older timestamp. A link that is missing locally, or
                                 // one changed at or after the archive time, is kept.
@@ -1454,8 +1454,8 @@ public class SyncManager implements IconListener, ResponseCallback {
                             userOrgAssociation.setOrganizationId(temp.getUserId());
                             userOrgAssociation.setRoleId(permission.getOrganizationId());
                             userOrgAssociation.setTimestamp5(permission.getRoleId());
-                            userOrgAssociation.setDeleteFlag(permission.getLocationId());
-                            userOrgAssociation.setSyncFlag(permission.getStatus());
+                            userOrgAssociation.setUserId(permission.getLocationId());
+                            userOrgAssociation.setStatus(permission.getStatus());
                             userAssociationRepository.saveUserOrgAssociation(userOrgAssociation);
                             long added = userAssociationRepository.insertUserOrgAssociation(userOrgAssociation);
                             // An insert result of 0 or less is only logged, and the loop goes on
@@ -1765,9 +1765,9 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 scheduleLink.setScheduleId(group.getGroupId());
                                 scheduleLink.setActionType(schedule.getDayOfWeek());
                                 scheduleLink.setStartTime(schedule.getStartTime());
-                                scheduleLink.setStatus(item.getStartTime());
+                                scheduleLink.setStatus(item.getStatus());
                                 scheduleLink.setLevel(item.getLevel());
-                                scheduleLink.setRetry(0);
+                                scheduleLink.setPriority4(0);
                                 scheduleLink.setPriority(1);
                                 scheduleLink.setFlags(0);
                                 scheduleLink.setDelay(item.getDelay());

@@ -871,8 +871,8 @@ public class Utility extends
                                 public boolean apply(
                                         @Nullable WiSeGroupAssociation associatedItem) {
                                     return associatedItem.getChannel() == device.getCategoryId()
-                                            && associatedItem.getSubChannel() == device.getSubChannel()
-                                            && (associatedItem.getAssociationFlags() & 2) == 2
+                                            && associatedItem.getSequence() == device.getMode()
+                                            && (associatedItem.getThreshold() & 2) == 2
                                             && associatedItem.getNodeType() == group.getLocationId();
                                 }
                             });
@@ -898,9 +898,9 @@ public class Utility extends
                                     // flags at all. So flags 0 and 3 pass, while flags 2 alone
                                     // does not.
                                     return associatedItem.getChannel() == device.getCategoryId()
-                                            && associatedItem.getSubChannel() == device.getSubChannel()
-                                            && ((associatedItem.getAssociationFlags() & 1) == 1
-                                                    || associatedItem.getAssociationFlags() == 0)
+                                            && associatedItem.getSequence() == device.getMode()
+                                            && ((associatedItem.getThreshold() & 1) == 1
+                                                    || associatedItem.getThreshold() == 0)
                                             && associatedItem.getNodeType() == group.getLocationId();
                                 }
                             });
@@ -939,7 +939,7 @@ public class Utility extends
                     if (!(item instanceof WiSeUser)) {
                         return false;
                     }
-                    itemName = ((WiSeUser) item).getName();
+                    itemName = ((WiSeUser) item).getUsername();
                 }
                 return itemName.toUpperCase().contains(query);
             }
@@ -963,7 +963,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeUserPrivilege privilege) {
                                         return menuItem.getPrivilegeId() == privilege
-                                                .getPrivilegeId();
+                                                .getSceneId();
                                     }
                                 });
                     }
@@ -986,7 +986,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeUserPrivilege privilege) {
                                         return userGroup.getName()
-                                                .equalsIgnoreCase(privilege.getPrivilegeName());
+                                                .equalsIgnoreCase(privilege.getLabel2());
                                     }
                                 });
                     }
@@ -1030,8 +1030,8 @@ public class Utility extends
                 @SuppressLint("NewApi")
                 public int compare(WiSeUserPrivilege privilege,
                         WiSeUserPrivilege privilege1) {
-                    return Integer.compare((int) privilege.getPrivilegeId(),
-                            (int) privilege1.getPrivilegeId());
+                    return Integer.compare((int) privilege.getSceneId(),
+                            (int) privilege1.getSceneId());
                 }
             });
             return privileges;
@@ -1068,7 +1068,7 @@ public class Utility extends
             // "network_id1" and "sub_org", so both must already hold the new organization.
             PreferenceStore preferenceStore = new PreferenceStore(context);
             preferenceStore.put("sub_org", organization.getOrganizationId());
-            preferenceStore.put("network_id1", organization.getNetworkId());
+            preferenceStore.put("network_id1", organization.getUpdatedAt());
             preferenceStore.put("selected_sub_org_name", organization.getName());
             preferenceStore.put("IS_SYNCED_PREFERENCE_API", true);
             OfflineSyncManager.getInstance().startSyncWithListener(context, null);
@@ -1076,7 +1076,7 @@ public class Utility extends
             try {
                 // A failure here is only logged. The preferences, the sync and the mesh reset
                 // already done stay in effect.
-                WiseConnect.setNetworkInfo(loadNetworkInfo(context));
+                WiseConnect.initializeNetwork(loadNetworkInfo(context));
                 return;
             } catch (Exception e) {
                 Logger.debug(TAG, e.getMessage());
@@ -1178,8 +1178,8 @@ public class Utility extends
     }
 
     private static boolean isSwitchGroupType(WiSeGroup group) {
-        return group.getGroupType() == 515 || group.getGroupType() == 526
-                || group.getGroupType() == 525 || group.getGroupType() == 514;
+        return group.getSceneId() == 515 || group.getSceneId() == 526
+                || group.getSceneId() == 525 || group.getSceneId() == 514;
     }
 
     public static boolean isDimmableDevice(WiSeMeshDevice device) {
@@ -1190,7 +1190,7 @@ public class Utility extends
     }
 
     public static boolean isSupportedScanResult(WiSeScanResult result) {
-        return VersionComparator.compare(result.getFirmwareVersion(), "2.2.78") >= 0
+        return VersionComparator.compare(result.getName(), "2.2.78") >= 0
                 && (result.getDeviceType() == 1023 || result.getDeviceType() == 1029
                         || result.getDeviceType() == 1502);
     }
@@ -1208,9 +1208,9 @@ public class Utility extends
                     @Override
                     public boolean apply(@Nullable WiSeDevice input) {
                         if (excludeInputDevices) {
-                            return !Utility.isInputDeviceType(input.getDeviceType());
+                            return !Utility.isSensorModel(input.getDeviceType());
                         }
-                        return Utility.isInputDeviceType(input.getDeviceType());
+                        return Utility.isSensorModel(input.getDeviceType());
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -1238,11 +1238,11 @@ public class Utility extends
                             @Override
                             public boolean apply(
                                     @Nullable WiSeGroupAssociation associatedItem) {
-                                if (associatedItem.getGroupId() == group.getStartTime()) {
+                                if (associatedItem.getNodeId() == group.getStartTime()) {
                                     if (excludeInputDevices) {
-                                        return !Utility.isInputDeviceType(associatedItem.getTimeout());
+                                        return !Utility.isSensorModel(associatedItem.getTimeout());
                                     }
-                                    return Utility.isInputDeviceType(associatedItem.getTimeout());
+                                    return Utility.isSensorModel(associatedItem.getTimeout());
                                 }
                                 return false;
                             }
@@ -1375,7 +1375,7 @@ public class Utility extends
                                     @Nullable WiSeGroupAssociation associatedItem) {
                                 // The association's timeout is read as the device type here as
                                 // well.
-                                return DeviceTypes.isGroupControllerType(
+                                return DeviceTypes.isRemoteRangeType(
                                         associatedItem.getTimeout());
                             }
                         });
@@ -1500,7 +1500,7 @@ public class Utility extends
             WiSeOrganization organization = new OrganizationRepository(context)
                     .getOrganizationById(preferenceStore.getLong("sub_org"));
             networkKey = organization.getNetworkKey();
-            networkId = organization.getNetworkId();
+            networkId = organization.getUpdatedAt();
             // Only usable values are written back. A non-positive id or an empty key is looked up
             // again on the next call rather than cached.
             if (networkId > 0L) {
@@ -1531,7 +1531,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeGroupAssociation associatedItem) {
                                         return device.getDeviceId() == associatedItem.getDeviceAddress()
-                                                && associatedItem.getState() == 0;
+                                                && associatedItem.getRetry() == 0;
                                     }
                                 });
                     }
@@ -1548,8 +1548,8 @@ public class Utility extends
         if (devices == null) {
             return null;
         }
-        Predicate<WiSeDevice> predicate = device -> device.getZoneId() == zoneId
-                && device.getRoomId() == roomId;
+        Predicate<WiSeDevice> predicate = device -> device.getGroupId() == zoneId
+                && device.getZoneId() == roomId;
         List<WiSeDevice> filtered = FluentIterable.from(devices)
                 .filter(predicate).toList();
         if (filtered != null && filtered.size() > 0) {
@@ -1754,7 +1754,7 @@ public class Utility extends
     public static void updateCompatibilityMode(Context context) {
         prefs = new PreferenceStore(context);
         // Legacy firmware in the selected organization needs a different mesh mode
-        WiseConnect.setCompatibilityMode(
+        WiseConnect.setDefaultManufacturerId(
                 hasLegacyFirmwareDevices(context, prefs.getLong("sub_org")) ? 38657 : 407);
     }
 
@@ -1800,7 +1800,7 @@ public class Utility extends
             return null;
         }
         Predicate<WiSeDevice> predicate = device -> device.getCreatedTime() == 0L
-                && device.getState() != 3;
+                && device.getDeviceState() != 3;
         List<WiSeDevice> filtered = FluentIterable.from(devices)
                 .filter(predicate).toList();
         if (filtered != null && filtered.size() > 0) {
@@ -1820,14 +1820,14 @@ public class Utility extends
                     @Override
                     public boolean apply(WiSeDevice device) {
                         if (mode == 0) {
-                            return !DeviceTypes.isRemoteType(device.getDeviceType())
+                            return !DeviceTypes.isRemoteRangeType(device.getDeviceType())
                                     && !DeviceTypes.isSwitchType(device.getDeviceType())
-                                    && !DeviceTypes.isSensorType(device.getDeviceType());
+                                    && !DeviceTypes.isSensorRangeType(device.getDeviceType());
                         }
-                        return !DeviceTypes.isRemoteType(device.getDeviceType())
+                        return !DeviceTypes.isRemoteRangeType(device.getDeviceType())
                                 && !DeviceTypes.isSwitchType(device.getDeviceType())
-                                && !DeviceTypes.isSensorType(device.getDeviceType())
-                                && !DeviceTypes.isBeaconType(device.getDeviceType());
+                                && !DeviceTypes.isSensorRangeType(device.getDeviceType())
+                                && !DeviceTypes.isTagType(device.getDeviceType());
                     }
                 }));
     }
@@ -1843,7 +1843,7 @@ public class Utility extends
         return Math.abs(new Random().nextInt(8191) + 1);
     }
 
-    public static boolean isInputDeviceType(int deviceType) {
+    public static boolean isSensorModel(int deviceType) {
         // The last clause covers every type from 1021 to 1999, and all listed values fall inside
         // it. In effect any type in [1021, 2000) is an input type, while 2009 or 5004 are not.
         return deviceType == 1021 || deviceType == 1022 || deviceType == 1023
@@ -1859,11 +1859,11 @@ public class Utility extends
         // devices exist. It reads the application context, not a caller's.
         WiSeBLESettingsActivity.clearSettings();
         WiseConnect.reset();
-        WiseConnect.setCompatibilityMode(407);
+        WiseConnect.setDefaultManufacturerId(407);
         updateCompatibilityMode(EvraBexApp.getAppContext());
     }
 
-    public static boolean isBasicDeviceType(int deviceType) {
+    public static boolean isSpecialModel(int deviceType) {
         return 1018 == deviceType || 1009 == deviceType || 1011 == deviceType
                 || 1021 == deviceType;
     }
@@ -1886,16 +1886,16 @@ public class Utility extends
     public static ArrayList<PirTriggerSetting> createDefaultPirSettings() {
         ArrayList<PirTriggerSetting> settings = new ArrayList<>();
         PirTriggerSetting setting = new PirTriggerSetting();
-        setting.setTriggerMode(0);
+        setting.setMode(0);
         setting.setEnabled(1);
         setting.setDelay(0);
-        setting.setLightState(1);
+        setting.setSensitivity(1);
         settings.add(setting);
         PirTriggerSetting setting1 = new PirTriggerSetting();
-        setting1.setTriggerMode(1);
+        setting1.setMode(1);
         setting1.setEnabled(1);
         setting1.setDelay(0);
-        setting1.setLightState(0);
+        setting1.setSensitivity(0);
         settings.add(setting1);
         return settings;
     }

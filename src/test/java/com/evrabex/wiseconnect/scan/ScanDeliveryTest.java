@@ -27,6 +27,7 @@ import com.evrabex.wiseconnect.sensors.SensorScanCallback;
 import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
 import com.evrabex.wiseconnect.sensors.WiSeSensorScanResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class ScanDeliveryTest {
         for (int i = 0; i < 16; i++)
             key[i] = (byte) (i * 31 + 7);
         info = new WiseNetworkInfo(0x234, key, 5);
+    }
+
+    /** The registry is static: a subscription left here would keep the next test's scan from starting. */
+    @After
+    public void tearDown() {
+        ScanSubscriber.mSubscribers.clear();
     }
 
     private WiSeMeshDevice device(WiSeMeshDevice device) {

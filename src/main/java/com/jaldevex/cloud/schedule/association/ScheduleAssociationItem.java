@@ -11,6 +11,8 @@ public class ScheduleAssociationItem {
     private int priority;
     private int status;
     private long startTime;
+    private int level;
+    private int delay;
     private long sequenceNumber;
 
     public void setScheduleId(long scheduleId) {
@@ -61,4 +63,11 @@ public class ScheduleAssociationItem {
         return sequenceNumber;
     }
 
+    public int getLevel() {
+        return level;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
 }

@@ -211,7 +211,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
 
             // Behaviour is created only when the device config is present and the device supports
             // it. All its values are fixed except the enable flag, which is taken from mode2.
-            if(Utility.isBehaviourSupported(deviceType,productName)){
+            if(Utility.supportsFirmwareVersion(deviceType,productName)){
                 Behaviour behaviour=new Behaviour();
                 behaviour.setDelayTime(0);
                 behaviour.setLightSensor(1);
@@ -732,7 +732,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             WiSeMeshDeviceV2 wiSeMeshDeviceV2 = (WiSeMeshDeviceV2) meshDevice;
             wiSeMeshDeviceV2.setDeviceMode(mode);
 
-            wiSeMeshDeviceV2.setInputType(inputType);
+            wiSeMeshDeviceV2.setOperationType(inputType);
 
             wiSeMeshDeviceV2.setDuration(outputType);
 
@@ -750,7 +750,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
 
         // LED fields go only to categories with LED settings. They are sent as ledMode to
         // timestamp, ledState to sensor type, lightMode to device type and flagA to sensor mode.
-        if (DeviceTypes.hasLedSettings(meshDevice.getDeviceTypeId())) {
+        if (DeviceTypes.isTypeCode1503(meshDevice.getDeviceTypeId())) {
             configurationSettings.setTimestamp((long) ledMode);
             configurationSettings.setSensorType(ledState);
             configurationSettings.setDeviceType(lightMode);
@@ -772,14 +772,14 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
                 meshDevice.getDeviceTypeId() == 1502) {
             SensorConfigSettings sensorConfigSettings = new SensorConfigSettings();
             sensorConfigSettings.setThreshold(sensorPower);
-            sensorConfigSettings.setFlags(sensorFlags);
+            sensorConfigSettings.setHysteresis(sensorFlags);
             configurationSettings.setSensorConfig(sensorConfigSettings);
         }
 
         // Behaviour settings are attached only when the device supports them and a Behaviour
         // object exists. The cloud constructor creates one only when the cloud record has a device
         // config.
-        if(Utility.isBehaviourSupported(deviceType,productName)) {
+        if(Utility.supportsFirmwareVersion(deviceType,productName)) {
             BehaviourSettings behaviourSettings=new BehaviourSettings();
             if(this.getBehaviour() != null) {
                 behaviourSettings.setDelayTime(this.getBehaviour().getDelayTime());

@@ -89,7 +89,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
 
         // Start cloud synchronization.
         OfflineSyncManager.getInstance().startSyncWithListener(appContext, this);
-        // 270 has to match the code checked in onRequestComplete. Otherwise the spinner is never
+        // 270 has to match the code checked in onTransferProgress. Otherwise the spinner is never
         // stopped and the list is not reloaded after sync.
         SyncManager.getInstance().startSync(appContext, 270, this);
     }
@@ -101,7 +101,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     }
 
     @Override
-    public void onRequestComplete(int mode, int requestCode, int status) {
+    public void onTransferProgress(int mode, int requestCode, int status) {
 
         // Refreshing complete.
         if (mode == -1 && requestCode == 270) {
@@ -112,13 +112,13 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
 
 
     @Override
-    public void onError(int error, CloudError cloudError) {
+    public void onTransferError(int error, CloudError cloudError) {
         // Any sync error stops the spinner without reloading.
         setRefreshingDelayed(refreshLayout, false);
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onTransferFinished(int progress) {
 
     }
 
@@ -171,7 +171,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     }
 
     @Override
-    public void onActionResult(int resultCode) {
+    public void onTransferCancelled(int resultCode) {
         // Result -2 triggers a reload. Other codes are ignored.
         if (resultCode == -2) {
             requestUsers(0);

@@ -27,7 +27,7 @@ import com.samsung.lighting.util.InputValidator;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.ToastUtils;
 import com.jaldevex.cloud.beacon.WiseCloudBeacon;
-import com.jaldevex.cloud.utils.j;
+import com.jaldevex.cloud.utils.CloudError;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
@@ -503,22 +503,22 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     public void finish() {
         TransferCallback requestListener = new TransferCallback() {
             @Override
-            public void onComplete(int i) {
+            public void onTransferFinished(int i) {
 
             }
 
             @Override
-            public void onStart(int i) {
+            public void onTransferCancelled(int i) {
 
             }
 
             @Override
-            public void onResponse(int i, j response) {
+            public void onTransferError(int i, CloudError response) {
 
             }
 
             @Override
-            public void onProgress(int i, int i1, int i2) {
+            public void onTransferProgress(int i, int i1, int i2) {
 
             }
         };

@@ -456,22 +456,22 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         // sync. Sync results are ignored.
         TransferCallback msgCallback = new TransferCallback() {
             @Override
-            public void onSuccess(int messageId) {
+            public void onTransferFinished(int messageId) {
 
             }
 
             @Override
-            public void onError(int messageId, CloudError reason) {
+            public void onTransferError(int messageId, CloudError reason) {
 
             }
 
             @Override
-            public void onProgress(int messageId, int progress, int total) {
+            public void onTransferProgress(int messageId, int progress, int total) {
 
             }
 
             @Override
-            public void onComplete(int messageId) {
+            public void onTransferCancelled(int messageId) {
 
             }
         };

@@ -190,7 +190,7 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProgressUpdate(int first, int second, int third) {
+    public void onTransferProgress(int first, int second, int third) {
 
     }
 
@@ -211,16 +211,15 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTaskCompleted(int callbackParam) {
+    public void onTransferFinished(int callbackParam) {
 
     }
 
     @Override
-    public void onTaskFailed(int callbackParam) {
+    public void onTransferCancelled(int callbackParam) {
 
     }
 
-    @Override
     public void onTaskStarted(int callbackParam) {
 
     }
@@ -236,7 +235,7 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int errorcode, CloudError error) {
+    public void onTransferError(int errorcode, CloudError error) {
 
     }
 

@@ -75,7 +75,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Only levels 1 to 32 set the icon. Other levels keep whatever image the recycled view
         // already had.
         if (user.getLevel() > 0 && user.getLevel() <= 32) {
-            Utility.getUserIcon(user.getLevel());
+            Utility.getGroupIconResource(user.getLevel());
             holder.userIcon.setImageResource(R.drawable.ic_user);
         }
 

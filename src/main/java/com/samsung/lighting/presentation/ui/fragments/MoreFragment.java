@@ -350,16 +350,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
 
     private void syncThenLogout() {
-        // Only status -2 is acted on, in either onError or onActionResult. Other statuses leave
+        // Only status -2 is acted on, in either onTransferError or onTransferCancelled. Other statuses leave
         // the progress message shown and the listener registered.
         TransferCallback callback = new TransferCallback() {
             @Override
-            public void onRequestComplete(int reqType, int reqCode, int groupId) {
+            public void onTransferProgress(int reqType, int reqCode, int groupId) {
 
             }
 
             @Override
-            public void onError(int statusCode, CloudError error) {
+            public void onTransferError(int statusCode, CloudError error) {
                 if (statusCode == -2) {
                     ToastUtils.hideProgress(getActivity());
                     // The listener is removed before moving on, so it cannot fire a second logout
@@ -371,12 +371,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onTransferFinished(int percentage) {
 
             }
 
             @Override
-            public void onActionResult(int statusCode) {
+            public void onTransferCancelled(int statusCode) {
                 if (statusCode == -2) {
                     ToastUtils.hideProgress(getActivity());
                     OfflineSyncManager.getInstance().removeListener(this);

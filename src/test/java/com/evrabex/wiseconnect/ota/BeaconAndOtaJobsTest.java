@@ -1,0 +1,178 @@
+package com.evrabex.wiseconnect.ota;
+
+import android.content.Context;
+
+import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.beacon.ConfigurationCallback;
+import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
+import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
+import com.evrabex.wiseconnect.model.AdvertiseError;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.stub.Beacon;
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.evrabex.wiseconnect.stub.MeshLight;
+import com.evrabex.wiseconnect.stub.OtaTarget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Against the device stand-in: a light's beacon slot is configured with the five beacon packets,
+ * each confirmed by the light's status, after which the light advertises the iBeacon; a firmware
+ * image is streamed to an OTA target over GATT to its end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconAndOtaJobsTest {
+
+    private static final byte[] KEY = {11, 22, 33, 44, 55, 66, 77, 88, 99, 110, 121, 3, 5, 7, 9, 13};
+    private static final long NETWORK_ID = 0x0123;
+    private static final int MESH_ID = 0x105;
+
+    private Context context;
+    private DeviceStandIn air;
+    private WiseNetworkInfo info;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
+        AdvertiseState.setState(0);
+        info = new WiseNetworkInfo(NETWORK_ID, KEY, 5);
+        assertEquals(0, WiseConnect.initialize(context, info).getResultCode());
+    }
+
+    @After
+    public void tearDown() {
+        air.uninstall();
+    }
+
+    private WiSeMeshDevice device() {
+        WiSeMeshDevice device = new WiSeMeshDevice();
+        device.setDeviceType(MESH_ID);
+        device.setNetworkInfo(info);
+        device.setSequenceNumber(42);
+        return device;
+    }
+
+    @Test
+    public void beaconSlotIsConfiguredPacketByPacket() {
+        MeshLight light = air.addLight(MESH_ID);
+        byte[] uuid = new byte[16];
+        for (int i = 0; i < 16; i++)
+            uuid[i] = (byte) (0xA0 + i);
+        WiSeBeaconData data = new WiSeBeaconData(-4, 0x100, uuid, new byte[]{0x01, 0x02}, new byte[]{0x03, 0x04});
+        data.setCalibration(-59);
+        final AtomicReference<WiSeMeshBeacon> configured = new AtomicReference<>();
+        final AtomicReference<AdvertiseError> failed = new AtomicReference<>();
+        ConfigurationCallback callback = new ConfigurationCallback() {
+            @Override
+            public void onSuccess(WiSeMeshDevice result, WiSeMeshBeacon beacon) {
+                configured.set(beacon);
+            }
+
+            @Override
+            public void onResult(WiSeMeshDevice result, WiSeBeaconData beaconData, AdvertiseError error) {
+                failed.set(error);
+            }
+        };
+
+        assertEquals(0, WiseConnect.getBeacons(context).configureBeacon(device(), data, 1, callback).getCode());
+        assertTrue("not configured", air.pumpUntil(() -> configured.get() != null || failed.get() != null, 20000));
+        assertNull(failed.get() == null ? null : failed.get().getCode() + " " + failed.get().getMessage(), failed.get());
+        Beacon beacon = light.getBeacon();
+        assertNotNull("the light advertises no beacon", beacon);
+        assertEquals(0x0102, beacon.getMajor());
+        assertEquals(0x0304, beacon.getMinor());
+    }
+
+    @Test
+    public void firmwareImageIsStreamedToTheEnd() throws Exception {
+        String uuidHex = "0102030405060708090a0b0c0d0e0f10";
+        OtaTarget target = air.addOtaTarget(MESH_ID, uuidHex, 1001);
+        WiSeMeshDevice device = device();
+        device.setUuid(uuidHex);
+        device.setPairingKey(KEY);
+
+        // The image is ASCII hex: after the 29-byte header, each 16-byte group carries 2 bytes
+        // (4 hex digits) and 12 bytes skipped. 16 groups give 2 blocks of 16 bytes.
+        byte[] image = new byte[29 + 16 * 16];
+        Arrays.fill(image, (byte) '0');
+        byte[] expected = new byte[32];
+        for (int group = 0; group < 16; group++) {
+            for (int k = 0; k < 2; k++) {
+                int value = (group * 2 + k) * 7 + 3;
+                expected[group * 2 + k] = (byte) value;
+                String hex = String.format("%02X", value & 0xFF);
+                image[29 + group * 16 + 2 * k] = (byte) hex.charAt(0);
+                image[29 + group * 16 + 2 * k + 1] = (byte) hex.charAt(1);
+            }
+        }
+        File file = File.createTempFile("image", ".hex");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        final AtomicBoolean completed = new AtomicBoolean();
+        final AtomicReference<String> failed = new AtomicReference<>();
+        OtaStatusListener listener = new OtaStatusListener() {
+            @Override
+            public void onOtaStarted() {
+            }
+
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onProgress(float progress, int state) {
+            }
+
+            @Override
+            public void onProgressUpdate(float progress, String timeElapsed, String message) {
+            }
+
+            @Override
+            public void onOtaCompleted() {
+                completed.set(true);
+            }
+
+            @Override
+            public void onOtaFailed(int errorCode, String message) {
+                failed.set(errorCode + " " + message);
+            }
+
+            @Override
+            public void onOtaStopped() {
+            }
+
+            @Override
+            public void onDeviceDisconnected() {
+            }
+        };
+
+        OtaManager manager = WiseConnect.getConnectionManager(context);
+        assertEquals(0, manager.updateFromFileWithOffset(device, file, 0, listener));
+        assertTrue("not completed: " + failed.get(), air.pumpUntil(() -> completed.get() || failed.get() != null, 20000));
+        assertNull(failed.get());
+        byte[] taken = target.getImageBytes();
+        // 16-byte session header, then the blocks; the decoded image is the start of the blocks.
+        assertArrayEquals(expected, Arrays.copyOfRange(taken, 16, 16 + expected.length));
+    }
+}
