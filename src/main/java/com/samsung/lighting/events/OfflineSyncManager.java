@@ -940,8 +940,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Each item carries a beacon from getBeacon() and a status from getStatus(); code 1 counts as success. On
-     * success, a response that is also a BeaconCloudResponse only marks x() synced. Any other
-     * response passes x(), y() and k() to saveLibraryBeaconCloudId. Failures store the code by
+     * success, a response that is also a BeaconCloudResponse only marks the beacon id synced. Any other
+     * response passes the beacon id, y() and the uuid to saveLibraryBeaconCloudId. Failures store the code by
      * y().
      */
     private void editLibraryBeaconLongId(ApiResponse response) {
@@ -955,9 +955,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
                     if (response instanceof BeaconCloudResponse) {
-                        beaconsRepository.markLibraryBeaconSynced(beacon.x());
+                        beaconsRepository.markLibraryBeaconSynced(beacon.getBeaconId());
                     } else {
-                        beaconsRepository.saveLibraryBeaconCloudId(beacon.x(), beacon.y(), beacon.k());
+                        beaconsRepository.saveLibraryBeaconCloudId(beacon.getBeaconId(), beacon.y(), beacon.getUuid());
                     }
                     Logger.info(LOG_TAG, "Add library beacon cloud id update status====>2131690321");
                 } else {
@@ -968,8 +968,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Reads the same items as editLibraryBeaconLongId. On code 1 the link state is reset from x,
-     * y, k, g and p; otherwise the code is stored by y().
+     * Reads the same items as editLibraryBeaconLongId. On code 1 the link state is reset from the
+     * beacon id, y(), the uuid, g() and p(); otherwise the code is stored by y().
      */
     private void editLibraryBeaconLongIdFromListenedTable(ApiResponse response) {
         Logger.info(LOG_TAG, "editLibraryBeaconLongIdFromListenedTable function called");
@@ -981,7 +981,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 WiseCloudBeacon beacon = beaconDetails.getBeacon();
                 StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
-                    beaconsRepository.saveListenedBeaconCloudId(beacon.x(), beacon.y(), beacon.k(), beacon.g(), beacon.p());
+                    beaconsRepository.saveListenedBeaconCloudId(beacon.getBeaconId(), beacon.y(), beacon.getUuid(), beacon.g(), beacon.p());
                 } else {
                     beaconsRepository.updateListenedBeaconErrorCode(beacon.y(), statusInfo.getCode());
                 }
@@ -990,8 +990,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Success updates by x() together with the s() and m() pair. Failure stores the code against
-     * the same s() and m() pair.
+     * Success updates by the beacon id together with the device id and beacon index pair. Failure
+     * stores the code against the same pair.
      */
     private void editLocalConfiguredBeaconsLongIds(ApiResponse response) {
         Logger.info(LOG_TAG, "editLocalConfiguredBeaconsLongIds function called");
@@ -1003,11 +1003,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 WiseCloudBeacon beacon = beaconDetails.getBeacon();
                 StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
-                    Logger.info(LOG_TAG, "Beacon slot cloud API response====>" + beacon.m());
-                    beaconsRepository.saveConfiguredBeaconCloudId(beacon.x(), beacon.s(), beacon.m());
+                    Logger.info(LOG_TAG, "Beacon slot cloud API response====>" + beacon.getBeaconIndex());
+                    beaconsRepository.saveConfiguredBeaconCloudId(beacon.getBeaconId(), beacon.getDeviceId(), beacon.getBeaconIndex());
                     Logger.info(LOG_TAG, "Configure beacon cloud id update status====>2131690321");
                 } else {
-                    beaconsRepository.updateConfiguredBeaconErrorCode(beacon.s(), beacon.m(), statusInfo.getCode());
+                    beaconsRepository.updateConfiguredBeaconErrorCode(beacon.getDeviceId(), beacon.getBeaconIndex(), statusInfo.getCode());
                 }
             }
         }

@@ -1140,7 +1140,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 sensorLink.setPriority(1);
 
 
-                                sensorLinkRepository.setSensorLinkFull(sensorLink.getSourceType(), sensorLink.getHighThreshold(), sensorLink.getLowThreshold(), sensorLink.getSensorKey(), sensorLink.getAssociationKey());
+                                sensorLinkRepository.setSensorLinkFull(sensorLink.getSourceType(), sensorLink.getHighThreshold(), sensorLink.getLowThreshold(), sensorLink.getControlElement(), sensorLink.getElement());
                             }
                             syncStore.putSetting(80, sequence.toPlainString());
                         }
@@ -1634,7 +1634,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                     sensorLink.setTargetId(device.getCategoryId());
                                 sensorLink.setGroupId(temp.getGroupId());
                                 if (group != null)
-                                    sensorLink.setGroupIndex(group.getSortIndex());
+                                    sensorLink.setGroupMeshId(group.getSortIndex());
                                 sensorLink.setSensorId(temp.getTargetId());
                                 if (event != null)
                                     sensorLink.setSourceType(event.getCategoryId());
