@@ -57,7 +57,8 @@ public abstract class ServiceParser extends BaseParser {
     /**
      * The request's own check comes first (204 when it has no organization), then the network
      * (406 when offline). Otherwise the call is queued and the result carries the queue's code (0).
-     * A requestType set on the request is used as the method code instead of method.
+     * A requestType set on the request that is a method code (0-4) is used instead of method;
+     * above that it is the queue type a request reports when none was set (AppConstants), not a method.
      */
     protected ApiResult send(final WiseRequest request, String path, int method, Object body,
                              final ResponseCallback callback, final Reader reader) {
@@ -113,7 +114,7 @@ public abstract class ServiceParser extends BaseParser {
             networkRequest.setBody(body instanceof String ? (String) body : gson.toJson(body));
         networkRequest.setListener(listener);
         networkRequest.setUrl(baseUrl + path);
-        networkRequest.setMethod(request.getRequestType() != CloudConstants.DEFAULT_VALUE ? request.getRequestType() : method);
+        networkRequest.setMethod(request.getRequestType() >= 0 && request.getRequestType() <= 4 ? request.getRequestType() : method);
         return executeRequest(request, networkRequest);
     }
 

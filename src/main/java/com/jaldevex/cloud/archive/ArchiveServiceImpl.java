@@ -3,7 +3,6 @@ package com.jaldevex.cloud.archive;
 import com.jaldevex.cloud.ApiResponse;
 import com.jaldevex.cloud.ResponseCallback;
 import com.jaldevex.cloud.ServiceParser;
-import com.jaldevex.cloud.WiseRequest;
 import com.jaldevex.cloud.archive.alert.AlertArchiveRequest;
 import com.jaldevex.cloud.archive.asset.AssetArchiveRequest;
 import com.jaldevex.cloud.archive.association.GroupAssociationArchiveResponse;
@@ -49,7 +48,6 @@ import com.jaldevex.cloud.model.CloudModel;
 import com.jaldevex.cloud.schedule.ScheduleItem;
 import com.jaldevex.cloud.schedule.association.ScheduleAssociationItem;
 import com.jaldevex.cloud.utils.ApiResult;
-import com.evrabex.network.http.NetworkRequest;
 
 import org.json.JSONObject;
 
@@ -364,15 +362,5 @@ public class ArchiveServiceImpl extends ServiceParser implements ArchiveRequestH
     private ApiResult pull(ArchiveRequest request, String area, ResponseCallback callback, Reader reader) {
         return send(request, "archive/" + area + "/1?start=" + request.getStartIndex() + "&limit=" + request.getLimit(),
                 0, null, callback, reader);
-    }
-
-    /**
-     * Archive requests report a queue request type (AppConstants.REQUEST_TYPE_ARCHIVE), which send
-     * would take for the method code; every archive call is a GET.
-     */
-    @Override
-    protected ApiResult executeRequest(WiseRequest request, NetworkRequest networkRequest) {
-        networkRequest.setMethod(0);
-        return super.executeRequest(request, networkRequest);
     }
 }

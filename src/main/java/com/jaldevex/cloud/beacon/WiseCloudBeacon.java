@@ -42,6 +42,19 @@ public class WiseCloudBeacon {
     private long sequenceNumber;
     private int syncState;
     private int pendingAction;
+    private int meshId;
+    private String eddystoneUuid;
+    private String encodedUrl;
+    private String reservedFutureUse;
+    private String altBeaconAdType;
+    private String manufactureId;
+    private String altBeaconId;
+    private String mfgReserved;
+    private int deviceConfigType;
+    private int deviceCapability;
+    private int excludeFlag;
+    private int selectionState;
+    private int deviceType;
 
     public void setBeaconId(long beaconId) {
         this.beaconId = beaconId;
@@ -217,6 +230,106 @@ public class WiseCloudBeacon {
 
     public long getSequenceNumber() {
         return sequenceNumber;
+    }
+
+    public int getSyncStatus() {
+        return syncStatus;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public long getUpdatedTime() {
+        return updatedTime;
+    }
+
+    public String getDeviceUuid() {
+        return deviceUuid;
+    }
+
+    public String getBeaconName() {
+        return beaconName;
+    }
+
+    public String getBeaconCode() {
+        return beaconCode;
+    }
+
+    public int getMeshDeviceId() {
+        return meshDeviceId;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getInstance() {
+        return instance;
+    }
+
+    public int getRequestType() {
+        return requestType;
+    }
+
+    public int getMeshId() {
+        return meshId;
+    }
+
+    public String getEddystoneUuid() {
+        return eddystoneUuid;
+    }
+
+    public String getEncodedUrl() {
+        return encodedUrl;
+    }
+
+    public String getReservedFutureUse() {
+        return reservedFutureUse;
+    }
+
+    public String getAltBeaconAdType() {
+        return altBeaconAdType;
+    }
+
+    public String getManufactureId() {
+        return manufactureId;
+    }
+
+    public String getAltBeaconId() {
+        return altBeaconId;
+    }
+
+    public String getMfgReserved() {
+        return mfgReserved;
+    }
+
+    public int getDeviceConfigType() {
+        return deviceConfigType;
+    }
+
+    public int getDeviceCapability() {
+        return deviceCapability;
+    }
+
+    public int getExcludeFlag() {
+        return excludeFlag;
+    }
+
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
+
+    public void setMeshId(int meshId) {
+        this.meshId = meshId;
+    }
+
+    public void setSelectionState(int selectionState) {
+        this.selectionState = selectionState;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
 }

@@ -628,7 +628,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 groupBeaconLink.setRssi(item.getRssi());
                                 groupBeaconLink.setBatteryLevel(item.getBatteryLevel());
                                 groupBeaconLink.setSyncStatus(1);
-                                groupBeaconLink.setPendingFlag(0);
+                                groupBeaconLink.setOfflinePriority(0);
                                 beaconRepository.insertBeaconLink(groupBeaconLink);
                                 sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
                             }

@@ -25,20 +25,30 @@ public class BeaconLibraryItem implements Parcelable {
     private int txPower = -1;
     private long lastSeen = 0L;
     private long firstSeen = 0L;
+    /**
+     * Library and sync fields; these are not parceled either. A row waiting for cloud sync has
+     * syncStatus 0 and an offlinePriority code.
+     */
+    private int meshId;
+    private String prefix;
+    private int offlinePriority;
+    private int syncStatus;
+    private long createdTime;
+    private long updatedTime;
 
     /**
-     * alternateAddress starts equal to macAddress. batteryLevel, zone and channel stay 0 until
-     * they are set.
+     * The argument order is the one every caller passes: cloud id, mesh id, uuid, prefix, major,
+     * minor, name. rssi, macAddress, alternateAddress, batteryLevel, zone and channel stay unset
+     * until they are set.
      */
-    public BeaconLibraryItem(long id, int major, String macAddress, String uuid, int minor, int rssi, String name) {
+    public BeaconLibraryItem(long id, int meshId, String uuid, String prefix, int major, int minor, String name) {
         this.beaconId = id;
-        this.major = major;
+        this.meshId = meshId;
         this.uuid = uuid;
+        this.prefix = prefix;
+        this.major = major;
         this.minor = minor;
-        this.rssi = rssi;
         this.name = name;
-        this.macAddress = macAddress;
-        this.alternateAddress = macAddress;
     }
 
     /**
@@ -118,6 +128,46 @@ public class BeaconLibraryItem implements Parcelable {
 
     public void setRssi(int rssi) {
         this.rssi = rssi;
+    }
+
+    public int getMeshId() {
+        return meshId;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public int getOfflinePriority() {
+        return offlinePriority;
+    }
+
+    public void setOfflinePriority(int offlinePriority) {
+        this.offlinePriority = offlinePriority;
+    }
+
+    public int getSyncStatus() {
+        return syncStatus;
+    }
+
+    public void setSyncStatus(int syncStatus) {
+        this.syncStatus = syncStatus;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public void setCreatedTime(long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    public long getUpdatedTime() {
+        return updatedTime;
+    }
+
+    public void setUpdatedTime(long updatedTime) {
+        this.updatedTime = updatedTime;
     }
 
     @Override

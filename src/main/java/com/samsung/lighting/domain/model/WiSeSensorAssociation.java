@@ -317,6 +317,176 @@ public class WiSeSensorAssociation extends WiSeBaseModel implements Parcelable {
         return priority5;
     }
 
+    // The sensor-link row (SensorLinkContract, s_ columns) as the repository stores and reads it.
+    // These fields are not in the parcel.
+    private long cloudId;
+    private int meshId;
+    private long deviceCloudId;
+    private int deviceMeshId;
+    private long groupCloudId;
+    private int groupMeshId;
+    private long organizationId;
+    private int groupType;
+    private int element;
+    private int controlElement;
+    private int triggerPriority;
+    private int linkType;
+    private int groupOrDevice;
+    private int errorStatus;
+    private long createdTimestamp;
+    private long updatedTimestamp;
+    private int syncStatus;
+    private int offlinePriority;
+    private int deviceType;
+
+    public long getCloudId() {
+        return cloudId;
+    }
+
+    public void setCloudId(long cloudId) {
+        this.cloudId = cloudId;
+    }
+
+    public int getMeshId() {
+        return meshId;
+    }
+
+    public void setMeshId(int meshId) {
+        this.meshId = meshId;
+    }
+
+    public long getDeviceCloudId() {
+        return deviceCloudId;
+    }
+
+    public void setDeviceCloudId(long deviceCloudId) {
+        this.deviceCloudId = deviceCloudId;
+    }
+
+    public int getDeviceMeshId() {
+        return deviceMeshId;
+    }
+
+    public void setDeviceMeshId(int deviceMeshId) {
+        this.deviceMeshId = deviceMeshId;
+    }
+
+    public long getGroupCloudId() {
+        return groupCloudId;
+    }
+
+    public void setGroupCloudId(long groupCloudId) {
+        this.groupCloudId = groupCloudId;
+    }
+
+    public int getGroupMeshId() {
+        return groupMeshId;
+    }
+
+    public void setGroupMeshId(int groupMeshId) {
+        this.groupMeshId = groupMeshId;
+    }
+
+    public long getOrganizationId() {
+        return organizationId;
+    }
+
+    public void setOrganizationId(long organizationId) {
+        this.organizationId = organizationId;
+    }
+
+    public int getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
+    }
+
+    public int getElement() {
+        return element;
+    }
+
+    public void setElement(int element) {
+        this.element = element;
+    }
+
+    public int getControlElement() {
+        return controlElement;
+    }
+
+    public void setControlElement(int controlElement) {
+        this.controlElement = controlElement;
+    }
+
+    public int getTriggerPriority() {
+        return triggerPriority;
+    }
+
+    public void setTriggerPriority(int triggerPriority) {
+        this.triggerPriority = triggerPriority;
+    }
+
+    public int getLinkType() {
+        return linkType;
+    }
+
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
+
+    public int getGroupOrDevice() {
+        return groupOrDevice;
+    }
+
+    public void setGroupOrDevice(int groupOrDevice) {
+        this.groupOrDevice = groupOrDevice;
+    }
+
+    public int getErrorStatus() {
+        return errorStatus;
+    }
+
+    public void setErrorStatus(int errorStatus) {
+        this.errorStatus = errorStatus;
+    }
+
+    public long getCreatedTimestamp() {
+        return createdTimestamp;
+    }
+
+    public void setCreatedTimestamp(long createdTimestamp) {
+        this.createdTimestamp = createdTimestamp;
+    }
+
+    public long getUpdatedTimestamp() {
+        return updatedTimestamp;
+    }
+
+    public void setUpdatedTimestamp(long updatedTimestamp) {
+        this.updatedTimestamp = updatedTimestamp;
+    }
+
+    public int getSyncStatus() {
+        return syncStatus;
+    }
+
+    public void setSyncStatus(int syncStatus) {
+        this.syncStatus = syncStatus;
+    }
+
+    public int getOfflinePriority() {
+        return offlinePriority;
+    }
+
+    public void setOfflinePriority(int offlinePriority) {
+        this.offlinePriority = offlinePriority;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
     /**
      * Write order must match the parcel constructor; level goes fourth, between groupId and
      * sourceId.

@@ -183,7 +183,7 @@ public class BeaconRepository {
    * item's sync status is 0.
    */
   public void updateLibraryBeacon(BeaconLibraryItem beaconLibraryItem) {
-    String where = "beacon_cloudId='"+beaconLibraryItem.getCloudId()+"'";
+    String where = "beacon_cloudId='"+beaconLibraryItem.getBeaconId()+"'";
     ContentValues values = new ContentValues();
     values.put("device_beacon_name", beaconLibraryItem.getName());
     values.put("offline_priority", beaconLibraryItem.getOfflinePriority());
@@ -197,14 +197,14 @@ public class BeaconRepository {
    * and an insert never checks for an existing row.
    */
   public void saveLibraryBeacon(BeaconLibraryItem beaconLibraryItem) {
-    String where = "beacon_cloudId="+beaconLibraryItem.getCloudId();
+    String where = "beacon_cloudId="+beaconLibraryItem.getBeaconId();
     ContentValues cv = new ContentValues();
-    cv.put("major_id", beaconLibraryItem.getMajorId());
-    cv.put("minor_id", beaconLibraryItem.getMinorId());
+    cv.put("major_id", beaconLibraryItem.getMajor());
+    cv.put("minor_id", beaconLibraryItem.getMinor());
     cv.put("uuid", beaconLibraryItem.getUuid());
     cv.put("prefix", beaconLibraryItem.getPrefix());
     cv.put("beacon_mesh_Id", beaconLibraryItem.getMeshId());
-    cv.put("beacon_cloudId", beaconLibraryItem.getCloudId());
+    cv.put("beacon_cloudId", beaconLibraryItem.getBeaconId());
     // The date text uses the device's default locale and time zone, so the stored string can
     // differ between devices for the same moment. A new formatter is made per call because
     // SimpleDateFormat keeps mutable state.
@@ -294,23 +294,23 @@ public class BeaconRepository {
    */
   public Uri insertLibraryBeacon(WiseCloudBeacon wiseCloudSmartLedBeacon) {
     try {
-      String where = "beacon_cloudId='"+wiseCloudSmartLedBeacon.getCloudId()+"' AND major_id='"+wiseCloudSmartLedBeacon.getMajorId()+"' AND minor_id='"+wiseCloudSmartLedBeacon.getMinorId()+"' AND uuid=? AND prefix=?";
-      resolver.delete(LibraryBeaconContract.LibraryBeaconTable.contentUri, where, new String[]{String.valueOf(wiseCloudSmartLedBeacon.getBeaconUuid()), String.valueOf(wiseCloudSmartLedBeacon.getPrefix())});
+      String where = "beacon_cloudId='"+wiseCloudSmartLedBeacon.getBeaconId()+"' AND major_id='"+wiseCloudSmartLedBeacon.getMajor()+"' AND minor_id='"+wiseCloudSmartLedBeacon.getMinor()+"' AND uuid=? AND prefix=?";
+      resolver.delete(LibraryBeaconContract.LibraryBeaconTable.contentUri, where, new String[]{String.valueOf(wiseCloudSmartLedBeacon.getUuid()), String.valueOf(wiseCloudSmartLedBeacon.getPrefix())});
       ContentValues values = new ContentValues();
       values.put("device_beacon_name", wiseCloudSmartLedBeacon.getBeaconName());
-      values.put("major_id", wiseCloudSmartLedBeacon.getMajorId());
-      values.put("minor_id", wiseCloudSmartLedBeacon.getMinorId());
-      values.put("uuid", wiseCloudSmartLedBeacon.getBeaconUuid());
+      values.put("major_id", wiseCloudSmartLedBeacon.getMajor());
+      values.put("minor_id", wiseCloudSmartLedBeacon.getMinor());
+      values.put("uuid", wiseCloudSmartLedBeacon.getUuid());
       values.put("tx_power", wiseCloudSmartLedBeacon.getTxPower());
       values.put("prefix", wiseCloudSmartLedBeacon.getPrefix());
-      values.put("beacon_cloudId", wiseCloudSmartLedBeacon.getCloudId());
+      values.put("beacon_cloudId", wiseCloudSmartLedBeacon.getBeaconId());
       values.put("beacon_mesh_Id", wiseCloudSmartLedBeacon.getMeshId());
-      values.put("offline_priority", wiseCloudSmartLedBeacon.getOfflinePriority());
+      values.put("offline_priority", wiseCloudSmartLedBeacon.getRequestType());
       values.put("sync_status", wiseCloudSmartLedBeacon.getSyncStatus());
       values.put("created_time", wiseCloudSmartLedBeacon.getCreatedTime());
       values.put("updated_time", wiseCloudSmartLedBeacon.getUpdatedTime());
       values.put("device_uuid", wiseCloudSmartLedBeacon.getDeviceUuid());
-      values.put("device_mesh_Id", wiseCloudSmartLedBeacon.getDeviceMeshId());
+      values.put("device_mesh_Id", wiseCloudSmartLedBeacon.getMeshDeviceId());
       Uri result = resolver.insert(LibraryBeaconContract.LibraryBeaconTable.contentUri, values);
       return result;
     } catch (Exception e) {
@@ -328,28 +328,28 @@ public class BeaconRepository {
   public Uri insertConfiguredBeacon(WiseCloudBeacon beacon) {
     try {
       ContentValues values = new ContentValues();
-      values.put("cloud_id", Long.valueOf(beacon.getCloudId()));
+      values.put("cloud_id", Long.valueOf(beacon.getBeaconId()));
       values.put("mesh_id", Integer.valueOf(beacon.getMeshId()));
-      values.put("major_id", Integer.valueOf(beacon.getMajorId()));
-      values.put("minor_id", Integer.valueOf(beacon.getMinorId()));
-      values.put("beacon_uuid", beacon.getBeaconUuid());
+      values.put("major_id", Integer.valueOf(beacon.getMajor()));
+      values.put("minor_id", Integer.valueOf(beacon.getMinor()));
+      values.put("beacon_uuid", beacon.getUuid());
       values.put("tx_power", Integer.valueOf(beacon.getTxPower()));
-      values.put("adv_inetrval", Integer.valueOf(beacon.getAdvInterval()));
+      values.put("adv_inetrval", Integer.valueOf(beacon.getAdvertisingInterval()));
       values.put("prefix", beacon.getPrefix());
-      values.put("long_id", Long.valueOf(beacon.getDeviceCloudId()));
-      values.put("mesh_device_id", Integer.valueOf(beacon.getDeviceMeshId()));
+      values.put("long_id", Long.valueOf(beacon.getDeviceId()));
+      values.put("mesh_device_id", Integer.valueOf(beacon.getMeshDeviceId()));
       values.put("device_uuid", beacon.getDeviceUuid());
-      values.put("slots", Integer.valueOf(beacon.getSlot()));
-      values.put("status", Integer.valueOf(beacon.getStatus()));
+      values.put("slots", Integer.valueOf(beacon.getBeaconIndex()));
+      values.put("status", Integer.valueOf(beacon.getBeaconStatus()));
       values.put("beacon_name", beacon.getBeaconName());
-      values.put("offline_priority", Integer.valueOf(beacon.getOfflinePriority()));
+      values.put("offline_priority", Integer.valueOf(beacon.getRequestType()));
       values.put("sync_status", Integer.valueOf(beacon.getSyncStatus()));
       values.put("created_time", Long.valueOf(beacon.getCreatedTime()));
       values.put("updated_time", Long.valueOf(beacon.getUpdatedTime()));
       values.put("updated_time", Long.valueOf(beacon.getUpdatedTime()));
       values.put("eddystone_uuid", beacon.getEddystoneUuid());
-      values.put("name_space_id", beacon.getNameSpaceId());
-      values.put("instance_id", beacon.getInstanceId());
+      values.put("name_space_id", beacon.getNamespace());
+      values.put("instance_id", beacon.getInstance());
       values.put("encoded_url", beacon.getEncodedUrl());
       values.put("reserved_future_use", beacon.getReservedFutureUse());
       values.put("alt_beacon_ad_type", beacon.getAltBeaconAdType());
@@ -361,11 +361,11 @@ public class BeaconRepository {
       values.put("item_device_config_type", Integer.valueOf(beacon.getDeviceConfigType()));
       values.put("device_capability", Integer.valueOf(beacon.getDeviceCapability()));
       // Replace any beacon already stored in this slot of the device
-      String where = "slots=" + beacon.getSlot() + " AND long_id=" + beacon.getDeviceCloudId();
+      String where = "slots=" + beacon.getBeaconIndex() + " AND long_id=" + beacon.getDeviceId();
       // The delete must run before the insert; in the other order the new row would be removed
       // with the old one.
       context.getContentResolver().delete(ConfiguredBeaconContract.ConfiguredBeaconTable.contentUri, where, null);
-      return syncHelper.insert(ConfiguredBeaconContract.ConfiguredBeaconTable.contentUri, values, beacon.getSyncStatus() == 0);
+      return syncHelper.insertAndNotifyDevice(ConfiguredBeaconContract.ConfiguredBeaconTable.contentUri, values, beacon.getSyncStatus() == 0);
     } catch (Exception e) {
       return null;
     }
@@ -377,19 +377,19 @@ public class BeaconRepository {
    */
   public Uri insertBeaconLink(BeaconLink conditionLink) {
     if (resolver != null) {
-      String query = "beacon_cloud_Id=" + conditionLink.getBeaconCloudId() + " AND device_cloud_id=" + conditionLink.getDeviceCloudId();
+      String query = "beacon_cloud_Id=" + conditionLink.getBeaconId() + " AND device_cloud_id=" + conditionLink.getDeviceId();
       resolver.delete(ListenedBeaconContract.ListenedBeaconTable.contentUri, query, null);
       ContentValues values = new ContentValues();
-      values.put("device_cloud_id", conditionLink.getDeviceCloudId());
-      values.put("beacon_cloud_Id", conditionLink.getBeaconCloudId());
-      values.put("action", conditionLink.getAction());
+      values.put("device_cloud_id", conditionLink.getDeviceId());
+      values.put("beacon_cloud_Id", conditionLink.getBeaconId());
+      values.put("action", conditionLink.getBeaconStatus());
       values.put("beacon_mesh_Id", conditionLink.getBeaconMeshId());
       values.put("offline_priority", conditionLink.getOfflinePriority());
       values.put("sync_status", conditionLink.getSyncStatus());
       values.put("created_time", conditionLink.getCreatedTime());
       values.put("updated_time", conditionLink.getUpdatedTime());
       values.put("device_uuid", conditionLink.getDeviceUuid());
-      values.put("device_mesh_Id", conditionLink.getDeviceMeshId());
+      values.put("device_mesh_Id", conditionLink.getMeshDeviceId());
       Uri result = resolver.insert(ListenedBeaconContract.ListenedBeaconTable.contentUri, values);
       return result;
     }
@@ -411,10 +411,10 @@ public class BeaconRepository {
             long beaconCloudId = cursor.getLong(cursor.getColumnIndex("beacon_cloud_Id"));
             int action = cursor.getInt(cursor.getColumnIndex("action"));
             BeaconLink wiseLinkCloudBeacon = new BeaconLink();
-            wiseLinkCloudBeacon.setDeviceCloudId(deviceCloudId);
-            wiseLinkCloudBeacon.setBeaconCloudId(beaconCloudId);
+            wiseLinkCloudBeacon.setDeviceId(deviceCloudId);
+            wiseLinkCloudBeacon.setBeaconId(beaconCloudId);
             wiseLinkCloudBeacon.setLibraryItem(getLibraryBeacon(beaconCloudId));
-            wiseLinkCloudBeacon.setAction(action);
+            wiseLinkCloudBeacon.setBeaconStatus(action);
             beaconLinks.add(wiseLinkCloudBeacon);
           }while (cursor.moveToNext());
         }
@@ -575,17 +575,17 @@ public class BeaconRepository {
     BeaconModel beaconModel = new BeaconModel();
     beaconModel.setCloudId(cursor.getLong(cursor.getColumnIndex("cloud_id")));
     beaconModel.setDeviceCloudId(cursor.getLong(cursor.getColumnIndex("long_id")));
-    beaconModel.setMajorId(cursor.getInt(cursor.getColumnIndex("major_id")));
-    beaconModel.setMinorId(cursor.getInt(cursor.getColumnIndex("minor_id")));
+    beaconModel.setMajor(cursor.getInt(cursor.getColumnIndex("major_id")));
+    beaconModel.setMinor(cursor.getInt(cursor.getColumnIndex("minor_id")));
     beaconModel.setMeshId(cursor.getInt(cursor.getColumnIndex("mesh_id")));
     beaconModel.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("mesh_device_id")));
     beaconModel.setSlot(cursor.getInt(cursor.getColumnIndex("slots")));
-    beaconModel.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+    beaconModel.setBeaconStatus(cursor.getInt(cursor.getColumnIndex("status")));
     beaconModel.setTxPower(cursor.getInt(cursor.getColumnIndex("tx_power")));
-    beaconModel.setAdvInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
+    beaconModel.setAdvertiseInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
     beaconModel.setDeviceUuid(cursor.getString(cursor.getColumnIndex("device_uuid")));
-    beaconModel.setBeaconUuid(cursor.getString(cursor.getColumnIndex("beacon_uuid")));
-    beaconModel.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
+    beaconModel.setUuid(cursor.getString(cursor.getColumnIndex("beacon_uuid")));
+    beaconModel.setBeaconPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
     beaconModel.setEddystoneUuid(cursor.getString(cursor.getColumnIndex("eddystone_uuid")));
     beaconModel.setNameSpaceId(cursor.getString(cursor.getColumnIndex("name_space_id")));
     beaconModel.setInstanceId(cursor.getString(cursor.getColumnIndex("instance_id")));
@@ -753,12 +753,12 @@ public class BeaconRepository {
             long beaconCloudId = beaconCursor.getLong(beaconCursor.getColumnIndex("beacon_cloud_Id"));
             String deviceUuid = beaconCursor.getString(beaconCursor.getColumnIndex("device_uuid"));
             int deviceMeshId = beaconCursor.getInt(beaconCursor.getColumnIndex("device_mesh_Id"));
-            wiseCloudSmartLedBeacon.setDeviceCloudId(deviceCloudId);
-            wiseCloudSmartLedBeacon.setAction(beaconAction);
+            wiseCloudSmartLedBeacon.setDeviceId(deviceCloudId);
+            wiseCloudSmartLedBeacon.setBeaconStatus(beaconAction);
             wiseCloudSmartLedBeacon.setMeshId(beaconMeshId);
-            wiseCloudSmartLedBeacon.setCloudId(beaconCloudId);
+            wiseCloudSmartLedBeacon.setBeaconId(beaconCloudId);
             wiseCloudSmartLedBeacon.setDeviceUuid(deviceUuid);
-            wiseCloudSmartLedBeacon.setDeviceMeshId(deviceMeshId);
+            wiseCloudSmartLedBeacon.setMeshDeviceId(deviceMeshId);
             beaconsToUnLink.add(wiseCloudSmartLedBeacon);
           }
         }
@@ -795,14 +795,14 @@ public class BeaconRepository {
             int BEACON_DEVICE_MESH_ID = beaconCursor.getInt(beaconCursor.getColumnIndex("device_mesh_Id"));
             long cloudId = beaconCursor.getLong(beaconCursor.getColumnIndex("beacon_cloudId"));
             wiseCloudSmartLedBeacon.setBeaconName(beaconNAme);
-            wiseCloudSmartLedBeacon.setBeaconUuid(BEACON_UUID);
+            wiseCloudSmartLedBeacon.setUuid(BEACON_UUID);
             wiseCloudSmartLedBeacon.setMeshId(BEACON_MESH_ID);
-            wiseCloudSmartLedBeacon.setMajorId(BEACON_MAJOR_ID);
-            wiseCloudSmartLedBeacon.setMinorId(BEACON_MINOR_ID);
+            wiseCloudSmartLedBeacon.setMajor(BEACON_MAJOR_ID);
+            wiseCloudSmartLedBeacon.setMinor(BEACON_MINOR_ID);
             wiseCloudSmartLedBeacon.setPrefix(BEACON_PREFIX);
             wiseCloudSmartLedBeacon.setDeviceUuid(BEACON_DEVICE_UUID);
-            wiseCloudSmartLedBeacon.setDeviceMeshId(BEACON_DEVICE_MESH_ID);
-            wiseCloudSmartLedBeacon.setCloudId(cloudId);
+            wiseCloudSmartLedBeacon.setMeshDeviceId(BEACON_DEVICE_MESH_ID);
+            wiseCloudSmartLedBeacon.setBeaconId(cloudId);
             beaconsToLink.add(wiseCloudSmartLedBeacon);
           }
         }
@@ -836,7 +836,7 @@ public class BeaconRepository {
             String beaconNAme = beaconCursor.getString(beaconCursor.getColumnIndex("device_beacon_name"));
             long cloudId = beaconCursor.getLong(beaconCursor.getColumnIndex("beacon_cloudId"));
             wiseCloudSmartLedBeacon.setBeaconName(beaconNAme);
-            wiseCloudSmartLedBeacon.setCloudId(cloudId);
+            wiseCloudSmartLedBeacon.setBeaconId(cloudId);
             wiseCloudBeacons.add(wiseCloudSmartLedBeacon);
           }
         }
@@ -913,17 +913,17 @@ public class BeaconRepository {
             BeaconModel beaconModel = new BeaconModel();
             beaconModel.setCloudId(cursor.getLong(cursor.getColumnIndex("cloud_id")));
             beaconModel.setDeviceCloudId(cursor.getLong(cursor.getColumnIndex("long_id")));
-            beaconModel.setMajorId(cursor.getInt(cursor.getColumnIndex("major_id")));
-            beaconModel.setMinorId(cursor.getInt(cursor.getColumnIndex("minor_id")));
+            beaconModel.setMajor(cursor.getInt(cursor.getColumnIndex("major_id")));
+            beaconModel.setMinor(cursor.getInt(cursor.getColumnIndex("minor_id")));
             beaconModel.setMeshId(cursor.getInt(cursor.getColumnIndex("mesh_id")));
             beaconModel.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("mesh_device_id")));
             beaconModel.setSlot(cursor.getInt(cursor.getColumnIndex("slots")));
-            beaconModel.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+            beaconModel.setBeaconStatus(cursor.getInt(cursor.getColumnIndex("status")));
             beaconModel.setTxPower(cursor.getInt(cursor.getColumnIndex("tx_power")));
-            beaconModel.setAdvInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
+            beaconModel.setAdvertiseInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
             beaconModel.setDeviceUuid(cursor.getString(cursor.getColumnIndex("device_uuid")));
-            beaconModel.setBeaconUuid(cursor.getString(cursor.getColumnIndex("beacon_uuid")));
-            beaconModel.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
+            beaconModel.setUuid(cursor.getString(cursor.getColumnIndex("beacon_uuid")));
+            beaconModel.setBeaconPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
             beaconModel.setEddystoneUuid(cursor.getString(cursor.getColumnIndex("eddystone_uuid")));
             beaconModel.setNameSpaceId(cursor.getString(cursor.getColumnIndex("name_space_id")));
             beaconModel.setInstanceId(cursor.getString(cursor.getColumnIndex("instance_id")));
@@ -1095,18 +1095,18 @@ public class BeaconRepository {
           cursor.moveToFirst();
           do {
             WiseCloudBeacon beacon = new WiseCloudBeacon();
-            beacon.setCloudId(cursor.getLong(cursor.getColumnIndex("cloud_id")));
-            beacon.setDeviceCloudId(cursor.getLong(cursor.getColumnIndex("long_id")));
-            beacon.setMajorId(cursor.getInt(cursor.getColumnIndex("major_id")));
-            beacon.setMinorId(cursor.getInt(cursor.getColumnIndex("minor_id")));
+            beacon.setBeaconId(cursor.getLong(cursor.getColumnIndex("cloud_id")));
+            beacon.setDeviceId(cursor.getLong(cursor.getColumnIndex("long_id")));
+            beacon.setMajor(cursor.getInt(cursor.getColumnIndex("major_id")));
+            beacon.setMinor(cursor.getInt(cursor.getColumnIndex("minor_id")));
             beacon.setMeshId(cursor.getInt(cursor.getColumnIndex("mesh_id")));
-            beacon.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("mesh_device_id")));
-            beacon.setSlot(cursor.getInt(cursor.getColumnIndex("slots")));
-            beacon.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+            beacon.setMeshDeviceId(cursor.getInt(cursor.getColumnIndex("mesh_device_id")));
+            beacon.setBeaconIndex(cursor.getInt(cursor.getColumnIndex("slots")));
+            beacon.setBeaconStatus(cursor.getInt(cursor.getColumnIndex("status")));
             beacon.setTxPower(cursor.getInt(cursor.getColumnIndex("tx_power")));
-            beacon.setAdvInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
+            beacon.setAdvertisingInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
             beacon.setDeviceUuid(cursor.getString(cursor.getColumnIndex("device_uuid")));
-            beacon.setBeaconUuid(cursor.getString(cursor.getColumnIndex("beacon_uuid")));
+            beacon.setUuid(cursor.getString(cursor.getColumnIndex("beacon_uuid")));
             beacon.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
             beacon.setRssi(cursor.getInt(cursor.getColumnIndex("mRssi")));
             beacon.setBeaconName(cursor.getString(cursor.getColumnIndex("beacon_name")));

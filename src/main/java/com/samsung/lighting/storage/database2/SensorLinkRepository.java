@@ -171,10 +171,10 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
-                    device.setProfile(DeviceRepositoryImpl.findByCloudId(context, device.getProfileCloudId()));
+                    device.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, device.getCreatedTime()));
                     int element = cursor.getInt(cursor.getColumnIndex("s_element"));
-                    device.setMappedElement(element);
-                    device.setElement(element);
+                    device.setHopCount(element);
+                    device.setInputType(element);
                     devices.add(device);
                 } while (cursor.moveToNext());
             }
@@ -474,13 +474,13 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
         WiSeDevice dev = deviceRepository.getDeviceById(s.getDeviceCloudId());
         WiSeDevice pd = deviceRepository.getDeviceById(s.getCloudId());
         if (pd != null) {
-            s.setCloudId(pd.getCloudId());
+            s.setCloudId(pd.getDeviceId());
         }
         if (dev != null) {
-            s.setDeviceCloudId(dev.getCloudId());
+            s.setDeviceCloudId(dev.getDeviceId());
         }
         if (group != null) {
-            s.setGroupCloudId(group.getCloudId());
+            s.setGroupCloudId(group.getStartTime());
         }
         cv.put("s_cloud_id", s.getCloudId());
         cv.put("s_mesh_id", s.getMeshId());
@@ -518,7 +518,7 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
-                    device.setProfile(DeviceRepositoryImpl.findByCloudId(context, device.getProfileCloudId()));
+                    device.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, device.getCreatedTime()));
                     devices.add(device);
                 } while (cursor.moveToNext());
             }
@@ -873,11 +873,11 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     WiSeDevice device = DeviceRepositoryImpl.fromCursor(context, cursor);
-                    device.setProfile(DeviceRepositoryImpl.findByCloudId(context, device.getProfileCloudId()));
+                    device.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, device.getCreatedTime()));
                     int ctlEle = cursor.getInt(cursor.getColumnIndex("s_control_element"));
                     int element = cursor.getInt(cursor.getColumnIndex("s_element"));
-                    device.setElement(element);
-                    device.setMappedElement(element);
+                    device.setInputType(element);
+                    device.setHopCount(element);
                     // addDevicesByLink returns false both when no profile is found, in which case
                     // device has already been changed to control element 0, and when the profile
                     // has no entry with this index. In both cases the single base device is added.
@@ -904,29 +904,29 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
         if (device != null) {
             DeviceMappingLoader loader = new DeviceMappingLoader(context);
             DeviceProfile profile;
-            if (device.getMappingId() > 0) {
-                profile = loader.findDeviceMappingById(device.getMappingId());
+            if (device.getSensorThreshold() > 0) {
+                profile = loader.findDeviceByCapability(device.getSensorThreshold());
             } else {
                 profile = loader.findDeviceMapping(device.getModelCode());
             }
             if (profile != null) {
-                for (DeviceProfile.ProfileEntry entry : profile.getControlEntries()) {
+                for (DeviceProfile.ProfileEntry entry : profile.getLights()) {
                     if (entry != null) {
-                        if (ctlEle == entry.getIndex()) {
+                        if (ctlEle == entry.getControlElement()) {
                             WiSeDevice dv = DeviceRepositoryImpl.fromCursor(context, cursor);
-                            dv.setControlElement(entry.getIndex());
-                            dv.setMappedControlElement(entry.getMappedIndex());
-                            dv.setElement(element);
-                            dv.setMappedElement(element);
-                            dv.setProfile(DeviceRepositoryImpl.findByCloudId(context, device.getProfileCloudId()));
+                            dv.setMode(entry.getControlElement());
+                            dv.setChannelMode(entry.getMask());
+                            dv.setInputType(element);
+                            dv.setHopCount(element);
+                            dv.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, device.getCreatedTime()));
                             devices.add(dv);
                             found = true;
                         }
                     }
                 }
             } else {
-                device.setControlElement(0);
-                device.setMappedControlElement(ctlEle);
+                device.setMode(0);
+                device.setChannelMode(ctlEle);
             }
 
         }
@@ -944,21 +944,21 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
             DeviceMappingLoader loader = new DeviceMappingLoader(context);
             DeviceProfile profile = loader.findDeviceMapping(device.getModelCode());
             if (profile != null) {
-                for (DeviceProfile.ProfileEntry entry : profile.getElementEntries()) {
+                for (DeviceProfile.ProfileEntry entry : profile.getSensors()) {
                     if (entry != null) {
-                        if (ctlEle == entry.getIndex()) {
+                        if (ctlEle == entry.getControlElement()) {
                             WiSeDevice dv = DeviceRepositoryImpl.fromCursor(context, cursor);
-                            dv.setProfile(DeviceRepositoryImpl.findByCloudId(context, device.getProfileCloudId()));
-                            dv.setElement(entry.getIndex());
-                            dv.setMappedElement(entry.getMappedIndex());
+                            dv.setParentDevice(DeviceRepositoryImpl.findByCloudId(context, device.getCreatedTime()));
+                            dv.setInputType(entry.getControlElement());
+                            dv.setHopCount(entry.getMask());
                             devices.add(dv);
                             found = true;
                         }
                     }
                 }
             } else {
-                device.setElement(0);
-                device.setMappedElement(ctlEle);
+                device.setInputType(0);
+                device.setHopCount(ctlEle);
             }
 
         }

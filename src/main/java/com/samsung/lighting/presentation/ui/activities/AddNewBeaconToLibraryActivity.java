@@ -237,7 +237,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
      */
     private void updateBeaconStatus(WiseCloudBeacon beacon, BeaconLibraryItem libraryItem, String statusMessage) {
         if (beacon != null) {
-            libraryItem.setCloudId(beacon.getCloudId());
+            libraryItem.setBeaconId(beacon.getBeaconId());
             libraryItem.setStatus(1);
             insertLibraryItem(libraryItem, context);
             if (!TextUtils.isEmpty(statusMessage)) {
@@ -565,9 +565,9 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         libraryItem.setStatus(0);
         libraryItem.setCreatedTime(System.currentTimeMillis());
         libraryItem.setUpdatedTime(System.currentTimeMillis());
-        if (libraryItem.getCloudId() >= 0) {
+        if (libraryItem.getBeaconId() >= 0) {
             // If beacon is an offline beacon, a Negative value cloud ID will be generated
-            libraryItem.setCloudId(generateOfflineCloudId(context));
+            libraryItem.setBeaconId(generateOfflineCloudId(context));
         }
 
         if (libraryItem != null) {

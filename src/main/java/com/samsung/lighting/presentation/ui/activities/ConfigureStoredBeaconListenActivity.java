@@ -127,7 +127,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                             action = enableButton.getText().toString().toLowerCase().equalsIgnoreCase("enable")?1:0;
                             commandBuilder = new BeaconConfig();
                             commandBuilder.setDeviceId(deviceId);
-                            commandBuilder.setBeaconCloudId(libraryItem.getCloudId());
+                            commandBuilder.setBeaconCloudId(libraryItem.getBeaconId());
                             commandBuilder.setDevice(device);
                             commandBuilder.setMeshDevice(meshDevice);
                             commandBuilder.setAction(action);
@@ -199,7 +199,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * field when "Yes" is tapped.
      */
     private void confirmDelete(final WiSeMeshBeacon beacon) {
-        Logger.debug(tag, "ITEM SELECTED TO DELETE CLOUD ID" + libraryItem.getCloudId());
+        Logger.debug(tag, "ITEM SELECTED TO DELETE CLOUD ID" + libraryItem.getBeaconId());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Confirm Delete");
@@ -214,7 +214,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
                         BeaconConfig commandBuilder = new BeaconConfig();
                         commandBuilder.setDeviceId(deviceId);
-                        commandBuilder.setBeaconCloudId(libraryItem.getCloudId());
+                        commandBuilder.setBeaconCloudId(libraryItem.getBeaconId());
                         commandBuilder.setDevice(device);
                         commandBuilder.setMeshDevice(meshDevice);
                         commandBuilder.setAction(2);

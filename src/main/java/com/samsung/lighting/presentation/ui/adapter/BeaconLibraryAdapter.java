@@ -48,7 +48,7 @@ public class BeaconLibraryAdapter extends BaseAdapter {
             for (BeaconLink status : statuses) {
                 if(status.getBeaconId()==beaconId) {
 
-                    switch (status.getStatus()){
+                    switch (status.getBeaconStatus()){
 
                         case 0:{
                             statusText="Configured/Disabled";

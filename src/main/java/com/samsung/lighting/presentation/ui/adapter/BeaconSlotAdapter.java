@@ -112,12 +112,12 @@ public class BeaconSlotAdapter extends RecyclerView.Adapter {
             holder.slot.append(" " + (slotNum + 1));
             holder.rowCount.setText("Occupied : " + (slotNum + 1));
             holder.rowMajor.setText("Major ID   : ");
-            long major = item.getMajorId();
+            long major = item.getMajor();
             // Printed as at least four uppercase hex digits, e.g. 258 becomes "0102"; values above
             // 0xFFFF print more digits.
             holder.rowMajor.append(String.format("%04X", major));
             holder.rowMinor.setText("Minor ID   : ");
-            long minor = item.getMinorId();
+            long minor = item.getMinor();
             holder.rowMinor.append(String.format("%04X", minor));
             holder.free.setVisibility(View.GONE);
             holder.rowCount.setTag(holder);
@@ -157,7 +157,7 @@ public class BeaconSlotAdapter extends RecyclerView.Adapter {
             // must be an Activity, or the cast below throws.
             if (device != null) {
                 // An empty slot sends beacon id 0.
-                b.putLong("beaconId", item == null ? 0 : item.getBeaconId());
+                b.putLong("beaconId", item == null ? 0 : item.getCloudId());
 
                 b.putInt("slotNo", slotNum);
                 Intent configBeaconIntent = new Intent(context.getApplicationContext(), ConfigureBeaconActivity.class);

@@ -855,25 +855,25 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             advertiseIntervalField.setText(interval);
 
         } else if (model.getBeaconType() == 2) {
-            altUuid.setText(model.getAltUuid() + "");
+            altUuid.setText(model.getAltBeaconId() + "");
             altInterval.setText(model.getAdvertiseInterval() + "");
             altTxPower.setText(model.getTxPower() + "");
-            altMfgData.setText(model.getAltManufacturerData() + "");
-            altMfgReserved.setText(model.getAltReservedData() + "");
-            altManufacturerId.setText(model.getAltManufacturerId() + "");
+            altMfgData.setText(model.getAltBeaconAdType() + "");
+            altMfgReserved.setText(model.getMfgReserved() + "");
+            altManufacturerId.setText(model.getManufactureId() + "");
 
         } else if (model.getBeaconType() == 3) {
             eddystoneInterval.setText(model.getAdvertiseInterval() + "");
             eddystoneInstanceId.setText(model.getInstanceId() + "");
-            eddystoneNamespaceId.setText(model.getNamespaceId() + "");
-            eddystoneFutureUse.setText(model.getReservedForFutureUse() + "");
+            eddystoneNamespaceId.setText(model.getNameSpaceId() + "");
+            eddystoneFutureUse.setText(model.getReservedFutureUse() + "");
             eddystoneTxPower.setText(model.getTxPower() + "");
 
         } else if (model.getBeaconType() == 4) {
             eddystoneInterval.setText(model.getAdvertiseInterval() + "");
-            eddystoneFutureUse.setText(model.getReservedForFutureUse() + "");
+            eddystoneFutureUse.setText(model.getReservedFutureUse() + "");
             eddystoneTxPower.setText(model.getTxPower() + "");
-            eddystoneUrl.setText(model.getUrl() + "");
+            eddystoneUrl.setText(model.getEncodedUrl() + "");
 
         }
 

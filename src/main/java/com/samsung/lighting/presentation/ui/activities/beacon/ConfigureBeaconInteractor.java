@@ -9,7 +9,7 @@ import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.callback.BeaconSelectView;
 import com.samsung.lighting.domain.model.BeaconConfig;
 import com.samsung.lighting.domain.model.BeaconLink;
-import com.samsung.lighting.domain.model.BeaconModel;
+import com.samsung.lighting.presentation.ui.activities.beacon.BeaconModel;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.database2.BeaconRepository;
@@ -99,12 +99,12 @@ public class ConfigureBeaconInteractor {
         WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
         cloudBeacon.setBeaconName(beaconModel.getBeaconName());
         cloudBeacon.setUuid(beaconModel.getUuid());
-        cloudBeacon.setBeaconIndex((int) beaconModel.getBeaconIndex());
+        cloudBeacon.setBeaconIndex((int) beaconModel.getSlot());
         cloudBeacon.setMajor(beaconModel.getMajor());
         cloudBeacon.setMinor(beaconModel.getMinor());
-        cloudBeacon.setPrefix(beaconModel.getPrefix());
+        cloudBeacon.setPrefix(beaconModel.getBeaconPrefix());
         cloudBeacon.setMeshDeviceId(meshDevice.getMeshDeviceId());
-        cloudBeacon.setDeviceId(beaconModel.getDeviceId());
+        cloudBeacon.setDeviceId(beaconModel.getDeviceCloudId());
         cloudBeacon.setBeaconStatus(beaconModel.getBeaconStatus());
         cloudBeacon.setDeviceUuid(meshDevice.getDeviceUuid());
         cloudBeacon.setDeviceId(device.getDeviceId());
@@ -191,7 +191,7 @@ public class ConfigureBeaconInteractor {
             beaconLink.setBeaconStatus(status);
             beaconLink.setBeaconId(offlineCloudId);
             beaconLink.setBeaconIndex(cloudBeacon.getBeaconIndex());
-            beaconLink.setOperationCode(46);
+            beaconLink.setOfflinePriority(46);
             beaconLink.setSyncStatus(0);
             beaconLink.setCreatedTime(System.currentTimeMillis());
             beaconLink.setUpdatedTime(System.currentTimeMillis());
@@ -518,7 +518,7 @@ public class ConfigureBeaconInteractor {
                 paramBeaconLink.setBeaconStatus(beaconLink.getBeaconStatus());
                 paramBeaconLink.setBeaconIndex(beaconLink.getBeaconIndex());
                 paramBeaconLink.setSyncStatus(0);
-                paramBeaconLink.setOperationCode(46);
+                paramBeaconLink.setOfflinePriority(46);
                 paramBeaconLink.setDeviceUuid(this.meshDevice.getDeviceUuid());
                 this.beaconStore.saveBeaconLink(paramBeaconLink);
                 if (configuration.getEnableState().equals("Disable")) {
