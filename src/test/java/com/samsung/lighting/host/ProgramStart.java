@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.jaldevex.cloud.stub.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,10 @@ public class ProgramStart {
         System.out.println("application: " + app.getClass().getName());
         // The BLE devices around the phone (stubs/devices): lights, a bridge and a beacon to be found.
         DeviceStandIn.install(app).addDemoDevices();
+        // The cloud stand-in on loopback; the app reads its base URL from the "my_url" setting.
+        CloudServer server = new CloudServer().start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("my_url", server.baseUrl()).commit();
+        System.out.println("cloud: " + server.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
