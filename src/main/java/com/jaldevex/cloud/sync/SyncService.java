@@ -1,15 +1,9 @@
 package com.jaldevex.cloud.sync;
 
-import com.evrabex.network.http.NetworkRequest;
-import com.evrabex.network.http.ResponseListener;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaldevex.cloud.ApiResponse;
-import com.jaldevex.cloud.BaseParser;
-import com.jaldevex.cloud.NetworkRequestHelper;
 import com.jaldevex.cloud.ResponseCallback;
-import com.jaldevex.cloud.WiSeCloudManager;
-import com.jaldevex.cloud.WiseRequest;
+import com.jaldevex.cloud.ServiceParser;
 import com.jaldevex.cloud.api.Visitor;
 import com.jaldevex.cloud.api.archives.ArchiveRequest;
 import com.jaldevex.cloud.api.archives.ArchiveResponse;
@@ -33,19 +27,16 @@ import com.jaldevex.cloud.model.Tag;
 import com.jaldevex.cloud.tagged.ArchiveRecord;
 import com.jaldevex.cloud.tagged.TagList;
 import com.jaldevex.cloud.utils.ApiResult;
-import com.jaldevex.cloud.utils.CloudConstants;
-import com.jaldevex.cloud.utils.CloudError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * The Visitor WiSeCloudManager.createSyncService returns: each request kind is one JSON call to
- * baseUrl + path with the session headers (plus subOrganizationId when the request has one).
+ * The Visitor WiSeCloudManager.createSyncService returns: each request kind is one JSON call sent
+ * through ServiceParser.send.
  *   POST tag           items [{id,name,status}]   -> ItemResponse, Data [CloudTag] (the tags created)
  *   POST collection    items                      -> CollectionBundle, Data [..]
  *   POST page          pages                      -> PageResponse, Data [{id,name,status}]
@@ -58,21 +49,7 @@ import java.util.HashMap;
  * transport errors reach onError. The deferred forms send the same call; the queue holds it until
  * it can go.
  */
-public class SyncService extends BaseParser implements Visitor {
-
-    private static final int SUCCESS = 20001;
-    private static final Gson gson = new Gson();
-
-    protected final String baseUrl;
-
-    public SyncService() {
-        baseUrl = WiSeCloudManager.getInstance().getServerUrl();
-    }
-
-    /** Builds the kind's response from the reply and its Data (object, array or null). */
-    private interface Reader {
-        ApiResponse read(JSONObject reply, Object data);
-    }
+public class SyncService extends ServiceParser implements Visitor {
 
     @Override
     public ApiResult visit(CollectionHolder record, ResponseCallback callback) {
@@ -184,62 +161,6 @@ public class SyncService extends BaseParser implements Visitor {
     @Override
     public ApiResult visitDeferred(DetailRequest req, ResponseCallback callback) {
         return visit(req, callback);
-    }
-
-    /**
-     * 204 (or the request's own code) when it has no organization, 406 when offline; otherwise the
-     * call is queued and the result carries the queue's code.
-     */
-    private ApiResult send(final WiseRequest request, String path, int method, String body,
-                           final ResponseCallback callback, final Reader reader) {
-        int error = request.validateSubOrganizationId();
-        if (error != 0)
-            return buildErrorResult(error, "Invalid request parameters, please check log for more details.");
-        if (WiSeCloudManager.createLocalStorage().getConnectionStatus() != CloudConstants.NETWORK_CONNECTED)
-            return buildErrorResult(406, "No network connection");
-
-        ResponseListener listener = new ResponseListener() {
-            @Override
-            public void onObjectResponse(JSONObject response) {
-                JSONObject envelope = response.optJSONObject("Response");
-                JSONObject status = envelope != null ? getStatus(envelope) : null;
-                if (status == null) {
-                    callback.onError(request, new CloudError(105, "Invalid Response"));
-                    return;
-                }
-                int code = status.optInt("statusCode", 0);
-                if (code != SUCCESS) {
-                    callback.onError(request, new CloudError(code, status.optString("statusMessage")));
-                    return;
-                }
-                ApiResponse apiResponse = reader.read(response, envelope.opt("Data"));
-                parseApiStatus(status, apiResponse);
-                apiResponse.setResponseTime(System.currentTimeMillis());
-                callback.onResponse(request, apiResponse);
-            }
-
-            @Override
-            public void onArrayResponse(JSONArray response) {
-
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                callback.onError(request, new CloudError(errorCode, errorMessage));
-            }
-        };
-
-        HashMap<String, String> params = buildParams(request);
-        if (request.getSubOrganizationId() != CloudConstants.INVALID)
-            params.put("subOrganizationId", request.getSubOrganizationId() + "");
-        NetworkRequest networkRequest = NetworkRequestHelper.applyRequestSettings(new NetworkRequest(), request);
-        networkRequest.setParams(params);
-        if (body != null)
-            networkRequest.setBody(body);
-        networkRequest.setListener(listener);
-        networkRequest.setUrl(baseUrl + path);
-        networkRequest.setMethod(method);
-        return executeRequest(request, networkRequest);
     }
 
     /** A JSON array read into a list of the given model; anything else gives an empty list. */
