@@ -1,5 +1,6 @@
 package com.evrabex.wiseconnect;
 
+import com.evrabex.wiseconnect.model.ByteStringCodec;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -2337,7 +2338,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
 
     @RequiresPermission(allOf = {Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION})
-    public synchronized OperationResult performBleDeviceOperation(Context context, ConfigCallback callback)
+    public synchronized <T> OperationResult performBleDeviceOperation(Context context, T callback)
     {
 
         return queryDeviceConfiguration( context,  callback);
@@ -2487,6 +2488,66 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public byte[] getMacAddress()
     {
         return macAddress;
+    }
+
+    /**
+     * Fields of the app's cloud record read from a mesh device. The signature is the device's MAC
+     * (WiSeDevice.toMeshDevice sets it from the stored signature); the SDK keeps no subnet, product,
+     * model, group, preset or day id for a plain device, so those read 0.
+     */
+    public long getDeviceId()
+    {
+        return getMeshId();
+    }
+
+    public byte[] getRawSignature()
+    {
+        return macAddress;
+    }
+
+    public String getSignature()
+    {
+        return ByteStringCodec.bytesToString(macAddress);
+    }
+
+    public int getNetworkId()
+    {
+        return networkInfo == null ? 0 : (int) networkInfo.getNetworkId();
+    }
+
+    public int getSubnetId()
+    {
+        return 0;
+    }
+
+    public int getProductId()
+    {
+        return 0;
+    }
+
+    public int getVendorId()
+    {
+        return 0;
+    }
+
+    public int getModelId()
+    {
+        return 0;
+    }
+
+    public int getGroupId()
+    {
+        return 0;
+    }
+
+    public long getPresetId()
+    {
+        return 0;
+    }
+
+    public int getDayId()
+    {
+        return 0;
     }
 
     /**

@@ -16,4 +16,9 @@ public class WiSeMeshWindSensor extends WiSeMeshSensor {
     public void setThreshold(long threshold) {
         this.threshold = threshold;
     }
+
+    /** The level a wind sensor reports is its threshold. */
+    public long getIntensity() {
+        return threshold;
+    }
 }

@@ -151,7 +151,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         // Associations are read for this device within the stored sub-organization only.
         GroupAssociationStore associationStore = new GroupAssociationStore(context);
 
-        ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociations(
+        ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsByGroup(
                 device.getDeviceId(), preferences.getLong("sub_org"));
 
         // A null list and an empty list both fall through to the default-group mapping.
@@ -175,7 +175,7 @@ public class CloudDeviceManager extends BaseCloudManager {
             final GroupStorage groupDao = new GroupStorage(context);
             // If this lookup finds no group, no mapping is added and an empty mapping list is
             // sent.
-            WiSeGroup group = groupDao.getGroup(0,
+            WiSeGroup group = groupDao.getGroupByOrg(0,
                     preferences.getLong("sub_org"), 0);
             if (group != null) {
                 final CloudDeviceGroup map = new CloudDeviceGroup(
@@ -463,7 +463,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         item.setName(device.getName());
         request.addItem(item);
         request.setSubOrganizationId(preferences.getLong("sub_org"));
-        request.setRootOrganizationId(preferences.getLong("root_org"));
+        request.setOrganizationId(preferences.getLong("root_org"));
         new ItemService().sendItems(request, callback);
     }
 

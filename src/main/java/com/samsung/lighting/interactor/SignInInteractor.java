@@ -85,13 +85,13 @@ public class SignInInteractor
         // The user is stored with status 1. The user name is the one typed into the form, and all
         // other fields come from the login response.
         final WiSeUser wiSeUser = new WiSeUser();
-        wiSeUser.setUserName(userName);
+        wiSeUser.setPhone(userName); // user_name2: the typed user@org name
         wiSeUser.setEmail(response.getEmail());
-        wiSeUser.setUserType(response.getUserType());
+        wiSeUser.setRole(response.getUserType());
         wiSeUser.setUserId(response.getUserId());
-        wiSeUser.setDisplayName(response.getDisplayName());
+        wiSeUser.setUsername(response.getDisplayName());
         wiSeUser.setOrganizationName(response.getOrganization().getName());
-        wiSeUser.setRootOrganizationId(response.getOrganization().getId());
+        wiSeUser.setPrivilegeId(response.getOrganization().getId()); // organization_id
         wiSeUser.setStatus(1);
         UserStorage storage = new UserStorage(context);
         storage.insertUser(wiSeUser);
@@ -196,7 +196,7 @@ public class SignInInteractor
                     // handleLoginResponse had set from the login response.
                     preferences.put("IS_SYNCED_PREFERENCE_API", false);
                     preferences.put("sub_org", subOrgId);
-                    preferences.put("network_id1", organization.getNetworkId());
+                    preferences.put("network_id1", organization.getUpdatedAt());
                     preferences.put("selected_sub_org_name", organization.getName());
                 }
 
@@ -239,7 +239,7 @@ public class SignInInteractor
                 maxTimeStamp = maxTimeStamp.max(new BigDecimal(cloud.getTimestamp()));
 
                 mSqOrganization = new WiSeOrganization(context, cloud);
-                mSqOrganization.setStatus(1);
+                mSqOrganization.setPriority(1);
 
                 WiSeUserOrgAssociation association = new WiSeUserOrgAssociation();
 
@@ -411,7 +411,7 @@ public class SignInInteractor
             // Index i - 1 maps id 1 to the first entry of groupIconIds.
             icon.setResourceName(String.valueOf(AppConstants.groupIconIds[i - 1]));
             icon.setName(String.valueOf("Group 3 " + i));
-            icon.setType(3);
+            icon.setWidth(3); // gallery_upload_type
             icon.setParentId(-1);
             icon.setStatus(1);
             icon.setOrganizationId(-3L);
@@ -425,7 +425,7 @@ public class SignInInteractor
             icon.setId(i);
             icon.setResourceName(String.valueOf(AppConstants.sceneIconIds[(i - 17)]));
             icon.setName(String.valueOf("Scene 1 " + i));
-            icon.setType(1);
+            icon.setWidth(1);
             icon.setParentId(-1);
             icon.setStatus(1);
             icon.setOrganizationId(-3L);

@@ -93,6 +93,31 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         return 9;
     }
 
+    /**
+     * Default icons: the id goes to gallery_icon_id, the resource name to the local file uri, the
+     * name to file_name, the parent id to gallery_temp_id and the organization to
+     * gallery_organization_id (see WiSeIconStore.toContentValues).
+     */
+    public void setId(int id) {
+        this.type = id;
+    }
+
+    public void setResourceName(String resourceName) {
+        this.url = resourceName;
+    }
+
+    public void setName(String name) {
+        this.hash = name;
+    }
+
+    public void setParentId(int parentId) {
+        this.fileSize = parentId;
+    }
+
+    public void setOrganizationId(long organizationId) {
+        this.lastModified = organizationId;
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

@@ -35,6 +35,7 @@ public final class WiSeUser extends WiSeBaseModel implements Parcelable {
     private int level;
     private String token;
     private ArrayList<WiSeOrganization> organizations;
+    private String organizationName;
 
     /**
      * Copies the cloud fields. lastLogin, level, token and organizations are not set, so
@@ -102,6 +103,10 @@ public final class WiSeUser extends WiSeBaseModel implements Parcelable {
     @Override
     public int getType() {
         return 0;
+    }
+
+    public void setOrganizationName(String organizationName) {
+        this.organizationName = organizationName;
     }
 
     public void setOrganizations(ArrayList<WiSeOrganization> organizations) {

@@ -305,7 +305,7 @@ public class OtaUpdater implements OtaContract.OtaController {
         OfflineSyncManager.getInstance().pauseSync();
         SyncManager.getInstance().pause();
 
-        return this.device.toMeshDevice(context).performCallbackOperation(context, deviceOperationCallback);
+        return this.device.toMeshDevice(context).configureDeviceSettings(context, deviceOperationCallback);
     }
 
     @Override

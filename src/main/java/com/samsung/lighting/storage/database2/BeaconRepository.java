@@ -625,6 +625,17 @@ public class BeaconRepository {
     return resolver.delete(ListenedBeaconContract.ListenedBeaconTable.contentUri, where, null);
   }
 
+  /**
+   * Sets the status of the configured beacon slot with this cloud id, as the cloud's archive
+   * reports it.
+   */
+  public synchronized void updateBeaconStatus(long beaconCloudId, int status) {
+    ContentValues values = new ContentValues();
+    values.put(ConfiguredBeaconContract.ConfiguredBeaconTable.status, status);
+    resolver.update(ConfiguredBeaconContract.ConfiguredBeaconTable.contentUri, values,
+        ConfiguredBeaconContract.ConfiguredBeaconTable.cloudId + "=?", new String[]{String.valueOf(beaconCloudId)});
+  }
+
   public void removeLibraryBeacon(long beaconCloudId) {
     Logger.d(TAG, "Going to delete mesh device details in offline database");
     deleteLibraryBeaconByCloudId(beaconCloudId);

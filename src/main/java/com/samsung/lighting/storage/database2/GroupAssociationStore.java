@@ -694,13 +694,13 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
         cloudDevice.setPresetId((int) device.getPresetId());
         cloudDevice.setDayId(device.getDayId());
 
-        cloudDevice.setSignature(Base64Utils.encode(device.getSignature()));
+        cloudDevice.setSignature(Base64Utils.encode(device.getRawSignature()));
         cloudDevice.setDeviceId(wiSeDevice.getDeviceId());
         cloudDevice.setLastSeenTime(wiSeDevice.getLastSeenTime());
 
         // This must come after the encoded signature is set, because it overwrites it for sensors
         // and for devices without a signature.
-        if (device instanceof WiSeMeshSensor || device.getSignature() == null)
+        if (device instanceof WiSeMeshSensor || device.getRawSignature() == null)
             cloudDevice.setSignature("No Signature for Sensor -By Android");
         return cloudDevice;
     }

@@ -31,6 +31,7 @@ import com.samsung.lighting.util.NetworkUtils;
 import com.samsung.lighting.util.ToastUtils;
 import com.samsung.lighting.util.Utility;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.model.OperationResult;
 import com.evrabex.wiseconnect.sensors.WiSeMeshMultiSensor;
 
@@ -451,7 +452,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
 
         File file = new File(filePath);
         Utility.resetSettings();
-        device.initializeSdk(Utility.loadNetworkInfo(this));
+        WiseConnect.initializeNetwork(Utility.loadNetworkInfo(this));
 
 
         if (otaController != null) {
