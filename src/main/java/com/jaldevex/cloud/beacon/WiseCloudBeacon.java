@@ -332,4 +332,40 @@ public class WiseCloudBeacon {
         this.deviceType = deviceType;
     }
 
+    public void setEddystoneUuid(String eddystoneUuid) {
+        this.eddystoneUuid = eddystoneUuid;
+    }
+
+    public void setEncodedUrl(String encodedUrl) {
+        this.encodedUrl = encodedUrl;
+    }
+
+    public void setReservedFutureUse(String reservedFutureUse) {
+        this.reservedFutureUse = reservedFutureUse;
+    }
+
+    public void setAltBeaconAdType(String altBeaconAdType) {
+        this.altBeaconAdType = altBeaconAdType;
+    }
+
+    public void setManufactureId(String manufactureId) {
+        this.manufactureId = manufactureId;
+    }
+
+    public void setAltBeaconId(String altBeaconId) {
+        this.altBeaconId = altBeaconId;
+    }
+
+    public void setMfgReserved(String mfgReserved) {
+        this.mfgReserved = mfgReserved;
+    }
+
+    public void setDeviceConfigType(int deviceConfigType) {
+        this.deviceConfigType = deviceConfigType;
+    }
+
+    public void setDeviceCapability(int deviceCapability) {
+        this.deviceCapability = deviceCapability;
+    }
+
 }

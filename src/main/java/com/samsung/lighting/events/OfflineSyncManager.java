@@ -861,42 +861,41 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (beaconsList != null) {
             ArrayList<WiseCloudBeacon> beaconsArray = new ArrayList<>();
             for (BeaconModel beaconModel : beaconsList) {
-                // Where a setter name repeats (o, e, c, f and others), Java picks the overload
-                // from the getter's return type. If two calls resolve to the same overload, the
-                // later value replaces the earlier one. Reorder or retype these lines with care.
+                // The beacon status goes out twice, as beaconStatus and as configStatus. The
+                // cloud id is not sent.
                 WiseCloudBeacon beacon = new WiseCloudBeacon();
 
-                beacon.o(beaconModel.O());
-                beacon.d(beaconModel.z());
-                beacon.e(beaconModel.A());
-                beacon.e(beaconModel.C());
-                beacon.c(beaconModel.I());
-                beacon.c(beaconModel.v());
-                beacon.f(beaconModel.B());
+                beacon.setMeshId(beaconModel.getMeshId());
+                beacon.setBeaconName(beaconModel.getBeaconName());
+                beacon.setUuid(beaconModel.getUuid());
+                beacon.setBeaconIndex(beaconModel.getSlot());
+                beacon.setMeshDeviceId(beaconModel.getDeviceMeshId());
+                beacon.setDeviceId(beaconModel.getDeviceCloudId());
+                beacon.setPrefix(beaconModel.getBeaconPrefix());
 
-                beacon.h(beaconModel.F());
-                beacon.i(beaconModel.G());
-                beacon.f(beaconModel.D());
-                beacon.k(beaconModel.J());
-                beacon.l(beaconModel.K());
-                beacon.g(beaconModel.E());
-                beacon.j(beaconModel.H());
-                beacon.m(beaconModel.L());
+                beacon.setMajor(beaconModel.getMajor());
+                beacon.setMinor(beaconModel.getMinor());
+                beacon.setTxPower(beaconModel.getTxPower());
+                beacon.setBeaconCode(beaconModel.getBeaconCode());
+                beacon.setAdvertisingInterval(beaconModel.getAdvertiseInterval());
+                beacon.setTxPowerLevel(beaconModel.getRssiLevel());
+                beacon.setBeaconStatus(beaconModel.getBeaconStatus());
+                beacon.setConfigStatus(beaconModel.getBeaconStatus());
 
-                beacon.g(beaconModel.d());
-                beacon.h(beaconModel.e());
-                beacon.i(beaconModel.f());
-                beacon.j(beaconModel.g());
-                beacon.k(beaconModel.h());
+                beacon.setEddystoneUuid(beaconModel.getEddystoneUuid());
+                beacon.setNamespace(beaconModel.getNameSpaceId());
+                beacon.setInstance(beaconModel.getInstanceId());
+                beacon.setEncodedUrl(beaconModel.getEncodedUrl());
+                beacon.setReservedFutureUse(beaconModel.getReservedFutureUse());
 
-                beacon.n(beaconModel.k());
-                beacon.m(beaconModel.j());
-                beacon.o(beaconModel.l());
-                beacon.p(beaconModel.m());
-                beacon.q(beaconModel.n());
-                beacon.r(beaconModel.o());
-                beacon.s(beaconModel.p());
-                beacon.q(beaconModel.b());
+                beacon.setRssi(beaconModel.getRssi());
+                beacon.setDeviceConfigType(beaconModel.getDeviceConfigType());
+                beacon.setAltBeaconAdType(beaconModel.getAltBeaconAdType());
+                beacon.setManufactureId(beaconModel.getManufactureId());
+                beacon.setDeviceUuid(beaconModel.getDeviceUuid());
+                beacon.setAltBeaconId(beaconModel.getAltBeaconId());
+                beacon.setMfgReserved(beaconModel.getMfgReserved());
+                beacon.setDeviceCapability(beaconModel.getDeviceCapability());
                 beaconsArray.add(beacon);
             }
             CloudBeaconManager cloudBeaconManager = new CloudBeaconManager(this.context);
@@ -921,12 +920,12 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
             for (WiseCloudBeacon beacon : beaconsList) {
                 WiseCloudBeacon modifiedBeacon = new WiseCloudBeacon();
-                modifiedBeacon.o(beacon.y());
-                modifiedBeacon.d(beacon.j());
-                modifiedBeacon.e(beacon.k());
-                modifiedBeacon.f(beacon.l());
-                modifiedBeacon.h(beacon.p());
-                modifiedBeacon.i(beacon.q());
+                modifiedBeacon.setMeshId(beacon.getMeshId());
+                modifiedBeacon.setBeaconName(beacon.getBeaconName());
+                modifiedBeacon.setUuid(beacon.getUuid());
+                modifiedBeacon.setPrefix(beacon.getPrefix());
+                modifiedBeacon.setMajor(beacon.getMajor());
+                modifiedBeacon.setMinor(beacon.getMinor());
                 modifiedBeaconsArray.add(modifiedBeacon);
             }
             CloudBeaconManager cloudBeaconManager = new CloudBeaconManager(this.context);
@@ -941,8 +940,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     /**
      * Each item carries a beacon from getBeacon() and a status from getStatus(); code 1 counts as success. On
      * success, a response that is also a BeaconCloudResponse only marks the beacon id synced. Any other
-     * response passes the beacon id, y() and the uuid to saveLibraryBeaconCloudId. Failures store the code by
-     * y().
+     * response passes the beacon id, the mesh id and the uuid to saveLibraryBeaconCloudId. Failures store the code by
+     * mesh id.
      */
     private void editLibraryBeaconLongId(ApiResponse response) {
         Logger.info(LOG_TAG, "editLibraryBeaconLongId function called");
@@ -957,11 +956,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     if (response instanceof BeaconCloudResponse) {
                         beaconsRepository.markLibraryBeaconSynced(beacon.getBeaconId());
                     } else {
-                        beaconsRepository.saveLibraryBeaconCloudId(beacon.getBeaconId(), beacon.y(), beacon.getUuid());
+                        beaconsRepository.saveLibraryBeaconCloudId(beacon.getBeaconId(), beacon.getMeshId(), beacon.getUuid());
                     }
                     Logger.info(LOG_TAG, "Add library beacon cloud id update status====>2131690321");
                 } else {
-                    beaconsRepository.setLibraryBeaconErrorCode(beacon.y(), statusInfo.getCode());
+                    beaconsRepository.setLibraryBeaconErrorCode(beacon.getMeshId(), statusInfo.getCode());
                 }
             }
         }
@@ -969,7 +968,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Reads the same items as editLibraryBeaconLongId. On code 1 the link state is reset from the
-     * beacon id, y(), the uuid, g() and p(); otherwise the code is stored by y().
+     * beacon id, mesh id, uuid, beacon status and major; otherwise the code is stored by mesh id.
      */
     private void editLibraryBeaconLongIdFromListenedTable(ApiResponse response) {
         Logger.info(LOG_TAG, "editLibraryBeaconLongIdFromListenedTable function called");
@@ -981,9 +980,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 WiseCloudBeacon beacon = beaconDetails.getBeacon();
                 StatusInfo statusInfo = beaconDetails.getStatus();
                 if (statusInfo.getCode() == 1) {
-                    beaconsRepository.saveListenedBeaconCloudId(beacon.getBeaconId(), beacon.y(), beacon.getUuid(), beacon.g(), beacon.p());
+                    beaconsRepository.saveListenedBeaconCloudId(beacon.getBeaconId(), beacon.getMeshId(), beacon.getUuid(), beacon.getBeaconStatus(), beacon.getMajor());
                 } else {
-                    beaconsRepository.updateListenedBeaconErrorCode(beacon.y(), statusInfo.getCode());
+                    beaconsRepository.updateListenedBeaconErrorCode(beacon.getMeshId(), statusInfo.getCode());
                 }
             }
         }
@@ -1025,10 +1024,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
             for (WiseCloudBeacon beacon : beaconsList) {
                 WiseCloudBeacon modifiedBeacon = new WiseCloudBeacon();
-                // Both calls use d. Which field each one sets depends on the overload chosen for
-                // x() and j().
-                modifiedBeacon.d(beacon.x());
-                modifiedBeacon.d(beacon.j());
+                // Only the cloud id and the new name are sent.
+                modifiedBeacon.setBeaconId(beacon.getBeaconId());
+                modifiedBeacon.setBeaconName(beacon.getBeaconName());
                 modifiedBeaconsArray.add(modifiedBeacon);
             }
             CloudBeaconManager cloudManager = new CloudBeaconManager(this.context);
@@ -1052,12 +1050,12 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             ArrayList<WiseCloudBeacon> modifiedBeaconsArray = new ArrayList<>();
             for (WiseCloudBeacon beacon : beaconsList) {
                 WiseCloudBeacon modifiedBeacon = new WiseCloudBeacon();
-                modifiedBeacon.d(beacon.x());
-                modifiedBeacon.o(beacon.y());
-                modifiedBeacon.c(beacon.s());
-                modifiedBeacon.d(beacon.g());
-                modifiedBeacon.b(beacon.h());
-                modifiedBeacon.c(beacon.f());
+                modifiedBeacon.setBeaconId(beacon.getBeaconId());
+                modifiedBeacon.setMeshId(beacon.getMeshId());
+                modifiedBeacon.setDeviceId(beacon.getDeviceId());
+                modifiedBeacon.setBeaconStatus(beacon.getBeaconStatus());
+                modifiedBeacon.setDeviceUuid(beacon.getDeviceUuid());
+                modifiedBeacon.setMeshDeviceId(beacon.getMeshDeviceId());
                 modifiedBeaconsArray.add(modifiedBeacon);
             }
             CloudBeaconManager cloudManager = new CloudBeaconManager(this.context);
@@ -1120,20 +1118,20 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     scheduleAssociationRepository.sumScheduleAssociations(deviceItem.aO(), deviceItem.aw());
                     // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
                     // 2147483648 becomes -2147483648.
-                    beaconsRepository.e((int) deviceItem.aw(), deviceItem.au());
+                    beaconsRepository.saveMeshDeviceCloudId((int) deviceItem.aw(), deviceItem.au());
                     if (deviceItem.X() != null && deviceItem.X().size() > 0) {
                         for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
-                            // Groups are looked up by s() with 0. A group not found locally gets
+                            // Groups are looked up by the node id with type 0. A group not found locally gets
                             // no association and no error.
                             WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
                             if (group != null) {
-                                WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.r(), this.preferences.getLong("sub_org"), deviceGroup.n());
+                                WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.n());
                                 groupAssociation.setPriority(1);
-                                groupAssociation.r(deviceGroup.m());
-                                groupAssociation.q(deviceGroup.l());
-                                // l() equal to 1 goes to insertGroupLink; any other value goes to
+                                groupAssociation.setSequence2(deviceGroup.getSequence());
+                                groupAssociation.setThreshold(deviceGroup.getThreshold());
+                                // A threshold (link type) of 1 goes to insertGroupLink; any other value goes to
                                 // removeGroupLink. Both carry priority 1.
-                                if (deviceGroup.l() == 1) {
+                                if (deviceGroup.getThreshold() == 1) {
                                     groupAssociationRepository.insertGroupLink(groupAssociation);
                                 } else {
                                     groupAssociationRepository.removeGroupLink(groupAssociation);
@@ -1578,12 +1576,12 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
                     WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
                     if (group != null) {
-                        WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.r(), this.preferences.getLong("sub_org"), deviceGroup.n());
+                        WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.n());
                         groupAssociation.setPriority(1);
-                        ((WiSeBaseModel) groupAssociation).c(0);
-                        groupAssociation.r(deviceGroup.m());
-                        groupAssociation.q(deviceGroup.l());
-                        if (deviceGroup.l() == 1) {
+                        ((WiSeBaseModel) groupAssociation).setFlags(0);
+                        groupAssociation.setSequence2(deviceGroup.getSequence());
+                        groupAssociation.setThreshold(deviceGroup.getThreshold());
+                        if (deviceGroup.getThreshold() == 1) {
                             groupAssociationRepository.insertGroupLink(groupAssociation);
                         } else {
                             groupAssociationRepository.removeGroupLink(groupAssociation);
@@ -1608,22 +1606,22 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * n() equal to 1 calls h with h() and m(). Anything else calls a with h(), m(), k(), a() and
-     * b().
+     * Status 1 marks the link synced by sensor id and source id. Anything else deletes it by
+     * sensor id, source id, group id, event type and operator.
      */
     private void applySensorAssociationResponse(ApiResponse response) {
         if (response instanceof SensorResponse) {
-            ArrayList<SensorItem> responseItems = ((SensorResponse) response).f();
+            ArrayList<SensorItem> responseItems = ((SensorResponse) response).getItems();
             WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
             for (SensorItem sensorItem : responseItems) {
                 WiSeSensorAssociation sensorAssociation = new WiSeSensorAssociation(context, sensorItem);
                 sensorAssociation.setPriority(1);
-                if (sensorItem.n() == 1) {
-                    ((WiSeBaseModel) sensorAssociation).c(1);
-                    sensorAssociationRepository.h(sensorItem.h(), sensorItem.m());
+                if (sensorItem.getStatus() == 1) {
+                    ((WiSeBaseModel) sensorAssociation).setFlags(1);
+                    sensorAssociationRepository.markSensorLinkDirty(sensorItem.getSensorId(), sensorItem.getSourceId());
                 } else {
-                    ((WiSeBaseModel) sensorAssociation).c(2);
-                    sensorAssociationRepository.a(sensorItem.h(), sensorItem.m(), sensorItem.k(), sensorItem.a(), sensorItem.b());
+                    ((WiSeBaseModel) sensorAssociation).setFlags(2);
+                    sensorAssociationRepository.setSensorLinkFull(sensorItem.getSensorId(), sensorItem.getSourceId(), sensorItem.getGroupId(), sensorItem.getEventType(), sensorItem.getOperator());
                 }
             }
         }

@@ -251,4 +251,40 @@ public class BeaconModel {
     public int getBeaconType() {
         return beaconType;
     }
+
+    public int getMeshId() {
+        return meshId;
+    }
+
+    public int getDeviceMeshId() {
+        return deviceMeshId;
+    }
+
+    public String getDeviceUuid() {
+        return deviceUuid;
+    }
+
+    public String getEddystoneUuid() {
+        return eddystoneUuid;
+    }
+
+    public int getDeviceCapability() {
+        return deviceCapability;
+    }
+
+    public int getDeviceConfigType() {
+        return deviceConfigType;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public int getRssiLevel() {
+        return rssiLevel;
+    }
+
+    public String getBeaconCode() {
+        return beaconCode;
+    }
 }
