@@ -30,6 +30,9 @@ import com.jaldevex.cloud.ota.FirmwareOtaRequest;
 import com.jaldevex.cloud.ota.OtaProgressRequest;
 import com.jaldevex.cloud.ota.OtaProgressResponse;
 import com.jaldevex.cloud.ota.OtaService;
+import com.jaldevex.cloud.schedule.ScheduleManagerImpl;
+import com.jaldevex.cloud.schedule.list.ScheduleListRequest;
+import com.jaldevex.cloud.schedule.list.ScheduleListResponse;
 import com.jaldevex.cloud.settings.SettingsManager;
 import com.jaldevex.cloud.settings.status.SettingsStatusRequest;
 import com.jaldevex.cloud.settings.status.SettingsStatusResponse;
@@ -254,5 +257,12 @@ public class ManagerCloudTest {
         Reply read = new Reply();
         new SettingsManager().execute(signed(new SettingsStatusRequest()), read);
         assertEquals(9, ((SettingsStatusResponse) read.await()).getSubscriptionId());
+    }
+
+    @Test
+    public void scheduleListIsParsed() throws Exception {
+        Reply listed = new Reply();
+        new ScheduleManagerImpl().getSchedules(signed(new ScheduleListRequest()), listed);
+        assertEquals(20001, ((ScheduleListResponse) listed.await()).statusCode);
     }
 }

@@ -624,7 +624,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 // The library item carries only the beacon id from the cloud item;
                                 // every other field is a fixed placeholder.
                                 BeaconLibraryItem beaconItem = new BeaconLibraryItem(item.getBeaconId(), -1, "UUID", "PREFIX", -1, -1, "NAME");
-                                groupBeaconLink = new BeaconLink(beaconItem, item.getStatus(), item.getBeaconId(), item.getGroupId(), item.getSlotIndex());
+                                groupBeaconLink = new BeaconLink(beaconItem, item.getGroupId(), item.getBeaconId(), item.getStatus(), item.getSlotIndex());
                                 groupBeaconLink.setRssi(item.getRssi());
                                 groupBeaconLink.setBatteryLevel(item.getBatteryLevel());
                                 groupBeaconLink.setSyncStatus(1);
