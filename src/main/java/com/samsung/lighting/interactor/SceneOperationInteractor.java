@@ -226,7 +226,7 @@ public class SceneOperationInteractor {
         if (eventId >= 0) {
             DeviceEventLogger deviceEventLogger = DeviceEventLogger.getInstance(context);
             try {
-                deviceEventLogger.addOperationStatus(group, eventId);
+                deviceEventLogger.logGroupOperation(group, eventId);
             } catch (JSONException e) {
                 Logger.e(tag, "EXCEPTION OCCURRED WHILE ADDING SCENE OPERATION STATUS TO DB : " + e.getLocalizedMessage());
             }
@@ -315,7 +315,7 @@ public class SceneOperationInteractor {
                 GroupStorage storage = new GroupStorage(context);
                 // The stored copy, looked up by location, address and type, is the one updated and
                 // reported here, not the schedule. A missing match gives null.
-                WiSeGroup group = storage.findGroup(schedule.getLocationId(), schedule.getGroupAddress(), schedule.getType2());
+                WiSeGroup group = storage.getGroupByOrg(schedule.getLocationId(), schedule.getGroupAddress(), schedule.getType2());
 
                 // A null mesh group ends the feedback with no save and no report.
                 if (meshGroup == null) {

@@ -190,7 +190,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         // runOnUiThread. Empty messages fall back to string resources.
         final DeviceDialogView operationListener = new DeviceDialogView() {
             @Override
-            public void onError(WiSeDevice device, int msgId, String errorMessage) {
+            public void showDeviceError(WiSeDevice device, int msgId, String errorMessage) {
                 final String msg;
 
                 if (TextUtils.isEmpty(errorMessage))
@@ -208,7 +208,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(WiSeDevice device, String msg) {
+            public void showDeviceMessage(WiSeDevice device, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -218,7 +218,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onDismiss(final CustomAlertDialog dialog) {
+            public void showDialog(final CustomAlertDialog dialog) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +228,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onShow(final CustomAlertDialog dialog, final String message, final String title) {
+            public void showDialogContent(final CustomAlertDialog dialog, final String message, final String title) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -241,7 +241,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onWait(WiSeDevice device) {
+            public void hideDeviceLoading(WiSeDevice device) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -251,7 +251,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailed(WiSeDevice device, String msg) {
+            public void showDeviceSuccess(WiSeDevice device, String msg) {
                 final String errorMessage;
                 if (TextUtils.isEmpty(msg))
                     errorMessage = getString(R.string.operation_failed);
@@ -267,7 +267,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onStart(WiSeDevice device) {
+            public void showDeviceLoading(WiSeDevice device) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +277,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSend(WiSeDevice device, String msg) {
+            public void showDeviceStatus(WiSeDevice device, String msg) {
                 final String errorMessage;
                 if (TextUtils.isEmpty(msg))
                     errorMessage = getString(R.string.remote_operation_send);
@@ -482,7 +482,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                     int flags = scene.getStartTime() < 0 ? 16 : 17;
                     scene.setFlags(flags);
                     sceneChanged = true;
-                    sceneController.addGroup(scene);
+                    sceneController.deleteGroup(scene); // stores the renamed scene and reports back
                 }
             } else if (view1.getId() != R.id.ll_cancel)
                 return;
@@ -518,7 +518,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         layoutParams.copyFrom(associationDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        associationDialog.setDismissCallback(() -> associationDialog = null);
+        associationDialog.setOnDismissListener(d -> associationDialog = null);
 
         ArrayList<WiSeGroupAssociation> list = sceneStorage.getAssociationsOfType(scene.getLocationId(),
                 scene.getGroupAddress(), scene.getType2());
@@ -608,8 +608,8 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         selectNone.setVisibility(View.GONE);
 
         modeInfo = new DeviceMappingLoader(context).findDeviceMapping(selectedDevice.getDeviceType());
-        sensorAdapter = new SceneDetailsActivity.DeviceModeAdapter(modeInfo.getSensorEntries(), selectedDevice, MODE_SENSOR);
-        elementAdapter = new SceneDetailsActivity.DeviceModeAdapter(modeInfo.getElementEntries(), selectedDevice, MODE_ELEMENT);
+        sensorAdapter = new SceneDetailsActivity.DeviceModeAdapter(modeInfo.getSensors(), selectedDevice, MODE_SENSOR);
+        elementAdapter = new SceneDetailsActivity.DeviceModeAdapter(modeInfo.getLights(), selectedDevice, MODE_ELEMENT);
 
         list.setAdapter(elementAdapter);
 
@@ -751,49 +751,49 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     WiSeSensorAssociation assoc = Utility.findSensorAssociation(sensorAssociations,
                             scene.getLocationId(),
-                            selectedDevice.getCategoryId(), entry.getFlags());
+                            selectedDevice.getCategoryId(), entry.getMask());
                     curFlags = assoc == null ? 0 : assoc.getLowThreshold();
                 }
                 // An entry counts as active only when all of its flag bits are set in curFlags.
                 // For example, curFlags 0b0110 makes an entry with flags 0b0010 active but leaves
                 // one with 0b1010 inactive. Active entries send 302 (element) or 101 (sensor), and
                 // inactive ones send 301 or 100.
-                if ((curFlags & entry.getFlags()) == entry.getFlags()) {
+                if ((curFlags & entry.getMask()) == entry.getMask()) {
                     if (mode == MODE_ELEMENT) {
-                        device.setMode(entry.getValue());
+                        device.setMode(entry.getControlElement());
                         sceneController.addDeviceToScene(device, scene,
-                                entry.getFlags(),
+                                entry.getMask(),
                                 groupAssociations, 302);
                     } else {
-                        device.setInputType(entry.getValue());
+                        device.setInputType(entry.getControlElement());
                         ArrayList<WiSeGroupAssociation> portShorts = adapter.getGroupAssociations();
                         // Same precondition as the list view: a sensor entry cannot be linked
                         // while the adapter has no group associations.
                         if (portShorts == null || portShorts.size() <= 0) {
-                            showToast(getString(R.string.warn_msg_link_device));
+                            showMessage(getString(R.string.warn_msg_link_device));
                             return;
                         }
 
                         sceneController.addSensorAssociation(device, scene,
-                                entry.getValue(), entry.getFlags(),
+                                entry.getControlElement(), entry.getMask(),
                                 101);
                     }
                 } else {
                     if (mode == MODE_ELEMENT) {
-                        device.setMode(entry.getValue());
+                        device.setMode(entry.getControlElement());
                         sceneController.addDeviceToScene(device, scene,
-                                entry.getFlags(),
+                                entry.getMask(),
                                 groupAssociations, 301);
                     } else {
-                        device.setInputType(entry.getValue());
+                        device.setInputType(entry.getControlElement());
                         ArrayList<WiSeGroupAssociation> portKeys = adapter.getGroupAssociations();
                         if (portKeys == null || portKeys.size() <= 0) {
-                            showToast(getString(R.string.warn_msg_link_device));
+                            showMessage(getString(R.string.warn_msg_link_device));
                             return;
                         }
 
                         sceneController.addSensorAssociation(device, scene,
-                                entry.getValue(), entry.getFlags(),
+                                entry.getControlElement(), entry.getMask(),
                                 100);
                     }
                 }
@@ -808,14 +808,14 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 curFlags = assoc == null ? 0 : assoc.getSequence();
             } else {
                 WiSeSensorAssociation assoc = Utility.findSensorAssociation(sensorAssociations, scene.getLocationId(),
-                        device.getCategoryId(), entry.getFlags());
+                        device.getCategoryId(), entry.getMask());
                 curFlags = assoc == null ? 0 : assoc.getLowThreshold();
             }
 
             // In non-element mode, entries with a nonzero type on device type 1502 are disabled
             // and skip the flag colouring. The else branch re-enables rows because convertView is
             // recycled and may still be disabled from another entry.
-            if (mode != MODE_ELEMENT && entry.getType() !=0 && device.getDeviceType() == 1502) {
+            if (mode != MODE_ELEMENT && entry.getControlType() !=0 && device.getDeviceType() == 1502) {
                 holder.deviceLayout.setEnabled(false);
                 holder.detailsButton.setEnabled(false);
                 holder.detailsButton.setImageResource(R.drawable.ic_add_black);
@@ -828,7 +828,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
 
             // Active entries show a grey row with a remove icon; inactive ones show white with an
             // add icon.
-            if ((curFlags & entry.getFlags()) == entry.getFlags()) {
+            if ((curFlags & entry.getMask()) == entry.getMask()) {
                 holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_back));
                 holder.detailsButton.setImageResource(R.drawable.ic_remove_black);
             } else {
@@ -861,12 +861,12 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setScene(WiSeGroup scene) {
+    public void removeGroup(WiSeGroup scene) {
         this.scene = scene;
     }
 
     @Override
-    public void setSceneWithMode(WiSeGroup scene, int mode) {
+    public void showGroupStatus(WiSeGroup scene, int mode) {
         // The mode argument is ignored; only the scene is stored.
         this.scene = scene;
     }
@@ -897,7 +897,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void showProgress(final String msg) {
+    public void showLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -907,7 +907,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showToast(final String message) {
+    public void showMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -917,6 +917,15 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    public void showError(final String message) {
+        showMessage(message);
+    }
+
+    @Override
+    public void hideLoading() {
+        ToastUtils.hideProgress(SceneDetailsActivity.this);
+    }
+
     public void onCountChanged(int count) {
 
     }
@@ -926,7 +935,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
      * device list and associations load.
      */
     @Override
-    public void onSceneLoaded(final WiSeGroup scene) {
+    public void showGroup(final WiSeGroup scene) {
         this.scene = scene;
         if (this.scene == null) {
             this.finish();
@@ -949,18 +958,17 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSceneDeleted() {
-        showToast(getString(R.string.scene_delete_success));
+    public void finishView() {
+        showMessage(getString(R.string.scene_delete_success));
         finish();
     }
 
-    @Override
     public void onSceneDeleteFailed() {
-        showToast(getString(R.string.scene_delete_fail));
+        showMessage(getString(R.string.scene_delete_fail));
     }
 
     @Override
-    public void onGroupAssociations(final ArrayList<WiSeGroupAssociation> associations) {
+    public void showGroupAssociations(final ArrayList<WiSeGroupAssociation> associations) {
         // The field is set before the UI post because the mode adapters read groupAssociations
         // while binding rows.
         this.groupAssociations = associations;
@@ -974,7 +982,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSensorAssociations(final ArrayList<WiSeSensorAssociation> associations) {
+    public void showSensorAssociations(final ArrayList<WiSeSensorAssociation> associations) {
         // The field is set before the UI post because the sensor mode adapter reads
         // sensorAssociations while binding.
         this.sensorAssociations = associations;
@@ -1006,12 +1014,12 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDeviceChanged(WiSeDevice changedDevice) {
+    public void showDevice(WiSeDevice changedDevice) {
         loadSceneAssociations();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -1021,7 +1029,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void showEmpty() {
         sceneController.loadGroup(groupMeshId, organizationCloudId);
         runOnUiThread(new Runnable() {
             @Override
@@ -1033,12 +1041,12 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDeviceItemSelected(Object item, View view, int action, int position) {
+    public void onItemClick(Object item, View view, int action, int position) {
 
     }
 
     @Override
-    public void onUpdateSuccess() {
+    public void showGroupDetails() {
         sceneController.loadGroup(groupMeshId, organizationCloudId);
         runOnUiThread(new Runnable() {
             @Override
@@ -1081,7 +1089,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void appendDevices(ArrayList<WiSeDevice> devices) {
+    public void removeDevices(ArrayList<WiSeDevice> devices) {
         if(this.devices != null && this.devices.size() > 0) {
             ArrayList<WiSeDevice> filtered =
                     Utility.filterDevicesByMode(devices,
@@ -1095,7 +1103,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeDevice> devices) {
+    public void showDevices(ArrayList<WiSeDevice> devices) {
         // This clears loadingMore on every page result, empty or not, which lets scrolling request
         // another page.
         loadingMore = false;
@@ -1121,7 +1129,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestResult(int resultCode, int requestCode, final int requestId) {
+    public void onTransferProgress(int resultCode, int requestCode, final int requestId) {
         // -1 is Activity.RESULT_OK. The code 230 must match the request code passed to SyncManager
         // in startSync.
         if (resultCode == -1 && requestCode == 230) {
@@ -1140,18 +1148,18 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailed(int syncReq, CloudError error) {
+    public void onTransferError(int syncReq, CloudError error) {
         // The refresh spinner is stopped on any failed sync request, whatever its code.
         setRefreshingDelayed(refreshLayout, false);
     }
 
     @Override
-    public void onDeviceUpdated(WiSeDevice device) {
+    public void showDeviceDetails(WiSeDevice device) {
         loadSceneAssociations();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
             }
         });
         selectedDevice = device;
@@ -1159,7 +1167,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDeviceItemAction(Object item, View view, int action, int position) {
+    public void onItemAction(Object item, View view, int action, int position) {
         WiSeDevice device = (WiSeDevice) item;
         if (device == null) return;
 
@@ -1229,7 +1237,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 // A sensor association is refused until the list adapter holds at least one group
                 // association.
                 if (portValues == null || portValues.size() <= 0) {
-                    showToast(getString(R.string.warn_msg_link_device));
+                    showMessage(getString(R.string.warn_msg_link_device));
                     return;
                 }
 
@@ -1239,7 +1247,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDeviceItemLongClick(Object item, View view, int action, int position) {
+    public void onItemLongClick(Object item, View view, int action, int position) {
 
     }
 
@@ -1249,41 +1257,41 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onTransferCancelled(int status) {
 
     }
 
     @Override
-    public void onSceneSettingsApplied(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> selectedDevices) {
+    public void showDeviceGroups(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> selectedDevices) {
         loadSceneAssociations();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 sceneController.loadGroup(groupMeshId, organizationCloudId);
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
                 ToastUtils.showToast(SceneDetailsActivity.this, "Scene Settings Updated");
             }
         });
     }
 
     @Override
-    public void onSceneSettingsFailed() {
+    public void hideEmpty() {
         loadSceneAssociations();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
                 ToastUtils.showToast(SceneDetailsActivity.this, "Scene Settings failed");
             }
         });
     }
 
     @Override
-    public void onDeviceFailed(final WiSeDevice changedDevice) {
+    public void removeDevice(final WiSeDevice changedDevice) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
             }
         });
         loadSceneAssociations();
