@@ -64,12 +64,12 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	private WiSeMeshSensor toMeshSensor(WiSeMeshDevice device) {
 
 		WiSeMeshSensor sensor = new WiSeMeshSensor();
-		sensor.setMeshId(device.getMeshId());
-		sensor.setAddress(device.getAddress());
+		sensor.setDeviceType(device.getMeshId());
+		sensor.setMacAddress(device.getMacAddress());
 		sensor.setDeviceType(device.getDeviceType());
 		sensor.setUuid(device.getUuid());
 		sensor.setSequenceNumber(device.getSequenceNumber2());
-		sensor.setId(device.getId());
+		sensor.setNodeId(device.getNodeId());
 		return sensor;
 
 	}
@@ -182,18 +182,18 @@ public class SensorAssociationPresenter extends BasePresenter implements
 								  AssociationView view){
 
 		for(WiSeSensorAssociation sensorAssociation : associations){
-			sensorAssociation.setLocalStatus(0);
-			sensorAssociation.setRemoteStatus(0);
-			sensorAssociation.setUpdatedTime(System.currentTimeMillis());
-			sensorAssociation.setOperationState(0);
+			sensorAssociation.setErrorStatus(0);
+			sensorAssociation.setSyncStatus(0);
+			sensorAssociation.setUpdatedTimestamp(System.currentTimeMillis());
+			sensorAssociation.setErrorStatus(0);
 			if(isUpdating){
-				sensorAssociation.setLocalAction(1);
-				sensorAssociation.setRemoteAction(1);
-				associationStore.saveAssociation(sensorAssociation);
+				sensorAssociation.setLinkType(1);
+				sensorAssociation.setOfflinePriority(1);
+				associationStore.saveSensorAssociation(sensorAssociation);
 			}else{
-				sensorAssociation.setLocalAction(2);
-				sensorAssociation.setRemoteAction(2);
-				associationStore.deleteAssociation(sensorAssociation);
+				sensorAssociation.setLinkType(2);
+				sensorAssociation.setOfflinePriority(2);
+				associationStore.insertSensorAssociation(sensorAssociation);
 			}
             // saveSubAssociations overwrites the device id and device mesh id on this same object,
             // so each entry in the list handed to showGroupSensors afterwards carries the ids of
@@ -213,7 +213,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	 */
 	private void sendAssociationsForDevice(final WiSeDevice actualDevice,
 										   WiSeGroup operatingGroup, boolean isUpdating){
-		final ArrayList<WiSeDevice> actualDevices = associationStore.getGroupSensors(operatingGroup.getMeshType(), operatingGroup.getMeshId());
+		final ArrayList<WiSeDevice> actualDevices = associationStore.getSensorDevices(operatingGroup.getLocationId(), operatingGroup.getGroupAddress());
 		final ListIterator<WiSeDevice> dimmerIterator = actualDevices.listIterator();
 		// A one-element array lets the anonymous callback reassign the sensor in flight between
 		// sends.
@@ -246,13 +246,13 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 				// The reported strength is always stored against actualDevice, whichever sensor
 				// the send targeted.
-				deviceStore.updateSignalStrength(actualDevice, signalStrength);
+				deviceStore.insertDeviceWithFlag(actualDevice, signalStrength);
 				successDevices.add(temp[0]);
 				if (dimmerIterator.hasNext()) {
 					temp[0] = dimmerIterator.next();
 					// actualDevice is shared by all sends, so its sensor slot is rewritten to the
 					// next sensor's slot before each one.
-					actualDevice.setSensorSlot(temp[0].getSensorSlot());
+					actualDevice.setInputType(temp[0].getInputType());
 					sendToMesh(actualDevice, operatingGroup, temp[0], isUpdating, this);
 				}else {
 					saveAssociationBatch(actualDevice, successDevices,
@@ -263,11 +263,11 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			@Override
 			public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError errorState, int signalStrength) {
 
-				deviceStore.updateSignalStrength(actualDevice, signalStrength);
+				deviceStore.insertDeviceWithFlag(actualDevice, signalStrength);
 				failedDevices.add(temp[0]);
 				if (dimmerIterator.hasNext()) {
 					temp[0] = dimmerIterator.next();
-					actualDevice.setSensorSlot(temp[0].getSensorSlot());
+					actualDevice.setInputType(temp[0].getInputType());
 					sendToMesh(actualDevice, operatingGroup, temp[0], isUpdating, this);
 
 				}else {
@@ -281,7 +281,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		if (dimmerIterator.hasNext()) {
 			temp[0] = dimmerIterator.next();
-			actualDevice.setSensorSlot(temp[0].getSensorSlot());
+			actualDevice.setInputType(temp[0].getInputType());
 			sendToMesh(actualDevice, operatingGroup, temp[0], isUpdating, operationCallback);
 		}else {
 			if(actualDevices.size() > 0) {
@@ -301,17 +301,17 @@ public class SensorAssociationPresenter extends BasePresenter implements
 								   WiSeSensorAssociation sensorAssociation, boolean isUpdating){
 
 		ArrayList<WiSeDevice> dimmers = deviceStore
-				.getChildDevices(actualDevice.getParentId());
+				.getDevicesInGroup(actualDevice.getCreatedTime());
 		if(dimmers == null){
 			return;
 		}
 		for(WiSeDevice dimmer: dimmers){
-			sensorAssociation.setDeviceId(dimmer.getId());
-			sensorAssociation.setDeviceMeshId(dimmer.getMeshId());
+			sensorAssociation.setDeviceCloudId(dimmer.getDeviceId());
+			sensorAssociation.setDeviceMeshId(dimmer.getCategoryId());
 			if(isUpdating){
-				associationStore.saveAssociation(sensorAssociation);
+				associationStore.saveSensorAssociation(sensorAssociation);
 			}else{
-				associationStore.deleteAssociation(sensorAssociation);
+				associationStore.insertSensorAssociation(sensorAssociation);
 			}
 		}
 
@@ -329,76 +329,76 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			boolean isUpdating) {
 
 		WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-		wiSeSensorAssociation.setDeviceId(actualDevice.getId());
-		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getMeshId());
-		wiSeSensorAssociation.setGroupId(operatingMesh.getId());
-		wiSeSensorAssociation.setMeshType(operatingMesh.getMeshType());
-		wiSeSensorAssociation.setGatewayId(operatingMesh.getGatewayId());
-		wiSeSensorAssociation.setMeshId(operatingMesh.getMeshId());
+		wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
+		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
+		wiSeSensorAssociation.setGroupCloudId(operatingMesh.getStartTime());
+		wiSeSensorAssociation.setGroupMeshId(operatingMesh.getLocationId());
+		wiSeSensorAssociation.setGroupType(operatingMesh.getType2());
+		wiSeSensorAssociation.setOrganizationId(operatingMesh.getGroupAddress());
 		if (successDevices != null) {
 
 			for (WiSeDevice dimmerDevice : successDevices) {
-				wiSeSensorAssociation.setUpdatedTime(System.currentTimeMillis());
-				wiSeSensorAssociation.setSensorId(dimmerDevice.getId());
-				wiSeSensorAssociation.setSensorMeshId(dimmerDevice.getMeshId());
-				wiSeSensorAssociation.setLocalStatus(0);
-				wiSeSensorAssociation.setRemoteStatus(0);
-				wiSeSensorAssociation.setAssociationSlot(actualDevice.getAssociationSlot());
-				wiSeSensorAssociation.setSensorSlot(dimmerDevice.getAvailableSensorSlot());
-				wiSeSensorAssociation.setOperationState(0);
+				wiSeSensorAssociation.setUpdatedTimestamp(System.currentTimeMillis());
+				wiSeSensorAssociation.setCloudId(dimmerDevice.getDeviceId());
+				wiSeSensorAssociation.setMeshId(dimmerDevice.getCategoryId());
+				wiSeSensorAssociation.setErrorStatus(0);
+				wiSeSensorAssociation.setSyncStatus(0);
+				wiSeSensorAssociation.setControlElement(actualDevice.getMode());
+				wiSeSensorAssociation.setElement(dimmerDevice.getInputType());
+				wiSeSensorAssociation.setErrorStatus(0);
 				if (isUpdating) {
-					wiSeSensorAssociation.setLocalAction(1);
-					wiSeSensorAssociation.setRemoteAction(1);
-					associationStore.saveAssociation(wiSeSensorAssociation);
+					wiSeSensorAssociation.setLinkType(1);
+					wiSeSensorAssociation.setOfflinePriority(1);
+					associationStore.saveSensorAssociation(wiSeSensorAssociation);
 				} else {
-					wiSeSensorAssociation.setLocalAction(2);
-					wiSeSensorAssociation.setRemoteAction(2);
-					associationStore.deleteAssociation(wiSeSensorAssociation);
+					wiSeSensorAssociation.setLinkType(2);
+					wiSeSensorAssociation.setOfflinePriority(2);
+					associationStore.insertSensorAssociation(wiSeSensorAssociation);
 				}
 			}
 		}
 
 		if (failedDevices != null) {
 			for (WiSeDevice dimmerDevice : failedDevices) {
-				wiSeSensorAssociation.setUpdatedTime(System.currentTimeMillis());
-				wiSeSensorAssociation.setSensorId(dimmerDevice.getId());
-				wiSeSensorAssociation.setSensorMeshId(dimmerDevice.getMeshId());
-				wiSeSensorAssociation.setLocalStatus(0);
-				wiSeSensorAssociation.setRemoteStatus(0);
-				wiSeSensorAssociation.setAssociationSlot(actualDevice.getAssociationSlot());
-				wiSeSensorAssociation.setSensorSlot(dimmerDevice.getAvailableSensorSlot());
+				wiSeSensorAssociation.setUpdatedTimestamp(System.currentTimeMillis());
+				wiSeSensorAssociation.setCloudId(dimmerDevice.getDeviceId());
+				wiSeSensorAssociation.setMeshId(dimmerDevice.getCategoryId());
+				wiSeSensorAssociation.setErrorStatus(0);
+				wiSeSensorAssociation.setSyncStatus(0);
+				wiSeSensorAssociation.setControlElement(actualDevice.getMode());
+				wiSeSensorAssociation.setElement(dimmerDevice.getInputType());
 				// A failed add is still saved, marked with operation state 3, so the row exists
 				// locally even though the mesh did not take it.
 				if (isUpdating) {
-					wiSeSensorAssociation.setLocalAction(1);
-					wiSeSensorAssociation.setRemoteAction(1);
-					wiSeSensorAssociation.setOperationState(3);
-					associationStore.saveAssociation(wiSeSensorAssociation);
+					wiSeSensorAssociation.setLinkType(1);
+					wiSeSensorAssociation.setOfflinePriority(1);
+					wiSeSensorAssociation.setErrorStatus(3);
+					associationStore.saveSensorAssociation(wiSeSensorAssociation);
 				} else {
 					// A failed remove depends on the stored row. If it is still at state 3, from a
 					// failed add, it is deleted. Otherwise it is kept as action 1 with state 4.
 					// When no row matches, nothing is written for that sensor.
-					WiSeSensorAssociation currentAssociation = associationStore.findAssociation(
-							wiSeSensorAssociation.getSensorMeshId(),
+					WiSeSensorAssociation currentAssociation = associationStore.getSensorAssociationByKey(
 							wiSeSensorAssociation.getDeviceMeshId(),
-							wiSeSensorAssociation.getMeshType(),
 							wiSeSensorAssociation.getMeshId(),
-							wiSeSensorAssociation.getAssociationSlot(),
-							wiSeSensorAssociation.getSensorSlot());
+							wiSeSensorAssociation.getGroupMeshId(),
+							wiSeSensorAssociation.getOrganizationId(),
+							wiSeSensorAssociation.getControlElement(),
+							wiSeSensorAssociation.getElement());
 					if (currentAssociation != null) {
 						if (currentAssociation
-								.getOperationState() == 3) {
-							wiSeSensorAssociation.setLocalAction(2);
+								.getErrorStatus() == 3) {
+							wiSeSensorAssociation.setLinkType(2);
 							wiSeSensorAssociation
-									.setOperationState(4);
-							wiSeSensorAssociation.setRemoteAction(2);
-							associationStore.deleteAssociation(wiSeSensorAssociation);
+									.setErrorStatus(4);
+							wiSeSensorAssociation.setOfflinePriority(2);
+							associationStore.insertSensorAssociation(wiSeSensorAssociation);
 						} else {
-							wiSeSensorAssociation.setLocalAction(1);
+							wiSeSensorAssociation.setLinkType(1);
 							wiSeSensorAssociation
-									.setOperationState(4);
-							wiSeSensorAssociation.setRemoteAction(1);
-							associationStore.saveAssociation(wiSeSensorAssociation);
+									.setErrorStatus(4);
+							wiSeSensorAssociation.setOfflinePriority(1);
+							associationStore.saveSensorAssociation(wiSeSensorAssociation);
 						}
 					}
 				}
@@ -424,8 +424,8 @@ public class SensorAssociationPresenter extends BasePresenter implements
                                        final WiSeSensorAssociation wiSeSensorAssociation, final boolean isUpdating,
 									   final AssociationView mView) {
 
-		ArrayList<WiSeSensorAssociation> associations = associationStore.getDeviceAssociations(device.getMeshId(),
-                device.getNetworkId());
+		ArrayList<WiSeSensorAssociation> associations = associationStore.getSensorAssociationsOfKind(device.getCategoryId(),
+                device.getLastSeenTime());
 		if (associations != null && associations.size() > 0) {
 
 			final ListIterator<WiSeSensorAssociation> dimmerIterator = associations.listIterator();
@@ -457,24 +457,24 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				public void onSuccess(WiSeMeshDevice dimmerDevice, int signalStrength, long duration) {
 
 
-					deviceStore.updateSignalStrength(temp[0], signalStrength);
+					deviceStore.insertDeviceWithFlag(temp[0], signalStrength);
 					// Every success takes a fresh clone, so entries collected earlier are not the
 					// object later rows fill in.
 					WiSeSensorAssociation association = (WiSeSensorAssociation)wiSeSensorAssociation.clone();
-					association.setSensorMeshId(actualDevice[0].getMeshId());
-					association.setSensorId(actualDevice[0].getId());
-					association.setAssociationSlot(temp[0].getAssociationSlot());
-					association.setSensorSlot(temp[0].getSensorSlot());
+					association.setMeshId(actualDevice[0].getCategoryId());
+					association.setCloudId(actualDevice[0].getDeviceId());
+					association.setControlElement(temp[0].getMode());
+					association.setElement(temp[0].getInputType());
 					newAssociations.add(association);
 					if (dimmerIterator.hasNext()) {
 						WiSeSensorAssociation nextAssociation = dimmerIterator.next();
 						// The device and sensor are reloaded from the store for every row, and the
 						// row's slots are copied onto the loaded device before the send. Each
 						// row's device must exist in the store.
-						temp[0] = deviceStore.getDevice(nextAssociation.getDeviceId());
-						temp[0].setAssociationSlot(nextAssociation.getAssociationSlot());
-						temp[0].setSensorSlot(nextAssociation.getSensorSlot());
-						actualDevice[0] = deviceStore.getDevice(nextAssociation.getSensorId());
+						temp[0] = deviceStore.getDeviceById(nextAssociation.getDeviceCloudId());
+						temp[0].setMode(nextAssociation.getControlElement());
+						temp[0].setInputType(nextAssociation.getElement());
+						actualDevice[0] = deviceStore.getDeviceById(nextAssociation.getCloudId());
 						sendToMesh(temp[0], operatingGroup, actualDevice[0], isUpdating, this);
 					}else {
 
@@ -489,13 +489,13 @@ public class SensorAssociationPresenter extends BasePresenter implements
 					if(errorState!=null&&errorState.getErrorCode()==1000){
 						mView.showSensorAssociation(wiSeSensorAssociation);
 					}else{
-						deviceStore.updateSignalStrength(temp[0], signalStrength);
+						deviceStore.insertDeviceWithFlag(temp[0], signalStrength);
 						if (dimmerIterator.hasNext()) {
 							WiSeSensorAssociation nextAssociation = dimmerIterator.next();
-							temp[0] = deviceStore.getDevice(nextAssociation.getDeviceId());
-							temp[0].setAssociationSlot(nextAssociation.getAssociationSlot());
-							temp[0].setSensorSlot(nextAssociation.getSensorSlot());
-							actualDevice[0] = deviceStore.getDevice(nextAssociation.getSensorId());
+							temp[0] = deviceStore.getDeviceById(nextAssociation.getDeviceCloudId());
+							temp[0].setMode(nextAssociation.getControlElement());
+							temp[0].setInputType(nextAssociation.getElement());
+							actualDevice[0] = deviceStore.getDeviceById(nextAssociation.getCloudId());
 							sendToMesh(temp[0], operatingGroup, actualDevice[0], isUpdating, this);
 
 						}else {
@@ -516,10 +516,10 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			};
 			if (dimmerIterator.hasNext()) {
 				WiSeSensorAssociation firstAssociation = dimmerIterator.next();
-				temp[0] = deviceStore.getDevice(firstAssociation.getDeviceId());
-				temp[0].setAssociationSlot(firstAssociation.getAssociationSlot());
-				temp[0].setSensorSlot(firstAssociation.getSensorSlot());
-				actualDevice[0] = deviceStore.getDevice(firstAssociation.getSensorId());
+				temp[0] = deviceStore.getDeviceById(firstAssociation.getDeviceCloudId());
+				temp[0].setMode(firstAssociation.getControlElement());
+				temp[0].setInputType(firstAssociation.getElement());
+				actualDevice[0] = deviceStore.getDeviceById(firstAssociation.getCloudId());
 				sendToMesh(temp[0], operatingGroup, actualDevice[0],isUpdating, deviceOperationCallback);
 
 			}else {
@@ -543,9 +543,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
                                          ArrayList<WiSeDevice> associations,  final boolean isUpdating){
 
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(wiSeSensorAssociation.getSensorId());
-		wiSeSensorAssociation.setSensorMeshId(actualDevice.getMeshId());
-		wiSeSensorAssociation.setSensorId(actualDevice.getId());
+				.getDeviceById(wiSeSensorAssociation.getCloudId());
+		wiSeSensorAssociation.setMeshId(actualDevice.getCategoryId());
+		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
 		final ListIterator<WiSeDevice> devicelIterator = associations
 				.listIterator();
 		final ArrayList<WiSeDevice> successDevices = new ArrayList<>();
@@ -567,18 +567,18 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				// the child's, because the send went through the parent.
 				temp[0].setSignalStrength((int) (dimmerDevice.getSequenceNumber2() + 1));
 				if(temp[0].getParentDevice() == null){
-					deviceStore.updateSignalStrength(temp[0], signalStrength);
+					deviceStore.insertDeviceWithFlag(temp[0], signalStrength);
 				}else {
 					WiSeDevice parentDevice = temp[0].getParentDevice();
 					temp[0].getParentDevice().setSignalStrength(parentDevice.getSignalStrength() + 1);
-					deviceStore.updateSignalStrength(temp[0].getParentDevice(), signalStrength);
+					deviceStore.insertDeviceWithFlag(temp[0].getParentDevice(), signalStrength);
 				}
 
 				successDevices.add(temp[0]);
 				if (devicelIterator.hasNext()) {
 					if(temp[0].getParentDevice() == null) {
 						temp[0] = devicelIterator.next();
-						temp[0].setSensorSlot(wiSeSensorAssociation.getSensorSlot());
+						temp[0].setInputType(wiSeSensorAssociation.getElement());
 						sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating, this);
 					}else {
 						// parentDevice holds the parent of the device last sent to. The do-loop
@@ -590,9 +590,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
 						// Devices behind the same parent are counted without a separate mesh operation
 						do {
 							temp[0] = devicelIterator.next();
-							if (temp[0].getParentId() != parentDevice[0].getId()) {
+							if (temp[0].getCreatedTime() != parentDevice[0].getDeviceId()) {
 								parentDevice[0] = temp[0].getParentDevice();
-								temp[0].setSensorSlot(wiSeSensorAssociation.getSensorSlot());
+								temp[0].setInputType(wiSeSensorAssociation.getElement());
 								sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating, this);
 								break;
 
@@ -645,17 +645,17 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				}else{
 					temp[0].setSignalStrength((int) (devices.getSequenceNumber2() + 1));
 					if(temp[0].getParentDevice() == null) {
-						deviceStore.updateSignalStrength(temp[0], signalStrength);
+						deviceStore.insertDeviceWithFlag(temp[0], signalStrength);
 					}else {
 						WiSeDevice parentDevice = temp[0].getParentDevice();
 						temp[0].getParentDevice().setSignalStrength(parentDevice.getSignalStrength() + 1);
-						deviceStore.updateSignalStrength(temp[0].getParentDevice(), signalStrength);
+						deviceStore.insertDeviceWithFlag(temp[0].getParentDevice(), signalStrength);
 					}
 					failedDevices.add(temp[0]);
 					if (devicelIterator.hasNext()) {
 						if(temp[0].getParentDevice() == null) {
 							temp[0] = devicelIterator.next();
-							temp[0].setSensorSlot(wiSeSensorAssociation.getSensorSlot());
+							temp[0].setInputType(wiSeSensorAssociation.getElement());
 
 							sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating,
 									this);
@@ -665,9 +665,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
 							}
 							do {
 								temp[0] = devicelIterator.next();
-								if (temp[0].getParentId() != parentDevice[0].getId()) {
+								if (temp[0].getCreatedTime() != parentDevice[0].getDeviceId()) {
 									parentDevice[0] = temp[0].getParentDevice();
-									temp[0].setSensorSlot(wiSeSensorAssociation.getSensorSlot());
+									temp[0].setInputType(wiSeSensorAssociation.getElement());
 									sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating, this);
 									break;
 
@@ -713,7 +713,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			@Override
 			public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long silabMeshId, int passcodeLen) {
 
-				return deviceStore.getDeviceKey((long) passcodeLen);
+				return deviceStore.getDeviceImage((long) passcodeLen);
 			}
 		};
 
@@ -722,7 +722,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		if (devicelIterator.hasNext()) {
 
 			temp[0] = devicelIterator.next();
-			temp[0].setSensorSlot(wiSeSensorAssociation.getSensorSlot());
+			temp[0].setInputType(wiSeSensorAssociation.getElement());
 			sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating, callback);
 		}else {
 			view.showSensorAssociation(wiSeSensorAssociation);
@@ -740,29 +740,29 @@ public class SensorAssociationPresenter extends BasePresenter implements
 											  final WiSeGroup actualGroup, final boolean isUpdating){
 
 		final ArrayList<WiSeDevice> actualSensors = sensorStore
-				.getGroupDevices(wiSeSensorAssociation.getMeshType(), actualGroup.getMeshId(), actualGroup.getGatewayId());
+				.getDevicesOfGroup(wiSeSensorAssociation.getGroupMeshId(), actualGroup.getGroupAddress(), actualGroup.getType2());
 
 		ItemCallback callback = new ItemCallback() {
 			@Override
-			public void onConfirm(Object o) {
+			public void onLoaded(Object o) {
 				chainDeviceAssociations(wiSeSensorAssociation,actualGroup,actualSensors,actualSensors,isUpdating);
 
 			}
 
 			@Override
-			public void onCancel(Object o) {
+			public void onFailed(Object o) {
 				view.onFailure(null, new UseCaseError(
 						2001,
 						"User externally cancelled operation"));
 			}
 
 			@Override
-			public void onSkip(Object o) {
+			public void onChanged(Object o) {
 				ListIterator<WiSeDevice> iterator = actualSensors.listIterator();
 				while (iterator.hasNext()) {
 
 					WiSeDevice device = iterator.next();
-					boolean isDeviceAssociated = isDeviceAssociated(device.getId());
+					boolean isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
 					if (isDeviceAssociated) {
 						// Devices are removed from actualSensors itself, the list
 						// chainDeviceAssociations then walks, so skipped devices are never sent.
@@ -780,7 +780,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 					context.getString(R.string.message_sensor_max_association_for_device),
 					callback);
 		} else {
-			callback.onConfirm(null);
+			callback.onLoaded(null);
 		}
 	}
 
@@ -792,32 +792,32 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	private void checkGroupLimitAndAssociate(
 			final WiSeSensorAssociation wiSeSensorAssociation, final boolean isUpdating, int meshType) {
 
-		final WiSeGroup actualGroup = groupStore.getGroupById(
-				wiSeSensorAssociation.getGroupId(), meshType);
+		final WiSeGroup actualGroup = groupStore.getGroupByType(
+				wiSeSensorAssociation.getGroupCloudId(), meshType);
 		ItemCallback callback = new ItemCallback() {
 			@Override
-			public void onConfirm(Object o) {
+			public void onLoaded(Object o) {
 				checkDeviceLimitAndAssociate(wiSeSensorAssociation,actualGroup,isUpdating);
 			}
 
 			@Override
-			public void onCancel(Object o) {
+			public void onFailed(Object o) {
 				view.onFailure(null, new UseCaseError(
 						2001,
 						"User externally cancelled operation"));
 			}
 
 			@Override
-			public void onSkip(Object o) {
+			public void onChanged(Object o) {
 				view.onFailure(null, new UseCaseError(
 						2001,
 						"User externally cancelled operation"));
 			}
 		};
 		boolean isGroupLimitReached = hasReachedGroupLimit(actualGroup
-				.getId());
+				.getStartTime());
 		if (isGroupLimitReached) {
-			if (actualGroup.getGatewayId() == 0) {
+			if (actualGroup.getType2() == 0) {
 				view.onSuccess(
 						context.getString(R.string.title_alert_warning),
 						context.getString(R.string.message_sensor_max_association_for_group),
@@ -829,7 +829,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 						callback);
 			}
 		} else {
-			callback.onConfirm(null);
+			callback.onLoaded(null);
 		}
 	}
 
@@ -846,22 +846,22 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		if (successDevices != null) {
 			for (WiSeDevice dimmerDevice : successDevices) {
-				wiSeSensorAssociation.setUpdatedTime(System.currentTimeMillis());
-				wiSeSensorAssociation.setDeviceId(dimmerDevice.getId());
-				wiSeSensorAssociation.setDeviceMeshId(dimmerDevice.getMeshId());
-				wiSeSensorAssociation.setLocalStatus(0);
-				wiSeSensorAssociation.setRemoteStatus(0);
-				wiSeSensorAssociation.setAssociationSlot(dimmerDevice.getAssociationSlot());
-				wiSeSensorAssociation.setSensorSlot(wiSeSensorAssociation.getSourceSensorSlot());
-				wiSeSensorAssociation.setOperationState(0);
+				wiSeSensorAssociation.setUpdatedTimestamp(System.currentTimeMillis());
+				wiSeSensorAssociation.setDeviceCloudId(dimmerDevice.getDeviceId());
+				wiSeSensorAssociation.setDeviceMeshId(dimmerDevice.getCategoryId());
+				wiSeSensorAssociation.setErrorStatus(0);
+				wiSeSensorAssociation.setSyncStatus(0);
+				wiSeSensorAssociation.setControlElement(dimmerDevice.getMode());
+				wiSeSensorAssociation.setElement(wiSeSensorAssociation.getElement());
+				wiSeSensorAssociation.setErrorStatus(0);
 				if (isUpdating) {
-					wiSeSensorAssociation.setLocalAction(1);
-					wiSeSensorAssociation.setRemoteAction(1);
-					associationStore.saveAssociation(wiSeSensorAssociation);
+					wiSeSensorAssociation.setLinkType(1);
+					wiSeSensorAssociation.setOfflinePriority(1);
+					associationStore.saveSensorAssociation(wiSeSensorAssociation);
 				} else {
-					wiSeSensorAssociation.setLocalAction(2);
-					wiSeSensorAssociation.setRemoteAction(2);
-					associationStore.deleteAssociation(wiSeSensorAssociation);
+					wiSeSensorAssociation.setLinkType(2);
+					wiSeSensorAssociation.setOfflinePriority(2);
+					associationStore.insertSensorAssociation(wiSeSensorAssociation);
 				}
 			}
 		}
@@ -869,43 +869,43 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		if (failedDevices != null) {
 			for (WiSeDevice dimmerDevice : failedDevices) {
-				wiSeSensorAssociation.setUpdatedTime(System.currentTimeMillis());
-				wiSeSensorAssociation.setDeviceId(dimmerDevice.getId());
-				wiSeSensorAssociation.setDeviceMeshId(dimmerDevice.getMeshId());
-				wiSeSensorAssociation.setLocalStatus(0);
-				wiSeSensorAssociation.setRemoteStatus(0);
-				wiSeSensorAssociation.setAssociationSlot(dimmerDevice.getAssociationSlot());
-				wiSeSensorAssociation.setSensorSlot(wiSeSensorAssociation.getSourceSensorSlot());
+				wiSeSensorAssociation.setUpdatedTimestamp(System.currentTimeMillis());
+				wiSeSensorAssociation.setDeviceCloudId(dimmerDevice.getDeviceId());
+				wiSeSensorAssociation.setDeviceMeshId(dimmerDevice.getCategoryId());
+				wiSeSensorAssociation.setErrorStatus(0);
+				wiSeSensorAssociation.setSyncStatus(0);
+				wiSeSensorAssociation.setControlElement(dimmerDevice.getMode());
+				wiSeSensorAssociation.setElement(wiSeSensorAssociation.getElement());
 				if (isUpdating) {
-					wiSeSensorAssociation.setLocalAction(1);
-					wiSeSensorAssociation.setRemoteAction(1);
+					wiSeSensorAssociation.setLinkType(1);
+					wiSeSensorAssociation.setOfflinePriority(1);
 					wiSeSensorAssociation
-							.setOperationState(3);
-					associationStore.saveAssociation(wiSeSensorAssociation);
+							.setErrorStatus(3);
+					associationStore.saveSensorAssociation(wiSeSensorAssociation);
 				} else {
-					WiSeSensorAssociation currentAssociation = associationStore.findAssociation(
-							wiSeSensorAssociation.getSensorMeshId(),
+					WiSeSensorAssociation currentAssociation = associationStore.getSensorAssociationByKey(
 							wiSeSensorAssociation.getDeviceMeshId(),
-							wiSeSensorAssociation.getMeshType(),
 							wiSeSensorAssociation.getMeshId(),
-							wiSeSensorAssociation.getAssociationSlot(),
-							wiSeSensorAssociation.getSensorSlot());
+							wiSeSensorAssociation.getGroupMeshId(),
+							wiSeSensorAssociation.getOrganizationId(),
+							wiSeSensorAssociation.getControlElement(),
+							wiSeSensorAssociation.getElement());
 					if (currentAssociation != null) {
 						// Unlike saveAssociationBatch, a failed remove of a row still at state 3
 						// is written here with operation state 0 before the delete.
 						if (currentAssociation
-								.getOperationState() == 3) {
-							wiSeSensorAssociation.setLocalAction(2);
+								.getErrorStatus() == 3) {
+							wiSeSensorAssociation.setLinkType(2);
 							wiSeSensorAssociation
-									.setOperationState(0);
-							wiSeSensorAssociation.setRemoteAction(2);
-							associationStore.deleteAssociation(wiSeSensorAssociation);
+									.setErrorStatus(0);
+							wiSeSensorAssociation.setOfflinePriority(2);
+							associationStore.insertSensorAssociation(wiSeSensorAssociation);
 						} else {
-							wiSeSensorAssociation.setLocalAction(1);
+							wiSeSensorAssociation.setLinkType(1);
 							wiSeSensorAssociation
-									.setOperationState(4);
-							wiSeSensorAssociation.setRemoteAction(1);
-							associationStore.saveAssociation(wiSeSensorAssociation);
+									.setErrorStatus(4);
+							wiSeSensorAssociation.setOfflinePriority(1);
+							associationStore.saveSensorAssociation(wiSeSensorAssociation);
 						}
 					}
 				}
@@ -917,7 +917,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	}
 
 	private boolean hasReachedGroupLimit(long groupId) {
-		return associationStore.isGroupLimitReached(groupId);
+		return associationStore.hasSensorDevice(groupId);
 	}
 
 	/**
@@ -928,7 +928,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
         boolean isDeviceAssociated = false;
 		for (WiSeDevice device : actualSensors) {
-            isDeviceAssociated = isDeviceAssociated(device.getId());
+            isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
             if (isDeviceAssociated) {
                 break;
             }
@@ -940,12 +940,12 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	 * Asks the store whether the device has reached its association limit.
 	 */
 	private boolean isDeviceAssociated(long deviceId) {
-		return associationStore.isDeviceLimitReached(deviceId);
+		return associationStore.hasSensorEntry(deviceId);
 	}
 
 	@Override
 	public void loadSensors() {
-		view.showSensorAssociations(associationStore.getAssociations());
+		view.showSensorAssociations(associationStore.getAllSensorAssociations());
 
 	}
 
@@ -959,17 +959,17 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
 
-		final WiSeGroup actualGroup = groupStore.getGroup(meshType,
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(meshType,
                 meshId, gwId);
 
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(addedDevice.getId());
-		wiSeSensorAssociation.setGroupId(actualGroup.getId());
-		wiSeSensorAssociation.setMeshType(meshType);
-		wiSeSensorAssociation.setGatewayId(gwId);
-		wiSeSensorAssociation.setSensorId(actualDevice.getId());
-		wiSeSensorAssociation.setSensorMeshId(addedDevice.getMeshId());
-		wiSeSensorAssociation.setMeshId(actualGroup.getMeshId());
+				.getDeviceById(addedDevice.getDeviceId());
+		wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+		wiSeSensorAssociation.setGroupMeshId(meshType);
+		wiSeSensorAssociation.setGroupType(gwId);
+		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
+		wiSeSensorAssociation.setMeshId(addedDevice.getCategoryId());
+		wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
 
 		checkGroupLimitAndAssociate(wiSeSensorAssociation, true, gwId);
 
@@ -985,17 +985,17 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
 
-		final WiSeGroup actualGroup = groupStore.getGroup(meshType,
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(meshType,
                 meshId, gwId);
 
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(removedDevice.getId());
-		wiSeSensorAssociation.setGroupId(actualGroup.getId());
-		wiSeSensorAssociation.setMeshType(meshType);
-		wiSeSensorAssociation.setSensorId(actualDevice.getId());
-		wiSeSensorAssociation.setSensorMeshId(removedDevice.getMeshId());
-		wiSeSensorAssociation.setGatewayId(gwId);
-		wiSeSensorAssociation.setMeshId(actualGroup.getMeshId());
+				.getDeviceById(removedDevice.getDeviceId());
+		wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+		wiSeSensorAssociation.setGroupMeshId(meshType);
+		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
+		wiSeSensorAssociation.setMeshId(removedDevice.getCategoryId());
+		wiSeSensorAssociation.setGroupType(gwId);
+		wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
 
 		checkGroupLimitAndAssociate(wiSeSensorAssociation, false, gwId);
 	}
@@ -1008,16 +1008,16 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void attachSensorToDevice(WiSeDevice sensorDevice, int meshType, long meshId,
                                      int gwId, AssociationView view) {
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(sensorDevice.getId());
-		final WiSeGroup actualGroup = groupStore.getGroup(meshType,
+				.getDeviceById(sensorDevice.getDeviceId());
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(meshType,
                 meshId, gwId);
 		final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-		wiSeSensorAssociation.setGroupId(actualGroup.getId());
-		wiSeSensorAssociation.setMeshType(actualGroup.getMeshType());
-		wiSeSensorAssociation.setDeviceId(actualDevice.getId());
-		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getMeshId());
-		wiSeSensorAssociation.setMeshId(actualGroup.getMeshId());
-		wiSeSensorAssociation.setGatewayId(gwId);
+		wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+		wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
+		wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
+		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
+		wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+		wiSeSensorAssociation.setGroupType(gwId);
 		createMeshAssociation(actualGroup,actualDevice, wiSeSensorAssociation, false,view);
 
 	}
@@ -1030,36 +1030,36 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void attachSensorToGroup(WiSeDevice actualDevice, WiSeGroup acutalGroup,
                                     long gwId, int meshType) {
 
-		final WiSeGroup actualGroup = groupStore.getGroup(
-                acutalGroup.getMeshType(), gwId, meshType);
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+                acutalGroup.getLocationId(), gwId, meshType);
 
 		final WiSeDevice device = deviceStore
-				.getDevice(actualDevice.getId());
+				.getDeviceById(actualDevice.getDeviceId());
 
 		ItemCallback callback = new ItemCallback() {
 			@Override
-			public void onConfirm(Object o) {
+			public void onLoaded(Object o) {
 
 				sendAssociationsForDevice(device, actualGroup, true);
 
 			}
 
 			@Override
-			public void onCancel(Object o) {
+			public void onFailed(Object o) {
 				view.onFailure(null, UseCaseError.create(
                         2001,
                         "User externally cancelled operation"));
 			}
 
 			@Override
-			public void onSkip(Object o) {
+			public void onChanged(Object o) {
 				view.onFailure(null, UseCaseError.create(
                         2001,
                         "User externally cancelled operation"));
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(device.getId());
+		boolean isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
 
 		if (isDeviceAssociated) {
 			view.onSuccess(
@@ -1067,7 +1067,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 					context.getString(R.string.message_sensor_max_association_for_device),
 					callback);
 		} else {
-			callback.onConfirm(null);
+			callback.onLoaded(null);
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public boolean isSensorAttached(WiSeDevice sensorDevice, int meshType, long meshId,
 			int gwId) {
 
-		return associationStore.isSensorAttached(sensorDevice.getMeshId(), meshType, meshId);
+		return associationStore.hasSensorLink(sensorDevice.getCategoryId(), meshType, meshId);
 	}
 
 	/**
@@ -1086,40 +1086,40 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void detachSensorFromDevice(WiSeDevice sensorDevice, final int meshType,final long meshId,
 			final int gwId, final AssociationView mView) {
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(sensorDevice.getId());
+				.getDeviceById(sensorDevice.getDeviceId());
 
 		ItemCallback callback = new ItemCallback() {
 			@Override
-			public void onConfirm(Object o) {
-				final WiSeGroup actualGroup = groupStore.getGroup(meshType,
+			public void onLoaded(Object o) {
+				final WiSeGroup actualGroup = groupStore.getGroupByOrg(meshType,
                         meshId, gwId);
 				final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-				wiSeSensorAssociation.setGroupId(actualGroup.getId());
-				wiSeSensorAssociation.setMeshType(actualGroup.getMeshType());
-				wiSeSensorAssociation.setDeviceId(actualDevice.getId());
-				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getMeshId());
-				wiSeSensorAssociation.setMeshId(actualGroup.getMeshId());
-				wiSeSensorAssociation.setGatewayId(gwId);
+				wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+				wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
+				wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
+				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
+				wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+				wiSeSensorAssociation.setGroupType(gwId);
 				createMeshAssociation(actualGroup,actualDevice, wiSeSensorAssociation, true,mView);
 
 			}
 
 			@Override
-			public void onCancel(Object o) {
+			public void onFailed(Object o) {
 				mView.onFailure(null, UseCaseError.create(
                         2001,
                         "User externally cancelled operation"));
 			}
 
 			@Override
-			public void onSkip(Object o) {
+			public void onChanged(Object o) {
 				mView.onFailure(null, UseCaseError.create(
                         2001,
                         "User externally cancelled operation"));
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(actualDevice.getId());
+		boolean isDeviceAssociated = isDeviceAssociated(actualDevice.getDeviceId());
 
 		if (isDeviceAssociated) {
 			mView.onSuccess(
@@ -1127,7 +1127,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 					context.getString(R.string.message_sensor_max_association_for_device),
 					callback);
 		} else {
-			callback.onConfirm(null);
+			callback.onLoaded(null);
 		}
 
 	}
@@ -1140,35 +1140,35 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void detachSensorFromGroup(WiSeDevice actualDevice, WiSeGroup acutalGroup,
                                       long gwId, int meshType) {
 
-		final WiSeGroup actualGroup = groupStore.getGroup(
-                acutalGroup.getMeshType(), gwId, meshType);
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+                acutalGroup.getLocationId(), gwId, meshType);
 
 		final WiSeDevice device = deviceStore
-				.getDevice(actualDevice.getId());
+				.getDeviceById(actualDevice.getDeviceId());
 
 		ItemCallback callback = new ItemCallback() {
 			@Override
-			public void onConfirm(Object o) {
+			public void onLoaded(Object o) {
 
 				sendAssociationsForDevice(device, actualGroup, false);
 			}
 
 			@Override
-			public void onCancel(Object o) {
+			public void onFailed(Object o) {
 				view.onFailure(null, UseCaseError.create(
                         2001,
                         "User externally cancelled operation"));
 			}
 
 			@Override
-			public void onSkip(Object o) {
+			public void onChanged(Object o) {
 				view.onFailure(null, UseCaseError.create(
                         2001,
                         "User externally cancelled operation"));
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(device.getId());
+		boolean isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
 
 		if (isDeviceAssociated) {
 			view.onSuccess(
@@ -1176,7 +1176,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 					context.getString(R.string.message_sensor_max_association_for_device),
 					callback);
 		} else {
-			callback.onConfirm(null);
+			callback.onLoaded(null);
 		}
 
 	}
@@ -1189,16 +1189,16 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void removeSensorAssociation(WiSeSensorAssociation association
             , int gwId) {
 
-		final WiSeGroup actualGroup = groupStore.getGroup(
-				association.getMeshType(), association
-						.getMeshId(), gwId);
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+				association.getGroupMeshId(), association
+						.getOrganizationId(), gwId);
 
-		final WiSeDevice dimmerDevice = deviceStore.getDevice(association
-				.getDeviceId());
-		dimmerDevice.setAssociationSlot(association.getAssociationSlot());
+		final WiSeDevice dimmerDevice = deviceStore.getDeviceById(association
+				.getDeviceCloudId());
+		dimmerDevice.setMode(association.getControlElement());
 
 		dimmerDevice
-                .setAssociationType(association.getAssociationType());
+                .setOutputType(association.getTriggerPriority());
 		sendAssociationsForDevice(dimmerDevice, actualGroup, true);
 	}
 
@@ -1206,39 +1206,39 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void removeSensorAssociationWithView(final WiSeSensorAssociation
                                                         association, final int gwId, final AssociationView resultView) {
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(association.getDeviceId());
+				.getDeviceById(association.getDeviceCloudId());
 		ItemCallback callback = new ItemCallback() {
 			@Override
-			public void onConfirm(Object o) {
-				final WiSeGroup actualGroup = groupStore.getGroup(association.getMeshType(),
-                        association.getMeshId(), gwId);
+			public void onLoaded(Object o) {
+				final WiSeGroup actualGroup = groupStore.getGroupByOrg(association.getGroupMeshId(),
+                        association.getOrganizationId(), gwId);
 				final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-				wiSeSensorAssociation.setGroupId(actualGroup.getId());
-				wiSeSensorAssociation.setMeshType(actualGroup.getMeshType());
-				wiSeSensorAssociation.setDeviceId(actualDevice.getId());
-				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getMeshId());
-				wiSeSensorAssociation.setMeshId(actualGroup.getMeshId());
-				wiSeSensorAssociation.setGatewayId(gwId);
+				wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+				wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
+				wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
+				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
+				wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+				wiSeSensorAssociation.setGroupType(gwId);
 				createMeshAssociation(actualGroup,actualDevice, wiSeSensorAssociation, true,resultView);
 
 			}
 
 			@Override
-			public void onCancel(Object o) {
+			public void onFailed(Object o) {
 				resultView.onFailure(null, UseCaseError.create(
 						2001,
 						"User externally cancelled operation"));
 			}
 
 			@Override
-			public void onSkip(Object o) {
+			public void onChanged(Object o) {
 				resultView.onFailure(null, UseCaseError.create(
 						2001,
 						"User externally cancelled operation"));
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(actualDevice.getId());
+		boolean isDeviceAssociated = isDeviceAssociated(actualDevice.getDeviceId());
 
 		if (isDeviceAssociated) {
 			resultView.onSuccess(
@@ -1246,7 +1246,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 					context.getString(R.string.message_sensor_max_association_for_device),
 					callback);
 		} else {
-			callback.onConfirm(null);
+			callback.onLoaded(null);
 		}
 	}
 
@@ -1257,15 +1257,15 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void updateSensorAssociation(WiSeSensorAssociation association
             , int gwId) {
 
-		final WiSeGroup actualGroup = groupStore.getGroup(
-				association.getMeshType(), association
-						.getMeshId(), gwId);
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+				association.getGroupMeshId(), association
+						.getOrganizationId(), gwId);
 
-		final WiSeDevice dimmerDevice = deviceStore.getDevice(association
-				.getDeviceId());
-		dimmerDevice.setAssociationSlot(association.getAssociationSlot());
+		final WiSeDevice dimmerDevice = deviceStore.getDeviceById(association
+				.getDeviceCloudId());
+		dimmerDevice.setMode(association.getControlElement());
 		dimmerDevice
-                .setAssociationType(association.getAssociationType());
+                .setOutputType(association.getTriggerPriority());
 		sendAssociationsForDevice(dimmerDevice, actualGroup, false);
 	}
 
@@ -1277,15 +1277,15 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void deleteSensorAssociation(WiSeSensorAssociation association,
 			int gwId) {
 
-		final WiSeGroup actualGroup = groupStore.getGroup(
-				association.getMeshType(), association
-						.getMeshId(), gwId);
-		final WiSeDevice device = deviceStore.getDevice(association.getSensorId());
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+				association.getGroupMeshId(), association
+						.getOrganizationId(), gwId);
+		final WiSeDevice device = deviceStore.getDeviceById(association.getCloudId());
 		if(device!=null){
-			association.setGroupId(actualGroup.getId());
-			association.setSensorId(device.getId());
-			association.setMeshId(actualGroup.getMeshId());
-			association.setGatewayId(gwId);
+			association.setGroupCloudId(actualGroup.getStartTime());
+			association.setCloudId(device.getDeviceId());
+			association.setOrganizationId(actualGroup.getGroupAddress());
+			association.setGroupType(gwId);
 			checkGroupLimitAndAssociate(association, false,gwId);
 		}
 
@@ -1295,16 +1295,16 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	public void addSensorAssociation(WiSeSensorAssociation association,
                                      int gwId) {
 
-		final WiSeGroup actualGroup = groupStore.getGroup(
-				association.getMeshType(), association
-						.getMeshId(), gwId);
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+				association.getGroupMeshId(), association
+						.getOrganizationId(), gwId);
 
-		final WiSeDevice device = deviceStore.getDevice(association.getSensorId());
+		final WiSeDevice device = deviceStore.getDeviceById(association.getCloudId());
 		if(device != null){
-			association.setGroupId(actualGroup.getId());
-			association.setSensorId(device.getId());
-			association.setMeshId(actualGroup.getMeshId());
-			association.setGatewayId(gwId);
+			association.setGroupCloudId(actualGroup.getStartTime());
+			association.setCloudId(device.getDeviceId());
+			association.setOrganizationId(actualGroup.getGroupAddress());
+			association.setGroupType(gwId);
 			checkGroupLimitAndAssociate(association, true,gwId);
 		}
 
@@ -1319,16 +1319,16 @@ public class SensorAssociationPresenter extends BasePresenter implements
                                              int gwId,final AssociationView resultView) {
 
 		final WiSeDevice actualDevice = deviceStore
-				.getDevice(association.getDeviceId());
-		final WiSeGroup actualGroup = groupStore.getGroup(
-				association.getMeshType(), association.getMeshId(), gwId);
+				.getDeviceById(association.getDeviceCloudId());
+		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
+				association.getGroupMeshId(), association.getOrganizationId(), gwId);
 
-		association.setGroupId(actualGroup.getId());
-		association.setMeshType(actualGroup.getMeshType());
-		association.setDeviceId(actualDevice.getId());
-		association.setDeviceMeshId(actualDevice.getMeshId());
-		association.setMeshId(actualGroup.getMeshId());
-		association.setGatewayId(gwId);
+		association.setGroupCloudId(actualGroup.getStartTime());
+		association.setGroupMeshId(actualGroup.getLocationId());
+		association.setDeviceCloudId(actualDevice.getDeviceId());
+		association.setDeviceMeshId(actualDevice.getCategoryId());
+		association.setOrganizationId(actualGroup.getGroupAddress());
+		association.setGroupType(gwId);
 		createMeshAssociation(actualGroup,actualDevice, association, false,resultView);
 
 	}
