@@ -146,22 +146,22 @@ public class GroupDetailsInteractor {
     }
 
     private void updateDeviceState(WiSeDevice dev){
-        ((WiSeBaseModel) dev).setSyncStatus(0);
-        ((WiSeBaseModel) dev).setOperationType(dev.getDeviceId() < 0L ? 26 : 27);
+        ((WiSeBaseModel) dev).setPriority(0);
+        ((WiSeBaseModel) dev).setFlags(dev.getDeviceId() < 0L ? 26 : 27);
         deviceRepo.updateDevice(dev);
     }
     
     private void removeSceneFromDevice(final WiSeDevice dev,final WiSeGroup group,DeviceOperationCallback callback){
-        dev.setSequenceNumber(dev.getSequenceNumber()+1);
+        dev.setSignalStrength(dev.getSignalStrength()+1);
         WiSeMeshDevice mDevice = dev.toMeshDevice(context);
         if(mDevice instanceof WiSeMeshDeviceV2){
             WiSeMeshDeviceV2 devbeV2 = (WiSeMeshDeviceV2)mDevice;
             if(group.toMeshGroup(context) instanceof  WiSeScene){
                 WiSeScene scene = (WiSeScene)group.toMeshGroup(context);
-                scene.setSceneType(group.getSceneType());
-                OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).removeScene(context,scene,callback);
+                scene.setSceneType(group.getSceneId());
+                OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).performSceneSecondary(context,scene,callback);
                 if(res.getStatus() == 0){
-                    view.showProgress(context.getString(R.string.pd_msg));
+                    view.showLoading();
                 }else if(res.getStatus() != 1000){
                     // status 1000 is not reported to the user
                     view.showMessage(res.getMessage());
@@ -177,40 +177,40 @@ public class GroupDetailsInteractor {
         WiSeScheduleAssociationDao associationDao = new ScheduleAssociationStorage(context);
         WiSeScheduleDao scheduleRepo = new ScheduleStore(context);
         WiSeScheduleAssociation ass = Utility.findScheduleAssociationByType(
-                associationDao.getScheduleAssociations(new PreferenceStore(context).getLong("sub_org")),
-                group.getOrganizationId());
-        ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getOrganizationId(),
-                group.getGroupId(), group.getDataSource());
+                associationDao.getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org")),
+                group.getLocationId());
+        ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getLocationId(),
+                group.getGroupAddress(), group.getType2());
         if(ass != null){
-            ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedules(group.getOrganizationId(),group.getGroupId());
+            ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfType(group.getLocationId(),group.getGroupAddress());
             if(schedules != null && schedules.size() > 0){
                 
                 for(WiSeSchedule schedule : schedules){
                     if(devs == null || devs.size() <= 0){
-                        schedule.setLinkedDeviceId(0L);
+                        schedule.setEndTime(0L);
                     }
                     WiSeScheduleAssociation association = new WiSeScheduleAssociation();
-                    association.setMeshId(dev.getMeshId());
-                    association.setDeviceId(dev.getDeviceId());
-                    association.setOrganizationId(group.getOrganizationId());
-                    association.setGroupCloudId(group.getCloudId());
-                    association.setScheduleId(schedule.getScheduleId());
-                    association.setScheduleCloudId(schedule.getScheduleCloudId());
-                    association.setScheduleType(schedule.getScheduleType());
-                    association.setActive(1);
-                    ((WiSeBaseModel) association).setSyncStatus(0);
+                    association.setLevel(dev.getCategoryId());
+                    association.setGroupId(dev.getDeviceId());
+                    association.setDeviceType(group.getLocationId());
+                    association.setScheduleId(group.getStartTime());
+                    association.setActionType(schedule.getZoneId());
+                    association.setDeviceId(schedule.getUpdatedTime());
+                    association.setDelay(schedule.getType5());
+                    association.setPriority4(1);
+                    ((WiSeBaseModel) association).setPriority(0);
                     // 301: device linked to the scene, otherwise unlinked
                     if(type == 301){
-                    	schedule.setPendingOperation(519);
-                        association.setLinked(1);
-                        ((WiSeBaseModel) association).setOperationType(51);
-                        associationDao.addAssociation(association);
+                    	schedule.setSequence3(519);
+                        association.setStatus(1);
+                        ((WiSeBaseModel) association).setFlags(51);
+                        associationDao.removeScheduleAssociation(association);
                     }else{
-                    	schedule.setPendingOperation(105);
-                        association.setLinked(0);
-                        ((WiSeBaseModel) association).setOperationType(53);
-                        association.setActive(0);
-                        associationDao.deleteAssociation(association);
+                    	schedule.setSequence3(105);
+                        association.setStatus(0);
+                        ((WiSeBaseModel) association).setFlags(53);
+                        association.setPriority4(0);
+                        associationDao.insertScheduleAssociation(association);
                     }
                     scheduleRepo.updateSchedule(schedule);
                 }
@@ -219,13 +219,13 @@ public class GroupDetailsInteractor {
     }
     
     private void copyGroupToAssociation(WiSeGroup group,WiSeGroupAssociation association){
-        association.setIntensity(group.getIntensity());
-        association.setColor(group.getColor());
-        association.setColorTemperature(group.getColorTemperature());
-        association.setFadeTime(group.getFadeTime());
-        association.setDelay(group.getDelay());
-        association.setDuration(group.getDuration());
-        association.setSceneType(group.getSceneType());
+        association.setOrder(group.getHue());
+        association.setMode(group.getColor());
+        association.setLevel(group.getTemperature());
+        association.setPriority2(group.getBrightness());
+        association.setDelay(group.getSaturation());
+        association.setStatus(group.getPower());
+        association.setBufferSize(group.getSceneId());
     }
 
 //================================================================================
@@ -274,21 +274,21 @@ public class GroupDetailsInteractor {
     }
     
     private boolean isSensorSceneType(WiSeDevice dev,WiSeGroup group){
-        return (group.getSceneType() == 515 || group.getSceneType() == 526
-                || (group.getSceneType() == 525) || group.getSceneType() == 514);
+        return (group.getSceneId() == 515 || group.getSceneId() == 526
+                || (group.getSceneId() == 525) || group.getSceneId() == 514);
     }
 
     private void addSceneToDevice(final WiSeDevice dev, final WiSeGroup group,DeviceOperationCallback callback){
-        dev.setSequenceNumber(dev.getSequenceNumber()+1);
+        dev.setSignalStrength(dev.getSignalStrength()+1);
         WiSeMeshDevice mDevice = dev.toMeshDevice(context);
         if(mDevice instanceof WiSeMeshDeviceV2){
             WiSeMeshDeviceV2 devbeV2 = (WiSeMeshDeviceV2)mDevice;
             if(group.toMeshGroup(context) instanceof  WiSeScene){
                 WiSeScene scene = (WiSeScene)group.toMeshGroup(context);
-                scene.setSceneType(group.getSceneType());
-                OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).addScene(context,scene,callback);
+                scene.setSceneType(group.getSceneId());
+                OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).performSceneOperation(context,scene,callback);
                 if(res.getStatus() == 0){
-                    view.showProgress(context.getString(R.string.pd_msg));
+                    view.showLoading();
                 }else if(res.getStatus() != 1000){
                     view.showMessage(res.getMessage());
                 }
@@ -331,13 +331,13 @@ public class GroupDetailsInteractor {
 
             @Override
             public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int id) {
-                return deviceRepo.getSecurityKey(id);
+                return deviceRepo.getDeviceImage(id);
             }
             
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
-                WiSeDevice dev = deviceRepo.isDeviceInGroup(wiSeMeshDevice.getMeshId(),id[0]);
-                deviceRepo.updateDeviceStatus(dev, i);
+                WiSeDevice dev = deviceRepo.getDeviceById(id[0]);
+                deviceRepo.insertDeviceWithFlag(dev, i);
                 success.add(dev);
                 if(iterator.hasNext()){
                     WiSeDevice nextDev = iterator.next();
@@ -351,12 +351,12 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : failed){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceId() == dev1.getDeviceId()){
+                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
                                         
-                                        association.setLinkState(0);
-                                        association.setOperationType(21);
-                                        association.setSyncStatus(0);
-                                        associationStore.saveAssociation(association);
+                                        association.setThreshold(0);
+                                        association.setFlags(21);
+                                        association.setPriority(0);
+                                        associationStore.saveGroupLink(association);
                                     }
                                 }
                             }
@@ -368,17 +368,17 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : success){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceId() == dev1.getDeviceId()){
-                                        association.setLinkState(0);
-                                        association.setOperationType(21);
-                                        association.setSyncStatus(0);
-                                        associationStore.saveAssociation(association);
+                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
+                                        association.setThreshold(0);
+                                        association.setFlags(21);
+                                        association.setPriority(0);
+                                        associationStore.saveGroupLink(association);
                                     }
                                 }
                             }
                         }
                     }
-                    view.hideProgress();
+                    view.hideLoading();
                     if(success.size() == devs.size()){
                         finishGroupDelete(group);
                     }else{
@@ -401,8 +401,8 @@ public class GroupDetailsInteractor {
                 if(advertiseError.getErrorCode() == 1000){
                     return;
                 }
-                WiSeDevice dev = deviceRepo.isDeviceInGroup(wiSeMeshDevice.getMeshId(),id[0]);
-                deviceRepo.updateDeviceStatus(dev, i);
+                WiSeDevice dev = deviceRepo.getDeviceById(id[0]);
+                deviceRepo.insertDeviceWithFlag(dev, i);
                 failed.add(dev);
 
                 if(iterator.hasNext()){
@@ -417,9 +417,9 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : failed){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceId() == dev1.getDeviceId()){
+                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
                                         
-                                        association.setOperationStatus(1);
+                                        association.setRetry(1);
                                     }
                                 }
                             }
@@ -431,11 +431,11 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : success){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceId() == dev1.getDeviceId()){
-                                        association.setLinkState(0);
-                                        association.setOperationType(21);
-                                        association.setSyncStatus(0);
-                                        associationStore.saveAssociation(association);
+                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
+                                        association.setThreshold(0);
+                                        association.setFlags(21);
+                                        association.setPriority(0);
+                                        associationStore.saveGroupLink(association);
                                     }
                                 }
                             }
@@ -443,7 +443,7 @@ public class GroupDetailsInteractor {
                     }
                     groupRepo.updateGroup(group);
                     
-                    view.hideProgress();
+                    view.hideLoading();
                     if(success.size() == devs.size()){
                         finishGroupDelete(group);
                     }else{
@@ -477,17 +477,17 @@ public class GroupDetailsInteractor {
     
     private void finishGroupDelete(WiSeGroup group){
 
-        ((WiSeBaseModel) group).setOperationType(18);
-        group.setSyncStatus(0);
-        WiSeGroup grp = groupRepo.getGroup(group.getOrganizationId(), group.getGroupId(),group.getDataSource());
+        ((WiSeBaseModel) group).setFlags(18);
+        group.setPriority(0);
+        WiSeGroup grp = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(),group.getType2());
         if(grp != null){
             // a group never stored in the cloud is removed locally
-            if(grp.getCloudId() <= 0L){
-                groupRepo.deleteGroup(group.getOrganizationId(), group.getGroupId(), group.getDataSource());
+            if(grp.getStartTime() <= 0L){
+                groupRepo.countGroupsByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
             }else{
                 groupRepo.updateGroup(group);
             }
-            view.onGroupDeleted();
+            view.finishView();
         }
     }
 
@@ -512,10 +512,10 @@ public class GroupDetailsInteractor {
             
             @Override
             public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
-                view.onDevicesLoaded(wiSeDevices);
+                view.showDevices(wiSeDevices);
             }
         };
-        deviceRepo.loadDevices(categoryID,organizationID, deviceCallBack,3);
+        deviceRepo.loadDevicesWithLimit(categoryID,organizationID, deviceCallBack,3);
     }
 
 
@@ -531,13 +531,13 @@ public class GroupDetailsInteractor {
             public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 final ArrayList<WiSeDevice> filteredList = new ArrayList<>();
                 for(int x = 0; x < wiSeDevices.size(); x++){
-                    if(!DeviceTypes.isNonSelectableType(wiSeDevices.get(x).getDeviceType()))
+                    if(!DeviceTypes.isBridge(wiSeDevices.get(x).getDeviceType()))
                         filteredList.add(wiSeDevices.get(x));
                 }
-                view.onSelectableDevicesLoaded(filteredList);
+                view.removeDevices(filteredList);
             }
         };
-        deviceRepo.loadSelectableDevices(categoryID,organizationID,groupID,deviceCallBack);
+        deviceRepo.loadDevicesAsync(categoryID,organizationID,groupID,deviceCallBack);
     }
     
     /**
@@ -545,7 +545,7 @@ public class GroupDetailsInteractor {
      * @param id
      */
     public void loadGroup(int orgId,long id){
-        WiSeGroup group = groupRepo.getGroup(orgId,id, 3);
+        WiSeGroup group = groupRepo.getGroupByOrg(orgId,id, 3);
         view.showGroup(group);
     }
 
@@ -556,8 +556,8 @@ public class GroupDetailsInteractor {
      * @param type
      */
     public void loadSensorAssociations(int orgId,long sceneId,int type){
-        ArrayList<WiSeSensorAssociation> list = sensorRepo.getSensorAssociations(orgId,sceneId,type);
-        view.onSensorAssociationsLoaded(list);
+        ArrayList<WiSeSensorAssociation> list = sensorRepo.getSensorAssociationsByKey(orgId,sceneId,type);
+        view.showSensorAssociations(list);
     }
     
     public void linkSensor(final WiSeDevice device,final WiSeGroup group, final int  operation){
@@ -580,65 +580,65 @@ public class GroupDetailsInteractor {
             public void showInfo(String msg) {}
 
             @Override
-            public void onSensorLinked(WiSeDevice sensor, ArrayList<WiSeDevice> switches, WiSeGroup scene) {
+            public void showDeviceSensors(WiSeDevice sensor, ArrayList<WiSeDevice> switches, WiSeGroup scene) {
                 String succMsg = context.getString(R.string.sensor_link_success);
 
                 if(operation == 101){
                     succMsg = context.getString(R.string.sensor_delink_success);
                 }
-                view.onSensorDeviceUpdated(sensor);
+                view.showDevice(sensor);
                 view.showMessage(succMsg);
-                view.hideProgress();
+                view.hideLoading();
                 Log.e(logTag,succMsg);
             }
 
             @Override
-            public void onSensorAssociationsFound(WiSeDevice sensor, WiSeGroup scene, ArrayList<WiSeSensorAssociation> associations) {
+            public void showGroupSensors(WiSeDevice sensor, WiSeGroup scene, ArrayList<WiSeSensorAssociation> associations) {
             }
 
             @Override
-            public void onAssociationsLoaded(ArrayList<WiSeSensorAssociation> associations) {}
+            public void showSensorAssociations(ArrayList<WiSeSensorAssociation> associations) {}
 
             @Override
-            public void onSwitchesLinked(ArrayList<WiSeDevice> switches, ArrayList<WiSeDevice> sensors, WiSeSensorAssociation association) {
+            public void showSensorDeviceChanges(ArrayList<WiSeDevice> switches, ArrayList<WiSeDevice> sensors, WiSeSensorAssociation association) {
                 String succMsg = context.getString(R.string.sensor_link_success);
 
                 if(operation == 101){
                     succMsg = context.getString(R.string.sensor_link_success);
                 }
-                view.onSensorDeviceUpdated(device);
-                view.hideProgress();
+                view.showDevice(device);
+                view.hideLoading();
                 view.showMessage(succMsg);
                 Log.e(logTag,succMsg);
             }
             
             @Override
-            public void onAssociationFailed(WiSeSensorAssociation association) {
+            public void showSensorAssociation(WiSeSensorAssociation association) {
                 String msg = context.getString(R.string.sensor_link_failed);
                 if(operation == 101){
                     msg = context.getString(R.string.sensor_delink_failed);
                 }
-                view.onSensorDeviceUpdated(device);
-                view.hideProgress();
+                view.showDevice(device);
+                view.hideLoading();
                 view.showMessage(msg);
                 Log.e(logTag,msg);
             }
 
             @Override
             public void onFinished() {
-                view.hideProgress();
+                view.hideLoading();
             }
         };
         
         SensorContract presenter = new SensorAssociationPresenter(context, associationView);
         
-        view.showProgress(context.getString(R.string.pd_msg));
+        view.showLoading();
 
         // 301 and 3 link the sensor, 302 and 4 unlink it
         if( operation == 301 ||  operation == 3){
-            presenter.linkSensor(device,group,group.getGroupId(), 3);
+            presenter.attachSensorToGroup(device,group,group.getGroupAddress(), 3);
         }else if(operation == 302 || operation ==  4){
-            presenter.unlinkSensor(device,group,group.getGroupId(),3);
+            presenter.detachSensorFromGroup(device,group,group.getGroupAddress(),3);
         }
     }
     
@@ -675,47 +675,47 @@ public class GroupDetailsInteractor {
             public void showInfo(String msg) {}
 
             @Override
-            public void onSensorAssociationsFound(WiSeDevice sensor, WiSeGroup scene, ArrayList<WiSeSensorAssociation> associations) {}
+            public void showGroupSensors(WiSeDevice sensor, WiSeGroup scene, ArrayList<WiSeSensorAssociation> associations) {}
 
             @Override
-            public void onAssociationFailed(final WiSeSensorAssociation association) {
-                view.hideProgress();
+            public void showSensorAssociation(final WiSeSensorAssociation association) {
+                view.hideLoading();
                 String msg = context.getString(R.string.sensor_link_failed);
                 if (operation == 101) {
                     msg = context.getString(R.string.sensor_delink_failed);
                 }
                 view.showMessage(msg);
-                view.onSensorDeviceUpdated(device);
+                view.showDevice(device);
                 Log.e(logTag,"Sensor Association Failed");
             }
 
             @Override
-            public void onSensorLinked(WiSeDevice sensor, ArrayList<WiSeDevice> switches, WiSeGroup scene) {
-                view.hideProgress();
+            public void showDeviceSensors(WiSeDevice sensor, ArrayList<WiSeDevice> switches, WiSeGroup scene) {
+                view.hideLoading();
                 String succMsg = context.getString(R.string.sensor_link_success);
 
                 if(operation == 101){
                     succMsg = context.getString(R.string.sensor_delink_success);
                 }
                 view.showMessage(succMsg);
-                sensor.setSensorValue(value);
-                view.onSensorDeviceUpdated(sensor);
+                sensor.setInputType(value);
+                view.showDevice(sensor);
                 Log.e(logTag,succMsg);
             }
 
             @Override
-            public void onAssociationsLoaded(ArrayList<WiSeSensorAssociation> associations) {}
+            public void showSensorAssociations(ArrayList<WiSeSensorAssociation> associations) {}
 
             @Override
-            public void onSwitchesLinked(ArrayList<WiSeDevice> switchesSuccess, ArrayList<WiSeDevice> switchesFailed, WiSeSensorAssociation association) {
-                view.hideProgress();
+            public void showSensorDeviceChanges(ArrayList<WiSeDevice> switchesSuccess, ArrayList<WiSeDevice> switchesFailed, WiSeSensorAssociation association) {
+                view.hideLoading();
                 String succMsg = context.getString(R.string.sensor_link_success);
 
                 if(operation == 101){
                     succMsg = context.getString(R.string.sensor_delink_success);
                 }
                 view.showMessage(succMsg);
-                view.onSensorDeviceUpdated(device);
+                view.showDevice(device);
                 Log.e(logTag,succMsg);
             }
 
@@ -725,21 +725,21 @@ public class GroupDetailsInteractor {
         };
         SensorContract presenter = new SensorAssociationPresenter(context, associationView);
         
-        view.showProgress(context.getString(R.string.pd_msg));
+        view.showLoading();
         WiSeSensorAssociation association = new  WiSeSensorAssociation();
-        association.setSwitchId(0);
-        association.setOrganizationId(group.getOrganizationId());
-        association.setGroupId(group.getGroupId());
-        association.setSensorMeshId(device.getMeshId());
-        association.setValue(value);
-        association.setType(type);
-        association.setDataSource(group.getDataSource());
+        association.setDeviceCloudId(0);
+        association.setGroupMeshId(group.getLocationId());
+        association.setOrganizationId(group.getGroupAddress());
+        association.setMeshId(device.getCategoryId());
+        association.setElement(value);
+        association.setControlElement(type);
+        association.setGroupType(group.getType2());
         
         // 100 adds the association, 101 removes it
         if (operation == 100) {
-            presenter.addAssociation(association, group.getDataSource());
+            presenter.addSensorAssociation(association, group.getType2());
         } else if(operation == 101){
-            presenter.removeAssociation(association, group.getDataSource());
+            presenter.deleteSensorAssociation(association, group.getType2());
         }
     }
     
@@ -751,7 +751,7 @@ public class GroupDetailsInteractor {
      * @param operation
      */
     public void addDeviceToScene(final WiSeDevice dev,final WiSeGroup group, final int cat,final ArrayList<WiSeGroupAssociation> associations,final int operation){
-            dev.setSequenceNumber(dev.getSequenceNumber() + 1);
+            dev.setSignalStrength(dev.getSignalStrength() + 1);
             final WiSeMeshDevice mDevice = dev.toMeshDevice(context);
             DeviceOperationCallback cb = new DeviceOperationCallback() {
                 @Override
@@ -760,55 +760,55 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
-                    dev.setSequenceNumber((int) (wiSeMeshDevice.getSequenceNumber() + 1));
-                    deviceRepo.updateDeviceStatus(dev, operation);
+                    dev.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                    deviceRepo.insertDeviceWithFlag(dev, operation);
 
 
                     ArrayList<WiSeGroupAssociation> associationList = associations;
                     if(associationList == null){
                         associationList = new ArrayList<WiSeGroupAssociation>();
                     }
-                    WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, group.getOrganizationId(), dev);
+                    WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), dev);
                     // 301: link the device, otherwise unlink it
                     if(operation == 301){
-                        if((isSensorCategory(wiSeMeshDevice.getCategory())) && association != null){
-                                association.setCategoryFlags(applyFlag(association.getCategoryFlags(), cat, true));
-                                association.setLinkState(1);
-                                association.setOperationType(21);
-                                association.setSyncStatus(0);
+                        if((isSensorCategory(wiSeMeshDevice.getDeviceTypeId())) && association != null){
+                                association.setSequence2(applyFlag(association.getSequence(), cat, true));
+                                association.setThreshold(1);
+                                association.setFlags(21);
+                                association.setPriority(0);
                         }else{
-                            WiSeGroupAssociation association2 = new WiSeGroupAssociation(dev.getDeviceId(), dev.getMeshId(), group.getCloudId(),
-                                    group.getOrganizationId(),prefs.getLong("sub_org"), 3 );
-                            association2.setCategoryFlags(cat);
-                            association2.setLinkState(1);
-                            association2.setOperationType(21);
-                            association2.setSyncStatus(0);
+                            WiSeGroupAssociation association2 = new WiSeGroupAssociation(dev.getDeviceId(), dev.getCategoryId(), group.getStartTime(),
+                                    group.getLocationId(),prefs.getLong("sub_org"), 3 );
+                            association2.setSequence2(cat);
+                            association2.setThreshold(1);
+                            association2.setFlags(21);
+                            association2.setPriority(0);
                             associationList.add(association2);
                         }
 
                     }else{
                         if(association != null){
-                                if(isSensorCategory(wiSeMeshDevice.getCategory())){
-                                    association.setCategoryFlags(applyFlag(association.getCategoryFlags(), cat, false));
+                                if(isSensorCategory(wiSeMeshDevice.getDeviceTypeId())){
+                                    association.setSequence2(applyFlag(association.getSequence(), cat, false));
                                 }else{
-                                    association.setCategoryFlags(0);
+                                    association.setSequence2(0);
                                 }
-                            if(association.getCategoryFlags() == 0){
-                                association.setOperationType(22);
-                                association.setSyncStatus(0);
-                                association.setLinkState(0);
+                            if(association.getSequence() == 0){
+                                association.setFlags(22);
+                                association.setPriority(0);
+                                association.setThreshold(0);
                             }else{
-                                association.setLinkState(1);
-                                association.setOperationType(21);
-                                association.setSyncStatus(0);
+                                association.setThreshold(1);
+                                association.setFlags(21);
+                                association.setPriority(0);
                             }
                         }
                     }
                     for(WiSeGroupAssociation asso1 : associationList ){
-                        associationRepo.saveAssociation(asso1);
+                        associationRepo.saveGroupLink(asso1);
                     }
                     updateDeviceState(dev);
-                    view.hideProgress();
+                    view.hideLoading();
                     String succMsg = context.getString(R.string.scene_link_success);
                         createScheduleAssociations(group, dev,operation);
                     if(operation == 301){
@@ -818,7 +818,7 @@ public class GroupDetailsInteractor {
                             succMsg = context.getString(R.string.scene_dlink_success);
                         }
                     view.showMessage(succMsg);
-                    view.onSceneLinked(dev);
+                    view.showDeviceDetails(dev);
                     Log.e(logTag,"Scene Add Success");
                 }
 
@@ -832,9 +832,9 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int id) {
-                    dev.setSequenceNumber((int) (wiSeMeshDevice.getSequenceNumber() + 1));
-                    deviceRepo.updateDeviceStatus(dev, operation);
-                    view.hideProgress();
+                    dev.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                    deviceRepo.insertDeviceWithFlag(dev, operation);
+                    view.hideLoading();
                     String msg = context.getString(R.string.scene_link_fail);
                     if(operation == 302){
                         msg = context.getString(R.string.scene_dlink_fail);
@@ -842,7 +842,7 @@ public class GroupDetailsInteractor {
                     if(advertiseError.getErrorCode() != 1000){
                         view.showMessage(msg);
                     }
-                    view.onSceneLinkFailed(dev);
+                    view.removeDevice(dev);
                     Log.e(logTag,"Group Add Failed");
 
                     
@@ -861,25 +861,25 @@ public class GroupDetailsInteractor {
                 OperationResult res = null;
 
                 // profile 1 devices use scene type 514, the others 512
-                if(dev.getProfile() != 1){
-                    if(isSensorSceneType(dev, group) || group.getSceneType() == 0){
+                if(dev.getDeviceRole() != 1){
+                    if(isSensorSceneType(dev, group) || group.getSceneId() == 0){
                         int type = 512;
-                        group.setSceneType(type);
+                        group.setSceneId(type);
                     }
-                }else if(dev.getProfile() == 1){
-                    if(group.getSceneType() == 0 || !isSensorSceneType(dev, group)){
+                }else if(dev.getDeviceRole() == 1){
+                    if(group.getSceneId() == 0 || !isSensorSceneType(dev, group)){
                         int type = 514;
-                        group.setSceneType(type);
+                        group.setSceneId(type);
                     }
                 }
-                scene.setSceneType(group.getSceneType());
+                scene.setSceneType(group.getSceneId());
                 if(operation == 301){
-                    res = ((WiSeMeshDeviceV2) mDevice).addScene(context,scene,cb);
+                    res = ((WiSeMeshDeviceV2) mDevice).performSceneOperation(context,scene,cb);
                 }else{
-                    res = ((WiSeMeshDeviceV2) mDevice).removeScene(context,scene,cb);
+                    res = ((WiSeMeshDeviceV2) mDevice).performSceneSecondary(context,scene,cb);
                 }
                 if(res.getStatus() == 0){
-                    view.showProgress(context.getString(R.string.pd_msg));
+                    view.showLoading();
                 }else if(res.getStatus() != 1000){
                     view.showMessage(res.getMessage());
                 }
@@ -894,7 +894,7 @@ public class GroupDetailsInteractor {
      */
     public void deleteGroup(WiSeGroup group){
             groupRepo.updateGroup(group);
-            view.onGroupUpdated();
+            view.showGroupDetails();
     }
     
     /**
@@ -903,7 +903,7 @@ public class GroupDetailsInteractor {
      * @param operation
      */
     public void addGroupToMesh(final WiSeGroup group,final int operation){
-            group.setSequenceNumber(group.getSequenceNumber() + 1);
+            group.setNetworkId(group.getNetworkId() + 1);
             WiSeMeshGroup meshGroup = group.toMeshGroup(context);
             if(-1 == VersionComparator.compare(context)){
                 view.showGroup(group);
@@ -916,20 +916,15 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroup(group.getOrganizationId(), group.getGroupId(), group.getDataSource());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     int operation1 = operation;
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
-                        wiSeGroup.setSequenceNumber((int) wiSeMeshGroup.getSequenceNumber());
-                        wiSeGroup.setMeshGroupId(wiSeMeshGroup.getMeshGroupId());
-                        wiSeGroup.setSceneId(wiSeMeshGroup.getSceneId());
-                        wiSeGroup.setGroupId(wiSeMeshGroup.getGroupId());
-                        wiSeGroup.setOrganizationId(wiSeMeshGroup.getOrganizationId());
-                        wiSeGroup.setGroupType(wiSeMeshGroup.getGroupType());
-                        wiSeGroup.setCloudId(wiSeMeshGroup.getCloudId());
+                        wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
+                        wiSeGroup.setLocationId(wiSeMeshGroup.getId());
 
                     }
                     logGroupOperation(wiSeGroup, operation1);
-                    view.onGroupSynced(group);
+                    view.removeGroup(group);
                 }
 
                 @Override
@@ -937,20 +932,15 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, final int status) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroup(group.getOrganizationId(), group.getGroupId(), group.getDataSource());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     if (advertiseError.getErrorCode() != 1000) {
-                        view.onGroupSyncFailed(group, advertiseError.getErrorCode());
+                        view.showGroupStatus(group, advertiseError.getErrorCode());
                     }
                     if (wiSeMeshGroup == null)
                         return;
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
-                        wiSeGroup.setSequenceNumber((int) wiSeMeshGroup.getSequenceNumber());
-                        wiSeGroup.setMeshGroupId(wiSeMeshGroup.getMeshGroupId());
-                        wiSeGroup.setSceneId(wiSeMeshGroup.getSceneId());
-                        wiSeGroup.setGroupId(wiSeMeshGroup.getGroupId());
-                        wiSeGroup.setOrganizationId(wiSeMeshGroup.getOrganizationId());
-                        wiSeGroup.setGroupType(wiSeMeshGroup.getGroupType());
-                        wiSeGroup.setCloudId(wiSeMeshGroup.getCloudId());
+                        wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
+                        wiSeGroup.setLocationId(wiSeMeshGroup.getId());
                     }
 
                     logGroupOperation(wiSeGroup, operation);
@@ -988,7 +978,7 @@ public class GroupDetailsInteractor {
         ArrayList<WiSeDevice> devs = new ArrayList<>();
         devs.add(dev);
 
-        ArrayList<WiSeGroupAssociation> list = associationRepo.getAssociations(group.getOrganizationId(), group.getGroupId(), group.getDataSource());
+        ArrayList<WiSeGroupAssociation> list = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getType2());
 
         if (devs != null && devs.size() > 0) {
             addDevicesToGroup(group, list, devs);
@@ -997,11 +987,11 @@ public class GroupDetailsInteractor {
     
     public void removeDeviceFromGroup(final WiSeGroup group, final WiSeDevice dev,final WiSeGroupAssociation assocaition) {
 
-        final ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociations(group.getOrganizationId(), group.getGroupId(),
-                group.getDataSource());
+        final ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),
+                group.getType2());
         Utility.findGroupAssociationByIds(associations,
-                group.getOrganizationId(), dev.getMeshId());
-        dev.setSequenceNumber(dev.getSequenceNumber() + 1);
+                group.getLocationId(), dev.getCategoryId());
+        dev.setSignalStrength(dev.getSignalStrength() + 1);
         DeviceOperationCallback cb = new DeviceOperationCallback() {
             
             @Override
@@ -1011,15 +1001,15 @@ public class GroupDetailsInteractor {
             
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
-                deviceRepo.updateDeviceStatus(dev, i);
-                if (assocaition.getDeviceId() == dev.getDeviceId()) {
-                    assocaition.setOperationStatus(0);
-                    assocaition.setSyncStatus(0);
-                    associationRepo.saveAssociation(assocaition);
+                deviceRepo.insertDeviceWithFlag(dev, i);
+                if (assocaition.getDeviceAddress() == dev.getDeviceId()) {
+                    assocaition.setRetry(0);
+                    assocaition.setPriority(0);
+                    associationRepo.saveGroupLink(assocaition);
                 }
                 updateDeviceState(dev);
-                view.hideProgress();
-                view.onGroupUpdated();
+                view.hideLoading();
+                view.showGroupDetails();
             }
 
             @Override
@@ -1034,16 +1024,16 @@ public class GroupDetailsInteractor {
             
             @Override
             public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
-                deviceRepo.updateDeviceStatus(dev, i);
+                deviceRepo.insertDeviceWithFlag(dev, i);
                 for (WiSeGroupAssociation associatiopn : associations) {
-                    if (associatiopn.getDeviceId() == dev.getDeviceId()) {
-                        associatiopn.setOperationStatus(1);
-                        associatiopn.setSyncStatus(0);
-                        associationRepo.saveAssociation(associatiopn);
+                    if (associatiopn.getDeviceAddress() == dev.getDeviceId()) {
+                        associatiopn.setRetry(1);
+                        associatiopn.setPriority(0);
+                        associationRepo.saveGroupLink(associatiopn);
                     }
                 }
-                view.hideProgress();
-                view.onDeviceRemoveFailed();
+                view.hideLoading();
+                view.showEmpty();
             }
 
             @Override
@@ -1053,20 +1043,18 @@ public class GroupDetailsInteractor {
 
         };
 
-        group.setMeshGroupId(assocaition.getMeshGroupId());
-        group.setCloudId(assocaition.getCloudId());
-        group.setOrganizationId(assocaition.getOrganizationId());
-        group.setGroupType(assocaition.getGroupType());
-        group.setSceneType(assocaition.getSceneType());
-        group.setSceneId(assocaition.getSceneId());
-        group.setGroupId(assocaition.getGroupId());
+        group.setLocationId(assocaition.getNodeType());
+        group.setStartTime(assocaition.getNodeId());
+        group.setGroupAddress(assocaition.getLastSeen());
+        group.setType(assocaition.getValue());
+        group.setSceneId(assocaition.getBufferSize());
 
         if (group.toMeshGroup(context) instanceof WiSeScene) {
             WiSeScene scene = (WiSeScene) group.toMeshGroup(context);
-            scene.setSceneType(assocaition.getSceneType());
-            OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).addScene(context, scene, cb);
+            scene.setSceneType(assocaition.getBufferSize());
+            OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).performSceneOperation(context, scene, cb);
             if (res.getStatus() == 0) {
-                view.showProgress(context.getString(R.string.pd_msg));
+                view.showLoading();
             } else {
                 view.showMessage(res.getMessage());
             }
@@ -1096,13 +1084,13 @@ public class GroupDetailsInteractor {
 
             @Override
             public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int id) {
-                return deviceRepo.getSecurityKey(id);
+                return deviceRepo.getDeviceImage(id);
             }
 
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
-                WiSeDevice dev = deviceRepo.isDeviceInGroup(wiSeMeshDevice.getMeshId(), id[0]);
-                deviceRepo.updateDeviceStatus(dev, i);
+                WiSeDevice dev = deviceRepo.getDeviceById(id[0]);
+                deviceRepo.insertDeviceWithFlag(dev, i);
                 success.add(dev);
                 if (iterator.hasNext()) {
                     WiSeDevice nextDev = iterator.next();
@@ -1116,13 +1104,13 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : failed) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceId() == dev1.getDeviceId()) {
+                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
 
-                                        association.setOperationStatus(1);
-                                        association.setSyncStatus(0);
-                                        association.setRetryCount(0);
+                                        association.setRetry(1);
+                                        association.setPriority(0);
+                                        association.setRepeat(0);
                                         copyGroupToAssociation(group, association);
-                                        associationRepo.saveAssociation(association);
+                                        associationRepo.saveGroupLink(association);
 
                                     }
                                 }
@@ -1136,23 +1124,23 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : success) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceId() == dev1.getDeviceId()) {
-                                        association.setOperationStatus(0);
-                                        association.setSyncStatus(0);
-                                        association.setRetryCount(0);
+                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
+                                        association.setRetry(0);
+                                        association.setPriority(0);
+                                        association.setRepeat(0);
                                         copyGroupToAssociation(group, association);
-                                        associationRepo.saveAssociation(association);
+                                        associationRepo.saveGroupLink(association);
                                     }
                                 }
                                 updateDeviceState(dev1);
                             }
                         }
                     }
-                    view.hideProgress();
+                    view.hideLoading();
                     if (success.size() > 0) {
-                        view.onDevicesAdded(success, failed);
+                        view.showDeviceGroups(success, failed);
                     } else {
-                        view.onNoDevicesAdded();
+                        view.hideEmpty();
                     }
                 }
             }
@@ -1168,8 +1156,8 @@ public class GroupDetailsInteractor {
                     return;
                 }
 
-                WiSeDevice dev = deviceRepo.isDeviceInGroup(wiSeMeshDevice.getMeshId(), id[0]);
-                deviceRepo.updateDeviceStatus(dev, i);
+                WiSeDevice dev = deviceRepo.getDeviceById(id[0]);
+                deviceRepo.insertDeviceWithFlag(dev, i);
                 failed.add(dev);
 
                 if (iterator.hasNext()) {
@@ -1184,13 +1172,13 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : failed) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceId() == dev1.getDeviceId()) {
+                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
 
-                                        association.setOperationStatus(1);
-                                        association.setSyncStatus(0);
-                                        association.setRetryCount(0);
+                                        association.setRetry(1);
+                                        association.setPriority(0);
+                                        association.setRepeat(0);
                                         copyGroupToAssociation(group, association);
-                                        associationRepo.saveAssociation(association);
+                                        associationRepo.saveGroupLink(association);
 
                                     }
                                 }
@@ -1204,12 +1192,12 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : success) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceId() == dev1.getDeviceId()) {
-                                        association.setOperationStatus(0);
-                                        association.setSyncStatus(0);
-                                        association.setRetryCount(0);
+                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
+                                        association.setRetry(0);
+                                        association.setPriority(0);
+                                        association.setRepeat(0);
                                         copyGroupToAssociation(group, association);
-                                        associationRepo.saveAssociation(association);
+                                        associationRepo.saveGroupLink(association);
                                     }
                                 }
                                 updateDeviceState(dev1);
@@ -1217,11 +1205,11 @@ public class GroupDetailsInteractor {
                         }
                     }
 
-                    view.hideProgress();
+                    view.hideLoading();
                     if (success.size() > 0) {
-                        view.onDevicesAdded(success, failed);
+                        view.showDeviceGroups(success, failed);
                     } else {
-                        view.onNoDevicesAdded();
+                        view.hideEmpty();
                     }
 
                     updateSceneInMesh(group);
@@ -1241,7 +1229,7 @@ public class GroupDetailsInteractor {
             addSceneToDevice(firstDev, group, cb);
         } else {
 
-            view.onGroupUpdated();
+            view.showGroupDetails();
         }
 
     }
@@ -1253,8 +1241,8 @@ public class GroupDetailsInteractor {
      */
     public void refreshGroupDevices(WiSeGroup group,boolean isRefresh){
         groupRepo.updateGroup(group);
-        ArrayList<WiSeDevice> devs = associationRepo.getAssociatedDevices(group.getOrganizationId(), group.getGroupId(),group.getDataSource());
-        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociations(group.getOrganizationId(), group.getGroupId(),group.getDataSource());
+        ArrayList<WiSeDevice> devs = associationRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),group.getType2());
 
         if(!isRefresh){
             devs = Utility.filterDevicesInGroups(associations, devs);
@@ -1263,7 +1251,7 @@ public class GroupDetailsInteractor {
         if(devs != null && devs.size() > 0){
             addDevicesToGroup(group, associations, devs);
         }else{
-            view.onGroupUpdated();
+            view.showGroupDetails();
         }
     }
     
@@ -1278,8 +1266,8 @@ public class GroupDetailsInteractor {
      * @param type
      */
     public void loadGroupAssociations(int orgId,long groupId,int type){
-        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociations(orgId,groupId,type);
-        view.onGroupAssociationsLoaded(associations);
+        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(orgId,groupId,type);
+        view.showGroupAssociations(associations);
     }
     
     
@@ -1291,7 +1279,7 @@ public class GroupDetailsInteractor {
             WiSeScene scene = (WiSeScene)group.toMeshGroup(context);
             scene.setSequenceNumber(scene.getSequenceNumber() + 1);
             if(-1 == VersionComparator.compare(context)){
-                view.onGroupSyncFailed(group,-1);
+                view.showGroupStatus(group,-1);
                 return;
             }
             GroupCallback cb = new GroupCallback() {
@@ -1303,11 +1291,11 @@ public class GroupDetailsInteractor {
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
                     if (wiSeMeshGroup != null) {
-                        group.setSequenceNumber((int) wiSeMeshGroup.getSequenceNumber());
+                        group.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
                     }
-                    int op = group.getSceneType();
+                    int op = group.getSceneId();
                     logGroupOperation(group, op);
-                    view.onGroupSynced(group);
+                    view.removeGroup(group);
                 }
 
                 @Override
@@ -1317,12 +1305,12 @@ public class GroupDetailsInteractor {
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, int i) {
                     if (advertiseError.getErrorCode() != 1000) {
-                        view.onGroupSyncFailed(group, advertiseError.getErrorCode());
+                        view.showGroupStatus(group, advertiseError.getErrorCode());
                     }
                     if (wiSeMeshGroup == null)
                         return;
 
-                    int op = group.getSceneType();
+                    int op = group.getSceneId();
                     WiSeMeshGroup meshGroup = group.toMeshGroup(context);
                     meshGroup.setSequenceNumber(wiSeMeshGroup.getSequenceNumber());
 
@@ -1352,8 +1340,8 @@ public class GroupDetailsInteractor {
      */
     public void removeGroupDevices(final WiSeGroup group){
         WiSeGroupAssociationDao associationStore = new GroupAssociationStore(context);
-        ArrayList<WiSeDevice>devs = associationStore.getDevicesOfGroup(group.getOrganizationId(), prefs.getLong("sub_org"),3);
-        ArrayList<WiSeGroupAssociation> groupAssociations = associationStore.getAssociations(group.getOrganizationId(),
+        ArrayList<WiSeDevice>devs = associationStore.getDevicesOfGroup(group.getLocationId(), prefs.getLong("sub_org"),3);
+        ArrayList<WiSeGroupAssociation> groupAssociations = associationStore.getAssociationsOfType(group.getLocationId(),
                 prefs.getLong("sub_org"), 3);
         if (devs != null && devs.size() > 0) {
             removeDevicesFromGroup(group, groupAssociations, devs);
