@@ -100,14 +100,14 @@ public class GroupLinkPresenter {
     private WiSeSensorAssociation findSensorAssociation(WiSeDevice sensorDevice,
                                                         WiSeGroup selectedGroup){
 
-        if(sensorDevice.getSensorConfig()==null){
+        if(sensorDevice.getParentDevice()==null){
             return null;
         }
-        ArrayList<WiSeSensorAssociation> sensorAssociations = sensorAssociationRepository.getSensorAssociations(selectedGroup.getOrganizationId(), selectedGroup.getGroupId(), 0);
+        ArrayList<WiSeSensorAssociation> sensorAssociations = sensorAssociationRepository.getSensorAssociationsByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), 0);
 
-        ArrayList<WiSeDevice> sensorList = deviceRepository.getDevicesByIds(sensorDevice.getLinkedDeviceIds());
+        ArrayList<WiSeDevice> sensorList = deviceRepository.getDevicesInGroup(sensorDevice.getDeviceId());
 
-        return Utility.findSensorAssociation(sensorAssociations, selectedGroup, sensorDevice.getSensorConfig(),sensorList);
+        return Utility.findSensorAssociationInGroup(sensorAssociations, selectedGroup, sensorDevice.getParentDevice(),sensorList);
     }
 
     /**
@@ -118,7 +118,7 @@ public class GroupLinkPresenter {
      */
     private void linkSensorToGroupDevices(WiSeDevice device, WiSeGroup selectedGroup,WiSeSensorAssociation sensorAssociation){
 
-        ArrayList<WiSeDevice> associatedDevice = sensorAssociationRepository.getAssociatedDevices(selectedGroup.getOrganizationId(), selectedGroup.getGroupId());
+        ArrayList<WiSeDevice> associatedDevice = sensorAssociationRepository.getSensorDevices(selectedGroup.getLocationId(), selectedGroup.getGroupAddress());
 
         if (associatedDevice != null && associatedDevice.size()>0) {
             for (WiSeDevice lightDevice :
@@ -127,30 +127,30 @@ public class GroupLinkPresenter {
                 /*Create device Association Object*/
                 WiSeSensorAssociation sAssociation = new WiSeSensorAssociation();
 
-                sAssociation.setSensorDeviceId(device.getDeviceId());
-                sAssociation.setSensorMeshId(device.getMeshId());
-                sAssociation.setGroupCloudId(selectedGroup.getCloudId());
+                sAssociation.setSourceId(device.getDeviceId());
+                sAssociation.setSourceType(device.getCategoryId());
+                sAssociation.setGroupCloudId(selectedGroup.getStartTime());
 
-                sAssociation.setOrganizationId(selectedGroup.getOrganizationId());
-                sAssociation.setSubOrganizationId(selectedGroup.getSubOrganizationId());
-                sAssociation.setGroupId(selectedGroup.getGroupId());
-                sAssociation.setUpdatedTime(System.currentTimeMillis());
-                sAssociation.setTargetDeviceId(lightDevice.getDeviceId());
-                sAssociation.setTargetMeshId(lightDevice.getMeshId());
+                sAssociation.setLevel(selectedGroup.getLocationId());
+                sAssociation.setGroupType(selectedGroup.getType2());
+                sAssociation.setGroupId(selectedGroup.getStartTime());
+                sAssociation.setLastUpdated(System.currentTimeMillis());
+                sAssociation.setSensorId(lightDevice.getDeviceId());
+                sAssociation.setTargetId(lightDevice.getCategoryId());
                 sAssociation.setSyncStatus(0);
-                sAssociation.setAssociationType(0);
-                sAssociation.setSensorUuid(device.getUuid());
-                sAssociation.setBitId(lightDevice.getBitId());
+                sAssociation.setGroupOrDevice(0);
+                sAssociation.setLabel(device.getUuid());
+                sAssociation.setHighThreshold(lightDevice.getMode());
                 sAssociation.setGroupCloudId(sensorAssociation.getGroupCloudId());
-                sAssociation.setLinkStatus(1);
-                sAssociation.setOperationStatus(1);
+                sAssociation.setLinkType(1);
+                sAssociation.setOfflinePriority(1);
 
                 sensorAssociationRepository.saveSensorAssociation(sAssociation);
             }
         }
 
-        view.hideProgress();
-        view.onGroupLinkUpdated(device);
+        view.hideLoading();
+        view.showDevice(device);
     }
 
     /***Begin - Handle the Mesh Actions ***/
@@ -162,17 +162,17 @@ public class GroupLinkPresenter {
      * @param operationCallback - operationCallback
      */
     private void sendMeshGroupCommand(WiSeDevice device, WiSeGroup wiSeGroup, DeviceOperationCallback operationCallback){
-        int seqNo = device.getSequenceNumber() + 1;
-        device.setSequenceNumber(seqNo);
+        int seqNo = device.getSignalStrength() + 1;
+        device.setSignalStrength(seqNo);
 
         WiSeMeshDevice meshDevice = device.toMeshDevice(context) ;
         if(meshDevice instanceof WiSeMeshDeviceV2){
 
             WiSeMeshGroup meshGroup = wiSeGroup.toMeshGroup(context) ;
 
-            OperationResult result = WiseConnect.getGroupManager(context).removeDeviceFromGroup(meshDevice, meshGroup, operationCallback);
+            OperationResult result = meshDevice.operateGroupAlt(context, meshGroup, operationCallback);
             if (result.getCode() == 0)
-                view.showProgress(context.getString(R.string.pd_msg));
+                view.showLoading();
             else if (result.getCode() != 1000)
                 view.showMessage(result.getMessage());
 
@@ -237,19 +237,19 @@ public class GroupLinkPresenter {
 
     private void markGroupDeleted(WiSeGroup selectedGroup){
 
-        selectedGroup.setOperationStatus(18);
-        selectedGroup.setSyncStatus(0);
-        WiSeGroup result = groupRepository.getGroup(selectedGroup.getOrganizationId(), selectedGroup.getGroupId(), selectedGroup.getSubOrganizationId());
+        selectedGroup.setFlags(18);
+        selectedGroup.setPriority(0);
+        WiSeGroup result = groupRepository.getGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
         if (result != null) {
 
-            if (result.getCloudId() <= 0)
+            if (result.getStartTime() <= 0)
 
-                groupRepository.deleteGroup(selectedGroup.getOrganizationId(), selectedGroup.getGroupId(), selectedGroup.getSubOrganizationId());
+                groupRepository.countGroupsByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
 
             else
                 groupRepository.saveGroup(selectedGroup);
 
-            view.onGroupDeleted();
+            view.finishView();
         }
     }
     /*****************************************END - DELETE GROUP**************************************************/
@@ -271,12 +271,12 @@ public class GroupLinkPresenter {
 
             @Override
             public void onSuccess(ArrayList<WiSeDevice> response) {
-                view.onDevicesLoaded(response);
+                view.showDevices(response);
             }
 
         };
 
-        deviceRepository.loadDevices(organisationId, subOrganisationId, resultCallback, 0);
+        deviceRepository.loadDevicesWithLimit(organisationId, subOrganisationId, resultCallback, 0);
     }
 
     /**
@@ -297,20 +297,20 @@ public class GroupLinkPresenter {
             public void onSuccess(ArrayList<WiSeDevice> response) {
                 ArrayList<WiSeDevice> filteredDevices = new ArrayList<>();
                 for (int i = 0; i < response.size(); i++) {
-                    if (!DeviceTypes.isSensor(response.get(i).getDeviceType()))
+                    if (!DeviceTypes.isSensorRangeType(response.get(i).getDeviceType()))
                         filteredDevices.add(response.get(i));
                 }
-                view.onFilteredDevicesLoaded(filteredDevices);
+                view.showDevicesRemoved(filteredDevices);
             }
 
         };
 
-        deviceRepository.loadFilteredDevices(organisationId, subOrganisationId, groupId, resultCallback);
+        deviceRepository.loadDevicesAsync(organisationId, subOrganisationId, groupId, resultCallback);
     }
 
     public void loadGroup(int organizationId, long groupId) {
-        WiSeGroup group = groupRepository.getGroup(organizationId, groupId, 0);
-        view.onGroupLoaded(group);
+        WiSeGroup group = groupRepository.getGroupByKey(organizationId, groupId, 0);
+        view.showGroup(group);
     }
 
     /**
@@ -320,8 +320,8 @@ public class GroupLinkPresenter {
      */
     public void loadSensorAssociations(int organisationId, long groupId, int type) {
 
-        ArrayList<WiSeSensorAssociation> associations = sensorAssociationRepository.getSensorAssociations(organisationId, groupId, type) ;
-        view.onSensorAssociationsLoaded(associations);
+        ArrayList<WiSeSensorAssociation> associations = sensorAssociationRepository.getSensorAssociationsByKey(organisationId, groupId, type) ;
+        view.showSensorAssociations(associations);
     }
 
     /**
@@ -340,39 +340,39 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public void showLoading(String message) {
-                view.showProgress(message);
+            public void showInfo(String message) {
+                view.showLoading();
             }
 
             @Override
-            public void onAssociationFailed(WiSeSensorAssociation sensorAssociations) {
+            public void showSensorAssociation(WiSeSensorAssociation sensorAssociations) {
                 String message = context.getString(R.string.sensor_link_failed);
                 if (switchState == 101 || switchState == 4) {
                     message = context.getString(R.string.sensor_delink_failed);
                 }
-                view.onSensorLinkUpdated(sensorDevice) ;
-                view.hideProgress() ;
+                view.showDevice(sensorDevice) ;
+                view.hideLoading() ;
                 view.showMessage(message) ;
                 Log.e(TAG, message) ;
             }
 
             @Override
-            public void onAssociationsLoaded(ArrayList<WiSeSensorAssociation> sensorAssociations) {
+            public void showSensorAssociations(ArrayList<WiSeSensorAssociation> sensorAssociations) {
 
             }
 
             @Override
-            public void showAlert(String errorCode, String error, final ItemCallback itemCallback) {
+            public void onSuccess(String errorCode, String error, final ItemCallback itemCallback) {
                 Log.e(TAG, error) ;
             }
 
             @Override
-            public void onError(Object requestType, UseCaseError useCaseError) {
+            public void onFailure(Object requestType, UseCaseError useCaseError) {
 
             }
 
             @Override
-            public void onAssociationUpdated(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> lightDevices, WiSeSensorAssociation sensorAssociation) {
+            public void showSensorDeviceChanges(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> lightDevices, WiSeSensorAssociation sensorAssociation) {
 
                 String message = context.getString(R.string.sensor_link_success);
                 if (switchState == 101 || switchState == 4) {
@@ -380,27 +380,27 @@ public class GroupLinkPresenter {
                 }else if(switchState == 301){
                     message = context.getString(R.string.group_link_success);
                 }
-                view.onSensorLinkUpdated(sensorDevice) ;
-                view.hideProgress() ;
+                view.showDevice(sensorDevice) ;
+                view.hideLoading() ;
                 view.showMessage(message) ;
                 Log.e(TAG, message) ;
 
             }
 
             @Override
-            public void onGroupSensorLinked(WiSeDevice switchDevice, WiSeGroup wiSeGroup, ArrayList<WiSeSensorAssociation> listAssociations) {
+            public void showGroupSensors(WiSeDevice switchDevice, WiSeGroup wiSeGroup, ArrayList<WiSeSensorAssociation> listAssociations) {
                 String message = context.getString(R.string.sensor_link_success);
                     if (switchState == 101 || switchState == 4) {
                         message = context.getString(R.string.sensor_delink_success);
                     }
-                view.onSensorLinkUpdated(sensorDevice) ;
+                view.showDevice(sensorDevice) ;
                 view.showMessage(message) ;
-                view.hideProgress() ;
+                view.hideLoading() ;
             }
 
 
             @Override
-            public void onGroupDevicesLinked(WiSeDevice switchDevice, ArrayList<WiSeDevice> tobeAddedLightDevices, WiSeGroup wiSeGroup) {
+            public void showDeviceSensors(WiSeDevice switchDevice, ArrayList<WiSeDevice> tobeAddedLightDevices, WiSeGroup wiSeGroup) {
 
                 String message = context.getString(R.string.sensor_link_success);
                 if (switchState == 101 || switchState == 4) {
@@ -408,16 +408,16 @@ public class GroupLinkPresenter {
                 }else if(switchState == 301){
                     message = context.getString(R.string.group_link_success);
                 }
-                view.onSensorLinkUpdated(switchDevice) ;
+                view.showDevice(switchDevice) ;
                 view.showMessage(message) ;
-                view.hideProgress() ;
+                view.hideLoading() ;
                 Log.e(TAG, message) ;
 
             }
 
             @Override
-            public void dismissProgress() {
-                view.hideProgress();
+            public void onFinished() {
+                view.hideLoading();
             }
 
         } ;
@@ -425,35 +425,35 @@ public class GroupLinkPresenter {
         SensorContract manager = new SensorAssociationPresenter(context, sensorAssociationView) ;
 
         WiSeSensorAssociation association = new WiSeSensorAssociation();
-        association.setSensorUuid(sensorDevice.getUuid());
+        association.setLabel(sensorDevice.getUuid());
         association.setPriority(priority);
-        association.setSensorMeshId(sensorDevice.getMeshId());
-        association.setOrganizationId(selectedGroup.getOrganizationId());
-        association.setGroupId(selectedGroup.getGroupId());
-        association.setSensorDeviceId(sensorDevice.getDeviceId());
+        association.setSourceType(sensorDevice.getCategoryId());
+        association.setLevel(selectedGroup.getLocationId());
+        association.setGroupId(selectedGroup.getStartTime());
+        association.setSourceId(sensorDevice.getDeviceId());
 
         if (switchState == 301) {
 
-            view.showProgress(context.getString(R.string.pd_msg));
+            view.showLoading();
 
-            manager.linkSensor(association,0);
+            manager.addSensorAssociation(association,0);
 
         } else if(switchState == 3){
 
-            manager.linkGroupSensor(association,0, sensorAssociationView);
+            manager.addSensorAssociationWithView(association,0, sensorAssociationView);
 
         }else if (switchState == 302) {
 
-            view.hideProgress() ;
-            sensorAssociationRepository.deleteSensorAssociations(sensorDevice.getMeshId(), selectedGroup.getOrganizationId(), sensorDevice.getUuid(),sensorDevice.getAssociationBits());
-            view.onSensorLinkUpdated(sensorDevice) ;
+            view.hideLoading() ;
+            sensorAssociationRepository.countSensorAssociations(sensorDevice.getCategoryId(), selectedGroup.getLocationId(), sensorDevice.getChannelMode(), preferences.getLong("sub_org"));
+            view.showDevice(sensorDevice) ;
             view.showMessage(context.getString(R.string.group_delink_success)) ;
 
         } else if(switchState == 4){
 
-            view.showProgress(context.getString(R.string.pd_msg));
+            view.showLoading();
 
-            manager.delinkGroupSensor(association,0, sensorAssociationView);
+            manager.removeSensorAssociationWithView(association,0, sensorAssociationView);
         }
     }
 
@@ -482,13 +482,13 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public void showLoading(String message) {
-                view.showProgress(context.getString(R.string.pd_msg));
+            public void showInfo(String message) {
+                view.showLoading();
             }
 
             @Override
-            public void onAssociationFailed(WiSeSensorAssociation sensorAssociations) {
-                view.hideProgress();
+            public void showSensorAssociation(WiSeSensorAssociation sensorAssociations) {
+                view.hideLoading();
 
                 String message = context.getString(R.string.sensor_link_failed);
                 if (action == 101) {
@@ -499,12 +499,12 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public void onAssociationsLoaded(ArrayList<WiSeSensorAssociation> sensorAssociations) {
+            public void showSensorAssociations(ArrayList<WiSeSensorAssociation> sensorAssociations) {
 
             }
 
             @Override
-            public void showAlert(String errorCode, String error, ItemCallback itemCallback) {
+            public void onSuccess(String errorCode, String error, ItemCallback itemCallback) {
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
@@ -515,14 +515,14 @@ public class GroupLinkPresenter {
             }
 
             @Override
-            public void onError(Object errorCode, UseCaseError useCaseError) {
+            public void onFailure(Object errorCode, UseCaseError useCaseError) {
 
             }
 
             @Override
-            public void onAssociationUpdated(ArrayList<WiSeDevice> prevLightDev, ArrayList<WiSeDevice> currentLightDev, WiSeSensorAssociation association) {
+            public void showSensorDeviceChanges(ArrayList<WiSeDevice> prevLightDev, ArrayList<WiSeDevice> currentLightDev, WiSeSensorAssociation association) {
 
-                view.hideProgress();
+                view.hideLoading();
 
                 String message = context.getString(R.string.sensor_link_success);
                 if (action == 101) {
@@ -530,47 +530,47 @@ public class GroupLinkPresenter {
                 }
                 view.showMessage(message);
 
-                view.onSensorLinkUpdated(sensorDevice);
+                view.showDevice(sensorDevice);
 
                 Log.e(TAG, message);
             }
 
             @Override
-            public void onGroupSensorLinked(WiSeDevice sensorDevice, WiSeGroup group, ArrayList<WiSeSensorAssociation> sensorAssociationList) {
+            public void showGroupSensors(WiSeDevice sensorDevice, WiSeGroup group, ArrayList<WiSeSensorAssociation> sensorAssociationList) {
 
-                view.hideProgress();
+                view.hideLoading();
 
                 String message = context.getString(R.string.sensor_link_success);
                 if (action == 101) {
                     message = context.getString(R.string.sensor_delink_success);
                 }
                 view.showMessage(message);
-                sensorDevice.setBitId(bitId);
-                view.onSensorLinkUpdated(sensorDevice);
+                sensorDevice.setMode(bitId);
+                view.showDevice(sensorDevice);
 
                 Log.e(TAG, message);
 
             }
 
             @Override
-            public void onGroupDevicesLinked(WiSeDevice sensorDevice, ArrayList<WiSeDevice> addedLightDevices, WiSeGroup group) {
+            public void showDeviceSensors(WiSeDevice sensorDevice, ArrayList<WiSeDevice> addedLightDevices, WiSeGroup group) {
 
-                view.hideProgress();
+                view.hideLoading();
 
                 String message = context.getString(R.string.sensor_link_success);
                 if (action == 101) {
                     message = context.getString(R.string.sensor_delink_success);
                 }
                 view.showMessage(message);
-                sensorDevice.setBitId(bitId);
-                view.onSensorLinkUpdated(sensorDevice);
+                sensorDevice.setMode(bitId);
+                view.showDevice(sensorDevice);
 
                 Log.e(TAG, message);
 
             }
 
             @Override
-            public void dismissProgress() {
+            public void onFinished() {
 
             }
         } ;
@@ -580,24 +580,24 @@ public class GroupLinkPresenter {
 
 
         WiSeSensorAssociation association = new WiSeSensorAssociation();
-        association.setAssociationType(0);
-        association.setOrganizationId(selectedGroup.getOrganizationId());
-        association.setGroupId(selectedGroup.getGroupId());
-        association.setTargetMeshId(sensorDevice.getMeshId());
-        association.setBitId(bitId);
-        association.setRelayNumber(relay_number);
+        association.setGroupOrDevice(0);
+        association.setLevel(selectedGroup.getLocationId());
+        association.setGroupId(selectedGroup.getStartTime());
+        association.setTargetId(sensorDevice.getCategoryId());
+        association.setHighThreshold(bitId);
+        association.setLowThreshold(relay_number);
 
-        association.setSubOrganizationId(selectedGroup.getSubOrganizationId());
+        association.setGroupType(selectedGroup.getType2());
 
-        association.setTargetDeviceId(sensorDevice.getDeviceId());
+        association.setSensorId(sensorDevice.getDeviceId());
 
         if(action == 100){
 
-            manager.linkDevice(association, selectedGroup.getSubOrganizationId());
+            manager.updateSensorAssociation(association, selectedGroup.getType2());
 
         }else if(action == 101){
 
-            manager.delinkDevice(association, selectedGroup.getSubOrganizationId()) ;
+            manager.deleteSensorAssociation(association, selectedGroup.getType2()) ;
         }
 
     }
@@ -613,9 +613,9 @@ public class GroupLinkPresenter {
      */
     public void linkDeviceToGroup(final WiSeDevice device, final WiSeGroup selectedGroup, final int groupKey, final ArrayList<WiSeGroupAssociation> associations, final int action){
         /*Increment the sequence number*/
-        int seqNo = device.getSequenceNumber() + 1;
-        device.setSequenceNumber(seqNo);
-        Logger.e(TAG, "SeqNo " + device.getSequenceNumber()) ;
+        int seqNo = device.getSignalStrength() + 1;
+        device.setSignalStrength(seqNo);
+        Logger.e(TAG, "SeqNo " + device.getSignalStrength()) ;
         /*Add device to group*/
 
         /*Send Mesh Command*/
@@ -631,70 +631,70 @@ public class GroupLinkPresenter {
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
 
-                device.setSequenceNumber((int) (wiSeMeshDevice.getSequenceNumber() + 1));
-                deviceRepository.updateDeviceStatus(device, action);//ACTION_TYPE - Link or Delink
+                device.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                deviceRepository.insertDeviceWithFlag(device, action);//ACTION_TYPE - Link or Delink
 
                 ArrayList<WiSeGroupAssociation> groupAssociations = associations;
                 if (groupAssociations == null)
                     groupAssociations = new ArrayList<WiSeGroupAssociation>();
 
 
-                WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, selectedGroup.getOrganizationId(), device);
+                WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, selectedGroup.getLocationId(), device);
 
                 if (action == 301) {
 
-                    if (!isTransientError(wiSeMeshDevice.getStatus()) || association == null) {
+                    if (!isTransientError(wiSeMeshDevice.getDeviceType()) || association == null) {
 
-                        association = new WiSeGroupAssociation(device.getDeviceId(), device.getMeshId(),
-                                selectedGroup.getCloudId(), selectedGroup.getOrganizationId(), preferences.getLong("sub_org"), 0);
+                        association = new WiSeGroupAssociation(device.getDeviceId(), device.getCategoryId(),
+                                selectedGroup.getStartTime(), selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
 
-                        association.setGroupBits(groupKey);
-                        association.setLinkStatus(1);//Link Status
-                        association.setOperationStatus(21);
-                        association.setSyncStatus(0);
+                        association.setSequence2(groupKey);
+                        association.setThreshold(1);//Link Status
+                        association.setFlags(21);
+                        association.setPriority(0);
 
                         groupAssociations.add(association);
 
                     } else {
 
-                        association.setGroupBits(updateBits(association.getGroupBits(), groupKey, true));
+                        association.setSequence2(updateBits(association.getSequence(), groupKey, true));
 
                         /*
                          * Link or Delink -> 21 or 22
                          * 1 - Link or 0 - Delink */
-                        association.setLinkStatus(1);//Link Status
-                        association.setOperationStatus(21);
-                        association.setSyncStatus(0);
+                        association.setThreshold(1);//Link Status
+                        association.setFlags(21);
+                        association.setPriority(0);
                     }
 
                 } else {
 
                     if (association != null) {
 
-                        if (isTransientError(wiSeMeshDevice.getStatus()))
-                            association.setGroupBits(updateBits(association.getGroupBits(), groupKey, false));
+                        if (isTransientError(wiSeMeshDevice.getDeviceType()))
+                            association.setSequence2(updateBits(association.getSequence(), groupKey, false));
                         else//reset
-                            association.setGroupBits(0);
+                            association.setSequence2(0);
 
-                        if (association.getGroupBits() == 0) {//no group bits left
-                            association.setOperationStatus(22);
-                            association.setSyncStatus(0);
-                            association.setLinkStatus(0);//Link Status
+                        if (association.getSequence() == 0) {//no group bits left
+                            association.setFlags(22);
+                            association.setPriority(0);
+                            association.setThreshold(0);//Link Status
                         } else {
-                            association.setLinkStatus(1);//Link Status
-                            association.setOperationStatus(21);
-                            association.setSyncStatus(0);
+                            association.setThreshold(1);//Link Status
+                            association.setFlags(21);
+                            association.setPriority(0);
                         }
                     }
                 }
 
                 // Save Group Association
                 for(WiSeGroupAssociation wiSeGroupAssociation : groupAssociations) {
-                    groupAssociationRepository.saveAssociation(wiSeGroupAssociation);
+                    groupAssociationRepository.saveGroupLink(wiSeGroupAssociation);
                 }
 
-                device.setSyncStatus(0) ;
-                device.setOperationStatus((device.getDeviceId() < 0) ? 26 : 27) ;
+                device.setPriority(0) ;
+                device.setFlags((device.getDeviceId() < 0) ? 26 : 27) ;
                 deviceRepository.updateDevice(device) ;
 
                 String message = context.getString(R.string.group_link_success);
@@ -703,7 +703,7 @@ public class GroupLinkPresenter {
                     message = context.getString(R.string.group_delink_success);
 
                 }
-                if (sensorAssociationRepository.hasSensorAssociation(selectedGroup.getOrganizationId(), selectedGroup.getGroupId())) {
+                if (sensorAssociationRepository.hasSensorOfType(selectedGroup.getLocationId(), selectedGroup.getGroupAddress())) {
 
                     WiSeSensorAssociation sensorAssociation = findSensorAssociation(device, selectedGroup);
 
@@ -718,8 +718,8 @@ public class GroupLinkPresenter {
                     }
                 } else {
 
-                    view.hideProgress();
-                    view.onGroupLinkUpdated(device) ;
+                    view.hideLoading();
+                    view.showDevice(device) ;
                     view.showMessage(message) ;
                     Log.e(TAG, message) ;
 
@@ -734,15 +734,15 @@ public class GroupLinkPresenter {
             @Override
             public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError advertiseError, int i) {
 
-                device.setSequenceNumber((int) (meshDevice.getSequenceNumber() + 1));
-                deviceRepository.updateDeviceStatus(device, action);
+                device.setSignalStrength((int) (meshDevice.getSequenceNumber() + 1));
+                deviceRepository.insertDeviceWithFlag(device, action);
 
                 String message = context.getString(R.string.group_link_fail);
 
                 if (action == 302)
                     message = context.getString(R.string.group_delink_fail);
 
-                view.hideProgress();
+                view.hideLoading();
                 view.showMessage(message);
                 Log.e(TAG, message) ;
             }
@@ -762,16 +762,16 @@ public class GroupLinkPresenter {
         if (action == 301) {
 
             WiSeMeshGroup meshGroup = selectedGroup.toMeshGroup(context);
-            result = WiseConnect.getGroupManager(context).addDeviceToGroup(meshDevice, meshGroup, operationCallback);
+            result = meshDevice.operateGroup(context, meshGroup, operationCallback);
 
         } else {
 
             WiSeMeshGroup meshGroup = selectedGroup.toMeshGroup(context) ;
-            result = WiseConnect.getGroupManager(context).removeDeviceFromGroup(meshDevice, meshGroup, operationCallback);
+            result = meshDevice.operateGroupAlt(context, meshGroup, operationCallback);
 
         }
         if (result.getCode() == 0)
-            view.showProgress(context.getString(R.string.pd_msg));
+            view.showLoading();
         else if (result.getCode()!=1000) {
             view.showMessage(result.getMessage());
         }
@@ -781,8 +781,8 @@ public class GroupLinkPresenter {
     public void deleteGroup(WiSeGroup selectedGroup) {
 
         final WiSeGroupAssociationDao associationRepository = new GroupAssociationStore(context) ;
-        ArrayList<WiSeDevice> assDevices = associationRepository.getAssociatedDevices(selectedGroup.getOrganizationId(), preferences.getLong("sub_org"), 0);
-        ArrayList<WiSeGroupAssociation> associations = associationRepository.getAssociations(selectedGroup.getOrganizationId(), preferences.getLong("sub_org"), 0);
+        ArrayList<WiSeDevice> assDevices = associationRepository.getDevicesByType(selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
+        ArrayList<WiSeGroupAssociation> associations = associationRepository.getAssociationsOfType(selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
 
         if (assDevices != null && assDevices.size() > 0) {
             removeDevicesFromGroup(selectedGroup, associations, assDevices) ;
@@ -808,10 +808,10 @@ public class GroupLinkPresenter {
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
 
-                WiSeDevice device = deviceRepository.getDevice(wiSeMeshDevice.getMeshId(), id[0]);
+                WiSeDevice device = deviceRepository.getDeviceById(id[0]);
 
                 /*Update the device status*/
-                deviceRepository.updateDeviceStatus(device, i);
+                deviceRepository.insertDeviceWithFlag(device, i);
 
                 successDevices.add(device);
 
@@ -833,10 +833,10 @@ public class GroupLinkPresenter {
                             for (WiSeDevice d: failedDevices) {
 
                             for (WiSeGroupAssociation assoc : groupAssociations) {
-                                    if (assoc.getDeviceId() == d.getDeviceId()) {
-                                        assoc.setOperationStatus(22);
-                                        assoc.setSyncStatus(0);
-                                        assoc.setRemovalStatus(1);
+                                    if (assoc.getDeviceAddress() == d.getDeviceId()) {
+                                        assoc.setFlags(22);
+                                        assoc.setPriority(0);
+                                        assoc.setRetry(1);
                                     }
                                 }
                             }
@@ -851,18 +851,18 @@ public class GroupLinkPresenter {
                             for (WiSeDevice d: successDevices) {
 
                                 for (WiSeGroupAssociation assoc : groupAssociations) {
-                                    if (assoc.getDeviceId() == d.getDeviceId()) {
-                                        assoc.setOperationStatus(22);
-                                        assoc.setSyncStatus(0);
-                                        assoc.setRemovalStatus(1);
+                                    if (assoc.getDeviceAddress() == d.getDeviceId()) {
+                                        assoc.setFlags(22);
+                                        assoc.setPriority(0);
+                                        assoc.setRetry(1);
 
-                                        associationStore.saveAssociation(assoc);
+                                        associationStore.saveGroupLink(assoc);
                                     }
                                 }
                             }
                     }
 
-                    view.hideProgress() ;
+                    view.hideLoading() ;
 
                         if (successDevices.size()==assDevices.size()) {
 
@@ -892,10 +892,10 @@ public class GroupLinkPresenter {
                     return;
                 }
 
-                WiSeDevice device = deviceRepository.getDevice(wiSeMeshDevice.getMeshId(), id[0]);
+                WiSeDevice device = deviceRepository.getDeviceById(id[0]);
 
                 /*Update the device status*/
-                deviceRepository.updateDeviceStatus(device, i) ;
+                deviceRepository.insertDeviceWithFlag(device, i) ;
 
                 failedDevices.add(device);
 
@@ -916,14 +916,14 @@ public class GroupLinkPresenter {
                             for (WiSeDevice d: successDevices) {
 
                                 for (WiSeGroupAssociation assoc : groupAssociations) {
-                                    if (assoc.getDeviceId() == d.getDeviceId()) {
-                                        associationStore.deleteAssociation(assoc) ;
+                                    if (assoc.getDeviceAddress() == d.getDeviceId()) {
+                                        associationStore.removeGroupLink(assoc) ;
                                     }
                                 }
                             }
                     }
 
-                    view.hideProgress() ;
+                    view.hideLoading() ;
 
                         if (successDevices.size()==assDevices.size()) {
 
@@ -959,7 +959,7 @@ public class GroupLinkPresenter {
             @Override
             public byte[] onScanRecord(BluetoothDevice meshDevice, long seqNo, int status) {
 
-                return deviceRepository.getMeshHeaderPacket((long) status) ;
+                return deviceRepository.getDeviceImage((long) status) ;
             }
         };
 
@@ -985,25 +985,25 @@ public class GroupLinkPresenter {
      */
     public void loadGroupAssociations(int organizationId, long groupId, int subOrgId) {
 
-        ArrayList<WiSeGroupAssociation> associations = groupAssociationRepository.getAssociations(organizationId, groupId, subOrgId);
-        view.onGroupAssociationsLoaded(associations);
+        ArrayList<WiSeGroupAssociation> associations = groupAssociationRepository.getAssociationsOfType(organizationId, groupId, subOrgId);
+        view.showGroupAssociations(associations);
     }
 
 
     public void saveGroup(WiSeGroup selectedGroup) {
 
-        selectedGroup.setSyncStatus(0);
-        selectedGroup.setUpdatedTime(System.currentTimeMillis());
+        selectedGroup.setPriority(0);
+        selectedGroup.setLastUpdated(System.currentTimeMillis());
         int operationFlag;
-        if (selectedGroup.getCloudId() > 0) {
+        if (selectedGroup.getStartTime() > 0) {
 
                 operationFlag = 17;
         } else {
 
-                selectedGroup.setCreatedTime(System.currentTimeMillis());
+                selectedGroup.setTimestamp(System.currentTimeMillis());
                 operationFlag = 16;
         }
-        selectedGroup.setOperationStatus(operationFlag);
+        selectedGroup.setFlags(operationFlag);
         groupRepository.saveGroup(selectedGroup);
 
     }

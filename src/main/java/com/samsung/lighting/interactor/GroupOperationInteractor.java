@@ -226,33 +226,33 @@ public class GroupOperationInteractor {
 
         com.samsung.lighting.callback.MeshDeviceView listener = new com.samsung.lighting.callback.MeshDeviceView() {
             @Override
-            public void onDeviceOperationSuccess(WiSeMeshDevice response) {
+            public void onDeviceRequestSent(WiSeMeshDevice response) {
 
             }
 
             @Override
-            public void onDeviceOperationSent(WiSeMeshDevice device, int operationType) {
+            public void onDeviceRequestSuccess(WiSeMeshDevice device, int operationType) {
 
             }
 
             @Override
-            public void onDeviceOperationFailed(WiSeMeshDevice device, CloudError error, int operationType) {
+            public void onDeviceRequestFailed(WiSeMeshDevice device, CloudError error, int operationType) {
 
             }
 
             @Override
-            public void onGroupOperationSent(long id, WiSeGroup meshDevice, int operationType) {
+            public void onGroupRequestSent(long id, WiSeGroup meshDevice) {
 
                 view.onRemoteOperationSent(meshDevice, context.getString(R.string.remote_operation_send));
             }
 
             @Override
-            public void onGroupOperationSuccess(long id, WiSeGroup device) {
+            public void onGroupRequestSuccess(long id, WiSeGroup device, int status) {
                 view.onRemoteOperationSuccess(device);
             }
 
             @Override
-            public void onGroupOperationFailed(long id, WiSeGroup device, CloudError error, int operationType) {
+            public void onGroupRequestFailed(long id, WiSeGroup device, CloudError error, int operationType) {
                 view.onRemoteOperationFailed(device, error.getMessage());
             }
         };

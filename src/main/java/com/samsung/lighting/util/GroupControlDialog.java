@@ -498,8 +498,8 @@ public class GroupControlDialog extends FanControlDialog {
             }
             commandSender.performOperation(group, pendingOperation, Utility.countDeviceCategories(devices));
         };
-        onButton.setOnClickListener(clickListener);
-        offButton.setOnClickListener(clickListener);
+        onText.setOnClickListener(clickListener);
+        offText.setOnClickListener(clickListener);
 
         intensityIncrementIcon.setOnClickListener(clickListener);
         intensityDecrementIcon.setOnClickListener(clickListener);
@@ -610,11 +610,11 @@ public class GroupControlDialog extends FanControlDialog {
         int swingState = group.getSaturation();
 
         if (group.getPower() == 1) {
-            onButton.setSelected(true);
-            offButton.setSelected(false);
+            onText.setSelected(true);
+            offText.setSelected(false);
         } else {
-            onButton.setSelected(false);
-            offButton.setSelected(true);
+            onText.setSelected(false);
+            offText.setSelected(true);
         }
         switch (speedValue) {
             case 35:

@@ -11,7 +11,7 @@ import com.samsung.lighting.presentation.contract.IconContract;
 import com.samsung.lighting.storage.repository.WiSeIconDao;
 import com.samsung.lighting.storage.database2.WiSeIconStore;
 import com.samsung.lighting.loader.IconListener;
-import com.samsung.lighting.loader.IconUploadTask;
+import com.samsung.lighting.loader.IconUploader;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.ToastUtils;
@@ -54,14 +54,14 @@ public class IconPresenter extends BasePresenter implements IconContract {
         // The generated id is narrowed to int, and that one value is stored as both the icon id
         // and the local icon id, so the two stay equal for icons created here.
         int id = (int)generateId();
-        customIcon.setIconId((long) id);
-        customIcon.setLocalIconId(id);
+        customIcon.setType(id);
+        customIcon.setFileSize(id);
         customIcon.setPriority(0);
         customIcon.setFlags(70);
-        customIcon.setParentId(-1);
+        customIcon.setTimestamp3(-1);
         store.insertIcon(customIcon);
         if(view!=null)
-            view.showIconAdded(customIcon);
+            view.showIcon(customIcon);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class IconPresenter extends BasePresenter implements IconContract {
         // written back through insertIcon before the view is told it was saved.
         store.insertIcon(customIcon);
         if(view!=null)
-            view.showIconSaved(customIcon);
+            view.hideIcon(customIcon);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class IconPresenter extends BasePresenter implements IconContract {
         };
         // The task gets the application context, not the presenter's. It runs on the shared thread
         // pool, so it does not queue behind other AsyncTasks on the default serial executor.
-        IconUploadTask task = new IconUploadTask(EvraBexApp.getAppContext(), updateItem, listener);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        IconUploader task = new IconUploader(EvraBexApp.getAppContext(), updateItem, listener);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
     }
 
     // Picks a random negative id that no stored icon uses yet

@@ -374,7 +374,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             Logger.debug(GroupDetailsActivity.TAG, "Icon saved successfully");
             group.setLabel(icon.getUrl());
             group.setDescription(icon.getFileName());
-            group.setIconId(icon.getDefaultIconId());
+            group.setIconId(icon.getType3());
         });
     }
     // Show debug information about the currently displayed group.
@@ -459,8 +459,8 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             dialog.dismiss();
             return;
         }
-        elementAdapter = new DeviceAssociationAdapter(deviceProfile.getElementEntries(), selectedDevice, 0);
-        sensorAdapter = new DeviceAssociationAdapter(deviceProfile.getSensorEntries(), selectedDevice, 1);
+        elementAdapter = new DeviceAssociationAdapter(deviceProfile.getLights(), selectedDevice, 0);
+        sensorAdapter = new DeviceAssociationAdapter(deviceProfile.getSensors(), selectedDevice, 1);
         DeviceAssociationAdapter adapter = (mode == MODE_SENSOR ) ? sensorAdapter:  elementAdapter;
         if (mode == MODE_SENSOR) {
             sen.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -529,17 +529,17 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         setToolbarTitleText(group.getName());
     }
     @Override
-    public void onGroupDeleted() {
+    public void finishView() {
         runOnUiThread(()-> {
             showToast(getString(R.string.group_delete_success));
             finish();
         });
     }
     @Override
-    public void onRefresh() {
+    public void showEmpty() {
     }
     @Override
-    public void onServerResult(int requestCode, int request, int resultCode) {
+    public void onTransferProgress(int requestCode, int request, int resultCode) {
         // 230 is the request code passed to SyncManager.startSync in showPermissionDialog. A match
         // stops the spinner and reloads the first page.
         if (requestCode == Activity.RESULT_OK && request == 230) {
@@ -551,17 +551,17 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * Any cloud error stops the refresh spinner.
      */
     @Override
-    public void onCloudError(int code, CloudError error) {
+    public void onTransferError(int code, CloudError error) {
         setRefreshingDelayed(refreshLayout, false);
     }
     @Override
-    public void onDeviceSaved(WiSeDevice device) {
-        deviceAdapter.resetOperationState();
+    public void removeDevice(WiSeDevice device) {
+        deviceAdapter.setSelectionMode(false);
         reloadGroupData();
         refreshAdapters(device);
     }
     @Override
-    public void onOperationError(WiSeDevice device, int messageId, String message) {
+    public void showDeviceError(WiSeDevice device, int messageId, String message) {
         String messageBody = TextUtils.isEmpty(message) ? getString(R.string.operation_failed) : message;
         runOnUiThread(()-> {
             ToastUtils.hideProgress(context);
@@ -570,7 +570,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         });
     }
     @Override
-    public void onDeviceStatus(WiSeDevice device, String status) {
+    public void showDeviceMessage(WiSeDevice device, String status) {
         runOnUiThread(()->deviceAdapter.setSelectionMode(false));
     }
     /**
@@ -578,7 +578,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * page and the associations load only after that.
      */
     @Override
-    public void onGroupLoaded(WiSeGroup group) {
+    public void showGroup(WiSeGroup group) {
         this.group = group;
         updateGroupIcon();
         runOnUiThread(() -> {
@@ -589,7 +589,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         reloadGroupData();
     }
     @Override
-    public void dismissDialog(CustomAlertDialog progressDialog) {
+    public void showDialog(CustomAlertDialog progressDialog) {
         runOnUiThread(()-> progressDialog.dismiss());
     }
     @Override
@@ -656,10 +656,10 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                         DeviceMappingLoader deviceMappingLoader = new DeviceMappingLoader(context);
                         DeviceProfile deviceProfile = deviceMappingLoader.findDeviceMapping(device.getDeviceType());
                         if (deviceProfile != null) {
-                            for  (DeviceProfile.ProfileEntry entry : deviceProfile.getElementEntries()) {
-                                if (entry.getCode() == association.getHighThreshold()) {
-                                    device.setMode(entry.getValue());
-                                   inputType = entry.getCode();
+                            for  (DeviceProfile.ProfileEntry entry : deviceProfile.getLights()) {
+                                if (entry.getMask() == association.getHighThreshold()) {
+                                    device.setMode(entry.getControlElement());
+                                   inputType = entry.getMask();
                                 }
                             }
 
@@ -713,7 +713,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * happens until a first page has set pagedDevices.
      */
     @Override
-    public void appendDevices(ArrayList<WiSeDevice> devices) {
+    public void showDevicesRemoved(ArrayList<WiSeDevice> devices) {
         if (pagedDevices != null) {
             ArrayList<WiSeDevice> filteredDevices = Utility.filterDevicesByMode(devices, 0);
             pagedDevices.addAll(lastClickedIndex + 1,filteredDevices);
@@ -721,7 +721,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         }
     }
     @Override
-    public void onDeleteFailed() {
+    public void showError(String message) {
         runOnUiThread(()-> {
             showToast(getString(R.string.group_delete_fail));
         });
@@ -738,7 +738,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * unchanged.
      */
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeDevice> devices) {
+    public void showDevices(ArrayList<WiSeDevice> devices) {
         loading = false;
         ArrayList<WiSeDevice> filteredDevices = Utility.filterDevicesByMode(devices, 0);
         if  (filteredDevices != null && filteredDevices.size() > 0) {
@@ -756,22 +756,21 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         pageOffset = pageOffset + pageSize;
     }
     @Override
-    public void onDevicesChanged(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> selectedDevices) {
+    public void showDeviceGroups(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> selectedDevices) {
 
     }
-    @Override
     public void onLoadingChanged(int status) {
     }
     @Override
-    public void onDeviceUpdated(WiSeDevice device) {
+    public void showDevice(WiSeDevice device) {
         runOnUiThread(()-> {
-            deviceAdapter.resetOperationState();
+            deviceAdapter.setSelectionMode(false);
             reloadGroupData();
             refreshAdapters(device);
         });
     }
     @Override
-    public void onDeviceError(WiSeDevice type, String message) {
+    public void showDeviceSuccess(WiSeDevice type, String message) {
         String messageBody = TextUtils.isEmpty(message) ? getString(R.string.operation_failed) : message;
         runOnUiThread(()-> {
             deviceAdapter.setSelectionMode(false);
@@ -782,11 +781,11 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     public void onItemLongAction(Object action, View view, int actionType, int position) {
     }
     @Override
-    public void onDeviceBusy(WiSeDevice device) {
+    public void showDeviceLoading(WiSeDevice device) {
         runOnUiThread(()->deviceAdapter.setSelectionMode(true));
     }
     @Override
-    public void onRemoteError(WiSeDevice device, String message) {
+    public void showDeviceStatus(WiSeDevice device, String message) {
        String messageBody = TextUtils.isEmpty(message) ? getString(R.string.remote_operation_send) : message;
         runOnUiThread(()-> {
             deviceAdapter.setSelectionMode(false);
@@ -802,19 +801,19 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * Kept for the mask lookups in DeviceAssociationAdapter and passed on to the list adapter.
      */
     @Override
-    public void onSensorAssociations(ArrayList<WiSeSensorAssociation> sensorAssociations) {
+    public void showSensorAssociations(ArrayList<WiSeSensorAssociation> sensorAssociations) {
         this.sensorAssociations = sensorAssociations;
         runOnUiThread(()-> deviceAdapter.setSensorAssociations(this.sensorAssociations));
     }
     @Override
-    public void showProgress(String message) {
+    public void showLoading() {
         if (isDestroyed()) {
             return;
         }
         runOnUiThread(()-> ToastUtils.showProgress(this, getString(R.string.pd_msg)));
     }
     @Override
-    public void showWaitDialog(WiSeDevice device) {
+    public void hideDeviceLoading(WiSeDevice device) {
         runOnUiThread(()-> ToastUtils.showProgress(this,
         getString(R.string.please_wait)));
     }
@@ -822,11 +821,12 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * Kept for the mask lookups in DeviceAssociationAdapter and passed on to the list adapter.
      */
     @Override
-    public void onGroupAssociations(ArrayList<WiSeGroupAssociation> associations) {
+    public void showGroupAssociations(ArrayList<WiSeGroupAssociation> associations) {
         this.groupAssociations = associations;
         runOnUiThread(()->deviceAdapter.setGroupAssociations(associations));
     }
     @Override
+    public void showMessage(String message) { showToast(message); }
     public void showToast(String message) {
         runOnUiThread(()-> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
     }
@@ -858,7 +858,6 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         super.onStop();
         OfflineSyncManager.getInstance().removeListener(this);
     }
-    @Override
     public void onEvent(int event) {
     }
     /**
@@ -872,7 +871,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     }
 
     @Override
-    public void hideKeyboardIfShown() {
+    public void hideLoading() {
         if (isDestroyed()) {
             return;
         }
@@ -985,7 +984,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             } else {
                 holder = (DeviceListAdapter.DeviceViewHolder) convertView.getTag();
             }
-            holder.nameView.setText(value.getLabel());
+            holder.nameView.setText(value.getName());
             holder.operationView.setVisibility(View.GONE);
             bindItemState(holder, value);
             bindSelectionClick(holder, value);
@@ -1008,7 +1007,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                 }
             } else {
                 WiSeSensorAssociation association = Utility.findSensorAssociation(sensorAssociations,
-                        group.getLocationId(), device.getCategoryId(), value.getCode());
+                        group.getLocationId(), device.getCategoryId(), value.getMask());
                 if (association != null) {
                         mask = association.getLowThreshold();
                 }
@@ -1019,7 +1018,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             // example, code 4 with mask 6 gives 4 & 6 = 4, so it is linked; code 1 with mask 6
             // gives 0, so it is not. A code of 0 always counts as linked, and an entry with no
             // association (mask 0) is linked only if its code is 0.
-            if  ((value.getCode() & mask) == value.getCode()) {
+            if  ((value.getMask() & mask) == value.getMask()) {
                 holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_back));
                 holder.detailsButton.setImageResource(R.drawable.ic_remove_black);
             } else {
@@ -1043,7 +1042,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                     }
                 } else {
                     WiSeSensorAssociation association = Utility.findSensorAssociation(sensorAssociations,
-                            group.getLocationId(), selectedDevice.getCategoryId(), value.getCode());
+                            group.getLocationId(), selectedDevice.getCategoryId(), value.getMask());
                     if (association != null) {
                         mask = association.getLowThreshold();
                     }
@@ -1051,28 +1050,28 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                 // Entries already in the mask (drawn with the remove icon) send action 302 for
                 // elements or 101 for sensors. The others (add icon) send 301 or 100. A sensor
                 // change needs at least one group association, otherwise it only shows a warning.
-                if  ((value.getCode() & mask) == value.getCode()) {
+                if  ((value.getMask() & mask) == value.getMask()) {
                     if (mode == 0) {
-                        device.setMode(value.getValue());
-                        groupController.linkDeviceToGroup(device, group, value.getCode(), groupAssociations, 302);
+                        device.setMode(value.getControlElement());
+                        groupController.linkDeviceToGroup(device, group, value.getMask(), groupAssociations, 302);
                     } else {
-                        device.setInputType(value.getValue());
+                        device.setInputType(value.getControlElement());
                         ArrayList<WiSeGroupAssociation> associations = deviceAdapter.getGroupAssociations();
                         if (associations != null && associations.size() > 0) {
-                            groupController.updateSensorLink(device, group, value.getValue(), value.getCode(), 101);
+                            groupController.updateSensorLink(device, group, value.getControlElement(), value.getMask(), 101);
                         } else {
                             showToast(getString(R.string.warn_msg_link_device));
                         }
                     }
                 } else {
                     if (mode == 0) {
-                        device.setMode(value.getValue());
-                        groupController.linkDeviceToGroup(device, group, value.getCode(), groupAssociations, 301);
+                        device.setMode(value.getControlElement());
+                        groupController.linkDeviceToGroup(device, group, value.getMask(), groupAssociations, 301);
                     } else {
-                        device.setInputType(value.getValue());
+                        device.setInputType(value.getControlElement());
                         ArrayList<WiSeGroupAssociation> associations = deviceAdapter.getGroupAssociations();
                         if (associations != null && associations.size() > 0) {
-                            groupController.updateSensorLink(device, group, value.getValue(), value.getCode(), 100);
+                            groupController.updateSensorLink(device, group, value.getControlElement(), value.getMask(), 100);
                         } else {
                             showToast(getString(R.string.warn_msg_link_device));
                         }
