@@ -272,7 +272,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     private void updateAssociations(WiSeGroup group,WiSeSchedule schedule,ArrayList<WiSeDevice> successList,ArrayList<WiSeDevice> failedList,ArrayList<WiSeScheduleAssociation> myAssociations){
         successList.addAll(failedList);
         for(WiSeDevice deviceId: successList){
-            final WiSeScheduleAssociation findAssociation= Utility.findScheduleAssociationByMatch(myAssociations,schedule.getScheduleId(),group.getGroupId(),deviceId.getUniqueId());
+            final WiSeScheduleAssociation findAssociation= Utility.findScheduleAssociationByMatch(myAssociations,schedule.getZoneId(),group.getGroupId(),deviceId.getCategoryId());
             if(findAssociation!=null){
                 if(findAssociation.getFlags()==51){
                     associationStorage.countScheduleMatches(findAssociation);
@@ -408,7 +408,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 return new byte[0];
             }
         };
-        return target.toMeshDevice(context).setDeviceTime(context, System.currentTimeMillis(), chainCallback);
+        return target.toMeshDevice(context).setDeviceTime(context, System.currentTimeMillis() / 1000L, chainCallback);
     }
 
     public OperationResult sendDeviceOperation(final WiSeDevice target, final AdvancedOperationCallback anotherCallback){
@@ -454,7 +454,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
         };
 
-        return target.toMeshDevice(context).performBleOperationResult(context,callback);
+        return target.toMeshDevice(context).performAdvancedOperation(context,95,callback);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void onScheduleLoaded(int start,long id) {
         if(view instanceof ScheduleCallback){
-            ((ScheduleCallback) view).showScheduleDetails(scheduleStorage.getScheduleByTypeAndId(start, id));
+            ((ScheduleCallback) view).showSchedule(scheduleStorage.getScheduleByTypeAndId(start, id));
         }
     }
 
@@ -563,7 +563,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // call moves it twice. Example: 10 becomes 11 for the time send and, if the device reports
         // 11, 12 for the schedule send.
         wisedevice.setSequenceNumber(wisedevice.getSequenceNumber2()+1);
-        final OperationResult status = wisedevice.setDeviceTime(context, System.currentTimeMillis(), callback);
+        final OperationResult status = wisedevice.setDeviceTime(context, System.currentTimeMillis() / 1000L, callback);
         // A pending request with status 0 shows a wait message; any other status shows the error
         // from the result at once. A null or finished result changes nothing on the view.
         if(status!=null&&!status.isDone()&&view instanceof Callback){
@@ -647,7 +647,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             // For the length of this run, the group's id and remote id are written into repeat
             // days and start time. saveScheduleWithGroup replaces them from item at the end.
             schedule.setRepeatDays(group.getGroupId());
-            schedule.setStartTime(group.getRemoteId());
+            schedule.setStartTime(group.getStartTime());
             if(devices!=null&&devices.size()>0){
                 final ListIterator<WiSeDevice> iterator = devices.listIterator();
                 final ArrayList<WiSeDevice> successList = new ArrayList<>();
@@ -716,14 +716,14 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             } else {
                 // With no devices, progress is hidden and the view is told with a null list.
                 if(view instanceof ScheduleCallback){
-                    ((ScheduleCallback)view).hideProgress();
+                    ((ScheduleCallback)view).onFinished();
                     ((ScheduleCallback)view).hideScheduleDevices(schedule,null);
                 }
             }
         } else {
             // A null group ends the same way as an empty device list.
             if(view instanceof ScheduleCallback){
-                ((ScheduleCallback)view).hideProgress();
+                ((ScheduleCallback)view).onFinished();
                 ((ScheduleCallback)view).hideScheduleDevices(schedule,null);
             }
         }
@@ -735,15 +735,15 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         WiSeScheduleAssociation association=new WiSeScheduleAssociation();
         // Existing associations are loaded once. Devices with no stored association are skipped,
         // and nothing is written for them.
-        associations=associationStorage.getScheduleAssociationsOfType(schedule.getScheduleId(), schedule.getOrgId());
+        associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOnTime());
         for (WiSeDevice wiSeDevice : successList) {
-            association.setLevel(wiSeDevice.getUniqueId());
+            association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
-            association.setScheduleId(group.getRemoteId());
-            association.setActionType(schedule.getScheduleId());
-            association.setDeviceId(schedule.getCloudId());
-            association.setStartTime(schedule.getOrgId());
+            association.setScheduleId(group.getStartTime());
+            association.setActionType(schedule.getZoneId());
+            association.setDeviceId(schedule.getUpdatedTime());
+            association.setStartTime(schedule.getOnTime());
             association.setPriority4(0);
             association.setStatus(0);
             association.setDelay(0);
@@ -751,7 +751,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setFlags(53);
 
 
-            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getUniqueId(), group.getGroupId(), schedule.getScheduleId(), schedule.getOrgId());
+            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
             if(myAssociation!=null){
                 if(myAssociation.getFlags()==51){
                     associationStorage.countScheduleMatches(association);
@@ -761,13 +761,13 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
         }
         for (WiSeDevice wiSeDevice : failedList) {
-            association.setLevel(wiSeDevice.getUniqueId());
+            association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
-            association.setScheduleId(group.getRemoteId());
-            association.setActionType(schedule.getScheduleId());
-            association.setDeviceId(schedule.getCloudId());
-            association.setStartTime(schedule.getOrgId());
+            association.setScheduleId(group.getStartTime());
+            association.setActionType(schedule.getZoneId());
+            association.setDeviceId(schedule.getUpdatedTime());
+            association.setStartTime(schedule.getOnTime());
             association.setPriority4(0);
             // Failed devices get status 0 for type 105 and 1 otherwise, with delay 4 in both
             // cases.
@@ -781,17 +781,17 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setPriority(0);
             association.setFlags(53);
 
-            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getUniqueId(), group.getGroupId(), schedule.getScheduleId(), schedule.getOrgId());
+            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
             if(myAssociation!=null){
                 // An existing association with flag 51 and with sync and delivery status both 1 is
                 // counted as a match. Otherwise flag 51 forces status 1, and sync and delivery
                 // both 1 reset priority4 and status to 0, before keys are counted.
-                if(myAssociation.getFlags()==51&&myAssociation.getSyncStatus()==1&&myAssociation.getDeliveryStatus()==1){
+                if(myAssociation.getFlags()==51&&myAssociation.getPriority4()==1&&myAssociation.getStatus()==1){
                     associationStorage.countScheduleMatches(association);
                 } else {
                     if(myAssociation.getFlags()==51){
                         association.setStatus(1);
-                    } else if (myAssociation.getSyncStatus()==1&&myAssociation.getDeliveryStatus()==1){
+                    } else if (myAssociation.getPriority4()==1&&myAssociation.getStatus()==1){
                         association.setPriority4(0);
                         association.setStatus(0);
                     }
@@ -802,8 +802,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // Only command 105 with type 518 writes the schedule to storage. Type 105, and any command
         // other than 105, only update the view.
         schedule.setPriority(0);
-        if(schedule.getCommand()==105){
-            schedule.setCommandStatus(105);
+        if(schedule.getFlags3()==105){
+            schedule.setFlags3(105);
             if(successList.size()>0){
                 if(type==518){
                     schedule.setFlags(52);
@@ -822,12 +822,12 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     }
                 } else if(type==105){
                     if(view instanceof ScheduleCallback){
-                        ((ScheduleCallback)view).hideProgress();
+                        ((ScheduleCallback)view).onFinished();
                         ((ScheduleCallback)view).hideScheduleDevices(schedule,failedList);
                     }
                 }
                 if(view instanceof ScheduleCallback){
-                    ((ScheduleCallback)view).hideProgress();
+                    ((ScheduleCallback)view).onFinished();
                 }
             } else {
                 // When no device answered, type 518 still saves the schedule before error 2004 is
@@ -835,19 +835,19 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 if(type==518){
                     scheduleStorage.updateSchedule(schedule);
                     if(view instanceof ScheduleCallback){
-                        ((ScheduleCallback)view).hideProgress();
+                        ((ScheduleCallback)view).onFinished();
                         ((ScheduleCallback)view).showScheduleGroupError(schedule,group, UseCaseError.create(2004, "No devices responded for this operation."));
                     }
                 } else if(type==105){
                     if(view instanceof ScheduleCallback){
-                        ((ScheduleCallback)view).hideProgress();
+                        ((ScheduleCallback)view).onFinished();
                         ((ScheduleCallback)view).hideScheduleDevices(schedule,failedList);
                     }
                 }
             }
         } else {
             if(view instanceof ScheduleCallback){
-                ((ScheduleCallback)view).hideProgress();
+                ((ScheduleCallback)view).onFinished();
                 ((ScheduleCallback)view).updateScheduleDevices(schedule,failedList);
             }
         }
@@ -859,15 +859,15 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // unchanged.
         successList.addAll(failedList);
         WiSeScheduleAssociation association=new WiSeScheduleAssociation();
-        associations=associationStorage.getScheduleAssociationsOfType(schedule.getScheduleId(), schedule.getOrgId());
+        associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOnTime());
         for (WiSeDevice wiSeDevice : successList) {
-            association.setLevel(wiSeDevice.getUniqueId());
+            association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
-            association.setScheduleId(group.getRemoteId());
-            association.setActionType(schedule.getScheduleId());
-            association.setDeviceId(schedule.getCloudId());
-            association.setStartTime(schedule.getOrgId());
+            association.setScheduleId(group.getStartTime());
+            association.setActionType(schedule.getZoneId());
+            association.setDeviceId(schedule.getUpdatedTime());
+            association.setStartTime(schedule.getOnTime());
             association.setPriority4(0);
             association.setStatus(0);
             association.setDelay(0);
@@ -875,7 +875,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setFlags(53);
 
 
-            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getUniqueId(), group.getGroupId(), schedule.getScheduleId(), schedule.getOrgId());
+            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
             if(myAssociation!=null){
                 if(myAssociation.getFlags()==51){
                     associationStorage.countScheduleMatches(association);
@@ -886,12 +886,12 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         }
         // The schedule's start time and repeat days are taken from item in memory only; this
         // method never writes the schedule to storage.
-        schedule.setStartTime(item.getRemoteId());
+        schedule.setStartTime(item.getStartTime());
         schedule.setRepeatDays(item.getGroupId());
 
         Logger.debug("dismiss", "dismiss progress....dismiss progress....");
         if(view instanceof ScheduleCallback){
-            ((ScheduleCallback)view).hideProgress();
+            ((ScheduleCallback)view).onFinished();
             ((ScheduleCallback) view).updateScheduleDevices(schedule,failedList);
         }
     }
@@ -906,7 +906,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // showScheduleGroupError.
         if(successList.size()==0){
             if(view instanceof ScheduleCallback){
-                ((ScheduleCallback)view).hideProgress();
+                ((ScheduleCallback)view).onFinished();
             }
             if(command==1107){
                 if(view instanceof ScheduleCallback){
@@ -918,52 +918,52 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 }
             }
         } else {
-            associations=associationStorage.getScheduleAssociationsOfType(schedule.getScheduleId(), schedule.getOrgId());
+            associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOnTime());
             WiSeScheduleAssociation association=new WiSeScheduleAssociation();
             // Every answering device gets a new association with flag 51, priority4 1, status 0
             // and delay 0. Failed devices below get status 1 and delay 1.
             for (WiSeDevice wiSeDevice : successList) {
-                association.setLevel(wiSeDevice.getUniqueId());
+                association.setLevel(wiSeDevice.getCategoryId());
                 association.setGroupId(wiSeDevice.getDeviceId());
                 association.setDeviceType(group.getGroupId());
-                association.setScheduleId(group.getRemoteId());
-                association.setActionType(schedule.getScheduleId());
-                association.setDeviceId(schedule.getCloudId());
-                association.setStartTime(schedule.getOrgId());
+                association.setScheduleId(group.getStartTime());
+                association.setActionType(schedule.getZoneId());
+                association.setDeviceId(schedule.getUpdatedTime());
+                association.setStartTime(schedule.getOnTime());
                 association.setPriority4(1);
                 association.setStatus(0);
                 association.setDelay(0);
                 association.setPriority(0);
                 association.setFlags(51);
-                associationStorage.insertAssociation(association);
+                associationStorage.removeScheduleAssociation(association);
             }
             for (WiSeDevice wiSeDevice : failedList) {
-                association.setLevel(wiSeDevice.getUniqueId());
+                association.setLevel(wiSeDevice.getCategoryId());
                 association.setGroupId(wiSeDevice.getDeviceId());
                 association.setDeviceType(group.getGroupId());
-                association.setScheduleId(group.getRemoteId());
-                association.setActionType(schedule.getScheduleId());
-                association.setDeviceId(schedule.getCloudId());
-                association.setStartTime(schedule.getOrgId());
+                association.setScheduleId(group.getStartTime());
+                association.setActionType(schedule.getZoneId());
+                association.setDeviceId(schedule.getUpdatedTime());
+                association.setStartTime(schedule.getOnTime());
                 association.setPriority4(1);
                 association.setStatus(1);
                 association.setDelay(1);
                 association.setPriority(0);
-                Utility.findScheduleAssociation(associations, wiSeDevice.getUniqueId(), group.getGroupId(), schedule.getScheduleId(), schedule.getOrgId());
+                Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
                 association.setFlags(51);
-                associationStorage.insertAssociation(association);
+                associationStorage.removeScheduleAssociation(association);
             }
             schedule.setPriority(0);
-            schedule.setStartTime(group.getRemoteId());
+            schedule.setStartTime(group.getStartTime());
             schedule.setRepeatDays(group.getGroupId());
             // This follows the same rule as addSchedule: a negative cloud id gives flag 51, and
             // any other value gives 52.
-            if(schedule.getCloudId()<0){
+            if(schedule.getUpdatedTime()<0){
                 schedule.setFlags(51);
             } else {
                 schedule.setFlags(52);
             }
-            if(schedule.getCommand()==1107&&successList.size()==0){
+            if(schedule.getFlags3()==1107&&successList.size()==0){
                 if(schedule.getState()==1){
                     schedule.setState(0);
                 } else {
@@ -972,7 +972,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
             // The schedule is stored before moving on to the delayed devices, so it is saved even
             // if the next group run stops.
-            schedule.setCommandStatus(519);
+            schedule.setFlags3(519);
             scheduleStorage.updateSchedule(schedule);
             // The run continues only when devices are left and an item is given. With devices left
             // but no item, neither hideProgress nor any result call reaches the view.
@@ -989,10 +989,10 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 }
             } else {
                 if(view instanceof ScheduleCallback){
-                    ((ScheduleCallback)view).hideProgress();
+                    ((ScheduleCallback)view).onFinished();
                 }
                 schedule.setRepeatDays(group.getGroupId());
-                schedule.setStartTime(group.getRemoteId());
+                schedule.setStartTime(group.getStartTime());
                 if(command==1107){
                     if(view instanceof ScheduleCallback){
                         ((ScheduleCallback)view).updateScheduleGroupDevices(schedule,group,successList,failedList);
@@ -1011,7 +1011,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // The flag is 52 by default and 51 for a negative cloud id. The list is reloaded after
         // saving.
         schedule.setFlags(52);
-        if(schedule.getCloudId()<0){
+        if(schedule.getUpdatedTime()<0){
             schedule.setFlags(51);
         }
         schedule.setPriority(0);
@@ -1024,14 +1024,14 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
         // type selects the group. status becomes the type given to saveScheduleResults, where 105
         // and 518 choose how results are reported.
-        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getGroupId(), schedule.getOrgId(), type);
+        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getRepeatDays(), schedule.getOnTime(), type);
         if (item != null) {
-            final ArrayList<WiSeDevice> devices = membershipStorage.getDevicesOfGroup(item.getGroupId(), item.getOrgId(), 3);
+            final ArrayList<WiSeDevice> devices = membershipStorage.getDevicesOfGroup(item.getGroupId(), item.getGroupAddress(), 3);
             sendScheduleToListSequentially(schedule,item,status,devices);
 
         } else {
             if (view instanceof ScheduleCallback) {
-                ((ScheduleCallback) view).hideProgress();
+                ((ScheduleCallback) view).onFinished();
                 ((ScheduleCallback) view).hideScheduleDevices(schedule, null);
             }
         }
@@ -1111,7 +1111,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
         } else {
             if(view instanceof ScheduleCallback){
-                ((ScheduleCallback)view).hideProgress();
+                ((ScheduleCallback)view).onFinished();
                 ((ScheduleCallback)view).hideScheduleDevices(schedule,null);
             }
         }
@@ -1120,14 +1120,14 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void onScheduleTimeChanged(final WiSeSchedule schedule, final int type, final long id, final int status) {
         // Must be set before any send, because the callbacks read command when results arrive.
-        command=schedule.getCommand();
+        command=schedule.getFlags3();
         final WiSeGroup myDevice = groupStorage.getGroupByOrg(type, id, status);
 
-        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getGroupId(), id, status);
+        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getRepeatDays(), id, status);
 
         // A schedule without an id yet gets one in 0 to 15 from allocateScheduleId. When no free
         // id is found, the limit message is shown and nothing is sent.
-        if(schedule.getScheduleId()<0){
+        if(schedule.getZoneId()<0){
             final int scheduleId = allocateScheduleId(WiSeSchedule.DEFAULT_STATUS, 0);
             if(scheduleId<0){
                 if(view!=null){
@@ -1135,12 +1135,12 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 }
                 return;
             }
-            schedule.setScheduleId(scheduleId);
+            schedule.setZoneId(scheduleId);
         }
 
         // Devices of the schedule's current group become the delayed list, sent after the devices
         // of the target group.
-        final ArrayList<WiSeDevice> workingDevices = membershipStorage.getDevicesOfGroup(schedule.getGroupId(), schedule.getOrgId(), 3);
+        final ArrayList<WiSeDevice> workingDevices = membershipStorage.getDevicesOfGroup(schedule.getRepeatDays(), schedule.getOnTime(), 3);
         final ArrayList<WiSeDevice> groupDevices = membershipStorage.getDevicesOfGroup(type, id, 3);
         new ArrayList<>().addAll(groupDevices);
         Iterables.removeAll((Iterable) workingDevices, (Collection) groupDevices);
@@ -1148,12 +1148,12 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         Log.e("Size",""+workingDevices.size());
         // The first round goes to the devices of the target group, with the schedule's own group
         // as item.
-        sendScheduleSequentially(myDevice,item,schedule,membershipStorage.getDevicesOfGroup(myDevice.getGroupId(), myDevice.getOrgId(), 3),workingDevices);
+        sendScheduleSequentially(myDevice,item,schedule,membershipStorage.getDevicesOfGroup(myDevice.getGroupId(), myDevice.getGroupAddress(), 3),workingDevices);
     }
 
     @Override
     public void onScheduleDevicesChanged(WiSeSchedule schedule,int type,long id,int status,ArrayList<WiSeDevice> devices) {
-        command=schedule.getCommand();
+        command=schedule.getFlags3();
         // For command 1107 the schedule's state is flipped before sending.
         if(command==1107){
             if(schedule.getState()==0){
@@ -1164,7 +1164,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         }
 
         final WiSeGroup group = groupStorage.getGroupByOrg(type, id, status);
-        if(schedule.getScheduleId()<0){
+        if(schedule.getZoneId()<0){
             final int scheduleId = allocateScheduleId(WiSeSchedule.DEFAULT_STATUS, 0);
             if(scheduleId<0){
                 if(view!=null){
@@ -1195,7 +1195,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     // On success deleteSchedule runs before the view is updated.
                     deleteSchedule(schedule);
                     if(view instanceof ScheduleCallback) {
-                        ((ScheduleCallback) view).hideProgress();
+                        ((ScheduleCallback) view).onFinished();
                         ((ScheduleCallback) view).hideScheduleDevices(schedule,null);
                     }
                 }
@@ -1216,7 +1216,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     // message taken from the error's result.
                     OperationResult operationResult = advertiseError.getResult();
                     if(view instanceof Callback) {
-                        ((Callback) view).hideProgress();
+                        ((Callback) view).onFinished();
                         ((Callback) view).showDeviceScheduleError(device,schedule,operationResult.getStatus(),operationResult.getMessage());
                     }
                 }
@@ -1235,7 +1235,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 if(operationResult.getStatus()==0){
                     ((Callback) view).showInfo(context.getString(R.string.please_wait));
                 } else {
-                    ((Callback) view).hideProgress();
+                    ((Callback) view).onFinished();
                     ((Callback) view).showDeviceScheduleError(device,schedule,operationResult.getStatus(),operationResult.getMessage());
                 }
             }
@@ -1295,13 +1295,13 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     if (operationResult.getStatus() == 0) {
                         ((Callback) view).showInfo(context.getString(R.string.please_wait));
                     } else {
-                        ((Callback) view).hideProgress();
+                        ((Callback) view).onFinished();
                         ((Callback) view).showDeviceScheduleError(device, schedule, operationResult.getStatus(), operationResult.getMessage());
                     }
                 }
             } else {
                 if(view instanceof Callback) {
-                    ((Callback) view).hideProgress();
+                    ((Callback) view).onFinished();
                     ((Callback) view).showDeviceScheduleError(device,schedule,-1,context.getString(R.string.operation_not_supported));
                 }
             }
@@ -1342,7 +1342,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void clearSchedules() {
         // Reads the associations for the sub_org preference and shows them; nothing is removed.
-        ArrayList<WiSeScheduleAssociation> value =new ScheduleAssociationStorage(context).getScheduleAssociationsOfDevice(new PreferenceStore(context).getString("sub_org"));
+        ArrayList<WiSeScheduleAssociation> value =new ScheduleAssociationStorage(context).getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org"));
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showScheduleAssociations(value);
         }
@@ -1350,7 +1350,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void updateSchedule(WiSeSchedule schedule) {
-        ArrayList<WiSeDevice> devices=associationStorage.getDevicesOfSchedule(schedule.getScheduleId(),schedule.getOrgId());
+        ArrayList<WiSeDevice> devices=associationStorage.getDevicesOfSchedule(schedule.getZoneId(),schedule.getOnTime());
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showScheduleDevices(schedule,devices);
         }
@@ -1365,7 +1365,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
      * limit, so the recursion only ends on a free id.
      */
     public int allocateNegativeId(){
-        int id=Utility.randomShortId()*-1;
+        int id=(int)Utility.randomShortId()*-1;
         if(scheduleStorage.hasSchedule(id)){
             id=allocateNegativeId();
         }
@@ -1374,13 +1374,13 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void deleteSchedule(WiSeSchedule schedule) {
-        WiSeSchedule value = scheduleStorage.getScheduleByTypeAndId(schedule.getScheduleId(), schedule.getOrgId());
+        WiSeSchedule value = scheduleStorage.getScheduleByTypeAndId(schedule.getZoneId(), schedule.getOnTime());
         // A positive cloud id goes to sumSchedulesOfType. Zero or a negative value deletes the
         // rows for that cloud id and org.
-        if(value.getCloudId() >0){
-            scheduleStorage.sumSchedulesOfType(schedule.getScheduleId(),schedule.getOrgId());
+        if(value.getUpdatedTime() >0){
+            scheduleStorage.sumSchedulesOfType(schedule.getZoneId(),schedule.getOnTime());
         } else {
-            scheduleStorage.deleteSchedulesByPair(value.getCloudId(),schedule.getOrgId());
+            scheduleStorage.deleteSchedulesByPair(value.getUpdatedTime(),schedule.getOnTime());
         }
     }
 

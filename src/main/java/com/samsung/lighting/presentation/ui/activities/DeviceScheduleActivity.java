@@ -441,13 +441,13 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void showDeviceScheduleDetail(WiSeDevice device, WiSeSchedule schedule,
+	public void showDeviceScheduleError(WiSeDevice device, WiSeSchedule schedule,
 			int type, String message) {
 
 	}
 
 	@Override
-	public void showDeviceScheduleError(WiSeDevice device, WiSeSchedule schedule, final int type,
+	public void showDeviceScheduleDetail(WiSeDevice device, WiSeSchedule schedule, final int type,
 			int errorCode, final String message) {
 
 		// Error code 1000 is ignored: no message is shown and the progress stays.
@@ -558,7 +558,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		}
 		schedule.setOnTime(device.getLastSeenTime());
 		schedule.setTimestamp(System.currentTimeMillis());
-		schedule.setName((WiSeSchedule.MODE_ALTERNATE));
+		schedule.setStatus((WiSeSchedule.MODE_ALTERNATE));
 		schedule.setSequence(operationId);
 		schedule.setDescription(device.getName());
 		schedule.setType(enableSwitch.isChecked() ? 1 : 0);

@@ -238,7 +238,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 
 	private void refreshSchedules(boolean offlineSync) {
 		// Both managers report back to this activity. SyncManager gets 250, the code that
-		// onSyncResult checks for.
+		// onTransferProgress checks for.
 		setRefreshingDelayed(refreshLayout, true);
 		OfflineSyncManager.getInstance().startSyncWithListener(this, this);
 		SyncManager.getInstance().startSync(this, 250, this);
@@ -339,7 +339,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onSyncStatus(int status) {
+	public void onTransferFinished(int status) {
 		// Only status -1 stops the spinner and reloads. Any other status leaves the refresh
 		// running.
 		if (status == -1) {
@@ -349,7 +349,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onSyncResult(int status, int resultCode, int dialogId) {
+	public void onTransferProgress(int status, int resultCode, int dialogId) {
 		// Needs both status -1 and the 250 code passed to startSync in refreshSchedules.
 		if (status == -1) {
 			if (resultCode == 250) {
@@ -360,7 +360,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onCloudError(int errorType, CloudError cloudError) {
+	public void onTransferError(int errorType, CloudError cloudError) {
 		// Only errorType -1 ends the refresh and reloads. Other error types leave the spinner
 		// running.
 		if (errorType == -1) {
@@ -380,7 +380,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onResultCode(int resultCode) {
+	public void onTransferCancelled(int resultCode) {
 
 	}
 
@@ -466,7 +466,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void showDeviceSchedules(final ArrayList<WiSeSchedule> schedules) {
+	public void showSchedules(final ArrayList<WiSeSchedule> schedules) {
 		// Runs on the UI thread because the adapter and views are touched here. A null list and an
 		// empty list both reset the adapter to a new empty list and show the empty view.
 		runOnUiThread(new Runnable() {

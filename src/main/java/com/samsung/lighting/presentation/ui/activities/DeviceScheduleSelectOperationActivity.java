@@ -250,7 +250,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             // not set operationCode to 506.
             if (buttonView.isPressed()) {
                 if (meshDevice instanceof WiSeCeilingFan) {
-                    ((WiSeCeilingFan) meshDevice).setSwing(isChecked ? 1 : 0);
+                    ((WiSeCeilingFan) meshDevice).setDirection(isChecked ? 1 : 0);
                 }
                 // Swing is stored as 0 or 1 in the schedule's fade-duration field.
                 // updateFanSpeedSelection reads it back and leaves the switch unchanged for any
@@ -503,8 +503,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             level = phyLevel;
         }
 
-        // The warm/cool level is stored in the schedule's on-hour field.
-        schedule.setOnHour(level);
+        // The warm/cool level is stored in the schedule's off-hour field.
+        schedule.setOffHour(level);
         operationCode = Utility.isSensorModel(meshDevice.getDeviceType()) ? 504 : 16;
 
         if (intensitySeekBar.getProgress() > 0) {
@@ -559,7 +559,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             level = phyLevel;
         }
 
-        schedule.setIntensityLevel(level);
+        schedule.setOnHour(level);
         operationCode = opCode;
 
         if (intensitySeekBar.getProgress() > 0) {
