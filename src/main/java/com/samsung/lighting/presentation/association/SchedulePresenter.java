@@ -1328,11 +1328,11 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void removeSchedule(WiSeSchedule schedule) {
-        // Stores the schedule with priority 0, flag 51 and the sub_org preference as its second
-        // description, then shows it. Nothing is deleted here.
+        // Stores the schedule with priority 0, flag 51 and the sub_org preference as its
+        // organisation, then shows it. Nothing is deleted here.
         schedule.setPriority(0);
         schedule.setFlags(51);
-        schedule.setDescription2(new PreferenceStore(context).getString("sub_org"));
+        schedule.setOnTime(new PreferenceStore(context).getLong("sub_org"));
         scheduleStorage.insertSchedule(schedule);
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showSchedule(schedule);

@@ -847,7 +847,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         data.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         data.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
         data.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
-        data.setSequence(cursor.getInt(cursor.getColumnIndexOrThrow("operation_code")));
+        data.setSequence3(cursor.getInt(cursor.getColumnIndexOrThrow("operation_code")));
         return data;
     }
 

@@ -560,16 +560,16 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		schedule.setTimestamp(System.currentTimeMillis());
 		schedule.setStatus((WiSeSchedule.MODE_ALTERNATE));
 		schedule.setSequence(operationId);
-		schedule.setDescription(device.getName());
+		schedule.setDescription2(device.getName());
 		schedule.setType(enableSwitch.isChecked() ? 1 : 0);
 		schedule.setEndTime(device.getDeviceId());
 		schedule.setStartDate(startTime.getTimeInMillis());
 		schedule.setEndDate(endTime.getTimeInMillis());
 
 		// New schedules get allocated ids and a generated name of the form SCH_<model>_<millis>,
-		// replacing the timestamp and name set above.
+		// the schedule id being free among this device's schedules.
 		if (isFresh) {
-			schedule.setTimestamp(presenter.allocateIdForName(device.getName(), 0));
+			schedule.setZoneId(presenter.allocateIdForName(device.getName(), 0));
 			schedule.setUpdatedTime(presenter.allocateNegativeId());
 			schedule.setName("SCH_" + device.getModelName() + "_" + System.currentTimeMillis());
 		}
