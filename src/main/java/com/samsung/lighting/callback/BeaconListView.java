@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * Not a BaseView; getBeaconGroups is queried from the implementer rather than pushed to it.
  */
 public interface BeaconListView {
-    void onScanStopped();
+    void refreshBeaconList();
 
-    void onBeaconsFound(ArrayList<WiSeMeshBeacon> sResultInt);
+    void filterDeniedPermissions(ArrayList<WiSeMeshBeacon> sResultInt);
 
     ArrayList<BeaconGroup> getBeaconGroups();
 

@@ -57,7 +57,7 @@ public class BeaconScanner {
         if (storage == null)
             storage = new BeaconRepository(context);
 
-        headers = storage.getBeaconHeaders();
+        headers = storage.getBeaconNamesByMeshId();
         return headers;
     }
 
@@ -129,7 +129,7 @@ public class BeaconScanner {
             /**
              * pass the updated list to UI
              */
-            listener.notifyChanged();
+            listener.refreshBeaconList();
         }
 
         @Override
@@ -153,9 +153,9 @@ public class BeaconScanner {
         if (scanResult.getMeshDetails() != null && isMesh ) {
             nodeId = scanResult.getMeshDetails().getNodeId();
             WiSeDevice device = deviceStore.getDeviceByType(nodeId);
-            String deviceModel = device.getDeviceModel();
-            String modelAlias = device.getModelAlias();
-            int nodeType= device.getNodeType();
+            String deviceModel = device.getName();
+            String modelAlias = device.getModelName();
+            int nodeType= device.getDeviceType();
 
             /**
              * If request Node id >0
@@ -264,7 +264,7 @@ public class BeaconScanner {
         Log.i(logTag, "TIMER ANALYSIS || DIRECT BEACON UPDATED ||" + timer);
         detections.get(detectionIndex).setLastSeen(timer);
         beaconGroups.get(groupIndex).setDetections(detections);
-        listener.notifyChanged();}
+        listener.refreshBeaconList();}
 
     }
 
@@ -281,9 +281,9 @@ public class BeaconScanner {
             if (scanResult != null && scanResult.getMeshDetails() != null && isMesh) {
                 nodeId = scanResult.getMeshDetails().getNodeId();
                 WiSeDevice device = deviceStore.getDeviceByType(nodeId);
-                String deviceModel = device.getDeviceModel();
-                String modelAlias = device.getModelAlias();
-                int nodeType= device.getNodeType();
+                String deviceModel = device.getName();
+                String modelAlias = device.getModelName();
+                int nodeType= device.getDeviceType();
 
                 /**
                  * ADD BEACON TO NODE IF NODE ALIAS IS NOT

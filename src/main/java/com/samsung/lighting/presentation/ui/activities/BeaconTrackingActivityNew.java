@@ -67,7 +67,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
                     if (beaconGroups != null && beaconGroups.size() <= 0) {
                         startScanIfEnabled();
                         if (enableBleDialog != null) {
-                            dismissBleDialog(enableBleDialog);
+                            dismissDialog(enableBleDialog);
                         }
                         noBeaconsText.setVisibility(View.VISIBLE);
                     }
@@ -91,10 +91,10 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
                 default:
                     return;
             }
-            dismissBleDialog(enableBleDialog);
+            dismissDialog(enableBleDialog);
         };
 
-        // A dialog is built only while the field is null. dismissBleDialog clears the field, so
+        // A dialog is built only while the field is null. dismissDialog clears the field, so
         // the next call builds a fresh dialog.
         if (enableBleDialog == null) {
             View customView = LayoutInflater.from(this).inflate(R.layout.dialog_alert_window, null);
@@ -284,7 +284,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showProgressText(String msg) {
 
     }
 
@@ -299,7 +299,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
     }
 
     @Override
-    public void dismissBleDialog(final CustomAlertDialog dialog) {
+    public void dismissDialog(final CustomAlertDialog dialog) {
         // Runs on the UI thread so it can be called from any thread. Clearing enableBleDialog lets
         // showEnableBleDialog create a new dialog later.
         runOnUiThread(new Runnable() {
@@ -314,7 +314,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
     }
 
     @Override
-    public void showBleDialog(final CustomAlertDialog dialog, final String title) {
+    public void showDialogContent(final CustomAlertDialog dialog, final String title) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -324,6 +324,11 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
                 }
             }
         });
+    }
+
+    @Override
+    public void showDialog(CustomAlertDialog dialog) {
+        runOnUiThread(dialog::show);
     }
 
 

@@ -61,7 +61,7 @@ public class DeleteListeningBeaconActivity extends BaseActivity {
 
     private ArrayList<WiSeMeshDevice> loadBeaconDevices(long beaconCloudId) {
         BeaconRepository repository = new BeaconRepository(this);
-        Cursor c = repository.queryLinkedDevices(beaconCloudId);
+        Cursor c = repository.queryDevicesListeningTo(beaconCloudId);
         return readDevices(c);
     }
 

@@ -62,7 +62,7 @@ public class BeaconListAdapter extends BaseAdapter implements Serializable {
         // The holder is read from the tag on both paths. This works only because every view passed
         // in was created by the branch above.
         holder = (BeaconViewHolder) convertView.getTag();
-        String deviceName = device.getDisplayName();
+        String deviceName = device.getDeviceName();
         String deviceId = device.getUuid();
         holder.nameView.setText(deviceName);
         // A null name or UUID hides that view instead of showing empty text.
@@ -80,7 +80,7 @@ public class BeaconListAdapter extends BaseAdapter implements Serializable {
 
         // The icon is chosen from the icon type and then tinted grey with MULTIPLY. Each colour
         // channel is scaled by the grey channel value divided by 255, which darkens the icon.
-        iconSetter.setDeviceIcon(holder.iconView, device.getIconType(), (byte) 0, (byte) 0);
+        iconSetter.setDeviceIcon(holder.iconView, device.getDeviceTypeId(), (byte) 0, (byte) 0);
         holder.iconView.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.text_grey), PorterDuff.Mode.MULTIPLY);
 
 

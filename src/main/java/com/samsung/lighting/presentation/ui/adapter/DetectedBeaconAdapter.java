@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.domain.model.BeaconGroup;
 import com.samsung.lighting.domain.model.WiseBeaconDetection;
+import com.evrabex.wiseconnect.model.ByteUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ public class DetectedBeaconAdapter extends BaseExpandableListAdapter {
             return null;
         }
         ChildViewHolder tag = (ChildViewHolder) view.getTag();
-        if (!TextUtils.isEmpty(beaconDetection.getUuid())) {
-            tag.uuidView.setText(beaconDetection.getUuid());
+        if (!TextUtils.isEmpty(ByteUtils.toHexString(beaconDetection.getUuid()))) {
+            tag.uuidView.setText(ByteUtils.toHexString(beaconDetection.getUuid()));
             tag.uuidView.setVisibility(View.VISIBLE);
         } else {
             tag.uuidView.setVisibility(View.GONE);
