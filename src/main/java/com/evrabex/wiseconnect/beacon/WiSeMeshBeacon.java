@@ -11,6 +11,8 @@ public class WiSeMeshBeacon extends WiSeBeaconData {
     private int beaconId;
     private int meshId;
     private WiseNetworkInfo networkInfo;
+    private String beaconName;
+    private int beaconIndex;
 
     public WiSeMeshBeacon() {
         super(0, 0, null, null, null);
@@ -66,5 +68,21 @@ public class WiSeMeshBeacon extends WiSeBeaconData {
 
     public void setNetworkInfo(WiseNetworkInfo networkInfo) {
         this.networkInfo = networkInfo;
+    }
+
+    public String getBeaconName() {
+        return beaconName;
+    }
+
+    public void setBeaconName(String beaconName) {
+        this.beaconName = beaconName;
+    }
+
+    public int getBeaconIndex() {
+        return beaconIndex;
+    }
+
+    public void setBeaconIndex(int beaconIndex) {
+        this.beaconIndex = beaconIndex;
     }
 }

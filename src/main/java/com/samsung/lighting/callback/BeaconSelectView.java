@@ -3,23 +3,27 @@ package com.samsung.lighting.callback;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 
 /**
- * Errors come two ways: the inherited showError(String) and showBeaconError with a status code.
+ * Results of beacon slot and listener operations. Errors come two ways: onInvalidConfig for a
+ * rejected form value and onError with a status code.
  */
-public interface BeaconSelectView extends BaseView {
+public interface BeaconSelectView {
 
-    void showBeaconName(String name);
+    void showMessage(String message);
 
-    void showBeaconItem(WiSeMeshBeacon beacon, int position);
+    void showProgress(String message);
 
-    void showLoading();
+    void onBeaconConfigured();
 
-    void hideLoading();
+    void onBeaconEnabled();
 
-    void showEmpty();
+    void onBeaconDisabled();
 
-    void hideEmpty();
+    void onBeaconDeleted();
 
-    void showBeaconError(int status, String message);
+    void onInvalidConfig(String message);
 
+    void onError(int status, String message);
+
+    void onBeaconProvisioned(WiSeMeshBeacon beacon, int status);
 
 }

@@ -162,8 +162,8 @@ public class BeaconSlotAdapter extends RecyclerView.Adapter {
                 b.putInt("slotNo", slotNum);
                 Intent configBeaconIntent = new Intent(context.getApplicationContext(), ConfigureBeaconActivity.class);
                 configBeaconIntent.putExtras(b);
-                configBeaconIntent.putExtra("deviceLongId", device.getDeviceLongId());
-                configBeaconIntent.putExtra("deviceUUID", device.getDeviceUuid());
+                configBeaconIntent.putExtra("deviceLongId", device.getDeviceId());
+                configBeaconIntent.putExtra("deviceUUID", device.getUuid());
                 context.startActivity(configBeaconIntent);
             }
             ((Activity) context).finish();

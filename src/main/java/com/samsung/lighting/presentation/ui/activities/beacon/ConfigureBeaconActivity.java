@@ -187,7 +187,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         String strUUID = altUuid.getText().toString().trim();
         String strManufacturerId = altManufacturerId.getText().toString().trim();
         String strReservedData = altMfgReserved.getText().toString().trim();
-        String strManufacturerData = altMfgData.getText().toString().trim();
+        String strManufacturerData = altBeaconCode.getText().toString().trim();
         String strTxRx = altTxPower.getText().toString().trim();
         String strInterval = altInterval.getText().toString().trim();
         String strCalibrate = altCalibrate.getText().toString().trim();
@@ -258,7 +258,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         String strUUID = altUuid.getText().toString().trim();
         String strMajorID = altManufacturerId.getText().toString().trim();
         String strMinorID = altMfgReserved.getText().toString().trim();
-        String strBeconsPefix = altMfgData.getText().toString().trim();
+        String strBeconsPefix = altBeaconCode.getText().toString().trim();
         String strTxRx = altTxPower.getText().toString().trim();
         String strInterval = altInterval.getText().toString().trim();
         String strCalibrate = altCalibrate.getText().toString().trim();
@@ -565,7 +565,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    public void showProgressMessage(final String message) {
+    public void showProgress(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -583,7 +583,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             @Override
             public void run() {
                 enableButton.setEnabled(true);
-                // These literal button texts carry state. onErrorMessage and onConfigureFailed
+                // These literal button texts carry state. onInvalidConfig and onError
                 // compare against "ReConfigure" to decide whether to re-enable Enable, and
                 // applyKeyFieldsTo stores both texts with each config.
                 configureButton.setText("ReConfigure");
@@ -632,7 +632,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    public void onErrorMessage(final String msg) {
+    public void onInvalidConfig(final String msg) {
         hideKeyboardIfShown();
         runOnUiThread(new Runnable() {
             @Override
@@ -659,13 +659,13 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    public void onIdle() {
+    public void onBeaconDeleted() {
 
     }
 
 
     @Override
-    public void onConfigureFailed(final int code, final String message) {
+    public void onError(final int code, final String message) {
 
         hideKeyboardIfShown();
         runOnUiThread(new Runnable() {
@@ -683,7 +683,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    public void onMeshBeaconFound(WiSeMeshBeacon beacon, int rssi) {
+    public void onBeaconProvisioned(WiSeMeshBeacon beacon, int rssi) {
 
     }
 
@@ -750,7 +750,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         }
 
 
-        Boolean result = super.validateMeshBeaconFields(strUUID,
+        Boolean result = super.validateIBeaconFields(strUUID,
                 strMajor, strMinor, strBeconsPefix, intervalValue, strCalibrate, txRxValue);
 
         // mode 0 also validates the remaining prefix part
@@ -858,7 +858,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             altUuid.setText(model.getAltBeaconId() + "");
             altInterval.setText(model.getAdvertiseInterval() + "");
             altTxPower.setText(model.getTxPower() + "");
-            altMfgData.setText(model.getAltBeaconAdType() + "");
+            altBeaconCode.setText(model.getAltBeaconAdType() + "");
             altMfgReserved.setText(model.getMfgReserved() + "");
             altManufacturerId.setText(model.getManufactureId() + "");
 
@@ -883,7 +883,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     public void onBackPressed() {
         // The first back press closes the custom hex keyboard. A later one leaves by opening
         // BeaconSlotActivity with the device and finishing this one.
-        if (keyboard.isKeyboardVisible()) {
+        if (keyboard.isHexaCustomKeyboardVisible()) {
             keyboard.hideKeyboard2();
         } else {
             Bundle bundle = new Bundle();
@@ -995,7 +995,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         slotNo = getIntent().getExtras().getInt("slotNo");
 
         // beaconId defaults to 0 when the extras do not carry it.
-        savedBeacon = bd.getBeaconModel(beaconId, slotNo);
+        savedBeacon = bd.getConfiguredBeacon(beaconId, slotNo);
 
         if (VersionComparator.compareVersions(device.getFirmwareVersion(), FIRMWARE_VERSION) >= 0) {
             beaconNames = Arrays.asList(getResources().getStringArray(R.array.beacon_list));
@@ -1108,7 +1108,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 config.setSequenceNumber(sequenceNo);
 
                 if (config != null) {
-                    new ConfigureBeaconInteractor(this, this).configureBeacon(config);
+                    new ConfigureBeaconInteractor(this, this).startConfiguration(config);
                 }
             } else if (v.getId() == R.id.btn_enable) {
 

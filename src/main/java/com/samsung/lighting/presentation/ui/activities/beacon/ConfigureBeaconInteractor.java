@@ -103,10 +103,10 @@ public class ConfigureBeaconInteractor {
         cloudBeacon.setMajor(beaconModel.getMajor());
         cloudBeacon.setMinor(beaconModel.getMinor());
         cloudBeacon.setPrefix(beaconModel.getBeaconPrefix());
-        cloudBeacon.setMeshDeviceId(meshDevice.getMeshDeviceId());
+        cloudBeacon.setMeshDeviceId(meshDevice.getMeshId());
         cloudBeacon.setDeviceId(beaconModel.getDeviceCloudId());
         cloudBeacon.setBeaconStatus(beaconModel.getBeaconStatus());
-        cloudBeacon.setDeviceUuid(meshDevice.getDeviceUuid());
+        cloudBeacon.setDeviceUuid(meshDevice.getUuid());
         cloudBeacon.setDeviceId(device.getDeviceId());
         cloudBeacon.setRequestType(AppConstants.ADD_BEACON_REQUEST);
         cloudBeacon.setSyncStatus(0);
@@ -122,14 +122,14 @@ public class ConfigureBeaconInteractor {
 
         beacon.setBeaconId(id);
         beacon.setSyncStatus(0);
-        Uri url = this.beaconStore.updateBeacon(beacon);
+        Uri url = this.beaconStore.insertConfiguredBeacon(beacon);
         Logger.debug(logTag,"URL" + url);
         if (status == 1 && (configState != 3)) {
             this.resultView.onBeaconEnabled();
         } else if (status == 0 && (configState != 3)) {
             this.resultView.onBeaconDisabled();
         } else {
-            this.resultView.onBeaconSaved();
+            this.resultView.onBeaconConfigured();
         }
     }
 
@@ -140,7 +140,7 @@ public class ConfigureBeaconInteractor {
      */
     private void processBeacon(WiseCloudBeacon cloudBeacon) {
         if (cloudBeacon.getBeaconStatus() == 2) {
-            this.beaconStore.deleteBeacon(cloudBeaconId, logicalId);
+            this.beaconStore.deleteListenedBeacon(cloudBeaconId, logicalId);
             this.resultView.onBeaconDeleted();
         } else {
             long beaconId = cloudBeacon.getBeaconId();
@@ -151,14 +151,14 @@ public class ConfigureBeaconInteractor {
             beaconLink.setBeaconStatus(configuration.getBeaconStatus());
             beaconLink.setBeaconIndex(cloudBeacon.getBeaconIndex());
             beaconLink.setSyncStatus(1);
-            beaconLink.setDeviceUuid(meshDevice.getDeviceUuid());
-            this.beaconStore.saveBeaconLink(beaconLink);
+            beaconLink.setDeviceUuid(meshDevice.getUuid());
+            this.beaconStore.insertBeaconLink(beaconLink);
             // The enable state must not be null. Only the exact text "Disable" reports a disabled
             // beacon; any other value is reported as saved.
             if (configuration.getEnableState().equals("Disable")) {
                 this.resultView.onBeaconDisabled();
             }else {
-                this.resultView.onBeaconSaved();
+                this.resultView.onBeaconConfigured();
             }
 
         }
@@ -166,7 +166,7 @@ public class ConfigureBeaconInteractor {
 
     /**
      * The caller's beacon is changed in place, because cloudBeacon is the same object. Beacon and
-     * link both carry offlineCloudId, which is checked with isLinkedBeaconIdAvailable only on the
+     * link both carry offlineCloudId, which is checked with the listened beacon table only on the
      * first draw.
      */
     private void storeBeaconSlot(WiseCloudBeacon beacon, int status) {
@@ -180,14 +180,14 @@ public class ConfigureBeaconInteractor {
         cloudBeacon.setSyncStatus(0);
         cloudBeacon.setCreatedTime(System.currentTimeMillis());
         cloudBeacon.setUpdatedTime(System.currentTimeMillis());
-        cloudBeacon.setMeshDeviceId(meshDevice.getMeshDeviceId());
-        cloudBeacon.setDeviceUuid(this.meshDevice.getDeviceUuid());
+        cloudBeacon.setMeshDeviceId(meshDevice.getMeshId());
+        cloudBeacon.setDeviceUuid(this.meshDevice.getUuid());
         if (cloudBeacon != null) {
-            Uri beaconUrl = this.beaconStore.insertBeacon(cloudBeacon);
+            Uri beaconUrl = this.beaconStore.insertConfiguredBeacon(cloudBeacon);
             Logger.debug(logTag,"URL" + beaconUrl);
             BeaconLink beaconLink = new BeaconLink();
             beaconLink.setDeviceId(device.getDeviceId());
-            beaconLink.setDeviceUuid(this.meshDevice.getDeviceUuid());
+            beaconLink.setDeviceUuid(this.meshDevice.getUuid());
             beaconLink.setBeaconStatus(status);
             beaconLink.setBeaconId(offlineCloudId);
             beaconLink.setBeaconIndex(cloudBeacon.getBeaconIndex());
@@ -195,13 +195,13 @@ public class ConfigureBeaconInteractor {
             beaconLink.setSyncStatus(0);
             beaconLink.setCreatedTime(System.currentTimeMillis());
             beaconLink.setUpdatedTime(System.currentTimeMillis());
-            beaconLink.setMeshDeviceId(meshDevice.getMeshDeviceId());
-            beaconLink.setDeviceUuid(meshDevice.getDeviceUuid());
-            this.beaconStore.saveBeaconLink(beaconLink);
+            beaconLink.setMeshDeviceId(meshDevice.getMeshId());
+            beaconLink.setDeviceUuid(meshDevice.getUuid());
+            this.beaconStore.insertBeaconLink(beaconLink);
             // Only status 1 counts as saved here. Every other status, 2 included, is reported as
             // disabled.
             if (status == 1) {
-                this.resultView.onBeaconSaved();
+                this.resultView.onBeaconConfigured();
             } else{
                 this.resultView.onBeaconDisabled();
             }
@@ -226,14 +226,14 @@ public class ConfigureBeaconInteractor {
         beacon.setCreatedTime(System.currentTimeMillis());
         beacon.setUpdatedTime(System.currentTimeMillis());
         if (beacon != null) {
-            beaconUrl = this.beaconStore.updateBeacon(beacon);
+            beaconUrl = this.beaconStore.insertConfiguredBeacon(beacon);
             Logger.debug(logTag,"URL" + beaconUrl);
             if (status == 1 && (this.configState != 3)) {
                 this.resultView.onBeaconEnabled();
             } else if (status == 0 && (this.configState != 3)) {
                 this.resultView.onBeaconDisabled();
             } else{
-                this.resultView.onBeaconSaved();
+                this.resultView.onBeaconConfigured();
             }
             
         }
@@ -269,7 +269,7 @@ public class ConfigureBeaconInteractor {
         // recurses and adds a stack frame.
         long idend = -1 * (new Random().nextInt(65025) + 1);
         Logger.info(logTag,"OFFLINE BEACON CLOUD ID " + idend);
-        return (status == 0 ? !this.beaconStore.isBeaconIdAvailable(idend) : !this.beaconStore.isLinkedBeaconIdAvailable(idend)) ? generateOfflineId(status) : idend;
+        return (status == 0 ? !this.beaconStore.isConfiguredBeaconAbsent(idend) : this.beaconStore.queryListenedBeacons(idend, 0).getCount() > 0) ? generateOfflineId(status) : idend;
     }
 
     /**
@@ -328,30 +328,30 @@ public class ConfigureBeaconInteractor {
         String prefixMsg = "Invalid Prefix";
         // The prefix must be exactly 8 hex digits, which decode to 4 bytes.
         if (TextUtils.isEmpty(prefix) || prefix.length() != 8 || prefix.equals("00000000") || ByteUtils.hexToBytes(prefix).length != 4) {
-            this.resultView.showValidationError(prefixMsg);
+            this.resultView.onInvalidConfig(prefixMsg);
             return false;
         }
         if (interval > 6 || interval <= 0) {
-            this.resultView.showValidationError("Invalid Advertising Interval");
+            this.resultView.onInvalidConfig("Invalid Advertising Interval");
             return false;
         }
         // The accepted range is 1..7: "07" passes and "08" fails.
         if (power > 7 || power <= 0) {
-            this.resultView.showValidationError("Invalid Tx/Rx Power");
+            this.resultView.onInvalidConfig("Invalid Tx/Rx Power");
             return false;
         }
         if (TextUtils.isEmpty(beaconInstance) || beaconInstance.length() != 4 || beaconInstance.equals("0000") || ByteUtils.hexToBytes(beaconInstance).length != 2) {
-            this.resultView.showValidationError(prefixMsg);
+            this.resultView.onInvalidConfig(prefixMsg);
             return false;
         }
         // Major must be 4 hex digits, which decode to 2 bytes. For example, "00FF" passes as 255.
         if (TextUtils.isEmpty(beaconMajor) || beaconMajor.length() != 4 || beaconMajor.equals("0000") || ByteUtils.hexToBytes(beaconMajor).length != 2) {
-            this.resultView.showValidationError("Invalid Major");
+            this.resultView.onInvalidConfig("Invalid Major");
             return false;
         }
         // The UUID must be 32 hex digits, which decode to 16 bytes.
         if (TextUtils.isEmpty(BeaconKey) || BeaconKey.length() != 32 || BeaconKey.equals("00000000000000000000000000000000") || ByteUtils.hexToBytes(BeaconKey).length != 16) {
-            this.resultView.showValidationError("Invalid Uuid");
+            this.resultView.onInvalidConfig("Invalid Uuid");
             return false;
         }
 
@@ -363,7 +363,7 @@ public class ConfigureBeaconInteractor {
         // The draw lies in 1..65025 before the reserved values are excluded. Every rejected draw
         // recurses.
         int slot = new Random().nextInt(65025) + 1;
-        if (this.beaconStore.beaconIdExists(slot)) {
+        if (!this.beaconStore.isConfiguredBeaconAbsent(slot)) {
             return generateUniqueSlot();
         } else if (slot == 255 || slot == 127 || slot == 128) {
             return generateUniqueSlot();
@@ -390,7 +390,7 @@ public class ConfigureBeaconInteractor {
      * Reads the name from the first matching row. With no row, beaconName keeps its current value.
      */
     void loadBeaconName(int slotId) {
-        Cursor mCursor = beaconStore.queryBeacon(slotId);
+        Cursor mCursor = beaconStore.queryLibraryBeaconByMeshId(slotId);
         if (mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             beaconName = mCursor.getString(mCursor.getColumnIndex("device_beacon_name"));
@@ -503,9 +503,9 @@ public class ConfigureBeaconInteractor {
                 // Negative ids are offline ids of the kind generateOfflineId draws, so the row is
                 // removed outright. Any other id is only marked deleted.
                 if (this.cloudBeaconId < 0) {
-                    this.beaconStore.deleteBeacon(this.cloudBeaconId, this.logicalId);
+                    this.beaconStore.deleteListenedBeacon(this.cloudBeaconId, this.logicalId);
                 } else {
-                    this.beaconStore.markBeaconDeleted(this.cloudBeaconId, this.logicalId);
+                    this.beaconStore.markListenedBeaconUnlinked(this.cloudBeaconId, this.logicalId);
                 }
                 this.resultView.onBeaconDeleted();
             } else {
@@ -519,17 +519,17 @@ public class ConfigureBeaconInteractor {
                 paramBeaconLink.setBeaconIndex(beaconLink.getBeaconIndex());
                 paramBeaconLink.setSyncStatus(0);
                 paramBeaconLink.setOfflinePriority(46);
-                paramBeaconLink.setDeviceUuid(this.meshDevice.getDeviceUuid());
-                this.beaconStore.saveBeaconLink(paramBeaconLink);
+                paramBeaconLink.setDeviceUuid(this.meshDevice.getUuid());
+                this.beaconStore.insertBeaconLink(paramBeaconLink);
                 if (configuration.getEnableState().equals("Disable")) {
                     this.resultView.onBeaconDisabled();
                 }else {
-                    this.resultView.onBeaconSaved();
+                    this.resultView.onBeaconConfigured();
                 }
 
             }
         } else if (beaconLink.getBeaconStatus() == 2) {
-            this.beaconStore.deleteBeacon(this.cloudBeaconId, this.logicalId);
+            this.beaconStore.deleteListenedBeacon(this.cloudBeaconId, this.logicalId);
             if (this.resultView != null) {
                 this.resultView.onBeaconDeleted();
             }
@@ -541,8 +541,8 @@ public class ConfigureBeaconInteractor {
             paramBeaconLink.setDeviceId(device.getDeviceId());
             paramBeaconLink.setBeaconStatus(beaconLink.getBeaconStatus());
             paramBeaconLink.setBeaconIndex(beaconLink.getBeaconIndex());
-            paramBeaconLink.setDeviceUuid(this.meshDevice.getDeviceUuid());
-            this.beaconStore.saveBeaconLink(paramBeaconLink);
+            paramBeaconLink.setDeviceUuid(this.meshDevice.getUuid());
+            this.beaconStore.insertBeaconLink(paramBeaconLink);
             if (this.resultView == null) {
                 return;
             }
@@ -551,7 +551,7 @@ public class ConfigureBeaconInteractor {
             } else if (beaconLink.getBeaconStatus() == 0) {
                 this.resultView.onBeaconDisabled();
             } else {
-                this.resultView.onBeaconSaved();
+                this.resultView.onBeaconConfigured();
             }
 
         }
@@ -579,15 +579,15 @@ public class ConfigureBeaconInteractor {
         } else {
             long id = generateUniqueSlot();
             beacon.setBeaconId(id);
-            beaconStore.insertBeacon(beacon);
+            beaconStore.insertConfiguredBeacon(beacon);
             BeaconLink beaconLink = new BeaconLink();
             beaconLink.setBeaconId(id);
             beaconLink.setDeviceId(device.getDeviceId());
             beaconLink.setBeaconStatus(status);
             beaconLink.setBeaconIndex(beacon.getBeaconIndex());
-            beaconLink.setDeviceUuid(meshDevice.getDeviceUuid());
-            beaconStore.saveBeaconLink(beaconLink);
-            resultView.onBeaconSaved();
+            beaconLink.setDeviceUuid(meshDevice.getUuid());
+            beaconStore.insertBeaconLink(beaconLink);
+            resultView.onBeaconConfigured();
         }
     }
 
@@ -618,7 +618,7 @@ public class ConfigureBeaconInteractor {
             entry.setBeaconName(configuration.getBeaconName());
             entry.setUuid(beaconUUID);
             entry.setSlotNumber(slotNumber);
-            entry.setMeshDeviceId(meshDevice.getMeshDeviceId());
+            entry.setMeshDeviceId(meshDevice.getMeshId());
             entry.setPrefix(beaconPrefix);
             entry.setTxPower(power);
             entry.setBeaconCode(configuration.getBeaconCode());
@@ -697,7 +697,7 @@ public class ConfigureBeaconInteractor {
         int errorCode = 0;
         if (!stateUpdation) {
             if (meshBeacon != null && meshDevice != null && deviceStateCallBack != null && WiseConnect.getBeacons(context) != null) {
-                if (Utility.isSensorModel(meshDevice.getModelNumber())) {
+                if (Utility.isSensorModel(meshDevice.getDeviceTypeId())) {
                     errorCode = WiseConnect.getBeacons(context).disableBeaconCode(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
                 } else {
                     errorCode = WiseConnect.getBeacons(context).disableBeacon(meshDevice, this.meshBeacon, slot, deviceStateCallBack).getErrorCode();
@@ -756,7 +756,7 @@ public class ConfigureBeaconInteractor {
                 device.setSignalStrength(device.getSignalStrength()  + 5);
                 Logger.info(logTag, "SEQUENCE NUMBER..." + wiSeMeshDevice.getSequenceNumber2() + ":" + meshDevice.getSequenceNumber2());
                 deviceStore.insertDeviceWithFlag(device,-1);
-                resultView.onBeaconUpdated(meshBeacon, 1);
+                resultView.onBeaconProvisioned(meshBeacon, 1);
             }
         };
         Boolean isValid = validateConfiguration();

@@ -1,0 +1,4 @@
+package com.samsung.lighting.domain.model;
+
+public class BeaconDetails {
+}
