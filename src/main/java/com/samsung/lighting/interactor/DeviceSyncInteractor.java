@@ -48,11 +48,11 @@ public class DeviceSyncInteractor {
                 failureStat.setCount(result.getCount());
                 // Only the device id comes back in the result, so the device record is looked up
                 // from storage.
-                failureStat.setDevice(storage.getDeviceImage(result.getDeviceId()));
+                failureStat.setDevice(storage.getDeviceById(result.getDeviceId()));
                 failureStats.add(failureStat);
             }
         }
-        callback.showDevices(failureStats);
+        callback.showModels(failureStats);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DeviceSyncInteractor {
     private void requestWithListener(WiSeDevice device, ConfigurationCallback listener){
         device.setSignalStrength(device.getSignalStrength() + 1);
         WiSeMeshDevice meshDevice = device.toMeshDevice(context);
-        meshDevice.getDeviceStatus(context, listener);
+        meshDevice.sendParameterQuery(context, listener);
     }
 
     //  Dummy data

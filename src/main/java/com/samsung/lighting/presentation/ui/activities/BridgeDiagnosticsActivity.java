@@ -252,7 +252,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
     private WiSeMeshBridge findBridge() {
         // Each call advances the stored sequence number by one before rebuilding the mesh device,
         // so every start, retry or reset goes out with a new number.
-        device.setSequenceNumber(device.getSequenceNumber() + 1);
+        device.setSignalStrength(device.getSignalStrength() + 1);
         meshDevice = device.toMeshDevice(this);
         if (meshDevice instanceof WiSeMeshBridge) {
             bridge = (WiSeMeshBridge) meshDevice;
@@ -340,24 +340,30 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
                 }
 
                 @Override
-                public void dismissAlertDialog(CustomAlertDialog dialog) {
+                public void dismissDialog(CustomAlertDialog dialog) {
                     if (dialog != null)
                         dialog.dismiss();
                 }
 
                 @Override
-                public void showAlertDialog(CustomAlertDialog dialog, String message) {
+                public void showDialog(CustomAlertDialog dialog) {
                     if (dialog != null)
                         dialog.show();
                 }
 
                 @Override
-                public void dismissProgressDialog(ProgressDialog dialog) {
+                public void showDialogContent(CustomAlertDialog dialog, String message) {
+                    if (dialog != null)
+                        dialog.show();
+                }
+
+                @Override
+                public void hideProgressDialog(ProgressDialog dialog) {
 
                 }
 
                 @Override
-                public void showMessage(String message) {
+                public void showProgressText(String message) {
 
                 }
             };
@@ -384,7 +390,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
                         // Clicks on any other view leave the dialog open and the field set.
                         return;
                     }
-                    progressView.dismissAlertDialog(operationDialog);
+                    progressView.dismissDialog(operationDialog);
                     operationDialog = null;
                 }
             };
@@ -501,13 +507,19 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
     }
 
     @Override
-    public void dismissAlertDialog(CustomAlertDialog dialog) {
+    public void dismissDialog(CustomAlertDialog dialog) {
         if (dialog != null)
             dialog.dismiss();
     }
 
     @Override
-    public void showAlertDialog(CustomAlertDialog dialog, String message) {
+    public void showDialog(CustomAlertDialog dialog) {
+        if (dialog != null)
+            dialog.show();
+    }
+
+    @Override
+    public void showDialogContent(CustomAlertDialog dialog, String message) {
         if (dialog != null) {
             dialog.show();
             // The dialog is shown first and its message is set afterwards. The failure dialog's
@@ -517,12 +529,12 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
     }
 
     @Override
-    public void dismissProgressDialog(ProgressDialog dialog) {
+    public void hideProgressDialog(ProgressDialog dialog) {
 
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showProgressText(String message) {
 
     }
 

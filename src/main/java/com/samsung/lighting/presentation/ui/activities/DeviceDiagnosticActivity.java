@@ -60,7 +60,7 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
         checkValueOrFinish(deviceId);
 
         deviceDao = new DeviceRepositoryImpl(this);
-        device = deviceDao.getDevice(deviceId, deviceCloudId);
+        device = deviceDao.getDeviceByAddressAndOrg(deviceId, deviceCloudId);
 
         checkValueOrFinish(deviceId);
         diagnosticList = findViewById(R.id.rv_diagnosticList);
@@ -99,12 +99,12 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
      * @param list list of device stats.
      */
     @Override
-    public void showDeviceStats(final List<DeviceFailureStat> list) {
+    public void showModels(final List<DeviceFailureStat> list) {
         // Stats may arrive off the UI thread, so the adapter update is posted to it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.setDeviceStats(list);
+                adapter.setDevices(list);
             }
         });
     }
@@ -116,7 +116,7 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
      */
 
     @Override
-    public void showInfoMessage(final String message) {
+    public void showMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
      * @param message text to be shown
      */
     @Override
-    public void showToast(final String message) {
+    public void showError(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -157,5 +157,10 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
                 ToastUtils.hideProgress(context);
             }
         });
+    }
+
+    @Override
+    public void finishView() {
+        finish();
     }
 }

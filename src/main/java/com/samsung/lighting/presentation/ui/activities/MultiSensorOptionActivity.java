@@ -69,17 +69,22 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
     CoordinatorLayout coordinatorLayout;
 
     @Override
-    public void onDialogShown(ProgressDialog progressDialog) {
+    public void showProgressDialog(ProgressDialog progressDialog) {
 
     }
 
     @Override
-    public void hideDialog(CustomAlertDialog mDialog) {
+    public void dismissDialog(CustomAlertDialog mDialog) {
         if (mDialog != null) mDialog.dismiss();
     }
 
     @Override
-    public void showDialog(CustomAlertDialog mDialog, String dialogMessage) {
+    public void showDialog(CustomAlertDialog mDialog) {
+        if (mDialog != null) mDialog.show();
+    }
+
+    @Override
+    public void showDialogContent(CustomAlertDialog mDialog, String dialogMessage) {
         if (mDialog != null) {
             mDialog.show();
             mDialog.setMessageText(dialogMessage);
@@ -87,12 +92,12 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDialogHidden(ProgressDialog progressDialog) {
+    public void hideProgressDialog(ProgressDialog progressDialog) {
 
     }
 
     @Override
-    public void onDialogMessage(String message) {
+    public void showProgressText(String message) {
 
     }
 
@@ -469,7 +474,7 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
                         return;
                 }
 
-                hideDialog(loadingDialog);
+                dismissDialog(loadingDialog);
 
             }
         };

@@ -185,7 +185,7 @@ public class SensorScanActivity extends BaseActivity implements
             }
         }
 
-        handleResume();
+        registerCallbacks();
         registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
@@ -200,7 +200,6 @@ public class SensorScanActivity extends BaseActivity implements
         SyncManager.getInstance().startSync(context, 230, this);
     }
 
-    @Override
     public void onMessage(String callbackParam) {
 
     }
@@ -264,7 +263,7 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void showDialog(final CustomAlertDialog data, final String message) {
+    public void showDialogContent(final CustomAlertDialog data, final String message) {
         // Same threading rule as dismissDialog. A null dialog is ignored.
         runOnUiThread(new Runnable() {
             @Override
@@ -275,6 +274,16 @@ public class SensorScanActivity extends BaseActivity implements
                 }
             }
         });
+    }
+
+    @Override
+    public void showDialog(CustomAlertDialog data) {
+        if (data != null) data.show();
+    }
+
+    @Override
+    public void showProgressText(String message) {
+
     }
 
     /**
@@ -308,9 +317,9 @@ public class SensorScanActivity extends BaseActivity implements
             WiSeSensorScanResult result = new WiSeSensorScanResult(device, null, null, null, -1, -1);
             ScanItem item = new ScanItem();
             item.setScanResult(result);
-            item.setStatus(cloudDevice.getStatus());
-            item.setSensorData(cloudDevice.getSensorData());
-            item.setSensorLongId(String.valueOf(cloudDevice.getLongId()));
+            item.setStatus(cloudDevice.getDeviceState());
+            item.setSensorData(null);
+            item.setSensorLongId(String.valueOf(cloudDevice.getDeviceId()));
             sensorList.add(item);
             meshDeviceList.add(device);
         }
@@ -429,7 +438,7 @@ public class SensorScanActivity extends BaseActivity implements
                     for (int i = 0; i <= 25; i++) {
                        encryptedData[i] = advData[count++];
                     }
-                    updateSensorEntry(index, Base64Utils.encode(encryptedData), result.getMeshDevice().getStatus(), result, "Via phone");
+                    updateSensorEntry(index, Base64Utils.encode(encryptedData), result.getMeshDevice().getSignalLevel(), result, "Via phone");
                 }
             });
         }
@@ -599,7 +608,7 @@ public class SensorScanActivity extends BaseActivity implements
                         WiSeMeshDevice device = item.getScanResult().getMeshDevice();
                         result.setMeshDevice(device);
                         if (datatype.length == 16) {
-                            AesDecrypter aesDecrypter = new AesDecrypter(device.getEncryptionConfig().getKey());
+                            AesDecrypter aesDecrypter = new AesDecrypter(device.getNetworkInfo().getNetworkKey());
                             byte[] decrypted = aesDecrypter.decrypt(encryptdata);
                             byte[] data = new byte[8];
                             int count = 8;
