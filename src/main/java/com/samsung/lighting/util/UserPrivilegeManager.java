@@ -47,29 +47,29 @@ public class UserPrivilegeManager {
      * outside the menu.
      */
     private void showMenuItemsForPrivilege(final WiSeUserPrivilege privilege, final Menu menu) {
-        if (privilege.getCategory() == 0L) {
+        if (privilege.getUpdatedTime() == 0L) {
             menu.findItem(R.id.nav_lighting_control).setVisible(true);
         }
-        if (privilege.getCategory() == 1L) {
+        if (privilege.getUpdatedTime() == 1L) {
             menu.findItem(R.id.nav_wireless_setting).setVisible(true);
         }
 
-        if (privilege.getCategory() == 2L) {
+        if (privilege.getUpdatedTime() == 2L) {
             menu.findItem(R.id.nav_device_setting).setVisible(true);
         }
 
-        if (privilege.getCategory() == 3L) {
+        if (privilege.getUpdatedTime() == 3L) {
             // Category 3 has no menu entry.
         }
-        if (privilege.getCategory() == 4L) {
+        if (privilege.getUpdatedTime() == 4L) {
             new PreferenceStore(context).putBoolean("groupPrivilegeGranted", true);
             menu.findItem(R.id.nav_group_setting).setVisible(true);
         }
-        if (privilege.getCategory() == 5L) {
+        if (privilege.getUpdatedTime() == 5L) {
             new PreferenceStore(context).putBoolean("scenePrivilegeGranted", true);
             menu.findItem(R.id.nav_scene_setting).setVisible(true);
         }
-        if (privilege.getCategory() == 6L) {
+        if (privilege.getUpdatedTime() == 6L) {
             menu.findItem(R.id.nav_schedule).setVisible(true);
         }
 
@@ -161,7 +161,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return item.getId() == id;
+                        return item.getGroupId() == id;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -185,7 +185,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return (item.getPrivilegeMask() & flags) == flags;
+                        return (item.getStartTime() & flags) == flags;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -208,7 +208,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return (item.getPrivilegeMask() & flags) == flags && item.getType() == type;
+                        return (item.getStartTime() & flags) == flags && item.getType() == type;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -231,7 +231,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return item.getCategory() == type;
+                        return item.getUpdatedTime() == type;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -251,7 +251,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return (item.getPrivilegeMask() & flags) == flags;
+                        return (item.getStartTime() & flags) == flags;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -289,14 +289,14 @@ public class UserPrivilegeManager {
                         List<UserGroup.Member> members = group.getMembers();
 
                         for (UserGroup.Member member : members) {
-                            if ((privilege.getPrivilegeMask() & member.getPrivilegeMask()) == member.getPrivilegeMask()) {
-                                if (privilege.getType() == member.getType()) {
+                            if ((privilege.getStartTime() & member.getFlags()) == member.getFlags()) {
+                                if (privilege.getSceneId() == member.getFeatureId()) {
                                     // Add new privilege to filtered list.
                                     WiSeUserPrivilege filteredPrivilege = (WiSeUserPrivilege) privilege.clone();
 
                                     if (filteredPrivilege != null) {
                                         filteredPrivilege.setLabel2(group.getName());
-                                        filteredPrivilege.setUpdatedTime(group.getUpdatedTime());
+                                        filteredPrivilege.setUpdatedTime(group.getId());
                                         filteredPrivilegeList.add(filteredPrivilege);
                                     }
                                 }
@@ -339,14 +339,14 @@ public class UserPrivilegeManager {
                         List<UserGroup.Member> members = group.getMembers();
 
                         for (UserGroup.Member member : members) {
-                            if ((privilege.getPrivilegeMask() & member.getPrivilegeMask()) == member.getPrivilegeMask()) {
-                                if (privilege.getType() == member.getType()) {
+                            if ((privilege.getStartTime() & member.getFlags()) == member.getFlags()) {
+                                if (privilege.getSceneId() == member.getFeatureId()) {
                                     // Add new privilege to filtered list.
                                     WiSeUserPrivilege filteredPrivilege = (WiSeUserPrivilege) privilege.clone();
 
                                     if (filteredPrivilege != null) {
                                         filteredPrivilege.setLabel2(group.getName());
-                                        filteredPrivilege.setUpdatedTime(group.getUpdatedTime());
+                                        filteredPrivilege.setUpdatedTime(group.getId());
                                         filteredPrivilegeList.add(filteredPrivilege);
                                     }
                                 }
@@ -386,14 +386,14 @@ public class UserPrivilegeManager {
                             // This matches the access mask, not the privilege mask that
                             // loadPrivileges and filterPrivileges use. Otherwise the rule is the
                             // same subset test with type equality.
-                            if ((privilege.getAccessMask() & member.getPrivilegeMask()) == member.getPrivilegeMask()) {
-                                if (privilege.getType() == member.getType()) {
+                            if ((privilege.getEndTime() & member.getFlags()) == member.getFlags()) {
+                                if (privilege.getSceneId() == member.getFeatureId()) {
                                     // Add new privilege to filtered list.
                                     WiSeUserPrivilege filteredPrivilege = (WiSeUserPrivilege) privilege.clone();
 
                                     if (filteredPrivilege != null) {
                                         filteredPrivilege.setLabel2(group.getName());
-                                        filteredPrivilege.setUpdatedTime(group.getUpdatedTime());
+                                        filteredPrivilege.setUpdatedTime(group.getId());
                                         filteredPrivilegeList.add(filteredPrivilege);
                                     }
                                 }

@@ -606,6 +606,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         // rely on it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_main);
+        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         context = this;
         setupToolbarTitle("");
         setupDrawer();

@@ -145,7 +145,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showToast(final String message) {
+    public void showProgressText(final String message) {
         // Detached fragments drop the toast. It is posted to the UI thread so callers on other
         // threads may use it.
         if (getActivity() == null) return;
@@ -158,17 +158,17 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void hideProgress(ProgressDialog progress) {
+    public void hideProgressDialog(ProgressDialog progress) {
 
     }
 
     @Override
-    public void showProgress(ProgressDialog progress) {
+    public void showProgressDialog(ProgressDialog progress) {
 
     }
 
     @Override
-    public void showDialog(final CustomAlertDialog dialog, final String msg) {
+    public void showDialogContent(final CustomAlertDialog dialog, final String msg) {
         // A null dialog is ignored. The title text is set after show().
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
@@ -183,7 +183,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void hideDialog(final CustomAlertDialog dialog) {
+    public void dismissDialog(final CustomAlertDialog dialog) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -193,6 +193,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
+    }
+
+    @Override
+    public void showDialog(CustomAlertDialog dialog) {
+        showDialogContent(dialog, getString(R.string.pd_msg));
     }
 
     @Override
@@ -263,7 +268,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         rlUser.setOnClickListener(this);
         // The user list is hidden for skipped-login sessions. Otherwise its visibility is left as
         // inflated.
-        boolean isSkippedLogin = appSession.getBoolean("is_skipped_log_in");
+        boolean isSkippedLogin = prefs.getBoolean("is_skipped_log_in");
         if (isSkippedLogin) {
             rlUser.setVisibility(View.GONE);
         }
@@ -452,7 +457,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // logout while the rest of the session is dropped.
         String user = preferenceStore.getString("user_name");
         String myUrl = preferenceStore.getString("my_url");
-        appSession.clear();
+        prefs.clear();
         new PreferenceStore(getActivity()).putString("user_name", user); //restore user name
         new PreferenceStore(getActivity()).putString("my_url", myUrl); //restore my url
 
@@ -547,7 +552,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 Intent intent = new Intent(getActivity(), BeaconsHomeActivity.class);
                 startActivity(intent);
             } else {
-                showToast(context2.getString(R.string.feature_not_supported));
+                showProgressText(context2.getString(R.string.feature_not_supported));
             }
         } else {
             // When isBleSupported() is false, a warning dialog offers system Bluetooth settings
@@ -560,14 +565,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
                             switch (mView.getId()) {
                                 case R.id.ll_cancel:
-                                    hideDialog(loadingDialog);
+                                    dismissDialog(loadingDialog);
                                     break;
 
                                 case R.id.ll_ok:
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                                     context2.startActivity(intent);
-                                    hideDialog(loadingDialog);
+                                    dismissDialog(loadingDialog);
                                     break;
                             }
 
