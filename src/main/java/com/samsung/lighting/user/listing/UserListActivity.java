@@ -22,7 +22,7 @@ import com.samsung.lighting.domain.model.WiSeUserOrgAssociation;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.events.TransferCallback;
-import com.samsung.lighting.presentation.contract.DialogCallback;
+import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.contract.UserContract;
 import com.samsung.lighting.presentation.association.UserPresenter;
 import com.samsung.lighting.presentation.ui.activities.BaseActivity;
@@ -128,12 +128,12 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     }
 
     @Override
-    public void onUseCaseError(Object item, UseCaseError error) {
+    public void onFailure(Object item, UseCaseError error) {
 
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, DialogCallback callback) {
+    public void onSuccess(String title, String message, ItemCallback callback) {
 
     }
 

@@ -12,6 +12,7 @@ public class UserGroup extends ListItem {
     private int level;
     private ArrayList<UserGroup> children = null;
     private ArrayList<Member> members = null;
+    private boolean enabled;
 
     public String getName() {
         return name;
@@ -56,6 +57,14 @@ public class UserGroup extends ListItem {
 
     public int getLevel() {
         return level;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

@@ -15,7 +15,7 @@ import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.contract.UserContract;
 import com.samsung.lighting.presentation.ui.activities.BaseActivity;
 import com.samsung.lighting.user.AddUserListener;
-import com.samsung.lighting.user.adapter.AddUserPagerAdapter;
+import com.samsung.lighting.presentation.ui.adapter.FragmentTitleAdapter;
 import com.samsung.lighting.user.custom_views.NonSwipeViewPager;
 import com.samsung.lighting.user.model.UserOption;
 import com.samsung.lighting.user.presenter.UserPrivilegePresenter;
@@ -36,7 +36,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
 
     private TabLayout tabLayout;
     private NonSwipeViewPager viewPager;
-    private AddUserPagerAdapter pagerAdapter;
+    private FragmentTitleAdapter pagerAdapter;
 
     private WiSeUser user;
 
@@ -47,7 +47,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
      * get the intent user, which may be null.
      */
     private void setupViewPager() {
-        pagerAdapter = new AddUserPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new FragmentTitleAdapter(getSupportFragmentManager());
         final AddUserFragment addUserFragment = AddUserFragment.newInstance();
         addUserFragment.setUser(user);
         final AssignPrivilegesFragment addLocationFragment = AssignPrivilegesFragment.newInstance();
@@ -96,7 +96,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
         // Confirming discards the input and closes the screen; cancelling only logs and leaves it
         // open.
         DialogHelper.showAlertDialog(this, new UserOption.Builder(getString(R.string.discard_user_add_input_msg))
-                .setTitle(getString(R.string.discard_user_add_input_title))
+                .setSubtitle(getString(R.string.discard_user_add_input_title))
                 .setListener(new UserOption.Listener() {
                     @Override
                     public void onSuccess(Object object) {
@@ -159,7 +159,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
 
 
     @Override
-    public WiSeUser getUser()
+    public WiSeUser getWiSeUser()
     {
         return user;
     }
@@ -216,7 +216,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
         if (viewPager.getCurrentItem() == 0) {
             ((AssignPrivilegesFragment) pagerAdapter.getItem(1)).onUserLoaded(user);
             viewPager.setCurrentItem(1);
-            pagerAdapter.getItem(1).T();
+            pagerAdapter.getItem(1).onResume();
         } else if (viewPager.getCurrentItem() == 1) {
             finish();
         }
@@ -236,7 +236,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
         if (viewPager.getCurrentItem() == 1) {
             ((AddUserFragment) pagerAdapter.getItem(0)).setUser(user);
             viewPager.setCurrentItem(0);
-            pagerAdapter.getItem(0).T();
+            pagerAdapter.getItem(0).onResume();
         }
     }
 
@@ -264,7 +264,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
             ((AddUserFragment) pagerAdapter.getItem(0)).setUser(user);
 
             viewPager.setCurrentItem(0);
-            pagerAdapter.getItem(0).T();
+            pagerAdapter.getItem(0).onResume();
         } else if (viewPager.getCurrentItem() == 0) {
             // On the details tab, closing asks for confirmation only when data has been entered.
             final boolean hasEnteredData = ((AddUserFragment) pagerAdapter.getItem(0)).hasEnteredData();

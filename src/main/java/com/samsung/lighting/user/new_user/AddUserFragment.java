@@ -200,8 +200,8 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
 
 
     private void populateFields() {
-        if (listener.isEditMode() && listener.getUser() != null) {
-            user = listener.getUser();
+        if (listener.isEditMode() && listener.getWiSeUser() != null) {
+            user = listener.getWiSeUser();
             fillFieldsFromUser();
         }
         String savedOrganizationName = new PreferenceStore(getContext())

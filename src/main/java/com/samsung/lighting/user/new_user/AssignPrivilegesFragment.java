@@ -156,7 +156,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
         }
         // Add mode seeds default privileges for every organization. Edit mode seeds only
         // organizations that have none yet, so existing entries are kept.
-        if (listener!=null && listener.isAddMode()) {
+        if (listener!=null && listener.isNewUser()) {
             addAllDefaultPrivileges(this.organizations);
         } else if (listener!=null && listener.isEditMode()){
             addMissingPrivileges(this.organizations);
@@ -190,7 +190,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
         if (listener == null) {
             return;
         }
-        listener.onUserCancelled(user);
+        listener.onPermissionsBack(user);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
     }
 
     private void refreshPresenter() {
-        presenter.refresh();
+        presenter.start();
     }
 
     private void markSelectedPrivileges() {
@@ -426,7 +426,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
             msg = getString(R.string.edit_privileges_confirm_message);
         }
         UserOption option = new UserOption.Builder(msg)
-                .setTitle(title)
+                .setSubtitle(title)
                 .setSubtitle(getString(R.string.proceed))
                 .setPositiveLabel(getString(R.string.select_location_button_text))
                 .setListener(new UserOption.Listener() {
@@ -439,7 +439,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
                     public void onFailure(Object tag) {
 
                     }
-                }).getTitle();
+                }).build();
         DialogHelper.showAlertDialog(getActivity(), option);
     }
 
@@ -448,7 +448,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
             return;
         }
         if (user != null) {
-            if (listener.isAddMode()) {
+            if (listener.isNewUser()) {
                 presenter.saveUser(user, organizations, privileges);
             } else if (listener.isEditMode()){
             }

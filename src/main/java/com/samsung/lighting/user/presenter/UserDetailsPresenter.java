@@ -93,9 +93,9 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
             // Check for disable account option
             int role = wiseUser.getRole();
             if (role != 1 && role != 5 && wiseUser.getStatus() != 0)
-                detailsView.showDisableAccount();
-            else detailsView.hideDisableAccount();
-        } else detailsView.hideDisableAccount();
+                detailsView.showDisableAccountOption();
+            else detailsView.hideDisableAccountOption();
+        } else detailsView.hideDisableAccountOption();
     }
 
 
@@ -115,7 +115,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
 
 
     @Override
-    public void refresh() {
+    public void start() {
         detailsView.setUserName(wiseUser.getPhone());
         detailsView.setEmail(wiseUser.getEmail());
         showUserName();
@@ -128,9 +128,9 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
 
         // Check user status
         if (wiseUser.getStatus() == 1) {
-            detailsView.setDisabledVisible(true);
+            detailsView.setUserEnabled(true);
         } else if (wiseUser.getStatus() == 0) {
-            detailsView.setDisabledVisible(false);
+            detailsView.setUserEnabled(false);
         }
 
         // Set action visibility as per role.
@@ -215,8 +215,8 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
                             else Logger.d(logTag, "User account status not updated in local DB.");
 
                             // Update UI after disabling
-                            detailsView.onUserUpdated(wiSeUser);
-                            detailsView.setDisabledVisible(false);
+                            detailsView.onUserStatusUpdated(wiSeUser);
+                            detailsView.setUserEnabled(false);
                             updateActionVisibility();
                             displayMsg = context.getString(R.string.account_disable_success);
 

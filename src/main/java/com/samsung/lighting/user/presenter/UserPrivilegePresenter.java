@@ -152,8 +152,6 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                 association.setUserId(responseUser.getUserId());
                 association.setOrganizationId(orga.getOrganizationId());
                 association.setRoleId(orga.getRoleId());
-                association.setCreatedTime(orga.getCreatedTime());
-                association.setUpdatedTime(orga.getUpdatedTime());
                 usDao.updateUserOrgAssociation(association);
 
                 if (usDao.insertUserOrgAssociation(association) <= 0) {
@@ -263,7 +261,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         loadPrivileges();
         view.showAlert(maskedPassword());
         view.showInfo(String.valueOf(0));

@@ -264,7 +264,7 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
     private void showDisableAccountDialog() {
         UserOption userOption = new UserOption.Builder(
             getString(R.string.disable_account_confirmation_msg))
-            .setTitle(getString(R.string.disable_account_confirmation_title))
+            .setSubtitle(getString(R.string.disable_account_confirmation_title))
             .setListener(new UserOption.Listener() {
                 @Override
                 public void onSuccess(Object object) {
@@ -284,7 +284,7 @@ public class ViewEditUserBasicDetailsFragment extends Fragment
     public void onResume() {
         super.onResume();
         if (presenter != null)
-            presenter.refresh();
+            presenter.start();
     }
 
     /**
