@@ -28,7 +28,7 @@ import com.samsung.lighting.storage.database2.UserOrgAssociationRepository;
 import com.samsung.lighting.user.AddUserListener;
 import com.samsung.lighting.user.PrivilegeCallback;
 import com.samsung.lighting.user.adapter.PrivilegesAdapter;
-import com.samsung.lighting.user.adapter.SpinnerAdapter;
+import com.samsung.lighting.presentation.ui.adapter.SpinnerAdapter;
 import com.samsung.lighting.user.model.UserGroup;
 import com.samsung.lighting.user.model.UserOption;
 import com.samsung.lighting.user.new_user.PrivilegesContract.PrivilegesPresenter;
@@ -532,7 +532,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
 
     private void setupOrganizationSpinner(final ArrayList<WiSeOrganization> organizationList) {
         final ArrayList<String> organizationNames = buildOrganizationNames(organizationList);
-        SpinnerAdapter spinnerAdapter = new SpinnerAdapter<>(getContext().getApplicationContext(),
+        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getContext().getApplicationContext(),
                 android.R.layout.simple_spinner_item, organizationNames);
         spinner.setAdapter(spinnerAdapter);
         spinnerAdapter.setTextColor(ContextCompat.getColor(getContext(), R.color.text_grey));
