@@ -64,7 +64,7 @@ public class DeviceConfigInteractor {
                 // The model is stored with the feedback operation as its flag; the failure is
                 // reported with the requested opcode.
                 deviceStorage.insertDeviceWithFlag(model, operation);
-                listener.onActionFailed(model, opcode);
+                listener.onSettingsResult(model, opcode);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class DeviceConfigInteractor {
                 model.setFlags(model.getDeviceId() < 0 ? 26 : 27);
                 deviceStorage.insertDeviceWithFlag(model, versionNumber);
                 deviceStorage.updateDevice(model);
-                listener.onActionSuccess(model, opcode);
+                listener.onActionResult(model, opcode);
 
             }
 

@@ -90,7 +90,7 @@ public class DeviceOperationInteractor {
                 cancelTimeout();
                 DeviceOperationInteractor.this.device.setSignalStrength((int) device.getSequenceNumber2());
                 applyDeviceState(device, operationId);
-                view.showSuccess(DeviceOperationInteractor.this.device, "Operation Success");
+                view.showDeviceSuccess(DeviceOperationInteractor.this.device, "Operation Success");
                 Logger.error(tag, "success");
             }
 
@@ -110,7 +110,7 @@ public class DeviceOperationInteractor {
                 DeviceOperationInteractor.this.device.setSignalStrength((int) device.getSequenceNumber2());
 
                 storage.insertDeviceWithFlag(DeviceOperationInteractor.this.device, operationId) ;
-                view.showError(DeviceOperationInteractor.this.device, errorMessage.getMessage());
+                view.showDeviceError(DeviceOperationInteractor.this.device, errorMessage.getCode(), errorMessage.getMessage());
 
                 Logger.error(tag, "Failed" + errorMessage.getCode() + ": " + errorMessage.getMessage());
             }
@@ -145,7 +145,7 @@ public class DeviceOperationInteractor {
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        view.showDialog(dialog, context.getString(R.string.error_both_ble_wifi), context.getString(R.string.operation_failed));
+        view.showDialogContent(dialog, context.getString(R.string.error_both_ble_wifi), context.getString(R.string.operation_failed));
         dialog.getWindow().setAttributes(lp);
 
         dialog.setOkListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class DeviceOperationInteractor {
         timeoutTask = new TimerTask() {
             @Override
             public void run() {
-                view.showError(device, context.getString(R.string.operation_failed));
+                view.showDeviceStatus(device, context.getString(R.string.operation_failed));
             }
         };
         timeoutTimer.schedule(timeoutTask, 30000);
@@ -381,9 +381,9 @@ public class DeviceOperationInteractor {
         // shows nothing, and any other code shows its message.
         if(operationResult != null && operationResult.getCode() == 0){
             startTimeout();
-            view.showDevice(device);
+            view.showDeviceLoading(device);
         } else if(operationResult != null && operationResult.getCode() != 1000){
-            view.showError(device, operationResult.getMessage());
+            view.showDeviceError(device, operationResult.getCode(), operationResult.getMessage());
         }
     }
 
@@ -418,35 +418,35 @@ public class DeviceOperationInteractor {
         MeshDeviceView callback = new MeshDeviceView() {
 
             @Override
-            public void onGroupStart(long idem, WiSeGroup group) {
+            public void onGroupRequestSent(long idem, WiSeGroup group) {
 
             }
 
             @Override
-            public void onGroupSuccess(long idem, WiSeGroup group, int operationType) {
+            public void onGroupRequestSuccess(long idem, WiSeGroup group, int operationType) {
 
             }
 
             @Override
-            public void onGroupError(long idem, WiSeGroup group, CloudError error, int operationType) {
+            public void onGroupRequestFailed(long idem, WiSeGroup group, CloudError error, int operationType) {
 
             }
 
             @Override
-            public void onDevicePending(WiSeMeshDevice device) {
-                view.showDeviceUpdated(DeviceOperationInteractor.this.device);
+            public void onDeviceRequestSent(WiSeMeshDevice device) {
+                view.hideDeviceLoading(DeviceOperationInteractor.this.device);
             }
 
             @Override
-            public void onDeviceSuccess(WiSeMeshDevice device, int operationType) {
+            public void onDeviceRequestSuccess(WiSeMeshDevice device, int operationType) {
                 // A remote success updates state exactly like a local success.
                 applyDeviceState(device, operationType);
-                view.showInfo(DeviceOperationInteractor.this.device, context.getString(R.string.remote_operation_send));
+                view.showDeviceStatus(DeviceOperationInteractor.this.device, context.getString(R.string.remote_operation_send));
             }
 
             @Override
-            public void onDeviceError(WiSeMeshDevice device, CloudError error, int operationType) {
-                view.showCloudError(DeviceOperationInteractor.this.device, error.getMessage(), error.getCode());
+            public void onDeviceRequestFailed(WiSeMeshDevice device, CloudError error, int operationType) {
+                view.showDeviceError(DeviceOperationInteractor.this.device, error.getCode(), error.getMessage());
             }
         };
         // Only a device with a cloud id above 0 can take a remote operation. Otherwise code 2009
@@ -455,7 +455,7 @@ public class DeviceOperationInteractor {
             RemoteOperationsInteractor interactor = new RemoteOperationsInteractor(context, callback);
             interactor.sendDeviceRemoteOperation(device.getDeviceId(), meshDevice, opCode, callback);
         } else {
-            view.showCodeMessage(device, 2009, context.getString(R.string.deviceSyncPending));
+            view.showDeviceError(device, 2009, context.getString(R.string.deviceSyncPending));
             openNextScreen();
         }
     }

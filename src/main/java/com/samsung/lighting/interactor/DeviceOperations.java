@@ -66,7 +66,7 @@ public class DeviceOperations {
             public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
 
                  storage.insertDeviceWithFlag(wiseDevice, i);
-                 view.onDeviceUpdateFailed(wiseDevice);
+                 view.onDeviceError(wiseDevice);
             }
 
              @Override
@@ -122,13 +122,13 @@ public class DeviceOperations {
                 // Code 1000 still writes the flag but suppresses the failure callback, unlike
                 // connectAndConfigure, where code 1000 skips the write too.
                 if (advertiseError.getErrorCode() != 1000)
-                    view.onDeviceUpdateFailed(wiseDevice);
+                    view.onDeviceError(wiseDevice);
             }
 
             @Override
             public void onStatus(WiSeMeshDevice wiSeMeshDevice, int i) {
                 // Any status update is reported to the view as a failure.
-                view.onDeviceUpdateFailed(wiseDevice);
+                view.onDeviceError(wiseDevice);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class DeviceOperations {
                     wiseDevice.setSignalStrength(wiseDevice.getSignalStrength() + 1);
                     connect(wiseDevice);
                 } else {
-                    view.onOperationSuccess(wiseDevice,i);
+                    view.onActionResult(wiseDevice,i);
                 }
             }
 
@@ -192,7 +192,7 @@ public class DeviceOperations {
                 if (advertiseError.getErrorCode() == 1000)
                     return;
                 storage.insertDeviceWithFlag(wiseDevice, i);
-                view.onDeviceUpdateFailed(wiseDevice);
+                view.onDeviceError(wiseDevice);
 
             }
 
@@ -261,7 +261,7 @@ public class DeviceOperations {
                 // For this advanced operation, an update callback counts as failure. Only
                 // onAdvancedResult reports data to the view.
                 storage.insertDeviceWithFlag(wiseDevice,otaOperation);
-                view.onOperationFailed(wiseDevice, otaOperation);
+                view.onSettingsResult(wiseDevice, otaOperation);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class DeviceOperations {
                 // passed to the view unchanged.
                 storage.updateDevice(wiseDevice);
                 storage.insertDeviceWithFlag(wiseDevice, otaOperation);
-                view.onOperationData(wiseDevice, firmwareVer, otaOperation);
+                view.onLevelReceived(wiseDevice, firmwareVer, otaOperation);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class DeviceOperations {
 
                 storage.insertDeviceWithFlag(wiseDevice, otaOperation);
                 view.showError(context.getString(R.string.operation_failed));
-                view.hideProgress();
+                ToastUtils.hideProgress(context);
 
             }
         };
@@ -303,7 +303,7 @@ public class DeviceOperations {
                 // The progress message appears only when the scan was accepted with code 0. It is
                 // hidden again in the error callback.
                 if (operationResult.getResultCode() == 0) {
-                    view.showProgress(context.getString(R.string.please_wait));
+                    ToastUtils.showProgress(context, context.getString(R.string.please_wait));
                 }
             }
         }
@@ -394,8 +394,8 @@ public class DeviceOperations {
                 // deleted before the view is told.
                 storage.insertDeviceWithFlag(wiseDevice, wiSeAdvancedOperationResult.getSequenceNumber());
                 storage.deleteDevice(wiseDevice);
-                view.hideProgress();
-                view.onVersionRead(wiseDevice, checkType);
+                ToastUtils.hideProgress(context);
+                view.onDeviceStateChanged(wiseDevice, checkType);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class DeviceOperations {
 
             @Override
             public void onDeviceResult(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, long l) {
-                view.hideProgress();
+                ToastUtils.hideProgress(context);
                 String errStr = "Software version check failed !!!";
                 if (checkType == 113) {
                     errStr = "Firmware version check failed !!!";
@@ -425,7 +425,7 @@ public class DeviceOperations {
             // Check the result.
             if (operationResult.getResultCode() == 0) {
                 // Show progress dialog.
-                view.showProgress(context.getString(R.string.pd_msg));
+                ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
             }
         }
     }
@@ -452,7 +452,7 @@ public class DeviceOperations {
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, final  int i, long l) {
                 storage.updateDevice(device);
                 storage.insertDeviceWithFlag(device, i);
-                view.onOperationSuccess(device,i);
+                view.onActionResult(device,i);
             }
 
             @Override
@@ -460,7 +460,7 @@ public class DeviceOperations {
                 if (advertiseError.getErrorCode() == 1000)
                     return;
                 storage.insertDeviceWithFlag(device, i);
-                view.onOperationFailed(device,i);
+                view.onSettingsResult(device,i);
             }
 
             @Override
@@ -534,7 +534,7 @@ public class DeviceOperations {
                     storage.insertDeviceWithFlag(device.getParentDevice(), i);
                 }
                 saveDeviceState(device);
-                view.onOperationSuccess(device,i);
+                view.onActionResult(device,i);
             }
 
             @Override
@@ -547,7 +547,7 @@ public class DeviceOperations {
                  }else {
                      storage.insertDeviceWithFlag(device.getParentDevice(), i);
                  }
-                view.onOperationFailed(device,i);
+                view.onSettingsResult(device,i);
             }
 
             @Override
@@ -618,7 +618,7 @@ public class DeviceOperations {
 
             @Override
             public void onAdvancedUpdate(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                view.hideProgress();
+                ToastUtils.hideProgress(context);
                 String errStr = "Firmware version check failed !!!";
                 view.showError(errStr);
                 Logger.e("FileUtility", "Read firmware version operation failed");
@@ -663,7 +663,7 @@ public class DeviceOperations {
                 if (wiseDevice.getParentDevice() != null)
                     storage.insertDeviceForGroup(wiseDevice, wiseDevice.getCreatedTime());
 
-                view.onFirmwareVersionRead(wiseDevice);
+                view.onDeviceAction(wiseDevice);
             }
 
             @Override
@@ -673,7 +673,7 @@ public class DeviceOperations {
 
             @Override
             public void onDeviceResult(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, long l) {
-                view.hideProgress();
+                ToastUtils.hideProgress(context);
                 String errStr = "Firmware version check failed !!!";
                 view.showError(errStr);
                 Logger.e("FileUtility", "Read firmware version operation failed");
@@ -688,7 +688,7 @@ public class DeviceOperations {
             // Check the result.
             if (operationResult.getResultCode() == 0) {
                 // Show progress dialog.
-                view.showProgress(context.getString(R.string.pd_msg));
+                ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
             }
         }
     }
@@ -710,7 +710,7 @@ public class DeviceOperations {
                     storage.insertDeviceWithFlag(device.getParentDevice(), i);
                 }
                 saveDeviceState(device);
-                view.onOperationSuccess(device,i);
+                view.onActionResult(device,i);
             }
 
             @Override
@@ -722,7 +722,7 @@ public class DeviceOperations {
                  }else {
                      storage.insertDeviceWithFlag(device.getParentDevice(), i);
                  }
-                view.onDeviceUpdateFailed(device);
+                view.onDeviceError(device);
             }
 
             @Override
@@ -831,7 +831,7 @@ public class DeviceOperations {
                 // The device row is updated after the flag write, whether the flag went to the
                 // device or to its parent.
                 storage.updateDevice(wiseDevice);
-                view.onOperationSuccess(wiseDevice, i);
+                view.onActionResult(wiseDevice, i);
             }
 
             @Override
@@ -844,7 +844,7 @@ public class DeviceOperations {
                  }else {
                      storage.insertDeviceWithFlag(wiseDevice.getParentDevice(), i);
                  }
-                view.onOperationFailed(wiseDevice, i);
+                view.onSettingsResult(wiseDevice, i);
 
             }
 
@@ -899,13 +899,13 @@ public class DeviceOperations {
                 // error path.
                 storage.insertDeviceWithFlag(wiseDevice,i);
                 storage.updateDevice(wiseDevice);
-                view.onOperationSuccess(wiseDevice,i);
+                view.onActionResult(wiseDevice,i);
             }
 
             @Override
             public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 storage.insertDeviceWithFlag(wiseDevice,i);
-                view.onOperationFailed(wiseDevice,i);
+                view.onSettingsResult(wiseDevice,i);
                 Logger.debug("FileUtility","connectable failed");
             }
 

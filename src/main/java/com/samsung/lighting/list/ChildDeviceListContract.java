@@ -24,6 +24,8 @@ public interface ChildDeviceListContract {
 
     interface ChildDeviceListPresenter extends BasePresenter {
 
+        void unsubscribe();
+
         /**
          * Results come back through the view methods above.
          */

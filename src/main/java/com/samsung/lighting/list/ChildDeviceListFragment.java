@@ -330,12 +330,12 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
-            dialog.setModelName(device.getModelName());
+            dialog.setTitleText(device.getModelName());
             // Rows are redrawn when the control dialog closes.
             dialog.setCloseListener(new FanControlDialog.OnCloseListener() {
                 @Override
                 public void onClose() {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             });
         } else if (v.getId() == R.id.rl_device) {

@@ -29,6 +29,11 @@ public class ChildDeviceListPresenterImpl implements ChildDeviceListContract.Chi
     }
 
     @Override
+    public void start() {
+
+    }
+
+    @Override
     public void unsubscribe() {
 
     }

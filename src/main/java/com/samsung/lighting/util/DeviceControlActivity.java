@@ -142,7 +142,7 @@ public class DeviceControlActivity extends FanControlDialog
         deviceListener = new DeviceDialogView()
         {
             @Override
-            public void onOperationResult(WiSeDevice device, int status, String message)
+            public void showDeviceError(WiSeDevice device, int status, String message)
             {
                 // The snapshot is refreshed on the callback thread before posting, so the posted
                 // Runnable sees the reported state.
@@ -162,7 +162,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onOperationSuccess(WiSeDevice device, final String response)
+            public void showDeviceSuccess(WiSeDevice device, final String response)
             {
                 DeviceControlActivity.this.meshDevice = device.toMeshDevice(DeviceControlActivity.this.context);
                 // Copies the reported state into the association so the group values match what
@@ -191,7 +191,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onOperationStarted(WiSeDevice device)
+            public void showDeviceLoading(WiSeDevice device)
             {
                 ((Activity) DeviceControlActivity.this.context).runOnUiThread(new Runnable()
                 {
@@ -208,7 +208,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onOperationMessage(WiSeDevice device, final String response)
+            public void showDeviceMessage(WiSeDevice device, final String response)
             {
                 DeviceControlActivity.this.meshDevice = device.toMeshDevice(DeviceControlActivity.this.context);
                 ((Activity) DeviceControlActivity.this.context).runOnUiThread(new Runnable()
@@ -227,7 +227,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onOperationFailure(WiSeDevice device, final String response)
+            public void showDeviceStatus(WiSeDevice device, final String response)
             {
                 DeviceControlActivity.this.meshDevice = device.toMeshDevice(DeviceControlActivity.this.context);
                 // TextUtils.isEmpty treats null and "" alike, so both fall back to the generic
@@ -248,7 +248,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onShowDialog(final CustomAlertDialog customAlertDialog, final String positioBtnTxt, final String negBtnTxt)
+            public void showDialogContent(final CustomAlertDialog customAlertDialog, final String positioBtnTxt, final String negBtnTxt)
             {
                 ((Activity) DeviceControlActivity.this.context).runOnUiThread(new Runnable()
                 {
@@ -266,7 +266,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onDismissDialog(final CustomAlertDialog customAlertDialog)
+            public void showDialog(final CustomAlertDialog customAlertDialog)
             {
                 ((Activity) DeviceControlActivity.this.context).runOnUiThread(new Runnable()
                 {
@@ -279,7 +279,7 @@ public class DeviceControlActivity extends FanControlDialog
             }
 
             @Override
-            public void onOperationPending(WiSeDevice device)
+            public void hideDeviceLoading(WiSeDevice device)
             {
 
                 DeviceControlActivity.this.meshDevice = device.toMeshDevice(DeviceControlActivity.this.context);
@@ -300,35 +300,35 @@ public class DeviceControlActivity extends FanControlDialog
         {
 
             @Override
-            public void onMeshDeviceValueChanged(WiSeMeshDevice device, int value)
+            public void onDeviceRequestSuccess(WiSeMeshDevice device, int value)
             {
             }
 
             @Override
-            public void onMeshDeviceError(WiSeMeshDevice device, CloudError cloudError, int errorCode)
+            public void onDeviceRequestFailed(WiSeMeshDevice device, CloudError cloudError, int errorCode)
             {
             }
 
             @Override
-            public void onMeshDeviceChanged(WiSeMeshDevice device)
-            {
-
-            }
-
-            @Override
-            public void onGroupValueChanged(long groupId, WiSeGroup group, int value)
+            public void onDeviceRequestSent(WiSeMeshDevice device)
             {
 
             }
 
             @Override
-            public void onGroupError(long groupId, WiSeGroup group, CloudError cloudError, int errorCode)
+            public void onGroupRequestSuccess(long groupId, WiSeGroup group, int value)
             {
 
             }
 
             @Override
-            public void onGroupChanged(long groupId, WiSeGroup group)
+            public void onGroupRequestFailed(long groupId, WiSeGroup group, CloudError cloudError, int errorCode)
+            {
+
+            }
+
+            @Override
+            public void onGroupRequestSent(long groupId, WiSeGroup group)
             {
 
             }
@@ -561,11 +561,11 @@ public class DeviceControlActivity extends FanControlDialog
                         {
                             groupAssociation.setDelay(1);
                         }
-                        deviceController.setDirection(device, 1);
+                        deviceController.setFanSpeed(device, 1);
                     }
                     else
                     {
-                        deviceController.setDirection(device, 0);
+                        deviceController.setFanSpeed(device, 0);
                         if (groupMode && groupAssociation != null)
                         {
                             groupAssociation.setDelay(0);
@@ -688,7 +688,7 @@ public class DeviceControlActivity extends FanControlDialog
                 // For the fan, the lower bar shows the light intensity and the upper bar shows its
                 // brightness.
                 intensity = ((WiSeCeilingFan) meshDevice).getLightIntensity();
-                wc = ((WiSeCeilingFan) meshDevice).getBrightness();
+                wc = ((WiSeCeilingFan) meshDevice).getFanSpeed();
             }
             else if (meshDevice instanceof WiseMeshTwoToneBulb)
             {

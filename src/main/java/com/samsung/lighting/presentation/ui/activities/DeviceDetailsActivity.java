@@ -870,9 +870,9 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 OperationResult result = deviceCommander.configureSensor(32, mappedDevice);
                 if (result != null && result.getStatus() == 0) {
-                    showProgressMessage(getString(R.string.pd_msg));
+                    showProgressText(getString(R.string.pd_msg));
                 } else {
-                    showErrorMessage(getString(R.string.operation_not_supported));
+                    showMessage(getString(R.string.operation_not_supported));
                 }
             }
         });
@@ -931,9 +931,9 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 OperationResult result = deviceCommander.configureSensor(33, mappedDevice);
                 if (result != null && result.getStatus() == 0) {
-                    showProgressMessage(getString(R.string.pd_msg));
+                    showProgressText(getString(R.string.pd_msg));
                 } else {
-                    showErrorMessage(getString(R.string.operation_not_supported));
+                    showMessage(getString(R.string.operation_not_supported));
                 }
             }
         });
@@ -1056,9 +1056,9 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                                 OperationResult result = deviceCommander.configureSensor(operationCode, mappedDevice);
                                 if (result != null && result.getStatus() == 0) {
-                                    showProgressMessage(getString(R.string.pd_msg));
+                                    showProgressText(getString(R.string.pd_msg));
                                 } else {
-                                    showErrorMessage(getString(R.string.operation_not_supported));
+                                    showMessage(getString(R.string.operation_not_supported));
                                 }
                             }
                         }
@@ -2178,7 +2178,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             @Override
             public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError advertisementDataError, long l) {
                 hideKeyboardIfShown();
-                showErrorMessage(getString(R.string.operation_failed));
+                showMessage(getString(R.string.operation_failed));
                 deviceStore.insertDeviceWithFlag(device, errorType);
 
             }
@@ -2206,10 +2206,10 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                     // applyErrorFlags; the parent device itself is saved on the next line.
                     applyErrorFlags(errorFlag, errorType);
                     deviceStore.updateDevice(device);
-                    showErrorMessage(msg);
+                    showMessage(msg);
 
                 } else {
-                    showErrorMessage(getString(R.string.operation_failed));
+                    showMessage(getString(R.string.operation_failed));
                 }
 
                 // insertDeviceWithFlag runs on every reply here, whether or not the payload
@@ -2238,7 +2238,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             OperationResult result = device.toMeshDevice(this).
                     performAdvancedOperation(this, errorType, operationCallback);
             if (result != null && result.getStatus() == 0) {
-                showProgressMessage(getString(R.string.pd_msg));
+                showProgressText(getString(R.string.pd_msg));
             }
         }
 
@@ -2270,7 +2270,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 hideKeyboardIfShown();
                 deviceStore.insertDeviceWithFlag(device, -1);
-                showErrorMessage(getString(R.string.operation_failed));
+                showMessage(getString(R.string.operation_failed));
 
             }
 
@@ -2287,7 +2287,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                 deviceStore.updateDevice(device);
 
                 deviceStore.insertDeviceWithFlag(device, -1);
-                showErrorMessage(getString(R.string.operation_success));
+                showMessage(getString(R.string.operation_success));
             }
 
             @Override
@@ -2314,7 +2314,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
         OperationResult result = device.toMeshDevice(this).performAdvancedOperation(this, opcode, operationCallback);
         if (result.getStatus() == 0) {
-            showProgressMessage(getString(R.string.please_wait));
+            showProgressText(getString(R.string.please_wait));
         }
     }
 
@@ -2622,7 +2622,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                     storedDevice.setBehaviour(behaviour);
                     OperationResult result = deviceCommander.disconnect(storedDevice);
                     if (result != null && result.getStatus() == 0) {
-                        showProgressMessage(getString(R.string.pd_msg));
+                        showProgressText(getString(R.string.pd_msg));
                         return;
                     }
 
@@ -3031,7 +3031,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
      * A successful edit replaces the screen's device and closes the screen.
      */
     @Override
-    public void onDeviceEdited(final WiSeDevice device) {
+    public void onDeviceUpdated(final WiSeDevice device) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3044,12 +3044,12 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void onDeviceOperation(WiSeDevice wiSeDevice, int i) {
-        onDeviceEdited(wiSeDevice);
+    public void onActionResult(WiSeDevice wiSeDevice, int i) {
+        onDeviceUpdated(wiSeDevice);
     }
 
     @Override
-    public void onEditFailedWithCode(final WiSeDevice device, int i) {
+    public void onSettingsResult(final WiSeDevice device, int i) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3065,7 +3065,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void onFirmwareChecked(final WiSeDevice device) {
+    public void onDeviceAction(final WiSeDevice device) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3077,7 +3077,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void onVersionChecked(final WiSeDevice device, int command) {
+    public void onDeviceStateChanged(final WiSeDevice device, int command) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3098,17 +3098,17 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void onDeviceConnected(WiSeDevice wiSeDevice) {
+    public void onDeviceOnline(WiSeDevice wiSeDevice) {
 
     }
 
     @Override
-    public void onDeviceDisconnected(WiSeDevice wiSeDevice) {
+    public void onDeviceRemoved(WiSeDevice wiSeDevice) {
 
     }
 
     @Override
-    public void onDeviceStateChanged(WiSeDevice wiSeDevice) {
+    public void onDeviceAdded(WiSeDevice wiSeDevice) {
 
     }
 
@@ -3123,7 +3123,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void showProgressMessage(final String message) {
+    public void showProgressText(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3133,7 +3133,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void onEditFailed(final WiSeDevice device) {
+    public void onDeviceError(final WiSeDevice device) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3147,7 +3147,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void showErrorMessage(final String message) {
+    public void showMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3157,7 +3157,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void showProgress(final ProgressDialog pd) {
+    public void showProgressDialog(final ProgressDialog pd) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3168,7 +3168,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void hideProgress(final ProgressDialog pd) {
+    public void hideProgressDialog(final ProgressDialog pd) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3181,7 +3181,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
      * Only replies for codes 32 and 33 open the dialog; any other code just hides progress.
      */
     @Override
-    public void onLevelResult(WiSeDevice device, byte[] payload, int operationCode) {
+    public void onLevelReceived(WiSeDevice device, byte[] payload, int operationCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3354,7 +3354,24 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     @Override
-    public void showDialogMessage(final CustomAlertDialog dialog, final String message) {
+    public void showDialog(final CustomAlertDialog dialog) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void finishView() {
+        finish();
+    }
+
+    @Override
+    public void showDialogContent(final CustomAlertDialog dialog, final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -529,12 +529,12 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     @Override
-    public void onDeviceLoaded(WiSeDevice device) {
+    public void onDeviceOnline(WiSeDevice device) {
 
     }
 
     @Override
-    public void onUpdateSucceeded(WiSeDevice device, int dataTypeID) {
+    public void onActionResult(WiSeDevice device, int dataTypeID) {
         // Callbacks may arrive off the main thread. Refreshing the saved values makes the next
         // change check compare against what the device now holds.
         runOnUiThread(() -> {
@@ -547,7 +547,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     @Override
-    public void onRawDataReceived(WiSeDevice device, byte[] values, int length) {
+    public void onLevelReceived(WiSeDevice device, byte[] values, int length) {
 
     }
 
@@ -557,7 +557,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     @Override
-    public void onUpdateFailed(WiSeDevice device, int dataTypeID) {
+    public void onSettingsResult(WiSeDevice device, int dataTypeID) {
         runOnUiThread(() -> {
             // Only the ambient-light commands restore the switch, which it rereads from
             // getPirTriggerSettingsState. Timer fields keep whatever was typed.
@@ -571,17 +571,17 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     @Override
-    public void onDeviceChanged(WiSeDevice device) {
+    public void onDeviceUpdated(WiSeDevice device) {
 
     }
 
     @Override
-    public void onCommandResult(WiSeDevice device, int resultCode) {
+    public void onDeviceStateChanged(WiSeDevice device, int resultCode) {
 
     }
 
     @Override
-    public void onInfoMessage(String statusMessage) {
+    public void showMessage(String statusMessage) {
 
     }
 
@@ -591,18 +591,23 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     @Override
-    public void onWarningMessage(String statusMessage) {
+    public void showError(String statusMessage) {
 
     }
 
     @Override
-    public void onDeviceStateChanged(WiSeDevice device) {
+    public void onDeviceAction(WiSeDevice device) {
 
     }
 
     @Override
-    public void onDeviceDeleted(WiSeDevice device) {
+    public void onDeviceError(WiSeDevice device) {
 
+    }
+
+    @Override
+    public void finishView() {
+        finish();
     }
 
     @Override
