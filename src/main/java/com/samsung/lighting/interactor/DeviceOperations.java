@@ -91,7 +91,7 @@ public class DeviceOperations {
         try {
             // The cast requires the mesh device to be a WiSeMicroSensor. Any exception from the
             // cast or the send is only printed.
-            lastResult = ((WiSeMicroSensor)connectScanDevice).performUwbOperation(context, callback);
+            lastResult = ((WiSeMicroSensor)connectScanDevice).performUwbRangeOperation(context, callback);
         }catch (Exception e){
             ThrowableExtension.printStackTrace(e);
         }
@@ -151,11 +151,11 @@ public class DeviceOperations {
         // sending.
         if (wiseDevice.toMeshDevice(context) instanceof WiSeMeshDeviceV2) {
             WiSeMeshDeviceV2 connectScanDevice2 = (WiSeMeshDeviceV2) wiseDevice.toMeshDevice(context);
-            connectScanDevice2.setAttempts(attempts);
+            connectScanDevice2.setSecurityCode(attempts);
             // Attempts and retry delay must be set before performOperation so that this send uses
             // them.
-            connectScanDevice2.setRetryDelay(retryDelay);
-            lastReult = connectScanDevice2.performOperation(context, callback);
+            connectScanDevice2.setDelay(retryDelay);
+            lastReult = connectScanDevice2.performRetrieveOperation(context, callback);
             return lastReult;
         }
         return null;
@@ -266,7 +266,7 @@ public class DeviceOperations {
 
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                byte[] firmwareVer = wiSeAdvancedOperationResult.getData();
+                byte[] firmwareVer = wiSeAdvancedOperationResult.getDecodedPayload();
 
                 // The device row is updated before its flag is written, then the raw payload is
                 // passed to the view unchanged.
@@ -325,7 +325,7 @@ public class DeviceOperations {
 
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                ByteUtils.toHexString(wiSeAdvancedOperationResult.getData());
+                ByteUtils.toHexString(wiSeAdvancedOperationResult.getDecodedPayload());
                 String cemHwVersionName = "";
                 String cemSwVersionName = "";
 
@@ -335,7 +335,7 @@ public class DeviceOperations {
                     // For check type 111 the payload must hold at least eight bytes, because
                     // indexes 5 to 7 are read and indexes 2 to 4 are also read when a parent
                     // exists.
-                    byte[] version = wiSeAdvancedOperationResult.getData();
+                    byte[] version = wiSeAdvancedOperationResult.getDecodedPayload();
                     byte b = version[5];
                     int swBuildNo = b & 0xFF;
 
@@ -374,7 +374,7 @@ public class DeviceOperations {
                 } else if (checkType == 113) {
                     // For check type 113 the payload must hold at least five bytes, because
                     // indexes 2 to 4 are read.
-                    byte[] version = wiSeAdvancedOperationResult.getData();
+                    byte[] version = wiSeAdvancedOperationResult.getDecodedPayload();
                     byte b = version[2];
                     int hwMajor = b & 0xFF;
 
@@ -501,8 +501,8 @@ public class DeviceOperations {
             if (setting  == null)
                 setting =new SensorConfigSettings();
 
-            setting.setSensorPower(device.getSensorPower());
-            setting.createArray( device.getSensorFlags());
+            setting.setThreshold(device.getSensorPower());
+            setting.setHysteresis( device.getSensorFlags());
             sensorSet.setSensorConfig(setting);
 
             WiSeMeshDeviceV2 deviceV2 = (WiSeMeshDeviceV2) device.toMeshDevice(context);
@@ -633,9 +633,9 @@ public class DeviceOperations {
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 // Any toast still showing is cancelled before the result is handled.
                 ToastUtils.cancel(context);
-                ByteUtils.toHexString(wiSeAdvancedOperationResult.getData());
+                ByteUtils.toHexString(wiSeAdvancedOperationResult.getDecodedPayload());
 
-                byte[] version = wiSeAdvancedOperationResult.getData();
+                byte[] version = wiSeAdvancedOperationResult.getDecodedPayload();
 
                 byte b = version[2];
                 int hwMajor = b & 0xFF;
@@ -874,9 +874,9 @@ public class DeviceOperations {
                 // A sensor mode of 2 selects the extended sensor read. Every other mode uses the
                 // plain read.
                 if (wiseDevice.getSensorMode() == 2) {
-                    lastResult = connectScanDevice.readExtendedSensorData(context, callback);
+                    lastResult = connectScanDevice.operateOpcode534(context, callback);
                 }else {
-                    lastResult = connectScanDevice.readSensorData(context, callback);
+                    lastResult = connectScanDevice.operateOpcode533(context, callback);
                 }
             } else {
                 Logger.debug("FileUtility", context.getString(R.string.operation_not_supported));

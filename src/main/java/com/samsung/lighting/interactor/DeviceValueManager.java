@@ -98,7 +98,7 @@ public class DeviceValueManager {
 
                 updateDeviceState(deviceToBeUpdated);
 
-                stateListener.onOperationSuccess(deviceToBeUpdated, seqNo);
+                stateListener.onOperationResult(deviceToBeUpdated, seqNo);
             }
 
             @Override
@@ -330,7 +330,7 @@ public class DeviceValueManager {
                 // The device itself is saved after the sequence number is stored, even when it was
                 // stored on the parent.
                 repository.updateDevice(device);
-                stateListener.onValueWritten(device, changed_value);
+                stateListener.onOperationStarted(device, changed_value);
             }
 
             @Override
@@ -353,14 +353,14 @@ public class DeviceValueManager {
             try {
                 // Limits are sent inverted, as 100 minus the stored value, the same rule the
                 // dialog uses for display. For example, a color mode of 20 sends a minimum of 80.
-                meshDevice.getSensorSettings().setMinimumValue(100 - device.getColorMode());
-                meshDevice.getSensorSettings().setMaximumValue(100 - device.getBatteryLevel());
+                ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMinimumValue(100 - device.getColorMode());
+                ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMaximumValue(100 - device.getBatteryLevel());
                 // A changed_value of 2 clears the maximum to -1. Any other value clears the
                 // minimum.
                 if (changed_value == 2) {
-                    meshDevice.getSensorSettings().setMaximumValue(-1);
+                    ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMaximumValue(-1);
                 } else {
-                    meshDevice.getSensorSettings().setMinimumValue(-1);
+                    ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMinimumValue(-1);
                 }
 
                 // The cast is not checked. A mesh device that is not V2 throws here, the exception
@@ -429,7 +429,7 @@ public class DeviceValueManager {
                     repository.insertDeviceWithFlag(device.getParentDevice(), result.getSequenceNumber());
                 }
 
-                stateListener.onValueRead(device, rcvd_value, mode);
+                stateListener.onOperationResultPair(device, rcvd_value, mode);
             }
 
             @Override

@@ -1120,7 +1120,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         };
 
         // The order of the list this returns decides which child reads which bit of the mask.
-        deviceStore.getDevicesInGroup(0, 10, device.getDeviceId(), callback);
+        deviceStore.loadDeviceByIdAsync(device.getDeviceId(), callback);
     }
 
     private void updateMenu(Menu menu) {
@@ -1878,8 +1878,8 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                                 if (device.toMeshDevice(context) instanceof WiSeMeshSensor ||
                                         device.toMeshDevice(context) instanceof WiSeVendorDevice) {
                                     PreferenceStore store = new PreferenceStore(context);
-                                    boolean available = repository.isLinked(device.getDeviceId(),
-                                            store.getString("sub_org"));
+                                    boolean available = repository.hasSensorPairKey(device.getDeviceId(),
+                                            store.getLong("sub_org"));
                                     if (available) {
                                         showForceDeleteDialog(device, getString(R.string.sensor_linked_delete_msg));
                                     } else {
@@ -1887,7 +1887,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                                     }
                                 } else {
                                     ArrayList<WiSeSensorAssociation> associations = repository
-                                            .getAssociations(device.getDeviceId());
+                                            .getSensorAssociationsOfDevice(device.getDeviceId());
 
                                     if (associations != null && associations.size() > 0) {
                                         showForceDeleteDialog(device, getString(R.string.delete_alert_sensor_linked));
@@ -2130,7 +2130,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
     private void openUserPrivileges() {
         UserPrivilegeManager manager = new UserPrivilegeManager(this);
-        manager.fetchUserPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
+        manager.loadCurrentUserPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
             @Override
             public void onResult(ArrayList<WiSeUserPrivilege> result) {
                 privilegeDialog = new MenuOperationManagement(DeviceDetailsActivity.this, device, DeviceDetailsActivity.this);

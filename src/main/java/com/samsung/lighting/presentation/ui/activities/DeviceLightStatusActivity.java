@@ -121,7 +121,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     private void setAmbientLightState(WiSeDevice device) {
-        boolean isChecked = device.getPirTriggerSettingsState() == 1;
+        boolean isChecked = device.getColorTempStep() == 1;
         ambientLightSwitch.setChecked(isChecked);
 
     }
@@ -136,12 +136,12 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
         long deviceCloudId = getIntent().getLongExtra("DEVICE_CLOUD_ID", -1);
         long parentCloudId = getIntent().getLongExtra("PARENT_DEVICE_CLOUD_ID", -1);
         if (deviceCloudId != -1 && parentCloudId != -1)
-            device = deviceDao.getDeviceWithParent(deviceCloudId, parentCloudId);
+            device = deviceDao.getDeviceInGroup(deviceCloudId, parentCloudId);
         else if (parentCloudId != -1) {
             ToastUtils.showToast(context, getString(R.string.invalid_information));
             finish();
         } else
-            device = deviceDao.getDevice(deviceCloudId);
+            device = deviceDao.getDeviceById(deviceCloudId);
     }
 
     private void initViews() {
@@ -286,15 +286,15 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             // The record is re-read from storage for each send rather than using the in-memory
             // device. A child device is looked up by device id and created time.
             if (device.getParentDevice() == null) {
-                userDevice1 = deviceDao1.getDevice(device.getCloudId());
+                userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
             } else {
-                userDevice1 = deviceDao1.getDeviceWithParent(device.getDeviceId(), device.getCreatedTime());
+                userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
             }
             if (!validateInputs()) return;
 
-            userDevice1.setSyncStatus(0);
+            userDevice1.setPriority(0);
             // The operation type depends only on the sign of the device id.
-            userDevice1.setOperationType(userDevice1.getDeviceId() < 0 ? 26 : 27);
+            userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
             int min, max;
             try {
                 if (supportsLightSensorLock()) {
@@ -354,13 +354,13 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
                 WiSeDevice userDevice1;
                 if (device.getParentDevice() == null) {
-                    userDevice1 = deviceDao1.getDevice(device.getCloudId());
+                    userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
                 } else {
-                    userDevice1 = deviceDao1.getDeviceWithParent(device.getDeviceId(), device.getCreatedTime());
+                    userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
                 }
 
-                userDevice1.setSyncStatus(0);
-                userDevice1.setOperationType(userDevice1.getDeviceId() < 0 ? 26 : 27);
+                userDevice1.setPriority(0);
+                userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
                 userDevice1.setColorTempMin(seekBarLdr.getProgress());
                 OperationResult or = controller.readData(userDevice1, 548);
 
@@ -392,12 +392,12 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
                 WiSeDevice userDevice1;
                 if (device.getParentDevice() == null) {
-                    userDevice1 = deviceDao1.getDevice(device.getCloudId());
+                    userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
                 } else {
-                    userDevice1 = deviceDao1.getDeviceWithParent(device.getDeviceId(), device.getCreatedTime());
+                    userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
                 }
-                userDevice1.setSyncStatus(0);
-                userDevice1.setOperationType(userDevice1.getDeviceId() < 0 ? 26 : 27);
+                userDevice1.setPriority(0);
+                userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
                 if (supportsLightSensorLock()) {
                     userDevice1.setColorTempMax(seekBarPir.getProgress() / 5);
                 } else {
@@ -426,13 +426,13 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
             WiSeDevice userDevice1;
             if (device.getParentDevice() == null) {
-                userDevice1 = deviceDao1.getDevice(device.getCloudId());
+                userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
             } else {
-                userDevice1 = deviceDao1.getDeviceWithParent(device.getDeviceId(), device.getCreatedTime());
+                userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
             }
 
-            userDevice1.setSyncStatus(0);
-            userDevice1.setOperationType(userDevice1.getDeviceId() < 0 ? 26 : 27);
+            userDevice1.setPriority(0);
+            userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
             OperationResult or;
             if (isChecked) {
                 userDevice1.setColorTempStep(1);
@@ -562,7 +562,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             // Only the ambient-light commands restore the switch, which it rereads from
             // getPirTriggerSettingsState. Timer fields keep whatever was typed.
             if (dataTypeID == 549 || dataTypeID == 550) {
-                device.setColorTempStep(device.getPirTriggerSettingsState() == 0 ? 1 : 0);
+                device.setColorTempStep(device.getColorTempStep() == 0 ? 1 : 0);
                 setAmbientLightState(device);
             }
             ToastUtils.hideProgress(context);
