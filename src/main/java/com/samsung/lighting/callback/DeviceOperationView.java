@@ -3,15 +3,17 @@ package com.samsung.lighting.callback;
 import com.samsung.lighting.domain.model.WiSeDevice;
 
 /**
- * onOperationResultPair adds a newMesh int to the arguments of onOperationResult.
+ * onOperationSuccess adds a newMesh int to the arguments of onDeviceUpdated.
  */
 public interface DeviceOperationView extends BaseView {
 
-    void onOperationStarted(WiSeDevice device, int operation);
+    void onDeviceUpdated(WiSeDevice device, int operation);
 
-    void onOperationResult(WiSeDevice device, int operation);
+    void onOperationSuccess(WiSeDevice device, int operation, int newMesh);
 
-    void onOperationResultPair(WiSeDevice device, int operation, int newMesh);
+    void onDeviceWritten(WiSeDevice device, int operation);
 
-    void onOperationFailed(WiSeDevice device, int operation);
+    void onDeviceFailed(WiSeDevice device, int operation);
+
+    void showProgress(String message);
 }

@@ -98,7 +98,7 @@ public class DeviceValueManager {
 
                 updateDeviceState(deviceToBeUpdated);
 
-                stateListener.onOperationResult(deviceToBeUpdated, seqNo);
+                stateListener.onDeviceUpdated(deviceToBeUpdated, seqNo);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class DeviceValueManager {
                         repository.insertDeviceWithFlag(device.getParentDevice(), seqNo);
                     }
 
-                    stateListener.onOperationFailed(device, seqNo);
+                    stateListener.onDeviceFailed(device, seqNo);
                 }
 
             }
@@ -330,7 +330,7 @@ public class DeviceValueManager {
                 // The device itself is saved after the sequence number is stored, even when it was
                 // stored on the parent.
                 repository.updateDevice(device);
-                stateListener.onOperationStarted(device, changed_value);
+                stateListener.onDeviceWritten(device, changed_value);
             }
 
             @Override
@@ -343,7 +343,7 @@ public class DeviceValueManager {
                 }
 
                 // The listener gets changed_value here, not the sequence number.
-                stateListener.onOperationFailed(device, changed_value);
+                stateListener.onDeviceFailed(device, changed_value);
             }
         };
 
@@ -353,14 +353,14 @@ public class DeviceValueManager {
             try {
                 // Limits are sent inverted, as 100 minus the stored value, the same rule the
                 // dialog uses for display. For example, a color mode of 20 sends a minimum of 80.
-                ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMinimumValue(100 - device.getColorMode());
-                ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMaximumValue(100 - device.getBatteryLevel());
+                meshDevice.getSensorSettings().setMinimumValue(100 - device.getColorMode());
+                meshDevice.getSensorSettings().setMaximumValue(100 - device.getBatteryLevel());
                 // A changed_value of 2 clears the maximum to -1. Any other value clears the
                 // minimum.
                 if (changed_value == 2) {
-                    ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMaximumValue(-1);
+                    meshDevice.getSensorSettings().setMaximumValue(-1);
                 } else {
-                    ((WiSeMeshDeviceV2) meshDevice).getSensorConfig().setMinimumValue(-1);
+                    meshDevice.getSensorSettings().setMinimumValue(-1);
                 }
 
                 // The cast is not checked. A mesh device that is not V2 throws here, the exception
@@ -429,7 +429,7 @@ public class DeviceValueManager {
                     repository.insertDeviceWithFlag(device.getParentDevice(), result.getSequenceNumber());
                 }
 
-                stateListener.onOperationResultPair(device, rcvd_value, mode);
+                stateListener.onOperationSuccess(device, rcvd_value, mode);
             }
 
             @Override
@@ -442,7 +442,7 @@ public class DeviceValueManager {
 
                 // An advanced update is treated as a failure. The listener is told before the
                 // sequence number is stored.
-                stateListener.onOperationFailed(device, mode);
+                stateListener.onDeviceFailed(device, mode);
 
                 if (device.getParentDevice() == null) {
                     repository.insertDeviceWithFlag(device, result.getSequenceNumber());
@@ -455,7 +455,7 @@ public class DeviceValueManager {
             @Override
             public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError error, long timestamp) {
 
-                stateListener.onOperationFailed(device, mode);
+                stateListener.onDeviceFailed(device, mode);
 
                 if (device.getParentDevice() == null) {
                     // This callback carries no sequence number, so the fixed value 111 is stored.

@@ -83,7 +83,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // the intent is rejected. Otherwise the lookup is by cloudId alone, which is -1 when
         // neither extra was sent.
         if (cloudId != -1 && deviceKey != -1) {
-            selectedDevice = deviceDao.getDeviceByCloudIds(cloudId, deviceKey);
+            selectedDevice = deviceDao.getDeviceInGroup(cloudId, deviceKey);
         }
         else if (deviceKey != -1) {
             ToastUtils.showToast(context, getString(R.string.invalid_information));
@@ -108,19 +108,19 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         if (selectedDevice.getParentDevice() == null)
             device = deviceDao.getDeviceById(selectedDevice.getDeviceId());
         else
-            device = deviceDao.getDeviceByCloudIds(selectedDevice.getCloudId(), selectedDevice.getParentCloudId());
+            device = deviceDao.getDeviceInGroup(selectedDevice.getDeviceId(), selectedDevice.getCreatedTime());
 
-        device.setOperationStatus(0);
+        device.setPriority(0);
         // A negative cloud id selects operation type 26, any other id 27. The same rule is
         // repeated before every request on this screen.
-        device.setOperationType(device.getCloudId() < 0 ? 26 : 27);
-        device.setAmbientLightState(1);
+        device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
+        device.setColorTempStep(1);
         // The value sent is inverted from the slider position. For example, progress 30 sends 100
         // - 30 = 70.
-        device.setAmbientValue(100 - ambientSeekBar.getProgress());
+        device.setPowerState(100 - ambientSeekBar.getProgress());
 
         // 549 is the ambient-on code that onDeviceFailed watches so it can revert the switch.
-        OperationResult operationResult = deviceController.requestAmbientLight(device, 549);
+        OperationResult operationResult = deviceController.runAdvancedOperation(device, 549);
         // The dialog is shown only when the request was accepted with status 0. Otherwise no
         // callback is expected to dismiss it.
         if (operationResult != null && operationResult.getStatus() == 0)
@@ -129,7 +129,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     }
 
     private void updateAmbientSwitch(WiSeDevice device) {
-        ambientSwitch.setChecked(device.getAmbientLightState() == 1);
+        ambientSwitch.setChecked(device.getColorTempStep() == 1);
     }
 
     private void readSensorValue(int readParameter) {
@@ -138,13 +138,13 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         if (selectedDevice.getParentDevice() == null)
             device = deviceDao.getDeviceById(selectedDevice.getDeviceId());
         else
-            device = deviceDao.getDeviceByCloudIds(selectedDevice.getCloudId(), selectedDevice.getParentCloudId());
+            device = deviceDao.getDeviceInGroup(selectedDevice.getDeviceId(), selectedDevice.getCreatedTime());
 
-        device.setOperationStatus(0);
-        device.setOperationType(device.getCloudId() < 0 ? 26 : 27);
+        device.setPriority(0);
+        device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
 
         // The read code picks which value is read. The onClick handler passes 1, 2 or 3.
-        OperationResult operationResult = deviceController.requestSensorValue(device, readParameter);
+        OperationResult operationResult = deviceController.readDeviceData(device, readParameter);
         if (operationResult != null && operationResult.getStatus() == 0)
             ToastUtils.showProgress(context, getString(R.string.pd_msg));
     }
@@ -155,33 +155,33 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         if (selectedDevice.getParentDevice() == null)
             device = deviceDao.getDeviceById(selectedDevice.getDeviceId());
         else
-            device = deviceDao.getDeviceByCloudIds(selectedDevice.getCloudId(), selectedDevice.getParentCloudId());
+            device = deviceDao.getDeviceInGroup(selectedDevice.getDeviceId(), selectedDevice.getCreatedTime());
 
         // Parameter 2 writes the minimum, and any other value writes the maximum. The other bound
         // is carried over from the stored device.
         if (setParameter == 2) {
-            if (minSeekBar.getProgress() < device.getDayMaximum()) {
+            if (minSeekBar.getProgress() < device.getBatteryLevel()) {
                 ToastUtils.showToast(context, getString(R.string.max_greaterthan_min));
                 return;
             }
         } else {
-            if (maxSeekBar.getProgress() > device.getDayMinimum()) {
+            if (maxSeekBar.getProgress() > device.getColorMode()) {
                 ToastUtils.showToast(context, getString(R.string.minvalue_lessthan_max));
                 return;
             }
         }
-        device.setOperationStatus(0);
-        device.setOperationType(device.getCloudId() < 0 ? 26 : 27);
+        device.setPriority(0);
+        device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
 
         if (setParameter == 2) {
-            device.setDayMinimum(minSeekBar.getProgress());
-            device.setDayMaximum(device.getDayMaximum());
+            device.setColorMode(minSeekBar.getProgress());
+            device.setBatteryLevel(device.getBatteryLevel());
         } else {
-            device.setDayMaximum(maxSeekBar.getProgress());
-            device.setDayMinimum(device.getDayMinimum());
+            device.setBatteryLevel(maxSeekBar.getProgress());
+            device.setColorMode(device.getColorMode());
         }
 
-        OperationResult operationResult = deviceController.requestSensorRange(device, setParameter);
+        OperationResult operationResult = deviceController.writeDeviceValues(device, setParameter);
         if (operationResult != null && operationResult.getStatus() == 0)
             ToastUtils.showProgress(context, getString(R.string.pd_msg));
     }
@@ -243,7 +243,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         deviceController = new DeviceValueManager(context, this);
         // When the operation is not allowed, the ambient controls are disabled and no switch
         // listener is attached.
-        if (deviceController.isOperationAllowed(selectedDevice.getCloudId())) {
+        if (deviceController.isSensorLinked(selectedDevice.getDeviceId())) {
             ambientLayout.setEnabled(true);
             ambientSwitch.setEnabled(true);
             ambientSeekBar.setEnabled(true);
@@ -261,26 +261,26 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                     if (selectedDevice.getParentDevice() == null)
                         device = deviceDao.getDeviceById(selectedDevice.getDeviceId());
                     else
-                        device = deviceDao.getDeviceByCloudIds(selectedDevice.getCloudId(), selectedDevice.getParentCloudId());
+                        device = deviceDao.getDeviceInGroup(selectedDevice.getDeviceId(), selectedDevice.getCreatedTime());
 
-                    device.setOperationStatus(0);
-                    device.setOperationType(device.getCloudId() < 0 ? 26 : 27);
+                    device.setPriority(0);
+                    device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
 
                     if (b) {
-                        device.setAmbientLightState(1);
+                        device.setColorTempStep(1);
                         if (ambientSeekBar != null && ambientSeekBar.getProgress() > -1)
-                            device.setAmbientValue(ambientSeekBar.getProgress());
-                        OperationResult operationResult = deviceController.requestAmbientLight(device, 549);
+                            device.setPowerState(ambientSeekBar.getProgress());
+                        OperationResult operationResult = deviceController.runAdvancedOperation(device, 549);
                         if (operationResult != null && operationResult.getStatus() == 0)
                             ToastUtils.showProgress(context, getString(R.string.pd_msg));
                     } else {
-                        device.setAmbientLightState(0);
+                        device.setColorTempStep(0);
                         // ProgressBar clamps progress to its range, so -1 lands on the minimum.
                         // The label is switched to auto separately.
                         ambientSeekBar.setProgress(-1);
                         ambientText.setText(getString(R.string.auto));
                         // 550 is the ambient-off code, also checked in onDeviceFailed.
-                        OperationResult operationResult = deviceController.requestAmbientLight(device, 550);
+                        OperationResult operationResult = deviceController.runAdvancedOperation(device, 550);
                         if (operationResult != null && operationResult.getStatus() == 0)
                             ToastUtils.showProgress(context, getString(R.string.pd_msg));
                     }
@@ -298,12 +298,12 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     private void populateViews() {
         if (selectedDevice != null) {
             updateAmbientSwitch(selectedDevice);
-            maxSeekBar.setProgress(selectedDevice.getDayMaximum());
-            minSeekBar.setProgress(selectedDevice.getDayMinimum());
-            ambientSeekBar.setProgress(selectedDevice.getAmbientValue());
-            dayMaxText.setText(selectedDevice.getDayMaximum() + "");
-            dayMinText.setText(selectedDevice.getDayMinimum() + "");
-            selectedDevice.getAmbientValue();
+            maxSeekBar.setProgress(selectedDevice.getBatteryLevel());
+            minSeekBar.setProgress(selectedDevice.getColorMode());
+            ambientSeekBar.setProgress(selectedDevice.getPowerState());
+            dayMaxText.setText(selectedDevice.getBatteryLevel() + "");
+            dayMinText.setText(selectedDevice.getColorMode() + "");
+            selectedDevice.getPowerState();
             // The ambient label always starts as auto, whatever value is stored.
             ambientText.setText(getString(R.string.auto));
             deviceNameText.setText(selectedDevice.getName());
@@ -329,7 +329,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                 ToastUtils.showToast(context, getString(R.string.operation_success));
                 // The progress dialog is dismissed by a second posted runnable, so it closes after
                 // this toast is shown.
-                deviceController.handleOperationSuccess(wiSeDevice, value, i2);
+                deviceController.showValueDialog(wiSeDevice, value, i2);
             }
         });
     }
@@ -354,9 +354,9 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                 if (operationCode == 549
                     || operationCode == 550) {
                     int value = 0;
-                    if (wiSeDevice.getAmbientLightState() == 0)
+                    if (wiSeDevice.getColorTempStep() == 0)
                         value = 1;
-                    wiSeDevice.setAmbientLightState(value);
+                    wiSeDevice.setColorTempStep(value);
                     updateAmbientSwitch(wiSeDevice);
                 }
                 ToastUtils.showToast(context, getString(R.string.updated_failed));
@@ -371,6 +371,14 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                 ToastUtils.showProgress(DaylightSensorRangeActivity.this, getString(R.string.please_wait));
             }
         });
+    }
+
+    @Override public void showMessage(String message) {
+        showError(message);
+    }
+
+    @Override public void finishView() {
+        finish();
     }
 
     @Override public void showError(final String message) {

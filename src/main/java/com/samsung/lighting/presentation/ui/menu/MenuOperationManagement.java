@@ -178,9 +178,9 @@ public class MenuOperationManagement {
             }
 
             updateAfterOperation(wiSeMeshDevice, status);
-            presenter.hideProgress(null);
+            presenter.hideProgressDialog(null);
             Log.e(LOG_TAG, message);
-            presenter.showMessage(message);
+            presenter.showProgressText(message);
 
         }
 
@@ -233,9 +233,9 @@ public class MenuOperationManagement {
                 deviceStorage.updateDevice(device);
 
 
-                presenter.hideProgress(null);
+                presenter.hideProgressDialog(null);
                 Log.e(LOG_TAG, message);
-                presenter.showMessage(message);
+                presenter.showProgressText(message);
 
             }
         }
@@ -333,7 +333,7 @@ public class MenuOperationManagement {
                         Logger.d(LOG_TAG, "MORE MENUS >>>  beacon settings");
 
                     } else {
-                        presenter.showMessage(context.getString(R.string.feature_not_supported));
+                        presenter.showProgressText(context.getString(R.string.feature_not_supported));
 
                     }
                 } else {
@@ -445,9 +445,9 @@ public class MenuOperationManagement {
         // Code 0 only means the request was accepted. The real outcome arrives through
         // operationCallback.
         if (operationResult != null && operationResult.getResultCode() == 0) {
-            presenter.dismissProgress((ProgressDialog) null);
+            presenter.hideProgressDialog((ProgressDialog) null);
         } else {
-            presenter.showMessage(operationResult.getMessage());
+            presenter.showProgressText(operationResult.getMessage());
         }
     }
 
@@ -484,10 +484,10 @@ public class MenuOperationManagement {
                         // A refused request leaves the dialog open with the message. An accepted
                         // one falls through to dismiss it.
                         if (operationResult.getResultCode() != 0) {
-                            presenter.showMessage(operationResult.getMessage());
+                            presenter.showProgressText(operationResult.getMessage());
                             return;
                         } else {
-                            presenter.dismissProgress((ProgressDialog) null);
+                            presenter.hideProgressDialog((ProgressDialog) null);
                             break;
                         }
                     // Clicks on any other view neither act nor dismiss.
@@ -552,7 +552,7 @@ public class MenuOperationManagement {
                         // Resending the current value is skipped and the dialog stays open.
                         if (pendingFeedbackTime == meshDevice.getFeedbackTime()) {
 
-                            presenter.showMessage("Nothing to change");
+                            presenter.showProgressText("Nothing to change");
 
                             return;
 
@@ -566,7 +566,7 @@ public class MenuOperationManagement {
                             Toast.makeText(context, operationResult.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         } else {
-                            presenter.dismissProgress((ProgressDialog) null);
+                            presenter.hideProgressDialog((ProgressDialog) null);
                             break;
                         }
                     default:
@@ -649,7 +649,7 @@ public class MenuOperationManagement {
 
             if (device.getDimLevel() == 1) {
 
-                presenter.showMessage("Device in bootloader now");
+                presenter.showProgressText("Device in bootloader now");
             }
             ConfigCallback viaBridgeCallBack = new ConfigCallback() {
                 @Override
@@ -773,7 +773,7 @@ public class MenuOperationManagement {
                         message = context.getString(R.string.enable_feedback_success);
                     }
                     refreshDeviceState();
-                    presenter.showMessage(message);
+                    presenter.showProgressText(message);
                 }
 
             }
@@ -854,15 +854,15 @@ public class MenuOperationManagement {
         ResponseCallback updateViaBridgeCallBack = new ResponseCallback() {
             @Override
             public void onResponse(WiseRequest wiseRequest, ApiResponse apiResponse) {
-                presenter.hideProgress(null);
-                presenter.showMessage(apiResponse.getStatusMessage());
+                presenter.hideProgressDialog(null);
+                presenter.showProgressText(apiResponse.getStatusMessage());
             }
 
             @Override
             public void onError(WiseRequest wiseRequest, CloudError cloudError) {
-                presenter.hideProgress(null);
+                presenter.hideProgressDialog(null);
                 if (cloudError != null) {
-                    presenter.showMessage(cloudError.getMessage());
+                    presenter.showProgressText(cloudError.getMessage());
                 }
 
             }
@@ -876,7 +876,7 @@ public class MenuOperationManagement {
         // callback hides progress when the reply arrives.
         if (apiResult != null && apiResult.getCode() == 0 && NetworkUtils.isNetworkAvailable(context)) {
 
-            presenter.dismissProgress((ProgressDialog) null);
+            presenter.hideProgressDialog((ProgressDialog) null);
             return;
         }
         Log.e(LOG_TAG, "FirmwareUpdateViaBridge failed");
@@ -1028,9 +1028,9 @@ public class MenuOperationManagement {
                                        AdvertiseError advertiseError,
                                        long timestamp) {
 
-                presenter.hideProgress(null);
+                presenter.hideProgressDialog(null);
                 deviceStorage.insertDeviceWithFlag(device, 121);
-                presenter.showMessage(context.getString(R.string.read_sensor_offtime_failed));
+                presenter.showProgressText(context.getString(R.string.read_sensor_offtime_failed));
                 Logger.e(LOG_TAG, context.getString(R.string.read_sensor_offtime_failed));
             }
 
@@ -1048,7 +1048,7 @@ public class MenuOperationManagement {
                                          WiSeAdvancedOperationResult otaUpdateResult,
                                          long timestamp) {
 
-                presenter.hideProgress(null);
+                presenter.hideProgressDialog(null);
                 deviceStorage.insertDeviceWithFlag(device, 121);
                 showSensorOffTimeDialog(otaUpdateResult.getStatus());
 
@@ -1083,13 +1083,13 @@ public class MenuOperationManagement {
 
 
         if (resultCode == 0) {
-            presenter.dismissProgress((ProgressDialog) null);
+            presenter.hideProgressDialog((ProgressDialog) null);
 
         } else {
             // Code 1000 is not reported to the user.
             if (resultCode != 1000) {
 
-                presenter.showMessage("Operation failed, Error code : " + resultCode);
+                presenter.showProgressText("Operation failed, Error code : " + resultCode);
             }
         }
 
