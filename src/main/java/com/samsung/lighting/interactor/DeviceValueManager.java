@@ -20,6 +20,7 @@ import com.samsung.lighting.util.CustomAlertDialog;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.ToastUtils;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.devices.WiSeMeshOperatableDevice;
 import com.evrabex.wiseconnect.devices.DeviceOperationCallback;
 import com.evrabex.wiseconnect.devices.WiSeMeshDeviceV2;
 import com.evrabex.wiseconnect.model.AdvertiseError;
@@ -353,14 +354,14 @@ public class DeviceValueManager {
             try {
                 // Limits are sent inverted, as 100 minus the stored value, the same rule the
                 // dialog uses for display. For example, a color mode of 20 sends a minimum of 80.
-                meshDevice.getSensorSettings().setMinimumValue(100 - device.getColorMode());
-                meshDevice.getSensorSettings().setMaximumValue(100 - device.getBatteryLevel());
+                ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMin(100 - device.getColorMode());
+                ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMax(100 - device.getBatteryLevel());
                 // A changed_value of 2 clears the maximum to -1. Any other value clears the
                 // minimum.
                 if (changed_value == 2) {
-                    meshDevice.getSensorSettings().setMaximumValue(-1);
+                    ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMax(-1);
                 } else {
-                    meshDevice.getSensorSettings().setMinimumValue(-1);
+                    ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMin(-1);
                 }
 
                 // The cast is not checked. A mesh device that is not V2 throws here, the exception

@@ -70,6 +70,14 @@ public class SensorConfigSettings implements Parcelable {
         return hysteresis;
     }
 
+    public void setRangeMin(int rangeMin) {
+        this.rangeMin = rangeMin;
+    }
+
+    public void setRangeMax(int rangeMax) {
+        this.rangeMax = rangeMax;
+    }
+
     public int getRangeMin() {
         return rangeMin;
     }
