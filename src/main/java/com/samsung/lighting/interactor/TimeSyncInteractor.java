@@ -200,7 +200,7 @@ public class TimeSyncInteractor
      */
     public OperationResult sendTimeSync(long time)
     {
-        WiSeGroup timeSyncGroup = groupStorage.findGroup(0, preferences.getLong("sub_org"), 0);
+        WiSeGroup timeSyncGroup = groupStorage.getGroupByOrg(0, preferences.getLong("sub_org"), 0);
 
         if (timeSyncGroup != null)
         {
