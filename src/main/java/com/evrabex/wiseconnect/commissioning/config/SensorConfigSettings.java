@@ -82,14 +82,6 @@ public class SensorConfigSettings implements Parcelable {
         return rangeMin;
     }
 
-    public void setMinimumValue(int rangeMin) {
-        this.rangeMin = rangeMin;
-    }
-
-    public void setMaximumValue(int rangeMax) {
-        this.rangeMax = rangeMax;
-    }
-
     public int getRangeMax() {
         return rangeMax;
     }
