@@ -196,21 +196,21 @@ public class GroupDetailsInteractor {
                     association.setScheduleId(group.getStartTime());
                     association.setActionType(schedule.getZoneId());
                     association.setDeviceId(schedule.getUpdatedTime());
-                    association.setDelay(schedule.getStatus());
-                    association.setStatus(1);
+                    association.setDelay(schedule.getType5());
+                    association.setPriority4(1);
                     ((WiSeBaseModel) association).setPriority(0);
                     // 301: device linked to the scene, otherwise unlinked
                     if(type == 301){
-                    	schedule.setSequence(519);
-                        association.setPriority4(1);
+                    	schedule.setSequence3(519);
+                        association.setStatus(1);
                         ((WiSeBaseModel) association).setFlags(51);
-                        associationDao.insertScheduleAssociation(association);
-                    }else{
-                    	schedule.setSequence(105);
-                        association.setPriority4(0);
-                        ((WiSeBaseModel) association).setFlags(53);
-                        association.setStatus(0);
                         associationDao.removeScheduleAssociation(association);
+                    }else{
+                    	schedule.setSequence3(105);
+                        association.setStatus(0);
+                        ((WiSeBaseModel) association).setFlags(53);
+                        association.setPriority4(0);
+                        associationDao.insertScheduleAssociation(association);
                     }
                     scheduleRepo.updateSchedule(schedule);
                 }
@@ -222,9 +222,9 @@ public class GroupDetailsInteractor {
         association.setOrder(group.getHue());
         association.setMode(group.getColor());
         association.setLevel(group.getTemperature());
-        association.setStatus(group.getPower());
-        association.setDelay(group.getSaturation());
         association.setPriority2(group.getBrightness());
+        association.setDelay(group.getSaturation());
+        association.setStatus(group.getPower());
         association.setBufferSize(group.getSceneId());
     }
 
@@ -479,7 +479,7 @@ public class GroupDetailsInteractor {
 
         ((WiSeBaseModel) group).setFlags(18);
         group.setPriority(0);
-        WiSeGroup grp = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        WiSeGroup grp = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(),group.getType2());
         if(grp != null){
             // a group never stored in the cloud is removed locally
             if(grp.getStartTime() <= 0L){
@@ -487,7 +487,7 @@ public class GroupDetailsInteractor {
             }else{
                 groupRepo.updateGroup(group);
             }
-            view.removeGroup(group);
+            view.finishView();
         }
     }
 
@@ -531,7 +531,7 @@ public class GroupDetailsInteractor {
             public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 final ArrayList<WiSeDevice> filteredList = new ArrayList<>();
                 for(int x = 0; x < wiSeDevices.size(); x++){
-                    if(!DeviceTypes.isSensorRangeType(wiSeDevices.get(x).getDeviceType()))
+                    if(!DeviceTypes.isBridge(wiSeDevices.get(x).getDeviceType()))
                         filteredList.add(wiSeDevices.get(x));
                 }
                 view.removeDevices(filteredList);
@@ -545,7 +545,7 @@ public class GroupDetailsInteractor {
      * @param id
      */
     public void loadGroup(int orgId,long id){
-        WiSeGroup group = groupRepo.getGroupByKey(orgId,id, 3);
+        WiSeGroup group = groupRepo.getGroupByOrg(orgId,id, 3);
         view.showGroup(group);
     }
 
@@ -636,9 +636,9 @@ public class GroupDetailsInteractor {
 
         // 301 and 3 link the sensor, 302 and 4 unlink it
         if( operation == 301 ||  operation == 3){
-            presenter.attachSensorToGroup(device,group,group.getStartTime(), 3);
+            presenter.attachSensorToGroup(device,group,group.getGroupAddress(), 3);
         }else if(operation == 302 || operation ==  4){
-            presenter.detachSensorFromGroup(device,group,group.getStartTime(),3);
+            presenter.detachSensorFromGroup(device,group,group.getGroupAddress(),3);
         }
     }
     
@@ -727,19 +727,19 @@ public class GroupDetailsInteractor {
         
         view.showLoading();
         WiSeSensorAssociation association = new  WiSeSensorAssociation();
-        association.setTargetId(0);
-        association.setLevel(group.getLocationId());
-        association.setGroupId(group.getStartTime());
-        association.setSourceType(device.getCategoryId());
-        association.setHighThreshold(value);
-        association.setLowThreshold(type);
+        association.setDeviceCloudId(0);
+        association.setGroupMeshId(group.getLocationId());
+        association.setOrganizationId(group.getGroupAddress());
+        association.setMeshId(device.getCategoryId());
+        association.setElement(value);
+        association.setControlElement(type);
         association.setGroupType(group.getType2());
         
         // 100 adds the association, 101 removes it
         if (operation == 100) {
             presenter.addSensorAssociation(association, group.getType2());
         } else if(operation == 101){
-            presenter.removeSensorAssociation(association, group.getType2());
+            presenter.deleteSensorAssociation(association, group.getType2());
         }
     }
     
@@ -771,7 +771,7 @@ public class GroupDetailsInteractor {
                     WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), dev);
                     // 301: link the device, otherwise unlink it
                     if(operation == 301){
-                        if((isSensorCategory(wiSeMeshDevice.getDeviceType())) && association != null){
+                        if((isSensorCategory(wiSeMeshDevice.getDeviceTypeId())) && association != null){
                                 association.setSequence2(applyFlag(association.getSequence(), cat, true));
                                 association.setThreshold(1);
                                 association.setFlags(21);
@@ -788,7 +788,7 @@ public class GroupDetailsInteractor {
 
                     }else{
                         if(association != null){
-                                if(isSensorCategory(wiSeMeshDevice.getDeviceType())){
+                                if(isSensorCategory(wiSeMeshDevice.getDeviceTypeId())){
                                     association.setSequence2(applyFlag(association.getSequence(), cat, false));
                                 }else{
                                     association.setSequence2(0);
@@ -818,7 +818,7 @@ public class GroupDetailsInteractor {
                             succMsg = context.getString(R.string.scene_dlink_success);
                         }
                     view.showMessage(succMsg);
-                    view.showDevice(dev);
+                    view.showDeviceDetails(dev);
                     Log.e(logTag,"Scene Add Success");
                 }
 
@@ -861,12 +861,12 @@ public class GroupDetailsInteractor {
                 OperationResult res = null;
 
                 // profile 1 devices use scene type 514, the others 512
-                if(dev.getSensorThreshold() != 1){
+                if(dev.getDeviceRole() != 1){
                     if(isSensorSceneType(dev, group) || group.getSceneId() == 0){
                         int type = 512;
                         group.setSceneId(type);
                     }
-                }else if(dev.getSensorThreshold() == 1){
+                }else if(dev.getDeviceRole() == 1){
                     if(group.getSceneId() == 0 || !isSensorSceneType(dev, group)){
                         int type = 514;
                         group.setSceneId(type);
@@ -916,7 +916,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     int operation1 = operation;
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
                         wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
@@ -924,7 +924,7 @@ public class GroupDetailsInteractor {
 
                     }
                     logGroupOperation(wiSeGroup, operation1);
-                    view.showGroup(group);
+                    view.removeGroup(group);
                 }
 
                 @Override
@@ -932,7 +932,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, final int status) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     if (advertiseError.getErrorCode() != 1000) {
                         view.showGroupStatus(group, advertiseError.getErrorCode());
                     }
@@ -1033,7 +1033,7 @@ public class GroupDetailsInteractor {
                     }
                 }
                 view.hideLoading();
-                view.hideEmpty();
+                view.showEmpty();
             }
 
             @Override
@@ -1140,7 +1140,7 @@ public class GroupDetailsInteractor {
                     if (success.size() > 0) {
                         view.showDeviceGroups(success, failed);
                     } else {
-                        view.showEmpty();
+                        view.hideEmpty();
                     }
                 }
             }
@@ -1209,7 +1209,7 @@ public class GroupDetailsInteractor {
                     if (success.size() > 0) {
                         view.showDeviceGroups(success, failed);
                     } else {
-                        view.showEmpty();
+                        view.hideEmpty();
                     }
 
                     updateSceneInMesh(group);
@@ -1241,7 +1241,7 @@ public class GroupDetailsInteractor {
      */
     public void refreshGroupDevices(WiSeGroup group,boolean isRefresh){
         groupRepo.updateGroup(group);
-        ArrayList<WiSeDevice> devs = associationRepo.getDevicesByType(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        ArrayList<WiSeDevice> devs = associationRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(),group.getType2());
         ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),group.getType2());
 
         if(!isRefresh){
@@ -1295,7 +1295,7 @@ public class GroupDetailsInteractor {
                     }
                     int op = group.getSceneId();
                     logGroupOperation(group, op);
-                    view.showGroup(group);
+                    view.removeGroup(group);
                 }
 
                 @Override

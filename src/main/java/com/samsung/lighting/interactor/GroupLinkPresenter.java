@@ -127,20 +127,20 @@ public class GroupLinkPresenter {
                 /*Create device Association Object*/
                 WiSeSensorAssociation sAssociation = new WiSeSensorAssociation();
 
-                sAssociation.setSourceId(device.getDeviceId());
-                sAssociation.setSourceType(device.getCategoryId());
+                sAssociation.setCloudId(device.getDeviceId());
+                sAssociation.setMeshId(device.getCategoryId());
                 sAssociation.setGroupCloudId(selectedGroup.getStartTime());
 
-                sAssociation.setLevel(selectedGroup.getLocationId());
+                sAssociation.setGroupMeshId(selectedGroup.getLocationId());
                 sAssociation.setGroupType(selectedGroup.getType2());
-                sAssociation.setGroupId(selectedGroup.getStartTime());
-                sAssociation.setLastUpdated(System.currentTimeMillis());
-                sAssociation.setSensorId(lightDevice.getDeviceId());
-                sAssociation.setTargetId(lightDevice.getCategoryId());
+                sAssociation.setOrganizationId(selectedGroup.getGroupAddress());
+                sAssociation.setUpdatedTimestamp(System.currentTimeMillis());
+                sAssociation.setDeviceCloudId(lightDevice.getDeviceId());
+                sAssociation.setDeviceMeshId(lightDevice.getCategoryId());
                 sAssociation.setSyncStatus(0);
                 sAssociation.setGroupOrDevice(0);
                 sAssociation.setLabel(device.getUuid());
-                sAssociation.setHighThreshold(lightDevice.getMode());
+                sAssociation.setControlElement(lightDevice.getMode());
                 sAssociation.setGroupCloudId(sensorAssociation.getGroupCloudId());
                 sAssociation.setLinkType(1);
                 sAssociation.setOfflinePriority(1);
@@ -427,10 +427,10 @@ public class GroupLinkPresenter {
         WiSeSensorAssociation association = new WiSeSensorAssociation();
         association.setLabel(sensorDevice.getUuid());
         association.setPriority(priority);
-        association.setSourceType(sensorDevice.getCategoryId());
-        association.setLevel(selectedGroup.getLocationId());
-        association.setGroupId(selectedGroup.getStartTime());
-        association.setSourceId(sensorDevice.getDeviceId());
+        association.setMeshId(sensorDevice.getCategoryId());
+        association.setGroupMeshId(selectedGroup.getLocationId());
+        association.setOrganizationId(selectedGroup.getGroupAddress());
+        association.setCloudId(sensorDevice.getDeviceId());
 
         if (switchState == 301) {
 
@@ -581,15 +581,15 @@ public class GroupLinkPresenter {
 
         WiSeSensorAssociation association = new WiSeSensorAssociation();
         association.setGroupOrDevice(0);
-        association.setLevel(selectedGroup.getLocationId());
-        association.setGroupId(selectedGroup.getStartTime());
-        association.setTargetId(sensorDevice.getCategoryId());
-        association.setHighThreshold(bitId);
-        association.setLowThreshold(relay_number);
+        association.setGroupMeshId(selectedGroup.getLocationId());
+        association.setOrganizationId(selectedGroup.getGroupAddress());
+        association.setDeviceMeshId(sensorDevice.getCategoryId());
+        association.setControlElement(bitId);
+        association.setElement(relay_number);
 
         association.setGroupType(selectedGroup.getType2());
 
-        association.setSensorId(sensorDevice.getDeviceId());
+        association.setDeviceCloudId(sensorDevice.getDeviceId());
 
         if(action == 100){
 

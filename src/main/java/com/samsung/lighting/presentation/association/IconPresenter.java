@@ -54,11 +54,11 @@ public class IconPresenter extends BasePresenter implements IconContract {
         // The generated id is narrowed to int, and that one value is stored as both the icon id
         // and the local icon id, so the two stay equal for icons created here.
         int id = (int)generateId();
-        customIcon.setType(id);
+        customIcon.setId(id);
         customIcon.setFileSize(id);
         customIcon.setPriority(0);
         customIcon.setFlags(70);
-        customIcon.setTimestamp3(-1);
+        customIcon.setParentId(-1);
         store.insertIcon(customIcon);
         if(view!=null)
             view.showIcon(customIcon);
