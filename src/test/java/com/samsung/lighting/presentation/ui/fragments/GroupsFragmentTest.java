@@ -1,0 +1,153 @@
+package com.samsung.lighting.presentation.ui.fragments;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bridgelux.lighting.android.R;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.evrabex.wiseconnect.stub.MeshLight;
+import com.samsung.lighting.domain.model.UseCaseError;
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.presentation.association.GroupPresenter;
+import com.samsung.lighting.presentation.contract.GroupContract;
+import com.samsung.lighting.presentation.contract.ItemCallback;
+import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Groups tab as a guest: a group is created through the add dialog (an empty name and a 17th group
+ * are refused), and a group row's on/off reach the lights of the device stand-in in that group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsFragmentTest {
+
+    private Context context;
+    private DeviceStandIn air;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        PreferenceStore preferences = new PreferenceStore(context);
+        preferences.put("is_skipped_log_in", true);
+        // a guest's network id drawn at random may lie above the SDK's 4095: use a valid one
+        preferences.putLong("network_id1", 0x0123L);
+        WiseNetworkInfo info = Utility.loadNetworkInfo(context);
+        WiseConnect.initialize(context, info);
+        air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
+    }
+
+    @After
+    public void tearDown() {
+        air.uninstall();
+    }
+
+    @Test
+    public void aGroupIsCreatedButNotWithAnEmptyNameNorASeventeenth() {
+        GroupsFragment fragment = showGroups();
+
+        addGroupNamed(fragment, "  ");
+        assertNotNull(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtNewItem)).getError());
+        assertEquals(0, new GroupStorage(context).countGroupsOfType(0));
+
+        addGroupNamed(fragment, "Kitchen");
+        assertEquals(1, new GroupStorage(context).countGroupsOfType(0));
+
+        Groups groups = new Groups();
+        for (int i = 2; i <= 16; i++) {
+            WiSeGroup group = new WiSeGroup();
+            group.setName("Room " + i);
+            new GroupPresenter(context, groups).addGroup(group);
+        }
+        fragment.reloadGroups();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        assertTrue(air.pumpUntil(() -> list.getAdapter().getItemCount() == 16, 3000));
+        ShadowDialog.reset();
+        fragment.getView().findViewById(R.id.fabAdd).performClick();
+        assertEquals(context.getString(R.string.group_limit_reached), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(16, new GroupStorage(context).countGroupsOfType(0));
+    }
+
+    @Test
+    public void aGroupRowsOnAndOffSwitchTheLightsOfThatGroup() {
+        GroupsFragment fragment = showGroups();
+        addGroupNamed(fragment, "Hall");
+        final Groups stored = new Groups();
+        new GroupPresenter(context, stored).loadGroups(0, 0, 16);
+        assertTrue(air.pumpUntil(() -> stored.list.size() == 1, 3000));
+        MeshLight inGroup = air.addLight(0x21);
+        inGroup.joinGroup(stored.list.get(0).getLocationId());
+        MeshLight outside = air.addLight(0x22);
+
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        assertTrue(air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getChildAt(0);
+        assertNotNull("no group row", row);
+
+        row.findViewById(R.id.tv_on).performClick();
+        assertTrue("light of the group not switched on", air.pumpUntil(inGroup::isOn, 3000));
+        assertFalse(outside.isOn());
+
+        row.findViewById(R.id.tv_off).performClick();
+        assertTrue("light of the group not switched off", air.pumpUntil(() -> !inGroup.isOn(), 3000));
+    }
+
+    private GroupsFragment showGroups() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        GroupsFragment fragment = new GroupsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        air.pumpFor(300);
+        return fragment;
+    }
+
+    private void addGroupNamed(GroupsFragment fragment, String name) {
+        fragment.getView().findViewById(R.id.fabAdd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtNewItem)).setText(name);
+        dialog.findViewById(R.id.ll_ok).performClick();
+        air.pumpFor(300);
+    }
+
+    /** Keeps the groups the presenter lists. */
+    private static class Groups implements GroupContract.ListCallback {
+        ArrayList<WiSeGroup> list = new ArrayList<>();
+
+        @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { list = groups; }
+        @Override public void showGroupAdded(WiSeGroup group) { }
+        @Override public void showGroupRemoved(WiSeGroup group) { }
+        @Override public void showGroupError(WiSeGroup group) { }
+        @Override public void onSuccess(String tag, String message, ItemCallback callback) { }
+        @Override public void onFailure(Object tag, UseCaseError error) { }
+        @Override public void showInfo(String msg) { }
+        @Override public void showError(String msg) { }
+        @Override public void onFinished() { }
+    }
+}
