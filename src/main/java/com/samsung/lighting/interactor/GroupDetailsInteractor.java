@@ -196,21 +196,21 @@ public class GroupDetailsInteractor {
                     association.setScheduleId(group.getStartTime());
                     association.setActionType(schedule.getZoneId());
                     association.setDeviceId(schedule.getUpdatedTime());
-                    association.setDelay(schedule.getType5());
-                    association.setPriority4(1);
+                    association.setDelay(schedule.getStatus());
+                    association.setStatus(1);
                     ((WiSeBaseModel) association).setPriority(0);
                     // 301: device linked to the scene, otherwise unlinked
                     if(type == 301){
-                    	schedule.setSequence3(519);
-                        association.setStatus(1);
+                    	schedule.setSequence(519);
+                        association.setPriority4(1);
                         ((WiSeBaseModel) association).setFlags(51);
-                        associationDao.removeScheduleAssociation(association);
-                    }else{
-                    	schedule.setSequence3(105);
-                        association.setStatus(0);
-                        ((WiSeBaseModel) association).setFlags(53);
-                        association.setPriority4(0);
                         associationDao.insertScheduleAssociation(association);
+                    }else{
+                    	schedule.setSequence(105);
+                        association.setPriority4(0);
+                        ((WiSeBaseModel) association).setFlags(53);
+                        association.setStatus(0);
+                        associationDao.removeScheduleAssociation(association);
                     }
                     scheduleRepo.updateSchedule(schedule);
                 }
@@ -222,9 +222,9 @@ public class GroupDetailsInteractor {
         association.setOrder(group.getHue());
         association.setMode(group.getColor());
         association.setLevel(group.getTemperature());
-        association.setPriority2(group.getBrightness());
-        association.setDelay(group.getSaturation());
         association.setStatus(group.getPower());
+        association.setDelay(group.getSaturation());
+        association.setPriority2(group.getBrightness());
         association.setBufferSize(group.getSceneId());
     }
 
@@ -479,7 +479,7 @@ public class GroupDetailsInteractor {
 
         ((WiSeBaseModel) group).setFlags(18);
         group.setPriority(0);
-        WiSeGroup grp = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        WiSeGroup grp = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getType2());
         if(grp != null){
             // a group never stored in the cloud is removed locally
             if(grp.getStartTime() <= 0L){
@@ -531,7 +531,7 @@ public class GroupDetailsInteractor {
             public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
                 final ArrayList<WiSeDevice> filteredList = new ArrayList<>();
                 for(int x = 0; x < wiSeDevices.size(); x++){
-                    if(!DeviceTypes.isBridge(wiSeDevices.get(x).getDeviceType()))
+                    if(!DeviceTypes.isSensorRangeType(wiSeDevices.get(x).getDeviceType()))
                         filteredList.add(wiSeDevices.get(x));
                 }
                 view.removeDevices(filteredList);
@@ -545,7 +545,7 @@ public class GroupDetailsInteractor {
      * @param id
      */
     public void loadGroup(int orgId,long id){
-        WiSeGroup group = groupRepo.getGroupByOrg(orgId,id, 3);
+        WiSeGroup group = groupRepo.getGroupByKey(orgId,id, 3);
         view.showGroup(group);
     }
 
@@ -730,6 +730,7 @@ public class GroupDetailsInteractor {
         association.setDeviceCloudId(0);
         association.setGroupMeshId(group.getLocationId());
         association.setOrganizationId(group.getGroupAddress());
+        association.setCloudId(device.getDeviceId());
         association.setMeshId(device.getCategoryId());
         association.setElement(value);
         association.setControlElement(type);
@@ -771,7 +772,7 @@ public class GroupDetailsInteractor {
                     WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), dev);
                     // 301: link the device, otherwise unlink it
                     if(operation == 301){
-                        if((isSensorCategory(wiSeMeshDevice.getDeviceTypeId())) && association != null){
+                        if((isSensorCategory(wiSeMeshDevice.getDeviceType())) && association != null){
                                 association.setSequence2(applyFlag(association.getSequence(), cat, true));
                                 association.setThreshold(1);
                                 association.setFlags(21);
@@ -788,7 +789,7 @@ public class GroupDetailsInteractor {
 
                     }else{
                         if(association != null){
-                                if(isSensorCategory(wiSeMeshDevice.getDeviceTypeId())){
+                                if(isSensorCategory(wiSeMeshDevice.getDeviceType())){
                                     association.setSequence2(applyFlag(association.getSequence(), cat, false));
                                 }else{
                                     association.setSequence2(0);
@@ -818,7 +819,7 @@ public class GroupDetailsInteractor {
                             succMsg = context.getString(R.string.scene_dlink_success);
                         }
                     view.showMessage(succMsg);
-                    view.showDeviceDetails(dev);
+                    view.showDevice(dev);
                     Log.e(logTag,"Scene Add Success");
                 }
 
@@ -861,12 +862,12 @@ public class GroupDetailsInteractor {
                 OperationResult res = null;
 
                 // profile 1 devices use scene type 514, the others 512
-                if(dev.getDeviceRole() != 1){
+                if(dev.getSensorThreshold() != 1){
                     if(isSensorSceneType(dev, group) || group.getSceneId() == 0){
                         int type = 512;
                         group.setSceneId(type);
                     }
-                }else if(dev.getDeviceRole() == 1){
+                }else if(dev.getSensorThreshold() == 1){
                     if(group.getSceneId() == 0 || !isSensorSceneType(dev, group)){
                         int type = 514;
                         group.setSceneId(type);
@@ -916,7 +917,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     int operation1 = operation;
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
                         wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
@@ -924,7 +925,7 @@ public class GroupDetailsInteractor {
 
                     }
                     logGroupOperation(wiSeGroup, operation1);
-                    view.removeGroup(group);
+                    view.showGroup(group);
                 }
 
                 @Override
@@ -932,7 +933,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, final int status) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByOrg(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     if (advertiseError.getErrorCode() != 1000) {
                         view.showGroupStatus(group, advertiseError.getErrorCode());
                     }
@@ -1033,7 +1034,7 @@ public class GroupDetailsInteractor {
                     }
                 }
                 view.hideLoading();
-                view.showEmpty();
+                view.hideEmpty();
             }
 
             @Override
@@ -1140,7 +1141,7 @@ public class GroupDetailsInteractor {
                     if (success.size() > 0) {
                         view.showDeviceGroups(success, failed);
                     } else {
-                        view.hideEmpty();
+                        view.showEmpty();
                     }
                 }
             }
@@ -1209,7 +1210,7 @@ public class GroupDetailsInteractor {
                     if (success.size() > 0) {
                         view.showDeviceGroups(success, failed);
                     } else {
-                        view.hideEmpty();
+                        view.showEmpty();
                     }
 
                     updateSceneInMesh(group);
@@ -1241,7 +1242,7 @@ public class GroupDetailsInteractor {
      */
     public void refreshGroupDevices(WiSeGroup group,boolean isRefresh){
         groupRepo.updateGroup(group);
-        ArrayList<WiSeDevice> devs = associationRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        ArrayList<WiSeDevice> devs = associationRepo.getDevicesByType(group.getLocationId(), group.getGroupAddress(),group.getType2());
         ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),group.getType2());
 
         if(!isRefresh){
@@ -1295,7 +1296,7 @@ public class GroupDetailsInteractor {
                     }
                     int op = group.getSceneId();
                     logGroupOperation(group, op);
-                    view.removeGroup(group);
+                    view.showGroup(group);
                 }
 
                 @Override
