@@ -5,13 +5,15 @@ import com.samsung.lighting.domain.model.AddNewBeaconModel;
 import java.util.ArrayList;
 
 /**
- * Inherits BaseView messaging; isScanning is the only method here that returns a value.
+ * Inherits BaseView messaging; isReverseSort is the only method here that returns a value.
  */
 public interface BeaconView extends BaseView {
 
-    void setLoading(boolean loading);
+    void showScanning(boolean loading);
 
-    void showBeacons(ArrayList<AddNewBeaconModel> beaconGroups);
+    void hideProgress();
 
-    boolean isScanning();
+    void showStableBeacons(ArrayList<AddNewBeaconModel> beaconGroups);
+
+    boolean isReverseSort();
 }

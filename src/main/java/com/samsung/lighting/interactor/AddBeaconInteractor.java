@@ -78,7 +78,7 @@ public class AddBeaconInteractor {
     private long generateOfflineBeaconId(Context context) {
         long i = (new Random().nextInt(65025) + 1) * -1;
         Logger.debug(logTag, "OFFLINE BEACON CLOUD ID " + i);
-        if (storage.isLibraryBeaconMissing(i)) {
+        if (storage.isLibraryBeaconAbsent(i)) {
             return i;
         } else {
             return generateOfflineBeaconId(context);
@@ -90,7 +90,7 @@ public class AddBeaconInteractor {
         if (beacon != null) {
             String uuid = beacon.getUuid();
             String prefix = beacon.getPrefix();
-            String altAdd = beacon.getAlternateAddress();
+            String altAdd = beacon.getMacAddress();
             int minor = beacon.getMinor();
             int major = beacon.getMajor();
             int meshId = generateMeshId();
@@ -162,7 +162,7 @@ public class AddBeaconInteractor {
     }
 
     private void saveBeacon(BeaconLibraryItem beacon, Context context) {
-        storage.saveLibraryItem(beacon);
+        storage.saveLibraryBeacon(beacon);
         view.hideProgress();
         view.showMessage(context.getString(R.string.msg_beaconAddedSuccessfully));
         startScanning();
@@ -173,7 +173,7 @@ public class AddBeaconInteractor {
     }
 
     private ArrayList<BeaconLibraryItem> loadLibraryBeacons() {
-        return storage.getAllLibraryItems();
+        return storage.getLibraryBeacons();
     }
 
     private ArrayList<AddNewBeaconModel> getStableBeacons() {
@@ -189,7 +189,7 @@ public class AddBeaconInteractor {
 
     private int generateMeshId() {
         int meshId = new Random().nextInt(65534) + 1;
-        boolean isBridg = storage.hasLibraryBeaconCloudId(meshId);
+        boolean isBridg = storage.libraryBeaconExists(meshId);
 
         if (isBridg || meshId == 255 || meshId == 127 || meshId == 128)
             return generateMeshId();
@@ -256,7 +256,7 @@ public class AddBeaconInteractor {
 
                 AddNewBeaconModel beaconObj = new AddNewBeaconModel();
                 beaconObj.setUuid(uuid);
-                beaconObj.setAlternateAddress(null);
+                beaconObj.setMacAddress(null);
                 beaconObj.setPrefix(prefix);
                 beaconObj.setRssi(rssi);
                 beaconObj.setMajor(major);
@@ -306,10 +306,10 @@ public class AddBeaconInteractor {
             tvPrefix.setText(beacon.getPrefix());
 
             TextView tvMinor = (TextView) dialogView.findViewById(R.id.tv_beaconMinor);
-            tvMinor.setText(HexFormatUtils.formatValue(beacon.getMinor()));
+            tvMinor.setText(HexFormatUtils.intToHex(beacon.getMinor()));
 
             TextView tvMajor = (TextView) dialogView.findViewById(R.id.tv_beaconMajor);
-            tvMajor.setText(HexFormatUtils.formatValue(beacon.getMajor()));
+            tvMajor.setText(HexFormatUtils.intToHex(beacon.getMajor()));
 
             View.OnClickListener dialogInteraction = new View.OnClickListener() {
                 @Override
@@ -394,7 +394,7 @@ public class AddBeaconInteractor {
     public class BeaconComparator implements Comparator {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         public int compareModels(AddNewBeaconModel b1, AddNewBeaconModel b2) {
-            return Integer.compare(b1.getRank(), b2.getRank());
+            return Integer.compare(b1.getCount(), b2.getCount());
         }
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)

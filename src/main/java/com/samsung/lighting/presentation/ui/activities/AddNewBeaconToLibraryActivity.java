@@ -178,7 +178,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         n = rand.nextInt(n) + 1;
 
         // Check if meshId is not in use already
-        if (beaconDb.hasLibraryBeaconCloudId(n) || n == 255 || n == 127 || n == 128) {
+        if (beaconDb.libraryBeaconExists(n) || n == 255 || n == 127 || n == 128) {
             return generateMeshId();
         }
         return n;
@@ -190,7 +190,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
      * @return list of beacon items in library
      */
     private ArrayList<BeaconLibraryItem> loadLibraryItems() {
-        return beaconDb.getAllLibraryItems();
+        return beaconDb.getLibraryBeacons();
 
     }
 
@@ -221,7 +221,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
             beaconDb = new BeaconRepository(context);
         }
         // Verify if the new random id generated is unique in the local database. If it is not unique, recurse
-        if (beaconDb.isLibraryBeaconMissing(offlineId)) {
+        if (beaconDb.isLibraryBeaconAbsent(offlineId)) {
             return offlineId;
         } else {
             return generateOfflineCloudId(context);
@@ -238,7 +238,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
     private void updateBeaconStatus(WiseCloudBeacon beacon, BeaconLibraryItem libraryItem, String statusMessage) {
         if (beacon != null) {
             libraryItem.setBeaconId(beacon.getBeaconId());
-            libraryItem.setStatus(1);
+            libraryItem.setSyncStatus(1);
             insertLibraryItem(libraryItem, context);
             if (!TextUtils.isEmpty(statusMessage)) {
                 ToastUtils.cancel(AddNewBeaconToLibraryActivity.this);
@@ -307,7 +307,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         if (beaconDb == null) {
             beaconDb = new BeaconRepository(context);
         }
-        beaconDb.saveLibraryItem(item);
+        beaconDb.saveLibraryBeacon(item);
         ToastUtils.cancel(AddNewBeaconToLibraryActivity.this);
         if (context instanceof AddNewBeaconToLibraryActivity) {
             ToastUtils.showToast(AddNewBeaconToLibraryActivity.this, getString(R.string.msg_beaconAddedSuccessfully));
@@ -339,8 +339,8 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
                             && scannedBeacon.getMinor() == item.getMinor()
                             && scannedBeacon.getPrefix().equals(item.getPrefix())) {
                         // Same beacon received again: count the packet and replace the entry
-                        int packetCounter = scannedBeacons.get(i).getPacketCounter() + 1;
-                        item.setPacketCounter(packetCounter);
+                        int packetCounter = scannedBeacons.get(i).getCount() + 1;
+                        item.setCount(packetCounter);
                         scannedBeacons.set(i, item);
                         Logger.info(TAG,
                                 "BEACON replaced || BEACON replaced POSITION  :  " + i + "BEACON PKT COUNTER : " + packetCounter);
@@ -451,18 +451,23 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
     }
 
     @Override
-    public void onProgressStart(ProgressDialog dialog) {
+    public void showProgressDialog(ProgressDialog dialog) {
 
     }
 
     @Override
-    public void onProgressEnd(ProgressDialog dialog) {
+    public void hideProgressDialog(ProgressDialog dialog) {
 
     }
 
     @Override
-    public void onStatusMessage(String message) {
+    public void showProgressText(String message) {
 
+    }
+
+    @Override
+    public void showDialog(CustomAlertDialog dialog) {
+        runOnUiThread(dialog::show);
     }
 
     /**
@@ -561,8 +566,8 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
     public void prepareAndSaveItem(BeaconLibraryItem libraryItem, Context context) {
         // Set the beacon as an Active Beacon.
         int activeBeaconValue = 32;
-        libraryItem.setBeaconState(activeBeaconValue);
-        libraryItem.setStatus(0);
+        libraryItem.setOfflinePriority(activeBeaconValue);
+        libraryItem.setSyncStatus(0);
         libraryItem.setCreatedTime(System.currentTimeMillis());
         libraryItem.setUpdatedTime(System.currentTimeMillis());
         if (libraryItem.getBeaconId() >= 0) {
@@ -581,7 +586,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
      * @param dialog dialog drawn
      */
     @Override
-    public void dismissBleDialog(final CustomAlertDialog dialog) {
+    public void dismissDialog(final CustomAlertDialog dialog) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -599,7 +604,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
      * @param message message display on top of textview in the dialog
      */
     @Override
-    public void showBleDialog(final CustomAlertDialog dialog, final String message) {
+    public void showDialogContent(final CustomAlertDialog dialog, final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -724,7 +729,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
                             intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                             startActivity(intent);
                         case R.id.ll_cancel:
-                            dismissBleDialog(bleWarningDialog);
+                            dismissDialog(bleWarningDialog);
                             break;
                     }
                 }
@@ -746,7 +751,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
     public ArrayList<AddNewBeaconModel> showPermissionDialog() {
         ArrayList<AddNewBeaconModel> newArrayList = new ArrayList<>();
         for (AddNewBeaconModel add_new_beacon_items : scannedBeacons) {
-            if (add_new_beacon_items.getPacketCounter() >= 5) {
+            if (add_new_beacon_items.getCount() >= 5) {
                 newArrayList.add(add_new_beacon_items);
             }
         }
