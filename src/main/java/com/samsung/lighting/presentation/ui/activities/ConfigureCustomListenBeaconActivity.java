@@ -17,7 +17,7 @@ import com.samsung.lighting.domain.model.BeaconConfig;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.TransferCallback;
-import com.samsung.lighting.interactor.ConfigureBeaconInteractor;
+import com.samsung.lighting.presentation.ui.activities.beacon.ConfigureBeaconInteractor;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.database2.BeaconRepository;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
@@ -73,9 +73,9 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
                     // A new random id is drawn on every configure press. State 0 is sent with the
                     // configuration.
-                    WiSeMeshBeacon beacon = new WiSeMeshBeacon(generateBeaconId(), beaconData.k(), beaconData.j(), -1, -1, beaconData.n(), beaconData.o(), beaconData.p(), -45);
+                    WiSeMeshBeacon beacon = new WiSeMeshBeacon(generateBeaconId(), beaconData.getBeaconType(), beaconData.getVersion(), -1, -1, beaconData.getUuid(), beaconData.getMajor(), beaconData.getMinor(), -45);
 
-                    beacon.d(beaconData.i());
+                    beacon.setTxPower(beaconData.getTxPower());
 
                     if(beacon !=null && meshDevice !=null) {
 
@@ -98,7 +98,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                         // The rename dialog later hands its result to this stored instance. The
                         // enable path uses a local instance and leaves this field as it is.
                         beaconSender = new ConfigureBeaconInteractor(ConfigureCustomListenBeaconActivity.this, ConfigureCustomListenBeaconActivity.this);
-                        beaconSender.provisionBeacon(updatedData);
+                        beaconSender.startValidatedConfiguration(updatedData);
                     }
                     else
                         showMessage(getString(R.string.something_went_wrong));// TODO: give proper message
@@ -107,8 +107,8 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 } else if(id == R.id.btn_enable) {
                     // The mesh sequence number advances on every press, before validation, so a
                     // press that stops at validation still uses one up.
-                    long seqId= meshDevice.j();
-                    meshDevice.b(seqId + 1);
+                    long seqId= meshDevice.getSequenceNumber();
+                    meshDevice.setSequenceNumber(seqId + 1);
 
                     String buttonText = enableButton.getText().toString();
                     // Once set here, enableState is no longer -1, so later enableFields calls skip
@@ -131,9 +131,9 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
                         // Reuses the id from the last generateBeaconId call, so the update targets
                         // the beacon that was configured.
-                        WiSeMeshBeacon beacon = new WiSeMeshBeacon(beaconId, beaconData.k(), beaconData.j(), -1, -1, beaconData.n(), beaconData.o(), beaconData.p(), -45);
+                        WiSeMeshBeacon beacon = new WiSeMeshBeacon(beaconId, beaconData.getBeaconType(), beaconData.getVersion(), -1, -1, beaconData.getUuid(), beaconData.getMajor(), beaconData.getMinor(), -45);
 
-                        beacon.d(beaconData.i());
+                        beacon.setTxPower(beaconData.getTxPower());
 
                         if(beacon !=null && meshDevice !=null) {
 
@@ -204,22 +204,22 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
         currentBeacon = setDefaultValues();
 
-        if(currentBeacon.u() != savedBeacon.u())
+        if(currentBeacon.getMajor() != savedBeacon.getMajor())
             isEqual = false;
 
-        if(currentBeacon.n() != savedBeacon.n())
+        if(currentBeacon.getMinor() != savedBeacon.getMinor())
             isEqual = false;
 
-        if(!currentBeacon.k().equals(savedBeacon.k()))
+        if(!currentBeacon.getUuid().equals(savedBeacon.getUuid()))
             isEqual = false;
 
-        if(!currentBeacon.l().equals(savedBeacon.l()))
+        if(!currentBeacon.getPrefix().equals(savedBeacon.getPrefix()))
             isEqual = false;
 
-        if(currentBeacon.p() != savedBeacon.p())
+        if(currentBeacon.getAdvertisingInterval() != savedBeacon.getAdvertisingInterval())
             isEqual =  false;
 
-        if(currentBeacon.q() != savedBeacon.q())
+        if(currentBeacon.getTxPower() != savedBeacon.getTxPower())
             isEqual =  false;
 
         return isEqual;
@@ -239,7 +239,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
         beaconData = new WiSeBeaconData(txRxPower, advertisingInterval, uP, majorBytes, minorBytes);
 
-        beaconData.d(prefixBytes);
+        beaconData.setPrefix(prefixBytes);
         return beaconData;
 
     }
@@ -294,7 +294,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 // fails sets the error and keeps the dialog open.
                 if (v.getId() == R.id.ll_ok) {
                     String name = nameLayout.getEditText().getText().toString();
-                    boolean re = beaconStore.hasBeaconNamed(name);
+                    boolean re = beaconStore.isBeaconNameTaken(name);
                     InputValidator validator = new InputValidator(ConfigureCustomListenBeaconActivity.this);
                     if (name == null) {
                         nameLayout.setError("Invalid Beacon Name");
@@ -309,9 +309,9 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                         nameLayout.setError("Beacon Name exist");
                         return;
                     }
-                    beacon.d(name);
+                    beacon.setBeaconName(name);
                     // Relies on beaconSender having been set by a configure press.
-                    beaconSender.onMeshBeaconConfigured(beacon, action);
+                    beaconSender.handleMeshBeacon(beacon, action);
                     dialog.dismiss();
                 } else if (v.getId() == R.id.ll_cancel) {
                     hideKeyboardIfShown();
@@ -338,12 +338,12 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         String txPower = txRxPowerField.getText().toString().trim();
 
         WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
-        cloudBeacon.e(uuid);
-        cloudBeacon.h(Integer.parseInt(major, 16));
-        cloudBeacon.i(Integer.parseInt(minor, 16));
-        cloudBeacon.l(Integer.parseInt(adInterval, 16));
-        cloudBeacon.f(Integer.parseInt(txPower, 16));
-        cloudBeacon.f(prefix);
+        cloudBeacon.setUuid(uuid);
+        cloudBeacon.setMajor(Integer.parseInt(major, 16));
+        cloudBeacon.setMinor(Integer.parseInt(minor, 16));
+        cloudBeacon.setAdvertisingInterval(Integer.parseInt(adInterval, 16));
+        cloudBeacon.setTxPower(Integer.parseInt(txPower, 16));
+        cloudBeacon.setPrefix(prefix);
 
         return cloudBeacon;
     }
@@ -378,7 +378,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         // The duplicate check against the library, by prefix, uuid, major and minor, runs only
         // before the first enable or disable press.
         if (enableState == -1 && valid) {
-            Cursor cursor = beaconStore.queryLibraryBeaconByUuid(prefix, uuid, Integer.parseInt(major, 16), Integer.parseInt(minor, 16));
+            Cursor cursor = beaconStore.queryLibraryBeacon(prefix, uuid, Integer.parseInt(major, 16), Integer.parseInt(minor, 16));
             if (cursor != null && cursor.getCount() > 0) {
                 showMessage(getString(R.string.listen_beacon_already_exist));// TODO: give proper message
                 return null;
@@ -415,7 +415,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void onIdle() {
+    public void onBeaconConfigured() {
 
     }
 
@@ -443,7 +443,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void onBeaconFound(final WiSeMeshBeacon beacon, final int action) {
+    public void onBeaconProvisioned(final WiSeMeshBeacon beacon, final int action) {
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -453,7 +453,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void onFailure(final int action, final String errorMessage) {
+    public void onError(final int action, final String errorMessage) {
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -471,7 +471,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void onErrorMessage(final String message) {
+    public void onInvalidConfig(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
 
@@ -486,7 +486,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
 
     @Override
-    public void onStopped() {
+    public void onBeaconDeleted() {
     }
 
     @Override
@@ -531,7 +531,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
         // Back hides the hex keyboard first and closes the screen only when the keyboard is
         // already hidden.
-        if(keyboard2.isKeyboardVisible()) {
+        if(keyboard2.isHexaCustomKeyboardVisible()) {
             keyboard2.hideKeyboard2();
         } else {
             finish();

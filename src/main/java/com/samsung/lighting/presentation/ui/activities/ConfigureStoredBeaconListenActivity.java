@@ -16,7 +16,7 @@ import com.samsung.lighting.domain.model.BeaconLibraryItem;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.TransferCallback;
-import com.samsung.lighting.interactor.ConfigureBeaconInteractor;
+import com.samsung.lighting.presentation.ui.activities.beacon.ConfigureBeaconInteractor;
 import com.samsung.lighting.storage.database2.BeaconRepository;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
@@ -55,15 +55,15 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         // becomes "1234".
         this.majorHex = String.format("%04X", libraryItem.getMajor());
         this.minorHex = String.format("%04X", libraryItem.getMinor());
-        // Only the field names differ here: uuidInput receives the library item's UUID, and
-        // powerInput receives its tx power.
+        // Only the field names differ here: uuidField receives the library item's UUID, and
+        // prefixField receives its prefix.
         this.beaconName = libraryItem.getUuid();
-        this.beaconUuid = libraryItem.getTxPower();
+        this.beaconUuid = libraryItem.getPrefix();
 
-        uuidInput.setText(this.beaconName);
-        majorInput.setText(this.majorHex);
-        minorInput.setText(this.minorHex);
-        powerInput.setText(this.beaconUuid);
+        uuidField.setText(this.beaconName);
+        majorField.setText(this.majorHex);
+        minorField.setText(this.minorHex);
+        prefixField.setText(this.beaconUuid);
         this.areFieldsEmpty();
         updateButtonStates(this.action);
 
@@ -87,9 +87,9 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
                     // Each button press increments the device's sequence number first. The mesh
                     // device is fetched only after the increment.
-                    int c = device.getSequenceNumber();
-                    device.setSequenceNumber(c + 1);
-                    meshDevice = device.getMeshDevice(context);
+                    int c = device.getSignalStrength();
+                    device.setSignalStrength(c + 1);
+                    meshDevice = device.toMeshDevice(context);
                     bTag = enableFields();
                     if (bTag != null) {
                         if (meshDevice != null) {
@@ -106,7 +106,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                             commandBuilder.setDeviceName(deviceName);
                             applyButtonTexts(commandBuilder);
                             commandSender = new ConfigureBeaconInteractor(ConfigureStoredBeaconListenActivity.this, ConfigureStoredBeaconListenActivity.this);
-                            commandSender.configureBeacon(commandBuilder);
+                            commandSender.registerBeacon(commandBuilder);
                             return;
                         }
 
@@ -114,9 +114,9 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
                 } else if (mId == R.id.btn_enable) {
 
-                    int c = device.getSequenceNumber();
-                    device.setSequenceNumber(c + 1);
-                    meshDevice = device.getMeshDevice(context);
+                    int c = device.getSignalStrength();
+                    device.setSignalStrength(c + 1);
+                    meshDevice = device.toMeshDevice(context);
 
                     bTag = enableFields();
                     if (bTag != null) {
@@ -143,9 +143,9 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                     }
 
                 } else if (mId == R.id.btn_delete) {
-                    int c = device.getSequenceNumber();
-                    device.setSequenceNumber(c + 1);
-                    meshDevice = device.getMeshDevice(context);
+                    int c = device.getSignalStrength();
+                    device.setSignalStrength(c + 1);
+                    meshDevice = device.toMeshDevice(context);
 
                     bTag = enableFields();
                     if (bTag != null) {
@@ -173,8 +173,8 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * rows, the action field is returned unchanged, which is -1 on the first resume.
      */
     private int getStoredAction(long id){
-        Cursor mm=beaconDao.getBeaconActionCursor(id,deviceId);
-        beaconDao.refreshDeviceBeacons(deviceId);
+        Cursor mm=beaconDao.queryListenedBeacon(id,deviceId);
+        beaconDao.getDeviceBeaconLinks(deviceId);
         if(mm.getCount()>0) {
             mm.moveToFirst();
             action=mm.getInt(mm.getColumnIndex("action"));
@@ -186,12 +186,12 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * Copies all six inputs, trimmed, into the command.
      */
     private void applyTextFields(BeaconConfig commandBuilder) {
-        commandBuilder.setUuidText(uuidInput.getText().toString().trim());
-        commandBuilder.setMajorText(majorInput.getText().toString().trim());
-        commandBuilder.setMinorText(minorInput.getText().toString().trim());
-        commandBuilder.setPowerText(powerInput.getText().toString().trim());
-        commandBuilder.setNameText(nameInput.getText().toString().trim());
-        commandBuilder.setDescriptionText(descriptionInput.getText().toString().trim());
+        commandBuilder.setUuid(uuidField.getText().toString().trim());
+        commandBuilder.setMajor(majorField.getText().toString().trim());
+        commandBuilder.setMinor(minorField.getText().toString().trim());
+        commandBuilder.setPrefix(prefixField.getText().toString().trim());
+        commandBuilder.setAdvertisingInterval(advertisingIntervalField.getText().toString().trim());
+        commandBuilder.setTxPower(txRxPowerField.getText().toString().trim());
     }
 
     /**
@@ -245,7 +245,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     }
 
     private BeaconLibraryItem loadLibraryItem(long beaconCloudId) {
-        return beaconDao.getLibraryItem(beaconCloudId);
+        return beaconDao.getLibraryBeacon(beaconCloudId);
     }
 
     /**
@@ -264,8 +264,8 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         super.showPermissionDialog();
 
 
-        infoLayout.setVisibility(View.GONE);
-        optionsLayout.setVisibility(View.GONE);
+        txAndIntervalLayout.setVisibility(View.GONE);
+        radioButtonLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -274,11 +274,11 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      */
     public WiSeMeshBeacon enableFields() {
 
-        String uuid = uuidInput.getText().toString().trim();
-        String major = majorInput.getText().toString().trim();
-        String minor = minorInput.getText().toString().trim();
-        String power = powerInput.getText().toString().trim();
-        Boolean txtVal = super.validateBeaconInput(uuid,
+        String uuid = uuidField.getText().toString().trim();
+        String major = majorField.getText().toString().trim();
+        String minor = minorField.getText().toString().trim();
+        String power = prefixField.getText().toString().trim();
+        Boolean txtVal = super.validateInputs(uuid,
                 major, minor, power, 6, 1);
         if (txtVal) {
 
@@ -290,8 +290,8 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             // These arguments appear in the reverse order of the validateBeaconInput call above
             // (6, 1 there, 1, 6 here). Keep both calls in step if either one changes.
             WiSeBeaconData bScan = new WiSeBeaconData(1, 6, uuidBytes, majorBytes, minorBytes);
-            bScan.setTxPower(power1Bytes);
-            WiSeMeshBeacon bTag = new WiSeMeshBeacon(this.libraryItem.getBeaconId(), bScan.getBeaconType(), bScan.getVersion(), -1, -1, bScan.getUuid(), bScan.getMajor(), bScan.getMinor(), -45);
+            bScan.setPrefix(power1Bytes);
+            WiSeMeshBeacon bTag = new WiSeMeshBeacon(this.libraryItem.getMeshId(), bScan.getBeaconType(), bScan.getVersion(), -1, -1, bScan.getUuid(), bScan.getMajor(), bScan.getMinor(), -45);
             bTag.setTxPower(bScan.getTxPower());
             return bTag;
 
@@ -328,10 +328,10 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         return action;
     }
     private void setFieldsEnabled(boolean b){
-        majorInput.setEnabled(b);
-        minorInput.setEnabled(b);
-        uuidInput.setEnabled(b);
-        powerInput.setEnabled(b);
+        majorField.setEnabled(b);
+        minorField.setEnabled(b);
+        uuidField.setEnabled(b);
+        prefixField.setEnabled(b);
     }
 
     /**
@@ -339,7 +339,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * with runOnUiThread.
      */
     @Override
-    public void onListeningStarted() {
+    public void onBeaconConfigured() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -352,11 +352,11 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             }
         });
         hideKeyboardIfShown();
-        showToast(getString(R.string.msg_listeningStarted));
+        showMessage(getString(R.string.msg_listeningStarted));
     }
 
     @Override
-    public void onBeaconFound(WiSeMeshBeacon spBTag, int status) {
+    public void onBeaconProvisioned(WiSeMeshBeacon spBTag, int status) {
 
     }
 
@@ -370,7 +370,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             }
         });
         hideKeyboardIfShown();
-        showToast(getString(R.string.beacon_enabled));
+        showMessage(getString(R.string.beacon_enabled));
     }
 
     @Override
@@ -383,12 +383,12 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             }
         });
         hideKeyboardIfShown();
-        showToast(getString(R.string.beacon_disabled));
+        showMessage(getString(R.string.beacon_disabled));
 
     }
 
     @Override
-    public void onStatusUpdate(final String msg) {
+    public void showProgress(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -401,7 +401,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void onErrorCode(final int errorCode, final String msg) {
+    public void onError(final int errorCode, final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -410,7 +410,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                 // a toast.
                 if (errorCode != 1000) {
 
-                    showToast(msg);
+                    showMessage(msg);
 
                 }
 
@@ -422,7 +422,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void showAlert(final String msg) {
+    public void onInvalidConfig(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -434,13 +434,13 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onBeaconDeleted() {
         hideKeyboardIfShown();
         finish();
     }
 
     @Override
-    public void showToast(final String msg) {
+    public void showMessage(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -502,7 +502,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         }
         // The parcelled device is used only for its id. All later state comes from the stored
         // copy, and the activity finishes if that copy is missing.
-        device=deviceStore.getDevice(device.getDeviceId());
+        device=deviceStore.getDeviceById(device.getDeviceId());
         if (device == null) {
             finish();
             return;
@@ -511,8 +511,8 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
         beaconCloudId = getIntent().getLongExtra("beaconCloudId", -1);
         deviceName=getIntent().getStringExtra("name");
-        meshDevice = device.getMeshDevice(this);
-        String gid = device.getDisplayName();
+        meshDevice = device.toMeshDevice(this);
+        String gid = device.getName();
         if (gid != null) {
             mToolbar.setSubtitle(gid);
         }
@@ -529,10 +529,10 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         setDefaultValues();
 
         showPermissionDialog();
-        instructionsLayout.setVisibility(View.GONE);
+        prefixLayout.setVisibility(View.GONE);
         // The delete button is shown only when a stored beacon row exists for this beacon and
         // device.
-        Cursor m=beaconDao.getStoredBeaconCursor(beaconCloudId,deviceId);
+        Cursor m=beaconDao.queryListenedBeacons(beaconCloudId,deviceId);
         if(m!=null && m.getCount()>0){
 
             deleteButton.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             deleteButton.setVisibility(View.GONE);
         }
         // The scan button is hidden because beacon values come from the stored library item.
-        scanButton.setVisibility(View.GONE);
+        calibrateButton.setVisibility(View.GONE);
 
 
     }
@@ -550,7 +550,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Hides the action menu item that the base activity adds.
-        actionMenuItem.setVisible(false);
+        iBeaconMenuItem.setVisible(false);
 
         return true;
     }
