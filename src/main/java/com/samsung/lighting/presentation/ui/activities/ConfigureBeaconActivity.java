@@ -15,7 +15,8 @@ import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.callback.BeaconSelectView;
 import com.samsung.lighting.domain.model.BeaconConfig;
 import com.samsung.lighting.domain.model.WiSeDevice;
-import com.samsung.lighting.interactor.ConfigureBeaconInteractor;
+import com.samsung.lighting.presentation.ui.activities.beacon.BeaconSlotActivity;
+import com.samsung.lighting.presentation.ui.activities.beacon.ConfigureBeaconInteractor;
 import com.samsung.lighting.storage.database2.BeaconRepository;
 import com.samsung.lighting.util.HexaCustomKeyboard;
 import com.samsung.lighting.util.ToastUtils;
@@ -247,7 +248,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    public void onConfigureSuccess() {
+    public void onBeaconConfigured() {
         // This only dismisses the progress dialog through hideKeyboardIfShown; the hex keyboard is
         // not touched.
         hideKeyboardIfShown();
@@ -269,11 +270,11 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             }
         });
 
-        showToast(getString(R.string.msg_beaconConfigurationSuccessfully));
+        showMessage(getString(R.string.msg_beaconConfigurationSuccessfully));
     }
 
     @Override
-    public void onEnableSuccess() {
+    public void onBeaconEnabled() {
         hideKeyboardIfShown();
         runOnUiThread(new Runnable() {
             @Override
@@ -282,7 +283,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 enableButton.setText("Disable");
             }
         });
-        showToast(getString(R.string.beacon_enabled));
+        showMessage(getString(R.string.beacon_enabled));
     }
 
     @Override
@@ -298,19 +299,19 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                     enableButton.setEnabled(true);
                 // Error code 1000 produces no toast.
                 if (error != 1000) {
-                    showToast(msg);
+                    showMessage(msg);
                 }
             }
         });
     }
 
     @Override
-    public void onMeshBeacon(WiSeMeshBeacon wiSeMeshBeacon, int i) {
+    public void onBeaconProvisioned(WiSeMeshBeacon wiSeMeshBeacon, int i) {
 
     }
 
     @Override
-    public void onDisableSuccess() {
+    public void onBeaconDisabled() {
         hideKeyboardIfShown();
         runOnUiThread(new Runnable() {
             @Override
@@ -319,11 +320,11 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 enableButton.setText("Enable");
             }
         });
-        showToast(getString(R.string.beacon_disabled));
+        showMessage(getString(R.string.beacon_disabled));
     }
 
     @Override
-    public void onFailure(final String message) {
+    public void onInvalidConfig(final String message) {
         hideKeyboardIfShown();
         runOnUiThread(new Runnable() {
             @Override
@@ -334,7 +335,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 ToastUtils.hideProgress(ConfigureBeaconActivity.this);
             }
         });
-        showToast(message);
+        showMessage(message);
     }
 
     @Override
@@ -349,12 +350,12 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    public void onDone() {
+    public void onBeaconDeleted() {
 
     }
 
     @Override
-    public void showToast(final String message) {
+    public void showMessage(final String message) {
         // Posts to the UI thread itself, so callbacks may call it from any thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -369,7 +370,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     public void onBackPressed() {
         // The first back press only closes the hex keyboard. A later one reopens the slot list for
         // the same device and finishes this screen.
-        if (keyboard.isKeyboardVisible()) {
+        if (keyboard.isHexaCustomKeyboardVisible()) {
             keyboard.hideKeyboard2();
         } else {
             Bundle bundle = new Bundle();
@@ -399,7 +400,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             return;
         }
         setToolbarSubtitleText(device.getName());
-        meshDevice = device.getMeshDevice(this);
+        meshDevice = device.toMeshDevice(this);
 
         WiseCloudBeacon wiseBeacon = getIntent().getParcelableExtra("configuredBeacon");
         // getInt returns 0 when "slotNo" is absent.
@@ -409,14 +410,14 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             configureButton.setText("ReConfigure");
             showBeacon(wiseBeacon);
             // -1 means the enable state of the slot is unknown
-            if (wiseBeacon.getEnableStatus() != -1) {
+            if (wiseBeacon.getBeaconStatus() != -1) {
 
                 // Status 1 shows "Disable"; 0 and any other value except -1 show "Enable".
-                if (wiseBeacon.getEnableStatus() == 0) {
+                if (wiseBeacon.getBeaconStatus() == 0) {
                     configureButton.setEnabled(true);
                     enableButton.setEnabled(true);
                     enableButton.setText("Enable");
-                } else if (wiseBeacon.getEnableStatus() == 1) {
+                } else if (wiseBeacon.getBeaconStatus() == 1) {
                     configureButton.setEnabled(true);
                     enableButton.setEnabled(true);
                     enableButton.setText("Disable");
@@ -479,7 +480,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                         if (dataConfigure != null) {
                             // Looks up whether this device already holds a beacon with the same
                             // prefix, UUID, major and minor, with major and minor read as hex.
-                            int slotNum = new BeaconRepository(ConfigureBeaconActivity.this).getSlotForBeacon(device.getDeviceId(),
+                            int slotNum = new BeaconRepository(ConfigureBeaconActivity.this).getConfiguredBeaconSlot(device.getDeviceId(),
                                     getFullPrefix(), uuidField.getText().toString(), Integer.parseInt(majorField.getText().toString(), 16),
                                     Integer.parseInt(minorField.getText().toString(), 16));
                             boolean isSame = isBeaconUnchanged();
@@ -501,7 +502,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                                 slotRecordConfigure.setRequestId(reqID);
                                 fillSlotExtras(slotRecordConfigure);
                                 ConfigureBeaconInteractor configureBeaconInteractor = new ConfigureBeaconInteractor(ConfigureBeaconActivity.this, ConfigureBeaconActivity.this);
-                                configureBeaconInteractor.configureBeacon(slotRecordConfigure);
+                                configureBeaconInteractor.startConfiguration(slotRecordConfigure);
 
 
                             }
@@ -510,18 +511,18 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                         break;
                     case R.id.btn_enable:
                         // bump the sequence number before rebuilding the mesh device
-                        int dsSum = device.getSequenceNumber();
+                        int dsSum = device.getSignalStrength();
                         // The increment happens before validation, so every Enable click advances
                         // the sequence number even if nothing is sent.
-                        device.setSequenceNumber(dsSum + 1);
-                        meshDevice = device.getMeshDevice(ConfigureBeaconActivity.this);
+                        device.setSignalStrength(dsSum + 1);
+                        meshDevice = device.toMeshDevice(ConfigureBeaconActivity.this);
                         final WiSeBeaconData dataEnable = enableFields();
                         if (dataEnable != null) {
                             boolean isSame = isBeaconUnchanged();
                             // Enabling requires the form to match the last configured snapshot;
                             // edited values must be configured first.
                             if (!isSame) {
-                                showToast(getString(R.string.please_reconfigure_the_beacon));
+                                showMessage(getString(R.string.please_reconfigure_the_beacon));
                             } else {
                                 WiSeMeshBeacon wiSeMeshBeacon = null;
                                 wiSeMeshBeacon = new WiSeMeshBeacon(generateRequestId(), dataEnable.getTxPower(),
@@ -546,7 +547,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                                     ConfigureBeaconInteractor configureBeaconInteractor = new ConfigureBeaconInteractor(ConfigureBeaconActivity.this, ConfigureBeaconActivity.this);
                                     configureBeaconInteractor.enableBeacon(slotRecordEnable);
                                 } else {
-                                    showToast(getString(R.string.something_went_wrong));
+                                    showMessage(getString(R.string.something_went_wrong));
                                 }
                             }
                         }
