@@ -146,7 +146,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
     private void loadMeshBeacons() {
 
-        meshBeacons = beaconStorage.getNonConnectableMeshBeacons();
+        meshBeacons = beaconStorage.getMeshBeacons();
     }
 
     private void setupToolbar() {
@@ -168,13 +168,13 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             // closes it.
             if (dialog.getId() == R.id.ll_cancel) {
 
-                dismissAlert(bleDialog);
+                dismissDialog(bleDialog);
             } else if (dialog.getId() == R.id.ll_ok) {
 
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                 startActivity(intent);
-                dismissAlert(bleDialog);
+                dismissDialog(bleDialog);
             }
         };
 
@@ -238,8 +238,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                                 if ((beaconGroups.get(0).getDetections()) == null || beaconGroups.get(0).getDetections().get(i) == null)
                                     break;
 
-                                int n = ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).getDeviceType();
-                                long beaconUpdatedTime = ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).getLastSeenTime();
+                                int n = ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).getNodeType();
+                                long beaconUpdatedTime = ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).getLastSeen();
                                 int index = i;
 
                                 // A detection silent for more than 15 s is removed. This test must
@@ -320,9 +320,9 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         // matches here. The flag is read into isMarkedForRemoval.
         int meshId = scanResult.getMeshDetails().getMeshId();
         for (int mark = 0; beaconGroups.get(index) != null && mark < beaconGroups.get(index).getDetections().size(); mark++) {
-            int meshId2 = ((WiseBeaconDetection) beaconGroups.get(index).getDetections().get(mark)).getMeshId();
+            int meshId2 = ((WiseBeaconDetection) beaconGroups.get(index).getDetections().get(mark)).getNodeId();
 
-            boolean isMarkedForRemoval = ((WiseBeaconDetection) beaconGroups.get(index).getDetections().get(mark)).isViaMesh();
+            boolean isMarkedForRemoval = ((WiseBeaconDetection) beaconGroups.get(index).getDetections().get(mark)).isMesh();
 
             if (meshId == meshId2 && isMarkedForRemoval) {
                 return mark;
@@ -374,7 +374,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
         if (index2 >= detections.size()) return;
 
-        long lastSeen = detections.get(index2).getLastSeenTime();
+        long lastSeen = detections.get(index2).getLastSeen();
         final long currentTime = System.currentTimeMillis();
 
         final long minThresholdInMillis = 1000;
@@ -390,7 +390,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
             Log.i(TAG, "TIMER ANALYSIS || DIRECT BEACON UPDATED ||" + currentTime);
 
-            detections.get(index2).setLastSeenTime(currentTime);
+            detections.get(index2).setLastSeen(currentTime);
 
             beaconGroups.get(index).setDetections(detections);
 
@@ -417,8 +417,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                 int meshId = scanResult.getMeshDetails().getMeshId();
                 WiSeDevice device = deviceRepository.getDeviceByType(meshId);
                 String deviceName = device.getName();
-                String modelId = device.getModelId();
-                int clusterId = device.getClusterId();
+                String modelId = device.getModelName();
+                int clusterId = device.getDeviceType();
 
                 if (!TextUtils.isEmpty(modelId) && isViaMesh) {
 
@@ -526,8 +526,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             meshId = scanResult.getMeshDetails().getMeshId();
             WiSeDevice device = deviceRepository.getDeviceByType(meshId);
             deviceName = device.getName();
-            modelId = device.getModelId();
-            int clusterId = device.getClusterId();
+            modelId = device.getModelName();
+            int clusterId = device.getDeviceType();
 
             // A mesh detection is created only for a positive mesh id and a device with a
             // non-empty model id. When neither branch builds a detection, no group is added.
@@ -588,7 +588,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             long detectionClusterId = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).getMajor();
             long detectionMajor = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).getMinor();
             byte deect[] = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).getUuid();
-            boolean isMarkedForRemoval = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).isViaMesh();
+            boolean isMarkedForRemoval = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).isMesh();
 
             // Arrays.equals compares uuid contents, not array identity. A null stored uuid never
             // matches.
@@ -819,17 +819,17 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
     }
 
     @Override
-    public void hideProgress(ProgressDialog progressDialog) {
+    public void hideProgressDialog(ProgressDialog progressDialog) {
 
     }
 
     @Override
-    public void showProgress(ProgressDialog progressDialog) {
+    public void showProgressDialog(ProgressDialog progressDialog) {
 
     }
 
     @Override
-    public void dismissAlert(CustomAlertDialog customAlertDialog) {
+    public void dismissDialog(CustomAlertDialog customAlertDialog) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -843,7 +843,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
     }
 
     @Override
-    public void showAlert(CustomAlertDialog customAlertDialog, String s) {
+    public void showDialogContent(CustomAlertDialog customAlertDialog, String s) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -859,8 +859,13 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
     }
 
     @Override
-    public void showMessage(String s) {
+    public void showProgressText(String s) {
 
+    }
+
+    @Override
+    public void showDialog(CustomAlertDialog customAlertDialog) {
+        runOnUiThread(customAlertDialog::show);
     }
 
     private class BeaconListAdapter extends BaseExpandableListAdapter {
@@ -909,8 +914,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             }
             holder = (DetectionHolder) v.getTag();
 
-            if (!TextUtils.isEmpty(detection.getDeviceUuid())) {
-                holder.uuidText.setText((detection.getDeviceUuid()));
+            if (!TextUtils.isEmpty(ByteUtils.toHexString(detection.getUuid()))) {
+                holder.uuidText.setText((ByteUtils.toHexString(detection.getUuid())));
                 holder.uuidText.setVisibility(View.VISIBLE);
             } else {
 
@@ -921,13 +926,13 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
             // A mesh row shows the relaying device's name and icon. A direct row shows the phone
             // icon.
-            if (detection.isViaMesh() && !TextUtils.isEmpty(detection.getDeviceName())) {
-                holder.nameText.setText("Via " + detection.getDeviceName());
+            if (detection.isMesh() && !TextUtils.isEmpty(detection.getViaName())) {
+                holder.nameText.setText("Via " + detection.getViaName());
                 holder.nameText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 holder.iconView.setImageResource(R.drawable.mesh_icon);
                 DeviceIconSetter deviceIconSetter = new DeviceIconSetter(getApplicationContext());
-                deviceIconSetter.setDeviceIcon(holder.iconView, detection.getDeviceType(), 0, 0);
-            } else if (!detection.isViaMesh()) {
+                deviceIconSetter.setDeviceIcon(holder.iconView, detection.getNodeType(), 0, 0);
+            } else if (!detection.isMesh()) {
                 holder.nameText.setText("Via phone.");
                 holder.nameText.setTextColor(getResources().getColor(R.color.text_color_dark));
                 holder.iconView.setImageResource(R.drawable.phone_icon);
@@ -943,7 +948,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
                 holder.rssiText.setText("RSSI: " + rssi);
 
-                if (detection.getDeviceType() == 1) {
+                if (detection.getNodeType() == 1) {
                     holder.rssiText.setTextColor(Color.BLACK);
                 } else {
                     holder.rssiText.setTextColor(Color.BLUE);
@@ -952,7 +957,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
             colorSignalBars(holder.includeView, rssi);
 
-            long lastUpdatedOn = detection.getLastSeenTime();
+            long lastUpdatedOn = detection.getLastSeen();
             // A 12-hour clock with an AM/PM marker, for example "05 Mar 2020 03:04:05 PM".
             String lastTxnTime = formatTime(lastUpdatedOn, "dd MMM yyyy hh:mm:ss a");
             holder.updatedText.setText("Updated on:" + lastTxnTime);
@@ -986,10 +991,10 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             if (beaconGroups.size() > 0 && beaconGroups.get(groupPosition) != null) {
                 detection = beaconGroups.get(groupPosition).getDetections().get(childPosition);
 
-                if (detection.isViaMesh() && !TextUtils.isEmpty(detection.getDeviceName())) {
+                if (detection.isMesh() && !TextUtils.isEmpty(detection.getViaName())) {
                     return detection;
                 }
-                if (!detection.isViaMesh()) {
+                if (!detection.isMesh()) {
                     return detection;
                 }
             }
