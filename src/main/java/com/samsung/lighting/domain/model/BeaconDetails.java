@@ -1,4 +1,0 @@
-package com.samsung.lighting.domain.model;
-
-public class BeaconDetails {
-}
