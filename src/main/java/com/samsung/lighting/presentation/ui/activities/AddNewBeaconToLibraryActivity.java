@@ -413,8 +413,8 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         if (find || rssi <= -120) { // failure
             return;
         }
-        byte[] serviceUuid = {};
-        byte[] altBeaconPrefix = {};
+        byte[] serviceUuid = {scanRecord[25], scanRecord[26]};
+        byte[] altBeaconPrefix = {scanRecord[27], scanRecord[28]};
         byte[] altBeaconId = new byte[]{scanRecord[index -= 2], scanRecord[index += 1], scanRecord[index += 1], scanRecord[index += 1]};
         final byte[] altBeaconUuid = new byte[16];
         System.arraycopy(scanRecord, index + 1, altBeaconUuid, 0, 16);
