@@ -10,23 +10,19 @@ import java.util.ArrayList;
  */
 public interface ScanResultView extends BaseView {
 
-    void onDeviceAdded(WiSeMeshDevice device);
+    void onScanResults(ArrayList<WiSeScanResult> scanResults);
 
-    void onScanResult(WiSeScanResult device);
+    void showBehaviourSettings(WiSeScanResult sResult);
 
-    /**
-     * Pairing and commissioning results share one shape: scan result, status flag, key bytes and
-     * reason code.
-     */
-    void onPairingResult(WiSeScanResult sResult, boolean status, byte[] key, int reason);
+    void onDevicePaired(WiSeMeshDevice device);
 
-    void showScanResults(ArrayList<WiSeScanResult> scanResults);
+    void showDevice(WiSeMeshDevice device);
 
-    void onDeviceSelected(WiSeScanResult sResult);
+    void updateProgress(int progress, int duration);
 
-    void onCommissionResult(WiSeScanResult sResult, boolean status, byte[] key, int reason);
+    void showFailure(int errorCode, String message);
 
-    void updateProgress(int i, int totalPercentage);
+    void showProgress(String message);
 
-    void showStatus(int status, String message);
+    void dismissProgress();
 }

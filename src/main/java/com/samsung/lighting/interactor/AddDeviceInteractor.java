@@ -257,7 +257,7 @@ public class AddDeviceInteractor {
         }
         // Both adapters are kept in fields so notifyAdaptersChanged can refresh them when a link
         // call completes. Each opening of the dialog replaces them.
-        elementAdapter = new ModeAdapter(profile.getElements(), device, group, 0);
+        elementAdapter = new ModeAdapter(profile.getLights(), device, group, 0);
         sensorAdapter = new ModeAdapter(profile.getSensors(), device, group, 1);
         lvMode.setAdapter(elementAdapter);
 
@@ -269,7 +269,7 @@ public class AddDeviceInteractor {
                     tvElement.setTextColor(ContextCompat.getColor(context, R.color.white));
                     tvSensor.setTextColor(ContextCompat.getColor(context, R.color.blue));
                     if (elementAdapter == null) {
-                        elementAdapter = new ModeAdapter(profile.getElements(), device, group, 0);
+                        elementAdapter = new ModeAdapter(profile.getLights(), device, group, 0);
                     }
                     lvMode.setAdapter(elementAdapter);
                     break;
@@ -528,22 +528,22 @@ public class AddDeviceInteractor {
      */
     private void saveDevice(WiSeMeshDevice device) {
         final WiSeDevice root = new WiSeDevice();
-        root.setModelName(device.getDisplayName());
+        root.setModelName(device.getModel());
         root.setCategoryId(device.getMeshId());
         root.setDeviceType(device.getDeviceTypeId());
-        root.setMacAddress(device.getMacAddress());
+        root.setStatusText(Base64Utils.encode(device.getMacAddress()));
         // Records the connectible flag at the time of pairing as 1 or 0.
         root.setColorTemp(connectible ? 1 : 0);
         root.setFirmwareVersion(device.getDeviceName());
-        root.setProductName(device.getVersion());
+        root.setProductName(device.getProductName());
         root.setHardwareVersion(device.getHardwareVersion());
         root.setDimLevel(1);
         root.setNetworkKey(Base64Utils.encode(device.getNetworkInfo().getNetworkKey()));
-        root.setOwnerId(device.getNetworkInfo().getOwnerId());
+        root.setOwnerId(device.getNetworkInfo().getNetworkId());
         root.setSignature(Base64Utils.encode(device.blankMacAddress()));
         // The local ID is the negated mesh ID, for example mesh ID 37 gives device ID -37.
         // Companion sensors take random negative IDs instead, from generateDeviceId.
-        root.setDeviceId((long) (device.getMeshId() * -1));
+        root.setDeviceId2((long) (device.getMeshId() * -1));
         root.setUpdateTime(0L);
         root.setSignature(Base64Utils.encode(device.blankMacAddress()));
         root.setInputType(0);
@@ -563,7 +563,7 @@ public class AddDeviceInteractor {
         root.setCreatedTime(0L);
 
         // At or above VERSION the stored max and min are 10 and 30. Below it, both are 1.
-        if (VersionComparator.compare(device.getVersion(), VERSION) >= 0) {
+        if (VersionComparator.compare(device.getProductName(), VERSION) >= 0) {
             root.setColorTempMax(1 * 10);
             root.setColorTempMin(3 * 10);
         } else {
@@ -579,16 +579,16 @@ public class AddDeviceInteractor {
         WiSeDeviceConfigurationSettings configuration = device.getDeviceConfigurationSettings();
 
         if (configuration != null) {
-            root.setLedState(configuration.getLedState());
-            root.setLightMode(configuration.getLightMode());
-            root.setLedMode((int) configuration.getLedMode());
+            root.setLedState(configuration.getSensorMode());
+            root.setLightMode(configuration.getMode());
+            root.setLedMode((int) configuration.getInterval());
         }
 
         // Stays an empty Behaviour when the firmware is not supported. When it is supported, the
         // values come from the device or from defaultDeviceSettings.
         WiSeDevice.Behaviour behaviour = new WiSeDevice.Behaviour();
 
-        if (Utility.supportsFirmwareVersion(device.getDeviceTypeId(), device.getVersion())) {
+        if (Utility.supportsFirmwareVersion(device.getDeviceTypeId(), device.getProductName())) {
             if (configuration.getBehaviourSettings() != null) {
                 behaviour.setOffIntensity(configuration.getBehaviourSettings().getOffIntensityLevel());
                 behaviour.setEnableFlag(configuration.getBehaviourSettings().getEnableFlags());
@@ -606,12 +606,12 @@ public class AddDeviceInteractor {
         // 0 when there is no configuration, when the UART config is 0 or below, or when the model
         // type is 1503. Otherwise it is the UART config itself, so config 3 gives 3.
         // promptGroupLink reads 3 to skip group linking.
-        root.setSensorThreshold(device.getDeviceConfigurationSettings() == null || device.getDeviceConfigurationSettings().getUartConfig() <= 0 || device.getDeviceTypeId() == 1503 ? 0 : device.getDeviceConfigurationSettings().getUartConfig());
+        root.setSensorThreshold(device.getDeviceConfigurationSettings() == null || device.getDeviceConfigurationSettings().getVersion() <= 0 || device.getDeviceTypeId() == 1503 ? 0 : device.getDeviceConfigurationSettings().getVersion());
         // UART config 3: the attached DALI devices are stored as well
-        if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getUartConfig() == 3) {
+        if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getVersion() == 3) {
             // The DALI children are written before the root record, and null results from the
             // factory are skipped in logDevices.
-            List<WiSeMeshDevice> daliDevices = device.getDaliDevices();
+            List<WiSeMeshDevice> daliDevices = device.getChildDevices();
             List<WiSeDevice> wiSeDevices = new ArrayList<>();
             for (WiSeMeshDevice dali : daliDevices) {
                 WiSeDevice device1 = DaliDeviceFactory.createDaliDevice(device, dali, root, context);
@@ -620,10 +620,10 @@ public class AddDeviceInteractor {
             // Inserts each non-null device and logs the insert result.
             logDevices(wiSeDevices);
         }
-        Logger.error("SyncIssue", " Entry 1: Update device id:" + root.getDeviceId() + " Group Id:" + root.getLinkedGroupId());
+        Logger.error("SyncIssue", " Entry 1: Update device id:" + root.getDeviceId() + " Group Id:" + root.getGroupId());
         // UART config 1: a separate sensor device is stored alongside
-        if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getUartConfig() == 1 && device.getDeviceTypeId() != 1503) {
-            root.setSensorThreshold(device.getDeviceConfigurationSettings().getUartConfig());
+        if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getVersion() == 1 && device.getDeviceTypeId() != 1503) {
+            root.setSensorThreshold(device.getDeviceConfigurationSettings().getVersion());
             // The parent is inserted first. The sensor record refers to it by putting the parent's
             // device ID in its created-time field.
             deviceStorage.insertDevice(root);
@@ -653,19 +653,19 @@ public class AddDeviceInteractor {
         sensor.setCategoryId(device.getMeshId());
         // The only caller sets the parent threshold to 1 first, so this stores type 1503.
         sensor.setDeviceType(parent.getSensorThreshold() == 1 ? 1503 : device.getDeviceTypeId());
-        sensor.setMacAddress(device.getMacAddress());
+        sensor.setStatusText(Base64Utils.encode(device.getMacAddress()));
         sensor.setColorTemp(connectible ? 1 : 0);
         sensor.setFirmwareVersion(device.getDeviceName());
-        sensor.setProductName(device.getVersion());
+        sensor.setProductName(device.getProductName());
         sensor.setHardwareVersion(device.getHardwareVersion());
         sensor.setDimLevel(device.getFeedbackTime());
         sensor.setNetworkKey(Base64Utils.encode(device.getNetworkInfo().getNetworkKey()));
-        sensor.setOwnerId(device.getNetworkInfo().getOwnerId());
+        sensor.setOwnerId(device.getNetworkInfo().getNetworkId());
         sensor.setSignature(Base64Utils.encode(device.blankMacAddress()));
         // Links the sensor to its parent by the parent's device ID.
         sensor.setCreatedTime(parent.getDeviceId());
         // Drawn until it does not clash with a stored ID, so it is unique among local records.
-        sensor.setDeviceId(generateDeviceId());
+        sensor.setDeviceId2(generateDeviceId());
         sensor.setUpdateTime(0L);
         sensor.setSignature(Base64Utils.encode(device.blankMacAddress()));
 
@@ -682,12 +682,11 @@ public class AddDeviceInteractor {
         sensor.setLedState(100);
         sensor.setLightMode(0);
         sensor.setLedMode(20);
-        sensor.setSensorCategory(2);
 
         sensor.setSensorMode(1);
         // 0xFF is 255.
         sensor.setSensorTimeout(0xFF);
-        Logger.debug(TAG, "UART CONFIG" + device.getDeviceConfigurationSettings().getUartConfig());
+        Logger.debug(TAG, "UART CONFIG" + device.getDeviceConfigurationSettings().getVersion());
         sensor.setSensorThreshold(parent.getSensorThreshold());
 
         // Two trigger entries: the first is enabled with delay 0, and the second is disabled with
@@ -696,14 +695,14 @@ public class AddDeviceInteractor {
         PirTriggerSetting setting = new PirTriggerSetting();
 
         setting.setDelay(0);
-        setting.setTriggerMode(1);
+        setting.setMode(1);
         setting.setSensitivity(0);
         setting.setEnabled(1);
         settings.add(setting);
 
         setting = new PirTriggerSetting();
         setting.setDelay(1);
-        setting.setTriggerMode(1);
+        setting.setMode(1);
         setting.setSensitivity(0);
         setting.setEnabled(0);
         settings.add(setting);
@@ -810,7 +809,7 @@ public class AddDeviceInteractor {
                 String name = deviceInputLayout.getEditText().getText().toString().replaceFirst("\\s++$", "");
                 String error = validator.validateDeviceName(name);
                 if (error == null) {
-                    if (!deviceStorage.isSameAddress(name, root.getAddress())) {
+                    if (!deviceStorage.isSameAddress(name, root.getStatusText())) {
                         // Persisted only when the name passes validation and isSameAddress reports
                         // no clash. Otherwise the error stays on the field and the dialog remains
                         // open.
@@ -851,7 +850,7 @@ public class AddDeviceInteractor {
      */
     private void loadGroupsForDevice(final WiSeDevice wiSeDevice) {
         GroupStorage groupStorage = new GroupStorage(context);
-        groupStorage.loadGroups(0, 0, 16, new ResultCallback<ArrayList<WiSeGroup>>() {
+        groupStorage.loadGroupsAsync(0, 0, 16, new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> wiSeGroups) {
                 if (wiSeGroups != null && wiSeGroups.size() > 0) {
@@ -918,7 +917,7 @@ public class AddDeviceInteractor {
                 holder = (DeviceViewHolder) convertView.getTag();
             }
 
-            holder.nameView.setText(entry.getLabel());
+            holder.nameView.setText(entry.getName());
             bindAssociationState(holder, entry);
             bindToggleListener(holder, entry);
             return convertView;
@@ -999,27 +998,27 @@ public class AddDeviceInteractor {
                     boolean isAssociated = (entry.getMask() & associationMask) == entry.getMask();
                     if (isAssociated) {
                         if (mode == 0) {
-                            device.setMode(entry.getModeValue());
+                            device.setMode(entry.getControlElement());
                             addDeviceToGroupWithAssociations(device, group, associations, entry.getMask(), 302);
                             return;
                         } else {
-                            device.setInputType(entry.getModeValue());
+                            device.setInputType(entry.getControlElement());
                             // The check uses the group's element associations as a whole, not an
                             // association for this device in particular.
                             if (associations != null && associations.size() > 0) {
-                                addDeviceToGroup(device, group, entry.getModeValue(), entry.getMask(), 101);
+                                addDeviceToGroup(device, group, entry.getControlElement(), entry.getMask(), 101);
                                 return;
                             }
                         }
                     } else {
                         if (mode == 0) {
-                            device.setMode(entry.getModeValue());
+                            device.setMode(entry.getControlElement());
                             addDeviceToGroupWithAssociations(device, group, associations, entry.getMask(), 301);
                             return;
                         } else {
-                            device.setInputType(entry.getModeValue());
+                            device.setInputType(entry.getControlElement());
                             if (associations != null && associations.size() > 0) {
-                                addDeviceToGroup(device, group, entry.getModeValue(), entry.getMask(), 100);
+                                addDeviceToGroup(device, group, entry.getControlElement(), entry.getMask(), 100);
                                 return;
                             }
                         }
@@ -1260,14 +1259,14 @@ public class AddDeviceInteractor {
         // A minimal record: the UUID stands as the MAC address and the ID is -1, because nothing
         // is stored yet.
         WiSeDevice device = new WiSeDevice();
-        device.setMacAddress(scanResult.getUuid());
+        device.setStatusText(scanResult.getUuid());
         device.setDeviceType(scanResult.getDeviceTypeId());
-        device.setDeviceId(-1L);
+        device.setDeviceId2(-1L);
         device.setDimLevel(0);
         device.setUpdateTime(0L);
         device.setColorTemp(0);
         WiseNetworkInfo networkInfo = Utility.loadNetworkInfo(context);
-        device.setOwnerId(networkInfo.getOwnerId());
+        device.setOwnerId(networkInfo.getNetworkId());
         device.setNetworkKey(Base64Utils.encode(networkInfo.getNetworkKey()));
         CloudDeviceManager cloudDeviceManager = new CloudDeviceManager(context);
         // Tags are registered through shareDevice, and every other type through sendDeviceStatus.
@@ -1372,7 +1371,7 @@ public class AddDeviceInteractor {
                     Log.e(TAG, error.getErrorCode() + " 16908299");
                     view.updateProgress(100, 0);
                     String errorMessage = context.getString(R.string.alert_for_pairing_mod);
-                    view.showError(error.getErrorCode(), errorMessage);
+                    view.showFailure(error.getErrorCode(), errorMessage);
                 });
             }
         }
@@ -1424,7 +1423,7 @@ public class AddDeviceInteractor {
                 vendorSettings.setEncryptionKey(ByteUtils.toHex(mac));
                 vendorDevice.setVendorSettings(vendorSettings);
             }
-            Log.i(TAG, "WiSe Paired Device Name:" + device.getDisplayName() + ":" + device.getDeviceName() + ":" + device.getDeviceName());
+            Log.i(TAG, "WiSe Paired Device Name:" + device.getModel() + ":" + device.getDeviceName() + ":" + device.getDeviceName());
             saveDevice(device);
         }
 
@@ -1437,7 +1436,7 @@ public class AddDeviceInteractor {
             if (advertiseError.getErrorCode() == 8888) {
                 errorMessage = context.getString(R.string.restart_ble);
             }
-            view.showError(advertiseError.getErrorCode(), errorMessage);
+            view.showFailure(advertiseError.getErrorCode(), errorMessage);
             Log.e(TAG, advertiseError + " " + errorMessage);
             view.updateProgress(100, 0);
         }
@@ -1538,10 +1537,10 @@ public class AddDeviceInteractor {
             promptGroupLink(device);
         } else {
             UserPrivilegeManager privilegeManager = new UserPrivilegeManager(context);
-            privilegeManager.loadPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
+            privilegeManager.loadCurrentUserPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
                 @Override
                 public void onResult(ArrayList<WiSeUserPrivilege> privileges) {
-                    WiSeUserPrivilege userPrivilege = UserPrivilegeManager.findPrivilege(privileges, 4L);
+                    WiSeUserPrivilege userPrivilege = UserPrivilegeManager.findByType(privileges, 4L);
                     if (userPrivilege != null) {
                         promptGroupLink(wiSeDevice);
                     }
@@ -1625,7 +1624,7 @@ public class AddDeviceInteractor {
         if (deviceType == 13001 || deviceType == 1505) {
             // The instance only supplies its class to the Intent, and Android creates the activity
             // that is started.
-            BridgeCommissioningActivity activity = new BridgeCommissioningActivity(scanResult.connectionInfo);
+            BridgeCommissioningActivity activity = new BridgeCommissioningActivity(scanResult.getGatt());
             Intent intent = new Intent(context, activity.getClass());
             Bundle bundle = new Bundle();
             bundle.putParcelable("scanResult", scanResult);

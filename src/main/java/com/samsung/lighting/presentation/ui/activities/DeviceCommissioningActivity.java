@@ -124,7 +124,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         deviceStorage = new OrganizationRepository(this);
 
         // When no organization matches the stored "sub_org" key, the location label is left empty.
-        WiSeOrganization subOrganization = deviceStorage.getOrganization(preferences.getString("sub_org"));
+        WiSeOrganization subOrganization = deviceStorage.getOrganizationById(preferences.getLong("sub_org"));
         String locationName = subOrganization != null ? subOrganization.getName() : "";
 
         TextView tvLocation = findViewById(R.id.tv_location_name);
@@ -134,7 +134,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         deviceAdapter = new ScanResultAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(deviceAdapter);
-        deviceAdapter.setItemClickListener(this);
+        deviceAdapter.setClickListener(this);
         securityCodeLayout.getEditText().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
             public void onFinish() {
                 if (isProgressDialogShowing()) {
-                    commissioningPresenter.cancelPairing();
+                    commissioningPresenter.stopScanning();
                     ToastUtils.showToast(DeviceCommissioningActivity.this, getString(R.string.pairing_timed_out));
                     dismissProgressDialog();
                 }
@@ -317,7 +317,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
     }
 
     @Override
-    public void onPairingProgress(final int progress, final int duration) {
+    public void updateProgress(final int progress, final int duration) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -327,27 +327,27 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
     }
 
     @Override
-    public void onPairingFailed(int errorCode, String message) {
+    public void showFailure(int errorCode, String message) {
 
         // Stops the timeout so it cannot cancel a later pairing attempt.
         cancelPairingTimeout();
 
-        hideKeyboardIfShown();
+        dismissProgress();
 
 
-        showToast(message);
+        showError(message);
     }
 
     @Override
-    public void onPairingSuccess(WiSeMeshDevice wiSeMeshDevice) {
+    public void onDevicePaired(WiSeMeshDevice wiSeMeshDevice) {
 
         // Stops the timeout, then clears the list and restarts scanning so other devices can be
         // paired next.
         cancelPairingTimeout();
 
-        hideKeyboardIfShown();
+        dismissProgress();
 
-        showToast("Device Paired Successfully");
+        showError("Device Paired Successfully");
         if (scanResults != null)
             scanResults.clear();
         refreshDeviceList();
@@ -363,7 +363,6 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
     }
 
-    @Override
     public void onSecurityCodeEntered(WiSeScanResult wiSeScanResult) {
 
         commissioningPresenter.stopCommissioning();
@@ -408,10 +407,10 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
             if (view1.getId() == R.id.ll_ok) {
 
                 if (wiSeScanResult.isSecured()) {
-                    commissioningPresenter.pairSecureDevice(wiSeScanResult);
+                    commissioningPresenter.enterSecurityCode(wiSeScanResult);
                 } else {
                     pairingRequested = true;
-                    commissioningPresenter.pairDevice(wiSeScanResult, pairingRequested);
+                    commissioningPresenter.commissionDevice(wiSeScanResult, pairingRequested);
                 }
 
 
@@ -438,7 +437,6 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
     }
 
-    @Override
     public void onBleData(WiSeScanResult wiSeScanResult, boolean b, byte[] bytes, int i) {
 
     }
@@ -479,10 +477,10 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
             // Secure results go through pairSecureDevice; the others go through pairDevice with
             // pairingRequested set.
             if (isSecure) {
-                commissioningPresenter.pairSecureDevice(scanResult);
+                commissioningPresenter.enterSecurityCode(scanResult);
             } else {
                 pairingRequested = true;
-                commissioningPresenter.pairDevice(scanResult, pairingRequested);
+                commissioningPresenter.commissionDevice(scanResult, pairingRequested);
             }
         } else {
 
@@ -496,7 +494,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
      * adapter shows. Also starts the refresh timer if it is not running yet.
      */
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeScanResult> list) {
+    public void onScanResults(ArrayList<WiSeScanResult> list) {
         this.scanResults = list;
         refreshDeviceList();
         startRefreshTimer();
@@ -504,7 +502,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
     }
 
     @Override
-    public void onPairRequested(WiSeScanResult scanResult) {
+    public void showBehaviourSettings(WiSeScanResult scanResult) {
         showBehaviourDialog(scanResult);
     }
 
@@ -523,7 +521,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
             private void proceedWithPairing() {
                 pairingRequested = true;
-                commissioningPresenter.pairWithBehaviour(result);
+                commissioningPresenter.startPairingFlow(result);
             }
 
             @Override
@@ -566,7 +564,6 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         }
     }
 
-    @Override
     public void onBleDataReceived(WiSeScanResult wiSeScanResult, boolean b, byte[] bytes, int i) {
 
     }
@@ -585,7 +582,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
         commissioningPresenter.stopCommissioning();
 
-        commissioningPresenter.handleSecondaryClick(scanResult);
+        commissioningPresenter.startPairing(scanResult);
     }
 
     /**
@@ -594,7 +591,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
      * @param message text to be shown
      */
     @Override
-    public void showInfoMessage(String message) {
+    public void showMessage(String message) {
 
         if (isDestroyed())
             return;
@@ -613,7 +610,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
      * @param message text to be shown
      */
     @Override
-    public void showToast(String message) {
+    public void showError(String message) {
 
         if (isDestroyed())
             return;
@@ -853,7 +850,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
     }
 
     @Override
-    public void hideKeyboardIfShown() {
+    public void dismissProgress() {
 
         // Skips the call after destroy; otherwise runs hideProgress on the UI thread.
         if (isDestroyed())
@@ -866,5 +863,20 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
             }
         });
 
+    }
+
+    @Override
+    public void showProgress(String message) {
+        runOnUiThread(() -> ToastUtils.showProgress(this, message));
+    }
+
+    @Override
+    public void showDevice(WiSeMeshDevice device) {
+        onDevicePaired(device);
+    }
+
+    @Override
+    public void finishView() {
+        finish();
     }
 }
