@@ -3,6 +3,11 @@ package com.evrabex.wiseconnect.devices;
 import android.content.Context;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.callbacks.MeshOperationCallback;
+import com.evrabex.wiseconnect.commissioning.CommissioningListener;
+import com.evrabex.wiseconnect.commissioning.WiSeScanResult;
+import com.evrabex.wiseconnect.commissioning.config.WiSeDeviceConfigurationSettings;
+import com.evrabex.wiseconnect.model.AdvertiseError;
 import com.evrabex.wiseconnect.model.OperationResult;
 import com.evrabex.wiseconnect.scan.status.AdvancedOperationCallback;
 
@@ -40,5 +45,30 @@ public class WiSeMeshBridge extends WiSeMeshDevice {
         if (diagnosticsContext != null) {
             performOpcode96(diagnosticsContext, diagnosticsCallback);
         }
+    }
+
+    /**
+     * Reconfigures a stored bridge (mode 14, under its network key) with the given settings; the
+     * callback hears the reconfigured device or the error.
+     */
+    public OperationResult updateConfiguration(Context context, WiSeDeviceConfigurationSettings settings, final MeshOperationCallback callback) {
+        setDeviceConfigurationSettings(settings);
+        getBridgeData().setMode(14);
+        return pairWiSeDevice2(context, getMeshId(), true, getNetworkInfo().getNetworkKey(), new CommissioningListener() {
+            @Override
+            public void onCommissioned(WiSeScanResult scanResult, WiSeMeshDevice device) {
+                callback.onSuccess(device);
+            }
+
+            @Override
+            public void onCommissioningError(WiSeScanResult scanResult, AdvertiseError error) {
+                callback.onError(WiSeMeshBridge.this, error);
+            }
+
+            @Override
+            public void onRetryFailed(WiSeScanResult scanResult, AdvertiseError error) {
+                callback.onError(WiSeMeshBridge.this, error);
+            }
+        });
     }
 }

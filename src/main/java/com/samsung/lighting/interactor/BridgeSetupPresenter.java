@@ -61,7 +61,7 @@ public class BridgeSetupPresenter {
      * in storage, because the result is used without a check.
      */
     private void configureBridgeWithDetails(final BridgeCommissioningActivity.CommissionParams commissionDetails, BridgeConfigurationDetails bridgeConfigurationDetails, CommissioningListener callBack) {
-        final WiSeDevice wiSeDevice = deviceStorage.getDevice(commissionDetails.meshId);
+        final WiSeDevice wiSeDevice = deviceStorage.getDeviceByAddress(commissionDetails.deviceUuid);
         wiSeDevice.setNetworkKey(bridgeConfigurationDetails.getNetworkKey());
         // Only a bridge not cached yet gets the signal-strength bump and a fresh conversion. A
         // bridge already built by commissionBridge is reused as is.
@@ -176,7 +176,7 @@ public class BridgeSetupPresenter {
                 if (nameError != null) {
                     tilRename.setError(nameError);
                 } else {
-                    if (!deviceStorage.isNameExists(name, wiSeDevice.getProjectId())) {// check if the name is already present
+                    if (!deviceStorage.hasDeviceName(name)) {// check if the name is already present
                         // The trimmed name is stored, but the existence check above used the
                         // untrimmed name.
                         wiSeDevice.setName(name.trim());
@@ -215,32 +215,22 @@ public class BridgeSetupPresenter {
     private void storeMeshDevice(WiSeMeshDevice meshDevice, boolean reconfigure) {
         final WiSeDevice wiSeDevice = new WiSeDevice();
         wiSeDevice.setName(meshDevice.getName());
-        wiSeDevice.setMeshId(meshDevice.getMeshId());
-        wiSeDevice.setDeviceTypeId(meshDevice.getDeviceTypeId());
-        wiSeDevice.setMacAddress(meshDevice.getMacAddress());
-        wiSeDevice.setNewDevice(newDevice ? 1 : 0);// marks the device as new or old
-        wiSeDevice.setProductId(meshDevice.getProductId());
+        wiSeDevice.setCategoryId(meshDevice.getMeshId());
+        wiSeDevice.setDeviceType(meshDevice.getDeviceTypeId());
+        wiSeDevice.setStatusText(Base64Utils.encode(meshDevice.getMacAddress()));
+        wiSeDevice.setModelCode(meshDevice.getProductId());
         wiSeDevice.setFirmwareVersion(meshDevice.getFirmwareVersion());
         wiSeDevice.setHardwareVersion(meshDevice.getHardwareVersion());
-        wiSeDevice.setStatus(meshDevice.getStatus());
+        wiSeDevice.setChannel(meshDevice.getDeviceStatus());
         wiSeDevice.setNetworkKey(Base64Utils.encode(meshDevice.getNetworkInfo().getNetworkKey()));
-        wiSeDevice.setNetworkId(meshDevice.getNetworkInfo().getNetworkId());
-        wiSeDevice.setDeviceKey(Base64Utils.encode(meshDevice.getDeviceKey()));
+        wiSeDevice.setOwnerId(meshDevice.getNetworkInfo().getNetworkId());
         // The local id is the negated mesh id, for example mesh id 42 gives id -42. The cloud id
         // and the sync status start at 0.
-        wiSeDevice.setId((long) (meshDevice.getMeshId() * -1));
-        wiSeDevice.setCloudId(0L);
-        wiSeDevice.setSerialNumber(meshDevice.getSerialNumber() + "");
-        wiSeDevice.setDeviceKey(Base64Utils.encode(meshDevice.getDeviceKey()));
-        wiSeDevice.setSyncStatus(0);
-        wiSeDevice.setOperationType(26);
+        wiSeDevice.setDeviceId2((long) (meshDevice.getMeshId() * -1));
+        wiSeDevice.setPriority(0);
+        wiSeDevice.setFlags(26);
 
-        wiSeDevice.setSubOrganization(prefs.getString("sub_org"));
-        if (reconfigure) {
-            wiSeDevice.setReconfigured(1);
-        } else {
-            wiSeDevice.setReconfigured(0);
-        }
+        wiSeDevice.setUuid(prefs.getString("sub_org"));
         // This replaces the key encoded from the device's network info above, so the configDetails
         // key is the one stored.
         wiSeDevice.setNetworkKey(configDetails.getNetworkKey());
@@ -250,14 +240,7 @@ public class BridgeSetupPresenter {
             wiSeDevice.setPowerState(1);
             wiSeDevice.setLightMode(2);
             wiSeDevice.setCreatedTime(Utility.getCurrentTime());
-            wiSeDevice.setLastSyncTime(0L);
-            wiSeDevice.setScheduleEnabled(1);
-            wiSeDevice.setSensorEnabled(1);
-            wiSeDevice.setDaylightEnabled(0);
-            wiSeDevice.setOnline(1);
-            wiSeDevice.setFavourite(0);
-            wiSeDevice.setRemoteEnabled(1);
-            wiSeDevice.setStatus(1);
+            wiSeDevice.setChannel(1);
         }
         // The row is inserted before the rename dialog opens. A rename then updates this same
         // object in storage.
@@ -276,10 +259,10 @@ public class BridgeSetupPresenter {
      * Reconfiguring pairs through the stored bridge and caches it for configureBridgeWithDetails.
      * A new device pairs through its scan result. The two paths pass different request values.
      */
-    public com.evrabex.wiseconnect.model.OperationResult commissionBridge(BridgeCommissioningActivity.CommissionParams commissionDetails, ScanResultListener callBack) {
+    public com.evrabex.wiseconnect.model.OperationResult scanSsids(BridgeCommissioningActivity.CommissionParams commissionDetails, ScanResultListener callBack) {
         if (commissionDetails.reconfigure) {
             if (bridge == null) {
-                WiSeDevice wiseDevice = deviceStorage.getDevice(commissionDetails.meshId);
+                WiSeDevice wiseDevice = deviceStorage.getDeviceByAddress(commissionDetails.deviceUuid);
                 bridge = (WiSeMeshBridge) wiseDevice.toMeshDevice(context);
             }
             return bridge.startSsidScan(context, commissionDetails.pairingKey, 14, callBack);
@@ -409,7 +392,7 @@ public class BridgeSetupPresenter {
     public boolean isFirmwareSupported(BridgeCommissioningActivity.CommissionParams commissionDetails) {
         String version = "0.0.0";
         if (commissionDetails.reconfigure) {
-            WiSeDevice wiseDevice = deviceStorage.getDevice(commissionDetails.meshId);
+            WiSeDevice wiseDevice = deviceStorage.getDeviceByAddress(commissionDetails.deviceUuid);
             if (wiseDevice != null) {
                 version = wiseDevice.getFirmwareVersion();
             }

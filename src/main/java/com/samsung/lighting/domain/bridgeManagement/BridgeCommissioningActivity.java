@@ -35,7 +35,7 @@ import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.callback.ProgressView;
 import com.samsung.lighting.callback.ScanResultView;
-import com.samsung.lighting.domain.filechooser.FileChooserDialog;
+import com.samsung.lighting.domain.controller.FilePicker;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeUser;
 import com.samsung.lighting.interactor.BridgeSetupPresenter;
@@ -170,7 +170,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
             if (view.getId() == R.id.ll_cancel) {
                 return;
             } else if (view.getId() == R.id.ll_ok) {
-                dismissAlertDialog(powerCycleDialog);
+                dismissDialog(powerCycleDialog);
                 return;
             }
         };
@@ -208,7 +208,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
                     @Override
                     public void onConfigResult(WiSeScanResult result, AdvertiseError error) {
                         hideKeyboardIfShown();
-                        showToast(error.getErrorMessage());
+                        showError(error.getErrorMessage());
                         Logger.log(TAG, "WiSeSSIDScanCallback: onScanFailure");
                     }
 
@@ -220,7 +220,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
                         // cleared rather than left stale.
                         if (results == null) {
                             results = new ArrayList<>();
-                            showToast("Could not find any router");
+                            showError("Could not find any router");
                         }
                         scannedResults = results;
                         for (WiseMetadata metadata : results) {
@@ -882,13 +882,12 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
         }
     }
 
-    @Override
     public void onSsidReceived(String ssid) {
         // not in use
     }
 
     @Override
-    public void onProgressUpdate(int percentage, int step) {
+    public void updateProgress(int percentage, int step) {
         // not in use
     }
     @Override
@@ -902,7 +901,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void showToast(final String message) {
+    public void showError(final String message) {
         runOnUiThread( () -> {
                 // Empty messages are ignored, so no blank toast appears.
                 if(!TextUtils.isEmpty(message)){
@@ -912,7 +911,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void showAlertDialog(CustomAlertDialog customAlertDialog, String message) {
+    public void showDialogContent(CustomAlertDialog customAlertDialog, String message) {
         runOnUiThread(() -> {
             if (customAlertDialog != null) {
                 customAlertDialog.show();
@@ -923,7 +922,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void dismissAlertDialog(CustomAlertDialog customAlertDialog) {
+    public void dismissDialog(CustomAlertDialog customAlertDialog) {
         runOnUiThread( () -> {
             if (customAlertDialog != null) {
                 customAlertDialog.dismiss();
@@ -932,22 +931,18 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onNodesAdded(ArrayList<WiSeScanResult> addedNodes) {
+    public void onScanResults(ArrayList<WiSeScanResult> addedNodes) {
     }
 
-    @Override
     public void onNodeRemoved(WiSeScanResult removedNode) {
     }
 
-    @Override
     public void onNodeUpdated(WiSeScanResult removeNode) {
     }
 
-    @Override
     public void onNodeStatusReceived(WiSeScanResult wiSeMeshDevice, boolean status, byte[] capabilities, int services) {
     }
 
-    @Override
     public void onNodeStatusChanged(WiSeScanResult wiSeMeshDevice, boolean status, byte[] capabilities, int services) {
     }
 
@@ -956,17 +951,17 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void dismissProgressDialog(ProgressDialog dialog) {
+    public void hideProgressDialog(ProgressDialog dialog) {
     }
 
     @Override
-    public void onDeviceProvisioned(WiSeMeshDevice provisionedNode) {
+    public void showDevice(WiSeMeshDevice provisionedNode) {
         // A provisioned node also closes the screen.
         finish();
     }
 
     @Override
-    public void onCommissioningResult(int statusCode, String message) {
+    public void showFailure(int statusCode, String message) {
         // Every result ends the screen, whatever the status code, after clearing the progress
         // indicator and showing the message.
         ToastUtils.hideProgress(this);
@@ -1056,8 +1051,8 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
         }
 
         if (view.getId() == R.id.btn_choose_ssl) {
-            FileChooserDialog fileChooserDialog = new FileChooserDialog(this);
-            fileChooserDialog.setFileChooserListener(new FileChooserDialog.FileChooserListener() {
+            FilePicker fileChooserDialog = new FilePicker(this);
+            fileChooserDialog.setListener(new FilePicker.Listener() {
                 @Override
                 public void onFileSelected(File file) {
                     // The chosen path is sent with the configuration and also shown on the button
@@ -1068,11 +1063,11 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onNoFileSelected() {
                 }
             });
 
-            fileChooserDialog.showDialog();
+            fileChooserDialog.open();
         }
 
     }
@@ -1143,5 +1138,43 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
         public boolean connectible;
         public boolean reconfigure;
         public String deviceUuid;
+    }
+
+    @Override
+    public void showBehaviourSettings(WiSeScanResult sResult) {
+    }
+
+    @Override
+    public void onDevicePaired(WiSeMeshDevice device) {
+        showDevice(device);
+    }
+
+    @Override
+    public void dismissProgress() {
+        runOnUiThread(() -> ToastUtils.hideProgress(this));
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void finishView() {
+        finish();
+    }
+
+    @Override
+    public void showDialog(CustomAlertDialog customAlertDialog) {
+        runOnUiThread(() -> {
+            if (customAlertDialog != null) {
+                customAlertDialog.show();
+            }
+        });
+    }
+
+    @Override
+    public void showProgressText(String message) {
+        showProgress(message);
     }
 }
