@@ -42,6 +42,14 @@ public class BridgeCommissioningData {
     int retryCount;
     WiSeScanResult scanResult;
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
     public String getUserName() {
         return userName;
     }

@@ -119,6 +119,7 @@ public class BridgeSetupPresenter {
             configDetails.setReconfigure(true);
         }
         commissionDetails.scanResult.setDeviceConfigurationSettings(configDetails.getConfigurationSettings());
+        commissionDetails.scanResult.setBridgeData(configDetails.getBridgeData(commissionDetails.scanResult.getBridgeData()));
         int result = commissionDetails.scanResult.pairWiSeDevice2(context, commissionDetails.meshId, commissionDetails.connectible, commissionDetails.pairingKey, callBack).getResultCode();
         String msg = context.getString(R.string.msg_configuringBridge);
         if (commissionDetails.scanResult != null) {

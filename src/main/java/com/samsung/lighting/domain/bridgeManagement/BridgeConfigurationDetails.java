@@ -1,5 +1,6 @@
 package com.samsung.lighting.domain.bridgeManagement;
 
+import com.evrabex.wiseconnect.bridge.BridgeCommissioningData;
 import com.evrabex.wiseconnect.commissioning.config.WiSeDeviceConfigurationSettings;
 import com.samsung.lighting.EvraBexApp;
 
@@ -105,5 +106,15 @@ public class BridgeConfigurationDetails {
         WiSeDeviceConfigurationSettings settings = new WiSeDeviceConfigurationSettings();
         settings.setMode(mode);
         return settings;
+    }
+
+    /**
+     * The Wi-Fi the bridge joins, as the bridge's configuration records carry it: the SSID as the
+     * user name and the Wi-Fi password.
+     */
+    public BridgeCommissioningData getBridgeData(BridgeCommissioningData data) {
+        data.setUserName(ssid);
+        data.setPassword(password);
+        return data;
     }
 }
