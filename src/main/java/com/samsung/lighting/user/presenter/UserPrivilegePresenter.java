@@ -263,6 +263,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
     @Override
     public void start() {
         loadPrivileges();
+        resetPrivileges();
         view.showAlert(maskedPassword());
         view.showInfo(String.valueOf(0));
     }
