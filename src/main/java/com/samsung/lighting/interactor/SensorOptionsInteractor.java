@@ -62,7 +62,7 @@ public class SensorOptionsInteractor {
     private WiSeMeshSensor buildSensor(WiSeMeshDevice device) {
         WiSeMeshSensor sensor = new WiSeMeshSensor();
         sensor.setMacAddress(device.getMacAddress());
-        sensor.setMeshId(device.getMeshId());
+        sensor.setDeviceType(device.getMeshId());
         sensor.setDeviceTypeId(device.getDeviceTypeId());
         sensor.setName(device.getName());
         sensor.setUuid(device.getUuid());
@@ -74,36 +74,36 @@ public class SensorOptionsInteractor {
         groupStorage = new GroupStorage(context);
         // The group may be missing. Then only the raw device group id is recorded, and the group
         // name and ids stay unset.
-        WiSeGroup group = groupStorage.getGroup(source.getGroupId());
+        WiSeGroup group = groupStorage.getGroupById(source.getGroupId());
         WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
         wiSeSensorAssociation.setSensorId(source.getDeviceId());
-        wiSeSensorAssociation.setSensorMacAddress(source.getMacAddress());
+        wiSeSensorAssociation.setDeviceMeshId(source.getCategoryId());
         if (group != null) {
-            wiSeSensorAssociation.setGroupId(group.getId());
-            wiSeSensorAssociation.setGroupName(group.getName());
-            wiSeSensorAssociation.setGroupMeshId(group.getMeshGroupId());
+            wiSeSensorAssociation.setGroupId(group.getStartTime());
+            wiSeSensorAssociation.setLabel(group.getName());
+            wiSeSensorAssociation.setGroupMeshId(group.getLocationId());
         }
-        wiSeSensorAssociation.setDeviceGroupId(source.getGroupId());
+        wiSeSensorAssociation.setOrganizationId(source.getLastSeenTime());
         wiSeSensorAssociation.setTimestamp(System.currentTimeMillis());
-        wiSeSensorAssociation.setTargetId(target.getDeviceId());
-        wiSeSensorAssociation.setTargetMacAddress(target.getMacAddress());
+        wiSeSensorAssociation.setCloudId(target.getDeviceId());
+        wiSeSensorAssociation.setMeshId(target.getCategoryId());
         wiSeSensorAssociation.setSyncStatus(0);
-        wiSeSensorAssociation.setEnabled(1);
-        wiSeSensorAssociation.setSensorType(source.getSensorType());
-        wiSeSensorAssociation.setSensorSubType(source.getSensorCategory());
-        wiSeSensorAssociation.setSensorSubType(source.getSensorSubType());
-        wiSeSensorAssociation.setSensorCategory(source.getSensorCategory());
-        wiSeSensorAssociation.setDeleted(0);
+        wiSeSensorAssociation.setGroupOrDevice(1);
+        wiSeSensorAssociation.setDeviceType(source.getDeviceType());
+        wiSeSensorAssociation.setControlElement(source.getMode());
+        wiSeSensorAssociation.setElement(target.getInputType());
+        wiSeSensorAssociation.setTriggerPriority(source.getOutputType());
+        wiSeSensorAssociation.setErrorStatus(0);
         // 27 inserts a link (type 1). Any other value is treated as a delink (type 2) and removes
         // the matching association.
         if (associationOperation == 27) {
             wiSeSensorAssociation.setLinkType(1);
-            wiSeSensorAssociation.setOperationType(1);
-            associationStorage.insertAssociation(wiSeSensorAssociation);
+            wiSeSensorAssociation.setOfflinePriority(1);
+            associationStorage.saveSensorAssociation(wiSeSensorAssociation);
         } else {
             wiSeSensorAssociation.setLinkType(2);
-            wiSeSensorAssociation.setOperationType(2);
-            associationStorage.removeAssociation(wiSeSensorAssociation);
+            wiSeSensorAssociation.setOfflinePriority(2);
+            associationStorage.insertSensorAssociation(wiSeSensorAssociation);
         }
     }
 
@@ -123,11 +123,11 @@ public class SensorOptionsInteractor {
             }
         };
         isLoading = true;
-        deviceStorage.getDevicesByPage(projectId, pageSize, callback);
+        deviceStorage.loadDevicesPagedAsync(projectId, pageSize, callback);
     }
 
     public void loadAssociations(WiSeDevice sensor) {
-        ArrayList<WiSeSensorAssociation> associationList = associationStorage.getAssociations(sensor.getMacAddress(), sensor.getGroupId(), 1);
+        ArrayList<WiSeSensorAssociation> associationList = associationStorage.getSensorAssociationsOfType(sensor.getCategoryId(), sensor.getLastSeenTime(), 1);
         view.showAssociations(associationList);
     }
 
@@ -145,7 +145,7 @@ public class SensorOptionsInteractor {
                 // The association is stored before the link state is updated, and only after the
                 // device reports success.
                 saveSensorAssociation(sensor, lightSwitch, associationOperation);
-                deviceStorage.updateLinkState(sensor, associationOperation);
+                deviceStorage.insertDeviceWithFlag(sensor, associationOperation);
                 String msg = context.getString(R.string.sensor_link_success);
                 if (associationOperation == 28) {
                     msg = context.getString(R.string.sensor_delink_success);
@@ -158,7 +158,7 @@ public class SensorOptionsInteractor {
             @Override
             public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int transactionId) {
                 // The link state is updated with the requested operation even on failure.
-                deviceStorage.updateLinkState(sensor, associationOperation);
+                deviceStorage.insertDeviceWithFlag(sensor, associationOperation);
                 String msg = context.getString(R.string.sensor_link_failed);
                 if (associationOperation == 28) {
                     msg = context.getString(R.string.sensor_delink_failed);
@@ -195,22 +195,22 @@ public class SensorOptionsInteractor {
         meshDevice = sensor.toMeshDevice(context);
         OperationResult result = null;
         if (associationOperation == 27) {//Link
-            if (lightSwitch.getDeviceCategory() == 2018) {//vendor
+            if (lightSwitch.getDeviceType() == 2018) {//vendor
                 // Vendor targets require the target to convert to WiSeVendorDevice and the sensor
                 // to WiSeMeshDeviceV2, or the casts throw.
                 WiSeVendorDevice device = (WiSeVendorDevice) lightSwitch.toMeshDevice(context);
                 WiSeMeshDeviceV2 wiSeMeshDeviceV2 = (WiSeMeshDeviceV2) sensor.toMeshDevice(context);
                 result = wiSeMeshDeviceV2.performVendorOperation(context, device, callback);
             } else {
-                result = meshDevice.linkSensor(context, buildSensor(lightSwitch.toMeshDevice(context)), callback);
+                result = meshDevice.operateSensor(context, buildSensor(lightSwitch.toMeshDevice(context)), callback);
             }
         } else {//Delink
-            if (lightSwitch.getDeviceCategory() == 2018) {//vendor
+            if (lightSwitch.getDeviceType() == 2018) {//vendor
                 WiSeVendorDevice device = (WiSeVendorDevice) lightSwitch.toMeshDevice(context);
                 WiSeMeshDeviceV2 wiSeMeshDeviceV2 = (WiSeMeshDeviceV2) sensor.toMeshDevice(context);
                 result = wiSeMeshDeviceV2.performVendorSecondaryOperation(context, device, callback);
             } else {
-                result = meshDevice.unlinkSensor(context, buildSensor(lightSwitch.toMeshDevice(context)), callback);
+                result = meshDevice.operateSensorAlt(context, buildSensor(lightSwitch.toMeshDevice(context)), callback);
             }
         }
         // A non-zero result shows neither progress nor an error. Only code 0 shows progress, which

@@ -16,4 +16,8 @@ public interface SensorOptionsView extends BaseView{
 
     void showSuccess(String msg);
     void showError(String msg);
+
+    void showProgress(String message);
+
+    void dismissProgress();
 }
