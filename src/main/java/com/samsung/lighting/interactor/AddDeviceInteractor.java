@@ -301,69 +301,67 @@ public class AddDeviceInteractor {
     private void addDeviceToGroup(WiSeDevice device, WiSeGroup group, int associationSubType, int gattCharacteristics, int linkType) {
         GroupDeviceView groupDeviceView = new GroupDeviceView() {
             @Override
-            public void dismissProgress() {
+            public void hideLoading() {
                 view.dismissProgress();
             }
 
             @Override
-            public void onLoadFinished() {
+            public void showEmpty() {
 
             }
 
             @Override
-            public void onDeviceRemoved(WiSeDevice device) {
-                view.dismissProgress();
-                notifyAdaptersChanged(device);
-                Log.e(TAG, "Group Add Success");
-            }
-
-            @Override
-            public void onDeviceAdded(WiSeDevice device) {
+            public void removeDevice(WiSeDevice device) {
                 view.dismissProgress();
                 notifyAdaptersChanged(device);
                 Log.e(TAG, "Group Add Success");
             }
 
             @Override
-            public void onGroupLoaded(WiSeGroup group) {
-
+            public void showDevice(WiSeDevice device) {
+                view.dismissProgress();
+                notifyAdaptersChanged(device);
+                Log.e(TAG, "Group Add Success");
             }
 
             @Override
+            public void showGroup(WiSeGroup group) {
+
+            }
+
             public void onCancelled() {
 
             }
 
             @Override
-            public void onDevicesLoaded(ArrayList<WiSeDevice> devices) {
+            public void showDevices(ArrayList<WiSeDevice> devices) {
 
             }
 
             @Override
-            public void onLoadStarted() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onDevicesUpdated(ArrayList<WiSeDevice> devices) {
+            public void showDevicesRemoved(ArrayList<WiSeDevice> devices) {
 
             }
 
             @Override
-            public void onDevicesCompared(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> removed) {
+            public void showDeviceGroups(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> removed) {
 
             }
 
             @Override
-            public void onSensorAssociationsLoaded(ArrayList<WiSeSensorAssociation> wiSeSensorAssociations) {
+            public void showSensorAssociations(ArrayList<WiSeSensorAssociation> wiSeSensorAssociations) {
             }
 
             @Override
-            public void onGroupAssociationsLoaded(ArrayList<WiSeGroupAssociation> wiSeGroupAssociations) {
+            public void showGroupAssociations(ArrayList<WiSeGroupAssociation> wiSeGroupAssociations) {
 
             }
 
-            @Override
             public void showProgress(String errorMessage) {
                 view.showProgress(errorMessage);
             }
@@ -371,6 +369,15 @@ public class AddDeviceInteractor {
             @Override
             public void showMessage(String errorMessage) {
                 view.showMessage(errorMessage);
+            }
+
+            @Override
+            public void showError(String errorMessage) {
+                view.showError(errorMessage);
+            }
+
+            @Override
+            public void finishView() {
             }
         };
         GroupLinkPresenter presenter = new GroupLinkPresenter(context, groupDeviceView);
@@ -385,12 +392,12 @@ public class AddDeviceInteractor {
         GroupDeviceView groupDeviceView = new GroupDeviceView() {
 
             @Override
-            public void onLoadFinished() {
+            public void showEmpty() {
 
             }
 
             @Override
-            public void onDeviceRemoved(WiSeDevice device) {
+            public void removeDevice(WiSeDevice device) {
                 view.dismissProgress();
                 notifyAdaptersChanged(device);
                 Log.e(TAG, "Group Add Success");
@@ -399,52 +406,50 @@ public class AddDeviceInteractor {
             // This shows a success message without dismissing progress itself; progress is closed
             // through the dismissProgress callback.
             @Override
-            public void onDeviceAdded(WiSeDevice device) {
+            public void showDevice(WiSeDevice device) {
                 view.showMessage(context.getString(R.string.group_link_success));
                 notifyAdaptersChanged(device);
                 Log.e(TAG, "Group Add Success");
             }
 
             @Override
-            public void onGroupLoaded(WiSeGroup group) {
+            public void showGroup(WiSeGroup group) {
 
             }
 
-            @Override
             public void onCancelled() {
 
             }
 
             @Override
-            public void onDevicesLoaded(ArrayList<WiSeDevice> devices) {
+            public void showDevices(ArrayList<WiSeDevice> devices) {
 
             }
 
             @Override
-            public void onLoadStarted() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onDevicesUpdated(ArrayList<WiSeDevice> devices) {
+            public void showDevicesRemoved(ArrayList<WiSeDevice> devices) {
 
             }
 
             @Override
-            public void onDevicesCompared(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> removed) {
+            public void showDeviceGroups(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> removed) {
 
             }
 
             @Override
-            public void onSensorAssociationsLoaded(ArrayList<WiSeSensorAssociation> wiSeSensorAssociations) {
+            public void showSensorAssociations(ArrayList<WiSeSensorAssociation> wiSeSensorAssociations) {
             }
 
             @Override
-            public void onGroupAssociationsLoaded(ArrayList<WiSeGroupAssociation> wiSeGroupAssociations) {
+            public void showGroupAssociations(ArrayList<WiSeGroupAssociation> wiSeGroupAssociations) {
 
             }
 
-            @Override
             public void showProgress(String errorMessage) {
                 view.showProgress(errorMessage);
             }
@@ -455,7 +460,16 @@ public class AddDeviceInteractor {
             }
 
             @Override
-            public void dismissProgress() {
+            public void showError(String errorMessage) {
+                view.showError(errorMessage);
+            }
+
+            @Override
+            public void finishView() {
+            }
+
+            @Override
+            public void hideLoading() {
                 view.dismissProgress();
             }
         };
