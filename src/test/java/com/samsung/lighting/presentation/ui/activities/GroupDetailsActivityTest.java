@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeDevice;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -41,10 +44,13 @@ public class GroupDetailsActivityTest {
     private static final long ORGANIZATION = 77L;
     private Context context;
     private DeviceStandIn air;
+    private ActivityController<GroupDetailsActivity> controller;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.put("is_skipped_log_in", true);
         preferences.putLong("network_id1", 0x0123L);
@@ -56,6 +62,8 @@ public class GroupDetailsActivityTest {
 
     @After
     public void tearDown() {
+        // the screen's receivers and sync listeners outlive the test otherwise
+        if (controller != null) controller.pause().stop().destroy();
         air.uninstall();
     }
 
@@ -78,14 +86,15 @@ public class GroupDetailsActivityTest {
         Intent intent = new Intent(context, GroupDetailsActivity.class)
                 .putExtra("GROUP_MESH_ID", group.getLocationId())
                 .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
-        final GroupDetailsActivity screen = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        GroupDetailsActivity screen = controller.get();
         air.pumpFor(300);
 
         screen.onItemAction(light, new View(screen), 301, 0);
 
         final GroupAssociationStore links = new GroupAssociationStore(context);
         assertTrue("the light's link was not stored",
-                air.pumpUntil(() -> links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).size() == 1, 3000));
+                air.pumpUntil(() -> links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).size() == 1, 8000));
         assertEquals(501L, links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).get(0).getDeviceAddress());
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,8 @@ public class SelectImageActivityTest {
             new WiSeIconStore(context).insertIcon(icon);
         }
         Intent intent = new Intent(context, SelectImageActivity.class).putExtra("type", 3).putExtra("iconId", 2);
-        SelectImageActivity screen = Robolectric.buildActivity(SelectImageActivity.class, intent).setup().get();
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class, intent).setup();
+        SelectImageActivity screen = controller.get();
         GridView grid = (GridView) screen.findViewById(R.id.gv_icons);
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -54,5 +56,6 @@ public class SelectImageActivityTest {
         assertEquals(3, shadow.getResultIntent().getIntExtra("iconId", 0));
         assertEquals("group_3", shadow.getResultIntent().getStringExtra("localUri"));
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

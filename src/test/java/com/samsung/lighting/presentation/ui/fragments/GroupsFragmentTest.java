@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.domain.model.UseCaseError;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +51,13 @@ public class GroupsFragmentTest {
 
     private Context context;
     private DeviceStandIn air;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.put("is_skipped_log_in", true);
         // a guest's network id drawn at random may lie above the SDK's 4095: use a valid one
@@ -63,6 +69,8 @@ public class GroupsFragmentTest {
 
     @After
     public void tearDown() {
+        // the fragment's sync listeners outlive the test otherwise
+        if (host != null) host.pause().stop().destroy();
         air.uninstall();
     }
 
@@ -121,7 +129,8 @@ public class GroupsFragmentTest {
     }
 
     private GroupsFragment showGroups() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         GroupsFragment fragment = new GroupsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         air.pumpFor(300);
