@@ -13,7 +13,7 @@ public class BitUtils {
         if (mask == null || mask.trim().isEmpty()) {
             return 0;
         }
-        return Long.parseLong(mask.trim(), 2);
+        return Long.parseUnsignedLong(mask.trim(), 2);
     }
 
     /**
