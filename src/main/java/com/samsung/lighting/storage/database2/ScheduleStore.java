@@ -866,7 +866,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         values.put("schedule_scene_cloud_id", object.getStartTime());
         values.put("schedule_scene_mesh_id", object.getRepeatDays());
         values.put("category", object.getStatus());
-        values.put("enable_status", object.getType());
+        values.put("enable_status", object.getType5());
         values.put("schedule_organization_cloud_id", object.getOnTime());
         values.put("schedule_time", object.getStartDate());
         values.put("schedule_expiry_time", object.getEndDate());

@@ -162,7 +162,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		originalSchedule.setFadeDuration(schedule.getFadeDuration());
 		originalSchedule.setStartDate(schedule.getStartDate());
 		originalSchedule.setEndDate(schedule.getEndDate());
-		originalSchedule.setType(schedule.getType());
+		originalSchedule.setType(schedule.getType5());
 	}
 
 	private void bindListeners() {
@@ -250,7 +250,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 	 */
 	private void syncSwitch() {
 		enableSwitch.setChecked(
-				schedule != null ? schedule.getType() == 1 : true);
+				schedule != null ? schedule.getType5() == 1 : true);
 	}
 
 	private void syncRepeatMode() {
@@ -409,7 +409,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 				schedule.getFadeDuration() == originalSchedule.getFadeDuration() &&
 				schedule.getStartDate() == originalSchedule.getStartDate() &&
 				schedule.getEndDate() == originalSchedule.getEndDate() &&
-				schedule.getType() == originalSchedule.getType()) {
+				schedule.getType5() == originalSchedule.getType5()) {
 			return false;
 		}
 		return true;
