@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.callback.BeaconSelectView;
 import com.samsung.lighting.domain.model.BeaconConfig;
-import com.samsung.lighting.domain.model.BeaconDetails;
+import com.samsung.lighting.presentation.ui.activities.beacon.BeaconModel;
 import com.samsung.lighting.domain.model.BeaconLink;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
@@ -22,6 +22,9 @@ import com.jaldevex.cloud.beacon.response.BeaconResponse;
 import com.jaldevex.cloud.StatusInfo;
 import com.jaldevex.cloud.ApiResponse;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.beacon.ConfigurationCallback;
+import com.evrabex.wiseconnect.beacon.EnableDisableCallback;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeEddystoneUrlBeacon;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
@@ -59,21 +62,21 @@ public class ConfigureBeaconInteractor {
     /**
      * Building bean from retrieved beacon details
      */
-    private WiseCloudBeacon buildCloudBeacon(BeaconDetails bd) {
+    private WiseCloudBeacon buildCloudBeacon(BeaconModel bd) {
         WiseCloudBeacon cb = new WiseCloudBeacon();
-        cb.d(bd.getName());
-        cb.e(bd.getUuid());
-        cb.o((int) bd.getMeshBeaconId());
-        cb.h(bd.getMajor());
-        cb.i(bd.getMinor());
-        cb.f(bd.getNamespace());
-        cb.c(meshDevice.i());
-        cb.c(bd.getDeviceId());
-        cb.d(bd.getStatus());
-        cb.b(meshDevice.E());
-        cb.c(device.getDeviceId());
-        cb.a(com.jaldevex.cloud.utils.AppConstants.ADD_BEACON_REQUEST);
-        cb.b(0);
+        cb.setBeaconName(bd.getBeaconName());
+        cb.setUuid(bd.getUuid());
+        cb.setBeaconIndex(bd.getSlot());
+        cb.setMajor(bd.getMajor());
+        cb.setMinor(bd.getMinor());
+        cb.setPrefix(bd.getBeaconPrefix());
+        cb.setMeshDeviceId(meshDevice.getMeshId());
+        cb.setDeviceId(bd.getDeviceCloudId());
+        cb.setBeaconStatus(bd.getBeaconStatus());
+        cb.setDeviceUuid(meshDevice.getUuid());
+        cb.setDeviceId(device.getDeviceId());
+        cb.setRequestType(com.jaldevex.cloud.utils.AppConstants.ADD_BEACON_REQUEST);
+        cb.setSyncStatus(0);
         return cb;
     }
 
@@ -81,9 +84,9 @@ public class ConfigureBeaconInteractor {
      * Stores the beacon under the given id and notifies the presenter
      */
     private void sendBeaconUrl(long _id, WiseCloudBeacon beaconLibRec, int state) {
-        beaconLibRec.d(_id);
-        beaconLibRec.b(1);
-        Uri sl_uri = beaconStorage.saveCloudBeacon(beaconLibRec);
+        beaconLibRec.setBeaconId(_id);
+        beaconLibRec.setSyncStatus(1);
+        Uri sl_uri = beaconStorage.insertConfiguredBeacon(beaconLibRec);
         Logger.info(tag, "URL" + sl_uri);
 
         // configState is set to 3 only by configureNewBeacon's success callback and is never
@@ -106,25 +109,25 @@ public class ConfigureBeaconInteractor {
      */
     private void saveBeaconResult(final WiseCloudBeacon beaconLibRec) {
 
-        // A result with g() equal to 2 is treated as a deletion: the link for the sequence range
+        // A result with beacon status 2 is treated as a deletion: the link for the sequence range
         // is removed and no new link is written.
-        if (beaconLibRec.g() == 2) {
-            beaconStorage.deleteLink(sequenceEnd, sequenceStart);
+        if (beaconLibRec.getBeaconStatus() == 2) {
+            beaconStorage.deleteListenedBeacon(sequenceEnd, sequenceStart);
             presenter.onBeaconDeleted();
             return;
         }
-        long cID = beaconLibRec.x();
-        long beaconId = beaconLibRec.s();
+        long cID = beaconLibRec.getBeaconId();
+        long beaconId = beaconLibRec.getDeviceId();
         BeaconLink beaconLink = new BeaconLink();
         beaconLink.setBeaconId(cID);
         beaconLink.setDeviceId(beaconId);
-        beaconLink.setStatus(beaconConfig.getStatus());
-        beaconLink.setMeshBeaconId((long) beaconLibRec.y());
+        beaconLink.setBeaconStatus(beaconConfig.getStatus());
+        beaconLink.setBeaconIndex(beaconLibRec.getBeaconIndex());
         // Links written from a cloud result get sync status 1. Offline links written in
         // saveBeaconLog and saveBeaconEvent get 0.
         beaconLink.setSyncStatus(1);
-        beaconLink.setMeshAddress(meshDevice.E());
-        beaconStorage.saveLink(beaconLink);
+        beaconLink.setDeviceUuid(meshDevice.getUuid());
+        beaconStorage.insertBeaconLink(beaconLink);
 
         // Only the exact string "Disable" reports disabled. Any other state, including "Enable",
         // reports configured, and a null state throws.
@@ -141,41 +144,39 @@ public class ConfigureBeaconInteractor {
      * @param type |effect
      */
     private void saveBeaconLog(WiseCloudBeacon cloudBeacon, int type) {
-        // Overload resolution picks the setter: d(int) runs here, d(long) runs two lines down, and
-        // d(String) elsewhere. Changing a variable's declared type silently switches which setter
-        // is called.
-        cloudBeacon.d(type);
+        // The type is the beacon status; the id is set two lines down.
+        cloudBeacon.setBeaconStatus(type);
         // The static id is generated once, on first use, and then shared by every instance and
         // every later call. Zero means "not yet generated", and generated ids are never zero.
         if (offlineBeaconId == 0) {
             offlineBeaconId = generateOfflineBeaconId(1);
         }
-        cloudBeacon.d(offlineBeaconId);
-        cloudBeacon.a(32);
-        cloudBeacon.b(0);
-        cloudBeacon.a(System.currentTimeMillis());
-        cloudBeacon.b(System.currentTimeMillis());
-        cloudBeacon.c(meshDevice.i());
-        cloudBeacon.b(meshDevice.E());
+        cloudBeacon.setBeaconId(offlineBeaconId);
+        cloudBeacon.setRequestType(32);
+        cloudBeacon.setSyncStatus(0);
+        cloudBeacon.setCreatedTime(System.currentTimeMillis());
+        cloudBeacon.setUpdatedTime(System.currentTimeMillis());
+        cloudBeacon.setMeshDeviceId(meshDevice.getMeshId());
+        cloudBeacon.setDeviceUuid(meshDevice.getUuid());
         if (cloudBeacon != null) {
             //Insert Beacon
-            Uri ub = beaconStorage.saveLibraryBeacon(cloudBeacon);
+            Uri ub = beaconStorage.insertConfiguredBeacon(cloudBeacon);
             Logger.info(tag, "URL" + ub);
 
             BeaconLink beaconLink = new BeaconLink();
             beaconLink.setDeviceId(device.getDeviceId());
-            beaconLink.setMeshAddress(meshDevice.E());
-            beaconLink.setStatus(type);
+            beaconLink.setDeviceUuid(meshDevice.getUuid());
+            beaconLink.setBeaconStatus(type);
             beaconLink.setBeaconId(offlineBeaconId);
-            beaconLink.setMeshBeaconId((long) cloudBeacon.y());
+            beaconLink.setBeaconIndex(cloudBeacon.getBeaconIndex());
             // Uses the same beacon type value as the logged-in link in saveBeaconEvent.
-            beaconLink.setBeaconType(46);
+            beaconLink.setOfflinePriority(46);
             beaconLink.setSyncStatus(0);
             beaconLink.setCreatedTime(System.currentTimeMillis());
             beaconLink.setUpdatedTime(System.currentTimeMillis());
-            beaconLink.setDeviceType(meshDevice.i());
-            beaconLink.setMeshAddress(meshDevice.E());
-            beaconStorage.saveLink(beaconLink);
+            beaconLink.setMeshDeviceId(meshDevice.getMeshId());
+            beaconLink.setDeviceUuid(meshDevice.getUuid());
+            beaconStorage.insertBeaconLink(beaconLink);
 
             // Only type 1 reports configured. Every other type, including 0 and 2, reports
             // disabled.
@@ -200,14 +201,14 @@ public class ConfigureBeaconInteractor {
             beacon = (WiseCloudBeacon) beaconRequest.getBeacons().get(i);
         }
 
-        beacon.d(offlineBeaconId);
-        beacon.a(beaconRequest.getRequestType());
-        beacon.b(0);
-        beacon.a(System.currentTimeMillis());
-        beacon.b(System.currentTimeMillis());
+        beacon.setBeaconId(offlineBeaconId);
+        beacon.setRequestType(beaconRequest.getRequestType());
+        beacon.setSyncStatus(0);
+        beacon.setCreatedTime(System.currentTimeMillis());
+        beacon.setUpdatedTime(System.currentTimeMillis());
         if (beacon != null) {
             //Insert Beacon
-            Uri ub = beaconStorage.saveCloudBeacon(beacon);
+            Uri ub = beaconStorage.insertConfiguredBeacon(beacon);
             Logger.info(tag, "URL" + ub);
 
             if (state == 1 && configState != 3) {
@@ -259,10 +260,10 @@ public class ConfigureBeaconInteractor {
         cloudId = ((rand.nextInt(65025)) + 1) * -1;
         Logger.debug(tag, "OFFLINE BEACON CLOUD ID " + cloudId);
         if (flag == 0) {
-            if (beaconStorage.isCloudBeaconIdAvailable(cloudId))
+            if (beaconStorage.isConfiguredBeaconAbsent(cloudId))
                 return (cloudId);
         } else {
-            if (beaconStorage.isLibraryBeaconIdAvailable(cloudId))
+            if (beaconStorage.queryListenedBeacons(cloudId, 0).getCount() == 0)
                 return (cloudId);
         }
         // Retries recursively until the chosen table reports the id as free. Flag 0 checks the
@@ -286,7 +287,7 @@ public class ConfigureBeaconInteractor {
         }
         if (beaconConfig.getDevice() != null) {
             device = beaconConfig.getDevice();
-            meshDevice = device.getMeshDevice(context);
+            meshDevice = device.toMeshDevice(context);
         }
         if (beaconConfig.getBeaconData() != null) {
             beaconData = beaconConfig.getBeaconData();
@@ -324,7 +325,7 @@ public class ConfigureBeaconInteractor {
         int advG = Integer.parseInt(athrshld, 16);
         int txRx = Integer.parseInt(txrx, 16);
 
-        // Each field is checked with e.a against half its character count: 8 gives 4, 4 gives 2
+        // Each field is checked with hexToBytes against half its character count: 8 gives 4, 4 gives 2
         // and 32 gives 16. An all-zero string is rejected even when its length is right.
         if (!TextUtils.isEmpty(namespace) && namespace.length() == 8 && !namespace.equals("00000000") && ByteUtils.hexToBytes(namespace).length == 4) {
             // Accepted ranges after the hex parse are 1..6 for advertising interval and 1..7 for
@@ -365,7 +366,7 @@ public class ConfigureBeaconInteractor {
         int beaconId = (rand.nextInt(65025)) + 1;
         // Ids already in use are redrawn, and so are 255, 127 and 128. This method never returns
         // any of those three, and every result lies in 1..65025.
-        if (beaconStorage.isMeshBeaconIdUsed(beaconId) || beaconId == 255 || beaconId == 127 || beaconId == 128) {
+        if (!beaconStorage.isConfiguredBeaconAbsent(beaconId) || beaconId == 255 || beaconId == 127 || beaconId == 128) {
             return generateBeaconId();
         }
         return beaconId;
@@ -378,9 +379,9 @@ public class ConfigureBeaconInteractor {
     public void configureNewBeacon(final BeaconConfig config) {
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
+        ConfigurationCallback callback = new ConfigurationCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
                 Logger.info(tag, "onFailure(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 // Failure stores the device with flag 1, while the success path below stores it
@@ -394,12 +395,12 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
 
                 Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
-                wiSeMeshBeacon.d(meshDevice.G() + " as beacon from slot " + slot);
+                wiSeMeshBeacon.setBeaconName(meshDevice.getDeviceName() + " as beacon from slot " + slot);
                 Logger.info(tag, "updation success>>>>>   ");
                 // Marks this instance so the later sendBeaconUrl or configureCloudBeacon reports
                 // onBeaconConfigured.
@@ -425,16 +426,16 @@ public class ConfigureBeaconInteractor {
         // isConfigValid has already run, so an invalid config produces an onInvalidConfig message
         // followed by this generic onError(-1).
         if (beaconData != null && meshDevice != null && callback != null && isConfigValid
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+                && WiseConnect.getBeacons(context) != null) {
             // The beacon sent to the device is this fixed URL beacon. The beaconData from the
             // config is only checked for null.
             WiSeEddystoneUrlBeacon urlBeacon = new WiSeEddystoneUrlBeacon();
-            urlBeacon.a("https://google.biz/riy/");
-            urlBeacon.a(-30);
-            urlBeacon.f(7);
-            urlBeacon.e(1);
-            int errorCode = com.evrabex.wiseconnect.c_2.f(context)
-                    .a(meshDevice, (WiSeBeaconData) urlBeacon, slot, callback).a();
+            urlBeacon.setUrl("https://google.biz/riy/");
+            urlBeacon.setCalibrateValue(-30);
+            urlBeacon.setTxPower(7);
+            urlBeacon.setAdvertiseInterval(1);
+            int errorCode = WiseConnect.getBeacons(context)
+                    .configureBeacon(meshDevice, (WiSeBeaconData) urlBeacon, slot, callback).getErrorCode();
             // 0 means the request was accepted and progress is shown. 1000 is reported with the
             // code as its text. Any other code is not reported here.
             if (errorCode == 0) {
@@ -454,9 +455,9 @@ public class ConfigureBeaconInteractor {
     public void enableOrDisableBeacon(final BeaconConfig config) {
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+        EnableDisableCallback callback = new EnableDisableCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 // Enable, disable and toggle callbacks add 1 to signal strength. Configure,
                 // provision, enable-from-config and delete callbacks add 5.
@@ -472,7 +473,7 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
 
                 Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
@@ -494,15 +495,15 @@ public class ConfigureBeaconInteractor {
         Boolean isConfigValid = isConfigValid();
         int errorCode = 0;
         if (meshBeacon != null && meshDevice != null && callback != null && isConfigValid
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+                && WiseConnect.getBeacons(context) != null) {
             if (!isEnable) {
-                // Sensor models use c(...) and all other models use b(...) for the disable
+                // Sensor models use disableBeaconCode and all other models use disableBeacon for the disable
                 // request.
-                errorCode = (Utility.isSensorModel(meshDevice.J())
-                        ? com.evrabex.wiseconnect.c_2.f(context).c(meshDevice, meshBeacon, slot, callback)
-                        : com.evrabex.wiseconnect.c_2.f(context).b(meshDevice, meshBeacon, slot, callback)).a();
+                errorCode = (Utility.isSensorModel(meshDevice.getDeviceTypeId())
+                        ? WiseConnect.getBeacons(context).disableBeaconCode(meshDevice, meshBeacon, slot, callback)
+                        : WiseConnect.getBeacons(context).disableBeacon(meshDevice, meshBeacon, slot, callback)).getErrorCode();
             } else {
-                errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, slot, callback).a();
+                errorCode = WiseConnect.getBeacons(context).enableBeacon(meshDevice, meshBeacon, slot, callback).getErrorCode();
             }
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
@@ -525,9 +526,9 @@ public class ConfigureBeaconInteractor {
     public void provisionBeacon(BeaconConfig config) {
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
+        ConfigurationCallback callback = new ConfigurationCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
                 Logger.info(tag, "onFailure(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
@@ -537,12 +538,12 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
 
                 Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
 
-                Logger.debug(tag, "SEQUENCE NUMBER..." + wiSeMeshDevice.j() + ":" + meshDevice.j());
+                Logger.debug(tag, "SEQUENCE NUMBER..." + wiSeMeshDevice.getSequenceNumber() + ":" + meshDevice.getSequenceNumber());
                 dataStore.insertDeviceWithFlag(device, -1);
                 // Reports the mesh beacon loaded from the config, not the one passed to this
                 // callback.
@@ -553,8 +554,8 @@ public class ConfigureBeaconInteractor {
 
         Boolean isConfigValid = isConfigValid();
         if (meshBeacon != null && meshDevice != null && callback != null && isConfigValid
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
-            int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback).a();
+                && WiseConnect.getBeacons(context) != null) {
+            int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, meshBeacon, callback).getErrorCode();
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
             } else if (errorCode != 1000) {
@@ -573,14 +574,14 @@ public class ConfigureBeaconInteractor {
     public void saveBeaconEvent(BeaconLink beaconLink) {
         boolean isSkippedLogIn = new PreferenceStore(context).getBoolean("is_skipped_log_in");
         WiseCloudBeacon cloudBeacon = buildBeaconFromConfig();
-        cloudBeacon.d(deviceBeaconName);
-        cloudBeacon.d(beaconLink.getBeaconId());
-        String uuid = cloudBeacon.k();
-        int major = cloudBeacon.p();
-        int minor = cloudBeacon.q();
-        String namespace = cloudBeacon.l();
-        new BeaconDetails(major, minor, uuid, namespace, beaconLink.getStatus(), deviceBeaconName,
-                beaconLink.getMeshBeaconId(), device.getDeviceId());
+        cloudBeacon.setBeaconName(deviceBeaconName);
+        cloudBeacon.setBeaconId(beaconLink.getBeaconId());
+        String uuid = cloudBeacon.getUuid();
+        int major = cloudBeacon.getMajor();
+        int minor = cloudBeacon.getMinor();
+        String namespace = cloudBeacon.getPrefix();
+        new BeaconModel(major, minor, uuid, namespace, beaconLink.getBeaconStatus(), deviceBeaconName,
+                beaconLink.getBeaconIndex(), device.getDeviceId());
         if (!isSkippedLogIn) {
             // The logged-in path decides deletion from beaconConfig's status. The skipped-login
             // path decides it from beaconLink's status.
@@ -588,9 +589,9 @@ public class ConfigureBeaconInteractor {
                 // A negative sequenceEnd is an offline id, so its link row is deleted outright. A
                 // positive one is only marked deleted.
                 if (sequenceEnd < 0) {
-                    beaconStorage.deleteLink(sequenceEnd, sequenceStart);
+                    beaconStorage.deleteListenedBeacon(sequenceEnd, sequenceStart);
                 } else {
-                    beaconStorage.markLinkDeleted(sequenceEnd, sequenceStart);
+                    beaconStorage.markListenedBeaconUnlinked(sequenceEnd, sequenceStart);
                 }
                 presenter.onBeaconDeleted();
                 return;
@@ -599,12 +600,12 @@ public class ConfigureBeaconInteractor {
             // The link's beacon id comes from sequenceEnd, not from beaconLink.getBeaconId().
             link.setBeaconId(sequenceEnd);
             link.setDeviceId(device.getDeviceId());
-            link.setStatus(beaconLink.getStatus());
-            link.setMeshBeaconId(beaconLink.getMeshBeaconId());
+            link.setBeaconStatus(beaconLink.getBeaconStatus());
+            link.setBeaconIndex(beaconLink.getBeaconIndex());
             link.setSyncStatus(0);
-            link.setBeaconType(46);
-            link.setMeshAddress(meshDevice.E());
-            beaconStorage.saveLink(link);
+            link.setOfflinePriority(46);
+            link.setDeviceUuid(meshDevice.getUuid());
+            beaconStorage.insertBeaconLink(link);
             // When logged in, only "Disable" returns early. Every other state falls through to
             // onBeaconConfigured at the end.
             if (beaconConfig.getBeaconState().equals("Disable")) {
@@ -612,8 +613,8 @@ public class ConfigureBeaconInteractor {
                 return;
             }
         } else {
-            if (beaconLink.getStatus() == 2) {
-                beaconStorage.deleteLink(sequenceEnd, sequenceStart);
+            if (beaconLink.getBeaconStatus() == 2) {
+                beaconStorage.deleteListenedBeacon(sequenceEnd, sequenceStart);
                 // Only this skipped-login branch tolerates a null presenter.
                 if (presenter == null) {
                     return;
@@ -624,20 +625,20 @@ public class ConfigureBeaconInteractor {
             BeaconLink link = new BeaconLink();
             link.setBeaconId(sequenceEnd);
             link.setDeviceId(device.getDeviceId());
-            link.setStatus(beaconLink.getStatus());
-            link.setMeshBeaconId(beaconLink.getMeshBeaconId());
-            link.setMeshAddress(meshDevice.E());
-            beaconStorage.saveLink(link);
+            link.setBeaconStatus(beaconLink.getBeaconStatus());
+            link.setBeaconIndex(beaconLink.getBeaconIndex());
+            link.setDeviceUuid(meshDevice.getUuid());
+            beaconStorage.insertBeaconLink(link);
             if (presenter == null) {
                 return;
             }
             // Status 1 reports enabled and 0 reports disabled. Any other status falls through to
             // onBeaconConfigured.
-            if (beaconLink.getStatus() == 1) {
+            if (beaconLink.getBeaconStatus() == 1) {
                 presenter.onBeaconEnabled();
                 return;
             }
-            if (beaconLink.getStatus() == 0) {
+            if (beaconLink.getBeaconStatus() == 0) {
                 presenter.onBeaconDisabled();
                 return;
             }
@@ -651,16 +652,16 @@ public class ConfigureBeaconInteractor {
      */
     public void saveMeshBeacon(WiSeMeshBeacon beacon, int status) {
         boolean isSkippedLogIn = new PreferenceStore(context).getBoolean("is_skipped_log_in");
-        String beaconName = beacon.w();
-        int meshBeaconId = beacon.z();
+        String beaconName = beacon.getBeaconName();
+        int meshBeaconId = beacon.getBeaconIndex();
         WiseCloudBeacon cloudBeacon = buildBeaconFromConfig();
-        cloudBeacon.d(beaconName);
-        cloudBeacon.o(meshBeaconId);
-        String uuid = cloudBeacon.k();
-        int major = cloudBeacon.p();
-        int minor = cloudBeacon.q();
-        String namespace = cloudBeacon.l();
-        BeaconDetails details = new BeaconDetails(major, minor, uuid, namespace, status, beaconName, meshBeaconId,
+        cloudBeacon.setBeaconName(beaconName);
+        cloudBeacon.setBeaconIndex(meshBeaconId);
+        String uuid = cloudBeacon.getUuid();
+        int major = cloudBeacon.getMajor();
+        int minor = cloudBeacon.getMinor();
+        String namespace = cloudBeacon.getPrefix();
+        BeaconModel details = new BeaconModel(major, minor, uuid, namespace, status, beaconName, meshBeaconId,
                 device.getDeviceId());
         // When logged in, the beacon is stored under the shared negative offline id with sync
         // status 0. When login was skipped, it gets a positive id from generateBeaconId.
@@ -670,15 +671,15 @@ public class ConfigureBeaconInteractor {
         }
         // The int in 1..65025 is widened to long for the beacon and link ids.
         long beaconId = generateBeaconId();
-        cloudBeacon.d(beaconId);
-        beaconStorage.saveLibraryBeacon(cloudBeacon);
+        cloudBeacon.setBeaconId(beaconId);
+        beaconStorage.insertConfiguredBeacon(cloudBeacon);
         BeaconLink beaconLink = new BeaconLink();
         beaconLink.setBeaconId(beaconId);
         beaconLink.setDeviceId(device.getDeviceId());
-        beaconLink.setStatus(status);
-        beaconLink.setMeshBeaconId((long) cloudBeacon.y());
-        beaconLink.setMeshAddress(meshDevice.E());
-        beaconStorage.saveLink(beaconLink);
+        beaconLink.setBeaconStatus(status);
+        beaconLink.setBeaconIndex(cloudBeacon.getBeaconIndex());
+        beaconLink.setDeviceUuid(meshDevice.getUuid());
+        beaconStorage.insertBeaconLink(beaconLink);
         presenter.onBeaconConfigured();
     }
 
@@ -691,7 +692,7 @@ public class ConfigureBeaconInteractor {
             PreferenceStore ps = new PreferenceStore(context);
             com.jaldevex.cloud.beacon.request.BeaconRequest br = new com.jaldevex.cloud.beacon.request.BeaconRequest();
             WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
-            cloudBeacon.o(beaconTimeout);
+            cloudBeacon.setBeaconIndex(beaconTimeout);
             // Hex fields are parsed again here. For example a major of "00FF" becomes 255, and
             // non-hex text throws.
             int major = Integer.parseInt(beaconConfig.getMajor(), 16);
@@ -700,20 +701,20 @@ public class ConfigureBeaconInteractor {
             String uuid = beaconConfig.getUuid();
             String namespace = (beaconConfig.getNamespace());
             int thrsld = Integer.parseInt(beaconConfig.getAdvertisingInterval(), 16);
-            cloudBeacon.d(wiSeMeshBeacon.w());
-            cloudBeacon.e(uuid);
-            cloudBeacon.e(currentBeaconSlot);
-            cloudBeacon.c(meshDevice.i());
-            cloudBeacon.f(namespace);
-            cloudBeacon.h(major);
-            cloudBeacon.i(minor);
-            cloudBeacon.f(txrx);
-            cloudBeacon.k(wiSeMeshBeacon.l());
-            cloudBeacon.l(thrsld);
-            cloudBeacon.g(wiSeMeshBeacon.h());
-            cloudBeacon.j(1);
-            cloudBeacon.m(flag);
-            cloudBeacon.c(sequenceStart);
+            cloudBeacon.setBeaconName(wiSeMeshBeacon.getBeaconName());
+            cloudBeacon.setUuid(uuid);
+            cloudBeacon.setSlotNumber(currentBeaconSlot);
+            cloudBeacon.setMeshDeviceId(meshDevice.getMeshId());
+            cloudBeacon.setPrefix(namespace);
+            cloudBeacon.setMajor(major);
+            cloudBeacon.setMinor(minor);
+            cloudBeacon.setTxPower(txrx);
+            cloudBeacon.setBeaconCode(beaconConfig.getBeaconCode());
+            cloudBeacon.setAdvertisingInterval(thrsld);
+            cloudBeacon.setTxPowerLevel(wiSeMeshBeacon.getTxPower());
+            cloudBeacon.setActiveState(1);
+            cloudBeacon.setConfigStatus(flag);
+            cloudBeacon.setDeviceId(sequenceStart);
             br.setRequestType(com.jaldevex.cloud.utils.AppConstants.UPDATE_BEACON_REQUEST);
             br.addBeacon(cloudBeacon);
             br.setPhoneId(ps.getLong("phone_long_id"));
@@ -721,12 +722,12 @@ public class ConfigureBeaconInteractor {
             br.setRootOrganizationId(ps.getLong("root_org"));
             boolean isLoggedIn = !(new PreferenceStore(context).getBoolean("is_skipped_log_in"));
             // When logged in, the request goes through configureCloudBeacon under a fresh negative
-            // id. Otherwise the beacon is stored under its own y() value.
+            // id. Otherwise the beacon is stored under its own beacon index.
             if (isLoggedIn) {
                 configureCloudBeacon(br, flag);
             } else {
                 context.getString(R.string.beacon_config_operation_success);
-                sendBeaconUrl(cloudBeacon.y(), cloudBeacon, flag);
+                sendBeaconUrl(cloudBeacon.getBeaconIndex(), cloudBeacon, flag);
             }
         } else {
             presenter.onError(-1, context.getString(R.string.something_went_wrong));
@@ -740,9 +741,9 @@ public class ConfigureBeaconInteractor {
     public void updateBeaconStatus(BeaconConfig config) {
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+        EnableDisableCallback callback = new EnableDisableCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
                 dataStore.insertDeviceWithFlag(device, -1);
@@ -756,25 +757,25 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
                 Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
                 dataStore.insertDeviceWithFlag(device, -1);
                 // If no row matches, the name from the previous load is kept.
-                loadDeviceBeaconName(meshBeacon.z());
-                meshBeacon.d(deviceBeaconName);
+                loadDeviceBeaconName(meshBeacon.getBeaconIndex());
+                meshBeacon.setBeaconName(deviceBeaconName);
                 saveMeshBeacon(meshBeacon, config.getStatus());
             }
         };
 
         Boolean isConfigValid = isConfigValid();
         if (meshBeacon != null && meshDevice != null && callback != null && isConfigValid
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+                && WiseConnect.getBeacons(context) != null) {
 
             // Status 1 sends b(..., 0) and anything else sends a(..., 0). If the precondition
             // check fails, nothing beyond any onInvalidConfig message is reported.
             if (config.getStatus() == 1) {
-                int errorCode = com.evrabex.wiseconnect.c_2.f(context).b(meshDevice, meshBeacon, callback, 0).a();
+                int errorCode = WiseConnect.getBeacons(context).disableListener(meshDevice, meshBeacon, callback, 0).getErrorCode();
                 if (errorCode == 0) {
                     presenter.showProgress(context.getString(R.string.pd_msg));
                 } else if (errorCode == 1000) {
@@ -784,7 +785,7 @@ public class ConfigureBeaconInteractor {
                 }
                 return;
             } else {
-                int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback, 0).a();
+                int errorCode = WiseConnect.getBeacons(context).enableListener(meshDevice, meshBeacon, callback, 0).getErrorCode();
                 if (errorCode == 0) {
                     presenter.showProgress(context.getString(R.string.pd_msg));
                 } else if (errorCode == 1000) {
@@ -805,9 +806,9 @@ public class ConfigureBeaconInteractor {
     public void enableBeacon(BeaconConfig config) {
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.e callback = new com.evrabex.wiseconnect.beacon.e() {
+        ConfigurationCallback callback = new ConfigurationCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
@@ -816,24 +817,24 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
                 Logger.info(tag, "onSuccess(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
                 BeaconLink beaconLink = new BeaconLink();
-                beaconLink.setStatus(1);
+                beaconLink.setBeaconStatus(1);
                 // The sequence start becomes the device id and the sequence end becomes the beacon
                 // id. This path does not run isConfigValid.
                 beaconLink.setDeviceId(config.getSequenceStart());
                 beaconLink.setBeaconId(config.getSequenceEnd());
-                beaconLink.setMeshBeaconId((long) meshBeacon.z());
+                beaconLink.setBeaconIndex(meshBeacon.getBeaconIndex());
                 saveBeaconEvent(beaconLink);
             }
         };
 
         if (meshBeacon != null && meshDevice != null && callback != null
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
-            int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback).a();
+                && WiseConnect.getBeacons(context) != null) {
+            int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, meshBeacon, callback).getErrorCode();
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
             } else if (errorCode != 1000) {
@@ -853,9 +854,9 @@ public class ConfigureBeaconInteractor {
 
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+        EnableDisableCallback callback = new EnableDisableCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
                 dataStore.insertDeviceWithFlag(device, -1);
@@ -868,33 +869,33 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
                 Logger.debug(tag, "OnSuccess(WiSeMeshBeacon beacon delete)");
                 device.setSignalStrength(device.getSignalStrength() + 1);
                 dataStore.insertDeviceWithFlag(device, -1);
                 String state = config.getBeaconState();
-                String prefix = meshDevice.G() + " as beacon from slot ";
-                wiSeMeshBeacon.d(prefix);
+                String prefix = meshDevice.getDeviceName() + " as beacon from slot ";
+                wiSeMeshBeacon.setBeaconName(prefix);
                 // Writes the new status back into the caller's config object: 0 for "Disable", 1
                 // otherwise.
                 if (state.equals("Disable")) {
-                    config.setStatus(0);
+                    config.setBeaconStatus(0);
                 } else {
-                    config.setStatus(1);
+                    config.setBeaconStatus(1);
                 }
                 BeaconLink beaconLink = new BeaconLink();
-                beaconLink.setStatus(config.getStatus());
+                beaconLink.setBeaconStatus(config.getStatus());
                 beaconLink.setDeviceId(sequenceStart);
                 beaconLink.setBeaconId(sequenceEnd);
-                beaconLink.setMeshBeaconId((long) wiSeMeshBeacon.z());
+                beaconLink.setBeaconIndex(wiSeMeshBeacon.getBeaconIndex());
                 saveBeaconEvent(beaconLink);
-                Logger.debug(tag, "Beacon ENABLE/DISABLE success  ... : SEQUENCE NUMBER... :" + meshDevice.j());
+                Logger.debug(tag, "Beacon ENABLE/DISABLE success  ... : SEQUENCE NUMBER... :" + meshDevice.getSequenceNumber());
             }
         };
         if (meshBeacon != null && meshDevice != null && callback != null
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+                && WiseConnect.getBeacons(context) != null) {
             if (config.getStatus() == 1) {
-                int errorCode = com.evrabex.wiseconnect.c_2.f(context).b(meshDevice, meshBeacon, callback, 0).a();
+                int errorCode = WiseConnect.getBeacons(context).disableListener(meshDevice, meshBeacon, callback, 0).getErrorCode();
                 if (errorCode == 0) {
                     presenter.showProgress(context.getString(R.string.pd_msg));
                 } else if (errorCode == 1000) {
@@ -903,7 +904,7 @@ public class ConfigureBeaconInteractor {
                     presenter.onError(errorCode, "Unknown error code :" + errorCode);
                 }
             } else {
-                int errorCode = com.evrabex.wiseconnect.c_2.f(context).a(meshDevice, meshBeacon, callback, 0).a();
+                int errorCode = WiseConnect.getBeacons(context).enableListener(meshDevice, meshBeacon, callback, 0).getErrorCode();
                 if (errorCode == 0) {
                     presenter.showProgress(context.getString(R.string.pd_msg));
                 } else if (errorCode == 1000) {
@@ -924,9 +925,9 @@ public class ConfigureBeaconInteractor {
     public void deleteBeacon(BeaconConfig config) {
         beaconConfig = config;
         loadConfig();
-        com.evrabex.wiseconnect.beacon.f callback = new com.evrabex.wiseconnect.beacon.f() {
+        EnableDisableCallback callback = new EnableDisableCallback() {
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
+            public void onResult(WiSeMeshDevice wiSeMeshDevice, WiSeBeaconData beaconData, com.evrabex.wiseconnect.model.AdvertiseError errorCode, int i1) {
                 Logger.info(tag, "onLinkingFailed(WiSeMeshBeacon beacon enable)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
@@ -934,26 +935,26 @@ public class ConfigureBeaconInteractor {
             }
 
             @Override
-            public void a(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
+            public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon, int i) {
                 Logger.debug(tag, "OnSuccess(WiSeMeshBeacon beacon delete)");
                 device.setSignalStrength(device.getSignalStrength() + 5);
                 dataStore.insertDeviceWithFlag(device, -1);
                 BeaconLink beaconLink = new BeaconLink();
                 // Status 2 makes saveBeaconEvent remove or mark the link instead of saving it.
-                beaconLink.setStatus(2);
+                beaconLink.setBeaconStatus(2);
                 beaconLink.setDeviceId(sequenceStart);
                 beaconLink.setBeaconId(sequenceEnd);
-                beaconLink.setMeshBeaconId((long) wiSeMeshBeacon.z());
+                beaconLink.setBeaconIndex(wiSeMeshBeacon.getBeaconIndex());
                 saveBeaconEvent(beaconLink);
-                Logger.debug(tag, "Beacon DELETE success  ... : SEQUENCE NUMBER... :" + meshDevice.j());
+                Logger.debug(tag, "Beacon DELETE success  ... : SEQUENCE NUMBER... :" + meshDevice.getSequenceNumber());
             }
         };
 
         if (meshBeacon != null && meshDevice != null && callback != null
-                && com.evrabex.wiseconnect.c_2.f(context) != null) {
+                && WiseConnect.getBeacons(context) != null) {
             // The delete request passes -1 as its last argument, where the enable and disable
             // requests pass 0.
-            int errorCode = com.evrabex.wiseconnect.c_2.f(context).c(meshDevice, meshBeacon, callback, -1).a();
+            int errorCode = WiseConnect.getBeacons(context).deleteListener(meshDevice, meshBeacon, callback, -1).getErrorCode();
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
             } else if (errorCode == 1000) {
@@ -973,12 +974,12 @@ public class ConfigureBeaconInteractor {
      */
     public WiseCloudBeacon buildBeaconFromConfig() {
         WiseCloudBeacon cb = new WiseCloudBeacon();
-        cb.e(beaconConfig.getUuid());
+        cb.setUuid(beaconConfig.getUuid());
         // Major and minor are hex strings, for example "0010" becomes 16. A null or non-hex value
         // throws NumberFormatException.
-        cb.h(Integer.parseInt(beaconConfig.getMajor(), 16));
-        cb.i(Integer.parseInt(beaconConfig.getMinor(), 16));
-        cb.f(beaconConfig.getNamespace());
+        cb.setMajor(Integer.parseInt(beaconConfig.getMajor(), 16));
+        cb.setMinor(Integer.parseInt(beaconConfig.getMinor(), 16));
+        cb.setPrefix(beaconConfig.getNamespace());
         return cb;
     }
 
@@ -986,7 +987,7 @@ public class ConfigureBeaconInteractor {
      * loading beacon name from the repository
      */
     void loadDeviceBeaconName(int beaconId) {
-        Cursor cursor = beaconStorage.getBeaconByMeshId(beaconId);
+        Cursor cursor = beaconStorage.queryLibraryBeaconByMeshId(beaconId);
         // With no matching row, deviceBeaconName keeps its current value.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
