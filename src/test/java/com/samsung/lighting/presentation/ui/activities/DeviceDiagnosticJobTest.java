@@ -1,0 +1,80 @@
+package com.samsung.lighting.presentation.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.bridgelux.lighting.android.R;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Device diagnostics (job 25): "initiate" asks the light of the device stand-in for its sync
+ * statistics, and the light's answer is listed on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDiagnosticJobTest {
+
+    private Context context;
+    private DeviceStandIn air;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // What EvraBexApp.onCreate does first, for the store's organisation lookups.
+        java.lang.reflect.Field appContext = com.samsung.lighting.EvraBexApp.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, context);
+        PreferenceStore preferences = new PreferenceStore(context);
+        preferences.put("is_skipped_log_in", true);
+        preferences.putLong("network_id1", 0x0123L);
+        preferences.putLong("sub_org", 78L);
+        WiseNetworkInfo info = Utility.loadNetworkInfo(context);
+        WiseConnect.initialize(context, info);
+        air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
+    }
+
+    @After
+    public void tearDown() {
+        air.uninstall();
+    }
+
+    @Test
+    public void theLightsAnswerIsListed() {
+        air.addLight(0x22);
+        WiSeDevice light = new WiSeDevice();
+        light.setDeviceId2(502L);
+        light.setCategoryId(0x22);
+        light.setDeviceType(1001);
+        light.setName("light-uuid-22");
+        light.setModelName("Lamp");
+        light.setLastSeenTime(78L);
+        light.setSignalStrength(1);
+        new DeviceRepositoryImpl(context).insertDevice(light);
+
+        Intent intent = new Intent(context, DeviceDiagnosticActivity.class)
+                .putExtra("DEVICE_UUID", "light-uuid-22").putExtra("DEVICE_CLOUD_ID", 502L);
+        final DeviceDiagnosticActivity screen = Robolectric.buildActivity(DeviceDiagnosticActivity.class, intent).setup().get();
+        screen.findViewById(R.id.btn_initiate).performClick();
+
+        final RecyclerView list = screen.findViewById(R.id.rv_diagnosticList);
+        assertTrue("the light's statistics were not listed",
+                air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
+        air.pumpFor(100);
+    }
+}
