@@ -116,7 +116,7 @@ public class ConnectivityHelper {
             if (store.getBoolean("is_skipped_log_in")) {
                 Random r = new Random();
                 byte[] byte2 = new byte[2];
-                byte2[0] = (byte) (r.nextInt(29) + 1);// 1 to 30
+                byte2[0] = (byte) (r.nextInt(15) + 1);// 1 to 15: network ids have 12 bits (1 - 4095)
                 byte2[1] = (byte) (r.nextInt(125) + 1);
                 long networkId = (int) ByteUtils.bytesToLong(byte2);
 

@@ -963,7 +963,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeUserPrivilege privilege) {
                                         return menuItem.getPrivilegeId() == privilege
-                                                .getSceneId();
+                                                .getUpdatedTime(); // the privilege id UserPrivilegeManager stores
                                     }
                                 });
                     }

@@ -160,6 +160,7 @@ public class BaseActivity extends AppCompatActivity implements TransferCallback 
         PreferenceStore store = new PreferenceStore(this);
         if (!store.getBoolean("is_skipped_log_in") && store.getLong("sub_org") < 0) {
             ToastUtils.showToast(this, getString(R.string.select_location_button_text));
+            startActivity(new Intent(this, LocationActivity.class));
             return false;
         }
         return true;
