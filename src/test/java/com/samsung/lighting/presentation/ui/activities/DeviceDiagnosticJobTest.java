@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
@@ -36,6 +38,9 @@ public class DeviceDiagnosticJobTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // The SDK's advertiser state and scan subscribers are static: start with none of an earlier test's.
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
         // What EvraBexApp.onCreate does first, for the store's organisation lookups.
         java.lang.reflect.Field appContext = com.samsung.lighting.EvraBexApp.class.getDeclaredField("appContext");
         appContext.setAccessible(true);

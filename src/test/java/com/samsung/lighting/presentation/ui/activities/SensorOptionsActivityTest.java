@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.domain.model.WiSeDevice;
@@ -60,6 +62,9 @@ public class SensorOptionsActivityTest {
     @Test
     public void tappingASensorLinksItToTheLightAndStoresTheLink() {
         Context context = RuntimeEnvironment.getApplication();
+        // The SDK's advertiser state and scan subscribers are static: start with none of an earlier test's.
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.put("sub_org", ORG);
         preferences.put("network_id1", NETWORK_ID);
