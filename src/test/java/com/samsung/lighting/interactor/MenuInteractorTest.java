@@ -1,7 +1,5 @@
 package com.samsung.lighting.interactor;
 
-import com.samsung.lighting.EvraBexApp;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.samsung.lighting.callback.ModelListView;
@@ -13,7 +11,6 @@ import com.samsung.lighting.util.PreferenceStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -21,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class MenuInteractorTest {
 
     @Test

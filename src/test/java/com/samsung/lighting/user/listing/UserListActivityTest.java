@@ -1,7 +1,5 @@
 package com.samsung.lighting.user.listing;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 46: the stored users are listed and the search text narrows them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class UserListActivityTest {
 
     private static void storeUser(Context context, long id, String name) {

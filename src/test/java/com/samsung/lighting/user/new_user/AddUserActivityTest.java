@@ -1,7 +1,5 @@
 package com.samsung.lighting.user.new_user;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -15,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 47: the details page refuses an empty name and passwords that differ. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class AddUserActivityTest {
 
     private static void type(AddUserActivity activity, int id, String text) {

@@ -1,7 +1,5 @@
 package com.samsung.lighting.user.new_user;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 /** Job 47: an administrator adds a user with privileges on a location; the stand-in holds both. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class AddUserCloudTest {
 
     private CloudServer server;

@@ -1,7 +1,5 @@
 package com.samsung.lighting.user.view_edit_user;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 48: an administrator disables another user's account; the stand-in records it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class DisableUserTest {
 
     private CloudServer server;

@@ -1,7 +1,5 @@
 package com.samsung.lighting.user.view_edit_user;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -15,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 48: a disabled user is shown with its name and the disabled label, without the edit option. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class ViewEditUserDetailsActivityTest {
 
     @Test

@@ -1,7 +1,5 @@
 package com.samsung.lighting.presentation.ui.activities;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: a signed-in user without stored privileges gets the four tabs, the three lists denied. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class DashboardActivityTest {
 
     @Test

@@ -36,15 +36,11 @@ public class DeviceDiagnosticJobTest {
     private DeviceStandIn air;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
         // The SDK's advertiser state and scan subscribers are static: start with none of an earlier test's.
         AdvertiseState.setState(0);
         ScanSubscribers.clear();
-        // What EvraBexApp.onCreate does first, for the store's organisation lookups.
-        java.lang.reflect.Field appContext = com.samsung.lighting.EvraBexApp.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, context);
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.put("is_skipped_log_in", true);
         preferences.putLong("network_id1", 0x0123L);

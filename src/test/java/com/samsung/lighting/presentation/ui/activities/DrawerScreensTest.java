@@ -1,7 +1,5 @@
 package com.samsung.lighting.presentation.ui.activities;
 
-import com.samsung.lighting.EvraBexApp;
-
 import static org.junit.Assert.assertTrue;
 
 import com.bridgelux.lighting.android.R;
@@ -11,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 14: the drawer's scene screen shows the scene list in the drawer's content frame. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class DrawerScreensTest {
 
     @Test

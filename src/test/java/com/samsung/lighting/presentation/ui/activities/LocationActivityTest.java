@@ -1,7 +1,5 @@
 package com.samsung.lighting.presentation.ui.activities;
 
-import com.samsung.lighting.EvraBexApp;
-
 import com.samsung.lighting.domain.model.WiSeOrganization;
 import com.samsung.lighting.util.PreferenceStore;
 
@@ -9,13 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class LocationActivityTest {
 
     @Test
