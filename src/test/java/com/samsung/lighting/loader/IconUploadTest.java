@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.cloud.CloudDimmerManager;
 import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeIcon;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +38,6 @@ import java.io.FileOutputStream;
  * stand-in, and the icon it answers with comes back in the icon pull of CloudDimmerManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvraBexApp.class)
 public class IconUploadTest {
 
     private CloudServer server;

@@ -2,9 +2,6 @@ package com.samsung.lighting.storage;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
-
-import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.domain.model.WiSeUser;
 import com.samsung.lighting.domain.model.WiSeUserPrivilege;
 import com.samsung.lighting.storage.contentprovider.AppContentProvider;
@@ -34,13 +31,9 @@ public class UserPrivilegeStorageTest {
     private Context context;
 
     @Before
-    public void signIn() throws Exception {
+    public void signIn() {
         Robolectric.buildContentProvider(AppContentProvider.class).create(ProviderContract.authority);
         context = RuntimeEnvironment.getApplication();
-        // EvraBexApp keeps the context it gets in onCreate; the repositories scope rows by its signed-in user.
-        Field appContext = EvraBexApp.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, context);
         new PreferenceStore(context).put("user_id", 7L);
     }
 
