@@ -1123,6 +1123,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                     user.setWsAssigned(jUser.optInt("wsAssigned"));
                                     user.setIconId(jUser.optInt("iconId"));
                                     user.setTimestamp(jUser.optString("timestamp"));
+                                    user.setSequenceNumber(jUser.optString("sequenceNumber", "0"));
                                     if (array != null) {
                                         ArrayList<WiSeCloudUser.UserPermission> permissionList = new ArrayList<>();
                                         for (int j = 0; j < array.length(); j++) {
