@@ -145,6 +145,11 @@ public class CloudRefreshTest {
     @Test
     public void pushMessageOfType64BringsInAGroupAndTokenIsKeptAsGcmId() throws Exception {
         addGroupOnCloud("Attic", 6);
+        Intent other = new Intent(context, FirebaseMessageReceiver.class).putExtra("message", "{\"type\":65}");
+        Robolectric.buildService(FirebaseMessageReceiver.class, other).create().startCommand(0, 1);
+        await(() -> false);
+        assertFalse("a message of another type synced", stored("Attic"));
+
         Intent push = new Intent(context, FirebaseMessageReceiver.class).putExtra("message", "{\"type\":64}");
         Robolectric.buildService(FirebaseMessageReceiver.class, push).create().startCommand(0, 1);
         assertTrue("push did not bring the group in", await(() -> stored("Attic")));
