@@ -207,6 +207,7 @@ public class CloudServer {
     private final List<Route> routes = new ArrayList<>();
     private final CloudStore store;
     private final DeviceRoutes devices;
+    private final OperationRoutes operations;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -224,7 +225,8 @@ public class CloudServer {
         GroupRoutes groups = new GroupRoutes(store, devices);
         groups.register(this);
         new IconRoutes(store).register(this);
-        new OperationRoutes(store, devices, groups).register(this);
+        operations = new OperationRoutes(store, devices, groups);
+        operations.register(this);
         ArchiveRoutes archives = new ArchiveRoutes(store);
         archives.register(this);
         new ScheduleRoutes(store, archives).register(this);
@@ -244,6 +246,11 @@ public class CloudServer {
 
     public CloudStore store() {
         return store;
+    }
+
+    /** The remote operations received (OperationRoutes.operations). */
+    public OperationRoutes operations() {
+        return operations;
     }
 
     /** The device area, where firmware images are put (DeviceRoutes.addFirmware). */

@@ -1,0 +1,198 @@
+package com.samsung.lighting.list;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bridgelux.lighting.android.R;
+import com.jaldevex.cloud.WiSeCloudManager;
+import com.jaldevex.cloud.stub.CloudServer;
+import com.jaldevex.cloud.stub.CloudStore;
+import com.jaldevex.cloud.stub.OperationRoutes;
+import com.samsung.lighting.EvraBexApp;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.DefaultDataSeeder;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * On/off from a (child) device row of a signed-in user with Bluetooth off goes through
+ * RemoteOperationsInteractor to the cloud stand-in; an operation the cloud refuses leaves the
+ * stored state as it was and tells the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EvraBexApp.class)
+public class RemoteOnOffTest {
+
+    private Application app;
+    private CloudServer server;
+    private CloudStore.Session session;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+
+        server = new CloudServer().start(0);
+        CloudStore store = server.store();
+        PreferenceStore preferences = new PreferenceStore(app);
+        preferences.putString("my_url", server.baseUrl());
+        WiSeCloudManager.initialize2(app, () -> preferences.getString("my_url"));
+        long root = store.createOrganization(0, 0, "acme", 0).id;
+        CloudStore.User ann = store.addUser("ann", root);
+        CloudStore.App phone = store.registerApp("d1", "p", null);
+        session = store.openSession(store.phoneFor(ann, phone.appId));
+        preferences.putInt("appId", (int) phone.appId);
+        preferences.putString("web_token", session.token);
+        preferences.putLong("phone_long_id", session.phoneLongId);
+        preferences.putLong("root_org", root);
+        preferences.putLong("user_id", ann.id);
+        preferences.put("is_logged_in", true);
+        preferences.put("is_skipped_log_in", true);
+        preferences.put("network_id1", 0x0123L);
+        UserSession.getPreferences(app).put("user_type", 1);
+        // The location as the guest seed makes it; then the user is signed in.
+        new DefaultDataSeeder(app).createDefaultOrganization();
+        preferences.put("is_skipped_log_in", false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * A DALI light with one child whose id is the cloud's (or one the cloud does not know); the
+     * child list's row is where its on/off is.
+     */
+    private long storeChild(boolean onTheCloud) throws Exception {
+        long cloudId = 7777;
+        if (onTheCloud) {
+            HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "device").openConnection();
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "application/json");
+            post.setRequestProperty("token", session.token);
+            try (OutputStream out = post.getOutputStream()) {
+                out.write("[{\"deviceId\":0,\"name\":\"uuid-30-1\"}]".getBytes(StandardCharsets.UTF_8));
+            }
+            String reply = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            cloudId = new JSONObject(reply).getJSONObject("Response").getJSONArray("Data").getJSONObject(0).getLong("deviceId");
+        }
+        long org = new PreferenceStore(app).getLong("sub_org");
+        WiSeDevice parent = new WiSeDevice();
+        parent.setDeviceId2(-0x30);
+        parent.setCategoryId(0x30);
+        parent.setDeviceType(1502);
+        parent.setName("uuid-30");
+        parent.setModelName("Hall");
+        parent.setSensorThreshold(3);
+        parent.setLastSeenTime(org);
+        new DeviceRepositoryImpl(app).insertDevice(parent);
+        WiSeDevice child = new WiSeDevice();
+        child.setDeviceId2(cloudId);
+        child.setCategoryId(0x31);
+        child.setDeviceType(1502);
+        child.setName("uuid-30-1");
+        child.setModelName("Ballast");
+        child.setCreatedTime(-0x30);
+        child.setLastSeenTime(org);
+        new DeviceRepositoryImpl(app).insertDevice(child);
+        return cloudId;
+    }
+
+    private View row() {
+        Intent intent = new Intent(app, ChildDeviceListActivity.class)
+                .putExtra(ChildDeviceListActivity.EXTRA_PARENT_DEVICE_ID, (long) -0x30)
+                .putExtra(ChildDeviceListActivity.EXTRA_PARENT_DEVICE_NAME, "Hall");
+        ChildDeviceListActivity screen = Robolectric.buildActivity(ChildDeviceListActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.childDevicesRecyclerView);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        return list.getChildAt(0);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private int storedChannel(long id) {
+        return new DeviceRepositoryImpl(app).getDeviceById(id).getChannel();
+    }
+
+    @Test
+    public void onAndOffGoThroughTheCloudWithBluetoothOffAndARefusedOneChangesNothing() throws Exception {
+        long id = storeChild(true);
+        View row = row();
+
+        row.findViewById(R.id.tv_on).performClick();
+        assertTrue("store not on", waitFor(() -> storedChannel(id) == 1));
+        List<OperationRoutes.Operation> sent = server.operations().operations();
+        assertEquals(1, sent.size());
+        assertEquals(id, sent.get(0).json.getLong("id"));
+        row.findViewById(R.id.tv_off).performClick();
+        assertTrue("store not off", waitFor(() -> storedChannel(id) == 0));
+        assertEquals(2, server.operations().operations().size());
+    }
+
+    @Test
+    public void anOperationTheCloudRefusesLeavesTheStoreAsItWas() throws Exception {
+        long id = storeChild(false);
+        View row = row();
+        row.findViewById(R.id.tv_on).performClick();
+        assertTrue("no refusal shown", waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("No device")));
+        assertEquals(0, storedChannel(id));
+        assertEquals(0, server.operations().operations().size());
+    }
+}
