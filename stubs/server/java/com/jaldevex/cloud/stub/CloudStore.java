@@ -236,7 +236,7 @@ public class CloudStore {
         return name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
     }
 
-    /** By user name, or by e-mail when no user has that name. */
+    /** By user name, or by e-mail, or as user@organization when no user has that name. */
     public synchronized User findUser(String nameOrEmail) {
         String key = key(nameOrEmail);
         if (key.isEmpty())
@@ -246,6 +246,10 @@ public class CloudStore {
                 return user;
         for (User user : users.values())
             if (key(user.email).equals(key))
+                return user;
+        // The sign-in screen's form: user@organization (the user's root organization).
+        for (User user : users.values())
+            if (organization(user.rootOrgId) != null && key(user.userName + "@" + organization(user.rootOrgId).name).equals(key))
                 return user;
         return null;
     }

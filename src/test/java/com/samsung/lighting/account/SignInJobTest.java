@@ -1,0 +1,96 @@
+package com.samsung.lighting.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bridgelux.lighting.android.R;
+import com.jaldevex.cloud.stub.CloudServer;
+import com.jaldevex.cloud.stub.CloudStore;
+import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
+import com.samsung.lighting.presentation.ui.activities.SignInActivity;
+import com.samsung.lighting.storage.database2.OrganizationRepository;
+import com.samsung.lighting.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in from the sign-in screen against the cloud stand-in: user@org and password. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+
+    private CloudServer server;
+    private CloudStore.Organization org;
+    private PreferenceStore preferences;
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer().start(0);
+        preferences = new PreferenceStore(RuntimeEnvironment.getApplication());
+        preferences.putString("my_url", server.baseUrl());
+        org = server.store().createOrganization(0, 0, "acme", 0);
+        CloudStore.User user = server.store().addUser("ann", org.id);
+        user.passwordHash = CloudStore.sha512Hex("Secret123");
+        user.permissions.put(org.id, 1);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static SignInActivity signIn(String userName, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_userName)).setText(userName);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        return activity;
+    }
+
+    /** Runs the looper until the activity starts another one or the toast reads as given (10 s at most). */
+    static Intent await(Activity activity, String toast) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || (toast != null && toast.equals(ShadowToast.getTextOfLatestToast())))
+                return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void signInStoresTheSessionAndOpensTheDashboard() throws Exception {
+        SignInActivity activity = signIn("ann@acme", "Secret123");
+        Intent next = await(activity, null);
+        assertNotNull("dashboard opened; toast: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(preferences.getInt("appId") > 0);
+        assertFalse(preferences.getString("web_token").isEmpty());
+        assertEquals(org.id, preferences.getLong("root_org"));
+        assertEquals("ann@acme", preferences.getString("user_name"));
+        assertNotNull(new OrganizationRepository(activity).getOrganizationById(org.id));
+    }
+
+    @Test
+    public void wrongPasswordEndsInTheServersMessage() throws Exception {
+        SignInActivity activity = signIn("ann@acme", "Wrong1234");
+        assertEquals(null, await(activity, "Invalid user name or password"));
+        assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences.getBoolean("is_logged_in"));
+    }
+}
