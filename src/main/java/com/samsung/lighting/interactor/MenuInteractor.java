@@ -227,7 +227,7 @@ public class MenuInteractor {
     private void syncAndLogout() {
         TransferCallback listener = new TransferCallback() {
             @Override
-            public void onTransferCancelled(int feedbackCode) {
+            public void onTransferFinished(int feedbackCode) {
 
             }
 
@@ -246,7 +246,7 @@ public class MenuInteractor {
             }
 
             @Override
-            public void onTransferFinished(int i) {
+            public void onTransferCancelled(int i) {
 
                 if (i == -2) {
                     view.hideProgress();

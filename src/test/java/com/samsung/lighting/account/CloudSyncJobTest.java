@@ -57,6 +57,7 @@ public class CloudSyncJobTest {
 
     @After
     public void stop() {
+        SignInJobTest.stopSync();
         server.stop();
     }
 

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.bridgelux.lighting.android.R;
+import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
+import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
 import com.samsung.lighting.storage.database2.OrganizationRepository;
@@ -49,7 +51,14 @@ public class SignInJobTest {
 
     @After
     public void stop() {
+        stopSync();
         server.stop();
+    }
+
+    /** The signed-in pull's timer and the cloud queue are singletons: end them with the test. */
+    static void stopSync() {
+        SyncManager.getInstance().stop();
+        CloudClient.getInstance().reset();
     }
 
     static SignInActivity signIn(String userName, String password) {

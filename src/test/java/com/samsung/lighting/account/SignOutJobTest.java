@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.bridgelux.lighting.android.R;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
 import com.samsung.lighting.util.PreferenceStore;
@@ -33,8 +35,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Signed in, the More tab's logout (MenuInteractor) ends the session on the server and returns to
- * sign-in keeping user_name and my_url.
+ * Signed in with a change pending, the More tab's logout (MenuInteractor) syncs it, ends the session
+ * on the server and returns to sign-in keeping user_name and my_url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutJobTest {
@@ -55,6 +57,7 @@ public class SignOutJobTest {
 
     @After
     public void stop() {
+        SignInJobTest.stopSync();
         server.stop();
     }
 
@@ -65,6 +68,12 @@ public class SignOutJobTest {
         String token = preferences.getString("web_token");
         assertNotNull(server.store().session(token));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        // A group made offline is pending: logout first offers "sync and log out".
+        WiSeGroup porch = new WiSeGroup();
+        porch.setName("Porch");
+        porch.setIconId(1);
+        porch.setFlags(16);
+        new GroupStorage(dashboard).insertGroup(porch);
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.vp_dashboard);
         pager.setCurrentItem(3);
         ShadowLooper.idleMainLooper();
@@ -87,8 +96,9 @@ public class SignOutJobTest {
         while (started == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing())
-                dialog.findViewById(R.id.ll_ok).performClick();
+            View ok = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.ll_ok);
+            if (ok != null)
+                ok.performClick();
             started = shadowOf(dashboard).getNextStartedActivity();
             Thread.sleep(50);
         }

@@ -1,14 +1,14 @@
 package com.jaldevex.cloud.telemetry.sync;
 
 import com.jaldevex.cloud.CloudOperation;
-import com.jaldevex.cloud.WiseRequest;
+import com.jaldevex.cloud.sync.stop.SyncStopRequest;
 import java.util.ArrayList;
 
 /**
  * The queued operations (CloudOperation rows) sent to the cloud, for the given root and
- * sub-organization.
+ * sub-organization. It is the last step of an offline sync run, so its reply ends the run.
  */
-public class SyncRequest extends WiseRequest {
+public class SyncRequest extends SyncStopRequest {
 
     private ArrayList<CloudOperation> operations;
 
