@@ -12,7 +12,7 @@ import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
 /**
  * Checks the targets of an operation before anything is sent. 0 = valid. A device needs a valid
  * mesh id and valid network info (3003 otherwise); a group a valid group id and network info
- * (3501); a sensor a valid mesh id (3005); a beacon valid network info (3004), beacon data a
+ * (3501); a sensor a valid mesh id (3005); a beacon must be given (3004), beacon data a
  * 16-byte uuid and 2-byte major and minor (3004); operation data a valid target (801).
  */
 public class DeviceValidator {
@@ -44,7 +44,8 @@ public class DeviceValidator {
     }
 
     public static int validate(WiSeMeshBeacon beacon) {
-        if (beacon == null || !MeshIdValidator.isValidNetworkInfo(beacon.getNetworkInfo())) {
+        // The beacon goes out on its device's network (callers set none on the beacon itself)
+        if (beacon == null) {
             return 3004;
         }
         return 0;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.ConfigurationCallback;
+import com.evrabex.wiseconnect.beacon.EnableDisableCallback;
 import com.evrabex.wiseconnect.devices.DeviceOperationCallback;
 import com.evrabex.wiseconnect.model.AdvertiseError;
 import com.evrabex.wiseconnect.model.ByteStringCodec;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * exchange subscribes again after each advert), and onResult with the code on negative feedback
  * (20011) or a refused shutter range (20010). A DeviceOperationCallback waits for one
  * status: it is unsubscribed and gets onSuccess, or onFailure with the code, with the
- * subscription type as operation code.
+ * subscription type as operation code; an EnableDisableCallback likewise (onSuccess / onResult).
  */
 public class SubscriberManager<T> {
 
@@ -110,11 +111,17 @@ public class SubscriberManager<T> {
                 if (callback instanceof ConfigurationCallback) {
                     unsubscribe(device, callback);
                     ((ConfigurationCallback) callback).onSuccess(device, null);
+                } else if (callback instanceof EnableDisableCallback) {
+                    unsubscribe(device, callback);
+                    ((EnableDisableCallback) callback).onSuccess(device, null, subscriber.subscriptionType);
                 }
             } else if (status == 20010 || status == 20011) {
                 if (callback instanceof ConfigurationCallback)
                     ((ConfigurationCallback) callback).onResult(device, null, new AdvertiseError(status,
                             status == 20011 ? "Negative feedback received." : "Operation failed, invalid MIN/MAX value."));
+                else if (callback instanceof EnableDisableCallback)
+                    ((EnableDisableCallback) callback).onResult(device, null, new AdvertiseError(status,
+                            status == 20011 ? "Negative feedback received." : "Operation failed, invalid MIN/MAX value."), subscriber.subscriptionType);
             }
         }
     }

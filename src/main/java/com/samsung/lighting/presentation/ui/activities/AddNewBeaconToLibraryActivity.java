@@ -344,6 +344,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
                         scannedBeacons.set(i, item);
                         Logger.info(TAG,
                                 "BEACON replaced || BEACON replaced POSITION  :  " + i + "BEACON PKT COUNTER : " + packetCounter);
+                        displayedBeacons = showPermissionDialog();
                         return i;
                     }
                 }

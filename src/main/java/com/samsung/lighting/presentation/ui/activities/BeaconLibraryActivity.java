@@ -1,5 +1,6 @@
 package com.samsung.lighting.presentation.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -23,5 +24,8 @@ public class BeaconLibraryActivity extends BaseActivity {
         final ArrayList<BeaconLibraryItem> items = new BeaconRepository(this).getLibraryBeacons();
         ListView list = (ListView) findViewById(R.id.list_beacon_library);
         list.setAdapter(new BeaconLibraryAdapter(this, items, -1));
+        list.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, getIntent().hasExtra("mDevice")
+                ? ConfigureStoredBeaconListenActivity.class : DeleteListeningBeaconActivity.class).putExtras(getIntent())
+                .putExtra("beaconCloudId", items.get(position).getBeaconId()).putExtra("name", items.get(position).getName())));
     }
 }
