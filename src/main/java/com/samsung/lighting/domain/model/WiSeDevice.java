@@ -598,6 +598,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         meshDevice.setSequenceNumber((long) signalStrength);
         meshDevice.setModel(modelName);
         meshDevice.setName(name);
+        meshDevice.setUuid(name);
         meshDevice.setDeviceName(firmwareVersion);
         meshDevice.setHardwareVersion(hardwareVersion);
         meshDevice.setProductName(productName);

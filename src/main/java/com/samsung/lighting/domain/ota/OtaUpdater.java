@@ -428,7 +428,7 @@ public class OtaUpdater implements OtaContract.OtaController {
         String dirpath = context.getString(R.string.app_name);
 
         downloadManager = getDownloadManager();
-        otaDir = new File(Environment.getExternalStorageDirectory() + "/" + dirpath);
+        otaDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dirpath);
 
         if (!otaDir.exists()) otaDir.mkdirs();
 
@@ -442,7 +442,7 @@ public class OtaUpdater implements OtaContract.OtaController {
             Logger.debug(getClass().getName(), "URL :: " + "URL " + downloadUrl);
             request.allowScanningByMediaScanner();
             request.setVisibleInDownloadsUi(true);
-            request.setDestinationInExternalPublicDir(dirpath, fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, dirpath + "/" + fileName);
             request.setTitle(fileName);
             downloadId = downloadManager.enqueue(request);
             Uri uri = Uri.parse("content://downloads/my_downloads");

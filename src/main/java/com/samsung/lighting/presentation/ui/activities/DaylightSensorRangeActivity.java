@@ -160,12 +160,12 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // Parameter 2 writes the minimum, and any other value writes the maximum. The other bound
         // is carried over from the stored device.
         if (setParameter == 2) {
-            if (minSeekBar.getProgress() < device.getBatteryLevel()) {
+            if (minSeekBar.getProgress() > device.getBatteryLevel()) {
                 ToastUtils.showToast(context, getString(R.string.max_greaterthan_min));
                 return;
             }
         } else {
-            if (maxSeekBar.getProgress() > device.getColorMode()) {
+            if (maxSeekBar.getProgress() < device.getColorMode()) {
                 ToastUtils.showToast(context, getString(R.string.minvalue_lessthan_max));
                 return;
             }

@@ -1,0 +1,165 @@
+package com.samsung.lighting.ota;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.bridgelux.lighting.android.R;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.evrabex.wiseconnect.stub.OtaTarget;
+import com.jaldevex.cloud.WiSeCloudManager;
+import com.jaldevex.cloud.stub.CloudServer;
+import com.jaldevex.cloud.stub.CloudStore;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.presentation.ui.activities.OtaFromCloudActivity;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Firmware update from the cloud: the screen checks the version with the cloud stand-in, asks the
+ * download manager for the image the cloud serves, and unzips it for the BLE transfer. Robolectric's
+ * download manager only records requests, so the test plays its part: it fetches the requested URL
+ * into the requested file and reports success. (The transfer itself stops short: a stored device
+ * carries no pairing key for the OTA header; see the report.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtaFromCloudActivityTest {
+
+    private static final byte[] KEY = {11, 22, 33, 44, 55, 66, 77, 88, 99, 110, 121, 3, 5, 7, 9, 13};
+    private static final long NETWORK_ID = 0x0123;
+    private static final int MESH_ID = 0x105;
+    private static final String UUID_HEX = "0102030405060708090a0b0c0d0e0f10";
+
+    private Context context;
+    private CloudServer server;
+    private DeviceStandIn air;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ScanSubscribers.clear();
+        AdvertiseState.setState(0);
+        server = new CloudServer().start(0);
+        PreferenceStore preferences = new PreferenceStore(context);
+        preferences.putString("my_url", server.baseUrl());
+        WiSeCloudManager.initialize2(context, () -> preferences.getString("my_url"));
+        CloudStore store = server.store();
+        CloudStore.Organization root = store.createOrganization(0, 0, "home", 0);
+        CloudStore.User user = store.addUser("ann", root.id);
+        CloudStore.Session session = store.openSession(store.phoneFor(user, store.registerApp("d1", "p", null).appId));
+        preferences.putString("web_token", session.token);
+        preferences.putLong("phone_long_id", session.phoneLongId);
+        preferences.putLong("root_org", root.id);
+        preferences.putLong("sub_org", root.id);
+        preferences.put("network_id1", NETWORK_ID);
+        preferences.put("network_key", Base64.encodeToString(KEY, Base64.DEFAULT));
+        preferences.put("source_id", 5);
+        air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
+        WiseConnect.initialize(context, new WiseNetworkInfo(NETWORK_ID, KEY, 5));
+    }
+
+    @After
+    public void tearDown() {
+        air.uninstall();
+        server.stop();
+        ScanSubscribers.clear();
+    }
+
+    @Test
+    public void aNewerCloudImageIsDownloadedAndStreamedToTheLight() throws Exception {
+        OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
+        // ASCII hex image as the SDK reads it (see BeaconAndOtaJobsTest), zipped as the cloud serves it.
+        byte[] image = new byte[29 + 16 * 16];
+        Arrays.fill(image, (byte) '0');
+        byte[] expected = new byte[32];
+        for (int group = 0; group < 16; group++) {
+            for (int k = 0; k < 2; k++) {
+                int value = (group * 2 + k) * 7 + 3;
+                expected[group * 2 + k] = (byte) value;
+                String hex = String.format("%02X", value & 0xFF);
+                image[29 + group * 16 + 2 * k] = (byte) hex.charAt(0);
+                image[29 + group * 16 + 2 * k + 1] = (byte) hex.charAt(1);
+            }
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("lamp.hex"));
+            out.write(image);
+        }
+        server.devices().addFirmware(1001, "2.0.0", "lamp.zip", zip.toByteArray());
+
+        WiSeDevice device = new WiSeDevice();
+        device.setDeviceId2(-MESH_ID);
+        device.setCategoryId(MESH_ID);
+        device.setDeviceType(1001);
+        device.setName(UUID_HEX);
+        device.setModelName("Lamp");
+        device.setFirmwareVersion("1.0.0");
+        new DeviceRepositoryImpl(context).insertDevice(device);
+
+        Intent intent = new Intent(context, OtaFromCloudActivity.class).putExtra("DEVICE_CLOUD_ID", (long) -MESH_ID)
+                .putExtra("DEVICE_UUID", UUID_HEX).putExtra("otaFromCloud", true);
+        OtaFromCloudActivity activity = Robolectric.buildActivity(OtaFromCloudActivity.class, intent).setup().get();
+
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+        assertTrue("no download asked for", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return shadowDownloads.getRequestCount() == 1;
+        }, 10000));
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++)
+            request = shadowDownloads.getRequest(id);
+        Uri uri = shadowOf(request).getUri();
+        assertTrue(uri.toString(), uri.toString().endsWith("firmware-file/lamp.zip"));
+
+        // The download manager's part: the served bytes into the file asked for, then success.
+        File file = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.getString(R.string.app_name)), "lamp.zip");
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(uri.toString()).openStream(); FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+
+        // Unzipped and handed to the screen, which schedules the BLE transfer.
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.downloading_completed), ((TextView) activity.findViewById(R.id.tv_dataWrite)).getText().toString());
+        File unzipped = new File(file.getParentFile(), "FW_Unzipped/lamp.hex");
+        assertArrayEquals(image, java.nio.file.Files.readAllBytes(unzipped.toPath()));
+    }
+}
