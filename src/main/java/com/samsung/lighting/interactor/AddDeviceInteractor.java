@@ -543,6 +543,7 @@ public class AddDeviceInteractor {
     private void saveDevice(WiSeMeshDevice device) {
         final WiSeDevice root = new WiSeDevice();
         root.setModelName(device.getModel());
+        root.setName(device.getUuid());
         root.setCategoryId(device.getMeshId());
         root.setDeviceType(device.getDeviceTypeId());
         root.setStatusText(Base64Utils.encode(device.getMacAddress()));

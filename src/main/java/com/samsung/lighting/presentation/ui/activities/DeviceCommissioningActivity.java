@@ -615,7 +615,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         if (isDestroyed())
             return;
 
-        ToastUtils.showToast(this, message);
+        runOnUiThread(() -> ToastUtils.showToast(this, message));
 
     }
 

@@ -1,0 +1,210 @@
+package com.samsung.lighting.commissioning;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bridgelux.lighting.android.R;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.evrabex.wiseconnect.stub.PairingDevice;
+import com.samsung.lighting.domain.bridgeManagement.BridgeCommissioningActivity;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.storage.contract.WiSeGroupContract.WiSeGroupTable;
+import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.presentation.ui.activities.DeviceCommissioningActivity;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.DefaultDataSeeder;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.Utility;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Commissioning screen over the BLE device stand-in, as a guest: a light in pairing mode is
+ * listed, paired from its row, stored, renamed and put in a group; a malformed security code for
+ * a secured light is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommissioningScreenTest {
+
+    private static final String UUID_HEX = "00112233445566778899aabbccddeeff";
+
+    private Application app;
+    private DeviceStandIn air;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
+        PreferenceStore preferences = new PreferenceStore(app);
+        preferences.put("is_skipped_log_in", true);
+        preferences.put("is_logged_in", true);
+        preferences.put("network_id1", 0x0123L);
+        preferences.put("twelve_bit_support", 0xffe);
+        new DefaultDataSeeder(app).createDefaultOrganization();
+        new DefaultDataSeeder(app).createDefaultGroups();
+        WiseNetworkInfo network = Utility.loadNetworkInfo(app);
+        WiseConnect.initialize(app, network);
+        air = DeviceStandIn.install(app, network.getNetworkId(), network.getNetworkKey(), network.getNetworkType());
+    }
+
+    @After
+    public void tearDown() {
+        if (air != null) {
+            air.uninstall();
+        }
+        ScanSubscribers.clear();
+    }
+
+    private View scannedRow(DeviceCommissioningActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btnOpeartionItem).performClick();
+        assertTrue("nothing listed", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        }, 10000));
+        return list.getChildAt(0);
+    }
+
+    private Dialog dialogTitled(String title) {
+        assertTrue("no dialog " + title, air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.til_rename) != null == "Rename".equals(title)
+                    && (title.equals("Rename") || d.findViewById(R.id.sp_group) != null);
+        }, 15000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aNewLightIsPairedNamedGroupedAndStored() {
+        PairingDevice light = air.addUnprovisionedLight(UUID_HEX, 1001, "WiSe Lamp");
+        DeviceCommissioningActivity activity = Robolectric.buildActivity(DeviceCommissioningActivity.class).setup().get();
+
+        scannedRow(activity).findViewById(R.id.btn_addDevice).performClick();
+
+        Dialog rename = dialogTitled("Rename");
+        assertTrue(light.isProvisioned());
+        TextInputLayout nameField = rename.findViewById(R.id.til_rename);
+        nameField.getEditText().setText("Porch");
+        rename.findViewById(R.id.ll_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, nameField.getError());
+
+        WiSeDevice stored = new DeviceRepositoryImpl(app).getDeviceById(-light.getLearnedMeshId());
+        assertNotNull(stored);
+        assertEquals("Porch", stored.getModelName());
+        assertEquals(1001, stored.getDeviceType());
+        assertEquals(UUID_HEX, stored.getName());
+
+        Dialog groups = dialogTitled("Select Group");
+        ((Spinner) groups.findViewById(R.id.sp_group)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        groups.findViewById(R.id.ll_ok).performClick();
+        long org = new PreferenceStore(app).getLong("sub_org");
+        int groupMeshId;
+        try (Cursor cursor = app.getContentResolver().query(WiSeGroupTable.CONTENT_URI, null, "name=?", new String[]{"Group 2"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            groupMeshId = cursor.getInt(cursor.getColumnIndexOrThrow("mesh_id"));
+        }
+        GroupAssociationStore links = new GroupAssociationStore(app);
+        assertTrue("not linked to a group", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return links.getAssociationsOfType(groupMeshId, org, 0).size() == 1;
+        }, 15000));
+        assertTrue(air.light(light.getLearnedMeshId()).getHeardCount() > 0);
+    }
+
+    @Test
+    public void aBridgeIsHandedToItsScreenAndTakesTheTypedValues() throws Exception {
+        PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge");
+        DeviceCommissioningActivity activity = Robolectric.buildActivity(DeviceCommissioningActivity.class).setup().get();
+        scannedRow(activity).findViewById(R.id.btn_addDevice).performClick();
+        assertTrue("no hand-off", air.pumpUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        Intent handOff = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BridgeCommissioningActivity.class.getName(), handOff.getComponent().getClassName());
+
+        // No Wi-Fi scan has run on this phone yet.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        BridgeCommissioningActivity screen = Robolectric.buildActivity(BridgeCommissioningActivity.class, handOff).setup().get();
+        ((CheckBox) screen.findViewById(R.id.cb_wifi)).setChecked(true);
+        ((Spinner) screen.findViewById(R.id.sp_encryption)).setSelection(3);
+        ((EditText) screen.findViewById(R.id.et_ssid)).setText("HomeWiFi");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("secret-password-1");
+        ((EditText) screen.findViewById(R.id.et_base_url)).setText("https://cloud.example");
+        ((EditText) screen.findViewById(R.id.et_cloud_path)).setText("/bridge");
+        ((EditText) screen.findViewById(R.id.et_bridgeUserList)).setText("bridgeuser1");
+        ((EditText) screen.findViewById(R.id.et_cloud_password)).setText("Secret#123");
+        screen.findViewById(R.id.btn_configure_bridge).performClick();
+
+        assertTrue("bridge not configured", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return bridge.isProvisioned();
+        }, 15000));
+        StringBuilder text = new StringBuilder();
+        for (byte[] frame : bridge.getCheckedFrames())
+            text.append(new String(frame, 4, 12, "ISO-8859-1"));
+        assertTrue(text.toString(), text.indexOf("HomeWiFi") >= 0 && text.indexOf("secret-passw") >= 0);
+    }
+
+    @Test
+    public void aMalformedSecurityCodeIsRefused() {
+        PairingDevice light = air.addUnprovisionedLight(UUID_HEX, 1001, "WiSe Lamp");
+        light.setSecureKey(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16});
+        DeviceCommissioningActivity activity = Robolectric.buildActivity(DeviceCommissioningActivity.class).setup().get();
+
+        scannedRow(activity).findViewById(R.id.btn_addDevice).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        TextInputLayout field = code.findViewById(R.id.til_security_code);
+        assertNotNull("no security-code dialog", field);
+        field.getEditText().setText("12");
+        code.findViewById(R.id.ll_ok).performClick();
+
+        assertNotNull(field.getError());
+        assertTrue(code.isShowing());
+        air.pumpFor(1000);
+        assertFalse(light.isProvisioned());
+    }
+}
