@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
+import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
 import com.samsung.lighting.domain.model.WiSeGroup;
@@ -68,6 +69,13 @@ public class SignOutJobTest {
         String token = preferences.getString("web_token");
         assertNotNull(server.store().session(token));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        // Let the pull that sign-in starts (first tick after 1 s) finish before signing out.
+        long t0 = System.currentTimeMillis();
+        while (System.currentTimeMillis() - t0 < 10000
+                && (System.currentTimeMillis() - t0 < 2000 || CloudClient.getInstance().getQueueSize() > 0)) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         // A group made offline is pending: logout first offers "sync and log out".
         WiSeGroup porch = new WiSeGroup();
         porch.setName("Porch");
