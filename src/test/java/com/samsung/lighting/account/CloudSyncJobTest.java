@@ -6,6 +6,7 @@ import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.storage.database2.WiSeIconStore;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.json.JSONArray;
@@ -100,6 +101,13 @@ public class CloudSyncJobTest {
         porch.setFlags(16);
         porch.setLocationId(102);
         groups.insertGroup(porch);
+        // Each pass first claims one pending icon; a built-in icon's upload fails and ends the pass,
+        // so groups are reached once every built-in icon has had its pass (as each local change starts one).
+        WiSeIconStore icons = new WiSeIconStore(signIn);
+        assertTrue(await(() -> {
+            OfflineSyncManager.getInstance().startSync(signIn);
+            return icons.getIcons() == null;
+        }));
         OfflineSyncManager.getInstance().startSync(signIn);
         assertTrue(await(() -> call("GET", "group/1?start=0&limit=200", null)
                 .getJSONObject("Data").toString().contains("\"Porch\"")));

@@ -37,6 +37,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
      * Length in bytes of the local file, stored in file_size. Not parcelled.
      */
     private long fileLength;
+    private int parentId;
 
     public WiSeIcon() {
 
@@ -95,8 +96,8 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
 
     /**
      * Default icons: the id goes to gallery_icon_id, the resource name to the local file uri, the
-     * name to file_name, the parent id to gallery_temp_id and the organization to
-     * gallery_organization_id (see WiSeIconStore.toContentValues).
+     * name to file_name and the organization to gallery_organization_id; the parent id is not
+     * stored (see WiSeIconStore.toContentValues).
      */
     public void setId(int id) {
         this.type = id;
@@ -111,7 +112,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
     }
 
     public void setParentId(int parentId) {
-        this.fileSize = parentId;
+        this.parentId = parentId;
     }
 
     public void setOrganizationId(long organizationId) {
