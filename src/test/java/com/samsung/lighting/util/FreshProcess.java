@@ -1,0 +1,51 @@
+package com.samsung.lighting.util;
+
+import android.os.Looper;
+
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.jaldevex.cloud.client.CloudClient;
+import com.samsung.lighting.domain.cloud.DeviceEventLogger;
+import com.samsung.lighting.events.OfflineSyncManager;
+import com.samsung.lighting.events.SyncManager;
+import com.samsung.lighting.loader.PrivilegeRepository;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric runs all tests in one process, where the app starts each run in a new one. Before each
+ * test this puts back what a new process would have: the sync timers stopped and the singletons that
+ * hold an earlier test's context, preferences, privileges or listeners dropped, the SDK's scan and
+ * advert state cleared, and toasts on (DeviceScheduleSelectOperationActivity turns them off).
+ * Registered in META-INF/services.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        SyncManager.getInstance().stop();
+        CloudClient.getInstance().reset();
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
+        // Without a main looper yet this is the first test, and ToastUtils (whose handler needs one) is unused.
+        if (Looper.getMainLooper() != null) ToastUtils.setEnabled(true);
+        UserSession.prefs = null;
+        clear(SyncManager.class, "instance");
+        clear(OfflineSyncManager.class, "instance");
+        clear(PrivilegeRepository.class, "instance");
+        clear(DeviceEventLogger.class, "instance");
+        clear(SyncTimePrefs.class, "store");
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
