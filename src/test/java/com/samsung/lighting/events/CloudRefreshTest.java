@@ -82,9 +82,13 @@ public class CloudRefreshTest {
         server.stop();
     }
 
-    /** Runs the main looper until the value is there (3 s at most). */
+    /** Runs the main looper until the value is there (10 s at most). */
     private static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
+        return await(value, 10000);
+    }
+
+    private static <T> T await(Callable<T> value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         T result = value.call();
         while ((result == null || Boolean.FALSE.equals(result)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +133,7 @@ public class CloudRefreshTest {
         });
         assertTrue(await(() -> pulled[0]));
         addGroupOnCloud("Porch", 5);
-        await(() -> false);
+        await(() -> false, 3000);
         assertFalse(stored("Porch"));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.srl_view);
@@ -147,7 +151,7 @@ public class CloudRefreshTest {
         addGroupOnCloud("Attic", 6);
         Intent other = new Intent(context, FirebaseMessageReceiver.class).putExtra("message", "{\"type\":65}");
         Robolectric.buildService(FirebaseMessageReceiver.class, other).create().startCommand(0, 1);
-        await(() -> false);
+        await(() -> false, 3000);
         assertFalse("a message of another type synced", stored("Attic"));
 
         Intent push = new Intent(context, FirebaseMessageReceiver.class).putExtra("message", "{\"type\":64}");

@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -166,6 +167,14 @@ public class RemoteOnOffTest {
         return condition.getAsBoolean();
     }
 
+    /** The operations relayed to the lights; the operation log (DeviceEventLogger) is synced beside them. */
+    private List<OperationRoutes.Operation> remoteOperations() {
+        List<OperationRoutes.Operation> relayed = new ArrayList<>();
+        for (OperationRoutes.Operation operation : server.operations().operations())
+            if (operation.json.has("operation")) relayed.add(operation);
+        return relayed;
+    }
+
     private int storedChannel(long id) {
         return new DeviceRepositoryImpl(app).getDeviceById(id).getChannel();
     }
@@ -177,12 +186,12 @@ public class RemoteOnOffTest {
 
         row.findViewById(R.id.tv_on).performClick();
         assertTrue("store not on", waitFor(() -> storedChannel(id) == 1));
-        List<OperationRoutes.Operation> sent = server.operations().operations();
+        List<OperationRoutes.Operation> sent = remoteOperations();
         assertEquals(1, sent.size());
         assertEquals(id, sent.get(0).json.getLong("id"));
         row.findViewById(R.id.tv_off).performClick();
         assertTrue("store not off", waitFor(() -> storedChannel(id) == 0));
-        assertEquals(2, server.operations().operations().size());
+        assertEquals(2, remoteOperations().size());
     }
 
     @Test
@@ -193,6 +202,6 @@ public class RemoteOnOffTest {
         assertTrue("no refusal shown", waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("No device")));
         assertEquals(0, storedChannel(id));
-        assertEquals(0, server.operations().operations().size());
+        assertEquals(0, remoteOperations().size());
     }
 }
