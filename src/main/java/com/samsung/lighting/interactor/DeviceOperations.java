@@ -577,13 +577,13 @@ public class DeviceOperations {
                 try {
                     switch (operation){
                         case 550:
-                            lastResult = Sensor.performUwbStopOperation(context, callback);
+                            lastResult = Sensor.performCalibrateStart(context, callback);
                             break;
                         case 548:
-                            lastResult = Sensor.performCalibrateOperation( context, callback);
+                            lastResult = Sensor.performUwbRangeOperation( context, callback);
                             break;
                         case 549:
-                            lastResult = Sensor.performUwbRangeOperation(context, callback);
+                            lastResult = Sensor.performUwbStopOperation(context, callback);
                             break;
                     }
                 } catch (Exception e) {

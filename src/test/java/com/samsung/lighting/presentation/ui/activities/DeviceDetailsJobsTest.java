@@ -199,4 +199,26 @@ public class DeviceDetailsJobsTest {
         assertEquals(DeviceDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("uuid-25-1", opened.getStringExtra("DEVICE_UUID"));
     }
+
+    @Test
+    public void lightStatusTimersReachTheLightAndTheStore() {
+        WiSeDevice device = stored();
+        device.setSoftwareVersion("2.2.71");
+        new DeviceRepositoryImpl(app).updateDevice(device);
+        DeviceDetailsActivity details = details().get();
+        View link = details.findViewById(R.id.device_light_status);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        DeviceLightStatusActivity status = Robolectric.buildActivity(
+                DeviceLightStatusActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ((EditText) status.findViewById(R.id.edt_pir_value)).setText("12");
+        ((EditText) status.findViewById(R.id.edt_ldr_value)).setText("30");
+        int heard = light.getHeardCount();
+        status.findViewById(R.id.txt_update).performClick();
+
+        assertTrue("not stored", air.pumpUntil(() -> stored().getColorTempMax() == 12, 15000));
+        assertEquals(30, stored().getColorTempMin());
+        assertTrue("light heard nothing", light.getHeardCount() > heard);
+        assertEquals(548 & 0xFF, light.getLastOpCode());
+    }
 }
