@@ -1,6 +1,8 @@
 package com.samsung.lighting.account;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +104,39 @@ public class SignInJobTest {
         assertEquals(null, await(activity, "Invalid user name or password"));
         assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
         assertFalse(preferences.getBoolean("is_logged_in"));
+    }
+
+    @Test
+    public void fiveTapsOnTheVersionChooseTheServer() {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        for (int i = 0; i < 5; i++)
+            activity.findViewById(R.id.tv_version).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("server dialog", dialog);
+        ((EditText) dialog.findViewById(R.id.custom_server)).setText("https://lights.example.org/api/");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://lights.example.org/api/", preferences.getString("my_url"));
+    }
+
+    @Test
+    public void aSessionTheServerRefusesSignsOut() throws Exception {
+        Intent next = await(signIn("ann@acme", "Secret123"), null);
+        assertNotNull(next);
+        String token = preferences.getString("web_token");
+        server.store().endSession(server.store().session(token));
+        stopSync();
+        SyncManager.getInstance().start(RuntimeEnvironment.getApplication());
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("sign-in not started", started);
+        assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(preferences.getBoolean("is_logged_in"));
+        assertEquals("ann@acme", preferences.getString("user_name"));
     }
 }
