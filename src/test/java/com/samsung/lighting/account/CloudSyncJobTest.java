@@ -41,6 +41,7 @@ public class CloudSyncJobTest {
 
     @Before
     public void start() throws Exception {
+        SignInJobTest.resetSync();
         server = new CloudServer().start(0);
         new PreferenceStore(RuntimeEnvironment.getApplication()).putString("my_url", server.baseUrl());
         CloudStore store = server.store();
@@ -58,7 +59,7 @@ public class CloudSyncJobTest {
 
     @After
     public void stop() {
-        SignInJobTest.stopSync();
+        SignInJobTest.resetSync();
         server.stop();
     }
 

@@ -10,6 +10,7 @@ import com.bridgelux.lighting.android.R;
 import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
+import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
@@ -43,6 +44,7 @@ public class SignInJobTest {
 
     @Before
     public void start() throws Exception {
+        resetSync();
         server = new CloudServer().start(0);
         preferences = new PreferenceStore(RuntimeEnvironment.getApplication());
         preferences.putString("my_url", server.baseUrl());
@@ -54,13 +56,21 @@ public class SignInJobTest {
 
     @After
     public void stop() {
-        stopSync();
+        resetSync();
         server.stop();
     }
 
-    /** The signed-in pull's timer and the cloud queue are singletons: end them with the test. */
-    static void stopSync() {
+    /**
+     * Both syncs and the cloud queue are singletons that outlive a test: the pull's timer stops, both
+     * pauses (a firmware update sets them) and the forced logout's pending flag are lifted, earlier
+     * screens stop listening (the lists come back live) and the queue drops its calls.
+     */
+    static void resetSync() {
         SyncManager.getInstance().stop();
+        SyncManager.getInstance().addListener(null).clear();
+        OfflineSyncManager.getInstance().resumeSync();
+        OfflineSyncManager.getInstance().setSyncPending(false);
+        OfflineSyncManager.getInstance().addListener(null).clear();
         CloudClient.getInstance().reset();
     }
 
@@ -125,7 +135,7 @@ public class SignInJobTest {
         assertNotNull(next);
         String token = preferences.getString("web_token");
         server.store().endSession(server.store().session(token));
-        stopSync();
+        resetSync();
         SyncManager.getInstance().start(RuntimeEnvironment.getApplication());
         Intent started = null;
         long end = System.currentTimeMillis() + 10000;

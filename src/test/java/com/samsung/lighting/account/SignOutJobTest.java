@@ -1,7 +1,5 @@
 package com.samsung.lighting.account;
 
-import com.samsung.lighting.events.OfflineSyncManager;
-import com.samsung.lighting.events.SyncManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -49,10 +47,7 @@ public class SignOutJobTest {
 
     @Before
     public void start() throws Exception {
-        // An earlier test's firmware update leaves both syncs paused (OtaUpdater.startOta).
-        OfflineSyncManager.getInstance().resumeSync();
-        SyncManager.getInstance().resume();
-        SignInJobTest.stopSync();
+        SignInJobTest.resetSync();
         server = new CloudServer().start(0);
         preferences = new PreferenceStore(RuntimeEnvironment.getApplication());
         preferences.putString("my_url", server.baseUrl());
@@ -64,7 +59,7 @@ public class SignOutJobTest {
 
     @After
     public void stop() {
-        SignInJobTest.stopSync();
+        SignInJobTest.resetSync();
         server.stop();
     }
 
