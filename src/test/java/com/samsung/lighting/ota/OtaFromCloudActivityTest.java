@@ -161,5 +161,11 @@ public class OtaFromCloudActivityTest {
         assertEquals(context.getString(R.string.downloading_completed), ((TextView) activity.findViewById(R.id.tv_dataWrite)).getText().toString());
         File unzipped = new File(file.getParentFile(), "FW_Unzipped/lamp.hex");
         assertArrayEquals(image, java.nio.file.Files.readAllBytes(unzipped.toPath()));
+        // Flashing starts 3 s later on a timer of its own and pauses both syncs: let that happen in this test.
+        TextView status = (TextView) activity.findViewById(R.id.tv_dataWrite);
+        assertTrue("flashing not started", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return !context.getString(R.string.downloading_completed).equals(status.getText().toString());
+        }, 8000));
     }
 }
