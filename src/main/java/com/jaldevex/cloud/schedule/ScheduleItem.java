@@ -60,8 +60,16 @@ public class ScheduleItem {
         this.triggerTime = triggerTime;
     }
 
+    public long getTriggerTime() {
+        return triggerTime;
+    }
+
     public void setUpdatedTime(long updatedTime) {
         this.updatedTime = updatedTime;
+    }
+
+    public long getUpdatedTime() {
+        return updatedTime;
     }
 
     public void setSyncTime(long syncTime) {
@@ -126,6 +134,10 @@ public class ScheduleItem {
 
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public long getStartDate() {

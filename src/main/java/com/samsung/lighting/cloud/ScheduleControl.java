@@ -93,6 +93,7 @@ public class ScheduleControl extends BaseCloudManager {
 			item.setSyncTime(schedule.getUpdatedTime());
 			item.setZoneId(schedule.getZoneId());
 			item.setName(schedule.getName());
+			item.setDescription(schedule.getDescription2());
 			item.setStartDate(schedule.getStartDate() / 1000L);
 			item.setEndDate(schedule.getEndDate() / 1000L);
 			item.setRepeatCount(schedule.getRepeatCount());

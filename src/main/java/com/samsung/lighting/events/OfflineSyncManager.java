@@ -805,7 +805,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Only items with a schedule id above 0 move their schedule and schedule associations from the
-     * sequence to that id. An item with an id of 0 or less is skipped and nothing is recorded for it.
+     * id they were sent under (updatedTime) to that id. An item with an id of 0 or less is skipped
+     * and nothing is recorded for it.
      */
     private void updateLocalScheduleIds(ApiResponse response) {
         Logger.info(LOG_TAG, "updateLocalScheduleIds function called");
@@ -816,8 +817,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
                 for (ScheduleItem scheduleItem : responseItems) {
                     if (scheduleItem.getScheduleId() > 0L) {
-                        scheduleRepository.sumSchedules(scheduleItem.getSequence(), scheduleItem.getScheduleId());
-                        scheduleAssociationRepository.countScheduleLinks(scheduleItem.getSequence(), scheduleItem.getScheduleId());
+                        scheduleRepository.sumSchedules(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
+                        scheduleAssociationRepository.countScheduleLinks(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
                     }
                 }
             }

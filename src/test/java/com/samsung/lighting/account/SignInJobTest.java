@@ -65,7 +65,7 @@ public class SignInJobTest {
      * pauses (a firmware update sets them) and the forced logout's pending flag are lifted, earlier
      * screens stop listening (the lists come back live) and the queue drops its calls.
      */
-    static void resetSync() {
+    public static void resetSync() {
         SyncManager.getInstance().stop();
         SyncManager.getInstance().addListener(null).clear();
         OfflineSyncManager.getInstance().resumeSync();
@@ -74,7 +74,7 @@ public class SignInJobTest {
         CloudClient.getInstance().reset();
     }
 
-    static SignInActivity signIn(String userName, String password) {
+    public static SignInActivity signIn(String userName, String password) {
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_userName)).setText(userName);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
@@ -83,7 +83,7 @@ public class SignInJobTest {
     }
 
     /** Runs the looper until the activity starts another one or the toast reads as given (10 s at most). */
-    static Intent await(Activity activity, String toast) throws InterruptedException {
+    public static Intent await(Activity activity, String toast) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

@@ -8,7 +8,8 @@
  *   POST   bulk-scheduler, scheduler         [ScheduleItem...]  added or edited
  *   PUT    scheduler/1                       [ScheduleItem...]  edited
  *        -> Data [{the schedule as stored, status 1, message}]. A schedule is the one with the same
- *           scheduleId, else the same sequence (the app's own number); a new one gets a scheduleId.
+ *           scheduleId, else the one whose scheduleId the app sends as updatedTime (its id for the
+ *           schedule: negative until the cloud gave one); a new one gets a scheduleId.
  *   DELETE scheduler/1   [{updatedTime,onTime}]  -> Data [{scheduleId,onTime,status,message}]; the schedules with
  *           that onTime go, and each is put in the "scheduler" archive with status 0 (20004 when none matched)
  *   GET    scheduler-association/1?start=&limit=&offset=  -> Data {associationCount,totalCount,associationDetails}
@@ -72,10 +73,8 @@ public class ScheduleRoutes {
             JSONObject item = items.optJSONObject(i);
             if (item == null)
                 continue;
-            final long scheduleId = item.optLong("scheduleId");
-            final long sequence = item.optLong("sequence");
-            Row row = schedules.find(rootOrgId, json -> scheduleId > 0 ? json.optLong("scheduleId") == scheduleId
-                    : json.optLong("sequence") == sequence);
+            final long scheduleId = item.optLong("scheduleId") > 0 ? item.optLong("scheduleId") : item.optLong("updatedTime");
+            Row row = scheduleId <= 0 ? null : schedules.find(rootOrgId, json -> json.optLong("scheduleId") == scheduleId);
             item.put("scheduleId", row != null ? row.json.optLong("scheduleId") : nextScheduleId++);
             schedules.put(rootOrgId, row, item);
             results.put(new JSONObject(item.toString()).put("status", 1)

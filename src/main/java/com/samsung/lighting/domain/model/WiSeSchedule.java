@@ -110,10 +110,10 @@ public class WiSeSchedule extends WiSeBaseModel {
     public WiSeSchedule(ScheduleItem item) {
 
         setStartTime(item.getStartTime());
-        if (getStatus() == DEFAULT_STATUS) {
-            setStartTime(item.getEndTime());
+        if (item.getStatus() == DEFAULT_STATUS) {
+            setStartTime(item.getTriggerTime());
         } else {
-            setEndTime(item.getEndTime());
+            setEndTime(item.getTriggerTime());
         }
         setDescription2(item.getDescription());
         setRepeatDays(item.getRepeatDays());
