@@ -6,10 +6,13 @@ import android.support.v7.app.AppCompatActivity;
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.domain.model.WiSeGroup;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSettingsJobTest {
+
+    @Before
+    public void setUp() {
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
+    }
 
     @After
     public void tearDown() {

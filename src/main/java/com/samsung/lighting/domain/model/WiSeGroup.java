@@ -293,7 +293,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
 
         meshGroup.setId(locationId);
         meshGroup.setSequenceNumber((long) networkId);
-        meshGroup.setBrightness(power);
+        meshGroup.setBrightness(hue);
         meshGroup.setName(name);
         meshGroup.setName(name);
 
