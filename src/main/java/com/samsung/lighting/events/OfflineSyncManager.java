@@ -255,11 +255,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         WiSeOrganizationDao orgRepo = new OrganizationRepository(context);
 
         // The uploaded icon's size and key go to the group and organization stores before the icon
-        // row goes to iconRepo.updateIcon. uploadIcons is then called directly, so successive icons upload
+        // row goes to iconRepo.insertIcon. uploadIcons is then called directly, so successive icons upload
         // one per callback without rechecking login, network, queue size or pause.
         groupRepo.setGroupState(file.getFileSize(), file.getType3());
         orgRepo.hasOrgState(file.getFileSize(), file.getType3());
-        iconRepo.updateIcon(file);
+        iconRepo.insertIcon(file);
         uploadIcons();
     }
 

@@ -950,13 +950,13 @@ public class SyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Starts at most one download, for the first icon getIcons() returns. The chain goes on from
+     * Starts at most one download, for the first icon listIcons() returns. The chain goes on from
      * onSuccess or onError. An exception from the downloader is logged and ends the chain until
      * the next call.
      */
     private void downloadNextIcon() {
         WiSeIconStore iconRepository = new WiSeIconStore(context);
-        ArrayList<WiSeIcon> items = iconRepository.getIcons();
+        ArrayList<WiSeIcon> items = iconRepository.listIcons();
         if (items != null && items.size() > 0) {
             WiSeIcon icon = items.get(0);
             Logger.debug(TAG, "DOWNLOADING FILE : \t" + icon.getUrl());

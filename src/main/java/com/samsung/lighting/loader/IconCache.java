@@ -2,11 +2,12 @@ package com.samsung.lighting.loader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.domain.model.WiSeIcon;
+import com.samsung.lighting.presentation.association.IconPresenter;
+import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 
@@ -46,8 +47,9 @@ public class IconCache {
     }
 
     /**
-     * Saves the bitmap as a PNG in the selected organization's folder and hands the listener an
-     * icon naming the file (url = file uri, fileName = path).
+     * Saves the bitmap as a PNG in the selected organization's folder, stores it as a custom icon
+     * (IconPresenter.addIcon) and hands the listener that icon (url = file path); the group, with
+     * what the listener set, is then stored for the offline sync.
      */
     public void saveGroupIcon(Context context, Bitmap bitmap, WiSeGroup group, IconSaveListener listener) {
         createDirectories();
@@ -62,15 +64,22 @@ public class IconCache {
             return;
         }
         WiSeIcon icon = new WiSeIcon();
-        icon.setFileName(file.getAbsolutePath());
-        icon.setUrl(Uri.fromFile(file).toString());
-        icon.setFileSize(file.length());
-        icon.setWidth(bitmap.getWidth());
+        icon.setUrl(file.getAbsolutePath());
+        icon.setFileLength(file.length());
+        icon.setWidth(group.getType2() == WiSeGroup.TYPE_SCENE ? 1 : 3); // upload type, as the built-in pictures
+        icon.setLastModified(group.getGroupAddress());
         icon.setCreatedTime(System.currentTimeMillis());
         icon.setStatus(1);
+        // stored under a temporary id, pending upload (OfflineSyncManager)
+        new IconPresenter(context, null).addIcon(icon);
         if (listener != null) {
             listener.onIconSaved(icon, file);
         }
+        // the group, now naming the temporary id, is stored as edited (added while it has no cloud
+        // id), as GroupDetailsActivity stores a picture chosen from the app's own
+        group.setPriority(0);
+        group.setFlags(group.getStartTime() <= 0 ? 16 : 17);
+        new GroupStorage(context).updateGroup(group);
     }
 
     public void clearDirectory(String organizationName) {

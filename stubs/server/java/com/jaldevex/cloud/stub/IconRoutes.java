@@ -53,7 +53,8 @@ class IconRoutes {
 
     private final CloudStore store;
     private final List<Icon> icons = new ArrayList<>();
-    private long nextIconId = 1;
+    /** Ids 1-32 are the built-in pictures the app and the backend share: uploads are numbered after them. */
+    private long nextIconId = 33;
 
     IconRoutes(CloudStore store) {
         this.store = store;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.bridgelux.lighting.android.R;
+import com.samsung.lighting.util.ImageUtils;
 
 /**
  * Lets the user pick a picture from the gallery, shows it, and hands its Uri back (getData()) on
@@ -37,6 +38,7 @@ public class SelectedImageViewActivity extends BaseActivity {
             return;
         }
         selectedImage = data.getData();
-        ((ImageView) findViewById(R.id.iv_selected_image)).setImageURI(selectedImage);
+        ImageUtils.loadUrlCentered(selectedImage.toString(), R.drawable.group_place_holder,
+                (ImageView) findViewById(R.id.iv_selected_image));
     }
 }
