@@ -19,6 +19,9 @@ import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
 import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.events.OfflineSyncManager;
+import com.samsung.lighting.events.SyncManager;
+import com.samsung.lighting.presentation.ui.activities.DeviceDetailsActivity;
 import com.samsung.lighting.presentation.ui.activities.OtaFromCloudActivity;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Firmware update from the cloud: the screen checks the version with the cloud stand-in, asks the
  * download manager for the image the cloud serves, and unzips it for the BLE transfer. Robolectric's
  * download manager only records requests, so the test plays its part: it fetches the requested URL
- * into the requested file and reports success. (The transfer itself stops short: a stored device
- * carries no pairing key for the OTA header; see the report.)
+ * into the requested file and reports success. The image is then streamed over BLE to the OTA target,
+ * its session header carrying the key the device is stored with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtaFromCloudActivityTest {
@@ -71,6 +75,8 @@ public class OtaFromCloudActivityTest {
         context = RuntimeEnvironment.getApplication();
         ScanSubscribers.clear();
         AdvertiseState.setState(0);
+        OfflineSyncManager.getInstance().resumeSync();
+        SyncManager.getInstance().resume();
         server = new CloudServer().start(0);
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.putString("my_url", server.baseUrl());
@@ -95,6 +101,9 @@ public class OtaFromCloudActivityTest {
         air.uninstall();
         server.stop();
         ScanSubscribers.clear();
+        // The transfer pauses both syncs; leave them running for the next test.
+        OfflineSyncManager.getInstance().resumeSync();
+        SyncManager.getInstance().resume();
     }
 
     @Test
@@ -127,11 +136,20 @@ public class OtaFromCloudActivityTest {
         device.setName(UUID_HEX);
         device.setModelName("Lamp");
         device.setFirmwareVersion("1.0.0");
+        device.setNetworkKey(Base64.encodeToString(KEY, Base64.DEFAULT));
         new DeviceRepositoryImpl(context).insertDevice(device);
 
-        Intent intent = new Intent(context, OtaFromCloudActivity.class).putExtra("DEVICE_CLOUD_ID", (long) -MESH_ID)
-                .putExtra("DEVICE_UUID", UUID_HEX).putExtra("otaFromCloud", true);
-        OtaFromCloudActivity activity = Robolectric.buildActivity(OtaFromCloudActivity.class, intent).setup().get();
+        // Device details' firmware update button, source "Cloud".
+        Intent intent = new Intent(context, DeviceDetailsActivity.class).putExtra("DEVICE_CLOUD_ID", (long) -MESH_ID)
+                .putExtra("DEVICE_UUID", UUID_HEX);
+        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.btn_otaUpdate).performClick();
+        // The lamp is not an operatable device: a power-cycle warning first, then the source choice.
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(OtaFromCloudActivity.class.getName(), opened.getComponent().getClassName());
+        OtaFromCloudActivity activity = Robolectric.buildActivity(OtaFromCloudActivity.class, opened).setup().get();
 
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
@@ -161,11 +179,14 @@ public class OtaFromCloudActivityTest {
         assertEquals(context.getString(R.string.downloading_completed), ((TextView) activity.findViewById(R.id.tv_dataWrite)).getText().toString());
         File unzipped = new File(file.getParentFile(), "FW_Unzipped/lamp.hex");
         assertArrayEquals(image, java.nio.file.Files.readAllBytes(unzipped.toPath()));
-        // Flashing starts 3 s later on a timer of its own and pauses both syncs: let that happen in this test.
-        TextView status = (TextView) activity.findViewById(R.id.tv_dataWrite);
-        assertTrue("flashing not started", air.pumpUntil(() -> {
+
+        // Streamed over BLE: the session header carries the stored key, then the decoded image.
+        assertTrue("not streamed", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
-            return !context.getString(R.string.downloading_completed).equals(status.getText().toString());
-        }, 8000));
+            return target.getImageLength() >= 16 + expected.length;
+        }, 30000));
+        byte[] taken = target.getImageBytes();
+        assertArrayEquals(Arrays.copyOf(KEY, 8), Arrays.copyOfRange(taken, 8, 16));
+        assertArrayEquals(expected, Arrays.copyOfRange(taken, 16, 16 + expected.length));
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.Base64Utils;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
@@ -622,6 +623,9 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         if (wiseNetworkInfo != null) {
             meshDevice.setNetworkInfo(wiseNetworkInfo);
         }
+        // The key the device was commissioned with is stored as network_key; the SDK reads it as the pairing key.
+        if (!TextUtils.isEmpty(networkKey))
+            meshDevice.setPairingKey(Base64Utils.decode(networkKey));
 
         // An empty or null secCode leaves the security code unset. Non-numeric text sends 0. For
         // example, "0012" gives 12 and "A1" gives 0.
