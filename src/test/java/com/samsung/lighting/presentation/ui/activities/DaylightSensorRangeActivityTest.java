@@ -3,6 +3,7 @@ package com.samsung.lighting.presentation.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
@@ -12,30 +13,98 @@ import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
+import com.samsung.lighting.domain.model.DeviceOption;
+import com.samsung.lighting.domain.model.PirTriggerSetting;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Daylight sensor range: a day maximum above the stored minimum is written to the light over the
- * mesh and, on the light's answer, stored.
+ * Sensor settings reached from device details' more-options menu: a day maximum above the stored
+ * minimum, and a PIR trigger level, are written to the light over the mesh and, on the light's
+ * answer, stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaylightSensorRangeActivityTest {
 
     private static final byte[] KEY = {11, 22, 33, 44, 55, 66, 77, 88, 99, 110, 121, 3, 5, 7, 9, 13};
     private static final long NETWORK_ID = 0x0123;
+
+    private Context context;
+    private DeviceStandIn air;
+    private MeshLight light;
+    private DeviceRepositoryImpl devices;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ScanSubscribers.clear();
+        AdvertiseState.setState(0);
+        PreferenceStore preferences = new PreferenceStore(context);
+        preferences.put("sub_org", 7L);
+        preferences.put("network_id1", NETWORK_ID);
+        preferences.put("network_key", Base64.encodeToString(KEY, Base64.DEFAULT));
+        preferences.put("source_id", 5);
+        air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
+        WiseConnect.initialize(context, new WiseNetworkInfo(NETWORK_ID, KEY, 5));
+        light = air.addLight(0x25);
+        WiSeDevice device = new WiSeDevice();
+        device.setDeviceId2(-0x25);
+        device.setCategoryId(0x25);
+        device.setDeviceType(1502);
+        device.setName("uuid-25");
+        device.setModelName("Desk");
+        device.setLastSeenTime(7L);
+        device.setBatteryLevel(50);
+        device.setColorMode(20);
+        device.setFirmwareVersion("2.2.80");
+        PirTriggerSetting trigger = new PirTriggerSetting();
+        trigger.setMode(1);
+        trigger.setSensitivity(3);
+        trigger.setDelay(10);
+        device.setPirTriggerSettings(new ArrayList<>(Collections.singletonList(trigger)));
+        devices = new DeviceRepositoryImpl(context);
+        devices.insertDevice(device);
+    }
+
+    /** Device details' more-options menu: taps the entry with the option id, returns the screen it opens. */
+    private Intent openMoreOption(int optionId) {
+        Intent intent = new Intent(context, DeviceDetailsActivity.class)
+                .putExtra("DEVICE_UUID", "uuid-25").putExtra("DEVICE_CLOUD_ID", (long) -0x25);
+        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_moreOptions));
+        assertTrue("no more-options list", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_deviceMoreOptions) != null;
+        }, 5000));
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_deviceMoreOptions);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (((DeviceOption) options.getAdapter().getItem(i)).getId() == optionId) {
+                shadowOf(options).performItemClick(i);
+                return shadowOf(details).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no option " + optionId);
+    }
 
     @After
     public void tearDown() {
@@ -47,31 +116,7 @@ public class DaylightSensorRangeActivityTest {
 
     @Test
     public void aDayMaximumIsWrittenToTheLightAndStored() {
-        Context context = RuntimeEnvironment.getApplication();
-        ScanSubscribers.clear();
-        AdvertiseState.setState(0);
-        PreferenceStore preferences = new PreferenceStore(context);
-        preferences.put("sub_org", 7L);
-        preferences.put("network_id1", NETWORK_ID);
-        preferences.put("network_key", Base64.encodeToString(KEY, Base64.DEFAULT));
-        preferences.put("source_id", 5);
-        DeviceStandIn air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
-        WiseConnect.initialize(context, new WiseNetworkInfo(NETWORK_ID, KEY, 5));
-        MeshLight light = air.addLight(0x25);
-        WiSeDevice device = new WiSeDevice();
-        device.setDeviceId2(-0x25);
-        device.setCategoryId(0x25);
-        device.setDeviceType(1502);
-        device.setName("uuid-25");
-        device.setModelName("Desk");
-        device.setLastSeenTime(7L);
-        device.setBatteryLevel(50);
-        device.setColorMode(20);
-        DeviceRepositoryImpl devices = new DeviceRepositoryImpl(context);
-        devices.insertDevice(device);
-
-        Intent intent = new Intent(context, DaylightSensorRangeActivity.class).putExtra("DEVICE_CLOUD_ID", (long) -0x25);
-        DaylightSensorRangeActivity activity = Robolectric.buildActivity(DaylightSensorRangeActivity.class, intent).setup().get();
+        DaylightSensorRangeActivity activity = Robolectric.buildActivity(DaylightSensorRangeActivity.class, openMoreOption(10)).setup().get();
         ((SeekBar) activity.findViewById(R.id.seekBar_max)).setProgress(70);
         activity.findViewById(R.id.bt_set_day_max).performClick();
 
@@ -81,5 +126,25 @@ public class DaylightSensorRangeActivityTest {
         }, 10000));
         assertTrue(light.getHeardCount() > 0);
         assertEquals(20, devices.getDeviceById(-0x25).getColorMode());
+    }
+
+    @Test
+    public void aPirTriggerLevelIsSentToTheLightAndStored() {
+        PirTriggerLevelConfigActivity activity = Robolectric.buildActivity(PirTriggerLevelConfigActivity.class, openMoreOption(6)).setup().get();
+        activity.sensitivityEdit.setText("7");
+        activity.delayEdit.setText("30");
+        int heard = light.getHeardCount();
+        activity.saveButton.performClick();
+
+        // Saved only on the light's answer.
+        assertTrue("not saved", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return "PIR trigger saved".equals(ShadowToast.getTextOfLatestToast());
+        }, 10000));
+        assertTrue(light.getHeardCount() > heard);
+        assertEquals(535 & 0xFF, light.getLastOpCode());
+        PirTriggerSetting stored = devices.getDeviceById(-0x25).getPirTriggerSettings().get(0);
+        assertEquals(7, stored.getSensitivity());
+        assertEquals(30, stored.getDelay());
     }
 }
