@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
@@ -24,14 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sensor options of a light: tapping the sensor's row sends the link (27) to the light over the mesh,
+ * Sensor options of a light, from device details' menu: tapping the sensor's row sends the link (27) to the light over the mesh,
  * and the light's answer stores the link, after which the row reads linked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +80,12 @@ public class SensorOptionsActivityTest {
         devices.insertDevice(device(101, 0x25, 1023, "Hall light"));
         devices.insertDevice(device(102, 0x31, 2001, "Hall sensor"));
 
-        Intent intent = new Intent(context, SensorOptionsActivity.class).putExtra("DEVICE_CLOUD_ID", 101L);
-        SensorOptionsActivity activity = Robolectric.buildActivity(SensorOptionsActivity.class, intent).setup().get();
+        // Device details' "Sensor options" menu entry.
+        Intent intent = new Intent(context, DeviceDetailsActivity.class).putExtra("DEVICE_CLOUD_ID", 101L).putExtra("DEVICE_UUID", "uuid-101");
+        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_sensorOptions));
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        SensorOptionsActivity activity = Robolectric.buildActivity(SensorOptionsActivity.class, opened).setup().get();
         assertTrue(air.pumpUntil(() -> activity.deviceList.getChildCount() == 2, 5000));
         Button sensorRow = (Button) activity.deviceList.getChildAt(1);
         assertEquals("Hall sensor", sensorRow.getText().toString());
