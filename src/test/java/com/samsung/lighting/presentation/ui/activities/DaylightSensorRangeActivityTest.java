@@ -39,9 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sensor settings reached from device details' more-options menu: a day maximum above the stored
- * minimum, and a PIR trigger level, are written to the light over the mesh and, on the light's
- * answer, stored.
+ * Device details' more-options menu: a day maximum above the stored minimum, a PIR trigger level
+ * and the listener mode are written to the light over the mesh and, on the light's answer, stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaylightSensorRangeActivityTest {
@@ -146,5 +145,17 @@ public class DaylightSensorRangeActivityTest {
         PirTriggerSetting stored = devices.getDeviceById(-0x25).getPirTriggerSettings().get(0);
         assertEquals(7, stored.getSensitivity());
         assertEquals(30, stored.getDelay());
+    }
+
+    @Test
+    public void theListenerEntryTurnsTheLightsListenerOn() {
+        int heard = light.getHeardCount();
+        openMoreOption(2);
+        assertTrue("not stored", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return devices.getDeviceById(-0x25).getSceneCount() == 1;
+        }, 10000));
+        assertTrue(light.getHeardCount() > heard);
+        assertEquals(95, light.getLastOpCode());
     }
 }
