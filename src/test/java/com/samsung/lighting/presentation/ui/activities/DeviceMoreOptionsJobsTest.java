@@ -13,8 +13,10 @@ import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
+import com.evrabex.wiseconnect.stub.MeshSensor;
 import com.samsung.lighting.domain.model.DeviceOption;
 import com.samsung.lighting.domain.model.PirTriggerSetting;
+import com.samsung.lighting.domain.model.ScanItem;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
@@ -39,11 +41,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device details' more-options menu: a day maximum above the stored minimum, a PIR trigger level
- * and the listener mode are written to the light over the mesh and, on the light's answer, stored.
+ * Device details' more-options menu over the device stand-in: the listener mode (job 23), a day
+ * maximum above the stored minimum and a PIR trigger level (27) are written to the light over the
+ * mesh and, on the light's answer, stored; the sensor log lists the light's live readings (28).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DaylightSensorRangeActivityTest {
+public class DeviceMoreOptionsJobsTest {
 
     private static final byte[] KEY = {11, 22, 33, 44, 55, 66, 77, 88, 99, 110, 121, 3, 5, 7, 9, 13};
     private static final long NETWORK_ID = 0x0123;
@@ -157,5 +160,18 @@ public class DaylightSensorRangeActivityTest {
         }, 10000));
         assertTrue(light.getHeardCount() > heard);
         assertEquals(95, light.getLastOpCode());
+    }
+
+    @Test
+    public void theLightsSensorReadingsAreListedLive() {
+        MeshSensor sensor = air.addSensor(0x25).setData(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        SensorScanActivity activity = Robolectric.buildActivity(SensorScanActivity.class, openMoreOption(11)).setup().get();
+        ListView rows = activity.findViewById(R.id.sensor_data);
+        assertTrue("no live reading", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return ((ScanItem) rows.getAdapter().getItem(0)).getScanResult().getSensorData() != null;
+        }, 10000));
+        byte[] reading = ((ScanItem) rows.getAdapter().getItem(0)).getScanResult().getSensorData();
+        assertEquals(java.util.Arrays.toString(sensor.getData()), java.util.Arrays.toString(reading));
     }
 }
