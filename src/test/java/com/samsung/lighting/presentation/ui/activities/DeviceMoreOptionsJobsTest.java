@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -165,13 +166,15 @@ public class DeviceMoreOptionsJobsTest {
     @Test
     public void theLightsSensorReadingsAreListedLive() {
         MeshSensor sensor = air.addSensor(0x25).setData(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        SensorScanActivity activity = Robolectric.buildActivity(SensorScanActivity.class, openMoreOption(11)).setup().get();
-        ListView rows = activity.findViewById(R.id.sensor_data);
+        ActivityController<SensorScanActivity> screen = Robolectric.buildActivity(SensorScanActivity.class, openMoreOption(11)).setup();
+        ListView rows = screen.get().findViewById(R.id.sensor_data);
         assertTrue("no live reading", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
             return ((ScanItem) rows.getAdapter().getItem(0)).getScanResult().getSensorData() != null;
         }, 10000));
         byte[] reading = ((ScanItem) rows.getAdapter().getItem(0)).getScanResult().getSensorData();
         assertEquals(java.util.Arrays.toString(sensor.getData()), java.util.Arrays.toString(reading));
+        // Leaving the screen stops the scan (the SDK's SensorManager is a singleton other tests scan with).
+        screen.pause().stop().destroy();
     }
 }
