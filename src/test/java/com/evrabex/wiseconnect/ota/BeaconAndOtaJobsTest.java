@@ -10,6 +10,7 @@ import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 import com.evrabex.wiseconnect.model.AdvertiseError;
 import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.Beacon;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
@@ -53,6 +54,8 @@ public class BeaconAndOtaJobsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The SDK's scan subscribers and advertiser state are static: start with none of an earlier test's.
+        ScanSubscribers.clear();
         air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
         AdvertiseState.setState(0);
         info = new WiseNetworkInfo(NETWORK_ID, KEY, 5);
