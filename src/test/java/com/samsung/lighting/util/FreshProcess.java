@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.evrabex.wiseconnect.sensors.SensorManager;
 import com.jaldevex.cloud.client.CloudClient;
 import com.samsung.lighting.domain.cloud.DeviceEventLogger;
 import com.samsung.lighting.events.OfflineSyncManager;
@@ -37,6 +38,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear(PrivilegeRepository.class, "instance");
         clear(DeviceEventLogger.class, "instance");
         clear(SyncTimePrefs.class, "store");
+        clear(SensorManager.class, "instance");
     }
 
     private static void clear(Class<?> type, String name) {
