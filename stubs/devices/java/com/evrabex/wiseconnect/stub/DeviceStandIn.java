@@ -306,6 +306,14 @@ public final class DeviceStandIn {
         return sensor;
     }
 
+    /** A provisioned bridge with the mesh id: acknowledges commands and answers the status read with its state. */
+    public MeshBridge addMeshBridge(int meshId) {
+        MeshBridge bridge = new MeshBridge(this, meshId,
+                String.format("C0:DE:06:00:%02X:%02X", (meshId >> 8) & 0xFF, meshId & 0xFF));
+        nodes.put(meshId, bridge);
+        return bridge;
+    }
+
     public MeshNode node(int meshId) {
         return nodes.get(meshId);
     }

@@ -3,6 +3,7 @@ package com.samsung.lighting.presentation.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.WiseConnect;
@@ -22,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device diagnostics (job 25): "initiate" asks the light of the device stand-in for its sync
- * statistics, and the light's answer is listed on the screen.
+ * statistics, and the light's answer is listed on the screen; for a bridge, device details opens the
+ * bridge diagnostics, which show the status and IP the stand-in bridge reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiagnosticJobTest {
@@ -77,5 +82,31 @@ public class DeviceDiagnosticJobTest {
         assertTrue("the light's statistics were not listed",
                 air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
         air.pumpFor(100);
+    }
+
+    @Test
+    public void theBridgesErrorCodeAndIpAreShown() {
+        air.addMeshBridge(0x31).setErrorCode(117).setIp(192, 168, 1, 40);
+        WiSeDevice bridge = new WiSeDevice();
+        bridge.setDeviceId2(503L);
+        bridge.setCategoryId(0x31);
+        bridge.setDeviceType(13001);
+        bridge.setName("bridge-uuid-31");
+        bridge.setModelName("Bridge");
+        bridge.setLastSeenTime(78L);
+        bridge.setSignalStrength(1);
+        new DeviceRepositoryImpl(context).insertDevice(bridge);
+
+        Intent intent = new Intent(context, DeviceDetailsActivity.class)
+                .putExtra("DEVICE_UUID", "bridge-uuid-31").putExtra("DEVICE_CLOUD_ID", 503L);
+        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_action_bridge_diagnostic));
+        Intent next = shadowOf(details).getNextStartedActivity();
+        BridgeDiagnosticsActivity screen = Robolectric.buildActivity(BridgeDiagnosticsActivity.class, next).setup().get();
+
+        final TextView ip = screen.findViewById(R.id.tv_ip);
+        assertTrue("the bridge's status was not shown", air.pumpUntil(() -> ip.getText().length() > 0, 5000));
+        assertEquals("Connected to the network", ((TextView) screen.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("IP : 192.168.1.40", ip.getText().toString());
     }
 }
