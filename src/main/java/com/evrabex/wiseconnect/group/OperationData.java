@@ -52,10 +52,23 @@ public class OperationData {
     }
 
     /**
-     * The type the packet creators switch on; for a group operation it is the op code.
+     * The type the packet creators switch on: the op code, except that the group codes the app
+     * sends in place of 503, 505, 504 and 507 (GroupOperationInteractor maps them to 114, 115, 116
+     * and 119) carry their values the same way.
      */
     public int getOperationType() {
-        return this.opCode;
+        switch (this.opCode) {
+            case 114:
+                return 503;
+            case 115:
+                return 505;
+            case 116:
+                return 504;
+            case 119:
+                return 507;
+            default:
+                return this.opCode;
+        }
     }
 
     /**

@@ -15,10 +15,14 @@ import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.domain.model.UseCaseError;
+import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.domain.model.WiSeGroupAssociation;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
@@ -44,7 +48,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Groups tab as a guest: a group is created through the add dialog (an empty name and a 17th group
- * are refused), and a group row's on/off reach the lights of the device stand-in in that group.
+ * are refused), a group row's on/off reach the lights of the device stand-in in that group, and
+ * the intensity set in the row's control dialog (job 31) becomes the level of its lights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFragmentTest {
@@ -126,6 +131,46 @@ public class GroupsFragmentTest {
 
         row.findViewById(R.id.tv_off).performClick();
         assertTrue("light of the group not switched off", air.pumpUntil(() -> !inGroup.isOn(), 3000));
+    }
+
+    @Test
+    public void theControlDialogsIntensitySetsTheLevelOfTheGroupsLights() {
+        new PreferenceStore(context).putLong("sub_org", 77L);
+        GroupsFragment fragment = showGroups();
+        addGroupNamed(fragment, "Hall");
+        final Groups stored = new Groups();
+        new GroupPresenter(context, stored).loadGroups(0, 0, 16);
+        assertTrue(air.pumpUntil(() -> stored.list.size() == 1, 3000));
+        WiSeGroup group = stored.list.get(0);
+        MeshLight light = air.addLight(0x21);
+        light.joinGroup(group.getLocationId());
+        WiSeDevice device = new WiSeDevice();
+        device.setDeviceId2(501L);
+        device.setCategoryId(0x21);
+        device.setDeviceType(1001);
+        device.setName("light-uuid-21");
+        device.setLastSeenTime(77L);
+        new DeviceRepositoryImpl(context).insertDevice(device);
+        WiSeGroupAssociation link = new WiSeGroupAssociation();
+        link.setNodeId(group.getStartTime());
+        link.setNodeType(group.getLocationId());
+        link.setDeviceAddress(501L);
+        link.setChannel(0x21);
+        link.setLastSeen(group.getGroupAddress());
+        new GroupAssociationStore(context).saveGroupLink(link);
+
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        assertTrue(air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.iv_settings).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the control dialog closed", dialog.isShowing());
+        final int level = group.getHue() + 1;
+        dialog.findViewById(R.id.ivIntensityIncrement).performClick();
+
+        assertTrue("level " + light.getLevel(), air.pumpUntil(() -> light.getLevel() == level, 8000));
     }
 
     private GroupsFragment showGroups() {
