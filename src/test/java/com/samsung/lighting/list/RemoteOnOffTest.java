@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
 import com.jaldevex.cloud.WiSeCloudManager;
@@ -17,7 +19,10 @@ import com.jaldevex.cloud.stub.CloudStore;
 import com.jaldevex.cloud.stub.OperationRoutes;
 import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.presentation.ui.fragments.GroupsFragment;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.util.DefaultDataSeeder;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.UserSession;
@@ -49,9 +54,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * On/off from a (child) device row of a signed-in user with Bluetooth off goes through
- * RemoteOperationsInteractor to the cloud stand-in; an operation the cloud refuses leaves the
- * stored state as it was and tells the user.
+ * On/off from a (child) device row or a group row of a signed-in user with Bluetooth off goes
+ * through RemoteOperationsInteractor to the cloud stand-in; an operation the cloud refuses leaves
+ * the stored state as it was and tells the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EvraBexApp.class)
@@ -104,16 +109,7 @@ public class RemoteOnOffTest {
     private long storeChild(boolean onTheCloud) throws Exception {
         long cloudId = 7777;
         if (onTheCloud) {
-            HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "device").openConnection();
-            post.setRequestMethod("POST");
-            post.setDoOutput(true);
-            post.setRequestProperty("Content-Type", "application/json");
-            post.setRequestProperty("token", session.token);
-            try (OutputStream out = post.getOutputStream()) {
-                out.write("[{\"deviceId\":0,\"name\":\"uuid-30-1\"}]".getBytes(StandardCharsets.UTF_8));
-            }
-            String reply = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            cloudId = new JSONObject(reply).getJSONObject("Response").getJSONArray("Data").getJSONObject(0).getLong("deviceId");
+            cloudId = post("device", "[{\"deviceId\":0,\"name\":\"uuid-30-1\"}]").getLong("deviceId");
         }
         long org = new PreferenceStore(app).getLong("sub_org");
         WiSeDevice parent = new WiSeDevice();
@@ -135,6 +131,20 @@ public class RemoteOnOffTest {
         child.setLastSeenTime(org);
         new DeviceRepositoryImpl(app).insertDevice(child);
         return cloudId;
+    }
+
+    /** The first item the cloud stand-in answers a POST of the signed-in user with. */
+    private JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setRequestProperty("token", session.token);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONObject("Response").getJSONArray("Data").getJSONObject(0);
     }
 
     private View row() {
@@ -192,6 +202,35 @@ public class RemoteOnOffTest {
         row.findViewById(R.id.tv_off).performClick();
         assertTrue("store not off", waitFor(() -> storedChannel(id) == 0));
         assertEquals(2, remoteOperations().size());
+    }
+
+    @Test
+    public void aGroupRowsOnGoesThroughTheCloudWithBluetoothOff() throws Exception {
+        long cloudId = post("group", "[{\"groupId\":0,\"name\":\"Hall\"}]").getLong("groupId");
+        WiSeGroup group = new WiSeGroup();
+        group.setName("Hall");
+        group.setStartTime(cloudId);
+        group.setLocationId(0x0306);
+        group.setGroupAddress(new PreferenceStore(app).getLong("sub_org"));
+        new GroupStorage(app).insertGroup(group);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupsFragment fragment = new GroupsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        View[] hall = new View[1];
+        assertTrue("no row of the group", waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if ("Hall".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_groupName)).getText().toString()))
+                    hall[0] = list.getChildAt(i);
+            return hall[0] != null;
+        }));
+
+        hall[0].findViewById(R.id.tv_on).performClick();
+        assertTrue("nothing relayed", waitFor(() -> remoteOperations().size() == 1));
+        assertEquals(cloudId, remoteOperations().get(0).json.getLong("id"));
+        assertEquals(0, remoteOperations().get(0).json.getInt("type"));
     }
 
     @Test
