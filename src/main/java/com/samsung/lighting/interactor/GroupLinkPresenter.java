@@ -247,7 +247,7 @@ public class GroupLinkPresenter {
                 groupRepository.countGroupsByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
 
             else
-                groupRepository.saveGroup(selectedGroup);
+                groupRepository.updateGroup(selectedGroup);
 
             view.finishView();
         }
@@ -1004,7 +1004,7 @@ public class GroupLinkPresenter {
                 operationFlag = 16;
         }
         selectedGroup.setFlags(operationFlag);
-        groupRepository.saveGroup(selectedGroup);
+        groupRepository.updateGroup(selectedGroup);
 
     }
 

@@ -1,8 +1,12 @@
 package com.samsung.lighting.presentation.ui.activities;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
+
+import com.bridgelux.lighting.android.R;
 
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
@@ -17,6 +21,7 @@ import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -36,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Group details (job 32): linking a stored light to the group sends the group link to the light
- * of the device stand-in, and once the light confirms, the link is stored for the group.
+ * of the device stand-in, and once the light confirms, the link is stored for the group; a new name
+ * given on the screen is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsActivityTest {
@@ -96,6 +103,25 @@ public class GroupDetailsActivityTest {
         assertTrue("the light's link was not stored",
                 air.pumpUntil(() -> links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).size() == 1, 8000));
         assertEquals(501L, links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).get(0).getDeviceAddress());
+    }
+
+    @Test
+    public void aRenamedGroupKeepsItsNewNameInTheStore() {
+        WiSeGroup group = new WiSeGroup();
+        group.setName("Hall");
+        new GroupPresenter(context, new NoList()).addGroup(group);
+        Intent intent = new Intent(context, GroupDetailsActivity.class)
+                .putExtra("GROUP_MESH_ID", group.getLocationId())
+                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
+        controller = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        air.pumpFor(300);
+
+        controller.get().findViewById(R.id.tv_rename).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.til_rename)).getEditText().setText("Porch");
+        dialog.findViewById(R.id.ll_ok).performClick();
+
+        assertEquals("Porch", new GroupStorage(context).getGroupByKey(group.getLocationId(), ORGANIZATION, 0).getName());
     }
 
     private static class NoList implements GroupContract.ListCallback {
