@@ -4,21 +4,26 @@ import android.content.Context;
 
 import com.samsung.lighting.callback.GroupDetailView;
 import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.interactor.GroupDetailsInteractor;
 
 /**
  * Level settings of one scene: the group control dialog over the scene's stored associations.
- * When it closes, the callback is handed the scene again so that the screen reloads its levels.
+ * When it closes, the levels set are stored with the scene and sent to each of its devices
+ * (GroupDetailsInteractor.refreshGroupDevices), which store them with their scene links; the
+ * callback then hears showDeviceGroups, or showEmpty when no device took them.
  */
 public class SceneSettingsDialog extends GroupControlDialog {
 
+    private final Context context;
     private final WiSeGroup scene;
 
     public SceneSettingsDialog(Context context, WiSeGroup scene) {
         super(context, scene);
+        this.context = context;
         this.scene = scene;
     }
 
     public void setCallback(final GroupDetailView callback) {
-        setOnDismissListener(dialog -> callback.showGroup(scene));
+        setOnDismissListener(dialog -> new GroupDetailsInteractor(context, callback).refreshGroupDevices(scene, true));
     }
 }

@@ -1,0 +1,132 @@
+package com.samsung.lighting.presentation.ui.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridgelux.lighting.android.R;
+import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.model.AdvertiseState;
+import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.evrabex.wiseconnect.stub.MeshLight;
+import com.samsung.lighting.domain.model.UseCaseError;
+import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.domain.model.WiSeGroupAssociation;
+import com.samsung.lighting.presentation.association.GroupPresenter;
+import com.samsung.lighting.presentation.contract.GroupContract;
+import com.samsung.lighting.presentation.contract.ItemCallback;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.util.PreferenceStore;
+import com.samsung.lighting.util.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Scene details (job 37) as a guest: the settings set in the scene's settings dialog are, once it
+ * closes, sent to each light of the scene and stored with its scene link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SceneDetailsActivityTest {
+
+    private static final long ORGANIZATION = 42L;
+    private Context context;
+    private DeviceStandIn air;
+    private ActivityController<SceneDetailsActivity> controller;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AdvertiseState.setState(0);
+        ScanSubscribers.clear();
+        PreferenceStore preferences = new PreferenceStore(context);
+        preferences.put("is_skipped_log_in", true);
+        preferences.putLong("network_id1", 0x0123L);
+        preferences.putLong("sub_org", ORGANIZATION);
+        WiseNetworkInfo info = Utility.loadNetworkInfo(context);
+        WiseConnect.initialize(context, info);
+        air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
+    }
+
+    @After
+    public void tearDown() {
+        // the screen's receivers and sync listeners outlive the test otherwise
+        if (controller != null) controller.pause().stop().destroy();
+        air.uninstall();
+    }
+
+    @Test
+    public void theSettingsOfTheSceneDialogReachItsLightAndAreStoredWithItsLink() {
+        WiSeGroup scene = new WiSeGroup();
+        scene.setName("Evening");
+        scene.setType(WiSeGroup.TYPE_SCENE);
+        new GroupPresenter(context, new NoList()).addGroup(scene);
+        MeshLight light = air.addLight(1100);
+        light.joinGroup(scene.getLocationId());
+        WiSeDevice tube = new WiSeDevice();
+        tube.setDeviceId2(501L);
+        tube.setCategoryId(1100);
+        tube.setDeviceType(1005);
+        tube.setName("tube-uuid-1100");
+        tube.setModelName("Tube");
+        tube.setLastSeenTime(ORGANIZATION);
+        tube.setSignalStrength(1);
+        new DeviceRepositoryImpl(context).insertDevice(tube);
+        WiSeGroupAssociation link = new WiSeGroupAssociation(501L, 1100, scene.getStartTime(), scene.getLocationId(),
+                ORGANIZATION, 3);
+        link.setSequence2(1);
+        link.setThreshold(1);
+        new GroupAssociationStore(context).saveGroupLink(link);
+
+        Intent intent = new Intent(context, SceneDetailsActivity.class)
+                .putExtra("GROUP_MESH_ID", scene.getLocationId())
+                .putExtra("ORGANIZATION_CLOUD_ID", scene.getGroupAddress());
+        controller = Robolectric.buildActivity(SceneDetailsActivity.class, intent).setup();
+        air.pumpFor(300);
+
+        controller.get().findViewById(R.id.tvSetting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_on).performClick();
+        assertTrue("the scene's light was not switched on", air.pumpUntil(light::isOn, 8000));
+        int heard = light.getHeardCount();
+        dialog.findViewById(R.id.iv_close).performClick();
+
+        final GroupAssociationStore links = new GroupAssociationStore(context);
+        assertTrue("the scene's settings were not stored with the light's link", air.pumpUntil(() -> {
+            WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
+            return stored.getStatus() == 1 && stored.getRetry() == 0;
+        }, 8000));
+        assertTrue(light.getHeardCount() > heard);
+        WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
+        assertEquals(scene.getHue(), stored.getOrder());
+        assertEquals(scene.getTemperature(), stored.getLevel());
+    }
+
+    private static class NoList implements GroupContract.ListCallback {
+        @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { }
+        @Override public void showGroupAdded(WiSeGroup group) { }
+        @Override public void showGroupRemoved(WiSeGroup group) { }
+        @Override public void showGroupError(WiSeGroup group) { }
+        @Override public void onSuccess(String tag, String message, ItemCallback callback) { }
+        @Override public void onFailure(Object tag, UseCaseError error) { }
+        @Override public void showInfo(String msg) { }
+        @Override public void showError(String msg) { }
+        @Override public void onFinished() { }
+    }
+}
