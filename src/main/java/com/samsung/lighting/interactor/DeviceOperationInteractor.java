@@ -279,13 +279,15 @@ public class DeviceOperationInteractor {
         if ((operationId == 501 || operationId == 1) && device.getBrightness() == 0) {
             appBrightness = 100;
         }
+        device.setBrightness(appBrightness);
+        device.setIntensity(appIntensity);
+        device.setColor(appColor);
+        // The last successful operation id is kept in ownerGroup. setLevel reads it back to
+        // decide whether an RGBW LED takes the colour path.
+        device.setOwnerGroup(operationId);
+        // Suppressed (group mode of the control dialog, which copies the state above into the
+        // group association), the device's stored row is left as it was.
         if (!suppressUpdates) {
-            device.setBrightness(appBrightness);
-            device.setIntensity(appIntensity);
-            device.setColor(appColor);
-            // The last successful operation id is kept in ownerGroup. setLevel reads it back to
-            // decide whether an RGBW LED takes the colour path.
-            device.setOwnerGroup(operationId);
             storage.updateDevice(device);
         }
         // Runs even when updates are suppressed.

@@ -3,6 +3,9 @@ package com.samsung.lighting.presentation.ui.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.WiseConnect;
@@ -40,7 +43,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Scene details (job 37) as a guest: the settings set in the scene's settings dialog are, once it
- * closes, sent to each light of the scene and stored with its scene link.
+ * closes, sent to each light of the scene and stored with its scene link; the level set for one
+ * light from its row's settings is stored with that light's scene link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneDetailsActivityTest {
@@ -73,12 +77,60 @@ public class SceneDetailsActivityTest {
 
     @Test
     public void theSettingsOfTheSceneDialogReachItsLightAndAreStoredWithItsLink() {
+        WiSeGroup scene = showSceneWithTube();
+        MeshLight light = air.addLight(1100);
+        light.joinGroup(scene.getLocationId());
+
+        controller.get().findViewById(R.id.tvSetting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_on).performClick();
+        assertTrue("the scene's light was not switched on", air.pumpUntil(light::isOn, 8000));
+        int heard = light.getHeardCount();
+        dialog.findViewById(R.id.iv_close).performClick();
+
+        final GroupAssociationStore links = new GroupAssociationStore(context);
+        assertTrue("the scene's settings were not stored with the light's link", air.pumpUntil(() -> {
+            WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
+            return stored.getStatus() == 1 && stored.getRetry() == 0;
+        }, 8000));
+        assertTrue(light.getHeardCount() > heard);
+        WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
+        assertEquals(scene.getHue(), stored.getOrder());
+        assertEquals(scene.getTemperature(), stored.getLevel());
+    }
+
+    @Test
+    public void aLevelSetForOneLightOfTheSceneIsStoredWithItsLink() {
+        WiSeGroup scene = showSceneWithTube();
+        MeshLight light = air.addLight(1100);
+        RecyclerView list = controller.get().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+
+        list.getChildAt(0).findViewById(R.id.iv_settings).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar intensity = dialog.findViewById(R.id.sb_intensity);
+        final int level = intensity.getProgress() + 1;
+        dialog.findViewById(R.id.ivIntensityIncrement).performClick();
+        assertTrue("the light heard no command", air.pumpUntil(() -> light.getHeardCount() > 0, 8000));
+        // the light's answer comes in before OK is pressed
+        air.pumpFor(1000);
+        dialog.findViewById(R.id.ll_ok).performClick();
+
+        final GroupAssociationStore links = new GroupAssociationStore(context);
+        assertTrue("the light's level was not stored with its scene link", air.pumpUntil(() -> {
+            WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
+            return stored.getOrder() == level && stored.getRetry() == 0;
+        }, 8000));
+    }
+
+    /** A scene holding a stored T5 tube (mesh id 1100), shown on the scene screen as the scene list opens it. */
+    private WiSeGroup showSceneWithTube() {
         WiSeGroup scene = new WiSeGroup();
         scene.setName("Evening");
         scene.setType(WiSeGroup.TYPE_SCENE);
         new GroupPresenter(context, new NoList()).addGroup(scene);
-        MeshLight light = air.addLight(1100);
-        light.joinGroup(scene.getLocationId());
         WiSeDevice tube = new WiSeDevice();
         tube.setDeviceId2(501L);
         tube.setCategoryId(1100);
@@ -99,23 +151,7 @@ public class SceneDetailsActivityTest {
                 .putExtra("ORGANIZATION_CLOUD_ID", scene.getGroupAddress());
         controller = Robolectric.buildActivity(SceneDetailsActivity.class, intent).setup();
         air.pumpFor(300);
-
-        controller.get().findViewById(R.id.tvSetting).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_on).performClick();
-        assertTrue("the scene's light was not switched on", air.pumpUntil(light::isOn, 8000));
-        int heard = light.getHeardCount();
-        dialog.findViewById(R.id.iv_close).performClick();
-
-        final GroupAssociationStore links = new GroupAssociationStore(context);
-        assertTrue("the scene's settings were not stored with the light's link", air.pumpUntil(() -> {
-            WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
-            return stored.getStatus() == 1 && stored.getRetry() == 0;
-        }, 8000));
-        assertTrue(light.getHeardCount() > heard);
-        WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
-        assertEquals(scene.getHue(), stored.getOrder());
-        assertEquals(scene.getTemperature(), stored.getLevel());
+        return scene;
     }
 
     private static class NoList implements GroupContract.ListCallback {
