@@ -291,7 +291,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
      * 1020 and 2000 give false.
      */
     public boolean isOperationSupported() {
-        int i = this.getDeviceType();
+        int i = this.getDeviceTypeId();
         return i == 1021
                 || i == 1022
                 || i == 1023

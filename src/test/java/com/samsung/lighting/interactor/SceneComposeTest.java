@@ -59,11 +59,11 @@ public class SceneComposeTest {
         WiseNetworkInfo network = Utility.loadNetworkInfo(activity);
         DeviceStandIn air = DeviceStandIn.install(activity, network.getNetworkId(), network.getNetworkKey(),
                 network.getNetworkType());
-        MeshLight light = air.addLight(1100);
+        MeshLight light = air.addLight(0x31);
 
         WiSeDevice tube = new WiSeDevice();
-        tube.setDeviceType(1005);
-        tube.setCategoryId(1100);
+        tube.setDeviceType(1022);
+        tube.setCategoryId(0x31);
         tube.setDeviceId2(77L);
         tube.setName("tube-1");
         WiSeGroup scene = new WiSeGroup();
@@ -87,6 +87,6 @@ public class SceneComposeTest {
         assertTrue(light.getHeardCount() > 0);
         ArrayList<WiSeGroupAssociation> links = new GroupAssociationStore(activity).getAssociationsOfType(0x0305, 42L, 3);
         assertEquals(1, links.size());
-        assertEquals(1100, links.get(0).getChannel());
+        assertEquals(0x31, links.get(0).getChannel());
     }
 }

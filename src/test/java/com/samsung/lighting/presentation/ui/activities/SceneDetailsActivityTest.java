@@ -78,7 +78,7 @@ public class SceneDetailsActivityTest {
     @Test
     public void theSettingsOfTheSceneDialogReachItsLightAndAreStoredWithItsLink() {
         WiSeGroup scene = showSceneWithTube();
-        MeshLight light = air.addLight(1100);
+        MeshLight light = air.addLight(0x31);
         light.joinGroup(scene.getLocationId());
 
         controller.get().findViewById(R.id.tvSetting).performClick();
@@ -102,7 +102,7 @@ public class SceneDetailsActivityTest {
     @Test
     public void aLevelSetForOneLightOfTheSceneIsStoredWithItsLink() {
         WiSeGroup scene = showSceneWithTube();
-        MeshLight light = air.addLight(1100);
+        MeshLight light = air.addLight(0x31);
         RecyclerView list = controller.get().findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -125,7 +125,7 @@ public class SceneDetailsActivityTest {
         }, 8000));
     }
 
-    /** A scene holding a stored T5 tube (mesh id 1100), shown on the scene screen as the scene list opens it. */
+    /** A scene holding a stored CCT tube (mesh id 0x31), shown on the scene screen as the scene list opens it. */
     private WiSeGroup showSceneWithTube() {
         WiSeGroup scene = new WiSeGroup();
         scene.setName("Evening");
@@ -133,14 +133,14 @@ public class SceneDetailsActivityTest {
         new GroupPresenter(context, new NoList()).addGroup(scene);
         WiSeDevice tube = new WiSeDevice();
         tube.setDeviceId2(501L);
-        tube.setCategoryId(1100);
-        tube.setDeviceType(1005);
-        tube.setName("tube-uuid-1100");
+        tube.setCategoryId(0x31);
+        tube.setDeviceType(1022);
+        tube.setName("tube-uuid-31");
         tube.setModelName("Tube");
         tube.setLastSeenTime(ORGANIZATION);
         tube.setSignalStrength(1);
         new DeviceRepositoryImpl(context).insertDevice(tube);
-        WiSeGroupAssociation link = new WiSeGroupAssociation(501L, 1100, scene.getStartTime(), scene.getLocationId(),
+        WiSeGroupAssociation link = new WiSeGroupAssociation(501L, 0x31, scene.getStartTime(), scene.getLocationId(),
                 ORGANIZATION, 3);
         link.setSequence2(1);
         link.setThreshold(1);
