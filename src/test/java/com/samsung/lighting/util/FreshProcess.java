@@ -1,6 +1,7 @@
 package com.samsung.lighting.util;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -18,7 +19,7 @@ import java.lang.reflect.Field;
 /**
  * Robolectric runs all tests in one process, where the app starts each run in a new one. Before each
  * test this puts back what a new process would have: the sync timers stopped and the singletons that
- * hold an earlier test's context, preferences, privileges or listeners dropped, the SDK's scan and
+ * hold an earlier test's context, preferences, privileges, listeners or broadcasts dropped, the SDK's scan and
  * advert state cleared, and toasts on (DeviceScheduleSelectOperationActivity turns them off).
  * Registered in META-INF/services.
  */
@@ -39,6 +40,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear(DeviceEventLogger.class, "instance");
         clear(SyncTimePrefs.class, "store");
         clear(SensorManager.class, "instance");
+        // Its receivers and undelivered broadcasts (a second sign-out of an ended session) are an earlier test's.
+        clear(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clear(Class<?> type, String name) {
