@@ -14,16 +14,14 @@ import com.samsung.lighting.interactor.GroupDetailsInteractor;
  */
 public class SceneSettingsDialog extends GroupControlDialog {
 
-    private final Context context;
     private final WiSeGroup scene;
 
     public SceneSettingsDialog(Context context, WiSeGroup scene) {
         super(context, scene);
-        this.context = context;
         this.scene = scene;
     }
 
     public void setCallback(final GroupDetailView callback) {
-        setOnDismissListener(dialog -> new GroupDetailsInteractor(context, callback).refreshGroupDevices(scene, true));
+        setOnDismissListener(dialog -> new GroupDetailsInteractor(activity, callback).refreshGroupDevices(scene, true));
     }
 }

@@ -78,7 +78,8 @@ public class CloudSyncJobTest {
         }
     }
 
-    private static boolean await(Callable<Boolean> done) throws Exception {
+    /** Runs the looper until done holds (15 s at most). */
+    public static boolean await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

@@ -1,16 +1,13 @@
 package com.samsung.lighting.schedule;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.bridgelux.lighting.android.R;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
 import com.samsung.lighting.account.SignInJobTest;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
-import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 import com.samsung.lighting.storage.database2.SyncDataCleaner;
 import com.samsung.lighting.util.PreferenceStore;
@@ -19,15 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 39, cloud leg: signed in against the cloud stand-in, a schedule made on DeviceScheduleActivity
@@ -66,17 +60,7 @@ public class ScheduleCloudSyncTest {
         fixture = new ScheduleFixture();
         new PreferenceStore(fixture.context).put("sub_org", org.id);
 
-        Intent intent = new Intent(fixture.context, DeviceScheduleActivity.class)
-                .putExtra("deviceUUID", ScheduleFixture.UUID).putExtra("isFresh", true);
-        DeviceScheduleActivity activity = Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get();
-        activity.findViewById(R.id.tv_setOperation).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        DeviceScheduleSelectOperationActivity select = Robolectric
-                .buildActivity(DeviceScheduleSelectOperationActivity.class, chooser.intent).setup().get();
-        select.findViewById(R.id.tv_on).performClick();
-        select.onBackPressed();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        activity.findViewById(R.id.fab).performClick();
+        DeviceScheduleActivity activity = fixture.scheduleOnFromTheScreen();
         assertTrue(fixture.air.pumpUntil(activity::isFinishing, 10000));
 
         // Each pass first claims one pending icon (a built-in one fails and ends the pass); schedules come

@@ -1,23 +1,30 @@
 package com.samsung.lighting.schedule;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.util.Base64;
 
+import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.jaldevex.cloud.device.CloudDevice;
 import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
+import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.ToastUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -71,6 +78,22 @@ final class ScheduleFixture {
     void uninstall() {
         air.uninstall();
         clearSubscribers();
+    }
+
+    /** Makes an "on" schedule for the tube on its schedule screen, as the user does, and saves it. */
+    DeviceScheduleActivity scheduleOnFromTheScreen() {
+        Intent intent = new Intent(context, DeviceScheduleActivity.class)
+                .putExtra("deviceUUID", UUID).putExtra("isFresh", true);
+        DeviceScheduleActivity activity = Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_setOperation).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        DeviceScheduleSelectOperationActivity select = Robolectric
+                .buildActivity(DeviceScheduleSelectOperationActivity.class, chooser.intent).setup().get();
+        select.findViewById(R.id.tv_on).performClick();
+        select.onBackPressed();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        activity.findViewById(R.id.fab).performClick();
+        return activity;
     }
 
     /** Status subscriptions the SDK left waiting (a static list) would take this test's replies. */

@@ -60,18 +60,23 @@ public class DeviceDiagnosticJobTest {
         air.uninstall();
     }
 
+    /** A device as commissioning stores it in organization 78. */
+    private void storeDevice(long cloudId, int meshId, int type, String uuid, String model) {
+        WiSeDevice device = new WiSeDevice();
+        device.setDeviceId2(cloudId);
+        device.setCategoryId(meshId);
+        device.setDeviceType(type);
+        device.setName(uuid);
+        device.setModelName(model);
+        device.setLastSeenTime(78L);
+        device.setSignalStrength(1);
+        new DeviceRepositoryImpl(context).insertDevice(device);
+    }
+
     @Test
     public void theLightsAnswerIsListed() {
         air.addLight(0x22);
-        WiSeDevice light = new WiSeDevice();
-        light.setDeviceId2(502L);
-        light.setCategoryId(0x22);
-        light.setDeviceType(1001);
-        light.setName("light-uuid-22");
-        light.setModelName("Lamp");
-        light.setLastSeenTime(78L);
-        light.setSignalStrength(1);
-        new DeviceRepositoryImpl(context).insertDevice(light);
+        storeDevice(502L, 0x22, 1001, "light-uuid-22", "Lamp");
 
         Intent intent = new Intent(context, DeviceDiagnosticActivity.class)
                 .putExtra("DEVICE_UUID", "light-uuid-22").putExtra("DEVICE_CLOUD_ID", 502L);
@@ -87,15 +92,7 @@ public class DeviceDiagnosticJobTest {
     @Test
     public void theBridgesErrorCodeAndIpAreShown() {
         air.addMeshBridge(0x31).setErrorCode(117).setIp(192, 168, 1, 40);
-        WiSeDevice bridge = new WiSeDevice();
-        bridge.setDeviceId2(503L);
-        bridge.setCategoryId(0x31);
-        bridge.setDeviceType(13001);
-        bridge.setName("bridge-uuid-31");
-        bridge.setModelName("Bridge");
-        bridge.setLastSeenTime(78L);
-        bridge.setSignalStrength(1);
-        new DeviceRepositoryImpl(context).insertDevice(bridge);
+        storeDevice(503L, 0x31, 13001, "bridge-uuid-31", "Bridge");
 
         Intent intent = new Intent(context, DeviceDetailsActivity.class)
                 .putExtra("DEVICE_UUID", "bridge-uuid-31").putExtra("DEVICE_CLOUD_ID", 503L);

@@ -211,7 +211,8 @@ public class GroupDetailsActivityTest {
         return scene;
     }
 
-    private static class NoList implements GroupContract.ListCallback {
+    /** A group list callback that ignores everything (GroupPresenter.addGroup needs one). */
+    static class NoList implements GroupContract.ListCallback {
         @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { }
         @Override public void showGroupAdded(WiSeGroup group) { }
         @Override public void showGroupRemoved(WiSeGroup group) { }

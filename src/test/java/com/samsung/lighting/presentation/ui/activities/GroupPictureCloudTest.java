@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.AdvertiseState;
@@ -13,14 +12,13 @@ import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
-import com.samsung.lighting.domain.model.UseCaseError;
+import com.samsung.lighting.account.CloudSyncJobTest;
+import com.samsung.lighting.account.SignInJobTest;
 import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.loader.IconCache;
 import com.samsung.lighting.presentation.association.GroupPresenter;
-import com.samsung.lighting.presentation.contract.GroupContract;
-import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.storage.database2.ApiSyncStore;
 import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.storage.database2.WiSeIconStore;
@@ -36,15 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,28 +77,15 @@ public class GroupPictureCloudTest {
         server.stop();
     }
 
-    private static boolean await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return done.call();
-    }
-
     @Test
     public void aPictureChosenForAGroupIsUploadedAndReadBack() throws Exception {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.et_userName)).setText("ann@acme");
-        ((EditText) signIn.findViewById(R.id.et_password)).setText("Secret123");
-        signIn.findViewById(R.id.btn_sign_in).performClick();
-        assertTrue(await(() -> shadowOf(signIn).peekNextStartedActivity() != null));
+        assertNotNull(SignInJobTest.await(SignInJobTest.signIn("ann@acme", "Secret123"), null));
         Context context = RuntimeEnvironment.getApplication();
         long org = new PreferenceStore(context).getLong("sub_org");
         WiSeGroup group = new WiSeGroup();
         group.setName("Hall");
         group.setIconId(1);
-        new GroupPresenter(context, new NoList()).addGroup(group);
+        new GroupPresenter(context, new GroupDetailsActivityTest.NoList()).addGroup(group);
         File picked = new File(context.getCacheDir(), "hall.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -125,7 +109,7 @@ public class GroupPictureCloudTest {
         // the group then names the cloud's icon
         GroupStorage groups = new GroupStorage(context);
         Callable<WiSeGroup> stored = () -> groups.getGroupByKey(group.getLocationId(), org, 0);
-        assertTrue(await(() -> {
+        assertTrue(CloudSyncJobTest.await(() -> {
             OfflineSyncManager.getInstance().startSync(context);
             return stored.call().getIconId() > 32;
         }));
@@ -138,19 +122,7 @@ public class GroupPictureCloudTest {
         new ApiSyncStore(context).putSetting(90, "0");
         SyncManager.getInstance().stop();
         SyncManager.getInstance().startSync(context, 190, null);
-        assertTrue("not downloaded", await(() -> stored.call().getLabel() != null && new File(stored.call().getLabel()).exists()));
+        assertTrue("not downloaded", CloudSyncJobTest.await(() -> stored.call().getLabel() != null && new File(stored.call().getLabel()).exists()));
         assertArrayEquals(sent, Files.readAllBytes(new File(stored.call().getLabel()).toPath()));
-    }
-
-    private static class NoList implements GroupContract.ListCallback {
-        @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { }
-        @Override public void showGroupAdded(WiSeGroup group) { }
-        @Override public void showGroupRemoved(WiSeGroup group) { }
-        @Override public void showGroupError(WiSeGroup group) { }
-        @Override public void onSuccess(String tag, String message, ItemCallback callback) { }
-        @Override public void onFailure(Object tag, UseCaseError error) { }
-        @Override public void showInfo(String msg) { }
-        @Override public void showError(String msg) { }
-        @Override public void onFinished() { }
     }
 }
