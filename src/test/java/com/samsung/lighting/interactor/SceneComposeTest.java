@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 37, composing a scene: GroupDetailsInteractor.addDeviceToScene sends the scene to the light,
+ * Job 37, composing a scene: GroupDetailsInteractor.addDeviceToScene stores the scene on the light,
  * and the light's answer stores the device's link to the scene and reports the device back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class SceneComposeTest {
                 new ArrayList<WiSeGroupAssociation>(), 301);
 
         assertTrue(calls.toString(), air.pumpUntil(() -> calls.contains("showDevice"), 8000));
-        assertTrue(light.getHeardCount() > 0);
+        assertTrue("the light does not hold the scene", light.isInGroup(0x0305));
         ArrayList<WiSeGroupAssociation> links = new GroupAssociationStore(activity).getAssociationsOfType(0x0305, 42L, 3);
         assertEquals(1, links.size());
         assertEquals(0x31, links.get(0).getChannel());

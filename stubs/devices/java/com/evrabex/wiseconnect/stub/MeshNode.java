@@ -112,9 +112,18 @@ public class MeshNode {
         }
     }
 
-    /** Acts on the command and gives the 8 status bytes to answer with (null: no answer). */
+    /**
+     * Acts on the command and gives the 8 status bytes to answer with (null: no answer). A scene
+     * stored on the node (scene type 512 or 514 as the op code, the scene's id in the target bytes)
+     * makes it a member of the scene, whose recalls it then hears.
+     */
     protected byte[] handle(MeshFrames.Command command) {
-        apply(command);
+        boolean sceneStore = command.opCode() == (512 & 0xFF) || command.opCode() == (514 & 0xFF);
+        if (sceneStore && command.groupId() != meshId) {
+            joinGroup(command.groupId());
+        } else {
+            apply(command);
+        }
         return acknowledgement(command);
     }
 
