@@ -130,6 +130,11 @@ public class AddDeviceInteractor {
         this.view = view;
 
         deviceStorage = new DeviceRepositoryImpl(context);
+        try {
+            WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
+        } catch (Exception e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        }
         // May be null until the SDK is initialised; startCommissioning reports that case, and
         // commissionDevice fetches the commissioner again after initialising.
         commissioning = WiseConnect.getCommissioning(this.context);

@@ -20,6 +20,7 @@ import com.evrabex.wiseconnect.model.BleMStatusChecker;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.scan.mesh.MeshScanListener;
 import com.evrabex.wiseconnect.scan.mesh.MeshScanner;
+import com.samsung.lighting.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,11 @@ public class BeaconScanner {
         this.context = context;
         this.listener = listener;
         this.storage = new BeaconRepository(context);
+        try {
+            WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
+        } catch (Exception e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        }
         meshScanner = WiseConnect.getScanner(context);
         deviceStore=new DeviceRepositoryImpl(context);
         prefs=new PreferenceStore(context);

@@ -13,6 +13,7 @@ import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.ToastUtils;
+import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.commissioning.config.SensorConfigSettings;
 import com.evrabex.wiseconnect.commissioning.config.WiSeDeviceConfigurationSettings;
@@ -25,6 +26,7 @@ import com.evrabex.wiseconnect.model.OperationResult;
 import com.evrabex.wiseconnect.scan.status.AdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.sensors.WiSeMeshMultiSensor;
+import com.samsung.lighting.util.Utility;
 
 /**
  * This class wraps mesh operations on a single WiSeDevice. It sends each request through the
@@ -47,6 +49,11 @@ public class DeviceOperations {
         this.view = view;
         // Each instance opens its own repository on the given context.
         storage = new DeviceRepositoryImpl(context);
+        try {
+            WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
+        } catch (Exception e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        }
     }
 
     public OperationResult connect(final WiSeDevice wiseDevice) {

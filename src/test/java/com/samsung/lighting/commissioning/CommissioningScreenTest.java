@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -83,7 +82,6 @@ public class CommissioningScreenTest {
         new DefaultDataSeeder(app).createDefaultOrganization();
         new DefaultDataSeeder(app).createDefaultGroups();
         WiseNetworkInfo network = Utility.loadNetworkInfo(app);
-        WiseConnect.initialize(app, network);
         air = DeviceStandIn.install(app, network.getNetworkId(), network.getNetworkKey(), network.getNetworkType());
     }
 

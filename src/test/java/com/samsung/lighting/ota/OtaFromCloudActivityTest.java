@@ -9,8 +9,6 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
@@ -93,7 +91,6 @@ public class OtaFromCloudActivityTest {
         preferences.put("network_key", Base64.encodeToString(KEY, Base64.DEFAULT));
         preferences.put("source_id", 5);
         air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
-        WiseConnect.initialize(context, new WiseNetworkInfo(NETWORK_ID, KEY, 5));
     }
 
     @After

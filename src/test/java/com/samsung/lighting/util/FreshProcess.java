@@ -3,6 +3,7 @@ package com.samsung.lighting.util;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.sensors.SensorManager;
@@ -20,7 +21,7 @@ import java.lang.reflect.Field;
  * Robolectric runs all tests in one process, where the app starts each run in a new one. Before each
  * test this puts back what a new process would have: the sync timers stopped and the singletons that
  * hold an earlier test's context, preferences, privileges, listeners or broadcasts dropped, the SDK's scan and
- * advert state cleared, and toasts on (DeviceScheduleSelectOperationActivity turns them off).
+ * advert state cleared and the SDK not initialized, and toasts on (DeviceScheduleSelectOperationActivity turns them off).
  * Registered in META-INF/services.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -42,13 +43,20 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear(SensorManager.class, "instance");
         // Its receivers and undelivered broadcasts (a second sign-out of an ended session) are an earlier test's.
         clear(LocalBroadcastManager.class, "mInstance");
+        // A new process has an SDK nobody initialized yet.
+        set(WiseConnect.class, "initialized", false);
+        clear(WiseConnect.class, "networkInfo");
     }
 
     private static void clear(Class<?> type, String name) {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

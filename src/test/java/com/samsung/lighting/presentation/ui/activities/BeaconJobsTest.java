@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -75,7 +74,6 @@ public class BeaconJobsTest {
         new DefaultDataSeeder(app).createDefaultOrganization();
         WiseNetworkInfo network = Utility.loadNetworkInfo(app);
         air = DeviceStandIn.install(app, network.getNetworkId(), network.getNetworkKey(), network.getNetworkType());
-        WiseConnect.initialize(app, network);
         air.setStatusAirTime(10000, 100);
         light = air.addLight(MESH_ID);
         air.addBeacon(UUID, 0x0102, 0x0304, -59);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -76,7 +75,6 @@ public class DeviceDetailsJobsTest {
         preferences.put("network_id1", 0x0123L);
         new DefaultDataSeeder(app).createDefaultOrganization();
         WiseNetworkInfo network = Utility.loadNetworkInfo(app);
-        WiseConnect.initialize(app, network);
         air = DeviceStandIn.install(app, network.getNetworkId(), network.getNetworkKey(), network.getNetworkType());
         light = air.addLight(MESH_ID);
         air.setStatusAirTime(10000, 100);

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -51,7 +50,6 @@ public class DeviceDiagnosticJobTest {
         preferences.putLong("network_id1", 0x0123L);
         preferences.putLong("sub_org", 78L);
         WiseNetworkInfo info = Utility.loadNetworkInfo(context);
-        WiseConnect.initialize(context, info);
         air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
     }
 

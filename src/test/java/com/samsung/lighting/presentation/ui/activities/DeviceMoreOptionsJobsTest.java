@@ -7,8 +7,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
@@ -68,7 +66,6 @@ public class DeviceMoreOptionsJobsTest {
         preferences.put("network_key", Base64.encodeToString(KEY, Base64.DEFAULT));
         preferences.put("source_id", 5);
         air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
-        WiseConnect.initialize(context, new WiseNetworkInfo(NETWORK_ID, KEY, 5));
         light = air.addLight(0x25);
         WiSeDevice device = new WiSeDevice();
         device.setDeviceId2(-0x25);

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
 
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -70,7 +69,6 @@ public class GroupDetailsActivityTest {
         preferences.putLong("network_id1", 0x0123L);
         preferences.putLong("sub_org", ORGANIZATION);
         WiseNetworkInfo info = Utility.loadNetworkInfo(context);
-        WiseConnect.initialize(context, info);
         air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
     }
 

@@ -7,8 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
@@ -74,7 +72,6 @@ public class SensorOptionsActivityTest {
         preferences.put("network_key", Base64.encodeToString(KEY, Base64.DEFAULT));
         preferences.put("source_id", 5);
         DeviceStandIn air = DeviceStandIn.install(context, NETWORK_ID, KEY, 5);
-        WiseConnect.initialize(context, new WiseNetworkInfo(NETWORK_ID, KEY, 5));
         MeshLight light = air.addLight(0x25);
         DeviceRepositoryImpl devices = new DeviceRepositoryImpl(context);
         devices.insertDevice(device(101, 0x25, 1023, "Hall light"));

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -75,7 +74,6 @@ public class DeviceJobsTest {
         preferences.put("network_id1", 0x0123L);
         new DefaultDataSeeder(app).createDefaultOrganization();
         WiseNetworkInfo network = Utility.loadNetworkInfo(app);
-        WiseConnect.initialize(app, network);
         air = DeviceStandIn.install(app, network.getNetworkId(), network.getNetworkKey(), network.getNetworkType());
         light = air.addLight(MESH_ID);
         // Status replies stay on air long enough for the SDK's scan on a busy machine.

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
@@ -68,7 +67,6 @@ public class GroupsFragmentTest {
         // a guest's network id drawn at random may lie above the SDK's 4095: use a valid one
         preferences.putLong("network_id1", 0x0123L);
         WiseNetworkInfo info = Utility.loadNetworkInfo(context);
-        WiseConnect.initialize(context, info);
         air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
     }
 

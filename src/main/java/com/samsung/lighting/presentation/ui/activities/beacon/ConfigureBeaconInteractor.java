@@ -89,6 +89,11 @@ public class ConfigureBeaconInteractor {
         this.context = context;
         this.resultView = resultView;
         this.deviceStore = new DeviceRepositoryImpl(context);
+        try {
+            WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
+        } catch (Exception e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        }
     }
 
     /**
