@@ -2044,6 +2044,24 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         return sendSchedule(context, scheduleData, OperationConstants.DEFAULT_SCHEDULE_MODE, callback);
     }
 
+    /**
+     * Removes the schedule of the data's id (zone id) from the device: opcode 1101 with request
+     * type 18, the scheduler's DELETE record.
+     */
+    @RequiresPermission(allOf = {Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION})
+    public OperationResult deleteSchedule(Context context, WiSeScheduleData scheduleData, AdvancedOperationCallback callback)
+    {
+        validateParameters(context, callback);
+        initializeSdk(context);
+
+        WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData);
+        operationData.setOperationCode(1101);
+        operationData.setRequestType(18);
+        operationData.setDevice(this);
+
+        return dispatchScheduleOperation(operationData, callback);
+    }
+
     @RequiresPermission(allOf = {Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION})
     public OperationResult disableSchedule(Context context, WiSeScheduleData scheduleData, AdvancedOperationCallback callback)
     {

@@ -22,6 +22,7 @@ import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.OperationResult;
 import com.evrabex.wiseconnect.model.StatusConstants;
+import com.evrabex.wiseconnect.model.TimeUtils;
 import com.evrabex.wiseconnect.scan.status.AdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.DeviceStatusScanSubscriber;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
@@ -31,6 +32,7 @@ import com.evrabex.wiseconnect.schedule.WiSeScheduleOperationData;
 import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -250,14 +252,81 @@ public class DeviceOperationHandler implements DeviceApi {
     }
 
     /**
-     * Schedule command: 1103 carries request type, schedule id and status; the others (1101, 75,
-     * 519) carry the start time in device seconds, 4 bytes big-endian.
+     * Schedule command: 1103 carries request type, schedule id and status; 75 and 519 carry the
+     * start time in device seconds, 4 bytes big-endian. A schedule (1101) is longer than the 4 value
+     * bytes of one command: see sendScheduleRecord.
      */
     public OperationResult sendScheduleOperation(WiSeScheduleOperationData operationData, AdvancedOperationCallback callback) {
         if (operationData.getOperationCode() == 1103) {
             return requestScheduleStatus(operationData, callback);
         }
+        if (operationData.getOperationCode() == 1101) {
+            return sendScheduleRecord(operationData, createScheduleRecord(operationData), 0, callback);
+        }
         return sendSchedule(operationData, ByteUtils.toBytes(operationData.getScheduleData().getStartTime(), 4), callback);
+    }
+
+    /**
+     * The schedule as the scheduler's record lays it out (SchedulerPacketCreator): TIME (16), id,
+     * start and end in device seconds, repeat days, type (enabled) and repeat mode, followed by the
+     * operation code; a delete (request type 18) is the DELETE record, 18 and the id.
+     */
+    private static byte[] createScheduleRecord(WiSeScheduleOperationData operationData) {
+        WiSeScheduleData schedule = operationData.getScheduleData();
+        boolean delete = operationData.getRequestType() == 18;
+        byte[] record = new byte[delete ? 4 : 16];
+        record[0] = (byte) (delete ? 18 : 16);
+        System.arraycopy(ByteUtils.toBytes(schedule.getZoneId(), 2), 0, record, 1, 2);
+        if (!delete) {
+            System.arraycopy(ByteUtils.toBytes(TimeUtils.toDeviceTime(schedule.getStartDate() / 1000L), 4), 0, record, 3, 4);
+            System.arraycopy(ByteUtils.toBytes(TimeUtils.toDeviceTime(schedule.getEndDate() / 1000L), 4), 0, record, 7, 4);
+            record[11] = (byte) schedule.getRepeatCount();
+            record[12] = (byte) schedule.getType();
+            record[13] = (byte) schedule.getState();
+            System.arraycopy(ByteUtils.toBytes(schedule.getSequence(), 2), 0, record, 14, 2);
+        }
+        return record;
+    }
+
+    /**
+     * Sends the record as 1101 commands of 4 value bytes each, the flag byte numbering the part
+     * from 1. A part goes out once the device acknowledged the one before, under the next sequence
+     * number; the caller hears the last acknowledgement or the first failure.
+     */
+    private OperationResult sendScheduleRecord(final WiSeScheduleOperationData operationData, final byte[] record,
+                                               final int part, final AdvancedOperationCallback callback) {
+        final WiSeMeshDevice device = operationData.getDevice();
+        AdvancedOperationCallback next = callback;
+        if ((part + 1) * 4 < record.length && callback != null) {
+            next = new AdvancedOperationCallback() {
+                @Override
+                public void onAdvancedResult(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult result, long id) {
+                    device.setSequenceNumber(device.getSequenceNumber2() + 1);
+                    sendScheduleRecord(operationData, record, part + 1, callback);
+                }
+
+                @Override
+                public void onAdvancedResults(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult[] results) {
+                }
+
+                @Override
+                public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long id, int expiryTime) {
+                    return callback.onScanRecord(bluetoothDevice, id, expiryTime);
+                }
+
+                @Override
+                public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError error, long id) {
+                    callback.onDeviceResult(meshDevice, error, id);
+                }
+
+                @Override
+                public void onAdvancedUpdate(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult result, long id) {
+                }
+            };
+        }
+        byte[] command = createCommand(device.getMeshId(), 1101);
+        command[3] = (byte) (part + 1);
+        return advertise(device, 1101, command, operationData, Arrays.copyOfRange(record, part * 4, part * 4 + 4), next);
     }
 
     private OperationResult sendSchedule(WiSeScheduleOperationData operationData, byte[] extra, AdvancedOperationCallback callback) {

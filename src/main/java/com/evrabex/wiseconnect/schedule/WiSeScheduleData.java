@@ -55,8 +55,16 @@ public class WiSeScheduleData {
         this.statusRequest = statusRequest;
     }
 
+    public long getStartDate() {
+        return startDate;
+    }
+
     public void setStartDate(long startDate) {
         this.startDate = startDate;
+    }
+
+    public long getEndDate() {
+        return endDate;
     }
 
     public void setEndDate(long endDate) {
@@ -67,20 +75,40 @@ public class WiSeScheduleData {
         this.timestamp = timestamp;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getState() {
+        return state;
     }
 
     public void setState(int state) {
         this.state = state;
     }
 
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
     public void setRepeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
     }
 
+    public int getZoneId() {
+        return zoneId;
+    }
+
     public void setZoneId(int zoneId) {
         this.zoneId = zoneId;
+    }
+
+    public int getSequence() {
+        return sequence;
     }
 
     public void setSequence(int sequence) {

@@ -18,7 +18,8 @@ public class ToastUtils {
     private static Toast toast;
 
     /**
-     * While false, showToast shows nothing. Nothing here turns it back on.
+     * While false, showToast shows nothing: the screen that sets it (the schedule operation
+     * chooser) shows none while in front, and BaseActivity.onPause turns toasts back on.
      */
     private static boolean enabled = true;
 

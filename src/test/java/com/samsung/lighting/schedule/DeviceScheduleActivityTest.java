@@ -1,5 +1,8 @@
 package com.samsung.lighting.schedule;
 
+import com.bridgelux.lighting.android.R;
+import com.evrabex.wiseconnect.model.TimeUtils;
+import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 
@@ -7,14 +10,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 39: a new schedule, its operation chosen in DeviceScheduleSelectOperationActivity, is saved
- * from DeviceScheduleActivity: the device's clock is set (op code 75) and the schedule goes out as
- * the SDK's add-schedule packet (1101), then the schedule is stored for the device.
+ * Job 39: schedules made on DeviceScheduleActivity, each with its operation chosen in
+ * DeviceScheduleSelectOperationActivity, reach the light (the device's clock is set, op code 75,
+ * then the schedule record, 1101) with their own times, days and operation, and are stored for the
+ * device; an end before the start is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScheduleActivityTest {
@@ -27,11 +35,47 @@ public class DeviceScheduleActivityTest {
     }
 
     @Test
-    public void aNewScheduleReachesTheDeviceAndIsStored() {
-        DeviceScheduleActivity activity = fixture.scheduleOnFromTheScreen();
+    public void twoSchedulesReachTheLightWithTheirTimesDaysAndOperation() {
+        // Weekly on Mon, Wed and Fri: weekly selects every day, Sun, Tue, Thu and Sat are unticked.
+        DeviceScheduleActivity weekly = fixture.scheduleFromTheScreen(R.id.tv_on, tomorrowAt(19, 30), tomorrowAt(21, 0),
+                R.id.rb_weekly, R.id.btn_sun, R.id.btn_tue, R.id.btn_thu, R.id.btn_sat);
+        assertTrue(fixture.air.pumpUntil(weekly::isFinishing, 20000));
+        DeviceScheduleActivity daily = fixture.scheduleFromTheScreen(R.id.tv_off, tomorrowAt(6, 5), tomorrowAt(6, 50), R.id.rb_daily);
+        assertTrue(fixture.air.pumpUntil(daily::isFinishing, 20000));
 
-        assertTrue(fixture.air.pumpUntil(activity::isFinishing, 10000));
-        assertEquals(1101 & 0xFF, fixture.light.getLastOpCode());
-        assertEquals(1, new ScheduleStore(fixture.context).countSchedulesByDevice(901));
+        Map<Integer, MeshLight.Schedule> kept = fixture.light.getSchedules();
+        assertEquals(2, kept.size());
+        MeshLight.Schedule on = kept.values().stream().filter(s -> s.operation == 1).findFirst().get();
+        assertEquals(deviceTime(tomorrowAt(19, 30)), on.start);
+        assertEquals(deviceTime(tomorrowAt(21, 0)), on.end);
+        assertEquals(32 | 8 | 2, on.days);
+        assertEquals(3, on.state);
+        MeshLight.Schedule off = kept.values().stream().filter(s -> s.operation == 0).findFirst().get();
+        assertEquals(deviceTime(tomorrowAt(6, 5)), off.start);
+        assertEquals(deviceTime(tomorrowAt(6, 50)), off.end);
+        assertEquals(2, off.state);
+        assertEquals(2, new ScheduleStore(fixture.context).countSchedulesByDevice(901));
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefusedWithItsMessage() {
+        DeviceScheduleActivity activity = fixture.scheduleFromTheScreen(R.id.tv_on, tomorrowAt(21, 0), tomorrowAt(19, 30));
+
+        assertEquals(activity.getString(R.string.err_expTimeShouldBeGreaterStartTime), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, fixture.light.getHeardCount());
+    }
+
+    private static Calendar tomorrowAt(int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, 1);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time;
+    }
+
+    private static long deviceTime(Calendar time) {
+        return TimeUtils.toDeviceTime(time.getTimeInMillis() / 1000L);
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.bridgelux.lighting.android.R;
-import com.samsung.lighting.domain.model.WiSeSchedule;
+import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleListActivity;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 
@@ -21,8 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 38: the device's stored schedule is listed; deleting it from its card sends it to the device
- * (1101) and, once the device answers, removes it from the store and the list.
+ * Job 38: a schedule made for the device is listed; deleting it from its card removes it from the
+ * device (the 1101 DELETE record) and, once the device answers, removes it from the store and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScheduleListActivityTest {
@@ -36,19 +36,10 @@ public class DeviceScheduleListActivityTest {
 
     @Test
     public void aListedScheduleIsDeletedThroughTheDevice() {
-        WiSeSchedule schedule = new WiSeSchedule();
-        schedule.setStatus(WiSeSchedule.MODE_ALTERNATE);
-        schedule.setZoneId(17);
-        schedule.setDescription2(ScheduleFixture.UUID);
-        schedule.setOnTime(ScheduleFixture.ORG);
-        schedule.setEndTime(fixture.device.getDeviceId());
-        schedule.setUpdatedTime(-42);
-        schedule.setName("SCH_T5_1");
-        schedule.setSequence3(1);
-        schedule.setStartDate(System.currentTimeMillis() + 60000);
-        schedule.setEndDate(System.currentTimeMillis() + 120000);
+        DeviceScheduleActivity made = fixture.scheduleOnFromTheScreen();
+        assertTrue(fixture.air.pumpUntil(made::isFinishing, 20000));
+        assertEquals(1, fixture.light.getSchedules().size());
         ScheduleStore store = new ScheduleStore(fixture.context);
-        store.insertSchedule(schedule);
 
         Intent intent = new Intent(fixture.context, DeviceScheduleListActivity.class).putExtra("deviceUUID", ScheduleFixture.UUID);
         DeviceScheduleListActivity activity = Robolectric.buildActivity(DeviceScheduleListActivity.class, intent).setup().get();
@@ -61,7 +52,7 @@ public class DeviceScheduleListActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(fixture.air.pumpUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
-        assertEquals(1101 & 0xFF, fixture.light.getLastOpCode());
+        assertEquals(0, fixture.light.getSchedules().size());
         assertEquals(0, store.countSchedulesByDevice(fixture.device.getDeviceId()));
     }
 }

@@ -20,13 +20,14 @@ import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.PreferenceStore;
-import com.samsung.lighting.util.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +52,6 @@ final class ScheduleFixture {
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
         AdvertiseState.setState(0);
         clearSubscribers();
-        // DeviceScheduleSelectOperationActivity switches toasts off for the whole process.
-        ToastUtils.setEnabled(true);
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.put("sub_org", ORG);
         preferences.put("network_id1", 0x0123L);
@@ -82,16 +81,33 @@ final class ScheduleFixture {
 
     /** Makes an "on" schedule for the tube on its schedule screen, as the user does, and saves it. */
     DeviceScheduleActivity scheduleOnFromTheScreen() {
+        return scheduleFromTheScreen(R.id.tv_on, null, null);
+    }
+
+    /**
+     * Makes a schedule on the tube's schedule screen, as the user does: the operation's button in the
+     * chooser, the start and end the pickers hand back, then the repeat radio and the day buttons
+     * clicked (views), and saves it.
+     */
+    DeviceScheduleActivity scheduleFromTheScreen(int operation, Calendar start, Calendar end, int... views) {
         Intent intent = new Intent(context, DeviceScheduleActivity.class)
                 .putExtra("deviceUUID", UUID).putExtra("isFresh", true);
         DeviceScheduleActivity activity = Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get();
         activity.findViewById(R.id.tv_setOperation).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        DeviceScheduleSelectOperationActivity select = Robolectric
-                .buildActivity(DeviceScheduleSelectOperationActivity.class, chooser.intent).setup().get();
-        select.findViewById(R.id.tv_on).performClick();
-        select.onBackPressed();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        ActivityController<DeviceScheduleSelectOperationActivity> select = Robolectric
+                .buildActivity(DeviceScheduleSelectOperationActivity.class, chooser.intent).setup();
+        select.get().findViewById(operation).performClick();
+        select.get().onBackPressed();
+        select.pause();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(select.get()).getResultIntent());
+        if (start != null) {
+            activity.onStartSelected(start);
+            activity.onEndSelected(end);
+        }
+        for (int view : views) {
+            activity.findViewById(view).performClick();
+        }
         activity.findViewById(R.id.fab).performClick();
         return activity;
     }

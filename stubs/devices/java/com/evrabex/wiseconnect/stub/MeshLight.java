@@ -7,6 +7,10 @@
  * six record bytes each, 0x3C to enable or disable), acknowledges every packet, and once configured and
  * enabled puts an iBeacon with the configured uuid, major and minor on the air.
  *
+ * A schedule comes as 1101 commands whose flag byte numbers the part (DeviceOperationHandler's schedule
+ * record): the light keeps each schedule it is sent, removes one on a delete, and refuses a part it
+ * can't read.
+ *
  * Op codes (the low byte of the SDK's operation code, as it goes on the air): off 0, 11, 500; on 1, 10,
  * 501; level 14, 114, 503; level and colour temperature 16, 116, 504; colour 19, 119, 507; fan 115, 505,
  * 506. Others are acknowledged without a change.
@@ -16,6 +20,8 @@
 package com.evrabex.wiseconnect.stub;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class MeshLight extends MeshNode {
 
@@ -32,6 +38,9 @@ public class MeshLight extends MeshNode {
     int beaconPartsReceived;
     volatile boolean beaconEnabled;
     volatile Beacon beacon;
+    final Map<Integer, Schedule> schedules = new TreeMap<>();
+    final byte[] scheduleRecord = new byte[16];
+    int scheduleParts;
 
     MeshLight(DeviceStandIn air, int meshId, String mac) {
         super(air, meshId, mac);
@@ -88,8 +97,20 @@ public class MeshLight extends MeshNode {
         return beaconEnabled;
     }
 
+    /** The schedules the light keeps, by schedule id. */
+    public synchronized Map<Integer, Schedule> getSchedules() {
+        return new TreeMap<>(schedules);
+    }
+
     @Override
     protected byte[] handle(MeshFrames.Command command) {
+        if (command.opCode() == (1101 & 0xFF) && (command.cmd(3) & 0x0F) != 0) {
+            byte[] status = acknowledgement(command);
+            if (!takeSchedulePart(command)) {
+                status[1] |= (byte) 0x80;
+            }
+            return status;
+        }
         if (command.isBeaconConfig() || command.isBeaconOperation()) {
             if (!beaconCapable) {
                 return null;
@@ -208,6 +229,59 @@ public class MeshLight extends MeshNode {
             } else {
                 air.removeBeacon(current);
             }
+        }
+    }
+
+    /**
+     * Part n of a schedule record carries record bytes 4(n-1)..4n-1. Part 1 starts a record: a
+     * DELETE (18, id) removes that schedule at once; a TIME record (16) is kept when part 4 has come.
+     * A part out of order or another record type is refused (a repeat of the last part is taken again).
+     */
+    private synchronized boolean takeSchedulePart(MeshFrames.Command command) {
+        int part = command.cmd(3) & 0x0F;
+        if (part != 1 && part != scheduleParts && part != scheduleParts + 1) {
+            return false;
+        }
+        System.arraycopy(command.block, 12, scheduleRecord, 4 * (part - 1), 4);
+        scheduleParts = part;
+        int id = ((scheduleRecord[1] & 0xFF) << 8) | (scheduleRecord[2] & 0xFF);
+        if (scheduleRecord[0] == 18 && part == 1) {
+            schedules.remove(id);
+            return true;
+        }
+        if (scheduleRecord[0] != 16) {
+            return false;
+        }
+        if (part == 4) {
+            schedules.put(id, new Schedule(scheduleRecord));
+        }
+        return true;
+    }
+
+    /** A schedule the light keeps: start and end in device seconds, days, enabled, repeat mode, operation. */
+    public static final class Schedule {
+        public final long start;
+        public final long end;
+        public final int days;
+        public final int type;
+        public final int state;
+        public final int operation;
+
+        Schedule(byte[] record) {
+            start = number(record, 3, 4);
+            end = number(record, 7, 4);
+            days = record[11] & 0xFF;
+            type = record[12] & 0xFF;
+            state = record[13] & 0xFF;
+            operation = (int) number(record, 14, 2);
+        }
+
+        private static long number(byte[] bytes, int from, int length) {
+            long value = 0;
+            for (int i = from; i < from + length; i++) {
+                value = (value << 8) | (bytes[i] & 0xFF);
+            }
+            return value;
         }
     }
 }

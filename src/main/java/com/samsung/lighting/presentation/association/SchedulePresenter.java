@@ -1229,7 +1229,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
             WiSeScheduleData wiSeSetSchedule=schedule.toScheduleData();
 
-            OperationResult operationResult = meshDevice.addSchedule(context,wiSeSetSchedule, callback);
+            OperationResult operationResult = meshDevice.deleteSchedule(context,wiSeSetSchedule, callback);
 
             if(operationResult!=null&&!operationResult.isDone()&&view instanceof Callback) {
                 if(operationResult.getStatus()==0){

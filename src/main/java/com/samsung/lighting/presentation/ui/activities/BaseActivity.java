@@ -40,6 +40,13 @@ public class BaseActivity extends AppCompatActivity implements TransferCallback 
         preferences = new PreferenceStore(this);
     }
 
+    /** A screen turns toasts off (ToastUtils.setEnabled) for as long as it is in front. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ToastUtils.setEnabled(true);
+    }
+
     /**
      * Takes R.id.toolbar of the layout as the action bar with the given title; showBack adds the
      * up arrow, which finishes the screen.
