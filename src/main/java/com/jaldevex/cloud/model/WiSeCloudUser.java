@@ -10,8 +10,9 @@ import java.util.ArrayList;
 
 /**
  * A user as the cloud lists it: account fields, the organizations the user holds a role in
- * (permissions) and the locations the user is linked to (associations). The per-item status,
- * message and sequence number come from CloudModel.
+ * (permissions) and the locations the user is linked to (associations). The message and sequence
+ * number come from CloudModel; its status is the account status (userStatus: 1 active, 0
+ * disabled), which a reply's per-item status, read after it, replaces.
  */
 public class WiSeCloudUser extends CloudModel {
 
@@ -24,10 +25,8 @@ public class WiSeCloudUser extends CloudModel {
     private String firstName;
     private String lastName;
     private String designation;
-    private String phone;
     private String countryCode;
     private int userType;
-    private int userStatus;
     private int overridePermission;
     private int nfcAssigned;
     private int wsAssigned;
@@ -108,12 +107,12 @@ public class WiSeCloudUser extends CloudModel {
         this.designation = designation;
     }
 
+    /**
+     * The name WiSeUser keeps as its phone (user_name2) and the user screens show: the cloud's
+     * userName.
+     */
     public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
+        return userName;
     }
 
     public String getCountryCode() {
@@ -133,11 +132,11 @@ public class WiSeCloudUser extends CloudModel {
     }
 
     public int getUserStatus() {
-        return userStatus;
+        return getStatus();
     }
 
     public void setUserStatus(int userStatus) {
-        this.userStatus = userStatus;
+        setStatus(userStatus);
     }
 
     public int getOverridePermission() {

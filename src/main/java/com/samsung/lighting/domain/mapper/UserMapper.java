@@ -28,7 +28,6 @@ public final class UserMapper {
         cloudUser.setUserName(user.getUsername());
         cloudUser.setPassword(user.getPassword());
         cloudUser.setStatus(user.getStatus());
-        cloudUser.setPhone(user.getPhone());
         cloudUser.setCountryCode(user.getCountryCode());
 
         ArrayList<WiSeCloudUser.UserPermission> permissions = new ArrayList<>();
