@@ -24,9 +24,10 @@ public class BitUtils {
     }
 
     /**
-     * A mask holds no negative value: a negative result counts as no privileges, 0.
+     * A mask is 64 bits, unsigned: a negative value (the all-ones default -1 less some flags)
+     * keeps every bit it has.
      */
     public static long normalize(long mask) {
-        return mask < 0 ? 0 : mask;
+        return mask;
     }
 }

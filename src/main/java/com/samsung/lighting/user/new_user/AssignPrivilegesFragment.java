@@ -384,7 +384,7 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
     }
 
     private void refreshPresenter() {
-        presenter.start();
+        presenter.refresh();
     }
 
     private void markSelectedPrivileges() {

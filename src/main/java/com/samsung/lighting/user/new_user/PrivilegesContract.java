@@ -57,6 +57,12 @@ public interface PrivilegesContract {
 
         void loadPrivileges();
 
+        /**
+         * Once per view: what start loads, and the organizations, which the view seeds with
+         * default privileges.
+         */
+        void refresh();
+
         void loadUser(@NonNull final WiSeUser user);
 
         void updatePrivileges(WiSeUser userToModify, List<WiSeUserPrivilege> updatedUserPrivileges);

@@ -263,9 +263,14 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
     @Override
     public void start() {
         loadPrivileges();
-        resetPrivileges();
         view.showAlert(maskedPassword());
         view.showInfo(String.valueOf(0));
+    }
+
+    @Override
+    public void refresh() {
+        start();
+        resetPrivileges();
     }
 
     @Override

@@ -41,6 +41,7 @@ import java.util.List;
 public class UserListActivityTest {
 
     public static CloudServer server;
+    public static long hall;
 
     @Before
     public void start() throws Exception {
@@ -58,7 +59,7 @@ public class UserListActivityTest {
         new PreferenceStore(RuntimeEnvironment.getApplication()).putString("my_url", server.baseUrl());
         CloudStore store = server.store();
         long acme = store.createOrganization(0, 0, "acme", 0).id;
-        store.createOrganization(acme, acme, "Hall", 1);
+        hall = store.createOrganization(acme, acme, "Hall", 1).id;
         CloudStore.User ann = store.addUser("ann", acme);
         ann.passwordHash = CloudStore.sha512Hex("Secret123");
         ann.userType = 1;
