@@ -64,8 +64,11 @@ public class UserListActivityTest {
         ann.passwordHash = CloudStore.sha512Hex("Secret123");
         ann.userType = 1;
         ann.permissions.put(acme, 1);
-        store.addUser("bob", acme).userType = 2;
-        store.addUser("cid", acme).userType = 2;
+        for (String name : new String[]{"bob", "cid"}) {
+            CloudStore.User user = store.addUser(name, acme);
+            user.userType = 2;
+            user.email = name + "@example.com";
+        }
         return store;
     }
 

@@ -38,12 +38,12 @@ public class AddUserCloudTest {
         UserListActivityTest.stopCloud();
     }
 
-    static void type(AddUserActivity activity, int id, String text) {
+    public static void type(AddUserActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** On the privileges tab: chooses Hall, unticks the first privilege (Lighting Control) and taps Done. */
-    static void untickLightingControlOnHall(AddUserActivity activity) throws Exception {
+    public static void untickLightingControlOnHall(AddUserActivity activity) throws Exception {
         AppCompatSpinner spinner = (AppCompatSpinner) activity.findViewById(R.id.sp_location);
         assertTrue(CloudSyncJobTest.await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 2));
         for (int i = 1; i < spinner.getAdapter().getCount(); i++)
@@ -59,7 +59,7 @@ public class AddUserCloudTest {
     }
 
     /** The Hall mask of the user on the stand-in, or -1 while there is none. */
-    static long maskOnTheCloud(CloudStore store, long userId) {
+    public static long maskOnTheCloud(CloudStore store, long userId) {
         for (CloudStore.PrivilegeSetting setting : store.privileges())
             if (setting.userId == userId && setting.organizationId == UserListActivityTest.hall && setting.indexId == 0)
                 return Long.parseUnsignedLong(setting.privilegeValue, 2) & 0x1FF;
