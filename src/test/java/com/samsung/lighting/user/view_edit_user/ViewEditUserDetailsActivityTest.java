@@ -43,15 +43,14 @@ public class ViewEditUserDetailsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.text_view_edit_user_details).getVisibility());
     }
 
-    /** From More -> User -> bob, edit: a new password and every privilege on Hall but Lighting Control reach the stand-in. */
+    /** From More -> User -> bob, the edit button: a new password and every privilege on Hall but Lighting Control reach the stand-in. */
     @Test
     public void editedPasswordAndPrivilegeReachTheServer() throws Exception {
         CloudStore store = UserListActivityTest.startCloud();
         try {
             ViewEditUserDetailsActivity details = Robolectric.buildActivity(ViewEditUserDetailsActivity.class,
                     UserListActivityTest.tapUser(UserListActivityTest.openUserList(), "bob")).setup().get();
-            // The edit button's onClick, which view_edit_user_details_activity names.
-            details.editUserDetailsTapped(details.findViewById(R.id.text_view_edit_user_details));
+            details.findViewById(R.id.text_view_edit_user_details).performClick();
             AddUserActivity edit = Robolectric.buildActivity(AddUserActivity.class,
                     shadowOf(details).getNextStartedActivity()).setup().get();
             AddUserCloudTest.type(edit, R.id.et_user_password, "Secret456");
