@@ -3,7 +3,9 @@ package com.samsung.lighting.presentation.ui.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -48,7 +50,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Groups tab as a guest: a group is created through the add dialog (an empty name and a 17th group
  * are refused), a group row's on/off reach the lights of the device stand-in in that group, and
- * the intensity set in the row's control dialog (job 31) becomes the level of its lights.
+ * the intensity set in the row's control dialog (job 31) becomes the level of its lights; pulling
+ * the list down starts its refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFragmentTest {
@@ -169,6 +172,28 @@ public class GroupsFragmentTest {
         dialog.findViewById(R.id.ivIntensityIncrement).performClick();
 
         assertTrue("level " + light.getLevel(), air.pumpUntil(() -> light.getLevel() == level, 8000));
+    }
+
+    @Test
+    public void pullingTheListDownStartsItsRefresh() {
+        GroupsFragment fragment = showGroups();
+        addGroupNamed(fragment, "Hall");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.srl_view);
+        assertTrue(air.pumpUntil(() -> !refresh.isRefreshing(), 3000));
+
+        // a finger pulls the list down from its top, through the screen, and lets go
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
+        View screen = list.getRootView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, y + 300, 0));
+        // the spinner calls the tab's refresh listener (CloudRefreshTest) once its animation ends
+        assertTrue("the pull did not reach the list's spinner", refresh.isRefreshing());
     }
 
     private GroupsFragment showGroups() {
