@@ -12,8 +12,10 @@ import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
 /**
  * Checks the targets of an operation before anything is sent. 0 = valid. A device needs a valid
  * mesh id and valid network info (3003 otherwise); a group a valid group id and network info
- * (3501); a sensor a valid mesh id (3005); a beacon must be given (3004), beacon data a
- * 16-byte uuid and 2-byte major and minor (3004); operation data a valid target (801).
+ * (3501); a sensor a valid mesh id (3005); a beacon must be given (3004), beacon data the fields
+ * of its format (3004): a 16-byte uuid, and below Eddystone-UID (mode 3, namespace and instance
+ * in the uuid) and Eddystone-URL (4, the encoded URL there) 2-byte major and minor too; operation
+ * data a valid target (801).
  */
 public class DeviceValidator {
 
@@ -36,8 +38,8 @@ public class DeviceValidator {
 
     public static int validate(WiSeBeaconData data) {
         if (data == null || data.getUuid() == null || data.getUuid().length != 16
-                || data.getMajor() == null || data.getMajor().length != 2
-                || data.getMinor() == null || data.getMinor().length != 2) {
+                || data.getMode() < 3 && (data.getMajor() == null || data.getMajor().length != 2
+                || data.getMinor() == null || data.getMinor().length != 2)) {
             return 3004;
         }
         return 0;

@@ -29,7 +29,6 @@ public class WiseCloudBeacon {
     private int advertisingInterval;
     private int txPowerLevel;
     private int activeState;
-    private int configStatus;
     private int calibratedTxPower;
     private int beaconType;
     private String namespace;
@@ -140,8 +139,9 @@ public class WiseCloudBeacon {
         this.activeState = activeState;
     }
 
+    /** The slot's status as configured (1 enabled, 0 disabled), stored as the beacon status. */
     public void setConfigStatus(int configStatus) {
-        this.configStatus = configStatus;
+        this.beaconStatus = configStatus;
     }
 
     public void setCalibratedTxPower(int calibratedTxPower) {

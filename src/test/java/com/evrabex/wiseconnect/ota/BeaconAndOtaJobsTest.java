@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Against the device stand-in: a light's beacon slot is configured with the five beacon packets,
- * each confirmed by the light's status, after which the light advertises the iBeacon; a firmware
+ * each confirmed by the light's status, after which the light keeps the iBeacon in the slot; a firmware
  * image is streamed to an OTA target over GATT to its end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +100,8 @@ public class BeaconAndOtaJobsTest {
         assertEquals(0, WiseConnect.getBeacons(context).configureBeacon(device(), data, 1, callback).getCode());
         assertTrue("not configured", air.pumpUntil(() -> configured.get() != null || failed.get() != null, 20000));
         assertNull(failed.get() == null ? null : failed.get().getCode() + " " + failed.get().getMessage(), failed.get());
-        Beacon beacon = light.getBeacon();
-        assertNotNull("the light advertises no beacon", beacon);
+        Beacon beacon = light.getSlot(1);
+        assertNotNull("the light keeps no beacon", beacon);
         assertEquals(0x0102, beacon.getMajor());
         assertEquals(0x0304, beacon.getMinor());
     }

@@ -2,9 +2,11 @@
  * Stand-in for a BLE beacon (a stand-alone tag or a beacon-capable light after its beacon configuration),
  * which can't be had. It puts an iBeacon advertisement on the air (company 0x004C, 02 15, uuid, major,
  * minor, measured power), the layout CommonScanManager's beacon scan matches against the beacons it is
- * given.
+ * given; a light's Eddystone-URL slot (type 4) puts an Eddystone-URL frame with its encoded URL there.
  */
 package com.evrabex.wiseconnect.stub;
+
+import java.util.Arrays;
 
 public class Beacon {
 
@@ -15,6 +17,7 @@ public class Beacon {
     final int minor;
     final int txPower;
     volatile int rssi = -60;
+    int type;
 
     Beacon(DeviceStandIn air, String mac, byte[] uuid, int major, int minor, int txPower) {
         this.air = air;
@@ -50,7 +53,21 @@ public class Beacon {
         this.rssi = rssi;
     }
 
+    /**
+     * An Eddystone-URL's encoded URL as BeaconPacketBuilder carries it: the uuid field, then the major's
+     * high byte, without the zero padding behind it.
+     */
+    public byte[] getUrl() {
+        byte[] url = Arrays.copyOf(uuid, 17);
+        url[16] = (byte) (major >> 8);
+        int length = url.length;
+        while (length > 0 && url[length - 1] == 0) {
+            length--;
+        }
+        return Arrays.copyOf(url, length);
+    }
+
     byte[] record() {
-        return MeshFrames.iBeaconRecord(uuid, major, minor, txPower);
+        return type == 4 ? MeshFrames.eddystoneUrlRecord(getUrl(), txPower) : MeshFrames.iBeaconRecord(uuid, major, minor, txPower);
     }
 }

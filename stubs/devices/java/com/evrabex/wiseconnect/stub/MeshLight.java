@@ -3,9 +3,13 @@
  * level, colour temperature, hue/saturation and fan fields, changes them on the commands the SDK
  * advertises (op code and value bytes as BasePacketCreator.computeOperationValues / fillOperationFields
  * lay them out: values 0x80 | v), and answers with its state in the status bytes. A beacon-capable light
- * also takes the beacon configuration of BeaconConfigurator / BeaconPacketBuilder (five 0x3B packets of
- * six record bytes each, 0x3C to enable or disable), acknowledges every packet, and once configured and
- * enabled puts an iBeacon with the configured uuid, major and minor on the air.
+ * also takes the beacon configurations of BeaconConfigurator / BeaconPacketBuilder (five 0x3B packets of
+ * six record bytes each) and the 0x3C operations, and acknowledges every packet. A slot configuration
+ * (mode 1; record byte 20 carries the configurator's txPowerValue, which BeaconController fills with the
+ * slot) keeps the slot's beacon, an iBeacon or (beacon type 4) an Eddystone-URL; the slot is on the air
+ * only while enabled, by 200/21 and until 200/22 or 200/23 for that slot. A listen configuration (mode 2)
+ * adds a beacon the light listens for, which it does not advertise; 201/21 and 201/22 start and stop
+ * listening, 201/204 drops the listened beacons (the listener operations name no beacon).
  *
  * A schedule comes as 1101 commands whose flag byte numbers the part (DeviceOperationHandler's schedule
  * record): the light keeps each schedule it is sent, removes one on a delete, and refuses a part it
@@ -20,8 +24,11 @@
 package com.evrabex.wiseconnect.stub;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class MeshLight extends MeshNode {
 
@@ -36,8 +43,9 @@ public class MeshLight extends MeshNode {
     boolean beaconCapable = true;
     final byte[] beaconRecord = new byte[30];
     int beaconPartsReceived;
-    volatile boolean beaconEnabled;
-    volatile Beacon beacon;
+    final Map<Integer, Beacon> slots = new TreeMap<>();
+    final Set<Integer> enabledSlots = new TreeSet<>();
+    final Map<Beacon, Boolean> listened = new LinkedHashMap<>();
     final Map<Integer, Schedule> schedules = new TreeMap<>();
     final byte[] scheduleRecord = new byte[16];
     int scheduleParts;
@@ -88,13 +96,19 @@ public class MeshLight extends MeshNode {
         this.beaconCapable = beaconCapable;
     }
 
-    /** The iBeacon this light puts on the air after a beacon configuration, or null. */
-    public Beacon getBeacon() {
-        return beacon;
+    /** The beacon configured in a slot, or null. */
+    public synchronized Beacon getSlot(int slot) {
+        return slots.get(slot);
     }
 
-    public boolean isBeaconEnabled() {
-        return beaconEnabled;
+    /** Whether the slot's beacon is on the air. */
+    public boolean isAdvertising(int slot) {
+        return air.beacons.contains(getSlot(slot));
+    }
+
+    /** The beacons the light listens for, each with whether it is listening. */
+    public synchronized Map<Beacon, Boolean> getListenedBeacons() {
+        return new LinkedHashMap<>(listened);
     }
 
     /** The schedules the light keeps, by schedule id. */
@@ -199,7 +213,7 @@ public class MeshLight extends MeshNode {
     }
 
     /** Packet n (1-5) of BeaconPacketBuilder carries record bytes 6(n-1)..6n-1; packet 5 completes it. */
-    private void takeBeaconPart(MeshFrames.Command command) {
+    private synchronized void takeBeaconPart(MeshFrames.Command command) {
         int counter = (command.cmd(1) >> 4) & 0x0F;
         if (counter < 1 || counter > 5) {
             return;
@@ -210,25 +224,43 @@ public class MeshLight extends MeshNode {
             byte[] uuid = Arrays.copyOfRange(beaconRecord, 0, 16);
             int major = ((beaconRecord[16] & 0xFF) << 8) | (beaconRecord[17] & 0xFF);
             int minor = ((beaconRecord[18] & 0xFF) << 8) | (beaconRecord[19] & 0xFF);
-            // The iBeacon carries the measured power (record byte 21); byte 20 is the radio's tx power.
-            int txPower = beaconRecord[21];
-            air.removeBeacon(beacon);
-            beacon = new Beacon(air, mac, uuid, major, minor, txPower);
-            beaconEnabled = true;
-            air.putBeacon(beacon);
+            // The beacon carries the measured power (record byte 21); byte 20 is the slot.
+            Beacon beacon = new Beacon(air, mac, uuid, major, minor, beaconRecord[21]);
+            beacon.type = beaconRecord[24];
+            if ((command.cmd(1) & 0x0F) == 2) {
+                listened.keySet().removeIf(b -> Arrays.equals(b.uuid, uuid) && b.major == major && b.minor == minor);
+                listened.put(beacon, true);
+            } else {
+                air.removeBeacon(slots.put(beaconRecord[20] & 0xFF, beacon));
+                advertise(beaconRecord[20] & 0xFF);
+            }
         }
     }
 
-    /** 0x3C: [1] operation (0 disable, other enable), [2] sub-operation, [3] tx power. */
-    private void takeBeaconOperation(MeshFrames.Command command) {
-        beaconEnabled = command.cmd(1) != 0;
-        Beacon current = beacon;
-        if (current != null) {
-            if (beaconEnabled) {
-                air.putBeacon(current);
-            } else {
-                air.removeBeacon(current);
+    /** 0x3C: [1] 200 slot or 201 listener operation, [2] 21 enable, 22 or 23 disable, 204 delete, [3] slot. */
+    private synchronized void takeBeaconOperation(MeshFrames.Command command) {
+        int operation = command.cmd(2);
+        if (command.cmd(1) == 201) {
+            if (operation == 204) {
+                listened.clear();
+            } else if (operation == 21 || operation == 22) {
+                listened.replaceAll((beacon, listening) -> operation == 21);
             }
+        } else if (command.cmd(1) == 200 && operation >= 21 && operation <= 23) {
+            if (operation == 21) {
+                enabledSlots.add(command.cmd(3));
+            } else {
+                enabledSlots.remove(command.cmd(3));
+            }
+            advertise(command.cmd(3));
+        }
+    }
+
+    private void advertise(int slot) {
+        if (enabledSlots.contains(slot)) {
+            air.putBeacon(slots.get(slot));
+        } else {
+            air.removeBeacon(slots.get(slot));
         }
     }
 

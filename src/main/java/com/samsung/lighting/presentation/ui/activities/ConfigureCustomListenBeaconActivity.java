@@ -416,7 +416,8 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
     @Override
     public void onBeaconConfigured() {
-
+        // a stored listen link: listening has started
+        onBeaconEnabled();
     }
 
     @Override

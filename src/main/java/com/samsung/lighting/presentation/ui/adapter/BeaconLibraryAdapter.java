@@ -125,8 +125,8 @@ public class BeaconLibraryAdapter extends BaseAdapter {
 
 
         String name = item.getName();
-        String major = HexFormatUtils.intToHex(item.getMinor());
-        String minor = HexFormatUtils.intToHex(item.getRssi());
+        String major = HexFormatUtils.intToHex(item.getMajor());
+        String minor = HexFormatUtils.intToHex(item.getMinor());
         int txPower=item.getTxPower();
         int rssi=item.getSignalStrength();
 

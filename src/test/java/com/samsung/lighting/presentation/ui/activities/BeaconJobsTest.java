@@ -8,20 +8,26 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.design.widget.TextInputLayout;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.beacon.WiSeEddystoneUrlBeacon;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.evrabex.wiseconnect.stub.Beacon;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.domain.model.BeaconLibraryItem;
 import com.samsung.lighting.domain.model.WiSeDevice;
-import com.samsung.lighting.presentation.ui.activities.beacon.BeaconModel;
 import com.samsung.lighting.presentation.ui.activities.beacon.BeaconSlotActivity;
 import com.samsung.lighting.presentation.ui.activities.beacon.ConfigureBeaconActivity;
 import com.samsung.lighting.storage.database2.BeaconRepository;
@@ -42,14 +48,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Beacon jobs of a guest over the BLE device stand-in: the beacons home opens its screens, a scanned
- * beacon is added to the library, tracking lists it, a light's slot is configured, and a light is set
- * to listen to a stored beacon and then unlinked.
+ * beacon is added to the library and listed there, tracking lists the library beacons on air, two slots
+ * of a light are configured and enabled, and a light is set to listen to a custom beacon, and to a stored
+ * beacon and then unlinked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJobsTest {
@@ -84,6 +93,7 @@ public class BeaconJobsTest {
         device.setDeviceType(1503);
         device.setName("uuid-25");
         device.setModelName("Desk");
+        device.setFirmwareVersion("2.2.85");
         device.setLastSeenTime(preferences.getLong("sub_org"));
         new DeviceRepositoryImpl(app).insertDevice(device);
         device = new DeviceRepositoryImpl(app).getDeviceById(-MESH_ID);
@@ -99,8 +109,9 @@ public class BeaconJobsTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Adds the stand-in's beacon through the add screen under the name; returns the stored item. */
+    /** Adds a beacon on air not yet in the library through the add screen under the name; returns the stored item. */
     private BeaconLibraryItem addThroughScreen(String name) {
+        int stored = new BeaconRepository(app).getLibraryBeacons().size();
         AddNewBeaconToLibraryActivity add = Robolectric.buildActivity(AddNewBeaconToLibraryActivity.class).setup().get();
         ListView list = add.findViewById(R.id.lv_newBeaconList);
         assertTrue("beacon not listed", air.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
@@ -109,8 +120,8 @@ public class BeaconJobsTest {
         ((TextInputLayout) dialog.findViewById(R.id.et_beaconName)).getEditText().setText(name);
         dialog.findViewById(R.id.ll_ok).performClick();
         ArrayList<BeaconLibraryItem> items = new BeaconRepository(app).getLibraryBeacons();
-        assertEquals(1, items.size());
-        return items.get(0);
+        assertEquals(stored + 1, items.size());
+        return items.get(stored);
     }
 
     @Test
@@ -132,53 +143,119 @@ public class BeaconJobsTest {
         assertEquals(0x0102, item.getMajor());
         assertEquals(0x0304, item.getMinor());
         assertTrue(item.getBeaconId() < 0);
+
+        BeaconLibraryActivity library = Robolectric.buildActivity(BeaconLibraryActivity.class).setup().get();
+        View row = ((ListView) library.findViewById(R.id.list_beacon_library)).getAdapter().getView(0, null, null);
+        assertEquals("Major     : 0102", ((TextView) row.findViewById(R.id.tv_major)).getText().toString());
+        assertEquals("Minor     : 0304", ((TextView) row.findViewById(R.id.tv_minor)).getText().toString());
     }
 
     @Test
-    public void trackingListsTheStandInsBeacon() {
+    public void trackingListsTheLibraryBeaconsOnAir() {
         addThroughScreen("Door");
+        air.addBeacon("5E1F00000000000000000000000000B2", 0x0506, 0x0708, -59);
+        addThroughScreen("Hall");
+        air.addBeacon("5E1F00000000000000000000000000B3", 0x0909, 0x0A0A, -59);
         BeaconTrackingActivityNew tracking = Robolectric.buildActivity(BeaconTrackingActivityNew.class).setup().get();
         ExpandableListView list = tracking.findViewById(R.id.list);
-        assertTrue("beacon not tracked", air.pumpUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0, 15000));
-        assertEquals("Door", tracking.getBeaconGroups().get(0).getName());
+        assertTrue("beacons not tracked", air.pumpUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 15000));
+        air.pumpFor(2000);
+        assertEquals(2, tracking.getBeaconGroups().size());
+        assertTrue(tracking.getBeaconGroups().get(0).getName().matches("Door|Hall"));
+        assertTrue(tracking.getBeaconGroups().get(1).getName().matches("Door|Hall"));
+        // the detected beacon's row under its group
+        list.expandGroup(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Via phone.", ((TextView) list.getChildAt(1).findViewById(R.id.tv_deviceName)).getText().toString());
     }
 
     private void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void aLightsSlotIsConfiguredAndEnabledAsABeacon() {
+    /** Opens the light's slot list from its beacon screen. */
+    private RecyclerView slotList() {
         BeaconModeActivity mode = Robolectric.buildActivity(BeaconModeActivity.class,
                 new Intent(app, BeaconModeActivity.class).putExtra("mDevice", device)).setup().get();
         mode.findViewById(R.id.btn_beaconSlots).performClick();
-        BeaconSlotActivity slots = Robolectric.buildActivity(BeaconSlotActivity.class, next(mode)).setup().get();
-        RecyclerView list = slots.findViewById(R.id.rv_beaconSlots);
+        RecyclerView list = Robolectric.buildActivity(BeaconSlotActivity.class, next(mode)).setup().get().findViewById(R.id.rv_beaconSlots);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.ll_beaconSlot).performClick();
-        Intent toConfigure = next(slots);
+        return list;
+    }
+
+    /** Configures slot (0-based) of the type at the spinner position with the form's fill entry, then enables it. */
+    private ConfigureBeaconActivity configureAndEnable(int slot, int type, String url) {
+        RecyclerView list = slotList();
+        list.getChildAt(slot).findViewById(R.id.ll_beaconSlot).performClick();
+        Intent toConfigure = next((Activity) list.getContext());
         assertEquals(ConfigureBeaconActivity.class.getName(), toConfigure.getComponent().getClassName());
         ConfigureBeaconActivity configure = Robolectric.buildActivity(ConfigureBeaconActivity.class, toConfigure).setup().get();
-
-        type(configure, R.id.et_configureBeaconUUID, "11223344556677889900AABBCCDDEEFF");
-        type(configure, R.id.et_configureBeaconMajor, "0A0B");
-        type(configure, R.id.et_configureBeaconMinor, "0C0D");
-        type(configure, R.id.et_configureBeaconAdvrtiseIntrvl, "05");
-        type(configure, R.id.et_configureBeaconTxRxPower, "04");
-        type(configure, R.id.et_ibeacon_calibrate, "C5");
+        ((Spinner) configure.findViewById(R.id.sp_beacon_list)).setSelection(type);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(configure).clickMenuItem(R.id.iBeacon);
+        if (url != null) {
+            type(configure, R.id.et_edistone_url, url);
+        }
         configure.findViewById(R.id.btn_configure).performClick();
-        assertTrue("light not configured", air.pumpUntil(() -> light.getBeacon() != null, 20000));
-        assertEquals(0x0A0B, light.getBeacon().getMajor());
-        assertEquals(0x0C0D, light.getBeacon().getMinor());
-
+        assertTrue("light not configured: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> light.getSlot(slot) != null
+                && configure.findViewById(R.id.btn_enable).isEnabled(), 20000));
+        assertFalse("configured slot on the air", light.isAdvertising(slot));
         configure.findViewById(R.id.btn_enable).performClick();
-        // the enabled slot is stored for upload
-        assertTrue("slot not stored: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> {
-            ArrayList<BeaconModel> rows = new BeaconRepository(app).getNonSyncedConfiguredBeacons();
-            return rows != null && rows.get(0).getMajor() == 0x0A0B && rows.get(0).getMinor() == 0x0C0D;
-        }, 20000));
-        assertTrue(light.isBeaconEnabled());
+        assertTrue("slot not enabled: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> light.isAdvertising(slot), 20000));
+        return configure;
+    }
+
+    @Test
+    public void aLightsSlotsAreConfiguredAndEnabledAsBeacons() {
+        ConfigureBeaconActivity configure = configureAndEnable(0, 0, null);
+        assertEquals(0x2D2D, light.getSlot(0).getMajor());
+        assertEquals(0x002D, light.getSlot(0).getMinor());
+        assertTrue(air.pumpUntil(() -> "Disable".equals(((Button) configure.findViewById(R.id.btn_enable)).getText().toString()), 5000));
+        assertEquals("Enabled", ((TextView) slotList().getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+
+        String url = "https://lights.example.org";
+        WiSeEddystoneUrlBeacon encoded = new WiSeEddystoneUrlBeacon();
+        encoded.setUrl(url);
+        ConfigureBeaconActivity second = configureAndEnable(1, 3, url);
+        assertArrayEquals(encoded.getEncodedUrl(), light.getSlot(1).getUrl());
+        assertTrue(light.isAdvertising(0));
+        air.pumpUntil(() -> "Disable".equals(((Button) second.findViewById(R.id.btn_enable)).getText().toString()), 5000);
+        second.findViewById(R.id.btn_enable).performClick();
+        assertTrue("slot not disabled", air.pumpUntil(() -> !light.isAdvertising(1), 20000));
+    }
+
+    @Test
+    public void aLightListensToACustomBeacon() {
+        ListernBeaconActivity listen = Robolectric.buildActivity(ListernBeaconActivity.class,
+                new Intent(app, ListernBeaconActivity.class).putExtra("mDevice", device)).setup().get();
+        listen.findViewById(R.id.btn_customBeacon).performClick();
+        ConfigureCustomListenBeaconActivity custom = Robolectric.buildActivity(ConfigureCustomListenBeaconActivity.class, next(listen)).setup().get();
+        type(custom, R.id.et_configureBeaconPrefix, "4c000215");
+        type(custom, R.id.et_configureBeaconUUID, "11223344556677889900AABBCCDDEEFF");
+        type(custom, R.id.et_configureBeaconMajor, "0A0B");
+        type(custom, R.id.et_configureBeaconMinor, "0C0D");
+        type(custom, R.id.et_configureBeaconAdvrtiseIntrvl, "02");
+        type(custom, R.id.et_configureBeaconTxRxPower, "06");
+        custom.findViewById(R.id.btn_configure).performClick();
+        assertTrue("not configured: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.til_rename) != null, 20000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.til_rename)).getEditText().setText("Desk tag");
+        dialog.findViewById(R.id.ll_ok).performClick();
+        Button enable = custom.findViewById(R.id.btn_enable);
+        assertTrue("no confirmation", air.pumpUntil(() -> enable.isEnabled(), 5000));
+        assertEquals(app.getString(R.string.msg_listeningStarted), ShadowToast.getTextOfLatestToast());
+        assertEquals("Disable", enable.getText().toString());
+        Beacon heard = light.getListenedBeacons().keySet().iterator().next();
+        assertEquals(0x0A0B, heard.getMajor());
+        assertTrue(light.getListenedBeacons().get(heard));
+        assertFalse("a listened beacon on the air", air.pumpUntil(() -> light.isAdvertising(0), 1000));
+
+        enable.performClick();
+        assertTrue("not disabled", air.pumpUntil(() -> "Enable".equals(enable.getText().toString()), 20000));
+        assertFalse(light.getListenedBeacons().get(heard));
     }
 
     /** Stored links of the light listening to the library beacon. */

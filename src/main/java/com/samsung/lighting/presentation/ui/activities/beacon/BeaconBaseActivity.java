@@ -120,6 +120,7 @@ public class BeaconBaseActivity extends BaseActivity {
         // two-character part. getBeaconPrefix joins them back into 8 characters.
         beaconPrefix.setText("970107");
         lastPrefix.setText("01");
+        calibrateField.setText("BA");
         majorField.setText("2D2D");
         minorField.setText("002D");
         advertiseIntervalField.setText("0002");
@@ -140,6 +141,7 @@ public class BeaconBaseActivity extends BaseActivity {
         // The iBeacon prefix is already 8 characters, so getBeaconPrefix returns it without
         // appending the last prefix. That is why lastPrefix is left untouched here.
         beaconPrefix.setText("4c000215");
+        calibrateField.setText("BA");
         majorField.setText("2D2D");
         minorField.setText("002D");
         advertiseIntervalField.setText("0002");
@@ -609,7 +611,7 @@ public class BeaconBaseActivity extends BaseActivity {
         eddystoneView = findViewById(R.id.layoutConfigedystone);
         altBeaconView = findViewById(R.id.layoutConfigAltBeacon);
         // Calibration is never user-editable in the default and iBeacon form. The fill methods
-        // disable it again.
+        // fill it and disable it again.
         calibrateField.setEnabled(false);
 
         //Alt beacon fields

@@ -1227,7 +1227,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
                             enableBeaconConfig.setSequenceNumber(sequenceNo);
                             applyKeyFieldsTo(enableBeaconConfig);
-                            new ConfigureBeaconInteractor(this, this).enableBeacon(enableBeaconConfig);
+                            new ConfigureBeaconInteractor(this, this).toggleBeacon(enableBeaconConfig);
 
                         } else {
                             showMessage(getString(R.string.something_went_wrong));

@@ -887,8 +887,8 @@ public class ConfigureBeaconInteractor {
     }
 
     /**
-     * Same flip rule as enableBeacon, but without validation. The success path records the new
-     * status.
+     * Sends what the Enable button says ("Disable" disables the listener, anything else enables
+     * it), without validation. The success path records the new status.
      */
     public void updateBeaconStatus(BeaconConfig configuration) {
         this.configuration = configuration;
@@ -934,7 +934,7 @@ public class ConfigureBeaconInteractor {
         };
         int errorCode = 0;
         if (meshBeacon != null && meshDevice != null && deviceStateCallBack != null && WiseConnect.getBeacons(context) != null) {
-            if (configuration.getBeaconStatus() == 1) {
+            if (configuration.getEnableState().equals("Disable")) {
                 errorCode = WiseConnect.getBeacons(context).disableListener(meshDevice, meshBeacon, deviceStateCallBack,0).getErrorCode();
                 if (errorCode == 0) {
                     resultView.showProgress(context.getString(R.string.please_wait));
