@@ -15,9 +15,9 @@
  * record): the light keeps each schedule it is sent, removes one on a delete, and refuses a part it
  * can't read.
  *
- * Op codes (the low byte of the SDK's operation code, as it goes on the air): off 0, 11, 500; on 1, 10,
- * 501; level 14, 114, 503; level and colour temperature 16, 116, 504; colour 19, 119, 507; fan 115, 505,
- * 506. Others are acknowledged without a change.
+ * Op codes (the low byte of the SDK's operation code, as it goes on the air): off 0, 11 (a group's), 500;
+ * on 1, 10 (a group's), 501; level 14, 114, 503; level and colour temperature 16, 116, 504; colour 19,
+ * 119, 507; fan 115, 505, 506. Others are acknowledged without a change.
  * Status bytes: [0] op code heard, [1] 1 on / 0 off (bit 7: negative feedback), [2] 0, [3] hue low,
  * [4] hue bit 8 << 7 | saturation, [5] level, [6] colour temperature, [7] fan direction.
  */

@@ -2,15 +2,20 @@
  * Stand-in for one provisioned node of the BLE mesh (the base of the lights and sensors), which can't be
  * had. It hears the commands the SDK advertises for its mesh id (and the group commands of its groups) and
  * answers each command addressed to it with a status record (type 0x14) that echoes the command's sequence
- * number, as WiseStatusHandler.processScanData and status2.StatusHandler check it. Only the acknowledgement
- * is played here; what a command changes is up to the subclass.
+ * number, as WiseStatusHandler.processScanData and status2.StatusHandler check it. It keeps its groups and
+ * scenes as the commands addressed to it say (DeviceOperationHandler's group link 10 joins the group in value
+ * bytes 0-1, 11 leaves it; a scene type 510-517 naming a scene in the target bytes stores the scene with the
+ * values it carries, 518 removes it) and takes a scene's stored values when the scene is recalled (527).
+ * What a command changes otherwise is up to the subclass.
  */
 package com.evrabex.wiseconnect.stub;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class MeshNode {
@@ -19,6 +24,8 @@ public class MeshNode {
     final int meshId;
     final String mac;
     final Set<Integer> groups = Collections.synchronizedSet(new LinkedHashSet<Integer>());
+    /** Scene id -> the scene store command the node holds for it. */
+    final Map<Integer, MeshFrames.Command> scenes = Collections.synchronizedMap(new HashMap<Integer, MeshFrames.Command>());
     final List<MeshFrames.Command> heard = Collections.synchronizedList(new ArrayList<MeshFrames.Command>());
     /** Answers with negative feedback (bit 7 of status byte 1) instead of acting. */
     volatile boolean refuseCommands;
@@ -104,23 +111,49 @@ public class MeshNode {
         }
     }
 
-    /** A group or broadcast command of one of this node's groups: acted on, never acknowledged. */
+    /**
+     * A group or broadcast command of one of this node's groups: acted on, never acknowledged. A recall
+     * (527) of a scene stored here applies the scene's values as the group operation of its type.
+     */
     void onGroupCommand(MeshFrames.Command command) {
         heard.add(command);
+        MeshFrames.Command scene = command.opCode() == (527 & 0xFF) ? scenes.get(command.groupId()) : null;
+        if (scene != null) {
+            command = new MeshFrames.Command();
+            command.block = scene.block.clone();
+            command.block[10] = (byte) sceneOperation(scene.opCode());
+        }
         if (!silent && !refuseCommands) {
             apply(command);
         }
     }
 
     /**
-     * Acts on the command and gives the 8 status bytes to answer with (null: no answer). A scene
-     * stored on the node (scene type 512 or 514 as the op code, the scene's id in the target bytes)
-     * makes it a member of the scene, whose recalls it then hears.
+     * The group operation whose values a scene type carries, given the type's op code byte (510 on,
+     * 511 off, 512 level, 513 level and colour temperature, 514/515 fan, 516/517 colour), or 0.
      */
+    static int sceneOperation(int opCode) {
+        int index = (opCode + 2) & 0xFF;
+        return index < 8 ? new int[]{501, 500, 503, 504, 505, 506, 507, 507}[index] : 0;
+    }
+
+    /** Acts on the command and gives the 8 status bytes to answer with (null: no answer). */
     protected byte[] handle(MeshFrames.Command command) {
-        boolean sceneStore = command.opCode() == (512 & 0xFF) || command.opCode() == (514 & 0xFF);
-        if (sceneStore && command.groupId() != meshId) {
-            joinGroup(command.groupId());
+        int op = command.opCode();
+        int group = command.groupId();
+        int linked = (command.cmd(4) << 8) | command.cmd(5);
+        if (group == meshId && (op == 10 || op == 11)) {
+            if (op == 10) {
+                joinGroup(linked);
+            } else {
+                leaveGroup(linked);
+            }
+        } else if (group != meshId && op == (518 & 0xFF)) {
+            scenes.remove(group);
+            leaveGroup(group);
+        } else if (group != meshId && sceneOperation(op) != 0) {
+            scenes.put(group, command);
+            joinGroup(group);
         } else {
             apply(command);
         }
