@@ -1,11 +1,10 @@
 package com.evrabex.wiseconnect.devices;
 
-import com.evrabex.wiseconnect.WiSeMeshDevice;
-
 /**
- * A plain mesh bulb (DeviceTypes bulb codes).
+ * A plain mesh bulb (DeviceTypes bulb codes), a light like the other V2 devices, so the group
+ * delete unlinks it as it does them.
  */
-public class WiSeMeshBulb extends WiSeMeshDevice {
+public class WiSeMeshBulb extends WiSeMeshDeviceV2 {
 
     public WiSeMeshBulb() {
     }
