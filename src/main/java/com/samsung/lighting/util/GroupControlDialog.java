@@ -78,10 +78,10 @@ public class GroupControlDialog extends FanControlDialog {
     }
 
     /**
-     * True when some association is for this group address and location, has value 0 and has bit 2
-     * of its sequence set. A null list, or no match (Iterables.find throws
-     * NoSuchElementException), gives false. A sequence of 3 matches both this check and
-     * hasSharedAssociation.
+     * True when some association is for this group address and location, has the group's type as
+     * its value (0 a group, 3 a scene) and has bit 2 of its sequence set. A null list, or no match
+     * (Iterables.find throws NoSuchElementException), gives false. A sequence of 3 matches both this
+     * check and hasSharedAssociation.
      */
     private boolean hasExclusiveAssociation(ArrayList<WiSeGroupAssociation> associations) {
         WiSeGroupAssociation association = null;
@@ -89,7 +89,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == 0 && input.getLastSeen() == group.getGroupAddress()
+                        return input.getValue() == group.getType2() && input.getLastSeen() == group.getGroupAddress()
                                 && (input.getSequence() & 2) == 2
                                 && input.getNodeType() == group.getLocationId();
                     }
@@ -110,7 +110,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == 0 && input.getLastSeen() == group.getGroupAddress()
+                        return input.getValue() == group.getType2() && input.getLastSeen() == group.getGroupAddress()
                                 && ((input.getSequence() & 1) == 1 || input.getSequence() == 0)
                                 && input.getNodeType() == group.getLocationId();
                     }

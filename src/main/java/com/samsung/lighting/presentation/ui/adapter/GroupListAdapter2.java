@@ -134,6 +134,9 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
                 holder.onButton.setVisibility(View.GONE);
                 holder.offButton.setVisibility(View.GONE);
                 holder.sceneButton.setVisibility(View.VISIBLE);
+                // A scene row keeps its settings icon, which opens the scene's control dialog.
+                holder.settingsView.setVisibility(View.VISIBLE);
+                return;
             }
         } else {
             holder.onButton.setVisibility(View.GONE);
