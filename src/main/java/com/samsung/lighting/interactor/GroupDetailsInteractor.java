@@ -159,7 +159,8 @@ public class GroupDetailsInteractor {
             if(group.toMeshGroup(context) instanceof  WiSeScene){
                 WiSeScene scene = (WiSeScene)group.toMeshGroup(context);
                 scene.setSceneType(group.getSceneId());
-                OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).performSceneSecondary(context,scene,callback);
+                // the scene is removed with 518; performSceneSecondary stores it, as performSceneOperation does
+                OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).performSceneStatusOperation(context,scene,callback);
                 if(res.getStatus() == 0){
                     view.showLoading();
                 }else if(res.getStatus() != 1000){
@@ -877,7 +878,7 @@ public class GroupDetailsInteractor {
                 if(operation == 301){
                     res = ((WiSeMeshDeviceV2) mDevice).performSceneOperation(context,scene,cb);
                 }else{
-                    res = ((WiSeMeshDeviceV2) mDevice).performSceneSecondary(context,scene,cb);
+                    res = ((WiSeMeshDeviceV2) mDevice).performSceneStatusOperation(context,scene,cb);
                 }
                 if(res.getStatus() == 0){
                     view.showLoading();
@@ -1053,6 +1054,8 @@ public class GroupDetailsInteractor {
         if (group.toMeshGroup(context) instanceof WiSeScene) {
             WiSeScene scene = (WiSeScene) group.toMeshGroup(context);
             scene.setSceneType(assocaition.getBufferSize());
+            // the light's own level, set for it in the scene, goes with its scene store command
+            scene.setBrightness(assocaition.getOrder());
             OperationResult res = ((WiSeMeshDeviceV2) dev.toMeshDevice(context)).performSceneOperation(context, scene, cb);
             if (res.getStatus() == 0) {
                 view.showLoading();
