@@ -1,77 +1,63 @@
 package com.samsung.lighting.interactor;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
-import com.samsung.lighting.callback.GroupSettingsDialogView;
-import com.samsung.lighting.domain.model.WiSeGroup;
-import com.samsung.lighting.util.CustomAlertDialog;
-import com.samsung.lighting.util.PreferenceStore;
-import com.samsung.lighting.util.Utility;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
-import com.evrabex.wiseconnect.model.AdvertiseState;
-import com.evrabex.wiseconnect.scan.ScanSubscribers;
+import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
-import com.evrabex.wiseconnect.stub.MeshLight;
+import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivityTest;
+import com.samsung.lighting.presentation.ui.activities.SceneDetailsActivity;
+import com.samsung.lighting.presentation.ui.fragments.SceneListFragment;
+import com.samsung.lighting.presentation.ui.fragments.SceneListFragmentTest;
+import com.samsung.lighting.storage.database2.GroupAssociationStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 35, recalling a scene: SceneOperationInteractor.applyGroup activates the scene over the mesh,
- * and a light of the scene's mesh group hears the activation (operation 527).
+ * Job 35, recalling a scene: two lights added to a scene from its details and given their own
+ * levels there (55 and 47, from each row's settings) go back to those levels when the scene row's
+ * recall button is pressed, after they were set to 90.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneRecallTest {
 
-    @Before
-    public void setUp() {
-        AdvertiseState.setState(0);
-        ScanSubscribers.clear();
-    }
+    private DeviceStandIn air;
 
     @After
     public void tearDown() {
-        if (DeviceStandIn.get() != null) {
-            DeviceStandIn.get().uninstall();
-        }
+        air.uninstall();
     }
 
     @Test
-    public void recallingASceneReachesTheLightsOfItsGroup() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        PreferenceStore preferences = new PreferenceStore(activity);
-        preferences.put("is_skipped_log_in", true);
-        preferences.put("network_id1", 0x0123L);
-        WiseNetworkInfo network = Utility.loadNetworkInfo(activity);
-        DeviceStandIn air = DeviceStandIn.install(activity, network.getNetworkId(), network.getNetworkKey(),
-                network.getNetworkType());
-        MeshLight light = air.addLight(0x25);
-        light.joinGroup(0x0305);
+    public void aRecalledSceneSetsEachLightToTheLevelStoredForIt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        air = GroupDetailsActivityTest.guestWithStandIn(host);
+        SceneListFragment scenes = SceneListFragmentTest.showScene(host, air, 0x31, 0x32);
+        ActivityController<SceneDetailsActivity> details = SceneListFragmentTest.openFirstScene(host, scenes);
+        int scene = details.getIntent().getIntExtra("GROUP_MESH_ID", -1);
+        GroupDetailsActivityTest.addEachRow(details.get(), air, scene, 0, 2);
+        GroupAssociationStore links = new GroupAssociationStore(host);
+        int[] levels = {55, 47};
+        for (int row = 0; row < 2; row++) {
+            final int level = GroupDetailsActivityTest.setLevelFromRow(details.get(), air, row, levels[row]);
+            assertTrue("level " + level + " not stored", air.pumpUntil(() -> links.getAssociationsOfType(scene,
+                    GroupDetailsActivityTest.ORGANIZATION, 3).stream().anyMatch(l -> l.getOrder() == level && l.getRetry() == 0), 8000));
+        }
+        details.pause().stop().destroy();
+        air.light(0x31).setLevel(90);
+        air.light(0x32).setLevel(90);
 
-        WiSeGroup scene = new WiSeGroup();
-        scene.setType(WiSeGroup.TYPE_SCENE);
-        scene.setLocationId(0x0305);
-        scene.setName("evening");
-        new SceneOperationInteractor(activity, new Listener()).applyGroup(scene);
+        SceneListFragmentTest.firstRow(scenes).findViewById(R.id.btn_invokeScene).performClick();
 
-        assertTrue(air.pumpUntil(() -> light.getHeardCount() > 0, 5000));
-        assertEquals(527 & 0xFF, light.getLastOpCode() & 0xFF);
-    }
-
-    private static class Listener implements GroupSettingsDialogView {
-        @Override public void onRemoteOperationSent(WiSeGroup group) { }
-        @Override public void onOperationStatus(WiSeGroup group, String message) { }
-        @Override public void onOperationStatus(WiSeGroup group, int status) { }
-        @Override public void showErrorDialog(CustomAlertDialog dialog, String message, String title) { }
-        @Override public void dismissDialog(CustomAlertDialog alertDialog) { }
-        @Override public void onOperationCompleted(WiSeGroup group) { }
-        @Override public void onRemoteOperationFailed(WiSeGroup group, String message) { }
+        air.pumpUntil(() -> air.light(0x31).getLevel() == 55 && air.light(0x32).getLevel() == 47, 8000);
+        assertEquals(55, air.light(0x31).getLevel());
+        assertEquals(47, air.light(0x32).getLevel());
     }
 }

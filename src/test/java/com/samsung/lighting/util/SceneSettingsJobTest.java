@@ -1,68 +1,61 @@
 package com.samsung.lighting.util;
 
-import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
-import com.samsung.lighting.domain.model.WiSeGroup;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
-import com.evrabex.wiseconnect.model.AdvertiseState;
-import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
-import com.evrabex.wiseconnect.stub.MeshLight;
+import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivityTest;
+import com.samsung.lighting.presentation.ui.activities.SceneDetailsActivity;
+import com.samsung.lighting.presentation.ui.fragments.SceneListFragment;
+import com.samsung.lighting.presentation.ui.fragments.SceneListFragmentTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36, a scene's settings: the settings icon of a scene row opens the control dialog for the
- * scene, and switching it on there reaches the lights of the scene's mesh group.
+ * Job 36, a scene's settings: the settings icon of a Scenes-tab row shows for a scene holding two
+ * lights (added from its details) and opens the control dialog for the scene, whose intensity
+ * control shows and sets the level of both lights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSettingsJobTest {
 
-    @Before
-    public void setUp() {
-        AdvertiseState.setState(0);
-        ScanSubscribers.clear();
-    }
+    private DeviceStandIn air;
 
     @After
     public void tearDown() {
-        if (DeviceStandIn.get() != null) {
-            DeviceStandIn.get().uninstall();
-        }
+        air.uninstall();
     }
 
     @Test
-    public void switchingASceneOnInItsControlDialogReachesItsLights() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        PreferenceStore preferences = new PreferenceStore(activity);
-        preferences.put("is_skipped_log_in", true);
-        preferences.put("network_id1", 0x0123L);
-        WiseNetworkInfo network = Utility.loadNetworkInfo(activity);
-        DeviceStandIn air = DeviceStandIn.install(activity, network.getNetworkId(), network.getNetworkKey(),
-                network.getNetworkType());
-        MeshLight light = air.addLight(0x25);
-        light.setOn(false).joinGroup(0x0305);
-        WiSeGroup scene = new WiSeGroup();
-        scene.setType(WiSeGroup.TYPE_SCENE);
-        scene.setLocationId(0x0305);
-        scene.setNetworkId(1);
-        scene.setName("evening");
+    public void theSceneRowsSettingsIconOpensTheDialogWhoseIntensityReachesTheScenesLights() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        air = GroupDetailsActivityTest.guestWithStandIn(host);
+        SceneListFragment scenes = SceneListFragmentTest.showScene(host, air, 0x31, 0x32);
+        ActivityController<SceneDetailsActivity> details = SceneListFragmentTest.openFirstScene(host, scenes);
+        GroupDetailsActivityTest.addEachRow(details.get(), air, details.getIntent().getIntExtra("GROUP_MESH_ID", -1), 0, 2);
+        details.pause().stop().destroy();
 
-        GroupControlDialog dialog = new GroupControlDialog(activity, scene);
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog.findViewById(R.id.tv_on).performClick();
+        View settings = SceneListFragmentTest.firstRow(scenes).findViewById(R.id.iv_settings);
+        assertEquals("no settings icon on the scene's row", View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar intensity = dialog.findViewById(R.id.sb_intensity);
+        assertEquals("no intensity control for the scene", View.VISIBLE, intensity.getVisibility());
+        final int level = intensity.getProgress() + 1;
+        dialog.findViewById(R.id.ivIntensityIncrement).performClick();
 
-        assertTrue(air.pumpUntil(() -> light.isOn() && light.getHeardCount() > 0, 8000));
+        assertTrue(air.pumpUntil(() -> air.light(0x31).getLevel() == level && air.light(0x32).getLevel() == level, 8000));
     }
 }

@@ -1,9 +1,13 @@
 package com.samsung.lighting.presentation.ui.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -11,8 +15,6 @@ import android.widget.SeekBar;
 import com.bridgelux.lighting.android.R;
 
 import com.evrabex.wiseconnect.WiseNetworkInfo;
-import com.evrabex.wiseconnect.model.AdvertiseState;
-import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.domain.model.UseCaseError;
@@ -22,6 +24,7 @@ import com.samsung.lighting.domain.model.WiSeGroupAssociation;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
+import com.samsung.lighting.presentation.ui.fragments.SceneListFragmentTest;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.storage.database2.GroupStorage;
@@ -41,19 +44,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Group details (job 32): linking a stored light to the group sends the group link to the light
- * of the device stand-in, and once the light confirms, the link is stored for the group; a new name
- * given on the screen is stored. Scene details (job 37): the settings set in the scene's settings
- * dialog are, once it closes, sent to each light of the scene and stored with its scene link; the
- * level set for one light from its row's settings is stored with that light's scene link.
+ * Group details (job 32): two bulbs linked from their rows join the group on the device stand-in and
+ * their links are stored; the group's delete unlinks both and removes the group; a new name given on
+ * the screen is stored. Scene details (job 37): the settings set in the scene's settings dialog are,
+ * once it closes, sent to each light of the scene and stored with its scene link (SceneRecallTest
+ * shows the level set for one light from its row's settings).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsActivityTest {
 
-    private static final long ORGANIZATION = 77L;
+    public static final long ORGANIZATION = 77L;
     private Context context;
     private DeviceStandIn air;
     private ActivityController<?> controller;
@@ -62,14 +67,7 @@ public class GroupDetailsActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AdvertiseState.setState(0);
-        ScanSubscribers.clear();
-        PreferenceStore preferences = new PreferenceStore(context);
-        preferences.put("is_skipped_log_in", true);
-        preferences.putLong("network_id1", 0x0123L);
-        preferences.putLong("sub_org", ORGANIZATION);
-        WiseNetworkInfo info = Utility.loadNetworkInfo(context);
-        air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
+        air = guestWithStandIn(context);
     }
 
     @After
@@ -80,27 +78,27 @@ public class GroupDetailsActivityTest {
     }
 
     @Test
-    public void aLightLinkedToTheGroupConfirmsAndTheLinkIsStored() {
+    public void aGroupOfTwoBulbsLinkedFromItsRowsIsDeletedFromItsDetails() {
         WiSeGroup group = new WiSeGroup();
         group.setName("Hall");
         new GroupPresenter(context, new NoList()).addGroup(group);
-        air.addLight(0x21);
-        WiSeDevice light = storeDevice(0x21, 1001, "light-uuid-21", "Lamp");
-
+        MeshLight[] lights = {air.addLight(0x21), air.addLight(0x22)};
+        storeDevice(context, 0x21, 1001);
+        storeDevice(context, 0x22, 1001);
         Intent intent = new Intent(context, GroupDetailsActivity.class)
                 .putExtra("GROUP_MESH_ID", group.getLocationId())
                 .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
         ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
         controller = details;
-        GroupDetailsActivity screen = details.get();
-        air.pumpFor(300);
 
-        screen.onItemAction(light, new View(screen), 301, 0);
+        addEachRow(details.get(), air, group.getLocationId(), 0, 2);
+        assertTrue(lights[0].isInGroup(group.getLocationId()) && lights[1].isInGroup(group.getLocationId()));
 
-        final GroupAssociationStore links = new GroupAssociationStore(context);
-        assertTrue("the light's link was not stored",
-                air.pumpUntil(() -> links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).size() == 1, 8000));
-        assertEquals(501L, links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).get(0).getDeviceAddress());
+        details.get().findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the group was not deleted", air.pumpUntil(details.get()::isFinishing, 8000));
+        assertNull(new GroupStorage(context).getGroupByKey(group.getLocationId(), ORGANIZATION, 0));
+        assertFalse(lights[0].isInGroup(group.getLocationId()) || lights[1].isInGroup(group.getLocationId()));
     }
 
     @Test
@@ -126,8 +124,7 @@ public class GroupDetailsActivityTest {
     @Test
     public void theSettingsOfTheSceneDialogReachItsLightAndAreStoredWithItsLink() {
         WiSeGroup scene = showSceneWithTube();
-        MeshLight light = air.addLight(0x31);
-        light.joinGroup(scene.getLocationId());
+        MeshLight light = air.light(0x31);
 
         sceneScreen.get().findViewById(R.id.tvSetting).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -147,70 +144,78 @@ public class GroupDetailsActivityTest {
         assertEquals(scene.getTemperature(), stored.getLevel());
     }
 
-    @Test
-    public void aLevelSetForOneLightOfTheSceneIsStoredWithItsLink() {
-        WiSeGroup scene = showSceneWithTube();
-        MeshLight light = air.addLight(0x31);
-        RecyclerView list = sceneScreen.get().findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-
-        list.getChildAt(0).findViewById(R.id.iv_settings).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        SeekBar intensity = dialog.findViewById(R.id.sb_intensity);
-        final int level = intensity.getProgress() + 1;
-        dialog.findViewById(R.id.ivIntensityIncrement).performClick();
-        assertTrue("the light heard no command", air.pumpUntil(() -> light.getHeardCount() > 0, 8000));
-        // the light's answer comes in before OK is pressed
-        air.pumpFor(1000);
-        dialog.findViewById(R.id.ll_ok).performClick();
-
-        final GroupAssociationStore links = new GroupAssociationStore(context);
-        assertTrue("the light's level was not stored with its scene link", air.pumpUntil(() -> {
-            WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
-            return stored.getOrder() == level && stored.getRetry() == 0;
-        }, 8000));
+    /** Sets the preferences of a guest in ORGANIZATION and installs the device stand-in on their network. */
+    public static DeviceStandIn guestWithStandIn(Context context) {
+        PreferenceStore preferences = new PreferenceStore(context);
+        preferences.put("is_skipped_log_in", true);
+        preferences.putLong("network_id1", 0x0123L);
+        preferences.putLong("sub_org", ORGANIZATION);
+        WiseNetworkInfo info = Utility.loadNetworkInfo(context);
+        return DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
     }
 
-    /** A device as commissioning stores it in this organization, with cloud id 501. */
-    private WiSeDevice storeDevice(int meshId, int type, String uuid, String model) {
+    /** A light of the type as commissioning stores it in ORGANIZATION, with cloud id 500 + its mesh id. */
+    public static void storeDevice(Context context, int meshId, int type) {
         WiSeDevice device = new WiSeDevice();
-        device.setDeviceId2(501L);
+        device.setDeviceId2(500L + meshId);
         device.setCategoryId(meshId);
         device.setDeviceType(type);
-        device.setName(uuid);
-        device.setModelName(model);
+        device.setName("light-uuid-" + meshId);
+        device.setModelName("Light " + meshId);
         device.setLastSeenTime(ORGANIZATION);
         device.setSignalStrength(1);
         new DeviceRepositoryImpl(context).insertDevice(device);
-        return device;
     }
 
-    /** A scene holding a stored CCT tube (mesh id 0x31), shown on the scene screen as the scene list opens it. */
-    private WiSeGroup showSceneWithTube() {
-        WiSeGroup scene = new WiSeGroup();
-        scene.setName("Evening");
-        scene.setType(WiSeGroup.TYPE_SCENE);
-        new GroupPresenter(context, new NoList()).addGroup(scene);
-        storeDevice(0x31, 1022, "tube-uuid-31", "Tube");
-        WiSeGroupAssociation link = new WiSeGroupAssociation(501L, 0x31, scene.getStartTime(), scene.getLocationId(),
-                ORGANIZATION, 3);
-        link.setSequence2(1);
-        link.setThreshold(1);
-        new GroupAssociationStore(context).saveGroupLink(link);
+    /** Lays the list of the screen out and clicks the view of its row. */
+    public static void clickInRow(Activity screen, int row, int viewId) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(row).findViewById(viewId).performClick();
+    }
 
-        Intent intent = new Intent(context, SceneDetailsActivity.class)
-                .putExtra("GROUP_MESH_ID", scene.getLocationId())
-                .putExtra("ORGANIZATION_CLOUD_ID", scene.getGroupAddress());
-        sceneScreen = Robolectric.buildActivity(SceneDetailsActivity.class, intent).setup();
-        controller = sceneScreen;
+    /** Adds the lights of the rows from..to-1 of a group or scene screen, one after the other, to its group id. */
+    public static void addEachRow(Activity screen, DeviceStandIn air, int groupId, int from, int to) {
+        GroupAssociationStore links = new GroupAssociationStore(screen);
         air.pumpFor(300);
+        for (int row = from; row < to; row++) {
+            final int count = row + 1;
+            clickInRow(screen, row, R.id.iv_deviceDetails);
+            assertTrue("row " + row + " was not added", air.pumpUntil(() ->
+                    links.getDevicesByType(groupId, ORGANIZATION, 0).size() + links.getDevicesByType(groupId, ORGANIZATION, 3).size() == count, 8000));
+            air.pumpFor(300);
+        }
+    }
+
+    /** Sets the level of the light of the row from its settings dialog (one step from level - 1) and presses OK. */
+    public static int setLevelFromRow(Activity screen, DeviceStandIn air, int row, int level) {
+        clickInRow(screen, row, R.id.iv_settings);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.sb_intensity)).setProgress(level - 1);
+        int heard = air.getHeardCommandCount();
+        dialog.findViewById(R.id.ivIntensityIncrement).performClick();
+        assertTrue("the light heard no command", air.pumpUntil(() -> air.getHeardCommandCount() > heard, 8000));
+        // the light's answer comes in before OK is pressed
+        air.pumpFor(1000);
+        dialog.findViewById(R.id.ll_ok).performClick();
+        return level;
+    }
+
+    /** A scene of the Scenes tab, its screen opened from its row, with a CCT tube (mesh id 0x31) added from its row there. */
+    private WiSeGroup showSceneWithTube() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        sceneScreen = SceneListFragmentTest.openFirstScene(host, SceneListFragmentTest.showScene(host, air, 0x31));
+        controller = sceneScreen;
+        WiSeGroup scene = new GroupStorage(context).getGroupByKey(sceneScreen.getIntent().getIntExtra("GROUP_MESH_ID", -1),
+                ORGANIZATION, 3);
+        addEachRow(sceneScreen.get(), air, scene.getLocationId(), 0, 1);
         return scene;
     }
 
     /** A group list callback that ignores everything (GroupPresenter.addGroup needs one). */
-    static class NoList implements GroupContract.ListCallback {
+    public static class NoList implements GroupContract.ListCallback {
         @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { }
         @Override public void showGroupAdded(WiSeGroup group) { }
         @Override public void showGroupRemoved(WiSeGroup group) { }

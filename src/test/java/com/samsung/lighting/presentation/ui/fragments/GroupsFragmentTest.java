@@ -2,31 +2,26 @@ package com.samsung.lighting.presentation.ui.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
-import com.evrabex.wiseconnect.model.AdvertiseState;
-import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.domain.model.UseCaseError;
-import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
-import com.samsung.lighting.domain.model.WiSeGroupAssociation;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
-import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
-import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivity;
+import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivityTest;
 import com.samsung.lighting.storage.database2.GroupStorage;
-import com.samsung.lighting.util.PreferenceStore;
-import com.samsung.lighting.util.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +41,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Groups tab as a guest: a group is created through the add dialog (an empty name and a 17th group
- * are refused), a group row's on/off reach the lights of the device stand-in in that group, and
- * the intensity set in the row's control dialog (job 31) becomes the level of its lights; pulling
- * the list down starts its refresh.
+ * are refused); the lights linked to it from its details (job 32) answer the group row's on/off, and
+ * the intensity set in the row's control dialog (job 31) becomes their level; pulling the list down
+ * starts its refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFragmentTest {
@@ -63,14 +59,7 @@ public class GroupsFragmentTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AdvertiseState.setState(0);
-        ScanSubscribers.clear();
-        PreferenceStore preferences = new PreferenceStore(context);
-        preferences.put("is_skipped_log_in", true);
-        // a guest's network id drawn at random may lie above the SDK's 4095: use a valid one
-        preferences.putLong("network_id1", 0x0123L);
-        WiseNetworkInfo info = Utility.loadNetworkInfo(context);
-        air = DeviceStandIn.install(context, info.getNetworkId(), info.getNetworkKey(), info.getNetworkType());
+        air = GroupDetailsActivityTest.guestWithStandIn(context);
     }
 
     @After
@@ -108,70 +97,38 @@ public class GroupsFragmentTest {
     }
 
     @Test
-    public void aGroupRowsOnAndOffSwitchTheLightsOfThatGroup() {
+    public void theLightsLinkedFromGroupDetailsAnswerTheGroupRowsOnAndOff() {
         GroupsFragment fragment = showGroups();
         addGroupNamed(fragment, "Hall");
-        final Groups stored = new Groups();
-        new GroupPresenter(context, stored).loadGroups(0, 0, 16);
-        assertTrue(air.pumpUntil(() -> stored.list.size() == 1, 3000));
-        MeshLight inGroup = air.addLight(0x21);
-        inGroup.joinGroup(stored.list.get(0).getLocationId());
-        MeshLight outside = air.addLight(0x22);
+        MeshLight[] lights = {air.addLight(0x21), air.addLight(0x22)};
+        MeshLight outside = air.addLight(0x23);
+        linkFromDetails(fragment, 0x21, 0x22);
+        assertFalse("a link switched a light on", lights[0].isOn() || lights[1].isOn());
 
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-        assertTrue(air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getChildAt(0);
-        assertNotNull("no group row", row);
-
-        row.findViewById(R.id.tv_on).performClick();
-        assertTrue("light of the group not switched on", air.pumpUntil(inGroup::isOn, 3000));
+        firstRow(fragment).findViewById(R.id.tv_on).performClick();
+        assertTrue("lights of the group not switched on", air.pumpUntil(() -> lights[0].isOn() && lights[1].isOn(), 3000));
         assertFalse(outside.isOn());
 
-        row.findViewById(R.id.tv_off).performClick();
-        assertTrue("light of the group not switched off", air.pumpUntil(() -> !inGroup.isOn(), 3000));
+        firstRow(fragment).findViewById(R.id.tv_off).performClick();
+        assertTrue("lights of the group not switched off", air.pumpUntil(() -> !lights[0].isOn() && !lights[1].isOn(), 3000));
     }
 
     @Test
     public void theControlDialogsIntensitySetsTheLevelOfTheGroupsLights() {
-        new PreferenceStore(context).putLong("sub_org", 77L);
         GroupsFragment fragment = showGroups();
         addGroupNamed(fragment, "Hall");
-        final Groups stored = new Groups();
-        new GroupPresenter(context, stored).loadGroups(0, 0, 16);
-        assertTrue(air.pumpUntil(() -> stored.list.size() == 1, 3000));
-        WiSeGroup group = stored.list.get(0);
-        MeshLight light = air.addLight(0x21);
-        light.joinGroup(group.getLocationId());
-        WiSeDevice device = new WiSeDevice();
-        device.setDeviceId2(501L);
-        device.setCategoryId(0x21);
-        device.setDeviceType(1001);
-        device.setName("light-uuid-21");
-        device.setLastSeenTime(77L);
-        new DeviceRepositoryImpl(context).insertDevice(device);
-        WiSeGroupAssociation link = new WiSeGroupAssociation();
-        link.setNodeId(group.getStartTime());
-        link.setNodeType(group.getLocationId());
-        link.setDeviceAddress(501L);
-        link.setChannel(0x21);
-        link.setLastSeen(group.getGroupAddress());
-        new GroupAssociationStore(context).saveGroupLink(link);
+        MeshLight[] lights = {air.addLight(0x21), air.addLight(0x22)};
+        linkFromDetails(fragment, 0x21, 0x22);
 
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-        assertTrue(air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).findViewById(R.id.iv_settings).performClick();
+        firstRow(fragment).findViewById(R.id.iv_settings).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the control dialog closed", dialog.isShowing());
-        final int level = group.getHue() + 1;
+        final int level = ((SeekBar) dialog.findViewById(R.id.sb_intensity)).getProgress() + 1;
         dialog.findViewById(R.id.ivIntensityIncrement).performClick();
 
-        assertTrue("level " + light.getLevel(), air.pumpUntil(() -> light.getLevel() == level, 8000));
+        air.pumpUntil(() -> lights[0].getLevel() == level && lights[1].getLevel() == level, 8000);
+        assertEquals(level, lights[0].getLevel());
+        assertEquals(level, lights[1].getLevel());
     }
 
     @Test
@@ -194,6 +151,28 @@ public class GroupsFragmentTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, y + 300, 0));
         // the spinner calls the tab's refresh listener (CloudRefreshTest) once its animation ends
         assertTrue("the pull did not reach the list's spinner", refresh.isRefreshing());
+    }
+
+    /** Stores the lights (bulbs), opens the first group's details from its row and adds each light there. */
+    private void linkFromDetails(GroupsFragment fragment, int... meshIds) {
+        for (int meshId : meshIds) {
+            GroupDetailsActivityTest.storeDevice(context, meshId, 1001);
+        }
+        firstRow(fragment).findViewById(R.id.rl_group).performClick();
+        Intent started = shadowOf(host.get()).getNextStartedActivity();
+        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, started).setup();
+        GroupDetailsActivityTest.addEachRow(details.get(), air, started.getIntExtra("GROUP_MESH_ID", -1), 0, meshIds.length);
+        details.pause().stop().destroy();
+        fragment.reloadGroups();
+    }
+
+    private View firstRow(GroupsFragment fragment) {
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        assertTrue(air.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 3000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
     }
 
     private GroupsFragment showGroups() {
