@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -826,6 +827,14 @@ public final class DeviceStandIn {
 
     /** Runs each SDK service start that Robolectric recorded and nobody ran yet (main thread only). */
     private void runStartedServices() {
+        // A service that stopped itself is destroyed at once, as Android does.
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (((ShadowService) Shadow.extract(controller.get())).isStoppedBySelf()) {
+                controller.destroy();
+                it.remove();
+            }
+        }
         ShadowApplication shadowApplication = Shadow.extract(context);
         List<Intent> started = shadowApplication.getAllStartedServices();
         IdentityHashMap<Intent, Integer> seen = new IdentityHashMap<>();
@@ -858,14 +867,6 @@ public final class DeviceStandIn {
             return;
         }
         ServiceController<? extends Service> controller = services.get(type);
-        if (controller != null) {
-            ShadowService shadowService = Shadow.extract(controller.get());
-            if (shadowService.isStoppedBySelf()) {
-                controller.destroy();
-                services.remove(type);
-                controller = null;
-            }
-        }
         try {
             if (controller == null) {
                 controller = Robolectric.buildService(type, intent).create();
