@@ -248,6 +248,12 @@ public class AddDeviceInteractor {
         } else {
             profile = deviceMappingLoader.findDeviceMapping(device.getDeviceType());
         }
+        if (profile == null) {
+            // No elements mapped for the type: it is linked as the group picker links other types.
+            dialog.dismiss();
+            addDeviceToGroupWithAssociations(device, group, null, 1, 301);
+            return;
+        }
 
         if (mode == 1) {
             tvElement.setVisibility(View.VISIBLE);

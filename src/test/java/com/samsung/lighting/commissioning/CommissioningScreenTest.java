@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import com.samsung.lighting.domain.bridgeManagement.BridgeCommissioningActivity;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.contract.WiSeGroupContract.WiSeGroupTable;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
+import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceCommissioningActivity;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.DefaultDataSeeder;
@@ -141,18 +143,51 @@ public class CommissioningScreenTest {
         ((Spinner) groups.findViewById(R.id.sp_group)).setSelection(1);
         ShadowLooper.idleMainLooper();
         groups.findViewById(R.id.ll_ok).performClick();
+        assertTrue("not linked to a group", linksOf("Group 2", 1));
+        assertTrue(air.light(light.getLearnedMeshId()).getHeardCount() > 0);
+    }
+
+    /** Whether the group named holds this many stored device links (within 15 s). */
+    private boolean linksOf(String groupName, int count) {
         long org = new PreferenceStore(app).getLong("sub_org");
         int groupMeshId;
-        try (Cursor cursor = app.getContentResolver().query(WiSeGroupTable.CONTENT_URI, null, "name=?", new String[]{"Group 2"}, null)) {
+        try (Cursor cursor = app.getContentResolver().query(WiSeGroupTable.CONTENT_URI, null, "name=?", new String[]{groupName}, null)) {
             assertTrue(cursor.moveToFirst());
             groupMeshId = cursor.getInt(cursor.getColumnIndexOrThrow("mesh_id"));
         }
         GroupAssociationStore links = new GroupAssociationStore(app);
-        assertTrue("not linked to a group", air.pumpUntil(() -> {
+        return air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
-            return links.getAssociationsOfType(groupMeshId, org, 0).size() == 1;
-        }, 15000));
-        assertTrue(air.light(light.getLearnedMeshId()).getHeardCount() > 0);
+            return links.getAssociationsOfType(groupMeshId, org, 0).size() == count;
+        }, 15000);
+    }
+
+    /** Devices tab + opens the commissioning screen. */
+    private DeviceCommissioningActivity fromDevicesTab() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((ViewPager) dashboard.findViewById(R.id.vp_dashboard)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        dashboard.findViewById(R.id.fabAdd).performClick();
+        return Robolectric.buildActivity(DeviceCommissioningActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void twoSensorLightsArePairedOneAfterTheOtherIntoAGroup() {
+        for (int i = 1; i <= 2; i++) {
+            PairingDevice light = air.addUnprovisionedLight(UUID_HEX.substring(0, 31) + i, 1503, "WiSe Sensor Light");
+            scannedRow(fromDevicesTab()).findViewById(R.id.btn_addDevice).performClick();
+            Dialog rename = dialogTitled("Rename");
+            assertTrue(light.isProvisioned());
+            ((TextInputLayout) rename.findViewById(R.id.til_rename)).getEditText().setText("Hall " + i);
+            rename.findViewById(R.id.ll_ok).performClick();
+            Dialog groups = dialogTitled("Select Group");
+            ((Spinner) groups.findViewById(R.id.sp_group)).setSelection(1);
+            ShadowLooper.idleMainLooper();
+            groups.findViewById(R.id.ll_ok).performClick();
+            assertTrue("not linked to its group", linksOf("Group 2", i));
+            assertEquals("Hall " + i, new DeviceRepositoryImpl(app).getDeviceById(-light.getLearnedMeshId()).getModelName());
+            assertTrue(air.light(light.getLearnedMeshId()).getHeardCount() > 0);
+        }
     }
 
     @Test
