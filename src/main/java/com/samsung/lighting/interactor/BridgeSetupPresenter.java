@@ -162,7 +162,7 @@ public class BridgeSetupPresenter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View renameLayout = inflater.inflate(R.layout.dialog_rename, null);
         final TextInputLayout tilRename = (TextInputLayout) renameLayout.findViewById(R.id.til_rename);
-        tilRename.getEditText().setText(wiSeDevice.getName());
+        tilRename.getEditText().setText(wiSeDevice.getModelName());
         dialog.setView(renameLayout);
         final InputValidator validator = new InputValidator(context);
         // The lambda parameter hides the presenter's view field inside this block. Both buttons
@@ -180,7 +180,7 @@ public class BridgeSetupPresenter {
                     if (!deviceStorage.hasDeviceName(name)) {// check if the name is already present
                         // The trimmed name is stored, but the existence check above used the
                         // untrimmed name.
-                        wiSeDevice.setName(name.trim());
+                        wiSeDevice.setModelName(name.trim());
                         deviceStorage.updateDevice(wiSeDevice);
                         persistWifiSettings(wiSeDevice.toMeshDevice(context));
                         dialog.dismiss();
@@ -215,7 +215,8 @@ public class BridgeSetupPresenter {
 
     private void storeMeshDevice(WiSeMeshDevice meshDevice, boolean reconfigure) {
         final WiSeDevice wiSeDevice = new WiSeDevice();
-        wiSeDevice.setName(meshDevice.getName());
+        wiSeDevice.setName(meshDevice.getUuid());
+        wiSeDevice.setModelName(meshDevice.getModel());
         wiSeDevice.setCategoryId(meshDevice.getMeshId());
         wiSeDevice.setDeviceType(meshDevice.getDeviceTypeId());
         wiSeDevice.setStatusText(Base64Utils.encode(meshDevice.getMacAddress()));

@@ -193,7 +193,7 @@ public class CommissioningScreenTest {
     @Test
     public void aBridgeIsHandedToItsScreenAndTakesTheTypedValues() throws Exception {
         PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge");
-        DeviceCommissioningActivity activity = Robolectric.buildActivity(DeviceCommissioningActivity.class).setup().get();
+        DeviceCommissioningActivity activity = fromDevicesTab();
         scannedRow(activity).findViewById(R.id.btn_addDevice).performClick();
         assertTrue("no hand-off", air.pumpUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         Intent handOff = shadowOf(activity).getNextStartedActivity();
@@ -220,6 +220,13 @@ public class CommissioningScreenTest {
         for (byte[] frame : bridge.getCheckedFrames())
             text.append(new String(frame, 4, 12, "ISO-8859-1"));
         assertTrue(text.toString(), text.indexOf("HomeWiFi") >= 0 && text.indexOf("secret-passw") >= 0);
+
+        Dialog rename = dialogTitled("Rename");
+        ((TextInputLayout) rename.findViewById(R.id.til_rename)).getEditText().setText("Roof Bridge 1");
+        rename.findViewById(R.id.ll_ok).performClick();
+        WiSeDevice stored = new DeviceRepositoryImpl(app).getDeviceById(-bridge.getLearnedMeshId());
+        assertEquals(UUID_HEX, stored.getName());
+        assertEquals("Roof Bridge 1", stored.getModelName());
     }
 
     @Test
