@@ -133,9 +133,13 @@ public class WiSeMeshOperatableDevice extends WiSeMeshDevice {
     }
 
     /**
-     * Sensor configuration of the device's configuration settings, or null when it has none.
+     * Sensor configuration of the device's configuration settings (a fresh one is attached when
+     * they carry none, as the sync and range operations write into it), or null without settings.
      */
     public SensorConfigSettings getSensorConfig() {
+        if (getDeviceConfigurationSettings() != null && getDeviceConfigurationSettings().getSensorConfig() == null) {
+            getDeviceConfigurationSettings().setSensorConfig(new SensorConfigSettings());
+        }
         return getDeviceConfigurationSettings() != null ? getDeviceConfigurationSettings().getSensorConfig() : null;
     }
 

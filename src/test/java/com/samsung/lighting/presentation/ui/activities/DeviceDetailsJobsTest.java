@@ -113,23 +113,32 @@ public class DeviceDetailsJobsTest {
     }
 
     @Test
-    public void editedLevelsAndFadeReachTheLightAndTheStore() {
+    public void editedLevelsAndFadeOfASensorLightReachTheLightAndTheStore() {
+        WiSeDevice sensorLight = stored();
+        sensorLight.setDeviceType(1503);
+        new DeviceRepositoryImpl(app).updateDevice(sensorLight);
         DeviceDetailsActivity activity = details().get();
         assertEquals("Desk", ((EditText) activity.findViewById(R.id.edt_deviceName)).getText().toString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         ((EditText) activity.findViewById(R.id.edt_deviceName)).setText("Desk lamp");
-        ((EditText) activity.findViewById(R.id.edtMaxLevel)).setText("90");
-        ((EditText) activity.findViewById(R.id.edtMinLevel)).setText("20");
-        ((EditText) activity.findViewById(R.id.edtFadeTime)).setText("3");
+        EditText min = activity.findViewById(R.id.edtMinLevel);
+        min.setText("70");
+        ((EditText) activity.findViewById(R.id.edtMaxLevel)).setText("30");
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertNotNull("min above max taken", min.getError());
+
+        min.setText("30");
+        ((EditText) activity.findViewById(R.id.edtMaxLevel)).setText("70");
+        ((EditText) activity.findViewById(R.id.edtFadeTime)).setText("1");
         int heard = light.getHeardCount();
         activity.findViewById(R.id.btn_ok).performClick();
 
-        assertTrue("not stored", air.pumpUntil(() -> stored().getMaxLevel() == 90, 15000));
+        assertTrue("not stored", air.pumpUntil(() -> stored().getMaxLevel() == 70, 15000));
         WiSeDevice device = stored();
         assertTrue("light heard nothing", light.getHeardCount() > heard);
-        assertEquals(20, device.getMinLevel());
-        assertEquals(30, device.getFadeTimeMs());
+        assertEquals(30, device.getMinLevel());
+        assertEquals(10, device.getFadeTimeMs());
         assertEquals("Desk lamp", device.getModelName());
     }
 
