@@ -57,6 +57,14 @@ public class WiSeCCTTube extends WiseMeshTwoToneBulb implements Parcelable {
         return temperature;
     }
 
+    /**
+     * The temperature, which level commands send as the colour temperature.
+     */
+    @Override
+    public int getColorTemperature() {
+        return temperature;
+    }
+
     @Override
     public int describeContents() {
         return 0;

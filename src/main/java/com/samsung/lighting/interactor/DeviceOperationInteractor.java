@@ -29,6 +29,7 @@ import com.evrabex.wiseconnect.devices.StatusListener;
 import com.evrabex.wiseconnect.devices.WiSeCCTTube;
 import com.evrabex.wiseconnect.devices.WiSeCeilingFan;
 import com.evrabex.wiseconnect.devices.WiSeDCDDualChannelDimmer;
+import com.evrabex.wiseconnect.devices.WiSeMicroSensor;
 import com.evrabex.wiseconnect.devices.WiSeMeshDeviceV2;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGB;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGBWLed;
@@ -249,6 +250,10 @@ public class DeviceOperationInteractor {
             appColor = 0;
             appBrightness = ((WiSeCCTTube) this.meshDevice).getIntensity();
             appIntensity = ((WiSeCCTTube) this.meshDevice).getTemperature();
+            updatePowerState(operationId, appBrightness);
+        } else if(this.meshDevice instanceof WiSeMicroSensor) {
+            appBrightness = ((WiSeMicroSensor) this.meshDevice).getIntensity();
+            appIntensity = ((WiSeMicroSensor) this.meshDevice).getColorTemperature();
             updatePowerState(operationId, appBrightness);
         } else if(this.meshDevice instanceof  WiSeCeilingFan) {
             appColor = 0;
@@ -595,6 +600,8 @@ public class DeviceOperationInteractor {
             ((WiSeDCDDualChannelDimmer) meshDevice).setBrightness(brightness);
         } else if(meshDevice instanceof WiSeCCTTube) {
             ((WiSeCCTTube) meshDevice).setTemperature(brightness);
+        } else if(meshDevice instanceof WiSeMicroSensor) {
+            ((WiSeMicroSensor) meshDevice).setColorTemperature(brightness);
         } else if(meshDevice instanceof WiSeCeilingFan) {
             ((WiSeCeilingFan) meshDevice).setLightIntensity(brightness);
         } else if(meshDevice instanceof WiseMeshTwoToneBulb) {

@@ -683,6 +683,11 @@ public class DeviceControlActivity extends FanControlDialog
                 wc = ((WiSeCCTTube) meshDevice).getIntensity();
                 intensity = ((WiSeCCTTube) meshDevice).getTemperature();
             }
+            else if (meshDevice instanceof WiSeMicroSensor)
+            {
+                wc = ((WiSeMicroSensor) meshDevice).getIntensity();
+                intensity = ((WiSeMicroSensor) meshDevice).getColorTemperature();
+            }
             else if (meshDevice instanceof WiSeCeilingFan)
             {
                 // For the fan, the lower bar shows the light intensity and the upper bar shows its

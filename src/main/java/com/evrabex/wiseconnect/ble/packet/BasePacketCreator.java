@@ -8,6 +8,7 @@ import com.evrabex.wiseconnect.devices.DeviceDescriptor;
 import com.evrabex.wiseconnect.devices.WiSeCCTTube;
 import com.evrabex.wiseconnect.devices.WiSeCeilingFan;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGBWLed;
+import com.evrabex.wiseconnect.devices.WiSeMicroSensor;
 import com.evrabex.wiseconnect.devices.WiSeMeshT5Tube;
 import com.evrabex.wiseconnect.devices.WiSeRGBCCTLamp;
 import com.evrabex.wiseconnect.devices.WiseMeshTwoToneBulb;
@@ -887,6 +888,8 @@ class BasePacketCreator {
                     operatePacket[3] = (byte) value;
                 } else if (wiSeMeshDevice instanceof WiSeRGBCCTLamp
                         || wiSeMeshDevice instanceof WiseMeshTwoToneBulb
+                        || wiSeMeshDevice instanceof WiSeMicroSensor
+                        || wiSeMeshDevice instanceof WiSeMeshRGBWLed
                         || wiSeMeshDevice instanceof WiSeCeilingFan) {
                     int intensityValue = 0;
                     int colorTemp = 0;
@@ -903,6 +906,12 @@ class BasePacketCreator {
                         WiseMeshTwoToneBulb twoToneBulb = (WiseMeshTwoToneBulb) wiSeMeshDevice;
                         intensityValue = twoToneBulb.getIntensity();
                         colorTemp = twoToneBulb.getColorTemperature();
+                    } else if (wiSeMeshDevice instanceof WiSeMicroSensor) {
+                        intensityValue = ((WiSeMicroSensor) wiSeMeshDevice).getIntensity();
+                        colorTemp = ((WiSeMicroSensor) wiSeMeshDevice).getColorTemperature();
+                    } else if (wiSeMeshDevice instanceof WiSeMeshRGBWLed) {
+                        intensityValue = ((WiSeMeshRGBWLed) wiSeMeshDevice).getIntensity();
+                        colorTemp = ((WiSeMeshRGBWLed) wiSeMeshDevice).getWhiteLevel();
                     } else if (wiSeMeshDevice instanceof WiSeCeilingFan) {
                         WiSeCeilingFan ceilingFan = (WiSeCeilingFan) wiSeMeshDevice;
                         // Same slot mapping as case 503: fan speed as intensity, light intensity

@@ -29,6 +29,7 @@ import com.evrabex.wiseconnect.devices.WiSeMeshRGB;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGBWLed;
 import com.evrabex.wiseconnect.devices.WiSeMeshT5Tube;
 import com.evrabex.wiseconnect.devices.WiSeMeshWindSensor;
+import com.evrabex.wiseconnect.devices.WiSeMicroSensor;
 import com.evrabex.wiseconnect.devices.WiSeRGBCCTLamp;
 import com.evrabex.wiseconnect.devices.WiSeVendorDevice;
 import com.evrabex.wiseconnect.devices.WiseDimmerSwitch;
@@ -662,6 +663,10 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         } else if (meshDevice instanceof WiseDimmerSwitch) {
             WiseDimmerSwitch wiseDimmerSwitch = (WiseDimmerSwitch) meshDevice;
             wiseDimmerSwitch.setBrightness(brightness);
+        } else if (meshDevice instanceof WiSeMicroSensor) {
+            // Level and warm/cool, as the control dialog stores them (brightness, intensity).
+            ((WiSeMicroSensor) meshDevice).setIntensity(brightness);
+            ((WiSeMicroSensor) meshDevice).setColorTemperature(intensity);
         }
 
         // Crossed mapping: brightness drives the CCT intensity and intensity drives the colour

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
@@ -152,5 +153,21 @@ public class DeviceJobsTest {
         assertEquals("Desk", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         dialog.findViewById(R.id.tv_on).performClick();
         assertTrue("light or store not on", air.pumpUntil(() -> light.isOn() && storedChannel() == 1, 15000));
+    }
+
+    @Test
+    public void warmCoolOfTheControlDialogReachesASensorLight() {
+        light.setOn(true).setLevel(60);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        row(devicesTab(dashboard)).findViewById(R.id.iv_settings).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar warmCool = dialog.findViewById(R.id.sb_warmCool);
+        assertEquals(View.VISIBLE, warmCool.getVisibility());
+        warmCool.setProgress(69);
+        dialog.findViewById(R.id.ivWCIncrement).performClick();
+        assertTrue("warm/cool not heard", air.pumpUntil(() -> light.getColorTemperature() == 70, 15000));
+        assertEquals(60, light.getLevel());
+        air.pumpFor(500);
+        assertEquals(70, warmCool.getProgress());
     }
 }
