@@ -495,9 +495,11 @@ public class DeviceOperationHandler implements DeviceApi {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        subscriber.addSubscriber(device, callback, STATUS_TIMEOUT);
+        final Object subscription = subscriber.addSubscriber(device, callback, STATUS_TIMEOUT);
 
-        // The service reports the expiry (555); the receiver goes with the subscriber.
+        // The service reports the expiry (555) on the scan results it gets; with none, or once the
+        // scan service has stopped, its check never runs, so the subscription still waiting here
+        // is expired the same way. The receiver goes with the subscriber.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -505,6 +507,10 @@ public class DeviceOperationHandler implements DeviceApi {
                     context.unregisterReceiver(receiver);
                 } catch (IllegalArgumentException e) {
                     // already removed on a reply
+                }
+                if (subscriber.getSubscriber(device, callback) == subscription
+                        && subscriber.removeSubscriber(device, callback) != null) {
+                    notifyFailure(device, new AdvertiseError(555, "Feedback not received : 555"), operationCode, callback);
                 }
             }
         }, STATUS_EXPIRY);

@@ -161,11 +161,21 @@ public class DeviceDetailsJobsTest {
     @Test
     public void aLightThatRefusesTheDeleteIsForceDeleted() {
         light.setRefuseCommands(true);
+        forceDeleted(15000);
+    }
+
+    @Test
+    public void aLightThatNeverAnswersTheDeleteIsForceDeleted() {
+        light.setSilent(true);
+        forceDeleted(30000);
+    }
+
+    private void forceDeleted(long withinMs) {
         DeviceDetailsActivity activity = details().get();
         confirmDelete(activity);
         assertTrue("no delete-failed dialog", air.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL) != null, 15000));
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL) != null, withinMs));
         assertNotNull(stored());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertNull(stored());
