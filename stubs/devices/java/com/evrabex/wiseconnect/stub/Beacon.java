@@ -18,6 +18,8 @@ public class Beacon {
     final int txPower;
     volatile int rssi = -60;
     int type;
+    /** The beacon id a light's listen configuration names it by. */
+    int id;
 
     Beacon(DeviceStandIn air, String mac, byte[] uuid, int major, int minor, int txPower) {
         this.air = air;

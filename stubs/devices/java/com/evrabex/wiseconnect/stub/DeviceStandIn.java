@@ -8,8 +8,8 @@
  *   - puts the nodes' records on the air: ScanResults delivered, on the main thread as Android does, to
  *     every ScanCallback of an active scan of ShadowBluetoothLeScanner that their filters let through (and
  *     to legacy LeScanCallbacks). Status answers stay on the air for a while and are repeated, as a node
- *     repeats them; beacons, pairing-mode devices, OTA targets, sensor and thermometer reports are
- *     advertised periodically;
+ *     repeats them; beacons, pairing-mode devices, OTA targets, sensor and thermometer reports and the
+ *     lights' reports of the beacons they listen to and hear are advertised periodically;
  *   - answers GATT connections to pairing-mode devices and OTA targets (GattPeer);
  *   - in pump(), on the main thread, runs the SDK services the app started (Robolectric only records
  *     startService) and idles the main looper, so the broadcasts of the scan service reach their
@@ -737,6 +737,15 @@ public final class DeviceStandIn {
                     byte[] report = ((MeshSensor) node).dueReport(now, networkId, networkType, key);
                     if (report != null) {
                         out.add(OnAir.of(node, report, bluetoothDevice(node.mac, null), false, -50));
+                    }
+                }
+                if (node instanceof MeshLight && !node.silent) {
+                    for (Map.Entry<Beacon, byte[]> report : ((MeshLight) node).beaconReports().entrySet()) {
+                        if (periodic(report.getKey(), now, interval)) {
+                            out.add(OnAir.of(report.getKey(), MeshFrames.statusRecord(MeshFrames.TYPE_STATUS, networkId,
+                                    networkType, key, node.meshId, networkType, 0, 0, report.getValue()),
+                                    bluetoothDevice(node.mac, null), false, -50));
+                        }
                     }
                 }
             }

@@ -9,7 +9,11 @@
  * slot) keeps the slot's beacon, an iBeacon or (beacon type 4) an Eddystone-URL; the slot is on the air
  * only while enabled, by 200/21 and until 200/22 or 200/23 for that slot. A listen configuration (mode 2)
  * adds a beacon the light listens for, which it does not advertise; 201/21 and 201/22 start and stop
- * listening, 201/204 drops the listened beacons (the listener operations name no beacon).
+ * listening, 201/204 drops the listened beacons (the listener operations name no beacon). While it
+ * listens to a beacon that is on the air (one of the air's beacons with its uuid, major and minor), it
+ * reports it every advert interval in a status record (type 0x14, sequence 0: it answers no command)
+ * whose status bytes are [0] 0x3B, [1..2] the beacon id its listen configuration carried (record bytes
+ * 26-27), [3] the rssi it hears the beacon at; CommonScanManager reads it.
  *
  * A schedule comes as 1101 commands whose flag byte numbers the part (DeviceOperationHandler's schedule
  * record): the light keeps each schedule it is sent, removes one on a delete, and refuses a part it
@@ -109,6 +113,22 @@ public class MeshLight extends MeshNode {
     /** The beacons the light listens for, each with whether it is listening. */
     public synchronized Map<Beacon, Boolean> getListenedBeacons() {
         return new LinkedHashMap<>(listened);
+    }
+
+    /** Status bytes of its reports, by the listened beacon, of the listened beacons on the air. */
+    synchronized Map<Beacon, byte[]> beaconReports() {
+        Map<Beacon, byte[]> reports = new LinkedHashMap<>();
+        for (Map.Entry<Beacon, Boolean> entry : listened.entrySet()) {
+            Beacon wanted = entry.getKey();
+            for (Beacon beacon : air.beacons) {
+                if (entry.getValue() && Arrays.equals(beacon.uuid, wanted.uuid) && beacon.major == wanted.major
+                        && beacon.minor == wanted.minor) {
+                    reports.put(wanted, new byte[]{MeshFrames.OP_BEACON_CONFIG, (byte) (wanted.id >> 8), (byte) wanted.id,
+                            (byte) beacon.rssi, 0, 0, 0, 0});
+                }
+            }
+        }
+        return reports;
     }
 
     /** The schedules the light keeps, by schedule id. */
@@ -228,6 +248,7 @@ public class MeshLight extends MeshNode {
             Beacon beacon = new Beacon(air, mac, uuid, major, minor, beaconRecord[21]);
             beacon.type = beaconRecord[24];
             if ((command.cmd(1) & 0x0F) == 2) {
+                beacon.id = ((beaconRecord[26] & 0xFF) << 8) | (beaconRecord[27] & 0xFF);
                 listened.keySet().removeIf(b -> Arrays.equals(b.uuid, uuid) && b.major == major && b.minor == minor);
                 listened.put(beacon, true);
             } else {

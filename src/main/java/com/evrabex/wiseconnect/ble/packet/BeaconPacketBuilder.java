@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
+import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.model.CrcCalculator;
 
@@ -12,11 +13,12 @@ import java.util.Arrays;
 
 /**
  * Beacon configuration adverts for one device. A beacon record of 30 bytes (uuid 16, major 2,
- * minor 2, tx power 1, measured power 1, interval 2, beacon type 1, mode 1, 4 reserved) goes out
- * in five packets, packet n (1-5) carrying record bytes 6(n-1)..6n-1. Each block is CRC(2),
- * the device header of buildStatusPacket (6), op 0x3B, counter/mode byte, and the 6 record bytes;
- * it is encrypted, padded and put behind the device command header. Enable and disable use op
- * 0x3C with the operation, sub-operation and tx power.
+ * minor 2, tx power 1, measured power 1, interval 2, beacon type 1, mode 1, beacon id 2 (a
+ * WiSeMeshBeacon's: the mesh id its library stores it under, which a listening light reports it
+ * by), 2 reserved) goes out in five packets, packet n (1-5) carrying record bytes 6(n-1)..6n-1.
+ * Each block is CRC(2), the device header of buildStatusPacket (6), op 0x3B, counter/mode byte,
+ * and the 6 record bytes; it is encrypted, padded and put behind the device command header. Enable
+ * and disable use op 0x3C with the operation, sub-operation and tx power.
  */
 public class BeaconPacketBuilder extends BasePacketCreator {
 
@@ -49,6 +51,8 @@ public class BeaconPacketBuilder extends BasePacketCreator {
         copy(ByteUtils.toBytes(data.getInterval(), 2), record, 22, 2);
         record[24] = (byte) beaconType;
         record[25] = (byte) mode;
+        if (data instanceof WiSeMeshBeacon)
+            copy(ByteUtils.toBytes(((WiSeMeshBeacon) data).getBeaconId(), 2), record, 26, 2);
         byte[] command = new byte[8];
         command[0] = BEACON_CONFIG;
         command[1] = (byte) ((counter << 4) | (mode & 0x0F));

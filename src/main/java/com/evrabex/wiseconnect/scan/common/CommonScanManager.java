@@ -4,11 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconScanResult;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 import com.evrabex.wiseconnect.scan.BleScanner;
 import com.evrabex.wiseconnect.scan.beacon.BeaconScanCallback;
 import com.evrabex.wiseconnect.scan.mesh.MeshScanListener;
+import com.evrabex.wiseconnect.scan.status.device.DeviceStatusScanner;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -22,10 +24,18 @@ import java.util.Map;
  * advertisement (flags, then manufacturer data 4C 00 02 15 at record bytes 5-8, uuid at 9-24,
  * major at 25-26, minor at 27-28) of a beacon in a listener's list is reported to that listener as
  * heard by the phone (source type 1), with the beacon's mesh id as beacon id.
+ * A light that listens to a beacon (listen configuration, which carries the beacon's mesh id) and
+ * hears it reports it in a status record of the network (DeviceStatusScanner.decryptStatus): the
+ * light's mesh id as node id, sequence 0 (it answers no command), status bytes [0] 0x3B, [1-2] the
+ * beacon's mesh id, [3] the rssi the light hears it at. A beacon of a listener's list with that
+ * mesh id is reported as relayed by the light (source type 0, meshDetails a device whose node id
+ * and mesh id are the light's).
  */
 public class CommonScanManager implements CommonScanner {
 
+    static final int SOURCE_MESH = 0;
     static final int SOURCE_PHONE = 1;
+    static final int BEACON_REPORT = 0x3B;
 
     final BleScanner scanner;
     final Map<MeshScanListener, ArrayList<WiSeMeshBeacon>> meshListeners = new LinkedHashMap<>();
@@ -125,22 +135,27 @@ public class CommonScanManager implements CommonScanner {
     }
 
     void onScanRecord(int rssi, byte[] record) {
-        if (record == null || record.length < 30 || (record[5] & 0xFF) != 0x4C || record[6] != 0x00
+        WiSeMeshDevice node = null;
+        int beaconId = 0;
+        byte[] status = DeviceStatusScanner.decryptStatus(record);
+        if (status != null && status[6] == 0 && status[7] == 0 && status[8] == BEACON_REPORT) {
+            int nodeId = ((status[4] >> 4) & 0x0F) << 8 | (status[3] & 0xFF);
+            node = new WiSeMeshDevice(nodeId, 0, nodeId, null, null, false, null, record);
+            beaconId = (status[9] & 0xFF) << 8 | (status[10] & 0xFF);
+            rssi = status[11];
+        } else if (record == null || record.length < 30 || (record[5] & 0xFF) != 0x4C || record[6] != 0x00
                 || record[7] != 0x02 || record[8] != 0x15)
             return;
-        byte[] uuid = Arrays.copyOfRange(record, 9, 25);
-        byte[] major = Arrays.copyOfRange(record, 25, 27);
-        byte[] minor = Arrays.copyOfRange(record, 27, 29);
         ArrayList<Map.Entry<MeshScanListener, WiSeBeaconScanResult>> meshResults = new ArrayList<>();
         ArrayList<Map.Entry<BeaconScanCallback, WiSeBeaconScanResult>> beaconResults = new ArrayList<>();
         synchronized (this) {
             for (Map.Entry<MeshScanListener, ArrayList<WiSeMeshBeacon>> entry : meshListeners.entrySet()) {
-                WiSeBeaconScanResult result = match(entry.getValue(), uuid, major, minor, rssi);
+                WiSeBeaconScanResult result = match(entry.getValue(), record, node, beaconId, rssi);
                 if (result != null)
                     meshResults.add(new AbstractMap.SimpleEntry<>(entry.getKey(), result));
             }
             for (Map.Entry<BeaconScanCallback, ArrayList<WiSeMeshBeacon>> entry : beaconCallbacks.entrySet()) {
-                WiSeBeaconScanResult result = match(entry.getValue(), uuid, major, minor, rssi);
+                WiSeBeaconScanResult result = match(entry.getValue(), record, node, beaconId, rssi);
                 if (result != null)
                     beaconResults.add(new AbstractMap.SimpleEntry<>(entry.getKey(), result));
             }
@@ -151,13 +166,18 @@ public class CommonScanManager implements CommonScanner {
             entry.getKey().onBeaconFound(entry.getValue());
     }
 
-    private static WiSeBeaconScanResult match(ArrayList<WiSeMeshBeacon> beacons, byte[] uuid, byte[] major,
-                                              byte[] minor, int rssi) {
+    /** The beacon of the list the iBeacon record is, or (node not null) the light reported by its mesh id. */
+    private static WiSeBeaconScanResult match(ArrayList<WiSeMeshBeacon> beacons, byte[] record, WiSeMeshDevice node,
+                                              int beaconId, int rssi) {
         for (WiSeMeshBeacon beacon : beacons) {
-            if (Arrays.equals(beacon.getUuid(), uuid) && Arrays.equals(beacon.getMajor(), major)
-                    && Arrays.equals(beacon.getMinor(), minor)) {
-                return new WiSeBeaconScanResult(beacon.getMeshId(), uuid, (major[0] & 0xFF) << 8 | (major[1] & 0xFF),
-                        (minor[0] & 0xFF) << 8 | (minor[1] & 0xFF), rssi, SOURCE_PHONE, null);
+            if (node != null ? beacon.getMeshId() == beaconId
+                    : Arrays.equals(beacon.getUuid(), Arrays.copyOfRange(record, 9, 25))
+                    && Arrays.equals(beacon.getMajor(), Arrays.copyOfRange(record, 25, 27))
+                    && Arrays.equals(beacon.getMinor(), Arrays.copyOfRange(record, 27, 29))) {
+                byte[] major = beacon.getMajor();
+                byte[] minor = beacon.getMinor();
+                return new WiSeBeaconScanResult(beacon.getMeshId(), beacon.getUuid(), (major[0] & 0xFF) << 8 | (major[1] & 0xFF),
+                        (minor[0] & 0xFF) << 8 | (minor[1] & 0xFF), rssi, node == null ? SOURCE_PHONE : SOURCE_MESH, node);
             }
         }
         return null;

@@ -140,7 +140,7 @@ public class DeviceStatusScanner implements DeviceStatusApi {
      * Returns the decrypted 16-byte status block, or null when the record is no status packet of
      * this network or fails the CRC.
      */
-    static byte[] decryptStatus(byte[] scanRecord) {
+    public static byte[] decryptStatus(byte[] scanRecord) {
         WiseNetworkInfo info = WiseConnect.getNetworkInfo();
         if (info == null || scanRecord == null || scanRecord.length < 32
                 || (scanRecord[7] != 0x14 && scanRecord[7] != 0x51))

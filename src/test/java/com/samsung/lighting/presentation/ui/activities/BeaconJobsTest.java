@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,9 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Beacon jobs of a guest over the BLE device stand-in: the beacons home opens its screens, a scanned
- * beacon is added to the library and listed there, tracking lists the library beacons on air, two slots
- * of a light are configured and enabled, and a light is set to listen to a custom beacon, and to a stored
- * beacon and then unlinked.
+ * beacon is added to the library and listed there, tracking lists the library beacons on air (heard by the
+ * phone and by a light listening to them), two slots of a light are configured and enabled, and a light is
+ * set to listen to a custom beacon, and to a stored beacon and then unlinked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJobsTest {
@@ -151,23 +152,36 @@ public class BeaconJobsTest {
     }
 
     @Test
-    public void trackingListsTheLibraryBeaconsOnAir() {
-        addThroughScreen("Door");
+    public void trackingListsTheLibraryBeaconsOnAirHeardByTheLightAndThePhone() {
+        BeaconLibraryItem door = addThroughScreen("Door");
         air.addBeacon("5E1F00000000000000000000000000B2", 0x0506, 0x0708, -59);
-        addThroughScreen("Hall");
+        BeaconLibraryItem hall = addThroughScreen("Hall");
+        listenThroughScreen(door, 0);
+        listenThroughScreen(hall, 1);
         air.addBeacon("5E1F00000000000000000000000000B3", 0x0909, 0x0A0A, -59);
         BeaconTrackingActivityNew tracking = Robolectric.buildActivity(BeaconTrackingActivityNew.class).setup().get();
         ExpandableListView list = tracking.findViewById(R.id.list);
-        assertTrue("beacons not tracked", air.pumpUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 15000));
+        assertTrue("beacons not tracked", air.pumpUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2
+                && tracking.getBeaconGroups().get(0).getDetections().size() == 2
+                && tracking.getBeaconGroups().get(1).getDetections().size() == 2, 15000));
         air.pumpFor(2000);
         assertEquals(2, tracking.getBeaconGroups().size());
         assertTrue(tracking.getBeaconGroups().get(0).getName().matches("Door|Hall"));
         assertTrue(tracking.getBeaconGroups().get(1).getName().matches("Door|Hall"));
-        // the detected beacon's row under its group
+        // each detected beacon's rows under its group: heard by the light, and by the phone
         list.expandGroup(0);
+        list.expandGroup(1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertEquals("Via phone.", ((TextView) list.getChildAt(1).findViewById(R.id.tv_deviceName)).getText().toString());
+        ArrayList<String> sources = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView source = list.getChildAt(i).findViewById(R.id.tv_deviceName);
+            if (source != null) {
+                sources.add(source.getText().toString());
+            }
+        }
+        sources.sort(null);
+        assertEquals(Arrays.asList("Via phone.", "Via phone.", "Via uuid-25", "Via uuid-25"), sources);
     }
 
     private void type(Activity screen, int id, String text) {
@@ -266,16 +280,15 @@ public class BeaconJobsTest {
         return count;
     }
 
-    @Test
-    public void aLightListensToAStoredBeaconAndTheLinkIsDeleted() {
-        BeaconLibraryItem item = addThroughScreen("Door");
+    /** Sets the light to listen to the library beacon of the row through the light's listen screens. */
+    private ConfigureStoredBeaconListenActivity listenThroughScreen(BeaconLibraryItem item, int row) {
         ListernBeaconActivity listen = Robolectric.buildActivity(ListernBeaconActivity.class,
                 new Intent(app, ListernBeaconActivity.class).putExtra("mDevice", device)).setup().get();
         listen.findViewById(R.id.btn_storedBeacon).performClick();
         BeaconLibraryActivity library = Robolectric.buildActivity(BeaconLibraryActivity.class, next(listen)).setup().get();
         ListView rows = library.findViewById(R.id.list_beacon_library);
         shadowOf(rows).populateItems();
-        shadowOf(rows).performItemClick(0);
+        shadowOf(rows).performItemClick(row);
         Intent toStored = next(library);
         assertEquals(ConfigureStoredBeaconListenActivity.class.getName(), toStored.getComponent().getClassName());
         assertEquals(item.getBeaconId(), toStored.getLongExtra("beaconCloudId", 0));
@@ -285,6 +298,13 @@ public class BeaconJobsTest {
         stored.findViewById(R.id.btn_configure).performClick();
         assertTrue("no link: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> links(item) == 1, 20000));
         assertTrue(air.getHeardCommandCount() > heard);
+        return stored;
+    }
+
+    @Test
+    public void aLightListensToAStoredBeaconAndTheLinkIsDeleted() {
+        BeaconLibraryItem item = addThroughScreen("Door");
+        ConfigureStoredBeaconListenActivity stored = listenThroughScreen(item, 0);
 
         stored.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -292,8 +312,8 @@ public class BeaconJobsTest {
                 () -> links(item) == 0 && stored.isFinishing(), 20000));
 
         // opened from the beacons home (no device), a library row lists the devices listening to it
-        library = Robolectric.buildActivity(BeaconLibraryActivity.class).setup().get();
-        rows = library.findViewById(R.id.list_beacon_library);
+        BeaconLibraryActivity library = Robolectric.buildActivity(BeaconLibraryActivity.class).setup().get();
+        ListView rows = library.findViewById(R.id.list_beacon_library);
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(0);
         Intent toDelete = next(library);
