@@ -116,6 +116,9 @@ public class IconUploader implements Runnable {
             }
         } catch (NullPointerException e2) {
             ThrowableExtension.printStackTrace(e2);
+            if (listener != null) {
+                listener.onError(icon, UseCaseError.create(2007, "Error while parsing json from uploading file." + e2));
+            }
         }
     }
 

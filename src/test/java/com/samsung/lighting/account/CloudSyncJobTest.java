@@ -6,7 +6,6 @@ import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.storage.database2.GroupStorage;
-import com.samsung.lighting.storage.database2.WiSeIconStore;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.json.JSONArray;
@@ -64,6 +63,11 @@ public class CloudSyncJobTest {
     }
 
     private JSONObject call(String method, String path, String body) throws Exception {
+        return call(server, token, method, path, body);
+    }
+
+    /** The stand-in's "Response" to a request of this session. */
+    static JSONObject call(CloudServer server, String token, String method, String path, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setRequestMethod(method);
         http.setRequestProperty("token", token);
@@ -103,13 +107,6 @@ public class CloudSyncJobTest {
         porch.setFlags(16);
         porch.setLocationId(102);
         groups.insertGroup(porch);
-        // Each pass first claims one pending icon; a built-in icon's upload fails and ends the pass,
-        // so groups are reached once every built-in icon has had its pass (as each local change starts one).
-        WiSeIconStore icons = new WiSeIconStore(signIn);
-        assertTrue(await(() -> {
-            OfflineSyncManager.getInstance().startSync(signIn);
-            return icons.getIcons() == null;
-        }));
         OfflineSyncManager.getInstance().startSync(signIn);
         assertTrue(await(() -> call("GET", "group/1?start=0&limit=200", null)
                 .getJSONObject("Data").toString().contains("\"Porch\"")));

@@ -12,6 +12,9 @@ import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
 import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.domain.model.WiSeIcon;
+import com.samsung.lighting.events.OfflineSyncManager;
+import com.samsung.lighting.storage.database2.WiSeIconStore;
 import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
@@ -27,16 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Signed in with a change pending, the More tab's logout (MenuInteractor) syncs it, ends the session
+ * Signed in, the More tab's logout (MenuInteractor) syncs what is pending (if anything), ends the session
  * on the server and returns to sign-in keeping user_name and my_url.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class SignOutJobTest {
 
     private CloudServer server;
     private PreferenceStore preferences;
+    private CloudStore.User user;
 
     @Before
     public void start() throws Exception {
@@ -52,7 +58,7 @@ public class SignOutJobTest {
         preferences = new PreferenceStore(RuntimeEnvironment.getApplication());
         preferences.putString("my_url", server.baseUrl());
         CloudStore.Organization org = server.store().createOrganization(0, 0, "acme", 0);
-        CloudStore.User user = server.store().addUser("ann", org.id);
+        user = server.store().addUser("ann", org.id);
         user.passwordHash = CloudStore.sha512Hex("Secret123");
         user.permissions.put(org.id, 1);
     }
@@ -67,8 +73,6 @@ public class SignOutJobTest {
     public void logoutFromMoreReturnsToSignInKeepingNameAndServer() throws Exception {
         SignInActivity signIn = SignInJobTest.signIn("ann@acme", "Secret123");
         Intent next = SignInJobTest.await(signIn, null);
-        String token = preferences.getString("web_token");
-        assertNotNull(server.store().session(token));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         // Let the pull that sign-in starts (first tick after 1 s) finish before signing out.
         long t0 = System.currentTimeMillis();
@@ -77,12 +81,37 @@ public class SignOutJobTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        // A group made offline is pending: logout first offers "sync and log out".
+        // A group made offline and an icon whose file is gone wait while the sync is paused (as
+        // commissioning pauses it): logout first offers "sync and log out"; the icon's failed upload
+        // does not stop the group reaching the cloud.
+        OfflineSyncManager.getInstance().pauseSync();
         WiSeGroup porch = new WiSeGroup();
         porch.setName("Porch");
         porch.setIconId(1);
         porch.setFlags(16);
         new GroupStorage(dashboard).insertGroup(porch);
+        WiSeIcon gone = new WiSeIcon();
+        gone.setId(40);
+        gone.setUrl(new File(dashboard.getCacheDir(), "gone.png").getPath());
+        new WiSeIconStore(dashboard).insertIcon(gone);
+        assertEquals(dashboard.getString(R.string.alert_pending_data_sync), logoutFromMore(dashboard));
+        String other = server.store().openSession(server.store().phoneFor(user, server.store().registerApp("d2", "p", null).appId)).token;
+        assertTrue(CloudSyncJobTest.call(server, other, "GET", "group/1?start=0&limit=10", null).toString().contains("\"Porch\""));
+    }
+
+    @Test
+    public void logoutWithNothingPendingAsksOnlyToSignOut() throws Exception {
+        // No pass runs before the logout (as while a light is commissioned): it sees what sign-in stored.
+        OfflineSyncManager.getInstance().pauseSync();
+        Intent next = SignInJobTest.await(SignInJobTest.signIn("ann@acme", "Secret123"), null);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        assertEquals(dashboard.getString(R.string.sign_out_alert_msg), logoutFromMore(dashboard));
+    }
+
+    /** Logout from the More tab, confirming each prompt until sign-in starts; answers the first prompt's message. */
+    private String logoutFromMore(DashboardActivity dashboard) throws Exception {
+        String token = preferences.getString("web_token");
+        assertNotNull(server.store().session(token));
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.vp_dashboard);
         pager.setCurrentItem(3);
         ShadowLooper.idleMainLooper();
@@ -100,12 +129,15 @@ public class SignOutJobTest {
         row.findViewById(R.id.rl_menuSettings).performClick();
 
         // Confirm each prompt (sync and log out / sign out) until sign-in is started.
+        String first = null;
         Intent started = null;
         long end = System.currentTimeMillis() + 15000;
         while (started == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Dialog dialog = ShadowDialog.getLatestDialog();
             View ok = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.ll_ok);
+            if (ok != null && first == null)
+                first = ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
             if (ok != null)
                 ok.performClick();
             started = shadowOf(dashboard).getNextStartedActivity();
@@ -117,5 +149,6 @@ public class SignOutJobTest {
         assertEquals(server.baseUrl(), preferences.getString("my_url"));
         assertFalse(preferences.getBoolean("is_logged_in"));
         assertNull("the session ended on the server", server.store().session(token));
+        return first;
     }
 }

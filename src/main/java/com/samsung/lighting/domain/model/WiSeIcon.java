@@ -97,7 +97,8 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
     /**
      * Default icons: the id goes to gallery_icon_id, the resource name to the local file uri, the
      * name to file_name and the organization to gallery_organization_id; the parent id is not
-     * stored (see WiSeIconStore.toContentValues).
+     * stored (see WiSeIconStore.toContentValues). An icon drawn from an app resource has no file to
+     * upload: it is stored as synced (priority 1, as an icon pulled from the cloud).
      */
     public void setId(int id) {
         this.type = id;
@@ -105,6 +106,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
 
     public void setResourceName(String resourceName) {
         this.url = resourceName;
+        this.priority = 1;
     }
 
     public void setName(String name) {
