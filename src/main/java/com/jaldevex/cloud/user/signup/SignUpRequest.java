@@ -30,16 +30,18 @@ public class SignUpRequest extends WiseRequest {
         this.name = name;
     }
 
-    public void setFirstName(String displayName) {
-        this.displayName = displayName;
+    /** The e-mail typed on the sign-up screen, which SignUpDataItem carries as its first name. */
+    public void setFirstName(String email) {
+        this.email = email;
     }
 
     public void setPassword(String password) {
         this.password = password;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    /** The organisation name typed on the sign-up screen, which SignUpDataItem carries as its e-mail. */
+    public void setEmail(String organizationName) {
+        this.organizationName = organizationName;
     }
 
     public void setUserType(int userType) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -17,6 +18,7 @@ import com.bridgelux.lighting.android.R;
 import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
+import com.samsung.lighting.account.SignInJobTest;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.junit.After;
@@ -103,12 +105,14 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void createdAccountReturnsUserAtOrganization() throws Exception {
+    public void createdAccountReturnsUserAtOrganizationWhoSignsIn() throws Exception {
         final SignUpActivity activity = signUp("ann");
         assertTrue(await(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ann@acme", shadowOf(activity).getResultIntent().getStringExtra("username"));
-        assertNotNull(store.findUser("ann"));
+        assertEquals("ann@example.com", store.findUser("ann").email);
+        Intent next = SignInJobTest.await(SignInJobTest.signIn("ann@acme", "Secret123"), null);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
