@@ -8,7 +8,8 @@ import android.preference.PreferenceManager;
  * Typed values in the app's default shared preferences. Every instance works on the same file,
  * so a value put through one store is read by all the others.
  *
- * A missing key reads as null, 0 or false. Numbers read back under any of the number getters,
+ * A missing key reads as null, 0 or false, and as -1 for a long: the app's "none chosen" (sub_org
+ * below 0 is no location chosen yet). Numbers read back under any of the number getters,
  * whichever width they were put with, and any stored value reads back as a string.
  */
 public class PreferenceStore {
@@ -35,7 +36,7 @@ public class PreferenceStore {
 
     public long getLong(String key) {
         Object value = get(key);
-        return value instanceof Number ? ((Number) value).longValue() : 0L;
+        return value instanceof Number ? ((Number) value).longValue() : value == null ? -1L : 0L;
     }
 
     public boolean getBoolean(String key) {

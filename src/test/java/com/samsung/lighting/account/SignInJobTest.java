@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bridgelux.lighting.android.R;
@@ -13,6 +18,8 @@ import com.jaldevex.cloud.stub.CloudStore;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
+import com.samsung.lighting.presentation.ui.activities.LocationActivity;
+import com.samsung.lighting.presentation.ui.fragments.PermissionDeniedFragment;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
 import com.samsung.lighting.storage.database2.OrganizationRepository;
 import com.samsung.lighting.util.PreferenceStore;
@@ -24,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +116,38 @@ public class SignInJobTest {
         assertEquals(org.id, preferences.getLong("root_org"));
         assertEquals("ann@acme", preferences.getString("user_name"));
         assertNotNull(new OrganizationRepository(activity).getOrganizationById(org.id));
+    }
+
+    @Test
+    public void aUserOfSeveralLocationsPicksOneAndTheTabsList() throws Exception {
+        CloudStore.Organization north = server.store().createOrganization(org.id, org.id, "north", 1);
+        server.store().createOrganization(org.id, org.id, "south", 1);
+        // Every privilege of privileges.json (feature 0, all mask bits) on "north".
+        server.store().putPrivilege(server.store().findUser("ann").id, north.id, 0, "111111111", 0);
+        Intent next = await(signIn("ann@acme", "Secret123"), null);
+        ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        Intent location = shadowOf(home.get()).getNextStartedActivity();
+        assertNotNull("location screen not opened", location);
+        home.pause();
+        LocationActivity locations = Robolectric.buildActivity(LocationActivity.class, location).setup().get();
+        RecyclerView list = (RecyclerView) locations.findViewById(R.id.rv_locations);
+        assertTrue(CloudSyncJobTest.await(() -> list.getAdapter().getItemCount() >= 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        ArrayList<View> rows = new ArrayList<>();
+        list.findViewsWithText(rows, "north", View.FIND_VIEWS_WITH_TEXT);
+        View row = rows.get(0);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        row.findViewById(R.id.rl_location).performClick();
+        assertTrue(locations.isFinishing());
+        assertEquals(north.id, preferences.getLong("sub_org"));
+        home.resume();
+        ViewPager pager = (ViewPager) home.get().findViewById(R.id.vp_dashboard);
+        assertTrue("tabs list", CloudSyncJobTest.await(() ->
+                !(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0) instanceof PermissionDeniedFragment)));
     }
 
     @Test
