@@ -3,9 +3,10 @@ package com.evrabex.wiseconnect.model;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 
 /**
- * Id and key rules of the mesh. Network, device and group ids lie in 1 - 4095, and the low byte
- * of an id may not be 0, 127, 128 or 255 (the high byte of a 12-bit id is at most 15, so it can
- * only be 0, which marks an id below 256). Keys are 16 bytes.
+ * Id and key rules of the mesh. Network, device and group ids lie in 1 - 4095. The low byte of a
+ * network or device id may not be 0, 127, 128 or 255 (the high byte of a 12-bit id is at most 15,
+ * so it can only be 0, which marks an id below 256); a group id may be any of 1 - 4095 (WiSeMeshGroup
+ * asks no more; the app keeps 127 for the time sync, which addresses every node). Keys are 16 bytes.
  */
 public class MeshIdValidator {
 
@@ -32,11 +33,11 @@ public class MeshIdValidator {
     }
 
     public static boolean isValidId(long id) {
-        return isValid(id);
+        return isValidGroupId(id);
     }
 
     public static boolean isValidGroupId(long groupId) {
-        return isValid(groupId);
+        return groupId >= 1 && groupId <= 4095;
     }
 
     public static boolean isValidNetworkKey(byte[] networkKey) {

@@ -1,39 +1,8 @@
 package com.samsung.lighting.presentation.ui.activities;
 
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.MenuItem;
-import android.view.View;
-
-import com.bridgelux.lighting.android.R;
-import com.samsung.lighting.presentation.ui.fragments.DeviceListFragment;
-import com.samsung.lighting.util.FragmentHelper;
-
 /**
- * Drawer screen of NavigationViewActivity: the Devices tab's list (DeviceListFragment) in the drawer's content frame.
+ * Drawer item "Device setting" of NavigationViewActivity: DeviceListFragment needs a DashboardActivity
+ * host, so this is the dashboard, whose Devices tab holds that list.
  */
-public class DeviceListActivity extends NavigationViewActivity {
-
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setToolbarTitleText(getString(R.string.device_setting));
-        FragmentHelper.replaceFragment(getSupportFragmentManager(), DeviceListFragment.getInstance(), R.id.content_frame);
-    }
-
-    @Override
-    protected View showPermissionDialog() {
-        return null;
-    }
-
-    @Override
-    protected int getNavigationItemId() {
-        return R.id.nav_device_setting;
-    }
-
-    @Override
-    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        return navigateTo(item, this);
-    }
+public class DeviceListActivity extends DashboardActivity {
 }
