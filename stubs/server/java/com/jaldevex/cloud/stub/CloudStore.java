@@ -191,11 +191,14 @@ public class CloudStore {
         return organization;
     }
 
-    /** Two bytes as the app makes them for a guest: high 1..30, low 1..125; unique here. */
+    /**
+     * Two bytes as the app makes them for a guest (ConnectivityHelper): high 1..15, low 1..125, an id
+     * the mesh accepts (MeshIdValidator: 1 - 4095, low byte none of 0, 127, 128, 255); unique here.
+     */
     private long newNetworkId() {
         long id;
         do {
-            id = ((random.nextInt(30) + 1) << 8) | (random.nextInt(125) + 1);
+            id = ((random.nextInt(15) + 1) << 8) | (random.nextInt(125) + 1);
         } while (!networkIds.add(id));
         return id;
     }
