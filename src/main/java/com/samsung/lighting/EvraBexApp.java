@@ -37,7 +37,10 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
     private BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_INVALID_AUTH".equals(intent.getAction())) {
+            // Only a signed-in user is signed out: the ended session's other replies, which come
+            // after logout() cleared is_logged_in, would sign out again (and cancel the calls of a
+            // sign-in begun meanwhile).
+            if ("ACTION_INVALID_AUTH".equals(intent.getAction()) && getPreferences().getBoolean("is_logged_in")) {
                 logout();
             }
 

@@ -40,7 +40,6 @@ public class CloudSyncJobTest {
 
     @Before
     public void start() throws Exception {
-        SignInJobTest.resetSync();
         server = new CloudServer().start(0);
         new PreferenceStore(RuntimeEnvironment.getApplication()).putString("my_url", server.baseUrl());
         CloudStore store = server.store();
@@ -48,11 +47,13 @@ public class CloudSyncJobTest {
         CloudStore.User user = store.addUser("ann", org.id);
         user.passwordHash = CloudStore.sha512Hex("Secret123");
         user.permissions.put(org.id, 1);
+        // The location the user chose before, which sign-in selects again.
+        store.putSetting(user.id, org.id, 0, 0, new JSONObject().put("selectedOrganization", org.id));
         // Another phone of the same user puts 101 groups on the stand-in.
         token = store.openSession(store.phoneFor(user, store.registerApp("other", "other", new JSONObject()).appId)).token;
         JSONArray groups = new JSONArray();
         for (int i = 1; i <= 101; i++)
-            groups.put(new JSONObject().put("groupId", 0).put("name", "Room " + i).put("iconId", 1).put("locationId", i));
+            groups.put(new JSONObject().put("groupId", 0).put("name", "Room " + i).put("iconId", 1).put("locationId", i).put("groupAddress", org.id));
         call("POST", "group", groups.toString());
     }
 
@@ -67,7 +68,7 @@ public class CloudSyncJobTest {
     }
 
     /** The stand-in's "Response" to a request of this session. */
-    static JSONObject call(CloudServer server, String token, String method, String path, String body) throws Exception {
+    public static JSONObject call(CloudServer server, String token, String method, String path, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setRequestMethod(method);
         http.setRequestProperty("token", token);
@@ -106,6 +107,7 @@ public class CloudSyncJobTest {
         porch.setPriority(0);
         porch.setFlags(16);
         porch.setLocationId(102);
+        porch.setGroupAddress(new PreferenceStore(signIn).getLong("sub_org"));
         groups.insertGroup(porch);
         OfflineSyncManager.getInstance().startSync(signIn);
         assertTrue(await(() -> call("GET", "group/1?start=0&limit=200", null)

@@ -12,18 +12,18 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bridgelux.lighting.android.R;
-import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
-import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.LocationActivity;
 import com.samsung.lighting.presentation.ui.fragments.PermissionDeniedFragment;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
+import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.storage.database2.OrganizationRepository;
 import com.samsung.lighting.util.PreferenceStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +54,6 @@ public class SignInJobTest {
 
     @Before
     public void start() throws Exception {
-        resetSync();
         server = new CloudServer().start(0);
         preferences = new PreferenceStore(RuntimeEnvironment.getApplication());
         preferences.putString("my_url", server.baseUrl());
@@ -70,18 +69,9 @@ public class SignInJobTest {
         server.stop();
     }
 
-    /**
-     * Both syncs and the cloud queue are singletons that outlive a test: the pull's timer stops, both
-     * pauses (a firmware update sets them) and the forced logout's pending flag are lifted, earlier
-     * screens stop listening (the lists come back live) and the queue drops its calls.
-     */
+    /** The pull's timer would end with the process the test stands for (FreshProcess puts back the rest). */
     public static void resetSync() {
         SyncManager.getInstance().stop();
-        SyncManager.getInstance().addListener(null).clear();
-        OfflineSyncManager.getInstance().resumeSync();
-        OfflineSyncManager.getInstance().setSyncPending(false);
-        OfflineSyncManager.getInstance().addListener(null).clear();
-        CloudClient.getInstance().reset();
     }
 
     public static SignInActivity signIn(String userName, String password) {
@@ -172,12 +162,14 @@ public class SignInJobTest {
     }
 
     @Test
-    public void aSessionTheServerRefusesSignsOut() throws Exception {
-        Intent next = await(signIn("ann@acme", "Secret123"), null);
-        assertNotNull(next);
-        String token = preferences.getString("web_token");
-        server.store().endSession(server.store().session(token));
-        resetSync();
+    public void afterTheServerEndsTheSessionTheUserSignsInAgain() throws Exception {
+        CloudStore.User ann = server.store().findUser("ann");
+        server.store().putSetting(ann.id, org.id, 0, 0, new JSONObject().put("selectedOrganization", org.id));
+        String other = server.store().openSession(server.store().phoneFor(ann, server.store().registerApp("d2", "p", null).appId)).token;
+        CloudSyncJobTest.call(server, other, "POST", "group", "[{\"groupId\":0,\"name\":\"Hall\",\"iconId\":1,\"locationId\":5,\"groupAddress\":" + org.id + "}]");
+        assertNotNull(await(signIn("ann@acme", "Secret123"), null));
+        server.store().endSession(server.store().session(preferences.getString("web_token")));
+        // The next pull (a refresh) meets the ended session: the app goes back to sign-in.
         SyncManager.getInstance().start(RuntimeEnvironment.getApplication());
         Intent started = null;
         long end = System.currentTimeMillis() + 10000;
@@ -190,5 +182,17 @@ public class SignInJobTest {
         assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(preferences.getBoolean("is_logged_in"));
         assertEquals("ann@acme", preferences.getString("user_name"));
+
+        // The server is put back through the server dialog, then the user signs in again there.
+        preferences.putString("my_url", server.baseUrl());
+        SignInActivity again = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
+        assertEquals("ann@acme", ((EditText) again.findViewById(R.id.et_userName)).getText().toString());
+        ((EditText) again.findViewById(R.id.et_password)).setText("Secret123");
+        again.findViewById(R.id.btn_sign_in).performClick();
+        Intent dashboard = await(again, null);
+        assertNotNull("dashboard not opened; toast: " + ShadowToast.getTextOfLatestToast(), dashboard);
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        GroupStorage groups = new GroupStorage(again);
+        assertTrue(CloudSyncJobTest.await(() -> groups.countGroupsOfType(0) == 1));
     }
 }

@@ -2,24 +2,26 @@ package com.samsung.lighting.account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
 import com.jaldevex.cloud.client.CloudClient;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
-import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.domain.model.WiSeIcon;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.storage.database2.WiSeIconStore;
-import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
+import com.samsung.lighting.presentation.ui.fragments.GroupsFragment;
 import com.samsung.lighting.util.PreferenceStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,6 @@ public class SignOutJobTest {
 
     @Before
     public void start() throws Exception {
-        SignInJobTest.resetSync();
         server = new CloudServer().start(0);
         preferences = new PreferenceStore(RuntimeEnvironment.getApplication());
         preferences.putString("my_url", server.baseUrl());
@@ -61,6 +62,8 @@ public class SignOutJobTest {
         user = server.store().addUser("ann", org.id);
         user.passwordHash = CloudStore.sha512Hex("Secret123");
         user.permissions.put(org.id, 1);
+        server.store().putPrivilege(user.id, org.id, 0, "111111111", 0);
+        server.store().putSetting(user.id, org.id, 0, 0, new JSONObject().put("selectedOrganization", org.id));
     }
 
     @After
@@ -81,15 +84,16 @@ public class SignOutJobTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        // A group made offline and an icon whose file is gone wait while the sync is paused (as
-        // commissioning pauses it): logout first offers "sync and log out"; the icon's failed upload
-        // does not stop the group reaching the cloud.
+        // A group added on the Groups tab and an icon whose file is gone wait while the sync is
+        // paused (as commissioning pauses it): logout first offers "sync and log out"; the icon's
+        // failed upload does not stop the group reaching the cloud.
         OfflineSyncManager.getInstance().pauseSync();
-        WiSeGroup porch = new WiSeGroup();
-        porch.setName("Porch");
-        porch.setIconId(1);
-        porch.setFlags(16);
-        new GroupStorage(dashboard).insertGroup(porch);
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) dashboard.findViewById(R.id.vp_dashboard)).getAdapter();
+        assertTrue(CloudSyncJobTest.await(() -> tabs.getItem(0) instanceof GroupsFragment && tabs.getItem(0).getView() != null));
+        tabs.getItem(0).getView().findViewById(R.id.fabAdd).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edtNewItem)).setText("Porch");
+        add.findViewById(R.id.ll_ok).performClick();
         WiSeIcon gone = new WiSeIcon();
         gone.setId(40);
         gone.setUrl(new File(dashboard.getCacheDir(), "gone.png").getPath());
