@@ -20,7 +20,9 @@ import com.jaldevex.cloud.stub.OperationRoutes;
 import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
+import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.presentation.ui.fragments.GroupsFragment;
+import com.samsung.lighting.storage.database2.ApiSyncStore;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.storage.database2.GroupStorage;
 import com.samsung.lighting.util.DefaultDataSeeder;
@@ -55,8 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * On/off from a (child) device row or a group row of a signed-in user with Bluetooth off goes
- * through RemoteOperationsInteractor to the cloud stand-in; an operation the cloud refuses leaves
- * the stored state as it was and tells the user.
+ * through RemoteOperationsInteractor to the cloud stand-in, which keeps a light's state for the next
+ * pull; an operation the cloud refuses leaves the stored state as it was and tells the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EvraBexApp.class)
@@ -109,7 +111,7 @@ public class RemoteOnOffTest {
     private long storeChild(boolean onTheCloud) throws Exception {
         long cloudId = 7777;
         if (onTheCloud) {
-            cloudId = post("device", "[{\"deviceId\":0,\"name\":\"uuid-30-1\"}]").getLong("deviceId");
+            cloudId = post("device", "[{\"deviceId\":0,\"name\":\"uuid-30-1\",\"categoryId\":49,\"createdTime\":-48}]").getLong("deviceId");
         }
         long org = new PreferenceStore(app).getLong("sub_org");
         WiSeDevice parent = new WiSeDevice();
@@ -199,6 +201,10 @@ public class RemoteOnOffTest {
         List<OperationRoutes.Operation> sent = remoteOperations();
         assertEquals(1, sent.size());
         assertEquals(id, sent.get(0).json.getLong("id"));
+        // The device list's refresh pulls the devices (230): the cloud holds the light on.
+        SyncManager.getInstance().startSync(app, 230, null);
+        assertTrue("no device pull", waitFor(() -> !"0".equals(new ApiSyncStore(app).getSetting(20))));
+        assertEquals(1, storedChannel(id));
         row.findViewById(R.id.tv_off).performClick();
         assertTrue("store not off", waitFor(() -> storedChannel(id) == 0));
         assertEquals(2, remoteOperations().size());

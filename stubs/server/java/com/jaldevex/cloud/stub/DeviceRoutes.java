@@ -14,6 +14,7 @@
  *   PUT    device-group/1                              [CloudDevice...] -> Data [{device + status}]: only the
  *           group links ("groups") of known devices are replaced
  *   GET    device/1?start=&limit=   -> Data {deviceCount,totalCount,deviceDetails:[device + sequenceNumber]}
+ *           (with what remote operations set on it: channel, intensity; see operate)
  *   POST   device-state                                [CloudDevice...] -> Data [{deviceId,status}]; each
  *           known device gets a firmware-update job for the organization's bridge (statusMessage says so)
  *   GET    firmware/1?deviceType=&productName=&modelName=&firmwareVersion=
@@ -117,6 +118,26 @@ public class DeviceRoutes {
             if (record.rootOrgId == rootOrgId && record.id == deviceId)
                 return record;
         return null;
+    }
+
+    /**
+     * What a remote operation sets on the device, by the app's own rules for a device's stored state
+     * (DeviceOperationInteractor.applyDeviceState, updatePowerState): on (1, 501) and off (0, 500) its
+     * channel, a level (14, 503, 16) its intensity and the channel on while above 0. The next pull
+     * returns the device so changed.
+     */
+    synchronized void operate(Record record, JSONObject operation) throws JSONException {
+        int code = operation.optInt("operation");
+        if (code == 1 || code == 501 || code == 0 || code == 500) {
+            record.json.put("channel", code % 500);
+        } else if (code == 14 || code == 503 || code == 16) {
+            record.json.put("intensity", operation.optInt("intensity"));
+            record.json.put("channel", operation.optInt("intensity") > 0 ? 1 : 0);
+        } else {
+            return;
+        }
+        record.sequence = store.nextSequence();
+        record.json.put("sequenceNumber", record.sequence);
     }
 
     synchronized List<Record> devicesOf(long rootOrgId) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's cloud backend: the remote operations and the operation sync of the SDK's
  * TelemetryServiceImpl (reached from RemoteOperationsInteractor and DeviceEventLogger). The cloud
- * would relay a remote operation to the organization's bridge; this stand-in records it.
+ * would relay a remote operation to the organization's bridge; this stand-in records it and keeps
+ * the state a device operation sets on the device it holds (DeviceRoutes.operate).
  *
  *   POST remote-operation  {type (1 device, 0 group, 3 scene),id,operation,intensity,rgb,secondaryLevel,
  *                           sensorValue} -> Data {operationId,status 1}; 20004 when the organization has no
@@ -70,6 +71,8 @@ public class OperationRoutes {
         if (!known)
             throw new Failure(Codes.NOT_FOUND, (type == 1 ? "No device " : "No group ") + id);
         Operation operation = record(rootOrgId, body);
+        if (type == 1)
+            devices.operate(devices.device(rootOrgId, id), body);
         return Reply.ok("Operation sent", new JSONObject().put("operationId", operation.operationId).put("status", 1));
     }
 
