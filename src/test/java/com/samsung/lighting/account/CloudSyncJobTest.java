@@ -6,7 +6,6 @@ import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.storage.database2.GroupStorage;
-import com.samsung.lighting.storage.database2.WiSeIconStore;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.json.JSONArray;
@@ -41,7 +40,6 @@ public class CloudSyncJobTest {
 
     @Before
     public void start() throws Exception {
-        SignInJobTest.resetSync();
         server = new CloudServer().start(0);
         new PreferenceStore(RuntimeEnvironment.getApplication()).putString("my_url", server.baseUrl());
         CloudStore store = server.store();
@@ -49,11 +47,13 @@ public class CloudSyncJobTest {
         CloudStore.User user = store.addUser("ann", org.id);
         user.passwordHash = CloudStore.sha512Hex("Secret123");
         user.permissions.put(org.id, 1);
+        // The location the user chose before, which sign-in selects again.
+        store.putSetting(user.id, org.id, 0, 0, new JSONObject().put("selectedOrganization", org.id));
         // Another phone of the same user puts 101 groups on the stand-in.
         token = store.openSession(store.phoneFor(user, store.registerApp("other", "other", new JSONObject()).appId)).token;
         JSONArray groups = new JSONArray();
         for (int i = 1; i <= 101; i++)
-            groups.put(new JSONObject().put("groupId", 0).put("name", "Room " + i).put("iconId", 1).put("locationId", i));
+            groups.put(new JSONObject().put("groupId", 0).put("name", "Room " + i).put("iconId", 1).put("locationId", i).put("groupAddress", org.id));
         call("POST", "group", groups.toString());
     }
 
@@ -64,6 +64,11 @@ public class CloudSyncJobTest {
     }
 
     private JSONObject call(String method, String path, String body) throws Exception {
+        return call(server, token, method, path, body);
+    }
+
+    /** The stand-in's "Response" to a request of this session. */
+    public static JSONObject call(CloudServer server, String token, String method, String path, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setRequestMethod(method);
         http.setRequestProperty("token", token);
@@ -102,14 +107,8 @@ public class CloudSyncJobTest {
         porch.setPriority(0);
         porch.setFlags(16);
         porch.setLocationId(102);
+        porch.setGroupAddress(new PreferenceStore(signIn).getLong("sub_org"));
         groups.insertGroup(porch);
-        // Each pass first claims one pending icon; a built-in icon's upload fails and ends the pass,
-        // so groups are reached once every built-in icon has had its pass (as each local change starts one).
-        WiSeIconStore icons = new WiSeIconStore(signIn);
-        assertTrue(await(() -> {
-            OfflineSyncManager.getInstance().startSync(signIn);
-            return icons.getIcons() == null;
-        }));
         OfflineSyncManager.getInstance().startSync(signIn);
         assertTrue(await(() -> call("GET", "group/1?start=0&limit=200", null)
                 .getJSONObject("Data").toString().contains("\"Porch\"")));
