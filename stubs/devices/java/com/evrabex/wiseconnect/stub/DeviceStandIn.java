@@ -593,7 +593,8 @@ public final class DeviceStandIn {
         if (command.isBroadcast()) {
             int group = command.groupId();
             for (MeshNode node : all) {
-                if (group == 0xFFFF || node.isInGroup(group)) {
+                // Group 127, the mesh's broadcast id that no group takes (GroupPresenter skips it), is every node.
+                if (group == 0xFFFF || group == MeshFrames.BROADCAST_ID || node.isInGroup(group)) {
                     node.onGroupCommand(command);
                 }
             }

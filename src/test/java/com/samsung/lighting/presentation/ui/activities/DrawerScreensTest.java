@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Job 14: the drawer screens (from GroupListActivity): the scene screen shows the scene list in the
  * drawer's content frame, "Device setting" opens the device list, and after a pull the time sync reaches
- * the lights of the location's group of mesh id 0 (sent to group 127).
+ * the lights of the location's group of mesh id 0 (sent to group 127, which every light hears).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
@@ -84,7 +84,6 @@ public class DrawerScreensTest {
         CloudSyncJobTest.call(server, token, "POST", "group", "[{\"groupId\":0,\"name\":\"All\",\"iconId\":1,\"locationId\":0,\"groupAddress\":" + acme.id + "}]");
         DeviceStandIn air = DeviceStandIn.install(RuntimeEnvironment.getApplication());
         MeshLight light = air.addLight(0x31);
-        light.joinGroup(127);
 
         SignInJobTest.await(SignInJobTest.signIn("ann@acme", "Secret123"), null);
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
