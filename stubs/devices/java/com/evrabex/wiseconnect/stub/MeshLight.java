@@ -22,6 +22,11 @@
  * Op codes (the low byte of the SDK's operation code, as it goes on the air): off 0, 11 (a group's), 500;
  * on 1, 10 (a group's), 501; level 14, 114, 503; level and colour temperature 16, 116, 504; colour 19,
  * 119, 507; fan 115, 505, 506. Others are acknowledged without a change.
+ * Sensor settings: the PIR configuration 535/536 (values: sensitivity, mode, delay, sensor-off time in
+ * 30-second steps) sets the off time, which the status read 111 answers in place of the source byte (as
+ * MeshBridge answers its status); the daylight range 522 (its low byte is 10's, told apart by flag 0x10 of
+ * byte [3]; values: minimum, maximum, 0xFF for the one not set) sets the range, which the read 574 answers
+ * in status bytes [5] minimum and [6] maximum.
  * Status bytes: [0] op code heard, [1] 1 on / 0 off (bit 7: negative feedback), [2] 0, [3] hue low,
  * [4] hue bit 8 << 7 | saturation, [5] level, [6] colour temperature, [7] fan direction.
  */
@@ -43,6 +48,9 @@ public class MeshLight extends MeshNode {
     volatile int saturation;
     volatile int fanDirection;
     volatile int fanLightLevel;
+    volatile int sensorOffTime;
+    volatile int daylightMin = 0xFF;
+    volatile int daylightMax = 0xFF;
 
     boolean beaconCapable = true;
     final byte[] beaconRecord = new byte[30];
@@ -159,7 +167,22 @@ public class MeshLight extends MeshNode {
             status[2] = (byte) command.cmd(1);
             return status;
         }
-        return super.handle(command);
+        if (command.opCode() == 111) {
+            air.sendStatus(MeshFrames.TYPE_STATUS, meshId, mac, (command.source & 0xF00) | (sensorOffTime & 0xFF),
+                    command.sequence, acknowledgement(command));
+            return null;
+        }
+        if (command.opCode() == (522 & 0xFF) && (command.cmd(3) & 0x10) != 0) {
+            daylightMin = command.cmd(4) == 0xFF ? daylightMin : command.cmd(4);
+            daylightMax = command.cmd(5) == 0xFF ? daylightMax : command.cmd(5);
+            return acknowledgement(command);
+        }
+        byte[] status = super.handle(command);
+        if (command.opCode() == (574 & 0xFF)) {
+            status[5] = (byte) daylightMin;
+            status[6] = (byte) daylightMax;
+        }
+        return status;
     }
 
     @Override
@@ -204,6 +227,10 @@ public class MeshLight extends MeshNode {
                     level = values[2] & 0x7F;
                 }
                 on = true;
+                break;
+            case 535 & 0xFF:
+            case 536 & 0xFF:
+                sensorOffTime = values[3];
                 break;
             case 115:
             case 505 & 0xFF:
