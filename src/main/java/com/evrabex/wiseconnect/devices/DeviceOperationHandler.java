@@ -11,6 +11,8 @@ import android.os.Build;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.commissioning.config.PIRTriggerSettings;
+import com.evrabex.wiseconnect.commissioning.config.WiSeDeviceConfigurationSettings;
 import com.evrabex.wiseconnect.ble.BluetoothAdvertisementUtility;
 import com.evrabex.wiseconnect.ble.packet.DeviceCommandPacket;
 import com.evrabex.wiseconnect.devices.config.ConfigurationCallback;
@@ -368,7 +370,9 @@ public class DeviceOperationHandler implements DeviceApi {
     /**
      * Value bytes that are not light values: the sensor's or vendor device's mesh id, the
      * parameters of 546/547, the scan filter, the timing values of 1 and 93 (on-time, sleep time,
-     * delay). Null when the descriptor carries none, so the light values stay.
+     * delay), the PIR trigger and sensor-off time of 535/536 (sensitivity, mode, delay, timeout) and
+     * the daylight range of 522 (minimum, maximum; -1 for the one not set). Null when the
+     * descriptor carries none, so the light values stay.
      */
     private byte[] createExtra(DeviceDescriptor descriptor) {
         if (descriptor.getSensor() != null || descriptor.getVendorDevice() != null) {
@@ -386,6 +390,14 @@ public class DeviceOperationHandler implements DeviceApi {
         }
         if (descriptor.getOperationCode() == 1 || descriptor.getOperationCode() == 93) {
             return new byte[]{(byte) descriptor.getOnTime(), (byte) descriptor.getSleepTime(), (byte) descriptor.getDelay(), 0};
+        }
+        WiSeDeviceConfigurationSettings settings = descriptor.getDevice().getDeviceConfigurationSettings();
+        if ((descriptor.getOperationCode() == 535 || descriptor.getOperationCode() == 536) && settings != null && settings.getPirTrigger() != null) {
+            PIRTriggerSettings trigger = settings.getPirTrigger();
+            return new byte[]{(byte) trigger.getSensitivity(), (byte) trigger.getMode(), (byte) trigger.getDelay(), (byte) settings.getTimeout()};
+        }
+        if (descriptor.getOperationCode() == 522 && settings != null && settings.getSensorConfig() != null) {
+            return new byte[]{(byte) settings.getSensorConfig().getRangeMin(), (byte) settings.getSensorConfig().getRangeMax(), 0, 0};
         }
         return null;
     }
@@ -526,8 +538,13 @@ public class DeviceOperationHandler implements DeviceApi {
             results.add(new DeviceConfiguration.DeviceSyncResult(device.getMeshId(), 0, 0, 1));
             ((ConfigurationCallback) callback).onSuccess(device, results);
         } else if (callback instanceof AdvancedOperationCallback) {
-            ((AdvancedOperationCallback) callback).onAdvancedResult(device,
-                    new WiSeAdvancedOperationResult(context, device, scanRecord), System.currentTimeMillis());
+            WiSeAdvancedOperationResult result = new WiSeAdvancedOperationResult(context, device, scanRecord);
+            // A status read answers with its status byte in place of the source (decoded byte 5,
+            // as BridgeDiagnosticsActivity reads it); the sensor-off time read takes it as getStatus.
+            if (result.getDecodedPayload() != null) {
+                result.setStatus(result.getDecodedPayload()[5] & 0xFF);
+            }
+            ((AdvancedOperationCallback) callback).onAdvancedResult(device, result, System.currentTimeMillis());
         }
     }
 

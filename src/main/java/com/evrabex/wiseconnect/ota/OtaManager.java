@@ -44,13 +44,10 @@ public interface OtaManager {
         public void onScanTimeout() {
         }
 
+        /** The transfer's progress; the app shows it as the update going on. */
         @Override
         public void onProgress(float progress, String timeElapsed, String message) {
-            if (message == null) {
-                listener.onProgress(progress);
-            } else {
-                listener.onProgressUpdate(progress, timeElapsed, message);
-            }
+            listener.onProgressUpdate(progress, timeElapsed, message);
         }
 
         @Override
@@ -58,9 +55,13 @@ public interface OtaManager {
             listener.onOtaFailed(errorCode, message);
         }
 
+        /**
+         * The whole image reached the device: the app takes its final progress as the end of the
+         * transfer (the device reboots); its onOtaCompleted shows scanning for the device again.
+         */
         @Override
         public void onUpdateCompleted(int progress) {
-            listener.onOtaCompleted();
+            listener.onProgress(progress);
         }
 
         @Override

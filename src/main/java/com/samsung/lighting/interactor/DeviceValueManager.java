@@ -217,12 +217,12 @@ public class DeviceValueManager {
                 if (rcvd_value == -1)
                     textView.setText(context.getString(R.string.not_set));
                 else
-                    textView.setText("Daylight Maximum Value : " + (100 - rcvd_value));
+                    textView.setText("Daylight Minimum Value : " + (100 - rcvd_value));
                 break;
 
             case 2:
                 if (rcvd_value != -1)
-                    textView.setText("Daylight Minimum Value : " + (100 - rcvd_value));
+                    textView.setText("Daylight Maximum Value : " + (100 - rcvd_value));
                 else
                     textView.setText(context.getString(R.string.not_set));
 

@@ -3,31 +3,22 @@ package com.evrabex.wiseconnect.scan.thermometer;
 import android.bluetooth.BluetoothDevice;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.sensors.WiSeSensorScanResult;
 
 /**
- * One thermometer advertisement: the raw record, its sequence (record bytes 8-9) and its payload
- * (record bytes 11-30).
+ * One thermometer advertisement as a sensor reading: the raw record, its sequence (record bytes
+ * 8-9) and its payload (record bytes 11-30) as the sensor data.
  */
-public class ThermometerScanResult {
+public class ThermometerScanResult extends WiSeSensorScanResult {
 
-    private final BluetoothDevice device;
-    private final byte[] scanRecord;
-    private final WiSeMeshDevice meshDevice;
-    private final int rssi;
-    private final long timestamp;
-    private byte[] payload;
     private long sequence;
 
     public ThermometerScanResult(BluetoothDevice device, byte[] scanRecord, WiSeMeshDevice meshDevice, int rssi, long timestamp) {
-        this.device = device;
-        this.scanRecord = scanRecord;
-        this.meshDevice = meshDevice;
-        this.rssi = rssi;
-        this.timestamp = timestamp;
+        super(meshDevice, device, scanRecord, null, rssi, timestamp);
     }
 
     public void setPayload(byte[] payload) {
-        this.payload = payload;
+        setSensorData(payload);
     }
 
     public void setSequence(long sequence) {

@@ -870,7 +870,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 OperationResult result = deviceCommander.configureSensor(32, mappedDevice);
                 if (result != null && result.getStatus() == 0) {
-                    showProgressText(getString(R.string.pd_msg));
+                    showProgressMessage(getString(R.string.pd_msg));
                 } else {
                     showMessage(getString(R.string.operation_not_supported));
                 }
@@ -931,7 +931,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 OperationResult result = deviceCommander.configureSensor(33, mappedDevice);
                 if (result != null && result.getStatus() == 0) {
-                    showProgressText(getString(R.string.pd_msg));
+                    showProgressMessage(getString(R.string.pd_msg));
                 } else {
                     showMessage(getString(R.string.operation_not_supported));
                 }
@@ -1056,7 +1056,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                                 OperationResult result = deviceCommander.configureSensor(operationCode, mappedDevice);
                                 if (result != null && result.getStatus() == 0) {
-                                    showProgressText(getString(R.string.pd_msg));
+                                    showProgressMessage(getString(R.string.pd_msg));
                                 } else {
                                     showMessage(getString(R.string.operation_not_supported));
                                 }
@@ -2238,7 +2238,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             OperationResult result = device.toMeshDevice(this).
                     performAdvancedOperation(this, errorType, operationCallback);
             if (result != null && result.getStatus() == 0) {
-                showProgressText(getString(R.string.pd_msg));
+                showProgressMessage(getString(R.string.pd_msg));
             }
         }
 
@@ -2314,7 +2314,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
         OperationResult result = device.toMeshDevice(this).performAdvancedOperation(this, opcode, operationCallback);
         if (result.getStatus() == 0) {
-            showProgressText(getString(R.string.please_wait));
+            showProgressMessage(getString(R.string.please_wait));
         }
     }
 
@@ -2622,7 +2622,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                     storedDevice.setBehaviour(behaviour);
                     OperationResult result = deviceCommander.disconnect(storedDevice);
                     if (result != null && result.getStatus() == 0) {
-                        showProgressText(getString(R.string.pd_msg));
+                        showProgressMessage(getString(R.string.pd_msg));
                         return;
                     }
 
@@ -3122,14 +3122,18 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         });
     }
 
-    @Override
-    public void showProgressText(final String message) {
+    public void showProgressMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtils.showProgress(DeviceDetailsActivity.this, getString(R.string.pd_msg));
             }
         });
+    }
+
+    @Override
+    public void showProgressText(String message) {
+        showMessage(message);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.samsung.lighting.util.Utility;
 import com.jaldevex.cloud.utils.CloudError;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseConnect;
+import com.evrabex.wiseconnect.scan.thermometer.ScanManager;
 import com.evrabex.wiseconnect.scan.thermometer.ThermometerScanCallback;
 import com.evrabex.wiseconnect.sensors.SensorScanCallback;
 import com.evrabex.wiseconnect.sensors.SensorScanner;
@@ -68,6 +69,7 @@ public class SensorScanActivity extends BaseActivity implements
     PreferenceStore helper;
     ArrayList<WiSeMeshDevice> meshDevices = new ArrayList<>();
     SensorScanner sensorScanner;
+    ScanManager thermometerScanner;
     boolean scanning;
     boolean isRegistered, isReady;
     ListView sensorListView;
@@ -338,6 +340,8 @@ public class SensorScanActivity extends BaseActivity implements
             }
             if (sensorScanner != null) {
                 sensorScanner.startScan(meshDevices, scanCallback);
+                thermometerScanner = WiseConnect.getThermometer(this);
+                thermometerScanner.startScan(thermometerCallback);
                 scanning = true;
                 invalidateOptionsMenu();
             }
@@ -367,6 +371,9 @@ public class SensorScanActivity extends BaseActivity implements
      */
     private void stopScanning() {
         sensorScanner.stopScan(scanCallback);
+        if (thermometerScanner != null) {
+            thermometerScanner.stopScan(thermometerCallback);
+        }
         scanning = false;
         invalidateOptionsMenu();
         stopTimers();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.AdvertiseState;
@@ -17,6 +18,7 @@ import com.samsung.lighting.domain.model.PirTriggerSetting;
 import com.samsung.lighting.domain.model.ScanItem;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
+import com.samsung.lighting.util.DialogHelper;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.junit.After;
@@ -40,9 +42,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device details' more-options menu over the device stand-in: the listener mode (job 23), a day
- * maximum above the stored minimum and a PIR trigger level (27) are written to the light over the
- * mesh and, on the light's answer, stored; the sensor log lists the light's live readings (28).
+ * Device details' more-options menu over the device stand-in: the listener mode and connectable
+ * mode (job 23, whose message closes the progress), the daylight range, a PIR trigger level and the
+ * sensor-off time (27) are written to the light over the mesh and, on the light's answer, stored,
+ * and the range and off time read back from it; the sensor log lists the light's and a
+ * thermometer's live readings (28).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMoreOptionsJobsTest {
@@ -126,6 +130,61 @@ public class DeviceMoreOptionsJobsTest {
         }, 10000));
         assertTrue(light.getHeardCount() > 0);
         assertEquals(20, devices.getDeviceById(-0x25).getColorMode());
+
+        // The light keeps both bounds; each read answers under its own label.
+        ((SeekBar) activity.findViewById(R.id.seekBar_min)).setProgress(30);
+        activity.findViewById(R.id.bt_set_day_min).performClick();
+        assertTrue("min not written", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return devices.getDeviceById(-0x25).getColorMode() == 30;
+        }, 10000));
+        assertEquals("Daylight Maximum Value : 70", readValue(activity, R.id.bt_read_day_max));
+        assertEquals("Daylight Minimum Value : 30", readValue(activity, R.id.bt_read_day_min));
+    }
+
+    private String readValue(DaylightSensorRangeActivity activity, int readButton) {
+        activity.findViewById(readButton).performClick();
+        assertTrue("not read", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null;
+        }, 10000));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    @Test
+    public void theConnectableEntryShowsItsMessageAndClosesTheProgress() {
+        openMoreOption(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+        assertTrue("no message", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return context.getString(R.string.enable_connectable_success).equals(ShadowToast.getTextOfLatestToast());
+        }, 10000));
+        assertEquals(4, light.getLastOpCode());
+        assertTrue(DialogHelper.getProgressDialog() == null || !DialogHelper.getProgressDialog().isShowing());
+    }
+
+    @Test
+    public void theSensorOffTimeSetIsReadBack() {
+        // Below the PIR/daylight firmware the menu offers set and read sensor-off time.
+        WiSeDevice stored = devices.getDeviceById(-0x25);
+        stored.setFirmwareVersion("2.2.79");
+        devices.updateDevice(stored);
+        ChangePirTimerStopTimeActivity screen = Robolectric.buildActivity(ChangePirTimerStopTimeActivity.class, openMoreOption(7)).setup().get();
+        screen.offTimeEdit.setText("5");
+        screen.saveButton.performClick();
+        assertTrue("not saved", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return devices.getDeviceById(-0x25).getSensorTimeout() == 5;
+        }, 10000));
+
+        openMoreOption(8);
+        assertTrue("not read", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+            return message != null && message.getText().toString().endsWith(" 2.5 minute(s)");
+        }, 10000));
     }
 
     @Test
@@ -171,6 +230,13 @@ public class DeviceMoreOptionsJobsTest {
         }, 10000));
         byte[] reading = ((ScanItem) rows.getAdapter().getItem(0)).getScanResult().getSensorData();
         assertEquals(java.util.Arrays.toString(sensor.getData()), java.util.Arrays.toString(reading));
+        // A thermometer tag's readings are listed beside the sensor's.
+        air.addThermometer().setPayload((byte) 0x11, (byte) 0x22);
+        assertTrue("no thermometer reading", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return rows.getAdapter().getCount() == 2;
+        }, 10000));
+        assertEquals(0x22, ((ScanItem) rows.getAdapter().getItem(1)).getScanResult().getSensorData()[1]);
         // Leaving the screen stops the scan (the SDK's SensorManager is a singleton other tests scan with).
         screen.pause().stop().destroy();
     }
