@@ -10,7 +10,19 @@ import com.evrabex.wiseconnect.model.AdvertiseError;
  * completes it: onSuccess, or onFailure with the error (also used for every check that fails
  * before sending, and for 555 when no reply came).
  */
-public interface DeviceOperationCallback {
+public interface DeviceOperationCallback extends ConfigCallback {
+
+    /**
+     * The app hands a DeviceOperationCallback where a ConfigCallback is taken (OtaUpdater's
+     * reconnect after an update); the SDK tells it in its own terms above, so these stay unused.
+     */
+    @Override
+    default void onConfigCompleted(WiSeMeshDevice device, int resultCode) {
+    }
+
+    @Override
+    default void onStatusSuccess(WiSeMeshDevice device, long timeStamp) {
+    }
 
     /**
      * The device confirmed the operation.

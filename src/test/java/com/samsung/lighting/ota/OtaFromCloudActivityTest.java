@@ -31,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -106,19 +108,9 @@ public class OtaFromCloudActivityTest {
     @Test
     public void aNewerCloudImageIsDownloadedAndStreamedToTheLight() throws Exception {
         OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
-        // ASCII hex image as the SDK reads it (see BeaconAndOtaJobsTest), zipped as the cloud serves it.
-        byte[] image = new byte[29 + 16 * 16];
-        Arrays.fill(image, (byte) '0');
         byte[] expected = new byte[32];
-        for (int group = 0; group < 16; group++) {
-            for (int k = 0; k < 2; k++) {
-                int value = (group * 2 + k) * 7 + 3;
-                expected[group * 2 + k] = (byte) value;
-                String hex = String.format("%02X", value & 0xFF);
-                image[29 + group * 16 + 2 * k] = (byte) hex.charAt(0);
-                image[29 + group * 16 + 2 * k + 1] = (byte) hex.charAt(1);
-            }
-        }
+        byte[] image = hexImage(expected);
+        // Zipped as the cloud serves it.
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("lamp.hex"));
@@ -126,27 +118,7 @@ public class OtaFromCloudActivityTest {
         }
         server.devices().addFirmware(1001, "2.0.0", "lamp.zip", zip.toByteArray());
 
-        WiSeDevice device = new WiSeDevice();
-        device.setDeviceId2(-MESH_ID);
-        device.setCategoryId(MESH_ID);
-        device.setDeviceType(1001);
-        device.setName(UUID_HEX);
-        device.setModelName("Lamp");
-        device.setFirmwareVersion("1.0.0");
-        device.setNetworkKey(Base64.encodeToString(KEY, Base64.DEFAULT));
-        new DeviceRepositoryImpl(context).insertDevice(device);
-
-        // Device details' firmware update button, source "Cloud".
-        Intent intent = new Intent(context, DeviceDetailsActivity.class).putExtra("DEVICE_CLOUD_ID", (long) -MESH_ID)
-                .putExtra("DEVICE_UUID", UUID_HEX);
-        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
-        details.findViewById(R.id.btn_otaUpdate).performClick();
-        // The lamp is not an operatable device: a power-cycle warning first, then the source choice.
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
-        Intent opened = shadowOf(details).getNextStartedActivity();
-        assertEquals(OtaFromCloudActivity.class.getName(), opened.getComponent().getClassName());
-        OtaFromCloudActivity activity = Robolectric.buildActivity(OtaFromCloudActivity.class, opened).setup().get();
+        OtaFromCloudActivity activity = openFirmwareUpdate(R.id.ll_ok);
 
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
@@ -177,7 +149,63 @@ public class OtaFromCloudActivityTest {
         File unzipped = new File(file.getParentFile(), "FW_Unzipped/lamp.hex");
         assertArrayEquals(image, java.nio.file.Files.readAllBytes(unzipped.toPath()));
 
-        // Streamed over BLE: the session header carries the stored key, then the decoded image.
+        assertStreamedAndDone(activity, target, expected);
+    }
+
+    @Test
+    public void aLocalImageIsStreamedToTheLightAndTheScreenReportsCompletion() throws Exception {
+        OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
+        byte[] expected = new byte[32];
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), hexImage(expected));
+        OtaFromCloudActivity activity = openFirmwareUpdate(R.id.ll_cancel);
+        // The file picker lists shared storage; the image is picked there.
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        assertStreamedAndDone(activity, target, expected);
+    }
+
+    /** ASCII hex image as the SDK reads it (see BeaconAndOtaJobsTest); expected gets the bytes it decodes to. */
+    private static byte[] hexImage(byte[] expected) {
+        byte[] image = new byte[29 + 16 * 16];
+        Arrays.fill(image, (byte) '0');
+        for (int group = 0; group < 16; group++) {
+            for (int k = 0; k < 2; k++) {
+                int value = (group * 2 + k) * 7 + 3;
+                expected[group * 2 + k] = (byte) value;
+                String hex = String.format("%02X", value & 0xFF);
+                image[29 + group * 16 + 2 * k] = (byte) hex.charAt(0);
+                image[29 + group * 16 + 2 * k + 1] = (byte) hex.charAt(1);
+            }
+        }
+        return image;
+    }
+
+    /** The stored lamp's details, firmware update button, source Cloud (ll_ok) or Local File (ll_cancel). */
+    private OtaFromCloudActivity openFirmwareUpdate(int source) {
+        WiSeDevice device = new WiSeDevice();
+        device.setDeviceId2(-MESH_ID);
+        device.setCategoryId(MESH_ID);
+        device.setDeviceType(1001);
+        device.setName(UUID_HEX);
+        device.setModelName("Lamp");
+        device.setFirmwareVersion("1.0.0");
+        device.setNetworkKey(Base64.encodeToString(KEY, Base64.DEFAULT));
+        new DeviceRepositoryImpl(context).insertDevice(device);
+
+        Intent intent = new Intent(context, DeviceDetailsActivity.class).putExtra("DEVICE_CLOUD_ID", (long) -MESH_ID)
+                .putExtra("DEVICE_UUID", UUID_HEX);
+        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.btn_otaUpdate).performClick();
+        // The lamp is not an operatable device: a power-cycle warning first, then the source choice.
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(OtaFromCloudActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(OtaFromCloudActivity.class, opened).setup().get();
+    }
+
+    /** Streamed over BLE (the session header carries the stored key, then the decoded image); the screen reports the end. */
+    private void assertStreamedAndDone(OtaFromCloudActivity activity, OtaTarget target, byte[] expected) {
         assertTrue("not streamed", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
             return target.getImageLength() >= 16 + expected.length;
@@ -185,5 +213,12 @@ public class OtaFromCloudActivityTest {
         byte[] taken = target.getImageBytes();
         assertArrayEquals(Arrays.copyOf(KEY, 8), Arrays.copyOfRange(taken, 8, 16));
         assertArrayEquals(expected, Arrays.copyOfRange(taken, 16, 16 + expected.length));
+        TextView status = activity.findViewById(R.id.tv_dataWrite);
+        assertTrue("no completion", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return activity.isFinishing();
+        }, 15000));
+        assertEquals("Device is rebooting. Please hold on...", status.getText().toString());
+        assertEquals(context.getString(R.string.ota_completed), ShadowToast.getTextOfLatestToast());
     }
 }

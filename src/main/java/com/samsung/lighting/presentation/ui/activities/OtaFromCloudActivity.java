@@ -373,8 +373,9 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                         dataWriteText.setText("Device is rebooting. Please hold on...");
                         dataWriteText.setTextColor(ContextCompat.getColor(OtaFromCloudActivity.this, R.color.buttonPressed));
                         progressBar.setProgress(100);
-                        // After 5 s this reconnects the device and closes the screen. The timer is
-                        // kept in the field so onDestroy can cancel it if the screen goes first.
+                        // After 5 s this reconnects the device, reports completion and closes the
+                        // screen. The timer is kept in the field so onDestroy can cancel it if the
+                        // screen goes first; the toast is posted to the UI thread, which has a looper.
                         timer = new Timer();
                         TimerTask timerTask = new TimerTask() {
                             @Override
@@ -382,7 +383,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                                 if (otaController != null) {
                                     otaController.connectDevice(device);
                                 }
-                                ToastUtils.showToast(OtaFromCloudActivity.this, getString(R.string.ota_completed));
+                                runOnUiThread(() -> ToastUtils.showToast(OtaFromCloudActivity.this, getString(R.string.ota_completed)));
                                 finish();
                             }
                         };
