@@ -139,8 +139,10 @@ public class BeaconAndOtaJobsTest {
             public void onOtaStarted() {
             }
 
+            // The end of the transfer comes as the final progress (what the app shows as done).
             @Override
             public void onProgress(float progress) {
+                completed.set(progress == 100);
             }
 
             @Override
@@ -153,7 +155,6 @@ public class BeaconAndOtaJobsTest {
 
             @Override
             public void onOtaCompleted() {
-                completed.set(true);
             }
 
             @Override
