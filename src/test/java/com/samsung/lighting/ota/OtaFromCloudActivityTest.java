@@ -12,6 +12,7 @@ import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
+import com.evrabex.wiseconnect.stub.MeshLight;
 import com.evrabex.wiseconnect.stub.OtaTarget;
 import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.stub.CloudServer;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -43,11 +45,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +73,7 @@ public class OtaFromCloudActivityTest {
     private Context context;
     private CloudServer server;
     private DeviceStandIn air;
+    private MeshLight lamp;
 
     @Before
     public void setUp() throws Exception {
@@ -118,7 +123,8 @@ public class OtaFromCloudActivityTest {
         }
         server.devices().addFirmware(1001, "2.0.0", "lamp.zip", zip.toByteArray());
 
-        OtaFromCloudActivity activity = openFirmwareUpdate(R.id.ll_ok);
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_ok);
+        OtaFromCloudActivity activity = screen.get();
 
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
@@ -149,7 +155,7 @@ public class OtaFromCloudActivityTest {
         File unzipped = new File(file.getParentFile(), "FW_Unzipped/lamp.hex");
         assertArrayEquals(image, java.nio.file.Files.readAllBytes(unzipped.toPath()));
 
-        assertStreamedAndDone(activity, target, expected);
+        assertStreamedAndDone(screen, target, expected);
     }
 
     @Test
@@ -157,11 +163,11 @@ public class OtaFromCloudActivityTest {
         OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
         byte[] expected = new byte[32];
         java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), hexImage(expected));
-        OtaFromCloudActivity activity = openFirmwareUpdate(R.id.ll_cancel);
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
         // The file picker lists shared storage; the image is picked there.
         ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
-        assertStreamedAndDone(activity, target, expected);
+        assertStreamedAndDone(screen, target, expected);
     }
 
     /** ASCII hex image as the SDK reads it (see BeaconAndOtaJobsTest); expected gets the bytes it decodes to. */
@@ -180,8 +186,12 @@ public class OtaFromCloudActivityTest {
         return image;
     }
 
-    /** The stored lamp's details, firmware update button, source Cloud (ll_ok) or Local File (ll_cancel). */
-    private OtaFromCloudActivity openFirmwareUpdate(int source) {
+    /**
+     * The stored lamp's details, firmware update button, source Cloud (ll_ok) or Local File (ll_cancel).
+     * As a mesh node the lamp answers the configuration before the update and the reconnect after it.
+     */
+    private ActivityController<OtaFromCloudActivity> openFirmwareUpdate(int source) {
+        lamp = air.addLight(MESH_ID);
         WiSeDevice device = new WiSeDevice();
         device.setDeviceId2(-MESH_ID);
         device.setCategoryId(MESH_ID);
@@ -201,11 +211,12 @@ public class OtaFromCloudActivityTest {
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
         Intent opened = shadowOf(details).getNextStartedActivity();
         assertEquals(OtaFromCloudActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(OtaFromCloudActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(OtaFromCloudActivity.class, opened).setup();
     }
 
     /** Streamed over BLE (the session header carries the stored key, then the decoded image); the screen reports the end. */
-    private void assertStreamedAndDone(OtaFromCloudActivity activity, OtaTarget target, byte[] expected) {
+    private void assertStreamedAndDone(ActivityController<OtaFromCloudActivity> screen, OtaTarget target, byte[] expected) {
+        OtaFromCloudActivity activity = screen.get();
         assertTrue("not streamed", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
             return target.getImageLength() >= 16 + expected.length;
@@ -213,12 +224,28 @@ public class OtaFromCloudActivityTest {
         byte[] taken = target.getImageBytes();
         assertArrayEquals(Arrays.copyOf(KEY, 8), Arrays.copyOfRange(taken, 8, 16));
         assertArrayEquals(expected, Arrays.copyOfRange(taken, 16, 16 + expected.length));
+        // The end of the transfer (the last session's status asked for): the screen reports the
+        // device rebooting with the new image, and stays there until its reboot timer runs.
         TextView status = activity.findViewById(R.id.tv_dataWrite);
+        String rebooting = "Device is rebooting. Please hold on...";
         assertTrue("no completion", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
-            return activity.isFinishing();
+            return !target.getStatusWrites().isEmpty() && rebooting.equals(status.getText().toString());
         }, 15000));
-        assertEquals("Device is rebooting. Please hold on...", status.getText().toString());
+        assertFalse(status.getText().toString(), air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return !rebooting.equals(status.getText().toString());
+        }, 1500));
+        // Then it reconnects the lamp (5), whose answer is stored with the sequence it echoes, reports
+        // completion and closes.
+        assertTrue("not closed", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            List<byte[]> heard = lamp.getHeardBlocks();
+            byte[] last = heard.get(heard.size() - 1);
+            return activity.isFinishing() && lamp.getLastOpCode() == 5 && new DeviceRepositoryImpl(context)
+                    .getDeviceById(-MESH_ID).getSignalStrength() == (((last[6] & 0xFF) << 8) | (last[7] & 0xFF));
+        }, 10000));
         assertEquals(context.getString(R.string.ota_completed), ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
     }
 }
