@@ -1424,6 +1424,9 @@ public class SyncManager implements IconListener, ResponseCallback {
                     if (userListResponse != null && userListResponse.getTotalCount() - syncThreshold > 0) {
                         fetchUserSchedules();
                     }
+                    // The 270 progress of the reply went out before these users were stored; the
+                    // user list reloads on 270, so it hears it again now that they are.
+                    notifyProgress(270, 0);
                 }
             }
             new UserSyncTask().execute();
