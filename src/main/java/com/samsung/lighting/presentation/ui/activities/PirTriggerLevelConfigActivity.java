@@ -35,8 +35,7 @@ public class PirTriggerLevelConfigActivity extends BaseActivity implements Devic
         layout.setOrientation(LinearLayout.VERTICAL);
         triggersText = new TextView(this);
         layout.addView(triggersText);
-        sensitivityEdit = numberEdit(layout, "Sensitivity");
-        delayEdit = numberEdit(layout, "Delay");
+        addInputs(layout);
         saveButton = new Button(this);
         saveButton.setText("Save");
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +49,13 @@ public class PirTriggerLevelConfigActivity extends BaseActivity implements Devic
         showTriggers();
     }
 
-    private EditText numberEdit(LinearLayout layout, String hint) {
+    /** The inputs between the text and Save. */
+    void addInputs(LinearLayout layout) {
+        sensitivityEdit = numberEdit(layout, "Sensitivity");
+        delayEdit = numberEdit(layout, "Delay");
+    }
+
+    EditText numberEdit(LinearLayout layout, String hint) {
         EditText edit = new EditText(this);
         edit.setHint(hint);
         edit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -58,7 +63,7 @@ public class PirTriggerLevelConfigActivity extends BaseActivity implements Devic
         return edit;
     }
 
-    private void showTriggers() {
+    void showTriggers() {
         StringBuilder text = new StringBuilder(device == null ? "" : device.getName());
         if (device != null && device.getPirTriggerSettings() != null) {
             for (PirTriggerSetting setting : device.getPirTriggerSettings()) {
@@ -72,13 +77,23 @@ public class PirTriggerLevelConfigActivity extends BaseActivity implements Devic
     private void save() {
         // A device without stored triggers (or bad input) is refused by the catch below.
         try {
-            PirTriggerSetting setting = device.getPirTriggerSettings().get(0);
-            setting.setSensitivity(Integer.parseInt(sensitivityEdit.getText().toString()));
-            setting.setDelay(Integer.parseInt(delayEdit.getText().toString()));
+            takeInputs();
             new DeviceConfigInteractor(this, this).configurePir(device, 535, 0);
         } catch (Exception e) {
-            showError("PIR trigger not saved");
+            showError(getSavedText() + " not saved");
         }
+    }
+
+    /** Puts the typed values on the device, whose configuration 535 carries them. */
+    void takeInputs() {
+        PirTriggerSetting setting = device.getPirTriggerSettings().get(0);
+        setting.setSensitivity(Integer.parseInt(sensitivityEdit.getText().toString()));
+        setting.setDelay(Integer.parseInt(delayEdit.getText().toString()));
+    }
+
+    /** What the screen saves, as its messages name it. */
+    String getSavedText() {
+        return "PIR trigger";
     }
 
     @Override
@@ -87,14 +102,14 @@ public class PirTriggerLevelConfigActivity extends BaseActivity implements Devic
             @Override
             public void run() {
                 showTriggers();
-                ToastUtils.showToast(PirTriggerLevelConfigActivity.this, "PIR trigger saved");
+                ToastUtils.showToast(PirTriggerLevelConfigActivity.this, getSavedText() + " saved");
             }
         });
     }
 
     @Override
     public void onSettingsResult(WiSeDevice device, int error) {
-        showError("PIR trigger not saved");
+        showError(getSavedText() + " not saved");
     }
 
     @Override
