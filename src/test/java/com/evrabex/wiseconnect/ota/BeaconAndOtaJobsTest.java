@@ -15,6 +15,7 @@ import com.evrabex.wiseconnect.stub.Beacon;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.evrabex.wiseconnect.stub.OtaTarget;
+import com.samsung.lighting.ota.OtaFromCloudActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,20 +115,8 @@ public class BeaconAndOtaJobsTest {
         device.setUuid(uuidHex);
         device.setPairingKey(KEY);
 
-        // The image is ASCII hex: after the 29-byte header, each 16-byte group carries 2 bytes
-        // (4 hex digits) and 12 bytes skipped. 16 groups give 2 blocks of 16 bytes.
-        byte[] image = new byte[29 + 16 * 16];
-        Arrays.fill(image, (byte) '0');
         byte[] expected = new byte[32];
-        for (int group = 0; group < 16; group++) {
-            for (int k = 0; k < 2; k++) {
-                int value = (group * 2 + k) * 7 + 3;
-                expected[group * 2 + k] = (byte) value;
-                String hex = String.format("%02X", value & 0xFF);
-                image[29 + group * 16 + 2 * k] = (byte) hex.charAt(0);
-                image[29 + group * 16 + 2 * k + 1] = (byte) hex.charAt(1);
-            }
-        }
+        byte[] image = OtaFromCloudActivityTest.hexImage(expected);
         File file = File.createTempFile("image", ".hex");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(image);

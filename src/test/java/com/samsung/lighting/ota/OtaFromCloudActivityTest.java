@@ -170,8 +170,11 @@ public class OtaFromCloudActivityTest {
         assertStreamedAndDone(screen, target, expected);
     }
 
-    /** ASCII hex image as the SDK reads it (see BeaconAndOtaJobsTest); expected gets the bytes it decodes to. */
-    private static byte[] hexImage(byte[] expected) {
+    /**
+     * ASCII hex image as the SDK reads it: after the 29-byte header, each 16-byte group carries 2 bytes
+     * (4 hex digits) and 12 bytes skipped; 16 groups give 2 blocks of 16 bytes, which go to expected.
+     */
+    public static byte[] hexImage(byte[] expected) {
         byte[] image = new byte[29 + 16 * 16];
         Arrays.fill(image, (byte) '0');
         for (int group = 0; group < 16; group++) {
