@@ -136,7 +136,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                             commandBuilder.setDeviceName(deviceName);
                             applyButtonTexts(commandBuilder);
                             commandSender = new ConfigureBeaconInteractor(ConfigureStoredBeaconListenActivity.this, ConfigureStoredBeaconListenActivity.this);
-                            commandSender.enableBeacon(commandBuilder);
+                            commandSender.updateBeaconStatus(commandBuilder);
                             return;
                         }
 

@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Beacon jobs of a guest over the BLE device stand-in: the beacons home opens its screens, a scanned
  * beacon is added to the library and listed there, tracking lists the library beacons on air (heard by the
  * phone and by a light listening to them), two slots of a light are configured and enabled, and a light is
- * set to listen to a custom beacon, and to a stored beacon and then unlinked.
+ * set to listen to a custom beacon, and to a stored beacon, which is turned off and on and then unlinked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJobsTest {
@@ -280,8 +280,8 @@ public class BeaconJobsTest {
         return count;
     }
 
-    /** Sets the light to listen to the library beacon of the row through the light's listen screens. */
-    private ConfigureStoredBeaconListenActivity listenThroughScreen(BeaconLibraryItem item, int row) {
+    /** Opens the stored-beacon screen of the library row through the light's listen screens. */
+    private ConfigureStoredBeaconListenActivity openStored(BeaconLibraryItem item, int row) {
         ListernBeaconActivity listen = Robolectric.buildActivity(ListernBeaconActivity.class,
                 new Intent(app, ListernBeaconActivity.class).putExtra("mDevice", device)).setup().get();
         listen.findViewById(R.id.btn_storedBeacon).performClick();
@@ -292,8 +292,12 @@ public class BeaconJobsTest {
         Intent toStored = next(library);
         assertEquals(ConfigureStoredBeaconListenActivity.class.getName(), toStored.getComponent().getClassName());
         assertEquals(item.getBeaconId(), toStored.getLongExtra("beaconCloudId", 0));
-        ConfigureStoredBeaconListenActivity stored = Robolectric.buildActivity(ConfigureStoredBeaconListenActivity.class, toStored).setup().get();
+        return Robolectric.buildActivity(ConfigureStoredBeaconListenActivity.class, toStored).setup().get();
+    }
 
+    /** Sets the light to listen to the library beacon of the row through the light's listen screens. */
+    private ConfigureStoredBeaconListenActivity listenThroughScreen(BeaconLibraryItem item, int row) {
+        ConfigureStoredBeaconListenActivity stored = openStored(item, row);
         int heard = air.getHeardCommandCount();
         stored.findViewById(R.id.btn_configure).performClick();
         assertTrue("no link: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> links(item) == 1, 20000));
@@ -302,9 +306,24 @@ public class BeaconJobsTest {
     }
 
     @Test
-    public void aLightListensToAStoredBeaconAndTheLinkIsDeleted() {
+    public void aLightListensToAStoredBeaconIsToggledAndTheLinkIsDeleted() {
         BeaconLibraryItem item = addThroughScreen("Door");
-        ConfigureStoredBeaconListenActivity stored = listenThroughScreen(item, 0);
+        ConfigureStoredBeaconListenActivity configured = listenThroughScreen(item, 0);
+        assertTrue(air.pumpUntil(() -> "Disable".equals(((Button) configured.findViewById(R.id.btn_enable)).getText().toString()), 5000));
+        // a guest's configure relabels the toggle but leaves it off (onBeaconEnabled); the screen opened again offers it
+        configured.finish();
+        ConfigureStoredBeaconListenActivity stored = openStored(item, 0);
+        Button enable = stored.findViewById(R.id.btn_enable);
+        assertTrue(enable.isEnabled() && "Disable".equals(enable.getText().toString()));
+        assertEquals(View.VISIBLE, stored.findViewById(R.id.btn_delete).getVisibility());
+        Beacon door = light.getListenedBeacons().keySet().iterator().next();
+
+        enable.performClick();
+        assertTrue("not disabled: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(
+                () -> "Enable".equals(enable.getText().toString()) && !light.getListenedBeacons().get(door), 20000));
+        enable.performClick();
+        assertTrue("not enabled: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(
+                () -> "Disable".equals(enable.getText().toString()) && light.getListenedBeacons().get(door), 20000));
 
         stored.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
