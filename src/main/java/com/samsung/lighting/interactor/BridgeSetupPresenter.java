@@ -57,8 +57,8 @@ public class BridgeSetupPresenter {
     }
 
     /**
-     * Reconfigures a stored bridge over an existing connection. The device for meshId must exist
-     * in storage, because the result is used without a check.
+     * Reconfigures a stored bridge over a connection the SDK makes once the bridge is power cycled.
+     * The device for meshId must exist in storage, because the result is used without a check.
      */
     private void configureBridgeWithDetails(final BridgeCommissioningActivity.CommissionParams commissionDetails, BridgeConfigurationDetails bridgeConfigurationDetails, CommissioningListener callBack) {
         final WiSeDevice wiSeDevice = deviceStorage.getDeviceByAddress(commissionDetails.deviceUuid);
@@ -92,6 +92,7 @@ public class BridgeSetupPresenter {
             }
         };
         bridgeConfigurationDetails.setReconfigure(true);
+        bridge.setBridgeData(bridgeConfigurationDetails.getBridgeData(bridge.getBridgeData()));
         com.evrabex.wiseconnect.model.OperationResult result = bridge.updateConfiguration(context, bridgeConfigurationDetails.getConfigurationSettings(), callback);
         // Code 0 means the request was accepted, and the callback later dismisses the progress.
         // Any other code is passed to onRetryFailed. Code 1000 skips the generic message but is

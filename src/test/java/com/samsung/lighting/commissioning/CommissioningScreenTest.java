@@ -30,12 +30,14 @@ import com.samsung.lighting.storage.contract.WiSeGroupContract.WiSeGroupTable;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceCommissioningActivity;
+import com.samsung.lighting.presentation.ui.activities.DeviceDetailsActivity;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.util.DefaultDataSeeder;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.Utility;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,9 +193,30 @@ public class CommissioningScreenTest {
         }
     }
 
-    @Test
-    public void aBridgeIsHandedToItsScreenAndTakesTheTypedValues() throws Exception {
-        PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge");
+    /** Fills the bridge screen's Wi-Fi (WPA2 at spinner position 3) and cloud values and taps its button. */
+    private void configureThroughScreen(BridgeCommissioningActivity screen, String ssid, String password) {
+        ((CheckBox) screen.findViewById(R.id.cb_wifi)).setChecked(true);
+        ((Spinner) screen.findViewById(R.id.sp_encryption)).setSelection(3);
+        ((EditText) screen.findViewById(R.id.et_ssid)).setText(ssid);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        ((EditText) screen.findViewById(R.id.et_base_url)).setText("https://cloud.example");
+        ((EditText) screen.findViewById(R.id.et_cloud_path)).setText("/bridge");
+        ((EditText) screen.findViewById(R.id.et_bridgeUserList)).setText("bridgeuser1");
+        ((EditText) screen.findViewById(R.id.et_cloud_password)).setText("Secret#123");
+        screen.findViewById(R.id.btn_configure_bridge).performClick();
+    }
+
+    /** The text the bridge read from the configuration frames from the index on (12 data bytes each). */
+    private String frameText(PairingDevice bridge, int from) throws Exception {
+        StringBuilder text = new StringBuilder();
+        List<byte[]> frames = bridge.getCheckedFrames();
+        for (byte[] frame : frames.subList(from, frames.size()))
+            text.append(new String(frame, 4, 12, "ISO-8859-1"));
+        return text.toString();
+    }
+
+    /** Sets the bridge up from the Devices tab with the Wi-Fi and names it; returns the stored bridge. */
+    private WiSeDevice setUpBridge(PairingDevice bridge, String ssid, String password, String name) throws Exception {
         DeviceCommissioningActivity activity = fromDevicesTab();
         scannedRow(activity).findViewById(R.id.btn_addDevice).performClick();
         assertTrue("no hand-off", air.pumpUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
@@ -201,32 +225,65 @@ public class CommissioningScreenTest {
 
         // No Wi-Fi scan has run on this phone yet.
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        BridgeCommissioningActivity screen = Robolectric.buildActivity(BridgeCommissioningActivity.class, handOff).setup().get();
-        ((CheckBox) screen.findViewById(R.id.cb_wifi)).setChecked(true);
-        ((Spinner) screen.findViewById(R.id.sp_encryption)).setSelection(3);
-        ((EditText) screen.findViewById(R.id.et_ssid)).setText("HomeWiFi");
-        ((EditText) screen.findViewById(R.id.et_password)).setText("secret-password-1");
-        ((EditText) screen.findViewById(R.id.et_base_url)).setText("https://cloud.example");
-        ((EditText) screen.findViewById(R.id.et_cloud_path)).setText("/bridge");
-        ((EditText) screen.findViewById(R.id.et_bridgeUserList)).setText("bridgeuser1");
-        ((EditText) screen.findViewById(R.id.et_cloud_password)).setText("Secret#123");
-        screen.findViewById(R.id.btn_configure_bridge).performClick();
+        configureThroughScreen(Robolectric.buildActivity(BridgeCommissioningActivity.class, handOff).setup().get(), ssid, password);
 
         assertTrue("bridge not configured", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
             return bridge.isProvisioned();
         }, 15000));
-        StringBuilder text = new StringBuilder();
-        for (byte[] frame : bridge.getCheckedFrames())
-            text.append(new String(frame, 4, 12, "ISO-8859-1"));
-        assertTrue(text.toString(), text.indexOf("HomeWiFi") >= 0 && text.indexOf("secret-passw") >= 0);
+        String text = frameText(bridge, 0);
+        assertTrue(text, text.contains(ssid) && text.contains(password.substring(0, 12)));
 
         Dialog rename = dialogTitled("Rename");
-        ((TextInputLayout) rename.findViewById(R.id.til_rename)).getEditText().setText("Roof Bridge 1");
+        ((TextInputLayout) rename.findViewById(R.id.til_rename)).getEditText().setText(name);
         rename.findViewById(R.id.ll_ok).performClick();
-        WiSeDevice stored = new DeviceRepositoryImpl(app).getDeviceById(-bridge.getLearnedMeshId());
+        return new DeviceRepositoryImpl(app).getDeviceById(-bridge.getLearnedMeshId());
+    }
+
+    @Test
+    public void aBridgeIsHandedToItsScreenAndTakesTheTypedValues() throws Exception {
+        PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge");
+        WiSeDevice stored = setUpBridge(bridge, "HomeWiFi", "secret-password-1", "Roof Bridge 1");
         assertEquals(UUID_HEX, stored.getName());
         assertEquals("Roof Bridge 1", stored.getModelName());
+    }
+
+    /** Reconfigure from the bridge's details (opened as a Devices-tab row opens them), past the power-cycle prompt. */
+    private BridgeCommissioningActivity reconfigureScreen(WiSeDevice bridge) {
+        Intent intent = new Intent(app, DeviceDetailsActivity.class)
+                .putExtra("DEVICE_UUID", bridge.getName()).putExtra("DEVICE_CLOUD_ID", bridge.getDeviceId());
+        DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup().get();
+        assertTrue(shadowOf(details).clickMenuItem(R.id.action_action_bridge_reconfigure));
+        BridgeCommissioningActivity screen = Robolectric.buildActivity(BridgeCommissioningActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void aStoredBridgeIsReconfiguredAfterItsPowerCycle() throws Exception {
+        PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge");
+        WiSeDevice stored = setUpBridge(bridge, "Atelier-5G", "first-field-01", "Roof Bridge");
+
+        BridgeCommissioningActivity unplugged = reconfigureScreen(stored);
+        configureThroughScreen(unplugged, "Atelier-2G", "amber-field-77");
+        assertTrue("no end without the power cycle", air.pumpUntil(unplugged::isFinishing, 40000));
+        assertEquals(app.getString(R.string.bridge_reconfiguration_failed), ShadowToast.getTextOfLatestToast());
+
+        bridge.powerCycle();
+        int heard = bridge.getCheckedFrames().size();
+        BridgeCommissioningActivity screen = reconfigureScreen(stored);
+        configureThroughScreen(screen, "Atelier-2G", "amber-field-77");
+        assertTrue("not reconfigured: " + ShadowToast.getTextOfLatestToast(), air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return screen.isFinishing();
+        }, 20000));
+        air.pumpFor(2000);
+        assertEquals(app.getString(R.string.bridge_reconfiguration_success), ShadowToast.getTextOfLatestToast());
+        String text = frameText(bridge, heard);
+        assertTrue(text, text.contains("Atelier-2G") && text.contains("amber-field-77"));
     }
 
     @Test

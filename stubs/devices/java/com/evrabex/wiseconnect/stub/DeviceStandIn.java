@@ -713,7 +713,7 @@ public final class DeviceStandIn {
             }
         }
         for (PairingDevice device : pairingDevices) {
-            if (!device.provisioned && periodic(device, now, interval)) {
+            if (device.isOnAir(now) && periodic(device, now, interval)) {
                 out.add(OnAir.of(device, device.record(), device.device, true, device.rssi));
             }
         }

@@ -14,7 +14,9 @@
  * notification) provisions it: it stops advertising and joins the mesh as a light, with the mesh id it was
  * given (joinMeshAs) or else the device id of the pairing frames (PayloadEncryptor: op 0x02 / 0x12 carry the
  * network id at [3..4], the device id at [5..6] and key bytes 0-8 at [7..15]; op 0x03 / 0x13 key bytes
- * 9-15 at [7..13]), which it keeps as learned.
+ * 9-15 at [7..13]), which it keeps as learned. A provisioned device is off the air and takes no connection,
+ * until powerCycle(): for AWAKE_MS then it advertises its record as paired ([7] = 1) and takes a connection,
+ * and a bridge reads the reconfiguration frames (mode 14) under the network key it learned.
  */
 package com.evrabex.wiseconnect.stub;
 
@@ -46,6 +48,7 @@ public class PairingDevice extends GattPeer {
     static final byte[] BRIDGE_PATTERN = {82, 83, 84, 86, 82, 83, 84, 86, 82, 83, 84, 86, 82, 83, 84, 86};
     static final byte[] SSID_PATTERN = {16, 17, 18, 19, 16, 17, 18, 19, 16, 17, 18, 19, 16, 17, 18, 19};
     static final int FINISH = 50;
+    static final long AWAKE_MS = 60000;
 
     final byte[] uuid;
     final int deviceTypeId;
@@ -61,6 +64,8 @@ public class PairingDevice extends GattPeer {
     /** Mesh id to join the mesh with once provisioned (0: stays off the mesh). */
     volatile int meshIdAfterPairing;
     volatile boolean provisioned;
+    /** Until when (wall clock) a provisioned device advertises and takes connections after a power cycle. */
+    volatile long awakeUntil;
     volatile int childCount;
     final List<String[]> ssids = new ArrayList<>();
     final List<Integer> commands = Collections.synchronizedList(new ArrayList<Integer>());
@@ -126,6 +131,15 @@ public class PairingDevice extends GattPeer {
         return provisioned;
     }
 
+    /** Unplugged and plugged in again: a provisioned device is reachable for AWAKE_MS. */
+    public void powerCycle() {
+        awakeUntil = System.currentTimeMillis() + AWAKE_MS;
+    }
+
+    boolean isOnAir(long now) {
+        return !provisioned || now < awakeUntil;
+    }
+
     /** The command bytes written to f1f1, in order. */
     public List<Integer> getCommands() {
         synchronized (commands) {
@@ -153,7 +167,7 @@ public class PairingDevice extends GattPeer {
     }
 
     byte[] record() {
-        return MeshFrames.commissioningRecord(false, secured, uuid, deviceTypeId, meshIdAfterPairing, versionCode[0],
+        return MeshFrames.commissioningRecord(provisioned, secured, uuid, deviceTypeId, meshIdAfterPairing, versionCode[0],
                 meshIdAfterPairing, bleName);
     }
 
@@ -169,6 +183,7 @@ public class PairingDevice extends GattPeer {
 
     @Override
     protected void onConnect() {
+        unreachable = !isOnAir(System.currentTimeMillis());
         ssidOffset = -1;
         ssidChunkRequested = false;
     }
@@ -241,7 +256,7 @@ public class PairingDevice extends GattPeer {
         if (MeshFrames.crcHolds(frame)) {
             return frame.clone();
         }
-        for (byte[] key : new byte[][]{secureKey, bridgeKey}) {
+        for (byte[] key : new byte[][]{secureKey, bridgeKey, provisioned ? learnedKey : null}) {
             if (key != null && key.length == 16) {
                 byte[] decrypted = new AesDecrypter(key).decrypt(Arrays.copyOf(frame, 16));
                 if (MeshFrames.crcHolds(decrypted)) {
