@@ -273,6 +273,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 return operationResult;
             }
 
+            return operationResult;
         }
 
         // Location is checked here only when the caller asked for a location-based operation.
@@ -549,6 +550,8 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                 if(netResult.getCode()!=0)
                 {
+                    operationResult.setCode(3004);
+                    operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
                     return operationResult;
                 }
                 else if(deviceRegistration.ensureEnabled())
@@ -1366,6 +1369,8 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                 if(netResult.getCode()!=0)
                 {
+                    operationResult.setCode(3004);
+                    operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
                     return operationResult;
                 }
                 else if(new BluetoothAdvertisementUtility(this.context).ensureEnabled())
@@ -2223,7 +2228,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     @RequiresPermission(allOf = {Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION})
     public OperationResult operateWithFeedbackTime(Context context,int feedbackTime,  DeviceOperationCallback deviceOperationCallBack)
     {
-        if(feedbackTime < 80 && feedbackTime > 250)
+        if(feedbackTime < 80 || feedbackTime > 250)
         {
             throw new WiSeException("Invalid feed back time. It should be an integer in between 80-250");
         }
@@ -2427,6 +2432,11 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(errorCode);
                 }
 
+            }
+            else
+            {
+                operationResult.setCode(3004);
+                operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
             }
 
         }
