@@ -83,9 +83,11 @@ public class BleAdvertiser implements Advertiser
                 final AdvertiseCallback self = this;
                // This runs on the Timer thread, not the caller's thread. The listener is told it
                // started only after advertising has been stopped.
+               final Timer timer = new Timer();
                TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         utility.setStopCallback(self);
                         utility.stopAdvertising();
                         if (listener != null) {
@@ -96,7 +98,7 @@ public class BleAdvertiser implements Advertiser
                         }
                     }
                 };
-               new Timer().schedule(timerTask, 275L);
+               timer.schedule(timerTask, 275L);
 
             }
         };
