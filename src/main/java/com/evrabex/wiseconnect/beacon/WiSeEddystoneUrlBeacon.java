@@ -48,6 +48,8 @@ public class WiSeEddystoneUrlBeacon extends WiSeMeshBeacon {
         System.arraycopy(encodedUrl, 0, uuid, 0, Math.min(16, encodedUrl.length));
         if (encodedUrl.length > 16) {
             major = new byte[]{encodedUrl[16], 0};
+        } else {
+            major = new byte[]{0, 0};
         }
     }
 
