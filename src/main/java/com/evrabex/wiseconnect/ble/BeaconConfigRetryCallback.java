@@ -57,8 +57,18 @@ class BeaconConfigRetryCallback<T> implements ConfigurationCallback {
 			// retryCount after sending. The first failure retries after 0 ms, the second after 30
 			// ms, the third after 60 ms.
 			int delay = retryCount * 30;
-			TimerTask task = new RetryPacketTask(this);
-			new Timer().schedule(task, delay);
+			final TimerTask task = new RetryPacketTask(this);
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, delay);
 		} else {
 			Logger.error(configurator.logTag,
 					"doConfigureBeaconOperation() : Operation failed..Operation failed..Operation failed..");
