@@ -62,7 +62,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
     public int failureCount = 0;
     /**
      * In MODE_CALLBACK, results go to beaconCallback. Otherwise they go to operationCallback. Only
-     * applyCalibratedBeacon sets MODE_CALLBACK here.
+     * applyCalibratedBeacon and applyBeaconConfig set MODE_CALLBACK here.
      */
     static final int MODE_DEFAULT = 0;
     static final int MODE_CALLBACK = 1;
@@ -336,9 +336,9 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
                             }
                             if (mode == MODE_CALLBACK) {
                                 if (beaconCallback != null)
-                                    beaconCallback.onSuccess(meshBeacon);
+                                    beaconCallback.onError(meshBeacon, errorValue);
                             } else
-                                operationCallback.onSuccess(device, meshBeacon);
+                                operationCallback.onResult(device, meshBeacon, new AdvertiseError(errorValue, "Device status scan failed."));
                         }
                     };
                     Logger.debug(logTag, "scan checking / beacon config  >>>........ ");
@@ -655,9 +655,9 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             }
             if (mode == MODE_CALLBACK) {
                 if (beaconCallback != null)
-                    beaconCallback.onSuccess(meshBeacon);
+                    beaconCallback.onError(meshBeacon, error.getErrorCode());
             } else
-                operationCallback.onSuccess(device, meshBeacon);
+                operationCallback.onResult(device, meshBeacon, error);
         }
 
         @Override
@@ -746,6 +746,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
 
             @Override
             public void onScanFailed(int errorValue) {
+                Timer2.cancel(callbackObject);
                 if (callback != null)
                     callback.onFailure(errorValue);
             }
@@ -789,6 +790,8 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         beaconData = null;
         byte[] beaconBytes = packetBuilder.buildConfigPacket((WiSeBeaconData) meshBeacon, meshBeacon.getBeaconType(), 1, 1, txPower);
         beaconCallback = calibrationCallback;
+        counter = 1;
+        failureCount = 0;
         beaconOperationCallback = null;
         this.device = device;
         mode = MODE_CALLBACK;
@@ -814,6 +817,9 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         beaconData = null;
         final byte[] advertiseBytes = packetBuilder.buildConfigPacket((WiSeBeaconData) meshBeacon, meshBeacon.getBeaconType(), 1, 1, txPower);
         beaconCallback = beaconOperations;
+        mode = MODE_CALLBACK;
+        counter = 1;
+        failureCount = 0;
         beaconOperationCallback = null;
         this.device = device;
         targetDevice = this.device;
@@ -1027,6 +1033,8 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         packetBuilder = new BeaconPacketBuilder(context, networkInfo, device);
 
         counter = 1;
+        failureCount = 0;
+        mode = MODE_DEFAULT;
 
         meshBeacon = data;
         beaconData = null;
@@ -1121,6 +1129,8 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         beaconData = data;
         meshBeacon = null;
         counter = 1;
+        failureCount = 0;
+        mode = MODE_DEFAULT;
         scanState = -1;
         advertiseBytes = packetBuilder.buildConfigPacket(beaconData, NO_VALUE,
                 counter, 1, txPowerValue);
@@ -1182,6 +1192,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         beaconData = null;
         final byte[] advertiseBytes = packetBuilder.buildOperationPacket(data, operation, subOperation, txPowerValue);
         beaconCallback = null;
+        beaconOperationCallback = beaconOperations;
         this.device = device;
         targetDevice = device;
         DeviceScanCallback callback2 = new DeviceScanCallback() {
@@ -1308,13 +1319,22 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         }
         StatusScanner.ScanListener
                 scanResultListener = new StatusScanner.ScanListener() {
+            boolean reported = false;
 
             @Override
             public void onScanFinished(long timeTakenForScanning) {
+                if (!reported) {
+                    reported = true;
+                    callback.onError(beacon, 555);
+                }
             }
 
             @Override
             public void onScanFailed(int errorValue) {
+                if (!reported) {
+                    reported = true;
+                    callback.onError(beacon, errorValue);
+                }
             }
 
             @Override
@@ -1333,7 +1353,8 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
                         if (rssiValues.size() == 25) {
                             int calibratedValue = calculateMedianRssi(rssiValues);
                             rssiValues.clear();
-                            scanner.stopScan();
+                            reported = true;
+                            statusScanner.stopScan(this);
                             Logger.debug(logTag, "Got calibrated rssi and scanning stopped>>>" + calibratedValue + ":" + scanner.getScanState());
                             callback.onCalibrated(calibratedValue);
                         }
