@@ -71,7 +71,7 @@ public abstract class BleDeviceOperation {
 
             @Override
             public void onScanResult(BluetoothDevice device, boolean isConnectible, int rssi, byte[] record) {
-                if (found || record == null || record.length < 25 || record[5] != 0x01 || (record[6] & 0xFF) != 0x97)
+                if (found || !isConnectible || record == null || record.length < 25 || record[5] != 0x01 || (record[6] & 0xFF) != 0x97)
                     return;
                 StringBuilder uuid = new StringBuilder();
                 for (int i = 9; i <= 24; i++)
@@ -94,6 +94,8 @@ public abstract class BleDeviceOperation {
         BluetoothDevice device = ((android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter().getRemoteDevice(macAddress);
         BleConnector.connect(context, device, new BluetoothGattCallback() {
+            boolean done;
+
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -103,7 +105,10 @@ public abstract class BleDeviceOperation {
                     if (connectedGatt == gatt) {
                         connectedGatt = null;
                         reportFailure(new AdvertiseError(1013, "Bluetooth Gatt got disconnected"), operation);
+                    } else if (!done) {
+                        reportFailure(new AdvertiseError(1013, "Bluetooth Gatt got disconnected"), operation);
                     }
+                    done = true;
                 }
             }
 
@@ -125,6 +130,7 @@ public abstract class BleDeviceOperation {
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 byte[] reply = characteristic.getValue();
+                done = true;
                 connectedGatt = null;
                 gatt.disconnect();
                 if (operationListener == null)
