@@ -140,6 +140,12 @@ public abstract class BleOperationBase {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    activeGatt = null;
+                    gatt.disconnect();
+                    reportFeedback(new AdvertiseError(102, "Read back value not matching."), opCode);
+                    return;
+                }
                 if (WiSeSecuredPairingService.writeCharacteristic.equals(characteristic.getUuid()))
                     write(gatt, WiSeSecuredPairingService.dataCharacteristic, pendingFrame);
                 else
