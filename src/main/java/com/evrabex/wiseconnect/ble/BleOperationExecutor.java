@@ -65,7 +65,9 @@ public class BleOperationExecutor<T extends WiSeMeshDevice> {
                     gatt.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     gatt.close();
-                    activeGatt = null;
+                    if (activeGatt == gatt) {
+                        activeGatt = null;
+                    }
                     if (!done && callback != null) {
                         done = true;
                         callback.onFailure(device, new AdvertiseError(1013, "Bluetooth Gatt got disconnected"), mode);
