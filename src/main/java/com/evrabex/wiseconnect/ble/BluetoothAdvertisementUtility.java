@@ -312,7 +312,7 @@ public class BluetoothAdvertisementUtility
         {
             if(stopCallback != null)
             {
-                leAdvertiser.stopAdvertising(stopCallback);
+                leAdvertiser.stopAdvertising(startCallback);
                 // The service list is emptied on every stop, so services must be added again
                 // before the next GATT server is opened.
                 services.clear();
