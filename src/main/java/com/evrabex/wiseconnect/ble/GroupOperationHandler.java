@@ -48,8 +48,8 @@ public class GroupOperationHandler<T> extends BleOperationBase
     final long timeout = 275;
     /**
      * Shared by every operation on this handler. It is passed to buildPacket, so each
-     * re-advertisement carries its retry number. Only the advertise cycle's onGroupFailed resets
-     * it to 0.
+     * re-advertisement carries its retry number. Only the advertise cycle's onGroupFailed or a
+     * failed start resets it to 0.
      */
     int retryCount = 0;
     /**
@@ -163,13 +163,19 @@ public class GroupOperationHandler<T> extends BleOperationBase
 
         AdvertiseCallback advertisecallback = new AdvertiseCallback()
         {
-            // Nothing is scheduled on failure. The stop and retry chain only continues after a
-            // successful start.
+            // A failure ends the cycle: the next operation is let in and the caller hears the
+            // error. The stop and retry chain only continues after a successful start.
             @Override
             public void onStartFailure(int errorCode)
             {
                 super.onStartFailure(errorCode);
-
+                retryCount = 0;
+                AdvertiseState.setState(0);
+                AdvertiseError error = new AdvertiseError(errorCode, "Advertisement failed to start : " + errorCode);
+                if (callback instanceof GroupCallback)
+                    ((GroupCallback) callback).onGroupFeedback(operationData.getGroup(), error, operationData.getOpCode());
+                else if (callback instanceof StatusCallback)
+                    ((StatusCallback) callback).onGroupStatus(operationData.getGroup(), errorCode);
             }
 
             // The timer task is a different class, so "this" inside it would be the TimerTask.
@@ -183,7 +189,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                 state = 2; // Advertisement started
 
                 // Any nonzero state makes startGroupOperation reject new operations until
-                // onGroupFailed sets it back to 0.
+                // onGroupFailed or a failed start sets it back to 0.
                 AdvertiseState.setState(4);  // Mark as Advertisement  running
 
                 operationData.isAckRequired();
