@@ -70,6 +70,7 @@ public class OtaController {
                 return;
             }
             if (status != BluetoothGatt.GATT_SUCCESS) {
+                stopped = true;
                 callback.onError(1014, "Firmware block write failed");
                 gatt.disconnect();
                 return;
@@ -87,6 +88,7 @@ public class OtaController {
     void writeNextBlock(BluetoothGatt gatt) {
         BluetoothGattService service = gatt.getService(WiSeCustomStorePushBleService.SERVICE_UUID);
         if (service == null) {
+            stopped = true;
             callback.onError(101, "Ble characteristics not found");
             gatt.disconnect();
             return;
@@ -95,7 +97,11 @@ public class OtaController {
         int end = Math.min(position + BLOCK_SIZE, image.length);
         characteristic.setValue(Arrays.copyOfRange(image, position, end));
         position = end;
-        gatt.writeCharacteristic(characteristic);
+        if (!gatt.writeCharacteristic(characteristic)) {
+            stopped = true;
+            callback.onError(1014, "Firmware block write failed");
+            gatt.disconnect();
+        }
     }
 
     /**
