@@ -185,8 +185,8 @@ public class OtaUpdateHandler implements StorePushListener {
         return false;
     }
 
+    boolean found = false;
     DeviceScanner.ScanCallback scanCallback = new DeviceScanner.ScanCallback() {
-        boolean found = false;
         @Override
         public void onScanTimeout(long callBackSetTime) {
             Runnable runnable = new Runnable() {
@@ -276,6 +276,7 @@ public class OtaUpdateHandler implements StorePushListener {
 
     public int startUpdate(File firmware, WiSeMeshDevice wiSeMeshDevice, OtaUpdateCallback callback, byte[] deviceKey) {
         currentIndex = 29;
+        retryCount = 0;
         intentionalDisconnect = false;
         meshDevice = wiSeMeshDevice;
         this.callback = callback;
@@ -299,6 +300,7 @@ public class OtaUpdateHandler implements StorePushListener {
             }
         };
         runAsync(runnable);
+        found = false;
         scanner.startScan(scanCallback);
         return 0;
     }
@@ -427,6 +429,7 @@ public class OtaUpdateHandler implements StorePushListener {
                 runAsync(runnable);
                 byteInterval = 1;
                 currentIndex = sessionStartIndex;
+                found = false;
                 scanner.startScan(scanCallback);
 
             }else{
@@ -459,6 +462,7 @@ public class OtaUpdateHandler implements StorePushListener {
             runAsync(runnable);
 
 
+            found = false;
             scanner.startScan(scanCallback);
         }
     };
@@ -521,11 +525,11 @@ public class OtaUpdateHandler implements StorePushListener {
     protected byte[] readFirmware(File firmware){
         int size = (int) firmware.length();
         byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(firmware));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(firmware))) {
             buf.read(bytes, 0, bytes.length);
         } catch (IOException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            return new byte[0];
         }
         return bytes;
     }
@@ -638,7 +642,7 @@ public class OtaUpdateHandler implements StorePushListener {
                 scanner.stopScan(scanCallback);
         }
         try {
-            pushService.stopSelf();
+            context.stopService(new Intent(context, WiSeCustomStorePushBleService.class));
         }catch (Exception e){
 
         }
@@ -675,9 +679,11 @@ public class OtaUpdateHandler implements StorePushListener {
             runAsync(runnable);
             byteInterval = 1;
             currentIndex = sessionStartIndex;
+            found = false;
             scanner.startScan(scanCallback);
         }else{
             Logger.error(logTag, "DEVICE UNEXPECTEDLY DISCONNECTED....DEVICE UNEXPECTEDLY DISCONNECTED....DEVICE UNEXPECTEDLY DISCONNECTED....");
+            progressListener.onError(1013, "Bluetooth Gatt got disconnected");
         }
     }
 
