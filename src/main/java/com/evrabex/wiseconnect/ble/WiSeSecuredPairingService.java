@@ -362,6 +362,7 @@ public class WiSeSecuredPairingService extends Service {
 					}
 
 				} else {
+					final WiSeScanResult currentScanResult = scanResult;
 					forceCloseGatt2(gatt);
 					Runnable printFeedBackProgress = new Runnable() {
 
@@ -373,7 +374,7 @@ public class WiSeSecuredPairingService extends Service {
 								error.setCode(20001);
 								error.setMessage("Invalid bridge commissioning data");
 
-								pairingListener.onError(scanResult, error);
+								pairingListener.onError(currentScanResult, error);
 							}
 
 						}
@@ -400,6 +401,7 @@ public class WiSeSecuredPairingService extends Service {
 					if (!Arrays.equals(characteristic.getValue(), bridgeData)) {
 
 						Logger.e(tag, "Bridge data : Close Command written but data are not equal....");
+						final WiSeScanResult currentScanResult = scanResult;
 						forceCloseGatt2(gatt);
 
 						Runnable printFeedBackProgress = new Runnable() {
@@ -411,7 +413,7 @@ public class WiSeSecuredPairingService extends Service {
 									AdvertiseError error = new AdvertiseError();
 									error.setCode(102);
 									error.setMessage("Ble characteristic values are not matching");
-									pairingListener.onError(scanResult, error);
+									pairingListener.onError(currentScanResult, error);
 								}
 								else {
 									Logger.e(tag, "DEVICE PAIRING CALL BACK NULL||DEVICE PAIRING CALL BACK NULL||DEVICE PAIRING CALL BACK NULL||DEVICE PAIRING CALL BACK NULL||");
@@ -540,6 +542,7 @@ public class WiSeSecuredPairingService extends Service {
 							retryCount++;
 
 							Logger.d(tag, "Retrying connection....retrying connection.... : " + retryCount+"...to the device : " + macAddress);
+							gatt.close();
 							connectToDevice(macAddress, deviceUuid);
 						} else {
 
@@ -708,6 +711,7 @@ public class WiSeSecuredPairingService extends Service {
 			}
 		} else {
 			Logger.e(tag, "on doBridgeSecureReadAction() | read data is not equal | >> ");
+			final WiSeScanResult currentScanResult = scanResult;
 			forceCloseGatt2(gatt);
 
 			Runnable printFeedBackProgress = new Runnable() {
@@ -719,7 +723,7 @@ public class WiSeSecuredPairingService extends Service {
 						AdvertiseError error = new AdvertiseError();
 						error.setCode(102);
 						error.setMessage("Ble characteristic values are not  matching");
-						pairingListener.onError(scanResult, error);
+						pairingListener.onError(currentScanResult, error);
 					}
 
 				}
@@ -838,6 +842,7 @@ public class WiSeSecuredPairingService extends Service {
 			// Resetting the state first stops any late callback from continuing the pairing
 			// sequence.
 			pairingState = STATE_NONE;
+			final WiSeScanResult currentScanResult = scanResult;
 			forceCloseGatt2(gatt);
 
 			Runnable printFeedBackProgress = new Runnable() {
@@ -848,7 +853,7 @@ public class WiSeSecuredPairingService extends Service {
 						AdvertiseError error = new AdvertiseError();
 						error.setCode(102);
 						error.setMessage("Ble characteristic values are not matching");
-						pairingListener.onError(scanResult, error);
+						pairingListener.onError(currentScanResult, error);
 					}
 				}
 			};
@@ -906,7 +911,9 @@ public class WiSeSecuredPairingService extends Service {
 
 					@Override
 					public void run() {
-						pairingListener.onPaired(scanResult);
+						if (pairingListener != null) {
+							pairingListener.onPaired(scanResult);
+						}
 					}
 				};
 				runInBackground(printFeedBackProgress);
@@ -952,6 +959,7 @@ public class WiSeSecuredPairingService extends Service {
 				return;
 			}
 			Logger.e(tag, "Security command data written.....Invalid security codes.....Invalid security codes....");
+			final WiSeScanResult currentScanResult = scanResult;
 			forceCloseGatt2(gatt);
 			final AdvertiseError error = new AdvertiseError();
 			if (value != null && value.length >= 4 && value[2] == 0x01 && value[3] == 0x02) {
@@ -966,7 +974,7 @@ public class WiSeSecuredPairingService extends Service {
 				@Override
 				public void run() {
 					if (pairingListener != null) {
-						pairingListener.onError(scanResult, error);
+						pairingListener.onError(currentScanResult, error);
 					}
 				}
 			};
@@ -992,6 +1000,7 @@ public class WiSeSecuredPairingService extends Service {
 				writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, command);
 				return;
 			}
+			final WiSeScanResult currentScanResult = scanResult;
 			forceCloseGatt2(gatt);
 			Logger.e(tag, "Pairing failed.....data invalid for first pairing data..." + pairingListener);
 			Runnable printFeedBackProgress = new Runnable() {
@@ -1002,7 +1011,7 @@ public class WiSeSecuredPairingService extends Service {
 						AdvertiseError error = new AdvertiseError();
 						error.setCode(102);
 						error.setMessage("Ble characteristic values are not matching");
-						pairingListener.onError(scanResult, error);
+						pairingListener.onError(currentScanResult, error);
 					}
 				}
 			};
@@ -1071,6 +1080,7 @@ public class WiSeSecuredPairingService extends Service {
 					writeValueToCharacteristic2(gatt, mainServiceUuid, deviceIdCharacteristic, networkId);
 					return;
 				} else {
+					final WiSeScanResult currentScanResult = scanResult;
 					forceCloseGatt2(gatt);
 					Runnable printFeedBackProgress = new Runnable() {
 
@@ -1080,7 +1090,7 @@ public class WiSeSecuredPairingService extends Service {
 								AdvertiseError error = new AdvertiseError();
 								error.setCode(3003);
 								error.setMessage("Device id does not matches");
-								pairingListener.onError(scanResult, error);
+								pairingListener.onError(currentScanResult, error);
 							}
 						}
 					};
@@ -1529,6 +1539,7 @@ public class WiSeSecuredPairingService extends Service {
 			advertiseError.setCode(code);
 
 			final int finalCode = code;
+			final WiSeScanResult currentScanResult = scanResult;
 
 			Runnable printFeedBackProgress = new Runnable() {
 
@@ -1536,9 +1547,9 @@ public class WiSeSecuredPairingService extends Service {
 				public void run() {
 					// Only -101 goes to onConnectionFailed. Every other code goes to onError.
 					if (finalCode == -101) {
-						pairingListener.onConnectionFailed(scanResult, advertiseError);
+						pairingListener.onConnectionFailed(currentScanResult, advertiseError);
 					} else {
-						pairingListener.onError(scanResult, advertiseError);
+						pairingListener.onError(currentScanResult, advertiseError);
 					}
 				}
 			};
@@ -1590,6 +1601,7 @@ public class WiSeSecuredPairingService extends Service {
 			// This branch is reached when the response is shorter than 16 bytes, or when a command
 			// outside modes 1 to 6 did not echo writeData byte for byte. Bytes 2 and 3 equal to
 			// 0x01 0x02 mark a security-code mismatch (3333).
+			final WiSeScanResult currentScanResult = scanResult;
 			forceCloseGatt2(gatt);
 			final AdvertiseError error = new AdvertiseError();
 
@@ -1606,12 +1618,12 @@ public class WiSeSecuredPairingService extends Service {
 				@Override
 				public void run() {
 					if (pairingResultCallback != null) {
-						pairingResultCallback.onSuccess(scanResult, error);
+						pairingResultCallback.onSuccess(currentScanResult, error);
 						pairingResultCallback = null;
 						return;
 					}
 					if (pairingListener != null) {
-						pairingListener.onError(scanResult, error);
+						pairingListener.onError(currentScanResult, error);
 					}
 
 				}
@@ -1658,6 +1670,7 @@ public class WiSeSecuredPairingService extends Service {
 					settings = new WiSeDeviceConfigurationSettings();
 				}
 				settings.setVersion(data[10]);
+				scanResult.setDeviceConfigurationSettings(settings);
 			}
 
 			break;
@@ -1835,12 +1848,14 @@ public class WiSeSecuredPairingService extends Service {
 			}
 		};
 
-		runInBackground(notify);
+		if (finalSettings != null) {
+			runInBackground(notify);
+		}
 
 		// When a response has operation 0x0B, byte 9 equal to 0x08 and settings version 3, the
 		// next command is held back. Progress then waits for a notification, under the
 		// notification timeout.
-		if (operation == 0x0B && lsb == 0x08 && settings.getVersion() == 3) {
+		if (operation == 0x0B && lsb == 0x08 && settings != null && settings.getVersion() == 3) {
 			Logger.d(tag, "Dali devices attached....waiting for notification...");
 			startNotificationTimer(gatt);
 			return;
@@ -2142,6 +2157,7 @@ public class WiSeSecuredPairingService extends Service {
 				@Override
 				public void run() {
                     Logger.e(tag, "Notification timer expired forcefully stops pairing..!!!");
+					final WiSeScanResult currentScanResult = scanResult;
 					forceCloseGatt2(gatt);
 
 					Runnable printFeedBackProgress = new Runnable() {
@@ -2154,7 +2170,7 @@ public class WiSeSecuredPairingService extends Service {
 
 								error.setCode(105);
 								error.setMessage("Pairing time out");
-								pairingListener.onError(scanResult, error);
+								pairingListener.onError(currentScanResult, error);
 							}
 
 							if (pairingCallback != null) {
@@ -2163,7 +2179,7 @@ public class WiSeSecuredPairingService extends Service {
 
 								error.setCode(105);
 								error.setMessage("ssid scan time out");
-								pairingCallback.onConfigResult(scanResult, error);
+								pairingCallback.onConfigResult(currentScanResult, error);
 							}
 
 						}
@@ -2536,6 +2552,7 @@ public class WiSeSecuredPairingService extends Service {
 		} catch (Exception e) {
 
 			FileLogger.write(logFile, tag + "FAILED : Could not read characteristic from service (i.e, in readValueFromCharacteristic) : UUID >" + cUUId.toString());
+			final WiSeScanResult currentScanResult = scanResult;
 			forceCloseGatt2(gatt);
 			Runnable printFeedBackProgress = new Runnable() {
 
@@ -2545,7 +2562,7 @@ public class WiSeSecuredPairingService extends Service {
 						AdvertiseError error = new AdvertiseError();
 						error.setCode(101);
 						error.setMessage("Ble characteristics not found");
-						pairingListener.onError(scanResult, error);
+						pairingListener.onError(currentScanResult, error);
 					}
 				}
 			};
