@@ -239,7 +239,10 @@ public class OperationPacketCreator extends BasePacketCreator {
 
     /** The behaviour frame with every value cleared but the behaviour's mode and type. */
     public byte[] buildEmptyBehaviour(BehaviourSettings behaviour) {
-        return settingsFrame(OP_BEHAVIOUR, behaviour == null ? 0 : behaviour.getType());
+        if (behaviour == null) {
+            return settingsFrame(OP_BEHAVIOUR, 0);
+        }
+        return settingsFrame(OP_BEHAVIOUR, behaviour.getType(), 0, 0, 0, 0, 0, 0, 0, behaviour.getMode());
     }
 
     static final int OP_SCENE_DATA = 0x248;
