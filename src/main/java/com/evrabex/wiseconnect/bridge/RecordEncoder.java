@@ -43,6 +43,7 @@ public class RecordEncoder {
      * The records a bridge is configured with, in the order and with the op codes of
      * CommissioningPacketBuilder.buildRecordFrames: each set value as plain (odd) or encrypted
      * (even) code, a single code per value for bridge type 14, and the node configuration last.
+     * Null when the mesh hash file can't be read, so the caller reports the data as invalid.
      */
     public ArrayList<ConfigRecord> encodeRecords(BridgeCommissioningData data) {
         ArrayList<ConfigRecord> records = new ArrayList<>();
@@ -79,6 +80,7 @@ public class RecordEncoder {
                 records.add(createRecord(file, type14 ? 37 : 27 + (encrypted ? 1 : 0), recordId++));
             } catch (IOException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                return null;
             }
         }
         byte[] config = new byte[12];
