@@ -39,8 +39,9 @@ public class SensorConfigSettings implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly: sampleRate, threshold, hysteresis, then
-     * enabled. Reordering either side shifts every later value.
+     * The read order must match writeToParcel exactly: sampleRate, threshold, hysteresis,
+     * enabled, rangeMin, rangeMax, syncTime, mode, then calibration. Reordering either side
+     * shifts every later value.
      */
     protected SensorConfigSettings(Parcel in) {
         sampleRate = in.readInt();
@@ -48,6 +49,11 @@ public class SensorConfigSettings implements Parcelable {
         hysteresis = in.readInt();
         // enabled travels as a single byte, and any nonzero byte reads back as true.
         enabled = in.readByte() != 0;
+        rangeMin = in.readInt();
+        rangeMax = in.readInt();
+        syncTime = in.readLong();
+        mode = in.readInt();
+        calibration = in.readInt();
     }
 
     public int getSampleRate() {
@@ -113,6 +119,11 @@ public class SensorConfigSettings implements Parcelable {
         dest.writeInt(threshold);
         dest.writeInt(hysteresis);
         dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeInt(rangeMin);
+        dest.writeInt(rangeMax);
+        dest.writeLong(syncTime);
+        dest.writeInt(mode);
+        dest.writeInt(calibration);
     }
 
     public static final Creator<SensorConfigSettings> CREATOR = new Creator<SensorConfigSettings>() {
