@@ -214,10 +214,8 @@ public class DeviceOperationHandler implements DeviceApi {
             private void next() {
                 index[0]++;
                 if (index[0] < sensorList.size()) {
-                    OperationResult result = sendOperation(sensorList.get(index[0]), device, operationCode, this);
-                    if (result.getCode() != 0) {
-                        callback.onAssociationFailed(null, sensorList.get(index[0]), successList, result.getError());
-                    }
+                    // A packet that cannot be built is reported through onFailure, which moves on.
+                    sendOperation(sensorList.get(index[0]), device, operationCode, this);
                 } else {
                     callback.onAssociationCompleted(null, sensorList.get(sensorList.size() - 1), successList, failureList);
                 }
@@ -271,7 +269,9 @@ public class DeviceOperationHandler implements DeviceApi {
     /**
      * The schedule as the scheduler's record lays it out (SchedulerPacketCreator): TIME (16), id,
      * start and end in device seconds, repeat days, type (enabled) and repeat mode, followed by the
-     * operation code; a delete (request type 18) is the DELETE record, 18 and the id.
+     * operation code; a delete (request type 18) is the DELETE record, 18 and the id. The id is the
+     * schedule's mesh id, which WiSeSchedule.toScheduleData hands over as the zone id (the schedule
+     * id is set only for a status request).
      */
     private static byte[] createScheduleRecord(WiSeScheduleOperationData operationData) {
         WiSeScheduleData schedule = operationData.getScheduleData();
@@ -299,7 +299,7 @@ public class DeviceOperationHandler implements DeviceApi {
                                                final int part, final AdvancedOperationCallback callback) {
         final WiSeMeshDevice device = operationData.getDevice();
         AdvancedOperationCallback next = callback;
-        if ((part + 1) * 4 < record.length && callback != null) {
+        if ((part + 1) * 4 < record.length) {
             next = new AdvancedOperationCallback() {
                 @Override
                 public void onAdvancedResult(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult result, long id) {
@@ -313,12 +313,14 @@ public class DeviceOperationHandler implements DeviceApi {
 
                 @Override
                 public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long id, int expiryTime) {
-                    return callback.onScanRecord(bluetoothDevice, id, expiryTime);
+                    return callback != null ? callback.onScanRecord(bluetoothDevice, id, expiryTime) : null;
                 }
 
                 @Override
                 public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError error, long id) {
-                    callback.onDeviceResult(meshDevice, error, id);
+                    if (callback != null) {
+                        callback.onDeviceResult(meshDevice, error, id);
+                    }
                 }
 
                 @Override
@@ -434,11 +436,13 @@ public class DeviceOperationHandler implements DeviceApi {
                 super.onStartSuccess(settingsInEffect);
                 subscribeStatus(device, operationCode, callback);
 
-                new Timer().schedule(new TimerTask() {
+                final Timer stopTimer = new Timer();
+                stopTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         advertiser.setStopCallback(self);
                         advertiser.stopAdvertising();
+                        stopTimer.cancel();
                     }
                 }, StatusConstants.ADVERTISE_TIME);
             }
@@ -465,6 +469,7 @@ public class DeviceOperationHandler implements DeviceApi {
         }
         final DeviceStatusScanSubscriber subscriber = DeviceStatusScanSubscriber.getInstance(context);
         final WiseStatusHandler statusHandler = new WiseStatusHandler(device);
+        final Timer expiryTimer = new Timer();
 
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             boolean done;
@@ -492,6 +497,7 @@ public class DeviceOperationHandler implements DeviceApi {
 
             void finish() {
                 done = true;
+                expiryTimer.cancel();
                 try {
                     context.unregisterReceiver(this);
                 } catch (IllegalArgumentException e) {
@@ -512,7 +518,7 @@ public class DeviceOperationHandler implements DeviceApi {
         // The service reports the expiry (555) on the scan results it gets; with none, or once the
         // scan service has stopped, its check never runs, so the subscription still waiting here
         // is expired the same way. The receiver goes with the subscriber.
-        new Timer().schedule(new TimerTask() {
+        expiryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -524,6 +530,7 @@ public class DeviceOperationHandler implements DeviceApi {
                         && subscriber.removeSubscriber(device, callback) != null) {
                     notifyFailure(device, new AdvertiseError(555, "Feedback not received : 555"), operationCode, callback);
                 }
+                expiryTimer.cancel();
             }
         }, STATUS_EXPIRY);
     }
