@@ -31,7 +31,7 @@ public class WiSeCeilingFan extends WiSeMeshDeviceV2 implements Parcelable {
     }
 
     /**
-     * Reads speed, direction and lightLevel in the order writeToParcel writes them, after the
+     * Reads speed, direction, lightLevel and lightIntensity in the order writeToParcel writes them, after the
      * parent fields.
      */
     protected WiSeCeilingFan(Parcel in) {
@@ -39,6 +39,7 @@ public class WiSeCeilingFan extends WiSeMeshDeviceV2 implements Parcelable {
         speed = in.readInt();
         direction = in.readInt();
         lightLevel = in.readInt();
+        lightIntensity = in.readInt();
     }
 
     public void setLightIntensity(int lightIntensity) {
@@ -143,5 +144,6 @@ public class WiSeCeilingFan extends WiSeMeshDeviceV2 implements Parcelable {
         dest.writeInt(speed);
         dest.writeInt(direction);
         dest.writeInt(lightLevel);
+        dest.writeInt(lightIntensity);
     }
 }
