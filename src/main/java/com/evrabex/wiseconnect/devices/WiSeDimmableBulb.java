@@ -67,8 +67,12 @@ public class WiSeDimmableBulb extends WiSeMeshT5Tube implements Parcelable {
     public OperationResult performDeviceOperation(Context context, int operationTypeId, DeviceOperationCallback configCallback) {
         // devices of type 1024 are sent directly with a fixed request code
         if (getDeviceTypeId() == 1024) {
-            // This branch skips initializeSdk and the network-info check done in
-            // performDeviceOperationLocation. It always sends with isLocationNeeded false.
+            // This branch always sends with isLocationNeeded false; without network info the
+            // call goes to performDeviceOperationLocation, which returns code 100.
+            initializeSdk(context);
+            if (getNetworkInfo() == null) {
+                return performDeviceOperationLocation(context, operationTypeId, false, configCallback);
+            }
             DeviceDescriptor deviceDescriptor = new DeviceDescriptor();
             deviceDescriptor.setProtocolCode(20140417);
             deviceDescriptor.setDevice(this);
