@@ -539,7 +539,8 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 // The context is stored before checkState and the Bluetooth check, so it is kept
                 // even when they fail.
                 this.context = context;
-                int stateCode = checkState().getCode();
+                OperationResult state = checkState();
+                int stateCode = state.getCode();
                 BluetoothAdvertisementUtility mBluetoothUtil = new BluetoothAdvertisementUtility(this.context);
                 if (stateCode == 0) {
                     if (!mBluetoothUtil.ensureEnabled()) {
@@ -555,6 +556,9 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                     // On success the result code is the operation id from the handler, not 0, so
                     // callers must not read a non-zero code here as a failure.
                     mResult.setCode(operationId);
+                } else {
+                    callback.onDeviceResult(this, state.getError(), System.currentTimeMillis());
+                    return state;
                 }
 
                 return mResult;
@@ -718,7 +722,8 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 return mResult;
             }
             this.context = context;
-            int stateCode = checkState().getCode();
+            OperationResult state = checkState();
+            int stateCode = state.getCode();
             BluetoothAdvertisementUtility mBluetoothUtil = new BluetoothAdvertisementUtility(this.context);
             if (stateCode == 0) {
                 if (!mBluetoothUtil.ensureEnabled()) {
@@ -732,6 +737,9 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
                 // As in performScanOperation, a started scan returns the handler's operation id as
                 // the result code rather than 0.
                 mResult.setCode(operationId);
+            } else {
+                callback.onDeviceResult(this, state.getError(), System.currentTimeMillis());
+                return state;
             }
             return mResult;
         }
