@@ -16,7 +16,7 @@ public class WiSeVendorDevice extends WiSeMeshSensor {
     private VendorSettings vendorSettings;
 
     public int getVendorId() {
-        return vendorId;
+        return vendorSettings != null ? vendorSettings.vendorId : vendorId;
     }
 
     public void setVendorInfo(VendorInfo vendorInfo) {
