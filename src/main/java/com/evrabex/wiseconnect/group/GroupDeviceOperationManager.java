@@ -56,7 +56,7 @@ public class GroupDeviceOperationManager extends GroupOperationHandler implement
                     Logger.info(logTag,"Please enable Bluetooth, and retry performed operation.");
                     return 1000;
                 }
-                associateSensor(senSendingnor, destindGroup, payload, 100, callback);
+                return associateSensor(senSendingnor, destindGroup, payload, 100, callback);
             }
         }
 
