@@ -86,7 +86,7 @@ public class WiSeMeshGroup implements Parcelable {
      * initialize never succeeded.
      */
     public int sendSensorMessageWithGroup(Context context, WiSeMeshSensor sensor, WiSeMeshGroup targetGroup, ArrayList<WiSeMeshDevice> deviceList, SensorListCallback sensorCallBack) throws IllegalArgumentException {
-        return new GroupDeviceOperationManager(context, this.getNetworkInfo()).sendToMembers(sensor, this, deviceList, sensorCallBack);
+        return new GroupDeviceOperationManager(context, this.getNetworkInfo()).sendToMembers(sensor, targetGroup, deviceList, sensorCallBack);
     }
 
     public int sendSensorMessage(Context context, WiSeMeshSensor sensor, ArrayList<WiSeMeshDevice> deviceList, SensorListCallback sensorCallBack) throws IllegalArgumentException {
