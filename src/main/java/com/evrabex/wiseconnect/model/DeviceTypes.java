@@ -107,7 +107,7 @@ public class DeviceTypes {
 
     /**
      * Tag (8001–8003) and mother tag (8004) codes return early. Every other code built here
-     * defaults to WiSeMeshSensor, including 8005–8999 and the remote range.
+     * defaults to WiSeMeshSensor, including 8005–8999.
      */
     private static WiSeMeshDevice createSensorDevice(int typeCode) {
         WiSeMeshSensor device = new WiSeMeshSensor();
@@ -171,12 +171,12 @@ public class DeviceTypes {
 
     /**
      * The first matching branch wins, so order matters. 1024 is both a T5 and a dimmable code and
-     * yields WiSeMeshT5Tube. Codes 5001–5999 other than 5005 are also sensor-range codes, so they
-     * take the first branch.
+     * yields WiSeMeshT5Tube. Codes 5001–5999 other than 5005 are also sensor-range codes, but
+     * build WiSeMeshRemote.
      */
     public static WiSeMeshDevice createDevice(int typeCode) {
         WiSeMeshDevice device;
-        if (isSensorRangeType(typeCode)) {
+        if (isSensorRangeType(typeCode) && !isRemoteRangeType(typeCode)) {
             device = createSensorDevice(typeCode);
         } else if (isBulbType(typeCode)) {
             device = new WiSeMeshBulb();
