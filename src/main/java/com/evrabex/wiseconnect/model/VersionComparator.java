@@ -34,16 +34,12 @@ public class VersionComparator {
         return compare(version, other);
     }
 
-    /** Versions read from devices are dotted hex ("1.a.3"); decimal parts read as decimal. */
+    /** Versions read from devices are dotted hex ("1.a.3"); every part is read as hex. */
     private static int part(String s) {
         try {
-            return Integer.parseInt(s.trim());
+            return Integer.parseInt(s.trim(), 16);
         } catch (NumberFormatException e) {
-            try {
-                return Integer.parseInt(s.trim(), 16);
-            } catch (NumberFormatException e2) {
-                return 0;
-            }
+            return 0;
         }
     }
 
