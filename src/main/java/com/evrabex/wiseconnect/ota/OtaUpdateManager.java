@@ -24,7 +24,7 @@ public class OtaUpdateManager extends BleHelper implements OtaUpdater {
     BleHelper bleHelper;
     OtaController otaController;
     /**
-     * Set to true only on the controller path. cancelUpdate clears it.
+     * Set to true only on the controller path. cancelUpdate and the BLE path clear it.
      */
     public boolean otaInProgress = false;
 
@@ -87,6 +87,7 @@ public class OtaUpdateManager extends BleHelper implements OtaUpdater {
                 otaController.setOffset(offset);
                 return otaController.startUpdate(file, meshDevice, callback);
             } else {
+                otaInProgress = false;
                 return startBleUpdate(file, meshDevice, callback);
             }
         } else {
