@@ -155,8 +155,11 @@ public class BleScanner {
     public void setScanListener(ScanListener listener) {
         if (!listeners.contains(listener))
             listeners.add(listener);
-        if (!isScanning())
-            startLeScan();
+        if (!isScanning()) {
+            int code = startLeScan();
+            if (code != 0)
+                listener.onScanFailed(code);
+        }
     }
 
     /**
@@ -210,7 +213,7 @@ public class BleScanner {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer = null;
+                cancelTimer();
                 stopLeScan();
                 long time = System.currentTimeMillis();
                 ScanCallback cb = callback;
