@@ -34,9 +34,13 @@ public class StatusScanner {
     final BleScanner.ScanCallback scanCallback = new BleScanner.ScanCallback() {
         @Override
         public void onScanFinished(long time) {
-            for (ScanListener listener : snapshot())
+            ArrayList<ScanListener> finished;
+            synchronized (StatusScanner.this) {
+                finished = new ArrayList<>(listeners);
+                listeners.clear();
+            }
+            for (ScanListener listener : finished)
                 listener.onScanFinished(time - scanner.startTime);
-            listeners.clear();
         }
 
         @Override
