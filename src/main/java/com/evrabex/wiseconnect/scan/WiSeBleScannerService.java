@@ -69,8 +69,8 @@ public class WiSeBleScannerService extends Service {
 
             boolean isListEmpty = true;
 
-            // Works on a shallow clone of the shared list. Expired entries removed below leave the
-            // shared list untouched; the shared list is cleared only in the else branch further
+            // Works on a shallow clone of the shared list. Expired entries removed below are also
+            // removed from the shared list; the shared list is cleared in the else branch further
             // down.
             List<ScanSubscriber> subscribers = Collections.synchronizedList((ArrayList<ScanSubscriber>) ScanSubscriber.getInstance(WiSeBleScannerService.this).getSubscribers().clone());
             if (subscribers != null && subscribers.size() > 0) {
@@ -104,6 +104,7 @@ public class WiSeBleScannerService extends Service {
                                     }
                                 }
                                 subscribers.remove(betSubscriber);
+                                ScanSubscriber.getInstance(WiSeBleScannerService.this).getSubscribers().remove(betSubscriber);
                             }
                         }
                     }
