@@ -126,6 +126,7 @@ public class GenericScanManager {
 				if(pendingIntent!=null) context.unregisterReceiver(scanReceiver);
 
 				registerScanReceiver(new IntentFilter("BleScanResult"));
+				pendingIntent = serviceIntent;
 
 			} catch (Exception e) {
 
@@ -182,9 +183,24 @@ public class GenericScanManager {
 		
 		Logger.error(logTag, "STATUS SCAN TIMED OUT||STATUS SCAN TIMED OUT||STATUS SCAN TIMED OUT||STATUS SCAN TIMED OUT||onTimerFinishedonTimerFinished");
 		ScanSubscriber unsubscribedScan = subscriber.unsubscribe(operationCallback);
+		if(pendingIntent!=null && !hasGenericSubscribers()){
+			context.unregisterReceiver(scanReceiver);
+			pendingIntent = null;
+		}
 		// True only when an entry was removed. In that case the callback's onComplete has already
 		// run.
 		return unsubscribedScan != null ?  true : false;
+	}
+
+	/**
+	 * Returns true if any generic subscriber is still subscribed
+	 * */
+	private boolean hasGenericSubscribers() {
+		ArrayList<ScanSubscriber> subscribers = subscriber.getSubscribers();
+		for(int index = 0; subscribers!=null && index<subscribers.size(); index++){
+			if(subscribers.get(index) instanceof GenericScanSubscriber) return true;
+		}
+		return false;
 	}
 
 
