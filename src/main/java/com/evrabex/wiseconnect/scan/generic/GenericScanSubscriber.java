@@ -95,7 +95,7 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 
 						/**Then check the mesh id, the same callback may be used for different devices*/
 
-						if(subscriber.device.getDeviceType()==device.getDeviceType()){
+						if(subscriber.device!=null && subscriber.device.getDeviceType()==device.getDeviceType()){
 
 							return i;
 						}
@@ -146,8 +146,10 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 	 */
 	public int subscribe(WiSeMeshDevice device, GenericScanCallback  callback){
 
-		// Any result other than -1, including 3003, returns 1111.
+		// An invalid device returns 3003; any other result than -1 returns 1111.
 		int indexOfCurrentDevice = indexOfDevice(device,callback);
+
+		if(device==null||!MeshIdValidator.isValid(device.getDeviceType())) return indexOfCurrentDevice;
 
 		if(indexOfCurrentDevice==-1){
 
