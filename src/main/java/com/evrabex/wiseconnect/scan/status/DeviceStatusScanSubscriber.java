@@ -133,13 +133,18 @@ public class DeviceStatusScanSubscriber<T> extends ScanSubscriber {
 	}
 
 	/**
-	 * Returns the new or existing subscriber. For an existing one the scan is restarted, while its
+	 * Returns the new or existing subscriber, or null when the device is null or has an invalid
+	 * mesh id. For an existing one the scan is restarted, while its
 	 * timestamp and timeout stay as first given and the new timeOut is ignored.
 	 */
 	public ScanSubscriber addSubscriber(final WiSeMeshDevice device,
 			final T callback, int timeOut) {
 
 		ScanSubscriber subscriber = findSubscriber(device, callback);
+
+		if (device == null || !MeshIdValidator.isValid(device.getDeviceType())) {
+			return null;
+		}
 
 		if (subscriber == null) {
 
