@@ -85,6 +85,7 @@ public class WiseStatusHandler {
      * @return the result code of the status check
      */
     private int processScannedData2(final byte []scanRecordFull,boolean isFeedBack){
+        WiSeMeshDevice device = this.device;
 
         if(scanRecordFull.length>=32) {
 
@@ -215,6 +216,7 @@ public class WiseStatusHandler {
 
 
     private byte[] decodeStatusPacket(byte[] scanRecordFull) {
+        WiSeMeshDevice device = this.device;
 
         if (scanRecordFull.length >= 32) {
 
