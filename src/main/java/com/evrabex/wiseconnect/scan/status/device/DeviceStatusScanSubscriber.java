@@ -60,7 +60,6 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
                 if (instance == null) {
                     instance = new DeviceStatusScanSubscriber(context);
                 }
-                instance = new DeviceStatusScanSubscriber(context);
             }
         }
         return instance;
@@ -199,6 +198,7 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
                 // looping.
                 it.remove();
                 deviceStatusScanCallback.onScanStopped(bleDeviceStatusScanSubscriber.data);
+                stopIfNoSubscriptions();
                 result.setMessage("Status scan has been stopped...");
                 return result;
             }
