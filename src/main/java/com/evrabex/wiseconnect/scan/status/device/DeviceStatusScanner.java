@@ -81,8 +81,10 @@ public class DeviceStatusScanner implements DeviceStatusApi {
                 synchronized (DeviceStatusScanner.this) {
                     ended = finish(callbacks.indexOf(callback));
                 }
-                if (ended)
+                if (ended) {
                     callback.onDeviceStatusScanComplete(scanData, new AdvertiseError(555, "Device status scan time out."));
+                    callback.onScanStopped(scanData);
+                }
             }
         }, StatusConstants.STATUS_SCAN_TIMEOUT);
         result.setCode(0);
@@ -110,12 +112,13 @@ public class DeviceStatusScanner implements DeviceStatusApi {
                         continue;
                 }
                 callback.onDeviceStatusScanComplete(data, null);
+                callback.onScanStopped(data);
             }
         }
     }
 
     /**
-     * Ends the scan at index: cancels its timer, leaves the registry and reports onScanStopped.
+     * Ends the scan at index: cancels its timer and leaves the registry.
      * False when it has already ended.
      */
     private synchronized boolean finish(int index) {
@@ -125,7 +128,6 @@ public class DeviceStatusScanner implements DeviceStatusApi {
         DeviceStatusScanCallback callback = callbacks.remove(index);
         timers.remove(index).cancel();
         subscriber.removeSubscription(callback);
-        callback.onScanStopped(data);
         if (scans.isEmpty() && registered) {
             try {
                 context.unregisterReceiver(receiver);
