@@ -165,7 +165,7 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 
 		int indexOfCurrentDevice = indexOfDevice(device,callback);
 
-		if(indexOfCurrentDevice!=-1){
+		if(indexOfCurrentDevice!=-1 && device!=null && MeshIdValidator.isValid(device.getDeviceType())){
 
 			ScanSubscriber subscriber = subscribers.remove(indexOfCurrentDevice);
 
