@@ -133,6 +133,7 @@ public class StatusHandler {
 					decryptedData = new AesDecrypter(networkInfo.getNetworkKey()).decrypt( encryptedData );
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
+					return;
 				}
 
 				/**Then do a crc & get the sequence number*/
