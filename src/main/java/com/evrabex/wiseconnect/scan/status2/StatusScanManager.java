@@ -134,6 +134,7 @@ public class StatusScanManager {
 				if(pendingIntent!=null) context.unregisterReceiver(scanReceiver);
 
 				registerScanReceiver(new IntentFilter("BleScanResult"));
+				pendingIntent = serviceIntent;
 
 			} catch (Exception e) {
 
