@@ -128,8 +128,9 @@ public class StatusScanManager {
 	}
 
 	/**
-	 * Any exception here is swallowed and the result is dropped. That includes a scan record
-	 * shorter than 8 bytes, which throws on the index below.
+	 * Any exception here is printed and the result is dropped. That includes a scan record
+	 * shorter than 8 bytes, which throws on the index below. A subscriber that throws does not
+	 * stop delivery to the others.
 	 */
 	final private void onScanResult(Intent intent) {
 
@@ -140,7 +141,7 @@ public class StatusScanManager {
 			byte[] scanRecord = ByteStringCodec.toBytes(data);
 			BluetoothDevice device = intent.getParcelableExtra("device");
 
-			ArrayList<ScanSubscriber> subscribers = this.subscriber.getSubscribers();
+			ArrayList<ScanSubscriber> subscribers = new ArrayList<>(this.subscriber.getSubscribers());
 
             // Byte 7 equal to 9 only adds a log line. Every subscriber still gets the record
             // either way.
@@ -157,8 +158,13 @@ public class StatusScanManager {
                     StatusScanSubscriber s = (StatusScanSubscriber) scanSubscriber;
 
                     // Subscribers without a callback are skipped.
-                    if (s.callback != null && (s.callback instanceof StatusScanCallback))
-                        onStatusPacket(scanRecord, s.device, s.callback);
+                    if (s.callback != null && (s.callback instanceof StatusScanCallback)) {
+                        try {
+                            onStatusPacket(scanRecord, s.device, s.callback);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
+                        }
+                    }
 
                 }
 
@@ -166,6 +172,7 @@ public class StatusScanManager {
 
 
 		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -260,8 +267,9 @@ public class StatusScanManager {
 				if (this.scanIntent != null)
 					this.context.unregisterReceiver(scanResultReceiver);
 
-				this.context.registerReceiver(this.scanResultReceiver, new IntentFilter(
-						"BleScanResult"));
+				IntentFilter filter = new IntentFilter("BleScanResult");
+				filter.addAction("BleScanResultFailed");
+				this.context.registerReceiver(this.scanResultReceiver, filter);
 
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -283,7 +291,7 @@ public class StatusScanManager {
 
 
 	/**
-	 * Any packet cancels the latest timeout, including one that fails to decode. On success the
+	 * Only a decoded status cancels the latest timeout. On success the
 	 * subscriber is removed, and the current time is passed as the reference id. On failure the
 	 * callback gets error 0 and the subscriber stays registered. The BLE adapter is refreshed in
 	 * both cases.
@@ -295,10 +303,9 @@ public class StatusScanManager {
 
 		AdvertiseState.setState(0);
 
-		if (this.statusScanTimer != null)
-			Timer2.cancel(this.statusScanTimer);
-
 		if (status != null) {
+			if (this.statusScanTimer != null)
+				Timer2.cancel(this.statusScanTimer);
 			this.subscriber.removeSubscriber(device, callback);
 			Logger.info(this.logTag, "DEVICE OPERATED SUCCESSFULLY:+" + System.currentTimeMillis());
 			if (callback != null)
