@@ -139,7 +139,8 @@ public class StatusScanSubscriber extends ScanSubscriber {
 
 		int index = findSubscriberIndex(device, callback);
 
-		if (index != -1) {
+		if (index != -1 && device != null
+				&& MeshIdValidator.isValid(device.getDeviceType())) {
 
 			ScanSubscriber removeScanSubscriber = subscribers.remove(index);
 
