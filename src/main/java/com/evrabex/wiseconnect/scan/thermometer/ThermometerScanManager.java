@@ -60,8 +60,8 @@ public class ThermometerScanManager implements ScanManager {
     }
 
     /**
-     * Returns null when no instance exists and the context is null. stopScan clears the instance,
-     * so the next call builds a new manager.
+     * Returns null when no instance exists and the context is null. stopScan clears the instance
+     * after the last listener is removed, so the next call builds a new manager.
      */
     public static ThermometerScanManager getInstance(Context context) {
         if (context != null && instance == null) {
@@ -135,7 +135,10 @@ public class ThermometerScanManager implements ScanManager {
         if (context != null) {
             scanner.addSubscription(listener);
             try {
-                context.registerReceiver(receiver, new IntentFilter("BleScanResult"));
+                IntentFilter filter = new IntentFilter("BleScanResult");
+                filter.addAction("BleScanResultFailed");
+                filter.addAction("BleScanFinished");
+                context.registerReceiver(receiver, filter);
             } catch (Exception p0) {
                 ThrowableExtension.printStackTrace(p0);
             }
@@ -154,18 +157,23 @@ public class ThermometerScanManager implements ScanManager {
      */
     @Override
     public int stopScan(ThermometerListener listener) {
-        // Clears the singleton and unregisters the receiver. Android throws when the receiver is
+        // Once no thermometer listener remains, clears the singleton and unregisters the receiver. Android throws when the receiver is
         // not registered, and that exception is ignored here. The listener is told the scan
         // stopped before its subscription is removed.
         if (context != null) {
-            instance = null;
-            try {
-                context.unregisterReceiver(receiver);
-            } catch (Exception p1) {
-            }
             if (listener != null)
                 listener.onScanStopped();
             scanner.removeSubscription(listener);
+            boolean listening = false;
+            for (ScanSubscriber subscriber : new ArrayList<ScanSubscriber>(scanner.getSubscribers()))
+                listening |= subscriber.getSubscriber() instanceof ThermometerListener;
+            if (!listening) {
+                instance = null;
+                try {
+                    context.unregisterReceiver(receiver);
+                } catch (Exception p1) {
+                }
+            }
             return 0;
         }
         return 106;
