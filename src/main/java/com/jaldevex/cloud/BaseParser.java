@@ -28,7 +28,7 @@ abstract public class BaseParser {
         if (json != null) {
             int code = json.optInt("statusCode", 0);
             String m = json.optString("statusMessage");
-            response.setApiId(json.optInt("apiId"));
+            response.setApiId(json.optLong("apiId"));
             response.setStatusCode(code);
             response.setStatusMessage(m);
         }
