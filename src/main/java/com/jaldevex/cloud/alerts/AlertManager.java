@@ -1439,6 +1439,10 @@ public class AlertManager extends BaseParser implements AlertService {
                             stationList.setCount(dataObj.optInt("alertCount", 0));
 
                             JSONArray array = dataObj.optJSONArray("alertDetails");
+                            if (array == null) {
+                                callback.onError(request, new CloudError(105, "Invalid Response"));
+                                return;
+                            }
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<Station>>() {}.getType();
 
