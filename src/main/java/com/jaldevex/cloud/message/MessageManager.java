@@ -314,8 +314,8 @@ public class MessageManager extends BaseParser implements MessageService {
                         apiResponse.setResponseTime(System.currentTimeMillis());
                     } else {
                         Logger.e("WiSeCloudMessageManager", "JSON OBJECT 'DATA' IS NULL");
-                        int errorCode = dataObject.optJSONObject("Status").optInt("statusCode");
-                        String message = dataObject.optJSONObject("Status").optString("statusMessage");
+                        int errorCode = status != null ? status.optInt("statusCode") : 101;
+                        String message = status != null ? status.optString("statusMessage") : "Server response empty";
                         callback.onError(request, new CloudError(errorCode, message));
                         return;
                     }
@@ -469,11 +469,18 @@ public class MessageManager extends BaseParser implements MessageService {
             @Override
             public void onObjectResponse(JSONObject responseObject) {
                 JSONObject dataObject = responseObject.optJSONObject("Response");
+                JSONObject status = dataObject != null ? dataObject.optJSONObject("Status") : null;
 
                 if (callback != null) {
-                    // Any JSON object reply is passed on as success with a null response, whatever
-                    // its status.
-                    callback.onResponse(request, null);
+                    // Status code 20001 is passed on as success with a null response; any other
+                    // reply is reported as an error.
+                    if (status != null && status.optInt("statusCode") == 20001) {
+                        callback.onResponse(request, null);
+                    } else if (status != null) {
+                        callback.onError(request, new CloudError(status.optInt("statusCode"), status.optString("statusMessage")));
+                    } else {
+                        callback.onError(request, new CloudError(105, "Invalid Response"));
+                    }
                 }
             }
         };
