@@ -307,9 +307,9 @@ public class OtaService extends BaseParser implements OtaApi {
                             if (progressDataCount > 0 && otaProgressData != null) {
                                 ArrayList<OtaProcessProgress> otaProcessProgressList = new ArrayList<>(1);
 
-                                // The number of entries read comes from otaProgressDataCount, not
-                                // from the array length.
-                                for (int index = 0; index < progressDataCount; index++) {
+                                // The number of entries read comes from otaProgressDataCount,
+                                // capped at the array length.
+                                for (int index = 0; index < progressDataCount && index < otaProgressData.length(); index++) {
                                     JSONObject otaProgressDataObject = otaProgressData.optJSONObject(index);
 
                                     OtaProcessProgress otaProcessProgress = new OtaProcessProgress();
