@@ -78,7 +78,8 @@ import org.json.JSONObject;
 			}
 
 			// handleStoreSubscriptionResponse reports through this field, not through the
-			// parameter. It must therefore be set before the request is sent.
+			// parameter. The listener sets it again just before the handler runs, so each reply
+			// reaches its own caller.
 			this.callback = callback;
 
 
@@ -91,6 +92,7 @@ import org.json.JSONObject;
 				public void onObjectResponse(JSONObject response) {
 					Logger.debug("onsuccess>>>>>ghjkl>>>>>>", "inside");
 
+					SettingsManager.this.callback = callback;
 					handleStoreSubscriptionResponse(request, response);
 
 				}
@@ -168,6 +170,7 @@ import org.json.JSONObject;
 
 				@Override
 				public void onObjectResponse(JSONObject response) {
+					SettingsManager.this.callback = callback;
 					handleSettingsStatusResponse(request, response);
 
 				}
@@ -364,6 +367,11 @@ import org.json.JSONObject;
 			
 				JSONObject statusObj = json.optJSONObject("Status") ;
 				JSONArray dataArray = json.optJSONArray("Data");
+				if (statusObj == null) {
+					if(callback != null)
+						callback.onError(request, new CloudError().setErrorMessage("Invalid Response").setErrorCode(105));
+					return;
+				}
 				// Success also needs a Data array. A Status of 20001 with no Data array still
 				// takes the error path.
 				if (statusObj == null || dataArray == null || statusObj.optInt("statusCode") != successCode) 
@@ -399,7 +407,7 @@ import org.json.JSONObject;
 					}
 					else if(callback != null){
 						
-						String errorMessage= jObjData.optString("statusMessage");
+						String errorMessage= jObjData != null ? jObjData.optString("statusMessage") : "";
 						callback.onError(request, new CloudError().setErrorMessage(errorMessage).setErrorCode(304));
 					}
 				}
@@ -424,6 +432,12 @@ import org.json.JSONObject;
 			
 				JSONObject statusObj = json.optJSONObject("Status") ;
 				
+				if (statusObj == null) {
+					if(callback != null)
+						callback.onError(request, new CloudError().setErrorMessage("Invalid Response").setErrorCode(105));
+					return;
+				}
+
 				// Unlike the store response, Data is not checked here. It is expected as an object
 				// further down, not an array.
 				if (statusObj == null || statusObj.optInt("statusCode") != successCode) 
