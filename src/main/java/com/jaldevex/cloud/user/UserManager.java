@@ -1,5 +1,6 @@
 package com.jaldevex.cloud.user;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -119,8 +120,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final ContactListRequest request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
-        if (statusCode != 0)
+        if (statusCode != 0) {
             result.setCode(statusCode);
+            return result;
+        }
 
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         // Any state other than NETWORK_CONNECTED stops the call. This branch, unlike the
@@ -213,7 +216,6 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jsonUserWorkspaceLinkRequest);
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -312,7 +314,6 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpRequest urlRequest = new HttpRequest();
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
-        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(cancelArray.toString());
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -986,10 +987,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
                         dResponse = (VerifyEmailResponse) parseApiStatus(jResponse.optJSONObject("Status"), dResponse);
                         if (dResponse.getStatusCode() == successCode) {
                             JSONObject jData = getData(jResponse);
-                            if (dResponse != null) {
+                            if (dResponse != null && jData != null) {
                                 if (dResponse.getStatusCode() == successCode) {
-                                    // jData comes from getData and is used here with no null
-                                    // check.
+                                    // jData comes from getData and is checked for null above.
                                     dResponse.setMessage(jData.optString("message"));
                                     dResponse.setStatus(jData.optInt("status"));
                                     if (callback != null)
@@ -1218,9 +1218,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        // The query is built by plain concatenation. For example, orgId 5, userName "ann", status
+        // The query is built by concatenation, with the user name encoded. For example, orgId 5, userName "ann", status
         // 1, start "0" and limit 20 give "user/1?orgId=5&user=ann&status=1&start=0&limit=20".
-        String path1 = "user/1?orgId=" + request.getOrgId() + "&user=" + request.getUserName() + "&status=" + request.getStatus()
+        String path1 = "user/1?orgId=" + request.getOrgId() + "&user=" + Uri.encode(request.getUserName()) + "&status=" + request.getStatus()
                 + "&start=" + request.getStart() + "&limit=" + request.getLimit();
         // A custom URL on the request replaces the whole path, including the query built above. It
         // must then carry its own paging and filter parameters.
@@ -1465,8 +1465,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final NfcStatusRecord request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
-        if (statusCode != 0)
+        if (statusCode != 0) {
             result.setCode(statusCode);
+            return result;
+        }
 
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
@@ -1499,11 +1501,15 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                 String s = jData.toString();
                                 System.out.println(s);
                                 // When parsing succeeds, callBackResponse is replaced by the
-                                // object built from Data alone. The status code, message and
-                                // response time set just above belong to the discarded object.
+                                // object built from Data, and the status code, message and
+                                // response time are set on it again from Status.
                                 // When parsing throws, the original object with those fields is
                                 // kept and still passed to onResponse.
-                                callBackResponse = (NfcTransaction) gson.fromJson(s, listType);
+                                NfcTransaction parsed = (NfcTransaction) gson.fromJson(s, listType);
+                                parsed.setStatusCode(jStatus.optInt("statusCode"));
+                                parsed.setStatusMessage(jStatus.optString("statusMessage"));
+                                parsed.setResponseTime(System.currentTimeMillis());
+                                callBackResponse = parsed;
                             } catch (JsonSyntaxException e1) {
                                 e1.printStackTrace();
                             }
@@ -1555,7 +1561,6 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jsonUserNfcRequest);
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -1595,7 +1600,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                         dResponse = (OtpResponse) parseApiStatus(jResponse.optJSONObject("Status"), dResponse);
                         if (dResponse.getStatusCode() == successCode) {
                             JSONObject jData = getData(jResponse);
-                            if (dResponse != null) {
+                            if (dResponse != null && jData != null) {
 
                                 if (dResponse.getStatusCode() == successCode) {
                                     // otpId from Data is stored through setRetryCount and the
@@ -1699,7 +1704,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                         dResponse = (OtpResponse) parseApiStatus(jResponse.optJSONObject("Status"), dResponse);
                         if (dResponse.getStatusCode() == successCode) {
                             JSONObject jData = getData(jResponse);
-                            if (dResponse != null) {
+                            if (dResponse != null && jData != null) {
 
                                 if (dResponse.getStatusCode() == successCode) {
                                     // The Data message is stored through setRequestId; status is
@@ -1858,7 +1863,6 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpRequest urlRequest = new HttpRequest();
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
-        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jRequest.toString());
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed.
@@ -2736,6 +2740,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
                 if (callback != null)
                     callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
             }
+        } else {
+            if (callback != null)
+                callback.onError(commandRequest, new CloudError(105, "Invalid Response"));
         }
     }
 
@@ -3028,7 +3035,6 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        urlRequest.setParams(buildParams(request));
         urlRequest.setBody(jRequest.toString());
         urlRequest.setListener(cloudListener);
         // The request's own URL is not consulted here; this path is fixed, unlike the
