@@ -22,4 +22,12 @@ public class GetPrivilegesRequest extends WiseRequest {
     public long getFeatureId() {
         return featureId;
     }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setFeatureId(long featureId) {
+        this.featureId = featureId;
+    }
 }
