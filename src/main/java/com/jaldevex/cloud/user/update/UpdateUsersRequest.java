@@ -28,4 +28,8 @@ public class UpdateUsersRequest extends WiseRequest {
     public String getEmail() {
         return email;
     }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }
