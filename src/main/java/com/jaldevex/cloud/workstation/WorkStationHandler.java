@@ -192,8 +192,6 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         // reference before the remaining setters run.
         cloudHttpRequestCopy = NetworkRequestHelper.applyRequestSettings(cloudHttpRequestCopy, request);
 
-        cloudHttpRequestCopy.setParams(buildParams(request));
-
         cloudHttpRequestCopy.setBody(bodyParams);
 
         cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
@@ -315,7 +313,6 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         CloudHttpRequest cloudHttpRequestCopy = new CloudHttpRequest();
         cloudHttpRequestCopy.setParams(params);
         cloudHttpRequestCopy = NetworkRequestHelper.applyRequestSettings(cloudHttpRequestCopy, mAssignWorkStationRequest);
-        cloudHttpRequestCopy.setParams(buildParams(mAssignWorkStationRequest));
         cloudHttpRequestCopy.setBody(bodyParams);
         cloudHttpRequestCopy.setListener(wiSeCloudHttpResponseListener);
         // Method code 1 is used unless the request sets its own.
@@ -747,7 +744,6 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         CloudHttpRequest cloudHttpRequestCopy = new CloudHttpRequest();
         cloudHttpRequestCopy.setParams(params);
         cloudHttpRequestCopy = NetworkRequestHelper.applyRequestSettings(cloudHttpRequestCopy, mUpdateWorkStationLimitRequest);
-        cloudHttpRequestCopy.setParams(buildParams(mUpdateWorkStationLimitRequest));
 
         cloudHttpRequestCopy.setBody(bodyParams);
 
@@ -990,7 +986,6 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
         CloudHttpRequest cloudHttpRequestCopy = new CloudHttpRequest();
         cloudHttpRequestCopy.setParams(params);
         cloudHttpRequestCopy = NetworkRequestHelper.applyRequestSettings(cloudHttpRequestCopy, mReserveWorkStationRequest);
-        cloudHttpRequestCopy.setParams(buildParams(mReserveWorkStationRequest));
 
         cloudHttpRequestCopy.setBody(bodyParams);
 
