@@ -126,6 +126,12 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new com.crashlytics.android.Crashlytics());
@@ -133,7 +139,6 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
         // setup.
         appContext = this;
         Utility.resetSettings();
-        MultiDex.install(getBaseContext());
         Stetho.initializeWithDefaults(appContext);
         Logger.initialize();
         // Passes this as the UrlConfigCallback, so the library takes its URL from getUrl().
