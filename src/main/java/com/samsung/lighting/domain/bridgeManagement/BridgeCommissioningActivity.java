@@ -409,6 +409,9 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
                     enterpriseRouterLayout.setVisibility(View.VISIBLE);
                     etherNetCheckBox.setChecked(false);
                     wifiCheckBox.setChecked(true);
+                    ssidField.setEnabled(true);
+                    passwordField.setEnabled(true);
+                    showWifiPasswordCheckBox.setEnabled(true);
                 } else {
                     enterpriseRouterLayout.setVisibility(View.GONE);
                     wifiCheckBox.setChecked(false);
