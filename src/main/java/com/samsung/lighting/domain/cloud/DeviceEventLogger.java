@@ -90,7 +90,7 @@ public class DeviceEventLogger {
      * Starts at most one timer. The first sync runs at once (delay 0), then every 30 seconds. A
      * tick is skipped while an earlier request is still pending, so sync requests never overlap.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (timer == null) {
             timer = new Timer();
             TimerTask task = new TimerTask() {
@@ -110,7 +110,7 @@ public class DeviceEventLogger {
      * Cancels and clears the timer so that the next logged operation can start a fresh one through
      * startTimer.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -356,7 +356,12 @@ public class DeviceEventLogger {
                             callback.onResponse(request, null);
                         }
 
-                        stopTimer();
+                        synchronized (this) {
+                            ArrayList<CloudOperation> remaining = syncDao.getAllOperations();
+                            if (remaining == null || remaining.isEmpty()) {
+                                stopTimer();
+                            }
+                        }
                     }
 
 
