@@ -73,7 +73,12 @@ public class UseCaseError implements Parcelable {
         UseCaseError that = (UseCaseError) o;
 
         // Equality is checked by message only.
-        return message.equals(that.message);
+        return message != null ? message.equals(that.message) : that.message == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return message != null ? message.hashCode() : 0;
     }
 
     @Override
