@@ -818,7 +818,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         // channel is sent as the signal level.
         meshDevice.setDeviceConfigurationSettings(configurationSettings);
         meshDevice.setSignalLevel(channel);
-        meshDevice.setMacAddress(new byte[6]);
+        meshDevice.setMacAddress(ByteStringCodec.stringToBytes(signature));
         return meshDevice;
     }
 
