@@ -166,6 +166,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         groupAddress = in.readLong();
         flags2       = in.readInt();
         timestamp2   = in.readLong();
+        sceneId      = in.readInt();
     }
 
     public static final Creator<WiSeGroup> CREATOR = new Creator<WiSeGroup>() {
@@ -525,5 +526,6 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         dest.writeLong(groupAddress);
         dest.writeInt(flags2);
         dest.writeLong(timestamp2);
+        dest.writeInt(sceneId);
     }
 }
