@@ -90,7 +90,7 @@ public class OtaUpdater implements OtaContract.OtaController {
             }
         }
     };
-    boolean otaStopped = false;
+    volatile boolean otaStopped = false;
     boolean versionChecking = false;
     OtaStatusListener otaListener = new OtaStatusListener() {
         @Override
@@ -182,10 +182,13 @@ public class OtaUpdater implements OtaContract.OtaController {
 
         if (otaStopped)
             return;
-        new Timer().schedule(new TimerTask() {
+        final Timer startTimer = new Timer();
+        startTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-
+                startTimer.cancel();
+                if (otaStopped)
+                    return;
 
                 int resultCode = otaSession.updateFromFileWithOffset(meshDevice, firmwareFile, sequence, otaListener);
                 if (resultCode == 0) {
@@ -311,6 +314,10 @@ public class OtaUpdater implements OtaContract.OtaController {
     @Override
     public void cancelDownload() {
         downloadManager = getDownloadManager();
+        if (downloadObserver != null) {
+            context.getContentResolver().unregisterContentObserver(downloadObserver);
+            downloadObserver = null;
+        }
         if (downloadManager.remove(downloadId) > 0) {
             listener.onCancelled();
         }
@@ -531,8 +538,7 @@ public class OtaUpdater implements OtaContract.OtaController {
                                     downloadObserver = null;
                                 }
                             }
-                        } else if (downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.ERROR_HTTP_DATA_ERROR
-                                || downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.ERROR_UNHANDLED_HTTP_CODE) {
+                        } else if (downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
 
                             Log.d("DownloadObserver", "DownloadManager.STATUS_FAILED");
                             Message message = progressHandler.obtainMessage();
@@ -540,6 +546,10 @@ public class OtaUpdater implements OtaContract.OtaController {
                             bundle.putString("downloadFailed", "Download Failed.");
                             message.setData(bundle);
                             progressHandler.sendMessage(message);
+                            if (downloadObserver != null) {
+                                context.getContentResolver().unregisterContentObserver(downloadObserver);
+                                downloadObserver = null;
+                            }
 
                         }
                     }
