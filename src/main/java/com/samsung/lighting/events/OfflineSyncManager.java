@@ -281,11 +281,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         WiSeGroupDao groupRepo = new GroupStorage(context);
         WiSeOrganizationDao orgRepo = new OrganizationRepository(context);
 
-        // The code is stored against the icon key in the icon, group and organization stores, then
-        // the chain restarts through the gate.
-        iconRepo.updateIconType(file.getType3(), error.getCode());
-        groupRepo.setGroupFlag(file.getType3(), error.getCode());
-        orgRepo.setOrgFlag(file.getType3(), error.getCode());
+        // When an error is given, its code is stored against the icon key in the icon, group and
+        // organization stores. The chain then restarts through the gate.
+        if (error != null) {
+            iconRepo.updateIconType(file.getType3(), error.getCode());
+            groupRepo.setGroupFlag(file.getType3(), error.getCode());
+            orgRepo.setOrgFlag(file.getType3(), error.getCode());
+        }
 
         runOfflineSync();
     }
@@ -371,7 +373,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     public void onError(WiseRequest request, CloudError error) {
         // Failures report status 0 through the same listener onError that reports successes with
         // status 1.
-        notifyListenersError(request.getPriority(), 0);
+        if (request != null) {
+            notifyListenersError(request.getPriority(), 0);
+        }
         // Local rows for the failed request's kind are cleared before deciding whether to
         // continue, so they are gone whether or not the chain restarts.
         clearLocalDataForResponse(request);
