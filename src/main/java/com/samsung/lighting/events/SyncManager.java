@@ -158,7 +158,7 @@ public class SyncManager implements IconListener, ResponseCallback {
      * Page size for every fetch. A response whose totalCount exceeds it triggers the next page.
      */
     private static final int syncThreshold = AppConfig.MAX_ITEMS;
-    private static SyncManager instance = null;
+    private static volatile SyncManager instance = null;
     private static final Object LOCK = new Object();
 
     private WiSeSettingDao syncStore;
@@ -1449,7 +1449,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         if (items != null && items.size() > 0) {
             BigDecimal sequence = new BigDecimal(0.0);
             for (WiSeCloudUser temp : items) {
-                if (temp != null) {
+                if (temp != null && temp.getPermissions() != null) {
                     sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
                     for (WiSeCloudUser.UserPermission permission : temp.getPermissions()) {
                         if (permission != null) {
@@ -1809,7 +1809,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Null and duplicate listeners are ignored. Returns the listener list itself, not a copy.
      */
-    public ArrayList<TransferCallback> addListener(TransferCallback listener) {
+    public synchronized ArrayList<TransferCallback> addListener(TransferCallback listener) {
         if (listener != null && !listeners.contains(listener))
             listeners.add(listener);
         return listeners;
@@ -1949,9 +1949,14 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof BeaconUpdateResponse) {
             storeBeaconHistory(response);
         } else if (response instanceof BeaconArchiveResponse) {
+            // Released first, because this store method asks for its next page synchronously.
+            resolveRequestId(request);
             storeArchiveBeaconRemovals(response);
+            return;
         } else if (response instanceof BeaconArchiveSlotResponse) {
+            resolveRequestId(request);
             storeArchiveBeacons(response);
+            return;
         }
         // Runs after the store method has returned, which for the AsyncTask-based ones is before
         // their work finishes. markRequestPending refuses any fetch whose id is still registered,
@@ -1974,7 +1979,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Null and unknown listeners are ignored. Returns the listener list itself.
      */
-    public ArrayList<TransferCallback> removeListener(TransferCallback listener) {
+    public synchronized ArrayList<TransferCallback> removeListener(TransferCallback listener) {
         if (listener != null && listeners.contains(listener))
             listeners.remove(listener);
 
