@@ -615,7 +615,7 @@ public class AddDeviceInteractor {
         WiSeDevice.Behaviour behaviour = new WiSeDevice.Behaviour();
 
         if (Utility.supportsFirmwareVersion(device.getDeviceTypeId(), device.getProductName())) {
-            if (configuration.getBehaviourSettings() != null) {
+            if (configuration != null && configuration.getBehaviourSettings() != null) {
                 behaviour.setOffIntensity(configuration.getBehaviourSettings().getOffIntensityLevel());
                 behaviour.setEnableFlag(configuration.getBehaviourSettings().getEnableFlags());
                 behaviour.setLowLevel(configuration.getBehaviourSettings().getLowIntensityLevel());
@@ -1598,8 +1598,8 @@ public class AddDeviceInteractor {
 
     /**
      * Connects first when the result has no GATT. With GATT present, only the security-code path
-     * continues, through the defaults step. If network info cannot be loaded, the method returns
-     * after logging.
+     * continues, through the defaults step. If network info cannot be loaded, the method logs,
+     * dismisses progress, shows an error and returns.
      */
     public void commissionDevice(WiSeScanResult result, boolean isSecurityEnabled) {
         lastScanResult = result;
@@ -1608,6 +1608,8 @@ public class AddDeviceInteractor {
             networkInfo = Utility.loadNetworkInfo(context);
         } catch (Exception exception) {
             ThrowableExtension.printStackTrace(exception);
+            view.dismissProgress();
+            view.showError(context.getString(R.string.could_not_connect_to_remote_device));
             return;
         }
         result.setNetworkInfo(networkInfo);
