@@ -171,7 +171,7 @@ public class BridgeSetupPresenter {
         View.OnClickListener onClickListener = view -> {
             if (view.getId() == R.id.ll_ok) {
 
-                String name = tilRename.getEditText().getText().toString().replaceFirst("\\\\s++$", "");
+                String name = tilRename.getEditText().getText().toString().replaceFirst("\\s++$", "");
 
                 String nameError = validator.validateDeviceName(name);
 
@@ -179,8 +179,8 @@ public class BridgeSetupPresenter {
                     tilRename.setError(nameError);
                 } else {
                     if (!deviceStorage.hasDeviceName(name)) {// check if the name is already present
-                        // The trimmed name is stored, but the existence check above used the
-                        // untrimmed name.
+                        // The fully trimmed name is stored, but the existence check above used the
+                        // name with only trailing whitespace removed.
                         wiSeDevice.setModelName(name.trim());
                         deviceStorage.updateDevice(wiSeDevice);
                         persistWifiSettings(wiSeDevice.toMeshDevice(context));
