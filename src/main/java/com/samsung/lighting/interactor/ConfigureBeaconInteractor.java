@@ -146,11 +146,9 @@ public class ConfigureBeaconInteractor {
     private void saveBeaconLog(WiseCloudBeacon cloudBeacon, int type) {
         // The type is the beacon status; the id is set two lines down.
         cloudBeacon.setBeaconStatus(type);
-        // The static id is generated once, on first use, and then shared by every instance and
-        // every later call. Zero means "not yet generated", and generated ids are never zero.
-        if (offlineBeaconId == 0) {
-            offlineBeaconId = generateOfflineBeaconId(1);
-        }
+        // A fresh id is generated on every call and kept in the static field. Generated ids are
+        // never zero.
+        offlineBeaconId = generateOfflineBeaconId(1);
         cloudBeacon.setBeaconId(offlineBeaconId);
         cloudBeacon.setRequestType(32);
         cloudBeacon.setSyncStatus(0);
@@ -263,7 +261,10 @@ public class ConfigureBeaconInteractor {
             if (beaconStorage.isConfiguredBeaconAbsent(cloudId))
                 return (cloudId);
         } else {
-            if (beaconStorage.queryListenedBeacons(cloudId, 0).getCount() == 0)
+            Cursor cursor = beaconStorage.queryListenedBeacons(cloudId, 0);
+            boolean isFree = cursor.getCount() == 0;
+            cursor.close();
+            if (isFree)
                 return (cloudId);
         }
         // Retries recursively until the chosen table reports the id as free. Flag 0 checks the
@@ -427,21 +428,23 @@ public class ConfigureBeaconInteractor {
         // followed by this generic onError(-1).
         if (beaconData != null && meshDevice != null && callback != null && isConfigValid
                 && WiseConnect.getBeacons(context) != null) {
-            // The beacon sent to the device is this fixed URL beacon. The beaconData from the
-            // config is only checked for null.
+            // The beacon sent to the device is the beaconData from the config. The URL beacon
+            // below is built but not sent.
             WiSeEddystoneUrlBeacon urlBeacon = new WiSeEddystoneUrlBeacon();
             urlBeacon.setUrl("https://google.biz/riy/");
             urlBeacon.setCalibrateValue(-30);
             urlBeacon.setTxPower(7);
             urlBeacon.setAdvertiseInterval(1);
             int errorCode = WiseConnect.getBeacons(context)
-                    .configureBeacon(meshDevice, (WiSeBeaconData) urlBeacon, slot, callback).getErrorCode();
+                    .configureBeacon(meshDevice, beaconData, slot, callback).getErrorCode();
             // 0 means the request was accepted and progress is shown. 1000 is reported with the
-            // code as its text. Any other code is not reported here.
+            // code as its text. Any other code is reported as unknown.
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
             } else if (errorCode == 1000) {
                 presenter.onError(errorCode, errorCode + "");
+            } else {
+                presenter.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else {
             presenter.onError(-1, context.getString(R.string.something_went_wrong));
@@ -558,8 +561,10 @@ public class ConfigureBeaconInteractor {
             int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, meshBeacon, callback).getErrorCode();
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
-            } else if (errorCode != 1000) {
+            } else if (errorCode == 1000) {
                 presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            } else {
+                presenter.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else {
             presenter.onError(-1, context.getString(R.string.something_went_wrong));
@@ -764,7 +769,7 @@ public class ConfigureBeaconInteractor {
                 // If no row matches, the name from the previous load is kept.
                 loadDeviceBeaconName(meshBeacon.getBeaconIndex());
                 meshBeacon.setBeaconName(deviceBeaconName);
-                saveMeshBeacon(meshBeacon, config.getStatus());
+                saveMeshBeacon(meshBeacon, config.getStatus() == 1 ? 0 : 1);
             }
         };
 
@@ -773,7 +778,7 @@ public class ConfigureBeaconInteractor {
                 && WiseConnect.getBeacons(context) != null) {
 
             // Status 1 sends b(..., 0) and anything else sends a(..., 0). If the precondition
-            // check fails, nothing beyond any onInvalidConfig message is reported.
+            // check fails, a generic error is reported after any onInvalidConfig message.
             if (config.getStatus() == 1) {
                 int errorCode = WiseConnect.getBeacons(context).disableListener(meshDevice, meshBeacon, callback, 0).getErrorCode();
                 if (errorCode == 0) {
@@ -797,6 +802,7 @@ public class ConfigureBeaconInteractor {
             }
 
         }
+        presenter.onError(-1, context.getString(R.string.something_went_wrong));
     }
 
 
@@ -837,8 +843,10 @@ public class ConfigureBeaconInteractor {
             int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, meshBeacon, callback).getErrorCode();
             if (errorCode == 0) {
                 presenter.showProgress(context.getString(R.string.pd_msg));
-            } else if (errorCode != 1000) {
+            } else if (errorCode == 1000) {
                 presenter.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            } else {
+                presenter.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else {
             presenter.onError(-1, context.getString(R.string.something_went_wrong));
@@ -993,5 +1001,6 @@ public class ConfigureBeaconInteractor {
             cursor.moveToFirst();
             deviceBeaconName = cursor.getString(cursor.getColumnIndex("device_beacon_name"));
         }
+        cursor.close();
     }
 }
