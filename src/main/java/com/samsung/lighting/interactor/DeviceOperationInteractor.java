@@ -111,6 +111,11 @@ public class DeviceOperationInteractor {
                 DeviceOperationInteractor.this.device.setSignalStrength((int) device.getSequenceNumber2());
 
                 storage.insertDeviceWithFlag(DeviceOperationInteractor.this.device, operationId) ;
+                if(errorMessage == null){
+                    view.showDeviceStatus(DeviceOperationInteractor.this.device, context.getString(R.string.operation_failed));
+                    Logger.error(tag, "Failed");
+                    return;
+                }
                 view.showDeviceError(DeviceOperationInteractor.this.device, errorMessage.getCode(), errorMessage.getMessage());
 
                 Logger.error(tag, "Failed" + errorMessage.getCode() + ": " + errorMessage.getMessage());
@@ -330,7 +335,7 @@ public class DeviceOperationInteractor {
      * task runs on the Timer's own thread.
      */
     private void startTimeout(){
-
+        cancelTimeout();
         timeoutTimer = new Timer();
         timeoutTask = new TimerTask() {
             @Override
@@ -409,6 +414,9 @@ public class DeviceOperationInteractor {
         }
         this.device.setSignalStrength(this.device.getSignalStrength() + 1);
         this.meshDevice = this.device.toMeshDevice(context);
+        if(this.meshDevice instanceof WiSeMeshRGB){
+            colorValue = ((WiSeMeshRGB) this.meshDevice).getRgb();
+        }
     }
 
     /**
@@ -534,6 +542,9 @@ public class DeviceOperationInteractor {
             commandCode = opCode;
         } else if(meshDevice instanceof WiSeCCTTube) {
             ((WiSeCCTTube) meshDevice).setIntensity(sendData);
+            commandCode = opCode;
+        } else if(meshDevice instanceof WiSeMicroSensor) {
+            ((WiSeMicroSensor) meshDevice).setIntensity(sendData);
             commandCode = opCode;
         } else if(meshDevice instanceof WiSeCeilingFan) {
             ((WiSeCeilingFan) meshDevice).setSpeed(sendData);
