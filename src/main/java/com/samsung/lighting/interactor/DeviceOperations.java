@@ -39,7 +39,7 @@ public class DeviceOperations {
     DeviceActionView view;
     /**
      * This field is shared by connect, readData and readSensor, and each of them returns it. It
-     * keeps whatever result was last assigned by any of those methods.
+     * holds the result of the latest of those calls, or null when that call sent nothing.
      */
     OperationResult lastResult=null;
     WiSeDeviceDao storage;
@@ -95,6 +95,7 @@ public class DeviceOperations {
          };
 
         WiSeMeshDevice connectScanDevice = wiseDevice.toMeshDevice(context);
+        lastResult = null;
         try {
             // The cast requires the mesh device to be a WiSeMicroSensor. Any exception from the
             // cast or the send is only printed.
@@ -104,7 +105,7 @@ public class DeviceOperations {
         }
         // A nonzero result code means the send itself was refused, and its message is shown right
         // away. Success or failure of the device reply arrives later through the callbacks.
-        if (lastResult.getResultCode() != 0){
+        if (lastResult != null && lastResult.getResultCode() != 0){
             view.showError(lastResult.getMessage());
         }
         return lastResult;
@@ -244,9 +245,6 @@ public class DeviceOperations {
         }
 
         OperationResult rst =connect(wiseDevice);
-        if (rst.getResultCode() != 0){
-            view.showError(rst.getMessage());
-        }
         return rst;
     }
 
@@ -279,6 +277,7 @@ public class DeviceOperations {
                 // passed to the view unchanged.
                 storage.updateDevice(wiseDevice);
                 storage.insertDeviceWithFlag(wiseDevice, otaOperation);
+                ToastUtils.hideProgress(context);
                 view.onLevelReceived(wiseDevice, firmwareVer, otaOperation);
             }
 
@@ -300,7 +299,6 @@ public class DeviceOperations {
         };
 
         if (wiseDevice != null) {
-            wiseDevice.setSignalStrength(wiseDevice.getSignalStrength() + 1);
             WiSeMeshDeviceV2 wiseMeshDeviceV2 = ((WiSeMeshDeviceV2) wiseDevice.toMeshDevice(context));
             // Scan operation 579 is sent to the V2 form of the device. The cast requires the mesh
             // device to be a WiSeMeshDeviceV2.
@@ -308,7 +306,7 @@ public class DeviceOperations {
 
             if (operationResult != null) {
                 // The progress message appears only when the scan was accepted with code 0. It is
-                // hidden again in the error callback.
+                // hidden again in the result and error callbacks.
                 if (operationResult.getResultCode() == 0) {
                     ToastUtils.showProgress(context, context.getString(R.string.please_wait));
                 }
@@ -337,7 +335,7 @@ public class DeviceOperations {
                 String cemSwVersionName = "";
 
                 // Any check type other than 111 or 113 leaves both names empty, but still stores
-                // the flag, deletes the row and reports to the view.
+                // the flag, updates the row and reports to the view.
                 if (checkType == 111) {
                     // For check type 111 the payload must hold at least eight bytes, because
                     // indexes 5 to 7 are read and indexes 2 to 4 are also read when a parent
@@ -397,8 +395,9 @@ public class DeviceOperations {
 
                 }
 
-                // The flag is written with the reply's sequence number, and then the device row is
-                // deleted before the view is told.
+                // The flag is written with the reply's sequence number, and then the versions just
+                // read are written to the device row (deleteDevice updates them; it deletes
+                // nothing) before the view is told.
                 storage.insertDeviceWithFlag(wiseDevice, wiSeAdvancedOperationResult.getSequenceNumber());
                 storage.deleteDevice(wiseDevice);
                 ToastUtils.hideProgress(context);
@@ -576,6 +575,7 @@ public class DeviceOperations {
         };
 
 
+        lastResult = null;
         if (device.toMeshDevice(context) instanceof WiSeMeshDeviceV2) {
             WiSeMeshDeviceV2 Sensor = (WiSeMeshDeviceV2) device.toMeshDevice(context);
             // Only operations 550, 548 and 549 are dispatched. Any other value on a V2 device
@@ -600,7 +600,7 @@ public class DeviceOperations {
                 view.showError(context.getString(R.string.operation_not_supported));
             }
         }
-        if (lastResult.getResultCode() != 0){
+        if (lastResult != null && lastResult.getResultCode() != 0){
             view.showError(lastResult.getMessage());
         }
         return lastResult;
@@ -874,6 +874,7 @@ public class DeviceOperations {
         };
 
         WiSeMeshDevice connectScanDevice = wiseDevice.toMeshDevice(context);
+        lastResult = null;
         try {
             // Only micro sensors and multi-sensors are read. Other types are only logged, and no
             // view error is shown for them.
@@ -891,7 +892,7 @@ public class DeviceOperations {
         }catch (Exception e){
             ThrowableExtension.printStackTrace(e);
         }
-        if (lastResult.getResultCode() != 0){
+        if (lastResult != null && lastResult.getResultCode() != 0){
             view.showError(lastResult.getMessage());
         }
         return lastResult;
