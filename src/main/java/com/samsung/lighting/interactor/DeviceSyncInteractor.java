@@ -82,8 +82,8 @@ public class DeviceSyncInteractor {
     }
 
     /**
-     * An error stores the operation type as the flag, and a retry stores -1. Both then issue
-     * another status request that reuses this same listener. Only onSuccess reaches the view.
+     * An error stores the operation type as the flag and answers the view with an empty list. A
+     * retry stores -1 and issues another status request that reuses this same listener.
      */
     public void startSync() {
         device.setSignalStrength(device.getSignalStrength() + 1);
@@ -97,7 +97,7 @@ public class DeviceSyncInteractor {
             public void onError(WiSeMeshDevice device, AdvertiseError error, int operationType) {
                 // The outer device is meant here, not the callback's mesh device parameter.
                 storage.insertDeviceWithFlag(DeviceSyncInteractor.this.device, operationType);
-                requestWithListener(DeviceSyncInteractor.this.device, this);
+                onDevicesFound(null);
             }
 
             @Override
