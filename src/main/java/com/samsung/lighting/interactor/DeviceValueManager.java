@@ -370,6 +370,7 @@ public class DeviceValueManager {
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                stateListener.onDeviceFailed(device, changed_value);
             }
         }
 
