@@ -287,7 +287,10 @@ public class SceneOperationInteractor {
         schedule.setNetworkId(schedule.getNetworkId() + 1);
         final WiSeMeshGroup meshGroup = schedule.toMeshGroup(context);
 
-        VersionComparator.checkCompatibility(context);
+        if (VersionComparator.checkCompatibility(context) == -1) {
+            listener.onOperationStatus(schedule, -1);
+            return;
+        }
 
         final GroupCallback callback = new GroupCallback() {
             @Override
@@ -317,8 +320,9 @@ public class SceneOperationInteractor {
                 // reported here, not the schedule. A missing match gives null.
                 WiSeGroup group = storage.getGroupByOrg(schedule.getLocationId(), schedule.getGroupAddress(), schedule.getType2());
 
-                // A null mesh group ends the feedback with no save and no report.
-                if (meshGroup == null) {
+                // A null mesh group or a missing stored group ends the feedback with no save and
+                // no report.
+                if (meshGroup == null || group == null) {
                     return;
                 }
 
