@@ -90,8 +90,11 @@ public class SignInInteractor
         wiSeUser.setRole(response.getUserType());
         wiSeUser.setUserId(response.getUserId());
         wiSeUser.setUsername(response.getDisplayName());
-        wiSeUser.setOrganizationName(response.getOrganization().getName());
-        wiSeUser.setPrivilegeId(response.getOrganization().getId()); // organization_id
+        if (response.getOrganization() != null)
+        {
+            wiSeUser.setOrganizationName(response.getOrganization().getName());
+            wiSeUser.setPrivilegeId(response.getOrganization().getId()); // organization_id
+        }
         wiSeUser.setStatus(1);
         UserStorage storage = new UserStorage(context);
         storage.insertUser(wiSeUser);
