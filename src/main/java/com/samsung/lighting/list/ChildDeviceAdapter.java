@@ -73,7 +73,7 @@ public class ChildDeviceAdapter extends RecyclerView.Adapter<ChildDeviceAdapter.
     public void setDevices(List<WiSeDevice> devices) {
         if (this.devices == null) {
             this.devices = new ArrayList<>();
-        } else {
+        } else if (this.devices != devices) {
             this.devices.clear();
         }
 
@@ -113,6 +113,9 @@ public class ChildDeviceAdapter extends RecyclerView.Adapter<ChildDeviceAdapter.
         @Override
         public void onClick(View v) {
             int position = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             WiSeDevice device = devices.get(position);
             listener.onDeviceClick(device);
         }
