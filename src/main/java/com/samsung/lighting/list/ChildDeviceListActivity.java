@@ -27,7 +27,9 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
 
         setupToolbarTitle(getParentDeviceName());
 
-        showChildDeviceList(showPermissionDialog());
+        if (savedInstanceState == null) {
+            showChildDeviceList(showPermissionDialog());
+        }
     }
 
     /**
