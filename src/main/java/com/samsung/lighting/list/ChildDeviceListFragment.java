@@ -330,6 +330,7 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
+            dialog.getWindow().setAttributes(layoutParams);
             dialog.setTitleText(device.getModelName());
             // Rows are redrawn when the control dialog closes.
             dialog.setCloseListener(new FanControlDialog.OnCloseListener() {
@@ -390,8 +391,10 @@ public class ChildDeviceListFragment extends Fragment implements DeviceDialogVie
         if (getView() != null) {
             final View view = getView().findViewById(R.id.childDevicesSwipeRefreshLayout);
             final MulticolorSwipeRefreshLayout listView = (MulticolorSwipeRefreshLayout) view;
-            // Toggles visibility of the whole swipe layout, not its refresh indicator.
+            // Shows the swipe layout after a load and hides it after a failed one (the presenter
+            // passes true on success); either way the pull's refresh indicator stops.
             listView.setVisibility(setRefreshing ? View.VISIBLE : View.GONE);
+            listView.setRefreshing(false);
         }
     }
 
