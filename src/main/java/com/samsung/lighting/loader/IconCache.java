@@ -56,7 +56,7 @@ public class IconCache {
         String organizationName = new PreferenceStore(context).getString("selected_sub_org_name");
         File dir = new File(galleryDir, organizationName == null || organizationName.isEmpty() ? "others" : organizationName);
         dir.mkdirs();
-        File file = new File(dir, "group_" + group.getName() + "_" + System.currentTimeMillis() + ".png");
+        File file = new File(dir, "group_" + String.valueOf(group.getName()).replaceAll("[\\\\/]", "_") + "_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
