@@ -99,19 +99,30 @@ public class IconDownloader implements Runnable {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            OutputStream output = new FileOutputStream(outputFile);
-            byte[] buffer = new byte[1024];
-            long total = 0;
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                total += len;
-                // Percent of content length. For example, 512 of 2048 bytes reports 25.
-                notifyProgress((int) (total * 100 / size));
-                output.write(buffer, 0, len);
+            OutputStream output = null;
+            try {
+                output = new FileOutputStream(outputFile);
+                byte[] buffer = new byte[1024];
+                long total = 0;
+                int len;
+                while ((len = input.read(buffer)) != -1) {
+                    total += len;
+                    // Percent of content length. For example, 512 of 2048 bytes reports 25.
+                    if (size > 0) {
+                        notifyProgress((int) (total * 100 / size));
+                    }
+                    output.write(buffer, 0, len);
+                }
+                output.flush();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
+                }
             }
-            output.flush();
-            output.close();
-            input.close();
             // The local path replaces the url only after the file is fully written. The database
             // is then updated before onSuccess fires.
             icon.setUrl(outputFile.getAbsolutePath());
