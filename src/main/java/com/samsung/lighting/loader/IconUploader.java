@@ -10,6 +10,7 @@ import com.samsung.lighting.util.Logger;
 import com.samsung.lighting.util.PreferenceStore;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,6 +107,9 @@ public class IconUploader implements Runnable {
     public void run() {
         String response = this.uploadFile();
         Logger.e(tag, "IMAGE UPLOAD HAS COMPLETED : " + response);
+        if (response == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(response);
             handleUploadResponse(jsonObject);
@@ -127,13 +131,15 @@ public class IconUploader implements Runnable {
         File sourceFile = new File(icon.getUrl());
         HttpURLConnection httpConnection = null;
         int serverResponseCode = 0;
+        FileInputStream fileInputStream = null;
+        DataOutputStream request = null;
 
         try {
             String boundary = "*****";
             String crlf = "\r\n";
             String twoHyphens = "--";
             String url = EvraBexApp.getBaseUrl() + "upload-icon";
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
+            fileInputStream = new FileInputStream(sourceFile);
             httpConnection = (HttpURLConnection) new URL(url).openConnection();
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
@@ -158,7 +164,7 @@ public class IconUploader implements Runnable {
             httpConnection.setRequestProperty("organizationId", String.valueOf(root_org));
             httpConnection.setRequestProperty("token", webToken);
             httpConnection.setRequestProperty("phoneId", String.valueOf(phoneLongId));
-            DataOutputStream request = new DataOutputStream(httpConnection.getOutputStream());
+            request = new DataOutputStream(httpConnection.getOutputStream());
 
             request.writeBytes(twoHyphens + boundary + crlf);
             request.writeBytes("Content-Disposition: form-data; name=\"iconImageFile\";filename="
@@ -175,16 +181,15 @@ public class IconUploader implements Runnable {
             long total = sourceFile.length();
             while (bytesRead > 0) {
                 request.write(buffer, 0, bufferSize);
-                bufferSize = Math.min(fileInputStream.available(), 1024);
-                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 byteSizeTransfer += bytesRead;
                 // Percent of the file length. For example, 512 of 2048 bytes gives 25.
                 progress = (int) ((byteSizeTransfer * 100) / total);
                 notifyProgress(progress);
+                bufferSize = Math.min(fileInputStream.available(), 1024);
+                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
 
             request.writeBytes(crlf);
-            request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 
             JSONObject iconDataObject = new JSONObject();
             iconDataObject.put("organizationId", sub_org);
@@ -210,11 +215,14 @@ public class IconUploader implements Runnable {
             request.close();
         } catch (IOException | JSONException e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(request);
         }
         if (serverResponseCode == HttpURLConnection.HTTP_OK) {
             StringBuilder sb = new StringBuilder();
             try {
-                // When reading fails, onError is called but the partial body is still returned.
+                // When reading fails, onError is called and null is returned.
                 BufferedReader rd = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
 
                 String line;
@@ -227,14 +235,37 @@ public class IconUploader implements Runnable {
                 if (listener != null) {
                     listener.onError(icon, UseCaseError.create(2006, "Error uploading file." + ioex));
                 }
+                return null;
+            } finally {
+                httpConnection.disconnect();
             }
             return sb.toString();
+        } else if (serverResponseCode == 0) {
+            // Nothing was answered (the file or the connection failed, the exception above is
+            // swallowed): told once with the parse failure's code, so the offline sync records the
+            // icon and goes on rather than ending its pass on 2006.
+            if (listener != null) {
+                listener.onError(icon, UseCaseError.create(2007, "Error uploading file. Server response code =" + serverResponseCode));
+            }
         } else {
             if (listener != null) {
                 listener.onError(icon, UseCaseError.create(2006, "Error uploading file. Server response code =" + serverResponseCode));
             }
         }
+        if (httpConnection != null) {
+            httpConnection.disconnect();
+        }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
     }
 
     protected void notifyProgress(Integer... progress) {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's own multipart icon upload (file part, closing boundary, then the data part) reaches the
+ * The app's own multipart icon upload (file part, data part, then the closing boundary) reaches the
  * stand-in, and the icon it answers with comes back in the icon pull of CloudDimmerManager.
  */
 @RunWith(RobolectricTestRunner.class)

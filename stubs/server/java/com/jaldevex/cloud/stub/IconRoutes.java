@@ -4,9 +4,8 @@
  * and the download of the URL an icon carries (IconDownloader).
  *
  *   POST upload-icon   multipart/form-data, boundary from Content-Type. The app writes the file part
- *        ("iconImageFile", unquoted filename, no content type), then the closing boundary, and only then a
- *        "data" part {organizationId (the sub-organization),uploadType,tempId} with a second closing
- *        boundary; the parts are read as sent, wherever they stand.
+ *        ("iconImageFile", unquoted filename, no content type), then a "data" part {organizationId (the
+ *        sub-organization),uploadType,tempId} and the closing boundary; the parts are read as sent.
  *        -> Data {organizationId,filePath (URL-encoded "<base>icon-file/<iconId>/<file name>"),iconId,tempId,
  *           status 1,message}
  *   GET  icon/1?start=&limit=  -> Data {iconCount,totalCount,iconDetails:[{iconId,type (the iconId, which the
