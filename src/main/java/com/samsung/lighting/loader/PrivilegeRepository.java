@@ -86,7 +86,7 @@ public class PrivilegeRepository {
      */
     public PrivilegeRepository loadPrivileges(final Context context, final Callback<ArrayList<UserGroup>> callback) {
         if (callback == null) {
-            return instance;
+            return this;
         }
 
         if (privileges != null) {
@@ -113,9 +113,14 @@ public class PrivilegeRepository {
                 public void run() {
                     JSONObject o = readPrivilegesJson(context);
                     if (o == null) {
-                        // This error is delivered directly on the worker thread, unlike results,
-                        // which go through the handler.
-                        callback.onError(new UseCaseError(2014, "No permission available."));
+                        // This error goes through the handler too, so it reaches the callback on
+                        // the main thread as results do.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(new UseCaseError(2014, "No permission available."));
+                            }
+                        });
                         return;
                     }
                     JSONArray privilegerarray = o.optJSONArray("Privileges");
@@ -161,7 +166,7 @@ public class PrivilegeRepository {
             new Thread(childimageloader).start();
         }
 
-        return instance;
+        return this;
     }
 
     /**
