@@ -88,6 +88,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             } else {
                 view.showError(context.getString(R.string.group_limit_reached));
             }
+            return;
         }
         group.setLocationId(index);
         group.setTimestamp(System.currentTimeMillis());
