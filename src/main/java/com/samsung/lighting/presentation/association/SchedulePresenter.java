@@ -901,12 +901,19 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
      * schedule to the devices of the next group or reports the result to the view.
      */
     private void finishScheduleUpdate(ArrayList<WiSeDevice> successList,ArrayList<WiSeDevice> failedList,WiSeSchedule schedule,WiSeGroup group,WiSeGroup item,ArrayList<WiSeDevice> delayedList){
-        // When no device answered, only an error is shown, even if some devices failed, and
-        // nothing is stored. Command 1107 uses hideScheduleGroupError; any other command uses
-        // showScheduleGroupError.
+        // When no device answered, only an error is shown, even if some devices failed, the
+        // state a 1107 run flipped is flipped back, and nothing is stored. Command 1107 uses
+        // hideScheduleGroupError; any other command uses showScheduleGroupError.
         if(successList.size()==0){
             if(view instanceof ScheduleCallback){
                 ((ScheduleCallback)view).onFinished();
+            }
+            if(schedule.getFlags3()==1107){
+                if(schedule.getState()==1){
+                    schedule.setState(0);
+                } else {
+                    schedule.setState(1);
+                }
             }
             if(command==1107){
                 if(view instanceof ScheduleCallback){
@@ -1172,6 +1179,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 }
                 return;
             }
+            schedule.setZoneId(scheduleId);
         }
         // Command 105 goes through sendScheduleToListSequentially with type 518. Everything else
         // goes through sendScheduleSequentially with no item and no delayed devices, so its
