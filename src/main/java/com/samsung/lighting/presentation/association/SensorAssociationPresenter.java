@@ -594,7 +594,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 								parentDevice[0] = temp[0].getParentDevice();
 								temp[0].setInputType(wiSeSensorAssociation.getElement());
 								sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating, this);
-								break;
+								return;
 
 							} else {
 								successDevices.add(temp[0]);
@@ -602,7 +602,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 							}
 
 						}while (devicelIterator.hasNext());
-						// The loop either broke on a send, so the callback of that send continues
+						// The loop either returned on a send, so the callback of that send continues
 						// the chain, or it used up the list on siblings. Only the second case
 						// saves here.
 						if(devicelIterator.hasNext()){
@@ -669,7 +669,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 									parentDevice[0] = temp[0].getParentDevice();
 									temp[0].setInputType(wiSeSensorAssociation.getElement());
 									sendToMesh(temp[0], operatingGroup, actualDevice, isUpdating, this);
-									break;
+									return;
 
 								} else {
 									failedDevices.add(temp[0]);
