@@ -59,9 +59,10 @@ public class BeaconBaseActivity extends BaseActivity
     {
       @Override public void onCheckedChanged(RadioGroup group, int checkedID)
       {
-        // Check changes are acted on only while the group reports pressed; other changes leave the
-        // fields untouched.
-        if (group.isPressed())
+        // Check changes are acted on only while the checked button reports pressed; other changes
+        // leave the fields untouched.
+        View checkedButton = group.findViewById(checkedID);
+        if (checkedButton != null && checkedButton.isPressed())
         {
           checkedId[0] = checkedID;
 
