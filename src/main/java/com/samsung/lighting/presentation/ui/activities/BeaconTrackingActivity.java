@@ -113,6 +113,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                     if (index == -1) {
                         try {
                             createGroup(scanResult, groupName, isViaMesh);
+                            lastRefreshTime = -1;
                         } catch (InterruptedException e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
@@ -220,7 +221,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         }
 
         // Runs every second and hops to the UI thread. beaconGroups is therefore only changed on
-        // the main thread, just as in onBeaconFound. Only group 0 is examined on each tick.
+        // the main thread, just as in onBeaconFound. Every group is examined on each tick.
         timerTask = new TimerTask() {
 
             @Override
@@ -231,15 +232,15 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                     public void run() {
 
                         long time = System.currentTimeMillis();
-                        if (beaconGroups != null && beaconGroups.size() > 0 && beaconGroups.get(0) != null) {
+                        for (int g = 0; beaconGroups != null && g < beaconGroups.size() && beaconGroups.get(g) != null; g++) {
 
-                            for (int i = 0; beaconGroups.get(0).getDetections() != null && i < beaconGroups.get(0).getDetections().size(); i++) {
+                            for (int i = 0; beaconGroups.get(g).getDetections() != null && i < beaconGroups.get(g).getDetections().size(); i++) {
 
-                                if ((beaconGroups.get(0).getDetections()) == null || beaconGroups.get(0).getDetections().get(i) == null)
+                                if ((beaconGroups.get(g).getDetections()) == null || beaconGroups.get(g).getDetections().get(i) == null)
                                     break;
 
-                                int n = ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).getNodeType();
-                                long beaconUpdatedTime = ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).getLastSeen();
+                                int n = ((WiseBeaconDetection) beaconGroups.get(g).getDetections().get(i)).getNodeType();
+                                long beaconUpdatedTime = ((WiseBeaconDetection) beaconGroups.get(g).getDetections().get(i)).getLastSeen();
                                 int index = i;
 
                                 // A detection silent for more than 15 s is removed. This test must
@@ -247,12 +248,12 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                                 // marked out of range. For example, a detection last seen 16 s ago
                                 // is removed, not greyed.
                                 if ((time - beaconUpdatedTime) > 15 * 1000) {
-                                    beaconGroups.get(0).getDetections().remove(index);
+                                    beaconGroups.get(g).getDetections().remove(index);
 
                                     // Removing a group's last detection also removes the group
                                     // itself, so no header is left showing a count of 0.
-                                    if (beaconGroups.get(0).getDetections().size() <= 0) {
-                                        beaconGroups.remove(0);
+                                    if (beaconGroups.get(g).getDetections().size() <= 0) {
+                                        beaconGroups.remove(g);
                                     }
 
                                     // Device type 1 is logged as a via-mesh detection. The same
@@ -274,8 +275,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                                         noBeaconsText.setVisibility(View.VISIBLE);
                                     }
                                     // Stops after a single removal because the list has shifted
-                                    // and the rest of group 0 is re-read on the next tick. At most
-                                    // one detection is removed per second.
+                                    // and the rest of that group is re-read on the next tick. At
+                                    // most one detection per group is removed per second.
                                     break;
                                 }
 
@@ -285,7 +286,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                                 // value.
                                 if ((time - beaconUpdatedTime) > 10 * 1000) {
 
-                                    ((WiseBeaconDetection) beaconGroups.get(0).getDetections().get(i)).setRssi(OUT_OF_RANGE);
+                                    ((WiseBeaconDetection) beaconGroups.get(g).getDetections().get(i)).setRssi(OUT_OF_RANGE);
 
                                     if (n == 1) {
                                         Log.e(TAG, "TIMER ANALYSIS ||  BEACON VIA MESH DUMMY ||" + time);
@@ -411,7 +412,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
 
             // The device looked up by mesh id supplies the name, model and cluster id for the row.
-            // A mesh detection whose device has an empty model id is not added.
+            // A mesh detection whose device has an empty model id or name is not added.
             if (scanResult != null && scanResult.getMeshDetails() != null && isViaMesh) {
 
                 int meshId = scanResult.getMeshDetails().getMeshId();
@@ -420,7 +421,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                 String modelId = device.getModelName();
                 int clusterId = device.getDeviceType();
 
-                if (!TextUtils.isEmpty(modelId) && isViaMesh) {
+                if (!TextUtils.isEmpty(modelId) && !TextUtils.isEmpty(deviceName) && isViaMesh) {
 
                     detection = new WiseBeaconDetection(
                             clusterId, lastAPacketPickedTime,
@@ -530,8 +531,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             int clusterId = device.getDeviceType();
 
             // A mesh detection is created only for a positive mesh id and a device with a
-            // non-empty model id. When neither branch builds a detection, no group is added.
-            if (meshId > 0 && !TextUtils.isEmpty(modelId) && isViaMesh) {
+            // non-empty model id and name. When neither branch builds a detection, no group is added.
+            if (meshId > 0 && !TextUtils.isEmpty(modelId) && !TextUtils.isEmpty(deviceName) && isViaMesh) {
 
                 viaMesh = new WiseBeaconDetection(
                         clusterId, lastAPacketPickedTime
