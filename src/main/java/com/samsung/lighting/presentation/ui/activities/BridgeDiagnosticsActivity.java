@@ -214,7 +214,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         finishIfMissing(deviceUuid);
         deviceRepository = new DeviceRepositoryImpl(this);
         device = deviceRepository.getDeviceByAddressAndOrg(deviceUuid, deviceCloudId);
-        finishIfMissing(deviceUuid);
+        if (deviceUuid != null) finishIfMissing(device);
         // finish() only schedules closing, and onCreate keeps running, so this return is what
         // stops the use of a null device.
         if (device == null) {
@@ -499,6 +499,17 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         // blocked.
         if (BleMStatusChecker.isMarshmallowOrAbove() && currentPhoneLevel != 2)
             ToastUtils.showToast(this, getString(R.string.msg_phoneNotSupportedBridgeDiagnostic));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        // The cancelled timer no longer ends the diagnostics, so a running scan turns the bridge's
+        // listener off here.
+        if (bridge != null && state != STATE_STOPPED)
+            bridge.stopDiagnostics();
+        super.onDestroy();
     }
 
     @Override
