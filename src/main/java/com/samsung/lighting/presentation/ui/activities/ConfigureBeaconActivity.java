@@ -169,18 +169,19 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         } else {
             calibrateButton.setVisibility(View.GONE);
             // A custom prefix is split for display. For example, "970107AB" puts "970107" in
-            // prefixField and "AB" in lastPrefixField.
-            prefixField.setText(beacon.getPrefix().substring(0, 6));
+            // prefixField and "AB" in lastPrefixField. Any other prefix is shown whole in
+            // prefixField, so getFullPrefix gives it back unchanged.
+            prefixField.setText(beacon.getPrefix().startsWith("970107") ? beacon.getPrefix().substring(0, 6) : beacon.getPrefix());
             lastPrefixField.setVisibility(View.VISIBLE);
             lastPrefixField.setEnabled(true);
-            lastPrefixField.setText(beacon.getPrefix().replace("970107", ""));
+            lastPrefixField.setText(beacon.getPrefix().startsWith("970107") ? beacon.getPrefix().substring(6) : "");
         }
         // Major and minor are shown as four-digit uppercase hex (258 becomes "0102") and parsed
         // back with radix 16.
         majorField.setText(String.format("%04X", beacon.getMajor()));
         minorField.setText(String.format("%04X", beacon.getMinor()));
-        txRxPowerField.setText(beacon.getTxPower() + "");
-        advertisingIntervalField.setText(beacon.getAdvertisingInterval() + "");
+        txRxPowerField.setText(Integer.toString(beacon.getTxPower(), 16).toUpperCase());
+        advertisingIntervalField.setText(Integer.toString(beacon.getAdvertisingInterval(), 16).toUpperCase());
     }
 
     public WiseCloudBeacon setDefaultValues() {
