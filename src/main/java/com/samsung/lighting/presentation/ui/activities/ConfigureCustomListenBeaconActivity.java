@@ -49,6 +49,8 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     BeaconRepository beaconStore;
     WiseCloudBeacon savedBeacon = null, currentBeacon = null;
     int beaconId;
+    int configuredBeaconId;
+    boolean configurePending;
 
 
     private void resetFields() {
@@ -73,6 +75,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
                     // A new random id is drawn on every configure press. State 0 is sent with the
                     // configuration.
+                    configurePending = true;
                     WiSeMeshBeacon beacon = new WiSeMeshBeacon(generateBeaconId(), beaconData.getBeaconType(), beaconData.getVersion(), -1, -1, beaconData.getUuid(), beaconData.getMajor(), beaconData.getMinor(), -45);
 
                     beacon.setTxPower(beaconData.getTxPower());
@@ -129,9 +132,9 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                     if(isBeaconUnchanged()) {// fields unchanged: only the state is sent
 
 
-                        // Reuses the id from the last generateBeaconId call, so the update targets
+                        // Uses the id of the last configure that succeeded, so the update targets
                         // the beacon that was configured.
-                        WiSeMeshBeacon beacon = new WiSeMeshBeacon(beaconId, beaconData.getBeaconType(), beaconData.getVersion(), -1, -1, beaconData.getUuid(), beaconData.getMajor(), beaconData.getMinor(), -45);
+                        WiSeMeshBeacon beacon = new WiSeMeshBeacon(configuredBeaconId, beaconData.getBeaconType(), beaconData.getVersion(), -1, -1, beaconData.getUuid(), beaconData.getMajor(), beaconData.getMinor(), -45);
 
                         beacon.setTxPower(beaconData.getTxPower());
 
@@ -380,9 +383,12 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         if (enableState == -1 && valid) {
             Cursor cursor = beaconStore.queryLibraryBeacon(prefix, uuid, Integer.parseInt(major, 16), Integer.parseInt(minor, 16));
             if (cursor != null && cursor.getCount() > 0) {
+                cursor.close();
                 showMessage(getString(R.string.listen_beacon_already_exist));// TODO: give proper message
                 return null;
             }
+            if (cursor != null)
+                cursor.close();
             beaconData = buildBeaconData(beaconData, uuid, major, minor, prefix, advertisingInterval, txRxPower);
         } else {
             if (valid)
@@ -394,6 +400,11 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
     @Override
     public void onBeaconEnabled() {
+
+        if (configurePending) {
+            configuredBeaconId = beaconId;
+            configurePending = false;
+        }
 
         // View changes go through runOnUiThread, so these callbacks can run on any thread.
         runOnUiThread(new Runnable() {
@@ -455,6 +466,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
     @Override
     public void onError(final int action, final String errorMessage) {
+        configurePending = false;
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -473,6 +485,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
     @Override
     public void onInvalidConfig(final String message) {
+        configurePending = false;
         runOnUiThread(new Runnable() {
             public void run() {
 
