@@ -540,6 +540,9 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         }else{
             deleteButton.setVisibility(View.GONE);
         }
+        if (m != null) {
+            m.close();
+        }
         // The scan button is hidden because beacon values come from the stored library item.
         calibrateButton.setVisibility(View.GONE);
 
