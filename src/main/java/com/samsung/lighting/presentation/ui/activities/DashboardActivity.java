@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.domain.model.UseCaseError;
@@ -93,6 +94,12 @@ public class DashboardActivity extends BaseActivity {
 
             @Override
             public void onError(UseCaseError error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DashboardActivity.this, "Unable to load locations", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
