@@ -115,9 +115,8 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // repeated before every request on this screen.
         device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
         device.setColorTempStep(1);
-        // The value sent is inverted from the slider position. For example, progress 30 sends 100
-        // - 30 = 70.
-        device.setPowerState(100 - ambientSeekBar.getProgress());
+        // The value sent is the slider position, the same as in the switch path.
+        device.setPowerState(ambientSeekBar.getProgress());
 
         // 549 is the ambient-on code that onDeviceFailed watches so it can revert the switch.
         OperationResult operationResult = deviceController.runAdvancedOperation(device, 549);
