@@ -33,6 +33,7 @@ public class DeleteListeningBeaconActivity extends BaseActivity {
 
     ArrayList<WiSeMeshDevice> beacons = new ArrayList<>();
     long beaconCloudId,deviceCloudId;
+    ArrayList<Long> deviceCloudIds = new ArrayList<>();
     String beaconName;
 
     @Override
@@ -69,18 +70,20 @@ public class DeleteListeningBeaconActivity extends BaseActivity {
 
         ArrayList<WiSeMeshDevice> meshDevices = new ArrayList<>();
         DeviceRepositoryImpl deviceStore = new DeviceRepositoryImpl(this);
+        deviceCloudIds.clear();
         // A null or empty cursor yields an empty list, so callers always receive a list.
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
-                // This is stored in the field, not a local, because the item click handler reads
-                // it later. Each row overwrites it.
+                // Each row's id is also kept in deviceCloudIds, which the item click handler
+                // reads by position. Each row overwrites the field.
                 deviceCloudId = c.getInt(c.getColumnIndex("cloud_id"));
+                deviceCloudIds.add(deviceCloudId);
                 WiSeDevice device = deviceStore.getDeviceById(deviceCloudId);
                 meshDevices.add(device.toMeshDevice(this));
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         return meshDevices;
     }
 
@@ -96,9 +99,11 @@ public class DeleteListeningBeaconActivity extends BaseActivity {
         adapter = new BeaconListAdapter(this, meshDevices);
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
+        final ArrayList<Long> cloudIds = new ArrayList<>(deviceCloudIds);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                deviceCloudId = cloudIds.get(position);
                 if(deviceCloudId!=-1)
                 {
                     WiSeDevice device = new DeviceRepositoryImpl(DeleteListeningBeaconActivity.this).getDeviceById(deviceCloudId);
