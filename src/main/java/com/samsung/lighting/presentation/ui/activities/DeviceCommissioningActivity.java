@@ -207,6 +207,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
      */
     private void startPairingTimeout() {
 
+        cancelPairingTimeout();
         pairingTimeoutTimer = new CountDownTimer(140000, 1000) {
 
             @Override
@@ -333,6 +334,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         cancelPairingTimeout();
 
         dismissProgress();
+        runOnUiThread(() -> dismissProgressDialog());
 
 
         showError(message);
