@@ -696,7 +696,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             setupLightStatus();
 
             if (device.getDeviceType() == 1502 || (device.getDeviceType() == 2009 &&
-                    device.getSoftwareVersion().compareToIgnoreCase("2.1.20") >= 0)) {
+                    VersionComparator.compare(device.getSoftwareVersion(), "2.1.20") >= 0)) {
                 showLightEnableLayout();
             }
         }
@@ -1263,7 +1263,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             }
         } else if (operationCode == 32) {
             if (input > 0xFFFF) {
-                editText.setError(getString(R.string.min_should_be_lessthan));
+                editText.setError(getString(R.string.max_should_be_lessthan));
                 return false;
             }
         }
@@ -1740,7 +1740,8 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         // validateTiming, validateName and validateLevels each set or clear field errors.
         // hasInputErrors has to run after all three to see the current state.
         boolean nameValid = validateName(editedName);
-        levelChanged = validateLevels();
+        levelChanged = (device.getParentDevice() != null || fadeTimeLayout.getVisibility() == View.VISIBLE)
+                && validateLevels();
         nameChanged = isNameChanged();
         boolean hasInputErrors = hasInputErrors();
 
@@ -2021,14 +2022,17 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         minLevelEdit.setEnabled(true);
         minLevelEdit.setBackground(defaultBackground);
 
+        fadeTimeEdit.setTag(fadeTimeEdit.getKeyListener());
         fadeTimeEdit.setKeyListener((KeyListener) fadeTimeEdit.getTag());
         fadeTimeEdit.setEnabled(true);
         fadeTimeEdit.setBackground(defaultBackground);
 
+        minuteEdit.setTag(minuteEdit.getKeyListener());
         minuteEdit.setKeyListener((KeyListener) minuteEdit.getTag());
         minuteEdit.setEnabled(true);
         minuteEdit.setBackground(defaultBackground);
 
+        secondsEdit.setTag(secondsEdit.getKeyListener());
         secondsEdit.setKeyListener((KeyListener) secondsEdit.getTag());
         secondsEdit.setEnabled(true);
         secondsEdit.setBackground(defaultBackground);
@@ -3126,7 +3130,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showProgress(DeviceDetailsActivity.this, getString(R.string.pd_msg));
+                ToastUtils.showProgress(DeviceDetailsActivity.this, message);
             }
         });
     }
