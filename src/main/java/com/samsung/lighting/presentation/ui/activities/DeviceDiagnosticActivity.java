@@ -62,7 +62,10 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
         deviceDao = new DeviceRepositoryImpl(this);
         device = deviceDao.getDeviceByAddressAndOrg(deviceId, deviceCloudId);
 
-        checkValueOrFinish(deviceId);
+        checkValueOrFinish(device);
+        if (device == null) {
+            return;
+        }
         diagnosticList = findViewById(R.id.rv_diagnosticList);
         countSeekBar = findViewById(R.id.sb_count);
         initiateButton = findViewById(R.id.btn_initiate);
