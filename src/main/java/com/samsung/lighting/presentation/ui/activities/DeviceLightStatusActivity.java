@@ -58,7 +58,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
         if (value >= 0) {
             return true;
         } else {
-            return device.getParentDevice() != null && VersionComparator.compare(device.getFirmwareVersion(), LIGHT_FIRMWARE_VERSION) >= 0;
+            return device.getParentDevice() != null && VersionComparator.compare(device.getParentDevice().getFirmwareVersion(), LIGHT_FIRMWARE_VERSION) >= 0;
         }
     }
 
@@ -365,7 +365,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 OperationResult or = controller.readData(userDevice1, 548);
 
                 if (or == null || or.getResultCode() != 0) {
-                    ToastUtils.showProgress(context, context.getString(R.string.invalid_data));
+                    ToastUtils.showToast(context, context.getString(R.string.invalid_data));
                 } else {
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
                 }
