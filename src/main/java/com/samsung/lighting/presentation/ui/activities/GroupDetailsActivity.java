@@ -523,7 +523,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     private void renameGroup(String name) {
         group.setName(name);
         group.setFlags(17);
-        group.setFlags(0);
+        group.setPriority(0);
         groupController.saveGroup(group);
         showToast(getString(R.string.updated_successfully));
         setToolbarTitleText(group.getName());
@@ -580,8 +580,8 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     @Override
     public void showGroup(WiSeGroup group) {
         this.group = group;
-        updateGroupIcon();
         runOnUiThread(() -> {
+            updateGroupIcon();
             deviceAdapter.setGroup(group);
             setToolbarTitleText(TextUtils.isEmpty(this.group.getName()) ? getString(R.string.group_setting): this.group.getName());
         });
@@ -666,7 +666,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                         }
                     }
                     groupController.linkSensorToGroup(device, this.group, inputType, actionType);
-                }  else if (!DeviceTypes.isSensorRangeType(device.getDeviceType())) {
+                }  else if (!DeviceTypes.isSensorRangeType(device.getDeviceType()) && !DeviceTypes.isRemoteRangeType(device.getDeviceType())) {
                     // Type 1501 is checked before the threshold test, so a 1501 device always gets
                     // the element-only dialog, even when its sensor threshold is 1.
                     if (device.getDeviceType() == 1501) {
@@ -717,7 +717,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         if (pagedDevices != null) {
             ArrayList<WiSeDevice> filteredDevices = Utility.filterDevicesByMode(devices, 0);
             pagedDevices.addAll(lastClickedIndex + 1,filteredDevices);
-            deviceAdapter.setDevices(pagedDevices);
+            deviceAdapter.setDevices(new ArrayList<>(pagedDevices));
         }
     }
     @Override
@@ -742,12 +742,17 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         loading = false;
         ArrayList<WiSeDevice> filteredDevices = Utility.filterDevicesByMode(devices, 0);
         if  (filteredDevices != null && filteredDevices.size() > 0) {
-            pagedDevices = filteredDevices;
+            final int offset = pageOffset;
+            if (offset == 0 || pagedDevices == null) {
+                pagedDevices = new ArrayList<>(filteredDevices);
+            } else {
+                pagedDevices.addAll(filteredDevices);
+            }
             runOnUiThread(()-> {
-                if (pageOffset == 0) {
-                    deviceAdapter.setDevices(pagedDevices);
+                if (offset == 0) {
+                    deviceAdapter.setDevices(filteredDevices);
                 } else {
-                    deviceAdapter.addDevices(pagedDevices);
+                    deviceAdapter.addDevices(filteredDevices);
                 }
             });
         }
@@ -771,7 +776,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     }
     @Override
     public void showDeviceSuccess(WiSeDevice type, String message) {
-        String messageBody = TextUtils.isEmpty(message) ? getString(R.string.operation_failed) : message;
+        String messageBody = TextUtils.isEmpty(message) ? getString(R.string.updated_successfully) : message;
         runOnUiThread(()-> {
             deviceAdapter.setSelectionMode(false);
             ToastUtils.showToast(this, messageBody);
