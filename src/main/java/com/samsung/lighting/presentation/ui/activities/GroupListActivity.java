@@ -378,7 +378,7 @@ public class GroupListActivity extends NavigationViewActivity
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             groupControlDialog.show();
             groupControlDialog.setTitle(wiSeGroup.getName());
-            groupControlDialog.show();
+            groupControlDialog.getWindow().setAttributes(lp);
         }
     }
 
