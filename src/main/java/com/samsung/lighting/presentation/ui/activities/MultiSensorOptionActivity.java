@@ -153,7 +153,7 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
                 // parseTimer falls back to the sensor's current timer when the text is not an
                 // integer, so an empty field resends the stored value instead of failing.
                 final int timer = parseTimer(timerInput);
-                if (timer <= 0 || timer >= 255) {
+                if (timer <= 0 || timer > 255) {
                     ToastUtils.showToast(this, "Enter a value between 1-255");
                     return;
                 } else {
@@ -438,7 +438,7 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
             if (mode == 34) {
                 message = "Pir timer has been changed successfully";
             }
-            if(mode != 32 || mode != 33 || mode != 34) {
+            if(mode != 32 && mode != 33 && mode != 34) {
                 meshSensor.setDeviceName(meshSensor.getDeviceName() + "-" + sensorMode);
             }
             // currentMode has already been collapsed to a base mode by the success callback.
@@ -468,6 +468,7 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
                         break;
 
                     case R.id.ll_cancel:
+                        updateModeView();
                         break;
 
                     default:
@@ -502,7 +503,8 @@ public class MultiSensorOptionActivity extends BaseActivity implements View.OnCl
                 setVisible(changeModeButton, true);
                 setVisible(sensorSettingsLayout, true);
                 setVisible(ldrModeLayout, false);
-                visibleLayout = timerLayout;
+                setVisible(timerLayout, true);
+                visibleLayout = ldrModeLayout;
                 break;
             case 33:
             case 32:
