@@ -33,6 +33,7 @@ import com.samsung.lighting.util.Utility;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.model.OperationResult;
+import com.evrabex.wiseconnect.model.VersionComparator;
 import com.evrabex.wiseconnect.sensors.WiSeMeshMultiSensor;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                 if (fromCloud) {
                     // firmwareFile is set by onFileReady and may be null there. A null path skips
                     // the retry.
-                    activeFilePath = firmwareFile.getAbsolutePath();
+                    activeFilePath = firmwareFile != null ? firmwareFile.getAbsolutePath() : null;
                 } else {
                     activeFilePath = filePath;
                 }
@@ -242,12 +243,14 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                                 filePath = path;
                                 // Flashing starts 3 s later on the timer's own thread.
                                 // flashFirmware reports status 5 or 4 through showStatus, which
-                                // goes back to the UI thread. This timer is local, so only the
-                                // reboot timer is in the field that onDestroy cancels.
-                                Timer timer = new Timer();
-                                timer.schedule(new TimerTask() {
+                                // goes back to the UI thread. The timer is kept in the field so
+                                // onDestroy can cancel it, and it ends its thread once it runs.
+                                final Timer flashTimer = new Timer();
+                                timer = flashTimer;
+                                flashTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        flashTimer.cancel();
                                         flashFirmware(otaBuffer);
 
                                     }
@@ -744,11 +747,10 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
         device = wiSeDevice.toMeshDevice(this);
         otaController = new OtaUpdater(this, this, wiSeDevice);
         if (!fromCloud) {
-            // This is a plain string comparison, character by character, not a numeric version
-            // comparison. "2.2.9" counts as at or above "2.2.80" because '9' > '8', while "2.10.0"
-            // counts as below it because '1' < '2'. Only a locally picked file gets sequence 1;
+            // The versions are compared part by part as numbers, so "2.10.0" counts as above
+            // "2.2.80" and "2.2.9" as below it. Only a locally picked file gets sequence 1;
             // cloud mode keeps the updater's default.
-            if (wiSeDevice.getFirmwareVersion().compareToIgnoreCase(MIN_FIRMWARE_VERSION) >= 0) {
+            if (VersionComparator.compare(wiSeDevice.getFirmwareVersion(), MIN_FIRMWARE_VERSION) >= 0) {
                 otaController.setSequence(1);
             }
         }
