@@ -254,7 +254,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             public void showDeviceSuccess(WiSeDevice device, String msg) {
                 final String errorMessage;
                 if (TextUtils.isEmpty(msg))
-                    errorMessage = getString(R.string.operation_failed);
+                    errorMessage = getString(R.string.updated_successfully);
                 else errorMessage = msg;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1065,6 +1065,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 showChangePictureDialog();
                 break;
             case R.id.tvRename:
+                if (scene == null) break;
                 showRenameDialog();
                 break;
             case R.id.tvDelete:
@@ -1072,7 +1073,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tvSetting:
                 // This guard allows one settings dialog at a time; the close listener clears it.
-                if (settingsDialog != null) return;
+                if (settingsDialog != null || scene == null) return;
                 settingsDialog = new SceneSettingsDialog(SceneDetailsActivity.this,
                         scene);
                 settingsDialog.setCallback((GroupDetailView) this);
@@ -1098,7 +1099,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             // example, lastClickedPosition 2 inserts at index 3. Nothing is inserted while the
             // list is empty.
             this.devices.addAll(lastClickedPosition + 1, filtered);
-            adapter.setDevices(this.devices);
+            adapter.setDevices(new ArrayList<>(this.devices));
         }
     }
 
@@ -1111,14 +1112,16 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 3);
 
         if (filtered != null && filtered.size() > 0) {
-            this.devices = filtered;
+            final int offset = pageOffset;
+            if (offset == 0x00 || this.devices == null) this.devices = new ArrayList<>(filtered);
+            else this.devices.addAll(filtered);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Offset 0 replaces the adapter contents and any later offset appends, so
                     // loadDevices(0) always resets the list.
-                    if(pageOffset == 0x00) adapter.setDevices(SceneDetailsActivity.this.devices);
-                    else adapter.addDevices(SceneDetailsActivity.this.devices);
+                    if(offset == 0x00) adapter.setDevices(filtered);
+                    else adapter.addDevices(filtered);
                 }
             });
         }
