@@ -26,8 +26,20 @@ public class SelectedImageViewActivity extends BaseActivity {
             finish();
         });
         findViewById(R.id.ll_cancel).setOnClickListener(v -> finish());
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
+        } else {
+            selectedImage = savedInstanceState.getParcelable("selected_image");
+            if (selectedImage != null)
+                ImageUtils.loadUrlCentered(selectedImage.toString(), R.drawable.group_place_holder,
+                        (ImageView) findViewById(R.id.iv_selected_image));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selected_image", selectedImage);
     }
 
     @Override
