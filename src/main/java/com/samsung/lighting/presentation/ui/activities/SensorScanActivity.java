@@ -128,7 +128,9 @@ public class SensorScanActivity extends BaseActivity implements
                 // the scan state.
                 if (!scanning) {
                     startScanning();
-                    showPermissionDialog();
+                    if (scanning) {
+                        showPermissionDialog();
+                    }
                 } else {
                     stopScanning();
                     hideKeyboardIfShown();
@@ -146,6 +148,9 @@ public class SensorScanActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (scanning) {
+            hideKeyboardIfShown();
+        }
         stopScanning();
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed
         // so destroy always reaches super.onDestroy.
@@ -601,7 +606,7 @@ public class SensorScanActivity extends BaseActivity implements
                 if (datatype.length < 8) {
                     return;
                 } else if (datatype != null && datatype.length == 16) {
-                    int offset = 13;
+                    int offset = 0;
                     for (int j = 0; j <= 15; j++) {
                         encryptdata[j] = datatype[offset++];
                     }
@@ -619,7 +624,7 @@ public class SensorScanActivity extends BaseActivity implements
                             byte[] decrypted = aesDecrypter.decrypt(encryptdata);
                             byte[] data = new byte[8];
                             int count = 8;
-                            for (int i = 0; i <= 8; i++) {
+                            for (int i = 0; i < 8; i++) {
                                 data[i] = decrypted[count++];
                             }
                             result.setSensorData(data);
@@ -678,6 +683,9 @@ public class SensorScanActivity extends BaseActivity implements
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (state == BluetoothAdapter.STATE_OFF) {
+                    if (scanning) {
+                        hideKeyboardIfShown();
+                    }
                     stopScanning();
                     showBluetoothDialog();
                 }
@@ -694,7 +702,7 @@ public class SensorScanActivity extends BaseActivity implements
             Calendar cal = Calendar.getInstance();
             TimeZone tz = cal.getTimeZone();
             Log.d("Time zone: ", tz.getDisplayName());
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(tz);
             String localTime = sdf.format(new Date(lon * 1000));
             Log.e("Date", localTime);
