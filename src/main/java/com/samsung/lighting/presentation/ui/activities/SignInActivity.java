@@ -73,7 +73,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         tapResetTask = new TimerTask() {
             @Override
             public void run() {
-                tapCount = 0;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tapCount = 0;
+                    }
+                });
             }
         };
         tapResetTimer.schedule(tapResetTask, 10 * 1000);
@@ -144,7 +149,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // when navigating, 0 otherwise.
         if (isLoggedIn) {
             Intent intent = new Intent(SignInActivity.this, DashboardActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
@@ -241,6 +246,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void showValidationError(int errorCode, String internalCode) {
                 Log.e(TAG, "" + errorCode + " " + internalCode);
+                ToastUtils.hideProgress(SignInActivity.this);
             }
 
             @Override
@@ -310,6 +316,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 signInButton.setEnabled(true);
+                skipButton.setEnabled(true);
                 hideKeyboardIfShown();
                 showToast(errorMessage);
             }
