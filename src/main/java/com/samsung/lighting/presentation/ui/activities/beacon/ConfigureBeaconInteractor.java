@@ -75,8 +75,8 @@ public class ConfigureBeaconInteractor {
      */
     int configState = 0;
     /**
-     * This is static, so one offline id is shared by every instance in the process. Once it is
-     * nonzero, storeBeaconSlot reuses it and draws no new one.
+     * This is static, so the last offline id is shared by every instance in the process.
+     * storeBeaconSlot draws a new one for each beacon it stores.
      */
     public static long offlineCloudId;
     String logTag = "ConfigureBeaconInteractor";
@@ -171,15 +171,13 @@ public class ConfigureBeaconInteractor {
 
     /**
      * The caller's beacon is changed in place, because cloudBeacon is the same object. Beacon and
-     * link both carry offlineCloudId, which is checked with the listened beacon table only on the
-     * first draw.
+     * link both carry offlineCloudId, which is drawn anew on each call and checked with the
+     * listened beacon table.
      */
     private void storeBeaconSlot(WiseCloudBeacon beacon, int status) {
         WiseCloudBeacon cloudBeacon = beacon;
         beacon.setBeaconStatus(status);
-        if (offlineCloudId == 0) {
-            offlineCloudId = generateOfflineId(1);
-        }
+        offlineCloudId = generateOfflineId(1);
         cloudBeacon.setBeaconId(offlineCloudId);
         cloudBeacon.setRequestType(32);
         cloudBeacon.setSyncStatus(0);
@@ -274,7 +272,16 @@ public class ConfigureBeaconInteractor {
         // recurses and adds a stack frame.
         long idend = -1 * (new Random().nextInt(65025) + 1);
         Logger.info(logTag,"OFFLINE BEACON CLOUD ID " + idend);
-        return (status == 0 ? !this.beaconStore.isConfiguredBeaconAbsent(idend) : this.beaconStore.queryListenedBeacons(idend, 0).getCount() > 0) ? generateOfflineId(status) : idend;
+        return (status == 0 ? !this.beaconStore.isConfiguredBeaconAbsent(idend) : isListenedBeaconPresent(idend)) ? generateOfflineId(status) : idend;
+    }
+
+    private boolean isListenedBeaconPresent(long id) {
+        Cursor cursor = this.beaconStore.queryListenedBeacons(id, 0);
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -346,7 +353,7 @@ public class ConfigureBeaconInteractor {
             return false;
         }
         if (TextUtils.isEmpty(beaconInstance) || beaconInstance.length() != 4 || beaconInstance.equals("0000") || ByteUtils.hexToBytes(beaconInstance).length != 2) {
-            this.resultView.onInvalidConfig(prefixMsg);
+            this.resultView.onInvalidConfig("Invalid Minor");
             return false;
         }
         // Major must be 4 hex digits, which decode to 2 bytes. For example, "00FF" passes as 255.
@@ -400,6 +407,7 @@ public class ConfigureBeaconInteractor {
             mCursor.moveToFirst();
             beaconName = mCursor.getString(mCursor.getColumnIndex("device_beacon_name"));
         }
+        mCursor.close();
     }
 
     /**
@@ -771,8 +779,10 @@ public class ConfigureBeaconInteractor {
             int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, this.meshBeacon, configurationCallback).getErrorCode();
             if (errorCode == 0) {
                 resultView.showProgress(context.getString(R.string.please_wait));
-            } else if (errorCode != 1000) {
+            } else if (errorCode == 1000) {
                 resultView.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            } else {
+                resultView.onError(errorCode, "Unknown error code :" + errorCode);
             }
         }
 
@@ -810,7 +820,7 @@ public class ConfigureBeaconInteractor {
                 // saved row keeps it. If there is no stored row, the last loaded name stays.
                 loadBeaconName(meshBeacon.getBeaconIndex());
                 meshBeacon.setBeaconName(beaconName);
-                handleMeshBeacon(meshBeacon, configuration.getBeaconStatus());
+                handleMeshBeacon(meshBeacon, configuration.getBeaconStatus() == 1 ? 0 : 1);
             }
         };
 
@@ -879,8 +889,10 @@ public class ConfigureBeaconInteractor {
             int errorCode = WiseConnect.getBeacons(context).configureBeaconListener(meshDevice, meshBeacon, configurationCallback).getErrorCode();
             if (errorCode == 0) {
                 resultView.showProgress(context.getString(R.string.please_wait));
-            } else if (errorCode != 1000) {
+            } else if (errorCode == 1000) {
                 resultView.onError(errorCode, "Please enable Bluetooth, and retry performed operation.");
+            } else {
+                resultView.onError(errorCode, "Unknown error code :" + errorCode);
             }
         }
 
@@ -982,7 +994,8 @@ public class ConfigureBeaconInteractor {
                 deviceStore.insertDeviceWithFlag(device,-1);
                 BeaconLink beaconLink = new BeaconLink();
                 // Status 2 is what reportResult's skipped-login path treats as a delete. Its
-                // logged-in path deletes only if the configuration's own status is 2.
+                // logged-in path deletes only if the configuration's own status is 2, which the
+                // delete screen sets (setAction(2)).
                 beaconLink.setBeaconStatus(2);
                 beaconLink.setDeviceId(logicalId);
                 beaconLink.setBeaconId(cloudBeaconId);
