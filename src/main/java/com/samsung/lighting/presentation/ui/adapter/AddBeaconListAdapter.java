@@ -88,8 +88,11 @@ public class AddBeaconListAdapter extends BaseAdapter {
             int count = item.getCount() + 1;
 
             // A UUID is shown only if it has 32 hex characters and is not all zeros, and then only
-            // its last 10 characters. Fields that fail their check are not written, so the row
-            // keeps the text its view already had.
+            // its last 10 characters. Fields that fail their check are left empty.
+            holder.uuidView.setText("");
+            holder.prefixView.setText("");
+            holder.majorView.setText("");
+            holder.minorView.setText("");
             if(uuid!=null && uuid.length()==32 && ByteUtils.hexToBytes(uuid).length==16 && !uuid.equals("00000000000000000000000000000000")) {
                 String displayUuid = uuid.substring(uuid.length() - 10, uuid.length());
                 if (!displayUuid.equals("0000000000")) {
