@@ -68,12 +68,14 @@ public class BeaconListAdapter extends BaseAdapter implements Serializable {
         // A null name or UUID hides that view instead of showing empty text.
         if (deviceName != null) {
             holder.nameView.setText(deviceName);
+            holder.nameView.setVisibility(View.VISIBLE);
         } else {
             holder.nameView.setVisibility(View.GONE);
         }
 
         if (deviceId != null) {
             holder.uuidView.setText(deviceId);
+            holder.uuidView.setVisibility(View.VISIBLE);
         } else {
             holder.uuidView.setVisibility(View.GONE);
         }
