@@ -121,9 +121,10 @@ public class BeaconSlotAdapter extends RecyclerView.Adapter {
             holder.rowMinor.append(String.format("%04X", minor));
             holder.free.setVisibility(View.GONE);
             holder.rowCount.setTag(holder);
-            // 1 means enabled and 0 disabled; any other value shows "Configured", and only that
-            // branch makes the status visible.
+            // 1 means enabled and 0 disabled; any other value shows "Configured". The status is
+            // made visible for every value.
             int isBeaconConfigured = item.getBeaconStatus();
+            holder.status.setVisibility(View.VISIBLE);
             if (isBeaconConfigured == 1) {
                 holder.status.setText("Enabled");
                 holder.status.setTextColor(context.getResources().getColor(R.color.blue));
