@@ -108,8 +108,10 @@ public class DetectedBeaconAdapter extends BaseExpandableListAdapter {
         WiseBeaconDetection beaconDetection = getDetection(groupPosition, childPosition);
         if(beaconDetection==null){
 
-            return null;
+            view.setVisibility(View.GONE);
+            return view;
         }
+        view.setVisibility(View.VISIBLE);
         ChildViewHolder tag = (ChildViewHolder) view.getTag();
         if (!TextUtils.isEmpty(ByteUtils.toHexString(beaconDetection.getUuid()))) {
             tag.uuidView.setText(ByteUtils.toHexString(beaconDetection.getUuid()));
@@ -131,7 +133,8 @@ public class DetectedBeaconAdapter extends BaseExpandableListAdapter {
             tag.deviceNameView.setTextColor(ContextCompat.getColor(context, R.color.text_color_dark));
             tag.iconView.setImageResource(R.drawable.phone_icon);
         }else {
-            return null;
+            view.setVisibility(View.GONE);
+            return view;
         }
 
         // The out-of-range marker is checked first, so it is never shown as a number. Otherwise
@@ -241,7 +244,7 @@ public class DetectedBeaconAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
