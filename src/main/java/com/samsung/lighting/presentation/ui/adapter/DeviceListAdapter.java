@@ -203,6 +203,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Sensor-range devices count as already added when an association matches their id and
             // last-seen time with repeat mode 0.
             holder.expandButton.setVisibility(View.GONE);
+            holder.settingsButton.setVisibility(View.GONE);
             boolean add = true;
             if (sensorAssociations != null && sensorAssociations.size() > 0) {
                 for (WiSeSensorAssociation sensorAssociation : sensorAssociations) {
@@ -326,9 +327,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setDevices(ArrayList<WiSeDevice> devices) {
         this.devices = devices;
+        DeviceListAdapter.this.notifyDataSetChanged();
 
-        // The redraw happens in the privilege callback, not here, so rows show the new list once
-        // the check reports back.
+        // The privilege callback redraws again once the check reports back, so rows pick up the
+        // online flag.
         refreshOnlineStatus();
     }
 
