@@ -124,6 +124,7 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
             if (group.getType2() == 0) {
                 holder.onButton.setVisibility(View.VISIBLE);
                 holder.offButton.setVisibility(View.VISIBLE);
+                holder.sceneButton.setVisibility(View.GONE);
                 // Settings appear for group access level 2 or overall access level 1. The early
                 // return skips the GONE at the end of the method.
                 if (Utility.getGroupAccessLevel(groupAssociations, group) == 2 || Utility.countUniqueAssociations(groupAssociations) == 1) {
