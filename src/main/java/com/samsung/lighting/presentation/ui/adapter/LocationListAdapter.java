@@ -127,12 +127,17 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                 return;
             }
 
-            // Each pass resets every organization's flag, so only matches for the last association
-            // stay active. An organization is matched when its id equals the association's role
+            for (WiSeOrganization org : organizations) {
+                org.setActive(false);
+            }
+
+            // Every organization's flag is reset first, so matches for any association stay
+            // active. An organization is matched when its id equals the association's role
             // id.
             for (WiSeUserOrgAssociation association : newAssociations) {
                 for (WiSeOrganization org : organizations) {
-                    org.setActive(association.getRoleId() == org.getOrganizationId());
+                    if (association.getRoleId() == org.getOrganizationId())
+                        org.setActive(true);
                 }
             }
 
