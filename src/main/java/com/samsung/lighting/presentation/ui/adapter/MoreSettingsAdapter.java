@@ -1,6 +1,7 @@
 package com.samsung.lighting.presentation.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -55,6 +56,9 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // drawables cleared.
             if (item.getTitle().equals(context.getString(R.string.logout))) {
                 moreSettingViewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            } else {
+                Drawable[] d = moreSettingViewHolder.titleDrawables;
+                moreSettingViewHolder.title.setCompoundDrawablesRelativeWithIntrinsicBounds(d[0], d[1], d[2], d[3]);
             }
             moreSettingViewHolder.title.setText(item.getTitle());
             // INVISIBLE rather than GONE, so the row keeps the same height whether or not its
@@ -101,6 +105,7 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView title;
         RelativeLayout container;
         View divider;
+        Drawable[] titleDrawables;
 
         public MoreSettingViewHolder(View view) {
             super(view);
@@ -108,6 +113,7 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             title = (TextView) view.findViewById(R.id.tv_menuSettings);
             container = (RelativeLayout) view.findViewById(R.id.rl_menuSettings);
             divider = view.findViewById(R.id.v_divider);
+            titleDrawables = title.getCompoundDrawablesRelative();
             container.setOnClickListener(this);
         }
 
