@@ -104,8 +104,7 @@ public class SensorListAdapter extends BaseAdapter {
 
         mHolder.ldrValue = (TextView) rowView.findViewById(R.id.txt_ldr_value);
 
-        // Set only when a row is inflated. After that only a color reading overwrites them, so a
-        // recycled row keeps its last color values.
+        // Initial values when a row is inflated; bindSensorData resets them on every bind.
         mHolder.colorRValue.setText("R :0");
         mHolder.colorGValue.setText("G :0");
         mHolder.colorBValue.setText("B :0");
@@ -160,6 +159,17 @@ public class SensorListAdapter extends BaseAdapter {
             // Reset first because rows are recycled; otherwise a row without sensor data would
             // show the previous item's time.
             mHolder.lastUpdated.setText("Last updated on : Not available");
+            mHolder.colorRValue.setText("R :0");
+            mHolder.colorGValue.setText("G :0");
+            mHolder.colorBValue.setText("B :0");
+            mHolder.temperatureValue.setText("");
+            mHolder.humidityValue.setText("");
+            mHolder.ldrValue.setText("");
+            mHolder.valueOfSensor.setText("");
+            mHolder.pm10Value.setText("");
+            mHolder.pm25Value.setText("");
+            setBarProgress(mHolder.pm10Bar, 0);
+            setBarProgress(mHolder.pm25Bar, 0);
             if (scanResult.getSensorData() != null && manufaturerData != null) {
 
                 mHolder.lastUpdated.setTextColor(context.getResources().getColor(R.color.ash_2e));
