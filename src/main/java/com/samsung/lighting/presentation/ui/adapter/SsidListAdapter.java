@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Autocomplete adapter for SSIDs. items is the list on screen, allItems is a copy used as the
- * filter source, and filteredItems is reused for every filter result.
+ * filter source, and each filter pass builds its own result list.
  */
 public class SsidListAdapter extends ArrayAdapter {
 
@@ -77,7 +77,7 @@ public class SsidListAdapter extends ArrayAdapter {
                 // A null constraint returns empty results, and publishResults treats that as a
                 // request to restore the full list.
                 if(constraint!=null) {
-                    if(filteredItems!=null) filteredItems.clear();
+                    List<WiseMetadata> filteredItems = new ArrayList<>();
                     for (WiseMetadata item : allItems) {
                         // Matching is a case-insensitive prefix match. For example, "lab" matches
                         // "Lab-2G".
