@@ -65,10 +65,10 @@ public abstract class BaseFragment
     public abstract void setupListeners();
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Taken once so that the listener removes itself from the same observer it was added to.
-        // It runs a single time, on the first layout pass.
+        // The listener removes itself from the view's current observer, because the one taken here
+        // is replaced once the view is attached. It runs a single time, on the first layout pass.
         final ViewTreeObserver observer = view.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -78,9 +78,9 @@ public abstract class BaseFragment
                         // removeOnGlobalLayoutListener exists only from API 16 (JELLY_BEAN). Older
                         // platforms need the deprecated removeGlobalOnLayoutListener.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            observer.removeOnGlobalLayoutListener(this);
+                            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
-                            observer.removeGlobalOnLayoutListener(this);
+                            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                         } catch (Exception e) {
 
