@@ -202,7 +202,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 					if (!isLoading && (visibleThreshold + pastVisibleItems) >= totalItemCount) {
 
 						Log.v("...", "Last Item Wow !");
-						int page = totalItemCount;
+						int page = allDevices != null ? allDevices.size() : 0;
 						loadDevices(page);
 						//Do pagination.. i.e. fetch new data
 					}
@@ -231,16 +231,17 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 		deviceResultCallback = new ResultCallback<ArrayList<WiSeDevice>>() {
 			@Override
 			public void onSuccess(final ArrayList<WiSeDevice> result) {
-				// Cleared before the getActivity() check, so a load that returns after detach does not block
+				// Also cleared when there is no activity, so a load that returns after detach does not block
 				// later pages.
-				isLoading = false;
 				if (getActivity() == null) {
+					isLoading = false;
 					return;
 				}
 				// List and adapter changes are made on the UI thread.
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						isLoading = false;
 						if (size == 0) {
 							allDevices = result;
 						} else {
@@ -273,7 +274,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 			@Override
 			public void onError(UseCaseError error) {
-
+				isLoading = false;
+				setRefreshingSafe(refreshLayout, false);
 			}
 		};
 		isLoading = true;
@@ -514,6 +516,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
             layoutParams.copyFrom(settingsDialog.getWindow().getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            settingsDialog.getWindow().setAttributes(layoutParams);
 
 			settingsDialog.show();
 			settingsDialog.setTitleText(device.getModelName());
@@ -597,7 +600,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			return;
 		}
 		if (TextUtils.isEmpty(message)) {
-			message = getString(R.string.operation_failed);
+			message = getString(R.string.remote_operation_send);
 		}
 		final String finalMessage = message;
 		getActivity().runOnUiThread(new Runnable() {
@@ -613,10 +616,13 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 
 	@Override
 	public void hideDeviceLoading(WiSeDevice deviceInfo) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.showProgress(getActivity(), getString(R.string.please_wait));
+				ToastUtils.hideProgress(getActivity());
 			}
 		});
 	}
