@@ -459,8 +459,8 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             settingsDialog.show();
+            settingsDialog.getWindow().setAttributes(params);
             settingsDialog.setTitleText(group.getName());
-            settingsDialog.show();
             settingsDialog.setCloseListener(new FanControlDialog.OnCloseListener() {
                 @Override
                 public void onClose() {
