@@ -5,6 +5,8 @@ import android.content.Context;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseConnect;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
+import com.evrabex.wiseconnect.beacon.BeaconController;
+import com.evrabex.wiseconnect.beacon.CalibrationCallback;
 import com.evrabex.wiseconnect.beacon.ConfigurationCallback;
 import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
@@ -105,6 +107,41 @@ public class BeaconAndOtaJobsTest {
         assertNotNull("the light keeps no beacon", beacon);
         assertEquals(0x0102, beacon.getMajor());
         assertEquals(0x0304, beacon.getMinor());
+    }
+
+    /** Configures a beacon of the major with a calibration value through the controller; returns what its callback heard. */
+    private String calibrate(BeaconController beacons, int major) {
+        WiSeMeshBeacon beacon = new WiSeMeshBeacon(1, 1, 0, 0x100, -4, new byte[16],
+                new byte[]{(byte) (major >> 8), (byte) major}, new byte[]{0x03, 0x04}, -59);
+        final AtomicReference<String> result = new AtomicReference<>();
+        CalibrationCallback callback = new CalibrationCallback() {
+            @Override
+            public void onSuccess(WiSeMeshBeacon configured) {
+                result.set("configured");
+            }
+
+            @Override
+            public void onError(WiSeMeshBeacon failed, int error) {
+                result.set("error " + error);
+            }
+
+            @Override
+            public void onResult(WiSeMeshBeacon failed, AdvertiseError error) {
+                result.set("result " + error.getCode());
+            }
+        };
+        assertEquals(0, beacons.calibrateBeacon(device(), beacon, -59, callback).getCode());
+        assertTrue("no result", air.pumpUntil(() -> result.get() != null, 20000));
+        return result.get();
+    }
+
+    @Test
+    public void aCalibratedBeaconIsConfiguredAgainByTheSameController() {
+        MeshLight light = air.addLight(MESH_ID);
+        BeaconController beacons = new BeaconController(context, info);
+        assertEquals("configured", calibrate(beacons, 0x0102));
+        assertEquals("configured", calibrate(beacons, 0x0506));
+        assertEquals(0x0506, light.getSlot(0).getMajor());
     }
 
     @Test
