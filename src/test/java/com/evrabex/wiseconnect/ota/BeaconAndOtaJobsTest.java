@@ -145,6 +145,11 @@ public class BeaconAndOtaJobsTest {
     }
 
     @Test
+    public void aCalibratedBeaconNoLightConfirmsIsReportedAsFailed() {
+        assertEquals("error 555", calibrate(new BeaconController(context, info), 0x0102));
+    }
+
+    @Test
     public void firmwareImageIsStreamedToTheEnd() throws Exception {
         String uuidHex = "0102030405060708090a0b0c0d0e0f10";
         OtaTarget target = air.addOtaTarget(MESH_ID, uuidHex, 1001);
