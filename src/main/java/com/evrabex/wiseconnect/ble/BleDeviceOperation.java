@@ -120,6 +120,13 @@ public abstract class BleDeviceOperation {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    done = true;
+                    connectedGatt = null;
+                    gatt.disconnect();
+                    reportFailure(new AdvertiseError(102, "Read back value not matching."), operation);
+                    return;
+                }
                 if (WiSeSecuredPairingService.writeCharacteristic.equals(characteristic.getUuid())) {
                     write(gatt, WiSeSecuredPairingService.dataCharacteristic, pending);
                 } else {
