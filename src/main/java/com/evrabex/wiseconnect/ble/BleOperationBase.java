@@ -115,6 +115,8 @@ public abstract class BleOperationBase {
         BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter().getRemoteDevice(macAddress);
         BleConnector.connect(context, device, new BluetoothGattCallback() {
+            boolean discovered;
+
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -124,12 +126,15 @@ public abstract class BleOperationBase {
                     if (activeGatt == gatt) {
                         activeGatt = null;
                         reportFeedback(new AdvertiseError(1013, "Bluetooth Gatt got disconnected"), opCode);
+                    } else if (!discovered) {
+                        reportFeedback(new AdvertiseError(1013, "Bluetooth Gatt got disconnected"), opCode);
                     }
                 }
             }
 
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                discovered = true;
                 activeGatt = gatt;
                 OperationResult result = sendToConnectedDevice(frame, secured, opCode);
                 if (result.getStatusCode() != 0) {
