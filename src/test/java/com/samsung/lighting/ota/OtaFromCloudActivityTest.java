@@ -170,6 +170,32 @@ public class OtaFromCloudActivityTest {
         assertStreamedAndDone(screen, target, expected);
     }
 
+    @Test
+    public void aLightThatLeavesUpdateModeBeforeTheNextSessionEndsTheUpdateWithItsMessage() throws Exception {
+        OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
+        // 600 groups give 1200 image bytes, more than the 1024 of one session.
+        byte[] image = new byte[29 + 16 * 600];
+        Arrays.fill(image, (byte) '0');
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        assertTrue("not streamed", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return target.getImageLength() > 0;
+        }, 30000));
+        // Gone from the air during the first session: the scan for the second one runs out.
+        target.setAdvertising(false);
+        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
+        String notFound = "Unable to connect to device. Please put the device in pairing mode.";
+        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return notFound.equals(status.getText().toString());
+        }, 40000));
+        assertEquals(1, target.getSessionCount());
+        screen.pause().stop().destroy();
+    }
+
     /**
      * ASCII hex image as the SDK reads it: after the 29-byte header, each 16-byte group carries 2 bytes
      * (4 hex digits) and 12 bytes skipped; 16 groups give 2 blocks of 16 bytes, which go to expected.
