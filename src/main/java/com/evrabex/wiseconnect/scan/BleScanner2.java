@@ -32,11 +32,13 @@ public class BleScanner2 {
     final BleScanner.ScanCallback scanCallback = new BleScanner.ScanCallback() {
         @Override
         public void onScanFinished(long time) {
-            for (ScanCallback cb : snapshot())
-                cb.onScanTimeout(scanTimeout);
+            ArrayList<ScanCallback> finished;
             synchronized (BleScanner2.this) {
+                finished = new ArrayList<>(callbacks);
                 callbacks.clear();
             }
+            for (ScanCallback cb : finished)
+                cb.onScanTimeout(scanTimeout);
         }
 
         @Override
