@@ -264,6 +264,7 @@ public class WiseStatusHandler {
                             data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            return null;
                         }
 
                         byte[] sourceByte = {(byte) ((data[4])<<4 & 0xF0), data[5]};
@@ -374,6 +375,7 @@ public class WiseStatusHandler {
                             data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            return null;
                         }
 
                         byte[] sourceByte={(byte)((data[4])<<4&0xF0),data[5]};
@@ -501,6 +503,7 @@ public class WiseStatusHandler {
                         data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        return null;
                     }
 
                     byte[] sourceByte = {(byte) ((data[4])<<4 & 0xF0), data[5]};
@@ -654,6 +657,7 @@ public class WiseStatusHandler {
                             data = new AesDecrypter(networkInfo.getNetworkKey()).decrypt(payload);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            return null;
                         }
 
                         byte[] sourceByte={(byte)((data[4])<<4&0xF0),data[5]};
