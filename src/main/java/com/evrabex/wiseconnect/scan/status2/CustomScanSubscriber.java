@@ -120,9 +120,11 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 	 */
 	public int subscribe(WiSeMeshDevice device, StatusScanCallback  callback){
 
-		// Any result other than -1, including 3003, is handled as already subscribed and returns
-		// 1111.
+		// An invalid device returns 3003; any other result than -1 is handled as already
+		// subscribed and returns 1111.
 		int indexOfCurrentDevice = indexOfDevice(device,callback);
+
+		if(device==null||!MeshIdValidator.isValid(device.getDeviceType())) return indexOfCurrentDevice;
 
 		if(indexOfCurrentDevice==-1){
 
