@@ -249,9 +249,9 @@ public class StatusScanManager {
 	}
 
 	/**
-	 * Returns 0 when the subscriber is added, 1111 when it is already present or the device is
-	 * invalid, and 106 when the context is null. The receiver is re-registered and a timer started
-	 * even on 1111.
+	 * Returns 0 when the subscriber is added, 1111 when it is already present, 3003 when the
+	 * device is invalid, and 106 when the context is null. The receiver is re-registered and a
+	 * timer started even on 1111 or 3003.
 	 */
 	public int startStatusScan(WiSeMeshDevice device, StatusScanCallback callback) {
 

@@ -98,14 +98,17 @@ public class StatusScanSubscriber extends ScanSubscriber {
 	}
 
 	/**
-	 * Returns 0 when a subscriber is added. Returns 1111 when a match exists, and also for an
-	 * invalid device because 3003 is not -1. A failure to start the scan is only printed, and the
+	 * Returns 0 when a subscriber is added, 1111 when a match exists and 3003 for an invalid
+	 * device. A failure to start the scan is only printed, and the
 	 * subscriber stays in the list.
 	 */
 	public int addSubscriber(final WiSeMeshDevice device,
 			final StatusScanCallback callback) {
 
 		int index = findSubscriberIndex(device, callback);
+
+		if (device == null || !MeshIdValidator.isValid(device.getDeviceType()))
+			return index;
 
 		if (index == -1) {
 
