@@ -190,6 +190,12 @@ public class StatusScanManager {
 		Logger.error(logTag, "STATUS SCAN TIMED OUT||STATUS SCAN TIMED OUT||STATUS SCAN TIMED OUT||STATUS SCAN TIMED OUT||onTimerFinishedonTimerFinished");
 		// The unsubscribe result is dropped. A missing subscription is only logged.
 		subscriber.unsubscribe(device,operationCallback);
+		boolean subscribed = false;
+		for(Object scanSubscriber : subscriber.getSubscribers()) subscribed |= scanSubscriber instanceof CustomScanSubscriber;
+		if(pendingIntent!=null && !subscribed){
+			context.unregisterReceiver(scanReceiver);
+			pendingIntent = null;
+		}
 	}
 
 
