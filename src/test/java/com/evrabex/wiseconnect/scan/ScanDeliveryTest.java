@@ -16,6 +16,7 @@ import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 import com.evrabex.wiseconnect.model.AesDecrypter;
 import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.model.CrcCalculator;
+import com.evrabex.wiseconnect.model.StatusConstants;
 import com.evrabex.wiseconnect.scan.beacon.BeaconScanCallback;
 import com.evrabex.wiseconnect.scan.common.CommonScanManager;
 import com.evrabex.wiseconnect.scan.statusscan.StatusScanCallback;
@@ -172,6 +173,39 @@ public class ScanDeliveryTest {
         air(record(0x09, status));
         assertEquals(1, received.size());
         assertArrayEquals(status, received.get(0));
+        service.destroy();
+    }
+
+    /** A record that is not the awaited status leaves the status timeout armed (OTA waits on it). */
+    @Test
+    public void statusScanStillTimesOutAfterAnotherRecord() throws Exception {
+        final WiSeMeshDevice device = device(new WiSeMeshDevice());
+        final List<Integer> errors = new ArrayList<>();
+        StatusScanCallback callback = new StatusScanCallback() {
+            @Override
+            public byte[] onScanRecord(BluetoothDevice d, long referenceId, int expiryTime) {
+                return null;
+            }
+
+            @Override
+            public void onStatusReceived(WiSeMeshDevice d, byte[] status, long referenceId) {
+            }
+
+            @Override
+            public void onError(WiSeMeshDevice d, int errorCode) {
+                synchronized (errors) {
+                    errors.add(errorCode);
+                }
+            }
+        };
+        assertEquals(0, new ScanCoordinator(context).startScan(device, callback));
+        ServiceController<WiSeBleScannerService> service = runScannerService();
+
+        air(record(0x09, block(device.getSequenceNumber2() + 1, new byte[8])));
+        Thread.sleep(StatusConstants.STATUS_SCAN_TIMEOUT + 1500);
+        synchronized (errors) {
+            assertEquals(Arrays.asList(0, 555), errors);
+        }
         service.destroy();
     }
 
