@@ -2756,7 +2756,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                 if (response.optJSONObject("Status").optInt("statusCode") == 20001) {
                     // The success response also carries the apiID from Status. Any non-20001
                     // status is reported as 105, and the server's code is not forwarded.
-                    responseObject.setApiId(response.optJSONObject("Status").optInt("apiID"));
+                    responseObject.setApiId(response.optJSONObject("Status").optLong("apiID"));
                     responseObject.setStatusCode(response.optJSONObject("Status").optInt("statusCode"));
                     responseObject.setStatusMessage(response.optJSONObject("Status").optString("statusMessage"));
                     responseObject.setResponseTime(System.currentTimeMillis());
