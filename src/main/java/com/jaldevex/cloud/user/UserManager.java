@@ -2961,8 +2961,10 @@ public class UserManager extends BaseParser implements RequestVisitor {
         final NfcStatusRecord request = cloudRequest;
         int statusCode = cloudRequest.validate();
         ApiResult result = new ApiResult();
-        if (statusCode != 0)
+        if (statusCode != 0) {
             result.setCode(statusCode);
+            return result;
+        }
 
         int internetStatus = WiSeCloudManager.createLocalStorage().getConnectionStatus();
         if (internetStatus != CloudConstants.NETWORK_CONNECTED) {
