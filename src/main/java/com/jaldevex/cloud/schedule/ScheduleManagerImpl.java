@@ -349,7 +349,6 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         NetworkRequest methodRequest = new NetworkRequest();
         methodRequest.setParams(paramMap);
         methodRequest = NetworkRequestHelper.applyRequestSettings(methodRequest, request);
-        methodRequest.setParams(buildParams(request));
         // The body is the JSON array produced above.
         methodRequest.setBody(paramsData);
 
@@ -471,7 +470,6 @@ public class ScheduleManagerImpl extends BaseParser implements ScheduleManager {
         NetworkRequest methodRequest = new NetworkRequest();
         methodRequest.setParams(paramMap);
         methodRequest = NetworkRequestHelper.applyRequestSettings(methodRequest, request);
-        methodRequest.setParams(buildParams(request));
         methodRequest.setBody(paramsData.toString());
 
         String endPoint = "decommision";
