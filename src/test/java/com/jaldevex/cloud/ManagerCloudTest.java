@@ -37,6 +37,7 @@ import com.jaldevex.cloud.settings.SettingsManager;
 import com.jaldevex.cloud.settings.status.SettingsStatusRequest;
 import com.jaldevex.cloud.settings.status.SettingsStatusResponse;
 import com.jaldevex.cloud.settings.store.StoreSettingsStatusRequest;
+import com.jaldevex.cloud.settings.store.StoreSubscriptionResponse;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
 import com.jaldevex.cloud.utils.CloudError;
@@ -257,6 +258,19 @@ public class ManagerCloudTest {
         Reply read = new Reply();
         new SettingsManager().execute(signed(new SettingsStatusRequest()), read);
         assertEquals(9, ((SettingsStatusResponse) read.await()).getSubscriptionId());
+    }
+
+    @Test
+    public void twoSettingsCallsOnOneManagerEachGetTheirOwnReply() throws Exception {
+        SettingsManager manager = new SettingsManager();
+        StoreSettingsStatusRequest store = signed(new StoreSettingsStatusRequest());
+        store.setSubscriptionId(9);
+        Reply stored = new Reply();
+        Reply read = new Reply();
+        manager.execute(store, stored);
+        manager.execute(signed(new SettingsStatusRequest()), read);
+        assertEquals(9, ((StoreSubscriptionResponse) stored.await()).getSubscriptionId());
+        assertTrue(read.await() instanceof SettingsStatusResponse);
     }
 
     @Test
