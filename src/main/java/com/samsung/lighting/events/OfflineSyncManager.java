@@ -147,7 +147,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      */
     private boolean syncPaused = false;
     private static final String TAG = "com.samsung.lighting.f.b";
-    private static OfflineSyncManager instance;
+    private static volatile OfflineSyncManager instance;
     private static final String LOG_TAG = TAG;
     private static final Object LOCK = new Object();
     /**
