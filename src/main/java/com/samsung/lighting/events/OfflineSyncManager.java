@@ -192,7 +192,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * @param listener callback implementation.
      * @return list of active listeners.
      */
-    public ArrayList<TransferCallback> addListener(TransferCallback listener) {
+    public synchronized ArrayList<TransferCallback> addListener(TransferCallback listener) {
         // Null and an already registered listener are ignored, so adding the same object twice
         // still notifies it once per event. The returned list is the live internal list, not a
         // copy.
@@ -237,7 +237,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     /**
      * Null or unknown listeners are ignored. Returns the live internal list.
      */
-    public ArrayList<TransferCallback> removeListener(TransferCallback listener) {
+    public synchronized ArrayList<TransferCallback> removeListener(TransferCallback listener) {
         if (listener != null) {
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
@@ -443,7 +443,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * Sent once at the start of every pass that gets through the gate, before any request goes
      * out: operation -50, status 0.
      */
-    private void notifyListenersSyncError() {
+    private synchronized void notifyListenersSyncError() {
         for (TransferCallback listener : listeners) {
             if (listener != null) {
                 listener.onTransferProgress(SYNC_ERROR_TYPE, -50, 0);
