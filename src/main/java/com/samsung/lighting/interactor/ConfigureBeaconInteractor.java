@@ -317,7 +317,7 @@ public class ConfigureBeaconInteractor {
     private boolean isConfigValid() {
         String namespace = beaconConfig.getNamespace();
         String uuid = beaconConfig.getUuid();
-        // The minor value is validated here and reported under the name "Prefix".
+        // The minor value is validated here under the local name "prefix".
         String prefix = beaconConfig.getMinor();
         String major = beaconConfig.getMajor();
         String athrshld = beaconConfig.getAdvertisingInterval();
@@ -344,7 +344,7 @@ public class ConfigureBeaconInteractor {
                             presenter.onInvalidConfig("Invalid Major");
                         }
                     } else {
-                        presenter.onInvalidConfig("Invalid Prefix");
+                        presenter.onInvalidConfig("Invalid Minor");
                     }
                 } else {
                     presenter.onInvalidConfig("Invalid Tx/Rx Power");
