@@ -462,12 +462,14 @@ public class ConfigureBeaconInteractor {
         int errorCode;
         if ((configuration.getBeaconType() == 1 || configuration.getBeaconType()== 0) && beaconData != null && meshDevice != null && configurationCallback != null && WiseConnect.getBeacons(context) != null) {
             errorCode = WiseConnect.getBeacons(context).configureBeacon(meshDevice, this.beaconData, slot, configurationCallback).getErrorCode();
-            // Only 0 and 1000 are acted on. 0 shows progress until the callback arrives, and 1000
-            // is reported with the code itself as the message.
+            // 0 shows progress until the callback arrives, 1000 is reported with the code itself
+            // as the message, and any other code is reported as unknown.
             if (errorCode == 0) {
                 this.resultView.showProgress(this.context.getString(R.string.please_wait));
             } else if (errorCode == 1000) {
                 this.resultView.onError(errorCode, errorCode+"");
+            } else {
+                this.resultView.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else if (configuration.getBeaconType() == 2 && altBeacon != null && meshDevice != null && configurationCallback != null && WiseConnect.getBeacons(context) != null) {
             errorCode = WiseConnect.getBeacons(context).configureBeacon(meshDevice, this.altBeacon, slot, configurationCallback).getErrorCode();
@@ -475,6 +477,8 @@ public class ConfigureBeaconInteractor {
                 this.resultView.showProgress(this.context.getString(R.string.please_wait));
             } else if (errorCode == 1000) {
                 this.resultView.onError(errorCode, errorCode+"");
+            } else {
+                this.resultView.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else if (configuration.getBeaconType() == 3 && eddystoneBeacon != null && meshDevice != null && configurationCallback != null && WiseConnect.getBeacons(context) != null) {
             errorCode = WiseConnect.getBeacons(context).configureBeacon(meshDevice, this.eddystoneBeacon, slot, configurationCallback).getErrorCode();
@@ -482,6 +486,8 @@ public class ConfigureBeaconInteractor {
                 this.resultView.showProgress(this.context.getString(R.string.please_wait));
             } else if (errorCode == 1000) {
                 this.resultView.onError(errorCode, errorCode+"");
+            } else {
+                this.resultView.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else if (configuration.getBeaconType() == 4 && eddystoneUrlBeacon != null && meshDevice != null && configurationCallback != null && WiseConnect.getBeacons(context) != null) {
             errorCode = WiseConnect.getBeacons(context).configureBeacon(meshDevice, this.eddystoneUrlBeacon, slot, configurationCallback).getErrorCode();
@@ -489,6 +495,8 @@ public class ConfigureBeaconInteractor {
                 this.resultView.showProgress(this.context.getString(R.string.please_wait));
             } else if (errorCode == 1000) {
                 this.resultView.onError(errorCode, errorCode+"");
+            } else {
+                this.resultView.onError(errorCode, "Unknown error code :" + errorCode);
             }
         } else {
             this.resultView.onError(-1, this.context.getString(R.string.something_went_wrong));
