@@ -799,7 +799,8 @@ public class ConfigureBeaconInteractor {
     /**
      * A stored status of 1 sends a disable and anything else sends an enable, so the call flips
      * the slot. Validation failures reach the view through showValidationError. A null beacon,
-     * device or beacon service ends the call with no report.
+     * device or beacon service gives the generic error, as does a failed validation after its own
+     * message.
      */
     public void enableBeacon(BeaconConfig configuration) {
         this.configuration = configuration;
@@ -855,6 +856,8 @@ public class ConfigureBeaconInteractor {
                 }
             }
 
+        } else {
+            resultView.onError(-1, context.getString(R.string.something_went_wrong));
         }
 
     }
