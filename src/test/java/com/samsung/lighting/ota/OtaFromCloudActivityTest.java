@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
@@ -156,6 +157,28 @@ public class OtaFromCloudActivityTest {
         assertArrayEquals(image, java.nio.file.Files.readAllBytes(unzipped.toPath()));
 
         assertStreamedAndDone(screen, target, expected);
+    }
+
+    @Test
+    public void aFailedCloudDownloadIsReportedAndRetryIsOffered() {
+        server.devices().addFirmware(1001, "2.0.0", "lamp.zip", new byte[]{1, 2, 3});
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_ok);
+        ShadowDownloadManager shadowDownloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertTrue("no download asked for", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return shadowDownloads.getRequestCount() == 1;
+        }, 10000));
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++)
+            request = shadowDownloads.getRequest(id);
+
+        // The download manager's part: the download fails.
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        context.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Download Failed.", ((TextView) screen.get().findViewById(R.id.tv_dataWrite)).getText().toString());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.txt_retry).getVisibility());
+        screen.pause().stop().destroy();
     }
 
     @Test
