@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -99,6 +100,29 @@ public class GroupDetailsActivityTest {
         assertTrue("the group was not deleted", air.pumpUntil(details.get()::isFinishing, 8000));
         assertNull(new GroupStorage(context).getGroupByKey(group.getLocationId(), ORGANIZATION, 0));
         assertFalse(lights[0].isInGroup(group.getLocationId()) || lights[1].isInGroup(group.getLocationId()));
+    }
+
+    @Test
+    public void anRgbLampSwitchedOnFromItsRowKeepsItsColour() {
+        WiSeGroup group = new WiSeGroup();
+        group.setName("Hall");
+        new GroupPresenter(context, new NoList()).addGroup(group);
+        MeshLight light = air.addLight(0x23);
+        storeDevice(context, 0x23, 1007);
+        DeviceRepositoryImpl devices = new DeviceRepositoryImpl(context);
+        WiSeDevice lamp = devices.getDeviceById(500L + 0x23);
+        lamp.setColor(Color.rgb(200, 40, 10));
+        devices.updateDevice(lamp);
+        Intent intent = new Intent(context, GroupDetailsActivity.class)
+                .putExtra("GROUP_MESH_ID", group.getLocationId())
+                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
+        controller = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        air.pumpFor(300);
+
+        clickInRow((Activity) controller.get(), 0, R.id.tv_on);
+        assertTrue("the lamp was not switched on", air.pumpUntil(light::isOn, 8000));
+        air.pumpFor(1000);
+        assertEquals(Color.rgb(200, 40, 10), devices.getDeviceById(500L + 0x23).getColor());
     }
 
     @Test
