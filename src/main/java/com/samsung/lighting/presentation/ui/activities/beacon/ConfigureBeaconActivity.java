@@ -829,12 +829,13 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 calibrateButton.setVisibility(GONE);
             } else {
                 calibrateButton.setVisibility(GONE);
-                // Any prefix other than the fixed mode-1 one is split: the first 6 characters fill
-                // the fixed part and the rest fills the editable part, e.g. "970107AB" gives
-                // "970107" and "AB".
-                final String zPrefixone = model.getBeaconPrefix().substring(0, 6);
+                // A prefix starting with "970107" is split: the first 6 characters fill the fixed
+                // part and the rest fills the editable part, e.g. "970107AB" gives "970107" and
+                // "AB". Any other prefix fills the fixed part whole and leaves the editable part
+                // empty, so it is never rebuilt into a different "970107" prefix.
+                final String zPrefixone = model.getBeaconPrefix().startsWith("970107") ? model.getBeaconPrefix().substring(0, 6) : model.getBeaconPrefix();
                 beaconPrefix.setText(zPrefixone);
-                final String zPrefixRemaining = model.getBeaconPrefix().replace("970107", "");
+                final String zPrefixRemaining = model.getBeaconPrefix().startsWith("970107") ? model.getBeaconPrefix().substring(6) : "";
                 lastPrefixLayout.setVisibility(VISIBLE);
                 lastPrefix.setEnabled(true);
                 lastPrefix.setText(zPrefixRemaining);
