@@ -134,11 +134,12 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
 
     /**
      * Refreshes at most once per second. With lastRefreshTime at 5000 ms, a call at 5800 is
-     * dropped and one at 6001 goes through. The initial -1 lets the first call pass.
+     * dropped and one at 6001 goes through. The initial -1 lets the first call pass. A call that
+     * finds rows the list was not told of (a group just added) always goes through.
      */
     private void refreshList() {
         long now = System.currentTimeMillis();
-        if (now - lastRefreshTime > 1000) {
+        if (now - lastRefreshTime > 1000 || beaconList.getCount() != beaconList.getAdapter().getCount()) {
             lastRefreshTime = now;
             noBeaconsText.setVisibility(View.GONE);
             if (beaconGroups.size() <= 0) {
