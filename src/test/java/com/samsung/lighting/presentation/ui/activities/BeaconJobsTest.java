@@ -339,4 +339,41 @@ public class BeaconJobsTest {
         assertEquals(DeleteListeningBeaconActivity.class.getName(), toDelete.getComponent().getClassName());
         assertEquals("Door", toDelete.getStringExtra("name"));
     }
+
+    @Test
+    public void eachRowOfTheDevicesListeningToABeaconOpensItsOwnDevice() {
+        BeaconLibraryItem item = addThroughScreen("Door");
+        listenThroughScreen(item, 0);
+        long desk = device.getDeviceId();
+        air.addLight(0x26);
+        WiSeDevice hall = new WiSeDevice();
+        hall.setDeviceId2(-0x26);
+        hall.setCategoryId(0x26);
+        hall.setDeviceType(1503);
+        hall.setName("uuid-26");
+        hall.setModelName("Hall");
+        hall.setFirmwareVersion("2.2.85");
+        hall.setLastSeenTime(new PreferenceStore(app).getLong("sub_org"));
+        new DeviceRepositoryImpl(app).insertDevice(hall);
+        device = new DeviceRepositoryImpl(app).getDeviceById(-0x26);
+        listenThroughScreen(item, 0);
+        // guests' lights have negative ids, for which links() counts the links of every light
+        assertTrue("second light not linked", air.pumpUntil(() -> links(item) == 2, 20000));
+
+        // the library row lists both lights; each row opens the stored-beacon screen of its own light
+        ArrayList<Long> opened = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            BeaconLibraryActivity library = Robolectric.buildActivity(BeaconLibraryActivity.class).setup().get();
+            ListView rows = library.findViewById(R.id.list_beacon_library);
+            shadowOf(rows).populateItems();
+            shadowOf(rows).performItemClick(0);
+            DeleteListeningBeaconActivity listening = Robolectric.buildActivity(DeleteListeningBeaconActivity.class, next(library)).setup().get();
+            ListView devices = listening.findViewById(R.id.lv_lbeacon_saved);
+            shadowOf(devices).populateItems();
+            shadowOf(devices).performItemClick(row);
+            opened.add(next(listening).getLongExtra("deviceCloudId", 0));
+        }
+        opened.sort(null);
+        assertEquals(Arrays.asList(device.getDeviceId(), desk), opened);
+    }
 }
