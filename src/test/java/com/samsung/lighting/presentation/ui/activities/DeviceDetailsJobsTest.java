@@ -142,6 +142,21 @@ public class DeviceDetailsJobsTest {
         assertEquals("Desk lamp", device.getModelName());
     }
 
+    @Test
+    public void aBulbWithoutLevelRowsIsRenamedWhateverItsStoredFadeTime() {
+        WiSeDevice device = stored();
+        device.setDeviceType(1001);
+        device.setFadeTimeMs(0);
+        new DeviceRepositoryImpl(app).updateDevice(device);
+        DeviceDetailsActivity activity = details().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_fadeTime).getVisibility());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        ((EditText) activity.findViewById(R.id.edt_deviceName)).setText("Desk lamp");
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Desk lamp", stored().getModelName());
+    }
+
     private void confirmDelete(DeviceDetailsActivity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
