@@ -127,15 +127,7 @@ public class OtaFromCloudActivityTest {
         ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_ok);
         OtaFromCloudActivity activity = screen.get();
 
-        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
-        assertTrue("no download asked for", air.pumpUntil(() -> {
-            ShadowLooper.idleMainLooper();
-            return shadowDownloads.getRequestCount() == 1;
-        }, 10000));
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null; id++)
-            request = shadowDownloads.getRequest(id);
+        DownloadManager.Request request = awaitDownloadRequest();
         Uri uri = shadowOf(request).getUri();
         assertTrue(uri.toString(), uri.toString().endsWith("firmware-file/lamp.zip"));
 
@@ -163,14 +155,7 @@ public class OtaFromCloudActivityTest {
     public void aFailedCloudDownloadIsReportedAndRetryIsOffered() {
         server.devices().addFirmware(1001, "2.0.0", "lamp.zip", new byte[]{1, 2, 3});
         ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_ok);
-        ShadowDownloadManager shadowDownloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertTrue("no download asked for", air.pumpUntil(() -> {
-            ShadowLooper.idleMainLooper();
-            return shadowDownloads.getRequestCount() == 1;
-        }, 10000));
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null; id++)
-            request = shadowDownloads.getRequest(id);
+        DownloadManager.Request request = awaitDownloadRequest();
 
         // The download manager's part: the download fails.
         shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
@@ -236,6 +221,19 @@ public class OtaFromCloudActivityTest {
             }
         }
         return image;
+    }
+
+    /** Waits for the screen's one download request to the download manager and returns it. */
+    private DownloadManager.Request awaitDownloadRequest() {
+        ShadowDownloadManager shadowDownloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertTrue("no download asked for", air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return shadowDownloads.getRequestCount() == 1;
+        }, 10000));
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++)
+            request = shadowDownloads.getRequest(id);
+        return request;
     }
 
     /**
