@@ -240,16 +240,12 @@ public class IconUploader implements Runnable {
                 httpConnection.disconnect();
             }
             return sb.toString();
-        } else if (serverResponseCode == 0) {
-            // Nothing was answered (the file or the connection failed, the exception above is
-            // swallowed): told once with the parse failure's code, so the offline sync records the
-            // icon and goes on rather than ending its pass on 2006.
-            if (listener != null) {
-                listener.onError(icon, UseCaseError.create(2007, "Error uploading file. Server response code =" + serverResponseCode));
-            }
         } else {
+            // With no answer at all (code 0: the file or the connection failed, the exception
+            // above is printed), the parse failure's code 2007 is told, so the offline sync records
+            // the icon and goes on rather than ending its pass on 2006.
             if (listener != null) {
-                listener.onError(icon, UseCaseError.create(2006, "Error uploading file. Server response code =" + serverResponseCode));
+                listener.onError(icon, UseCaseError.create(serverResponseCode == 0 ? 2007 : 2006, "Error uploading file. Server response code =" + serverResponseCode));
             }
         }
         if (httpConnection != null) {
