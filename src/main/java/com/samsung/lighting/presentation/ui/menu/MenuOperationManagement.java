@@ -446,7 +446,7 @@ public class MenuOperationManagement {
         // operationCallback.
         if (operationResult != null && operationResult.getResultCode() == 0) {
             presenter.hideProgressDialog((ProgressDialog) null);
-        } else {
+        } else if (operationResult != null) {
             presenter.showProgressText(operationResult.getMessage());
         }
     }
@@ -885,7 +885,7 @@ public class MenuOperationManagement {
 
     /**
      * List order is both display order and click index. Each call also rewrites
-     * IS_DEVICE_IN_CONNECTABLE_MODE from colorTemp. Shutter-range devices get no entries.
+     * IS_DEVICE_IN_CONNECTABLE_MODE from colorTemp. Shutter-range devices get entries with ids 0 to 2.
      */
     public ArrayList<DeviceOption> buildMenuOptions() {
         new UserPrivilegeManager(this.context);
@@ -978,16 +978,16 @@ public class MenuOperationManagement {
             }
             this.options.add(ChangeFeedBackTime);
 
-            // Schedules need firmware at or above "1.3.73" by case-insensitive string comparison,
+            // Schedules need firmware at or above "1.3.73", compared component by component,
             // plus privilege type 6 or a skipped login.
-            if (meshDevice.getFirmwareVersion().compareToIgnoreCase("1.3.73") >= 0 && (UserPrivilegeManager.findByType(userPrivileges, 6L) != null ||
+            if (VersionComparator.compare(meshDevice.getFirmwareVersion(), "1.3.73") >= 0 && (UserPrivilegeManager.findByType(userPrivileges, 6L) != null ||
                     prefs.getBoolean("is_skipped_log_in") == true)) {
                 this.options.add(ScheduleTimer);
             }
 
             // && binds tighter than ||, so a non-zero createdTime on its own admits this block,
             // whatever the firmware version or sensor threshold.
-            if (meshDevice.getFirmwareVersion().compareToIgnoreCase("1.3.81") >= 0 && device.getSensorThreshold() != 3 || device.getCreatedTime() != 0) {
+            if (VersionComparator.compare(meshDevice.getFirmwareVersion(), "1.3.81") >= 0 && device.getSensorThreshold() != 3 || device.getCreatedTime() != 0) {
 
 
                 // Devices for which requiresFirmwareUpdate is true get PIR and daylight settings.
@@ -1011,6 +1011,12 @@ public class MenuOperationManagement {
 
         } else {
             String[] staticMenus = new String[]{feedbackModeText, connectableModeText, this.context.getString(R.string.ota_update)};
+            for (int i = 0; i < staticMenus.length; i++) {
+                DeviceOption staticOption = new DeviceOption();
+                staticOption.setId(i);
+                staticOption.setLabel(staticMenus[i]);
+                this.options.add(staticOption);
+            }
         }
         return this.options;
     }
