@@ -84,10 +84,11 @@ public class AppContentProvider  extends ContentProvider {
     public boolean closeDatabase() {
         if (initialized) {
             dbHelper.release();
+            initialized = false;
         }
 
         int used = dbHelper.getOpenCount();
-        if (used == 0) {
+        if (used == 0 && database != null) {
             synchronized (dbLock) {
                 if (database.inTransaction()) database.endTransaction();
                 if (database.isOpen()) database.close();
@@ -148,7 +149,7 @@ public class AppContentProvider  extends ContentProvider {
             case 13:
                 return "vnd.android.cursor.dir/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_organization";
             case 14:
-                return "vnd.android.cursor.dir/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_organization";
+                return "vnd.android.cursor.dir/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_schedule";
             case 15:
                 return "vnd.android.cursor.dir/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_sensor_link";
             case 16:
@@ -158,7 +159,7 @@ public class AppContentProvider  extends ContentProvider {
             case 19:
                 return "vnd.android.cursor.item/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_operation";
             case 20:
-                return "vnd.android.cursor.dir/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_organization";
+                return "vnd.android.cursor.dir/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_schedule_association";
             case 21:
                 return "vnd.android.cursor.item/com.bridgelux.lighting.android.DataBaseProvider/tbl_wise_gallery";
             case 22:
@@ -206,9 +207,8 @@ public class AppContentProvider  extends ContentProvider {
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         SQLiteDatabase sqLiteDB = dbHelper.getReadableDatabase();
-        // Query takes the last path segment while the other methods take the first. For a
-        // single-segment URI such as tbl_wise_device, both give the same name.
-        queryBuilder.setTables(tableName(sqLiteDB, uri.getLastPathSegment()));
+        // Like the other methods, query takes the first path segment as the table name.
+        queryBuilder.setTables(tableName(sqLiteDB, uri.getPathSegments().get(0)));
         Cursor cursor = queryBuilder.query(sqLiteDB, projection, selection, selectionArgs, null, null, sortOrder);
         if (cursor != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
