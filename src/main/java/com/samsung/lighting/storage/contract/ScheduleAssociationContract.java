@@ -10,7 +10,7 @@ import android.net.Uri;
 public class ScheduleAssociationContract implements ProviderContract{
     public static final int VERSION = 20;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_organization";
+            "vnd.android.cursor.dir/" + authority + "/tbl_wise_schedule_association";
 
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
     private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
