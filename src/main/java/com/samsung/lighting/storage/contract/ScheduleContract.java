@@ -11,7 +11,7 @@ public final class ScheduleContract implements ProviderContract {
 
     public static final int VERSION = 14;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_organization";
+            "vnd.android.cursor.dir/" + authority + "/" + ScheduleEntry.TABLE_NAME;
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
     private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
     // Empty private constructor, we don't want to create instance of this class.
