@@ -28,11 +28,11 @@ public class WiSeOperationContract implements ProviderContract {
     }
 
     /**
-     * The authority in this URI is "vnd.android.cursor.item", not the provider's. The id is
+     * The authority in this URI is the provider's. The id is
      * concatenated without encoding.
      */
     public static Uri getItemUri(String id) {
-        return Uri.parse(scheme + cursorItemBase + pathSeparator + authority + pathSeparator
+        return Uri.parse(scheme + authority + pathSeparator
                 + "tbl_wise_operation" + pathSeparator + id);
     }
 
