@@ -453,7 +453,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
 
     @Override
     public long countGroupAssociations(int deviceType, int groupMeshId, long org_id, int groupType) {
-        String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(mesh_id=group_ass_group_mesh_id) WHERE group_ass_group_mesh_id=? AND group_type=? AND group_ass_organization_id=? AND device_type=?";
+        String selectQuery = "SELECT * FROM tbl_wise_device JOIN tbl_wise_group_link ON(cloud_id=group_ass_device_cloud_id) WHERE group_ass_group_mesh_id=? AND group_type=? AND group_ass_organization_id=? AND device_type=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(groupType), String.valueOf(org_id), String.valueOf(deviceType)};
         Cursor cursor = null;
         long count = 0;
