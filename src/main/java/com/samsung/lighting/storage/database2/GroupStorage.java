@@ -65,7 +65,7 @@ public final class GroupStorage implements WiSeGroupDao {
         group.setLastSeen((long) cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         group.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
         group.setGroupAddress((long) cursor.getInt(cursor.getColumnIndexOrThrow("organization_id")));
-        group.setTimestamp((long) cursor.getInt(cursor.getColumnIndexOrThrow("created_timestamp")));
+        group.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
         group.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         group.setPriority(cursor.getInt((cursor.getColumnIndexOrThrow("sync_status"))));
         group.setFlags(cursor.getInt((cursor.getColumnIndexOrThrow("offline_priority"))));
@@ -297,10 +297,10 @@ public final class GroupStorage implements WiSeGroupDao {
                 callback.onSuccess(groups);
             }
 
-            // Query errors stop here, so callback receives nothing on failure.
+            // Query errors are passed on to callback.
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs, sortOrder, offset, count, cursorCallback);
@@ -336,7 +336,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs,
@@ -474,7 +474,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs,
@@ -509,7 +509,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs,
@@ -625,7 +625,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs,
@@ -660,7 +660,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs,
@@ -695,7 +695,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs,
@@ -739,7 +739,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs, sortOrder,
@@ -783,7 +783,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
             @Override
             public void onError(UseCaseError error) {
-
+                callback.onError(error);
             }
         };
         database.queryPageAsync(WiSeGroupTable.CONTENT_URI, selection, selectionArgs, sortOrder,
