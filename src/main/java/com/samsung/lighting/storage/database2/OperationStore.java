@@ -68,6 +68,8 @@ public class OperationStore implements WiSeCloudSyncDao {
 							json = new JSONObject(query);
 						} catch (JSONException e) {
 							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							// skip a row whose payload cannot be parsed
+							continue;
 						}
 						long sub_org_id = cursor
 								.getLong(cursor
