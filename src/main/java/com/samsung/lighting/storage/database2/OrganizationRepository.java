@@ -79,7 +79,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
             @Override
             public void onError(UseCaseError useCaseError) {
-
+                callback.onError(useCaseError);
             }
         };
         dbWriter.queryPageAsync(WiSeOrganizationTable.CONTENT_URI, selection, selectionArgs,
@@ -119,7 +119,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
             @Override
             public void onError(UseCaseError useCaseError) {
-
+                callback.onError(useCaseError);
             }
         };
         dbWriter.queryPageAsync(WiSeOrganizationTable.CONTENT_URI, selection, selectionArgs,
@@ -160,7 +160,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
             @Override
             public void onError(UseCaseError useCaseError) {
-
+                callback.onError(useCaseError);
             }
         };
         dbWriter.queryPageAsync(WiSeOrganizationTable.CONTENT_URI, selection, selectionArgs,
@@ -208,7 +208,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
             @Override
             public void onError(UseCaseError useCaseError) {
-
+                callback.onError(useCaseError);
             }
         };
         dbWriter.queryPageAsync(WiSeOrganizationTable.CONTENT_URI, null, null,
@@ -244,7 +244,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
             @Override
             public void onError(UseCaseError useCaseError) {
-
+                callback.onError(useCaseError);
             }
         };
         // Rows with offline_priority 13 are left out here; loadOrgsByRankAsync is the method that
