@@ -205,7 +205,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
 
     @Override
     public boolean hasPrivilegePair(long userId, long orgId) {
-        String selection = "p_user_cloud_id=? AND p_permission=? AND user_id=?";
+        String selection = "p_user_cloud_id=? AND p_org_cloud_id=? AND user_id=?";
         String[] args = {String.valueOf(userId), String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionContract.UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionContract.UserOrgPermissionEntry.PROJECTION, selection, args, null);
         if (cursor != null) {
