@@ -191,10 +191,11 @@ public final class ScheduleStore implements WiSeScheduleDao {
                 callback.onSuccess(entities);
             }
 
-            // Errors are dropped here, so callback is never called when the page query fails. The
-            // same holds for every loader below.
+            // Errors are passed on to callback when the page query fails. The same holds for every
+            // loader below.
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
         };
         dbHelper.queryPageAsync(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder, skip, take, cursorCallback);
@@ -230,6 +231,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
         };
         dbHelper.queryPageAsync(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder, skip, take,
@@ -266,6 +268,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
         };
         dbHelper.queryPageAsync(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder, skip, take,
@@ -303,6 +306,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
         };
         dbHelper.queryPageAsync(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder, skip, take,
@@ -343,6 +347,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
 
         };
@@ -567,6 +572,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
         };
         dbHelper.queryPageAsync(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder, skip, take, cursorCallback);
@@ -604,6 +610,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
         };
         dbHelper.queryPageAsync(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder, -1, devicesize,
@@ -689,6 +696,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
             @Override
             public void onError(UseCaseError error) {
+                callback.onError(error);
             }
 
         };
