@@ -635,9 +635,9 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
         sensorAssociation.setMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("s_mesh_id")));
         sensorAssociation.setDeviceCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("s_device_cloud_id")));
         sensorAssociation.setDeviceMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("s_device_mesh_id")));
-        sensorAssociation.setGroupCloudId(cursor.getInt(cursor.getColumnIndexOrThrow("s_group_cloud_id")));
+        sensorAssociation.setGroupCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("s_group_cloud_id")));
         sensorAssociation.setGroupMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("s_group_mesh_id")));
-        sensorAssociation.setOrganizationId(cursor.getInt(cursor.getColumnIndexOrThrow("s_organization_id")));
+        sensorAssociation.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("s_organization_id")));
         sensorAssociation.setGroupType(cursor.getInt(cursor.getColumnIndexOrThrow("s_group_type")));
         sensorAssociation.setControlElement(cursor.getInt(cursor.getColumnIndexOrThrow("s_control_element")));
         sensorAssociation.setElement(cursor.getInt(cursor.getColumnIndexOrThrow("s_element")));
