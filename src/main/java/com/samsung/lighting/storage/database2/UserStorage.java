@@ -125,7 +125,7 @@ public class UserStorage implements WiSeUserDao {
     @Override
     public void loadUsersAsync(int userType, int page, int pageSize, final ResultCallback callback) {
         String query = "user_type=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(2), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] args = new String[]{String.valueOf(userType), String.valueOf(EvraBexApp.getSignedInUserId())};
         ResultCallback<Cursor> cursorCallback = new ResultCallback<Cursor>() {
             @Override
             public void onSuccess(Cursor cursor) {
@@ -148,7 +148,7 @@ public class UserStorage implements WiSeUserDao {
 
             @Override
             public void onError(UseCaseError useCaseError) {
-
+                callback.onError(useCaseError);
             }
         };
         // COLLATE NOCASE folds only ASCII letters, so names that differ only in ASCII case sort
@@ -178,7 +178,7 @@ public class UserStorage implements WiSeUserDao {
 
             @Override
             public void onError(UseCaseError ea) {
-
+                callback.onError(ea);
             }
         };
         String selection = "user_id=?";
