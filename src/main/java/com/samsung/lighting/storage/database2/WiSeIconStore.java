@@ -277,14 +277,16 @@ public class WiSeIconStore implements WiSeIconDao {
 	 */
 	@Override
 	public synchronized long updateIcon(WiSeIcon icon) {
-		ContentValues values = toContentValues(icon);
 		final WiSeIcon tempIcon = getIconByIdAndType(icon.getLastModified(),
 				icon.getType3());
 		if ((tempIcon != null) && (tempIcon.getStatus() == -1)) {
 			icon.setStatus(-1);
 		}
-		final String where = "gallery_icon_id=?";
-		final String[] selArgs = new String[] { String.valueOf(icon.getType3()) };
+		ContentValues values = toContentValues(icon);
+		final String where = "gallery_organization_id=? AND gallery_icon_id=?";
+		final String[] selArgs = new String[] {
+				String.valueOf(icon.getLastModified()),
+				String.valueOf(icon.getType3()) };
 		boolean sync = false;
 		if (icon.getPriority() != 1) {
 			sync = true;
