@@ -82,8 +82,8 @@ public class WiSeContentStore implements TransferCallback{
         if(_uri!= null && _uri.getPathSegments().get(0).equals("tbl_wise_device") && values!=null){
             // A broadcast needs values to carry offline_priority equal to 28. Other priorities and
             // other tables update without one.
-            int priority = values.getAsInteger("offline_priority");
-            if(priority == 28){
+            Integer priority = values.getAsInteger("offline_priority");
+            if(priority != null && priority == 28){
                 Intent intent = new Intent("manufactureIdChange");
                 intent.putExtra("manufactureIdChange", true);
                 // The "action" extra carries the integer constant android.R.attr.action, not a
