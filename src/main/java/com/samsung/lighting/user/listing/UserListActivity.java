@@ -234,11 +234,13 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
                 users != null && users.size() > 0) {
             filteredUsers = Utility.filterByName(users, captionView.getText().toString());
             adapter.setUsers(filteredUsers);
+            updateEmptyView(filteredUsers);
 
         } else runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setUsers(users);
+                updateEmptyView(users);
             }
         });
     }
