@@ -301,7 +301,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
             isProceedToNext = TextUtils.isEmpty(userPasswordError);
             if (!isProceedToNext) {
                 if (!listener.isNewUser() && TextUtils.isEmpty(userPassword)) {
-                    return true;
+                    isProceedToNext = true;
                 } else {
                     passwordLayout.setErrorEnabled(true);
                     passwordLayout.setError(userPasswordError);
@@ -313,7 +313,7 @@ public class AddUserFragment extends Fragment implements View.OnClickListener {
 
             if (!isProceedToNext) {
                 if (!listener.isNewUser() && TextUtils.isEmpty(userConfirmPassword)) {
-                    return true;
+                    isProceedToNext = true;
                 } else {
                     confirmPasswordLayout.setErrorEnabled(true);
                     confirmPasswordLayout.setError(userConfirmPasswordError);
