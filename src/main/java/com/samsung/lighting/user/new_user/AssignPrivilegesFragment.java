@@ -153,6 +153,9 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
 
         if (organizations == null || organizations.size() <= 0) {
             ToastUtils.showToast(getContext(), getString(R.string.no_location_found));
+            if (organizations == null) {
+                return;
+            }
         }
         // Add mode seeds default privileges for every organization. Edit mode seeds only
         // organizations that have none yet, so existing entries are kept.
