@@ -150,7 +150,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
             String textValue = "";
             switch (showViewTag) {
                 case 0:
-                    detailsView.setPassword(wiseUser.getPassword().trim());
+                    detailsView.setPassword(Strings.nullToEmpty(wiseUser.getPassword()).trim());
                     detailsView.setPasswordTag(String.valueOf(1));
                     textValue = context.getString(R.string.hide);
                     break;
@@ -194,7 +194,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
                 // Check for update status.
                 DeleteUserResponse cResult = (DeleteUserResponse) result;
                 // Only the first result is examined.
-                if (cResult != null && cResult.getResults() != null &&
+                if (cResult != null && cResult.getResults() != null && !cResult.getResults().isEmpty() &&
                         cResult.getResults().get(0) != null) {
 
                     WiSeCloudUser cUser = (WiSeCloudUser) cResult.getResults().get(0);
