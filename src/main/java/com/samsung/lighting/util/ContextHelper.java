@@ -4,6 +4,7 @@ import android.content.Context;
 import com.samsung.lighting.storage.repository.WiSeDeviceDao;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.evrabex.wiseconnect.model.Logger;
+import com.evrabex.wiseconnect.model.VersionComparator;
 
 /**
  * The constructor stores the context statically. The name-generation methods read appContext, so
@@ -39,6 +40,9 @@ public class ContextHelper {
         int value1 = parseVersion(a);
         int value2 = parseVersion(b);
         int result = value1 - value2;
+        if (value1 > 0 && value2 > 0) {
+            result = VersionComparator.compare(a, b);
+        }
         result = Integer.signum(result);
         return result;
 
@@ -82,6 +86,9 @@ public class ContextHelper {
 
             suffix++;
             uniqueName = name+"-"+suffix;
+            if(uniqueName.length() > maxCharAllowed){
+                uniqueName = name.substring(0,maxCharAllowed-String.valueOf(suffix).length()-1)+"-"+suffix;
+            }
         } while (deviceDao.hasDeviceWithAddress(uniqueName));
 
 
