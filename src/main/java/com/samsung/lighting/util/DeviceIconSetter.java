@@ -315,6 +315,7 @@ public class DeviceIconSetter {
                         imageView.setImageResource(R.drawable.particle_sensor_medium);
                     }
                 }
+                return;
             }
             if (2010 != deviceType && 2008 != deviceType) {
                 if (2013 == deviceType) {
@@ -415,7 +416,7 @@ public class DeviceIconSetter {
                 }
                 // A first byte of 28, or a payload of four bytes or fewer, keeps the current icon.
                 // Otherwise 16 in byte 3 means open.
-                if (data[0] == 28 || data.length <= 3) {
+                if (data.length <= 3 || data[0] == 28) {
                     return;
                 }
                 iconRes = data[3] == 16 ? R.drawable.door_sensor_open : R.drawable.door_sensor_close;
