@@ -364,13 +364,13 @@ public class HexaCustomKeyboard extends DeviceCommissioningActivity {
             } else if (primaryCode == KEY_END) {
                 edittext.setSelection(edittext.length());
             } else if (primaryCode == KEY_NEXT) {
-                View next = edittext.focusSearch(View.FOCUS_BACKWARD);
+                View next = edittext.focusSearch(View.FOCUS_FORWARD);
                 if (next == null) {
                     return;
                 }
                 next.requestFocus();
             } else if (primaryCode == KEY_PREVIOUS) {
-                View prev = edittext.focusSearch(View.FOCUS_FORWARD);
+                View prev = edittext.focusSearch(View.FOCUS_BACKWARD);
                 if (prev == null) {
                     return;
                 }
