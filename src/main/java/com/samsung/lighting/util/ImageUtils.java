@@ -54,8 +54,7 @@ public class ImageUtils {
      */
     public static Bitmap loadBitmapFromUri(Context context, Uri imageUri) {
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
             // Exactly 5242880 bytes (5 × 1024 × 1024) still decodes; only larger inputs are
             // refused.
             if (inputStream != null) {
