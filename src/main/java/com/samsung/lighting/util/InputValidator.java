@@ -588,8 +588,8 @@ public class InputValidator {
         // returned.
         int errorCode = 0;
 
-        // Both an ASCII letter and a character from containsSymbol's list are required.
-        if (!(containsLetter(password) && containsSymbol(password))) {
+        // An ASCII letter is required.
+        if (!containsLetter(password)) {
             Logger.d(logTag, "::: Invalid password||not contains special character");
             errorCode = ErrorCodes.CodePasswordAlpha;
         }
@@ -626,7 +626,7 @@ public class InputValidator {
         if (password == null) {
             return false;
         } else {
-            String pattern = "^(?=.*[a-zA-Z])(?=.*[0-9])";
+            String pattern = "^(?=.*[a-zA-Z])(?=.*[0-9]).*";
             return password.toString().matches(pattern);
 
         }
@@ -652,7 +652,7 @@ public class InputValidator {
             errorMessage = ErrorMessages.FullName;
         }
 
-        if (name.endsWith(" ")) {
+        if (name != null && name.endsWith(" ")) {
             Logger.d(logTag, "Invalid Full Name");
             errorMessage = ErrorMessages.FullName;
         }
@@ -676,7 +676,7 @@ public class InputValidator {
         }
 
         // A trailing space is reported with the empty-name code.
-        if (name.endsWith(" ")) {
+        if (name != null && name.endsWith(" ")) {
             Logger.d(logTag, "Invalid Full Name");
             errorCode = ErrorCodes.CodeFullNameEmpty;
         }
