@@ -30,10 +30,13 @@ public class StateFileWriter {
             }
             File logFile = new File(file, LOG_FILE_NAME);
             FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
-            fileOutputStream.write(line.getBytes());
-            fileOutputStream.write("\r\n".getBytes());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(line.getBytes());
+                fileOutputStream.write("\r\n".getBytes());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             SdkLogger.e(TAG, "ERROR||>>>" + e.toString().toUpperCase());
@@ -52,10 +55,13 @@ public class StateFileWriter {
             }
             File logFile = new File(file, fileName);
             FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
-            fileOutputStream.write(line.getBytes());
-            fileOutputStream.write("\r\n".getBytes());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(line.getBytes());
+                fileOutputStream.write("\r\n".getBytes());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             SdkLogger.e(TAG, "ERROR||>>>" + e.toString().toUpperCase());
