@@ -446,7 +446,9 @@ public class UserPrivilegeManager {
     public void findFirstPrivilege(List<WiSeUserPrivilege> privileges, final PrivilegeCallback<WiSeUserPrivilege> callback) {
 
         if (privileges == null || privileges.size() <= 0) {
-            callback.onResult(null);
+            if (callback != null)
+                callback.onResult(null);
+            return;
         }
 
 
@@ -471,9 +473,6 @@ public class UserPrivilegeManager {
                 }
             }
         });
-
-        if (callback != null)
-            callback.onResult(null);
     }
 
 }
