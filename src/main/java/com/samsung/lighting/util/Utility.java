@@ -181,8 +181,10 @@ public class Utility extends
             @Override
             public int compare(final WiSeGroupAssociation groupAssociation,
                     final WiSeGroupAssociation groupAssociation1) {
-                return groupAssociation.getTimeout() == groupAssociation1
-                        .getTimeout() ? 0 : 1;
+                return groupAssociation.getTimeout() < groupAssociation1
+                        .getTimeout() ? -1
+                        : groupAssociation.getTimeout() == groupAssociation1
+                                .getTimeout() ? 0 : 1;
             }
         }
         AssociationComparator comparator = new AssociationComparator();
@@ -226,8 +228,9 @@ public class Utility extends
      */
     public static Bitmap loadBitmap(Context context, Uri url) {
         Bitmap image = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream =
+            inputStream =
                     context.getContentResolver().openInputStream(url);
 
             if (inputStream != null) {
@@ -255,6 +258,14 @@ public class Utility extends
         } catch (final OutOfMemoryError e) {
             ToastUtils.showToast(context, context
                     .getString(R.string.image_size_error));
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -1663,6 +1674,8 @@ public class Utility extends
                 return 28;
             case R.drawable.scene_13:
                 return 29;
+            case R.drawable.scene_14:
+                return 30;
             case R.drawable.scene_15:
                 return 31;
             case R.drawable.scene_16:
