@@ -1181,10 +1181,12 @@ public class Utility extends
     }
 
     public static boolean requiresFirmwareUpdate(WiSeDevice device) {
-        boolean isNewFirmware = parseVersion(device.getFirmwareVersion())
-                >= parseVersion(OtaFromCloudActivity.MIN_FIRMWARE_VERSION);
+        boolean isNewFirmware = parseVersion(device.getFirmwareVersion()) > 0
+                && VersionComparator.compare(device.getFirmwareVersion(),
+                        OtaFromCloudActivity.MIN_FIRMWARE_VERSION) >= 0;
         // A non-zero created time counts as supported whatever the firmware. Otherwise a version
-        // that fails to parse gives -1, which is below any parsed three-part minimum.
+        // that fails to parse (-1) or has fewer than three parts (0) is not new; the others are
+        // compared part by part.
         return device.getCreatedTime() != 0L ? true : isNewFirmware;
     }
 
@@ -1773,10 +1775,9 @@ public class Utility extends
 
     /** Converts a "major.minor.patch" version into a comparable number, or -1 on failure. */
     private static int parseVersion(String version) {
-        // The weights are 1000, 100 and 1, so "2.2.78" becomes 2*1000 + 2*100 + 78 = 2278. The
-        // order is faithful only while minor stays below 10 and patch below 100. Fewer than three
-        // parts yields 0, not -1. A null version or a non-numeric part such as "78-beta" yields
-        // -1. Parts after the third are ignored.
+        // The weights are 1000, 100 and 1, so "2.2.78" becomes 2*1000 + 2*100 + 78 = 2278. Fewer
+        // than three parts yields 0, not -1. A null version or a non-numeric part such as
+        // "78-beta" yields -1. Parts after the third are ignored.
         try {
             String[] parts = version.split("\\.");
             int length = parts.length;
