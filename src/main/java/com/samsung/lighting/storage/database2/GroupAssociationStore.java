@@ -121,8 +121,8 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
         wiSeGroup.setLastSeen(cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         wiSeGroup.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
         wiSeGroup.setGroupAddress(cursor.getInt(cursor.getColumnIndexOrThrow("organization_id")));
-        wiSeGroup.setTimestamp(cursor.getInt(cursor.getColumnIndexOrThrow("created_timestamp")));
-        wiSeGroup.setLastUpdated(cursor.getInt(cursor.getColumnIndexOrThrow("updated_timestamp")));
+        wiSeGroup.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
+        wiSeGroup.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         wiSeGroup.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
         wiSeGroup.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
         return wiSeGroup;
