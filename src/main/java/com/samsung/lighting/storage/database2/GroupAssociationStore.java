@@ -120,7 +120,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
         wiSeGroup.setBrightness(cursor.getInt(cursor.getColumnIndexOrThrow("fan_speed")));
         wiSeGroup.setLastSeen(cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         wiSeGroup.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
-        wiSeGroup.setGroupAddress(cursor.getInt(cursor.getColumnIndexOrThrow("organization_id")));
+        wiSeGroup.setGroupAddress(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
         wiSeGroup.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
         wiSeGroup.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         wiSeGroup.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
@@ -141,7 +141,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
             groupAssociation.setNodeId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_group_cloud_id")));
             groupAssociation.setNodeType(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_group_mesh_id")));
             groupAssociation.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
-            groupAssociation.setLastSeen(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
+            groupAssociation.setLastSeen(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
             groupAssociation.setThreshold(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_link_type")));
             groupAssociation.setSequence2(cursor.getInt(cursor.getColumnIndexOrThrow("control_element")));
             groupAssociation.setRetry(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_error_status")));

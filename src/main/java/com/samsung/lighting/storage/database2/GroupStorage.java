@@ -64,7 +64,7 @@ public final class GroupStorage implements WiSeGroupDao {
         group.setType(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
         group.setLastSeen((long) cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         group.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
-        group.setGroupAddress((long) cursor.getInt(cursor.getColumnIndexOrThrow("organization_id")));
+        group.setGroupAddress(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
         group.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
         group.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         group.setPriority(cursor.getInt((cursor.getColumnIndexOrThrow("sync_status"))));
