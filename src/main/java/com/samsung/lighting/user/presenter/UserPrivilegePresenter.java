@@ -290,7 +290,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                 int viewType = Integer.parseInt(subtitle.getTag().toString().trim());
                 switch (viewType) {
                     case 0:
-                        view.showNotice(user.getPassword().trim());
+                        view.showNotice(Strings.nullToEmpty(user.getPassword()).trim());
                         view.showInfo(String.valueOf(1));
                         view.showSuccess(context.getString(R.string.hide));
                         break;
