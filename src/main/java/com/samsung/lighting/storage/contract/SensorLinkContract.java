@@ -12,7 +12,7 @@ public final class SensorLinkContract implements ProviderContract{
 
     public static final int VERSION = 15;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_sensor_link";
+            "vnd.android.cursor.dir/" + authority + "/tbl_wise_sensor_link";
 
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
     private static final Uri CONTENT_URI = Uri.parse(scheme + authority);

@@ -12,7 +12,7 @@ public  final class ServerSyncContract{
     public static final int VERSION = 16;
     //The uniquely identifying content type for the entire table
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_server_sync";
+            "vnd.android.cursor.dir/" + ProviderContract.authority + "/tbl_wise_server_sync";
     // The base content uri of the data provider
     private static final Uri CONTENT_URI = Uri.parse(ProviderContract.scheme + ProviderContract.authority);
 

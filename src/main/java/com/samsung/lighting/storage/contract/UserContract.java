@@ -11,7 +11,7 @@ public class UserContract {
 
     public static final int VERSION = 18;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_user";
+            "vnd.android.cursor.dir/" + ProviderContract.authority + "/tbl_wise_user";
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
     private static final Uri CONTENT_URI = Uri.parse(ProviderContract.scheme + ProviderContract.authority);
     // Empty private constructor, we don't want to create instance of this class.

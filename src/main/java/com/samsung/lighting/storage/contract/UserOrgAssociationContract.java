@@ -11,7 +11,7 @@ public class UserOrgAssociationContract implements ProviderContract {
 
     public static final int VERSION = 22;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_user_org_association";
+            "vnd.android.cursor.dir/" + authority + "/tbl_wise_user_org_association";
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
     private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
     // Empty private constructor, we don't want to create instance of this class.

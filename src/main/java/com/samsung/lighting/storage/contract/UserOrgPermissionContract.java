@@ -15,7 +15,7 @@ public class UserOrgPermissionContract implements ProviderContract {
 
     public static final int VERSION = 24;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_user_org_permission";
+            "vnd.android.cursor.dir/" + authority + "/tbl_wise_user_org_permission";
     // The base content uri "content:DATA_PROVIDER_BASE_URI"
     private static final Uri CONTENT_URI = Uri.parse(scheme + authority);
     // Empty private constructor, we don't want to create instance of this class.

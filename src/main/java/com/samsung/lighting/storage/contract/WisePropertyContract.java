@@ -11,7 +11,7 @@ public final class WisePropertyContract implements ProviderContract {
 
     public static final int VERSION = 22;
     public static final String CONTENT_TYPE =
-            "vnd.android.cursor.dir/com.example.lighting.android.DataBaseProvider/tbl_wise_property";
+            "vnd.android.cursor.dir/" + authority + "/tbl_wise_property";
     /**
      * Every contract here parses this same authority, and each table URI is built from it, so the
      * string must change in all of them together.
