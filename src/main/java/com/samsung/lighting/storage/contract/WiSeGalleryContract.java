@@ -25,12 +25,11 @@ public class WiSeGalleryContract implements ProviderContract {
     }
 
     /**
-     * The URI's authority is "vnd.android.cursor.item", not the provider authority. It therefore
-     * differs from WiSeGalleryTable.getUriForId. The id is concatenated without encoding, so "/"
-     * or "?" inside it changes the URI's structure.
+     * The URI's authority is the provider authority. The id is concatenated without encoding, so
+     * "/" or "?" inside it changes the URI's structure.
      */
     public static Uri getItemUri(String id) {
-        return Uri.parse(scheme + cursorItemBase + pathSeparator + authority + pathSeparator
+        return Uri.parse(scheme + authority + pathSeparator
                 + "tbl_wise_gallery" + pathSeparator + id);
     }
 

@@ -28,11 +28,10 @@ public final class WiSeGroupContract implements ProviderContract {
     }
 
     /**
-     * The authority in this URI is "vnd.android.cursor.item", so it is not the same URI as
-     * WiSeGroupTable.getUriForId. The id is concatenated without encoding.
+     * The authority in this URI is the provider's. The id is concatenated without encoding.
      */
     public static Uri getItemUri(String id) {
-        return Uri.parse(scheme + cursorItemBase + pathSeparator + authority + pathSeparator
+        return Uri.parse(scheme + authority + pathSeparator
                 + "tbl_wise_group" + pathSeparator + id);
     }
 
