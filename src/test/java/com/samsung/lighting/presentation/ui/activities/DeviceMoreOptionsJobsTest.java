@@ -220,6 +220,18 @@ public class DeviceMoreOptionsJobsTest {
     }
 
     @Test
+    public void aFirmwarePastTheScheduleMinimumOffersSchedules() {
+        // 1.3.100 is past 1.3.73, though it sorts below it as text.
+        new PreferenceStore(context).put("is_skipped_log_in", true);
+        WiSeDevice stored = devices.getDeviceById(-0x25);
+        stored.setFirmwareVersion("1.3.100");
+        devices.updateDevice(stored);
+        Intent schedules = openMoreOption(5);
+        assertEquals(DeviceScheduleListActivity.class.getName(), schedules.getComponent().getClassName());
+        assertEquals("uuid-25", schedules.getStringExtra("deviceUUID"));
+    }
+
+    @Test
     public void theLightsSensorReadingsAreListedLive() {
         MeshSensor sensor = air.addSensor(0x25).setData(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         ActivityController<SensorScanActivity> screen = Robolectric.buildActivity(SensorScanActivity.class, openMoreOption(11)).setup();
