@@ -25,6 +25,7 @@ import com.samsung.lighting.presentation.ui.fragments.GroupsFragment;
 import com.samsung.lighting.storage.database2.ApiSyncStore;
 import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.storage.database2.OperationStore;
 import com.samsung.lighting.util.DefaultDataSeeder;
 import com.samsung.lighting.util.PreferenceStore;
 import com.samsung.lighting.util.UserSession;
@@ -237,6 +238,21 @@ public class RemoteOnOffTest {
         assertTrue("nothing relayed", waitFor(() -> remoteOperations().size() == 1));
         assertEquals(cloudId, remoteOperations().get(0).json.getLong("id"));
         assertEquals(0, remoteOperations().get(0).json.getInt("type"));
+    }
+
+    @Test
+    public void aQueuedOperationWhosePayloadIsNotJsonDoesNotHoldBackTheOthers() throws Exception {
+        long id = storeChild(true);
+        // A row an older app version left in the operation queue, its payload not JSON.
+        new OperationStore(app).insertOperation(4242, 1, "intensity=50;cool=20", 1, (int) new PreferenceStore(app).getLong("sub_org"));
+        View row = row();
+
+        row.findViewById(R.id.tv_on).performClick();
+        assertTrue("the on was not synced", waitFor(() -> {
+            for (OperationRoutes.Operation operation : server.operations().operations())
+                if (!operation.json.has("operation") && operation.json.optLong("deviceId") == id) return true;
+            return false;
+        }));
     }
 
     @Test
