@@ -97,6 +97,21 @@ public class GroupsFragmentTest {
     }
 
     @Test
+    public void aCreatedGroupKeepsItsCreationTimeWhenListed() {
+        GroupsFragment fragment = showGroups();
+        long before = System.currentTimeMillis();
+        addGroupNamed(fragment, "Kitchen");
+        long after = System.currentTimeMillis();
+
+        // listed as the tab lists its groups
+        Groups groups = new Groups();
+        new GroupPresenter(context, groups).loadGroups(0, 0, 16);
+        assertTrue(air.pumpUntil(() -> groups.list.size() == 1, 3000));
+        long created = groups.list.get(0).getTimestamp();
+        assertTrue("creation time read back as " + created, created >= before && created <= after);
+    }
+
+    @Test
     public void theLightsLinkedFromGroupDetailsAnswerTheGroupRowsOnAndOff() {
         GroupsFragment fragment = showGroups();
         addGroupNamed(fragment, "Hall");
