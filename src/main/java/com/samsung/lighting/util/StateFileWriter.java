@@ -23,24 +23,7 @@ public class StateFileWriter {
      * bytes use the platform default charset.
      */
     public static void writeStateLine(String line) {
-        try {
-            File file = new File(Environment.getExternalStorageDirectory(), STATE_DIR_NAME);
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            File logFile = new File(file, LOG_FILE_NAME);
-            FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
-            try {
-                fileOutputStream.write(line.getBytes());
-                fileOutputStream.write("\r\n".getBytes());
-                fileOutputStream.flush();
-            } finally {
-                fileOutputStream.close();
-            }
-        } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
-            SdkLogger.e(TAG, "ERROR||>>>" + e.toString().toUpperCase());
-        }
+        writeStateFile(LOG_FILE_NAME, line);
     }
 
     /**
