@@ -236,8 +236,8 @@ public class AddBeaconInteractor {
             byte[] uuidByte = new byte[16];
             System.arraycopy(data, 9, uuidByte, 0, 16);
 
-            major = (int) HexFormatUtils.bytesToInt(prof, 2);
-            minor = (int) HexFormatUtils.bytesToInt(loop, 2);
+            major = HexFormatUtils.bytesToInt(prof, 2);
+            minor = HexFormatUtils.bytesToInt(loop, 2);
 
             prefix = HexFormatUtils.bytesToHex(prefixByte);
             uuid = HexFormatUtils.bytesToHex(uuidByte);
