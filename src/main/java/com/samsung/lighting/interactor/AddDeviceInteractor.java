@@ -607,7 +607,7 @@ public class AddDeviceInteractor {
         if (configuration != null) {
             root.setLedState(configuration.getSensorMode());
             root.setLightMode(configuration.getMode());
-            root.setLedMode((int) configuration.getInterval());
+            root.setLedMode(configuration.getInterval());
         }
 
         // Stays an empty Behaviour when the firmware is not supported. When it is supported, the
@@ -788,7 +788,7 @@ public class AddDeviceInteractor {
             // The key arrives Base64-encoded and is passed on as raw bytes.
             pairingKey = Base64Utils.decode(item.getTagPairingKey());
         } else if (apiResponse instanceof CloudDeviceResponse) {
-            CloudDevice cloudDevice = (CloudDevice) ((CloudDeviceResponse) apiResponse).getDevices().get(0);
+            CloudDevice cloudDevice = ((CloudDeviceResponse) apiResponse).getDevices().get(0);
 
             if (cloudDevice != null) {
                 Log.v("AddDeviceInteractor", "Base64PAiringey");
