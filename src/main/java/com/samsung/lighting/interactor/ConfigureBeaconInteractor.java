@@ -196,7 +196,7 @@ public class ConfigureBeaconInteractor {
         // against the cloud beacon table instead of reusing the shared one.
         long offlineBeaconId = generateOfflineBeaconId(0);
         for (int i = 0; i < beaconRequest.getBeacons().size(); i++) {
-            beacon = (WiseCloudBeacon) beaconRequest.getBeacons().get(i);
+            beacon = beaconRequest.getBeacons().get(i);
         }
 
         beacon.setBeaconId(offlineBeaconId);
