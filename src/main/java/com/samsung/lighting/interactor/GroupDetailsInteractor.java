@@ -762,7 +762,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
-                    dev.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                    dev.setSignalStrength(wiSeMeshDevice.getSequenceNumber() + 1);
                     deviceRepo.insertDeviceWithFlag(dev, operation);
 
 
@@ -834,7 +834,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int id) {
-                    dev.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                    dev.setSignalStrength(wiSeMeshDevice.getSequenceNumber() + 1);
                     deviceRepo.insertDeviceWithFlag(dev, operation);
                     view.hideLoading();
                     String msg = context.getString(R.string.scene_link_fail);
