@@ -631,7 +631,7 @@ public class GroupLinkPresenter {
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
 
-                device.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber() + 1));
+                device.setSignalStrength(wiSeMeshDevice.getSequenceNumber() + 1);
                 deviceRepository.insertDeviceWithFlag(device, action);//ACTION_TYPE - Link or Delink
 
                 ArrayList<WiSeGroupAssociation> groupAssociations = associations;
@@ -734,7 +734,7 @@ public class GroupLinkPresenter {
             @Override
             public void onFailure(WiSeMeshDevice meshDevice, AdvertiseError advertiseError, int i) {
 
-                device.setSignalStrength((int) (meshDevice.getSequenceNumber() + 1));
+                device.setSignalStrength(meshDevice.getSequenceNumber() + 1);
                 deviceRepository.insertDeviceWithFlag(device, action);
 
                 String message = context.getString(R.string.group_link_fail);
