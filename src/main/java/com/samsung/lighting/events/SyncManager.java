@@ -186,7 +186,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Reads slot 15, which storeGroupDevices writes, and registers under 220.
      */
-    private void fetchDefaultData() {
+    private void fetchGroupItems() {
         GroupControl groupControl = new GroupControl(context);
         if (syncStore != null && markRequestPending(220))
             groupControl.setBrightness(syncStore.getSetting(15), syncThreshold, this);
@@ -836,7 +836,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchDeviceSensors();
                     fetchUserAssociations();
                     fetchIconList();
-                    fetchDefaultData();
+                    fetchGroupItems();
                     fetchScheduleData();
                     fetchDeviceStates();
                     return;
@@ -901,7 +901,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchAccessRecords(preferences.getLong("user_id"));
         fetchAccessRecords(0L);
         fetchDeviceOrganizations();
-        fetchDefaultData();
+        fetchGroupItems();
         fetchScheduleData();
         fetchDeviceStates();
         fetchSchedules();
@@ -1560,7 +1560,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (groupResponse != null && groupResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchDefaultData();
+                        fetchGroupItems();
                     }
                 }
             }
