@@ -192,7 +192,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             groupControl.setBrightness(syncStore.getSetting(15), syncThreshold, this);
     }
 
-    private void fetchScheduleData() {
+    private void fetchDevices() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(230))
             deviceManager.setDeviceLevel(syncStore.getSetting(20), syncThreshold, this);
@@ -827,7 +827,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchUserAssociations();
                     fetchIconList();
                     fetchDeviceOrganizations();
-                    fetchScheduleData();
+                    fetchDevices();
                     fetchDeviceStates();
                     return;
                 case 220:
@@ -837,7 +837,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchUserAssociations();
                     fetchIconList();
                     fetchGroupItems();
-                    fetchScheduleData();
+                    fetchDevices();
                     fetchDeviceStates();
                     return;
                 case 230:
@@ -847,7 +847,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchUserAssociations();
                     fetchBeaconSensors();
                     fetchBeaconAssociations();
-                    fetchScheduleData();
+                    fetchDevices();
                     fetchDeviceStates();
                     fetchBeaconLibrary();
                     fetchBeaconDetails();
@@ -902,7 +902,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchAccessRecords(0L);
         fetchDeviceOrganizations();
         fetchGroupItems();
-        fetchScheduleData();
+        fetchDevices();
         fetchDeviceStates();
         fetchSchedules();
         fetchScheduleAssociations();
@@ -1587,7 +1587,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                         // The next page is requested from the save callback, once saveDeviceList
                         // reports completion, not from an AsyncTask.
                         if (schedulableResponse.getTotalCount() - syncThreshold > 0) {
-                            fetchScheduleData();
+                            fetchDevices();
                         }
                     }
                 });
