@@ -1574,7 +1574,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             organizationManager.sendOrganizationQuery(syncStore.getSetting(5), syncThreshold, this);
     }
 
-    private void storeScheduleDevices(ApiResponse response) {
+    private void storeDevices(ApiResponse response) {
         try {
             // A null response or a non-DeviceResponse throws inside the try and is only logged.
             final DeviceResponse schedulableResponse = (DeviceResponse) response;
@@ -1929,7 +1929,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof GroupItemResponse) {
             storeGroupDevices(response);
         } else if (response instanceof DeviceResponse) {
-            storeScheduleDevices(response);
+            storeDevices(response);
         } else if (response instanceof SensorResponse) {
             storeSensorValues(response);
         } else if (response instanceof ScheduleArchiveResponse) {
