@@ -198,7 +198,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             deviceManager.setDeviceLevel(syncStore.getSetting(20), syncThreshold, this);
     }
 
-    private void fetchDeviceStates() {
+    private void fetchSensorLinks() {
         SensorControl sensorControl = new SensorControl(context);
         if (syncStore != null && markRequestPending(240))
             sensorControl.setSensorLevel(syncStore.getSetting(45), syncThreshold, this);
@@ -828,7 +828,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchIconList();
                     fetchDeviceOrganizations();
                     fetchDevices();
-                    fetchDeviceStates();
+                    fetchSensorLinks();
                     return;
                 case 220:
                     fetchSyncedPreferences();
@@ -838,7 +838,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchIconList();
                     fetchGroupItems();
                     fetchDevices();
-                    fetchDeviceStates();
+                    fetchSensorLinks();
                     return;
                 case 230:
                     fetchSyncedPreferences();
@@ -848,14 +848,14 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchBeaconSensors();
                     fetchBeaconAssociations();
                     fetchDevices();
-                    fetchDeviceStates();
+                    fetchSensorLinks();
                     fetchBeaconLibrary();
                     fetchBeaconDetails();
                     fetchBeaconInfo();
                     return;
                 case 240:
                     fetchUserAssociations();
-                    fetchDeviceStates();
+                    fetchSensorLinks();
                     return;
                 case 250:
                     checkScheduleArchive();
@@ -903,7 +903,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchDeviceOrganizations();
         fetchGroupItems();
         fetchDevices();
-        fetchDeviceStates();
+        fetchSensorLinks();
         fetchSchedules();
         fetchScheduleAssociations();
         fetchBeaconLibrary();
@@ -1664,7 +1664,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (sensorResponse != null && sensorResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchDeviceStates();
+                        fetchSensorLinks();
                     }
                 }
             }
