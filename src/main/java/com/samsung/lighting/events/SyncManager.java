@@ -1496,7 +1496,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
                             WiSeGroup group = new WiSeGroup(context, temp);
                             // Groups from a GroupSyncResponse are stored with type 0.
-                            // storeSensorValues looks groups up with type 0.
+                            // storeSensorLinks looks groups up with type 0.
                             group.setType(0);
                             group.setPriority(1);
                             groupRepository.insertGroup(group);
@@ -1607,7 +1607,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void storeSensorValues(ApiResponse response) {
+    private void storeSensorLinks(ApiResponse response) {
         if (response != null) {
             final SensorResponse sensorResponse = (SensorResponse) response;
             class SensorValueSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1931,7 +1931,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof DeviceResponse) {
             storeDevices(response);
         } else if (response instanceof SensorResponse) {
-            storeSensorValues(response);
+            storeSensorLinks(response);
         } else if (response instanceof ScheduleArchiveResponse) {
             storeArchiveScheduleList(response);
         } else if (response instanceof ScheduleAssociationArchiveResponse) {
