@@ -216,7 +216,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             beaconManager.addBeacon(syncStore.getSetting(118), syncThreshold, this);
     }
 
-    private void fetchBeaconDetails() {
+    private void fetchBeaconLinks() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(293))
             beaconManager.removeBeacon(syncStore.getSetting(75), syncThreshold, this);
@@ -643,7 +643,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     super.onPostExecute(result);
 
                     if (beaconUpdateResponse != null && beaconUpdateResponse.getTotalCount() - SyncManager.syncThreshold > 0) {
-                        fetchBeaconDetails();
+                        fetchBeaconLinks();
                     }
                 }
             }
@@ -850,7 +850,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchDevices();
                     fetchSensorLinks();
                     fetchBeaconLibrary();
-                    fetchBeaconDetails();
+                    fetchBeaconLinks();
                     fetchBeaconInfo();
                     return;
                 case 240:
@@ -873,7 +873,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchBeaconSensors();
                     fetchBeaconAssociations();
                     fetchBeaconLibrary();
-                    fetchBeaconDetails();
+                    fetchBeaconLinks();
                     fetchBeaconInfo();
                     return;
                 default:
@@ -907,7 +907,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchSchedules();
         fetchScheduleAssociations();
         fetchBeaconLibrary();
-        fetchBeaconDetails();
+        fetchBeaconLinks();
         fetchBeaconInfo();
         // Every run that reaches the tail starts one icon download.
         downloadNextIcon();
