@@ -605,7 +605,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void storeBeaconLibrary(ApiResponse response) {
+    private void storeBeaconLinks(ApiResponse response) {
         if (response != null) {
             final BeaconRemoveResponse beaconUpdateResponse = (BeaconRemoveResponse) response;
 
@@ -1945,7 +1945,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof BeaconResponse) {
             storeBeaconCatalog(response);
         } else if (response instanceof BeaconRemoveResponse) {
-            storeBeaconLibrary(response);
+            storeBeaconLinks(response);
         } else if (response instanceof BeaconUpdateResponse) {
             storeBeaconHistory(response);
         } else if (response instanceof BeaconArchiveResponse) {
