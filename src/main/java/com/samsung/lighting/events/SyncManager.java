@@ -222,7 +222,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             beaconManager.removeBeacon(syncStore.getSetting(75), syncThreshold, this);
     }
 
-    private void fetchBeaconInfo() {
+    private void fetchConfiguredBeacons() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(294))
             beaconManager.updateBeaconPower(syncStore.getSetting(60), syncThreshold, this);
@@ -597,7 +597,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
                     if (beaconManagerResponse != null && beaconManagerResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchBeaconInfo();
+                        fetchConfiguredBeacons();
                     }
                 }
             }
@@ -851,7 +851,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSensorLinks();
                     fetchBeaconLibrary();
                     fetchBeaconLinks();
-                    fetchBeaconInfo();
+                    fetchConfiguredBeacons();
                     return;
                 case 240:
                     fetchUserAssociations();
@@ -874,7 +874,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchBeaconAssociations();
                     fetchBeaconLibrary();
                     fetchBeaconLinks();
-                    fetchBeaconInfo();
+                    fetchConfiguredBeacons();
                     return;
                 default:
                     fetchScheduleLinks();
@@ -908,7 +908,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchScheduleAssociations();
         fetchBeaconLibrary();
         fetchBeaconLinks();
-        fetchBeaconInfo();
+        fetchConfiguredBeacons();
         // Every run that reaches the tail starts one icon download.
         downloadNextIcon();
     }
