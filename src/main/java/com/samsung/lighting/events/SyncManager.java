@@ -570,7 +570,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void storeBeaconHistory(ApiResponse response) {
+    private void storeConfiguredBeacons(ApiResponse response) {
         if (response != null) {
             final BeaconUpdateResponse beaconManagerResponse = (BeaconUpdateResponse) response;
             class BeaconSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1947,7 +1947,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof BeaconRemoveResponse) {
             storeBeaconLinks(response);
         } else if (response instanceof BeaconUpdateResponse) {
-            storeBeaconHistory(response);
+            storeConfiguredBeacons(response);
         } else if (response instanceof BeaconArchiveResponse) {
             // Released first, because this store method asks for its next page synchronously.
             resolveRequestId(request);
