@@ -822,7 +822,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 case 210:
                     fetchSyncedPreferences();
-                    fetchGroupMembers();
+                    fetchArchiveGroups();
                     fetchDeviceSensors();
                     fetchUserAssociations();
                     fetchIconList();
@@ -879,7 +879,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 default:
                     fetchScheduleLinks();
                     checkScheduleArchive();
-                    fetchGroupMembers();
+                    fetchArchiveGroups();
                     fetchRegisteredIcons();
                     fetchOrganizationRoot();
                     fetchUserAssociations();
@@ -1046,7 +1046,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (groupArchiveResponse != null && groupArchiveResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchGroupMembers();
+                        fetchArchiveGroups();
                     }
                 }
             }
@@ -1054,7 +1054,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchGroupMembers() {
+    private void fetchArchiveGroups() {
         CloudGroupManager groupManager = new CloudGroupManager(context);
         if (syncStore != null && markRequestPending(130))
             groupManager.sendGroupArchive(syncStore.getSetting(30), syncThreshold, this);
