@@ -824,7 +824,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSyncedPreferences();
                     fetchArchiveGroups();
                     fetchDeviceSensors();
-                    fetchUserAssociations();
+                    fetchArchiveSensorAssociations();
                     fetchIconList();
                     fetchDeviceOrganizations();
                     fetchDevices();
@@ -834,7 +834,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSyncedPreferences();
                     fetchRegisteredIcons();
                     fetchDeviceSensors();
-                    fetchUserAssociations();
+                    fetchArchiveSensorAssociations();
                     fetchIconList();
                     fetchGroupItems();
                     fetchDevices();
@@ -844,7 +844,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSyncedPreferences();
                     fetchDeviceSensors();
                     fetchGroupAssociations();
-                    fetchUserAssociations();
+                    fetchArchiveSensorAssociations();
                     fetchBeaconSensors();
                     fetchBeaconAssociations();
                     fetchDevices();
@@ -854,7 +854,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchConfiguredBeacons();
                     return;
                 case 240:
-                    fetchUserAssociations();
+                    fetchArchiveSensorAssociations();
                     fetchSensorLinks();
                     return;
                 case 250:
@@ -882,7 +882,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveGroups();
                     fetchRegisteredIcons();
                     fetchOrganizationRoot();
-                    fetchUserAssociations();
+                    fetchArchiveSensorAssociations();
                     fetchDeviceSensors();
                     fetchBeaconSensors();
                     fetchBeaconAssociations();
@@ -1103,7 +1103,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchUserAssociations() {
+    private void fetchArchiveSensorAssociations() {
         SensorControl sensorControl = new SensorControl(context);
         if (syncStore != null && markRequestPending(180))
             sensorControl.setSensorValue(syncStore.getSetting(80), syncThreshold, this);
@@ -1154,7 +1154,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (sensorAssociationResponse != null && sensorAssociationResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchUserAssociations();
+                        fetchArchiveSensorAssociations();
                     }
                 }
             }
