@@ -1110,7 +1110,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     }
 
 
-    private void storeSensorAssociations(ApiResponse response) {
+    private void storeArchiveSensorAssociations(ApiResponse response) {
         if (response != null) {
             final SensorAssociationResponse sensorAssociationResponse = (SensorAssociationResponse) response;
             class SensorAssociationSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1904,7 +1904,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     @Override
     public void onResponse(WiseRequest request, ApiResponse response) {
         if (response instanceof SensorAssociationResponse) {
-            storeSensorAssociations(response);
+            storeArchiveSensorAssociations(response);
         } else if (response instanceof GroupAssociationArchiveResponse) {
             storeGroupAssociations(response);
         } else if (response instanceof OrganizationArchiveResponse) {
