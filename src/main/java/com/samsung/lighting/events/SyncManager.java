@@ -763,7 +763,7 @@ public class SyncManager implements IconListener, ResponseCallback {
 
     }
 
-    private void storeArchiveSchedules(ApiResponse response) {
+    private void storeArchiveScheduleAssociations(ApiResponse response) {
         if (response != null) {
             final ScheduleAssociationArchiveResponse scheduleAssociationArchiveResponse = (ScheduleAssociationArchiveResponse) response;
             class ScheduleSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1935,7 +1935,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof ScheduleArchiveResponse) {
             storeArchiveScheduleList(response);
         } else if (response instanceof ScheduleAssociationArchiveResponse) {
-            storeArchiveSchedules(response);
+            storeArchiveScheduleAssociations(response);
         } else if (response instanceof ScheduleResponse) {
             storeSchedules(response);
         } else if (response instanceof ScheduleAssociationResponse) {
