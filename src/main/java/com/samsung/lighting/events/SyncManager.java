@@ -793,7 +793,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (scheduleAssociationArchiveResponse != null && scheduleAssociationArchiveResponse.getTotalCount() - syncThreshold > 0) {
-                        checkScheduleArchive();
+                        fetchArchiveScheduleAssociations();
                     }
                 }
             }
@@ -858,7 +858,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSensorLinks();
                     return;
                 case 250:
-                    checkScheduleArchive();
+                    fetchArchiveScheduleAssociations();
                     fetchScheduleAssociations();
                     fetchScheduleLinks();
                     fetchSchedules();
@@ -878,7 +878,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 default:
                     fetchScheduleLinks();
-                    checkScheduleArchive();
+                    fetchArchiveScheduleAssociations();
                     fetchArchiveGroups();
                     fetchRegisteredIcons();
                     fetchOrganizationRoot();
@@ -1015,7 +1015,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void checkScheduleArchive() {
+    private void fetchArchiveScheduleAssociations() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(170))
             scheduleControl.fetchScheduleValue(syncStore.getSetting(105), syncThreshold, this);
