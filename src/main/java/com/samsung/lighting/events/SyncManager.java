@@ -860,7 +860,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 case 250:
                     fetchArchiveScheduleAssociations();
                     fetchScheduleAssociations();
-                    fetchScheduleLinks();
+                    fetchArchiveSchedules();
                     fetchSchedules();
                     return;
                 case 270:
@@ -877,7 +877,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchConfiguredBeacons();
                     return;
                 default:
-                    fetchScheduleLinks();
+                    fetchArchiveSchedules();
                     fetchArchiveScheduleAssociations();
                     fetchArchiveGroups();
                     fetchRegisteredIcons();
@@ -941,7 +941,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (scheduleArchiveResponse != null && scheduleArchiveResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchScheduleLinks();
+                        fetchArchiveSchedules();
                     }
                 }
             }
@@ -1162,7 +1162,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchScheduleLinks() {
+    private void fetchArchiveSchedules() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(160))
             scheduleControl.fetchScheduleLevel(syncStore.getSetting(100), syncThreshold, this);
