@@ -736,7 +736,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (groupListResponse != null && groupListResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchRegisteredIcons();
+                        fetchArchiveLocations();
                     }
                 }
             }
@@ -832,7 +832,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 case 220:
                     fetchSyncedPreferences();
-                    fetchRegisteredIcons();
+                    fetchArchiveLocations();
                     fetchDeviceSensors();
                     fetchArchiveSensorAssociations();
                     fetchIconList();
@@ -880,7 +880,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveSchedules();
                     fetchArchiveScheduleAssociations();
                     fetchArchiveGroups();
-                    fetchRegisteredIcons();
+                    fetchArchiveLocations();
                     fetchOrganizationRoot();
                     fetchArchiveSensorAssociations();
                     fetchDeviceSensors();
@@ -1226,7 +1226,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchRegisteredIcons() {
+    private void fetchArchiveLocations() {
         GroupControl groupControl = new GroupControl(context);
         if (syncStore != null && markRequestPending(140))
             groupControl.setGroupLevel(syncStore.getSetting(110), syncThreshold, this);
