@@ -816,7 +816,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 case 200:
                     fetchSyncedPreferences();
-                    fetchOrganizationRoot();
+                    fetchArchiveOrganizations();
                     fetchIconList();
                     fetchSensorAssociation();
                     return;
@@ -881,7 +881,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveScheduleAssociations();
                     fetchArchiveGroups();
                     fetchArchiveLocations();
-                    fetchOrganizationRoot();
+                    fetchArchiveOrganizations();
                     fetchArchiveSensorAssociations();
                     fetchDeviceSensors();
                     fetchBeaconSensors();
@@ -1095,7 +1095,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (organizationArchiveResponse != null && organizationArchiveResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchOrganizationRoot();
+                        fetchArchiveOrganizations();
                     }
                 }
             }
@@ -1274,7 +1274,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchOrganizationRoot() {
+    private void fetchArchiveOrganizations() {
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
         if (syncStore != null && markRequestPending(110))
             organizationManager.sendArchivedOrganization(syncStore.getSetting(4), syncThreshold, this);
