@@ -1060,7 +1060,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             groupManager.sendGroupArchive(syncStore.getSetting(30), syncThreshold, this);
     }
 
-    private void storeOrganizations(ApiResponse response) {
+    private void storeArchiveOrganizations(ApiResponse response) {
         if (response != null) {
             final OrganizationArchiveResponse organizationArchiveResponse = (OrganizationArchiveResponse) response;
             class OrganizationSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1908,7 +1908,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof GroupAssociationArchiveResponse) {
             storeGroupAssociations(response);
         } else if (response instanceof OrganizationArchiveResponse) {
-            storeOrganizations(response);
+            storeArchiveOrganizations(response);
         } else if (response instanceof DeviceListResponse) {
             storeArchiveDevices(response);
         } else if (response instanceof GroupArchiveResponse) {
