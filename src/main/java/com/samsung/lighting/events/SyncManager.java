@@ -345,7 +345,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (request instanceof ArchiveRecordRequest) {
             requestId = 295;
         } else if (request instanceof ArchiveRequest) {
-            // A plain ArchiveRequest releases two ids. 150 is the id fetchGroupAssociations
+            // A plain ArchiveRequest releases two ids. 150 is the id fetchArchiveGroupAssociations
             // registers, and 105 is released through the common tail below. Each of the two gets
             // its own progress call.
             notifyProgress(150, -20);
@@ -843,7 +843,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 case 230:
                     fetchSyncedPreferences();
                     fetchDeviceSensors();
-                    fetchGroupAssociations();
+                    fetchArchiveGroupAssociations();
                     fetchArchiveSensorAssociations();
                     fetchBeaconSensors();
                     fetchBeaconAssociations();
@@ -1182,7 +1182,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             BigDecimal sequence = new BigDecimal(0.0);
                             for (CloudDeviceGroup temp : items) {
                                 // This slot advances by item timestamp rather than by sequence
-                                // number. fetchGroupAssociations sends the value back as its
+                                // number. fetchArchiveGroupAssociations sends the value back as its
                                 // starting point.
                                 BigDecimal time = new BigDecimal(temp.getTimestamp());
                                 sequence = sequence.max(time);
@@ -1218,7 +1218,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (groupAssociationArchiveResponse != null && groupAssociationArchiveResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchGroupAssociations();
+                        fetchArchiveGroupAssociations();
                     }
                 }
             }
@@ -1340,7 +1340,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Reads slot 36, which storeGroupAssociations fills with timestamps, and registers under 150.
      */
-    private void fetchGroupAssociations() {
+    private void fetchArchiveGroupAssociations() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(150))
             deviceManager.sendArchivedEntry(syncStore.getSetting(36), syncThreshold, this);
