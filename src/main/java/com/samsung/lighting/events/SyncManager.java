@@ -1168,7 +1168,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             scheduleControl.fetchScheduleLevel(syncStore.getSetting(100), syncThreshold, this);
     }
 
-    private void storeGroupAssociations(ApiResponse response) {
+    private void storeArchiveGroupAssociations(ApiResponse response) {
         if (response != null) {
             final GroupAssociationArchiveResponse groupAssociationArchiveResponse = (GroupAssociationArchiveResponse) response;
             class GroupAssociationSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1338,7 +1338,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Reads slot 36, which storeGroupAssociations fills with timestamps, and registers under 150.
+     * Reads slot 36, which storeArchiveGroupAssociations fills with timestamps, and registers under 150.
      */
     private void fetchArchiveGroupAssociations() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
@@ -1906,7 +1906,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         if (response instanceof SensorAssociationResponse) {
             storeArchiveSensorAssociations(response);
         } else if (response instanceof GroupAssociationArchiveResponse) {
-            storeGroupAssociations(response);
+            storeArchiveGroupAssociations(response);
         } else if (response instanceof OrganizationArchiveResponse) {
             storeArchiveOrganizations(response);
         } else if (response instanceof DeviceListResponse) {
