@@ -504,7 +504,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         return pending;
     }
 
-    private void storeArchiveBeacons(ApiResponse response) {
+    private void storeArchiveBeaconStatuses(ApiResponse response) {
         final BeaconArchiveSlotResponse beaconResponse01 = (BeaconArchiveSlotResponse) response;
         ArrayList<WiSeCloudArchiveBeacon> itemsd01 = beaconResponse01.getItems();
         // The running maximum starts at 0 and keeps the largest item sequence, so the stored value
@@ -1955,7 +1955,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             return;
         } else if (response instanceof BeaconArchiveSlotResponse) {
             resolveRequestId(request);
-            storeArchiveBeacons(response);
+            storeArchiveBeaconStatuses(response);
             return;
         }
         // Runs after the store method has returned, which for the AsyncTask-based ones is before
