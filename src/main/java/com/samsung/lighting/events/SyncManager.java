@@ -527,7 +527,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         // does not. The next fetch reads slot 70, which was just written, so it starts after this
         // page.
         if (totalCount - syncThreshold > 0) {
-            fetchBeaconAssociations();
+            fetchArchiveBeaconStatuses();
         }
     }
 
@@ -846,7 +846,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveGroupAssociations();
                     fetchArchiveSensorAssociations();
                     fetchBeaconSensors();
-                    fetchBeaconAssociations();
+                    fetchArchiveBeaconStatuses();
                     fetchDevices();
                     fetchSensorLinks();
                     fetchBeaconLibrary();
@@ -871,7 +871,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 case 294:
                     fetchBeaconSensors();
-                    fetchBeaconAssociations();
+                    fetchArchiveBeaconStatuses();
                     fetchBeaconLibrary();
                     fetchBeaconLinks();
                     fetchConfiguredBeacons();
@@ -885,7 +885,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveSensorAssociations();
                     fetchDeviceSensors();
                     fetchBeaconSensors();
-                    fetchBeaconAssociations();
+                    fetchArchiveBeaconStatuses();
                     fetchIconList();
                     fetchSensorAssociation();
                     fetchSyncedPreferences();
@@ -1433,7 +1433,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchBeaconAssociations() {
+    private void fetchArchiveBeaconStatuses() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(310))
             beaconManager.restoreBeacon(syncStore.getSetting(70), syncThreshold, this);
