@@ -566,7 +566,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             syncStore.putSetting(65, sequenced.toPlainString());
         }
         if (totalCount02 - syncThreshold > 0) {
-            fetchBeaconSensors();
+            fetchArchiveBeacons();
         }
     }
 
@@ -845,7 +845,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchDeviceSensors();
                     fetchArchiveGroupAssociations();
                     fetchArchiveSensorAssociations();
-                    fetchBeaconSensors();
+                    fetchArchiveBeacons();
                     fetchArchiveBeaconStatuses();
                     fetchDevices();
                     fetchSensorLinks();
@@ -870,7 +870,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchAccessRecords(0L);
                     return;
                 case 294:
-                    fetchBeaconSensors();
+                    fetchArchiveBeacons();
                     fetchArchiveBeaconStatuses();
                     fetchBeaconLibrary();
                     fetchBeaconLinks();
@@ -884,7 +884,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveOrganizations();
                     fetchArchiveSensorAssociations();
                     fetchDeviceSensors();
-                    fetchBeaconSensors();
+                    fetchArchiveBeacons();
                     fetchArchiveBeaconStatuses();
                     fetchIconList();
                     fetchSensorAssociation();
@@ -1376,7 +1376,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchBeaconSensors() {
+    private void fetchArchiveBeacons() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(305))
             beaconManager.archiveBeacon(syncStore.getSetting(65), syncThreshold, this);
