@@ -823,7 +823,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 case 210:
                     fetchSyncedPreferences();
                     fetchArchiveGroups();
-                    fetchDeviceSensors();
+                    fetchArchiveDevices();
                     fetchArchiveSensorAssociations();
                     fetchIconList();
                     fetchDeviceOrganizations();
@@ -833,7 +833,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 case 220:
                     fetchSyncedPreferences();
                     fetchArchiveLocations();
-                    fetchDeviceSensors();
+                    fetchArchiveDevices();
                     fetchArchiveSensorAssociations();
                     fetchIconList();
                     fetchGroupItems();
@@ -842,7 +842,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 case 230:
                     fetchSyncedPreferences();
-                    fetchDeviceSensors();
+                    fetchArchiveDevices();
                     fetchArchiveGroupAssociations();
                     fetchArchiveSensorAssociations();
                     fetchArchiveBeacons();
@@ -883,7 +883,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveLocations();
                     fetchArchiveOrganizations();
                     fetchArchiveSensorAssociations();
-                    fetchDeviceSensors();
+                    fetchArchiveDevices();
                     fetchArchiveBeacons();
                     fetchArchiveBeaconStatuses();
                     fetchIconList();
@@ -994,7 +994,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             // While 120 is registered, markRequestPending lets only one of them
                             // through.
                             if (deviceResponse.getTotalCount() - syncThreshold > 0) {
-                                fetchDeviceSensors();
+                                fetchArchiveDevices();
                             }
                         }
                     } catch (Exception e) {
@@ -1007,7 +1007,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (deviceResponse != null && deviceResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchDeviceSensors();
+                        fetchArchiveDevices();
                     }
                 }
             }
@@ -1475,7 +1475,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchDeviceSensors() {
+    private void fetchArchiveDevices() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(120))
             deviceManager.sendArchivedLevel(syncStore.getSetting(35), syncThreshold, this);
