@@ -1232,7 +1232,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             groupControl.setGroupLevel(syncStore.getSetting(110), syncThreshold, this);
     }
 
-    private void storeIconsAndOrganizations(ApiResponse response) {
+    private void storeIcons(ApiResponse response) {
         if (response != null) {
             final IconListResponse iconResponse = (IconListResponse) response;
             class IconSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1918,7 +1918,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (response instanceof SettingsListResponse) {
             applySubOrganization(response);
         } else if (response instanceof IconListResponse) {
-            storeIconsAndOrganizations(response);
+            storeIcons(response);
         } else if (response instanceof GetUserListResponse) {
             storeUsers(response);
             storeUserLocations(response);
