@@ -818,7 +818,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSyncedPreferences();
                     fetchArchiveOrganizations();
                     fetchIconList();
-                    fetchSensorAssociation();
+                    fetchOrganizations();
                     return;
                 case 210:
                     fetchSyncedPreferences();
@@ -887,7 +887,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveBeacons();
                     fetchArchiveBeaconStatuses();
                     fetchIconList();
-                    fetchSensorAssociation();
+                    fetchOrganizations();
                     fetchSyncedPreferences();
                     break;
             }
@@ -895,7 +895,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             // -2 skips the archive fetches.
             fetchIconList();
             fetchSyncedPreferences();
-            fetchSensorAssociation();
+            fetchOrganizations();
         }
         fetchUserSchedules();
         fetchAccessRecords(preferences.getLong("user_id"));
@@ -1329,7 +1329,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (organizationListResponse != null && organizationListResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchSensorAssociation();
+                        fetchOrganizations();
                     }
                 }
             }
@@ -1568,7 +1568,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchSensorAssociation() {
+    private void fetchOrganizations() {
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
         if (syncStore != null && markRequestPending(200))
             organizationManager.sendOrganizationQuery(syncStore.getSetting(5), syncThreshold, this);
