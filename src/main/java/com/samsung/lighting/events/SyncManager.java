@@ -865,7 +865,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     return;
                 case 270:
                     fetchScheduleGroups();
-                    fetchUserSchedules();
+                    fetchUsers();
                     fetchAccessRecords(preferences.getLong("user_id"));
                     fetchAccessRecords(0L);
                     return;
@@ -897,7 +897,7 @@ public class SyncManager implements IconListener, ResponseCallback {
             fetchSyncedPreferences();
             fetchOrganizations();
         }
-        fetchUserSchedules();
+        fetchUsers();
         fetchAccessRecords(preferences.getLong("user_id"));
         fetchAccessRecords(0L);
         fetchDeviceOrganizations();
@@ -1422,7 +1422,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (userListResponse != null && userListResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchUserSchedules();
+                        fetchUsers();
                     }
                     // The 270 progress of the reply went out before these users were stored; the
                     // user list reloads on 270, so it hears it again now that they are.
@@ -1672,7 +1672,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchUserSchedules() {
+    private void fetchUsers() {
         UserAccount userAccount = new UserAccount(context);
         if (syncStore != null && markRequestPending(270))
             userAccount.setPrivilegeState(syncStore.getSetting(1), syncThreshold, this);
