@@ -864,7 +864,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchSchedules();
                     return;
                 case 270:
-                    fetchScheduleGroups();
+                    fetchArchiveRecords();
                     fetchUsers();
                     fetchAccessRecords(preferences.getLong("user_id"));
                     fetchAccessRecords(0L);
@@ -1731,7 +1731,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Reads slot 115 and registers under 295.
      */
-    private void fetchScheduleGroups() {
+    private void fetchArchiveRecords() {
         UserAccount userAccount = new UserAccount(context);
         if (syncStore != null && markRequestPending(295))
             userAccount.setUserOwner(syncStore.getSetting(115), syncThreshold, this);
