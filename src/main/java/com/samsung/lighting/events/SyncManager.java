@@ -826,7 +826,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveDevices();
                     fetchArchiveSensorAssociations();
                     fetchIconList();
-                    fetchDeviceOrganizations();
+                    fetchGroups();
                     fetchDevices();
                     fetchSensorLinks();
                     return;
@@ -900,7 +900,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchUsers();
         fetchAccessRecords(preferences.getLong("user_id"));
         fetchAccessRecords(0L);
-        fetchDeviceOrganizations();
+        fetchGroups();
         fetchGroupItems();
         fetchDevices();
         fetchSensorLinks();
@@ -1510,7 +1510,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (groupSyncResponse != null && groupSyncResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchDeviceOrganizations();
+                        fetchGroups();
                     }
                 }
             }
@@ -1799,7 +1799,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         }
     }
 
-    private void fetchDeviceOrganizations() {
+    private void fetchGroups() {
         CloudGroupManager groupManager = new CloudGroupManager(context);
         if (syncStore != null && markRequestPending(210))
             groupManager.setGroupLevel(syncStore.getSetting(10), syncThreshold, this);
