@@ -177,7 +177,7 @@ public class SyncManager implements IconListener, ResponseCallback {
      */
     private boolean paused = false;
     /**
-     * Last argument given to fetchAccessRecords. storeUserPrivileges pages on with it.
+     * Last argument given to fetchUserPrivileges. storeUserPrivileges pages on with it.
      */
     private long pendingId = 0;
     private Context context;
@@ -245,7 +245,7 @@ public class SyncManager implements IconListener, ResponseCallback {
      * pages on with it. If user_id is 0, both calls in runSyncSequence use 300 and the second one
      * is refused.
      */
-    private void fetchAccessRecords(long sinceTimestamp) {
+    private void fetchUserPrivileges(long sinceTimestamp) {
         UserAccount userAccount = new UserAccount(context);
         pendingId = sinceTimestamp;
         if (syncStore != null && ((sinceTimestamp == 0 && markRequestPending(300)) || (sinceTimestamp != 0 && markRequestPending(301))))
@@ -360,7 +360,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (request instanceof GetUserListRequest) {
             requestId = 270;
         } else if (request instanceof GetPrivilegeSettingsRequest) {
-            // Mirrors fetchAccessRecords, which registers 300 for a zero timestamp and 301
+            // Mirrors fetchUserPrivileges, which registers 300 for a zero timestamp and 301
             // otherwise. The same split here releases the id that request went out under.
             if (((GetPrivilegeSettingsRequest) request).getSinceTimestamp() == 0L)
                 requestId = 300;
@@ -417,7 +417,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             privilegeRepository.insertPrivilege(oldUserPrivilege);
                         }
                         ApiSyncStore apiSyncStore = new ApiSyncStore(context);
-                        // Written through a fresh ApiSyncStore. fetchAccessRecords reads slot 116
+                        // Written through a fresh ApiSyncStore. fetchUserPrivileges reads slot 116
                         // back through syncStore.
                         apiSyncStore.putSetting(116, sequence.toPlainString());
                     }
@@ -425,7 +425,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     // A second request under an id that is still registered is refused by
                     // markRequestPending.
                     if (privilegeResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchAccessRecords(0);
+                        fetchUserPrivileges(0);
                     }
                     return null;
                 }
@@ -434,7 +434,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (privilegeResponse != null && privilegeResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchAccessRecords(pendingId);
+                        fetchUserPrivileges(pendingId);
                     }
                 }
             }
@@ -866,8 +866,8 @@ public class SyncManager implements IconListener, ResponseCallback {
                 case 270:
                     fetchArchiveRecords();
                     fetchUsers();
-                    fetchAccessRecords(preferences.getLong("user_id"));
-                    fetchAccessRecords(0L);
+                    fetchUserPrivileges(preferences.getLong("user_id"));
+                    fetchUserPrivileges(0L);
                     return;
                 case 294:
                     fetchArchiveBeacons();
@@ -898,8 +898,8 @@ public class SyncManager implements IconListener, ResponseCallback {
             fetchOrganizations();
         }
         fetchUsers();
-        fetchAccessRecords(preferences.getLong("user_id"));
-        fetchAccessRecords(0L);
+        fetchUserPrivileges(preferences.getLong("user_id"));
+        fetchUserPrivileges(0L);
         fetchGroups();
         fetchGroupItems();
         fetchDevices();
