@@ -264,7 +264,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         broadcastUpdate(-30, 0, null);
     }
 
-    private synchronized void notifyFinishedWithError() {
+    private synchronized void notifyTransferFinished() {
         try {
             for (TransferCallback transferCallback : listeners) {
                 if (transferCallback != null)
@@ -302,7 +302,7 @@ public class SyncManager implements IconListener, ResponseCallback {
 
     /**
      * The sync type goes under EXTRA_OPERATION_ID, and EXTRA_ERROR_SYNC_TYPE always carries
-     * NO_SYNC_TYPE. notifyFinished and notifyFinishedWithError send -30, notifyError sends -35,
+     * NO_SYNC_TYPE. notifyFinished and notifyTransferFinished send -30, notifyError sends -35,
      * and notifyProgress sends the request id. context must already be set by startSync.
      */
     private synchronized void broadcastUpdate(int syncType, int errorCode, String message) {
@@ -1789,7 +1789,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                         if (associationResponse.getTotalCount() - syncThreshold > 0) {
                             fetchScheduleAssociations();
                         } else {
-                            notifyFinishedWithError();
+                            notifyTransferFinished();
                         }
                     }
 
