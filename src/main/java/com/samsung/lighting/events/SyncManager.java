@@ -505,22 +505,22 @@ public class SyncManager implements IconListener, ResponseCallback {
     }
 
     private void storeArchiveBeaconStatuses(ApiResponse response) {
-        final BeaconArchiveSlotResponse beaconResponse01 = (BeaconArchiveSlotResponse) response;
-        ArrayList<WiSeCloudArchiveBeacon> itemsd01 = beaconResponse01.getItems();
+        final BeaconArchiveSlotResponse statusResponse = (BeaconArchiveSlotResponse) response;
+        ArrayList<WiSeCloudArchiveBeacon> items = statusResponse.getItems();
         // The running maximum starts at 0 and keeps the largest item sequence, so the stored value
         // never goes below 0. For example, items with 7, 40 and 12.5 store "40". toPlainString
         // writes no exponent, so a value of 1E+3 is stored as "1000". On an empty page the slot
         // keeps its old value.
-        BigDecimal sequenced01 = new BigDecimal(0.0);
-        int totalCount = beaconResponse01.getTotalCount();
-        if (totalCount > 0 && itemsd01 != null && itemsd01.size() > 0) {
-            BeaconRepository beaconLibraryLinkRepository = new BeaconRepository(this.context);
-            for (WiSeCloudArchiveBeacon ite : itemsd01) {
-                sequenced01 = sequenced01.max(new BigDecimal(ite.getSequenceNumber()));
+        BigDecimal sequence = new BigDecimal(0.0);
+        int totalCount = statusResponse.getTotalCount();
+        if (totalCount > 0 && items != null && items.size() > 0) {
+            BeaconRepository beaconRepository = new BeaconRepository(this.context);
+            for (WiSeCloudArchiveBeacon item : items) {
+                sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
 
-                beaconLibraryLinkRepository.updateBeaconStatus(ite.getBeaconId(), ite.getStatus());
+                beaconRepository.updateBeaconStatus(item.getBeaconId(), item.getStatus());
             }
-            syncStore.putSetting(70, sequenced01.toPlainString());
+            syncStore.putSetting(70, sequence.toPlainString());
         }
         // totalCount above the page size means more items wait on the server. For example, with a
         // page size of 100, a totalCount of 250 triggers another fetch and a totalCount of 100
