@@ -552,20 +552,20 @@ public class SyncManager implements IconListener, ResponseCallback {
     }
 
     private void storeArchiveBeaconRemovals(ApiResponse response) {
-        final BeaconArchiveResponse beaconregisterResponse = (BeaconArchiveResponse) response;
-        ArrayList<WiSeCloudArchiveBeacon> itemsr = null;
-        itemsr = beaconregisterResponse.getItems();
-        int totalCount02 = beaconregisterResponse.getTotalCount();
-        BigDecimal sequenced = new BigDecimal(0.0);
-        if (totalCount02 > 0 && itemsr != null && itemsr.size() > 0) {
-            BeaconRepository beaconLibraryLinkRepository = new BeaconRepository(this.context);
-            for (WiSeCloudArchiveBeacon it : itemsr) {
-                sequenced = sequenced.max(new BigDecimal(it.getSequenceNumber()));
-                beaconLibraryLinkRepository.removeLibraryBeacon(it.getBeaconId());
+        final BeaconArchiveResponse archiveResponse = (BeaconArchiveResponse) response;
+        ArrayList<WiSeCloudArchiveBeacon> items = null;
+        items = archiveResponse.getItems();
+        int totalCount = archiveResponse.getTotalCount();
+        BigDecimal sequence = new BigDecimal(0.0);
+        if (totalCount > 0 && items != null && items.size() > 0) {
+            BeaconRepository beaconRepository = new BeaconRepository(this.context);
+            for (WiSeCloudArchiveBeacon it : items) {
+                sequence = sequence.max(new BigDecimal(it.getSequenceNumber()));
+                beaconRepository.removeLibraryBeacon(it.getBeaconId());
             }
-            syncStore.putSetting(65, sequenced.toPlainString());
+            syncStore.putSetting(65, sequence.toPlainString());
         }
-        if (totalCount02 - syncThreshold > 0) {
+        if (totalCount - syncThreshold > 0) {
             fetchArchiveBeacons();
         }
     }
