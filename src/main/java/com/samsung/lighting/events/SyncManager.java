@@ -572,7 +572,7 @@ public class SyncManager implements IconListener, ResponseCallback {
 
     private void storeConfiguredBeacons(ApiResponse response) {
         if (response != null) {
-            final BeaconUpdateResponse beaconManagerResponse = (BeaconUpdateResponse) response;
+            final BeaconUpdateResponse beaconUpdateResponse = (BeaconUpdateResponse) response;
             class BeaconSyncTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
@@ -580,7 +580,7 @@ public class SyncManager implements IconListener, ResponseCallback {
 
                     BeaconRepository beaconRepository = new BeaconRepository(context);
                     BigDecimal sequence = new BigDecimal(0);
-                    ArrayList<WiseCloudBeacon> items = beaconManagerResponse.getItems();
+                    ArrayList<WiseCloudBeacon> items = beaconUpdateResponse.getItems();
                     if (items != null && items.size() > 0) {
                         for (WiseCloudBeacon item : items) {
                             item.setSyncState(1);
@@ -596,7 +596,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-                    if (beaconManagerResponse != null && beaconManagerResponse.getTotalCount() - syncThreshold > 0) {
+                    if (beaconUpdateResponse != null && beaconUpdateResponse.getTotalCount() - syncThreshold > 0) {
                         fetchConfiguredBeacons();
                     }
                 }
