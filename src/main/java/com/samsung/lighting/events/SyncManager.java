@@ -607,29 +607,29 @@ public class SyncManager implements IconListener, ResponseCallback {
 
     private void storeBeaconLinks(ApiResponse response) {
         if (response != null) {
-            final BeaconRemoveResponse beaconUpdateResponse = (BeaconRemoveResponse) response;
+            final BeaconRemoveResponse beaconRemoveResponse = (BeaconRemoveResponse) response;
 
-            class beaconRegistrationTask extends AsyncTask<Void, Void, Void> {
+            class BeaconLinkSyncTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
 
                     BeaconRepository beaconRepository = new BeaconRepository(context);
-                    if (beaconUpdateResponse != null) {
+                    if (beaconRemoveResponse != null) {
                         BigDecimal sequence = new BigDecimal(0);
-                        ArrayList<WiseCloudBeacon> items = beaconUpdateResponse.getItems();
+                        ArrayList<WiseCloudBeacon> items = beaconRemoveResponse.getItems();
                         if (items != null && items.size() > 0) {
                             for (WiseCloudBeacon item : items) {
-                                BeaconLink groupBeaconLink = new BeaconLink();
+                                BeaconLink beaconLink = new BeaconLink();
                                 // The library item carries only the beacon id from the cloud item;
                                 // every other field is a fixed placeholder.
                                 BeaconLibraryItem beaconItem = new BeaconLibraryItem(item.getBeaconId(), -1, "UUID", "PREFIX", -1, -1, "NAME");
-                                groupBeaconLink = new BeaconLink(beaconItem, item.getGroupId(), item.getBeaconId(), item.getStatus(), item.getSlotIndex());
-                                groupBeaconLink.setRssi(item.getRssi());
-                                groupBeaconLink.setBatteryLevel(item.getBatteryLevel());
-                                groupBeaconLink.setSyncStatus(1);
-                                groupBeaconLink.setOfflinePriority(0);
-                                beaconRepository.insertBeaconLink(groupBeaconLink);
+                                beaconLink = new BeaconLink(beaconItem, item.getGroupId(), item.getBeaconId(), item.getStatus(), item.getSlotIndex());
+                                beaconLink.setRssi(item.getRssi());
+                                beaconLink.setBatteryLevel(item.getBatteryLevel());
+                                beaconLink.setSyncStatus(1);
+                                beaconLink.setOfflinePriority(0);
+                                beaconRepository.insertBeaconLink(beaconLink);
                                 sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
                             }
                             syncStore.putSetting(75, sequence.toPlainString());
@@ -642,12 +642,12 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
 
-                    if (beaconUpdateResponse != null && beaconUpdateResponse.getTotalCount() - SyncManager.syncThreshold > 0) {
+                    if (beaconRemoveResponse != null && beaconRemoveResponse.getTotalCount() - SyncManager.syncThreshold > 0) {
                         fetchBeaconLinks();
                     }
                 }
             }
-            new beaconRegistrationTask().execute();
+            new BeaconLinkSyncTask().execute();
         }
     }
 
