@@ -653,16 +653,16 @@ public class SyncManager implements IconListener, ResponseCallback {
 
     private void storeBeaconCatalog(ApiResponse response) {
         if (response != null) {
-            final BeaconResponse beaconRequest = (BeaconResponse) response;
+            final BeaconResponse beaconResponse = (BeaconResponse) response;
             class BeaconTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
                     BeaconRepository beaconLibraryRepository = new BeaconRepository(context);
                     BigDecimal sequence = new BigDecimal(0.0);
-                    if (beaconRequest != null && beaconRequest.getItems().size() > 0) {
+                    if (beaconResponse != null && beaconResponse.getItems().size() > 0) {
 
-                        for (WiseCloudBeacon temp : beaconRequest.getItems()) {
+                        for (WiseCloudBeacon temp : beaconResponse.getItems()) {
                             sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
                             temp.setSyncState(1);
                             temp.setPendingAction(0);
@@ -678,7 +678,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-                    if (beaconRequest != null && beaconRequest.getTotalCount() - syncThreshold > 0) {
+                    if (beaconResponse != null && beaconResponse.getTotalCount() - syncThreshold > 0) {
                         fetchBeaconLibrary();
                     }
                 }
