@@ -1577,8 +1577,8 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void storeDevices(ApiResponse response) {
         try {
             // A null response or a non-DeviceResponse throws inside the try and is only logged.
-            final DeviceResponse schedulableResponse = (DeviceResponse) response;
-            ArrayList<CloudDevice> items = schedulableResponse.getItems();
+            final DeviceResponse deviceResponse = (DeviceResponse) response;
+            ArrayList<CloudDevice> items = deviceResponse.getItems();
             if (items != null && items.size() > 0) {
                 DeviceRepositoryImpl deviceRepository = new DeviceRepositoryImpl(context);
                 deviceRepository.saveDeviceList(items, new DeviceRepositoryImpl.SyncCallback() {
@@ -1586,7 +1586,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     public void onComplete() {
                         // The next page is requested from the save callback, once saveDeviceList
                         // reports completion, not from an AsyncTask.
-                        if (schedulableResponse.getTotalCount() - syncThreshold > 0) {
+                        if (deviceResponse.getTotalCount() - syncThreshold > 0) {
                             fetchDevices();
                         }
                     }
