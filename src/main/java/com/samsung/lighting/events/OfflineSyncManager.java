@@ -364,7 +364,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (request instanceof SyncStopRequest) {
             notifyListenersSyncStopped();
         } else {
-            notifyListenersError(request.getPriority(), 1);
+            notifyListenersProgress(request.getPriority(), 1);
             runOfflineSync();
         }
     }
@@ -374,7 +374,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // Failures report status 0 through the same listener onError that reports successes with
         // status 1.
         if (request != null) {
-            notifyListenersError(request.getPriority(), 0);
+            notifyListenersProgress(request.getPriority(), 0);
         }
         // Local rows for the failed request's kind are cleared before deciding whether to
         // continue, so they are gone whether or not the chain restarts.
@@ -430,7 +430,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * operationId is a request priority when called from the cloud callbacks. Status 1 marks a
      * handled response and 0 a failed one.
      */
-    private synchronized void notifyListenersError(int operationId, int status) {
+    private synchronized void notifyListenersProgress(int operationId, int status) {
         for (TransferCallback listener : listeners) {
             if (listener != null) {
                 listener.onTransferProgress(SYNC_ERROR_TYPE, operationId, status);
