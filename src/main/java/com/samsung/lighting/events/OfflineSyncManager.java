@@ -443,7 +443,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * Sent once at the start of every pass that gets through the gate, before any request goes
      * out: operation -50, status 0.
      */
-    private synchronized void notifyListenersSyncError() {
+    private synchronized void notifyListenersSyncStarted() {
         for (TransferCallback listener : listeners) {
             if (listener != null) {
                 listener.onTransferProgress(SYNC_ERROR_TYPE, -50, 0);
@@ -535,7 +535,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             Logger.debug(LOG_TAG, "OFFLINE SYNC No Started ..... isSkip" + isSkipped + " count" + queCount + " isLogin" + isLoggedIn + " isNetwork" + isNetwork);
             return;
         }
-        notifyListenersSyncError();
+        notifyListenersSyncStarted();
         uploadIcons();
     }
 
