@@ -1693,7 +1693,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     ScheduleControl manager = new ScheduleControl(context);
                     manager.setSchedules(wiSeSchedules, OfflineSyncManager.this);
                 } else {
-                    OfflineSyncManager.this.registerConnectivityListener();
+                    OfflineSyncManager.this.syncQueuedOperations();
                 }
             }
 
@@ -1706,7 +1706,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
 
-    private void registerConnectivityListener() {
+    private void syncQueuedOperations() {
         DeviceEventLogger.getInstance(this.context).syncWithCloud(this);
     }
 
