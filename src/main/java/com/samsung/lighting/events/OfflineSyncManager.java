@@ -332,7 +332,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             applyAddedDeviceResponse(response);
         } else if (response instanceof DeviceUpdateResponse) {
             //PROCESS EDITED DEVICE
-            applyDeviceAssociationResponse(response);
+            applyDeviceUpdateResponse(response);
         } else if (response instanceof DeviceDeleteResponse) {
             //PROCESS DELETED DEVICE
             applyDeviceDeleteResponse(response);
@@ -1095,7 +1095,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * aw() in the device, group-association, sensor-association and schedule-association stores.
      * Beacons receive aw() with au().
      */
-    private void applyDeviceAssociationResponse(ApiResponse response) {
+    private void applyDeviceUpdateResponse(ApiResponse response) {
         if (response instanceof DeviceUpdateResponse) {
             WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
             final WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
@@ -1160,7 +1160,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Also started from applyDeviceAssociationResponse. That call runs inside onResponse, which
+     * Also started from applyDeviceUpdateResponse. That call runs inside onResponse, which
      * then restarts the chain too, so the child-device request and a fresh pass can both be
      * outstanding.
      */
@@ -1567,7 +1567,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Every device in the response is stored through b; no status is tested here. Its groups are
-     * then linked as in applyDeviceAssociationResponse, with base c also set to 0.
+     * then linked as in applyDeviceUpdateResponse, with base c also set to 0.
      */
     private void applyAddedDeviceResponse(ApiResponse response) {
         if (response instanceof DeviceAddResponse) {
