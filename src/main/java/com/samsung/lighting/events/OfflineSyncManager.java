@@ -314,7 +314,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             applyOrganizationPreferenceResponse(response);
         } else if (response instanceof SceneEditResponse) {
             //PROCESS EDITED SCENES
-            applyEditedGroupResponse(response);
+            applyEditedSceneResponse(response);
         } else if (response instanceof SceneDeleteResponse) {
             //PROCESS DELETED SCENES
             applySceneLongIdResponse(response);
@@ -1234,7 +1234,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         deviceRepository.loadDevicesByKindAsync(AppConstants.Defaults.valueB, listener);
     }
 
-    private void applyEditedGroupResponse(ApiResponse response) {
+    private void applyEditedSceneResponse(ApiResponse response) {
         if (response instanceof SceneEditResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             WiSeDeviceDao devicesRepository = new DeviceRepositoryImpl(this.context);
