@@ -317,7 +317,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             applyEditedSceneResponse(response);
         } else if (response instanceof SceneDeleteResponse) {
             //PROCESS DELETED SCENES
-            applySceneLongIdResponse(response);
+            applyDeletedSceneResponse(response);
         } else if (response instanceof GroupEditResponse) {
             //PROCESS EDITED GROUP
             applyGroupUpdateResponse(response);
@@ -1287,7 +1287,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * on unboxing and stops
      * the rest of the loop.
      */
-    private void applySceneLongIdResponse(ApiResponse response) {
+    private void applyDeletedSceneResponse(ApiResponse response) {
         if (response instanceof SceneDeleteResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).g()) {
