@@ -326,7 +326,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             applyGroupCreateResponse(response);
         } else if (response instanceof GroupDeleteResponse) {
             //PROCESS DELETED GROUP
-            applyGroupLongIdResponse(response);
+            applyGroupDeleteResponse(response);
         } else if (response instanceof DeviceAddResponse) {
             //PROCESS ADDED-DEVICE
             applyAddedDeviceResponse(response);
@@ -1527,7 +1527,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * returns. A null getId() throws
      * on unboxing.
      */
-    private void applyGroupLongIdResponse(ApiResponse response) {
+    private void applyGroupDeleteResponse(ApiResponse response) {
         if (response instanceof GroupDeleteResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).g()) {
