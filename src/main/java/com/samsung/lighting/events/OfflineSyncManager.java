@@ -757,7 +757,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupManager.sendGroupVersionSync(wiSeGroups, OfflineSyncManager.this);
                 } else {
                     Logger.info(LOG_TAG, "No newly added groups to sync to cloud so calling syncAddedDeviceDetails");
-                    syncAddedDevices();
+                    syncGroupSettings();
                 }
             }
 
@@ -1301,7 +1301,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
      * This step sends groups from GroupStorage.f through setGroupSettings; it never sends devices.
      * Devices start in syncAddedDeviceDetails once loadAllGroupsAsync returns nothing.
      */
-    private void syncAddedDevices() {
+    private void syncGroupSettings() {
         WiSeGroupDao groupRepository = new GroupStorage(this.context);
         final GroupControl groupManager = new GroupControl(this.context);
         ResultCallback<ArrayList<WiSeGroup>> listener = new ResultCallback<ArrayList<WiSeGroup>>() {
