@@ -1681,8 +1681,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * This is the last step. With nothing to delete, the pass ends by registering this object with
-     * DeviceEventLogger, and that happens again on every pass that gets this far.
+     * This is the last step. With nothing to delete, the pass ends by having DeviceEventLogger
+     * sync its queued operations, with this object as callback, and that happens again on every
+     * pass that gets this far.
      */
     private void syncDeletedSchedules() {
         WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
