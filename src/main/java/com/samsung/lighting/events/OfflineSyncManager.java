@@ -1170,13 +1170,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         final CloudDeviceManager deviceManager = new CloudDeviceManager(this.context);
         ResultCallback<ArrayList<WiSeDevice>> listener = new ResultCallback<ArrayList<WiSeDevice>>() {
             @Override
-            public void onSuccess(ArrayList<WiSeDevice> wiSeSensors) {
-                if (wiSeSensors == null || wiSeSensors.size() <= 0) {
+            public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
+                if (wiSeDevices == null || wiSeDevices.size() <= 0) {
                     Logger.info(LOG_TAG, "No newly added devices to sync to cloud so calling nothing syncEditedDeviceDetails");
                     syncEditedDeviceDetails();
                     return;
                 }
-                deviceManager.sendDeviceList(wiSeSensors, OfflineSyncManager.this);
+                deviceManager.sendDeviceList(wiSeDevices, OfflineSyncManager.this);
             }
 
             @Override
@@ -1547,14 +1547,14 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         final CloudDeviceManager deviceManager = new CloudDeviceManager(this.context);
         ResultCallback<ArrayList<WiSeDevice>> listener = new ResultCallback<ArrayList<WiSeDevice>>() {
             @Override
-            public void onSuccess(ArrayList<WiSeDevice> wiSeSensors) {
-                if (wiSeSensors == null || wiSeSensors.size() <= 0) {
+            public void onSuccess(ArrayList<WiSeDevice> wiSeDevices) {
+                if (wiSeDevices == null || wiSeDevices.size() <= 0) {
                     Logger.info(LOG_TAG, "No newly added devices to sync to cloud so calling nothing syncEditedDeviceDetails");
                     syncChildDevices();
 
                     return;
                 }
-                deviceManager.sendDeviceList(wiSeSensors, OfflineSyncManager.this);
+                deviceManager.sendDeviceList(wiSeDevices, OfflineSyncManager.this);
             }
 
             @Override
