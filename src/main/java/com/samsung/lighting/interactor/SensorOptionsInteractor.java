@@ -108,14 +108,13 @@ public class SensorOptionsInteractor {
     }
 
     /**
-     * The loaded devices go to the view for permission filtering. An error leaves the view
-     * unchanged.
+     * The loaded devices go to the view. An error leaves the view unchanged.
      */
     public void loadSensorDevices(int projectId) {
         ResultCallback<ArrayList<WiSeDevice>> callback = new ResultCallback<ArrayList<WiSeDevice>>() {
             @Override
             public void onSuccess(ArrayList<WiSeDevice> wiSeDeviceArrayList) {
-                view.filterDeniedPermissions(wiSeDeviceArrayList);
+                view.showDevices(wiSeDeviceArrayList);
             }
 
             @Override

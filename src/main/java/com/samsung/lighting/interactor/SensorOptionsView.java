@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public interface SensorOptionsView extends BaseView{
     /**
-     * Receives the project's devices from loadSensorDevices, before any permission filtering.
+     * Receives the project's devices from loadSensorDevices.
      */
-    void filterDeniedPermissions(ArrayList<WiSeDevice> devices);
+    void showDevices(ArrayList<WiSeDevice> devices);
 
     void showAssociations(ArrayList<WiSeSensorAssociation> associations);
 

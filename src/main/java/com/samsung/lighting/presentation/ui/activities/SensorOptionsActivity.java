@@ -44,7 +44,7 @@ public class SensorOptionsActivity extends BaseActivity implements SensorOptions
     }
 
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeDevice> devices) {
+    public void showDevices(ArrayList<WiSeDevice> devices) {
         deviceList.removeAllViews();
         TextView title = new TextView(this);
         title.setText(device.getModelName());
