@@ -94,7 +94,7 @@ public class ForgotPasswordInteractor {
         }
     }
 
-    private int validatePassword(String username) {
+    private int validateUsername(String username) {
         InputValidator inputValidator = new InputValidator(context);
         int statusCode = inputValidator.checkUserNameCode(username);
         if(statusCode != 0){
