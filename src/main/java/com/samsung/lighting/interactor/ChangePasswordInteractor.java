@@ -43,10 +43,10 @@ public class ChangePasswordInteractor {
         boolean isValid = false;
 
         validator = new InputValidator(context);
-        String password = values[0];
-        String pass = values[1];
+        String currentPassword = values[0];
+        String newPassword = values[1];
 
-        String error = validator.validatePassword(password);
+        String error = validator.validatePassword(currentPassword);
         if (!TextUtils.isEmpty(error)) {
             view.showFirstError(error);
             isValid = false;
@@ -55,7 +55,7 @@ public class ChangePasswordInteractor {
             isValid = true;
         }
 
-        error = validator.validatePassword(pass);
+        error = validator.validatePassword(newPassword);
         if (!TextUtils.isEmpty(error)) {
             view.showSecondError(error);
             isValid = false;
@@ -63,8 +63,8 @@ public class ChangePasswordInteractor {
             view.showSecondError(null);
         }
 
-        if (!TextUtils.isEmpty(pass)) {
-            error = validator.validatePasswordMatch(values[2], pass);
+        if (!TextUtils.isEmpty(newPassword)) {
+            error = validator.validatePasswordMatch(values[2], newPassword);
             if (!TextUtils.isEmpty(error)) {
                 view.showMatchError(error);
                 isValid = false;
