@@ -408,21 +408,21 @@ public class DeviceValueManager {
                 byte[] received_payload = result.getPayloadChunk();
 
                 // Bytes 5 to 7 of the payload hold the values; the mode picks one.
-                int red_value = received_payload[5];
+                int daylight_min_value = received_payload[5];
                 // Java bytes are signed, so a payload byte above 0x7F comes out negative: 0xC8
                 // gives -56, not 200. The payload must hold at least 8 bytes, or these reads
                 // throw.
-                int green_value = received_payload[6];
-                int blue_value = received_payload[7];
+                int daylight_max_value = received_payload[6];
+                int ambient_light_value = received_payload[7];
 
                 // Mode 2 reads byte 6, mode 1 reads byte 5, and any other mode falls back to byte
                 // 7.
-                int rcvd_value = blue_value;
+                int rcvd_value = ambient_light_value;
 
                 if (mode == 2) {
-                    rcvd_value = green_value;
+                    rcvd_value = daylight_max_value;
                 } else if (mode == 1) {
-                    rcvd_value = red_value;
+                    rcvd_value = daylight_min_value;
                 }
 
                 if (device.getParentDevice() == null) {
