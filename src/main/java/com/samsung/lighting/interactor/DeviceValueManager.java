@@ -95,11 +95,9 @@ public class DeviceValueManager {
                     repository.insertDeviceWithFlag(device.getParentDevice(), seqNo);
                 }
 
-                WiSeDevice deviceToBeUpdated = device;
+                updateDeviceState(device);
 
-                updateDeviceState(deviceToBeUpdated);
-
-                stateListener.onDeviceUpdated(deviceToBeUpdated, seqNo);
+                stateListener.onDeviceUpdated(device, seqNo);
             }
 
             @Override
