@@ -153,8 +153,6 @@ public class DeviceOperations {
             }
         };
 
-        OperationResult lastReult = null;
-
         // Only V2 devices accept attempts and retry delay. Any other type returns null without
         // sending.
         if (wiseDevice.toMeshDevice(context) instanceof WiSeMeshDeviceV2) {
@@ -163,8 +161,7 @@ public class DeviceOperations {
             // Attempts and retry delay must be set before performOperation so that this send uses
             // them.
             connectScanDevice2.setDelay(retryDelay);
-            lastReult = connectScanDevice2.performRetrieveOperation(context, callback);
-            return lastReult;
+            return connectScanDevice2.performRetrieveOperation(context, callback);
         }
         return null;
     }
@@ -244,8 +241,7 @@ public class DeviceOperations {
             return null;
         }
 
-        OperationResult rst =connect(wiseDevice);
-        return rst;
+        return connect(wiseDevice);
     }
 
     public void sendOperation(final int otaOperation, final WiSeDevice wiseDevice) {
