@@ -61,7 +61,7 @@ public class GroupOperationInteractor {
 
 
     // Maps incoming opcodes to the operation codes used locally.
-    private int mapErrorCode(int opcode) {
+    private int mapOperationCode(int opcode) {
 
         // Maps 500 to 11 and 501 to 10, and so on; any code not listed is returned unchanged, so
         // codes that are already local pass through.
@@ -109,7 +109,7 @@ public class GroupOperationInteractor {
         // A mesh success overwrites it with the reported sequence number.
         group.setNetworkId(group.getNetworkId() + 1);
         if (tag == MODE_ALL || tag == MODE_SINGLE) {
-            operation = mapErrorCode(operation);
+            operation = mapOperationCode(operation);
         }
 
         // For 114 and 116 the temperature field briefly holds the inverted value to be sent.
