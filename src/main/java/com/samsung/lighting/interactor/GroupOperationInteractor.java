@@ -103,12 +103,12 @@ public class GroupOperationInteractor {
     /**
      * Only MODE_ALL and MODE_SINGLE codes are remapped; MODE_MULTI codes are sent as given.
      */
-    public void performOperation(WiSeGroup wise, int operation, int tag) {
-        this.group = wise;
+    public void performOperation(WiSeGroup selectedGroup, int operation, int mode) {
+        this.group = selectedGroup;
         // Every call advances the network id by one before sending, even if the send later fails.
         // A mesh success overwrites it with the reported sequence number.
         group.setNetworkId(group.getNetworkId() + 1);
-        if (tag == MODE_ALL || tag == MODE_SINGLE) {
+        if (mode == MODE_ALL || mode == MODE_SINGLE) {
             operation = mapOperationCode(operation);
         }
 
