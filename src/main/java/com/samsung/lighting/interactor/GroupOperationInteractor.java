@@ -139,18 +139,18 @@ public class GroupOperationInteractor {
      * skipped and the opcode is not negative. A JSON failure is only logged and does not undo the
      * save.
      */
-    private void recordOperation(WiSeGroup o, int opcode) {
+    private void recordOperation(WiSeGroup wiSeGroup, int opcode) {
 
         WiSeGroupDao repo = new GroupStorage(context);
         if (repo != null) {
-            repo.saveGroup(o);
+            repo.saveGroup(wiSeGroup);
         }
 
         if (!new PreferenceStore(context).getBoolean("is_skipped_log_in")) {
             if (opcode >= 0) {
                 DeviceEventLogger helper = DeviceEventLogger.getInstance(context);
                 try {
-                    helper.logGroupOperation(o, opcode);
+                    helper.logGroupOperation(wiSeGroup, opcode);
                 } catch (JSONException e) {
                     Logger.e(TAG, "EXCEPTION OCCURRED WHILE ADDING GROUP OPERATION STATUS TO DB : " + e.getLocalizedMessage());
                 }
@@ -163,14 +163,14 @@ public class GroupOperationInteractor {
      * 114/503 turn it on only when hue is above 0; any other opcode keeps the current power. The
      * hue test runs before the mesh values overwrite hue.
      */
-    private void applyOperationResult(WiSeGroup o, WiSeMeshGroup meshGroup, int opcode) {
-        int power = o.getPower();
+    private void applyOperationResult(WiSeGroup wiSeGroup, WiSeMeshGroup meshGroup, int opcode) {
+        int power = wiSeGroup.getPower();
         int state = 0;
         switch (opcode) {
             case 10:
             case 501:
-                if (o.getHue() == 0) {
-                    o.setHue(100);
+                if (wiSeGroup.getHue() == 0) {
+                    wiSeGroup.setHue(100);
                     if (meshGroup != null) {
                         // Also written to the mesh index, or the copy-back below would reset hue
                         // to the old value.
@@ -186,7 +186,7 @@ public class GroupOperationInteractor {
 
             case 114:
             case 503:
-                if (o.getHue() > 0) {
+                if (wiSeGroup.getHue() > 0) {
                     state = 1;
                 }
                 break;
@@ -197,21 +197,21 @@ public class GroupOperationInteractor {
         }
 
         if (meshGroup != null) {
-            o.setNetworkId((int) meshGroup.getSequenceNumber());
-            o.setTemperature(meshGroup.getSecondIndex());
-            o.setHue(meshGroup.getIndex());
+            wiSeGroup.setNetworkId((int) meshGroup.getSequenceNumber());
+            wiSeGroup.setTemperature(meshGroup.getSecondIndex());
+            wiSeGroup.setHue(meshGroup.getIndex());
         }
 
         // Restores the level saved in performOperation, replacing the mesh second index for these
         // two opcodes.
         if (opcode == 114 || opcode == 116) {
 
-            o.setTemperature(previousLevel);
+            wiSeGroup.setTemperature(previousLevel);
         }
-        o.setSceneId(opcode);
-        o.setPower(state);
-        recordOperation(o, opcode);
-        view.onGroupUpdated(o, opcode);
+        wiSeGroup.setSceneId(opcode);
+        wiSeGroup.setPower(state);
+        recordOperation(wiSeGroup, opcode);
+        view.onGroupUpdated(wiSeGroup, opcode);
     }
 
     /**
@@ -294,7 +294,7 @@ public class GroupOperationInteractor {
      * The cloud path is used only when the user is logged in and Bluetooth is off. Every other
      * case goes to the mesh, including Bluetooth off with log-in skipped.
      */
-    private void dispatchOperation(WiSeGroup o, int operation) {
+    private void dispatchOperation(WiSeGroup wiSeGroup, int operation) {
 
         if (!preferences.getBoolean("is_skipped_log_in") && !ConnectivityHelper.isBluetoothEnabled()) {
 
