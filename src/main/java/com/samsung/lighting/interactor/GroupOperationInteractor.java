@@ -313,7 +313,7 @@ public class GroupOperationInteractor {
     private void executeMeshOperation(final int operation) {
 
 
-        final WiSeMeshGroup device = group.toMeshGroup(context);
+        final WiSeMeshGroup meshGroup = group.toMeshGroup(context);
 
         int operationMode = VersionComparator.getOperationMode(context);
 
@@ -322,7 +322,7 @@ public class GroupOperationInteractor {
             view.onOperationFailed(group, new AdvertiseError(-1, "BLE not supported"), operation);
             return;
         }
-        GroupCallback dop = new GroupCallback() {
+        GroupCallback callback = new GroupCallback() {
             @Override
             public void onGroupDataReceived(WiSeMeshGroup wiSeMeshGroup, Object o, int i, long l) {
 
@@ -370,7 +370,7 @@ public class GroupOperationInteractor {
         };
 
 
-        OperationResult response = device.runOperation(context, operation, dop);
+        OperationResult response = meshGroup.runOperation(context, operation, callback);
         // Status 0 only means the operation was sent; success or failure arrives later through the
         // callbacks.
         if (response.getStatus() == 0) {
