@@ -280,15 +280,15 @@ public class SceneOperationInteractor {
     /**
      * This method is invoked to run a scene operation on the group through mesh.
      */
-    public void applySceneOperation(final WiSeGroup schedule, int code) {
+    public void applySceneOperation(final WiSeGroup sceneGroup, int code) {
 
         // The network id is raised before the code is mapped. It stays raised even when the code
         // maps to -1 and nothing is sent.
-        schedule.setNetworkId(schedule.getNetworkId() + 1);
-        final WiSeMeshGroup meshGroup = schedule.toMeshGroup(context);
+        sceneGroup.setNetworkId(sceneGroup.getNetworkId() + 1);
+        final WiSeMeshGroup meshGroup = sceneGroup.toMeshGroup(context);
 
         if (VersionComparator.checkCompatibility(context) == -1) {
-            listener.onOperationStatus(schedule, -1);
+            listener.onOperationStatus(sceneGroup, -1);
             return;
         }
 
@@ -317,8 +317,8 @@ public class SceneOperationInteractor {
             public void onGroupFeedback(final WiSeMeshGroup meshGroup, final AdvertiseError advertiseError, final int operationCode) {
                 GroupStorage storage = new GroupStorage(context);
                 // The stored copy, looked up by location, address and type, is the one updated and
-                // reported here, not the schedule. A missing match gives null.
-                WiSeGroup group = storage.getGroupByOrg(schedule.getLocationId(), schedule.getGroupAddress(), schedule.getType2());
+                // reported here, not the given group. A missing match gives null.
+                WiSeGroup group = storage.getGroupByOrg(sceneGroup.getLocationId(), sceneGroup.getGroupAddress(), sceneGroup.getType2());
 
                 // A null mesh group or a missing stored group ends the feedback with no save and
                 // no report.
@@ -338,20 +338,20 @@ public class SceneOperationInteractor {
 
             @Override
             public void onGroupFailed(final WiSeMeshGroup meshGroup, final int errorCode, final long timeout) {
-                if (schedule != null) {
+                if (sceneGroup != null) {
                     if (meshGroup != null) {
                         long networkId = meshGroup.getSequenceNumber();
-                        schedule.setNetworkId((int) networkId);
+                        sceneGroup.setNetworkId((int) networkId);
                     }
 
-                    // For error code 501 or 10, a schedule at hue 0 is set to 100, and so is the
+                    // For error code 501 or 10, a group at hue 0 is set to 100, and so is the
                     // mesh group index. For example, hue 0 becomes 100, while a nonzero hue is
                     // kept.
                     if (errorCode == 501 || errorCode == 10) {
 
-                        if (schedule.getHue() == 0) {
+                        if (sceneGroup.getHue() == 0) {
 
-                            schedule.setHue(100);
+                            sceneGroup.setHue(100);
                             if (meshGroup != null) {
                                 meshGroup.setIndex(100);
                             }
@@ -360,9 +360,9 @@ public class SceneOperationInteractor {
                 }
 
                 // The error code doubles as the event id, so negative codes skip the event log.
-                saveSceneOperationStatus(schedule, errorCode);
+                saveSceneOperationStatus(sceneGroup, errorCode);
 
-                listener.onOperationCompleted(schedule);
+                listener.onOperationCompleted(sceneGroup);
 
             }
         };
