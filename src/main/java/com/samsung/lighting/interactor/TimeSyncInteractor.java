@@ -49,11 +49,10 @@ public class TimeSyncInteractor
     private static long oneMinuteMillis = 1 * 60 * 1000;
     private static long twelveHoursMillis = 12 * 60 * 60 * 1000;
     /**
-     * scheduleTimeSync overwrites this value from TIME_SYNC_INTERVAL, so it holds the current
-     * delay rather than always thirty minutes. Example: an interval of 15 gives 15 * 60 * 1000 =
-     * 900000 ms.
+     * Thirty minutes until scheduleTimeSync overwrites it from TIME_SYNC_INTERVAL. Example: an
+     * interval of 15 gives 15 * 60 * 1000 = 900000 ms.
      */
-    private static long thirtyMinutesMillis = 30 * 60 * 1000;
+    private static long syncIntervalMillis = 30 * 60 * 1000;
     /**
      * This is static so the scheduled task can reach whichever activity is current; it is set
      * through setCurrentActivity.
@@ -323,7 +322,7 @@ public class TimeSyncInteractor
         int timeSyncInterval = preferences.getInt("TIME_SYNC_INTERVAL");
 
         if (timeSyncInterval > 0)
-            thirtyMinutesMillis = timeSyncInterval * 60 * 1000;
+            syncIntervalMillis = timeSyncInterval * 60 * 1000;
 
         // Each run uses a one-shot Timer. It calls scheduleTimeSync, which sets up the next timer,
         // and then cancels its own thread.
@@ -337,7 +336,7 @@ public class TimeSyncInteractor
                 timer.cancel();
                 timer.purge();
             }
-        }, thirtyMinutesMillis);
+        }, syncIntervalMillis);
 
     }
 
