@@ -162,7 +162,7 @@ public class TimeSyncInteractor
      */
     private boolean isTimeOutOfSync(long serverTime)
     {
-        boolean isValidTime = false;
+        boolean isOutOfSync = false;
 
         long phoneTime = System.currentTimeMillis() / 1000;
 
@@ -178,9 +178,9 @@ public class TimeSyncInteractor
         Logger.debug(logTag, "time in server : " + serverTime + " time in phone : " + phoneTime + " time diff :" + timeDiff + "time diff in sensor : " + sensorDiffMinutes);
 
         if (sensorDiffMinutes >= 1 || sensorDiffMinutes < 0)
-            isValidTime = true;
+            isOutOfSync = true;
 
-        return isValidTime;
+        return isOutOfSync;
     }
 
     protected WiseRequest addAuthHeaders(WiseRequest request)
