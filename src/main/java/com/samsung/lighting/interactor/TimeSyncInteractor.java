@@ -111,7 +111,7 @@ public class TimeSyncInteractor
         currentActivity = activity;
     }
 
-    private void updatePhoneDateTime(long serverTime)
+    private void promptPhoneDateTimeUpdate(long serverTime)
     {
 
         // isFirstTimeAlert sets its flag as a side effect, so it is checked after isActivityAlive.
@@ -298,7 +298,7 @@ public class TimeSyncInteractor
 
                     if (isTimeOutOfSync(serverTime))
                     {
-                        updatePhoneDateTime(serverTime * 1000);
+                        promptPhoneDateTimeUpdate(serverTime * 1000);
                         sendTimeSync(serverTime * 1000);
                     } else if (!isSynced)
                     {
