@@ -72,31 +72,31 @@ public class RemoteOperationsInteractor implements ResponseCallback {
         // Without a network no request is built. The failure goes out with code 406 and the
         // localized network error text.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            RemoteOperationRequest network = new RemoteOperationRequest();
-            network.setPhoneId(preferences.getLong("phone_long_id"));
-            network.setToken(preferences.getString("web_token"));
-            network.setRootOrganizationId(preferences.getLong("root_org"));
-            network.setSubOrganizationId(preferences.getLong("sub_org"));
-            network.setType(group.getType2());
-            network.setOperation(operation);
+            RemoteOperationRequest request = new RemoteOperationRequest();
+            request.setPhoneId(preferences.getLong("phone_long_id"));
+            request.setToken(preferences.getString("web_token"));
+            request.setRootOrganizationId(preferences.getLong("root_org"));
+            request.setSubOrganizationId(preferences.getLong("sub_org"));
+            request.setType(group.getType2());
+            request.setOperation(operation);
 
             // Intensity defaults to the group hue. Only operations 505 and 115 send the brightness
             // instead.
-            network.setIntensity(group.getHue());
+            request.setIntensity(group.getHue());
             if (operation == 505 || operation == 115) {
-                network.setIntensity(group.getBrightness());
+                request.setIntensity(group.getBrightness());
             }
 
-            network.setRgb(group.toMeshGroup(context).getRgb());
+            request.setRgb(group.toMeshGroup(context).getRgb());
 
             // A second index of -1 is sent as secondary level 0.
             if (group.toMeshGroup(context).getSecondIndex() != -1) {
-                network.setSecondaryLevel(group.toMeshGroup(context).getSecondIndex());
+                request.setSecondaryLevel(group.toMeshGroup(context).getSecondIndex());
             } else {
-                network.setSecondaryLevel(0);
+                request.setSecondaryLevel(0);
             }
 
-            network.setId(id);
+            request.setId(id);
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onResponse(WiseRequest req, ApiResponse resp) {
@@ -134,7 +134,7 @@ public class RemoteOperationsInteractor implements ResponseCallback {
             // A status of 0 means the request went out, and the final result arrives later through
             // the callback above. Any other value is reported at once as "Validation Failed" with
             // that status as the error code.
-            int status = instance.createTelemetryService().sendRemoteOperation(network, callback).getCode();
+            int status = instance.createTelemetryService().sendRemoteOperation(request, callback).getCode();
             if (status == 0) {
                 if (RemoteOperationsInteractor.this.callback != null) {
                     RemoteOperationsInteractor.this.callback.onGroupRequestSent(id, group);
@@ -164,39 +164,39 @@ public class RemoteOperationsInteractor implements ResponseCallback {
      * has already matched the WiSeMeshRGB branch.
      */
     public void sendDeviceRemoteOperation(final long id, final WiSeMeshDevice device, final int operation, final MeshDeviceView deviceLevelChangeListener) {
-        RemoteOperationRequest network = new RemoteOperationRequest();
-        network.setPhoneId(preferences.getLong("phone_long_id"));
-        network.setToken(preferences.getString("web_token"));
-        network.setRootOrganizationId(preferences.getLong("root_org"));
-        network.setSubOrganizationId(preferences.getLong("sub_org"));
-        network.setType(1);
-        network.setId(id);
+        RemoteOperationRequest request = new RemoteOperationRequest();
+        request.setPhoneId(preferences.getLong("phone_long_id"));
+        request.setToken(preferences.getString("web_token"));
+        request.setRootOrganizationId(preferences.getLong("root_org"));
+        request.setSubOrganizationId(preferences.getLong("sub_org"));
+        request.setType(1);
+        request.setId(id);
 
         if (device instanceof WiSeCCTTube) {
-            network.setSecondaryLevel(((WiSeCCTTube) device).getColorTemperature());
-            network.setIntensity(((WiSeCCTTube) device).getIntensity());
+            request.setSecondaryLevel(((WiSeCCTTube) device).getColorTemperature());
+            request.setIntensity(((WiSeCCTTube) device).getIntensity());
         } else if (device instanceof WiSeCeilingFan) {
             // For a ceiling fan, intensity carries the light level for 505 or the direction for
             // 506. Other operations leave intensity unset, and fan speed is always sent as
             // secondary level.
             if (operation == 505) {
-                network.setIntensity(((WiSeCeilingFan) device).getLightLevel());
+                request.setIntensity(((WiSeCeilingFan) device).getLightLevel());
             } else if (operation == 506) {
-                network.setIntensity(((WiSeCeilingFan) device).getDirection());
+                request.setIntensity(((WiSeCeilingFan) device).getDirection());
             }
-            network.setSecondaryLevel(((WiSeCeilingFan) device).getFanSpeed());
+            request.setSecondaryLevel(((WiSeCeilingFan) device).getFanSpeed());
 
         } else if (device instanceof WiseMeshTwoToneBulb) {
-            network.setSecondaryLevel(((WiseMeshTwoToneBulb) device).getColorTemperature());
-            network.setIntensity(((WiseMeshTwoToneBulb) device).getIntensity());
+            request.setSecondaryLevel(((WiseMeshTwoToneBulb) device).getColorTemperature());
+            request.setIntensity(((WiseMeshTwoToneBulb) device).getIntensity());
         } else if (device instanceof WiSeMeshT5Tube || device instanceof WiSeDimmableBulb || device instanceof WiseMeshFan) {
 
             if ((device instanceof WiSeDimmableBulb)) {
-                network.setIntensity(((WiSeDimmableBulb) device).getIntensity());
+                request.setIntensity(((WiSeDimmableBulb) device).getIntensity());
             } else if (device instanceof WiseMeshFan) {
-                network.setIntensity(((WiseMeshFan) device).getIntensity());
+                request.setIntensity(((WiseMeshFan) device).getIntensity());
             } else if (device instanceof WiSeMeshT5Tube) {
-                network.setIntensity(((WiSeMeshT5Tube) device).getIntensity());
+                request.setIntensity(((WiSeMeshT5Tube) device).getIntensity());
             }
         } else if (device instanceof WiSeMeshRGB) {
             WiSeMeshRGB bulb = (WiSeMeshRGB) device;
@@ -204,26 +204,26 @@ public class RemoteOperationsInteractor implements ResponseCallback {
 
             if (device instanceof WiSeMeshRGBWLed) {
                 WiSeMeshRGBWLed bulbRGBWL = (WiSeMeshRGBWLed) device;
-                network.setSecondaryLevel(bulbRGBWL.getWhiteLevel());
-                network.setIntensity(bulbRGBWL.getIntensity());
+                request.setSecondaryLevel(bulbRGBWL.getWhiteLevel());
+                request.setIntensity(bulbRGBWL.getIntensity());
             }
-            network.setRgb(intV);
+            request.setRgb(intV);
         } else if (device instanceof WiSeMeshMultiSensor) {
             WiSeMeshMultiSensor sensor = (WiSeMeshMultiSensor) device;
             // A multi sensor sends a value only for operation 34. Otherwise it sends just the
             // common fields and the operation.
             if (operation == 34) {
                 int value = sensor.getLightLevel();
-                network.setSensorValue(value);
+                request.setSensorValue(value);
             }
         } else if (device instanceof DimmerSwitchDualTone) {
             DimmerSwitchDualTone twoToneBulb = (DimmerSwitchDualTone) device;
-            network.setIntensity(twoToneBulb.getPwm1());
-            network.setSecondaryLevel(twoToneBulb.getPwm2());
+            request.setIntensity(twoToneBulb.getPwm1());
+            request.setSecondaryLevel(twoToneBulb.getPwm2());
         }
 
         // A device matching none of the classes above sends no level fields.
-        network.setOperation(operation);
+        request.setOperation(operation);
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
@@ -244,7 +244,7 @@ public class RemoteOperationsInteractor implements ResponseCallback {
         WiSeCloudManager instance = WiSeCloudManager.getInstance();
         // This follows the same status rule as the group path: 0 means sent, and any other value
         // fails immediately with that code.
-        int status = instance.createTelemetryService().sendRemoteOperation(network, callback).getCode();
+        int status = instance.createTelemetryService().sendRemoteOperation(request, callback).getCode();
         if (status == 0) {
             if (deviceLevelChangeListener != null) {
                 deviceLevelChangeListener.onDeviceRequestSent(device);
