@@ -142,8 +142,7 @@ public class RemoteOperationsInteractor implements ResponseCallback {
                 }
                 return;
             }
-            MeshDeviceView deviceLevelChangeListener2 = RemoteOperationsInteractor.this.callback;
-            if (deviceLevelChangeListener2 == null) {
+            if (RemoteOperationsInteractor.this.callback == null) {
                 return;
             }
             updateTarget = RemoteOperationsInteractor.this.callback;
