@@ -103,7 +103,7 @@ public class RemoteOperationsInteractor implements ResponseCallback {
                     // Power is recomputed on every success. It becomes 1 only for the listed
                     // operation codes when hue is above 0. Any other operation, or hue 0, sets it
                     // to 0.
-                    int flag = 0;
+                    int power = 0;
                     switch (operation) {
                         case 501:
                         case 507:
@@ -112,12 +112,12 @@ public class RemoteOperationsInteractor implements ResponseCallback {
                         case 504:
                         case 505:
                             if (group.getHue() > 0) {
-                                flag = 1;
+                                power = 1;
                             }
                             break;
                     }
                     // Set before notifying, so the listener sees the updated power state.
-                    group.setPower(flag);
+                    group.setPower(power);
                     if (RemoteOperationsInteractor.this.callback != null) {
                         RemoteOperationsInteractor.this.callback.onGroupRequestSuccess(id, group, operation);
                     }
@@ -199,14 +199,14 @@ public class RemoteOperationsInteractor implements ResponseCallback {
             }
         } else if (device instanceof WiSeMeshRGB) {
             WiSeMeshRGB bulb = (WiSeMeshRGB) device;
-            int intV = bulb.getRgb();
+            int rgb = bulb.getRgb();
 
             if (device instanceof WiSeMeshRGBWLed) {
                 WiSeMeshRGBWLed bulbRGBWL = (WiSeMeshRGBWLed) device;
                 request.setSecondaryLevel(bulbRGBWL.getWhiteLevel());
                 request.setIntensity(bulbRGBWL.getIntensity());
             }
-            request.setRgb(intV);
+            request.setRgb(rgb);
         } else if (device instanceof WiSeMeshMultiSensor) {
             WiSeMeshMultiSensor sensor = (WiSeMeshMultiSensor) device;
             // A multi sensor sends a value only for operation 34. Otherwise it sends just the
@@ -216,9 +216,9 @@ public class RemoteOperationsInteractor implements ResponseCallback {
                 request.setSensorValue(value);
             }
         } else if (device instanceof DimmerSwitchDualTone) {
-            DimmerSwitchDualTone twoToneBulb = (DimmerSwitchDualTone) device;
-            request.setIntensity(twoToneBulb.getPwm1());
-            request.setSecondaryLevel(twoToneBulb.getPwm2());
+            DimmerSwitchDualTone dualToneDimmer = (DimmerSwitchDualTone) device;
+            request.setIntensity(dualToneDimmer.getPwm1());
+            request.setSecondaryLevel(dualToneDimmer.getPwm2());
         }
 
         // A device matching none of the classes above sends no level fields.
