@@ -100,15 +100,15 @@ public class MenuInteractor {
         scheduleItem.setActivityClass(ScheduleActivity.class);
         scheduleItem.setIconResource(R.mipmap.ic_schedule);
 
-        MenuItem2 info5 = new MenuItem2();
-        info5.setId(8L);
-        info5.setTitle("Beacon");
-        info5.setActivityClass(BeaconsHomeActivity.class);
-        info5.setIconResource(R.mipmap.ic_beacon);
+        MenuItem2 beaconItem = new MenuItem2();
+        beaconItem.setId(8L);
+        beaconItem.setTitle("Beacon");
+        beaconItem.setActivityClass(BeaconsHomeActivity.class);
+        beaconItem.setIconResource(R.mipmap.ic_beacon);
 
         ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
         items.add(scheduleItem);
-        items.add(info5);
+        items.add(beaconItem);
 
         return items;
     }
