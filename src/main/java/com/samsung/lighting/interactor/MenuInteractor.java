@@ -119,11 +119,11 @@ public class MenuInteractor {
      */
     private ArrayList<MenuItem2> buildMainMenuItems() {
 
-        MenuItem2 info3 = new MenuItem2();
-        info3.setId(7L);
-        info3.setTitle("Locations");
-        info3.setActivityClass(LocationActivity.class);
-        info3.setIconResource(R.mipmap.ic_more_locations);
+        MenuItem2 locationsItem = new MenuItem2();
+        locationsItem.setId(7L);
+        locationsItem.setTitle("Locations");
+        locationsItem.setActivityClass(LocationActivity.class);
+        locationsItem.setIconResource(R.mipmap.ic_more_locations);
 
         MenuItem2 divider = new MenuItem2();
         divider.setTitle("divider");
@@ -131,10 +131,10 @@ public class MenuInteractor {
         // View type 1 marks the divider row, which has no icon.
         divider.setViewType(1);
 
-        MenuItem2 info0 = new MenuItem2();
-        info0.setTitle("Profile");
-        info0.setActivityClass(UserProfileActivity.class);
-        info0.setIconResource(R.mipmap.ic_profile);
+        MenuItem2 profileItem = new MenuItem2();
+        profileItem.setTitle("Profile");
+        profileItem.setActivityClass(UserProfileActivity.class);
+        profileItem.setIconResource(R.mipmap.ic_profile);
 
         MenuItem2 infoUser = new MenuItem2();
         infoUser.setTitle("User");
@@ -142,39 +142,39 @@ public class MenuInteractor {
         infoUser.setActivityClass(UserSession.getUserType(context) == 1 ? UserListActivity.class : ViewEditUserDetailsActivity.class);
         infoUser.setIconResource(R.mipmap.ic_profile);
 
-        MenuItem2 info6 = new MenuItem2();
-        info6.setTitle("About");
-        info6.setActivityClass(AboutActivity.class);
-        info6.setIconResource(R.mipmap.ic_more_info);
+        MenuItem2 aboutItem = new MenuItem2();
+        aboutItem.setTitle("About");
+        aboutItem.setActivityClass(AboutActivity.class);
+        aboutItem.setIconResource(R.mipmap.ic_more_info);
 
-        MenuItem2 info7 = new MenuItem2();
-        info7.setTitle(context.getString(R.string.sign_in));
-        info7.setActivityClass(SignInActivity.class);
-        info7.setIconResource(R.mipmap.ic_more_login);
+        MenuItem2 signInItem = new MenuItem2();
+        signInItem.setTitle(context.getString(R.string.sign_in));
+        signInItem.setActivityClass(SignInActivity.class);
+        signInItem.setIconResource(R.mipmap.ic_more_login);
 
-        MenuItem2 info8 = new MenuItem2();
-        info8.setTitle(context.getString(R.string.logout));
+        MenuItem2 logoutItem = new MenuItem2();
+        logoutItem.setTitle(context.getString(R.string.logout));
         // The logout item has no activity class.
-        info8.setIconResource(R.mipmap.ic_more_logout);
+        logoutItem.setIconResource(R.mipmap.ic_more_logout);
 
         ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(info3);
+        items.add(locationsItem);
 
         if (!preferences.getBoolean("is_skipped_log_in")) {
             items.add(infoUser);
-            items.add(info0);
+            items.add(profileItem);
             items.add(divider);
-            items.add(info6);
-            items.add(info8);
+            items.add(aboutItem);
+            items.add(logoutItem);
         } else {
             items.add(divider);
-            items.add(info6);
-            items.add(info7);
+            items.add(aboutItem);
+            items.add(signInItem);
         }
 
-        info0.setSelected(false);
-        info7.setSelected(false);
-        info8.setSelected(false);
+        profileItem.setSelected(false);
+        signInItem.setSelected(false);
+        logoutItem.setSelected(false);
         return items;
     }
 
