@@ -188,7 +188,7 @@ public class MenuInteractor {
         String message = context.getString(R.string.alert_pending_data_sync);
 
         String title = context.getString(R.string.logout);
-        View.OnClickListener Listener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.ll_ok) {
@@ -211,11 +211,11 @@ public class MenuInteractor {
             }
         };
 
-        dialog = Utility.createDialog(context, title, message, null, Listener, listener);
+        dialog = Utility.createDialog(context, title, message, null, clickListener, listener);
         dialog.setOkText(context.getString(R.string.sync_and_logout));
         dialog.setCancelText(context.getString(R.string.force_logout));
         // The same listener serves the reset button, which matches the ll_reset branch.
-        dialog.setResetListener(Listener);
+        dialog.setResetListener(clickListener);
     }
 
 
