@@ -273,32 +273,32 @@ public class MenuInteractor {
      */
     public void loadMenu() {
 
-        final UserPrivilegeManager sharedPreferenceUtil1 = new UserPrivilegeManager(context);
+        final UserPrivilegeManager privilegeManager = new UserPrivilegeManager(context);
 
         PrivilegeCallback listener = new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
 
             @Override
             public void onResult(ArrayList<WiSeUserPrivilege> response) {
 
-                ArrayList<MenuItem2> menuItems2 = Utility.filterByPrivilegeType(response, buildSceneItems());
+                ArrayList<MenuItem2> menuItems = Utility.filterByPrivilegeType(response, buildSceneItems());
 
-                if (menuItems2 == null) {
-                    menuItems2 = new ArrayList<MenuItem2>();
+                if (menuItems == null) {
+                    menuItems = new ArrayList<MenuItem2>();
                 }
-                menuItems2.addAll(buildMainMenuItems());
-                MenuInteractor.this.view.showMenuItems(menuItems2);
+                menuItems.addAll(buildMainMenuItems());
+                MenuInteractor.this.view.showMenuItems(menuItems);
             }
         };
 
         if (!preferences.getBoolean("is_skipped_log_in")) {
 
-            sharedPreferenceUtil1.loadCurrentUserPrivileges(listener);
+            privilegeManager.loadCurrentUserPrivileges(listener);
 
         } else {
 
-            ArrayList<MenuItem2> menuItems2 = buildSceneItems();
-            menuItems2.addAll(buildMainMenuItems());
-            view.showMenuItems(menuItems2);
+            ArrayList<MenuItem2> menuItems = buildSceneItems();
+            menuItems.addAll(buildMainMenuItems());
+            view.showMenuItems(menuItems);
         }
     }
 
