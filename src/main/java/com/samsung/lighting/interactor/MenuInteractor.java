@@ -386,7 +386,7 @@ public class MenuInteractor {
             return;
         }
 
-        ResponseCallback l1 = new ResponseCallback() {
+        ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(WiseRequest request, ApiResponse response) {
                 ToastUtils.hideProgress(context);
@@ -404,7 +404,7 @@ public class MenuInteractor {
             }
         };
 
-        if (new UserAccount(context).getUserInfo(l1).getCode() == 0) {
+        if (new UserAccount(context).getUserInfo(responseCallback).getCode() == 0) {
             ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
         }
     }
