@@ -293,7 +293,7 @@ public class SignInInteractor
      * Method to register the application with the
      * server and sign in once an app id is received
      */
-    private void requestSignIn()
+    private void fetchAppId()
     {
         // The device is registered first to get an app id, and then signIn runs again. signIn now
         // finds a positive appId and goes on to registerUser. An app id of zero or less stops here
@@ -567,7 +567,7 @@ public class SignInInteractor
                 {
                     registerUser();
                 } else
-                    requestSignIn();
+                    fetchAppId();
             }
         } else
         {
