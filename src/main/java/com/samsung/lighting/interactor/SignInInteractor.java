@@ -108,7 +108,7 @@ public class SignInInteractor
      */
     private void handleLoginResponse(ApiResponse apiResponse)
     {
-        // This is called only from registerUser after response code 20001, so the response is
+        // This is called only from requestLogin after response code 20001, so the response is
         // handled as a LoginResponse.
         LoginResponse response = (LoginResponse) apiResponse;
 
@@ -296,7 +296,7 @@ public class SignInInteractor
     private void fetchAppId()
     {
         // The device is registered first to get an app id, and then signIn runs again. signIn now
-        // finds a positive appId and goes on to registerUser. An app id of zero or less stops here
+        // finds a positive appId and goes on to requestLogin. An app id of zero or less stops here
         // with the server's message instead of calling signIn again.
         ResponseCallback responseCallback = new ResponseCallback()
         {
@@ -342,7 +342,7 @@ public class SignInInteractor
      * Method to perform sign in with cloud
      * interactions
      */
-    private void registerUser()
+    private void requestLogin()
     {
         // This performs the actual login; only response code 20001 counts as success.
         ResponseCallback responseCallback = new ResponseCallback()
@@ -565,7 +565,7 @@ public class SignInInteractor
             {
                 if (signInItem.getAppId() > 0)
                 {
-                    registerUser();
+                    requestLogin();
                 } else
                     fetchAppId();
             }
