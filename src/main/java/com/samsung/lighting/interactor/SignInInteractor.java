@@ -506,13 +506,13 @@ public class SignInInteractor
             public void onResponse(WiseRequest request, ApiResponse response)
             {
                 saveSelectedOrganization(response);
-                syncUserProfile();
+                fetchPrivileges();
             }
 
             @Override
             public void onError(WiseRequest request, CloudError error)
             {
-                syncUserProfile();
+                fetchPrivileges();
             }
         };
 
@@ -524,7 +524,7 @@ public class SignInInteractor
      * Both outcomes end in createDefaultIcons, so a failed privilege request does not block
      * sign-in.
      */
-    private void syncUserProfile()
+    private void fetchPrivileges()
     {
         ResponseCallback callback = new ResponseCallback()
         {
