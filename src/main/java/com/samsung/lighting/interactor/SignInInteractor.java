@@ -216,16 +216,16 @@ public class SignInInteractor
 
         // Every returned organization is stored with status 1 and linked to the logged-in user.
         // The largest cloud timestamp is then saved as the sync time under type 5.
-        WiSeSettingDao mGWiSeSettingDao = new ApiSyncStore(context);
-        WiSeOrganizationDao mGOrganizationDao = new OrganizationRepository(context);
-        WiSeUserOrgAssociationDao mGUserOrgAssociationDao = new UserOrgAssociationRepository(context);
+        WiSeSettingDao settingDao = new ApiSyncStore(context);
+        WiSeOrganizationDao organizationDao = new OrganizationRepository(context);
+        WiSeUserOrgAssociationDao userOrgAssociationDao = new UserOrgAssociationRepository(context);
         BigDecimal maxTimeStamp = new BigDecimal(0.0);
 
         OrganizationListResponse apiResponse = (OrganizationListResponse) response;
 
 
         ArrayList<CloudModel> clouds = apiResponse.getOrganizations();
-        WiSeOrganization mSqOrganization;
+        WiSeOrganization organization;
 
         if (clouds != null && clouds.size() > 0)
         {
@@ -241,20 +241,20 @@ public class SignInInteractor
                 // without exponent notation. Example: 1.5, 3.25 and 2 give "3.25".
                 maxTimeStamp = maxTimeStamp.max(new BigDecimal(cloud.getTimestamp()));
 
-                mSqOrganization = new WiSeOrganization(context, cloud);
-                mSqOrganization.setPriority(1);
+                organization = new WiSeOrganization(context, cloud);
+                organization.setPriority(1);
 
                 WiSeUserOrgAssociation association = new WiSeUserOrgAssociation();
 
                 association.setUserId(loggedInUserID);
                 association.setOrganizationId(cloud.getId());
 
-                mGOrganizationDao.insertOrganization(mSqOrganization);
-                mGUserOrgAssociationDao.insertUserOrgAssociation(association);
+                organizationDao.insertOrganization(organization);
+                userOrgAssociationDao.insertUserOrgAssociation(association);
 
             }
 
-            mGWiSeSettingDao.putSetting
+            settingDao.putSetting
                     (
                             5,
                             maxTimeStamp.toPlainString()
