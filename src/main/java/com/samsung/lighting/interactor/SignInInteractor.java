@@ -462,8 +462,8 @@ public class SignInInteractor
             }
         };
 
-        CloudOrganizationManager userSyncManager = new CloudOrganizationManager(context);
-        userSyncManager.sendOrganizationQuery("0", 100, callback);
+        CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
+        organizationManager.sendOrganizationQuery("0", 100, callback);
     }
 
     public void syncWithServer()
@@ -516,8 +516,8 @@ public class SignInInteractor
             }
         };
 
-        CloudSettingsManager userSyncManager = new CloudSettingsManager(context);
-        userSyncManager.sendSettingsLevel("0.0", 100, callback);
+        CloudSettingsManager settingsManager = new CloudSettingsManager(context);
+        settingsManager.sendSettingsLevel("0.0", 100, callback);
     }
 
     /**
