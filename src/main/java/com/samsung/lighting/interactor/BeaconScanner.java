@@ -123,7 +123,7 @@ public class BeaconScanner {
                         addDetectionToGroup(groupIndex, scanResult, header, isMesh);
                     }
                 }else {
-                    beaconIndex = findDuplicateIndex(groupIndex, scanResult);
+                    beaconIndex = findPhoneDetectionIndex(groupIndex, scanResult);
 
                     if (beaconIndex != -1) {
                         updateDetection(groupIndex, beaconIndex, scanResult.getRssi());
@@ -195,7 +195,7 @@ public class BeaconScanner {
         }
     }
 
-    private int findDuplicateIndex(int groupIndex, WiSeBeaconScanResult scanResult) {
+    private int findPhoneDetectionIndex(int groupIndex, WiSeBeaconScanResult scanResult) {
 
         beaconGroups = listener.getBeaconGroups();
         BeaconGroup group = beaconGroups.get(groupIndex);
