@@ -115,7 +115,7 @@ public class BeaconScanner {
 
                 int beaconIndex;
                 if (isMesh) {
-                    beaconIndex = findDetectionIndex(groupIndex, scanResult);
+                    beaconIndex = findMeshDetectionIndex(groupIndex, scanResult);
 
                     if (beaconIndex != -1) {
                         updateDetection(groupIndex, beaconIndex, scanResult.getRssi());
@@ -231,7 +231,7 @@ public class BeaconScanner {
         return -1;
     }
 
-    private int findDetectionIndex(int groupIndex, WiSeBeaconScanResult scanResult) {
+    private int findMeshDetectionIndex(int groupIndex, WiSeBeaconScanResult scanResult) {
 
         beaconGroups = listener.getBeaconGroups();
         int nodeId=scanResult.getMeshDetails().getNodeId();
