@@ -203,9 +203,9 @@ public class BeaconScanner {
             byte[] uuid = group.getDetections().get(i).getUuid();
             long major = group.getDetections().get(i).getMajor();
             long minor = group.getDetections().get(i).getMinor();
-            boolean is=group.getDetections().get(i).isMesh();
+            boolean isMesh=group.getDetections().get(i).isMesh();
             if (uuid != null && scanResult != null&& Arrays.equals(uuid, scanResult.getUuid())&&
-                    major == scanResult.getMajor() && minor==scanResult.getMinor()&& !is) {
+                    major == scanResult.getMajor() && minor==scanResult.getMinor()&& !isMesh) {
                 /* If created group does exist return index*/
                 return i;
             }
@@ -218,12 +218,12 @@ public class BeaconScanner {
 
         for (int i = 0; beaconGroups != null &&
                 i < beaconGroups.size(); i++) {
-                long gwId = beaconGroups.get(i).getId();
+                long groupId = beaconGroups.get(i).getId();
 
-                Log.d(logTag, "BEACON ID CHECK:" + gwId + ":" + id);
+                Log.d(logTag, "BEACON ID CHECK:" + groupId + ":" + id);
 
-                if (gwId > 0  && id>0&& (id == gwId)) {
-                    Log.i(logTag, "BEACON ID CHECK:" + gwId + ":" + id);
+                if (groupId > 0  && id>0&& (id == groupId)) {
+                    Log.i(logTag, "BEACON ID CHECK:" + groupId + ":" + id);
                     return i;
                 }
         }
@@ -262,13 +262,13 @@ public class BeaconScanner {
         }
 
         long prevSeen = detections.get(detectionIndex).getLastSeen();
-        long timer = System.currentTimeMillis();
-        long diff = timer - prevSeen;
+        long now = System.currentTimeMillis();
+        long diff = now - prevSeen;
         if(diff>=1000){
         detections.get(detectionIndex).setRssi(rssi);
         detections.get(detectionIndex).setMissCount(0);
-        Log.i(logTag, "TIMER ANALYSIS || DIRECT BEACON UPDATED ||" + timer);
-        detections.get(detectionIndex).setLastSeen(timer);
+        Log.i(logTag, "TIMER ANALYSIS || DIRECT BEACON UPDATED ||" + now);
+        detections.get(detectionIndex).setLastSeen(now);
         beaconGroups.get(groupIndex).setDetections(detections);
         listener.refreshBeaconList();}
 
@@ -281,7 +281,7 @@ public class BeaconScanner {
         ArrayList<WiseBeaconDetection> detections = beaconGroups.get(groupIndex).getDetections();
         Logger.verbose(logTag, "BEFORE ADD BEACON TO NODE VIA MESH:"+detections.size());
         try {
-            long timer = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             int nodeId;
 
             if (scanResult != null && scanResult.getMeshDetails() != null && isMesh) {
@@ -296,7 +296,7 @@ public class BeaconScanner {
                  * NULL
                  */
                 if ((!TextUtils.isEmpty(modelAlias)) && isMesh) {
-                    WiseBeaconDetection detection = new WiseBeaconDetection(nodeType, timer,
+                    WiseBeaconDetection detection = new WiseBeaconDetection(nodeType, now,
                             scanResult.getUuid(), scanResult.getMajor(), scanResult.getMinor(),
                             nodeId, modelAlias, scanResult.getRssi(), deviceModel,isMesh);
                     detection.setMissCount(0);
@@ -304,7 +304,7 @@ public class BeaconScanner {
                     detections.add(detection);
                 }
             } else if (!isMesh) {
-                WiseBeaconDetection detection = new WiseBeaconDetection(-1, timer,
+                WiseBeaconDetection detection = new WiseBeaconDetection(-1, now,
                         scanResult.getUuid(), scanResult.getMajor(), scanResult.getMinor(),
                         -1, "", scanResult.getRssi(), "",isMesh);
                 detection.setMissCount(0);
