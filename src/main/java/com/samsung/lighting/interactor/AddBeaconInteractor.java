@@ -76,10 +76,10 @@ public class AddBeaconInteractor {
     }
 
     private long generateOfflineBeaconId(Context context) {
-        long i = (new Random().nextInt(65025) + 1) * -1;
-        Logger.debug(logTag, "OFFLINE BEACON CLOUD ID " + i);
-        if (storage.isLibraryBeaconAbsent(i)) {
-            return i;
+        long beaconId = (new Random().nextInt(65025) + 1) * -1;
+        Logger.debug(logTag, "OFFLINE BEACON CLOUD ID " + beaconId);
+        if (storage.isLibraryBeaconAbsent(beaconId)) {
+            return beaconId;
         } else {
             return generateOfflineBeaconId(context);
         }
@@ -144,8 +144,8 @@ public class AddBeaconInteractor {
                             b.getMajor() == beacon.getMajor() &&
                             b.getMinor() == beacon.getMinor() &&
                             b.getPrefix().equals(beacon.getPrefix())) {
-                        int rank = scannedBeacons.get(i).getCount();
-                        int count = rank + 1;
+                        int previousCount = scannedBeacons.get(i).getCount();
+                        int count = previousCount + 1;
                         beacon.setCount(count);
 
                         scannedBeacons.set(i, beacon);
@@ -189,9 +189,9 @@ public class AddBeaconInteractor {
 
     private int generateMeshId() {
         int meshId = new Random().nextInt(65534) + 1;
-        boolean isBridg = storage.libraryBeaconExists(meshId);
+        boolean isTaken = storage.libraryBeaconExists(meshId);
 
-        if (isBridg || meshId == 255 || meshId == 127 || meshId == 128)
+        if (isTaken || meshId == 255 || meshId == 127 || meshId == 128)
             return generateMeshId();
 
         return meshId;
@@ -229,15 +229,15 @@ public class AddBeaconInteractor {
 
         Logger.verbose(logTag, "PACKET FORMAT RECEIVED >>>" + data[7] + ":" + isDefault + ":" + rssi);
 
-        byte[] prof = new byte[]{};
-        byte[] loop = new byte[]{};
+        byte[] majorBytes = new byte[]{};
+        byte[] minorBytes = new byte[]{};
         if (!isDefault && rssi>-120) {
             byte[] prefixByte = new byte[]{data[5], data[6], data[7], data[8]};
             byte[] uuidByte = new byte[16];
             System.arraycopy(data, 9, uuidByte, 0, 16);
 
-            major = HexFormatUtils.bytesToInt(prof, 2);
-            minor = HexFormatUtils.bytesToInt(loop, 2);
+            major = HexFormatUtils.bytesToInt(majorBytes, 2);
+            minor = HexFormatUtils.bytesToInt(minorBytes, 2);
 
             prefix = HexFormatUtils.bytesToHex(prefixByte);
             uuid = HexFormatUtils.bytesToHex(uuidByte);
