@@ -83,7 +83,7 @@ public class ConfigureBeaconInteractor {
     /**
      * Stores the beacon under the given id and notifies the presenter
      */
-    private void sendBeaconUrl(long _id, WiseCloudBeacon beaconLibRec, int state) {
+    private void storeConfiguredBeacon(long _id, WiseCloudBeacon beaconLibRec, int state) {
         beaconLibRec.setBeaconId(_id);
         beaconLibRec.setSyncStatus(1);
         Uri sl_uri = beaconStorage.insertConfiguredBeacon(beaconLibRec);
@@ -403,7 +403,7 @@ public class ConfigureBeaconInteractor {
                 dataStore.insertDeviceWithFlag(device, -1);
                 wiSeMeshBeacon.setBeaconName(meshDevice.getDeviceName() + " as beacon from slot " + slot);
                 Logger.info(tag, "updation success>>>>>   ");
-                // Marks this instance so the later sendBeaconUrl or configureCloudBeacon reports
+                // Marks this instance so the later storeConfiguredBeacon or configureCloudBeacon reports
                 // onBeaconConfigured.
                 configState = 3;
                 String state = config.getBeaconState();
@@ -732,7 +732,7 @@ public class ConfigureBeaconInteractor {
                 configureCloudBeacon(br, flag);
             } else {
                 context.getString(R.string.beacon_config_operation_success);
-                sendBeaconUrl(cloudBeacon.getBeaconIndex(), cloudBeacon, flag);
+                storeConfiguredBeacon(cloudBeacon.getBeaconIndex(), cloudBeacon, flag);
             }
         } else {
             presenter.onError(-1, context.getString(R.string.something_went_wrong));
