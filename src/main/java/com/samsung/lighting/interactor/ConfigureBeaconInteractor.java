@@ -83,11 +83,11 @@ public class ConfigureBeaconInteractor {
     /**
      * Stores the beacon under the given id and notifies the presenter
      */
-    private void storeConfiguredBeacon(long _id, WiseCloudBeacon beaconLibRec, int state) {
-        beaconLibRec.setBeaconId(_id);
+    private void storeConfiguredBeacon(long beaconId, WiseCloudBeacon beaconLibRec, int state) {
+        beaconLibRec.setBeaconId(beaconId);
         beaconLibRec.setSyncStatus(1);
-        Uri sl_uri = beaconStorage.insertConfiguredBeacon(beaconLibRec);
-        Logger.info(tag, "URL" + sl_uri);
+        Uri beaconUri = beaconStorage.insertConfiguredBeacon(beaconLibRec);
+        Logger.info(tag, "URL" + beaconUri);
 
         // configState is set to 3 only by configureNewBeacon's success callback and is never
         // reset. After that, this instance always reports onBeaconConfigured, whatever the state.
@@ -116,11 +116,11 @@ public class ConfigureBeaconInteractor {
             presenter.onBeaconDeleted();
             return;
         }
-        long cID = beaconLibRec.getBeaconId();
-        long beaconId = beaconLibRec.getDeviceId();
+        long beaconId = beaconLibRec.getBeaconId();
+        long deviceId = beaconLibRec.getDeviceId();
         BeaconLink beaconLink = new BeaconLink();
-        beaconLink.setBeaconId(cID);
-        beaconLink.setDeviceId(beaconId);
+        beaconLink.setBeaconId(beaconId);
+        beaconLink.setDeviceId(deviceId);
         beaconLink.setBeaconStatus(beaconConfig.getStatus());
         beaconLink.setBeaconIndex(beaconLibRec.getBeaconIndex());
         // Links written from a cloud result get sync status 1. Offline links written in
