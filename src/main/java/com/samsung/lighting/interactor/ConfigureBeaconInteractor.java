@@ -317,23 +317,22 @@ public class ConfigureBeaconInteractor {
     private boolean isConfigValid() {
         String namespace = beaconConfig.getNamespace();
         String uuid = beaconConfig.getUuid();
-        // The minor value is validated here under the local name "prefix".
-        String prefix = beaconConfig.getMinor();
+        String minor = beaconConfig.getMinor();
         String major = beaconConfig.getMajor();
-        String athrshld = beaconConfig.getAdvertisingInterval();
-        String txrx = beaconConfig.getTxRxPower();
+        String advertisingInterval = beaconConfig.getAdvertisingInterval();
+        String txRxPower = beaconConfig.getTxRxPower();
         //Check for namespace, advertising interval, tx/rx power, prefix, major and uuid
-        int advG = Integer.parseInt(athrshld, 16);
-        int txRx = Integer.parseInt(txrx, 16);
+        int advInterval = Integer.parseInt(advertisingInterval, 16);
+        int txRx = Integer.parseInt(txRxPower, 16);
 
         // Each field is checked with hexToBytes against half its character count: 8 gives 4, 4 gives 2
         // and 32 gives 16. An all-zero string is rejected even when its length is right.
         if (!TextUtils.isEmpty(namespace) && namespace.length() == 8 && !namespace.equals("00000000") && ByteUtils.hexToBytes(namespace).length == 4) {
             // Accepted ranges after the hex parse are 1..6 for advertising interval and 1..7 for
             // power. For example "0A" parses to 10 and is rejected.
-            if (advG <= 6 && advG > 0) {
+            if (advInterval <= 6 && advInterval > 0) {
                 if (txRx <= 7 && txRx > 0) {
-                    if (!TextUtils.isEmpty(prefix) && prefix.length() == 4 && !prefix.equals("0000") && ByteUtils.hexToBytes(prefix).length == 2) {
+                    if (!TextUtils.isEmpty(minor) && minor.length() == 4 && !minor.equals("0000") && ByteUtils.hexToBytes(minor).length == 2) {
                         if (!TextUtils.isEmpty(major) && major.length() == 4 && !major.equals("0000") && ByteUtils.hexToBytes(major).length == 2) {
                             if (!TextUtils.isEmpty(uuid) && uuid.length() == 32 && !uuid.equals("00000000000000000000000000000000") && ByteUtils.hexToBytes(uuid).length == 16) {
                                 return true;
