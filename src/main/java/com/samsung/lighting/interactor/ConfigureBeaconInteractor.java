@@ -158,8 +158,8 @@ public class ConfigureBeaconInteractor {
         cloudBeacon.setDeviceUuid(meshDevice.getUuid());
         if (cloudBeacon != null) {
             //Insert Beacon
-            Uri ub = beaconStorage.insertConfiguredBeacon(cloudBeacon);
-            Logger.info(tag, "URL" + ub);
+            Uri beaconUri = beaconStorage.insertConfiguredBeacon(cloudBeacon);
+            Logger.info(tag, "URL" + beaconUri);
 
             BeaconLink beaconLink = new BeaconLink();
             beaconLink.setDeviceId(device.getDeviceId());
@@ -206,8 +206,8 @@ public class ConfigureBeaconInteractor {
         beacon.setUpdatedTime(System.currentTimeMillis());
         if (beacon != null) {
             //Insert Beacon
-            Uri ub = beaconStorage.insertConfiguredBeacon(beacon);
-            Logger.info(tag, "URL" + ub);
+            Uri beaconUri = beaconStorage.insertConfiguredBeacon(beacon);
+            Logger.info(tag, "URL" + beaconUri);
 
             if (state == 1 && configState != 3) {
                 presenter.onBeaconEnabled();
@@ -223,20 +223,20 @@ public class ConfigureBeaconInteractor {
      * Handling beacon config/update response from cloud
      */
     private void handleCloudResponse(ApiResponse result) {
-        BeaconResponse r = (BeaconResponse) result;
-        if (r != null) {
-            ArrayList<com.jaldevex.cloud.beacon.request.BeaconBatch.Entry> results = r.getEntries();
+        BeaconResponse beaconResponse = (BeaconResponse) result;
+        if (beaconResponse != null) {
+            ArrayList<com.jaldevex.cloud.beacon.request.BeaconBatch.Entry> results = beaconResponse.getEntries();
             // Iteration stops at the first null entry, and later entries are ignored. Each entry
             // is handled on its own, so one response can produce both successes and errors.
             for (int i = 0; i < results.size() && results.get(i) != null; i++) {
                 WiseCloudBeacon beacon = results.get(i).getBeacon();
-                StatusInfo st = results.get(i).getStatus();
+                StatusInfo status = results.get(i).getStatus();
                 // Status 1 is treated as success. Any other status is passed to the presenter with
                 // its own message.
-                if (st.getCode() == 1) {
+                if (status.getCode() == 1) {
                     saveBeaconResult(beacon);
                 } else {
-                    presenter.onError(st.getCode(), st.getMessage());
+                    presenter.onError(status.getCode(), status.getMessage());
                 }
             }
         } else {
