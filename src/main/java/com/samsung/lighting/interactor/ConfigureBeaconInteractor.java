@@ -693,18 +693,18 @@ public class ConfigureBeaconInteractor {
      */
     public void sendCloudBeaconConfig(WiSeMeshBeacon wiSeMeshBeacon, int flag, int currentBeaconSlot) {
         if (wiSeMeshBeacon != null) {
-            PreferenceStore ps = new PreferenceStore(context);
-            com.jaldevex.cloud.beacon.request.BeaconRequest br = new com.jaldevex.cloud.beacon.request.BeaconRequest();
+            PreferenceStore preferences = new PreferenceStore(context);
+            com.jaldevex.cloud.beacon.request.BeaconRequest beaconRequest = new com.jaldevex.cloud.beacon.request.BeaconRequest();
             WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
             cloudBeacon.setBeaconIndex(beaconTimeout);
             // Hex fields are parsed again here. For example a major of "00FF" becomes 255, and
             // non-hex text throws.
             int major = Integer.parseInt(beaconConfig.getMajor(), 16);
             int minor = Integer.parseInt(beaconConfig.getMinor(), 16);
-            int txrx = Integer.parseInt(beaconConfig.getTxRxPower(), 16);
+            int txPower = Integer.parseInt(beaconConfig.getTxRxPower(), 16);
             String uuid = beaconConfig.getUuid();
             String namespace = (beaconConfig.getNamespace());
-            int thrsld = Integer.parseInt(beaconConfig.getAdvertisingInterval(), 16);
+            int advertisingInterval = Integer.parseInt(beaconConfig.getAdvertisingInterval(), 16);
             cloudBeacon.setBeaconName(wiSeMeshBeacon.getBeaconName());
             cloudBeacon.setUuid(uuid);
             cloudBeacon.setSlotNumber(currentBeaconSlot);
@@ -712,23 +712,23 @@ public class ConfigureBeaconInteractor {
             cloudBeacon.setPrefix(namespace);
             cloudBeacon.setMajor(major);
             cloudBeacon.setMinor(minor);
-            cloudBeacon.setTxPower(txrx);
+            cloudBeacon.setTxPower(txPower);
             cloudBeacon.setBeaconCode(beaconConfig.getBeaconCode());
-            cloudBeacon.setAdvertisingInterval(thrsld);
+            cloudBeacon.setAdvertisingInterval(advertisingInterval);
             cloudBeacon.setTxPowerLevel(wiSeMeshBeacon.getTxPower());
             cloudBeacon.setActiveState(1);
             cloudBeacon.setConfigStatus(flag);
             cloudBeacon.setDeviceId(sequenceStart);
-            br.setRequestType(com.jaldevex.cloud.utils.AppConstants.UPDATE_BEACON_REQUEST);
-            br.addBeacon(cloudBeacon);
-            br.setPhoneId(ps.getLong("phone_long_id"));
-            br.setWebToken(ps.getString("web_token"));
-            br.setRootOrganizationId(ps.getLong("root_org"));
+            beaconRequest.setRequestType(com.jaldevex.cloud.utils.AppConstants.UPDATE_BEACON_REQUEST);
+            beaconRequest.addBeacon(cloudBeacon);
+            beaconRequest.setPhoneId(preferences.getLong("phone_long_id"));
+            beaconRequest.setWebToken(preferences.getString("web_token"));
+            beaconRequest.setRootOrganizationId(preferences.getLong("root_org"));
             boolean isLoggedIn = !(new PreferenceStore(context).getBoolean("is_skipped_log_in"));
             // When logged in, the request goes through configureCloudBeacon under a fresh negative
             // id. Otherwise the beacon is stored under its own beacon index.
             if (isLoggedIn) {
-                configureCloudBeacon(br, flag);
+                configureCloudBeacon(beaconRequest, flag);
             } else {
                 context.getString(R.string.beacon_config_operation_success);
                 storeConfiguredBeacon(cloudBeacon.getBeaconIndex(), cloudBeacon, flag);
