@@ -62,22 +62,22 @@ public class ConfigureBeaconInteractor {
     /**
      * Building bean from retrieved beacon details
      */
-    private WiseCloudBeacon buildCloudBeacon(BeaconModel bd) {
-        WiseCloudBeacon cb = new WiseCloudBeacon();
-        cb.setBeaconName(bd.getBeaconName());
-        cb.setUuid(bd.getUuid());
-        cb.setBeaconIndex(bd.getSlot());
-        cb.setMajor(bd.getMajor());
-        cb.setMinor(bd.getMinor());
-        cb.setPrefix(bd.getBeaconPrefix());
-        cb.setMeshDeviceId(meshDevice.getMeshId());
-        cb.setDeviceId(bd.getDeviceCloudId());
-        cb.setBeaconStatus(bd.getBeaconStatus());
-        cb.setDeviceUuid(meshDevice.getUuid());
-        cb.setDeviceId(device.getDeviceId());
-        cb.setRequestType(com.jaldevex.cloud.utils.AppConstants.ADD_BEACON_REQUEST);
-        cb.setSyncStatus(0);
-        return cb;
+    private WiseCloudBeacon buildCloudBeacon(BeaconModel beaconModel) {
+        WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
+        cloudBeacon.setBeaconName(beaconModel.getBeaconName());
+        cloudBeacon.setUuid(beaconModel.getUuid());
+        cloudBeacon.setBeaconIndex(beaconModel.getSlot());
+        cloudBeacon.setMajor(beaconModel.getMajor());
+        cloudBeacon.setMinor(beaconModel.getMinor());
+        cloudBeacon.setPrefix(beaconModel.getBeaconPrefix());
+        cloudBeacon.setMeshDeviceId(meshDevice.getMeshId());
+        cloudBeacon.setDeviceId(beaconModel.getDeviceCloudId());
+        cloudBeacon.setBeaconStatus(beaconModel.getBeaconStatus());
+        cloudBeacon.setDeviceUuid(meshDevice.getUuid());
+        cloudBeacon.setDeviceId(device.getDeviceId());
+        cloudBeacon.setRequestType(com.jaldevex.cloud.utils.AppConstants.ADD_BEACON_REQUEST);
+        cloudBeacon.setSyncStatus(0);
+        return cloudBeacon;
     }
 
     /**
@@ -980,14 +980,14 @@ public class ConfigureBeaconInteractor {
      * @return wiseCloudBeacon
      */
     public WiseCloudBeacon buildBeaconFromConfig() {
-        WiseCloudBeacon cb = new WiseCloudBeacon();
-        cb.setUuid(beaconConfig.getUuid());
+        WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
+        cloudBeacon.setUuid(beaconConfig.getUuid());
         // Major and minor are hex strings, for example "0010" becomes 16. A null or non-hex value
         // throws NumberFormatException.
-        cb.setMajor(Integer.parseInt(beaconConfig.getMajor(), 16));
-        cb.setMinor(Integer.parseInt(beaconConfig.getMinor(), 16));
-        cb.setPrefix(beaconConfig.getNamespace());
-        return cb;
+        cloudBeacon.setMajor(Integer.parseInt(beaconConfig.getMajor(), 16));
+        cloudBeacon.setMinor(Integer.parseInt(beaconConfig.getMinor(), 16));
+        cloudBeacon.setPrefix(beaconConfig.getNamespace());
+        return cloudBeacon;
     }
 
     /**
