@@ -229,9 +229,9 @@ public class GroupLinkPresenter {
 
     }
 
-    // Mesh status codes 1501 to 1503
-    private boolean isTransientError(int operationStatus){
-        return 1501==operationStatus || 1502==operationStatus || 1503==operationStatus ;
+    // Device types 1501 to 1503
+    private boolean isSensorCategory(int deviceType){
+        return 1501==deviceType || 1502==deviceType || 1503==deviceType ;
     }
 
 
@@ -643,7 +643,7 @@ public class GroupLinkPresenter {
 
                 if (action == 301) {
 
-                    if (!isTransientError(wiSeMeshDevice.getDeviceType()) || association == null) {
+                    if (!isSensorCategory(wiSeMeshDevice.getDeviceType()) || association == null) {
 
                         association = new WiSeGroupAssociation(device.getDeviceId(), device.getCategoryId(),
                                 selectedGroup.getStartTime(), selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
@@ -671,7 +671,7 @@ public class GroupLinkPresenter {
 
                     if (association != null) {
 
-                        if (isTransientError(wiSeMeshDevice.getDeviceType()))
+                        if (isSensorCategory(wiSeMeshDevice.getDeviceType()))
                             association.setSequence2(updateBits(association.getSequence(), groupKey, false));
                         else//reset
                             association.setSequence2(0);
