@@ -636,7 +636,7 @@ public class AddDeviceInteractor {
         // UART config 3: the attached DALI devices are stored as well
         if (device.getDeviceConfigurationSettings() != null && device.getDeviceConfigurationSettings().getVersion() == 3) {
             // The DALI children are written before the root record, and null results from the
-            // factory are skipped in logDevices.
+            // factory are skipped in insertDevices.
             List<WiSeMeshDevice> daliDevices = device.getChildDevices();
             List<WiSeDevice> wiSeDevices = new ArrayList<>();
             for (WiSeMeshDevice dali : daliDevices) {
@@ -644,7 +644,7 @@ public class AddDeviceInteractor {
                 wiSeDevices.add(device1);
             }
             // Inserts each non-null device and logs the insert result.
-            logDevices(wiSeDevices);
+            insertDevices(wiSeDevices);
         }
         Logger.error("SyncIssue", " Entry 1: Update device id:" + root.getDeviceId() + " Group Id:" + root.getGroupId());
         // UART config 1: a separate sensor device is stored alongside
@@ -800,7 +800,7 @@ public class AddDeviceInteractor {
         routeCommissioning(scanResult, connectible, pairingKey, meshId);
     }
 
-    private void logDevices(List<WiSeDevice> wiSeDevices) {
+    private void insertDevices(List<WiSeDevice> wiSeDevices) {
         for (WiSeDevice dimmingCurve : wiSeDevices) {
             if (dimmingCurve != null) {
                 Log.i("Issue", deviceStorage.insertDevice(dimmingCurve) + "");
