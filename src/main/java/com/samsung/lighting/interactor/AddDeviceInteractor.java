@@ -801,9 +801,9 @@ public class AddDeviceInteractor {
     }
 
     private void insertDevices(List<WiSeDevice> wiSeDevices) {
-        for (WiSeDevice dimmingCurve : wiSeDevices) {
-            if (dimmingCurve != null) {
-                Log.i("Issue", deviceStorage.insertDevice(dimmingCurve) + "");
+        for (WiSeDevice device : wiSeDevices) {
+            if (device != null) {
+                Log.i("Issue", deviceStorage.insertDevice(device) + "");
             }
         }
     }
