@@ -326,7 +326,7 @@ public class DeviceOperationInteractor {
     /**
      * Starts the offline sync with the status listener.
      */
-    private void openNextScreen() {
+    private void startOfflineSync() {
         OfflineSyncManager.getInstance().startSyncWithListener(context, statusListener);
     }
 
@@ -471,7 +471,7 @@ public class DeviceOperationInteractor {
             interactor.sendDeviceRemoteOperation(device.getDeviceId(), meshDevice, opCode, callback);
         } else {
             view.showDeviceError(device, 2009, context.getString(R.string.deviceSyncPending));
-            openNextScreen();
+            startOfflineSync();
         }
     }
 
