@@ -354,7 +354,7 @@ public class DeviceOperationInteractor {
     private void sendWithAuth(int code){
         if(!preferences.getBoolean("is_skipped_log_in") && !ConnectivityHelper.isBluetoothEnabled()) {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                syncDevice(code);
+                executeRemoteOperation(code);
                 return;
             } else {
                 showBleWifiError();
@@ -422,7 +422,7 @@ public class DeviceOperationInteractor {
     /**
      * A skipped login returns without any message.
      */
-    private void syncDevice(int opCode) {
+    private void executeRemoteOperation(int opCode) {
         PreferenceStore mPreferenceStore = new PreferenceStore(context);
         boolean isSkippedLogin = mPreferenceStore.getBoolean("is_skipped_log_in");
 
