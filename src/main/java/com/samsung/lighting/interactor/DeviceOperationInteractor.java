@@ -45,8 +45,8 @@ import java.util.TimerTask;
 
 /**
  * Sends on/off, level, brightness, colour and fan commands to one selected device. Every public
- * command first calls selectDevice, then sendWithAuth, which picks between a local mesh send and a
- * cloud remote operation.
+ * command first calls selectDevice, then dispatchOperation, which picks between a local mesh send
+ * and a cloud remote operation.
  */
 public class DeviceOperationInteractor {
 
@@ -351,7 +351,7 @@ public class DeviceOperationInteractor {
      * sees the dialog when it is not. A skipped login, or Bluetooth being on, always takes the
      * local path.
      */
-    private void sendWithAuth(int code){
+    private void dispatchOperation(int code){
         if(!preferences.getBoolean("is_skipped_log_in") && !ConnectivityHelper.isBluetoothEnabled()) {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 executeRemoteOperation(code);
@@ -498,7 +498,7 @@ public class DeviceOperationInteractor {
 
         // Sensor and bridge-range types use 501 and all others use 1. Keep this in step with
         // turnOff, which uses 500 and 0.
-        sendWithAuth(Utility.isSensorModel(device.getDeviceType()) || DeviceTypes.isBridgeRangeType(device.getDeviceType()) ? 501 : 1);
+        dispatchOperation(Utility.isSensorModel(device.getDeviceType()) || DeviceTypes.isBridgeRangeType(device.getDeviceType()) ? 501 : 1);
     }
 
     /**
@@ -570,7 +570,7 @@ public class DeviceOperationInteractor {
             }
             commandCode = opCode;
         }
-        sendWithAuth(commandCode);
+        dispatchOperation(commandCode);
     }
 
     public void setStatusListener(TransferCallback callback) {
@@ -590,7 +590,7 @@ public class DeviceOperationInteractor {
         } else if(DeviceTypes.isRgbwLedType(meshDevice.getDeviceTypeId())){
             brightness = device.getIntensity();
         }
-        sendWithAuth(Utility.isSensorModel(device.getDeviceType()) || DeviceTypes.isBridgeRangeType(device.getDeviceType()) ? 500 : 0);
+        dispatchOperation(Utility.isSensorModel(device.getDeviceType()) || DeviceTypes.isBridgeRangeType(device.getDeviceType()) ? 500 : 0);
     }
 
     public void setBrightness(WiSeDevice device, int brightness) {
@@ -623,7 +623,7 @@ public class DeviceOperationInteractor {
             colorLevel = toDeviceLevel(brightness);
             ((DimmerSwitchDualTone) meshDevice).setPwm2(colorLevel);
         }
-        sendWithAuth(opCode);
+        dispatchOperation(opCode);
     }
 
     public void refreshDevice(WiSeDevice device) {
@@ -646,14 +646,14 @@ public class DeviceOperationInteractor {
             colorValue = colorRGB;
             ((WiSeMeshRGB) meshDevice).setColor(colorRGB);
         }
-        sendWithAuth(opCode);
+        dispatchOperation(opCode);
     }
 
     public void setFanSpeed(WiSeDevice device, int level) {
         selectDevice(device);
         ((WiSeCeilingFan) meshDevice).setDirection(level);
         // Always sends 506, whatever the device type.
-        sendWithAuth(506);
+        dispatchOperation(506);
     }
 
     public void setFanMode(WiSeDevice device, int status) {
@@ -661,7 +661,7 @@ public class DeviceOperationInteractor {
         // Non-fan devices send nothing.
         if(meshDevice instanceof WiSeCeilingFan) {
             ((WiSeCeilingFan) meshDevice).setLightLevel(status);
-            sendWithAuth(505);
+            dispatchOperation(505);
         }
     }
 }
