@@ -919,13 +919,12 @@ public class GroupDetailsInteractor {
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
                     WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
-                    int operation1 = operation;
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
                         wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
                         wiSeGroup.setLocationId(wiSeMeshGroup.getId());
 
                     }
-                    logGroupOperation(wiSeGroup, operation1);
+                    logGroupOperation(wiSeGroup, operation);
                     view.showGroup(group);
                 }
 
@@ -1297,8 +1296,7 @@ public class GroupDetailsInteractor {
                     if (wiSeMeshGroup != null) {
                         group.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
                     }
-                    int op = group.getSceneId();
-                    logGroupOperation(group, op);
+                    logGroupOperation(group, group.getSceneId());
                     view.showGroup(group);
                 }
 
