@@ -177,12 +177,12 @@ public class GroupDetailsInteractor {
     private void createScheduleAssociations(WiSeGroup group,WiSeDevice dev,int type){
         WiSeScheduleAssociationDao associationDao = new ScheduleAssociationStorage(context);
         WiSeScheduleDao scheduleRepo = new ScheduleStore(context);
-        WiSeScheduleAssociation ass = Utility.findScheduleAssociationByType(
+        WiSeScheduleAssociation existingAssociation = Utility.findScheduleAssociationByType(
                 associationDao.getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org")),
                 group.getLocationId());
         ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getLocationId(),
                 group.getGroupAddress(), group.getType2());
-        if(ass != null){
+        if(existingAssociation != null){
             ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfType(group.getLocationId(),group.getGroupAddress());
             if(schedules != null && schedules.size() > 0){
                 
@@ -480,10 +480,10 @@ public class GroupDetailsInteractor {
 
         ((WiSeBaseModel) group).setFlags(18);
         group.setPriority(0);
-        WiSeGroup grp = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getType2());
-        if(grp != null){
+        WiSeGroup storedGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        if(storedGroup != null){
             // a group never stored in the cloud is removed locally
-            if(grp.getStartTime() <= 0L){
+            if(storedGroup.getStartTime() <= 0L){
                 groupRepo.countGroupsByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
             }else{
                 groupRepo.updateGroup(group);
