@@ -353,7 +353,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             editLibraryBeaconLongId(response);
             editLibraryBeaconLongIdFromListenedTable(response);
         } else if (response instanceof BeaconLinkResponse) {
-            updateLocalBeaconLongIds(response);
+            applyDeletedBeaconsResponse(response);
         }
 
         // A SyncStopRequest ends the run with onStopped. Any other request reports its priority as
@@ -1714,7 +1714,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     /**
      * Code 1 deletes the mesh details keyed by the beacon id. Any other code is stored against it.
      */
-    private void updateLocalBeaconLongIds(ApiResponse response) {
+    private void applyDeletedBeaconsResponse(ApiResponse response) {
         Logger.info(LOG_TAG, "updateLocalBeaconLongIds function called");
         if (response != null) {
             BeaconLinkResponse beaconDetailsResponse = (BeaconLinkResponse) response;
