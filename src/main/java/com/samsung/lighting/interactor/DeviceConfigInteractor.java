@@ -100,32 +100,32 @@ public class DeviceConfigInteractor {
             }
         };
 
-        WiSeMeshDevice device1 = model.toMeshDevice(context);
+        WiSeMeshDevice meshDevice = model.toMeshDevice(context);
 
 
         WiSeDeviceConfigurationSettings settings = new WiSeDeviceConfigurationSettings();
 
 
-        PIRTriggerSettings p = new PIRTriggerSettings();
-        ArrayList<PirTriggerSetting> settings1 = model.getPirTriggerSettings();
+        PIRTriggerSettings pirTrigger = new PIRTriggerSettings();
+        ArrayList<PirTriggerSetting> triggerSettings = model.getPirTriggerSettings();
         // versionNo 0 reads trigger entry 0; any other value reads entry 1, so the list needs at
         // least two entries.
-        int ver = 1;
+        int triggerIndex = 1;
         if (versionNo == 0) {
-            ver = 0;
+            triggerIndex = 0;
         }
-        p.setSensitivity(settings1.get(ver).getSensitivity());
-        p.setMode(model.getPirTriggerSettings().get(ver).getMode());
-        p.setDelay(model.getPirTriggerSettings().get(ver).getDelay());
+        pirTrigger.setSensitivity(triggerSettings.get(triggerIndex).getSensitivity());
+        pirTrigger.setMode(model.getPirTriggerSettings().get(triggerIndex).getMode());
+        pirTrigger.setDelay(model.getPirTriggerSettings().get(triggerIndex).getDelay());
         settings.setTimeout(model.getSensorTimeout());
-        settings.setPirTrigger(p);
-        device1.setDeviceConfigurationSettings(settings);
+        settings.setPirTrigger(pirTrigger);
+        meshDevice.setDeviceConfigurationSettings(settings);
         // For any other opcode nothing is sent, and the previous lastResult is returned (null on
         // first use).
         if (opcode == 535) {
-            lastResult = device1.operateOpcode535(context, callback);
+            lastResult = meshDevice.operateOpcode535(context, callback);
         } else if (opcode == 536) {
-            lastResult = device1.operateOpcode536(context, callback);
+            lastResult = meshDevice.operateOpcode536(context, callback);
         }
         return lastResult;
     }
