@@ -640,8 +640,8 @@ public class AddDeviceInteractor {
             List<WiSeMeshDevice> daliDevices = device.getChildDevices();
             List<WiSeDevice> wiSeDevices = new ArrayList<>();
             for (WiSeMeshDevice dali : daliDevices) {
-                WiSeDevice device1 = DaliDeviceFactory.createDaliDevice(device, dali, root, context);
-                wiSeDevices.add(device1);
+                WiSeDevice daliDevice = DaliDeviceFactory.createDaliDevice(device, dali, root, context);
+                wiSeDevices.add(daliDevice);
             }
             // Inserts each non-null device and logs the insert result.
             insertDevices(wiSeDevices);
@@ -1003,7 +1003,7 @@ public class AddDeviceInteractor {
                     GroupAssociationStore associationStore = new GroupAssociationStore(context);
                     ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getType2());
                     SensorLinkRepository sensorLinkRepository = new SensorLinkRepository(context);
-                    ArrayList<WiSeSensorAssociation> associations2 = sensorLinkRepository.getSensorAssociationsByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    ArrayList<WiSeSensorAssociation> sensorAssociations = sensorLinkRepository.getSensorAssociationsByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
 
                     int associationMask = 0;
                     if (mode == 0) {
@@ -1012,7 +1012,7 @@ public class AddDeviceInteractor {
                             associationMask = existing.getSequence();
                         }
                     } else {
-                        WiSeSensorAssociation existing = Utility.findSensorAssociation(associations2, group.getLocationId(), device.getCategoryId(), entry.getMask());
+                        WiSeSensorAssociation existing = Utility.findSensorAssociation(sensorAssociations, group.getLocationId(), device.getCategoryId(), entry.getMask());
                         if (existing != null) {
                             associationMask = existing.getLowThreshold();
                         }
