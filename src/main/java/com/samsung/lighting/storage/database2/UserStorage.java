@@ -217,7 +217,7 @@ public class UserStorage implements WiSeUserDao {
     }
 
     @Override
-    public long countUsers() {
+    public long deleteAllUsers() {
         String query = "user_id=?";
         String[] args = new String[]{String.valueOf(EvraBexApp.getSignedInUserId())};
         return context.getContentResolver().delete(UserEntry.CONTENT_URI, query, args);

@@ -35,7 +35,7 @@ public interface WiSeUserDao {
     public void deleteUser(long userId);
 
     public WiSeUser getUserById(long id);
-    long countUsers();
+    long deleteAllUsers();
 
     void saveUser(WiSeUser wiseUser);
 }
