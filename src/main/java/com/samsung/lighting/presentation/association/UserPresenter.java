@@ -105,7 +105,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
 
     @Override
     public void deleteUser(WiSeUser wiSeUser) {
-        store.saveUser(wiSeUser);
+        store.deleteUser(wiSeUser);
     }
 
     // Picks a random negative id that no stored user uses yet

@@ -269,9 +269,9 @@ public class UserStorage implements WiSeUserDao {
     }
 
     @Override
-    public void saveUser(WiSeUser obj) {
+    public void deleteUser(WiSeUser user) {
         String selection = "cloud_id=? AND user_id=?";
-        String[] selectionArgs = {String.valueOf(obj.getUserId()), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] selectionArgs = {String.valueOf(user.getUserId()), String.valueOf(EvraBexApp.getSignedInUserId())};
         context.getContentResolver().delete(UserEntry.CONTENT_URI, selection, selectionArgs);
     }
 

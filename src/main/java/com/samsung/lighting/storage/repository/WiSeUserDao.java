@@ -37,5 +37,5 @@ public interface WiSeUserDao {
     public WiSeUser getUserById(long id);
     long deleteAllUsers();
 
-    void saveUser(WiSeUser wiseUser);
+    void deleteUser(WiSeUser wiseUser);
 }
