@@ -276,7 +276,7 @@ public class UserStorage implements WiSeUserDao {
     }
 
     @Override
-    public int countUserMatches(@NonNull WiSeUser user) {
+    public int updateUserStatus(@NonNull WiSeUser user) {
         String selection = "cloud_id=? AND user_id=?";
         String[] selectionArgs = {String.valueOf(user.getUserId()), String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues vals = new ContentValues();

@@ -26,9 +26,9 @@ public interface WiSeUserDao {
     public void loadUsersPagedAsync(int type, int offSet, final ResultCallback resultCallback);
 
     /**
-     * Takes a user that must not be null and returns the match count as an int.
+     * Writes only the user's status and returns the number of rows changed.
      */
-    public int countUserMatches(@NonNull WiSeUser wiseuser);
+    public int updateUserStatus(@NonNull WiSeUser wiseuser);
 
     void setUserFlag(long referenceId, int flag);
 

@@ -210,7 +210,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
                             WiSeUserDao wiseUserDao = new UserStorage(context);
                             // The match count only chooses which log line is written. The UI
                             // update below runs either way.
-                            if (wiseUserDao != null && wiseUserDao.countUserMatches(wiSeUser) > 0)
+                            if (wiseUserDao != null && wiseUserDao.updateUserStatus(wiSeUser) > 0)
                                 Logger.d(logTag, "User account status updated in local DB.");
                             else Logger.d(logTag, "User account status not updated in local DB.");
 
