@@ -66,7 +66,7 @@ public class UserStorage implements WiSeUserDao {
     }
 
     /**
-     * error_code is never written here, so updateUser leaves a value set by setUserFlag in place.
+     * error_code is never written here, so updateUser leaves a value set by setUserErrorCode in place.
      */
     private ContentValues toContentValues(WiSeUser user) {
         ContentValues vals = new ContentValues();
@@ -190,11 +190,11 @@ public class UserStorage implements WiSeUserDao {
      * Only error_code changes, and if no row matches, nothing is written.
      */
     @Override
-    public void setUserFlag(long userId, int flag) {
+    public void setUserErrorCode(long userId, int errorCode) {
         String selection = "cloud_id=? AND user_id=?";
         String[] args = {String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues vals = new ContentValues();
-        vals.put("error_code", flag);
+        vals.put("error_code", errorCode);
         context.getContentResolver().update(UserEntry.CONTENT_URI, vals, selection, args);
     }
 

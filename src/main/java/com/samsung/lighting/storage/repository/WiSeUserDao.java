@@ -30,7 +30,7 @@ public interface WiSeUserDao {
      */
     public int updateUserStatus(@NonNull WiSeUser wiseuser);
 
-    void setUserFlag(long referenceId, int flag);
+    void setUserErrorCode(long userId, int errorCode);
 
     public void deleteUser(long userId);
 
