@@ -79,7 +79,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
     @Override
     public void addUser(WiSeUser wiSeUser) {
         // User id and server id come from two separate draws, so they can differ. Each is checked
-        // only with hasUserFlag before the insert.
+        // only with hasUser before the insert.
         wiSeUser.setUserId(generateId());
         wiSeUser.setServerId(generateId());
         wiSeUser.setRole(2);
@@ -110,10 +110,10 @@ public class UserPresenter extends BasePresenter implements UserContract {
 
     // Picks a random negative id that no stored user uses yet
     private long generateId() {
-        // Every collision adds a recursion level; the method returns only an id that hasUserFlag
+        // Every collision adds a recursion level; the method returns only an id that hasUser
         // rejects.
         long id = Utility.randomShortId() * -1;
-        if (store.hasUserFlag(id)) {
+        if (store.hasUser(id)) {
             return generateId();
         } else {
             return id;

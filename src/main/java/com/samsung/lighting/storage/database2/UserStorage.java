@@ -93,7 +93,7 @@ public class UserStorage implements WiSeUserDao {
         // Existence is checked by cloud_id within the current account, so repeat calls update the
         // row instead of adding duplicates. An insert returns the new row id parsed from the last
         // URI segment, while an update returns the number of rows changed.
-        if (!hasUserFlag(user.getUserId())) {
+        if (!hasUser(user.getUserId())) {
             ContentValues vals = toContentValues(user);
             return Long.parseLong(context.getContentResolver().insert(UserEntry.getContentUri(), vals).getLastPathSegment());
         } else {
@@ -199,11 +199,10 @@ public class UserStorage implements WiSeUserDao {
     }
 
     /**
-     * This returns true when any row with this cloud_id exists for the current account; error_code
-     * is not read.
+     * This returns true when any row with this cloud_id exists for the current account.
      */
     @Override
-    public boolean hasUserFlag(long userId) {
+    public boolean hasUser(long userId) {
         String query = "cloud_id=? AND user_id=?";
         String[] args = new String[]{String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cs = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, query, args, null);

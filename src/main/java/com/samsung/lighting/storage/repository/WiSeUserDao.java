@@ -10,7 +10,7 @@ public interface WiSeUserDao {
 
     long insertUser(WiSeUser user);
 
-    boolean hasUserFlag(long userId);
+    boolean hasUser(long userId);
 
     ArrayList<WiSeUser> getAllUsers();
 
