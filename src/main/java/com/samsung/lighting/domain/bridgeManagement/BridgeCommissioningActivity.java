@@ -814,7 +814,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
         long selectedOrganization = preferenceStore.getLong("sub_org");
         // The user is looked up by the stored sub_org id, and the phone field offers only that one
         // entry.
-        WiSeUser activeUser = new UserStorage(this).getUserById(selectedOrganization);
+        WiSeUser activeUser = new UserStorage(this).getUserByOrganizationId(selectedOrganization);
         if (activeUser != null) {
             bridgeUserField.setText(activeUser.getPhone());
             cloudPasswordField.setText(activeUser.getPassword());

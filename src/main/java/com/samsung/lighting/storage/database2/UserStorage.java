@@ -245,9 +245,9 @@ public class UserStorage implements WiSeUserDao {
     }
 
     @Override
-    public WiSeUser getUserById(long id) {
+    public WiSeUser getUserByOrganizationId(long organizationId) {
         String query = "organization_id=? AND user_type=? AND user_id=?";
-        String[] args = new String[]{String.valueOf(id), String.valueOf(5), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] args = new String[]{String.valueOf(organizationId), String.valueOf(5), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI,
                 UserEntry.PROJECTION, query, args, null);
         WiSeUser user = null;

@@ -18,9 +18,6 @@ public interface WiSeUserDao {
 
     void loadUsersAsync( int deviceId, final int groupId, final int count, final ResultCallback callback);
 
-    /**
-     * getUserByKey and getUserById both take a single long id.
-     */
     WiSeUser getUserByKey(long userId);
 
     public void loadUsersPagedAsync(int type, int offSet, final ResultCallback resultCallback);
@@ -34,7 +31,7 @@ public interface WiSeUserDao {
 
     public void deleteUser(long userId);
 
-    public WiSeUser getUserById(long id);
+    public WiSeUser getUserByOrganizationId(long organizationId);
     long deleteAllUsers();
 
     void deleteUser(WiSeUser wiseUser);
