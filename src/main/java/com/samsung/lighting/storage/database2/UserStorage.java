@@ -158,7 +158,7 @@ public class UserStorage implements WiSeUserDao {
 
     @Override
     public void loadUsersPagedAsync(int page, int pageSize, final ResultCallback callback) {
-        ResultCallback<Cursor> cs = new ResultCallback<Cursor>() {
+        ResultCallback<Cursor> cursorCallback = new ResultCallback<Cursor>() {
             @Override
             public void onSuccess(Cursor cursor) {
                 ArrayList<WiSeUser> users = new ArrayList<>();
@@ -177,13 +177,13 @@ public class UserStorage implements WiSeUserDao {
             }
 
             @Override
-            public void onError(UseCaseError ea) {
-                callback.onError(ea);
+            public void onError(UseCaseError useCaseError) {
+                callback.onError(useCaseError);
             }
         };
         String selection = "user_id=?";
         String[] args = {String.valueOf(EvraBexApp.getSignedInUserId())};
-        helper.queryPageAsync(UserEntry.CONTENT_URI, selection, args, "user_name2 COLLATE NOCASE ", page, pageSize, cs);
+        helper.queryPageAsync(UserEntry.CONTENT_URI, selection, args, "user_name2 COLLATE NOCASE ", page, pageSize, cursorCallback);
     }
 
     /**
@@ -205,12 +205,12 @@ public class UserStorage implements WiSeUserDao {
     public boolean hasUser(long userId) {
         String query = "cloud_id=? AND user_id=?";
         String[] args = new String[]{String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
-        Cursor cs = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, query, args, null);
+        Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, query, args, null);
         boolean result = false;
-        if (cs != null) {
-            if (cs.getCount() > 0)
+        if (cursor != null) {
+            if (cursor.getCount() > 0)
                 result = true;
-            cs.close();
+            cursor.close();
         }
         return result;
     }

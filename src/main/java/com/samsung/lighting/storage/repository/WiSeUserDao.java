@@ -16,11 +16,11 @@ public interface WiSeUserDao {
 
     long updateUser(WiSeUser user);
 
-    void loadUsersAsync( int deviceId, final int groupId, final int count, final ResultCallback callback);
+    void loadUsersAsync( int userType, final int page, final int pageSize, final ResultCallback callback);
 
     WiSeUser getUserByKey(long userId);
 
-    public void loadUsersPagedAsync(int type, int offSet, final ResultCallback resultCallback);
+    public void loadUsersPagedAsync(int page, int pageSize, final ResultCallback resultCallback);
 
     /**
      * Writes only the user's status and returns the number of rows changed.
