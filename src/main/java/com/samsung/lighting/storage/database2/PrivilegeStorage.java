@@ -235,9 +235,9 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     }
 
     @Override
-    public long deletePrivilegesOfUser(long id) {
+    public long deletePrivilegesOfOrganization(long orgId) {
         String selection = "p_org_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] args = {String.valueOf(orgId), String.valueOf(EvraBexApp.getSignedInUserId())};
         int count = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);
         return count;
     }

@@ -28,7 +28,7 @@ public interface WiSeUserPrivilegeDao {
 
     long insertPrivilege(WiSeUserPrivilege userPrivilege);
 
-    public long deletePrivilegesOfUser(long deviceId);
+    public long deletePrivilegesOfOrganization(long orgId);
 
     /**
      * Takes three long ids, ending with orgId.
