@@ -222,9 +222,9 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     }
 
     @Override
-    public long countPrivilegesOfUser(long id) {
+    public long deletePrivilegesOfUser(long userId) {
         String selection = "p_user_cloud_id=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] args = {String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};
         int count = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);
         return count;
     }

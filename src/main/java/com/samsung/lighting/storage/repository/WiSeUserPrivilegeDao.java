@@ -14,7 +14,7 @@ public interface WiSeUserPrivilegeDao {
 
     ArrayList<WiSeUserPrivilege> getAllPrivileges();
 
-    public long countPrivilegesOfUser(long deviceId);
+    public long deletePrivilegesOfUser(long userId);
 
     ArrayList<WiSeUserPrivilege> getPrivilegesOfUser(long userId);
 
