@@ -57,7 +57,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
         vals.put("p_org_cloud_id", privilege.getGroupId());
         vals.put("p_user_cloud_id", privilege.getUserId());
         // Both times are written as decimal text. A start time of 1500 becomes "1500", the same
-        // text getPrivilegeById and savePrivilege bind when matching p_permission.
+        // text getPrivilegeById and deletePrivilege bind when matching p_permission.
         vals.put("p_default_permission", "" + privilege.getEndTime());
         vals.put("p_permission", "" + privilege.getStartTime());
         vals.put("p_permission_index", privilege.getSceneId());
@@ -191,7 +191,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     }
 
     @Override
-    public long savePrivilege(WiSeUserPrivilege privilege) {
+    public long deletePrivilege(WiSeUserPrivilege privilege) {
         String selection = "p_user_cloud_id=? AND p_org_cloud_id=? AND p_permission=? AND user_id=?";
         String[] args = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getStartTime()), String.valueOf(EvraBexApp.getSignedInUserId())};
         int deleted = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);

@@ -18,7 +18,7 @@ public interface WiSeUserPrivilegeDao {
 
     ArrayList<WiSeUserPrivilege> getPrivilegesOfUser(long userId);
 
-    long savePrivilege(WiSeUserPrivilege userPrivilege);
+    long deletePrivilege(WiSeUserPrivilege userPrivilege);
     ArrayList<WiSeUserPrivilege> getPrivilegesByPair(long attr1OfUser, long attr2OfUser);
     ArrayList<WiSeUserPrivilege> getPrivilegesByOrg(long orgId);
 
