@@ -57,7 +57,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
         vals.put("p_org_cloud_id", privilege.getGroupId());
         vals.put("p_user_cloud_id", privilege.getUserId());
         // Both times are written as decimal text. A start time of 1500 becomes "1500", the same
-        // text getPrivilegeById and deletePrivilege bind when matching p_permission.
+        // text getPrivilegeByPermission and deletePrivilege bind when matching p_permission.
         vals.put("p_default_permission", "" + privilege.getEndTime());
         vals.put("p_permission", "" + privilege.getStartTime());
         vals.put("p_permission_index", privilege.getSceneId());
@@ -151,11 +151,11 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     }
 
     @Override
-    public WiSeUserPrivilege getPrivilegeById(long id) {
+    public WiSeUserPrivilege getPrivilegeByPermission(long permission) {
         // Only the first matching row is returned, and the result is null when nothing matches or
         // the query gives no cursor.
         String selection = "p_permission=? AND user_id=?";
-        String[] args = {String.valueOf(id), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] args = {String.valueOf(permission), String.valueOf(EvraBexApp.getSignedInUserId())};
         Cursor cursor = appContext.getContentResolver().query(UserOrgPermissionEntry.CONTENT_URI, UserOrgPermissionEntry.PROJECTION, selection, args, null);
         WiSeUserPrivilege privilege = null;
         if (cursor != null) {

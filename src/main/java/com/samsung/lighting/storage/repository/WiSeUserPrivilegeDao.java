@@ -37,5 +37,5 @@ public interface WiSeUserPrivilegeDao {
 
     long updatePrivilege(WiSeUserPrivilege userPrivilege);
 
-    WiSeUserPrivilege getPrivilegeById(long id);
+    WiSeUserPrivilege getPrivilegeByPermission(long permission);
 }
