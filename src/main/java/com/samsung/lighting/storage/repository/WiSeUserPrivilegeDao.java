@@ -10,7 +10,7 @@ public interface WiSeUserPrivilegeDao {
     /**
      * Returns a List, while getPrivilegesByPair returns an ArrayList.
      */
-    List<WiSeUserPrivilege> listPrivilegesByPair(long orgId, long userId);
+    List<WiSeUserPrivilege> listPrivilegesByPair(long userId, long orgId);
 
     ArrayList<WiSeUserPrivilege> getAllPrivileges();
 
@@ -19,10 +19,10 @@ public interface WiSeUserPrivilegeDao {
     ArrayList<WiSeUserPrivilege> getPrivilegesOfUser(long userId);
 
     long deletePrivilege(WiSeUserPrivilege userPrivilege);
-    ArrayList<WiSeUserPrivilege> getPrivilegesByPair(long attr1OfUser, long attr2OfUser);
+    ArrayList<WiSeUserPrivilege> getPrivilegesByPair(long userId, long orgId);
     ArrayList<WiSeUserPrivilege> getPrivilegesByOrg(long orgId);
 
-    boolean hasPrivilegePair(long orgId, long userId);
+    boolean hasPrivilegePair(long userId, long orgId);
 
     boolean hasPrivilege(WiSeUserPrivilege userPrivilege);
 
@@ -30,10 +30,7 @@ public interface WiSeUserPrivilegeDao {
 
     public long deletePrivilegesOfOrganization(long orgId);
 
-    /**
-     * Takes three long ids, ending with orgId.
-     */
-    public void setPrivilege(long userPrivilege, long attr2Id, long orgId);
+    public void setPrivilege(long userId, long orgId, long permission);
 
     long updatePrivilege(WiSeUserPrivilege userPrivilege);
 
