@@ -178,10 +178,10 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
     }
 
     /**
-     * Deletes the stored pair rather than changing it; insertUserOrgAssociation relies on this.
+     * Deletes the stored pair; insertUserOrgAssociation calls this before it inserts.
      */
     @Override
-    public long updateUserOrgAssociation(WiSeUserOrgAssociation association) {
+    public long deleteUserOrgAssociation(WiSeUserOrgAssociation association) {
         return countUserOrgAssociations(association.getOrganizationId(), association.getRoleId());
     }
 
@@ -216,7 +216,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
     @Override
     public long insertUserOrgAssociation(WiSeUserOrgAssociation association) {
         // Remove previous association with the same data.
-        updateUserOrgAssociation(association);
+        deleteUserOrgAssociation(association);
         // Each call yields a new row id, even when the pair was already stored.
         ContentValues values = toContentValues(association);
         Uri uri = context.getContentResolver().insert(UserOrgAssociationEntry.CONTENT_URI, values);

@@ -20,7 +20,7 @@ public interface WiSeUserOrgAssociationDao {
 
     ArrayList<WiSeUserOrgAssociation> getAllUserOrgAssociations();
 
-    long updateUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
+    long deleteUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
 
     /**
      * Takes two long ids, user-side first.

@@ -152,7 +152,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                 association.setUserId(responseUser.getUserId());
                 association.setOrganizationId(orga.getOrganizationId());
                 association.setRoleId(orga.getRoleId());
-                usDao.updateUserOrgAssociation(association);
+                usDao.deleteUserOrgAssociation(association);
 
                 if (usDao.insertUserOrgAssociation(association) <= 0) {
                     Logger.d(TAG, "User Location Mapping not inserted. USER ID ==> " + responseUser.getUserId() + " ORG ID ==> " + orga.getOrganizationId());
