@@ -139,7 +139,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
      * removed.
      */
     @Override
-    public long countUserOrgAssociations(long userId, long orgId) {
+    public long deleteUserOrgAssociation(long userId, long orgId) {
         long count = 0;
         String[] selectionArgs = null;
         String selection = null;
@@ -182,7 +182,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
      */
     @Override
     public long deleteUserOrgAssociation(WiSeUserOrgAssociation association) {
-        return countUserOrgAssociations(association.getOrganizationId(), association.getRoleId());
+        return deleteUserOrgAssociation(association.getOrganizationId(), association.getRoleId());
     }
 
     /**

@@ -27,5 +27,5 @@ public interface WiSeUserOrgAssociationDao {
      */
     WiSeUserOrgAssociation getUserOrgAssociation(long attr1OfUser, long attr2OfUser);
     long deleteUserOrgs(long referenceId);
-    public long countUserOrgAssociations(long orgId, long userId);
+    public long deleteUserOrgAssociation(long userId, long orgId);
 }
