@@ -1459,7 +1459,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             userOrgAssociation.setTimestamp5(permission.getRoleId());
                             userOrgAssociation.setUserId(permission.getLocationId());
                             userOrgAssociation.setStatus(permission.getStatus());
-                            userAssociationRepository.saveUserOrgAssociation(userOrgAssociation);
+                            userAssociationRepository.updateUserOrgAssociation(userOrgAssociation);
                             long added = userAssociationRepository.insertUserOrgAssociation(userOrgAssociation);
                             // An insert result of 0 or less is only logged, and the loop goes on
                             // with the next permission.

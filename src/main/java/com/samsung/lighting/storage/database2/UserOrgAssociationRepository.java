@@ -155,7 +155,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
      * 0 when the pair is not stored.
      */
     @Override
-    public long saveUserOrgAssociation(WiSeUserOrgAssociation association) {
+    public long updateUserOrgAssociation(WiSeUserOrgAssociation association) {
         long count = 0;
         String selection = "user_cloud_id=? AND org_cloud_id=? AND user_id=?";
         String[] selectionArgs = new String[]{

@@ -14,7 +14,7 @@ public interface WiSeUserOrgAssociationDao {
      */
     List<WiSeOrganization> getOrganizationsOfUser(long userId);
 
-    long saveUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
+    long updateUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
 
     long countUserOrgsByUser(long token);
 
