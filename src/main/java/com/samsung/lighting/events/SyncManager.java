@@ -1400,7 +1400,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
                                 WiSeUser wiSeUser = new WiSeUser(context, temp);
                                 userRepository.insertUser(wiSeUser);
-                                userAssociationRepository.countUserOrgsByUser(wiSeUser.getUserId());
+                                userAssociationRepository.deleteUserOrgsOfUser(wiSeUser.getUserId());
                                 if (temp.getPermissions() != null) {
                                     for (WiSeCloudUser.UserPermission permission : temp.getPermissions()) {
                                         WiSeUserOrgAssociation userOrgAssociation = new WiSeUserOrgAssociation();

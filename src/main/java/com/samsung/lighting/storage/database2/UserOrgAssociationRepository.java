@@ -126,7 +126,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
      * Deletes all associations of userId for the signed-in user and returns how many were removed.
      */
     @Override
-    public long countUserOrgsByUser(long userId) {
+    public long deleteUserOrgsOfUser(long userId) {
         long count = 0;
         String selection = "user_cloud_id=? AND user_id=?";
         String[] selectionArgs = {String.valueOf(userId), String.valueOf(EvraBexApp.getSignedInUserId())};

@@ -16,7 +16,7 @@ public interface WiSeUserOrgAssociationDao {
 
     long updateUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
 
-    long countUserOrgsByUser(long token);
+    long deleteUserOrgsOfUser(long userId);
 
     ArrayList<WiSeUserOrgAssociation> getAllUserOrgAssociations();
 
