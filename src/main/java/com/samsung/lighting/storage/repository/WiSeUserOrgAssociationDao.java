@@ -22,10 +22,7 @@ public interface WiSeUserOrgAssociationDao {
 
     long deleteUserOrgAssociation(WiSeUserOrgAssociation userOrganization);
 
-    /**
-     * Takes two long ids, user-side first.
-     */
-    WiSeUserOrgAssociation getUserOrgAssociation(long attr1OfUser, long attr2OfUser);
-    long deleteUserOrgs(long referenceId);
+    WiSeUserOrgAssociation getUserOrgAssociation(long userId, long orgId);
+    long deleteUserOrgs(long orgId);
     public long deleteUserOrgAssociation(long userId, long orgId);
 }
