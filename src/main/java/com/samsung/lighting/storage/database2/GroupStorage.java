@@ -137,7 +137,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public synchronized long countGroups() {
+    public synchronized long deleteAllGroups() {
         // Deletes every row in the group table and returns the number of rows deleted.
         return context.getContentResolver().delete(WiSeGroupTable.getContentUri(), null, null);
     }

@@ -43,7 +43,7 @@ public interface WiSeGroupDao {
 
     void setGroupRank( long groupId, int rank);
 
-    public long countGroups();
+    public long deleteAllGroups();
 
     public WiSeGroup getGroupByOrg(int devType, long referOrgId, int orgType);
 
