@@ -1371,7 +1371,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
                     organizationRepository.sumOrganizations(cloudModel.getOldId(), cloudModel.getId());
-                    groupRepository.countGroupsInOrg(cloudModel.getOldId(), cloudModel.getId());
+                    groupRepository.moveGroupsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
                     scheduleRepository.deleteSchedulesInRange(cloudModel.getOldId(), cloudModel.getId());
                     scheduleAssociationRepository.deleteScheduleLink(cloudModel.getOldId(), cloudModel.getId());

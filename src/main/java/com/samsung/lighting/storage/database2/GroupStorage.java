@@ -161,7 +161,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public synchronized long countGroupsInOrg(long oldOrgId, long newOrgId) {
+    public synchronized long moveGroupsToOrganization(long oldOrgId, long newOrgId) {
         long rowsAffected;
         String selection = "organization_id=?";
         String[] selectionArgs = new String[]{String.valueOf(oldOrgId)};

@@ -63,7 +63,7 @@ public interface WiSeGroupDao {
     void loadGroupsByKeyAsync(int groupId, int orgType, int deviceType, ResultCallback callback);
     public void loadGroupsByRankAsync(int orgType, final ResultCallback callback);
     void loadGroupsByTypeAsync(int orgId, ResultCallback callback);
-    public long countGroupsInOrg(long orgId, long groupType);
+    public long moveGroupsToOrganization(long orgId, long groupType);
     public long countGroupsByPair(long id, long token,int good);
 
     /**
