@@ -382,7 +382,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public long countGroupsByDevice(long organizationId) {
+    public long deleteGroupsOfOrganization(long organizationId) {
         String selection = "organization_id=?";
         String[] selectionArgs = new String[]{String.valueOf(organizationId)};
         return context.getContentResolver().delete(WiSeGroupTable.getContentUri(), selection, selectionArgs);

@@ -435,7 +435,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         final WiSeScheduleAssociationDao scheduleAssociationDao = new ScheduleAssociationStorage(context);
         final WiSeIconDao iconDao = new WiSeIconStore(context);
 
-        groupDao.countGroupsByDevice(parentId);
+        groupDao.deleteGroupsOfOrganization(parentId);
         deviceDao.countDevicesInOrg(parentId);
         groupAssociationDao.countByOrg(parentId);
         scheduleDao.countSchedulesOfDevice(parentId);

@@ -47,7 +47,7 @@ public interface WiSeGroupDao {
 
     public WiSeGroup getGroupByOrg(int devType, long referOrgId, int orgType);
 
-    public long countGroupsByDevice(long deviceId);
+    public long deleteGroupsOfOrganization(long deviceId);
     void loadGroupsByOrgAsync(int orgType, int orgId, int deviceType, ResultCallback callback);
 
     public void clearGroups();
