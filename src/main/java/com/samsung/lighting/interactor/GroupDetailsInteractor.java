@@ -484,7 +484,7 @@ public class GroupDetailsInteractor {
         if(storedGroup != null){
             // a group never stored in the cloud is removed locally
             if(storedGroup.getStartTime() <= 0L){
-                groupRepo.countGroupsByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                groupRepo.deleteGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
             }else{
                 groupRepo.updateGroup(group);
             }

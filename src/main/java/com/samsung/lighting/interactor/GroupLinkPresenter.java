@@ -244,7 +244,7 @@ public class GroupLinkPresenter {
 
             if (result.getStartTime() <= 0)
 
-                groupRepository.countGroupsByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
+                groupRepository.deleteGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
 
             else
                 groupRepository.updateGroup(selectedGroup);

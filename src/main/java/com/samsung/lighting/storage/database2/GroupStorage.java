@@ -574,7 +574,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public long countGroupsByKey(int groupAddress, long organizationId, int groupType) {
+    public long deleteGroupByKey(int groupAddress, long organizationId, int groupType) {
         String selection = "mesh_id=? AND organization_id=? AND group_type=?";
         String[] selectionArgs = new String[]{String.valueOf(groupAddress), String.valueOf(organizationId),
                 String.valueOf(groupType)};

@@ -71,5 +71,5 @@ public interface WiSeGroupDao {
      */
     public int saveGroup(WiSeGroup group);
     public long countGroupsByFlag(long groupId,int miValue);
-    public long countGroupsByKey(int type, long typeId, int kind);
+    public long deleteGroupByKey(int type, long typeId, int kind);
 }
