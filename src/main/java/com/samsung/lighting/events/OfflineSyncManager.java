@@ -1246,7 +1246,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (GroupItem groupItem : responseItems) {
                 int statusCode = groupItem.E();
                 if (statusCode == 1) {
-                    groupRepository.countGroupsByPair(groupItem.N(), groupItem.I(), 3);
+                    groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), 3);
                     devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
                     scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());
                     scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
@@ -1461,7 +1461,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (final GroupCommand groupItem : responseItems) {
                 int responseCode = groupItem.E();
                 if (responseCode == 1) {
-                    groupRepository.countGroupsByPair(groupItem.N(), groupItem.I(), groupItem.s());
+                    groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), groupItem.s());
 
                     devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
                     scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());

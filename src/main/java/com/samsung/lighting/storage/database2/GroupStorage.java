@@ -173,7 +173,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public long countGroupsByPair(long localId, long cloudId, int groupAddress) {
+    public long setGroupCloudId(long localId, long cloudId, int groupAddress) {
         long rowsAffected;
         String selection = "cloud_id=? AND group_type=?";
         String[] selectionArgs = new String[]{String.valueOf(localId), String.valueOf(groupAddress)};

@@ -64,7 +64,7 @@ public interface WiSeGroupDao {
     public void loadGroupsByRankAsync(int orgType, final ResultCallback callback);
     void loadGroupsByTypeAsync(int orgId, ResultCallback callback);
     public long moveGroupsToOrganization(long orgId, long groupType);
-    public long countGroupsByPair(long id, long token,int good);
+    public long setGroupCloudId(long id, long token,int good);
 
     /**
      * Returns an int, while insertGroup and updateGroup return long.
