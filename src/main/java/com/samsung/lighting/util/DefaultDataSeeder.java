@@ -41,13 +41,13 @@ public class DefaultDataSeeder {
   }
 
   /**
-   * The random id is negated before the collision check. Retries recurse until hasGroupFlag
+   * The random id is negated before the collision check. Retries recurse until hasGroup
    * reports no clash for this type.
    */
   private long generateGroupId(int groupType) {
     WiSeGroupDao groupDao = new GroupStorage(this.context);
     long randomShortId = Utility.randomShortId() * -1;
-    return groupDao.hasGroupFlag(randomShortId, groupType) ? generateGroupId(groupType) : randomShortId;
+    return groupDao.hasGroup(randomShortId, groupType) ? generateGroupId(groupType) : randomShortId;
   }
 
   private long generateOrganizationId(WiSeOrganizationDao wiSeOrganizationDao) {

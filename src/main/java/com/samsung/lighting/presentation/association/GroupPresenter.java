@@ -174,7 +174,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         // On a collision this recurses with a fresh draw, so it returns only once an unused id is
         // found.
         long id = Utility.randomShortId() * -1;
-        if (store.hasGroupFlag(id, 0)) {
+        if (store.hasGroup(id, 0)) {
             return generateId();
         } else {
             return id;

@@ -194,7 +194,7 @@ public final class GroupStorage implements WiSeGroupDao {
         // Insert or update, keyed on cloud_id plus group_type, the same key updateGroup uses. When
         // the row exists, the return value is the updated-row count from updateGroup, not a row
         // id.
-        if (hasGroupFlag(group.getStartTime(), group.getType2())) {
+        if (hasGroup(group.getStartTime(), group.getType2())) {
             rowId = updateGroup(group);
         } else {
             // Only this insert path writes mesh_id and organization_id. Updates go through
@@ -517,7 +517,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public synchronized boolean hasGroupFlag(long startTime, int groupType) {
+    public synchronized boolean hasGroup(long startTime, int groupType) {
         boolean result = false;
         String selection = "cloud_id=? AND group_type=?";
         String[] selectionArgs = new String[]{String.valueOf(startTime), String.valueOf(groupType)};

@@ -52,7 +52,7 @@ public interface WiSeGroupDao {
 
     public void clearGroups();
 
-    public boolean hasGroupFlag(long i, int discarded);
+    public boolean hasGroup(long i, int discarded);
 
     public boolean hasGroupOfType(int i, int id);
 
