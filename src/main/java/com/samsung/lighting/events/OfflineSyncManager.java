@@ -1282,7 +1282,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned id is passed to countGroupsByFlag whatever deletedItem.getStatus() returns. The
+     * Every returned id is passed to deleteGroupWithLinks whatever deletedItem.getStatus() returns. The
      * second argument is 3 here and 0 for group deletes; keep the two distinct. A null b() throws
      * on unboxing and stops
      * the rest of the loop.
@@ -1292,7 +1292,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).g()) {
                 deletedItem.getStatus();
-                groupRepository.countGroupsByFlag(deletedItem.getId().longValue(), 3);
+                groupRepository.deleteGroupWithLinks(deletedItem.getId().longValue(), 3);
             }
         }
     }
@@ -1471,7 +1471,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
                 } else {
                     boolean result;
-                    // Codes 20006, 20010 and 20026 send the group to countGroupsByFlag(N, s) instead of recording
+                    // Codes 20006, 20010 and 20026 send the group to deleteGroupWithLinks(N, s) instead of recording
                     // an error. Any other failure code is stored against N in the group, device,
                     // schedule, group-association and sensor-association stores.
                     int[] responseCodes = new int[]{20006, 20010, 20026};
@@ -1491,7 +1491,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     }
 
                     if (result) {
-                        groupRepository.countGroupsByFlag(groupItem.N(), groupItem.s());
+                        groupRepository.deleteGroupWithLinks(groupItem.N(), groupItem.s());
                     } else {
                         groupRepository.setGroupRank(groupItem.N(), responseCode);
                         devicesRepository.setDeviceFlagByGroup(groupItem.N(), responseCode);
@@ -1523,7 +1523,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned id is passed to countGroupsByFlag with 0, whatever deletedItem.getStatus()
+     * Every returned id is passed to deleteGroupWithLinks with 0, whatever deletedItem.getStatus()
      * returns. A null getId() throws
      * on unboxing.
      */
@@ -1532,7 +1532,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
             for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).g()) {
                 deletedItem.getStatus();
-                groupRepository.countGroupsByFlag(deletedItem.getId().longValue(), 0);
+                groupRepository.deleteGroupWithLinks(deletedItem.getId().longValue(), 0);
             }
         }
     }

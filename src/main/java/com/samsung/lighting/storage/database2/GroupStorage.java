@@ -582,7 +582,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public long countGroupsByFlag(long startTime, int groupType) {
+    public long deleteGroupWithLinks(long startTime, int groupType) {
         WiSeSensorAssociationDao sensorAssociationStore = new SensorLinkRepository(context);
         WiSeGroupAssociationDao groupAssociationStore = new GroupAssociationStore(context);
         ScheduleStore scheduleStore = new ScheduleStore(context);

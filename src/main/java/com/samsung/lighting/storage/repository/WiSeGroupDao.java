@@ -70,6 +70,6 @@ public interface WiSeGroupDao {
      * Returns an int, while insertGroup and updateGroup return long.
      */
     public int saveGroup(WiSeGroup group);
-    public long countGroupsByFlag(long groupId,int miValue);
+    public long deleteGroupWithLinks(long groupId,int miValue);
     public long deleteGroupByKey(int type, long typeId, int kind);
 }
