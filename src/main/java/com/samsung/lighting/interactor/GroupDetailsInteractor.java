@@ -301,7 +301,7 @@ public class GroupDetailsInteractor {
     }
  
     private void logGroupOperation(WiSeGroup group, int type) {
-        new GroupStorage(context).saveGroup(group);
+        new GroupStorage(context).updateGroupLightState(group);
         boolean isSkipped = new PreferenceStore(context).getBoolean(
                 "is_skipped_log_in");
         if (!isSkipped && type >= 0) {

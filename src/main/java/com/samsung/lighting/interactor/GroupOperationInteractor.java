@@ -143,7 +143,7 @@ public class GroupOperationInteractor {
 
         WiSeGroupDao repo = new GroupStorage(context);
         if (repo != null) {
-            repo.saveGroup(wiSeGroup);
+            repo.updateGroupLightState(wiSeGroup);
         }
 
         if (!new PreferenceStore(context).getBoolean("is_skipped_log_in")) {

@@ -217,7 +217,7 @@ public class SceneOperationInteractor {
         // depends on login and on a non-negative event id.
         WiSeGroupDao wiSeGroupDao = new GroupStorage(context);
         if(wiSeGroupDao != null) {
-            wiSeGroupDao.saveGroup(group);
+            wiSeGroupDao.updateGroupLightState(group);
         }
         PreferenceStore preferenceStore = new PreferenceStore(context);
         if (preferenceStore.getBoolean("is_skipped_log_in")) {

@@ -534,7 +534,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public synchronized int saveGroup(WiSeGroup group) {
+    public synchronized int updateGroupLightState(WiSeGroup group) {
         ContentValues values = new ContentValues();
         // The same selection serves the read and the update, so both act on the same rows. All
         // three values are numeric, so inlining them needs no quoting.

@@ -69,7 +69,7 @@ public interface WiSeGroupDao {
     /**
      * Returns an int, while insertGroup and updateGroup return long.
      */
-    public int saveGroup(WiSeGroup group);
+    public int updateGroupLightState(WiSeGroup group);
     public long deleteGroupWithLinks(long groupId,int miValue);
     public long deleteGroupByKey(int type, long typeId, int kind);
 }
