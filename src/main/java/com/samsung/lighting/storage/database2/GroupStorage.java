@@ -173,10 +173,10 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public long setGroupCloudId(long localId, long cloudId, int groupAddress) {
+    public long setGroupCloudId(long localId, long cloudId, int groupType) {
         long rowsAffected;
         String selection = "cloud_id=? AND group_type=?";
-        String[] selectionArgs = new String[]{String.valueOf(localId), String.valueOf(groupAddress)};
+        String[] selectionArgs = new String[]{String.valueOf(localId), String.valueOf(groupType)};
         ContentValues values = new ContentValues();
         values.put("cloud_id", cloudId);
         // Sync status 1 is also the value that makes insertGroup and updateGroup pass false as
@@ -231,10 +231,10 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public WiSeGroup getGroupById(long startTime) {
+    public WiSeGroup getGroupById(long organizationId) {
         WiSeGroup group = null;
         String groupAddress = String.valueOf(0);
-        String[] selectionArgs = new String[]{String.valueOf(startTime), groupAddress};
+        String[] selectionArgs = new String[]{String.valueOf(organizationId), groupAddress};
         Cursor cursor = context.getContentResolver().query(WiSeGroupTable.CONTENT_URI,
                 WiSeGroupTable.projection, "organization_id=? AND mesh_id=?", selectionArgs, null);
         try {
@@ -252,9 +252,9 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public WiSeGroup getGroupByType(long offset, int groupType) {
+    public WiSeGroup getGroupByType(long cloudId, int groupType) {
         WiSeGroup group = null;
-        String[] selectionArgs = new String[]{String.valueOf(offset), String.valueOf(groupType)};
+        String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(groupType)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupTable.CONTENT_URI, WiSeGroupTable.projection,
                 "cloud_id=? AND group_type=?", selectionArgs, null);
         try {
@@ -517,10 +517,10 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public synchronized boolean hasGroup(long startTime, int groupType) {
+    public synchronized boolean hasGroup(long cloudId, int groupType) {
         boolean result = false;
         String selection = "cloud_id=? AND group_type=?";
-        String[] selectionArgs = new String[]{String.valueOf(startTime), String.valueOf(groupType)};
+        String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(groupType)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupTable.CONTENT_URI, WiSeGroupTable.projection, selection, selectionArgs, null);
         try {
             if (cursor != null) {
@@ -582,17 +582,17 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public long deleteGroupWithLinks(long startTime, int groupType) {
+    public long deleteGroupWithLinks(long cloudId, int groupType) {
         WiSeSensorAssociationDao sensorAssociationStore = new SensorLinkRepository(context);
         WiSeGroupAssociationDao groupAssociationStore = new GroupAssociationStore(context);
         ScheduleStore scheduleStore = new ScheduleStore(context);
         WiSeScheduleAssociationDao scheduleAssociationStore = new ScheduleAssociationStorage(context);
-        sensorAssociationStore.removeSensorLink(startTime);
-        groupAssociationStore.countByDevice(startTime, groupType);
-        scheduleStore.countSchedulesOfOrg(startTime);
-        scheduleAssociationStore.clearScheduleDevice(startTime);
+        sensorAssociationStore.removeSensorLink(cloudId);
+        groupAssociationStore.countByDevice(cloudId, groupType);
+        scheduleStore.countSchedulesOfOrg(cloudId);
+        scheduleAssociationStore.clearScheduleDevice(cloudId);
         String selection = "cloud_id=? AND group_type=?";
-        String[] selectionArgs = new String[]{String.valueOf(startTime), String.valueOf(groupType)};
+        String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupTable.getContentUri(), selection, selectionArgs);
     }
 

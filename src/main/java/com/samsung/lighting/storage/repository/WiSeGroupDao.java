@@ -9,67 +9,64 @@ import com.samsung.lighting.domain.model.WiSeGroup;
  */
 public interface WiSeGroupDao {
 
-    long countGroupsOfType(int type);
+    long countGroupsOfType(int groupType);
 
     /**
      * The state is passed as an int.
      */
     public void setGroupState(long groupId, int isAssociated);
 
-    WiSeGroup getGroupById(long groupId);
+    WiSeGroup getGroupById(long organizationId);
 
-    WiSeGroup getGroupByKey(int id, long referneceId, int token);
+    WiSeGroup getGroupByKey(int groupAddress, long organizationId, int groupType);
 
-    WiSeGroup getGroupByType(long groupId, int groupType);
+    WiSeGroup getGroupByType(long cloudId, int groupType);
 
     long insertGroup(@NonNull WiSeGroup group);
 
     long updateGroup(@NonNull WiSeGroup group);
 
-    /**
-     * Takes an int groupId where getGroupById takes a long.
-     */
-    void loadGroupAsync(int groupId, ResultCallback resultCallback);
-    boolean hasGroupNamed(String name, int type);
-    public void loadAllGroupsAsync(int query, ResultCallback callback);
+    void loadGroupAsync(int groupType, ResultCallback resultCallback);
+    boolean hasGroupNamed(String name, int groupType);
+    public void loadAllGroupsAsync(int groupType, ResultCallback callback);
 
-    void loadGroupsAsync(int orgId, int orgType, int devTyoe, ResultCallback callback);
+    void loadGroupsAsync(int groupType, int offset, int count, ResultCallback callback);
 
     void setGroupOrder( long groupId, int position);
 
-    void loadGroupsOfTypeAsync( int Type, final ResultCallback callback);
+    void loadGroupsOfTypeAsync( int groupType, final ResultCallback callback);
 
-    void loadGroupsOfOrgAsync( int orgId, final ResultCallback callback);
+    void loadGroupsOfOrgAsync( int groupType, final ResultCallback callback);
 
     void setGroupRank( long groupId, int rank);
 
     public long deleteAllGroups();
 
-    public WiSeGroup getGroupByOrg(int devType, long referOrgId, int orgType);
+    public WiSeGroup getGroupByOrg(int groupAddress, long organizationId, int groupType);
 
-    public long deleteGroupsOfOrganization(long deviceId);
-    void loadGroupsByOrgAsync(int orgType, int orgId, int deviceType, ResultCallback callback);
+    public long deleteGroupsOfOrganization(long organizationId);
+    void loadGroupsByOrgAsync(int groupType, int offset, int count, ResultCallback callback);
 
     public void clearGroups();
 
-    public boolean hasGroup(long i, int discarded);
+    public boolean hasGroup(long cloudId, int groupType);
 
-    public boolean hasGroupOfType(int i, int id);
+    public boolean hasGroupOfType(int groupAddress, int groupType);
 
     /**
      * groupId is an int here but a long in setGroupOrder and setGroupRank.
      */
     void setGroupFlag(int groupId, int flag);
-    void loadGroupsByKeyAsync(int groupId, int orgType, int deviceType, ResultCallback callback);
-    public void loadGroupsByRankAsync(int orgType, final ResultCallback callback);
-    void loadGroupsByTypeAsync(int orgId, ResultCallback callback);
-    public long moveGroupsToOrganization(long orgId, long groupType);
-    public long setGroupCloudId(long id, long token,int good);
+    void loadGroupsByKeyAsync(int groupType, int offset, int count, ResultCallback callback);
+    public void loadGroupsByRankAsync(int groupType, final ResultCallback callback);
+    void loadGroupsByTypeAsync(int groupType, ResultCallback callback);
+    public long moveGroupsToOrganization(long oldOrgId, long newOrgId);
+    public long setGroupCloudId(long localId, long cloudId, int groupType);
 
     /**
      * Returns an int, while insertGroup and updateGroup return long.
      */
     public int updateGroupLightState(WiSeGroup group);
-    public long deleteGroupWithLinks(long groupId,int miValue);
-    public long deleteGroupByKey(int type, long typeId, int kind);
+    public long deleteGroupWithLinks(long cloudId, int groupType);
+    public long deleteGroupByKey(int groupAddress, long organizationId, int groupType);
 }
