@@ -248,7 +248,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     public synchronized long countDevices() {
         // Every device row is deleted with a null selection. The returned value is the number of
         // rows removed.
-        new GroupAssociationStore(context).countAllGroupAssociations();
+        new GroupAssociationStore(context).deleteAllGroupAssociations();
         return context.getContentResolver().delete(WiSeDeviceTable.getContentUri(), null, null);
     }
 

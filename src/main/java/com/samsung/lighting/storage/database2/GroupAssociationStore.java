@@ -210,7 +210,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long countAllGroupAssociations() {
+    public long deleteAllGroupAssociations() {
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), null, null);
     }
 

@@ -24,7 +24,7 @@ public interface WiSeGroupAssociationDao {
 
     long updateGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
-    public long countAllGroupAssociations();
+    public long deleteAllGroupAssociations();
 
     /**
      * The clear methods return void, while removeGroupLink, deleteGroupLink and
