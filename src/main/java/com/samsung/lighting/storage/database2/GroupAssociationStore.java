@@ -299,7 +299,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long countByDevice(@NonNull long groupCloudId, int groupType) {
+    public long deleteAssociationsOfGroup(@NonNull long groupCloudId, int groupType) {
         String selection = "group_ass_group_cloud_id=? AND group_type=?";
         String[] args = {String.valueOf(groupCloudId), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);

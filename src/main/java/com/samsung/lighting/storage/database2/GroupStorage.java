@@ -588,7 +588,7 @@ public final class GroupStorage implements WiSeGroupDao {
         ScheduleStore scheduleStore = new ScheduleStore(context);
         WiSeScheduleAssociationDao scheduleAssociationStore = new ScheduleAssociationStorage(context);
         sensorAssociationStore.removeSensorLink(cloudId);
-        groupAssociationStore.countByDevice(cloudId, groupType);
+        groupAssociationStore.deleteAssociationsOfGroup(cloudId, groupType);
         scheduleStore.countSchedulesOfOrg(cloudId);
         scheduleAssociationStore.clearScheduleDevice(cloudId);
         String selection = "cloud_id=? AND group_type=?";

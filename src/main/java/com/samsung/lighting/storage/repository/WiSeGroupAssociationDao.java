@@ -64,7 +64,7 @@ public interface WiSeGroupAssociationDao {
 
     public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long deviceId, int id);
 
-    public long countByDevice(long deviceId, int id);
+    public long deleteAssociationsOfGroup(long deviceId, int id);
 
     public long deleteGroupLink(long groupId, long deviceId);
 
