@@ -768,7 +768,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                     WiSeGroupDao groupDao = new GroupStorage(context);
                     // The device's existing links are cleared first and then rebuilt from the
                     // cloud list. A device with no groups ends up with no links.
-                    groupAssociationStore.deleteGroupAssociationById(deviceModel.getDeviceId());
+                    groupAssociationStore.deleteAssociationsOfDevice(deviceModel.getDeviceId());
                     for (CloudDeviceGroup cloudDeviceGroup : cloudDeviceGroups) {
                         // A group that is not already stored locally is skipped, and no link is
                         // written for it.
@@ -1314,7 +1314,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         if (deviceModel != null) {
             WiSeGroupAssociationDao linkModel = new GroupAssociationStore(context);
             WiSeSensorAssociationDao sensorLinkModel = new SensorLinkRepository(context);
-            linkModel.deleteGroupAssociationById(deviceModel.getDeviceId());
+            linkModel.deleteAssociationsOfDevice(deviceModel.getDeviceId());
             sensorLinkModel.removeSensorEntry(deviceModel.getDeviceId());
         }
         // Deletes every row with this uuid, including rows with other cloud ids, root or child.
@@ -1509,7 +1509,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         // The sensor, group, schedule and beacon links are removed before the device row, all
         // keyed by the same cloud id.
         deviceSensorLinkModel.removeSensorEntry(groupId);
-        groupAssociationModel.deleteGroupAssociationById(groupId);
+        groupAssociationModel.deleteAssociationsOfDevice(groupId);
         scheduleLinkModel.deleteScheduleAssociation(groupId);
         beaconModel.deleteDeviceBeacons(groupId);
         return context.getContentResolver().delete(WiSeDeviceTable.getContentUri(), "cloud_id=?", whereArgs);

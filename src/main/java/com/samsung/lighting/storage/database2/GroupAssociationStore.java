@@ -306,7 +306,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long deleteGroupAssociationById(@NonNull long deviceCloudId) {
+    public long deleteAssociationsOfDevice(@NonNull long deviceCloudId) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);

@@ -28,7 +28,7 @@ public interface WiSeGroupAssociationDao {
 
     /**
      * The clear methods return void, while removeGroupLink, deleteGroupLink and
-     * deleteGroupAssociationById return a long.
+     * deleteAssociationsOfDevice return a long.
      */
     void clearByGroup(long groupId, int addr);
 
@@ -82,7 +82,7 @@ public interface WiSeGroupAssociationDao {
     public long countByGroupPair(long groupId, long deviceId);
     public long countByOrg(long id);
 
-    public long deleteGroupAssociationById(long id);
+    public long deleteAssociationsOfDevice(long id);
     public boolean hasGroupLink(long groupId,long deviceId);
     public long countByDeviceType(long deviceId,int miValue);
     /**
