@@ -340,7 +340,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long countByGroup(long deviceCloudId) {
+    public long deleteSyncedAssociationsOfDevice(long deviceCloudId) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_sync_status=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(1)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);

@@ -38,7 +38,7 @@ public interface WiSeGroupAssociationDao {
 
     void clearByDevice(long deviceId, int orgId);
 
-    public long countByGroup(long id);
+    public long deleteSyncedAssociationsOfDevice(long id);
 
     public ArrayList<WiSeGroupAssociation> getAssociationsByGroup(long groupId, long deviceId);
 
