@@ -1257,7 +1257,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 }
                 // These two run for every item whatever its code. applyGroupUpdateResponse runs
                 // them only on success.
-                groupAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
                 sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
             }
         }
@@ -1467,7 +1467,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());
 
                     scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
-                    groupAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                    groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
                     sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
                 } else {
                     boolean result;

@@ -347,7 +347,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long countAssociationsByPair(long groupCloudId, long newGroupCloudId) {
+    public synchronized long replaceGroupCloudId(long groupCloudId, long newGroupCloudId) {
         String selection = "group_ass_group_cloud_id=?";
         String[] args = {String.valueOf(groupCloudId)};
         ContentValues values = new ContentValues();

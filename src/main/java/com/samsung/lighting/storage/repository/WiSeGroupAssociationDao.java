@@ -44,7 +44,7 @@ public interface WiSeGroupAssociationDao {
 
     public ArrayList<WiSeDevice> getDevicesByType(int orgId, long deviceType, int state);
 
-    public long countAssociationsByPair(long groupId, long deviceId);
+    public long replaceGroupCloudId(long groupId, long deviceId);
 
     public void markLinkDirty(long groupId, long deviceId);
 
