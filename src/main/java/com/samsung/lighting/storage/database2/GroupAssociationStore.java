@@ -357,7 +357,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long countByDeviceType(long deviceCloudId, int deviceMeshId) {
+    public long setDeviceMeshId(long deviceCloudId, int deviceMeshId) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         ContentValues values = new ContentValues();

@@ -84,7 +84,7 @@ public interface WiSeGroupAssociationDao {
 
     public long deleteAssociationsOfDevice(long id);
     public boolean hasGroupLink(long groupId,long deviceId);
-    public long countByDeviceType(long deviceId,int miValue);
+    public long setDeviceMeshId(long deviceId,int miValue);
     /**
      * deviceId comes before groupId, the reverse of most pair methods here, which take groupId
      * first.
