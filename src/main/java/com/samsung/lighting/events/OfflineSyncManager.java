@@ -1375,7 +1375,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
                     scheduleRepository.deleteSchedulesInRange(cloudModel.getOldId(), cloudModel.getId());
                     scheduleAssociationRepository.deleteScheduleLink(cloudModel.getOldId(), cloudModel.getId());
-                    groupAssociationRepository.deleteGroupLink(cloudModel.getOldId(), cloudModel.getId());
+                    groupAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());
                 } else {
                     organizationRepository.setOrgState(cloudModel.getOldId(), responseCode);

@@ -405,7 +405,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long deleteGroupLink(long organizationId, long newOrgId) {
+    public synchronized long moveAssociationsToOrganization(long organizationId, long newOrgId) {
         String selection = "group_ass_organization_id=?";
         String[] args = {String.valueOf(organizationId)};
         ContentValues values = new ContentValues();

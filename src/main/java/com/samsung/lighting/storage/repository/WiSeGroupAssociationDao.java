@@ -27,7 +27,7 @@ public interface WiSeGroupAssociationDao {
     public long deleteAllGroupAssociations();
 
     /**
-     * The clear methods return void, while removeGroupLink, deleteGroupLink and
+     * The clear methods return void, while removeGroupLink, moveAssociationsToOrganization and
      * deleteAssociationsOfDevice return a long.
      */
     void clearByGroup(long groupId, int addr);
@@ -66,7 +66,7 @@ public interface WiSeGroupAssociationDao {
 
     public long deleteAssociationsOfGroup(long deviceId, int id);
 
-    public long deleteGroupLink(long groupId, long deviceId);
+    public long moveAssociationsToOrganization(long groupId, long deviceId);
 
     /**
      * deviceId is an int here but a long in every other method, so ids beyond the int range cannot
