@@ -384,7 +384,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long countByOrg(long organizationId) {
+    public long deleteAssociationsOfOrganization(long organizationId) {
         String selection = "group_ass_organization_id=?";
         String[] args = {String.valueOf(organizationId)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);

@@ -437,7 +437,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
         groupDao.deleteGroupsOfOrganization(parentId);
         deviceDao.countDevicesInOrg(parentId);
-        groupAssociationDao.countByOrg(parentId);
+        groupAssociationDao.deleteAssociationsOfOrganization(parentId);
         scheduleDao.countSchedulesOfDevice(parentId);
         sensorAssociationDao.markSensorDirty(parentId);
         scheduleAssociationDao.removeScheduleDevice(parentId);

@@ -80,7 +80,7 @@ public interface WiSeGroupAssociationDao {
     public int getGroupAssociationCount(int kind, int addr, long groupId, int miValue);
 
     public long countByGroupPair(long groupId, long deviceId);
-    public long countByOrg(long id);
+    public long deleteAssociationsOfOrganization(long id);
 
     public long deleteAssociationsOfDevice(long id);
     public boolean hasGroupLink(long groupId,long deviceId);
