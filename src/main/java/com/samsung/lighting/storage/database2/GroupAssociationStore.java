@@ -391,7 +391,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long countByGroupAndDevice(long deviceCloudId, long organizationId, int groupType) {
+    public long deleteAssociationsOfDevice(long deviceCloudId, long organizationId, int groupType) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_organization_id=? AND group_type=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(organizationId), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);

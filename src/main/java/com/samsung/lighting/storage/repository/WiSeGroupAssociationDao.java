@@ -60,7 +60,7 @@ public interface WiSeGroupAssociationDao {
 
     long removeGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
-    long countByGroupAndDevice(long groupId, long deviceId, int orgId);
+    long deleteAssociationsOfDevice(long groupId, long deviceId, int orgId);
 
     public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long deviceId, int id);
 
