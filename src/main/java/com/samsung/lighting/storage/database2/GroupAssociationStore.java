@@ -398,7 +398,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public long insertGroupAssociation(int groupMeshId, long org_id, int groupType) {
+    public long deleteAssociationsByGroupKey(int groupMeshId, long org_id, int groupType) {
         String selection = "group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
         String[] args = {String.valueOf(groupMeshId), String.valueOf(org_id), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);

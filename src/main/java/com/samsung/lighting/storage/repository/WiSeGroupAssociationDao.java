@@ -72,7 +72,7 @@ public interface WiSeGroupAssociationDao {
      * deviceId is an int here but a long in every other method, so ids beyond the int range cannot
      * be passed.
      */
-    long insertGroupAssociation(int groupType,long groupId,int deviceId);
+    long deleteAssociationsByGroupKey(int groupType,long groupId,int deviceId);
 
     /**
      * Returns the count as an int, while the other count methods in this interface return long.
