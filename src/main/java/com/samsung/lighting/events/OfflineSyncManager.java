@@ -1118,7 +1118,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         parentCount++;
                     }
                     deviceRepository.sumDeviceValues(deviceItem.aO(), deviceItem.aw());
-                    groupAssociationRepository.countByGroupPair(deviceItem.aO(), deviceItem.aw());
+                    groupAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     sensorAssociationRepository.deleteSensorLink(deviceItem.aO(), deviceItem.aw());
                     scheduleAssociationRepository.sumScheduleAssociations(deviceItem.aO(), deviceItem.aw());
                     // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:

@@ -415,7 +415,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long countByGroupPair(long deviceCloudId, long newDeviceCloudId) {
+    public synchronized long replaceDeviceCloudId(long deviceCloudId, long newDeviceCloudId) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         ContentValues values = new ContentValues();

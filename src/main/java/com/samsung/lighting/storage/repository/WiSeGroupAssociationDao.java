@@ -79,7 +79,7 @@ public interface WiSeGroupAssociationDao {
      */
     public int getGroupAssociationCount(int kind, int addr, long groupId, int miValue);
 
-    public long countByGroupPair(long groupId, long deviceId);
+    public long replaceDeviceCloudId(long groupId, long deviceId);
     public long deleteAssociationsOfOrganization(long id);
 
     public long deleteAssociationsOfDevice(long id);
