@@ -225,7 +225,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
 
     @Override
     public synchronized long insertGroupLink(@NonNull WiSeGroupAssociation groupAssociation) {
-        updateGroupLink(groupAssociation);
+        deleteGroupLinkByMeshId(groupAssociation);
         ContentValues values = toContentValues(groupAssociation);
         Uri row = context.getContentResolver().insert(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), values);
         // The provider's returned URI must end in the numeric row id, otherwise parseLong throws
@@ -377,7 +377,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public synchronized long updateGroupLink(@NonNull WiSeGroupAssociation groupLink) {
+    public synchronized long deleteGroupLinkByMeshId(@NonNull WiSeGroupAssociation groupLink) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
         String[] selectionArgs = {String.valueOf(groupLink.getDeviceAddress()),String.valueOf(groupLink.getNodeType()),String.valueOf(groupLink.getLastSeen()),String.valueOf(groupLink.getValue())};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(),selection,selectionArgs);

@@ -22,7 +22,7 @@ public interface WiSeGroupAssociationDao {
 
     boolean hasGroupAssociation(int orgId, long groupId);
 
-    long updateGroupLink(@NonNull WiSeGroupAssociation groupLink);
+    long deleteGroupLinkByMeshId(@NonNull WiSeGroupAssociation groupLink);
 
     public long deleteAllGroupAssociations();
 
