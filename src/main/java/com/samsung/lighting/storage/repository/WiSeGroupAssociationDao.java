@@ -13,78 +13,67 @@ import java.util.ArrayList;
  */
 public interface WiSeGroupAssociationDao {
 
-    /**
-     * Parameter order is type, groupId, flag.
-     */
-    ArrayList<WiSeGroupAssociation> getAssociationsOfType( int type, long groupId, int flag);
+    ArrayList<WiSeGroupAssociation> getAssociationsOfType( int groupMeshId, long orgId, int groupType);
 
     long insertGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
-    boolean hasGroupAssociation(int orgId, long groupId);
+    boolean hasGroupAssociation(int groupMeshId, long orgId);
 
     long deleteGroupLinkByMeshId(@NonNull WiSeGroupAssociation groupLink);
 
     public long deleteAllGroupAssociations();
 
-    /**
-     * The clear methods return void, while removeGroupLink, moveAssociationsToOrganization and
-     * deleteAssociationsOfDevice return a long.
-     */
-    void clearByGroup(long groupId, int addr);
+    void clearByGroup(long groupCloudId, int errorCode);
 
-    public ArrayList<WiSeDevice> getDevicesOfGroup(int id, long attr1, int miValue);
+    public ArrayList<WiSeDevice> getDevicesOfGroup(int groupMeshId, long organizationId, int groupType);
 
-    void clearByGroupPair(long groupId, long deviceId, int miValue);
+    void clearByGroupPair(long groupCloudId, long deviceCloudId, int errorCode);
 
-    void clearByDevice(long deviceId, int orgId);
+    void clearByDevice(long deviceCloudId, int errorCode);
 
-    public long deleteSyncedAssociationsOfDevice(long id);
+    public long deleteSyncedAssociationsOfDevice(long deviceCloudId);
 
-    public ArrayList<WiSeGroupAssociation> getAssociationsByGroup(long groupId, long deviceId);
+    public ArrayList<WiSeGroupAssociation> getAssociationsByGroup(long deviceCloudId, long organizationId);
 
-    public ArrayList<WiSeDevice> getDevicesByType(int orgId, long deviceType, int state);
+    public ArrayList<WiSeDevice> getDevicesByType(int groupMeshId, long organizationId, int groupType);
 
-    public long replaceGroupCloudId(long groupId, long deviceId);
+    public long replaceGroupCloudId(long groupCloudId, long newGroupCloudId);
 
-    public void markLinkDirty(long groupId, long deviceId);
+    public void markLinkDirty(long deviceCloudId, long groupCloudId);
 
-    public void markGroupDirty(long groupId, int addr);
+    public void markGroupDirty(long organizationId, int errorCode);
 
-    public long countGroupAssociations(int orgId, int id, long groupId, int miValue);
+    public long countGroupAssociations(int deviceType, int groupMeshId, long orgId, int groupType);
 
     public long saveGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
-    public ArrayList<WiSeGroupAssociation> getAssociationsByOrg(long orgId, long deviceId, int state);
+    public ArrayList<WiSeGroupAssociation> getAssociationsByOrg(long deviceCloudId, long orgId, int groupType);
 
-    public ArrayList<WiSeGroup> getGroupsOfDevice( long orgId,  long deviceId, int groupType);
+    public ArrayList<WiSeGroup> getGroupsOfDevice( long deviceCloudId,  long organizationId, int groupType);
 
     long removeGroupLink(@NonNull WiSeGroupAssociation groupLink);
 
-    long deleteAssociationsOfDevice(long groupId, long deviceId, int orgId);
+    long deleteAssociationsOfDevice(long deviceCloudId, long organizationId, int groupType);
 
-    public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long deviceId, int id);
+    public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long organizationId, int groupType);
 
-    public long deleteAssociationsOfGroup(long deviceId, int id);
+    public long deleteAssociationsOfGroup(long groupCloudId, int groupType);
 
-    public long moveAssociationsToOrganization(long groupId, long deviceId);
+    public long moveAssociationsToOrganization(long organizationId, long newOrgId);
 
-    /**
-     * deviceId is an int here but a long in every other method, so ids beyond the int range cannot
-     * be passed.
-     */
-    long deleteAssociationsByGroupKey(int groupType,long groupId,int deviceId);
+    long deleteAssociationsByGroupKey(int groupMeshId, long orgId, int groupType);
 
     /**
      * Returns the count as an int, while the other count methods in this interface return long.
      */
-    public int getGroupAssociationCount(int kind, int addr, long groupId, int miValue);
+    public int getGroupAssociationCount(int deviceType, int groupMeshId, long orgId, int groupType);
 
-    public long replaceDeviceCloudId(long groupId, long deviceId);
-    public long deleteAssociationsOfOrganization(long id);
+    public long replaceDeviceCloudId(long deviceCloudId, long newDeviceCloudId);
+    public long deleteAssociationsOfOrganization(long organizationId);
 
-    public long deleteAssociationsOfDevice(long id);
-    public boolean hasGroupLink(long groupId,long deviceId);
-    public long setDeviceMeshId(long deviceId,int miValue);
+    public long deleteAssociationsOfDevice(long deviceCloudId);
+    public boolean hasGroupLink(long groupCloudId, long deviceCloudId);
+    public long setDeviceMeshId(long deviceCloudId, int deviceMeshId);
     /**
      * deviceId comes before groupId, the reverse of most pair methods here, which take groupId
      * first.
