@@ -35,7 +35,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long countSchedules() {
+    public long deleteAllSchedules() {
         return context.getContentResolver().delete(ScheduleContract.ScheduleEntry.CONTENT_URI, null, null);
     }
 

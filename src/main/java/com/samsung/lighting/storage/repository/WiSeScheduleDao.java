@@ -20,9 +20,6 @@ public interface WiSeScheduleDao {
 
     public void loadSchedulesByGroupAsync( int orgType, int groupId, final ResultCallback callback);
 
-    /**
-     * Returns an int, while countSchedulesOfDevice and most other counts return long.
-     */
     public int countSchedulesByDevice(long deviceId);
 
     public void loadSchedulesByTypeAsync( int groupId, int orgType, final ResultCallback callback);
@@ -77,7 +74,7 @@ public interface WiSeScheduleDao {
 
     public boolean hasScheduleWithName(String eventName);
 
-    public long countSchedules();
+    public long deleteAllSchedules();
     /**
      * Takes orgId twice, first as an int and then as a long.
      */
