@@ -84,7 +84,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long insertScheduleWithFlag(@NonNull WiSeSchedule object, int errorCode) {
+    public long deleteAssociationsOfSchedule(@NonNull WiSeSchedule object, int errorCode) {
         String selection = "schedule_cloud_id=? AND category=?";
         String[] selectionArgs = {String.valueOf(object.getUpdatedTime()), String.valueOf(object.getStatus())};
         context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, selection,

@@ -92,7 +92,7 @@ public interface WiSeScheduleDao {
     /**
      * Same as insertSchedule, with an extra int flag.
      */
-    long insertScheduleWithFlag(@NonNull WiSeSchedule schedule, int flag);
+    long deleteAssociationsOfSchedule(@NonNull WiSeSchedule schedule, int flag);
 
     public boolean hasScheduleKey(String toKey, int i);
 }
