@@ -1248,7 +1248,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (statusCode == 1) {
                     groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), 3);
                     devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
-                    scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());
+                    scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                     scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
                 } else {
                     groupRepository.setGroupRank(groupItem.T(), statusCode);
@@ -1464,7 +1464,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), groupItem.s());
 
                     devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
-                    scheduleRepository.countSchedulesInRange(groupItem.N(), groupItem.I());
+                    scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
 
                     scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
                     groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());

@@ -480,7 +480,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized long countSchedulesInRange(long srcId, long destId) {
+    public synchronized long replaceSceneCloudId(long srcId, long destId) {
         String selection = "schedule_scene_cloud_id=?";
         String[] selectionArgs = {String.valueOf(srcId)};
         ContentValues values = new ContentValues();

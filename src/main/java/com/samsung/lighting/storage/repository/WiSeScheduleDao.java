@@ -53,7 +53,7 @@ public interface WiSeScheduleDao {
 
     public long deleteSchedulesByPair(long groupId, long deviceId);
 
-    public long countSchedulesInRange(long from, long to);
+    public long replaceSceneCloudId(long from, long to);
 
     /**
      * deviceId comes before scheduleType.
