@@ -821,7 +821,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
                 for (ScheduleItem scheduleItem : responseItems) {
                     if (scheduleItem.getScheduleId() > 0L) {
-                        scheduleRepository.sumSchedules(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
+                        scheduleRepository.setScheduleCloudId(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
                         scheduleAssociationRepository.countScheduleLinks(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
                     }
                 }

@@ -653,7 +653,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized long sumSchedules(long srcId, long destId) {
+    public synchronized long setScheduleCloudId(long srcId, long destId) {
 
         String selection = "schedule_cloud_id=?";
         String[] selectionArgs = {String.valueOf(srcId)};

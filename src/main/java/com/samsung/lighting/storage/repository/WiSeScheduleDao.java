@@ -38,7 +38,7 @@ public interface WiSeScheduleDao {
 
     public void clearSchedules();
 
-    public long sumSchedules(long countOrgs,long countGroups);
+    public long setScheduleCloudId(long countOrgs,long countGroups);
 
     public boolean hasScheduleId(long scheduleId);
 
