@@ -438,7 +438,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         groupDao.deleteGroupsOfOrganization(parentId);
         deviceDao.countDevicesInOrg(parentId);
         groupAssociationDao.deleteAssociationsOfOrganization(parentId);
-        scheduleDao.countSchedulesOfDevice(parentId);
+        scheduleDao.deleteSchedulesOfOrganization(parentId);
         sensorAssociationDao.markSensorDirty(parentId);
         scheduleAssociationDao.removeScheduleDevice(parentId);
         iconDao.deleteIcon(parentId);

@@ -776,7 +776,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long countSchedulesOfDevice(long sceneId) {
+    public long deleteSchedulesOfOrganization(long sceneId) {
         String selection = "schedule_organization_cloud_id=?";
         String[] selectionArgs = {String.valueOf(sceneId)};
         return context.getContentResolver().delete(ScheduleContract.ScheduleEntry.CONTENT_URI, selection,

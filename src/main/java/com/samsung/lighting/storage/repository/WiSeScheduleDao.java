@@ -32,7 +32,7 @@ public interface WiSeScheduleDao {
 
     public long countSchedulesOfOrg(long orgId);
 
-    public long countSchedulesOfDevice(long deviceId);
+    public long deleteSchedulesOfOrganization(long deviceId);
 
     public void setScheduleFlag(long scheduleId, int flag);
 
