@@ -1373,7 +1373,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     organizationRepository.sumOrganizations(cloudModel.getOldId(), cloudModel.getId());
                     groupRepository.moveGroupsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
-                    scheduleRepository.deleteSchedulesInRange(cloudModel.getOldId(), cloudModel.getId());
+                    scheduleRepository.moveSchedulesToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     scheduleAssociationRepository.deleteScheduleLink(cloudModel.getOldId(), cloudModel.getId());
                     groupAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());

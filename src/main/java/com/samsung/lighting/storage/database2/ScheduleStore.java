@@ -784,7 +784,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized long deleteSchedulesInRange(long srcId, long destId) {
+    public synchronized long moveSchedulesToOrganization(long srcId, long destId) {
         String selection = "schedule_organization_cloud_id=?";
         String[] selectionArgs = {String.valueOf(srcId)};
         ContentValues values = new ContentValues();

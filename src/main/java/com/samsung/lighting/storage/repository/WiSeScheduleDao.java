@@ -81,7 +81,7 @@ public interface WiSeScheduleDao {
     public boolean hasScheduleNamed(int orgId, String eventName, long orgId1);
 
     public long updateSchedule(@NonNull WiSeSchedule schedule);
-    public long deleteSchedulesInRange(long from, long to);
+    public long moveSchedulesToOrganization(long from, long to);
 
     public long sumSchedulesOfType(int orgId, long deviceId);
 
