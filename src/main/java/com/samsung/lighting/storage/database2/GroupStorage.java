@@ -589,7 +589,7 @@ public final class GroupStorage implements WiSeGroupDao {
         WiSeScheduleAssociationDao scheduleAssociationStore = new ScheduleAssociationStorage(context);
         sensorAssociationStore.removeSensorLink(cloudId);
         groupAssociationStore.deleteAssociationsOfGroup(cloudId, groupType);
-        scheduleStore.countSchedulesOfOrg(cloudId);
+        scheduleStore.clearSceneOfSchedules(cloudId);
         scheduleAssociationStore.clearScheduleDevice(cloudId);
         String selection = "cloud_id=? AND group_type=?";
         String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(groupType)};

@@ -806,7 +806,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long countSchedulesOfOrg(long sceneId) {
+    public long clearSceneOfSchedules(long sceneId) {
         String selection = "schedule_scene_cloud_id=?";
         String[] selectionArgs = {String.valueOf(sceneId)};
         ContentValues values = new ContentValues();

@@ -30,7 +30,7 @@ public interface WiSeScheduleDao {
 
     public void loadSchedulesByOrgAsync(int deviceId, final ResultCallback callback);
 
-    public long countSchedulesOfOrg(long orgId);
+    public long clearSceneOfSchedules(long orgId);
 
     public long deleteSchedulesOfOrganization(long deviceId);
 
