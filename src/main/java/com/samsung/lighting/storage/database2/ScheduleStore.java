@@ -762,7 +762,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long countSchedulesOfType(int zoneId, long ORGANIZATION_CLOUD_ID) {
+    public long resetSchedule(int zoneId, long ORGANIZATION_CLOUD_ID) {
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
         String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(ORGANIZATION_CLOUD_ID)};
         ContentValues values = new ContentValues();

@@ -65,7 +65,7 @@ public interface WiSeScheduleDao {
      */
     public void loadSchedulesByRangeAsync(int orgId, long groupId, final int isSwitch, final int groupId1, final ResultCallback callback);
 
-    public long countSchedulesOfType(int orgType, long groupType);
+    public long resetSchedule(int orgType, long groupType);
 	public boolean hasSchedule(long scheduleId);
 
     public boolean hasScheduleType(int deviceId);
