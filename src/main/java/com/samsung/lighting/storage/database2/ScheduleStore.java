@@ -776,9 +776,9 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long deleteSchedulesOfOrganization(long sceneId) {
+    public long deleteSchedulesOfOrganization(long organizationId) {
         String selection = "schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(sceneId)};
+        String[] selectionArgs = {String.valueOf(organizationId)};
         return context.getContentResolver().delete(ScheduleContract.ScheduleEntry.CONTENT_URI, selection,
                 selectionArgs);
     }

@@ -30,15 +30,15 @@ public interface WiSeScheduleDao {
 
     public void loadSchedulesByOrgAsync(int deviceId, final ResultCallback callback);
 
-    public long clearSceneOfSchedules(long orgId);
+    public long clearSceneOfSchedules(long sceneId);
 
-    public long deleteSchedulesOfOrganization(long deviceId);
+    public long deleteSchedulesOfOrganization(long organizationId);
 
     public void setScheduleFlag(long scheduleId, int flag);
 
     public void clearSchedules();
 
-    public long setScheduleCloudId(long countOrgs,long countGroups);
+    public long setScheduleCloudId(long srcId, long destId);
 
     public boolean hasScheduleId(long scheduleId);
 
@@ -65,7 +65,7 @@ public interface WiSeScheduleDao {
      */
     public void loadSchedulesByRangeAsync(int orgId, long groupId, final int isSwitch, final int groupId1, final ResultCallback callback);
 
-    public long resetSchedule(int orgType, long groupType);
+    public long resetSchedule(int zoneId, long organizationId);
 	public boolean hasSchedule(long scheduleId);
 
     public boolean hasScheduleType(int deviceId);
