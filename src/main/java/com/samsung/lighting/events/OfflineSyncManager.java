@@ -822,7 +822,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 for (ScheduleItem scheduleItem : responseItems) {
                     if (scheduleItem.getScheduleId() > 0L) {
                         scheduleRepository.setScheduleCloudId(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
-                        scheduleAssociationRepository.countScheduleLinks(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
+                        scheduleAssociationRepository.replaceScheduleCloudId(scheduleItem.getUpdatedTime(), scheduleItem.getScheduleId());
                     }
                 }
             }
@@ -1120,7 +1120,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     deviceRepository.sumDeviceValues(deviceItem.aO(), deviceItem.aw());
                     groupAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     sensorAssociationRepository.deleteSensorLink(deviceItem.aO(), deviceItem.aw());
-                    scheduleAssociationRepository.sumScheduleAssociations(deviceItem.aO(), deviceItem.aw());
+                    scheduleAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
                     // 2147483648 becomes -2147483648.
                     beaconsRepository.saveMeshDeviceCloudId((int) deviceItem.aw(), deviceItem.au());
@@ -1249,7 +1249,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), 3);
                     devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
                     scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
-                    scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                    scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                 } else {
                     groupRepository.setGroupRank(groupItem.T(), statusCode);
                     devicesRepository.setDeviceFlagByGroup(groupItem.N(), statusCode);
@@ -1374,7 +1374,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupRepository.moveGroupsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
                     scheduleRepository.moveSchedulesToOrganization(cloudModel.getOldId(), cloudModel.getId());
-                    scheduleAssociationRepository.deleteScheduleLink(cloudModel.getOldId(), cloudModel.getId());
+                    scheduleAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     groupAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());
                 } else {
@@ -1466,7 +1466,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
                     scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
 
-                    scheduleAssociationRepository.countAssociationsByPair(groupItem.N(), groupItem.I());
+                    scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                     groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
                     sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
                 } else {
@@ -1733,7 +1733,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Every item updates schedules through setScheduleState and associations through
-     * setScheduleAssociation, using its schedule id and status. No status is tested here.
+     * deleteAssociationsOfSchedule, using its schedule id and status. No status is tested here.
      */
     private void updateDeleteWiSeScheduleDetails(ApiResponse response) {
         Logger.info(LOG_TAG, "updateDeleteWiSeScheduleDetails function called");
@@ -1745,7 +1745,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
             for (ScheduleDeleteItem deleteItem : deleteResponseStack) {
                 scheduleRepository.setScheduleState(deleteItem.getScheduleId(), deleteItem.getStatus());
-                scheduleAssociationRepository.setScheduleAssociation(deleteItem.getScheduleId(), deleteItem.getStatus());
+                scheduleAssociationRepository.deleteAssociationsOfSchedule(deleteItem.getScheduleId(), deleteItem.getStatus());
             }
         }
     }

@@ -782,7 +782,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             scheduleLink.setStartTime(item.getStartTime());
                             // Removes the local association matching this entry's schedule, group,
                             // device and start time.
-                            scheduleLinkRepository.countScheduleAssociations(item.getScheduleId(), item.getGroupId(), item.getDeviceId(), item.getStartTime());
+                            scheduleLinkRepository.deleteAssociationByCloudIds(item.getScheduleId(), item.getGroupId(), item.getDeviceId(), item.getStartTime());
                         }
                         syncStore.putSetting(105, sequence.toPlainString());
                     }
@@ -930,7 +930,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             scheduleRepository.setScheduleState(item.getScheduleId(), item.getStatus());
                             // An archived schedule takes the archive status, and its associations
                             // are removed using that same status.
-                            scheduleLinkRepository.setScheduleAssociation(item.getScheduleId(), item.getStatus());
+                            scheduleLinkRepository.deleteAssociationsOfSchedule(item.getScheduleId(), item.getStatus());
                         }
                         syncStore.putSetting(100, sequence.toPlainString());
                     }
@@ -1774,7 +1774,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 scheduleLink.setPriority(1);
                                 scheduleLink.setFlags(0);
                                 scheduleLink.setDelay(item.getDelay());
-                                scheduleAssociationRepository.countScheduleMatches(scheduleLink);
+                                scheduleAssociationRepository.deleteScheduleAssociation(scheduleLink);
                             }
                         }
                         syncStore.putSetting(95, sequence.toPlainString());

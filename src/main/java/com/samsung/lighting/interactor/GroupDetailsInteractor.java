@@ -211,7 +211,7 @@ public class GroupDetailsInteractor {
                         association.setPriority4(0);
                         ((WiSeBaseModel) association).setFlags(53);
                         association.setStatus(0);
-                        associationDao.removeScheduleAssociation(association);
+                        associationDao.saveScheduleAssociation(association);
                     }
                     scheduleRepo.updateSchedule(schedule);
                 }

@@ -275,7 +275,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             final WiSeScheduleAssociation findAssociation= Utility.findScheduleAssociationByMatch(myAssociations,schedule.getZoneId(),group.getGroupId(),deviceId.getCategoryId());
             if(findAssociation!=null){
                 if(findAssociation.getFlags()==51){
-                    associationStorage.countScheduleMatches(findAssociation);
+                    associationStorage.deleteScheduleAssociation(findAssociation);
                 }else {
                     findAssociation.setPriority4(0);
                     findAssociation.setStatus(0);
@@ -754,7 +754,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
             if(myAssociation!=null){
                 if(myAssociation.getFlags()==51){
-                    associationStorage.countScheduleMatches(association);
+                    associationStorage.deleteScheduleAssociation(association);
                 } else {
                     associationStorage.countScheduleKeys(association);
                 }
@@ -787,7 +787,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 // counted as a match. Otherwise flag 51 forces status 1, and sync and delivery
                 // both 1 reset priority4 and status to 0, before keys are counted.
                 if(myAssociation.getFlags()==51&&myAssociation.getPriority4()==1&&myAssociation.getStatus()==1){
-                    associationStorage.countScheduleMatches(association);
+                    associationStorage.deleteScheduleAssociation(association);
                 } else {
                     if(myAssociation.getFlags()==51){
                         association.setStatus(1);
@@ -878,7 +878,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
             if(myAssociation!=null){
                 if(myAssociation.getFlags()==51){
-                    associationStorage.countScheduleMatches(association);
+                    associationStorage.deleteScheduleAssociation(association);
                 } else {
                     associationStorage.countScheduleKeys(association);
                 }
@@ -942,7 +942,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 association.setDelay(0);
                 association.setPriority(0);
                 association.setFlags(51);
-                associationStorage.removeScheduleAssociation(association);
+                associationStorage.saveScheduleAssociation(association);
             }
             for (WiSeDevice wiSeDevice : failedList) {
                 association.setLevel(wiSeDevice.getCategoryId());
@@ -958,7 +958,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 association.setPriority(0);
                 Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
                 association.setFlags(51);
-                associationStorage.removeScheduleAssociation(association);
+                associationStorage.saveScheduleAssociation(association);
             }
             schedule.setPriority(0);
             schedule.setStartTime(group.getStartTime());

@@ -590,7 +590,7 @@ public final class GroupStorage implements WiSeGroupDao {
         sensorAssociationStore.removeSensorLink(cloudId);
         groupAssociationStore.deleteAssociationsOfGroup(cloudId, groupType);
         scheduleStore.clearSceneOfSchedules(cloudId);
-        scheduleAssociationStore.clearScheduleDevice(cloudId);
+        scheduleAssociationStore.deleteAssociationsOfScene(cloudId);
         String selection = "cloud_id=? AND group_type=?";
         String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(groupType)};
         return context.getContentResolver().delete(WiSeGroupTable.getContentUri(), selection, selectionArgs);

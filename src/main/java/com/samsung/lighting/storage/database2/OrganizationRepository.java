@@ -440,7 +440,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         groupAssociationDao.deleteAssociationsOfOrganization(parentId);
         scheduleDao.deleteSchedulesOfOrganization(parentId);
         sensorAssociationDao.markSensorDirty(parentId);
-        scheduleAssociationDao.removeScheduleDevice(parentId);
+        scheduleAssociationDao.deleteAssociationsOfOrganization(parentId);
         iconDao.deleteIcon(parentId);
 
         // The organization is read before its row is deleted, because its name is needed to clear

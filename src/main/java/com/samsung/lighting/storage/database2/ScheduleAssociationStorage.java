@@ -140,7 +140,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * of rows changed, 0 when none had scheduleId.
      */
     @Override
-    public synchronized long countScheduleLinks(long scheduleId, long newScheduleId)
+    public synchronized long replaceScheduleCloudId(long scheduleId, long newScheduleId)
     {
         final String selection = "schedule_cloud_id=?";
         final String[] selectionArgs = {String.valueOf(scheduleId)};
@@ -152,10 +152,10 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     /**
-     * Same rewrite as countScheduleLinks, on the scene cloud id column.
+     * Same rewrite as replaceScheduleCloudId, on the scene cloud id column.
      */
     @Override
-    public synchronized long countAssociationsByPair(long sceneId, long newSceneId)
+    public synchronized long replaceSceneCloudId(long sceneId, long newSceneId)
     {
         final String selection = "schedule_scene_cloud_id=?";
         final String[] selectionArgs = {String.valueOf(sceneId)};
@@ -175,7 +175,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     @Override
-    public long countScheduleMatches(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    public long deleteScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
     {
         // Deletes every row with this four-part mesh key, not a single row.
         final String selection = "schedule_mesh_id=? AND schedule_scene_mesh_id=? AND schedule_device_mesh_id=? AND schedule_organization_cloud_id=?";
@@ -241,7 +241,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * Removes all associations of one schedule within one organization.
      */
     @Override
-    public void setScheduleAssociation(long id, long organizationId)
+    public void deleteAssociationsOfSchedule(long id, long organizationId)
     {
         final String selection = "schedule_cloud_id=? AND schedule_organization_cloud_id=?";
         final String[] selectionArgs = {String.valueOf(id), String.valueOf(organizationId)};
@@ -256,7 +256,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * Removes every association of the organization with this cloud id.
      */
     @Override
-    public void removeScheduleDevice(long organizationId)
+    public void deleteAssociationsOfOrganization(long organizationId)
     {
         final String selection = "schedule_organization_cloud_id=?";
         final String[] selectionArgs = {String.valueOf(organizationId)};
@@ -269,7 +269,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * Removes every association whose scene cloud id equals id.
      */
     @Override
-    public void clearScheduleDevice(long id)
+    public void deleteAssociationsOfScene(long id)
     {
         final String selection = "schedule_scene_cloud_id=?";
         final String[] selectionArgs = {String.valueOf(id)};
@@ -283,7 +283,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * returns the rows changed.
      */
     @Override
-    public synchronized long deleteScheduleLink(long id, long newDeviceId)
+    public synchronized long moveAssociationsToOrganization(long id, long newDeviceId)
     {
         final String selection = "schedule_organization_cloud_id=?";
         final String[] selectionArgs = {String.valueOf(id)};
@@ -295,13 +295,11 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     @Override
-    public long countScheduleAssociations(long meshId, long newOrganizationId, long newGroupId, long newDeviceId)
+    public long deleteAssociationByCloudIds(long scheduleId, long sceneId, long deviceId, long organizationId)
     {
-        // The arguments fill the cloud-id columns in order: meshId goes to schedule_cloud_id,
-        // newOrganizationId to the scene column, newGroupId to the device column, newDeviceId to
-        // the organization column. Matching rows are deleted.
+        // Matching rows are deleted.
         final String selection = "schedule_cloud_id=? AND schedule_scene_cloud_id=? AND schedule_device_cloud_id=? AND schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(meshId), String.valueOf(newOrganizationId), String.valueOf(newGroupId), String.valueOf(newDeviceId)};
+        final String[] selectionArgs = {String.valueOf(scheduleId), String.valueOf(sceneId), String.valueOf(deviceId), String.valueOf(organizationId)};
         int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
                 selection,
                 selectionArgs);
@@ -313,7 +311,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * synchronized.
      */
     @Override
-    public long sumScheduleAssociations(long id1, long id2)
+    public long replaceDeviceCloudId(long id1, long id2)
     {
 
         final String selection = "schedule_device_cloud_id=?";
@@ -362,7 +360,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * a new row is inserted from the full field set. It always returns 0.
      */
     @Override
-    public long removeScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    public long saveScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
     {
 
         if (hasScheduleAssociation(scheduleAssociation)) updateScheduleAssociation(scheduleAssociation);

@@ -8,19 +8,12 @@ import com.samsung.lighting.domain.model.WiSeScheduleAssociation;
 import java.util.ArrayList;
 
 public interface WiSeScheduleAssociationDao {
-    /**
-     * Takes four long values, ending with scheduleId.
-     */
-    public long countScheduleAssociations(long deviceId, long attr1OfDevice, long devCount, long scheduleId);
+    public long deleteAssociationByCloudIds(long scheduleId, long sceneId, long deviceId, long organizationId);
 
     long insertScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
-    public long countAssociationsByPair(long attr1, long attr2);
+    public long replaceSceneCloudId(long sceneId, long newSceneId);
 
-    /**
-     * countScheduleKeys, countScheduleMatches and hasScheduleAssociation take a whole association,
-     * not ids.
-     */
     public long countScheduleKeys(@NonNull WiSeScheduleAssociation attr1OfDevice);
 
     /**
@@ -28,32 +21,32 @@ public interface WiSeScheduleAssociationDao {
      */
     ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfType(int orgId, long illegal);
 
-    void clearScheduleDevice(long deviceId);
+    void deleteAssociationsOfScene(long sceneId);
 
-    void setScheduleAssociation(long referenceId, long deviceId);
+    void deleteAssociationsOfSchedule(long scheduleId, long organizationId);
 
-    public long countScheduleLinks(long scheduleId,long deviceId);
+    public long replaceScheduleCloudId(long scheduleId, long newScheduleId);
 
     public void clearAllScheduleAssociations();
 
-    long deleteScheduleLink(long referenceId, long deviceId);
+    long moveAssociationsToOrganization(long organizationId, long newOrganizationId);
 
     /**
      * Takes a WiSeScheduleAssociation, unlike WiSeScheduleDao.insertSchedule.
      */
     public long markScheduleAssociation(@NonNull WiSeScheduleAssociation attr1OfDevice);
 
-    public long countScheduleMatches(@NonNull WiSeScheduleAssociation attr1OfDevice);
+    public long deleteScheduleAssociation(@NonNull WiSeScheduleAssociation attr1OfDevice);
 
-    public void deleteScheduleAssociation(long scheduleId);
+    public void deleteScheduleAssociation(long deviceId);
 
     public boolean hasScheduleAssociation(WiSeScheduleAssociation attr1OfDevice);
 
-    public void removeScheduleDevice(long devAttr1);
+    public void deleteAssociationsOfOrganization(long organizationId);
 
     ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfDevice(long illegal);
 
-    public long sumScheduleAssociations(long devAttr1, long attr1);
+    public long replaceDeviceCloudId(long deviceId, long newDeviceId);
 
     ArrayList<WiSeScheduleAssociation> getAssociationsOfKind(int type, long attr1Id);
 
@@ -63,10 +56,7 @@ public interface WiSeScheduleAssociationDao {
 
     ArrayList<WiSeScheduleAssociation> getAssociationsByType(int devType, long attr1OfDevice);
 
-    /**
-     * Returns a long, while deleteScheduleAssociation returns void.
-     */
-    long removeScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
+    long saveScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
     void removeScheduleAssociation(long sceneId);
 
     public void syncScheduleAssociation(WiSeScheduleAssociation association);
