@@ -259,7 +259,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * Deletes every organization row and returns how many were removed.
      */
     @Override
-    public synchronized long countOrganizations() {
+    public synchronized long deleteAllOrganizations() {
         long count = 0;
 
         count = context.getContentResolver().delete(

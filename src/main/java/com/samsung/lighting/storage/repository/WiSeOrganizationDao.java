@@ -12,7 +12,7 @@ public interface WiSeOrganizationDao {
     void setOrgState(long orgId, int isSwitch);
     long insertOrganization(@NonNull WiSeOrganization org);
 
-    long countOrganizations();
+    long deleteAllOrganizations();
 
     WiSeOrganization getOrganizationById(long userId);
 
