@@ -1370,7 +1370,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             for (CloudModel cloudModel : responseItems) {
                 int responseCode = cloudModel.getStatus();
                 if (responseCode == 1) {
-                    organizationRepository.sumOrganizations(cloudModel.getOldId(), cloudModel.getId());
+                    organizationRepository.setOrganizationCloudId(cloudModel.getOldId(), cloudModel.getId());
                     groupRepository.moveGroupsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
                     scheduleRepository.moveSchedulesToOrganization(cloudModel.getOldId(), cloudModel.getId());

@@ -274,7 +274,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * stored.
      */
     @Override
-    public synchronized long sumOrganizations(final long oldId, final long newId) {
+    public synchronized long setOrganizationCloudId(final long oldId, final long newId) {
         long count = 0;
         String selection = "cloud_id=?";
         String[] selectionArgs = {String.valueOf(oldId)};

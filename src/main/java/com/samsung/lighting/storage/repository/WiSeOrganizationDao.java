@@ -44,7 +44,7 @@ public interface WiSeOrganizationDao {
 
     public void hasOrgState(long referenceId, int miId);
 
-    public long sumOrganizations(long countOrgs,long infoPId);
+    public long setOrganizationCloudId(long oldId, long newId);
 
     public void clearOrganizations();
     public long updateOrganization(@NonNull WiSeOrganization organization);
