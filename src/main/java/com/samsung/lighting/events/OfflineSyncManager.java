@@ -1418,7 +1418,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every returned item goes to countOrgsByParent by getId(), whatever its getStatus() code.
+     * Every returned item goes to deleteOrganization by getId(), whatever its getStatus() code.
      */
     private void applyDeletedOrganizationResponse(ApiResponse response) {
         if (response instanceof OrganizationDeleteResponse) {
@@ -1427,7 +1427,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             ArrayList<CloudItem> responseItems = ((OrganizationDeleteResponse) response).getItems();
             for (CloudItem cloudModel : responseItems) {
                 cloudModel.getStatus();
-                organizationRepository.countOrgsByParent(cloudModel.getId());
+                organizationRepository.deleteOrganization(cloudModel.getId());
             }
         }
     }

@@ -1076,7 +1076,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             long curSubOrg = preferenceStore.getLong("sub_org");
                             for (CloudModel organization : organizations) {
                                 sequence = sequence.max(new BigDecimal(organization.getSequenceNumber()));
-                                organizationRepository.countOrgsByParent(organization.getOrganizationId());
+                                organizationRepository.deleteOrganization(organization.getOrganizationId());
                                 // If the current sub-organization appears in the archive, the
                                 // selection is cleared to -1.
                                 if (curSubOrg == organization.getOrganizationId()) {

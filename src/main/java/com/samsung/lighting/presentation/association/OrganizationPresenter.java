@@ -120,14 +120,14 @@ public class OrganizationPresenter extends BasePresenter implements Organization
             organization.setOrganizationId(org.getOrganizationId());
             // Both branches set flag 13, but only ids above zero are written through
             // updateOrganization. The other branch refreshes the timestamp and calls
-            // countOrgsByParent.
+            // deleteOrganization.
             if (organization.getOrganizationId() > 0) {
                 organization.setFlags(13);
                 store.updateOrganization(organization);
             } else {
                 organization.setTimestamp(System.currentTimeMillis());
                 organization.setFlags(13);
-                store.countOrgsByParent(organization.getOrganizationId());
+                store.deleteOrganization(organization.getOrganizationId());
             }
             view.showOrganizationDeleted(organization);
         }

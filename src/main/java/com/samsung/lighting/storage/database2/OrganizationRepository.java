@@ -426,7 +426,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * Returns the number of organization rows deleted, 0 if none.
      */
     @Override
-    public synchronized long countOrgsByParent(long parentId) {
+    public synchronized long deleteOrganization(long parentId) {
         final WiSeGroupDao groupDao = new GroupStorage(context);
         final WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
         final WiSeScheduleDao scheduleDao = new ScheduleStore(context);

@@ -26,7 +26,7 @@ public interface WiSeOrganizationDao {
     boolean hasOrganizationNamed(String infoName);
     void loadOrgsAsync( int orgType, int userId, final ResultCallback callback);
 
-    long countOrgsByParent(long infoPId);
+    long deleteOrganization(long organizationId);
 
     void loadOrgsByRankAsync( int orgId, final ResultCallback callback);
 
