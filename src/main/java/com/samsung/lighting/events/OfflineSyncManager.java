@@ -258,7 +258,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // row goes to iconRepo.insertIcon. uploadIcons is then called directly, so successive icons upload
         // one per callback without rechecking login, network, queue size or pause.
         groupRepo.setGroupState(file.getFileSize(), file.getType3());
-        orgRepo.hasOrgState(file.getFileSize(), file.getType3());
+        orgRepo.replaceOrgIconId(file.getFileSize(), file.getType3());
         iconRepo.insertIcon(file);
         uploadIcons();
     }

@@ -525,7 +525,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * Replaces the icon id on every row that currently has orgIconId.
      */
     @Override
-    public void hasOrgState(final long orgIconId, final int newIconId) {
+    public void replaceOrgIconId(final long orgIconId, final int newIconId) {
         ContentValues values = new ContentValues();
         String selection = "org_icon_id=?";
         String[] selectionArgs = {String.valueOf(orgIconId)};

@@ -42,7 +42,7 @@ public interface WiSeOrganizationDao {
     public long saveOrganization(@NonNull WiSeOrganization organization);
     public void loadOrgsByKindAsync( int orgType, final ResultCallback callback);
 
-    public void hasOrgState(long referenceId, int miId);
+    public void replaceOrgIconId(long orgIconId, int newIconId);
 
     public long setOrganizationCloudId(long oldId, long newId);
 
