@@ -286,7 +286,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (error != null) {
             iconRepo.updateIconType(file.getType3(), error.getCode());
             groupRepo.setGroupFlag(file.getType3(), error.getCode());
-            orgRepo.setOrgFlag(file.getType3(), error.getCode());
+            orgRepo.setOrgIconErrorCode(file.getType3(), error.getCode());
         }
 
         runOfflineSync();
@@ -1378,7 +1378,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());
                 } else {
-                    organizationRepository.setOrgState(cloudModel.getOldId(), responseCode);
+                    organizationRepository.setOrgErrorCode(cloudModel.getOldId(), responseCode);
                     groupRepository.setGroupOrder(cloudModel.getOldId(), responseCode);
                     deviceRepository.updateDeviceStatus(cloudModel.getOldId(), responseCode);
                     scheduleRepository.setScheduleFlag(cloudModel.getOldId(), responseCode);
@@ -1411,7 +1411,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     organization.setPriority(1);
                     organizationRepository.saveOrganization(organization);
                 } else {
-                    organizationRepository.setOrgState(cloudModel.getId(), responseCode);
+                    organizationRepository.setOrgErrorCode(cloudModel.getId(), responseCode);
                 }
             }
         }

@@ -509,11 +509,10 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
     }
 
     /**
-     * Sets error_code on every organization using this icon id. Overload resolution decides which
-     * version runs: an int argument selects by icon id, a long by cloud id.
+     * Sets error_code on every organization using this icon id.
      */
     @Override
-    public void setOrgFlag(final int orgIconId, final int errorCode) {
+    public void setOrgIconErrorCode(final int orgIconId, final int errorCode) {
         ContentValues values = new ContentValues();
         String selection = "org_icon_id=?";
         String[] selectionArgs = {String.valueOf(orgIconId)};
@@ -537,7 +536,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * Sets error_code on the row with this cloud id.
      */
     @Override
-    public void setOrgState(final long orgId, final int errorCode) {
+    public void setOrgErrorCode(final long orgId, final int errorCode) {
         ContentValues values = new ContentValues();
         String selection = "cloud_id=?";
         String[] selectionArgs = {String.valueOf(orgId)};

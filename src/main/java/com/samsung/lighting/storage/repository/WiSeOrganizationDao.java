@@ -9,7 +9,7 @@ import com.samsung.lighting.domain.model.WiSeOrganization;
  */
 public interface WiSeOrganizationDao {
 
-    void setOrgState(long orgId, int isSwitch);
+    void setOrgErrorCode(long orgId, int errorCode);
     long insertOrganization(@NonNull WiSeOrganization org);
 
     long deleteAllOrganizations();
@@ -30,7 +30,7 @@ public interface WiSeOrganizationDao {
 
     void loadOrgsByRankAsync( int orgId, final ResultCallback callback);
 
-    void setOrgFlag(int userId, int flag);
+    void setOrgIconErrorCode(int orgIconId, int errorCode);
 
     void loadOrgsByTypeAsync( int orgType, int orgId, final ResultCallback callback);
 
