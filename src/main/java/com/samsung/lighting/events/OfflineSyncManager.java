@@ -257,7 +257,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // The uploaded icon's size and key go to the group and organization stores before the icon
         // row goes to iconRepo.insertIcon. uploadIcons is then called directly, so successive icons upload
         // one per callback without rechecking login, network, queue size or pause.
-        groupRepo.setGroupState(file.getFileSize(), file.getType3());
+        groupRepo.replaceGroupIconId(file.getFileSize(), file.getType3());
         orgRepo.replaceOrgIconId(file.getFileSize(), file.getType3());
         iconRepo.insertIcon(file);
         uploadIcons();

@@ -725,7 +725,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                         WiSeGroupDao zoneRepository = new GroupStorage(context);
                         for (GroupItem item : locations) {
                             sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
-                            zoneRepository.setGroupState(item.getGroupId(), item.getStatus());
+                            zoneRepository.replaceGroupIconId(item.getGroupId(), item.getStatus());
                         }
                         syncStore.putSetting(110, sequence.toPlainString());
                     }
@@ -1034,7 +1034,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                         WiSeGroupDao groupRepository = new GroupStorage(context);
                         for (GroupCommand temp : items) {
                             sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
-                            groupRepository.setGroupState(temp.getGroupId(), temp.getStatus());
+                            groupRepository.replaceGroupIconId(temp.getGroupId(), temp.getStatus());
                         }
                         syncStore.putSetting(30, sequence.toPlainString());
 

@@ -791,11 +791,11 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public void setGroupState(long startTime, int state) {
+    public void replaceGroupIconId(long groupIconId, int newIconId) {
         String selection = "group_icon_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(startTime)};
+        String[] selectionArgs = new String[]{String.valueOf(groupIconId)};
         ContentValues values = new ContentValues();
-        values.put("group_icon_id", state);
+        values.put("group_icon_id", newIconId);
         context.getContentResolver().update(WiSeGroupTable.CONTENT_URI, values, selection, selectionArgs);
     }
 

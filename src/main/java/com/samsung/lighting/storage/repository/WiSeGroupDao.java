@@ -11,10 +11,7 @@ public interface WiSeGroupDao {
 
     long countGroupsOfType(int groupType);
 
-    /**
-     * The state is passed as an int.
-     */
-    public void setGroupState(long groupId, int isAssociated);
+    public void replaceGroupIconId(long groupIconId, int newIconId);
 
     WiSeGroup getGroupById(long organizationId);
 
