@@ -285,7 +285,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // organization stores. The chain then restarts through the gate.
         if (error != null) {
             iconRepo.updateIconType(file.getType3(), error.getCode());
-            groupRepo.setGroupFlag(file.getType3(), error.getCode());
+            groupRepo.setGroupIconErrorCode(file.getType3(), error.getCode());
             orgRepo.setOrgIconErrorCode(file.getType3(), error.getCode());
         }
 

@@ -130,7 +130,7 @@ public final class GroupStorage implements WiSeGroupDao {
         values.put("sync_status", group.getPriority());
         values.put("offline_priority", group.getFlags());
         // Every insert and update resets error_code to 1. The loaders that filter on error_code 1
-        // therefore include any group just written, until setGroupFlag, setGroupOrder or
+        // therefore include any group just written, until setGroupIconErrorCode, setGroupOrder or
         // setGroupRank changes the value.
         values.put("error_code", 1);
         return values;
@@ -433,11 +433,11 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public void setGroupFlag(int groupAddress, int flag) {
+    public void setGroupIconErrorCode(int groupIconId, int errorCode) {
         String selection = "group_icon_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(groupAddress)};
+        String[] selectionArgs = new String[]{String.valueOf(groupIconId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", flag);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(WiSeGroupTable.CONTENT_URI, values, selection, selectionArgs);
     }
 

@@ -50,10 +50,7 @@ public interface WiSeGroupDao {
 
     public boolean hasGroupOfType(int groupAddress, int groupType);
 
-    /**
-     * groupId is an int here but a long in setGroupOrder and setGroupRank.
-     */
-    void setGroupFlag(int groupId, int flag);
+    void setGroupIconErrorCode(int groupIconId, int errorCode);
     void loadGroupsByKeyAsync(int groupType, int offset, int count, ResultCallback callback);
     public void loadGroupsByRankAsync(int groupType, final ResultCallback callback);
     void loadGroupsByTypeAsync(int groupType, ResultCallback callback);
