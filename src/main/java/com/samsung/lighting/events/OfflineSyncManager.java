@@ -1251,7 +1251,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                     scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                 } else {
-                    groupRepository.setGroupRank(groupItem.T(), statusCode);
+                    groupRepository.setGroupErrorCode(groupItem.T(), statusCode);
                     devicesRepository.setDeviceFlagByGroup(groupItem.N(), statusCode);
                     scheduleRepository.setScheduleState(groupItem.N(), statusCode);
                 }
@@ -1275,7 +1275,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (statusCode == 1) {
                     groupRepository.insertGroup(new WiSeGroup(context, groupItem));
                 } else {
-                    groupRepository.setGroupRank(groupItem.T(), statusCode);
+                    groupRepository.setGroupErrorCode(groupItem.T(), statusCode);
                 }
             }
         }
@@ -1379,7 +1379,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());
                 } else {
                     organizationRepository.setOrgErrorCode(cloudModel.getOldId(), responseCode);
-                    groupRepository.setGroupOrder(cloudModel.getOldId(), responseCode);
+                    groupRepository.setOrgGroupsErrorCode(cloudModel.getOldId(), responseCode);
                     deviceRepository.updateDeviceStatus(cloudModel.getOldId(), responseCode);
                     scheduleRepository.setScheduleFlag(cloudModel.getOldId(), responseCode);
                     groupAssociationRepository.markGroupDirty(cloudModel.getOldId(), responseCode);
@@ -1493,7 +1493,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     if (result) {
                         groupRepository.deleteGroupWithLinks(groupItem.N(), groupItem.s());
                     } else {
-                        groupRepository.setGroupRank(groupItem.N(), responseCode);
+                        groupRepository.setGroupErrorCode(groupItem.N(), responseCode);
                         devicesRepository.setDeviceFlagByGroup(groupItem.N(), responseCode);
                         scheduleRepository.setScheduleState(groupItem.N(), responseCode);
                         groupAssociationRepository.clearByGroup(groupItem.N(), responseCode);
@@ -1516,7 +1516,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (responseCode == 1) {
                     groupRepository.insertGroup(new WiSeGroup(context, groupItem));
                 } else {
-                    groupRepository.setGroupRank(groupItem.I(), responseCode);
+                    groupRepository.setGroupErrorCode(groupItem.I(), responseCode);
                 }
             }
         }

@@ -130,8 +130,8 @@ public final class GroupStorage implements WiSeGroupDao {
         values.put("sync_status", group.getPriority());
         values.put("offline_priority", group.getFlags());
         // Every insert and update resets error_code to 1. The loaders that filter on error_code 1
-        // therefore include any group just written, until setGroupIconErrorCode, setGroupOrder or
-        // setGroupRank changes the value.
+        // therefore include any group just written, until setGroupIconErrorCode, setOrgGroupsErrorCode or
+        // setGroupErrorCode changes the value.
         values.put("error_code", 1);
         return values;
     }
@@ -703,11 +703,11 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public void setGroupOrder(long organizationId, int order) {
+    public void setOrgGroupsErrorCode(long organizationId, int errorCode) {
         String selection = "organization_id=?";
         String[] selectionArgs = new String[]{String.valueOf(organizationId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", order);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(WiSeGroupTable.CONTENT_URI, values, selection, selectionArgs);
     }
 
@@ -747,11 +747,11 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public void setGroupRank(long organizationId, int order) {
+    public void setGroupErrorCode(long cloudId, int errorCode) {
         String selection = "cloud_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(organizationId)};
+        String[] selectionArgs = new String[]{String.valueOf(cloudId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", order);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(WiSeGroupTable.CONTENT_URI, values, selection, selectionArgs);
     }
 

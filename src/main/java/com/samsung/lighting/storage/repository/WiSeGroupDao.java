@@ -29,13 +29,13 @@ public interface WiSeGroupDao {
 
     void loadGroupsAsync(int groupType, int offset, int count, ResultCallback callback);
 
-    void setGroupOrder( long groupId, int position);
+    void setOrgGroupsErrorCode( long organizationId, int errorCode);
 
     void loadGroupsOfTypeAsync( int groupType, final ResultCallback callback);
 
     void loadGroupsOfOrgAsync( int groupType, final ResultCallback callback);
 
-    void setGroupRank( long groupId, int rank);
+    void setGroupErrorCode( long cloudId, int errorCode);
 
     public long deleteAllGroups();
 
