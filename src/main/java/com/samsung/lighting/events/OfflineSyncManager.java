@@ -1119,7 +1119,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     }
                     deviceRepository.sumDeviceValues(deviceItem.aO(), deviceItem.aw());
                     groupAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
-                    sensorAssociationRepository.deleteSensorLink(deviceItem.aO(), deviceItem.aw());
+                    sensorAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     scheduleAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
                     // 2147483648 becomes -2147483648.
@@ -1145,11 +1145,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         }
                     }
                 } else {
-                    // Any other status is stored against aO() on the device and, through setSensorOrder and
-                    // clearSensorFlag, on sensor associations.
+                    // Any other status is stored against aO() on the device and, through setDeviceLinksErrorCode and
+                    // setSensorErrorCode, on sensor associations.
                     deviceRepository.setDeviceOrder(deviceItem.aO(), statusCode);
-                    sensorAssociationRepository.setSensorOrder(deviceItem.aO(), statusCode);
-                    sensorAssociationRepository.clearSensorFlag(deviceItem.aO(), statusCode);
+                    sensorAssociationRepository.setDeviceLinksErrorCode(deviceItem.aO(), statusCode);
+                    sensorAssociationRepository.setSensorErrorCode(deviceItem.aO(), statusCode);
                 }
             }
             if (parentCount > 0) {
@@ -1258,7 +1258,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 // These two run for every item whatever its code. applyGroupUpdateResponse runs
                 // them only on success.
                 groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
-                sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
+                sensorAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
             }
         }
     }
@@ -1376,14 +1376,14 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     scheduleRepository.moveSchedulesToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     scheduleAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     groupAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
-                    sensorAssociationRepository.sumSensorPairs(cloudModel.getOldId(), cloudModel.getId());
+                    sensorAssociationRepository.moveLinksToOrganization(cloudModel.getOldId(), cloudModel.getId());
                 } else {
                     organizationRepository.setOrgErrorCode(cloudModel.getOldId(), responseCode);
                     groupRepository.setOrgGroupsErrorCode(cloudModel.getOldId(), responseCode);
                     deviceRepository.updateDeviceStatus(cloudModel.getOldId(), responseCode);
                     scheduleRepository.setScheduleFlag(cloudModel.getOldId(), responseCode);
                     groupAssociationRepository.markGroupDirty(cloudModel.getOldId(), responseCode);
-                    sensorAssociationRepository.setSensorFlag(cloudModel.getOldId(), responseCode);
+                    sensorAssociationRepository.setOrgLinksErrorCode(cloudModel.getOldId(), responseCode);
                 }
             }
         }
@@ -1468,7 +1468,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
                     scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                     groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
-                    sensorAssociationRepository.countSensorPairs(groupItem.N(), groupItem.I());
+                    sensorAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
                 } else {
                     boolean result;
                     // Codes 20006, 20010 and 20026 send the group to deleteGroupWithLinks(N, s) instead of recording
@@ -1497,7 +1497,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         devicesRepository.setDeviceFlagByGroup(groupItem.N(), responseCode);
                         scheduleRepository.setScheduleState(groupItem.N(), responseCode);
                         groupAssociationRepository.clearByGroup(groupItem.N(), responseCode);
-                        sensorAssociationRepository.deleteSensorFlag(groupItem.N(), responseCode);
+                        sensorAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
                     }
                 }
             }
@@ -1626,7 +1626,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     sensorAssociationRepository.markSensorLinkDirty(sensorItem.getSensorId(), sensorItem.getSourceId());
                 } else {
                     ((WiSeBaseModel) sensorAssociation).setFlags(2);
-                    sensorAssociationRepository.setSensorLinkFull(sensorItem.getSensorId(), sensorItem.getSourceId(), sensorItem.getGroupId(), sensorItem.getEventType(), sensorItem.getOperator());
+                    sensorAssociationRepository.deleteSensorLink(sensorItem.getSensorId(), sensorItem.getSourceId(), sensorItem.getGroupId(), sensorItem.getEventType(), sensorItem.getOperator());
                 }
             }
         }

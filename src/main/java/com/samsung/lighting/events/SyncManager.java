@@ -1140,7 +1140,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 sensorLink.setPriority(1);
 
 
-                                sensorLinkRepository.setSensorLinkFull(sensorLink.getSourceType(), sensorLink.getHighThreshold(), sensorLink.getLowThreshold(), sensorLink.getControlElement(), sensorLink.getElement());
+                                sensorLinkRepository.deleteSensorLink(sensorLink.getSourceType(), sensorLink.getHighThreshold(), sensorLink.getLowThreshold(), sensorLink.getControlElement(), sensorLink.getElement());
                             }
                             syncStore.putSetting(80, sequence.toPlainString());
                         }

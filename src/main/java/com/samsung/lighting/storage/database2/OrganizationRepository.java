@@ -439,7 +439,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         deviceDao.countDevicesInOrg(parentId);
         groupAssociationDao.deleteAssociationsOfOrganization(parentId);
         scheduleDao.deleteSchedulesOfOrganization(parentId);
-        sensorAssociationDao.markSensorDirty(parentId);
+        sensorAssociationDao.deleteLinksOfOrganization(parentId);
         scheduleAssociationDao.deleteAssociationsOfOrganization(parentId);
         iconDao.deleteIcon(parentId);
 

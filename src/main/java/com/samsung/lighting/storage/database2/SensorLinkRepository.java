@@ -257,31 +257,31 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * Sets s_error_code on every row of the organization.
      */
     @Override
-    public void setSensorFlag(long orgId, int err) {
+    public void setOrgLinksErrorCode(long orgId, int errorCode) {
         String selection = "s_organization_id=?";
         String[] selectionArgs = new String[]{String.valueOf(orgId)};
         ContentValues values = new ContentValues();
-        values.put("s_error_code", err);
+        values.put("s_error_code", errorCode);
         context.getContentResolver().update(SensorLinkContract.SensorLinkEntry.CONTENT_URI, values, selection, selectionArgs);
     }
 
     /**
-     * Writes element into s_error_code for the rows with this group, device and sensor cloud id.
+     * Sets s_error_code on the rows with this group, device and sensor cloud id.
      */
     @Override
-    public void setSensorLink(long grpCloudId, long devCloudId, long cloudId, int element) {
+    public void setSensorLinkErrorCode(long grpCloudId, long devCloudId, long cloudId, int errorCode) {
         String selection = "s_group_cloud_id=? AND s_device_cloud_id=? AND s_cloud_id=?";
         String[] selectionArgs = new String[]{String.valueOf(grpCloudId), String.valueOf(devCloudId), String.valueOf(cloudId)};
         ContentValues values = new ContentValues();
-        values.put("s_error_code", element);
+        values.put("s_error_code", errorCode);
         context.getContentResolver().update(SensorLinkContract.SensorLinkEntry.CONTENT_URI, values, selection, selectionArgs);
     }
 
     /**
-     * Deletes, rather than updates, the link with this full five-column key.
+     * Deletes the link with this full five-column key.
      */
     @Override
-    public void setSensorLinkFull(long devCloudId, long cloudId, long grpCloudId, int ctlElement, int element) {
+    public void deleteSensorLink(long devCloudId, long cloudId, long grpCloudId, int ctlElement, int element) {
         String selection = "s_cloud_id=? AND s_device_cloud_id=? AND s_group_cloud_id=? AND "
                 + "s_control_element=? AND s_element=?";
         String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(devCloudId), String.valueOf(grpCloudId), String.valueOf(ctlElement), String.valueOf(element)};
@@ -534,11 +534,11 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * orgId is compared with s_cloud_id and err is written to s_error_code.
      */
     @Override
-    public void clearSensorFlag(long orgId, int err) {
+    public void setSensorErrorCode(long cloudId, int errorCode) {
         String selection = "s_cloud_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(orgId)};
+        String[] selectionArgs = new String[]{String.valueOf(cloudId)};
         ContentValues values = new ContentValues();
-        values.put("s_error_code", err);
+        values.put("s_error_code", errorCode);
         context.getContentResolver().update(SensorLinkContract.SensorLinkEntry.CONTENT_URI, values, selection, selectionArgs);
     }
 
@@ -613,14 +613,14 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
     }
 
     /**
-     * orgId is compared with s_device_cloud_id and order is written to s_error_code.
+     * Sets s_error_code on every row of the device.
      */
     @Override
-    public void setSensorOrder(long orgId, int order) {
+    public void setDeviceLinksErrorCode(long devCloudId, int errorCode) {
         String selection = "s_device_cloud_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(orgId)};
+        String[] selectionArgs = new String[]{String.valueOf(devCloudId)};
         ContentValues values = new ContentValues();
-        values.put("s_error_code", order);
+        values.put("s_error_code", errorCode);
         context.getContentResolver().update(SensorLinkContract.SensorLinkEntry.CONTENT_URI, values, selection, selectionArgs);
     }
 
@@ -660,14 +660,14 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
     }
 
     /**
-     * The rows are chosen by s_group_cloud_id. Nothing is deleted; only s_error_code is set.
+     * Sets s_error_code on every row of the group.
      */
     @Override
-    public void deleteSensorFlag(long orgId, int err) {
+    public void setGroupLinksErrorCode(long grpCloudId, int errorCode) {
         String selection = "s_group_cloud_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(orgId)};
+        String[] selectionArgs = new String[]{String.valueOf(grpCloudId)};
         ContentValues values = new ContentValues();
-        values.put("s_error_code", err);
+        values.put("s_error_code", errorCode);
         context.getContentResolver().update(SensorLinkEntry.CONTENT_URI, values, selection, selectionArgs);
     }
 
@@ -746,7 +746,7 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * changed.
      */
     @Override
-    public synchronized long sumSensorLinks(long oldCloudId, long newCloudId) {
+    public synchronized long replaceSensorCloudId(long oldCloudId, long newCloudId) {
         String selection = "s_cloud_id=?";
         String[] args = {String.valueOf(oldCloudId)};
         ContentValues cv = new ContentValues();
@@ -769,13 +769,13 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
     }
 
     /**
-     * Moves the id in s_cloud_id first (through sumSensorLinks) and then in s_device_cloud_id, so
+     * Moves the id in s_cloud_id first (through replaceSensorCloudId) and then in s_device_cloud_id, so
      * rows holding the old id in either column end up with the new one. Only the second update's
      * row count is returned.
      */
     @Override
-    public synchronized long deleteSensorLink(long oldDevCloudId, long newDevCloudId) {
-        sumSensorLinks(oldDevCloudId, newDevCloudId);
+    public synchronized long replaceDeviceCloudId(long oldDevCloudId, long newDevCloudId) {
+        replaceSensorCloudId(oldDevCloudId, newDevCloudId);
         String selection = "s_device_cloud_id=?";
         String[] args = {String.valueOf(oldDevCloudId)};
         ContentValues cv = new ContentValues();
@@ -788,11 +788,11 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * Renames a group cloud id in place and stamps the update time.
      */
     @Override
-    public synchronized long countSensorPairs(long oldOrgCloudId, long newOrgCloudId) {
+    public synchronized long replaceGroupCloudId(long oldGrpCloudId, long newGrpCloudId) {
         String selection = "s_group_cloud_id=?";
-        String[] args = {String.valueOf(oldOrgCloudId)};
+        String[] args = {String.valueOf(oldGrpCloudId)};
         ContentValues values = new ContentValues();
-        values.put("s_group_cloud_id", newOrgCloudId);
+        values.put("s_group_cloud_id", newGrpCloudId);
         values.put("s_updated_timestamp", System.currentTimeMillis());
         return context.getContentResolver().update(SensorLinkEntry.CONTENT_URI, values, selection, args);
     }
@@ -801,7 +801,7 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * Renames an organization id in place and stamps the update time.
      */
     @Override
-    public synchronized long sumSensorPairs(long oldOrgCloudId, long newOrgCloudId) {
+    public synchronized long moveLinksToOrganization(long oldOrgCloudId, long newOrgCloudId) {
         String selection = "s_organization_id=?";
         String[] args = {String.valueOf(oldOrgCloudId)};
         ContentValues values = new ContentValues();
@@ -975,10 +975,10 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
     }
 
     /**
-     * Deletes every link row of the organization, rather than flagging it.
+     * Deletes every link row of the organization.
      */
     @Override
-    public void markSensorDirty(long orgId) {
+    public void deleteLinksOfOrganization(long orgId) {
         String selection = "s_organization_id=?";
         String[] selectionArgs = new String[]{String.valueOf(orgId)};
         context.getContentResolver().delete(SensorLinkEntry.CONTENT_URI, selection, selectionArgs);

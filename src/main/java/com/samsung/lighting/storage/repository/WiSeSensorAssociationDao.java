@@ -12,30 +12,30 @@ import java.util.ArrayList;
  * sumSensorAssociations and getSensorAssociationCopy take addr before orgId.
  */
 public interface WiSeSensorAssociationDao {
-    public void setSensorOrder(long referenceId, int position);
+    public void setDeviceLinksErrorCode(long devCloudId, int errorCode);
     public void clearSensorAssociations();
-    public void setSensorLink(long referenceId, long attr2Id, long attr1Id, int addr);
-    public void markSensorDirty(long referenceId);
+    public void setSensorLinkErrorCode(long grpCloudId, long devCloudId, long cloudId, int errorCode);
+    public void deleteLinksOfOrganization(long orgId);
     ArrayList<WiSeSensorAssociation> getSensorAssociationsOfType(int kind, long attr1Id, int orgId);
-    public void setSensorFlag(long referenceId, int flag);
+    public void setOrgLinksErrorCode(long orgId, int errorCode);
 
     /**
      * Returns an int, while most other sensor counts return long.
      */
     public int countSensorsOfDevice(long deviceId);
     ArrayList<WiSeSensorAssociation> getSensorAssociations();
-    public long sumSensorPairs(long countOrgs,long countGroups);
+    public long moveLinksToOrganization(long oldOrgCloudId, long newOrgCloudId);
     public boolean hasSensorEntry(long sensorAttribute1);
 
     public long countSensorAssociations(int token,int kind ,int id, long sensorAttribute1);
 
-    public long countSensorPairs(long deviceId,long groupId);
+    public long replaceGroupCloudId(long oldGrpCloudId, long newGrpCloudId);
 
-    public void clearSensorFlag(long sensorAttribute1, int flag);
+    public void setSensorErrorCode(long cloudId, int errorCode);
     public ArrayList<WiSeDevice> getSensorDevices(int token, long sensorAttribute1);
 
-    public long deleteSensorLink(long countOrgs,long countGroups);
-    public void deleteSensorFlag(long referenceId, int flag);
+    public long replaceDeviceCloudId(long oldDevCloudId, long newDevCloudId);
+    public void setGroupLinksErrorCode(long grpCloudId, int errorCode);
 
     public void removeSensorEntry(long deviceId);
 
@@ -52,7 +52,7 @@ public interface WiSeSensorAssociationDao {
      */
     public int sumSensorAssociations(int kind, int addr, int orgId, long sensorAttribute1);
     public boolean hasSensorFlag(int token, int orgId, int addr, long sensorAttribute1);
-    public long sumSensorLinks(long countGroups, long typeId);
+    public long replaceSensorCloudId(long oldCloudId, long newCloudId);
     public boolean hasSensorPair(long deviceId, long groupId);
     public boolean hasSensorOfType(int kind, long deviceId);
     public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfKind(int kind, long sensorAttribute1);
@@ -80,9 +80,6 @@ public interface WiSeSensorAssociationDao {
     public WiSeSensorAssociation getSensorAssociationByKey(int id, int groupType, int kind, long orgId, int orgToken, int gateway);
     WiSeSensorAssociation getSensorAssociation(int id, int kind, int token, int orgId, long deviceId);
     ArrayList<WiSeSensorAssociation> getAllSensorAssociations();
-    /**
-     * state is a long and mode an int, in that order.
-     */
-    public void setSensorLinkFull(long deviceId, long groupId, long state, int mode, int orgId);
+    public void deleteSensorLink(long devCloudId, long cloudId, long grpCloudId, int ctlElement, int element);
 
 }
