@@ -1109,15 +1109,15 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 int statusCode = deviceItem.am();
                 // Status 1, 20096 and 0 are all applied as success.
                 if (statusCode == 1 || statusCode == 20096 || statusCode == 0) {
-                    deviceRepository.countDevicesInRange(deviceItem.aO(), deviceItem.aw());
-                    // Any positive count from countDevicesOfType(aO(), 0) anywhere in the response starts
+                    deviceRepository.setDeviceCloudId(deviceItem.aO(), deviceItem.aw());
+                    // Any positive count from setChildDevicesSyncStatus(aO(), 0) anywhere in the response starts
                     // syncChildDevices after the loop.
-                    long updateCount = deviceRepository.countDevicesOfType(deviceItem.aO(), 0);
+                    long updateCount = deviceRepository.setChildDevicesSyncStatus(deviceItem.aO(), 0);
                     Log.e("Sync update debug", "updatedCount" + updateCount);
                     if (updateCount > 0L) {
                         parentCount++;
                     }
-                    deviceRepository.sumDeviceValues(deviceItem.aO(), deviceItem.aw());
+                    deviceRepository.moveChildDevices(deviceItem.aO(), deviceItem.aw());
                     groupAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     sensorAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
                     scheduleAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
@@ -1147,7 +1147,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 } else {
                     // Any other status is stored against aO() on the device and, through setDeviceLinksErrorCode and
                     // setSensorErrorCode, on sensor associations.
-                    deviceRepository.setDeviceOrder(deviceItem.aO(), statusCode);
+                    deviceRepository.setDeviceErrorCode(deviceItem.aO(), statusCode);
                     sensorAssociationRepository.setDeviceLinksErrorCode(deviceItem.aO(), statusCode);
                     sensorAssociationRepository.setSensorErrorCode(deviceItem.aO(), statusCode);
                 }
@@ -1247,12 +1247,12 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 int statusCode = groupItem.E();
                 if (statusCode == 1) {
                     groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), 3);
-                    devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
+                    devicesRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
                     scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                     scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
                 } else {
                     groupRepository.setGroupErrorCode(groupItem.T(), statusCode);
-                    devicesRepository.setDeviceFlagByGroup(groupItem.N(), statusCode);
+                    devicesRepository.setGroupDevicesErrorCode(groupItem.N(), statusCode);
                     scheduleRepository.setScheduleState(groupItem.N(), statusCode);
                 }
                 // These two run for every item whatever its code. applyGroupUpdateResponse runs
@@ -1372,7 +1372,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (responseCode == 1) {
                     organizationRepository.setOrganizationCloudId(cloudModel.getOldId(), cloudModel.getId());
                     groupRepository.moveGroupsToOrganization(cloudModel.getOldId(), cloudModel.getId());
-                    deviceRepository.countDevicesByGroup(cloudModel.getOldId(), cloudModel.getId());
+                    deviceRepository.moveDevicesToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     scheduleRepository.moveSchedulesToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     scheduleAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
                     groupAssociationRepository.moveAssociationsToOrganization(cloudModel.getOldId(), cloudModel.getId());
@@ -1380,7 +1380,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 } else {
                     organizationRepository.setOrgErrorCode(cloudModel.getOldId(), responseCode);
                     groupRepository.setOrgGroupsErrorCode(cloudModel.getOldId(), responseCode);
-                    deviceRepository.updateDeviceStatus(cloudModel.getOldId(), responseCode);
+                    deviceRepository.setOrgDevicesErrorCode(cloudModel.getOldId(), responseCode);
                     scheduleRepository.setScheduleFlag(cloudModel.getOldId(), responseCode);
                     groupAssociationRepository.markGroupDirty(cloudModel.getOldId(), responseCode);
                     sensorAssociationRepository.setOrgLinksErrorCode(cloudModel.getOldId(), responseCode);
@@ -1463,7 +1463,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 if (responseCode == 1) {
                     groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), groupItem.s());
 
-                    devicesRepository.setDeviceOrganization(groupItem.N(), groupItem.I());
+                    devicesRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
                     scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
 
                     scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
@@ -1494,7 +1494,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         groupRepository.deleteGroupWithLinks(groupItem.N(), groupItem.s());
                     } else {
                         groupRepository.setGroupErrorCode(groupItem.N(), responseCode);
-                        devicesRepository.setDeviceFlagByGroup(groupItem.N(), responseCode);
+                        devicesRepository.setGroupDevicesErrorCode(groupItem.N(), responseCode);
                         scheduleRepository.setScheduleState(groupItem.N(), responseCode);
                         groupAssociationRepository.clearByGroup(groupItem.N(), responseCode);
                         sensorAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
@@ -1605,7 +1605,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
             for (DeletedIdItem deletedItem : ((DeviceDeleteResponse) response).f()) {
                 deletedItem.getStatus();
-                deviceRepository.countDevicesOfGroup(deletedItem.getId().longValue());
+                deviceRepository.deleteDeviceWithLinks(deletedItem.getId().longValue());
             }
         }
     }

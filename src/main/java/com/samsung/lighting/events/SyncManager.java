@@ -987,7 +987,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(context);
                             for (CloudDevice temp : items) {
                                 sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
-                                deviceRepository.countDevicesOfGroup(temp.getDeviceId());
+                                deviceRepository.deleteDeviceWithLinks(temp.getDeviceId());
                             }
                             syncStore.putSetting(35, sequence.toPlainString());
                             // This call and the one in onPostExecute both ask for the next page.

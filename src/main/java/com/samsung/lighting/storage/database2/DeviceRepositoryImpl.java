@@ -245,7 +245,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     }
 
     @Override
-    public synchronized long countDevices() {
+    public synchronized long deleteAllDevices() {
         // Every device row is deleted with a null selection. The returned value is the number of
         // rows removed.
         new GroupAssociationStore(context).deleteAllGroupAssociations();
@@ -259,7 +259,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param cloudId - The new cloud id for the WiSe Device
      */
     @Override
-    public synchronized long countDevicesInRange(long localId, long cloudId) {
+    public synchronized long setDeviceCloudId(long localId, long cloudId) {
         // All rows that currently carry localId as cloud_id get the new id and sync_status 1. The
         // return is 0 when none match.
         String[] whereArgs = {String.valueOf(localId)};
@@ -687,7 +687,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param until          - The error code
      */
     @Override
-    public void updateDeviceStatus(long organization, int until) {
+    public void setOrgDevicesErrorCode(long organization, int until) {
         String[] whereArgs = {String.valueOf(organization)};
         ContentValues values = new ContentValues();
         values.put("error_code", until);
@@ -955,7 +955,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param reference - The new group cloud id
      */
     @Override
-    public synchronized long setDeviceOrganization(long clouId, long reference) {
+    public synchronized long replaceGroupCloudId(long clouId, long reference) {
         String[] whereArgs = {String.valueOf(clouId)};
         ContentValues values = new ContentValues();
         values.put("group_cloud_id", reference);
@@ -1185,7 +1185,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param until            - The error code
      */
     @Override
-    public void setDeviceFlagByGroup(long groupReference, int until) {
+    public void setGroupDevicesErrorCode(long groupReference, int until) {
         String[] whereArgs = {String.valueOf(groupReference)};
         ContentValues values = new ContentValues();
         values.put("error_code", until);
@@ -1253,7 +1253,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param organizationId - The new organization id
      */
     @Override
-    public synchronized long countDevicesByGroup(long groupId, long organizationId) {
+    public synchronized long moveDevicesToOrganization(long groupId, long organizationId) {
         String[] whereArgs = {String.valueOf(groupId)};
         ContentValues values = new ContentValues();
         values.put("organization_id", organizationId);
@@ -1305,7 +1305,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return number of deleted devices
      */
     @Override
-    public synchronized long countDevicesByAddress(@NonNull String oldId, long newId) {
+    public synchronized long deleteDevicesByAddress(@NonNull String oldId, long newId) {
         String whereIs = "uuid=?";
         String[] whereArgs = {String.valueOf(oldId)};
         // The lookup must run before the delete, because it reads the row whose links are removed.
@@ -1391,7 +1391,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param until         - The error code
      */
     @Override
-    public void setDeviceOrder(long cloudId, int until) {
+    public void setDeviceErrorCode(long cloudId, int until) {
         String[] whereArgs = {String.valueOf(cloudId)};
         ContentValues values = new ContentValues();
         values.put("error_code", until);
@@ -1404,7 +1404,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param device - The parent device
      */
     @Override
-    public void removeDevice(WiSeDevice device) {
+    public void deleteChildDevices(WiSeDevice device) {
         DeviceValuesMapper.toContentValues(device);
         String[] whereIs = {String.valueOf(device.getDeviceId())};
         // Only rows whose device_parent_id equals this device's cloud id are deleted. The device's
@@ -1500,7 +1500,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return number of deleted devices
      */
     @Override
-    public synchronized long countDevicesOfGroup(long groupId) {
+    public synchronized long deleteDeviceWithLinks(long groupId) {
         String[] whereArgs = {String.valueOf(groupId)};
         WiSeSensorAssociationDao deviceSensorLinkModel = new SensorLinkRepository(context);
         WiSeGroupAssociationDao groupAssociationModel = new GroupAssociationStore(context);
@@ -1523,7 +1523,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return number of updated devices
      */
     @Override
-    public long countDevicesOfType(long oldId, int newId) {
+    public long setChildDevicesSyncStatus(long oldId, int newId) {
         String whereIs = "device_parent_id=?";
         String[] whereArgs = {String.valueOf(oldId)};
         ContentValues values = new ContentValues();
@@ -1655,7 +1655,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     }
 
     @Override
-    public long countDevicesInOrg(long oldId) {
+    public long deleteDevicesOfOrganization(long oldId) {
         String whereIs = "organization_id=?";
         String[] whereArgs = {String.valueOf(oldId)};
         // Deletes every device row of the given organization and returns how many rows were
@@ -1671,7 +1671,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return number of updated devices
      */
     @Override
-    public long sumDeviceValues(long oldId, long newId) {
+    public long moveChildDevices(long oldId, long newId) {
         String whereIs = "device_parent_id=?";
         String[] whereArgs = {String.valueOf(oldId)};
         ContentValues values = new ContentValues();

@@ -436,7 +436,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         final WiSeIconDao iconDao = new WiSeIconStore(context);
 
         groupDao.deleteGroupsOfOrganization(parentId);
-        deviceDao.countDevicesInOrg(parentId);
+        deviceDao.deleteDevicesOfOrganization(parentId);
         groupAssociationDao.deleteAssociationsOfOrganization(parentId);
         scheduleDao.deleteSchedulesOfOrganization(parentId);
         sensorAssociationDao.deleteLinksOfOrganization(parentId);

@@ -53,9 +53,9 @@ public interface WiSeDeviceDao {
      */
     void loadDeviceAsync(final int id, final ResultCallback callback);
 
-    void removeDevice(WiSeDevice device);
+    void deleteChildDevices(WiSeDevice device);
 
-    long countDevices();
+    long deleteAllDevices();
 
     /**
      * Argument order is offset, limit, callback, flag, while loadDevicesPagedAsync ends with the
@@ -65,17 +65,17 @@ public interface WiSeDeviceDao {
 
     long updateDevice(@NonNull WiSeDevice device);
 
-    long setDeviceOrganization(long from, long to);
+    long replaceGroupCloudId(long from, long to);
 
     void deleteDevice(WiSeDevice device);
 
     void loadDevicesPagedAsync(final int offset, final int limit, final ResultCallback callback);
 
-    long sumDeviceValues(long first, long second);
+    long moveChildDevices(long first, long second);
 
     void loadDevicesAsync(final int orgId, final int deviceType, final long groupType, ResultCallback callback);
-    long countDevicesOfType(long orgId, int type);
-    void updateDeviceStatus(long id, int deviceState);
+    long setChildDevicesSyncStatus(long orgId, int type);
+    void setOrgDevicesErrorCode(long id, int deviceState);
 
     void clearDevices();
 
@@ -85,17 +85,17 @@ public interface WiSeDeviceDao {
 
     boolean hasDeviceName(String attrb1);
 
-    long countDevicesOfGroup(long groupId);
+    long deleteDeviceWithLinks(long groupId);
 
     boolean isDeviceInGroup(int id, long attr1);
 
-    long countDevicesInOrg(long id);
+    long deleteDevicesOfOrganization(long id);
 
     /**
      * Returns a long count for an address within an organization, while hasDeviceAddress returns a
      * boolean for the same pair.
      */
-    long countDevicesByAddress(@NonNull String address, long orgId);
+    long deleteDevicesByAddress(@NonNull String address, long orgId);
 
     long countActiveDevices();
 
@@ -107,13 +107,13 @@ public interface WiSeDeviceDao {
      */
     void saveDeviceList(@NonNull ArrayList<CloudDevice> devices, @NonNull DeviceRepositoryImpl.SyncCallback callback);
 
-    void setDeviceOrder(long deviceId, int order);
+    void setDeviceErrorCode(long deviceId, int order);
 
-    void setDeviceFlagByGroup(long deviceId, int flag);
+    void setGroupDevicesErrorCode(long deviceId, int flag);
 
     long insertDeviceWithFlag(@NonNull WiSeDevice device, int flag);
 
-    long countDevicesByGroup(long groupId, long attr);
+    long moveDevicesToOrganization(long groupId, long attr);
 
     WiSeDevice getDeviceOfGroup(long groupId);
 
@@ -121,7 +121,7 @@ public interface WiSeDeviceDao {
 
     ArrayList<WiSeDevice> getDevicesInGroup(long groupId);
 
-    long countDevicesInRange(long from, long to);
+    long setDeviceCloudId(long from, long to);
 
     WiSeDevice getDeviceByType(int i);
 }

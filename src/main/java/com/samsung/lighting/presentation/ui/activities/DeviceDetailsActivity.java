@@ -1174,7 +1174,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     private void deleteDevice(WiSeDevice mappedDevice, WiSeDeviceDao deviceStore) {
-        deviceStore.removeDevice(mappedDevice);
+        deviceStore.deleteChildDevices(mappedDevice);
     }
 
     /**
@@ -2437,11 +2437,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             return;
         }
 
-        // A negative id goes to countDevicesByAddress instead of being marked. An id of 0 or more
+        // A negative id goes to deleteDevicesByAddress instead of being marked. An id of 0 or more
         // is marked with flag 28 and saved, and is also removed outright when its createdTime is
         // 0.
         if (mappedDevice.getDeviceId() < 0) {
-            deviceStore.countDevicesByAddress(mappedDevice.getName(), mappedDevice.getDeviceId());
+            deviceStore.deleteDevicesByAddress(mappedDevice.getName(), mappedDevice.getDeviceId());
         } else {
             mappedDevice.setPriority(0);
             mappedDevice.setFlags(28);
@@ -3319,13 +3319,13 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                 });
 
                 // This force delete marks the row without any mesh call: flag 28 for an id of 0 or
-                // more, countDevicesByAddress for a negative id. Schedules are left in place.
+                // more, deleteDevicesByAddress for a negative id. Schedules are left in place.
                 builder.setNegativeButton(R.string.force_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (device.getDeviceId() < 0) {
-                            deviceStore.countDevicesByAddress(device.getName(), device.getDeviceId());
+                            deviceStore.deleteDevicesByAddress(device.getName(), device.getDeviceId());
                         } else {
 
                             device.setPriority(0);
