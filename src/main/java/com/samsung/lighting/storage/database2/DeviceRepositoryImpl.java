@@ -1300,17 +1300,17 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Deletes the devices with the given UUID, and the links of the device matching UUID and cloud id
      *
-     * @param oldId - The UUID of the devices
-     * @param newId - The cloud id of the device whose links are removed
+     * @param uuid - The UUID of the devices
+     * @param cloudId - The cloud id of the device whose links are removed
      * @return number of deleted devices
      */
     @Override
-    public synchronized long deleteDevicesByAddress(@NonNull String oldId, long newId) {
+    public synchronized long deleteDevicesByAddress(@NonNull String uuid, long cloudId) {
         String whereIs = "uuid=?";
-        String[] whereArgs = {String.valueOf(oldId)};
+        String[] whereArgs = {String.valueOf(uuid)};
         // The lookup must run before the delete, because it reads the row whose links are removed.
         // Links are removed only for the row matching both uuid and cloud id.
-        WiSeDevice deviceModel = getDeviceByAddressAndOrg(oldId, newId);
+        WiSeDevice deviceModel = getDeviceByAddressAndOrg(uuid, cloudId);
         if (deviceModel != null) {
             WiSeGroupAssociationDao linkModel = new GroupAssociationStore(context);
             WiSeSensorAssociationDao sensorLinkModel = new SensorLinkRepository(context);

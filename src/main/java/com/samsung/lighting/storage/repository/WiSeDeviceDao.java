@@ -65,17 +65,17 @@ public interface WiSeDeviceDao {
 
     long updateDevice(@NonNull WiSeDevice device);
 
-    long replaceGroupCloudId(long from, long to);
+    long replaceGroupCloudId(long oldGroupCloudId, long newGroupCloudId);
 
     void deleteDevice(WiSeDevice device);
 
     void loadDevicesPagedAsync(final int offset, final int limit, final ResultCallback callback);
 
-    long moveChildDevices(long first, long second);
+    long moveChildDevices(long oldParentId, long newParentId);
 
     void loadDevicesAsync(final int orgId, final int deviceType, final long groupType, ResultCallback callback);
-    long setChildDevicesSyncStatus(long orgId, int type);
-    void setOrgDevicesErrorCode(long id, int deviceState);
+    long setChildDevicesSyncStatus(long parentId, int syncStatus);
+    void setOrgDevicesErrorCode(long organizationId, int errorCode);
 
     void clearDevices();
 
@@ -85,17 +85,13 @@ public interface WiSeDeviceDao {
 
     boolean hasDeviceName(String attrb1);
 
-    long deleteDeviceWithLinks(long groupId);
+    long deleteDeviceWithLinks(long cloudId);
 
     boolean isDeviceInGroup(int id, long attr1);
 
-    long deleteDevicesOfOrganization(long id);
+    long deleteDevicesOfOrganization(long organizationId);
 
-    /**
-     * Returns a long count for an address within an organization, while hasDeviceAddress returns a
-     * boolean for the same pair.
-     */
-    long deleteDevicesByAddress(@NonNull String address, long orgId);
+    long deleteDevicesByAddress(@NonNull String uuid, long cloudId);
 
     long countActiveDevices();
 
@@ -107,13 +103,13 @@ public interface WiSeDeviceDao {
      */
     void saveDeviceList(@NonNull ArrayList<CloudDevice> devices, @NonNull DeviceRepositoryImpl.SyncCallback callback);
 
-    void setDeviceErrorCode(long deviceId, int order);
+    void setDeviceErrorCode(long cloudId, int errorCode);
 
-    void setGroupDevicesErrorCode(long deviceId, int flag);
+    void setGroupDevicesErrorCode(long groupCloudId, int errorCode);
 
     long insertDeviceWithFlag(@NonNull WiSeDevice device, int flag);
 
-    long moveDevicesToOrganization(long groupId, long attr);
+    long moveDevicesToOrganization(long oldOrgId, long newOrgId);
 
     WiSeDevice getDeviceOfGroup(long groupId);
 
@@ -121,7 +117,7 @@ public interface WiSeDeviceDao {
 
     ArrayList<WiSeDevice> getDevicesInGroup(long groupId);
 
-    long setDeviceCloudId(long from, long to);
+    long setDeviceCloudId(long localId, long cloudId);
 
     WiSeDevice getDeviceByType(int i);
 }
