@@ -392,10 +392,9 @@ public class DeviceOperations {
                 }
 
                 // The flag is written with the reply's sequence number, and then the versions just
-                // read are written to the device row (deleteDevice updates them; it deletes
-                // nothing) before the view is told.
+                // read are written to the device row before the view is told.
                 storage.insertDeviceWithFlag(wiseDevice, wiSeAdvancedOperationResult.getSequenceNumber());
-                storage.deleteDevice(wiseDevice);
+                storage.updateDeviceVersions(wiseDevice);
                 ToastUtils.hideProgress(context);
                 view.onDeviceStateChanged(wiseDevice, checkType);
             }

@@ -1617,7 +1617,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @param device - The device to be updated
      */
     @Override
-    public void deleteDevice(WiSeDevice device) {
+    public void updateDeviceVersions(WiSeDevice device) {
         ContentValues values = new ContentValues();
         values.put("hardware_version", device.getHardwareVersion());
         values.put("software_version", device.getSoftwareVersion());

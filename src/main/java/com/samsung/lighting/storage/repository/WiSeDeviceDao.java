@@ -67,7 +67,7 @@ public interface WiSeDeviceDao {
 
     long replaceGroupCloudId(long oldGroupCloudId, long newGroupCloudId);
 
-    void deleteDevice(WiSeDevice device);
+    void updateDeviceVersions(WiSeDevice device);
 
     void loadDevicesPagedAsync(final int offset, final int limit, final ResultCallback callback);
 
