@@ -82,7 +82,7 @@ public class IconPresenter extends BasePresenter implements IconContract {
 
     @Override
     public void onIconUpdated(int iconType) {
-        store.countIconsOfType(iconType);
+        store.deleteIconById(iconType);
     }
 
     @Override

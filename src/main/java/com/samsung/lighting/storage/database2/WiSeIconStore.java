@@ -151,9 +151,9 @@ public class WiSeIconStore implements WiSeIconDao {
 	}
 
 	@Override
-	public synchronized long countIconsOfType(int type) {
+	public synchronized long deleteIconById(int iconId) {
 		final String selection = "gallery_icon_id=?";
-		final String[] selectArgs = new String[] { String.valueOf(type) };
+		final String[] selectArgs = new String[] { String.valueOf(iconId) };
 		Uri uri = WiSeGalleryTable.getContentUri();
 		int count = context.getContentResolver().delete(uri, selection,
 				selectArgs);

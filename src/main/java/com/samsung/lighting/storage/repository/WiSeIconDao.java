@@ -12,7 +12,7 @@ public interface WiSeIconDao {
 
     ArrayList<WiSeIcon> getIconsOfType(int type);
     void saveIcon(WiSeIcon icon);
-    public long countIconsOfType(int type);
+    public long deleteIconById(int iconId);
 
     ArrayList<WiSeIcon> getIcons();
 
