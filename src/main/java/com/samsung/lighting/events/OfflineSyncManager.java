@@ -284,7 +284,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // When an error is given, its code is stored against the icon key in the icon, group and
         // organization stores. The chain then restarts through the gate.
         if (error != null) {
-            iconRepo.updateIconType(file.getType3(), error.getCode());
+            iconRepo.setIconErrorCode(file.getType3(), error.getCode());
             groupRepo.setGroupIconErrorCode(file.getType3(), error.getCode());
             orgRepo.setOrgIconErrorCode(file.getType3(), error.getCode());
         }

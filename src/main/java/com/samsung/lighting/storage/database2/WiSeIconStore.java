@@ -234,11 +234,11 @@ public class WiSeIconStore implements WiSeIconDao {
 	}
 
 	@Override
-	public synchronized void updateIconType(int fromType, int toType) {
+	public synchronized void setIconErrorCode(int iconId, int errorCode) {
 		final String selection = "gallery_icon_id=?";
-		final String[] selectArgs = new String[] { String.valueOf(fromType) };
+		final String[] selectArgs = new String[] { String.valueOf(iconId) };
 		ContentValues values = new ContentValues();
-		values.put("gallery_error_code", toType);
+		values.put("gallery_error_code", errorCode);
 		Uri uri = WiSeGalleryTable.CONTENT_URI;
 		context.getContentResolver().update(uri, values, selection, selectArgs);
 	}

@@ -28,10 +28,7 @@ public interface WiSeIconDao {
     WiSeIcon getFirstIcon();
     long insertIcon(WiSeIcon icon);
 
-    /**
-     * Takes the current type first and the replacement type second.
-     */
-    public void updateIconType(int oldTypes, int newTypes);
+    public void setIconErrorCode(int iconId, int errorCode);
 
     ArrayList<WiSeIcon> getAllIcons();
     public ArrayList<WiSeIcon> listIcons();
