@@ -441,7 +441,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         scheduleDao.deleteSchedulesOfOrganization(parentId);
         sensorAssociationDao.deleteLinksOfOrganization(parentId);
         scheduleAssociationDao.deleteAssociationsOfOrganization(parentId);
-        iconDao.deleteIcon(parentId);
+        iconDao.deleteIconsOfOrganization(parentId);
 
         // The organization is read before its row is deleted, because its name is needed to clear
         // the icon directory.

@@ -369,7 +369,7 @@ public class WiSeIconStore implements WiSeIconDao {
 	}
 
 	@Override
-	public void deleteIcon(long orgId) {
+	public void deleteIconsOfOrganization(long orgId) {
 		String where = "gallery_organization_id=?";
 		String[] selArgs = new String[] { String.valueOf(orgId) };
 		context.getContentResolver().delete(WiSeGalleryTable.CONTENT_URI,

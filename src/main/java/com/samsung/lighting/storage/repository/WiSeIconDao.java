@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Reads return WiSeIcon models or lists. Writes return long, except saveIcon, clearIcons and
- * deleteIcon, which return nothing.
+ * deleteIconsOfOrganization, which return nothing.
  */
 public interface WiSeIconDao {
 
@@ -24,7 +24,7 @@ public interface WiSeIconDao {
 
     public void clearIcons();
 
-    public void deleteIcon(long iconId);
+    public void deleteIconsOfOrganization(long orgId);
     WiSeIcon getFirstIcon();
     long insertIcon(WiSeIcon icon);
 
