@@ -131,13 +131,13 @@ public class OperationStore implements WiSeCloudSyncDao {
 		if (limit > 0) {
 			// All three values are numeric, so they are concatenated directly and no selection
 			// args are needed.
-			String rm = "OPERATION_id<="
+			String selection = "OPERATION_id<="
 			+ limit +" AND "+ "device_id="
 			+ deviceId +" AND "+ "grp_device="
 			+ targetType;
 			
 			context.getContentResolver().delete(
-					WiSeOperationTable.CONTENT_URI, rm, null);
+					WiSeOperationTable.CONTENT_URI, selection, null);
 		}
 	}
 }

@@ -5,10 +5,7 @@ import com.jaldevex.cloud.CloudOperation;
 import java.util.ArrayList;
 
 public interface WiSeCloudSyncDao {
-    /**
-     * Same argument order as WiSeCloudQueueDao.dequeue: id, referenceId, type.
-     */
-    void deleteOperationsUpTo(final long id, final long referenceId, int type);
+    void deleteOperationsUpTo(final long limit, final long deviceId, int targetType);
     ArrayList<CloudOperation> getAllOperations();
-    void insertOperation(final long id, final int type, String name, int attrName, final int addr);
+    void insertOperation(final long deviceId, final int operation, String query, int targets, final int subId);
 }
