@@ -108,7 +108,7 @@ public class CloudDeviceManager extends BaseCloudManager {
             vdevice.setDimLevel(device.getDimLevel());
         }
         vdevice.setProductId(mesh.getProductId());
-        vdevice.setVendorId((int) mesh.getVendorId());
+        vdevice.setVendorId(mesh.getVendorId());
         vdevice.setModelId(mesh.getModelId());
         // For sensors, or when the raw signature is null, this value is replaced by fixed text
         // further down, so that check has to stay after this line.
