@@ -28,7 +28,7 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
         setupToolbarTitle(getParentDeviceName());
 
         if (savedInstanceState == null) {
-            showChildDeviceList(showPermissionDialog());
+            showChildDeviceList(getParentDeviceId());
         }
     }
 
@@ -46,12 +46,12 @@ public class ChildDeviceListActivity extends BaseActivity implements ChildDevice
     /**
      * Returns the parent device id extra, or 0 when there is no intent or the extra is missing.
      */
-    private long showPermissionDialog() {
-        long permissionId = 0;
+    private long getParentDeviceId() {
+        long parentDeviceId = 0;
         if (getIntent() != null) {
-            permissionId = getIntent().getLongExtra(EXTRA_PARENT_DEVICE_ID, 0L);
+            parentDeviceId = getIntent().getLongExtra(EXTRA_PARENT_DEVICE_ID, 0L);
         }
-        return permissionId;
+        return parentDeviceId;
     }
 
     private void showChildDeviceList(long parentDeviceId) {
