@@ -1253,7 +1253,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 } else {
                     groupRepository.setGroupErrorCode(groupItem.T(), statusCode);
                     devicesRepository.setGroupDevicesErrorCode(groupItem.N(), statusCode);
-                    scheduleRepository.setScheduleState(groupItem.N(), statusCode);
+                    scheduleRepository.setSceneSchedulesErrorCode(groupItem.N(), statusCode);
                 }
                 // These two run for every item whatever its code. applyGroupUpdateResponse runs
                 // them only on success.
@@ -1381,7 +1381,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     organizationRepository.setOrgErrorCode(cloudModel.getOldId(), responseCode);
                     groupRepository.setOrgGroupsErrorCode(cloudModel.getOldId(), responseCode);
                     deviceRepository.setOrgDevicesErrorCode(cloudModel.getOldId(), responseCode);
-                    scheduleRepository.setScheduleFlag(cloudModel.getOldId(), responseCode);
+                    scheduleRepository.setOrgSchedulesErrorCode(cloudModel.getOldId(), responseCode);
                     groupAssociationRepository.markGroupDirty(cloudModel.getOldId(), responseCode);
                     sensorAssociationRepository.setOrgLinksErrorCode(cloudModel.getOldId(), responseCode);
                 }
@@ -1495,7 +1495,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     } else {
                         groupRepository.setGroupErrorCode(groupItem.N(), responseCode);
                         devicesRepository.setGroupDevicesErrorCode(groupItem.N(), responseCode);
-                        scheduleRepository.setScheduleState(groupItem.N(), responseCode);
+                        scheduleRepository.setSceneSchedulesErrorCode(groupItem.N(), responseCode);
                         groupAssociationRepository.clearByGroup(groupItem.N(), responseCode);
                         sensorAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
                     }
@@ -1732,7 +1732,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every item updates schedules through setScheduleState and associations through
+     * Every item updates schedules through setSceneSchedulesErrorCode and associations through
      * deleteAssociationsOfSchedule, using its schedule id and status. No status is tested here.
      */
     private void updateDeleteWiSeScheduleDetails(ApiResponse response) {
@@ -1744,7 +1744,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
             for (ScheduleDeleteItem deleteItem : deleteResponseStack) {
-                scheduleRepository.setScheduleState(deleteItem.getScheduleId(), deleteItem.getStatus());
+                scheduleRepository.setSceneSchedulesErrorCode(deleteItem.getScheduleId(), deleteItem.getStatus());
                 scheduleAssociationRepository.deleteAssociationsOfSchedule(deleteItem.getScheduleId(), deleteItem.getStatus());
             }
         }

@@ -927,7 +927,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                         WiSeScheduleAssociationDao scheduleLinkRepository = new ScheduleAssociationStorage(context);
                         for (ScheduleItem item : items) {
                             sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
-                            scheduleRepository.setScheduleState(item.getScheduleId(), item.getStatus());
+                            scheduleRepository.setSceneSchedulesErrorCode(item.getScheduleId(), item.getStatus());
                             // An archived schedule takes the archive status, and its associations
                             // are removed using that same status.
                             scheduleLinkRepository.deleteAssociationsOfSchedule(item.getScheduleId(), item.getStatus());

@@ -367,11 +367,11 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public void setScheduleFlag(long zoneId, int scheduleId) {
+    public void setOrgSchedulesErrorCode(long organizationId, int errorCode) {
         String selection = "schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(zoneId)};
+        String[] selectionArgs = {String.valueOf(organizationId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", scheduleId);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(ScheduleContract.ScheduleEntry.CONTENT_URI, values, selection,
                 selectionArgs);
     }
@@ -618,12 +618,12 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public void setScheduleState(long organizationId, int flag) {
+    public void setSceneSchedulesErrorCode(long sceneId, int errorCode) {
 
         String selection = "schedule_scene_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(organizationId)};
+        String[] selectionArgs = {String.valueOf(sceneId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", flag);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(ScheduleContract.ScheduleEntry.CONTENT_URI, values, selection,
                 selectionArgs);
     }
@@ -705,11 +705,11 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public void setScheduleOrder(long devList, int order) {
+    public void setScheduleErrorCode(long scheduleId, int errorCode) {
         String selection = "schedule_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(devList)};
+        String[] selectionArgs = {String.valueOf(scheduleId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", order);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(ScheduleContract.ScheduleEntry.CONTENT_URI, values, selection,
                 selectionArgs);
     }

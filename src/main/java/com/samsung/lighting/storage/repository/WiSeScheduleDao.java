@@ -26,7 +26,7 @@ public interface WiSeScheduleDao {
 
     ArrayList<WiSeSchedule> getSchedulesOfType(int orgType, long scheduleType);
 
-    public void setScheduleOrder( long scheduleId, int position);
+    public void setScheduleErrorCode( long scheduleId, int errorCode);
 
     public void loadSchedulesByOrgAsync(int deviceId, final ResultCallback callback);
 
@@ -34,7 +34,7 @@ public interface WiSeScheduleDao {
 
     public long deleteSchedulesOfOrganization(long organizationId);
 
-    public void setScheduleFlag(long scheduleId, int flag);
+    public void setOrgSchedulesErrorCode(long organizationId, int errorCode);
 
     public void clearSchedules();
 
@@ -85,7 +85,7 @@ public interface WiSeScheduleDao {
 
     public long sumSchedulesOfType(int orgId, long deviceId);
 
-    public void setScheduleState(long referenceId, int isAssociated);
+    public void setSceneSchedulesErrorCode(long sceneId, int errorCode);
     public WiSeSchedule getScheduleByPair(long orgId, long deviceId);
 	long insertSchedule(@NonNull WiSeSchedule schedule);
 
