@@ -1382,7 +1382,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupRepository.setOrgGroupsErrorCode(cloudModel.getOldId(), responseCode);
                     deviceRepository.setOrgDevicesErrorCode(cloudModel.getOldId(), responseCode);
                     scheduleRepository.setOrgSchedulesErrorCode(cloudModel.getOldId(), responseCode);
-                    groupAssociationRepository.markGroupDirty(cloudModel.getOldId(), responseCode);
+                    groupAssociationRepository.setOrgLinksErrorCode(cloudModel.getOldId(), responseCode);
                     sensorAssociationRepository.setOrgLinksErrorCode(cloudModel.getOldId(), responseCode);
                 }
             }
@@ -1496,7 +1496,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         groupRepository.setGroupErrorCode(groupItem.N(), responseCode);
                         devicesRepository.setGroupDevicesErrorCode(groupItem.N(), responseCode);
                         scheduleRepository.setSceneSchedulesErrorCode(groupItem.N(), responseCode);
-                        groupAssociationRepository.clearByGroup(groupItem.N(), responseCode);
+                        groupAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
                         sensorAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
                     }
                 }

@@ -215,7 +215,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void clearByDevice(long deviceCloudId, int errorCode) {
+    public void setDeviceLinksErrorCode(long deviceCloudId, int errorCode) {
         String selection = "group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(deviceCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -313,7 +313,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void clearByGroupPair(long groupCloudId, long deviceCloudId, int errorCode) {
+    public void setLinkErrorCode(long groupCloudId, long deviceCloudId, int errorCode) {
         String selection = "group_ass_group_cloud_id=? AND group_ass_device_cloud_id=?";
         String[] args = {String.valueOf(groupCloudId), String.valueOf(deviceCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -322,7 +322,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void clearByGroup(long groupCloudId, int errorCode) {
+    public void setGroupLinksErrorCode(long groupCloudId, int errorCode) {
         String selection = "group_ass_group_cloud_id=?";
         String[] args = {String.valueOf(groupCloudId)};
         ContentValues contentValues = new ContentValues();
@@ -331,7 +331,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public void markGroupDirty(long organizationId, int errorCode) {
+    public void setOrgLinksErrorCode(long organizationId, int errorCode) {
         String selection = "group_ass_organization_id=?";
         String[] args = {String.valueOf(organizationId)};
         ContentValues contentValues = new ContentValues();

@@ -23,13 +23,13 @@ public interface WiSeGroupAssociationDao {
 
     public long deleteAllGroupAssociations();
 
-    void clearByGroup(long groupCloudId, int errorCode);
+    void setGroupLinksErrorCode(long groupCloudId, int errorCode);
 
     public ArrayList<WiSeDevice> getDevicesOfGroup(int groupMeshId, long organizationId, int groupType);
 
-    void clearByGroupPair(long groupCloudId, long deviceCloudId, int errorCode);
+    void setLinkErrorCode(long groupCloudId, long deviceCloudId, int errorCode);
 
-    void clearByDevice(long deviceCloudId, int errorCode);
+    void setDeviceLinksErrorCode(long deviceCloudId, int errorCode);
 
     public long deleteSyncedAssociationsOfDevice(long deviceCloudId);
 
@@ -41,7 +41,7 @@ public interface WiSeGroupAssociationDao {
 
     public void markLinkDirty(long deviceCloudId, long groupCloudId);
 
-    public void markGroupDirty(long organizationId, int errorCode);
+    public void setOrgLinksErrorCode(long organizationId, int errorCode);
 
     public long countGroupAssociations(int deviceType, int groupMeshId, long orgId, int groupType);
 
