@@ -835,8 +835,8 @@ public class AddDeviceInteractor {
                 String name = deviceInputLayout.getEditText().getText().toString().replaceFirst("\\s++$", "");
                 String error = validator.validateDeviceName(name);
                 if (error == null) {
-                    if (!deviceStorage.isSameAddress(name, root.getStatusText())) {
-                        // Persisted only when the name passes validation and isSameAddress reports
+                    if (!deviceStorage.isDeviceNameTaken(name, root.getStatusText())) {
+                        // Persisted only when the name passes validation and isDeviceNameTaken reports
                         // no clash. Otherwise the error stays on the field and the dialog remains
                         // open.
                         root.setModelName(name.trim());
@@ -1093,7 +1093,7 @@ public class AddDeviceInteractor {
         }
         // The storage lookup runs even after a list match, so a saved device is never added as
         // new.
-        return deviceStorage.hasDeviceName(result.getUuid()) || updated;
+        return deviceStorage.hasDeviceWithUuid(result.getUuid()) || updated;
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class AddDeviceInteractor {
         int twelveBitRange = preferences.getInt("twelve_bit_support");
 
         meshId = random.nextInt(twelveBitRange == -1 ? 254 : twelveBitRange) + 1;
-        boolean meshIdExists = deviceStorage.hasDeviceType(meshId);
+        boolean meshIdExists = deviceStorage.hasDeviceWithMeshId(meshId);
 
         ByteUtils.toBytes(meshId, 2);
         boolean isValidMeshId = MeshIdValidator.isValid(meshId);

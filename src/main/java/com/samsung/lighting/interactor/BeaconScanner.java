@@ -158,7 +158,7 @@ public class BeaconScanner {
 
         if (scanResult.getMeshDetails() != null && isMesh ) {
             nodeId = scanResult.getMeshDetails().getNodeId();
-            WiSeDevice device = deviceStore.getDeviceByType(nodeId);
+            WiSeDevice device = deviceStore.getDeviceByMeshId(nodeId);
             String deviceModel = device.getName();
             String modelAlias = device.getModelName();
             int nodeType= device.getDeviceType();
@@ -286,7 +286,7 @@ public class BeaconScanner {
 
             if (scanResult != null && scanResult.getMeshDetails() != null && isMesh) {
                 nodeId = scanResult.getMeshDetails().getNodeId();
-                WiSeDevice device = deviceStore.getDeviceByType(nodeId);
+                WiSeDevice device = deviceStore.getDeviceByMeshId(nodeId);
                 String deviceModel = device.getName();
                 String modelAlias = device.getModelName();
                 int nodeType= device.getDeviceType();

@@ -178,7 +178,7 @@ public class BridgeSetupPresenter {
                 if (nameError != null) {
                     tilRename.setError(nameError);
                 } else {
-                    if (!deviceStorage.hasDeviceName(name)) {// check if the name is already present
+                    if (!deviceStorage.hasDeviceWithUuid(name)) {// check if the name is already present
                         // The fully trimmed name is stored, but the existence check above used the
                         // name with only trailing whitespace removed.
                         wiSeDevice.setModelName(name.trim());

@@ -48,7 +48,7 @@ public class DeviceSyncInteractor {
                 failureStat.setCount(result.getCount());
                 // Only the device id comes back in the result, so the device record is looked up
                 // from storage.
-                failureStat.setDevice(storage.getDeviceByType((int) result.getDeviceId()));
+                failureStat.setDevice(storage.getDeviceByMeshId((int) result.getDeviceId()));
                 failureStats.add(failureStat);
             }
         }

@@ -332,7 +332,7 @@ public class GroupDetailsInteractor {
 
             @Override
             public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int id) {
-                return deviceRepo.getDeviceImage(id);
+                return deviceRepo.getDevicePairingInfo(id);
             }
             
             @Override
@@ -1087,7 +1087,7 @@ public class GroupDetailsInteractor {
 
             @Override
             public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long l, int id) {
-                return deviceRepo.getDeviceImage(id);
+                return deviceRepo.getDevicePairingInfo(id);
             }
 
             @Override

@@ -959,7 +959,7 @@ public class GroupLinkPresenter {
             @Override
             public byte[] onScanRecord(BluetoothDevice meshDevice, long seqNo, int status) {
 
-                return deviceRepository.getDeviceImage((long) status) ;
+                return deviceRepository.getDevicePairingInfo((long) status) ;
             }
         };
 

@@ -713,7 +713,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			@Override
 			public byte[] onScanRecord(BluetoothDevice bluetoothDevice, long silabMeshId, int passcodeLen) {
 
-				return deviceStore.getDeviceImage((long) passcodeLen);
+				return deviceStore.getDevicePairingInfo((long) passcodeLen);
 			}
 		};
 

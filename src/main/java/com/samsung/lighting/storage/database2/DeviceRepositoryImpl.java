@@ -401,15 +401,15 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Gets a WiSe Device of the current sub organization based on the mesh id
      *
-     * @param manufactureModel - The mesh id
+     * @param meshId - The mesh id
      * @return WiSeDevice
      */
     @Override
-    public synchronized WiSeDevice getDeviceByType(int manufactureModel) {
+    public synchronized WiSeDevice getDeviceByMeshId(int meshId) {
         WiSeDevice deviceModel = null;
         // The sub organization here comes from EvraBexApp.getPreferences(). Most other methods
         // read "sub_org" through a new PreferenceStore.
-        String[] whereArgs = {String.valueOf(manufactureModel), String.valueOf(EvraBexApp.getPreferences().getLong("sub_org"))};
+        String[] whereArgs = {String.valueOf(meshId), String.valueOf(EvraBexApp.getPreferences().getLong("sub_org"))};
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.contentUri, WiSeDeviceTable.projection,
                 "mesh_id=? AND organization_id=?", whereArgs, "name  COLLATE NOCASE ");
         if (cursor != null) {
@@ -839,14 +839,14 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Checks whether a device with the specified mesh id and organization id is in the local database
      *
-     * @param groupId  - The mesh id to check for
+     * @param meshId  - The mesh id to check for
      * @param organizationId   - The organization id
      * @return if the device is in the database, returns true, else false
      */
     @Override
-    public synchronized boolean isDeviceInGroup(int groupId, long organizationId) {
+    public synchronized boolean hasDeviceInOrganization(int meshId, long organizationId) {
         boolean ret = false;
-        String[] whereArgs = new String[]{String.valueOf(groupId), String.valueOf(organizationId)};
+        String[] whereArgs = new String[]{String.valueOf(meshId), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.contentUri, WiSeDeviceTable.projection,
                 "mesh_id=? AND organization_id=?", whereArgs, null);
         if (cursor != null) {
@@ -867,14 +867,14 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Checks whether a device other than the one with the given UUID has the given name
      *
-     * @param multicastAddress - The name
+     * @param name - The name
      * @param uuid - The UUID of the device to leave out
      * @return true if such a device exists, else false
      */
     @Override
-    public boolean isSameAddress(String multicastAddress, String uuid) {
+    public boolean isDeviceNameTaken(String name, String uuid) {
         String whereIs = "name=? AND uuid != ?";
-        String[] whereArgs = {String.valueOf(multicastAddress), String.valueOf(uuid)};
+        String[] whereArgs = {String.valueOf(name), String.valueOf(uuid)};
         boolean hasDevice = false;
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.getContentUri(), null, whereIs, whereArgs, null);
         if (cursor != null) {
@@ -894,15 +894,15 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Gets the decoded pairing info of the device with the given mesh id
      *
-     * @param groupId       - The mesh id of the device
+     * @param meshId       - The mesh id of the device
      * @return the pairing info bytes, or null if no device is found
      */
     @Override
-    public synchronized byte[] getDeviceImage(long groupId) {
+    public synchronized byte[] getDevicePairingInfo(long meshId) {
         byte[] bytes = null;
         // The mesh id goes into the text as digits. Only the first matching row's pairing_info is
         // decoded, and the result is null when no row matches.
-        String whereIs = "mesh_id=" + groupId;
+        String whereIs = "mesh_id=" + meshId;
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.contentUri, WiSeDeviceTable.projection, whereIs, null, null);
         if (cursor != null) {
             try {
@@ -1036,12 +1036,12 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Gets the root WiSe Device with the given UUID
      *
-     * @param cloudId  - The UUID of the device sought
+     * @param uuid  - The UUID of the device sought
      * @return Device instance if successful, else null
      */
     @Override
-    public synchronized WiSeDevice getDeviceByName(String cloudId) {
-        String[] whereArgs = {String.valueOf(cloudId)};
+    public synchronized WiSeDevice getRootDeviceByUuid(String uuid) {
+        String[] whereArgs = {String.valueOf(uuid)};
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.contentUri, WiSeDeviceTable.projection,
                 "uuid=? AND device_parent_id=0", whereArgs, null);
         if (cursor != null) {
@@ -1199,7 +1199,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return true if device exists else false
      */
     @Override
-    public boolean hasDeviceType(int meshId) {
+    public boolean hasDeviceWithMeshId(int meshId) {
         String whereIs = "mesh_id=" + meshId;
         boolean hasDevice = false;
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.getContentUri(), null, whereIs, null, null);
@@ -1419,7 +1419,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return true if the device  exists, else false
      */
     @Override
-    public boolean hasDeviceKind(int deviceType) {
+    public boolean hasDeviceOfType(int deviceType) {
         String whereIs = "device_type=" + deviceType;
         boolean hasDevice = false;
         Cursor cursor = context.getContentResolver().query(WiSeDeviceTable.getContentUri(), null, whereIs, null, null);
@@ -1473,7 +1473,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * @return true if device is in the local database, else false
      */
     @Override
-    public synchronized boolean hasDeviceName(String uuid) {
+    public synchronized boolean hasDeviceWithUuid(String uuid) {
         String whereIs = "uuid=?";
         String[] whereArgs = {String.valueOf(uuid)};
         boolean hasDevice = false;

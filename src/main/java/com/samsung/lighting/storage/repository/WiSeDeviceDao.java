@@ -33,17 +33,17 @@ public interface WiSeDeviceDao {
 
     WiSeDevice getDeviceByAddress(String address);
 
-    WiSeDevice getDeviceByName(String name);
+    WiSeDevice getRootDeviceByUuid(String uuid);
 
-    byte[] getDeviceImage(final long id);
+    byte[] getDevicePairingInfo(final long meshId);
 
     void loadDevicesByKindAsync(final int deviceFlag, final ResultCallback callback);
 
-    boolean hasDeviceKind(int deviceFlag);
+    boolean hasDeviceOfType(int deviceType);
 
     void loadDevicesByTypeAsync(final int deviceFlag, final ResultCallback callback);
 
-    boolean hasDeviceType(int deviceFlag);
+    boolean hasDeviceWithMeshId(int meshId);
 
     void loadDevicesByOrgAsync(int token, int flag, ResultCallback callback);
 
@@ -81,13 +81,13 @@ public interface WiSeDeviceDao {
 
     long insertDeviceForGroup(WiSeDevice device, long groupId);
 
-    boolean isSameAddress(String address1, String address2);
+    boolean isDeviceNameTaken(String name, String uuid);
 
-    boolean hasDeviceName(String attrb1);
+    boolean hasDeviceWithUuid(String uuid);
 
     long deleteDeviceWithLinks(long cloudId);
 
-    boolean isDeviceInGroup(int id, long attr1);
+    boolean hasDeviceInOrganization(int meshId, long organizationId);
 
     long deleteDevicesOfOrganization(long organizationId);
 
@@ -119,5 +119,5 @@ public interface WiSeDeviceDao {
 
     long setDeviceCloudId(long localId, long cloudId);
 
-    WiSeDevice getDeviceByType(int i);
+    WiSeDevice getDeviceByMeshId(int meshId);
 }

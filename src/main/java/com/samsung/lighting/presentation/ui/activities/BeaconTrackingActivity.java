@@ -416,7 +416,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             if (scanResult != null && scanResult.getMeshDetails() != null && isViaMesh) {
 
                 int meshId = scanResult.getMeshDetails().getMeshId();
-                WiSeDevice device = deviceRepository.getDeviceByType(meshId);
+                WiSeDevice device = deviceRepository.getDeviceByMeshId(meshId);
                 String deviceName = device.getName();
                 String modelId = device.getModelName();
                 int clusterId = device.getDeviceType();
@@ -525,7 +525,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
 
             meshId = scanResult.getMeshDetails().getMeshId();
-            WiSeDevice device = deviceRepository.getDeviceByType(meshId);
+            WiSeDevice device = deviceRepository.getDeviceByMeshId(meshId);
             deviceName = device.getName();
             modelId = device.getModelName();
             int clusterId = device.getDeviceType();

@@ -823,7 +823,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                     WiSeDevice mappedDevice = null;
                     if (device.getParentDevice() == null) {
-                        mappedDevice = deviceStore.getDeviceByName(device.getName());
+                        mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
                     } else {
                         mappedDevice = deviceStore.getDeviceInGroup(device.getDeviceId(),
                                 device.getCreatedTime());
@@ -851,7 +851,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 WiSeDevice mappedDevice = null;
                 if (device.getParentDevice() == null) {
-                    mappedDevice = deviceStore.getDeviceByName(device.getName());
+                    mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
                 } else {
                     mappedDevice = deviceStore.getDeviceInGroup(device.getDeviceId(),
                             device.getCreatedTime());
@@ -884,7 +884,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                     WiSeDevice mappedDevice = null;
                     if (device.getParentDevice() == null) {
-                        mappedDevice = deviceStore.getDeviceByName(device.getName());
+                        mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
                     } else {
                         mappedDevice = deviceStore.getDeviceInGroup(device.getDeviceId(),
                                 device.getCreatedTime());
@@ -912,7 +912,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                 WiSeDevice mappedDevice = null;
                 if (device.getParentDevice() == null) {
-                    mappedDevice = deviceStore.getDeviceByName(device.getName());
+                    mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
                 } else {
                     mappedDevice = deviceStore.getDeviceInGroup(device.getDeviceId(),
                             device.getCreatedTime());
@@ -1016,7 +1016,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
                             WiSeDevice mappedDevice = null;
                             if (device.getParentDevice() == null) {
-                                mappedDevice = deviceStore.getDeviceByName(device.getName());
+                                mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
                             } else {
                                 mappedDevice = deviceStore.getDeviceInGroup(device.getDeviceId(),
                                         device.getCreatedTime());
@@ -2431,7 +2431,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         // flag-28 update goes through this.deviceStore.
         WiSeDeviceDao deviceStore = new DeviceRepositoryImpl(this);
 
-        WiSeDevice mappedDevice = deviceStore.getDeviceByName(device.getName());
+        WiSeDevice mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
         if (mappedDevice == null) {
             finish();
             return;
@@ -2555,7 +2555,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         WiSeDevice mappedDevice = null;
         if (device != null) {
             if (device.getParentDevice() == null) {
-                mappedDevice = deviceStore.getDeviceByName(device.getName());
+                mappedDevice = deviceStore.getRootDeviceByUuid(device.getName());
             } else {
                 mappedDevice = deviceStore.getDeviceInGroup(device.getDeviceId(),
                         device.getCreatedTime());
@@ -2606,7 +2606,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                     WiSeDevice currentDevice = DeviceDetailsActivity.this.device;
                     WiSeDevice storedDevice = null;
                     if (currentDevice.getParentDevice() == null) {
-                        storedDevice = deviceStore.getDeviceByName(currentDevice.getName());
+                        storedDevice = deviceStore.getRootDeviceByUuid(currentDevice.getName());
                     } else {
                         storedDevice = deviceStore.getDeviceInGroup(currentDevice.getDeviceId(),
                                 currentDevice.getCreatedTime());

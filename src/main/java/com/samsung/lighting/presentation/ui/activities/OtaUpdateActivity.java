@@ -19,7 +19,7 @@ public class OtaUpdateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WiSeMeshDevice meshDevice = getIntent().getParcelableExtra("wisedevice");
-        WiSeDevice device = meshDevice == null ? null : new DeviceRepositoryImpl(this).getDeviceByName(meshDevice.getName());
+        WiSeDevice device = meshDevice == null ? null : new DeviceRepositoryImpl(this).getRootDeviceByUuid(meshDevice.getName());
         if (device == null) {
             ToastUtils.showToast(this, "Device not found");
         } else {

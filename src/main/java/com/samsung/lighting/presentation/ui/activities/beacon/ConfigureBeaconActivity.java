@@ -977,7 +977,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         }
         if (device == null) {
             String UUID = bundle.getString("deviceUUID");
-            device = deviceStorage.getDeviceByName(UUID);
+            device = deviceStorage.getRootDeviceByUuid(UUID);
             if (device == null) {
                 finish();
                 return;
