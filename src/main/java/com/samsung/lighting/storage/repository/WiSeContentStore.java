@@ -120,10 +120,10 @@ public class WiSeContentStore implements TransferCallback{
     public final Uri insertAndNotifyDevice(Uri _uri, ContentValues values, boolean isFromClient) {
     	 // Whether to broadcast depends on the URI returned by insert, not the one passed in, so
     	 // an insert that returns null sends nothing.
-    	 Uri rowsaffected = resolver.insert(_uri, values);
+    	 Uri insertedUri = resolver.insert(_uri, values);
          // Unlike the update path, this broadcasts on every device insert without looking at
          // offline_priority.
-         if(rowsaffected!= null && rowsaffected.getPathSegments().get(0).equals("tbl_wise_device")){
+         if(insertedUri!= null && insertedUri.getPathSegments().get(0).equals("tbl_wise_device")){
              Intent intent = new Intent("manufactureIdChange");
              intent.putExtra("manufactureIdChange", true);
              intent.putExtra("action", android.R.attr.action);
@@ -134,7 +134,7 @@ public class WiSeContentStore implements TransferCallback{
             // Sync is requested even when insert returned null.
             syncManager.startSyncWithListener(context, this);
         }
-        return rowsaffected;
+        return insertedUri;
     }
 
 
