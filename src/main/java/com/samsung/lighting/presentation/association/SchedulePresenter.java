@@ -1383,10 +1383,10 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void deleteSchedule(WiSeSchedule schedule) {
         WiSeSchedule value = scheduleStorage.getScheduleByTypeAndId(schedule.getZoneId(), schedule.getOnTime());
-        // A positive cloud id goes to sumSchedulesOfType. Zero or a negative value deletes the
+        // A positive cloud id goes to markScheduleDeleted. Zero or a negative value deletes the
         // rows for that cloud id and org.
         if(value.getUpdatedTime() >0){
-            scheduleStorage.sumSchedulesOfType(schedule.getZoneId(),schedule.getOnTime());
+            scheduleStorage.markScheduleDeleted(schedule.getZoneId(),schedule.getOnTime());
         } else {
             scheduleStorage.deleteSchedulesByPair(value.getUpdatedTime(),schedule.getOnTime());
         }

@@ -795,7 +795,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long sumSchedulesOfType(int zoneId, long ORGANIZATION_CLOUD_ID) {
+    public long markScheduleDeleted(int zoneId, long ORGANIZATION_CLOUD_ID) {
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
         String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(ORGANIZATION_CLOUD_ID)};
         ContentValues values = new ContentValues();

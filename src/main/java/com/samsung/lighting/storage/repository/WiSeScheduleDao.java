@@ -83,7 +83,7 @@ public interface WiSeScheduleDao {
     public long updateSchedule(@NonNull WiSeSchedule schedule);
     public long moveSchedulesToOrganization(long from, long to);
 
-    public long sumSchedulesOfType(int orgId, long deviceId);
+    public long markScheduleDeleted(int orgId, long deviceId);
 
     public void setSceneSchedulesErrorCode(long sceneId, int errorCode);
     public WiSeSchedule getScheduleByPair(long orgId, long deviceId);
