@@ -32,12 +32,12 @@ public class DefaultDataSeeder {
   }
 
   /**
-   * Picks a value from 0 to 15 that hasScheduleType does not report as taken. Each retry recurses,
+   * Picks a value from 0 to 15 that hasScheduleWithMeshId does not report as taken. Each retry recurses,
    * so at least one of the 16 values must be free.
    */
   private int randomColorIndex(WiSeScheduleDao wiSeScheduleDao) {
     int nextInt = new Random().nextInt(16);
-    return wiSeScheduleDao.hasScheduleType(nextInt) ? randomColorIndex(wiSeScheduleDao) : nextInt;
+    return wiSeScheduleDao.hasScheduleWithMeshId(nextInt) ? randomColorIndex(wiSeScheduleDao) : nextInt;
   }
 
   /**

@@ -107,7 +107,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 id+=16;//excluding first half
             }
             // The recursion depth is bounded by counter: at most 16 calls before -1 is returned.
-            if(scheduleStorage.hasScheduleType(id)) {
+            if(scheduleStorage.hasScheduleWithMeshId(id)) {
                 id=allocateScheduleId(type,counter);
             }
             return id;

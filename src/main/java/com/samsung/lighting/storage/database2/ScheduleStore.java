@@ -377,7 +377,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleType(int zoneId) {
+    public boolean hasScheduleWithMeshId(int zoneId) {
         long ORGANIZATION_CLOUD_ID = new PreferenceStore(context).getLong("sub_org");
         boolean status = false;
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";

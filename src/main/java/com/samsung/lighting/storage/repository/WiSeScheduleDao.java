@@ -68,7 +68,7 @@ public interface WiSeScheduleDao {
     public long resetSchedule(int zoneId, long organizationId);
 	public boolean hasSchedule(long scheduleId);
 
-    public boolean hasScheduleType(int deviceId);
+    public boolean hasScheduleWithMeshId(int deviceId);
 
     public WiSeSchedule getScheduleByName(int orgId, String eventName);
 
