@@ -1365,7 +1365,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     public boolean hasSchedule(long scheduleId){
-        return scheduleStorage.hasScheduleId(scheduleId);
+        return scheduleStorage.hasScheduleAtTime(scheduleId);
     }
 
     /**

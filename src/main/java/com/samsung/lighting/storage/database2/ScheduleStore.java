@@ -738,7 +738,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleId(long schid) {
+    public boolean hasScheduleAtTime(long schid) {
         boolean staus = false;
         String selection = "schedule_time=?";
         String[] selectionArgs = {String.valueOf(schid)};

@@ -40,7 +40,7 @@ public interface WiSeScheduleDao {
 
     public long setScheduleCloudId(long srcId, long destId);
 
-    public boolean hasScheduleId(long scheduleId);
+    public boolean hasScheduleAtTime(long scheduleId);
 
     public void loadScheduleAsync(final int orgId, final ResultCallback scCallback);
     /**
