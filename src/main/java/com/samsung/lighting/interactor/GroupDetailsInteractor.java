@@ -183,7 +183,7 @@ public class GroupDetailsInteractor {
         ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getLocationId(),
                 group.getGroupAddress(), group.getType2());
         if(existingAssociation != null){
-            ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfType(group.getLocationId(),group.getGroupAddress());
+            ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfScene(group.getLocationId(),group.getGroupAddress());
             if(schedules != null && schedules.size() > 0){
                 
                 for(WiSeSchedule schedule : schedules){

@@ -138,7 +138,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public ArrayList<WiSeSchedule> getSchedulesOfType(int zoneId, long organizationId) {
+    public ArrayList<WiSeSchedule> getSchedulesOfScene(int zoneId, long organizationId) {
         ArrayList<WiSeSchedule> entities = new ArrayList<>();
         String selection = "schedule_organization_cloud_id=? AND schedule_scene_mesh_id=?";
         String[] selectionArgs = {String.valueOf(organizationId), String.valueOf(zoneId)};

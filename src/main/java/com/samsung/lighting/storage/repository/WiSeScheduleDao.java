@@ -24,7 +24,7 @@ public interface WiSeScheduleDao {
 
     public void loadSchedulesByTypeAsync( int groupId, int orgType, final ResultCallback callback);
 
-    ArrayList<WiSeSchedule> getSchedulesOfType(int orgType, long scheduleType);
+    ArrayList<WiSeSchedule> getSchedulesOfScene(int orgType, long scheduleType);
 
     public void setScheduleErrorCode( long scheduleId, int errorCode);
 
