@@ -496,7 +496,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void onScheduleLoaded(int start,long id) {
         if(view instanceof ScheduleCallback){
-            ((ScheduleCallback) view).showSchedule(scheduleStorage.getScheduleByTypeAndId(start, id));
+            ((ScheduleCallback) view).showSchedule(scheduleStorage.getScheduleByMeshId(start, id));
         }
     }
 
@@ -1382,7 +1382,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void deleteSchedule(WiSeSchedule schedule) {
-        WiSeSchedule value = scheduleStorage.getScheduleByTypeAndId(schedule.getZoneId(), schedule.getOnTime());
+        WiSeSchedule value = scheduleStorage.getScheduleByMeshId(schedule.getZoneId(), schedule.getOnTime());
         // A positive cloud id goes to markScheduleDeleted. Zero or a negative value deletes the
         // rows for that cloud id and org.
         if(value.getUpdatedTime() >0){

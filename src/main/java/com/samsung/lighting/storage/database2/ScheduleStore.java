@@ -509,7 +509,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized WiSeSchedule getScheduleByTypeAndId(int zoneId, long srcId) {
+    public synchronized WiSeSchedule getScheduleByMeshId(int zoneId, long srcId) {
         WiSeSchedule schedule = null;
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
         String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(srcId)};

@@ -58,7 +58,7 @@ public interface WiSeScheduleDao {
     /**
      * deviceId comes before scheduleType.
      */
-    public WiSeSchedule getScheduleByTypeAndId(int deviceId, long scheduleType);
+    public WiSeSchedule getScheduleByMeshId(int deviceId, long scheduleType);
 
     /**
      * Takes two group identifiers of different widths, groupId as a long and groupId1 as an int.
