@@ -378,10 +378,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
     @Override
     public boolean hasScheduleWithMeshId(int zoneId) {
-        long ORGANIZATION_CLOUD_ID = new PreferenceStore(context).getLong("sub_org");
+        long organizationId = new PreferenceStore(context).getLong("sub_org");
         boolean status = false;
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(ORGANIZATION_CLOUD_ID)};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(organizationId)};
 
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
@@ -427,11 +427,11 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
     @Override
     public boolean hasScheduleWithName(String scheduleId) {
-        long ORGANIZATION_CLOUD_ID = new PreferenceStore(context).getLong("sub_org");
+        long organizationId = new PreferenceStore(context).getLong("sub_org");
 
         boolean status = false;
         String selection = "schedule_name=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {scheduleId, String.valueOf(ORGANIZATION_CLOUD_ID)};
+        String[] selectionArgs = {scheduleId, String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
         if (cursor != null) {
@@ -451,11 +451,11 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
     @Override
     public boolean hasScheduleKey(String uniqueId, int meshId) {
-        long ORGANIZATION_CLOUD_ID = new PreferenceStore(context).getLong("sub_org");
+        long organizationId = new PreferenceStore(context).getLong("sub_org");
 
         boolean status = false;
         String selection = "schedule_device_uuid=? AND schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {uniqueId, String.valueOf(meshId), String.valueOf(ORGANIZATION_CLOUD_ID)};
+        String[] selectionArgs = {uniqueId, String.valueOf(meshId), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
         if (cursor != null) {
@@ -715,10 +715,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleOfType(int zoneId, long ORGANIZATION_CLOUD_ID) {
+    public boolean hasScheduleOfType(int zoneId, long organizationId) {
         boolean status = false;
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(ORGANIZATION_CLOUD_ID)};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(organizationId)};
 
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
@@ -762,9 +762,9 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long resetSchedule(int zoneId, long ORGANIZATION_CLOUD_ID) {
+    public long resetSchedule(int zoneId, long organizationId) {
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(ORGANIZATION_CLOUD_ID)};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(organizationId)};
         ContentValues values = new ContentValues();
         values.put("schedule_scene_cloud_id", 0);
         values.put("schedule_scene_mesh_id", 0);
@@ -795,9 +795,9 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long markScheduleDeleted(int zoneId, long ORGANIZATION_CLOUD_ID) {
+    public long markScheduleDeleted(int zoneId, long organizationId) {
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(ORGANIZATION_CLOUD_ID)};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(organizationId)};
         ContentValues values = new ContentValues();
         values.put("offline_priority", 53);
         values.put("sync_status", 0);
