@@ -40,10 +40,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized int countSchedulesByDevice(long sceneId) {
+    public synchronized int countSchedulesByDevice(long deviceCloudId) {
         int count = 0;
         String selection = "schedule_device_cloud_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(sceneId)};
+        String[] selectionArgs = new String[]{String.valueOf(deviceCloudId)};
         String sortOrder = "schedule_name  COLLATE NOCASE ";
         Cursor cursor = dbHelper.queryRaw(ScheduleContract.ScheduleEntry.CONTENT_URI, selection, selectionArgs, sortOrder);
         if (cursor != null) {
@@ -93,10 +93,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public WiSeSchedule getScheduleByName(int zoneId, String instanceId) {
+    public WiSeSchedule getScheduleByName(int zoneId, String deviceUuid) {
         WiSeSchedule schedule = null;
         String selection = "schedule_mesh_id=? AND schedule_device_uuid=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(instanceId)};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(deviceUuid)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
         if (cursor != null) {
@@ -115,10 +115,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public WiSeSchedule getScheduleByPair(long sceneId, long schID) {
+    public WiSeSchedule getScheduleByPair(long scheduleCloudId, long organizationId) {
         WiSeSchedule data = null;
         String selection = "schedule_cloud_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(sceneId), String.valueOf(schID)};
+        String[] selectionArgs = {String.valueOf(scheduleCloudId), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
 
@@ -402,10 +402,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleNamed(int zoneId, String pushTokenNo, long deviceCloudId) {
+    public boolean hasScheduleNamed(int zoneId, String deviceUuid, long organizationId) {
         boolean status = false;
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=? AND schedule_device_uuid=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(deviceCloudId), pushTokenNo};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(organizationId), deviceUuid};
 
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
@@ -426,12 +426,12 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleWithName(String scheduleId) {
+    public boolean hasScheduleWithName(String scheduleName) {
         long organizationId = new PreferenceStore(context).getLong("sub_org");
 
         boolean status = false;
         String selection = "schedule_name=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {scheduleId, String.valueOf(organizationId)};
+        String[] selectionArgs = {scheduleName, String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
         if (cursor != null) {
@@ -450,12 +450,12 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleKey(String uniqueId, int meshId) {
+    public boolean hasScheduleKey(String deviceUuid, int meshId) {
         long organizationId = new PreferenceStore(context).getLong("sub_org");
 
         boolean status = false;
         String selection = "schedule_device_uuid=? AND schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {uniqueId, String.valueOf(meshId), String.valueOf(organizationId)};
+        String[] selectionArgs = {deviceUuid, String.valueOf(meshId), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
         if (cursor != null) {
@@ -509,10 +509,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized WiSeSchedule getScheduleByMeshId(int zoneId, long srcId) {
+    public synchronized WiSeSchedule getScheduleByMeshId(int zoneId, long organizationId) {
         WiSeSchedule schedule = null;
         String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(srcId)};
+        String[] selectionArgs = {String.valueOf(zoneId), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
 
@@ -629,10 +629,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public synchronized boolean hasSchedule(long organizationId) {
+    public synchronized boolean hasSchedule(long scheduleCloudId) {
         boolean status = false;
         String selection = "schedule_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(organizationId)};
+        String[] selectionArgs = {String.valueOf(scheduleCloudId)};
 
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
@@ -738,10 +738,10 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public boolean hasScheduleAtTime(long schid) {
+    public boolean hasScheduleAtTime(long scheduleTime) {
         boolean staus = false;
         String selection = "schedule_time=?";
-        String[] selectionArgs = {String.valueOf(schid)};
+        String[] selectionArgs = {String.valueOf(scheduleTime)};
 
         Cursor cursor = context.getContentResolver().query(ScheduleContract.ScheduleEntry.CONTENT_URI, ScheduleContract.ScheduleEntry.PROJECTION, selection,
                 selectionArgs, null);
@@ -816,9 +816,9 @@ public final class ScheduleStore implements WiSeScheduleDao {
     }
 
     @Override
-    public long deleteSchedulesByPair(long sceneId, long schId) {
+    public long deleteSchedulesByPair(long scheduleCloudId, long organizationId) {
         String selection = "schedule_cloud_id=? AND schedule_organization_cloud_id=?";
-        String[] selectionArgs = {String.valueOf(sceneId), String.valueOf(schId)};
+        String[] selectionArgs = {String.valueOf(scheduleCloudId), String.valueOf(organizationId)};
         return context.getContentResolver().delete(ScheduleContract.ScheduleEntry.CONTENT_URI, selection,
                 selectionArgs);
     }

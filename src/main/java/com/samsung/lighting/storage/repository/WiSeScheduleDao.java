@@ -14,21 +14,21 @@ public interface WiSeScheduleDao {
     /**
      * Async loaders return void and deliver through a raw ResultCallback.
      */
-    void loadSchedulesAsync(int deviceId, int orgType, int scheduleType, ResultCallback callback);
+    void loadSchedulesAsync(int skip, int take, int zoneId, ResultCallback callback);
 
-    public void loadSchedulesByKeyAsync(int orgType, int groupId, long deviceId, ResultCallback callback);
+    public void loadSchedulesByKeyAsync(int skip, int take, long sceneId, ResultCallback callback);
 
-    public void loadSchedulesByGroupAsync( int orgType, int groupId, final ResultCallback callback);
+    public void loadSchedulesByGroupAsync( int skip, int take, final ResultCallback callback);
 
-    public int countSchedulesByDevice(long deviceId);
+    public int countSchedulesByDevice(long deviceCloudId);
 
-    public void loadSchedulesByTypeAsync( int groupId, int orgType, final ResultCallback callback);
+    public void loadSchedulesByTypeAsync( int skip, int take, final ResultCallback callback);
 
-    ArrayList<WiSeSchedule> getSchedulesOfScene(int orgType, long scheduleType);
+    ArrayList<WiSeSchedule> getSchedulesOfScene(int sceneMeshId, long organizationId);
 
     public void setScheduleErrorCode( long scheduleId, int errorCode);
 
-    public void loadSchedulesByOrgAsync(int deviceId, final ResultCallback callback);
+    public void loadSchedulesByOrgAsync(int devicesize, final ResultCallback callback);
 
     public long clearSceneOfSchedules(long sceneId);
 
@@ -40,59 +40,44 @@ public interface WiSeScheduleDao {
 
     public long setScheduleCloudId(long srcId, long destId);
 
-    public boolean hasScheduleAtTime(long scheduleId);
+    public boolean hasScheduleAtTime(long scheduleTime);
 
-    public void loadScheduleAsync(final int orgId, final ResultCallback scCallback);
-    /**
-     * Returns an int count and takes a name that must not be null.
-     */
-    public int deleteByDeviceUuidAndCategory(@NonNull String name, int orgId);
-    public void loadSchedulesByRankAsync(int orgType, final ResultCallback callback);
+    public void loadScheduleAsync(final int devicesize, final ResultCallback scCallback);
+    public int deleteByDeviceUuidAndCategory(@NonNull String deviceUuid, int status);
+    public void loadSchedulesByRankAsync(int devicesize, final ResultCallback callback);
 
-    boolean hasScheduleOfType(int orgType, long deviceId);
+    boolean hasScheduleOfType(int zoneId, long organizationId);
 
-    public long deleteSchedulesByPair(long groupId, long deviceId);
+    public long deleteSchedulesByPair(long scheduleCloudId, long organizationId);
 
     public long replaceSceneCloudId(long from, long to);
 
-    /**
-     * deviceId comes before scheduleType.
-     */
-    public WiSeSchedule getScheduleByMeshId(int deviceId, long scheduleType);
+    public WiSeSchedule getScheduleByMeshId(int zoneId, long organizationId);
 
-    /**
-     * Takes two group identifiers of different widths, groupId as a long and groupId1 as an int.
-     */
-    public void loadSchedulesByRangeAsync(int orgId, long groupId, final int isSwitch, final int groupId1, final ResultCallback callback);
+    public void loadSchedulesByRangeAsync(int sceneMeshId, long organizationId, final int skip, final int take, final ResultCallback callback);
 
     public long resetSchedule(int zoneId, long organizationId);
-	public boolean hasSchedule(long scheduleId);
+	public boolean hasSchedule(long scheduleCloudId);
 
-    public boolean hasScheduleWithMeshId(int deviceId);
+    public boolean hasScheduleWithMeshId(int zoneId);
 
-    public WiSeSchedule getScheduleByName(int orgId, String eventName);
+    public WiSeSchedule getScheduleByName(int zoneId, String deviceUuid);
 
-    public boolean hasScheduleWithName(String eventName);
+    public boolean hasScheduleWithName(String scheduleName);
 
     public long deleteAllSchedules();
-    /**
-     * Takes orgId twice, first as an int and then as a long.
-     */
-    public boolean hasScheduleNamed(int orgId, String eventName, long orgId1);
+    public boolean hasScheduleNamed(int zoneId, String deviceUuid, long organizationId);
 
     public long updateSchedule(@NonNull WiSeSchedule schedule);
     public long moveSchedulesToOrganization(long from, long to);
 
-    public long markScheduleDeleted(int orgId, long deviceId);
+    public long markScheduleDeleted(int zoneId, long organizationId);
 
     public void setSceneSchedulesErrorCode(long sceneId, int errorCode);
-    public WiSeSchedule getScheduleByPair(long orgId, long deviceId);
+    public WiSeSchedule getScheduleByPair(long scheduleCloudId, long organizationId);
 	long insertSchedule(@NonNull WiSeSchedule schedule);
 
-    /**
-     * Same as insertSchedule, with an extra int flag.
-     */
-    long deleteAssociationsOfSchedule(@NonNull WiSeSchedule schedule, int flag);
+    long deleteAssociationsOfSchedule(@NonNull WiSeSchedule schedule, int errorCode);
 
-    public boolean hasScheduleKey(String toKey, int i);
+    public boolean hasScheduleKey(String deviceUuid, int meshId);
 }
