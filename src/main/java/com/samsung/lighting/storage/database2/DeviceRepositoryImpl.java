@@ -684,13 +684,13 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * Sets the error_code of the devices of an organization
      *
      * @param organization - The organization id
-     * @param until          - The error code
+     * @param errorCode          - The error code
      */
     @Override
-    public void setOrgDevicesErrorCode(long organization, int until) {
+    public void setOrgDevicesErrorCode(long organization, int errorCode) {
         String[] whereArgs = {String.valueOf(organization)};
         ContentValues values = new ContentValues();
-        values.put("error_code", until);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(WiSeDeviceTable.contentUri, values, "organization_id=?", whereArgs);
     }
 
@@ -951,14 +951,14 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Replaces the group cloud id of the devices
      *
-     * @param clouId         - The current group cloud id
-     * @param reference - The new group cloud id
+     * @param oldGroupCloudId         - The current group cloud id
+     * @param newGroupCloudId - The new group cloud id
      */
     @Override
-    public synchronized long replaceGroupCloudId(long clouId, long reference) {
-        String[] whereArgs = {String.valueOf(clouId)};
+    public synchronized long replaceGroupCloudId(long oldGroupCloudId, long newGroupCloudId) {
+        String[] whereArgs = {String.valueOf(oldGroupCloudId)};
         ContentValues values = new ContentValues();
-        values.put("group_cloud_id", reference);
+        values.put("group_cloud_id", newGroupCloudId);
         values.put("sync_status", 1);
         values.put("updated_timestamp", System.currentTimeMillis());
         return context.getContentResolver().update(WiSeDeviceTable.contentUri, values, "group_cloud_id=?", whereArgs);
@@ -1182,13 +1182,13 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * Sets the error_code of the devices of a group
      *
      * @param groupReference - The group cloud id
-     * @param until            - The error code
+     * @param errorCode            - The error code
      */
     @Override
-    public void setGroupDevicesErrorCode(long groupReference, int until) {
+    public void setGroupDevicesErrorCode(long groupReference, int errorCode) {
         String[] whereArgs = {String.valueOf(groupReference)};
         ContentValues values = new ContentValues();
-        values.put("error_code", until);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(WiSeDeviceTable.contentUri, values, "group_cloud_id=?", whereArgs);
     }
 
@@ -1249,14 +1249,14 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Moves the devices of one organization to another organization
      *
-     * @param groupId - The current organization id
-     * @param organizationId - The new organization id
+     * @param oldOrgId - The current organization id
+     * @param newOrgId - The new organization id
      */
     @Override
-    public synchronized long moveDevicesToOrganization(long groupId, long organizationId) {
-        String[] whereArgs = {String.valueOf(groupId)};
+    public synchronized long moveDevicesToOrganization(long oldOrgId, long newOrgId) {
+        String[] whereArgs = {String.valueOf(oldOrgId)};
         ContentValues values = new ContentValues();
-        values.put("organization_id", organizationId);
+        values.put("organization_id", newOrgId);
         values.put("updated_timestamp", System.currentTimeMillis());
         return context.getContentResolver().update(WiSeDeviceTable.contentUri, values, "organization_id=?", whereArgs);
     }
@@ -1388,13 +1388,13 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
      * Sets the error_code of the device with the given cloud id
      *
      * @param cloudId - The device cloud id
-     * @param until         - The error code
+     * @param errorCode         - The error code
      */
     @Override
-    public void setDeviceErrorCode(long cloudId, int until) {
+    public void setDeviceErrorCode(long cloudId, int errorCode) {
         String[] whereArgs = {String.valueOf(cloudId)};
         ContentValues values = new ContentValues();
-        values.put("error_code", until);
+        values.put("error_code", errorCode);
         context.getContentResolver().update(WiSeDeviceTable.contentUri, values, "cloud_id=?", whereArgs);
     }
 
@@ -1496,42 +1496,42 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     /**
      * Deletes the device with the given cloud id together with its sensor, group, schedule and beacon links
      *
-     * @param groupId - The device cloud id
+     * @param cloudId - The device cloud id
      * @return number of deleted devices
      */
     @Override
-    public synchronized long deleteDeviceWithLinks(long groupId) {
-        String[] whereArgs = {String.valueOf(groupId)};
+    public synchronized long deleteDeviceWithLinks(long cloudId) {
+        String[] whereArgs = {String.valueOf(cloudId)};
         WiSeSensorAssociationDao deviceSensorLinkModel = new SensorLinkRepository(context);
         WiSeGroupAssociationDao groupAssociationModel = new GroupAssociationStore(context);
         WiSeScheduleAssociationDao scheduleLinkModel = new ScheduleAssociationStorage(context);
         BeaconRepository beaconModel = new BeaconRepository(context);
         // The sensor, group, schedule and beacon links are removed before the device row, all
         // keyed by the same cloud id.
-        deviceSensorLinkModel.removeSensorEntry(groupId);
-        groupAssociationModel.deleteAssociationsOfDevice(groupId);
-        scheduleLinkModel.deleteScheduleAssociation(groupId);
-        beaconModel.deleteDeviceBeacons(groupId);
+        deviceSensorLinkModel.removeSensorEntry(cloudId);
+        groupAssociationModel.deleteAssociationsOfDevice(cloudId);
+        scheduleLinkModel.deleteScheduleAssociation(cloudId);
+        beaconModel.deleteDeviceBeacons(cloudId);
         return context.getContentResolver().delete(WiSeDeviceTable.getContentUri(), "cloud_id=?", whereArgs);
     }
 
     /**
      * Sets the sync status of the child devices of a parent
      *
-     * @param oldId - The parent device id
-     * @param newId - The sync status
+     * @param parentId - The parent device id
+     * @param syncStatus - The sync status
      * @return number of updated devices
      */
     @Override
-    public long setChildDevicesSyncStatus(long oldId, int newId) {
+    public long setChildDevicesSyncStatus(long parentId, int syncStatus) {
         String whereIs = "device_parent_id=?";
-        String[] whereArgs = {String.valueOf(oldId)};
+        String[] whereArgs = {String.valueOf(parentId)};
         ContentValues values = new ContentValues();
         values.put("updated_timestamp", System.currentTimeMillis());
-        // newId is written as the sync_status of every child of oldId.
-        values.put("sync_status", newId);
+        // syncStatus is written as the sync_status of every child of parentId.
+        values.put("sync_status", syncStatus);
         long count = context.getContentResolver().update(WiSeDeviceTable.contentUri, values, whereIs, whereArgs);
-        Log.e("Sync update debug", "Updated " + count + " devices with id " + oldId + " and the sync status " + newId);
+        Log.e("Sync update debug", "Updated " + count + " devices with id " + parentId + " and the sync status " + syncStatus);
         return count;
     }
 
@@ -1655,9 +1655,9 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
     }
 
     @Override
-    public long deleteDevicesOfOrganization(long oldId) {
+    public long deleteDevicesOfOrganization(long organizationId) {
         String whereIs = "organization_id=?";
-        String[] whereArgs = {String.valueOf(oldId)};
+        String[] whereArgs = {String.valueOf(organizationId)};
         // Deletes every device row of the given organization and returns how many rows were
         // removed.
         return context.getContentResolver().delete(WiSeDeviceTable.getContentUri(), whereIs, whereArgs);
