@@ -14,25 +14,22 @@ public interface WiSeOrganizationDao {
 
     long deleteAllOrganizations();
 
-    WiSeOrganization getOrganizationById(long userId);
+    WiSeOrganization getOrganizationById(long organizationId);
 
-    boolean hasOrganization(long userId);
+    boolean hasOrganization(long organizationId);
 
-    /**
-     * Takes an int orgId where getOrganizationById takes a long.
-     */
-    void loadOrgAsync(int orgId, ResultCallback callback);
+    void loadOrgAsync(int offlinePriority, ResultCallback callback);
 
-    boolean hasOrganizationNamed(String infoName);
-    void loadOrgsAsync( int orgType, int userId, final ResultCallback callback);
+    boolean hasOrganizationNamed(String orgName);
+    void loadOrgsAsync( int pageStart, int pageSize, final ResultCallback callback);
 
     long deleteOrganization(long organizationId);
 
-    void loadOrgsByRankAsync( int orgId, final ResultCallback callback);
+    void loadOrgsByRankAsync( int offlinePriority, final ResultCallback callback);
 
     void setOrgIconErrorCode(int orgIconId, int errorCode);
 
-    void loadOrgsByTypeAsync( int orgType, int orgId, final ResultCallback callback);
+    void loadOrgsByTypeAsync( int pageStart, int pageSize, final ResultCallback callback);
 
     WiSeOrganization getOrganizationByName(String orgName);
 
@@ -40,7 +37,7 @@ public interface WiSeOrganizationDao {
      * saveOrganization, insertOrganization and updateOrganization all return a long.
      */
     public long saveOrganization(@NonNull WiSeOrganization organization);
-    public void loadOrgsByKindAsync( int orgType, final ResultCallback callback);
+    public void loadOrgsByKindAsync( int offlinePriority, final ResultCallback callback);
 
     public void replaceOrgIconId(long orgIconId, int newIconId);
 
