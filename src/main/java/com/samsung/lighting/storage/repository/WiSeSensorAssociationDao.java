@@ -16,56 +16,53 @@ public interface WiSeSensorAssociationDao {
     public void clearSensorAssociations();
     public void setSensorLinkErrorCode(long grpCloudId, long devCloudId, long cloudId, int errorCode);
     public void deleteLinksOfOrganization(long orgId);
-    ArrayList<WiSeSensorAssociation> getSensorAssociationsOfType(int kind, long attr1Id, int orgId);
+    ArrayList<WiSeSensorAssociation> getSensorAssociationsOfType(int grpMeshId, long orgId, int type);
     public void setOrgLinksErrorCode(long orgId, int errorCode);
 
     /**
      * Returns an int, while most other sensor counts return long.
      */
-    public int countSensorsOfDevice(long deviceId);
+    public int countSensorsOfDevice(long devCloudId);
     ArrayList<WiSeSensorAssociation> getSensorAssociations();
     public long moveLinksToOrganization(long oldOrgCloudId, long newOrgCloudId);
-    public boolean hasSensorEntry(long sensorAttribute1);
+    public boolean hasSensorEntry(long devCloudId);
 
-    public long countSensorAssociations(int token,int kind ,int id, long sensorAttribute1);
+    public long countSensorAssociations(int devMeshId, int grpMeshId, int ctlElement, long orgId);
 
     public long replaceGroupCloudId(long oldGrpCloudId, long newGrpCloudId);
 
     public void setSensorErrorCode(long cloudId, int errorCode);
-    public ArrayList<WiSeDevice> getSensorDevices(int token, long sensorAttribute1);
+    public ArrayList<WiSeDevice> getSensorDevices(int grpMeshId, long orgId);
 
     public long replaceDeviceCloudId(long oldDevCloudId, long newDevCloudId);
     public void setGroupLinksErrorCode(long grpCloudId, int errorCode);
 
-    public void removeSensorEntry(long deviceId);
+    public void removeSensorEntry(long devCloudId);
 
-    public boolean hasSensorLink(int kind, int addr, long deviceId);
-    ArrayList<WiSeSensorAssociation> getSensorAssociationsByKey(int orgId, long typeId, int miValue);
-    public boolean hasSensorLinkPair(long referenceId, long deviceId);
+    public boolean hasSensorLink(int devMeshId, int elementId, long orgId);
+    ArrayList<WiSeSensorAssociation> getSensorAssociationsByKey(int grpMeshId, long orgId, int grpType);
+    public boolean hasSensorLinkPair(long sensorCloudId, long groupCloudId);
 
-    public ArrayList<WiSeDevice> getSensorDevicesOfDevice(long deviceId);
-    public void removeSensorLink(long deviceId);
-    public boolean hasSensorPairKey(long token, long deviceId);
+    public ArrayList<WiSeDevice> getSensorDevicesOfDevice(long deviceCloudId);
+    public void removeSensorLink(long grpId);
+    public boolean hasSensorPairKey(long sensorCloudId, long orgId);
     public ArrayList<WiSeSensorAssociation> listSensorAssociations();
     /**
      * Returns an int count, where countSensorAssociations returns a long.
      */
-    public int sumSensorAssociations(int kind, int addr, int orgId, long sensorAttribute1);
-    public boolean hasSensorFlag(int token, int orgId, int addr, long sensorAttribute1);
+    public int sumSensorAssociations(int devMeshId, int elementId, int sensorMeshId, long orgId);
+    public boolean hasSensorFlag(int meshId, int elementId, int devMeshId, long orgId);
     public long replaceSensorCloudId(long oldCloudId, long newCloudId);
-    public boolean hasSensorPair(long deviceId, long groupId);
-    public boolean hasSensorOfType(int kind, long deviceId);
-    public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfKind(int kind, long sensorAttribute1);
-    public ArrayList<WiSeDevice> getSensorDevicesByType(int orgId, long sensorAttribute1);
-    public boolean hasSensorDevice(long deviceId);
-    public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfDevice(long infoId);
+    public boolean hasSensorPair(long sensorCloudId, long groupCloudId);
+    public boolean hasSensorOfType(int grpMeshId, long orgId);
+    public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfKind(int devMeshId, long orgId);
+    public ArrayList<WiSeDevice> getSensorDevicesByType(int devMeshId, long orgId);
+    public boolean hasSensorDevice(long grpCloudId);
+    public ArrayList<WiSeSensorAssociation> getSensorAssociationsOfDevice(long deviceCloudId);
 
     public void resetSensors();
-    public void markSensorLinkDirty(long sensorIdId, long deviceAddr);
-    /**
-     * Keys are token, kind, addr, orgId, sensorAttribute1, in that order.
-     */
-    public WiSeSensorAssociation getSensorAssociationCopy(int token, int kind, int addr, int orgId, long sensorAttribute1);
+    public void markSensorLinkDirty(long devCloudId, long sensorCloudId);
+    public WiSeSensorAssociation getSensorAssociationCopy(int devMeshId, int sensorMeshId, int grpMeshId, int elementId, long orgId);
 
     /**
      * save, insert and update each return a long.
@@ -74,11 +71,8 @@ public interface WiSeSensorAssociationDao {
     long insertSensorAssociation(@NonNull WiSeSensorAssociation association);
 
     long updateSensorAssociation(@NonNull WiSeSensorAssociation association);
-    /**
-     * Six keys are given in this order: id, groupType, kind, orgId, orgToken, gateway.
-     */
-    public WiSeSensorAssociation getSensorAssociationByKey(int id, int groupType, int kind, long orgId, int orgToken, int gateway);
-    WiSeSensorAssociation getSensorAssociation(int id, int kind, int token, int orgId, long deviceId);
+    public WiSeSensorAssociation getSensorAssociationByKey(int devMeshId, int sensorMeshId, int grpMeshId, long orgId, int ctlElement, int elementId);
+    WiSeSensorAssociation getSensorAssociation(int devMeshId, int sensorMeshId, int grpMeshId, int elementId, long orgId);
     ArrayList<WiSeSensorAssociation> getAllSensorAssociations();
     public void deleteSensorLink(long devCloudId, long cloudId, long grpCloudId, int ctlElement, int element);
 
