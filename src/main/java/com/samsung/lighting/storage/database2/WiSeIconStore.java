@@ -247,11 +247,11 @@ public class WiSeIconStore implements WiSeIconDao {
 	 * True when at least one row carries this temp id.
 	 */
 	@Override
-	public synchronized boolean hasIcon(long icon_temprorray_id) {
+	public synchronized boolean hasIcon(long tempId) {
 		boolean results = false;
 		final String selection = "gallery_temp_id=?";
 		final String[] selectArgs = new String[] { String
-				.valueOf(icon_temprorray_id) };
+				.valueOf(tempId) };
 		final Cursor cursor = context.getContentResolver().query(
 				WiSeGalleryTable.CONTENT_URI, WiSeGalleryTable.PROJECTION,
 				selection, selectArgs, null);

@@ -21,13 +21,13 @@ public interface WiSeDeviceDao {
 
     boolean hasDeviceId(long deviceId);
 
-    boolean hasDeviceAddress(String address, long orgId);
+    boolean hasDeviceAddress(String uuid, long cloudId);
 
     /**
      * Async loaders return void and report through the callback. Only loadDeviceListAsync types
      * its result as ArrayList<WiSeDevice>, and the others take a raw ResultCallback.
      */
-    void loadDeviceByIdAsync(long id, ResultCallback callback);
+    void loadDeviceByIdAsync(long parentId, ResultCallback callback);
 
     void loadDeviceListAsync(final int limit, ResultCallback<ArrayList<WiSeDevice>> callback);
 
@@ -37,15 +37,15 @@ public interface WiSeDeviceDao {
 
     byte[] getDevicePairingInfo(final long meshId);
 
-    void loadDevicesByKindAsync(final int deviceFlag, final ResultCallback callback);
+    void loadDevicesByKindAsync(final int rowLimit, final ResultCallback callback);
 
     boolean hasDeviceOfType(int deviceType);
 
-    void loadDevicesByTypeAsync(final int deviceFlag, final ResultCallback callback);
+    void loadDevicesByTypeAsync(final int rowLimit, final ResultCallback callback);
 
     boolean hasDeviceWithMeshId(int meshId);
 
-    void loadDevicesByOrgAsync(int token, int flag, ResultCallback callback);
+    void loadDevicesByOrgAsync(int start, int max, ResultCallback callback);
 
     /**
      * Takes an int id where getDeviceById and loadDeviceByIdAsync take a long, so ids beyond the
@@ -73,7 +73,7 @@ public interface WiSeDeviceDao {
 
     long moveChildDevices(long oldParentId, long newParentId);
 
-    void loadDevicesAsync(final int orgId, final int deviceType, final long groupType, ResultCallback callback);
+    void loadDevicesAsync(final int start, final int max, final long parent, ResultCallback callback);
     long setChildDevicesSyncStatus(long parentId, int syncStatus);
     void setOrgDevicesErrorCode(long organizationId, int errorCode);
 
@@ -95,7 +95,7 @@ public interface WiSeDeviceDao {
 
     long countActiveDevices();
 
-    WiSeDevice getDeviceInGroup(long deviceId, long groupId);
+    WiSeDevice getDeviceInGroup(long cloudId, long parentId);
 
     /**
      * Takes cloud-side CloudDevice models, not WiSeDevice, and reports through

@@ -16,11 +16,11 @@ public interface WiSeIconDao {
 
     ArrayList<WiSeIcon> getIcons();
 
-    WiSeIcon getIconByIdAndType(long id, int type);
+    WiSeIcon getIconByIdAndType(long orgId, int type);
 
     public long updateIcon(WiSeIcon icon);
 
-    public boolean hasIcon(long attribute1);
+    public boolean hasIcon(long tempId);
 
     public void clearIcons();
 
