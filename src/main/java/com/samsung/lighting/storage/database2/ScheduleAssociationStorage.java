@@ -122,13 +122,13 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     /**
-     * Removes every association whose device cloud id equals id.
+     * Removes every association whose device cloud id equals deviceId.
      */
     @Override
-    public void deleteScheduleAssociation(long id)
+    public void deleteScheduleAssociation(long deviceId)
     {
         final String selection = "schedule_device_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(id)};
+        final String[] selectionArgs = {String.valueOf(deviceId)};
 
         int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
                 selection,
@@ -241,10 +241,10 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
      * Removes all associations of one schedule within one organization.
      */
     @Override
-    public void deleteAssociationsOfSchedule(long id, long organizationId)
+    public void deleteAssociationsOfSchedule(long scheduleId, long organizationId)
     {
         final String selection = "schedule_cloud_id=? AND schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(id), String.valueOf(organizationId)};
+        final String[] selectionArgs = {String.valueOf(scheduleId), String.valueOf(organizationId)};
 
         int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
                 selection,
@@ -266,30 +266,30 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     /**
-     * Removes every association whose scene cloud id equals id.
+     * Removes every association whose scene cloud id equals sceneId.
      */
     @Override
-    public void deleteAssociationsOfScene(long id)
+    public void deleteAssociationsOfScene(long sceneId)
     {
         final String selection = "schedule_scene_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(id)};
+        final String[] selectionArgs = {String.valueOf(sceneId)};
         int count = context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI,
                 selection,
                 selectionArgs);
     }
 
     /**
-     * Rewrites schedule_organization_cloud_id from id to newDeviceId on every matching row and
-     * returns the rows changed.
+     * Rewrites schedule_organization_cloud_id from organizationId to newOrganizationId on every
+     * matching row and returns the rows changed.
      */
     @Override
-    public synchronized long moveAssociationsToOrganization(long id, long newDeviceId)
+    public synchronized long moveAssociationsToOrganization(long organizationId, long newOrganizationId)
     {
         final String selection = "schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(id)};
+        final String[] selectionArgs = {String.valueOf(organizationId)};
 
         ContentValues values = new ContentValues();
-        values.put("schedule_organization_cloud_id", newDeviceId);
+        values.put("schedule_organization_cloud_id", newOrganizationId);
         values.put("updated_timestamp", System.currentTimeMillis());
         return context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
     }
@@ -307,18 +307,18 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     /**
-     * Rewrites schedule_device_cloud_id from id1 to id2. Unlike the other id rewrites it is not
-     * synchronized.
+     * Rewrites schedule_device_cloud_id from deviceId to newDeviceId. Unlike the other id rewrites
+     * it is not synchronized.
      */
     @Override
-    public long replaceDeviceCloudId(long id1, long id2)
+    public long replaceDeviceCloudId(long deviceId, long newDeviceId)
     {
 
         final String selection = "schedule_device_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(id1)};
+        final String[] selectionArgs = {String.valueOf(deviceId)};
 
         ContentValues values = new ContentValues();
-        values.put("schedule_device_cloud_id", id2);
+        values.put("schedule_device_cloud_id", newDeviceId);
         values.put("updated_timestamp", System.currentTimeMillis());
         return context.getContentResolver().update(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, values, selection, selectionArgs);
     }
