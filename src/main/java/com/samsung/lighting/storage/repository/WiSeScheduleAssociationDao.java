@@ -14,12 +14,9 @@ public interface WiSeScheduleAssociationDao {
 
     public long replaceSceneCloudId(long sceneId, long newSceneId);
 
-    public long countScheduleKeys(@NonNull WiSeScheduleAssociation attr1OfDevice);
+    public long countScheduleKeys(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
-    /**
-     * The first argument is an int and the second a long.
-     */
-    ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfType(int orgId, long illegal);
+    ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfType(int scheduleMeshId, long organizationId);
 
     void deleteAssociationsOfScene(long sceneId);
 
@@ -34,27 +31,27 @@ public interface WiSeScheduleAssociationDao {
     /**
      * Takes a WiSeScheduleAssociation, unlike WiSeScheduleDao.insertSchedule.
      */
-    public long markScheduleAssociation(@NonNull WiSeScheduleAssociation attr1OfDevice);
+    public long markScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
-    public long deleteScheduleAssociation(@NonNull WiSeScheduleAssociation attr1OfDevice);
+    public long deleteScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
     public void deleteScheduleAssociation(long deviceId);
 
-    public boolean hasScheduleAssociation(WiSeScheduleAssociation attr1OfDevice);
+    public boolean hasScheduleAssociation(WiSeScheduleAssociation scheduleAssociation);
 
     public void deleteAssociationsOfOrganization(long organizationId);
 
-    ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfDevice(long illegal);
+    ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfDevice(long deviceId);
 
     public long replaceDeviceCloudId(long deviceId, long newDeviceId);
 
-    ArrayList<WiSeScheduleAssociation> getAssociationsOfKind(int type, long attr1Id);
+    ArrayList<WiSeScheduleAssociation> getAssociationsOfKind(int priority, long organizationId);
 
     long updateScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
-    ArrayList<WiSeDevice> getDevicesOfSchedule(int miId, long illegal);
+    ArrayList<WiSeDevice> getDevicesOfSchedule(int scheduleMeshId, long organizationId);
 
-    ArrayList<WiSeScheduleAssociation> getAssociationsByType(int devType, long attr1OfDevice);
+    ArrayList<WiSeScheduleAssociation> getAssociationsByType(int sceneMeshId, long organizationId);
 
     long saveScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
     void removeScheduleAssociation(long sceneId);
