@@ -445,7 +445,7 @@ public class GroupLinkPresenter {
         }else if (switchState == 302) {
 
             view.hideLoading() ;
-            sensorAssociationRepository.countSensorAssociations(sensorDevice.getCategoryId(), selectedGroup.getLocationId(), sensorDevice.getChannelMode(), preferences.getLong("sub_org"));
+            sensorAssociationRepository.unlinkSensorFromGroup(sensorDevice.getCategoryId(), selectedGroup.getLocationId(), sensorDevice.getChannelMode(), preferences.getLong("sub_org"));
             view.showDevice(sensorDevice) ;
             view.showMessage(context.getString(R.string.group_delink_success)) ;
 

@@ -241,7 +241,7 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
      * the number of rows rewritten.
      */
     @Override
-    public long countSensorAssociations(int devMeshId, int grpMeshId, int ctlElement, long orgId) {
+    public long unlinkSensorFromGroup(int devMeshId, int grpMeshId, int ctlElement, long orgId) {
         String[] selectionArgs = new String[]{String.valueOf(devMeshId), String.valueOf(grpMeshId), String.valueOf(1), String.valueOf(ctlElement), String.valueOf(0)};
         context.getContentResolver().delete(SensorLinkContract.SensorLinkEntry.getContentUri(),
                 "s_device_mesh_id=? AND s_group_mesh_id=? AND s_link_type=? AND s_control_element=? AND s_sync_status=?", selectionArgs);

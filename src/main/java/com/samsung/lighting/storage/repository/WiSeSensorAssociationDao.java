@@ -27,7 +27,7 @@ public interface WiSeSensorAssociationDao {
     public long moveLinksToOrganization(long oldOrgCloudId, long newOrgCloudId);
     public boolean hasSensorEntry(long devCloudId);
 
-    public long countSensorAssociations(int devMeshId, int grpMeshId, int ctlElement, long orgId);
+    public long unlinkSensorFromGroup(int devMeshId, int grpMeshId, int ctlElement, long orgId);
 
     public long replaceGroupCloudId(long oldGrpCloudId, long newGrpCloudId);
 
@@ -47,9 +47,6 @@ public interface WiSeSensorAssociationDao {
     public void removeSensorLink(long grpId);
     public boolean hasSensorPairKey(long sensorCloudId, long orgId);
     public ArrayList<WiSeSensorAssociation> listSensorAssociations();
-    /**
-     * Returns an int count, where countSensorAssociations returns a long.
-     */
     public int sumSensorAssociations(int devMeshId, int elementId, int sensorMeshId, long orgId);
     public boolean hasSensorFlag(int meshId, int elementId, int devMeshId, long orgId);
     public long replaceSensorCloudId(long oldCloudId, long newCloudId);
