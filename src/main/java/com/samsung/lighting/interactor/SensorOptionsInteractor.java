@@ -74,7 +74,7 @@ public class SensorOptionsInteractor {
         groupStorage = new GroupStorage(context);
         // The group may be missing. Then only the raw device group id is recorded, and the group
         // name and ids stay unset.
-        WiSeGroup group = groupStorage.getGroupById(source.getGroupId());
+        WiSeGroup group = groupStorage.getGroupByOrganizationId(source.getGroupId());
         WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
         wiSeSensorAssociation.setSensorId(source.getDeviceId());
         wiSeSensorAssociation.setDeviceMeshId(source.getCategoryId());

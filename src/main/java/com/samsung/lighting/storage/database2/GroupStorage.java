@@ -231,7 +231,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public WiSeGroup getGroupById(long organizationId) {
+    public WiSeGroup getGroupByOrganizationId(long organizationId) {
         WiSeGroup group = null;
         String groupAddress = String.valueOf(0);
         String[] selectionArgs = new String[]{String.valueOf(organizationId), groupAddress};

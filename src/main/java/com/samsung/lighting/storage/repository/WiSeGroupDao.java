@@ -13,7 +13,7 @@ public interface WiSeGroupDao {
 
     public void replaceGroupIconId(long groupIconId, int newIconId);
 
-    WiSeGroup getGroupById(long organizationId);
+    WiSeGroup getGroupByOrganizationId(long organizationId);
 
     WiSeGroup getGroupByKey(int groupAddress, long organizationId, int groupType);
 
