@@ -205,7 +205,7 @@ public class GroupDetailsInteractor {
                     	schedule.setSequence(519);
                         association.setPriority4(1);
                         ((WiSeBaseModel) association).setFlags(51);
-                        associationDao.insertScheduleAssociation(association);
+                        associationDao.updateStoredScheduleAssociation(association);
                     }else{
                     	schedule.setSequence(105);
                         association.setPriority4(0);

@@ -88,7 +88,7 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     @Override
-    public long insertScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
+    public long updateStoredScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation)
     {
         // Only updates. When no row has this mesh key, nothing is written and 0 is returned.
         if (hasScheduleAssociation(scheduleAssociation))

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public interface WiSeScheduleAssociationDao {
     public long deleteAssociationByCloudIds(long scheduleId, long sceneId, long deviceId, long organizationId);
 
-    long insertScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
+    long updateStoredScheduleAssociation(@NonNull WiSeScheduleAssociation scheduleAssociation);
 
     public long replaceSceneCloudId(long sceneId, long newSceneId);
 
