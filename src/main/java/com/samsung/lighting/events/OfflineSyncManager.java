@@ -1128,7 +1128,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
                             // Groups are looked up by the node id with type 0. A group not found locally gets
                             // no association and no error.
-                            WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
+                            WiSeGroup group = groupRepository.getGroupByCloudId(deviceGroup.s(), 0);
                             if (group != null) {
                                 WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.n());
                                 groupAssociation.setPriority(1);
@@ -1579,7 +1579,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 deviceItem.am();
                 deviceRepository.insertDevice(new WiSeDevice(context, deviceItem));
                 for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
-                    WiSeGroup group = groupRepository.getGroupByType(deviceGroup.s(), 0);
+                    WiSeGroup group = groupRepository.getGroupByCloudId(deviceGroup.s(), 0);
                     if (group != null) {
                         WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.n());
                         groupAssociation.setPriority(1);

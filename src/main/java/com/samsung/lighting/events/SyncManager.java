@@ -1623,7 +1623,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             BigDecimal sequence = new BigDecimal(0.0);
                             for (SensorItem temp : associations) {
                                 sequence = sequence.max(new BigDecimal(temp.getSequenceNumber()));
-                                WiSeGroup group = groupRepository.getGroupByType(temp.getGroupId(), 0);
+                                WiSeGroup group = groupRepository.getGroupByCloudId(temp.getGroupId(), 0);
                                 WiSeDevice device = deviceRepository.getDeviceById(temp.getDeviceId());
                                 WiSeDevice event = deviceRepository.getDeviceById(temp.getTargetId());
 
@@ -1698,7 +1698,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             // alternate schedule takes the category and owner group of its device.
                             // Either field stays unset when the group or device is not stored yet.
                             if (schedule.getType() == WiSeSchedule.MODE_REPEAT) {
-                                WiSeGroup group = groupRepository.getGroupByType(schedule.getStartTime(), 3);
+                                WiSeGroup group = groupRepository.getGroupByCloudId(schedule.getStartTime(), 3);
                                 if (group != null) {
                                     schedule.setZoneId(group.getSortIndex());
                                 }
@@ -1755,7 +1755,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             sequence = sequence.max(new BigDecimal(item.getSequenceNumber()));
 
                             WiSeDevice device = deviceRepository.getDeviceById(item.getDeviceId());
-                            WiSeGroup group = groupRepository.getGroupByType(item.getGroupId(), 3);
+                            WiSeGroup group = groupRepository.getGroupByCloudId(item.getGroupId(), 3);
                             WiSeSchedule schedule = scheduleRepository.getScheduleByPair(item.getScheduleId(), item.getStartTime());
                             // An association is saved only when its device, its type-3 group and
                             // its schedule are all stored locally. The sequence still advances

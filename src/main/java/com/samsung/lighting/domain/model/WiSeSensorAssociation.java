@@ -79,7 +79,7 @@ public class WiSeSensorAssociation extends WiSeBaseModel implements Parcelable {
 
         WiSeDeviceDao deviceProDao = new DeviceRepositoryImpl(context);
         GroupStorage deviceGroupDao = new GroupStorage(context);
-        WiSeGroup mSelectedGroup = deviceGroupDao.getGroupByType(item.getGroupId(), 0);
+        WiSeGroup mSelectedGroup = deviceGroupDao.getGroupByCloudId(item.getGroupId(), 0);
 
 
         // The sensor device is looked up by the config's source id, and the target device by its

@@ -792,7 +792,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	private void checkGroupLimitAndAssociate(
 			final WiSeSensorAssociation wiSeSensorAssociation, final boolean isUpdating, int meshType) {
 
-		final WiSeGroup actualGroup = groupStore.getGroupByType(
+		final WiSeGroup actualGroup = groupStore.getGroupByCloudId(
 				wiSeSensorAssociation.getGroupCloudId(), meshType);
 		ItemCallback callback = new ItemCallback() {
 			@Override

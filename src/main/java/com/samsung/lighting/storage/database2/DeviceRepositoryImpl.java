@@ -772,7 +772,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                     for (CloudDeviceGroup cloudDeviceGroup : cloudDeviceGroups) {
                         // A group that is not already stored locally is skipped, and no link is
                         // written for it.
-                        WiSeGroup groupModel = groupDao.getGroupByType(cloudDeviceGroup.getGroupId(), cloudDeviceGroup.getType());
+                        WiSeGroup groupModel = groupDao.getGroupByCloudId(cloudDeviceGroup.getGroupId(), cloudDeviceGroup.getType());
                         if (groupModel != null) {
                             WiSeGroupAssociation groupAssociationModel = new WiSeGroupAssociation();
                             groupAssociationModel.setNodeId(cloudDeviceGroup.getGroupId());

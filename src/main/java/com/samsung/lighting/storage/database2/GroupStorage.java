@@ -252,7 +252,7 @@ public final class GroupStorage implements WiSeGroupDao {
     }
 
     @Override
-    public WiSeGroup getGroupByType(long cloudId, int groupType) {
+    public WiSeGroup getGroupByCloudId(long cloudId, int groupType) {
         WiSeGroup group = null;
         String[] selectionArgs = new String[]{String.valueOf(cloudId), String.valueOf(groupType)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupTable.CONTENT_URI, WiSeGroupTable.projection,

@@ -17,7 +17,7 @@ public interface WiSeGroupDao {
 
     WiSeGroup getGroupByKey(int groupAddress, long organizationId, int groupType);
 
-    WiSeGroup getGroupByType(long cloudId, int groupType);
+    WiSeGroup getGroupByCloudId(long cloudId, int groupType);
 
     long insertGroup(@NonNull WiSeGroup group);
 
