@@ -422,11 +422,11 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
     }
 
     /**
-     * Removes the organization with cloud id parentId, together with its data in the other tables.
+     * Removes the organization with cloud id organizationId, together with its data in the other tables.
      * Returns the number of organization rows deleted, 0 if none.
      */
     @Override
-    public synchronized long deleteOrganization(long parentId) {
+    public synchronized long deleteOrganization(long organizationId) {
         final WiSeGroupDao groupDao = new GroupStorage(context);
         final WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
         final WiSeScheduleDao scheduleDao = new ScheduleStore(context);
@@ -435,24 +435,24 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         final WiSeScheduleAssociationDao scheduleAssociationDao = new ScheduleAssociationStorage(context);
         final WiSeIconDao iconDao = new WiSeIconStore(context);
 
-        groupDao.deleteGroupsOfOrganization(parentId);
-        deviceDao.deleteDevicesOfOrganization(parentId);
-        groupAssociationDao.deleteAssociationsOfOrganization(parentId);
-        scheduleDao.deleteSchedulesOfOrganization(parentId);
-        sensorAssociationDao.deleteLinksOfOrganization(parentId);
-        scheduleAssociationDao.deleteAssociationsOfOrganization(parentId);
-        iconDao.deleteIconsOfOrganization(parentId);
+        groupDao.deleteGroupsOfOrganization(organizationId);
+        deviceDao.deleteDevicesOfOrganization(organizationId);
+        groupAssociationDao.deleteAssociationsOfOrganization(organizationId);
+        scheduleDao.deleteSchedulesOfOrganization(organizationId);
+        sensorAssociationDao.deleteLinksOfOrganization(organizationId);
+        scheduleAssociationDao.deleteAssociationsOfOrganization(organizationId);
+        iconDao.deleteIconsOfOrganization(organizationId);
 
         // The organization is read before its row is deleted, because its name is needed to clear
         // the icon directory.
-        WiSeOrganization organization = getOrganizationById(parentId);
+        WiSeOrganization organization = getOrganizationById(organizationId);
         if (organization != null) {
             IconCache.getInstance().clearDirectory(organization.getName());
         }
 
         long count = 0;
         String selection = "cloud_id=?";
-        String[] selectionArgs = {String.valueOf(parentId)};
+        String[] selectionArgs = {String.valueOf(organizationId)};
         count = context.getContentResolver().delete(WiSeOrganizationTable.CONTENT_URI, selection, selectionArgs);
         return count;
     }
@@ -463,11 +463,11 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
      * matches.
      */
     @Override
-    public long saveOrganization(@NonNull WiSeOrganization contentValue) {
-        ContentValues values = toContentValues(contentValue);
+    public long saveOrganization(@NonNull WiSeOrganization organization) {
+        ContentValues values = toContentValues(organization);
         String selection = "cloud_id=?";
-        String[] selectionArgs = {String.valueOf(contentValue.getOrganizationId())};
-        return dbWriter.updateAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, selection, selectionArgs, contentValue.getPriority() != 1);
+        String[] selectionArgs = {String.valueOf(organization.getOrganizationId())};
+        return dbWriter.updateAndNotifyDevice(WiSeOrganizationTable.getContentUri(), values, selection, selectionArgs, organization.getPriority() != 1);
     }
 
     /**
