@@ -63,7 +63,7 @@ public class DetectedBeaconAdapter extends BaseExpandableListAdapter {
      */
     public WiseBeaconDetection getDetection(int groupPosition, int childPosition) {
         if (groups.size() > 0 && groups.get(groupPosition) != null) {
-            WiseBeaconDetection d = (WiseBeaconDetection) groups.get(groupPosition).getDetections().get(childPosition);
+            WiseBeaconDetection d = groups.get(groupPosition).getDetections().get(childPosition);
             if(d.isMesh() && !TextUtils.isEmpty(d.getViaName())){
                 return d;
             }else if(!d.isMesh()){
