@@ -221,7 +221,7 @@ public class SensorListAdapter extends BaseAdapter {
                     // Integer arithmetic truncates: raw 0x8000 plus 2 is 32770, and 125 * 32770 /
                     // 65535 - 6 = 62 - 6 = 56. The product stays within int, at most about 8.2
                     // million.
-                    int humidityCalculation=(int)(((125 * humidityInBit)/65535)-6);
+                    int humidityCalculation=((125 * humidityInBit)/65535)-6;
                     mHolder.humidityValue.setText(""+ String.valueOf(humidityCalculation));
                 }
                 //endregion
