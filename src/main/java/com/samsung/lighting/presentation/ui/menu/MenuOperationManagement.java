@@ -832,7 +832,7 @@ public class MenuOperationManagement {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The index points into the list handed to the adapter above, so buildMenuOptions
                 // has to have filled options first.
-                DeviceOption selectedItem = (DeviceOption) MenuOperationManagement.this.options.get(i);
+                DeviceOption selectedItem = MenuOperationManagement.this.options.get(i);
                 if (selectedItem != null) {
                     MenuOperationManagement.this.handleMoreMenuItem(selectedItem.getId());
                 }
