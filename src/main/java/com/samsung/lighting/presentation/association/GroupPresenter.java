@@ -31,7 +31,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     }
 
     @Override
-    public void onGroupCountChanged(int realm, int limit) {
+    public void loadAllGroups(int offset, int count) {
 
         // Load failures are dropped; the view is called only on success. The same holds for the
         // other list callbacks here.
@@ -46,11 +46,11 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             }
         };
 
-        store.loadGroupsAsync(0, realm, limit, listCallback);
+        store.loadGroupsAsync(0, offset, count, listCallback);
     }
 
     @Override
-    public void loadGroups(int orgKey, int realm, int limit) {
+    public void loadGroups(int groupType, int offset, int count) {
         ResultCallback listCallback = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> result) {
@@ -62,12 +62,12 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             }
         };
 
-        store.loadGroupsByOrgAsync(orgKey, realm, limit, listCallback);
+        store.loadGroupsByOrgAsync(groupType, offset, count, listCallback);
     }
 
     @Override
-    public void onGroupLoaded(int orgKey, long groupId) {
-        WiSeGroup group = store.getGroupByOrg(orgKey, groupId, 0);
+    public void loadGroup(int groupAddress, long organizationId) {
+        WiSeGroup group = store.getGroupByOrg(groupAddress, organizationId, 0);
         view.showGroupError(group);
     }
 
@@ -75,7 +75,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     @RequiresApi(api = 23)
     public void addGroup(WiSeGroup group) {
         group.setPriority(0);
-        // The generated id is kept as the start time. removeGroup later reads it, and a value
+        // The generated id is kept as the start time. updateGroup later reads it, and a value
         // above zero gives flag 17 there.
         group.setStartTime(generateId());
         // A negative index means no slot was found within the attempt limit.
@@ -111,7 +111,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     }
 
     @Override
-    public void removeGroup(WiSeGroup group) {
+    public void updateGroup(WiSeGroup group) {
         group.setPriority(0);
         group.setLastUpdated(System.currentTimeMillis());
         // A positive start time gives flag 17 and keeps the timestamp. Any other value gives 16
@@ -127,7 +127,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     }
 
     @Override
-    public void onGroupDeleted(int flag, int realm, int limit) {
+    public void loadOrganizationGroups(int groupType, int offset, int count) {
         ResultCallback listCallback = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> result) {
@@ -138,7 +138,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
             public void onError(UseCaseError useCaseError) {
             }
         };
-        store.loadGroupsByKeyAsync(flag, realm, limit, listCallback);
+        store.loadGroupsByKeyAsync(groupType, offset, count, listCallback);
     }
 
     /**

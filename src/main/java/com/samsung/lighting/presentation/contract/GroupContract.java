@@ -12,29 +12,29 @@ import java.util.ArrayList;
 public interface GroupContract extends BaseView {
 
     /**
-     * On group count changed.
+     * Loads a page of the type-0 groups of every organisation and hands them to the view.
      *
-     * @param count the group count
-     * @param type  the type
+     * @param offset the first row of the page
+     * @param count  the page size
      */
-    void onGroupCountChanged(int count, int type);
+    void loadAllGroups(int offset, int count);
 
     /**
-     * On group updated.
+     * Loads a page of the current organisation's groups of one type and hands them to the view.
      *
-     * @param admin the group admin
-     * @param group the group
-     * @param type  the type
+     * @param groupType the group type
+     * @param offset    the first row of the page
+     * @param count     the page size
      */
-    void loadGroups(int admin, int group, int type);
+    void loadGroups(int groupType, int offset, int count);
 
     /**
-     * On group loaded.
+     * Loads one type-0 group and hands it to the view.
      *
-     * @param orgId   the organization id
-     * @param groupId the group id
+     * @param groupAddress   the group's mesh address
+     * @param organizationId the organization id
      */
-    void onGroupLoaded(int orgId, long groupId);
+    void loadGroup(int groupAddress, long organizationId);
 
     /**
      * Add group.
@@ -44,20 +44,21 @@ public interface GroupContract extends BaseView {
     void addGroup(WiSeGroup group);
 
     /**
-     * Remove group.
+     * Marks the group changed for the next sync and stores it.
      *
      * @param group the group
      */
-    void removeGroup(WiSeGroup group);
+    void updateGroup(WiSeGroup group);
 
     /**
-     * On group deleted.
+     * Loads a page of the current organisation's groups of one type, through the storage's second
+     * loader, and hands them to the view.
      *
-     * @param admin   the group admin
-     * @param orgId   the organization id
-     * @param groupId the group id
+     * @param groupType the group type
+     * @param offset    the first row of the page
+     * @param count     the page size
      */
-    void onGroupDeleted(int admin, int orgId, int groupId);
+    void loadOrganizationGroups(int groupType, int offset, int count);
 
     /**
      * List callback interface
