@@ -29,13 +29,13 @@ public class UserPresenter extends BasePresenter implements UserContract {
     }
 
     @Override
-    public void loadUsers() {
+    public void loadUserOrgAssociations() {
         ArrayList<WiSeUserOrgAssociation> userOrgCollection = associationStore.getAllUserOrgAssociations();
         view.showUserOrgAssociations(userOrgCollection);
     }
 
     @Override
-    public void onUserUpdated(int role, int orgKey, int limit) {
+    public void loadUsersOfType(int userType, int page, int pageSize) {
         // The callback is raw, so the result is checked with instanceof: anything other than an
         // ArrayList is ignored, and so are failures.
         ResultCallback callback = new ResultCallback() {
@@ -50,17 +50,17 @@ public class UserPresenter extends BasePresenter implements UserContract {
             public void onError(UseCaseError useCaseError) {
             }
         };
-        store.loadUsersAsync(role, orgKey, limit, callback);
+        store.loadUsersAsync(userType, page, pageSize, callback);
     }
 
     @Override
-    public void onUserLoaded(long key) {
-        WiSeUser user = store.getUserByKey(key);
+    public void loadUser(long userId) {
+        WiSeUser user = store.getUserByKey(userId);
         view.showUser(user);
     }
 
     @Override
-    public void onUserCountChanged(int realm, int limit) {
+    public void loadUsers(int page, int pageSize) {
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -73,7 +73,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
             public void onError(UseCaseError useCaseError) {
             }
         };
-        store.loadUsersPagedAsync(realm, limit, callback);
+        store.loadUsersPagedAsync(page, pageSize, callback);
     }
 
     @Override

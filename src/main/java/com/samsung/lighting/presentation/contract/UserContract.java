@@ -13,33 +13,33 @@ import java.util.ArrayList;
 public interface UserContract {
 
     /**
-     * Load users.
+     * Loads every user-organization association and hands them to the view.
      */
-    void loadUsers();
+    void loadUserOrgAssociations();
 
     /**
-     * On user count changed.
+     * Loads a page of users and hands them to the view.
      *
-     * @param count the user count
-     * @param type  the type
+     * @param page     the page
+     * @param pageSize the page size
      */
-    void onUserCountChanged(int count, int type);
+    void loadUsers(int page, int pageSize);
 
     /**
-     * On user updated.
+     * Loads a page of the signed-in user's users of one type and hands them to the view.
      *
-     * @param admin the user admin
-     * @param count the user count
-     * @param type  the type
+     * @param userType the user type
+     * @param page     the page
+     * @param pageSize the page size
      */
-    void onUserUpdated(int admin, int count, int type);
+    void loadUsersOfType(int userType, int page, int pageSize);
 
     /**
-     * On user loaded.
+     * Loads one user and hands it to the view.
      *
      * @param userId the user id
      */
-    void onUserLoaded(long userId);
+    void loadUser(long userId);
 
     /**
      * Add user.

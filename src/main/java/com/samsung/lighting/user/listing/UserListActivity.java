@@ -222,7 +222,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     private void showPermissionDialog() {
         // Asks the presenter to load the user stored under "user_id".
         long userId = EvraBexApp.getPreferences().getLong("user_id");
-        presenter.onUserLoaded(userId);
+        presenter.loadUser(userId);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
 
     private void requestUsers(int status) {
         int syncType = 2;
-        presenter.onUserUpdated(syncType, status, UserListActivity.REQUEST_CODE);
+        presenter.loadUsersOfType(syncType, status, UserListActivity.REQUEST_CODE);
     }
 
     public void hideKeyboardIfShown() {
