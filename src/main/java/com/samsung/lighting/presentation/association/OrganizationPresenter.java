@@ -24,7 +24,7 @@ public class OrganizationPresenter extends BasePresenter implements Organization
     }
 
     @Override
-    public void onOrganizationLoaded(long orgId) {
+    public void loadOrganization(long orgId) {
         view.showOrganizationUpdated(store.getOrganizationById(orgId));
     }
 
@@ -55,7 +55,7 @@ public class OrganizationPresenter extends BasePresenter implements Organization
     }
 
     @Override
-    public void onOrganizationUpdated(int count, int orgType) {
+    public void loadAllOrganizations(int pageStart, int pageSize) {
 
         // Load failures are ignored; the view is called only with a successful result.
         ResultCallback mCallback = new ResultCallback<ArrayList<WiSeOrganization>>() {
@@ -69,11 +69,11 @@ public class OrganizationPresenter extends BasePresenter implements Organization
 
             }
         };
-        store.loadOrgsByTypeAsync(count, orgType, mCallback);
+        store.loadOrgsByTypeAsync(pageStart, pageSize, mCallback);
     }
 
     @Override
-    public void onOrganizationCountChanged(int count, int limit) {
+    public void loadOrganizations(int pageStart, int pageSize) {
         ResultCallback mCallback = new ResultCallback<ArrayList<WiSeOrganization>>() {
             @Override
             public void onSuccess(ArrayList<WiSeOrganization> result) {
@@ -85,7 +85,7 @@ public class OrganizationPresenter extends BasePresenter implements Organization
 
             }
         };
-        store.loadOrgsAsync(count, limit, mCallback);
+        store.loadOrgsAsync(pageStart, pageSize, mCallback);
     }
 
     @Override

@@ -18,19 +18,19 @@ public interface OrganizationContract extends BaseView {
     void addOrganization(WiSeOrganization organization);
 
     /**
-     * On organization count changed.
+     * Loads a page of the organizations not marked deleted and hands them to the view.
      *
-     * @param count the organization count
-     * @param type  the type
+     * @param pageStart the first row of the page
+     * @param pageSize  the page size
      */
-    void onOrganizationCountChanged(int count, int type);
+    void loadOrganizations(int pageStart, int pageSize);
 
     /**
-     * On organization loaded.
+     * Loads one organization and hands it to the view.
      *
      * @param id the organization id
      */
-    void onOrganizationLoaded(long id);
+    void loadOrganization(long id);
 
     /**
      * Remove organization.
@@ -40,12 +40,13 @@ public interface OrganizationContract extends BaseView {
     void removeOrganization(WiSeOrganization organization);
 
     /**
-     * On organization updated.
+     * Loads a page of every organization, those marked deleted included, and hands them to the
+     * view.
      *
-     * @param count the organization count
-     * @param type  the type
+     * @param pageStart the first row of the page
+     * @param pageSize  the page size
      */
-    void onOrganizationUpdated(int count, int type);
+    void loadAllOrganizations(int pageStart, int pageSize);
 
     /**
      * Update organization.

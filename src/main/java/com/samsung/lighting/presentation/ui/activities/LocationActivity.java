@@ -44,7 +44,7 @@ public class LocationActivity extends BaseActivity implements OrganizationContra
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onOrganizationCountChanged(0, 100);
+        presenter.loadOrganizations(0, 100);
     }
 
     @Override
@@ -70,22 +70,22 @@ public class LocationActivity extends BaseActivity implements OrganizationContra
 
     @Override
     public void showOrganization(WiSeOrganization organization) {
-        presenter.onOrganizationCountChanged(0, 100);
+        presenter.loadOrganizations(0, 100);
     }
 
     @Override
     public void showOrganizationAdded(WiSeOrganization organization) {
-        presenter.onOrganizationCountChanged(0, 100);
+        presenter.loadOrganizations(0, 100);
     }
 
     @Override
     public void showOrganizationUpdated(WiSeOrganization organization) {
-        presenter.onOrganizationCountChanged(0, 100);
+        presenter.loadOrganizations(0, 100);
     }
 
     @Override
     public void showOrganizationDeleted(WiSeOrganization organization) {
-        presenter.onOrganizationCountChanged(0, 100);
+        presenter.loadOrganizations(0, 100);
     }
 
     @Override
