@@ -43,10 +43,10 @@ public class IconPresenter extends BasePresenter implements IconContract {
     }
 
     @Override
-    public void onIconSelected(int iconType) {
+    public void loadIcon(int iconId) {
         long subOrgKey = new PreferenceStore(context).getLong("sub_org");
         if(view!=null)
-            view.showIcon(store.getIconByIdAndType(subOrgKey, iconType));
+            view.showIcon(store.getIconByIdAndType(subOrgKey, iconId));
     }
 
     @Override
@@ -65,14 +65,14 @@ public class IconPresenter extends BasePresenter implements IconContract {
     }
 
     @Override
-    public void onIconRemoved(int iconType) {
+    public void loadIconsOfType(int iconType) {
         ArrayList<WiSeIcon> iconCollection = store.getIconsOfType(iconType);
         if(view!=null)
             view.filterDeniedPermissions(iconCollection);
     }
 
     @Override
-    public void removeIcon(WiSeIcon customIcon) {
+    public void saveIcon(WiSeIcon customIcon) {
         // This is also called from the upload success callback with the uploaded icon, which is
         // written back through insertIcon before the view is told it was saved.
         store.insertIcon(customIcon);
@@ -81,12 +81,12 @@ public class IconPresenter extends BasePresenter implements IconContract {
     }
 
     @Override
-    public void onIconUpdated(int iconType) {
-        store.deleteIconById(iconType);
+    public void deleteIcon(int iconId) {
+        store.deleteIconById(iconId);
     }
 
     @Override
-    public void updateIcon(WiSeIcon updateItem) {
+    public void uploadIcon(WiSeIcon updateItem) {
         // On success the icon is stored again and the view is notified. On error only a toast is
         // shown and nothing is written.
         IconListener listener = new IconListener() {
@@ -94,7 +94,7 @@ public class IconPresenter extends BasePresenter implements IconContract {
             public void onSuccess(WiSeIcon icon) {
                 Logger.d(TAG,"SUCCESS");
                 ToastUtils.showToast(context,"Upload success");
-                removeIcon(icon);
+                saveIcon(icon);
             }
 
             @Override

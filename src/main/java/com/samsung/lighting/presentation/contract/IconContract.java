@@ -17,11 +17,11 @@ public interface IconContract {
     void loadIcons();
 
     /**
-     * On organization icon selected.
+     * Loads one icon of the current organization and hands it to the view.
      *
-     * @param position the position of the icon
+     * @param iconId the icon id
      */
-    void onIconSelected(int position);
+    void loadIcon(int iconId);
 
     /**
      * Add the organization icon.
@@ -31,32 +31,32 @@ public interface IconContract {
     void addIcon(WiSeIcon icon);
 
     /**
-     * On organization icon removed.
+     * Loads the icons of one type and hands them to the view.
      *
-     * @param position the position of the icon
+     * @param iconType the icon type
      */
-    void onIconRemoved(int position);
+    void loadIconsOfType(int iconType);
 
     /**
-     * Remove the organization icon.
+     * Stores the organization icon, replacing a stored copy.
      *
      * @param icon the organization icon
      */
-    void removeIcon(WiSeIcon icon);
+    void saveIcon(WiSeIcon icon);
 
     /**
-     * On organization icon updated.
+     * Deletes the stored icon with this id.
      *
-     * @param position the position of the icon
+     * @param iconId the icon id
      */
-    void onIconUpdated(int position);
+    void deleteIcon(int iconId);
 
     /**
-     * Update organization icon.
+     * Uploads the organization icon and stores it once the upload succeeds.
      *
      * @param icon the organization icon
      */
-    void updateIcon(WiSeIcon icon);
+    void uploadIcon(WiSeIcon icon);
 
     /**
      * Organization list view interface

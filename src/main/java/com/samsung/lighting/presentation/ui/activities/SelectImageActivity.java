@@ -32,7 +32,7 @@ public class SelectImageActivity extends BaseActivity implements IconContract.Or
         adapter = new IconGridAdapter(this);
         adapter.setItemClickListener(this);
         ((GridView) findViewById(R.id.gv_icons)).setAdapter(adapter);
-        new IconPresenter(this, this).onIconRemoved(getIntent().getIntExtra("type", 3));
+        new IconPresenter(this, this).loadIconsOfType(getIntent().getIntExtra("type", 3));
     }
 
     @Override
