@@ -61,7 +61,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     private WiSeGroupAssociationDao membershipStorage;
     private WiSeScheduleAssociationDao associationStorage;
     /**
-     * Holds the last command set by onScheduleTimeChanged or onScheduleDevicesChanged. The send
+     * Holds the last command set by moveScheduleToGroup or sendScheduleToDevices. The send
      * callbacks read it whenever a result arrives.
      */
     private int command;
@@ -174,7 +174,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 if(iterator.hasNext()){
                     selected[0] = iterator.next();
                     // command is read when each result arrives, not when the run starts. A later
-                    // onScheduleTimeChanged or onScheduleDevicesChanged therefore changes how the
+                    // moveScheduleToGroup or sendScheduleToDevices therefore changes how the
                     // remaining devices of a running chain are sent.
                     if(command==1107) {
                         sendScheduleInGroup(selected[0], schedule, group, this);
@@ -476,7 +476,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void onScheduleSelected(int categoryId) {
+    public void loadSchedulesOfCategory(int categoryId) {
         ResultCallback<ArrayList<WiSeSchedule>> onComplete=new ResultCallback<ArrayList<WiSeSchedule>>() {
             @Override
             public void onSuccess(ArrayList<WiSeSchedule> result) {
@@ -494,14 +494,14 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void onScheduleLoaded(int start,long id) {
+    public void loadSchedule(int start,long id) {
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback) view).showSchedule(scheduleStorage.getScheduleByMeshId(start, id));
         }
     }
 
     @Override
-    public void onScheduleDeleted(long id) {
+    public void loadSchedulesOfDevice(long id) {
         ResultCallback<ArrayList<WiSeSchedule>> onComplete=new ResultCallback<ArrayList<WiSeSchedule>>() {
             @Override
             public void onSuccess(ArrayList<WiSeSchedule> result) {
@@ -584,9 +584,9 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 Logger.debug("FileUtility", "oonOperationSuccess");
                 device.setSignalStrength((int) wiSeMeshDevice.getSequenceNumber2());
                 new DeviceRepositoryImpl(context).insertDeviceWithFlag(device, 1);
-                // On success the schedule is stored again through removeSchedule before the view
+                // On success the schedule is stored again through addSchedule before the view
                 // is told.
-                removeSchedule(schedule);
+                addSchedule(schedule);
                 if(view instanceof Callback) {
                     ((Callback) view).showDeviceScheduleTime(device, schedule, startTime);
                 }
@@ -963,7 +963,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             schedule.setPriority(0);
             schedule.setStartTime(group.getStartTime());
             schedule.setRepeatDays(group.getGroupId());
-            // This follows the same rule as addSchedule: a negative cloud id gives flag 51, and
+            // This follows the same rule as updateSchedule: a negative cloud id gives flag 51, and
             // any other value gives 52.
             if(schedule.getUpdatedTime()<0){
                 schedule.setFlags(51);
@@ -1014,7 +1014,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void addSchedule(WiSeSchedule schedule) {
+    public void updateSchedule(WiSeSchedule schedule) {
         // The flag is 52 by default and 51 for a negative cloud id. The list is reloaded after
         // saving.
         schedule.setFlags(52);
@@ -1027,7 +1027,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void onScheduleStateChanged(WiSeSchedule schedule,int type,int status) {
+    public void sendScheduleToGroup(WiSeSchedule schedule,int type,int status) {
 
         // type selects the group. status becomes the type given to saveScheduleResults, where 105
         // and 518 choose how results are reported.
@@ -1125,7 +1125,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void onScheduleTimeChanged(final WiSeSchedule schedule, final int type, final long id, final int status) {
+    public void moveScheduleToGroup(final WiSeSchedule schedule, final int type, final long id, final int status) {
         // Must be set before any send, because the callbacks read command when results arrive.
         command=schedule.getFlags3();
         final WiSeGroup myDevice = groupStorage.getGroupByOrg(type, id, status);
@@ -1159,7 +1159,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void onScheduleDevicesChanged(WiSeSchedule schedule,int type,long id,int status,ArrayList<WiSeDevice> devices) {
+    public void sendScheduleToDevices(WiSeSchedule schedule,int type,long id,int status,ArrayList<WiSeDevice> devices) {
         command=schedule.getFlags3();
         // For command 1107 the schedule's state is flipped before sending.
         if(command==1107){
@@ -1260,7 +1260,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                     device.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
                     deviceStorage.insertDeviceWithFlag(device, 519);
-                    removeSchedule(schedule);
+                    addSchedule(schedule);
                     if(view instanceof Callback) {
                         ((Callback) view).showDeviceSchedule(device,schedule,toggle);
                     }
@@ -1335,9 +1335,9 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void removeSchedule(WiSeSchedule schedule) {
+    public void addSchedule(WiSeSchedule schedule) {
         // Stores the schedule with priority 0, flag 51 and the sub_org preference as its
-        // organisation, then shows it. Nothing is deleted here.
+        // organisation, then shows it.
         schedule.setPriority(0);
         schedule.setFlags(51);
         schedule.setOnTime(new PreferenceStore(context).getLong("sub_org"));
@@ -1348,8 +1348,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void clearSchedules() {
-        // Reads the associations for the sub_org preference and shows them; nothing is removed.
+    public void loadScheduleAssociations() {
+        // Reads the associations for the sub_org preference and shows them.
         ArrayList<WiSeScheduleAssociation> value =new ScheduleAssociationStorage(context).getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org"));
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showScheduleAssociations(value);
@@ -1357,7 +1357,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void updateSchedule(WiSeSchedule schedule) {
+    public void loadScheduleDevices(WiSeSchedule schedule) {
         ArrayList<WiSeDevice> devices=associationStorage.getDevicesOfSchedule(schedule.getZoneId(),schedule.getOnTime());
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showScheduleDevices(schedule,devices);

@@ -39,26 +39,26 @@ public interface ScheduleContract extends BaseView {
     void loadSchedules();
 
     /**
-     * On schedule selected.
+     * Loads the current organization's schedules of one category and hands them to the view.
      *
-     * @param position the position
+     * @param category the category
      */
-    void onScheduleSelected(int position);
+    void loadSchedulesOfCategory(int category);
 
     /**
-     * On schedule loaded.
+     * Loads one schedule and hands it to the view.
      *
-     * @param code     the code
-     * @param schedule the schedule
+     * @param meshId         the schedule's mesh id
+     * @param organizationId the organization id
      */
-    void onScheduleLoaded(int code, long schedule);
+    void loadSchedule(int meshId, long organizationId);
 
     /**
-     * On schedule deleted.
+     * Loads the current organization's schedules of one device and hands them to the view.
      *
-     * @param scheduleId the schedule id
+     * @param deviceId the device id
      */
-    void onScheduleDeleted(long scheduleId);
+    void loadSchedulesOfDevice(long deviceId);
 
     /**
      * Apply schedule to device.
@@ -71,11 +71,11 @@ public interface ScheduleContract extends BaseView {
     void applyScheduleToDevice(WiSeDevice device, WiSeMeshDevice meshDevice, WiSeSchedule schedule, long time);
 
     /**
-     * Add schedule.
+     * Marks the schedule changed for the next sync, stores it and reloads the list.
      *
      * @param schedule the schedule
      */
-    void addSchedule(WiSeSchedule schedule);
+    void updateSchedule(WiSeSchedule schedule);
 
     /**
      * Add device to schedule.
@@ -95,34 +95,35 @@ public interface ScheduleContract extends BaseView {
     void addDeviceWithState(WiSeSchedule schedule, WiSeDevice device, int state);
 
     /**
-     * On schedule state changed.
-     *
-     * @param activity the activity
-     * @param time     the time
-     * @param state    the state
-     */
-    void onScheduleStateChanged(WiSeSchedule activity, int time, int state);
-
-    /**
-     * On schedule time changed.
-     *
-     * @param schedule the schedule
-     * @param time     the time
-     * @param upTime   the up-time
-     * @param endTime  the end-time
-     */
-    void onScheduleTimeChanged(WiSeSchedule schedule, int time, long upTime, int endTime);
-
-    /**
-     * On schedule devices changed.
+     * Sends the schedule to the devices of its group.
      *
      * @param schedule   the schedule
-     * @param time       the time
-     * @param start      the start
-     * @param end        the end
-     * @param newDevices the new devices
+     * @param groupType  the group type
+     * @param resultType the type the results are reported with
      */
-    void onScheduleDevicesChanged(WiSeSchedule schedule, int time, long start, int end, ArrayList<WiSeDevice> newDevices);
+    void sendScheduleToGroup(WiSeSchedule schedule, int groupType, int resultType);
+
+    /**
+     * Sends the schedule to the devices of another group, which becomes its group, and then to
+     * the remaining devices of its former group.
+     *
+     * @param schedule       the schedule
+     * @param groupAddress   the new group's mesh address
+     * @param organizationId the organization id
+     * @param groupType      the group type
+     */
+    void moveScheduleToGroup(WiSeSchedule schedule, int groupAddress, long organizationId, int groupType);
+
+    /**
+     * Sends the schedule to the given devices of a group.
+     *
+     * @param schedule       the schedule
+     * @param groupAddress   the group's mesh address
+     * @param organizationId the organization id
+     * @param groupType      the group type
+     * @param devices        the devices
+     */
+    void sendScheduleToDevices(WiSeSchedule schedule, int groupAddress, long organizationId, int groupType, ArrayList<WiSeDevice> devices);
 
     /**
      * Refresh schedules.
@@ -130,23 +131,23 @@ public interface ScheduleContract extends BaseView {
     void refreshSchedules();
 
     /**
-     * Remove schedule.
+     * Stores the schedule as new for the current organization and hands it to the view.
      *
      * @param schedule the schedule
      */
-    void removeSchedule(WiSeSchedule schedule);
+    void addSchedule(WiSeSchedule schedule);
 
     /**
-     * Clear schedules.
+     * Loads the current organization's schedule associations and hands them to the view.
      */
-    void clearSchedules();
+    void loadScheduleAssociations();
 
     /**
-     * Update schedule.
+     * Loads the devices of the schedule and hands them to the view.
      *
      * @param schedule the schedule
      */
-    void updateSchedule(WiSeSchedule schedule);
+    void loadScheduleDevices(WiSeSchedule schedule);
 
     /**
      * Delete schedule.

@@ -330,7 +330,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	private void loadSchedules() {
-		scheduleManager.onScheduleDeleted(device.getDeviceId());
+		scheduleManager.loadSchedulesOfDevice(device.getDeviceId());
 	}
 
 	@Override
