@@ -1364,8 +1364,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         }
     }
 
-    public boolean hasSchedule(long scheduleId){
-        return scheduleStorage.hasScheduleAtTime(scheduleId);
+    public boolean hasScheduleAt(long startTime){
+        return scheduleStorage.hasScheduleAtTime(startTime);
     }
 
     /**

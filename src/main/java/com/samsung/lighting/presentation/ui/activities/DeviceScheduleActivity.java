@@ -300,7 +300,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			errorMessage = appContext.getString(R.string.err_expTimeShouldBeGreaterStartTime);
 		} else if ((endTime.getTimeInMillis() / 1000) - (startTime.getTimeInMillis() / 1000) > maxDuration) {
 			errorMessage = appContext.getString(R.string.err_expTimeShouldBeLessThan11Days);
-		} else if (presenter.hasSchedule((startTime.getTimeInMillis()))) {
+		} else if (presenter.hasScheduleAt((startTime.getTimeInMillis()))) {
 			// A clash with an existing start time is an error only when nothing was edited.
 			errorMessage = hasChanges() ? null : "Schedule already exist";
 		}
