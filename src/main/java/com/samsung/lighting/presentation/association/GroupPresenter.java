@@ -68,7 +68,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     @Override
     public void loadGroup(int groupAddress, long organizationId) {
         WiSeGroup group = store.getGroupByOrg(groupAddress, organizationId, 0);
-        view.showGroupError(group);
+        view.showGroup(group);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         }
         group.setFlags(flag);
         store.updateGroup(group);
-        view.showGroupRemoved(group);
+        view.showGroupUpdated(group);
     }
 
     @Override

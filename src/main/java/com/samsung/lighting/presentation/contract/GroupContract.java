@@ -80,18 +80,18 @@ public interface GroupContract extends BaseView {
         void showGroupAdded(WiSeGroup group);
 
         /**
-         * Show group removed.
+         * Show group updated.
          *
          * @param group the group
          */
-        void showGroupRemoved(WiSeGroup group);
+        void showGroupUpdated(WiSeGroup group);
 
         /**
-         * Show group error.
+         * Show group.
          *
          * @param group the group
          */
-        void showGroupError(WiSeGroup group);
+        void showGroup(WiSeGroup group);
 
     }
 }

@@ -459,12 +459,12 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void showGroupRemoved(WiSeGroup group) {
+    public void showGroupUpdated(WiSeGroup group) {
 
     }
 
     @Override
-    public void showGroupError(WiSeGroup group) {
+    public void showGroup(WiSeGroup group) {
 
     }
 

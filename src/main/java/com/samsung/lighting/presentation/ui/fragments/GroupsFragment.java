@@ -587,12 +587,12 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void showGroupRemoved(WiSeGroup group) {
+    public void showGroupUpdated(WiSeGroup group) {
 
     }
 
     @Override
-    public void showGroupError(WiSeGroup group) {
+    public void showGroup(WiSeGroup group) {
 
     }
 

@@ -356,12 +356,12 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void showGroupRemoved(WiSeGroup group) {
+    public void showGroupUpdated(WiSeGroup group) {
         // Do nothing
     }
 
     @Override
-    public void showGroupError(WiSeGroup group) {
+    public void showGroup(WiSeGroup group) {
         // Do nothing
     }
 

@@ -242,8 +242,8 @@ public class GroupDetailsActivityTest {
     public static class NoList implements GroupContract.ListCallback {
         @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { }
         @Override public void showGroupAdded(WiSeGroup group) { }
-        @Override public void showGroupRemoved(WiSeGroup group) { }
-        @Override public void showGroupError(WiSeGroup group) { }
+        @Override public void showGroupUpdated(WiSeGroup group) { }
+        @Override public void showGroup(WiSeGroup group) { }
         @Override public void onSuccess(String tag, String message, ItemCallback callback) { }
         @Override public void onFailure(Object tag, UseCaseError error) { }
         @Override public void showInfo(String msg) { }
