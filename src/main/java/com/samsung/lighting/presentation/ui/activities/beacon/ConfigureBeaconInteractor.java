@@ -104,7 +104,7 @@ public class ConfigureBeaconInteractor {
         WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
         cloudBeacon.setBeaconName(beaconModel.getBeaconName());
         cloudBeacon.setUuid(beaconModel.getUuid());
-        cloudBeacon.setBeaconIndex((int) beaconModel.getSlot());
+        cloudBeacon.setBeaconIndex(beaconModel.getSlot());
         cloudBeacon.setMajor(beaconModel.getMajor());
         cloudBeacon.setMinor(beaconModel.getMinor());
         cloudBeacon.setPrefix(beaconModel.getBeaconPrefix());
@@ -221,7 +221,7 @@ public class ConfigureBeaconInteractor {
         WiseCloudBeacon beacon = null;
         long id = generateOfflineId(0);
         for (int i = 0; i < beaconRequest.getBeacons().size(); i++) {
-            beacon = (WiseCloudBeacon) beaconRequest.getBeacons().get(i);
+            beacon = beaconRequest.getBeacons().get(i);
         }
         beacon.setBeaconId(id);
         beacon.setRequestType(beaconRequest.getRequestType());
