@@ -71,7 +71,7 @@ public class ConfigureBeaconInteractor {
     /**
      * Starts at 0 and is set to 3 only when a configureBeacon call succeeds. Nothing shown resets
      * it, so later enable or disable results on the same instance are reported as saved by
-     * showBeaconUrl.
+     * saveBeacon.
      */
     int configState = 0;
     /**
@@ -121,9 +121,9 @@ public class ConfigureBeaconInteractor {
     /**
      * Writes the beacon under the given id with sync status 0, then reports the result. Status 1
      * maps to onBeaconEnabled and 0 to onBeaconDisabled. Once configState is 3, or for any other
-     * status, the view gets onBeaconSaved.
+     * status, the view gets onBeaconConfigured.
      */
-    private void showBeaconUrl(long id, WiseCloudBeacon beacon, int status) {
+    private void saveBeacon(long id, WiseCloudBeacon beacon, int status) {
 
         beacon.setBeaconId(id);
         beacon.setSyncStatus(0);
@@ -441,7 +441,7 @@ public class ConfigureBeaconInteractor {
                 deviceStore.insertDeviceWithFlag(device,-1);
                 wiSeMeshBeacon.setBeaconName(meshDevice.getDeviceName() + " as beacon from slot " + slot);
                 Logger.debug(logTag,"updation success>>>>>   ");
-                // Set before writeBeaconToDevice so that showBeaconUrl reports onBeaconSaved
+                // Set before saveConfiguredBeacon so that saveBeacon reports onBeaconConfigured
                 // whatever state is passed below.
                 configState = 3;
                 String beaconConfigMode =  configuration.getEnableState();
@@ -453,9 +453,9 @@ public class ConfigureBeaconInteractor {
                 if (beaconConfigMode.equals("Enable") && connectMode.equals("ReConfigure")){
                     state = 0;
                 }
-                // writeBeaconToDevice reads this.configuration, the field, which a later entry
+                // saveConfiguredBeacon reads this.configuration, the field, which a later entry
                 // call on this instance may already have replaced.
-                writeBeaconToDevice(wiSeMeshBeacon, state, slot);
+                saveConfiguredBeacon(wiSeMeshBeacon, state, slot);
 
             }
         };
@@ -615,7 +615,7 @@ public class ConfigureBeaconInteractor {
     /**
      * Needs a loaded configuration; a null one gives the generic error.
      */
-    public void writeBeaconToDevice(WiSeMeshBeacon beacon, int status, int slotNumber) {
+    public void saveConfiguredBeacon(WiSeMeshBeacon beacon, int status, int slotNumber) {
 
         if (configuration != null) {
             PreferenceStore preferenceStore = new PreferenceStore(context);
@@ -673,7 +673,7 @@ public class ConfigureBeaconInteractor {
             context.getString(R.string.beacon_config_operation_success);
             // The entry is written to the store with sync status 0, keyed by its stored beacon
             // index.
-            showBeaconUrl(entry.getBeaconIndex(), entry, status);
+            saveBeacon(entry.getBeaconIndex(), entry, status);
 
         } else {
             resultView.onError(-1, context.getString(R.string.something_went_wrong));
@@ -711,7 +711,7 @@ public class ConfigureBeaconInteractor {
                 if (!configuration.getEnableState().equals("Disable")){
                     status = 1;
                 }
-                writeBeaconToDevice(wiSeMeshBeacon, status, slot);
+                saveConfiguredBeacon(wiSeMeshBeacon, status, slot);
             }
         };
         boolean stateUpdation = configuration.getEnableState().equals("Enable");
