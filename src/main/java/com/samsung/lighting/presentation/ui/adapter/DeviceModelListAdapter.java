@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * BaseAdapter that reuses DeviceListAdapter's row layout and view holder. It hides the details
  * button and the operation view and shows only the model name.
  */
-public class DeviceListAdapter2 extends BaseAdapter {
+public class DeviceModelListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<WiSeDevice> devices = null;
 
-    public DeviceListAdapter2(ArrayList<WiSeDevice> devices, Context context) {
+    public DeviceModelListAdapter(ArrayList<WiSeDevice> devices, Context context) {
         this.devices = devices;
         this.context = context;
     }
