@@ -32,7 +32,7 @@ import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.ui.PositionListener;
-import com.samsung.lighting.presentation.ui.adapter.GroupListAdapter2;
+import com.samsung.lighting.presentation.ui.adapter.GroupControlAdapter;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.util.Base64Utils;
@@ -64,7 +64,7 @@ public class GroupListActivity extends NavigationViewActivity
     ArrayList<WiSeDevice> groupDevices;
     WiSeGroupAssociationDao groupStorage;
     private GroupPresenter groupPresenter;
-    private GroupListAdapter2 groupAdapter;
+    private GroupControlAdapter groupAdapter;
     private PreferenceStore contextHelper;
     private SwipeRefreshLayout refreshLayout;
     String logTag = GroupListActivity.class.getName();
@@ -240,7 +240,7 @@ public class GroupListActivity extends NavigationViewActivity
         applyRefreshColors(refreshLayout);
         groupRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         groupPresenter = new GroupPresenter(this, this);
-        groupAdapter = new GroupListAdapter2(GroupListActivity.this, 0);
+        groupAdapter = new GroupControlAdapter(GroupListActivity.this, 0);
         groupAdapter.setItemClickListener(GroupListActivity.this);
         groupRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         groupRecyclerView.setAdapter(groupAdapter);

@@ -12,10 +12,10 @@ import java.util.List;
  * Filters groups by case-insensitive name prefix. An empty or null constraint returns every group.
  */
 public class GroupFilter extends Filter {
-    GroupListAdapter2 adapter;
+    GroupControlAdapter adapter;
     List<WiSeGroup> groups, matches;
 
-    public GroupFilter(GroupListAdapter2 adapter, List<WiSeGroup> groups) {
+    public GroupFilter(GroupControlAdapter adapter, List<WiSeGroup> groups) {
         this.adapter = adapter;
         this.groups = groups;
         this.matches = new ArrayList();

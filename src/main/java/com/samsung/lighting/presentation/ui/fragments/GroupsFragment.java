@@ -36,7 +36,7 @@ import com.samsung.lighting.domain.model.WiSeGroupAssociation;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
-import com.samsung.lighting.presentation.ui.adapter.GroupListAdapter2;
+import com.samsung.lighting.presentation.ui.adapter.GroupControlAdapter;
 import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivity;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
@@ -65,7 +65,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
 
     private Context context;
     private String tag = "GroupsFragment";
-    private GroupListAdapter2 adapter;
+    private GroupControlAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     private GridLayoutManager layoutManager;
     private GroupPresenter groupPresenter;
@@ -165,7 +165,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new GroupListAdapter2(getActivity(), 0);
+        adapter = new GroupControlAdapter(getActivity(), 0);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
         associationRepo = new GroupAssociationStore(context);

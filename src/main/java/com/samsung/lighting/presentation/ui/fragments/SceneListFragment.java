@@ -34,7 +34,7 @@ import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.contract.GroupContract.ListCallback;
 import com.samsung.lighting.presentation.ui.activities.SceneDetailsActivity;
-import com.samsung.lighting.presentation.ui.adapter.GroupListAdapter2;
+import com.samsung.lighting.presentation.ui.adapter.GroupControlAdapter;
 import com.samsung.lighting.storage.repository.WiSeGroupAssociationDao;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.util.Base64Utils;
@@ -67,7 +67,7 @@ public class SceneListFragment extends Fragment
     private WiSeGroupAssociationDao groupStore;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private GroupListAdapter2 adapter;
+    private GroupControlAdapter adapter;
     private GroupPresenter presenter;
     private GridLayoutManager layoutManager;
     private Context context;
@@ -241,7 +241,7 @@ public class SceneListFragment extends Fragment
         layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new GroupListAdapter2(getActivity(), 3);
+        adapter = new GroupControlAdapter(getActivity(), 3);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 

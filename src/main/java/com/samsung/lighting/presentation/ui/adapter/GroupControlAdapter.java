@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Row controls depend on three inputs: associations (setAssociations does not redraw), the
  * selectable mode, and controlsEnabled from the privilege check.
  */
-public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.GroupViewHolder> {
+public class GroupControlAdapter extends RecyclerView.Adapter<GroupControlAdapter.GroupViewHolder> {
     Context context;
     ArrayList<WiSeGroup> groups;
     ArrayList<WiSeGroupAssociation> associations, groupAssociations;
@@ -37,7 +37,7 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
     /**
      * The second argument is not used.
      */
-    public GroupListAdapter2(Context context, int ignore) {
+    public GroupControlAdapter(Context context, int ignore) {
         this.context = context;
     }
 
