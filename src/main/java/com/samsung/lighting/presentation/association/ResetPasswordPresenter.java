@@ -247,19 +247,18 @@ private void registerApp(final PasswordView view, final String email) {
             isValidate = true;
         }
 
-        // Each message is passed on whether or not it is null. The password message goes to
-        // showEmailEmptyError and the confirmation message to showEmailInvalidError.
+        // Each message is passed on whether or not it is null.
         passwordView.showCodeInvalidError(codeInvalid);
-        passwordView.showEmailEmptyError(passwordEmpty);
-        passwordView.showEmailInvalidError(passwordInvalid);
+        passwordView.showPasswordError(passwordEmpty);
+        passwordView.showConfirmPasswordError(passwordInvalid);
 
         return isValidate;
     }
 
     @Override
-    public String encryptPassword(String password) {
+    public String validateEmail(String email) {
         InputValidator validator = new InputValidator(context);
-       return validator.validateEmail(password);
+       return validator.validateEmail(email);
     }
 
 

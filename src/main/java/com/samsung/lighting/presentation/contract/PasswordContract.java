@@ -10,12 +10,12 @@ import com.samsung.lighting.presentation.ui.ResultView;
 public interface PasswordContract {
 
     /**
-     * Encrypt password.
+     * Validate e-mail.
      *
-     * @param password the password
-     * @return the string
+     * @param email the e-mail
+     * @return the error message, or null for a valid e-mail
      */
-    String encryptPassword(String password);
+    String validateEmail(String email);
 
     /**
      * Send reset code.
@@ -89,17 +89,17 @@ public interface PasswordContract {
         void showCodeInvalidError(String error);
 
         /**
-         * Show e-mail-empty error.
+         * Show the password field's error.
          *
-         * @param error the e-mail-empty error
+         * @param error the password error
          */
-        void showEmailEmptyError(String error);
+        void showPasswordError(String error);
 
         /**
-         * Show e-mail-invalid error.
+         * Show the password confirmation field's error.
          *
-         * @param error the e-mail-invalid error
+         * @param error the confirmation error
          */
-        void showEmailInvalidError(String error);
+        void showConfirmPasswordError(String error);
     }
 }

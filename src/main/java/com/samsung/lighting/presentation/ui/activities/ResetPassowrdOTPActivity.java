@@ -21,7 +21,7 @@ import com.samsung.lighting.util.ToastUtils;
  * The presenter reports through PasswordView by call site: code sent = showPasswordMismatchError,
  * password reset = showPasswordEmptyError, reset refused = showPasswordLengthError, other failures
  * = showPasswordFormatError, no network = showError / showCodeEmptyError; the field messages come
- * as showCodeInvalidError (code), showEmailEmptyError (password), showEmailInvalidError (confirm).
+ * as showCodeInvalidError (code), showPasswordError (password), showConfirmPasswordError (confirm).
  */
 public class ResetPassowrdOTPActivity extends BaseActivity implements PasswordContract.PasswordView, View.OnClickListener {
     EditText emailField;
@@ -115,12 +115,12 @@ public class ResetPassowrdOTPActivity extends BaseActivity implements PasswordCo
     }
 
     @Override
-    public void showEmailEmptyError(String error) {
+    public void showPasswordError(String error) {
         passwordField.setError(error);
     }
 
     @Override
-    public void showEmailInvalidError(String error) {
+    public void showConfirmPasswordError(String error) {
         confirmPasswordField.setError(error);
     }
 
