@@ -20,7 +20,7 @@ import com.jaldevex.cloud.utils.CloudError;
 /**
  * This does not extend BasePresenter; it keeps its own context and preferences. Messages are
  * routed to view methods by call site, so a lost connection after validation appears through
- * showCodeEmptyError.
+ * showNetworkError.
  */
 public class ResetPasswordPresenter implements PasswordContract{
 
@@ -42,8 +42,8 @@ public class ResetPasswordPresenter implements PasswordContract{
         {
             if(NetworkUtils.isNetworkAvailable(context))
             {
-                // onFinished runs first. Status 20001 then goes to showPasswordEmptyError, while
-                // any other status, or a null response, goes to showPasswordLengthError.
+                // onFinished runs first. Status 20001 then goes to showPasswordReset, while
+                // any other status, or a null response, goes to showPasswordResetFailed.
                 ResponseCallback responseCallback = new ResponseCallback() {
                     @Override
                     public void onResponse(WiseRequest wiseRequest, ApiResponse apiResponse) {
@@ -53,22 +53,22 @@ public class ResetPasswordPresenter implements PasswordContract{
                         if(apiResponse != null)
                         {
                             if (apiResponse.statusCode == 20001) {
-                                view.showPasswordEmptyError(apiResponse.getStatusMessage());
+                                view.showPasswordReset(apiResponse.getStatusMessage());
                             }
                             else
                             {
-                                view.showPasswordLengthError(apiResponse.getStatusMessage());
+                                view.showPasswordResetFailed(apiResponse.getStatusMessage());
                             }
                         }
                         else
                         {
-                            view.showPasswordLengthError(context.getString(R.string.something_went_wrong));
+                            view.showPasswordResetFailed(context.getString(R.string.something_went_wrong));
                         }
                     }
 
                     @Override
                     public void onError(WiseRequest wiseRequest, CloudError cloudError) {
-                            view.showPasswordLengthError(cloudError.getMessage());
+                            view.showPasswordResetFailed(cloudError.getMessage());
                             view.onFinished();
                     }
                 };
@@ -91,12 +91,12 @@ public class ResetPasswordPresenter implements PasswordContract{
                          }
                          else
                          {
-                             view.showPasswordFormatError(apiResult.getMessage());
+                             view.showRequestError(apiResult.getMessage());
                          }
                      }
                      else
                      {
-                         view.showCodeEmptyError(context.getString(R.string.network_connection_error));
+                         view.showNetworkError(context.getString(R.string.network_connection_error));
                      }
                     }
             }
@@ -120,12 +120,12 @@ public class ResetPasswordPresenter implements PasswordContract{
 
                     if (apiResponse != null) {
                         if (apiResponse.statusCode == 20001) {
-                            view.showPasswordMismatchError(apiResponse.getStatusMessage());
+                            view.showResetCodeSent(apiResponse.getStatusMessage());
                         } else {
-                            view.showPasswordFormatError(apiResponse.getStatusMessage());
+                            view.showRequestError(apiResponse.getStatusMessage());
                         }
                     } else {
-                        view.showPasswordFormatError(context.getString(R.string.something_went_wrong));
+                        view.showRequestError(context.getString(R.string.something_went_wrong));
                     }
                 }
 
@@ -133,7 +133,7 @@ public class ResetPasswordPresenter implements PasswordContract{
                 public void onError(WiseRequest wiseRequest, CloudError cloudError) {
                     view.onFinished();
 
-                    view.showPasswordFormatError(cloudError.getMessage());
+                    view.showRequestError(cloudError.getMessage());
 
 
                 }
@@ -153,12 +153,12 @@ public class ResetPasswordPresenter implements PasswordContract{
                     }
                     else
                     {
-                        view.showPasswordFormatError(apiResult.getMessage());
+                        view.showRequestError(apiResult.getMessage());
                     }
                 }
                 else
                 {
-                    view.showCodeEmptyError(context.getString(R.string.network_connection_error));
+                    view.showNetworkError(context.getString(R.string.network_connection_error));
                 }
             } else {
                 // No app id stored yet: register first, then retry sending the code
@@ -191,7 +191,7 @@ private void registerApp(final PasswordView view, final String email) {
                     sendResetCode(view, email);
                     Log.e(tag, apiResponse.getStatusMessage());
                 } else {
-                      view.showPasswordFormatError(context.getString(R.string.something_went_wrong));
+                      view.showRequestError(context.getString(R.string.something_went_wrong));
                 }
             }
 
@@ -201,10 +201,10 @@ private void registerApp(final PasswordView view, final String email) {
                     if(cloudError.getCode() == 20036){
                         cloudError.setErrorMessage(cloudError.getMessage());
                     }
-                    view.showPasswordFormatError(cloudError.getMessage());
+                    view.showRequestError(cloudError.getMessage());
                      Log.e(tag, cloudError.message);
                 } else {
-                    view.showPasswordFormatError(context.getString(R.string.something_went_wrong));
+                    view.showRequestError(context.getString(R.string.something_went_wrong));
                 }
             }
         };
@@ -221,12 +221,12 @@ private void registerApp(final PasswordView view, final String email) {
             }
             else
             {
-                view.showPasswordFormatError(res.getMessage());
+                view.showRequestError(res.getMessage());
             }
         }
         else
         {
-            view.showCodeEmptyError(context.getString(R.string.network_connection_error));
+            view.showNetworkError(context.getString(R.string.network_connection_error));
         }
     }
 

@@ -47,39 +47,39 @@ public interface PasswordContract {
      */
     interface PasswordView extends ResultView {
         /**
-         * Show password-empty error.
+         * Show that the password was reset.
          *
-         * @param error the password-empty error
+         * @param error the message
          */
-        void showPasswordEmptyError(String error);
+        void showPasswordReset(String error);
 
         /**
-         * Show password-length error.
+         * Show that the password reset was refused or failed.
          *
-         * @param error the password-length error
+         * @param error the message
          */
-        void showPasswordLengthError(String error);
+        void showPasswordResetFailed(String error);
 
         /**
-         * Show password-mismatch error.
+         * Show that the reset code was sent.
          *
-         * @param error the password-mismatch error
+         * @param error the message
          */
-        void showPasswordMismatchError(String error);
+        void showResetCodeSent(String error);
 
         /**
-         * Show password-format error.
+         * Show that a request failed.
          *
-         * @param error the password-format error
+         * @param error the error
          */
-        void showPasswordFormatError(String error);
+        void showRequestError(String error);
 
         /**
-         * Show code-empty error.
+         * Show that there is no network connection.
          *
-         * @param error the code-empty error
+         * @param error the error
          */
-        void showCodeEmptyError(String error);
+        void showNetworkError(String error);
 
         /**
          * Show code-invalid error.

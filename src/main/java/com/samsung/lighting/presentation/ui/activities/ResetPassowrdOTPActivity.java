@@ -18,9 +18,9 @@ import com.samsung.lighting.util.ToastUtils;
  * or e-mail asks the cloud for a reset code (ResetPasswordPresenter.sendResetCode); the code with
  * the new password and its confirmation sets the new password (resetPassword), after which the
  * screen closes back to sign-in.
- * The presenter reports through PasswordView by call site: code sent = showPasswordMismatchError,
- * password reset = showPasswordEmptyError, reset refused = showPasswordLengthError, other failures
- * = showPasswordFormatError, no network = showError / showCodeEmptyError; the field messages come
+ * The presenter reports through PasswordView by call site: code sent = showResetCodeSent,
+ * password reset = showPasswordReset, reset refused = showPasswordResetFailed, other failures
+ * = showRequestError, no network = showError / showNetworkError; the field messages come
  * as showCodeInvalidError (code), showPasswordError (password), showConfirmPasswordError (confirm).
  */
 public class ResetPassowrdOTPActivity extends BaseActivity implements PasswordContract.PasswordView, View.OnClickListener {
@@ -85,27 +85,27 @@ public class ResetPassowrdOTPActivity extends BaseActivity implements PasswordCo
     }
 
     @Override
-    public void showPasswordEmptyError(String error) {
+    public void showPasswordReset(String error) {
         showResult(error, true);
     }
 
     @Override
-    public void showPasswordLengthError(String error) {
+    public void showPasswordResetFailed(String error) {
         showResult(error, false);
     }
 
     @Override
-    public void showPasswordMismatchError(String error) {
+    public void showResetCodeSent(String error) {
         showResult(error, false);
     }
 
     @Override
-    public void showPasswordFormatError(String error) {
+    public void showRequestError(String error) {
         showResult(error, false);
     }
 
     @Override
-    public void showCodeEmptyError(String error) {
+    public void showNetworkError(String error) {
         showResult(error, false);
     }
 
