@@ -1192,7 +1192,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     }
 
     @Override
-    public void addDeviceToSchedule(WiSeSchedule schedule, final WiSeDevice device) {
+    public void deleteScheduleFromDevice(WiSeSchedule schedule, final WiSeDevice device) {
         if(device!=null){
             WiSeMeshDevice meshDevice = device.toMeshDevice(context);
             final AdvancedOperationCallback callback = new AdvancedOperationCallback() {
@@ -1252,7 +1252,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
 
     @Override
-    public void addDeviceWithState(WiSeSchedule schedule, final WiSeDevice device, final int toggle) {
+    public void toggleScheduleOnDevice(WiSeSchedule schedule, final WiSeDevice device, final int toggle) {
         if(device!=null){
             WiSeMeshDevice meshDevice = device.toMeshDevice(context);
             final AdvancedOperationCallback callback = new AdvancedOperationCallback() {

@@ -78,21 +78,21 @@ public interface ScheduleContract extends BaseView {
     void updateSchedule(WiSeSchedule schedule);
 
     /**
-     * Add device to schedule.
+     * Deletes the schedule from the device, and then from the store.
      *
      * @param schedule the schedule
      * @param device   the device
      */
-    void addDeviceToSchedule(WiSeSchedule schedule, WiSeDevice device);
+    void deleteScheduleFromDevice(WiSeSchedule schedule, WiSeDevice device);
 
     /**
-     * Add device with state.
+     * Enables (state 0) or disables (state 1) the schedule on the device.
      *
      * @param schedule the schedule
      * @param device   the device
      * @param state    the state
      */
-    void addDeviceWithState(WiSeSchedule schedule, WiSeDevice device, int state);
+    void toggleScheduleOnDevice(WiSeSchedule schedule, WiSeDevice device, int state);
 
     /**
      * Sends the schedule to the devices of its group.

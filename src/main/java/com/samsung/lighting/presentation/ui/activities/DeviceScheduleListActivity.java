@@ -220,7 +220,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	 * Both the plain delete and the retry go through here.
 	 */
 	private void deleteSchedule(WiSeSchedule schedule) {
-		scheduleManager.addDeviceToSchedule(schedule, device);
+		scheduleManager.deleteScheduleFromDevice(schedule, device);
 	}
 
 	/**
