@@ -42,7 +42,7 @@ public class OrganizationPresenter extends BasePresenter implements Organization
     }
 
     @Override
-    public void removeOrganization(WiSeOrganization org) {
+    public void updateOrganizationById(WiSeOrganization org) {
         // Ids above zero get flag 12 and keep their timestamp. Ids at or below zero get 11 and a
         // new timestamp. The view is not notified here.
         int flag = org.getOrganizationId() > 0 ? 12 : 11;

@@ -33,11 +33,11 @@ public interface OrganizationContract extends BaseView {
     void loadOrganization(long id);
 
     /**
-     * Remove organization.
+     * Marks the organization changed for the next sync and updates the stored row with its id.
      *
      * @param organization the organization
      */
-    void removeOrganization(WiSeOrganization organization);
+    void updateOrganizationById(WiSeOrganization organization);
 
     /**
      * Loads a page of every organization, those marked deleted included, and hands them to the
