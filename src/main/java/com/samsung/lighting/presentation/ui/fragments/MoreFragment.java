@@ -52,7 +52,7 @@ import com.evrabex.wiseconnect.model.VersionComparator;
 public class MoreFragment extends BaseFragment implements View.OnClickListener, ProgressView {
 
     DashboardActivity dashboard;
-    Context context2;
+    Context attachedContext;
     CustomAlertDialog loadingDialog;
 
 
@@ -63,18 +63,18 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * type 1 titles the dialog "sign in", anything else "logout". On Yes, type 0 runs forceLogout
      * (server check first); any other type goes straight to logout(), which also takes a
-     * skipped-login user to SignInActivity. Exceptions, such as a null context2 before attach, are
+     * skipped-login user to SignInActivity. Exceptions, such as a null attachedContext before attach, are
      * printed and swallowed.
      */
     private void showAuthDialog(String msg, final int type) {
         try {
-            String logout = context2.getString(R.string.logout);
-            String title = type == 1 ? context2.getString(R.string.sign_in) : logout;
+            String logout = attachedContext.getString(R.string.logout);
+            String title = type == 1 ? attachedContext.getString(R.string.sign_in) : logout;
             new AlertDialog.Builder(getActivity())
                     .setTitle(title)
                     .setMessage(msg)
                     .setCancelable(false)
-                    .setPositiveButton(context2.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(attachedContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (type == 0) {
@@ -84,7 +84,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     })
-                    .setNegativeButton(context2.getString(R.string.no), null)
+                    .setNegativeButton(attachedContext.getString(R.string.no), null)
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,16 +99,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         try {
             new android.support.v7.app.AlertDialog.
                     Builder(getActivity())
-                    .setTitle(context2.getString(R.string.logout))
+                    .setTitle(attachedContext.getString(R.string.logout))
                     .setMessage(message)
                     .setCancelable(false)
-                    .setPositiveButton(context2.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(attachedContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             logout();
                         }
                     })
-                    .setNegativeButton(context2.getString(R.string.no), null)
+                    .setNegativeButton(attachedContext.getString(R.string.no), null)
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,10 +311,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         if (cleaner.isReady()) { //If pending records available
             showPendingSyncDialog(); //Show a popup to trigger sync
         } else {
-            if (NetworkUtils.isNetworkAvailable(context2)) { //Network check done
-                showAuthDialog(context2.getString(R.string.sign_out_alert_msg), 0);
+            if (NetworkUtils.isNetworkAvailable(attachedContext)) { //Network check done
+                showAuthDialog(attachedContext.getString(R.string.sign_out_alert_msg), 0);
             } else {
-                String sMessage = context2.getString(R.string.alert_msg_forceLogOut);
+                String sMessage = attachedContext.getString(R.string.alert_msg_forceLogOut);
                 showForceLogoutDialog(sMessage);
             }
         }
@@ -334,10 +334,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                     public void onClick(DialogInterface dialog, int which) {
                         // Checked again here because connectivity may have changed while the
                         // dialog was open.
-                        if (NetworkUtils.isNetworkAvailable(context2)) {
+                        if (NetworkUtils.isNetworkAvailable(attachedContext)) {
                             syncThenLogout();
                         } else {
-                            String msg = context2.getString(R.string.alert_data_sync_connectivity_check_failed);
+                            String msg = attachedContext.getString(R.string.alert_data_sync_connectivity_check_failed);
                             showForceLogoutDialog(msg);
                         }
                     }
@@ -345,11 +345,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 .setNeutralButton(R.string.force_logout, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String msg = context2.getString(R.string.alert_pending_data_sync);
+                        String msg = attachedContext.getString(R.string.alert_pending_data_sync);
                         showForceLogoutDialog(msg);
                     }
                 })
-                .setNegativeButton(context2.getString(R.string.cancel), null)
+                .setNegativeButton(attachedContext.getString(R.string.cancel), null)
                 .show();
     }
 
@@ -370,7 +370,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                     // The listener is removed before moving on, so it cannot fire a second logout
                     // path.
                     OfflineSyncManager.getInstance().removeListener(this);
-                    String msg = context2.getString(R.string.alert_msg_force_logout_after_sync_failed);
+                    String msg = attachedContext.getString(R.string.alert_msg_force_logout_after_sync_failed);
                     showForceLogoutDialog(msg);
                 }
             }
@@ -397,7 +397,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         SyncManager.getInstance().resume();
         OfflineSyncManager.getInstance().resumeSync();
         ToastUtils.showProgress(getActivity(), getString(R.string.pd_msg));
-        OfflineSyncManager.getInstance().startPendingSync(context2, callback);
+        OfflineSyncManager.getInstance().startPendingSync(attachedContext, callback);
     }
 
     /**
@@ -406,37 +406,37 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * out locally.
      */
     public void forceLogout() {
-        if (NetworkUtils.isNetworkAvailable(context2)) {
+        if (NetworkUtils.isNetworkAvailable(attachedContext)) {
             ResponseCallback responseCallback = new ResponseCallback() {
                 @Override
                 public void onResponse(WiseRequest request, ApiResponse response) {
-                    ToastUtils.hideProgress(context2);
+                    ToastUtils.hideProgress(attachedContext);
 
                     if (response.statusCode == 20001) {
                         logout();
                     } else {
-                        String sMessage = context2.getString(R.string.alert_msg_forceLogOut);
+                        String sMessage = attachedContext.getString(R.string.alert_msg_forceLogOut);
                         showForceLogoutDialog(sMessage);
                     }
                 }
 
                 @Override
                 public void onError(WiseRequest request, CloudError error) {
-                    ToastUtils.hideProgress(context2);
-                    String sMessage = context2.getString(R.string.alert_msg_forceLogOut);
+                    ToastUtils.hideProgress(attachedContext);
+                    String sMessage = attachedContext.getString(R.string.alert_msg_forceLogOut);
                     showForceLogoutDialog(sMessage);
                 }
             };
 
             // The progress message is shown only when execute() returns 0. Both callback branches
             // dismiss it.
-            int nMode = new UserAccount(context2).getUserInfo(responseCallback).getCode();
+            int nMode = new UserAccount(attachedContext).getUserInfo(responseCallback).getCode();
 
             if (nMode == 0) {
-                ToastUtils.showProgress(context2, context2.getString(R.string.pd_msg));
+                ToastUtils.showProgress(attachedContext, attachedContext.getString(R.string.pd_msg));
             }
         } else {
-            String sMessage = context2.getString(R.string.alert_msg_forceLogOut);
+            String sMessage = attachedContext.getString(R.string.alert_msg_forceLogOut);
             showForceLogoutDialog(sMessage);
         }
     }
@@ -482,7 +482,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     public void onAttach(Context context) {
         super.onAttach(context);
         // Kept so the dialogs and callbacks can reach resources and start activities.
-        this.context2 = context;
+        this.attachedContext = context;
         this.dashboard = (DashboardActivity) getActivity();
     }
 
@@ -504,7 +504,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.rl_menuMoreLocations:
             case R.id.tv_menuMoreLocations:
             case R.id.iv_menuMoreLocations:
-                intent = new Intent(context2, LocationActivity.class);
+                intent = new Intent(attachedContext, LocationActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_menuMoreAbout:
@@ -521,7 +521,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.rl_menuMoreLogin:
             case R.id.tv_menuMoreLogin:
             case R.id.iv_menuMoreLogin:
-                showAuthDialog(context2.getString(R.string.sign_in_alert_msg), 1);
+                showAuthDialog(attachedContext.getString(R.string.sign_in_alert_msg), 1);
                 break;
             case R.id.rl_menuMoreSchedule:
                 intent = new Intent(getActivity(), ScheduleActivity.class);
@@ -547,12 +547,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void checkBluetoothAndOpen() {
         if (BleMStatusChecker.isBleSupported()) {
-            int mode = VersionComparator.getBleMode(context2);
+            int mode = VersionComparator.getBleMode(attachedContext);
             if (mode == 2) {
                 Intent intent = new Intent(getActivity(), BeaconsHomeActivity.class);
                 startActivity(intent);
             } else {
-                showProgressText(context2.getString(R.string.feature_not_supported));
+                showProgressText(attachedContext.getString(R.string.feature_not_supported));
             }
         } else {
             // When isBleSupported() is false, a warning dialog offers system Bluetooth settings
@@ -571,7 +571,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                                 case R.id.ll_ok:
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
-                                    context2.startActivity(intent);
+                                    attachedContext.startActivity(intent);
                                     dismissDialog(loadingDialog);
                                     break;
                             }
@@ -579,9 +579,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     };
 
-            View mDialogView = LayoutInflater.from(context2).inflate(R.layout.dialog_alert_window, null);
-            loadingDialog = Utility.createDialog(context2, context2.getString(R.string.warning_title_enableBle),
-                    context2.getString(R.string.warning_msg_enableBle), mDialogView, mClickListener, this);
+            View mDialogView = LayoutInflater.from(attachedContext).inflate(R.layout.dialog_alert_window, null);
+            loadingDialog = Utility.createDialog(attachedContext, attachedContext.getString(R.string.warning_title_enableBle),
+                    attachedContext.getString(R.string.warning_msg_enableBle), mDialogView, mClickListener, this);
         }
     }
 
