@@ -845,8 +845,8 @@ public class MenuOperationManagement {
      * The beacon and schedule entries are checked against this list, so set it before
      * showMoreOptions.
      */
-    public void setUserPrivileges(ArrayList<WiSeUserPrivilege> userPrivileges2) {
-        this.userPrivileges = userPrivileges2;
+    public void setUserPrivileges(ArrayList<WiSeUserPrivilege> userPrivileges) {
+        this.userPrivileges = userPrivileges;
     }
 
     public void firmwareUpdateViaBridge() {
