@@ -35,8 +35,7 @@ public class DiagnosticDetailsAdapter extends RecyclerView.Adapter<DiagnosticDet
     @Override
     public DiagnosticViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_diagnostic_details_item, viewGroup, false);
-        DiagnosticViewHolder diagnosticViewHolder = new DiagnosticViewHolder(rowView);
-        return diagnosticViewHolder;
+        return new DiagnosticViewHolder(rowView);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class FailedDeviceAdapter extends RecyclerView.Adapter<FailedDeviceAdapte
     @Override
     public FailedDeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_failed_device_item, viewGroup, false);
-        FailedDeviceViewHolder groupViewHolder = new FailedDeviceViewHolder(rowView);
-        return groupViewHolder;
+        return new FailedDeviceViewHolder(rowView);
     }
 
     @Override

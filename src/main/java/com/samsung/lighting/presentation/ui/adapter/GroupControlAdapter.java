@@ -66,8 +66,7 @@ public class GroupControlAdapter extends RecyclerView.Adapter<GroupControlAdapte
     @Override
     public GroupViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_group_list_item, viewGroup, false);
-        GroupViewHolder groupViewHolder = new GroupViewHolder(rowView);
-        return groupViewHolder;
+        return new GroupViewHolder(rowView);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(
                 parent.getContext()).inflate(R.layout.layout_item_location, parent, false);
-        LocationViewHolder locationViewHolder = new LocationViewHolder(itemView);
-        return locationViewHolder;
+        return new LocationViewHolder(itemView);
     }
 
     @Override
