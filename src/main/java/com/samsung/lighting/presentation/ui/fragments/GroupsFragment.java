@@ -322,8 +322,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_list_master, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_list_master, container, false);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SensorAssociationFragment2 extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_sensor_assosiation, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_sensor_assosiation, container, false);
     }
 
     @Override
