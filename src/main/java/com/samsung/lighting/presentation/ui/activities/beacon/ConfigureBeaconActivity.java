@@ -533,8 +533,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
      */
     private int generateRandomId() {
         Random random = new Random();
-        int randomNum = random.nextInt(65534) + 1;
-        return randomNum;
+        return random.nextInt(65534) + 1;
     }
 
     /**
