@@ -817,7 +817,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		boolean isGroupLimitReached = hasReachedGroupLimit(actualGroup
 				.getStartTime());
 		if (isGroupLimitReached) {
-			if (actualGroup.getType2() == 0) {
+			if (actualGroup.getType2() == WiSeGroup.TYPE_MESH) {
 				view.onSuccess(
 						context.getString(R.string.title_alert_warning),
 						context.getString(R.string.message_sensor_max_association_for_group),

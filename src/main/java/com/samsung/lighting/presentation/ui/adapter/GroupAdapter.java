@@ -54,7 +54,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
         // Only scene items (type 3) are bound here.
-        if(group.getType2()!=3){
+        if(group.getType2()!=WiSeGroup.TYPE_SCENE){
             return;
         }
         SceneViewHolder sceneViewHolder = (SceneViewHolder)holder;
@@ -118,11 +118,11 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View view;
         switch(i){
             // The case values match the type2 values returned by getItemViewType.
-            case 0:
+            case WiSeGroup.TYPE_MESH:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate
                         (R.layout.item_group_dashboard_card, viewGroup, false);
                 return new GroupViewHolder(view, context, groups);
-            case 3:
+            case WiSeGroup.TYPE_SCENE:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate
                         (R.layout.rv_scene_item, viewGroup, false);
                 return new SceneViewHolder(view,context, groups);

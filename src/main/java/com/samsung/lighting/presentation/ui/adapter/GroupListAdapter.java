@@ -48,7 +48,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // view type 0 is a group item, 3 a scene item
         switch (group.getType2()) {
-            case 0:
+            case WiSeGroup.TYPE_MESH:
                 final GroupViewHolder holder = (GroupViewHolder) viewHolder;
                 holder.bindGroup(group, position);
                 holder.root.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
                 break;
-            case 3:
+            case WiSeGroup.TYPE_SCENE:
                 final SceneViewHolder sceneVH = (SceneViewHolder) viewHolder;
                 sceneVH.bindScene(group, position);
                 sceneVH.root.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 0:
+            case WiSeGroup.TYPE_MESH:
 
                 View vi = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.rv_group_item, viewGroup, false);
@@ -125,7 +125,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                 break;
-            case 3:
+            case WiSeGroup.TYPE_SCENE:
                 vi = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.rv_scene_item, viewGroup, false);
                 viewHolder = new SceneViewHolder(vi, context, groups);
