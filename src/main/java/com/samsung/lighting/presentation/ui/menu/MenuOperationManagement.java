@@ -827,7 +827,7 @@ public class MenuOperationManagement {
         final CustomAlertDialog moreDialog = Utility.createDialog(this.context, this.context.getString(R.string.more_device_operation), "", moreOptionsView, null, this.presenter);
         // 8 is View.GONE, so the list is the only control and a row click both acts and closes the
         // dialog.
-        moreDialog.setButtonsVisibility(8);
+        moreDialog.setButtonsVisibility(View.GONE);
         lvDeviceMoreOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The index points into the list handed to the adapter above, so buildMenuOptions
