@@ -762,8 +762,8 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				while (iterator.hasNext()) {
 
 					WiSeDevice device = iterator.next();
-					boolean isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
-					if (isDeviceAssociated) {
+					boolean atDeviceLimit = hasReachedDeviceLimit(device.getDeviceId());
+					if (atDeviceLimit) {
 						// Devices are removed from actualSensors itself, the list
 						// chainDeviceAssociations then walks, so skipped devices are never sent.
 						iterator.remove();
@@ -772,8 +772,8 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				chainDeviceAssociations(wiSeSensorAssociation,actualGroup,actualSensors,actualSensors,isUpdating);
 			}
 		};
-		boolean isDeviceAssociated = anyDeviceAssociated(actualSensors);
-		if (isDeviceAssociated) {
+		boolean atDeviceLimit = anyDeviceAtLimit(actualSensors);
+		if (atDeviceLimit) {
 
 			view.onSuccess(
 					context.getString(R.string.title_alert_warning),
@@ -923,23 +923,23 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	/**
 	 * Stops at the first device at its limit. An empty list gives false.
 	 */
-	private boolean anyDeviceAssociated(
+	private boolean anyDeviceAtLimit(
             ArrayList<WiSeDevice> actualSensors) {
 
-        boolean isDeviceAssociated = false;
+        boolean atDeviceLimit = false;
 		for (WiSeDevice device : actualSensors) {
-            isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
-            if (isDeviceAssociated) {
+            atDeviceLimit = hasReachedDeviceLimit(device.getDeviceId());
+            if (atDeviceLimit) {
                 break;
             }
         }
-		return isDeviceAssociated;
+		return atDeviceLimit;
 	}
 
 	/**
 	 * Asks the store whether the device has reached its association limit.
 	 */
-	private boolean isDeviceAssociated(long deviceId) {
+	private boolean hasReachedDeviceLimit(long deviceId) {
 		return associationStore.hasSensorEntry(deviceId);
 	}
 
@@ -1059,9 +1059,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
+		boolean atDeviceLimit = hasReachedDeviceLimit(device.getDeviceId());
 
-		if (isDeviceAssociated) {
+		if (atDeviceLimit) {
 			view.onSuccess(
 					context.getString(R.string.title_alert_warning),
 					context.getString(R.string.message_sensor_max_association_for_device),
@@ -1119,9 +1119,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(actualDevice.getDeviceId());
+		boolean atDeviceLimit = hasReachedDeviceLimit(actualDevice.getDeviceId());
 
-		if (isDeviceAssociated) {
+		if (atDeviceLimit) {
 			mView.onSuccess(
 					context.getString(R.string.title_alert_warning),
 					context.getString(R.string.message_sensor_max_association_for_device),
@@ -1168,9 +1168,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(device.getDeviceId());
+		boolean atDeviceLimit = hasReachedDeviceLimit(device.getDeviceId());
 
-		if (isDeviceAssociated) {
+		if (atDeviceLimit) {
 			view.onSuccess(
 					context.getString(R.string.title_alert_warning),
 					context.getString(R.string.message_sensor_max_association_for_device),
@@ -1238,9 +1238,9 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 		};
 
-		boolean isDeviceAssociated = isDeviceAssociated(actualDevice.getDeviceId());
+		boolean atDeviceLimit = hasReachedDeviceLimit(actualDevice.getDeviceId());
 
-		if (isDeviceAssociated) {
+		if (atDeviceLimit) {
 			resultView.onSuccess(
 					context.getString(R.string.title_alert_warning),
 					context.getString(R.string.message_sensor_max_association_for_device),
