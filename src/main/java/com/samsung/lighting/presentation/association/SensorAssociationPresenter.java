@@ -44,7 +44,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	/**
 	 * Used only to list the devices of a group.
 	 */
-	private WiSeGroupAssociationDao sensorStore;
+	private WiSeGroupAssociationDao membershipStore;
 
 	public SensorAssociationPresenter(Context context,
 			SensorContract.AssociationView associationView) {
@@ -54,7 +54,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		associationStore = new SensorLinkRepository(context);
 		deviceStore = new DeviceRepositoryImpl(context);
 		groupStore = new GroupStorage(context);
-		sensorStore = new GroupAssociationStore(context);
+		membershipStore = new GroupAssociationStore(context);
 		// WiseConnect is set up with the stored network info before any mesh operation this
 		// presenter sends.
 		WiseConnect.initialize(context, Utility.loadNetworkInfo(context));
@@ -739,7 +739,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	private void checkDeviceLimitAndAssociate(final WiSeSensorAssociation wiSeSensorAssociation,
 											  final WiSeGroup actualGroup, final boolean isUpdating){
 
-		final ArrayList<WiSeDevice> actualSensors = sensorStore
+		final ArrayList<WiSeDevice> actualSensors = membershipStore
 				.getDevicesOfGroup(wiSeSensorAssociation.getGroupMeshId(), actualGroup.getGroupAddress(), actualGroup.getType2());
 
 		ItemCallback callback = new ItemCallback() {
