@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class MoreSettingsFragment extends BaseFragment implements ModelListView, ProgressView, ItemClickListener {
 
-    private RecyclerView recyclerView2;
+    private RecyclerView settingsRecyclerView;
     MoreSettingsAdapter adapter;
     MenuInteractor settingsPresenter;
     ArrayList<MenuItem2> menuItems;
@@ -142,8 +142,8 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
         // A new adapter replaces the old one on every delivery. The click listener is attached to
         // each new adapter.
         adapter = new MoreSettingsAdapter(getActivity(), menuItems);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView2.setAdapter(adapter);
+        settingsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        settingsRecyclerView.setAdapter(adapter);
         adapter.setClickListener(this);
     }
 
@@ -185,7 +185,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
 
     @Override
     public void initViews(View views) {
-        recyclerView2 = views.findViewById(R.id.rv_moreSettings);
+        settingsRecyclerView = views.findViewById(R.id.rv_moreSettings);
         settingsPresenter = new MenuInteractor(getActivity(), this);
         settingsPresenter.loadMenu();
         settingsPresenter.setListener(this);
