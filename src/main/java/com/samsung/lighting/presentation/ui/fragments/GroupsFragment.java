@@ -79,7 +79,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     ArrayList<WiSeGroup> filteredGroups;
     ArrayList<WiSeGroupAssociation> associations;
     ArrayList<WiSeDevice> devices;
-    WiSeGroupAssociationDao deviceRepo;
+    WiSeGroupAssociationDao membershipRepo;
     private PreferenceStore preferences;
     GroupControlDialog settingsDialog;
     /**
@@ -176,7 +176,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         emptyView = (TextView) view.findViewById(R.id.tv_emptyMas);
         emptyView.setText(getString(R.string.no_group_found));
         setListeners();
-        deviceRepo = new GroupAssociationStore(context);
+        membershipRepo = new GroupAssociationStore(context);
 
     }
 
@@ -441,11 +441,11 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         if (itemView.getId() == R.id.tv_on) {
             // Devices are read from the store on every tap, so the category counts sent with the
             // operation match the current associations.
-            devices = deviceRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
+            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
             switchPresenter.performOperation(group, 501,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.tv_off) {
-            devices = deviceRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
+            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
             switchPresenter.performOperation(group, 500,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.iv_settings) {
