@@ -64,7 +64,7 @@ public class SceneListFragment extends Fragment
     ArrayList<WiSeGroup> filteredGroups;
     TextView emptyView;
     EditText searchField;
-    private WiSeGroupAssociationDao groupStore;
+    private WiSeGroupAssociationDao associationStore;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private GroupControlAdapter adapter;
@@ -255,7 +255,7 @@ public class SceneListFragment extends Fragment
             }
         });
 
-        groupStore = new GroupAssociationStore(context);
+        associationStore = new GroupAssociationStore(context);
         sceneInvoker = new SceneOperationInteractor(getActivity(), this);
         presenter = new GroupPresenter(context, this);
         presenter.loadGroups(3, 0, 16);
@@ -538,8 +538,8 @@ public class SceneListFragment extends Fragment
 
         // Associations are re-read only for a non-empty list. An empty result leaves the adapter
         // holding the previous associations.
-        if (groupStore != null && groups != null && groups.size() > 0) {
-            associations = groupStore.getAssociationsByDevice(preferences.getLong(
+        if (associationStore != null && groups != null && groups.size() > 0) {
+            associations = associationStore.getAssociationsByDevice(preferences.getLong(
                     "sub_org"),
                     3);
             adapter.setAssociations(associations);
