@@ -111,7 +111,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // from the list alone and the one that also uses storage. The settings button depends
             // on the list lookup alone.
             final WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(groupAssociations, group.getLocationId(), device);
-            final WiSeGroupAssociation association1 = Utility.findGroupAssociationWithStorage(groupAssociations, group.getLocationId(), device, deviceStorage);
+            final WiSeGroupAssociation storedAssociation = Utility.findGroupAssociationWithStorage(groupAssociations, group.getLocationId(), device, deviceStorage);
             if (association != null && group.getType2() == WiSeGroup.TYPE_SCENE)
                 holder.settingsButton.setVisibility(View.VISIBLE);
             else
@@ -146,7 +146,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
                 }
-            } else if (association == null && association1 == null) {
+            } else if (association == null && storedAssociation == null) {
                 // Threshold-3 devices get the expand arrow in place of the add button.
                 if (device.getSensorThreshold() == 3) {
                     holder.settingsButton.setVisibility(View.GONE);
