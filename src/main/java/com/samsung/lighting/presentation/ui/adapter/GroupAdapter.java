@@ -64,8 +64,8 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Groups with a different start time are disabled. Groups sharing the tapped
                 // group's start time get the inverse of its enabled flag as read before the loop.
                 final boolean toggled = !group.isEnabled();
-                for(WiSeGroup grp2: groups){
-                    grp2.setEnabled(group.getStartTime() == grp2.getStartTime() ? toggled : false);
+                for(WiSeGroup item: groups){
+                    item.setEnabled(group.getStartTime() == item.getStartTime() ? toggled : false);
                 }
                 // The rebind that follows sets each scene's enabled flag again from the
                 // association lookup below.
