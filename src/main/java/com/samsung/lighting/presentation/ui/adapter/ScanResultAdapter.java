@@ -45,8 +45,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
 
         // Clicks report the position captured at bind time, not the holder's current adapter
         // position.
-        final int position1 = position;
-        final WiSeScanResult result = scanResults.get(position1);
+        final WiSeScanResult result = scanResults.get(position);
 
         viewHolder.nameView.setText(result.getModel());
         viewHolder.uuidView.setText(result.getUuid());
@@ -57,7 +56,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if(ScanResultAdapter.this.clickListener != null){
-                    ScanResultAdapter.this.clickListener.onItemClick(result,v,0,position1);
+                    ScanResultAdapter.this.clickListener.onItemClick(result,v,0,position);
                 }
             }
         });
@@ -65,7 +64,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if(ScanResultAdapter.this.clickListener != null){
-                    ScanResultAdapter.this.clickListener.onItemSecondaryClick(result,view,0,position1);
+                    ScanResultAdapter.this.clickListener.onItemSecondaryClick(result,view,0,position);
                 }
 
             }

@@ -52,8 +52,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(ScheduleViewHolder viewHolder, int position){
-        final int position1 = position;
-        final WiSeSchedule schedule = schedules.get(position1);
+        final WiSeSchedule schedule = schedules.get(position);
 
         // Flag 53 marks a deleted schedule.
         if(schedule.getFlags() == 53){
@@ -68,7 +67,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Rows for deleted schedules (flag 53) ignore taps even when a listener is set.
                 if(ScheduleAdapter.this.clickListener != null && (schedule.getFlags() != 53)){
-                    ScheduleAdapter.this.clickListener.onItemClick(schedule,view,0,position1);
+                    ScheduleAdapter.this.clickListener.onItemClick(schedule,view,0,position);
                 }
             }
         });
@@ -91,7 +90,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if(ScheduleAdapter.this.clickListener != null){
-                        ScheduleAdapter.this.clickListener.onItemSecondaryClick(schedule,v,0,position1);
+                        ScheduleAdapter.this.clickListener.onItemSecondaryClick(schedule,v,0,position);
                     }
                 }
             });
