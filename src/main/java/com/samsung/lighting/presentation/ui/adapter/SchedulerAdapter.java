@@ -177,8 +177,7 @@ public class SchedulerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        SchedulerViewHolder holder1 = (SchedulerViewHolder) holder;
-        bindViewHolder(holder1, position);
+        bindViewHolder((SchedulerViewHolder) holder, position);
     }
 
     public void bindViewHolder(final SchedulerViewHolder holder, final int pos){
