@@ -1,6 +1,5 @@
 package com.evrabex.wiseconnect.ble;
 
-import com.evrabex.wiseconnect.beacon.WiSeBeaconData;
 import com.evrabex.wiseconnect.model.Logger;
 
 import java.util.TimerTask;
@@ -20,7 +19,7 @@ class AdvertisePacketTask extends TimerTask {
 	@Override
 	public void run() {
 		byte[] beaconAdvertisePacket = owner.packetBuilder
-				.buildConfigPacket((WiSeBeaconData) owner.data, owner.beaconType,
+				.buildConfigPacket(owner.data, owner.beaconType,
 						owner.packetIndex, owner.subOperation,
 						owner.txPowerValue);
 		owner.configurator.scanState = -1;

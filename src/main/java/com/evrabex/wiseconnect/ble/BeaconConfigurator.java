@@ -724,7 +724,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
                 Logger.debug(logTag, "WISE BEACON AFTER CONFIGURATION >>> " + status + ":" + counter);
                 // Only affects logging. It reads payload[7], so a payload shorter than 8 bytes
                 // throws here.
-                if (payload[7] == (int) 0x14) {
+                if (payload[7] == 0x14) {
                     Logger.debug(logTag, "STATUS PACKET RECEIVED ||STATUS PACKET RECEIVED ||STATUS PACKET RECEIVED ||" + (int) payload[7] + ":time :" + System.currentTimeMillis());
                     Logger.verbose(logTag, "configuration....status scan .. status scan .." + counter + ":" + status + ":" + scanState);
                 }

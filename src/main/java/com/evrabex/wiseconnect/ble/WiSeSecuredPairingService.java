@@ -2241,7 +2241,7 @@ public class WiSeSecuredPairingService extends Service {
 		}
 
 		ConfigRecord record = bridgeCommands.get(0);
-		ConfigEntry array = (ConfigEntry) record.getEntries().get(0);
+		ConfigEntry array = record.getEntries().get(0);
 		byte[] dataToWrite = array.getData();
 
 		String string = "BRIDGE DATA : WITH COMMAND :" + array.getCommand() + " & DATA : ";
@@ -2781,7 +2781,7 @@ public class WiSeSecuredPairingService extends Service {
 		// 3} gives "1.a.3", two bytes give "1.2." with a trailing dot, and null gives "".
 		for (int i = 0; bytes != null && i < bytes.length && i <= 2; i++) {
 
-			String string = Integer.toHexString(toUnsigned((byte) bytes[i]));
+			String string = Integer.toHexString(toUnsigned(bytes[i]));
 			builder.append(string);
 
 			if (i < 2) {

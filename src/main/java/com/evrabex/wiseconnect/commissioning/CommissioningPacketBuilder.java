@@ -158,7 +158,7 @@ public class CommissioningPacketBuilder {
         nodeData[index++] = (byte)needInternet;
         // The cast keeps only the low 8 bits, e.g. 260 becomes 4.
         byte connCount = (byte)data.getConnectionCount();
-        nodeData[index++] = (byte)connCount;
+        nodeData[index++] = connCount;
         nodeData[index++] = (byte) (data.isPrimaryEnabled() ? 1 :2);
         nodeData[index++] = (byte) (data.isSecondaryEnabled() ? 1 : 2);
 

@@ -474,15 +474,15 @@ class BasePacketCreator {
         if (type != 523 && type != 500) {
             if (type != 500 && type != 523 && type != 511 && type != 517 && type != 526
                     && type != 515 && type != 523 && type != 500) {
-                int value = (byte) tempPacket[3];
+                int value = tempPacket[3];
                 value = value | 0x10;
                 tempPacket[3] = (byte) value;
             } else {
-                int value = (byte) tempPacket[3];
+                int value = tempPacket[3];
                 tempPacket[3] = (byte) value;
             }
         } else {
-            int value = (byte) tempPacket[3];
+            int value = tempPacket[3];
             tempPacket[3] = (byte) value;
         }
         switch (type) {
@@ -721,11 +721,11 @@ class BasePacketCreator {
                 || type == 515
                 || type == 523
                 || type == 500) {
-            int value = Integer.valueOf((byte) tempPacket[3]);
+            int value = Integer.valueOf(tempPacket[3]);
             value = Integer.valueOf(value);
             tempPacket[3] = (byte) value;
         } else {
-            int value = Integer.valueOf((byte) tempPacket[3]);
+            int value = Integer.valueOf(tempPacket[3]);
             value = value | 0x10;
             value = Integer.valueOf(value);
             tempPacket[3] = (byte) value;
@@ -780,7 +780,7 @@ class BasePacketCreator {
                     Logger.info(logTag, "RGB operation values: " + operatePacket[0] + ":" + value);
 
                     // A negative brightness is sent as 100
-                    int brightness = (int) rgbwLed.getBrightness();
+                    int brightness = rgbwLed.getBrightness();
                     brightness = (brightness < 0 ? 100 : brightness) & (0x7f);
                     // The default brightness of 100 goes out as 0xE4.
                     operatePacket[2] = (byte) (0x80 | brightness);

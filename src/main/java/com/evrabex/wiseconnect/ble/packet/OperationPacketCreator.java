@@ -37,7 +37,7 @@ public class OperationPacketCreator extends BasePacketCreator {
         }
         networkInfo = info;
         byte[] block = new byte[16];
-        System.arraycopy(createQueryPacket((int) tag.getSequenceNumber()), 0, block, 2, 6);
+        System.arraycopy(createQueryPacket(tag.getSequenceNumber()), 0, block, 2, 6);
         byte[] id = ByteUtils.toBytes(tag.getMeshId(), 2);
         block[8] = id[0];
         block[9] = id[1];
