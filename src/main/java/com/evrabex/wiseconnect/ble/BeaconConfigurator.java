@@ -25,7 +25,7 @@ import com.evrabex.wiseconnect.model.ConnectionHolder;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.OperationResult;
 import com.evrabex.wiseconnect.model.StatusConstants;
-import com.evrabex.wiseconnect.model.Timer2;
+import com.evrabex.wiseconnect.model.TimeoutTimer;
 import com.evrabex.wiseconnect.model.VersionComparator;
 import com.evrabex.wiseconnect.scan.BleScanner;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
@@ -394,7 +394,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
      * @param device
      */
     private void scanDeviceStatus(WiSeMeshDevice device) {
-        Timer2.TimerCallback callback = new Timer2.TimerCallback() {
+        TimeoutTimer.TimerCallback callback = new TimeoutTimer.TimerCallback() {
             @Override
             public void onFinish() {
                 if (beaconOperationCallback != null) {
@@ -436,7 +436,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
                     Logger.debug(logTag, " enable check onScanResult>>> ");
                     // The timer is cancelled first so its timeout cannot also report after this
                     // success.
-                    Timer2.cancel(callback);
+                    TimeoutTimer.cancel(callback);
 
                     statusScanner.stopScan(this);
                     WiSeMeshBeacon beacon = null;
@@ -478,7 +478,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             Logger.debug(logTag, " enable check null>>> ");
             // The timer and the scan duration are both 2000 ms, so the timeout matches the end of
             // the scan window.
-            Timer2.start(2000L, callback);
+            TimeoutTimer.start(2000L, callback);
             statusScanner.setScanDuration(2000L);
             statusScanner.startScan(callbackObject);
         }
@@ -690,7 +690,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
      * @param callback
      */
     private void waitForScanResult(final StatusScanCallback callback) {
-        Timer2.TimerCallback callbackObject = new Timer2.TimerCallback() {
+        TimeoutTimer.TimerCallback callbackObject = new TimeoutTimer.TimerCallback() {
             @Override
             public void onFinish() {
                 Logger.debug(logTag, "TIMER FINISHED||TIMER FINISHED||TIMER FINISHED||TIMER FINISHED||");
@@ -735,7 +735,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
                         scanState = 1;
                         // The timer is cancelled before reporting success, so the timeout cannot
                         // also report a failure for an already confirmed packet.
-                        Timer2.cancel(callbackObject);
+                        TimeoutTimer.cancel(callbackObject);
                         // Finish scanning here.
                         statusScanner.stopScan(this);
                         if (callback != null)
@@ -746,7 +746,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
 
             @Override
             public void onScanFailed(int errorValue) {
-                Timer2.cancel(callbackObject);
+                TimeoutTimer.cancel(callbackObject);
                 if (callback != null)
                     callback.onFailure(errorValue);
             }
@@ -766,7 +766,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             Logger.debug(logTag, "check null>>> ");
             // The general BleScanner is stopped before the status scan starts.
             scanner.stopScan();
-            Timer2.start(2000L, callbackObject);
+            TimeoutTimer.start(2000L, callbackObject);
             statusScanner.setScanDuration(2000L);
             statusScanner.startScan(scanResultCallback);
             Logger.debug(logTag, "check start s scan>>> ");

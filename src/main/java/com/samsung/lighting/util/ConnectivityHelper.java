@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.evrabex.wiseconnect.model.ByteStringCodec;
 import com.evrabex.wiseconnect.model.ByteUtils;
 import com.evrabex.wiseconnect.utils.Logger;
-import com.evrabex.wiseconnect.model.Timer2;
+import com.evrabex.wiseconnect.model.TimeoutTimer;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -57,7 +57,7 @@ public class ConnectivityHelper {
                 duration = 3000;
             }
             // Restore the previous Bluetooth state once the timer ends
-            Timer2.start(duration, new Timer2.TimerCallback() {
+            TimeoutTimer.start(duration, new TimeoutTimer.TimerCallback() {
                 @Override
                 public void onFinish() {
                     setBluetoothEnabled(oldState);

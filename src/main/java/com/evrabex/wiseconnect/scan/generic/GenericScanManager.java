@@ -11,7 +11,7 @@ import android.os.Build;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.model.ByteStringCodec;
 import com.evrabex.wiseconnect.model.Logger;
-import com.evrabex.wiseconnect.model.Timer2;
+import com.evrabex.wiseconnect.model.TimeoutTimer;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.evrabex.wiseconnect.scan.status2.StatusHandler;
@@ -34,7 +34,7 @@ public class GenericScanManager {
 	Context context;
 	ComponentName component;
 	GenericScanSubscriber subscriber;
-	Timer2.TimerCallback timer;
+	TimeoutTimer.TimerCallback timer;
 	Intent pendingIntent,serviceIntent;
 
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.model.ByteStringCodec;
 import com.evrabex.wiseconnect.model.Logger;
-import com.evrabex.wiseconnect.model.Timer2;
+import com.evrabex.wiseconnect.model.TimeoutTimer;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -33,7 +33,7 @@ public class StatusScanManager {
 	Context context;
 	ComponentName component;
 	CustomScanSubscriber subscriber;
-	Timer2.TimerCallback timer;
+	TimeoutTimer.TimerCallback timer;
 	Intent pendingIntent,serviceIntent;
 
 

@@ -14,7 +14,7 @@ import com.evrabex.wiseconnect.model.AdvertiseState;
 import com.evrabex.wiseconnect.model.ByteStringCodec;
 import com.evrabex.wiseconnect.model.Logger;
 import com.evrabex.wiseconnect.model.StatusConstants;
-import com.evrabex.wiseconnect.model.Timer2;
+import com.evrabex.wiseconnect.model.TimeoutTimer;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.evrabex.wiseconnect.scan.status.WiseStatusHandler;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 
 /**
  * Routes scan broadcasts to status subscribers. Subscribers live in the shared
- * StatusScanSubscriber singleton, and each scan start arms a Timer2 timeout.
+ * StatusScanSubscriber singleton, and each scan start arms a TimeoutTimer timeout.
  */
 public class StatusScanManager {
 
 	StatusScanSubscriber subscriber;
 	ComponentName componentName;
 	Context context;
-	Timer2.TimerCallback statusScanTimer;
+	TimeoutTimer.TimerCallback statusScanTimer;
 
 	Intent serviceIntent;
 	Intent scanIntent;
@@ -199,7 +199,7 @@ public class StatusScanManager {
 	 */
 	final private void startTimeoutTimer(final WiSeMeshDevice device, final StatusScanCallback callback) {
 
-		this.statusScanTimer = new Timer2.TimerCallback() {
+		this.statusScanTimer = new TimeoutTimer.TimerCallback() {
 
 			@Override
 			public void onFinish() {
@@ -222,7 +222,7 @@ public class StatusScanManager {
 			}
 		};
 
-		Timer2.start(StatusConstants.STATUS_SCAN_TIMEOUT, this.statusScanTimer);
+		TimeoutTimer.start(StatusConstants.STATUS_SCAN_TIMEOUT, this.statusScanTimer);
 	}
 	
 	/**
@@ -305,7 +305,7 @@ public class StatusScanManager {
 
 		if (status != null) {
 			if (this.statusScanTimer != null)
-				Timer2.cancel(this.statusScanTimer);
+				TimeoutTimer.cancel(this.statusScanTimer);
 			this.subscriber.removeSubscriber(device, callback);
 			Logger.info(this.logTag, "DEVICE OPERATED SUCCESSFULLY:+" + System.currentTimeMillis());
 			if (callback != null)

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * end, on a timer thread); cancel disarms it and calls onCancel. Starting a callback again
  * re-arms it.
  */
-public class Timer2 {
+public class TimeoutTimer {
 
     private static final Map<TimerCallback, Timer> timers = new ConcurrentHashMap<>();
 
