@@ -36,7 +36,7 @@ import com.samsung.lighting.util.Utility;
 import com.jaldevex.cloud.beacon.WiseCloudBeacon;
 import com.jaldevex.cloud.utils.HexFormatUtils;
 import com.evrabex.wiseconnect.model.BleMStatusChecker;
-import com.evrabex.wiseconnect.scan.BleScanner2;
+import com.evrabex.wiseconnect.scan.SharedBleScanner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,9 +65,9 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
     ArrayList<AddNewBeaconModel> displayedBeacons = new ArrayList<>();
     String beaconName;
     AddBeaconListAdapter adapter;
-    BleScanner2 scanner;
+    SharedBleScanner scanner;
     BeaconRepository beaconDb;
-    BleScanner2.ScanCallback scanCallback = new BleScanner2.ScanCallback() {
+    SharedBleScanner.ScanCallback scanCallback = new SharedBleScanner.ScanCallback() {
         @Override
         public void onScanFailed(int status) {
         }
@@ -120,7 +120,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
      * Initialise layout view elements in UI
      */
     private void initViews() {
-        scanner = new BleScanner2(context);
+        scanner = new SharedBleScanner(context);
         beaconDb = new BeaconRepository(context);
         coordinatorLayout = findViewById(R.id.coordinateLayout);
         noBeaconView = findViewById(R.id.tv_noBeacon);
@@ -718,7 +718,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         super.onResume();
         boolean isBLEFeatureAvailable = BleMStatusChecker.isBluetoothEnabled();
         if (isBLEFeatureAvailable) {
-            scanner = new BleScanner2(context);
+            scanner = new SharedBleScanner(context);
             startScan();
         } else {
             View.OnClickListener listener = new View.OnClickListener() {

@@ -11,7 +11,7 @@ import java.util.List;
  * Scanner shared by several callbacks: the first callback added starts the scan, removing the
  * last one stops it, and the scan timeout ends it for all with onScanTimeout.
  */
-public class BleScanner2 {
+public class SharedBleScanner {
 
     public interface ScanCallback {
         void onScanFailed(int status);
@@ -33,7 +33,7 @@ public class BleScanner2 {
         @Override
         public void onScanFinished(long time) {
             ArrayList<ScanCallback> finished;
-            synchronized (BleScanner2.this) {
+            synchronized (SharedBleScanner.this) {
                 finished = new ArrayList<>(callbacks);
                 callbacks.clear();
             }
@@ -64,7 +64,7 @@ public class BleScanner2 {
         }
     };
 
-    public BleScanner2(Context context) {
+    public SharedBleScanner(Context context) {
         scanner = new BleScanner(context);
     }
 
