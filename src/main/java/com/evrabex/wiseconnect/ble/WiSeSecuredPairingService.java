@@ -354,7 +354,7 @@ public class WiSeSecuredPairingService extends Service {
 									device.setChildDevices(childDevices);
 									pairingListener.onDevicePaired(scanResult, device);
 								}
-								forceCloseGatt2(gatt);
+								forceCloseGatt(gatt);
 							}
 						};
 						runInBackground(printFeedBackProgress);
@@ -363,7 +363,7 @@ public class WiSeSecuredPairingService extends Service {
 
 				} else {
 					final WiSeScanResult currentScanResult = scanResult;
-					forceCloseGatt2(gatt);
+					forceCloseGatt(gatt);
 					Runnable printFeedBackProgress = new Runnable() {
 
 						@Override
@@ -402,7 +402,7 @@ public class WiSeSecuredPairingService extends Service {
 
 						Logger.e(tag, "Bridge data : Close Command written but data are not equal....");
 						final WiSeScanResult currentScanResult = scanResult;
-						forceCloseGatt2(gatt);
+						forceCloseGatt(gatt);
 
 						Runnable printFeedBackProgress = new Runnable() {
 
@@ -712,7 +712,7 @@ public class WiSeSecuredPairingService extends Service {
 		} else {
 			Logger.e(tag, "on doBridgeSecureReadAction() | read data is not equal | >> ");
 			final WiSeScanResult currentScanResult = scanResult;
-			forceCloseGatt2(gatt);
+			forceCloseGatt(gatt);
 
 			Runnable printFeedBackProgress = new Runnable() {
 
@@ -843,7 +843,7 @@ public class WiSeSecuredPairingService extends Service {
 			// sequence.
 			pairingState = STATE_NONE;
 			final WiSeScanResult currentScanResult = scanResult;
-			forceCloseGatt2(gatt);
+			forceCloseGatt(gatt);
 
 			Runnable printFeedBackProgress = new Runnable() {
 
@@ -960,7 +960,7 @@ public class WiSeSecuredPairingService extends Service {
 			}
 			Logger.e(tag, "Security command data written.....Invalid security codes.....Invalid security codes....");
 			final WiSeScanResult currentScanResult = scanResult;
-			forceCloseGatt2(gatt);
+			forceCloseGatt(gatt);
 			final AdvertiseError error = new AdvertiseError();
 			if (value != null && value.length >= 4 && value[2] == 0x01 && value[3] == 0x02) {
 				error.setCode(3333);
@@ -1001,7 +1001,7 @@ public class WiSeSecuredPairingService extends Service {
 				return;
 			}
 			final WiSeScanResult currentScanResult = scanResult;
-			forceCloseGatt2(gatt);
+			forceCloseGatt(gatt);
 			Logger.e(tag, "Pairing failed.....data invalid for first pairing data..." + pairingListener);
 			Runnable printFeedBackProgress = new Runnable() {
 
@@ -1081,7 +1081,7 @@ public class WiSeSecuredPairingService extends Service {
 					return;
 				} else {
 					final WiSeScanResult currentScanResult = scanResult;
-					forceCloseGatt2(gatt);
+					forceCloseGatt(gatt);
 					Runnable printFeedBackProgress = new Runnable() {
 
 						@Override
@@ -1602,7 +1602,7 @@ public class WiSeSecuredPairingService extends Service {
 			// outside modes 1 to 6 did not echo writeData byte for byte. Bytes 2 and 3 equal to
 			// 0x01 0x02 mark a security-code mismatch (3333).
 			final WiSeScanResult currentScanResult = scanResult;
-			forceCloseGatt2(gatt);
+			forceCloseGatt(gatt);
 			final AdvertiseError error = new AdvertiseError();
 
 			if (data != null && data.length >= 4 && data[2] == 0x01 && data[3] == 0x02) {
@@ -2158,7 +2158,7 @@ public class WiSeSecuredPairingService extends Service {
 				public void run() {
                     Logger.e(tag, "Notification timer expired forcefully stops pairing..!!!");
 					final WiSeScanResult currentScanResult = scanResult;
-					forceCloseGatt2(gatt);
+					forceCloseGatt(gatt);
 
 					Runnable printFeedBackProgress = new Runnable() {
 
@@ -2432,7 +2432,7 @@ public class WiSeSecuredPairingService extends Service {
 
 						pairingListener.onError(scanResult, error);
 					}
-					forceCloseGatt2(gatt);
+					forceCloseGatt(gatt);
 				}
 			};
 			runInBackground(printFeedBackProgress);
@@ -2465,7 +2465,7 @@ public class WiSeSecuredPairingService extends Service {
 
 					pairingListener.onError(scanResult, error);
 				}
-				forceCloseGatt2(gatt);
+				forceCloseGatt(gatt);
 			}
 		};
 		runInBackground(printFeedBackProgress);
@@ -2529,7 +2529,7 @@ public class WiSeSecuredPairingService extends Service {
 		writeDeviceCommand(gatt);
 	}
 
-	public void forceCloseGatt2(BluetoothGatt gatt) {
+	public void forceCloseGatt(BluetoothGatt gatt) {
 
 		Logger.e(tag, "forceCloseGatt() : " + "Force close gatt called..!!!");
 
@@ -2553,7 +2553,7 @@ public class WiSeSecuredPairingService extends Service {
 
 			FileLogger.write(logFile, tag + "FAILED : Could not read characteristic from service (i.e, in readValueFromCharacteristic) : UUID >" + cUUId.toString());
 			final WiSeScanResult currentScanResult = scanResult;
-			forceCloseGatt2(gatt);
+			forceCloseGatt(gatt);
 			Runnable printFeedBackProgress = new Runnable() {
 
 				@Override
@@ -2740,7 +2740,7 @@ public class WiSeSecuredPairingService extends Service {
 						error.setMessage("Ble characteristics not found");
 						pairingListener.onError(scanResult, error);
 					}
-					forceCloseGatt2(gatt);
+					forceCloseGatt(gatt);
 				}
 			};
 			runInBackground(printFeedBackProgress);
@@ -2860,7 +2860,7 @@ public class WiSeSecuredPairingService extends Service {
 						error.setMessage("Ble characteristics not found");
 						pairingListener.onError(scanResult, error);
 					}
-					forceCloseGatt2(gatt);
+					forceCloseGatt(gatt);
 				}
 			};
 			runInBackground(printFeedBackProgress);

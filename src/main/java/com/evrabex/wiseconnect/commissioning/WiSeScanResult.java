@@ -167,7 +167,7 @@ public class WiSeScanResult implements Parcelable {
                 throw new WiSeException("Invalid WiSeDeviceCommissioningCallback");
             }
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             return result;
         }
@@ -176,7 +176,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(1000);
             result.setMessage("Please enable Bluetooth, and retry performed operation.");
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             return result;
         }
@@ -184,7 +184,7 @@ public class WiSeScanResult implements Parcelable {
         // A deviceTypeId of -1 is treated as unset and rejected.
         if (deviceTypeId == -1 || !MeshIdValidator.isValidMeshId(newDeviceMeshId)) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             if (!MeshIdValidator.isValidMeshId(newDeviceMeshId)) {
                 result.setCode(3003);
@@ -200,7 +200,7 @@ public class WiSeScanResult implements Parcelable {
         }
         if (pairingService == null) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(1009);
             result.setMessage("IMPORTANT :  Did you forget to declare  Bluetooth Admin permission in AndroidManifest.xml\n" +
@@ -214,7 +214,7 @@ public class WiSeScanResult implements Parcelable {
         pairingService.setPairingListener(pairingListener);
         if (gatt == null) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(105);
             result.setMessage("Device not connected ... please try to connect to device and try agian...please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
@@ -354,7 +354,7 @@ public class WiSeScanResult implements Parcelable {
     public int pairSecured() {
         initializeSdk(context);
         if (pairingService != null) {
-            pairingService.forceCloseGatt2(gatt);
+            pairingService.forceCloseGatt(gatt);
         } else {
             return 999;
         }
@@ -396,7 +396,7 @@ public class WiSeScanResult implements Parcelable {
                 throw new WiSeException("Invalid WiSeDeviceCommissioningCallback");
             }
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             if (pairingCallback != null) {
                 pairingCallback.onCommissioningError(this, result.getError());
@@ -408,7 +408,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(1000);
             result.setMessage("Please enable Bluetooth, and retry performed operation.");
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             if (pairingCallback != null) {
                 pairingCallback.onCommissioningError(this, result.getError());
@@ -438,7 +438,7 @@ public class WiSeScanResult implements Parcelable {
                     result.setCode(20001);
                     result.setMessage("Invalid bridge network key for reconfiguration");
                     if (pairingService != null) {
-                        pairingService.forceCloseGatt2(getGatt());
+                        pairingService.forceCloseGatt(getGatt());
                     }
                     if (pairingCallback != null) {
                         pairingCallback.onCommissioningError(this, result.getError());
@@ -466,7 +466,7 @@ public class WiSeScanResult implements Parcelable {
 
         if (deviceTypeId == -1 || !MeshIdValidator.isValidMeshId(newDeviceId)) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             if (!MeshIdValidator.isValidMeshId(newDeviceId)) {
                 result.setCode(3003);
@@ -485,7 +485,7 @@ public class WiSeScanResult implements Parcelable {
         }
         if (pairingService == null) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(1009);
             result.setMessage("IMPORTANT :  Did you forget to declare  Bluetooth Admin permission in AndroidManifest.xml\n" +
@@ -500,7 +500,7 @@ public class WiSeScanResult implements Parcelable {
         pairingService.setPairingListener(pairingCallback);
         if (gatt == null) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(105);
             result.setMessage("Device not connected ... please try to connect to device and try agian...please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
@@ -571,7 +571,7 @@ public class WiSeScanResult implements Parcelable {
         if (this == null || pairingCallback == null) {
             if (this == null) {
                 if (pairingService != null) {
-                    pairingService.forceCloseGatt2(getGatt());
+                    pairingService.forceCloseGatt(getGatt());
                 }
                 result.setCode(3001);
                 result.setMessage("IMPORTANT : WiSeMeshDevice instance should not be null.");
@@ -588,7 +588,7 @@ public class WiSeScanResult implements Parcelable {
             result.setCode(1000);
             result.setMessage("Bluetooth is not enabled. Please turn on Bluetooth");
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             if (pairingCallback != null) {
                 pairingCallback.onCommissioningError(this, result.getError());
@@ -598,7 +598,7 @@ public class WiSeScanResult implements Parcelable {
 
         if (deviceTypeId == -1 || !MeshIdValidator.isValidMeshId(data.getMeshId())) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             if (!MeshIdValidator.isValidMeshId(data.getMeshId())) {
                 result.setCode(3003);
@@ -627,7 +627,7 @@ public class WiSeScanResult implements Parcelable {
         pairingService.setPairingListener(pairingCallback);
         if (gatt == null) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(105);
             result.setMessage("Device disconnected");
@@ -735,7 +735,7 @@ public class WiSeScanResult implements Parcelable {
         }
         if (gatt == null || pairingService == null) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(105);
             result.setMessage("Device not connected, please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
@@ -748,7 +748,7 @@ public class WiSeScanResult implements Parcelable {
 
         if (!DeviceTypes.isBridgeRangeType(deviceTypeId)) {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(105);
             result.setMessage("This operation not supported for non bridge devices.");
@@ -799,7 +799,7 @@ public class WiSeScanResult implements Parcelable {
             return result;
         } else {
             if (pairingService != null) {
-                pairingService.forceCloseGatt2(getGatt());
+                pairingService.forceCloseGatt(getGatt());
             }
             result.setCode(105);
             result.setMessage("Device not connected, please call connectToDevice(Context ctx,WiSeDeviceCommissioningCallBack cb) before calling this method.");
