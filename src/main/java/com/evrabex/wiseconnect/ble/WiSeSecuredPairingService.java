@@ -510,7 +510,7 @@ public class WiSeSecuredPairingService extends Service {
 				// dropped at once.
 				if (pairingCompleted) {
 
-					closeGatt2(gatt);
+					closeGatt(gatt);
 
 					return;
 				}
@@ -563,7 +563,7 @@ public class WiSeSecuredPairingService extends Service {
 					if (serviceDiscovered && !pairingCompleted) {
 						disconnectWithError(-101);
 					}
-					closeGatt2(gatt);
+					closeGatt(gatt);
 				}
 			}
 		}
@@ -1557,7 +1557,7 @@ public class WiSeSecuredPairingService extends Service {
 		}
 		// This closes the gatt field, not a callback argument, so it relies on the field having
 		// been set on connect.
-		closeGatt2(gatt);
+		closeGatt(gatt);
 	}
 
 	/**
@@ -1938,7 +1938,7 @@ public class WiSeSecuredPairingService extends Service {
 
 				pairingCompleted = true;
 
-				closeGatt2(gatt);
+				closeGatt(gatt);
 
 			}
 		};
@@ -2541,7 +2541,7 @@ public class WiSeSecuredPairingService extends Service {
 		// Marking the pairing complete makes the following disconnect close quietly, with no retry
 		// and no second error.
 		pairingCompleted = true;
-		closeGatt2(gatt);
+		closeGatt(gatt);
 	}
 
 	protected void readValueFromCharacteristic(BluetoothGatt gatt, UUID serviceUUId, UUID cUUId) {
@@ -2808,7 +2808,7 @@ public class WiSeSecuredPairingService extends Service {
 	 * This resets the shared scan result, callback and MAC address and stops the service.
 	 * Exceptions are ignored, so repeated calls do no harm.
 	 */
-	public void closeGatt2(BluetoothGatt gatt) {
+	public void closeGatt(BluetoothGatt gatt) {
 
         Logger.e(tag, "closeGatt() : " + "Close gatt called..!!!");
 
@@ -2892,7 +2892,7 @@ public class WiSeSecuredPairingService extends Service {
 
 		FileLogger.write(logFile, tag + "PAIRING SERVICE STOPPED ||PAIRING SERVICE STOPPED ||PAIRING SERVICE STOPPED||PAIRING SERVICE STOPPED||");
 
-		closeGatt2(gatt);
+		closeGatt(gatt);
 		super.onDestroy();
 	}
 
