@@ -484,7 +484,7 @@ public class WiSeSecuredPairingService extends Service {
 			case STATE_40:
 				Logger.d(tag, "Bridge data : Scan SSID read Command written....");
 				pairingState = STATE_41;
-				writeValueToCharacteristic2(gatt, commandServiceUuid, dataCharacteristic, ssidRead);
+				writeValueToCharacteristic(gatt, commandServiceUuid, dataCharacteristic, ssidRead);
 				break;
 			case STATE_41:
 				Logger.d(tag, "Bridge data : Scan SSID read data written....");
@@ -875,7 +875,7 @@ public class WiSeSecuredPairingService extends Service {
 
 		if (characteristic.getUuid().equals(commandCharacteristic)) {
 			expectedNetworkId = ByteUtils.toBytes(networkInfo.getNetworkId(), 2);
-			writeValueToCharacteristic2(gatt, mainServiceUuid, networkIdCharacteristic, expectedNetworkId);
+			writeValueToCharacteristic(gatt, mainServiceUuid, networkIdCharacteristic, expectedNetworkId);
 		} else if (characteristic.getUuid().equals(securityCharacteristic)) {
 			securityBytes = characteristic.getValue();
 			readValueFromCharacteristic(gatt, mainServiceUuid, networkKeyCharacteristic);
@@ -920,7 +920,7 @@ public class WiSeSecuredPairingService extends Service {
 				return;
 			}
 			pairingState = STATE_6;
-			writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 99 });
+			writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 99 });
 		} else if (characteristic.getUuid().equals(versionCharacteristic)) {
 			firmwareBytes = characteristic.getValue();
 			firmwareVersion = formatVersion(firmwareBytes);
@@ -941,9 +941,9 @@ public class WiSeSecuredPairingService extends Service {
 		// Command 42 is written with a 16-byte key and 43 otherwise.
 		case STATE_7:
 			if (secureKey != null && secureKey.length == 16) {
-				writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 42 });
+				writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 42 });
 			} else {
-				writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 43 });
+				writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 43 });
 			}
 			return;
 
@@ -997,7 +997,7 @@ public class WiSeSecuredPairingService extends Service {
 				} else {
 					command = isTag ? new byte[] { 9 } : new byte[] { 5 };
 				}
-				writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, command);
+				writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, command);
 				return;
 			}
 			final WiSeScanResult currentScanResult = scanResult;
@@ -1058,7 +1058,7 @@ public class WiSeSecuredPairingService extends Service {
 				Logger.i(tag, "DEVICE ID WRITTEN||DEVICE ID WRITTEN||DEVICE ID WRITTEN||DEVICE ID WRITTEN||DEVICE ID WRITTEN||");
 
 				randomBytes =  networkInfo.getNetworkKey();
-				writeValueToCharacteristic2(gatt, mainServiceUuid, networkKeyCharacteristic, randomBytes);
+				writeValueToCharacteristic(gatt, mainServiceUuid, networkKeyCharacteristic, randomBytes);
 
 				return;
 
@@ -1077,7 +1077,7 @@ public class WiSeSecuredPairingService extends Service {
 					// The device id is sent with its two bytes swapped. verifyPairedDevice swaps
 					// them back when it compares.
 					byte[] networkId = new byte[] { networkIdBytes[1], networkIdBytes[0] };
-					writeValueToCharacteristic2(gatt, mainServiceUuid, deviceIdCharacteristic, networkId);
+					writeValueToCharacteristic(gatt, mainServiceUuid, deviceIdCharacteristic, networkId);
 					return;
 				} else {
 					final WiSeScanResult currentScanResult = scanResult;
@@ -1109,11 +1109,11 @@ public class WiSeSecuredPairingService extends Service {
 				if (deviceTypeId != -1 && !DeviceTypes.isSensorRangeType(deviceTypeId) && !DeviceTypes.isRemoteRangeType(deviceTypeId))
 				{
                     Logger.i(tag, "onCharacteristicWriteBLE_CHARACTERISTIC_CONNECTABLE/:" + connectableFlag);
-					writeValueToCharacteristic2(gatt, mainServiceUuid, feedbackCharacteristic, new byte[] { (byte) connectableFlag });
+					writeValueToCharacteristic(gatt, mainServiceUuid, feedbackCharacteristic, new byte[] { (byte) connectableFlag });
 					return;
 				}
 				if (DeviceTypes.isMultiSensorType(deviceTypeId)) {
-					writeValueToCharacteristic2(gatt, mainServiceUuid, secureCharacteristic, new byte[] { 1 });
+					writeValueToCharacteristic(gatt, mainServiceUuid, secureCharacteristic, new byte[] { 1 });
 					return;
 				}
 
@@ -1132,14 +1132,14 @@ public class WiSeSecuredPairingService extends Service {
 							+ gatt.getDevice().getAddress());
 					// The signature is written after the feedback time, and also whenever one of
 					// these writes could not be scheduled.
-					boolean isWritten = writeValueToCharacteristic2(gatt, mainServiceUuid, feedbackTimeCharacteristic, new byte[] { (byte) feedbackTime });
+					boolean isWritten = writeValueToCharacteristic(gatt, mainServiceUuid, feedbackTimeCharacteristic, new byte[] { (byte) feedbackTime });
 					if (isWritten) {
 						return;
 					}
 				}
 				else if (characteristic.getUuid().equals(feedbackCharacteristic)) {
 
-					boolean isWritten = writeValueToCharacteristic2(gatt, mainServiceUuid, retryCharacteristic, new byte[] { (byte) feedbackValue });
+					boolean isWritten = writeValueToCharacteristic(gatt, mainServiceUuid, retryCharacteristic, new byte[] { (byte) feedbackValue });
 					if (isWritten) {
 						return;
 					}
@@ -1154,7 +1154,7 @@ public class WiSeSecuredPairingService extends Service {
 
 				signature = generateSignature();
 
-				writeValueToCharacteristic2(gatt, mainServiceUuid, securityCharacteristic, signature);
+				writeValueToCharacteristic(gatt, mainServiceUuid, securityCharacteristic, signature);
 				return;
 			}
 
@@ -1398,7 +1398,7 @@ public class WiSeSecuredPairingService extends Service {
 
 			// Moving to STATE_1 before the write lets its completion report onComplete.
 			pairingState = STATE_1;
-			writeValueToCharacteristic2(gatt, commandServiceUuid, dataCharacteristic, testBytes);
+			writeValueToCharacteristic(gatt, commandServiceUuid, dataCharacteristic, testBytes);
 			return;
 
 		case STATE_36:
@@ -1512,7 +1512,7 @@ public class WiSeSecuredPairingService extends Service {
 		}
 
 		// Write value to characteristic
-		writeValueToCharacteristic2(gatt, commandServiceUuid, dataCharacteristic, writeData);
+		writeValueToCharacteristic(gatt, commandServiceUuid, dataCharacteristic, writeData);
 
 	}
 
@@ -1569,7 +1569,7 @@ public class WiSeSecuredPairingService extends Service {
 
 		pairingState = STATE_25;
 
-		writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 38 });
+		writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 38 });
 	}
 
 	private void handleCommandResponse(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -1882,7 +1882,7 @@ public class WiSeSecuredPairingService extends Service {
 		pairingState = STATE_44;
 		pairedDevice = createMeshDevice();
 		pairedDevice.setChildDevices(childDevices);
-		writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 50 });
+		writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, new byte[] { 50 });
 	}
 
 	/**
@@ -1962,12 +1962,12 @@ public class WiSeSecuredPairingService extends Service {
 		// Without a key, neither-tag types get 3, and tags and mother tags get 7.
 		if (secureKey != null && secureKey.length == 16) {
 			if (DeviceTypes.isTagType(scanResult.getDeviceTypeId())) {
-				writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic,
+				writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic,
 						new byte[] { 8 });
 				return;
 			}
 
-			writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic,
+			writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic,
 					new byte[] { 4 });
 			return;
 
@@ -1976,12 +1976,12 @@ public class WiSeSecuredPairingService extends Service {
 		if (!DeviceTypes.isTagType(scanResult.getDeviceTypeId())
 				&& !DeviceTypes.isMotherTagType(scanResult.getDeviceTypeId())) {
 
-			writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic,
+			writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic,
 					new byte[] { 3 });
 			return;
 		}
 
-		writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic,
+		writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic,
 				new byte[] { 7 });
 
 	}
@@ -2067,7 +2067,7 @@ public class WiSeSecuredPairingService extends Service {
 
 		Logger.d(tag, "Pairing command written for bridge : " + String.format("%02X", bridgeCommands.get(0).getCommand()));
 
-		writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, value);
+		writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, value);
 		return 0;
 	}
 
@@ -2136,7 +2136,7 @@ public class WiSeSecuredPairingService extends Service {
 		// writeNextCommand.
 		pairingState = STATE_36;
 		// Write Next Command
-		writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, value);
+		writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, value);
 		return 0;
 	}
 
@@ -2219,7 +2219,7 @@ public class WiSeSecuredPairingService extends Service {
 		}
 		Logger.d(tag, "Bridge data: >>>>>> writeCommandForSSIDRead  >>>>>>>>>>>>>>. writeCommandForSSIDRead");
 
-		writeValueToCharacteristic2(gatt, commandServiceUuid, writeCharacteristic, msg);
+		writeValueToCharacteristic(gatt, commandServiceUuid, writeCharacteristic, msg);
 	}
 
 	/**
@@ -2329,7 +2329,7 @@ public class WiSeSecuredPairingService extends Service {
 		// next command.
 		pairingState = (chunk == 0) ? STATE_23 : STATE_24;
 		writeData = encryptedData;
-		writeValueToCharacteristic2(gatt, commandServiceUuid, dataCharacteristic, encryptedData);
+		writeValueToCharacteristic(gatt, commandServiceUuid, dataCharacteristic, encryptedData);
 	}
 
 	/**
@@ -2407,7 +2407,7 @@ public class WiSeSecuredPairingService extends Service {
 		// command.
 		pairingState = STATE_22;
 		writeData = encryptedData;
-		writeValueToCharacteristic2(gatt, commandServiceUuid, dataCharacteristic, encryptedData);
+		writeValueToCharacteristic(gatt, commandServiceUuid, dataCharacteristic, encryptedData);
 	}
 
 	/**
@@ -2587,14 +2587,14 @@ public class WiSeSecuredPairingService extends Service {
 		if (valid) {
 
 			if (secureKey != null && secureKey.length == 16) {
-				writeValueToCharacteristic2(wiSeScanResult.gatt, commandServiceUuid, writeCharacteristic, new byte[] { 2 });
+				writeValueToCharacteristic(wiSeScanResult.gatt, commandServiceUuid, writeCharacteristic, new byte[] { 2 });
 			} else {
-				writeValueToCharacteristic2(wiSeScanResult.gatt, commandServiceUuid, writeCharacteristic, new byte[] { 1 });
+				writeValueToCharacteristic(wiSeScanResult.gatt, commandServiceUuid, writeCharacteristic, new byte[] { 1 });
 			}
 
 		} else {
 
-			writeValueToCharacteristic2(wiSeScanResult.gatt, pairingServiceUuid, pairingCodeCharacteristic, new byte[] { (byte) code });
+			writeValueToCharacteristic(wiSeScanResult.gatt, pairingServiceUuid, pairingCodeCharacteristic, new byte[] { (byte) code });
 
 			Runnable printFeedBackProgress = new Runnable() {
 
@@ -2630,7 +2630,7 @@ public class WiSeSecuredPairingService extends Service {
 			msg = RecordEncoder.encodeCommand(11);
 
 		}
-		writeValueToCharacteristic2(wiSeScanResult.getGatt(), commandServiceUuid, writeCharacteristic, msg);
+		writeValueToCharacteristic(wiSeScanResult.getGatt(), commandServiceUuid, writeCharacteristic, msg);
 
 	}
 
@@ -2691,7 +2691,7 @@ public class WiSeSecuredPairingService extends Service {
 		}
 	}
 
-	protected boolean writeValueToCharacteristic2(final BluetoothGatt gatt, final UUID serviceUUId, UUID cUUId, byte[] data) {
+	protected boolean writeValueToCharacteristic(final BluetoothGatt gatt, final UUID serviceUUId, UUID cUUId, byte[] data) {
 
 
 		try {
