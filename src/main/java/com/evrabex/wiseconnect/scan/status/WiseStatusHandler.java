@@ -84,7 +84,7 @@ public class WiseStatusHandler {
      * @param isFeedBack whether negative feedback in the packet has to be reported
      * @return the result code of the status check
      */
-    private int processScannedData2(final byte []scanRecordFull,boolean isFeedBack){
+    private int processScannedData(final byte []scanRecordFull,boolean isFeedBack){
         WiSeMeshDevice device = this.device;
 
         if(scanRecordFull.length>=32) {
@@ -566,15 +566,15 @@ public class WiseStatusHandler {
 
 
     public int processBeaconData(WiSeBeaconData data,byte[] scanRecord){
-        return processScannedData2(scanRecord,false);
+        return processScannedData(scanRecord,false);
     }
 
     public int processMeshBeacon(WiSeMeshBeacon meshBeaconData, byte[] scanRecord){
-        return processScannedData2(scanRecord,false);
+        return processScannedData(scanRecord,false);
     }
 
     public int processScanData(byte[] scanRecord,boolean isFeedBack){
-        return processScannedData2(scanRecord,isFeedBack);
+        return processScannedData(scanRecord,isFeedBack);
     }
 
 
