@@ -373,7 +373,7 @@ public class WiSeScanResult implements Parcelable {
      * network-info check is reported both in the returned result and through onCommissioningError.
      * A code of 0 means the command sequence was handed to the service, not that pairing finished.
      */
-    public OperationResult pairWiSeDevice2(Context ctx, int newDeviceId, boolean sendEndCommand, byte[] deviceLabel, CommissioningListener pairingCallback) throws IllegalArgumentException {
+    public OperationResult pairWiSeDevice(Context ctx, int newDeviceId, boolean sendEndCommand, byte[] deviceLabel, CommissioningListener pairingCallback) throws IllegalArgumentException {
         OperationResult result = new OperationResult();
         // Type 2018 skips every check below, including network info and Bluetooth. It reports
         // start synchronously through onCommissioningStarted, so pairingCallback must not be null
@@ -520,7 +520,7 @@ public class WiSeScanResult implements Parcelable {
                                                   boolean sendEndCommand, byte[] networkKey, ArrayList<CommandFrame> commands,
                                                   CommissioningListener pairingCallback) throws IllegalArgumentException {
         // prepareCommissioning reports errors only through the result, so the error callback is
-        // raised here. Unlike pairWiSeDevice2, this path has no plain-device or bridge routing.
+        // raised here. Unlike pairWiSeDevice, this path has no plain-device or bridge routing.
         OperationResult result = prepareCommissioning(ctx, newDeviceId, pairingCallback);
         if (result != null && result.getCode()==0) {
             pairingService.setFeedbackTime(pairingMode);
@@ -537,11 +537,11 @@ public class WiSeScanResult implements Parcelable {
     }
 
     /**
-     * Same as pairWiSeDevice2 with sendEndCommand false; the key travels in the deviceLabel slot,
+     * Same as pairWiSeDevice with sendEndCommand false; the key travels in the deviceLabel slot,
      * so for bridge types it selects the mode described there.
      */
     public OperationResult pairWiSeDeviceWithKey(Context ctx, int newDeviceId, byte[] networkKey, CommissioningListener pairingCallback) throws IllegalArgumentException {
-        return this.pairWiSeDevice2(ctx, newDeviceId, false, networkKey, pairingCallback);
+        return this.pairWiSeDevice(ctx, newDeviceId, false, networkKey, pairingCallback);
     }
 
     /**

@@ -74,7 +74,7 @@ public class WiSeMeshBridge extends WiSeMeshDevice {
         final CommissioningListener listener = new CommissioningListener() {
             @Override
             public void onScanned(WiSeScanResult scanResult) {
-                pairWiSeDevice2(context, getMeshId(), true, getNetworkInfo().getNetworkKey(), this);
+                pairWiSeDevice(context, getMeshId(), true, getNetworkInfo().getNetworkKey(), this);
             }
 
             @Override

@@ -352,7 +352,7 @@ public class DeviceTypes {
     }
 
     /**
-     * Bridges as commissioning treats them: the bridge range and 1505, which pairWiSeDevice2
+     * Bridges as commissioning treats them: the bridge range and 1505, which pairWiSeDevice
      * also sends through bridge setup.
      */
     public static boolean isBridge(int typeCode) {

@@ -753,7 +753,7 @@ public class AddDeviceInteractor {
             meshId = generateMeshId();
         }
         lastScanResult = scanResult;
-        OperationResult pairingResult = scanResult.pairWiSeDevice2(context, meshId, connectible, pairingKey, commissioningListener);
+        OperationResult pairingResult = scanResult.pairWiSeDevice(context, meshId, connectible, pairingKey, commissioningListener);
         // Code 0 means pairing has started; completion arrives through
         // commissioningListener.onPaired or onPairingFailed.
         if (pairingResult.getCode() == 0) {

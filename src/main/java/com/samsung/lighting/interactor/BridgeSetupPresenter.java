@@ -121,7 +121,7 @@ public class BridgeSetupPresenter {
         }
         commissionDetails.scanResult.setDeviceConfigurationSettings(configDetails.getConfigurationSettings());
         commissionDetails.scanResult.setBridgeData(configDetails.getBridgeData(commissionDetails.scanResult.getBridgeData()));
-        int result = commissionDetails.scanResult.pairWiSeDevice2(context, commissionDetails.meshId, commissionDetails.connectible, commissionDetails.pairingKey, callBack).getResultCode();
+        int result = commissionDetails.scanResult.pairWiSeDevice(context, commissionDetails.meshId, commissionDetails.connectible, commissionDetails.pairingKey, callBack).getResultCode();
         String msg = context.getString(R.string.msg_configuringBridge);
         if (commissionDetails.scanResult != null) {
             // Type 1505 gets the PoE wording, as in storeMeshDevice and onCommissioned.

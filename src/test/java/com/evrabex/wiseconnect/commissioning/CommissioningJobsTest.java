@@ -116,7 +116,7 @@ public class CommissioningJobsTest {
         assertEquals(0, result.connectToDevice(context, listener).getCode());
         assertTrue("not connected", air.pumpUntil(() -> connected.get() != null || failed.get() != null, 5000));
         assertNull(failed.get());
-        assertEquals(0, result.pairWiSeDevice2(context, meshId, false, null, listener).getCode());
+        assertEquals(0, result.pairWiSeDevice(context, meshId, false, null, listener).getCode());
         assertTrue("not paired", air.pumpUntil(() -> paired.get() != null || failed.get() != null, 8000));
         assertNull(failed.get() == null ? null : failed.get().getCode() + " " + failed.get().getMessage(), failed.get());
         return paired.get();
