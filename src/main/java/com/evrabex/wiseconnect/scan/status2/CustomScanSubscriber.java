@@ -21,9 +21,9 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 	 * Singleton that owns the subscriber list; the list entries are separate instances made by the
 	 * public constructor.
 	 */
-	static CustomScanSubscriber instance4;
+	static CustomScanSubscriber instance;
 
-	final String logTag7 = "CustomScanSubScriber";
+	final String logTag = "CustomScanSubScriber";
 	public StatusScanCallback callback = null;
 
 	private CustomScanSubscriber(Context context) {
@@ -35,18 +35,18 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 	 * @param context
 	 * @return
 	 */
-	public static CustomScanSubscriber getInstance3(Context context){
+	public static CustomScanSubscriber getInstance(Context context){
 
 		CustomScanSubscriber.context = context;
 
 		if(serviceIntent==null) serviceIntent = new Intent(CustomScanSubscriber.context,WiSeBleScannerService.class);
 
-		if(instance4 == null){
-			instance4 = new CustomScanSubscriber(context);
+		if(instance == null){
+			instance = new CustomScanSubscriber(context);
 		}
 
 
-		return instance4;
+		return instance;
 	}
 
 
@@ -75,7 +75,7 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 		// Returns 3003 for a null device or for a device type rejected by MeshIdValidator, before
 		// the list is searched.
 		if(device==null||!MeshIdValidator.isValid(device.getDeviceType())){
-			Logger.error(logTag7, "Invalid WiSe Device Mesh Id, It should be an integer  in between 1 - 4096 and any byte "
+			Logger.error(logTag, "Invalid WiSe Device Mesh Id, It should be an integer  in between 1 - 4096 and any byte "
 					+ "of that integer should not be 0,127,128 or 255");
 			return 3003;
 		}
@@ -140,7 +140,7 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 				ThrowableExtension.printStackTrace(e);
 			}
 
-			Logger.info(logTag7, 
+			Logger.info(logTag, 
 					"Add status scan subscriber ....Add status scan subscriber ...Add status scan subscriber ..." + device.getMacAddress());
 
 			/**Its the success code, Ok you are correct, Added as a subcriber*/
@@ -148,7 +148,7 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 
 		}else
 		{
-			Logger.error(logTag7, "Ble Scanner already subscribed....Ble Scanner already subscribed....Ble Scanner already subscribed...." + indexOfCurrentDevice);
+			Logger.error(logTag, "Ble Scanner already subscribed....Ble Scanner already subscribed....Ble Scanner already subscribed...." + indexOfCurrentDevice);
 
 			/**Got the result already you are asking for it again*/
 			return 1111;
@@ -171,7 +171,7 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 
 			ScanSubscriber subscriber = subscribers.remove(indexOfCurrentDevice);
 
-			Logger.error(logTag7, 
+			Logger.error(logTag, 
 					"Remove status scan subscriber WiSeDeviceOperationCallBack....Remove status scan subscriber WiSeDeviceOperationCallBack..Remove status  subscriber WiSeDeviceOperationCallBack..." + device.getMacAddress());
 
 			// Reached only on a real removal. The stop request comes before onComplete. A missed
@@ -186,7 +186,7 @@ public class CustomScanSubscriber  extends ScanSubscriber {
 
 		}else{
 
-			Logger.error(logTag7, 
+			Logger.error(logTag, 
 					"You are not started any  scan for STATUS SCAN with the call back you are provided. Please provided same call back you are used to start scan.");
 
 			return null;

@@ -47,7 +47,7 @@ public class StatusScanManager {
 		serviceIntent = new Intent(context,WiSeBleScannerService.class);
 		// Uses the shared CustomScanSubscriber singleton, so every manager sees and feeds the same
 		// subscriber list.
-		this.subscriber = CustomScanSubscriber.getInstance3(this.context);
+		this.subscriber = CustomScanSubscriber.getInstance(this.context);
 		timer = null; /**here initialize the timer object to null*/
 		Logger.debug(logTag, "STATUS SCAN TIMER INITIALIZED TO NULL.......");
 	}
