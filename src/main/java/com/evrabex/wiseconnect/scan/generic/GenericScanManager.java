@@ -48,7 +48,7 @@ public class GenericScanManager {
 		serviceIntent = new Intent(context,WiSeBleScannerService.class);
 		// Uses the shared GenericScanSubscriber singleton, so all generic managers read one
 		// subscriber list.
-		this.subscriber = GenericScanSubscriber.getInstance4(this.context);
+		this.subscriber = GenericScanSubscriber.getInstance(this.context);
 		timer = null; /**here initialize the timer object to null*/
 		Logger.debug(logTag, "STATUS SCAN TIMER INITIALIZED TO NULL.......");
 	}

@@ -21,9 +21,9 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 	 * Singleton that owns the subscriber list; entries are separate instances made by the public
 	 * constructor.
 	 */
-	static GenericScanSubscriber instance5;
+	static GenericScanSubscriber instance;
 
-	final String logTag8 = "GenericScanSubScriber";
+	final String logTag = "GenericScanSubScriber";
 	public GenericScanCallback callback = null;
 
 	private GenericScanSubscriber(Context context) {
@@ -35,18 +35,18 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 	 * @param context
 	 * @return
 	 */
-	public static GenericScanSubscriber getInstance4(Context context){
+	public static GenericScanSubscriber getInstance(Context context){
 
 		GenericScanSubscriber.context = context;
 
 		if(serviceIntent==null) serviceIntent = new Intent(GenericScanSubscriber.context,WiSeBleScannerService.class);
 
-		if(instance5 == null){
-			instance5 = new GenericScanSubscriber(context);
+		if(instance == null){
+			instance = new GenericScanSubscriber(context);
 		}
 
 
-		return instance5;
+		return instance;
 	}
 
 
@@ -73,7 +73,7 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 		// Returns 3003 for a null device or a device type rejected by MeshIdValidator, before the
 		// list is searched.
 		if(device==null||!MeshIdValidator.isValid(device.getDeviceType())){
-			Logger.error(logTag8, "Invalid WiSe Device Mesh Id, It should be an integer  in between 1 - 4096 and any byte "
+			Logger.error(logTag, "Invalid WiSe Device Mesh Id, It should be an integer  in between 1 - 4096 and any byte "
 					+ "of that integer should not be 0,127,128 or 255");
 			return 3003;
 		}
@@ -164,7 +164,7 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 				ThrowableExtension.printStackTrace(e);
 			}
 
-			Logger.info(logTag8, 
+			Logger.info(logTag, 
 					"Add status scan subscriber ....Add status scan subscriber ...Add status scan subscriber ..." + device.getMacAddress());
 
 			/**Its the success code, Ok you are correct, Added as a subcriber*/
@@ -172,7 +172,7 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 
 		}else
 		{
-			Logger.error(logTag8, "Ble Scanner already subscribed....Ble Scanner already subscribed....Ble Scanner already subscribed...." + indexOfCurrentDevice);
+			Logger.error(logTag, "Ble Scanner already subscribed....Ble Scanner already subscribed....Ble Scanner already subscribed...." + indexOfCurrentDevice);
 
 			/**Got the result already you are asking for it again*/
 			return 1111;
@@ -237,7 +237,7 @@ public class GenericScanSubscriber  extends ScanSubscriber {
 
 		}else{
 
-			Logger.error(logTag8, 
+			Logger.error(logTag, 
 					"You are not started any  scan for STATUS SCAN with the call back you are provided. Please provided same call back you are used to start scan.");
 
 			return null;
