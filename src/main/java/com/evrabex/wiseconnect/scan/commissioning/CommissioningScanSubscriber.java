@@ -12,9 +12,9 @@ import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 public class CommissioningScanSubscriber  extends ScanSubscriber {
 
 
-	static CommissioningScanSubscriber instance3;
+	static CommissioningScanSubscriber instance;
 
-	final String logTag6 = "WiSe SDK : CommissioningScanSubscriber";
+	final String logTag = "WiSe SDK : CommissioningScanSubscriber";
 	
 
 	private CommissioningScanSubscriber(Context context) {
@@ -27,7 +27,7 @@ public class CommissioningScanSubscriber  extends ScanSubscriber {
 	 * @param context
 	 * @return
 	 */
-	public static CommissioningScanSubscriber getInstance2(Context context){
+	public static CommissioningScanSubscriber getInstance(Context context){
 
 		// Overwritten on every call, even once the instance exists, so the latest caller's context
 		// is the one used.
@@ -36,12 +36,12 @@ public class CommissioningScanSubscriber  extends ScanSubscriber {
 		// Built only once, from the first context seen; later calls keep it.
 		if(serviceIntent==null) serviceIntent = new Intent(CommissioningScanSubscriber.context,WiSeBleScannerService.class);
 
-		if(instance3 == null){
-			instance3 = new CommissioningScanSubscriber(context);
+		if(instance == null){
+			instance = new CommissioningScanSubscriber(context);
 		}
 
 
-		return instance3;
+		return instance;
 	}
 
 }
