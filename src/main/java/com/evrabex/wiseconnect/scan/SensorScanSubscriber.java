@@ -14,7 +14,7 @@ import com.evrabex.wiseconnect.sensors.SensorListener;
  */
 public class SensorScanSubscriber extends ScanSubscriber {
 
-    final String logTag5 = "WiSe SDK : SensorScanSubscriber";
+    final String logTag = "WiSe SDK : SensorScanSubscriber";
 
     public SensorListener sensorListener = null;
     SensorListener pendingListener;
@@ -24,7 +24,7 @@ public class SensorScanSubscriber extends ScanSubscriber {
      * list.
      */
     static
-    SensorScanSubscriber instance2;
+    SensorScanSubscriber instance;
 
     private SensorScanSubscriber(Context context) {
         super(context);
@@ -43,10 +43,10 @@ public class SensorScanSubscriber extends ScanSubscriber {
             serviceIntent = new Intent(SensorScanSubscriber.context, WiSeBleScannerService.class);
         }
 
-        if (instance2 == null) {
-            instance2 =new SensorScanSubscriber(context);
+        if (instance == null) {
+            instance =new SensorScanSubscriber(context);
         }
-        return instance2;
+        return instance;
     }
 
     /**
@@ -74,7 +74,7 @@ public class SensorScanSubscriber extends ScanSubscriber {
         if (subscriber != -1) {
             // Removes by index, through the int overload.
             mSubscribers.remove(subscriber);
-            Logger.error(logTag5, "Removed sensor scan subscriber ....Removed sensor scan " +
+            Logger.error(logTag, "Removed sensor scan subscriber ....Removed sensor scan " +
                     "subscriber ..Removed sensor  subscriber ..."+device.getDeviceName());
             // The stop check runs before the listener is told that its scan stopped.
             stopScanAfterDelay();
@@ -83,7 +83,7 @@ public class SensorScanSubscriber extends ScanSubscriber {
             sensorListener.onScanStopped(device);
             return 0;
         } else {
-            Logger.error(logTag5, "You are not started any  scan for sensor with the call back you are provided. Please provided same call back you are used to start scan.");
+            Logger.error(logTag, "You are not started any  scan for sensor with the call back you are provided. Please provided same call back you are used to start scan.");
             return 105;
         }
     }
@@ -102,10 +102,10 @@ public class SensorScanSubscriber extends ScanSubscriber {
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            Logger.info(logTag5, "Added to sensor scan subscriber ....Added to sensor scan subscriber ...Added to sensor scan subscriber ..."+ device.getDeviceName());
+            Logger.info(logTag, "Added to sensor scan subscriber ....Added to sensor scan subscriber ...Added to sensor scan subscriber ..."+ device.getDeviceName());
             return 0;
         }
-        Logger.error(logTag5, "Sensor scan already subscribed....Sensor scan already subscribed....Sensor scan already subscribed...."+subscriber);
+        Logger.error(logTag, "Sensor scan already subscribed....Sensor scan already subscribed....Sensor scan already subscribed...."+subscriber);
 
         return 1111;
     }
