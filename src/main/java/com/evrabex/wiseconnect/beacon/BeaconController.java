@@ -27,11 +27,11 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
 {
 
     /*TAG for debugging...*/
-    final String logTag4 = "WiSe SDK : "+getClass().getSimpleName();
+    final String logTag = "WiSe SDK : "+getClass().getSimpleName();
 
 
     /*Bluetooth scanner instance....*/
-    BleScanner scanner2;
+    BleScanner scanner;
 
 
 
@@ -42,9 +42,9 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
     public BeaconController(Context context, WiseNetworkInfo networkInfo) {
         super(context, networkInfo);
         // Any exception from BleScanner is swallowed, so construction always completes; in that
-        // case scanner2 stays null.
+        // case scanner stays null.
         try {
-            scanner2 = new BleScanner(context);         //Initialise Scanner
+            scanner = new BleScanner(context);         //Initialise Scanner
 
         } catch (Exception e) {
         }
@@ -74,7 +74,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         /** check BLE status**/
         if (!(BleMStatusChecker.checkStatus(context) != 0)) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -149,7 +149,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         /** check BLE status**/
         if (!(BleMStatusChecker.checkStatus(context) != 0)) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -216,7 +216,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         /** check BLE status**/
         if (!(BleMStatusChecker.checkStatus(context) != 0)) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -290,7 +290,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         if (errorCode == 0) {
 
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 // A disabled adapter returns 1000 without calling the callback, unlike the 3004,
                 // 3005 and 505 paths. Callers must read the returned code to see this case.
@@ -357,7 +357,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         OperationResult operationResult = new OperationResult();
         if (errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -418,7 +418,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         /** check BLE status**/
         if (!(BleMStatusChecker.checkStatus(context) != 0)) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -460,7 +460,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
             }
             // This only adds a log line; the returned code is 3005 whether or not the id matched.
             if(meshBeacon.getBeaconId() == 0xFFFFFFFF) {
-                Logger.e(logTag4, "Beacon Id should not be null");
+                Logger.e(logTag, "Beacon Id should not be null");
             }
             operationResult.setCode( 3005 );
             operationResult.setMessage( "Invalid Beacon." );
@@ -490,7 +490,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         int errorCode = BleMStatusChecker.checkStatus(context);
         if(errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 // As in enableBeacon, a disabled adapter returns 1000 without calling the
                 // callback.
@@ -555,7 +555,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         OperationResult operationResult = new OperationResult();
         if (errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -607,7 +607,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         OperationResult operationResult = new OperationResult();
         if (errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -675,7 +675,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         int errorCode = BleMStatusChecker.checkStatus(context);
         if(errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -738,7 +738,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         OperationResult operationResult = new OperationResult();
         if (errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
@@ -805,7 +805,7 @@ public class BeaconController extends BeaconConfigurator implements BeaconApi
         int errorCode = BleMStatusChecker.checkStatus(context);
         if(errorCode == 0) {
             /** check bluetooth is enabled or not**/
-            if(!scanner2.isBluetoothEnabled()){
+            if(!scanner.isBluetoothEnabled()){
 
                 operationResult.setCode( 1000 );
                 operationResult.setMessage( "Bluetooth is not enabled. Please turn on Bluetooth" );
