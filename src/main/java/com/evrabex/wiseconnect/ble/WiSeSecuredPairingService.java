@@ -629,7 +629,7 @@ public class WiSeSecuredPairingService extends Service {
 
 			// Frame
 			commandFrame = new CommandFrame();
-			commandFrame.setPriority(2);
+			commandFrame.setMode(2);
 			commandFrame.setCommandCode(commandCode);
 			commandFrame.setPayload(payload);
 
@@ -647,7 +647,7 @@ public class WiSeSecuredPairingService extends Service {
 			byte[] frame = creator.buildOperationFrame(new DeviceDescriptor(), 113);
 
 			commandFrame = new CommandFrame();
-			commandFrame.setPriority(3);
+			commandFrame.setMode(3);
 
 			// Check if secured
 			if (isSecured) {
@@ -677,7 +677,7 @@ public class WiSeSecuredPairingService extends Service {
 			}
 
 			commandFrame = new CommandFrame();
-			commandFrame.setPriority(4);
+			commandFrame.setMode(4);
 			commandFrame.setCommandCode(commandCode);
 			commandFrame.setPayload(payload);
 

@@ -61,7 +61,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -91,7 +91,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -114,7 +114,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -138,7 +138,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -163,7 +163,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -191,7 +191,7 @@ public class CommandBuilder {
 
         CommandFrame frame = new CommandFrame();
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -216,7 +216,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);
@@ -250,7 +250,7 @@ public class CommandBuilder {
         } else
             commandType = 0x37;
 
-        frame.setHeader(0);
+        frame.setMode(0);
         frame.setCommandType(commandType);
 
         frame.setPayload(temp);

@@ -33,14 +33,8 @@ public class CommandFrame {
         return mode;
     }
 
-    /** Same value as the mode. */
-    public void setPriority(int priority) {
-        this.mode = priority;
-    }
-
-    /** Same value as the mode. */
-    public void setHeader(int header) {
-        this.mode = header;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public byte[] getPayload() {

@@ -88,7 +88,7 @@ public class CommissioningPacketBuilder {
         }
 
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(0);
+        frame.setMode(0);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -120,7 +120,7 @@ public class CommissioningPacketBuilder {
         }
 
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(0);
+        frame.setMode(0);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -220,7 +220,7 @@ public class CommissioningPacketBuilder {
         else{
             frameType = 55;
         }
-        frame.setPriority(0);
+        frame.setMode(0);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -275,7 +275,7 @@ public class CommissioningPacketBuilder {
                     frameType = 55;
                 }
                 CommandFrame timeFrame = new CommandFrame();
-                timeFrame.setPriority(0);
+                timeFrame.setMode(0);
                 timeFrame.setFrameType(frameType);
                 timeFrame.setData(temp);
                 commandList.add(timeFrame);
@@ -292,7 +292,7 @@ public class CommissioningPacketBuilder {
                 }
                 CommandFrame checksumFrame = new CommandFrame();
                 // The checksum frame uses priority 5, unlike the 0 used by most frames.
-                checksumFrame.setPriority(5);
+                checksumFrame.setMode(5);
                 checksumFrame.setFrameType(frameType);
                 checksumFrame.setData(temp);
                 commandList.add(checksumFrame);
@@ -312,7 +312,7 @@ public class CommissioningPacketBuilder {
                 }
 
                 CommandFrame groupFrame = new CommandFrame();
-                groupFrame.setPriority(0);
+                groupFrame.setMode(0);
                 groupFrame.setFrameType(frameType);
                 groupFrame.setData(temp);
                 commandList.add(groupFrame);
@@ -332,7 +332,7 @@ public class CommissioningPacketBuilder {
                     }
 
                     CommandFrame frame = new CommandFrame();
-                    frame.setPriority(0);
+                    frame.setMode(0);
                     frame.setFrameType(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
@@ -358,7 +358,7 @@ public class CommissioningPacketBuilder {
                     }
 
                     CommandFrame frame = new CommandFrame();
-                    frame.setPriority(0);
+                    frame.setMode(0);
                     frame.setFrameType(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
@@ -374,7 +374,7 @@ public class CommissioningPacketBuilder {
                     }
 
                     frame = new CommandFrame();
-                    frame.setPriority(0);
+                    frame.setMode(0);
                     frame.setFrameType(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
@@ -392,7 +392,7 @@ public class CommissioningPacketBuilder {
                     }
 
                     CommandFrame frame = new CommandFrame();
-                    frame.setPriority(0);
+                    frame.setMode(0);
                     frame.setFrameType(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
@@ -410,7 +410,7 @@ public class CommissioningPacketBuilder {
                     }
 
                     CommandFrame frame = new CommandFrame();
-                    frame.setPriority(0);
+                    frame.setMode(0);
                     frame.setFrameType(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
@@ -428,7 +428,7 @@ public class CommissioningPacketBuilder {
                     }
 
                     frame = new CommandFrame();
-                    frame.setPriority(0);
+                    frame.setMode(0);
                     frame.setFrameType(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
@@ -450,7 +450,7 @@ public class CommissioningPacketBuilder {
                     frameType = 55;
                 }
                 CommandFrame descriptionFrame = new CommandFrame();
-                descriptionFrame.setPriority(0);
+                descriptionFrame.setMode(0);
                 descriptionFrame.setFrameType(frameType);
                 descriptionFrame.setData(temp);
                 commandList.add(descriptionFrame);
@@ -514,7 +514,7 @@ public class CommissioningPacketBuilder {
         }
 
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(0);
+        frame.setMode(0);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -550,7 +550,7 @@ public class CommissioningPacketBuilder {
         }
 
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(0);
+        frame.setMode(0);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -568,7 +568,7 @@ public class CommissioningPacketBuilder {
         }
 
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(0x06);
+        frame.setMode(0x06);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -658,7 +658,7 @@ public class CommissioningPacketBuilder {
         }
 
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(0);
+        frame.setMode(0);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
@@ -748,7 +748,7 @@ public class CommissioningPacketBuilder {
             temp = payloadBuilder.buildSetupCommand(scanResult, commandOptions);
         }
         CommandFrame frame = new CommandFrame();
-        frame.setPriority(1);
+        frame.setMode(1);
         frame.setFrameType(frameType);
         frame.setData(temp);
         return frame;
