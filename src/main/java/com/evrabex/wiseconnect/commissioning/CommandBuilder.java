@@ -62,7 +62,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
 
@@ -92,7 +92,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
         return frame;
@@ -115,7 +115,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
 
@@ -139,7 +139,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
 
@@ -164,7 +164,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
 
@@ -192,7 +192,7 @@ public class CommandBuilder {
         CommandFrame frame = new CommandFrame();
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
 
@@ -217,7 +217,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
 
@@ -251,7 +251,7 @@ public class CommandBuilder {
             commandType = 0x37;
 
         frame.setMode(0);
-        frame.setCommandType(commandType);
+        frame.setCommandCode(commandType);
 
         frame.setPayload(temp);
         return frame;

@@ -19,16 +19,6 @@ public class CommandFrame {
         this.commandCode = commandCode;
     }
 
-    /** Same value as the command code. */
-    public void setCommandType(int commandType) {
-        this.commandCode = commandType;
-    }
-
-    /** Same value as the command code. */
-    public void setFrameType(int frameType) {
-        this.commandCode = frameType;
-    }
-
     public int getMode() {
         return mode;
     }

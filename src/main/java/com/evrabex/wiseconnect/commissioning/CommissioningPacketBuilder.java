@@ -89,7 +89,7 @@ public class CommissioningPacketBuilder {
 
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -103,7 +103,7 @@ public class CommissioningPacketBuilder {
         RecordEncoder encoder = new RecordEncoder();
         frameType = record.getFrameType();
         byte[] data = encoder.encodeEntry(record, entry, (encrypted) ? encryptionKey : null);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(data);
         return frame;
     }
@@ -121,7 +121,7 @@ public class CommissioningPacketBuilder {
 
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -221,7 +221,7 @@ public class CommissioningPacketBuilder {
             frameType = 55;
         }
         frame.setMode(0);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -245,7 +245,7 @@ public class CommissioningPacketBuilder {
                 frameType = 3;
                 temp = payloadBuilder.buildDeviceName(scanResult, pairingData.getIndex());
             }
-            deviceNameFrame.setFrameType(frameType);
+            deviceNameFrame.setCommandCode(frameType);
             deviceNameFrame.setData(temp);
             commandList.add(deviceNameFrame);
             CommandFrame nameExFrame = new CommandFrame();
@@ -257,7 +257,7 @@ public class CommissioningPacketBuilder {
                 frameType = 5;
                 temp = payloadBuilder.buildDeviceNameEx(scanResult, pairingData.getIndex(), pairingData.getRetryCount());
             }
-            nameExFrame.setFrameType(frameType);
+            nameExFrame.setCommandCode(frameType);
             nameExFrame.setData(temp);
             commandList.add(nameExFrame);
 
@@ -276,7 +276,7 @@ public class CommissioningPacketBuilder {
                 }
                 CommandFrame timeFrame = new CommandFrame();
                 timeFrame.setMode(0);
-                timeFrame.setFrameType(frameType);
+                timeFrame.setCommandCode(frameType);
                 timeFrame.setData(temp);
                 commandList.add(timeFrame);
             }
@@ -293,7 +293,7 @@ public class CommissioningPacketBuilder {
                 CommandFrame checksumFrame = new CommandFrame();
                 // The checksum frame uses priority 5, unlike the 0 used by most frames.
                 checksumFrame.setMode(5);
-                checksumFrame.setFrameType(frameType);
+                checksumFrame.setCommandCode(frameType);
                 checksumFrame.setData(temp);
                 commandList.add(checksumFrame);
             }
@@ -313,7 +313,7 @@ public class CommissioningPacketBuilder {
 
                 CommandFrame groupFrame = new CommandFrame();
                 groupFrame.setMode(0);
-                groupFrame.setFrameType(frameType);
+                groupFrame.setCommandCode(frameType);
                 groupFrame.setData(temp);
                 commandList.add(groupFrame);
 
@@ -333,7 +333,7 @@ public class CommissioningPacketBuilder {
 
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
-                    frame.setFrameType(frameType);
+                    frame.setCommandCode(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
                 }
@@ -359,7 +359,7 @@ public class CommissioningPacketBuilder {
 
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
-                    frame.setFrameType(frameType);
+                    frame.setCommandCode(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
 
@@ -375,7 +375,7 @@ public class CommissioningPacketBuilder {
 
                     frame = new CommandFrame();
                     frame.setMode(0);
-                    frame.setFrameType(frameType);
+                    frame.setCommandCode(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
                 }
@@ -393,7 +393,7 @@ public class CommissioningPacketBuilder {
 
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
-                    frame.setFrameType(frameType);
+                    frame.setCommandCode(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
                 }
@@ -411,7 +411,7 @@ public class CommissioningPacketBuilder {
 
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
-                    frame.setFrameType(frameType);
+                    frame.setCommandCode(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
 
@@ -429,7 +429,7 @@ public class CommissioningPacketBuilder {
 
                     frame = new CommandFrame();
                     frame.setMode(0);
-                    frame.setFrameType(frameType);
+                    frame.setCommandCode(frameType);
                     frame.setData(temp);
                     commandList.add(frame);
                 }
@@ -451,7 +451,7 @@ public class CommissioningPacketBuilder {
                 }
                 CommandFrame descriptionFrame = new CommandFrame();
                 descriptionFrame.setMode(0);
-                descriptionFrame.setFrameType(frameType);
+                descriptionFrame.setCommandCode(frameType);
                 descriptionFrame.setData(temp);
                 commandList.add(descriptionFrame);
             }
@@ -515,7 +515,7 @@ public class CommissioningPacketBuilder {
 
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -551,7 +551,7 @@ public class CommissioningPacketBuilder {
 
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -569,7 +569,7 @@ public class CommissioningPacketBuilder {
 
         CommandFrame frame = new CommandFrame();
         frame.setMode(0x06);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -591,7 +591,7 @@ public class CommissioningPacketBuilder {
                 frameType = 7;
                 temp = payloadBuilder.buildMeshName(scanResult, pairingData.getIndex());
             }
-            deviceNameFrame.setFrameType(frameType);
+            deviceNameFrame.setCommandCode(frameType);
             deviceNameFrame.setData(temp);
             commandList.add(deviceNameFrame);
             CommandFrame nameExFrame = new CommandFrame();
@@ -603,7 +603,7 @@ public class CommissioningPacketBuilder {
                 frameType = 9;
                 temp = payloadBuilder.buildMeshPasskey(scanResult, pairingData.getIndex());
             }
-            nameExFrame.setFrameType(frameType);
+            nameExFrame.setCommandCode(frameType);
             nameExFrame.setData(temp);
             commandList.add(nameExFrame);
 
@@ -619,7 +619,7 @@ public class CommissioningPacketBuilder {
                     temp = payloadBuilder.buildMeshAddressList(scanResult, pairingData.getIndex(), encryptionKey);
                 }
                 CommandFrame addressFrame = new CommandFrame();
-                addressFrame.setFrameType(frameType);
+                addressFrame.setCommandCode(frameType);
                 addressFrame.setData(temp);
                 commandList.add(addressFrame);
             }
@@ -659,7 +659,7 @@ public class CommissioningPacketBuilder {
 
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
@@ -698,7 +698,7 @@ public class CommissioningPacketBuilder {
                     temp = payloadBuilder.buildCommissionCommand(scanResult);
                 }
                 CommandFrame commissionFrame = new CommandFrame();
-                commissionFrame.setFrameType(frameType);
+                commissionFrame.setCommandCode(frameType);
                 commissionFrame.setData(temp);
                 commandList.add(commissionFrame);
             }
@@ -749,7 +749,7 @@ public class CommissioningPacketBuilder {
         }
         CommandFrame frame = new CommandFrame();
         frame.setMode(1);
-        frame.setFrameType(frameType);
+        frame.setCommandCode(frameType);
         frame.setData(temp);
         return frame;
     }
