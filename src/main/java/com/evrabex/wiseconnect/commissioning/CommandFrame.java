@@ -34,9 +34,4 @@ public class CommandFrame {
     public void setPayload(byte[] payload) {
         this.payload = payload;
     }
-
-    /** Same value as the payload. */
-    public void setData(byte[] data) {
-        this.payload = data;
-    }
 }

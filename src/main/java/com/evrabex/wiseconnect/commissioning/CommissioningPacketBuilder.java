@@ -90,7 +90,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -104,7 +104,7 @@ public class CommissioningPacketBuilder {
         frameType = record.getFrameType();
         byte[] data = encoder.encodeEntry(record, entry, (encrypted) ? encryptionKey : null);
         frame.setCommandCode(frameType);
-        frame.setData(data);
+        frame.setPayload(data);
         return frame;
     }
 
@@ -122,7 +122,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -222,7 +222,7 @@ public class CommissioningPacketBuilder {
         }
         frame.setMode(0);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -246,7 +246,7 @@ public class CommissioningPacketBuilder {
                 temp = payloadBuilder.buildDeviceName(scanResult, pairingData.getIndex());
             }
             deviceNameFrame.setCommandCode(frameType);
-            deviceNameFrame.setData(temp);
+            deviceNameFrame.setPayload(temp);
             commandList.add(deviceNameFrame);
             CommandFrame nameExFrame = new CommandFrame();
             if(encrypted){
@@ -258,7 +258,7 @@ public class CommissioningPacketBuilder {
                 temp = payloadBuilder.buildDeviceNameEx(scanResult, pairingData.getIndex(), pairingData.getRetryCount());
             }
             nameExFrame.setCommandCode(frameType);
-            nameExFrame.setData(temp);
+            nameExFrame.setPayload(temp);
             commandList.add(nameExFrame);
 
             // The time frame is built only when the device type supports it and the setting is
@@ -277,7 +277,7 @@ public class CommissioningPacketBuilder {
                 CommandFrame timeFrame = new CommandFrame();
                 timeFrame.setMode(0);
                 timeFrame.setCommandCode(frameType);
-                timeFrame.setData(temp);
+                timeFrame.setPayload(temp);
                 commandList.add(timeFrame);
             }
 
@@ -294,7 +294,7 @@ public class CommissioningPacketBuilder {
                 // The checksum frame uses priority 5, unlike the 0 used by most frames.
                 checksumFrame.setMode(5);
                 checksumFrame.setCommandCode(frameType);
-                checksumFrame.setData(temp);
+                checksumFrame.setPayload(temp);
                 commandList.add(checksumFrame);
             }
 
@@ -314,7 +314,7 @@ public class CommissioningPacketBuilder {
                 CommandFrame groupFrame = new CommandFrame();
                 groupFrame.setMode(0);
                 groupFrame.setCommandCode(frameType);
-                groupFrame.setData(temp);
+                groupFrame.setPayload(temp);
                 commandList.add(groupFrame);
 
             }
@@ -334,7 +334,7 @@ public class CommissioningPacketBuilder {
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
                     frame.setCommandCode(frameType);
-                    frame.setData(temp);
+                    frame.setPayload(temp);
                     commandList.add(frame);
                 }
 
@@ -360,7 +360,7 @@ public class CommissioningPacketBuilder {
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
                     frame.setCommandCode(frameType);
-                    frame.setData(temp);
+                    frame.setPayload(temp);
                     commandList.add(frame);
 
                     temp = bleEncoder.createDataRatePacket(scanResult.deviceConfigurationSettings.getDataRateSettings(), 6524);
@@ -376,7 +376,7 @@ public class CommissioningPacketBuilder {
                     frame = new CommandFrame();
                     frame.setMode(0);
                     frame.setCommandCode(frameType);
-                    frame.setData(temp);
+                    frame.setPayload(temp);
                     commandList.add(frame);
                 }
 
@@ -394,7 +394,7 @@ public class CommissioningPacketBuilder {
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
                     frame.setCommandCode(frameType);
-                    frame.setData(temp);
+                    frame.setPayload(temp);
                     commandList.add(frame);
                 }
 
@@ -412,7 +412,7 @@ public class CommissioningPacketBuilder {
                     CommandFrame frame = new CommandFrame();
                     frame.setMode(0);
                     frame.setCommandCode(frameType);
-                    frame.setData(temp);
+                    frame.setPayload(temp);
                     commandList.add(frame);
 
                     // The same motion settings also give a second frame, the status packet.
@@ -430,7 +430,7 @@ public class CommissioningPacketBuilder {
                     frame = new CommandFrame();
                     frame.setMode(0);
                     frame.setCommandCode(frameType);
-                    frame.setData(temp);
+                    frame.setPayload(temp);
                     commandList.add(frame);
                 }
             }
@@ -452,7 +452,7 @@ public class CommissioningPacketBuilder {
                 CommandFrame descriptionFrame = new CommandFrame();
                 descriptionFrame.setMode(0);
                 descriptionFrame.setCommandCode(frameType);
-                descriptionFrame.setData(temp);
+                descriptionFrame.setPayload(temp);
                 commandList.add(descriptionFrame);
             }
 
@@ -516,7 +516,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -552,7 +552,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -570,7 +570,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(0x06);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -592,7 +592,7 @@ public class CommissioningPacketBuilder {
                 temp = payloadBuilder.buildMeshName(scanResult, pairingData.getIndex());
             }
             deviceNameFrame.setCommandCode(frameType);
-            deviceNameFrame.setData(temp);
+            deviceNameFrame.setPayload(temp);
             commandList.add(deviceNameFrame);
             CommandFrame nameExFrame = new CommandFrame();
             if(encrypted){
@@ -604,7 +604,7 @@ public class CommissioningPacketBuilder {
                 temp = payloadBuilder.buildMeshPasskey(scanResult, pairingData.getIndex());
             }
             nameExFrame.setCommandCode(frameType);
-            nameExFrame.setData(temp);
+            nameExFrame.setPayload(temp);
             commandList.add(nameExFrame);
 
             if(DeviceTypes.hasMeshAddressList(scanResult.getDeviceType())){
@@ -620,7 +620,7 @@ public class CommissioningPacketBuilder {
                 }
                 CommandFrame addressFrame = new CommandFrame();
                 addressFrame.setCommandCode(frameType);
-                addressFrame.setData(temp);
+                addressFrame.setPayload(temp);
                 commandList.add(addressFrame);
             }
 
@@ -660,7 +660,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(0);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
@@ -699,7 +699,7 @@ public class CommissioningPacketBuilder {
                 }
                 CommandFrame commissionFrame = new CommandFrame();
                 commissionFrame.setCommandCode(frameType);
-                commissionFrame.setData(temp);
+                commissionFrame.setPayload(temp);
                 commandList.add(commissionFrame);
             }
             // A null list means no sync frame. An empty but non-null list still sends the sync
@@ -750,7 +750,7 @@ public class CommissioningPacketBuilder {
         CommandFrame frame = new CommandFrame();
         frame.setMode(1);
         frame.setCommandCode(frameType);
-        frame.setData(temp);
+        frame.setPayload(temp);
         return frame;
     }
 
