@@ -119,30 +119,30 @@ class BasePacketCreator {
             else if (DeviceTypes.usesAlternateCommand(meshDevice.getDeviceType()))
                 reserved = 0x50;
 
-            byte[] bArr = new byte[24];
+            byte[] packet = new byte[24];
             // Storing the device and its network info here lets a later encryptPacket or
             // buildStatusPacket call work on this device without passing it again. It also
             // replaces whatever device was stored before.
             this.meshDevice = meshDevice;
             networkInfo = this.meshDevice.getNetworkInfo();
-            bArr[0] = (byte) reserved;
+            packet[0] = (byte) reserved;
             Logger.info(logTag, "Network Id :" + networkInfo.getNetworkId());
             byte[] bytesNetworkId = ByteUtils.toBytes(networkInfo.getNetworkId(), 2);
             Logger.info(logTag, "Network Id :" + bytesNetworkId[0] + ":" + bytesNetworkId[1]
                     + "retry" + retryCount);
             retryCount = (retryCount & 0xfc) << 3;
             bytesNetworkId[0] = (byte) ((byte) retryCount | bytesNetworkId[0]);
-            bArr[1] = bytesNetworkId[0];
-            bArr[2] = bytesNetworkId[1];
-            bArr[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
+            packet[1] = bytesNetworkId[0];
+            packet[2] = bytesNetworkId[1];
+            packet[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
             // Only 7 bits of the mesh id fit, so mesh id 130 is sent as 2.
-            bArr[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
-            int i4 = 5;
-            for (byte valueOf : payload) {
-                bArr[i4] = valueOf;
-                i4++;
+            packet[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
+            int index = 5;
+            for (byte element : payload) {
+                packet[index] = element;
+                index++;
             }
-            return bArr;
+            return packet;
         }
         return null;
     }
@@ -162,10 +162,10 @@ class BasePacketCreator {
             // Only the low 8 bits of packetType survive the cast, so 0x114 becomes 0x14.
             byte b = (byte) packetType;
 
-            byte[] bArr = new byte[24];
+            byte[] packet = new byte[24];
             this.meshDevice = meshDevice;
             networkInfo = this.meshDevice.getNetworkInfo();
-            bArr[0] = b;
+            packet[0] = b;
             Logger.info(logTag, "Network Id :" + networkInfo.getNetworkId());
             byte[] bytesNetworkId = ByteUtils.toBytes(networkInfo.getNetworkId(), 2);
             Logger.info(logTag, "Network Id :" + bytesNetworkId[0] + ":" + bytesNetworkId[1]
@@ -173,16 +173,16 @@ class BasePacketCreator {
             // Same layout as createNetworkPacket: retry count in bits 5 to 7 of byte 1, network id
             // below it.
             bytesNetworkId[0] = (byte) ((byte) (retryCount << 5) | bytesNetworkId[0]);
-            bArr[1] = bytesNetworkId[0];
-            bArr[2] = bytesNetworkId[1];
-            bArr[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
-            bArr[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
-            int i4 = 5;
-            for (byte valueOf : payload) {
-                bArr[i4] = valueOf;
-                i4++;
+            packet[1] = bytesNetworkId[0];
+            packet[2] = bytesNetworkId[1];
+            packet[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
+            packet[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
+            int index = 5;
+            for (byte element : payload) {
+                packet[index] = element;
+                index++;
             }
-            return bArr;
+            return packet;
         }
         return null;
     }
@@ -348,25 +348,25 @@ class BasePacketCreator {
         if (DeviceValidator.checkDevice(meshDevice) == 0) {
             int reserved = 0x14;
 
-            byte[] bArr = new byte[24];
+            byte[] packet = new byte[24];
             this.meshDevice = meshDevice;
             networkInfo = this.meshDevice.getNetworkInfo();
-            bArr[0] = (byte) reserved;
+            packet[0] = (byte) reserved;
             Logger.info(logTag, "Network Id :" + networkInfo.getNetworkId());
             byte[] bytesNetworkId = ByteUtils.toBytes(networkInfo.getNetworkId(), 2);
             Logger.info(logTag, "Network Id :" + bytesNetworkId[0] + ":" + bytesNetworkId[1]
                     + "retry" + retryCount);
             bytesNetworkId[0] = (byte) ((byte) (retryCount << 5) | bytesNetworkId[0]);
-            bArr[1] = bytesNetworkId[0];
-            bArr[2] = bytesNetworkId[1];
-            bArr[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
-            bArr[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
-            int i4 = 5;
-            for (byte valueOf : payload) {
-                bArr[i4] = valueOf;
-                i4++;
+            packet[1] = bytesNetworkId[0];
+            packet[2] = bytesNetworkId[1];
+            packet[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
+            packet[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
+            int index = 5;
+            for (byte element : payload) {
+                packet[index] = element;
+                index++;
             }
-            return bArr;
+            return packet;
         }
         return null;
     }
@@ -416,25 +416,25 @@ class BasePacketCreator {
         if (DeviceValidator.checkDevice(meshDevice) == 0) {
             int reserved = 0x08;
 
-            byte[] bArr = new byte[24];
+            byte[] packet = new byte[24];
             this.meshDevice = meshDevice;
             networkInfo = this.meshDevice.getNetworkInfo();
-            bArr[0] = (byte) reserved;
+            packet[0] = (byte) reserved;
             Logger.info(logTag, "Network Id :" + networkInfo.getNetworkId());
             byte[] bytesNetworkId = ByteUtils.toBytes(networkInfo.getNetworkId(), 2);
             Logger.info(logTag, "Network Id :" + bytesNetworkId[0] + ":" + bytesNetworkId[1]
                     + "retry" + retryCount);
             bytesNetworkId[0] = (byte) ((byte) (retryCount << 5) | bytesNetworkId[0]);
-            bArr[1] = bytesNetworkId[0];
-            bArr[2] = bytesNetworkId[1];
-            bArr[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
-            bArr[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
-            int i4 = 5;
-            for (byte valueOf : payload) {
-                bArr[i4] = valueOf;
-                i4++;
+            packet[1] = bytesNetworkId[0];
+            packet[2] = bytesNetworkId[1];
+            packet[3] = (byte) ((byte) networkInfo.getNetworkType() & (0x7f));
+            packet[4] = (byte) (this.meshDevice.getMeshId() & (0x7f));
+            int index = 5;
+            for (byte element : payload) {
+                packet[index] = element;
+                index++;
             }
-            return bArr;
+            return packet;
 
         }
         return null;
