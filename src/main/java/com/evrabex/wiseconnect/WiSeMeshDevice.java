@@ -248,7 +248,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         // Sets this.context first because the Location check below reads the field, not the
         // parameter.
-        initializeSdk(context);
+        setContext(context);
 
         OperationResult operationResult = new OperationResult();
 
@@ -898,7 +898,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         // The context is assigned here and again inside handleExtendedOperation; both calls only
         // store it.
-        initializeSdk(context);
+        setContext(context);
 
         return  handleExtendedOperation(context,95,callback).getCode();
 
@@ -980,7 +980,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         // Throws WiSeException for a null context or callback before anything is built.
         validateParameters(context, callback);
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleData scheduleData = new WiSeScheduleData();
         scheduleData.setStatusRequest(true);
@@ -1017,7 +1017,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             throw new WiSeException("The time should be grater of 1st Jan 2016, 00:00:00 am");
         }
 
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleData scheduleData = new WiSeScheduleData();
         scheduleData.setStartTime(TimeUtils.toDeviceTime(time));
@@ -1035,7 +1035,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public OperationResult performBleOperation(Context context, DeviceOperationCallback callback)
     {
 
-        initializeSdk(context);
+        setContext(context);
 
         // 95 is one of the only two codes handleExtendedOperation sends; 96 is the other.
         return handleExtendedOperation( context	,	95	, callback);
@@ -1047,7 +1047,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public int performOpcode96Result(Context context ,  ConfigCallback  callback)
     {
 
-        initializeSdk(context);
+        setContext(context);
 
         return handleExtendedOperation( context	,	96	, callback).getCode();
 
@@ -1057,7 +1057,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public OperationResult performOpcode96(Context context,	 DeviceOperationCallback callback)
     {
 
-        initializeSdk(context);
+        setContext(context);
 
         return handleExtendedOperation( context	,	96		,callback );
     }
@@ -1180,7 +1180,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         checkNotNull(context);
         checkNotNull(deviceOperationCallback);
         // The context is stored before isInitialized is consulted.
-        initializeSdk(context);
+        setContext(context);
 
         OperationResult operationResult = new OperationResult();
 
@@ -1218,7 +1218,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         checkNotNull(context);
         checkNotNull(deviceOperationCallback);
-        initializeSdk(context);
+        setContext(context);
 
         OperationResult operationResult = new OperationResult();
 
@@ -1252,7 +1252,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     private <T> OperationResult handleExtendedOperation(Context context, int operationCode, T callback)
     {
         // Sets this.context, which the Location check just below reads.
-        initializeSdk(context);
+        setContext(context);
 
         OperationResult operationResult = new OperationResult();
 
@@ -1341,8 +1341,8 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     private <T>OperationResult configureSensorFeedback(Context context,WiSeMeshSensor sensor,  T callback)
     {
         // Same checks as configureSensor, but with opcode 28. this.context comes from
-        // initializeSdk here rather than after the Location check.
-        initializeSdk(context);
+        // setContext here rather than after the Location check.
+        setContext(context);
 
         OperationResult operationResult = new OperationResult();
 
@@ -1510,7 +1510,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         // Like dispatchOperationData, but it validates the device instead of the descriptor and
         // sends through sendOperationData.
-        initializeSdk(context);
+        setContext(context);
 
         OperationResult operationResult = new OperationResult();
 
@@ -1592,7 +1592,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         // Opcode 1. The extra payload depends on type, and the first match wins: a T5 tube or fan
         // range gives on-time; a two-tone bulb gives sleep time and delay; Osram gives night-ride
         // timeout as on-time and idle level as delay.
-        initializeSdk(context);
+        setContext(context);
 
 
         DeviceDescriptor deviceConfigData 	= new DeviceDescriptor();
@@ -1803,7 +1803,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
 
         // Opcode 0 with no extra payload, sent through dispatchOperationData.
-        initializeSdk(context);
+        setContext(context);
 
 
         DeviceDescriptor deviceConfigData 	= new DeviceDescriptor();
@@ -1970,7 +1970,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             throw new WiSeException("WiSeAdvancedOperationCallback should not be null.");
         }
 
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleData scheduleData = new WiSeScheduleData();
         WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData);
@@ -1994,7 +1994,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         }
 
         OperationResult operationResult = new OperationResult();
-        initializeSdk(context);
+        setContext(context);
 
         if(!LocationChecker.isLocationEnabled(this.context))
         {
@@ -2033,7 +2033,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     {
         // Null context or callback throws WiSeException through checkNotNull.
         validateParameters(context, callback);
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData, scheduleMode);
         operationData.setDevice(this);
@@ -2057,7 +2057,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public OperationResult deleteSchedule(Context context, WiSeScheduleData scheduleData, AdvancedOperationCallback callback)
     {
         validateParameters(context, callback);
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData);
         operationData.setOperationCode(1101);
@@ -2071,7 +2071,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public OperationResult disableSchedule(Context context, WiSeScheduleData scheduleData, AdvancedOperationCallback callback)
     {
         validateParameters(context, callback);
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData);
         operationData.setOperationCode(1103);
@@ -2087,7 +2087,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public OperationResult enableSchedule(Context context, WiSeScheduleData scheduleData, AdvancedOperationCallback callback)
     {
         validateParameters(context, callback);
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData);
         operationData.setOperationCode(1103);
@@ -2103,7 +2103,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public OperationResult querySchedule(Context context, WiSeScheduleData scheduleData, AdvancedOperationCallback callback)
     {
         validateParameters(context, callback);
-        initializeSdk(context);
+        setContext(context);
 
         WiSeScheduleOperationData operationData = new WiSeScheduleOperationData(scheduleData);
         operationData.setOperationCode(1103);
@@ -2150,10 +2150,9 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         this.timestamp = timestamp;
     }
 
-    public void initializeSdk(Context context)
+    public void setContext(Context context)
     {
 
-        // Only stores the context; nothing else is initialized.
         this.context 	= 	context;
     }
     public void setParentDevice(WiSeMeshDevice parentDevice)

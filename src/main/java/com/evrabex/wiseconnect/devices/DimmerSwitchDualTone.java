@@ -76,10 +76,10 @@ public class DimmerSwitchDualTone extends WiSeGenericPWMDevice implements Parcel
 
     @Override
     public int performOperationResultLocation(Context context, int operationTypeId, boolean isLocationNeeded, ConfigCallback configCallback) {
-        // initializeSdk runs only once network info is present. Without it the call returns code
+        // setContext runs only once network info is present. Without it the call returns code
         // 100 and does nothing.
         if(getNetworkInfo()!=null) {
-            initializeSdk(context);
+            setContext(context);
             Logger.log(logTag,"Operation called on DimmerSwitchDualTone... >"+operationTypeId);
             // operation 16 is handled by this device itself
             if (operationTypeId == 16) {
@@ -101,7 +101,7 @@ public class DimmerSwitchDualTone extends WiSeGenericPWMDevice implements Parcel
         // Same gate as the int variant, but the 100 code and message come back in an
         // OperationResult instead of a log line.
         if(getNetworkInfo()!=null) {
-            initializeSdk(context);
+            setContext(context);
             Logger.log(logTag,"Operation called on DimmerSwitchDualTone... >"+operationTypeId);
             // operation 16 is handled by this device itself
             if (operationTypeId == 16) {

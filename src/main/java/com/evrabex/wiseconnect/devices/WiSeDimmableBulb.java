@@ -52,9 +52,9 @@ public class WiSeDimmableBulb extends WiSeMeshT5Tube implements Parcelable {
     @Deprecated
     @Override
     public int performOperationResultLocation(Context context, int operationTypeId, boolean isLocationNeeded, ConfigCallback configCallback) {
-        // Unlike DimmerSwitchDualTone, initializeSdk runs before the network-info check, so it
+        // Unlike DimmerSwitchDualTone, setContext runs before the network-info check, so it
         // runs even when the call ends in code 100.
-        initializeSdk(context);
+        setContext(context);
         if(getNetworkInfo()!=null) {
             Logger.log(logTag, "Operation called on parent class WiSe Dimmable Bulb... >" + operationTypeId);
             return super.performOperationResultLocation(context,operationTypeId,isLocationNeeded,configCallback);
@@ -69,7 +69,7 @@ public class WiSeDimmableBulb extends WiSeMeshT5Tube implements Parcelable {
         if (getDeviceTypeId() == 1024) {
             // This branch always sends with isLocationNeeded false; without network info the
             // call goes to performDeviceOperationLocation, which returns code 100.
-            initializeSdk(context);
+            setContext(context);
             if (getNetworkInfo() == null) {
                 return performDeviceOperationLocation(context, operationTypeId, false, configCallback);
             }
@@ -85,7 +85,7 @@ public class WiSeDimmableBulb extends WiSeMeshT5Tube implements Parcelable {
 
     @Override
     public OperationResult performDeviceOperationLocation(Context context, int operationTypeId, boolean isLocationNeeded, DeviceOperationCallback configCallback) {
-        initializeSdk(context);
+        setContext(context);
         if (getNetworkInfo() != null) {
             Logger.log(logTag, "Operation called on parent class WiSe Dimmable Bulb... >" + operationTypeId);
             // Type 1024 gets the fixed request code on this path as well, now honouring

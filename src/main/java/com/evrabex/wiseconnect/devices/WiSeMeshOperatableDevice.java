@@ -37,7 +37,7 @@ public class WiSeMeshOperatableDevice extends WiSeMeshDevice {
      * Keeps the context the next request reads.
      */
     protected void prepareContext(Context context) {
-        initializeSdk(context);
+        setContext(context);
     }
 
     protected WiSeMeshGroup getGroupTarget() {
