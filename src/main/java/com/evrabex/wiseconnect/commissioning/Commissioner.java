@@ -19,7 +19,7 @@ Commissioner<T> {
      * throw IllegalArgumentException for bad input.
      */
     @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
-    OperationResult startCommissioning(final CommissioningCallback callback) throws IllegalArgumentException;
+    OperationResult toggleCommissioning(final CommissioningCallback callback) throws IllegalArgumentException;
     @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     OperationResult commissionWithRetries(final CommissioningCallback callback, int retryCount) throws IllegalArgumentException;
     @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})

@@ -148,7 +148,7 @@ public class DeviceCommissioner implements Commissioner<WiSeScanResult> {
      * scan it started with commission).
      */
     @Override
-    public OperationResult startCommissioning(CommissioningCallback callback) throws IllegalArgumentException {
+    public OperationResult toggleCommissioning(CommissioningCallback callback) throws IllegalArgumentException {
         if (scanning) {
             scanning = false;
             scanner.stopScan(scanCallback);

@@ -1549,7 +1549,7 @@ public class AddDeviceInteractor {
 
     public void stopCommissioning() {
         if (commissioning != null && commissioning.isScanning()) {
-            commissioning.startCommissioning(commissioningCallback);
+            commissioning.toggleCommissioning(commissioningCallback);
         }
     }
 

@@ -88,7 +88,7 @@ public class CommissioningJobsTest {
         Commissioner commissioner = WiseConnect.getCommissioning(context);
         assertEquals(0, commissioner.commission(callback).getCode());
         assertTrue("device not found", air.pumpUntil(() -> !found.isEmpty(), 5000));
-        commissioner.startCommissioning(callback);
+        commissioner.toggleCommissioning(callback);
         return found.get(0);
     }
 

@@ -684,7 +684,7 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
                             != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    meshManager.startCommissioning(commissioningCallback);
+                    meshManager.toggleCommissioning(commissioningCallback);
                 }
             }
             if (commissionParams != null && commissionParams.scanResult != null) {
