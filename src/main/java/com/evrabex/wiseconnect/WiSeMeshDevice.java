@@ -401,7 +401,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     return operationResult;
                 }
 
-                int result = checkDeviceStatus().getCode();
+                int result = validateDevice().getCode();
 
                 if(result==0)
                 {
@@ -541,7 +541,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     return operationResult;
                 }
 
-                OperationResult netResult = checkDeviceStatus();
+                OperationResult netResult = validateDevice();
 
                 this.context =  context;
 
@@ -610,7 +610,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     operationResult.setCode(20006);
                     return operationResult;
                 }
-                OperationResult netResult = checkDeviceStatus();
+                OperationResult netResult = validateDevice();
 
 
                 BluetoothAdvertisementUtility	deviceRegistration = new BluetoothAdvertisementUtility(this.context);
@@ -675,7 +675,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     return operationResult;
                 }
 
-                if(checkDeviceStatus().getCode()!=0)
+                if(validateDevice().getCode()!=0)
                 {
                     operationResult.setCode(3004);
                     operationResult.setMessage("Invalid WiSe Device...Invalid WiSe Device...");
@@ -1365,7 +1365,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     return operationResult;
                 }
 
-                OperationResult netResult = checkDeviceStatus();
+                OperationResult netResult = validateDevice();
 
                 if(netResult.getCode()!=0)
                 {
@@ -1524,7 +1524,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         // Early failures go to a ConfigurationCallback with 547 as the operation code, whatever
         // opcode the descriptor holds. An AdvancedOperationCallback instead receives the current
         // time in milliseconds.
-        OperationResult netResult =	checkDeviceStatus();
+        OperationResult netResult =	validateDevice();
 
         if(netResult.getCode()==0)
         {
@@ -1657,7 +1657,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 }
 
 
-                OperationResult netResult = checkDeviceStatus();
+                OperationResult netResult = validateDevice();
 
                 if(netResult.getCode()!=0)
                 {
@@ -1737,7 +1737,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 }
 
 
-                OperationResult netResult = checkDeviceStatus();
+                OperationResult netResult = validateDevice();
 
 
 
@@ -2256,7 +2256,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                 }
 
                 this.context 		= context;
-                OperationResult netResult = checkDeviceStatus();
+                OperationResult netResult = validateDevice();
 
                 BluetoothAdvertisementUtility	deviceRegistration = new BluetoothAdvertisementUtility(this.context);
 
@@ -2373,7 +2373,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         return configureDevice( context,  callback);
     }
 
-    public  OperationResult 	checkDeviceStatus(){
+    public  OperationResult 	validateDevice(){
         // Callers treat code 0 as a valid device and anything else as a failure.
         return DeviceValidator.validateDevice(this);
 
@@ -2403,7 +2403,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
             // The context is stored only after the Location check passes.
             this.context = context;
-            int errorCode = checkDeviceStatus().getCode();
+            int errorCode = validateDevice().getCode();
 
 
             BluetoothAdvertisementUtility	deviceRegistration = new BluetoothAdvertisementUtility(this.context);

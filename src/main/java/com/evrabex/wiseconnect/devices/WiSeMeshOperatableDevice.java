@@ -48,7 +48,7 @@ public class WiSeMeshOperatableDevice extends WiSeMeshDevice {
      * Code 0 when the device is valid; anything else is the validation failure.
      */
     protected OperationResult checkState() {
-        return checkDeviceStatus();
+        return validateDevice();
     }
 
     /**
