@@ -71,15 +71,15 @@ public class GroupControl extends BaseCloudManager {
 
 
 	/**
-	 * rootOrg must be a decimal string. It is sent as a double timestamp, so "12.5" goes out as
+	 * start must be a decimal string. It is sent as a double timestamp, so "12.5" goes out as
 	 * 12.5. A value that does not parse is caught and logged, nothing is sent, and the callback is
 	 * never called.
 	 */
-	public void setBrightness(String rootOrg, @IntRange(from = 0, to = 100) int sequence, ResponseCallback callback) {
+	public void fetchGroupItems(String start, @IntRange(from = 0, to = 100) int limit, ResponseCallback callback) {
 		GroupBrightnessRequest request = (GroupBrightnessRequest) fillCommonParams(new GroupBrightnessRequest());
-		request.setLimit(sequence);
+		request.setLimit(limit);
 		try {
-			request.setTimestamp(new BigDecimal(rootOrg).doubleValue());
+			request.setTimestamp(new BigDecimal(start).doubleValue());
 			levelClient.sendBrightness(request, callback);
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage());
@@ -98,16 +98,16 @@ public class GroupControl extends BaseCloudManager {
 	}
 
 	/**
-	 * Replaces archiveClient with a new instance on every call. A groupId that does not parse is
+	 * Replaces archiveClient with a new instance on every call. A start that does not parse is
 	 * logged, and the callback is never called.
 	 */
-	public void setGroupLevel(String groupId, @IntRange(from = 0, to = 100) int level, ResponseCallback callback) {
+	public void fetchArchivedLocations(String start, @IntRange(from = 0, to = 100) int limit, ResponseCallback callback) {
 		archiveClient = new ArchiveServiceImpl();
 
 		ArchiveLevelRequest archiveLevelRequest = (ArchiveLevelRequest) fillCommonParams(new ArchiveLevelRequest());
-		archiveLevelRequest.setLimit(level);
+		archiveLevelRequest.setLimit(limit);
 		try {
-			archiveLevelRequest.setTimestamp(new BigDecimal(groupId).doubleValue());
+			archiveLevelRequest.setTimestamp(new BigDecimal(start).doubleValue());
 			archiveClient.handle(archiveLevelRequest, callback);
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage());

@@ -189,7 +189,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchGroupItems() {
         GroupControl groupControl = new GroupControl(context);
         if (syncStore != null && markRequestPending(220))
-            groupControl.setBrightness(syncStore.getSetting(15), syncThreshold, this);
+            groupControl.fetchGroupItems(syncStore.getSetting(15), syncThreshold, this);
     }
 
     private void fetchDevices() {
@@ -1229,7 +1229,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveLocations() {
         GroupControl groupControl = new GroupControl(context);
         if (syncStore != null && markRequestPending(140))
-            groupControl.setGroupLevel(syncStore.getSetting(110), syncThreshold, this);
+            groupControl.fetchArchivedLocations(syncStore.getSetting(110), syncThreshold, this);
     }
 
     private void storeIcons(ApiResponse response) {
