@@ -66,15 +66,15 @@ public class CloudGroupManager extends BaseCloudManager {
     }
 
     /**
-     * @param id
-     * @param status
+     * @param start
+     * @param limit
      * @param callback
      */
-    public void setGroupLevel(String id, int status, ResponseCallback callback) {
+    public void fetchGroups(String start, int limit, ResponseCallback callback) {
         GroupLevelRequest request = (GroupLevelRequest) fillCommonParams(new GroupLevelRequest());
-        request.setStatus(status);
+        request.setStatus(limit);
         try {
-            request.setTargetId(new BigDecimal(id).doubleValue());
+            request.setTargetId(new BigDecimal(start).doubleValue());
             groupCloud.setGroupLevel(request, callback);
         } catch (Exception e) {
             // The failure is reported before the target id is reset, so the reset does not change
@@ -108,11 +108,11 @@ public class CloudGroupManager extends BaseCloudManager {
     }
 
     /**
-     * @param id
-     * @param level
+     * @param start
+     * @param limit
      * @param callback
      */
-    public int sendGroupArchive(String id, int level, ResponseCallback callback) {
+    public int fetchArchivedGroups(String start, int limit, ResponseCallback callback) {
         final GroupArchiveRequest groupRequest = new GroupArchiveRequest();
         final long portalOrgId = preferences
                 .getLong("root_org");
@@ -121,10 +121,10 @@ public class CloudGroupManager extends BaseCloudManager {
         // groupRequest and request are the same object. The cast only narrows the type returned by
         // fillCommonParams.
         GroupArchiveRequest request = (GroupArchiveRequest) fillCommonParams(groupRequest);
-        BigDecimal level2 = new BigDecimal(id);
+        BigDecimal cursor = new BigDecimal(start);
         request.setRootOrganizationId(portalOrgId);
-        request.setTargetId(level2.doubleValue());
-        request.setStatus(level);
+        request.setTargetId(cursor.doubleValue());
+        request.setStatus(limit);
         request.setSubOrganizationId(subOrgId);
         final ArchiveRequestHandler service = WiSeCloudManager
                 .getInstance().createArchiveService();

@@ -1057,7 +1057,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveGroups() {
         CloudGroupManager groupManager = new CloudGroupManager(context);
         if (syncStore != null && markRequestPending(130))
-            groupManager.sendGroupArchive(syncStore.getSetting(30), syncThreshold, this);
+            groupManager.fetchArchivedGroups(syncStore.getSetting(30), syncThreshold, this);
     }
 
     private void storeArchiveOrganizations(ApiResponse response) {
@@ -1802,7 +1802,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchGroups() {
         CloudGroupManager groupManager = new CloudGroupManager(context);
         if (syncStore != null && markRequestPending(210))
-            groupManager.setGroupLevel(syncStore.getSetting(10), syncThreshold, this);
+            groupManager.fetchGroups(syncStore.getSetting(10), syncThreshold, this);
 
     }
 
