@@ -310,14 +310,14 @@ public class CloudDeviceManager extends BaseCloudManager {
     }
 
     /**
-     * The time string is sent as the entry id. With no archive service, nothing is sent and the
+     * The start string is sent as the start index. With no archive service, nothing is sent and the
      * callback is never called.
      */
-    public void sendArchivedEntry(String time, int archiveID,
+    public void fetchArchivedGroupAssociations(String start, int limit,
             ResponseCallback callback) {
         final ArchiveRequest request = (ArchiveRequest) fillCommonParams(new ArchiveRequest());
-        request.setStartIndex(time);
-        request.setLimit(archiveID);
+        request.setStartIndex(start);
+        request.setLimit(limit);
         ArchiveRequestHandler archiveService = WiSeCloudManager.getInstance()
                 .createArchiveService();
         if (archiveService != null) {
@@ -352,14 +352,14 @@ public class CloudDeviceManager extends BaseCloudManager {
     }
 
     /**
-     * @param id
-     * @param level
+     * @param start
+     * @param limit
      * @param callback
      */
-    public void setDeviceLevel(String id, int level, ResponseCallback callback) {
+    public void fetchDevices(String start, int limit, ResponseCallback callback) {
         DeviceLevelRequest request = (DeviceLevelRequest) fillCommonParams(new DeviceLevelRequest());
-        request.setLevel(level);
-        request.setTargetId(new BigDecimal(id).doubleValue());
+        request.setLevel(limit);
+        request.setTargetId(new BigDecimal(start).doubleValue());
         if (cloudClient != null) {
             cloudClient.setDeviceLevel(request, callback);
         }
@@ -392,19 +392,17 @@ public class CloudDeviceManager extends BaseCloudManager {
     }
 
     /**
-     * Sending level changes as archive packet.
-     * 
-     * @param id
-     * @param status
+     * @param start
+     * @param limit
      * @param callback
      */
-    public void sendArchivedLevel(String id, int status,
+    public void fetchArchivedDevices(String start, int limit,
             ResponseCallback callback) {
         DeviceArchiveRequest request = new DeviceArchiveRequest();
-        BigDecimal device = new BigDecimal(id);
+        BigDecimal cursor = new BigDecimal(start);
         request = (DeviceArchiveRequest) fillCommonParams(request);
-        request.setTargetId(device.doubleValue());
-        request.setStatus(status);
+        request.setTargetId(cursor.doubleValue());
+        request.setStatus(limit);
         final ArchiveRequestHandler archiveService = WiSeCloudManager
                 .getInstance().createArchiveService();
         if (archiveService != null) {

@@ -195,7 +195,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchDevices() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(230))
-            deviceManager.setDeviceLevel(syncStore.getSetting(20), syncThreshold, this);
+            deviceManager.fetchDevices(syncStore.getSetting(20), syncThreshold, this);
     }
 
     private void fetchSensorLinks() {
@@ -1343,7 +1343,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveGroupAssociations() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(150))
-            deviceManager.sendArchivedEntry(syncStore.getSetting(36), syncThreshold, this);
+            deviceManager.fetchArchivedGroupAssociations(syncStore.getSetting(36), syncThreshold, this);
     }
 
     private void applySubOrganization(ApiResponse response) {
@@ -1478,7 +1478,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveDevices() {
         CloudDeviceManager deviceManager = new CloudDeviceManager(context);
         if (syncStore != null && markRequestPending(120))
-            deviceManager.sendArchivedLevel(syncStore.getSetting(35), syncThreshold, this);
+            deviceManager.fetchArchivedDevices(syncStore.getSetting(35), syncThreshold, this);
     }
 
     private void storeGroups(ApiResponse response) {
