@@ -54,13 +54,13 @@ public class SensorControl extends BaseCloudManager {
     }
 
     /**
-     * rootOrg must parse as a decimal. If it does not, NumberFormatException reaches the caller
+     * start must parse as a decimal. If it does not, NumberFormatException reaches the caller
      * and nothing is sent.
      */
-    public void setSensorValue(String rootOrg, int sequence, ResponseCallback callback) {
+    public void fetchArchivedSensorAssociations(String start, int limit, ResponseCallback callback) {
         ArchiveSensorRequest request = (ArchiveSensorRequest) fillCommonParams(new ArchiveSensorRequest());
-        request.setLimit(sequence);
-        request.setTimestamp(new BigDecimal(rootOrg).doubleValue());
+        request.setLimit(limit);
+        request.setTimestamp(new BigDecimal(start).doubleValue());
         if (archiveClient != null) {
             archiveClient.handle(request, callback);
         }
@@ -77,12 +77,12 @@ public class SensorControl extends BaseCloudManager {
     }
 
     /**
-     * Same parsing rule as setSensorValue, but routed through sensorClient.
+     * Same parsing rule as fetchArchivedSensorAssociations, but routed through sensorClient.
      */
-    public void setSensorLevel(String rootOrg, int priority, ResponseCallback callback) {
+    public void fetchSensorAssociations(String start, int limit, ResponseCallback callback) {
         SensorLevelRequest request = (SensorLevelRequest) fillCommonParams(new SensorLevelRequest());
-        request.setLimit(priority);
-        request.setTimestamp(new BigDecimal(rootOrg).doubleValue());
+        request.setLimit(limit);
+        request.setTimestamp(new BigDecimal(start).doubleValue());
         if (sensorClient != null) {
             sensorClient.setSensorLevel(request, callback);
         }

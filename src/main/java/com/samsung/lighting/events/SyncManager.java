@@ -201,7 +201,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchSensorLinks() {
         SensorControl sensorControl = new SensorControl(context);
         if (syncStore != null && markRequestPending(240))
-            sensorControl.setSensorLevel(syncStore.getSetting(45), syncThreshold, this);
+            sensorControl.fetchSensorAssociations(syncStore.getSetting(45), syncThreshold, this);
     }
 
     private void fetchSchedules() {
@@ -1106,7 +1106,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveSensorAssociations() {
         SensorControl sensorControl = new SensorControl(context);
         if (syncStore != null && markRequestPending(180))
-            sensorControl.setSensorValue(syncStore.getSetting(80), syncThreshold, this);
+            sensorControl.fetchArchivedSensorAssociations(syncStore.getSetting(80), syncThreshold, this);
     }
 
 

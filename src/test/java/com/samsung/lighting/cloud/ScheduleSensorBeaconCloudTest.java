@@ -157,7 +157,7 @@ public class ScheduleSensorBeaconCloudTest {
         assertEquals(1, ((com.jaldevex.cloud.sensor.association.SensorResponse) added.await()).getItems().get(0).getStatus());
 
         Reply pulled = new Reply();
-        control.setSensorLevel("0", 100, pulled);
+        control.fetchSensorAssociations("0", 100, pulled);
         SensorItem item = ((SensorResponse) pulled.await()).getItems().get(0);
         assertEquals(11, item.getDeviceId());
         assertEquals(80, item.getHighThreshold());
@@ -167,7 +167,7 @@ public class ScheduleSensorBeaconCloudTest {
         removed.await();
 
         Reply archived = new Reply();
-        control.setSensorValue("0", 100, archived);
+        control.fetchArchivedSensorAssociations("0", 100, archived);
         assertEquals(11, ((SensorAssociationResponse) archived.await()).getItems().get(0).getSourceId());
     }
 
