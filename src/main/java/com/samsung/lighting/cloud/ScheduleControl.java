@@ -141,12 +141,12 @@ public class ScheduleControl extends BaseCloudManager {
 	}
 
 	/**
-	 * rootOrg goes out unparsed as the key, and the type is always WiSeSchedule.DEFAULT_TYPE.
+	 * start goes out unparsed as the key, and the type is always WiSeSchedule.DEFAULT_TYPE.
 	 */
-	public void createSchedule(String rootOrg, int sequence, ResponseCallback callback) {
+	public void fetchSchedules(String start, int limit, ResponseCallback callback) {
 		ScheduleCreateRequest request = (ScheduleCreateRequest) fillCommonParams(new ScheduleCreateRequest());
-		request.setLimit(sequence);
-		request.setKey(rootOrg);
+		request.setLimit(limit);
+		request.setKey(start);
 		request.setType(WiSeSchedule.DEFAULT_TYPE);
 		if (scheduleClient != null) {
 			scheduleClient.createSchedule(request, callback);
@@ -161,13 +161,13 @@ public class ScheduleControl extends BaseCloudManager {
 	}
 
 	/**
-	 * Unlike GroupControl, a rootOrg that is not a decimal string throws NumberFormatException to
+	 * Unlike GroupControl, a start that is not a decimal string throws NumberFormatException to
 	 * the caller before anything is sent. The offset is always 0.
 	 */
-	public void setScheduleValue(String rootOrg, int priority, ResponseCallback callback) {
+	public void fetchScheduleAssociations(String start, int limit, ResponseCallback callback) {
 		ScheduleLevelRequest request = (ScheduleLevelRequest) fillCommonParams(new ScheduleLevelRequest());
-		request.setLimit(priority);
-		request.setTimestamp(new BigDecimal(rootOrg).doubleValue());
+		request.setLimit(limit);
+		request.setTimestamp(new BigDecimal(start).doubleValue());
 		request.setOffset(0);
 		if (scheduleClient != null) {
 			scheduleClient.setScheduleLevel(request, callback);
@@ -184,7 +184,7 @@ public class ScheduleControl extends BaseCloudManager {
 		scheduleService.updateSchedules(request, callback);
 	}
 
-	public void setSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
+	public void deleteSchedules(ArrayList<WiSeSchedule> wiSeSchedules, ResponseCallback callback) {
 		ScheduleSetRequest request = (ScheduleSetRequest) fillCommonParams(new ScheduleSetRequest());
 		request.setScheduleItems(toScheduleItems(wiSeSchedules));
 		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
@@ -193,18 +193,18 @@ public class ScheduleControl extends BaseCloudManager {
 
 	/**
 	 * The org ids are set after fillCommonParams, so the stored root_org and sub_org are the
-	 * values sent. A key that does not parse throws before the request leaves.
+	 * values sent. A start that does not parse throws before the request leaves.
 	 */
-	public ApiResult fetchScheduleLevel(String key, int priority, ResponseCallback callback) {
+	public ApiResult fetchArchivedSchedules(String start, int limit, ResponseCallback callback) {
 
 		ArchiveEntry entry = new ArchiveEntry();
 		final long rootOrg = preferences.getLong("root_org");
 		final long subOrg = preferences.getLong("sub_org");
 		ArchiveEntry archiveEntry = (ArchiveEntry) fillCommonParams(entry);
-		BigDecimal bigDecimal = new BigDecimal(key);
+		BigDecimal bigDecimal = new BigDecimal(start);
 		archiveEntry.setRootOrgId(rootOrg);
 		archiveEntry.setTimestamp(bigDecimal.doubleValue());
-		archiveEntry.setLimit(priority);
+		archiveEntry.setLimit(limit);
 		archiveEntry.setSubOrgId(subOrg);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
@@ -213,12 +213,12 @@ public class ScheduleControl extends BaseCloudManager {
 
 
 	/**
-	 * Unlike fetchScheduleLevel, the key is passed through as a string and is never parsed.
+	 * Unlike fetchArchivedSchedules, the start is passed through as a string and is never parsed.
 	 */
-	public ApiResult fetchSchedule(String key, int priority, ResponseCallback callback) {
+	public ApiResult fetchArchivedSchedulesOfDefaultType(String start, int limit, ResponseCallback callback) {
 		ArchiveJob job = (ArchiveJob) fillCommonParams(new ArchiveJob());
-		job.setKey(key);
-		job.setLimit(priority);
+		job.setKey(start);
+		job.setLimit(limit);
 		job.setType(WiSeSchedule.DEFAULT_TYPE);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
@@ -233,18 +233,18 @@ public class ScheduleControl extends BaseCloudManager {
 	}
 
 	/**
-	 * Same field order and rules as fetchScheduleLevel, but sends an ArchiveDescriptor to
-	 * fetchDescriptors.
+	 * Same field order and rules as fetchArchivedSchedules, but sends an ArchiveDescriptor, which
+	 * pulls the archived schedule links.
 	 */
-	public ApiResult fetchScheduleValue(String key, int priority, ResponseCallback callback) {
+	public ApiResult fetchArchivedScheduleAssociations(String start, int limit, ResponseCallback callback) {
 		ArchiveDescriptor archiveDescriptor = new ArchiveDescriptor();
 		final long rootOrg = preferences.getLong("root_org");
 		final long subOrg = preferences.getLong("sub_org");
 		ArchiveDescriptor archiveDescriptor1 = (ArchiveDescriptor) fillCommonParams(archiveDescriptor);
-		BigDecimal bigDecimal = new BigDecimal(key);
+		BigDecimal bigDecimal = new BigDecimal(start);
 		archiveDescriptor1.setRootOrgId(rootOrg);
 		archiveDescriptor1.setTimestamp(bigDecimal.doubleValue());
-		archiveDescriptor1.setLimit(priority);
+		archiveDescriptor1.setLimit(limit);
 		archiveDescriptor1.setSubOrgId(subOrg);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();

@@ -1692,7 +1692,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             public void onSuccess(ArrayList<WiSeSchedule> wiSeSchedules) {
                 if (wiSeSchedules != null && wiSeSchedules.size() > 0) {
                     ScheduleControl manager = new ScheduleControl(context);
-                    manager.setSchedules(wiSeSchedules, OfflineSyncManager.this);
+                    manager.deleteSchedules(wiSeSchedules, OfflineSyncManager.this);
                 } else {
                     OfflineSyncManager.this.syncQueuedOperations();
                 }

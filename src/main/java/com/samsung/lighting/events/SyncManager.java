@@ -207,7 +207,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchSchedules() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(250))
-            scheduleControl.createSchedule(syncStore.getSetting(85), syncThreshold, this);
+            scheduleControl.fetchSchedules(syncStore.getSetting(85), syncThreshold, this);
     }
 
     private void fetchBeaconLibrary() {
@@ -231,7 +231,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchScheduleAssociations() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(260))
-            scheduleControl.setScheduleValue(syncStore.getSetting(95), syncThreshold, this);
+            scheduleControl.fetchScheduleAssociations(syncStore.getSetting(95), syncThreshold, this);
     }
 
     private SyncManager() {
@@ -1018,7 +1018,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveScheduleAssociations() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(170))
-            scheduleControl.fetchScheduleValue(syncStore.getSetting(105), syncThreshold, this);
+            scheduleControl.fetchArchivedScheduleAssociations(syncStore.getSetting(105), syncThreshold, this);
     }
 
     private void storeArchiveGroups(ApiResponse response) {
@@ -1165,7 +1165,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveSchedules() {
         ScheduleControl scheduleControl = new ScheduleControl(context);
         if (syncStore != null && markRequestPending(160))
-            scheduleControl.fetchScheduleLevel(syncStore.getSetting(100), syncThreshold, this);
+            scheduleControl.fetchArchivedSchedules(syncStore.getSetting(100), syncThreshold, this);
     }
 
     private void storeArchiveGroupAssociations(ApiResponse response) {

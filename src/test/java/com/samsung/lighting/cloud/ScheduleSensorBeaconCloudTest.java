@@ -120,24 +120,24 @@ public class ScheduleSensorBeaconCloudTest {
         assertTrue(added.getScheduleId() > 0);
 
         Reply pulled = new Reply();
-        control.createSchedule("0", 100, pulled);
+        control.fetchSchedules("0", 100, pulled);
         ScheduleResponse page = (ScheduleResponse) pulled.await();
         assertEquals(1, page.getTotalCount());
         // Dates travel in seconds.
         assertEquals(1700000000L, page.getItems().get(0).getStartDate());
 
         Reply deleted = new Reply();
-        control.setSchedules(schedules, deleted);
+        control.deleteSchedules(schedules, deleted);
         assertEquals(1, ((ScheduleDeleteResponse) deleted.await()).getItems().get(0).getStatus());
 
         Reply archived = new Reply();
-        control.fetchScheduleLevel("0", 100, archived);
+        control.fetchArchivedSchedules("0", 100, archived);
         ScheduleArchiveResponse archive = (ScheduleArchiveResponse) archived.await();
         assertEquals(added.getScheduleId(), archive.getItems().get(0).getScheduleId());
 
         // The cursor is the sequence number: nothing is left after the last one.
         Reply after = new Reply();
-        control.fetchScheduleLevel(String.valueOf(archive.getItems().get(0).getSequenceNumber()), 100, after);
+        control.fetchArchivedSchedules(String.valueOf(archive.getItems().get(0).getSequenceNumber()), 100, after);
         assertEquals(0, ((ScheduleArchiveResponse) after.await()).getTotalCount());
     }
 

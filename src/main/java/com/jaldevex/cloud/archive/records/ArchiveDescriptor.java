@@ -4,8 +4,9 @@ import com.jaldevex.cloud.archive.schedule.ScheduleAssociationArchiveRequest;
 import java.math.BigDecimal;
 
 /**
- * Pull of archived schedule links (ScheduleControl.fetchScheduleValue): timestamp is the cursor
- * (kept as startIndex), limit the page size; the root and sub organization go out as headers.
+ * Pull of archived schedule links (ScheduleControl.fetchArchivedScheduleAssociations): timestamp
+ * is the cursor (kept as startIndex), limit the page size; the root and sub organization go out as
+ * headers.
  */
 public class ArchiveDescriptor extends ScheduleAssociationArchiveRequest {
 

@@ -4,8 +4,8 @@ import com.jaldevex.cloud.archive.schedule.ScheduleArchiveRequest;
 import java.math.BigDecimal;
 
 /**
- * Pull of archived schedules (ScheduleControl.fetchScheduleLevel): timestamp is the cursor (kept as
- * startIndex), limit the page size; the root and sub organization go out as headers.
+ * Pull of archived schedules (ScheduleControl.fetchArchivedSchedules): timestamp is the cursor
+ * (kept as startIndex), limit the page size; the root and sub organization go out as headers.
  */
 public class ArchiveEntry extends ScheduleArchiveRequest {
 

@@ -3,7 +3,7 @@ package com.jaldevex.cloud.schedule.create;
 import com.jaldevex.cloud.schedule.list.ScheduleRequest;
 
 /**
- * The name ScheduleControl.createSchedule builds the schedule pull under.
+ * The name ScheduleControl.fetchSchedules builds the schedule pull under.
  */
 public class ScheduleCreateRequest extends ScheduleRequest {
 }
