@@ -44,21 +44,21 @@ public class CloudBeaconManager extends BaseCloudManager {
     }
 
     // Returns -1 when there is no network.
-    public int updateBeaconPower(String pwr, int bid,
+    public int fetchConfiguredBeacons(String start, int limit,
                                  ResponseCallback callback) {
         if (NetworkUtils.isNetworkAvailable(appContext)) {
             BeaconPowerRequest request = (BeaconPowerRequest) fillCommonParams(new BeaconPowerRequest());
-            // pwr must be a decimal number string, otherwise BigDecimal throws
+            // start must be a decimal number string, otherwise BigDecimal throws
             // NumberFormatException.
-            request.setPower(new BigDecimal(pwr).doubleValue());
-            request.setBeaconId(bid);
+            request.setPower(new BigDecimal(start).doubleValue());
+            request.setBeaconId(limit);
             return WiSeCloudManager.getInstance().createBeaconService()
                     .sendRequest(request, callback).getCode();
         }
         return -1;
     }
 
-    public void sendBeaconIds(ArrayList<Integer> beaconIds,
+    public void deleteLibraryBeacons(ArrayList<Integer> beaconIds,
                               ResponseCallback callback) {
         // Nothing is sent when log-in was skipped or there is no network. The callback is not
         // called then.
@@ -77,13 +77,13 @@ public class CloudBeaconManager extends BaseCloudManager {
     }
 
     // Returns -1 when there is no network.
-    public int addBeacon(String beaconId, int groupId, ResponseCallback callback) {
+    public int fetchBeaconLibrary(String start, int limit, ResponseCallback callback) {
         if (NetworkUtils.isNetworkAvailable(appContext)) {
             AddBeaconRequest request = (AddBeaconRequest) fillCommonParams(new AddBeaconRequest());
-            // The beacon id travels as a double. Integer ids above 2^53 are not represented
+            // The start travels as a double. Integer values above 2^53 are not represented
             // exactly.
-            request.setBeaconId(new BigDecimal(beaconId).doubleValue());
-            request.setGroupId(groupId);
+            request.setBeaconId(new BigDecimal(start).doubleValue());
+            request.setGroupId(limit);
             return WiSeCloudManager.getInstance().createBeaconService()
                     .sendRequest(request, callback).getCode();
         }
@@ -93,7 +93,7 @@ public class CloudBeaconManager extends BaseCloudManager {
     /**
      * Unlike the single-beacon calls, this one makes no network check and sends in every case.
      */
-    public void addBeacons(ArrayList<WiseCloudBeacon> beacons,
+    public void addConfiguredBeacons(ArrayList<WiseCloudBeacon> beacons,
                            ResponseCallback callback) {
         AddBeaconsRequest request = (AddBeaconsRequest) fillCommonParams(new AddBeaconsRequest());
         request.setBeacons(beacons);
@@ -102,19 +102,19 @@ public class CloudBeaconManager extends BaseCloudManager {
     }
 
     // Returns -1 when there is no network.
-    public int removeBeacon(String beaconId, int groupId,
+    public int fetchBeaconLinks(String start, int limit,
                             ResponseCallback callback) {
         if (NetworkUtils.isNetworkAvailable(appContext)) {
             RemoveBeaconRequest request = (RemoveBeaconRequest) fillCommonParams(new RemoveBeaconRequest());
-            request.setBeaconId(new BigDecimal(beaconId).doubleValue());
-            request.setGroupId(groupId);
+            request.setBeaconId(new BigDecimal(start).doubleValue());
+            request.setGroupId(limit);
             return WiSeCloudManager.getInstance().createBeaconService()
                     .sendRequest(request, callback).getCode();
         }
         return -1;
     }
 
-    public void removeBeacons(ArrayList<WiseCloudBeacon> beacons,
+    public void addLibraryBeacons(ArrayList<WiseCloudBeacon> beacons,
                               ResponseCallback callback) {
         RemoveBeaconsRequest request = (RemoveBeaconsRequest) fillCommonParams(new RemoveBeaconsRequest());
         request.setBeacons(beacons);
@@ -126,15 +126,15 @@ public class CloudBeaconManager extends BaseCloudManager {
      * Goes through ArchiveServiceImpl rather than the beacon service. It makes no network check
      * and never returns -1.
      */
-    public int archiveBeacon(String beaconId, int groupId,
+    public int fetchArchivedBeacons(String start, int limit,
                              ResponseCallback callback) {
         ArchiveBeaconRequest request = (ArchiveBeaconRequest) fillCommonParams(new ArchiveBeaconRequest());
-        request.setBeaconId(new BigDecimal(beaconId).doubleValue());
-        request.setGroupId(groupId);
+        request.setBeaconId(new BigDecimal(start).doubleValue());
+        request.setGroupId(limit);
         return new ArchiveServiceImpl().handle(request, callback).getCode();
     }
 
-    public void archiveBeacons(ArrayList<WiseCloudBeacon> beacons,
+    public void addBeaconLinks(ArrayList<WiseCloudBeacon> beacons,
                                ResponseCallback callback) {
         BeaconBatchRequest request = (BeaconBatchRequest) fillCommonParams(new BeaconBatchRequest());
         request.setBeacons(beacons);
@@ -143,9 +143,9 @@ public class CloudBeaconManager extends BaseCloudManager {
     }
 
     /**
-     * Uses the same request type as archiveBeacons, but sends it through sendDeleteRequest.
+     * Uses the same request type as addBeaconLinks, but sends it through sendDeleteRequest.
      */
-    public void deleteBeacons(ArrayList<WiseCloudBeacon> beacons,
+    public void deleteBeaconLinks(ArrayList<WiseCloudBeacon> beacons,
                               ResponseCallback callback) {
         BeaconBatchRequest request = (BeaconBatchRequest) fillCommonParams(new BeaconBatchRequest());
         request.setBeacons(beacons);
@@ -154,13 +154,13 @@ public class CloudBeaconManager extends BaseCloudManager {
     }
 
     /**
-     * Restoring goes through the archive service, with no network check.
+     * Goes through the archive service, with no network check.
      */
-    public int restoreBeacon(String beaconId, int groupId,
+    public int fetchArchivedBeaconStatuses(String start, int limit,
                              ResponseCallback callback) {
         RestoreBeaconRequest request = (RestoreBeaconRequest) fillCommonParams(new RestoreBeaconRequest());
-        request.setBeaconId(new BigDecimal(beaconId).doubleValue());
-        request.setGroupId(groupId);
+        request.setBeaconId(new BigDecimal(start).doubleValue());
+        request.setGroupId(limit);
         return new ArchiveServiceImpl().handle(request, callback).getCode();
     }
 }

@@ -856,7 +856,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Only a null list moves on to syncBeaconLibraryData. An empty list still calls addBeacons.
+     * Only a null list moves on to syncBeaconLibraryData. An empty list still calls
+     * addConfiguredBeacons.
      */
     private void syncBeaconConfigurationData() {
         Logger.info(LOG_TAG, "syncBeaconConfigurationData function called");
@@ -904,7 +905,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 beaconsArray.add(beacon);
             }
             CloudBeaconManager cloudBeaconManager = new CloudBeaconManager(this.context);
-            cloudBeaconManager.addBeacons(beaconsArray, this);
+            cloudBeaconManager.addConfiguredBeacons(beaconsArray, this);
             Logger.info(LOG_TAG, "De-linking sensor API success");
         } else {
             // If there is no beacon configuration data to sync, then call the further code.
@@ -914,8 +915,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Sends getNonSyncedAddedLibraryBeacons through removeBeacons. Only null moves on; an empty list is
-     * still sent.
+     * Sends getNonSyncedAddedLibraryBeacons through addLibraryBeacons. Only null moves on; an empty
+     * list is still sent.
      */
     private void syncBeaconLibraryData() {
         Logger.info(LOG_TAG, "syncBeaconLibraryData function called");
@@ -934,7 +935,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 modifiedBeaconsArray.add(modifiedBeacon);
             }
             CloudBeaconManager cloudBeaconManager = new CloudBeaconManager(this.context);
-            cloudBeaconManager.removeBeacons(modifiedBeaconsArray, this);
+            cloudBeaconManager.addLibraryBeacons(modifiedBeaconsArray, this);
             Logger.info(LOG_TAG, "syncBeaconLibraryData API success");
         } else {
             // If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
@@ -1018,8 +1019,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Sends the beacons from getNonSyncedEditedLibraryBeacons through deleteBeacons. Null moves on; an
-     * empty list is still sent.
+     * Sends the beacons from getNonSyncedEditedLibraryBeacons through deleteBeaconLinks. Null moves
+     * on; an empty list is still sent.
      */
     private void syncEditBeaconName() {
         Logger.info(LOG_TAG, "syncEditBeaconName function called");
@@ -1035,7 +1036,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 modifiedBeaconsArray.add(modifiedBeacon);
             }
             CloudBeaconManager cloudManager = new CloudBeaconManager(this.context);
-            cloudManager.deleteBeacons(modifiedBeaconsArray, this);
+            cloudManager.deleteBeaconLinks(modifiedBeaconsArray, this);
             Logger.info(LOG_TAG, "syncBeaconLibraryData API success");
         } else {
             // If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
@@ -1044,7 +1045,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Sends getNonSyncedUnlinkedBeacons through archiveBeacons. Null moves on; an empty list is still
+     * Sends getNonSyncedUnlinkedBeacons through addBeaconLinks. Null moves on; an empty list is still
      * sent.
      */
     private void syncListenAssociationData() {
@@ -1064,7 +1065,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                 modifiedBeaconsArray.add(modifiedBeacon);
             }
             CloudBeaconManager cloudManager = new CloudBeaconManager(this.context);
-            cloudManager.archiveBeacons(modifiedBeaconsArray, this);
+            cloudManager.addBeaconLinks(modifiedBeaconsArray, this);
             Logger.info(LOG_TAG, "syncBeaconLibraryData API success");
         } else {
             //If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API
@@ -1074,7 +1075,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * This is the last beacon step. A null id list moves the chain on to schedules; an empty one
-     * still goes to sendBeaconIds.
+     * still goes to deleteLibraryBeacons.
      */
     private void syncDeletedLibraryBeacons() {
         BeaconRepository beaconsRepository = new BeaconRepository(this.context);
@@ -1082,7 +1083,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         ArrayList<Integer> cloudBeaconIdsList = beaconsRepository.getNonSyncedDeletedBeaconIds();
         if (cloudBeaconIdsList != null) {
             CloudBeaconManager beaconClient = new CloudBeaconManager(this.context);
-            beaconClient.sendBeaconIds(cloudBeaconIdsList, this);
+            beaconClient.deleteLibraryBeacons(cloudBeaconIdsList, this);
         } else {
             Logger.info(LOG_TAG, "No delete beacon details to sync to cloud so calling syncDeletedDeviceDetails");
             //If there is no beacon library data to sync, then call the further code. It will start syncing the data from the very next API

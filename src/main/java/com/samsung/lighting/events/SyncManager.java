@@ -213,19 +213,19 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchBeaconLibrary() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(290))
-            beaconManager.addBeacon(syncStore.getSetting(118), syncThreshold, this);
+            beaconManager.fetchBeaconLibrary(syncStore.getSetting(118), syncThreshold, this);
     }
 
     private void fetchBeaconLinks() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(293))
-            beaconManager.removeBeacon(syncStore.getSetting(75), syncThreshold, this);
+            beaconManager.fetchBeaconLinks(syncStore.getSetting(75), syncThreshold, this);
     }
 
     private void fetchConfiguredBeacons() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(294))
-            beaconManager.updateBeaconPower(syncStore.getSetting(60), syncThreshold, this);
+            beaconManager.fetchConfiguredBeacons(syncStore.getSetting(60), syncThreshold, this);
     }
 
     private void fetchScheduleAssociations() {
@@ -1379,7 +1379,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveBeacons() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(305))
-            beaconManager.archiveBeacon(syncStore.getSetting(65), syncThreshold, this);
+            beaconManager.fetchArchivedBeacons(syncStore.getSetting(65), syncThreshold, this);
     }
 
 
@@ -1436,7 +1436,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveBeaconStatuses() {
         CloudBeaconManager beaconManager = new CloudBeaconManager(context);
         if (syncStore != null && markRequestPending(310))
-            beaconManager.restoreBeacon(syncStore.getSetting(70), syncThreshold, this);
+            beaconManager.fetchArchivedBeaconStatuses(syncStore.getSetting(70), syncThreshold, this);
     }
 
     private void storeUserLocations(@NonNull ApiResponse response) {

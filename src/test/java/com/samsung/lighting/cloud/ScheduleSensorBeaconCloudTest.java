@@ -183,13 +183,13 @@ public class ScheduleSensorBeaconCloudTest {
         slots.add(slot);
 
         Reply configured = new Reply();
-        manager.addBeacons(slots, configured);
+        manager.addConfiguredBeacons(slots, configured);
         BeaconBatch.Entry entry = ((BeaconConfigResponse) configured.await()).getEntries().get(0);
         assertEquals(1, entry.getStatus().getCode());
         assertTrue(entry.getBeacon().getBeaconId() > 0);
 
         Reply pulled = new Reply();
-        assertEquals(0, manager.updateBeaconPower("0", 100, pulled));
+        assertEquals(0, manager.fetchConfiguredBeacons("0", 100, pulled));
         assertEquals("E2C56DB5DFFB48D2B060D0F5A71096E0", ((BeaconUpdateResponse) pulled.await()).getItems().get(0).getUuid());
 
         WiseCloudBeacon libraryBeacon = new WiseCloudBeacon();
@@ -197,17 +197,17 @@ public class ScheduleSensorBeaconCloudTest {
         ArrayList<WiseCloudBeacon> library = new ArrayList<>();
         library.add(libraryBeacon);
         Reply stored = new Reply();
-        manager.removeBeacons(library, stored);
+        manager.addLibraryBeacons(library, stored);
         long cloudId = ((BeaconLibraryResponse) stored.await()).getEntries().get(0).getBeacon().getBeaconId();
 
         ArrayList<Integer> ids = new ArrayList<>();
         ids.add((int) cloudId);
         Reply deleted = new Reply();
-        manager.sendBeaconIds(ids, deleted);
+        manager.deleteLibraryBeacons(ids, deleted);
         assertEquals(1, ((BeaconLinkResponse) deleted.await()).getItems().get(0).getStatus());
 
         Reply archived = new Reply();
-        manager.archiveBeacon("0", 100, archived);
+        manager.fetchArchivedBeacons("0", 100, archived);
         assertEquals(cloudId, ((BeaconArchiveResponse) archived.await()).getItems().get(0).getBeaconId());
     }
 }

@@ -1,7 +1,7 @@
 package com.jaldevex.cloud.archive.beacon;
 
 /**
- * The name CloudBeaconManager.archiveBeacon builds the archived-beacon pull under.
+ * The name CloudBeaconManager.fetchArchivedBeacons builds the archived-beacon pull under.
  */
 public class ArchiveBeaconRequest extends BeaconArchiveRequest {
 }

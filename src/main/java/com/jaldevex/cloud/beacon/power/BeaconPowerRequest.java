@@ -3,7 +3,7 @@ package com.jaldevex.cloud.beacon.power;
 import com.jaldevex.cloud.beacon.update.BeaconUpdateRequest;
 
 /**
- * The name CloudBeaconManager.updateBeaconPower builds the configured-beacon pull under.
+ * The name CloudBeaconManager.fetchConfiguredBeacons builds the configured-beacon pull under.
  */
 public class BeaconPowerRequest extends BeaconUpdateRequest {
 }
