@@ -182,14 +182,14 @@ public class UserAccount extends BaseCloudManager {
     }
 
     /**
-     * Only the user id is read from wiSeUser, and it is sent as a getUser request.
+     * Only the user id is read from wiSeUser, and it is sent as a delete-user request.
      */
-    public ApiResult updateUser(@NonNull WiSeUser wiSeUser, @NonNull ResponseCallback callback) {
-        DeleteUserRequest getUserRequest = (DeleteUserRequest) fillCommonParams(new DeleteUserRequest());
-        getUserRequest.setUserId(wiSeUser.getUserId());
+    public ApiResult disableUser(@NonNull WiSeUser wiSeUser, @NonNull ResponseCallback callback) {
+        DeleteUserRequest deleteUserRequest = (DeleteUserRequest) fillCommonParams(new DeleteUserRequest());
+        deleteUserRequest.setUserId(wiSeUser.getUserId());
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(getUserRequest, callback);
+        return cloudManager.createConfigService().visit(deleteUserRequest, callback);
     }
 
     /**
@@ -223,14 +223,13 @@ public class UserAccount extends BaseCloudManager {
     }
 
     /**
-     * Sends a forgot-password request with sendMail set. The appId argument goes into the email
-     * field.
+     * Sends a forgot-password request with sendMail set.
      */
-    public ApiResult refreshSession(String appId, ResponseCallback callback) {
+    public ApiResult sendPasswordResetMail(String email, ResponseCallback callback) {
         ForgotPasswordRequest forgotPasswordRequest = new ForgotPasswordRequest();
         forgotPasswordRequest.setWebToken(new PreferenceStore(context).getString("web_token"));
         forgotPasswordRequest.setPhoneId(new PreferenceStore(context).getLong("phone_long_id"));
-        forgotPasswordRequest.setEmail(appId);
+        forgotPasswordRequest.setEmail(email);
 
         forgotPasswordRequest.setCode(AppConstants.codeT);
         forgotPasswordRequest.setAppId(new PreferenceStore(context).getInt("appId"));
@@ -244,7 +243,7 @@ public class UserAccount extends BaseCloudManager {
      * Both passwords are sent only as SHA-512 hex, together with the session fields from
      * fillCommonParams.
      */
-    public ApiResult resetPassword(String oldPassword, String newPassword, ResponseCallback callback) {
+    public ApiResult changePassword(String oldPassword, String newPassword, ResponseCallback callback) {
 
         ChangePasswordRequest changePasswordRequest = (ChangePasswordRequest) fillCommonParams(new ChangePasswordRequest());
         changePasswordRequest.setOldPassword(Utility.sha512Hex(oldPassword));
@@ -268,11 +267,11 @@ public class UserAccount extends BaseCloudManager {
     /**
      * The returned ApiResult is dropped, so the result arrives only through the callback.
      */
-    public void sendPrivilegeUpdate(String privilegeUpdate, int sequence, long roleId, ResponseCallback callback) {
+    public void fetchPrivileges(String start, int limit, long userId, ResponseCallback callback) {
     	 GetPrivilegeSettingsRequest request = (GetPrivilegeSettingsRequest) fillCommonParams(new GetPrivilegeSettingsRequest());
-         request.setRoleId(roleId);
-         request.setKey(privilegeUpdate);
-         request.setLimit(sequence);
+         request.setRoleId(userId);
+         request.setKey(start);
+         request.setLimit(limit);
         
          WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
          cloudManager.createConfigService().visit(request, callback);
@@ -282,10 +281,10 @@ public class UserAccount extends BaseCloudManager {
     /**
      * Status is always 1.
      */
-    public void setPrivilegeState(String rootOrg, @IntRange(from = 0, to = 100) int sequence, ResponseCallback callback) {
+    public void fetchUsers(String start, @IntRange(from = 0, to = 100) int limit, ResponseCallback callback) {
         GetUserListRequest userListRequest = (GetUserListRequest) fillCommonParams(new GetUserListRequest());
-        userListRequest.setKey(rootOrg);
-        userListRequest.setLimit(sequence);
+        userListRequest.setKey(start);
+        userListRequest.setLimit(limit);
         userListRequest.setStatus(1);
 	    if (userClient != null) {
 	        userClient.visit(userListRequest, callback);
@@ -312,7 +311,7 @@ public class UserAccount extends BaseCloudManager {
     /**
      * Sends a logout request with the common session fields.
      */
-    public ApiResult getUserInfo(ResponseCallback callback) {
+    public ApiResult logout(ResponseCallback callback) {
         LogoutRequest logoutRequest = (LogoutRequest) fillCommonParams(new LogoutRequest());
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
@@ -335,12 +334,12 @@ public class UserAccount extends BaseCloudManager {
     }
 
     /**
-     * rootOrg goes out unparsed as the key. The ApiResult is dropped.
+     * start goes out unparsed as the key. The ApiResult is dropped.
      */
-    public void setUserOwner(String rootOrg, int sequence, ResponseCallback callback) {
+    public void fetchArchivedRecords(String start, int limit, ResponseCallback callback) {
         ArchiveRecordRequest request = (ArchiveRecordRequest) fillCommonParams(new ArchiveRecordRequest());
-        request.setLimit(sequence);
-        request.setKey(rootOrg);
+        request.setLimit(limit);
+        request.setKey(start);
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
         cloudManager.createArchiveService().handle(request, callback);
@@ -349,9 +348,9 @@ public class UserAccount extends BaseCloudManager {
     /**
      * No web token is set. Only the SHA-512 hex of the new password is sent.
      */
-    public ApiResult recoverAccount(String email, String newPassword, ResponseCallback callback) {
+    public ApiResult resetPassword(String otpCode, String newPassword, ResponseCallback callback) {
         ResetPasswordRequest passwordRequest = new ResetPasswordRequest();
-        passwordRequest.setEmail(email);
+        passwordRequest.setEmail(otpCode);
         passwordRequest.setNewPassword(Utility.sha512Hex(newPassword));
         passwordRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 

@@ -249,7 +249,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         UserAccount userAccount = new UserAccount(context);
         pendingId = sinceTimestamp;
         if (syncStore != null && ((sinceTimestamp == 0 && markRequestPending(300)) || (sinceTimestamp != 0 && markRequestPending(301))))
-            userAccount.sendPrivilegeUpdate(syncStore.getSetting(116), syncThreshold, sinceTimestamp, this);
+            userAccount.fetchPrivileges(syncStore.getSetting(116), syncThreshold, sinceTimestamp, this);
     }
 
     private synchronized void notifyFinished() {
@@ -1675,7 +1675,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchUsers() {
         UserAccount userAccount = new UserAccount(context);
         if (syncStore != null && markRequestPending(270))
-            userAccount.setPrivilegeState(syncStore.getSetting(1), syncThreshold, this);
+            userAccount.fetchUsers(syncStore.getSetting(1), syncThreshold, this);
     }
 
     private void storeSchedules(ApiResponse response) {
@@ -1734,7 +1734,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveRecords() {
         UserAccount userAccount = new UserAccount(context);
         if (syncStore != null && markRequestPending(295))
-            userAccount.setUserOwner(syncStore.getSetting(115), syncThreshold, this);
+            userAccount.fetchArchivedRecords(syncStore.getSetting(115), syncThreshold, this);
     }
 
     private void storeScheduleAssociations(ApiResponse response) {

@@ -108,8 +108,8 @@ public class ChangePasswordInteractor {
 
             UserAccount userAccount = new UserAccount(context);
             // values are current, new and confirmed password (validateInputs matches the
-            // confirmation against values[1]); resetPassword takes the current one first.
-            userAccount.resetPassword(values[0],values[1], resetPassword);
+            // confirmation against values[1]); changePassword takes the current one first.
+            userAccount.changePassword(values[0],values[1], resetPassword);
         } else {
             view.showMessage(context.getString(R.string.network_error));
         }

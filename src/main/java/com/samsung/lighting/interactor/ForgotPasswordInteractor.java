@@ -88,7 +88,7 @@ public class ForgotPasswordInteractor {
                 }
             };
             UserAccount userAccount = new UserAccount(context);
-            userAccount.refreshSession(username, responseCallback);
+            userAccount.sendPasswordResetMail(username, responseCallback);
         } else {
             view.showNoNetwork();
         }

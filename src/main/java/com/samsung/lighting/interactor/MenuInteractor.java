@@ -404,7 +404,7 @@ public class MenuInteractor {
             }
         };
 
-        if (new UserAccount(context).getUserInfo(responseCallback).getCode() == 0) {
+        if (new UserAccount(context).logout(responseCallback).getCode() == 0) {
             ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
         }
     }

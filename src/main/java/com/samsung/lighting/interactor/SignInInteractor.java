@@ -546,7 +546,7 @@ public class SignInInteractor
         // user_id was stored by handleLoginResponse earlier in this chain.
         long userId = preferences.getLong("user_id");
         UserAccount account = new UserAccount(context);
-        account.sendPrivilegeUpdate("0.0", 100, userId, callback);
+        account.fetchPrivileges("0.0", 100, userId, callback);
     }
 
     /**

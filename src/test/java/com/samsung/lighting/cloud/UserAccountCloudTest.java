@@ -149,16 +149,16 @@ public class UserAccountCloudTest {
     public void forgottenPasswordIsResetWithTheMailedCodeThenChanged() throws Exception {
         signUp("cid", "first1");
         Reply forgot = new Reply();
-        new UserAccount(context).refreshSession("cid", forgot);
+        new UserAccount(context).sendPasswordResetMail("cid", forgot);
         assertEquals(0, forgot.await().errorCode());
         Reply reset = new Reply();
-        new UserAccount(context).recoverAccount(server.store().pendingResetCode("cid"), "second2", reset);
+        new UserAccount(context).resetPassword(server.store().pendingResetCode("cid"), "second2", reset);
         assertEquals(0, reset.await().errorCode());
         assertEquals(20002, signIn("cid", "first1").errorCode());
         assertEquals(0, signIn("cid", "second2").errorCode());
 
         Reply change = new Reply();
-        new UserAccount(context).resetPassword("second2", "third3", change);
+        new UserAccount(context).changePassword("second2", "third3", change);
         assertEquals(0, change.await().errorCode());
         assertEquals(0, signIn("cid", "third3").errorCode());
     }
@@ -178,12 +178,12 @@ public class UserAccountCloudTest {
         assertEquals(1, created.getStatus());
 
         Reply listed = new Reply();
-        new UserAccount(context).setPrivilegeState("0", 100, listed);
+        new UserAccount(context).fetchUsers("0", 100, listed);
         assertEquals(2, ((GetUserListResponse) listed.await().response).getItems().size());
 
         user.setUserId(created.getUserId());
         Reply disabled = new Reply();
-        new UserAccount(context).updateUser(user, disabled);
+        new UserAccount(context).disableUser(user, disabled);
         assertEquals(1, ((DeleteUserResponse) disabled.await().response).getResults().get(0).getStatus());
     }
 
@@ -203,7 +203,7 @@ public class UserAccountCloudTest {
         assertEquals(1, ((TransactionListResponse) uploaded.await().response).getRecords().size());
 
         Reply fetched = new Reply();
-        new UserAccount(context).sendPrivilegeUpdate("0", 100, preferences.getLong("user_id"), fetched);
+        new UserAccount(context).fetchPrivileges("0", 100, preferences.getLong("user_id"), fetched);
         UserAccount.savePrivileges(context, fetched.await().response);
         WiSeUserPrivilege stored = new PrivilegeStorage(context).getPrivilegesOfUser(preferences.getLong("user_id")).get(0);
         assertEquals(3, stored.getSceneId());

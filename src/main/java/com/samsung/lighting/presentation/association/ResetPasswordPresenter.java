@@ -81,7 +81,7 @@ public class ResetPasswordPresenter implements PasswordContract{
                      if(NetworkUtils.isNetworkAvailable(context))
                      {
                           UserAccount userAcc = new UserAccount(context);
-                          ApiResult apiResult = userAcc.recoverAccount(item.getCode(), item.getPassword(), responseCallback);
+                          ApiResult apiResult = userAcc.resetPassword(item.getCode(), item.getPassword(), responseCallback);
                          // A status of 0 in the immediate result shows the info message. The
                          // server reply still arrives later through responseCallback, so both can
                          // reach the view.
@@ -146,7 +146,7 @@ public class ResetPasswordPresenter implements PasswordContract{
             if (iPref > 0) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     UserAccount userAccount = new UserAccount(context);
-                    ApiResult apiResult = userAccount.refreshSession(email,responseCallback);
+                    ApiResult apiResult = userAccount.sendPasswordResetMail(email,responseCallback);
                     if(apiResult.getCode() == 0)
                     {
                         view.showInfo(context.getString(R.string.pd_msg));
@@ -174,7 +174,8 @@ public class ResetPasswordPresenter implements PasswordContract{
 
 /**
  * On success this stores the new app id and calls sendResetCode again. A stored id above zero
- * makes the retry go to refreshSession. An id of 0 or below sends it back here to register again.
+ * makes the retry go to sendPasswordResetMail. An id of 0 or below sends it back here to register
+ * again.
  */
 private void registerApp(final PasswordView view, final String email) {
         ResponseCallback mResponseCallback = new ResponseCallback() {

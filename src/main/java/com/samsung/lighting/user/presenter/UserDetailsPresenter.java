@@ -183,9 +183,9 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
 
         // Disable user account.
         UserAccount cUser = new UserAccount(context);
-        // updateUser returns an ApiResult right away, which handleCloudStatus checks at the end.
+        // disableUser returns an ApiResult right away, which handleCloudStatus checks at the end.
         // The server's answer arrives later through this callback.
-        ApiResult cResult = cUser.updateUser(wiSeUser, new ResponseCallback() {
+        ApiResult cResult = cUser.disableUser(wiSeUser, new ResponseCallback() {
             @Override
             public void onResponse(WiseRequest request, ApiResponse result) {
 

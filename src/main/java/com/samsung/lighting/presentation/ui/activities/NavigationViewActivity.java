@@ -425,7 +425,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                               showForceLogOutAlert(context.getString(R.string.alert_msg_forceLogOut));
                           }
                       };
-                      com.jaldevex.cloud.utils.ApiResult req = account.getUserInfo(responseCallback);
+                      com.jaldevex.cloud.utils.ApiResult req = account.logout(responseCallback);
                       int result = req.getCode();
                       // The spinner is shown only when getCode() returns 0; both response
                       // callbacks dismiss it.

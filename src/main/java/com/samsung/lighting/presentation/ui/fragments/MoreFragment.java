@@ -430,7 +430,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
             // The progress message is shown only when execute() returns 0. Both callback branches
             // dismiss it.
-            int nMode = new UserAccount(attachedContext).getUserInfo(responseCallback).getCode();
+            int nMode = new UserAccount(attachedContext).logout(responseCallback).getCode();
 
             if (nMode == 0) {
                 ToastUtils.showProgress(attachedContext, attachedContext.getString(R.string.pd_msg));
