@@ -25,19 +25,19 @@ public class CloudDimmerManager extends BaseCloudManager {
     }
 
     /**
-     * Sending the Dimmer level changes to cloud.
+     * Pulls a page of icons after the start cursor.
      * 
-     * @param id
-     * @param status
+     * @param start
+     * @param limit
      * @param currentStatus
      * @param callback
      */
-    public void sendDimmerLevel(String id, int status, int currentStatus,
+    public void fetchIcons(String start, int limit, int currentStatus,
             ResponseCallback callback) {
         DimmerLevelRequest request = (DimmerLevelRequest) fillCommonParams(new DimmerLevelRequest());
         request.setSubOrganizationId(0L);
-        request.setTargetId(new BigDecimal(id).doubleValue());
-        request.setStatus(status);
+        request.setTargetId(new BigDecimal(start).doubleValue());
+        request.setStatus(limit);
         request.setCurrentStatus(currentStatus);
         cloudDimmer.sendDimmerLevel(request, callback);
     }

@@ -85,18 +85,18 @@ public class CloudOrganizationManager extends BaseCloudManager {
     }
 
     /**
-     * @param id
-     * @param level
+     * @param start
+     * @param limit
      * @param callback
      * @return the request result, or null when no service is available
      */
-    public ApiResult sendOrganizationQuery(String id, int level,
+    public ApiResult fetchOrganizations(String start, int limit,
             ResponseCallback callback) {
         final OrganizationService wiseCloudModel = WiSeCloudManager.getInstance()
                 .createPolicyService();
         OrganizationQueryRequest request = (OrganizationQueryRequest) fillCommonParams(new OrganizationQueryRequest());
-        request.setStatus(level);
-        request.setId(id);
+        request.setStatus(limit);
+        request.setId(start);
         if (wiseCloudModel != null) { return wiseCloudModel.queryOrganization(request,
                 callback); }
         return null;
@@ -135,13 +135,13 @@ public class CloudOrganizationManager extends BaseCloudManager {
     /**
      * Returns null without calling the callback when no archive service is available.
      */
-    public ApiResult sendArchivedOrganization(String id, int level,
+    public ApiResult fetchArchivedOrganizations(String start, int limit,
             ResponseCallback callback) {
         final ArchiveRequestHandler archiveService = WiSeCloudManager
                 .getInstance().createArchiveService();
         OrganizationArchiveRequest request = (OrganizationArchiveRequest) fillCommonParams(new OrganizationArchiveRequest());
-        request.setLimit(level);
-        request.setStartIndex(id);
+        request.setLimit(limit);
+        request.setStartIndex(start);
         if (archiveService != null) { return archiveService.handle(request,
                 callback); }
         return null;

@@ -55,17 +55,17 @@ public class CloudSettingsManager extends BaseCloudManager {
     }
 
     /**
-     * @param id
-     * @param status
+     * @param start
+     * @param limit
      * @param callback
      */
-    public void sendSettingsLevel(String id, int status,
+    public void fetchSettings(String start, int limit,
             ResponseCallback callback) {
         SettingsLevelRequest request = (SettingsLevelRequest) fillCommonParams(new SettingsLevelRequest());
         // Parsing only decides whether a message is logged. A non-numeric id does not stop the
         // request from being sent.
         try {
-            request.setTargetId(new BigDecimal(id).doubleValue());
+            request.setTargetId(new BigDecimal(start).doubleValue());
         } catch (final Exception e) {
             Logger.e(TAG, "" + e.getMessage());
             request.setTargetId(0.0);
@@ -74,7 +74,7 @@ public class CloudSettingsManager extends BaseCloudManager {
             request.setTargetId(0.0);
         }
 
-        request.setStatus(status);
+        request.setStatus(limit);
         settingsCloud.sendSettingsLevel(request, callback);
     }
 }

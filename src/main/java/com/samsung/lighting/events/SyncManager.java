@@ -1277,7 +1277,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchArchiveOrganizations() {
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
         if (syncStore != null && markRequestPending(110))
-            organizationManager.sendArchivedOrganization(syncStore.getSetting(4), syncThreshold, this);
+            organizationManager.fetchArchivedOrganizations(syncStore.getSetting(4), syncThreshold, this);
     }
 
     private void storeOrganizationsAndUsers(ApiResponse response) {
@@ -1523,7 +1523,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         // throws.
         if (markRequestPending(190)) {
             CloudDimmerManager dimmerManager = new CloudDimmerManager(context);
-            dimmerManager.sendDimmerLevel(syncStore.getSetting(90), syncThreshold, 0, this);
+            dimmerManager.fetchIcons(syncStore.getSetting(90), syncThreshold, 0, this);
         }
     }
 
@@ -1571,7 +1571,7 @@ public class SyncManager implements IconListener, ResponseCallback {
     private void fetchOrganizations() {
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
         if (syncStore != null && markRequestPending(200))
-            organizationManager.sendOrganizationQuery(syncStore.getSetting(5), syncThreshold, this);
+            organizationManager.fetchOrganizations(syncStore.getSetting(5), syncThreshold, this);
     }
 
     private void storeDevices(ApiResponse response) {
@@ -1603,7 +1603,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         if (!preferences.getBoolean("IS_SYNCED_PREFERENCE_API")) {
             CloudSettingsManager settingsManager = new CloudSettingsManager(context);
             if (markRequestPending(205))
-                settingsManager.sendSettingsLevel("0.0", syncThreshold, this);
+                settingsManager.fetchSettings("0.0", syncThreshold, this);
         }
     }
 

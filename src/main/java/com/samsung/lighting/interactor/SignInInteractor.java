@@ -463,7 +463,7 @@ public class SignInInteractor
         };
 
         CloudOrganizationManager organizationManager = new CloudOrganizationManager(context);
-        organizationManager.sendOrganizationQuery("0", 100, callback);
+        organizationManager.fetchOrganizations("0", 100, callback);
     }
 
     public void syncWithServer()
@@ -517,7 +517,7 @@ public class SignInInteractor
         };
 
         CloudSettingsManager settingsManager = new CloudSettingsManager(context);
-        settingsManager.sendSettingsLevel("0.0", 100, callback);
+        settingsManager.fetchSettings("0.0", 100, callback);
     }
 
     /**

@@ -101,7 +101,7 @@ public class IconUploadTest {
         assertTrue(uploaded[0].getFileName().startsWith(server.baseUrl()));
 
         final ApiResponse[] pulled = {null};
-        new CloudDimmerManager(context).sendDimmerLevel("0", 100, 0, new ResponseCallback() {
+        new CloudDimmerManager(context).fetchIcons("0", 100, 0, new ResponseCallback() {
             @Override
             public void onResponse(WiseRequest request, ApiResponse response) {
                 pulled[0] = response;

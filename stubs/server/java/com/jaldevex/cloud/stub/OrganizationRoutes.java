@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's cloud backend: the organization and settings calls the sign-in chain sends
- * after login (CloudOrganizationManager.sendOrganizationQuery, CloudSettingsManager.sendSettingsLevel)
+ * after login (CloudOrganizationManager.fetchOrganizations, CloudSettingsManager.fetchSettings)
  * and the settings write (sendSelectedOrganization). The tree gives no paths or keys for these; these
  * are this stand-in's, to be used the same way by the SDK's organization and settings services.
  *
