@@ -6,8 +6,8 @@ import com.jaldevex.cloud.sync.SyncService;
 import com.jaldevex.cloud.utils.ApiResult;
 
 /**
- * Sends the items of an ItemRequest (CloudDeviceManager.shareDevice: the tag to create for a device
- * being paired). The call is SyncService's visit(ItemRequest): POST tag, answered with the tags
+ * Sends the items of an ItemRequest (CloudDeviceManager.createDeviceTag: the tag to create for a
+ * device being paired). The call is SyncService's visit(ItemRequest): POST tag, answered with the tags
  * created (ItemResponse of CloudTag).
  */
 public class ItemService extends SyncService {

@@ -455,7 +455,7 @@ public class CloudDeviceManager extends BaseCloudManager {
      * @param device
      * @param callback
      */
-    public void shareDevice(WiSeDevice device, ResponseCallback callback) {
+    public void createDeviceTag(WiSeDevice device, ResponseCallback callback) {
         final ItemRequest request = (ItemRequest) fillCommonParams(new ItemRequest());
         final CloudItem item = new CloudItem();
         item.setName(device.getName());

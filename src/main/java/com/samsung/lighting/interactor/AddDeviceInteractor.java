@@ -1295,9 +1295,10 @@ public class AddDeviceInteractor {
         device.setOwnerId(networkInfo.getNetworkId());
         device.setNetworkKey(Base64Utils.encode(networkInfo.getNetworkKey()));
         CloudDeviceManager cloudDeviceManager = new CloudDeviceManager(context);
-        // Tags are registered through shareDevice, and every other type through sendDeviceStatus.
+        // Tags are registered through createDeviceTag, and every other type through
+        // sendDeviceStatus.
         if (DeviceTypes.isTagType(device.getDeviceType())) {
-            cloudDeviceManager.shareDevice(device, callback);
+            cloudDeviceManager.createDeviceTag(device, callback);
         } else {
             cloudDeviceManager.sendDeviceStatus(device, callback);
         }

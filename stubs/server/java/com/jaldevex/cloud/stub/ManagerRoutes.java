@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's cloud backend: the calls of the SDK managers no screen reaches (AlertManager,
  * MessageManager, WorkStationHandler, OrderApiClient, BackupService, OtaService, SettingsManager) and the
- * tag call of ItemService (CloudDeviceManager.shareDevice). Paths, methods and keys are the ones those
+ * tag call of ItemService (CloudDeviceManager.createDeviceTag). Paths, methods and keys are the ones those
  * classes write and read. Records are kept as the JSON the app sends, per root organization; reads page
  * them by offset (start, limit), as these managers send an offset, not a sync cursor.
  *
