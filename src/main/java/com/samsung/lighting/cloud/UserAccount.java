@@ -84,13 +84,13 @@ public class UserAccount extends BaseCloudManager {
         ListIterator<WiSeUserPrivilege> iterator = privileges.listIterator();
         ArrayList<TransactionRecord> privilegeList = new ArrayList<>();
         while (iterator.hasNext()) {
-            WiSeUserPrivilege sn = iterator.next();
+            WiSeUserPrivilege privilege = iterator.next();
             TransactionRecord item = new TransactionRecord();
-            item.setPrivilege(String.valueOf(sn.getStartTime()));
-            item.setSceneId(sn.getSceneId());
-            item.setGroupId(sn.getGroupId());
-            item.setUserId(sn.getUserId());
-            item.setPrivilegeBits(BitUtils.toBits(sn.getStartTime()));
+            item.setPrivilege(String.valueOf(privilege.getStartTime()));
+            item.setSceneId(privilege.getSceneId());
+            item.setGroupId(privilege.getGroupId());
+            item.setUserId(privilege.getUserId());
+            item.setPrivilegeBits(BitUtils.toBits(privilege.getStartTime()));
             privilegeList.add(item);
         }
 
@@ -108,9 +108,9 @@ public class UserAccount extends BaseCloudManager {
             // The sync value is the largest updated time in the list: records at 10 and 25 store
             // "25". It starts at 0, so a list of all-negative times stores "0".
             BigDecimal privilegeSyncValue = new BigDecimal(0.0);
-            for (TransactionRecord dbrecord : privilegeList) {
-                privilegeSyncValue = privilegeSyncValue.max(new BigDecimal(dbrecord.getUpdatedTime()));
-                privilegeStorage.insertPrivilege(new WiSeUserPrivilege(dbrecord));
+            for (TransactionRecord record : privilegeList) {
+                privilegeSyncValue = privilegeSyncValue.max(new BigDecimal(record.getUpdatedTime()));
+                privilegeStorage.insertPrivilege(new WiSeUserPrivilege(record));
             }
 
             // remember the newest update time for the next sync
@@ -201,8 +201,8 @@ public class UserAccount extends BaseCloudManager {
         registrationRequest.setModel(Build.MODEL);
         registrationRequest.setAppVersion(Utility.getAppVersionName(context));
         registrationRequest.setMode(AppConfig.MODE_TWO);
-        String deviceAddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        registrationRequest.setDeviceId(deviceAddress);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        registrationRequest.setDeviceId(androidId);
         // The cached token wins; Firebase is asked only when none is stored. The token is saved
         // only when non-empty, so an empty result never overwrites a stored one. It can still be
         // sent empty.
