@@ -57,13 +57,13 @@ public class CloudOrganizationManager extends BaseCloudManager {
     private ArrayList<CloudModel> toOrganizationRequests(
             ArrayList<WiSeOrganization> organizations) {
         ArrayList<CloudModel> organizationRequests = new ArrayList<CloudModel>();
-        for (final WiSeOrganization organiszation : organizations) {
+        for (final WiSeOrganization organization : organizations) {
             CloudModel organizationRequest = new CloudModel();
-            organizationRequest.setId(organiszation.getOrganizationId());
-            organizationRequest.setCloudId(organiszation.getOrganizationId());
-            organizationRequest.setName(organiszation.getName());
-            organizationRequest.setType(organiszation.getType4());
-            organizationRequest.setUpdatedAt(organiszation.getUpdatedAt());
+            organizationRequest.setId(organization.getOrganizationId());
+            organizationRequest.setCloudId(organization.getOrganizationId());
+            organizationRequest.setName(organization.getName());
+            organizationRequest.setType(organization.getType4());
+            organizationRequest.setUpdatedAt(organization.getUpdatedAt());
             organizationRequests.add(organizationRequest);
         }
         return organizationRequests;
@@ -76,9 +76,9 @@ public class CloudOrganizationManager extends BaseCloudManager {
     private ArrayList<OrganizationKey> toOrganizationIds(
             ArrayList<WiSeOrganization> organizationsToRemove) {
         ArrayList<OrganizationKey> organizations = new ArrayList<OrganizationKey>();
-        for (final WiSeOrganization organiszation : organizationsToRemove) {
+        for (final WiSeOrganization organization : organizationsToRemove) {
             OrganizationKey removeRequest = new OrganizationKey();
-            removeRequest.setOrganizationId(organiszation.getOrganizationId());
+            removeRequest.setOrganizationId(organization.getOrganizationId());
             organizations.add(removeRequest);
         }
         return organizations;
@@ -92,12 +92,12 @@ public class CloudOrganizationManager extends BaseCloudManager {
      */
     public ApiResult fetchOrganizations(String start, int limit,
             ResponseCallback callback) {
-        final OrganizationService wiseCloudModel = WiSeCloudManager.getInstance()
+        final OrganizationService organizationService = WiSeCloudManager.getInstance()
                 .createPolicyService();
         OrganizationQueryRequest request = (OrganizationQueryRequest) fillCommonParams(new OrganizationQueryRequest());
         request.setStatus(limit);
         request.setId(start);
-        if (wiseCloudModel != null) { return wiseCloudModel.queryOrganization(request,
+        if (organizationService != null) { return organizationService.queryOrganization(request,
                 callback); }
         return null;
     }
@@ -111,11 +111,11 @@ public class CloudOrganizationManager extends BaseCloudManager {
             ArrayList<WiSeOrganization> organizations, ResponseCallback callback) {
         // Creates a new service instance on every call and sends all organizations in one create
         // request.
-        final OrganizationService wiseCloudModel = new OrganizationServiceImpl();
-        if (wiseCloudModel != null) {
+        final OrganizationService organizationService = new OrganizationServiceImpl();
+        if (organizationService != null) {
             OrganizationCreateRequest request = (OrganizationCreateRequest) fillCommonParams(new OrganizationCreateRequest());
             request.setOrganizations(toOrganizationRequests(organizations));
-            return wiseCloudModel.createOrganizations(request, callback);
+            return organizationService.createOrganizations(request, callback);
         } else {
             return null;
         }
@@ -153,11 +153,11 @@ public class CloudOrganizationManager extends BaseCloudManager {
      */
     public void sendOrganizationUpdate(
             ArrayList<WiSeOrganization> organizations, ResponseCallback callback) {
-        final OrganizationService wiseCloudModel = new OrganizationServiceImpl();
-        if (wiseCloudModel != null) {
+        final OrganizationService organizationService = new OrganizationServiceImpl();
+        if (organizationService != null) {
             OrganizationUpdateRequest request = (OrganizationUpdateRequest) fillCommonParams(new OrganizationUpdateRequest());
             request.setOrganizations(toOrganizationRequests(organizations));
-            wiseCloudModel.updateOrganizations(request, callback);
+            organizationService.updateOrganizations(request, callback);
         }
     }
 
@@ -168,11 +168,11 @@ public class CloudOrganizationManager extends BaseCloudManager {
     public void sendOrganizationDelete(
             ArrayList<WiSeOrganization> organizationsToRemove,
             ResponseCallback callback) {
-        final OrganizationService wiseCloudModel = new OrganizationServiceImpl();
-        if (wiseCloudModel != null) {
+        final OrganizationService organizationService = new OrganizationServiceImpl();
+        if (organizationService != null) {
             OrganizationRemoveRequest request = (OrganizationRemoveRequest) fillCommonParams(new OrganizationRemoveRequest());
             request.setOrganizations(toOrganizationIds(organizationsToRemove));
-            wiseCloudModel.removeOrganizations(request, callback);
+            organizationService.removeOrganizations(request, callback);
         }
 
     }
