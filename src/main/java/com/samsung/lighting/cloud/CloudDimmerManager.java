@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 public class CloudDimmerManager extends BaseCloudManager {
 
     final String className = CloudDimmerManager.class.getName();
-    private DimmerService cloudDimmer;
+    private DimmerService iconClient;
 
     /**
      * Constructor for initializing context
@@ -21,7 +21,7 @@ public class CloudDimmerManager extends BaseCloudManager {
      */
     public CloudDimmerManager(Context context) {
         super(context);
-        cloudDimmer = new DimmerServiceImpl();
+        iconClient = new DimmerServiceImpl();
     }
 
     /**
@@ -39,6 +39,6 @@ public class CloudDimmerManager extends BaseCloudManager {
         request.setTargetId(new BigDecimal(start).doubleValue());
         request.setStatus(limit);
         request.setCurrentStatus(currentStatus);
-        cloudDimmer.sendDimmerLevel(request, callback);
+        iconClient.sendDimmerLevel(request, callback);
     }
 }
