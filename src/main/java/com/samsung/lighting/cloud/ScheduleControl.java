@@ -237,18 +237,18 @@ public class ScheduleControl extends BaseCloudManager {
 	 * pulls the archived schedule links.
 	 */
 	public ApiResult fetchArchivedScheduleAssociations(String start, int limit, ResponseCallback callback) {
-		ArchiveDescriptor archiveDescriptor = new ArchiveDescriptor();
+		ArchiveDescriptor descriptor = new ArchiveDescriptor();
 		final long rootOrg = preferences.getLong("root_org");
 		final long subOrg = preferences.getLong("sub_org");
-		ArchiveDescriptor archiveDescriptor1 = (ArchiveDescriptor) fillCommonParams(archiveDescriptor);
+		ArchiveDescriptor archiveDescriptor = (ArchiveDescriptor) fillCommonParams(descriptor);
 		BigDecimal bigDecimal = new BigDecimal(start);
-		archiveDescriptor1.setRootOrgId(rootOrg);
-		archiveDescriptor1.setTimestamp(bigDecimal.doubleValue());
-		archiveDescriptor1.setLimit(limit);
-		archiveDescriptor1.setSubOrgId(subOrg);
+		archiveDescriptor.setRootOrgId(rootOrg);
+		archiveDescriptor.setTimestamp(bigDecimal.doubleValue());
+		archiveDescriptor.setLimit(limit);
+		archiveDescriptor.setSubOrgId(subOrg);
 
 		WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-		return cloudManager.createArchiveService().handle(archiveDescriptor1, callback);
+		return cloudManager.createArchiveService().handle(archiveDescriptor, callback);
 
 	}
 
