@@ -13,6 +13,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -152,8 +153,8 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	/**
-	 * Removes the "syncTimeAlert" key, which $2 writes, before opening the editor for a new
-	 * schedule.
+	 * Removes the "syncTimeAlert" key, which SyncTimeAlertCheckBoxListener writes, before opening
+	 * the editor for a new schedule.
 	 */
 	private void addSchedule() {
 		preferences.remove("syncTimeAlert");
@@ -161,8 +162,9 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	/**
-	 * $4 also calls this. deviceShortId is forwarded from this activity's own intent and becomes 0
-	 * when that extra is absent. isFresh true tells the editor to start a new schedule.
+	 * SyncTimeAlertOpenEditorListener also calls this. deviceShortId is forwarded from this
+	 * activity's own intent and becomes 0 when that extra is absent. isFresh true tells the editor
+	 * to start a new schedule.
 	 */
 	final void openScheduleEditor() {
 		Intent intent = new Intent(this, DeviceScheduleActivity.class);
@@ -572,5 +574,54 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 			return;
 		}
 		loadSchedules();
+	}
+
+	/**
+	 * Saves "syncTimeAlert" as the inverse of the checkbox state. addSchedule removes this key again.
+	 */
+	static class SyncTimeAlertCheckBoxListener implements View.OnClickListener {
+		final DeviceScheduleListActivity activity;
+		final CheckBox checkBox;
+
+		SyncTimeAlertCheckBoxListener(DeviceScheduleListActivity activity, CheckBox checkBox) {
+			this.activity = activity;
+			this.checkBox = checkBox;
+		}
+
+		@Override
+		public void onClick(View v) {
+			this.activity.preferences.putBoolean("syncTimeAlert", !this.checkBox.isChecked());
+		}
+	}
+
+	/**
+	 * Dialog button listener with an empty body; the click does nothing of its own.
+	 */
+	static class SyncTimeAlertEmptyListener implements DialogInterface.OnClickListener {
+		final DeviceScheduleListActivity activity;
+
+		SyncTimeAlertEmptyListener(DeviceScheduleListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	/**
+	 * Dialog button listener that opens the editor for a new schedule through openScheduleEditor.
+	 */
+	static class SyncTimeAlertOpenEditorListener implements DialogInterface.OnClickListener {
+		final DeviceScheduleListActivity activity;
+
+		SyncTimeAlertOpenEditorListener(DeviceScheduleListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			this.activity.openScheduleEditor();
+		}
 	}
 }
