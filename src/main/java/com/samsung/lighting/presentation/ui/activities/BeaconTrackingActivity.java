@@ -239,8 +239,8 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                                 if ((beaconGroups.get(g).getDetections()) == null || beaconGroups.get(g).getDetections().get(i) == null)
                                     break;
 
-                                int n = ((WiseBeaconDetection) beaconGroups.get(g).getDetections().get(i)).getNodeType();
-                                long beaconUpdatedTime = ((WiseBeaconDetection) beaconGroups.get(g).getDetections().get(i)).getLastSeen();
+                                int n = beaconGroups.get(g).getDetections().get(i).getNodeType();
+                                long beaconUpdatedTime = beaconGroups.get(g).getDetections().get(i).getLastSeen();
                                 int index = i;
 
                                 // A detection silent for more than 15 s is removed. This test must
@@ -286,7 +286,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
                                 // value.
                                 if ((time - beaconUpdatedTime) > 10 * 1000) {
 
-                                    ((WiseBeaconDetection) beaconGroups.get(g).getDetections().get(i)).setRssi(OUT_OF_RANGE);
+                                    beaconGroups.get(g).getDetections().get(i).setRssi(OUT_OF_RANGE);
 
                                     if (n == 1) {
                                         Log.e(TAG, "TIMER ANALYSIS ||  BEACON VIA MESH DUMMY ||" + time);
@@ -321,9 +321,9 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         // matches here. The flag is read into isMarkedForRemoval.
         int meshId = scanResult.getMeshDetails().getMeshId();
         for (int mark = 0; beaconGroups.get(index) != null && mark < beaconGroups.get(index).getDetections().size(); mark++) {
-            int meshId2 = ((WiseBeaconDetection) beaconGroups.get(index).getDetections().get(mark)).getNodeId();
+            int meshId2 = beaconGroups.get(index).getDetections().get(mark).getNodeId();
 
-            boolean isMarkedForRemoval = ((WiseBeaconDetection) beaconGroups.get(index).getDetections().get(mark)).isMesh();
+            boolean isMarkedForRemoval = beaconGroups.get(index).getDetections().get(mark).isMesh();
 
             if (meshId == meshId2 && isMarkedForRemoval) {
                 return mark;
@@ -586,10 +586,10 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
             BeaconGroup group = beaconGroups.get(index);
             // The local names do not match the getters. The match key is the uuid bytes together
             // with major and minor, and only detections whose isViaMesh() is false are considered.
-            long detectionClusterId = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).getMajor();
-            long detectionMajor = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).getMinor();
-            byte deect[] = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).getUuid();
-            boolean isMarkedForRemoval = ((WiseBeaconDetection) group.getDetections().get(grpCnt)).isMesh();
+            long detectionClusterId = group.getDetections().get(grpCnt).getMajor();
+            long detectionMajor = group.getDetections().get(grpCnt).getMinor();
+            byte deect[] = group.getDetections().get(grpCnt).getUuid();
+            boolean isMarkedForRemoval = group.getDetections().get(grpCnt).isMesh();
 
             // Arrays.equals compares uuid contents, not array identity. A null stored uuid never
             // matches.
