@@ -247,7 +247,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	// Reads the current time from the device and shows it.
-	private void showPermissionDialog() {
+	private void readDeviceTime() {
 		// Every outcome except onAdvancedResults hides the progress first. Only onAdvancedResult
 		// is shown as success; an update is shown as a failure.
 		AdvancedOperationCallback readCallBack = new AdvancedOperationCallback() {
@@ -290,8 +290,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 		}
 	}
 
-	// Synchronises the device time.
-	public void hideKeyboardIfShown() {
+	public void syncDeviceTime() {
 		// Same outcome handling as the read callback: only onAdvancedResult reports success, with
 		// the text "Time Synced".
 		AdvancedOperationCallback advancedBaseOperationCallback = new AdvancedOperationCallback() {
@@ -539,12 +538,12 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The time-sync item runs hideKeyboardIfShown and the read-time item runs
-		// showPermissionDialog. The super result is returned in every case.
+		// The time-sync item runs syncDeviceTime and the read-time item runs
+		// readDeviceTime. The super result is returned in every case.
 		if (item.getItemId() == R.id.menu_scheduler_time_sync)
-			hideKeyboardIfShown();
+			syncDeviceTime();
 		else if (item.getItemId() == R.id.menu_scheduler_read_time)
-			showPermissionDialog();
+			readDeviceTime();
 		return super.onOptionsItemSelected(item);
 	}
 
