@@ -123,17 +123,17 @@ public class SensorScanActivity extends BaseActivity implements
         btnClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Starting a scan pauses both sync managers through showPermissionDialog. Stopping
-                // resumes them through hideKeyboardIfShown. The two calls have to stay paired with
+                // Starting a scan pauses both sync managers through pauseSyncManagers. Stopping
+                // resumes them through resumeSyncManagers. The two calls have to stay paired with
                 // the scan state.
                 if (!scanning) {
                     startScanning();
                     if (scanning) {
-                        showPermissionDialog();
+                        pauseSyncManagers();
                     }
                 } else {
                     stopScanning();
-                    hideKeyboardIfShown();
+                    resumeSyncManagers();
                 }
                 invalidateOptionsMenu();
             }
@@ -149,7 +149,7 @@ public class SensorScanActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if (scanning) {
-            hideKeyboardIfShown();
+            resumeSyncManagers();
         }
         stopScanning();
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed
@@ -684,7 +684,7 @@ public class SensorScanActivity extends BaseActivity implements
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (state == BluetoothAdapter.STATE_OFF) {
                     if (scanning) {
-                        hideKeyboardIfShown();
+                        resumeSyncManagers();
                     }
                     stopScanning();
                     showBluetoothDialog();
@@ -718,14 +718,14 @@ public class SensorScanActivity extends BaseActivity implements
         }
     }
 
-    protected void showPermissionDialog()
+    protected void pauseSyncManagers()
     {
         // Both sync managers are paused while a scan runs.
         OfflineSyncManager.getInstance().pauseSync();
         SyncManager.getInstance().pause();
     }
 
-    public void hideKeyboardIfShown()
+    public void resumeSyncManagers()
     {
         // Both sync managers are resumed once scanning stops.
         OfflineSyncManager.getInstance().resumeSync();
