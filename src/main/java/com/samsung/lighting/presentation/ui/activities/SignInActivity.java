@@ -296,7 +296,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 signInButton.setEnabled(true);
                 // Saved before navigating so the next launch of this screen pre-fills it.
                 // navigateIfLoggedIn opens the dashboard only if "is_logged_in" is true at this
@@ -317,7 +317,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 signInButton.setEnabled(true);
                 skipButton.setEnabled(true);
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 showToast(errorMessage);
             }
         });
@@ -476,8 +476,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         startActivity(intent);
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         // Only hides the progress dialog opened by showProgress or requestPasswordReset, posted to
         // the UI thread.
         runOnUiThread(new Runnable() {
