@@ -191,7 +191,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
 
     @Override
     public void onSuccess() {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         showToast(getString(R.string.registartion_success));
         Intent intent = new Intent();
         // The returned user name is userName + "@" + orgName, e.g. "ann" and "acme" give
@@ -207,7 +207,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 showToast(errorMessage);
             }
         });
@@ -285,8 +285,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
         showPermissionDialog();
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
