@@ -1381,9 +1381,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         registerUiUpdateListener(this);
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
-        // This only hides the progress indicator.
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
