@@ -152,8 +152,7 @@ public class DeviceDiagnosticActivity extends BaseActivity implements DeviceMode
         initialize();
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
