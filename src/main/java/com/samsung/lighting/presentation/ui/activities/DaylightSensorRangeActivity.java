@@ -65,7 +65,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
      * This only dismisses the progress dialog. It is posted to the UI thread because the callbacks
      * may arrive from another thread.
      */
-    @Override public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override public void run() {
                 ToastUtils.hideProgress(DaylightSensorRangeActivity.this);
@@ -324,7 +324,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     @Override public void onOperationSuccess(final WiSeDevice wiSeDevice, final int value, final int i2) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 ToastUtils.showToast(context, getString(R.string.operation_success));
                 // The progress dialog is dismissed by a second posted runnable, so it closes after
                 // this toast is shown.
