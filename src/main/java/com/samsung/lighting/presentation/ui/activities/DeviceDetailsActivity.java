@@ -2181,7 +2181,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         AdvancedOperationCallback operationCallback = new AdvancedOperationCallback() {
             @Override
             public void onDeviceResult(WiSeMeshDevice meshDevice, AdvertiseError advertisementDataError, long l) {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 showMessage(getString(R.string.operation_failed));
                 deviceStore.insertDeviceWithFlag(device, errorType);
 
@@ -2189,7 +2189,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 byte[] payload = wiSeAdvancedOperationResult.getDecodedPayload();
                 // The fault reply is decoded only when it is exactly 16 bytes. Anything else,
                 // including null, is reported as a failed operation. Bytes 12 to 15 form the fault
@@ -2233,7 +2233,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
             @Override
             public void onAdvancedUpdate(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
             }
         };
 
@@ -2272,7 +2272,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
                     return;
                 }
 
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 deviceStore.insertDeviceWithFlag(device, -1);
                 showMessage(getString(R.string.operation_failed));
 
@@ -2280,7 +2280,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 device.setWarmth(retain ? 1 : 0);
                 device.setPriority(0);
                 if (device.getDeviceId() < 0) {
@@ -2996,8 +2996,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
      * Hides the progress indicator on the UI thread, so mesh callbacks can call it from any
      * thread.
      */
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3193,7 +3192,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideKeyboardIfShown();
+                hideProgressOnUiThread();
                 if (operationCode == 32 ||
                         operationCode == 33) {
                     showMinMaxDialog(operationCode, payload);
