@@ -250,9 +250,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onBeaconConfigured() {
-        // This only dismisses the progress dialog through hideKeyboardIfShown; the hex keyboard is
-        // not touched.
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -276,7 +274,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onBeaconEnabled() {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -289,7 +287,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onError(final int error, final String msg) {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,7 +311,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onBeaconDisabled() {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +324,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onInvalidConfig(final String message) {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -564,8 +562,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
