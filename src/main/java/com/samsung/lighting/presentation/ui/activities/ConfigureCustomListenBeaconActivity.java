@@ -317,7 +317,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                     beaconSender.handleMeshBeacon(beacon, action);
                     dialog.dismiss();
                 } else if (v.getId() == R.id.ll_cancel) {
-                    hideKeyboardIfShown();
+                    hideProgressOnUiThread();
                     dialog.dismiss();
                 }
             }
@@ -420,8 +420,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 enableButton.setText("Disable");
             }
         });
-        // hideKeyboardIfShown dismisses the progress dialog.
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         showMessage(getString(R.string.msg_listeningStarted));
     }
 
@@ -440,7 +439,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 enableButton.setText("Enable");
             }
         });
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         showMessage(getString(R.string.beacon_disabled));
     }
 
@@ -475,7 +474,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 }
             }
         });
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         // Failures with action 1000 re-enable the button but show no message.
         if (action != 1000) {
             showMessage(errorMessage);
@@ -494,7 +493,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 }
             }
         });
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         showMessage(message);
     }
 
@@ -626,8 +625,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
