@@ -35,7 +35,7 @@ public class BeaconBaseActivity extends BaseActivity
 
 
   /**
-   * Views are not bound here; showPermissionDialog must run before the options menu is built or
+   * Views are not bound here; initViews must run before the options menu is built or
    * setupKeyboard is called, since both use the bound fields.
    */
   @Override protected void onCreate(Bundle savedInstanceState)
@@ -286,7 +286,7 @@ public class BeaconBaseActivity extends BaseActivity
   /**
    * Only binds views by id. It must run before any method that touches these fields.
    */
-  protected void showPermissionDialog(){
+  protected void initViews(){
     txRxPowerField = (EditText) findViewById(R.id.et_configureBeaconTxRxPower);
     advertisingIntervalField  = (EditText) findViewById(R.id.et_configureBeaconAdvrtiseIntrvl);
     uuidField  = (EditText) findViewById(R.id.et_configureBeaconUUID);

@@ -389,7 +389,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         setupToolbarTitle("Configure Beacon");
         // Wires the radio and button listeners before the device is read, so they exist even when
         // the method returns early below.
-        showPermissionDialog();
+        initViews();
         setupKeyboard();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         device = getIntent().getParcelableExtra("mDevice");
@@ -463,8 +463,8 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     }
 
     @Override
-    protected void showPermissionDialog() {
-        super.showPermissionDialog();
+    protected void initViews() {
+        super.initViews();
         areFieldsEmpty();
         uuidField.requestFocus();
         View.OnClickListener onClickListener = new View.OnClickListener() {

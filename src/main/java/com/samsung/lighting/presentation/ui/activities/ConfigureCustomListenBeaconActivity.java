@@ -581,10 +581,10 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                         finish();
                     }
                 });
-        // Must exist before showPermissionDialog, because the click handlers registered there use
+        // Must exist before initViews, because the click handlers registered there use
         // beaconStore.
         beaconStore = new BeaconRepository(getApplicationContext());
-        showPermissionDialog();
+        initViews();
         setupKeyboard();
         prefixField.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -613,8 +613,8 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
 
     @Override
-    public void showPermissionDialog() {
-        super.showPermissionDialog();
+    public void initViews() {
+        super.initViews();
 
         uuidField.requestFocus();
         // Enable stays off until onBeaconEnabled or a failure after "ReConfigure" turns it on.

@@ -261,7 +261,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * Hides the info and options sections, which this screen does not use.
      */
     public void setDefaultValues() {
-        super.showPermissionDialog();
+        super.initViews();
 
 
         txAndIntervalLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
         setDefaultValues();
 
-        showPermissionDialog();
+        initViews();
         prefixLayout.setVisibility(View.GONE);
         // The delete button is shown only when a stored beacon row exists for this beacon and
         // device.
