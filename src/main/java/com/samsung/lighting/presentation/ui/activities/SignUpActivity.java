@@ -33,7 +33,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
      * Must run after setContentView, since every field is looked up with findViewById. Sets up the
      * toolbar, the five input layouts and the create button.
      */
-    private void showPermissionDialog() {
+    private void initViews() {
 
         setupToolbarTitle(getString(R.string.create_account));
         toolbar.setPopupTheme(R.style.AppThemeDark);
@@ -282,7 +282,7 @@ public class SignUpActivity extends BaseActivity implements RenameView {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sign_up);
-        showPermissionDialog();
+        initViews();
     }
 
     public void hideProgressOnUiThread() {
