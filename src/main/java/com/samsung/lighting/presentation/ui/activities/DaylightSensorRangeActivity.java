@@ -58,7 +58,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // from context.
         context = this;
         loadDeviceFromIntent();
-        showPermissionDialog();
+        initViews();
     }
 
     /**
@@ -87,7 +87,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         }
         else if (deviceKey != -1) {
             ToastUtils.showToast(context, getString(R.string.invalid_information));
-            // finish() does not end onCreate. showPermissionDialog still runs and returns early
+            // finish() does not end onCreate. initViews still runs and returns early
             // because selectedDevice stays null.
             finish();
             return;
@@ -185,7 +185,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
             ToastUtils.showProgress(context, getString(R.string.pd_msg));
     }
 
-    private void showPermissionDialog() {
+    private void initViews() {
         toolbar4 = setupToolbarTitle(getString(R.string.day_light_sensor_range));
         setToolbarSubtitleText(getString(R.string.day_light_sensor));
 
