@@ -414,7 +414,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.txt_forgot_password:
-                showPermissionDialog();
+                openPasswordReset();
 
                 break;
 
@@ -469,7 +469,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     /**
      * Starts ResetPassowrdOTPActivity without waiting for a result.
      */
-    public void showPermissionDialog() {
+    public void openPasswordReset() {
 
 
         Intent intent = new Intent(SignInActivity.this, ResetPassowrdOTPActivity.class);
