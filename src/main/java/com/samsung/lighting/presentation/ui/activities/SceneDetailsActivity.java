@@ -423,7 +423,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         chooseFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPermissionDialog();
+                openGallery();
                 customDialog.dismiss();
             }
         });
@@ -666,7 +666,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         sceneController.loadSelectableDevices(offset, pageSize, portId);
     }
 
-    public void showPermissionDialog() {
+    public void openGallery() {
         Intent in2 = new Intent(context, SelectedImageViewActivity.class);
         // The result comes back in onActivityResult under REQUEST_GALLERY_IMAGE.
         startActivityForResult(in2, REQUEST_GALLERY_IMAGE);
