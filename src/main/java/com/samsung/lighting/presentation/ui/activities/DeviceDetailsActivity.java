@@ -1561,7 +1561,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             mappedDevice.setFlags(27);
         }
 
-        if (showPermissionDialog()) {
+        if (isMinLevelValidAndChanged()) {
             mappedDevice.setMinLevel(minLevelInput);
         } else {
             ToastUtils.showToast(context, getString(R.string.nothing_to_edit));
@@ -2970,7 +2970,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
      * Checks that the min level field holds 1 to 100. Returns true only when it does and
      * minLevelInput differs from the loaded level, so the caller must parse minLevelInput first.
      */
-    public boolean showPermissionDialog() {
+    public boolean isMinLevelValidAndChanged() {
         if (!TextUtils.isEmpty(minLevelEdit.getText().toString())) {
             minLevelEdit.setError(null);
         } else {
