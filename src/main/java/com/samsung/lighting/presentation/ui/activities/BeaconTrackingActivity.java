@@ -653,7 +653,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         deviceRepository = new DeviceRepositoryImpl(this);
 
         // Order matters: beaconStorage is created here before the two loads below use it.
-        showPermissionDialog();
+        initViews();
         loadMeshBeacons();
         loadHeaders();
     }
@@ -741,7 +741,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
      * Creates beaconStorage, the adapter and the views. It must run before loadMeshBeacons, which
      * reads beaconStorage, and before onResume touches list, errorText and noBeaconsText.
      */
-    private void showPermissionDialog() {
+    private void initViews() {
 
         beaconStorage = new BeaconRepository(context);
 
@@ -751,12 +751,12 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
         noBeaconsText = (TextView) findViewById(R.id.tv_noBeacons);
 
-        hideKeyboardIfShown();
+        setupGroupExpandListeners();
         beaconGroups.clear();
         list.setAdapter(adapter);
     }
 
-    public void hideKeyboardIfShown() {
+    public void setupGroupExpandListeners() {
 
         // expand a group of list
         list.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -810,7 +810,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
     private HashMap<Long, String> loadHeaders() {
 
         // Creates the repository if it is missing, so this works even if called before
-        // showPermissionDialog.
+        // initViews.
         if (beaconStorage == null) {
             beaconStorage = new BeaconRepository(context);
         }
@@ -1043,7 +1043,7 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
             getChildrenCount(groupPosition);
             // The arrow icon and the click toggle both read BeaconGroup.expanded, which the
-            // listeners set in hideKeyboardIfShown keep in step with the list.
+            // listeners set in setupGroupExpandListeners keep in step with the list.
             if (beaconGroups.get(groupPosition).isExpanded()) {
                 holder.arrowIcon.setImageResource(R.drawable.up);
             } else {
