@@ -159,7 +159,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
     /**
      * Creates the scanner and the adapter and binds the list and message views.
      */
-    private void showPermissionDialog() {
+    private void initViews() {
         // The activity is passed as both the list view and the progress view of the scanner.
         beaconPresenter = new BeaconScanner(this, this);
         adapter = new DetectedBeaconAdapter(this, beaconGroups);
@@ -168,7 +168,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
         noBeaconsText = (TextView) findViewById(R.id.tv_noBeacons);
         beacons = beaconPresenter.getBeacons();
 
-        hideKeyboardIfShown();
+        setupGroupExpandListeners();
 
         // Cleared before the adapter is attached so the list starts empty. Scanner results fill
         // this same list object, which the adapter also holds.
@@ -179,7 +179,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
     /**
      * Keeps the expanded state of each beacon group in sync with the list.
      */
-    public void hideKeyboardIfShown() {
+    public void setupGroupExpandListeners() {
         beaconList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
             @Override
@@ -232,7 +232,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
         setContentView(R.layout.activity_beacon_detection);
         setupToolbar();
         context = this;
-        showPermissionDialog();
+        initViews();
     }
 
     @Override
