@@ -225,10 +225,10 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         if (meshDevice instanceof WiSeMeshBridge) {
             bridge = (WiSeMeshBridge) meshDevice;
         } else finish();
-        // This call binds the views, and it must run before hideKeyboardIfShown(), which uses
+        // This call binds the views, and it must run before resetStatusViews(), which uses
         // scanningView, wap2DetailsLayout, ipView and uuidView.
-        showPermissionDialog();
-        hideKeyboardIfShown();
+        initViews();
+        resetStatusViews();
     }
 
     private void startScan() {
@@ -445,7 +445,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
                 context.getString(R.string.diagnostic_stop_message), null, onClickListener, this);
     }
 
-    public void hideKeyboardIfShown() {
+    public void resetStatusViews() {
         scanningView.setVisibility(View.INVISIBLE);
         wap2DetailsLayout.setVisibility(View.INVISIBLE);
         ipView.setVisibility(View.INVISIBLE);
@@ -573,7 +573,7 @@ public class BridgeDiagnosticsActivity extends BaseActivity implements ProgressV
         }
     }
 
-    public void showPermissionDialog() {
+    public void initViews() {
         setupToolbarTitle(getString(R.string.activity_title_bridge_diagnostic));
         uuidView = (TextView) findViewById(R.id.tv_uuid);
         TextView nameView = (TextView) findViewById(R.id.tv_deviceName);
