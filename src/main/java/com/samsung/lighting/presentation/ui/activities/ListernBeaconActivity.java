@@ -23,10 +23,10 @@ public class ListernBeaconActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listern_beacon);
-        showPermissionDialog();
+        initViews();
     }
 
-    private void showPermissionDialog() {
+    private void initViews() {
         this.beaconDevice  = getIntent().getParcelableExtra("mDevice");
         // Without an "mDevice" extra the screen closes before any view or listener is set up.
         if (beaconDevice == null) {
@@ -37,10 +37,10 @@ public class ListernBeaconActivity extends BaseActivity {
         customBeaconButton = (Button) findViewById(R.id.btn_customBeacon);
         storedBeaconButton = (Button) findViewById(R.id.btn_storedBeacon);
         setToolbarSubtitleText(beaconDevice.getModelName());
-        hideKeyboardIfShown();
+        setupButtonListeners();
     }
 
-    public void hideKeyboardIfShown() {
+    public void setupButtonListeners() {
         // One listener serves both buttons. Each forwards the same device under "mDevice" to its
         // screen.
         View.OnClickListener onClickListener = new View.OnClickListener() {
