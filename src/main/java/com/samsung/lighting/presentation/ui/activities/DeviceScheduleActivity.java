@@ -238,7 +238,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			endTime.setTimeInMillis(schedule.getEndDate());
 			operationId = schedule.getSequence();
 		}
-		showPermissionDialog();
+		updateOperationLabel();
 		startTimeView.setText(TimeFormatter.format(startTime.getTimeInMillis()));
 		endTimeView.setText(TimeFormatter.format(endTime.getTimeInMillis()));
 		syncRepeatMode();
@@ -368,7 +368,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 	 * and fade values are copied onto the device before its mesh form is rebuilt for the
 	 * presenter.
 	 */
-	public void hideKeyboardIfShown() {
+	public void saveSchedule() {
 		if (!hasChanges()) {
 			ToastUtils.showToast(this, getString(R.string.nothing_edited));
 			return;
@@ -603,7 +603,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 				this.schedule = (WiSeSchedule) temp;
 			}
 			this.operationId = this.schedule.getSequence();
-			showPermissionDialog();
+			updateOperationLabel();
 		}
 	}
 
@@ -670,7 +670,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 					ToastUtils.showToast(appContext, errorMessage);
 					return;
 				}
-				hideKeyboardIfShown();
+				saveSchedule();
 				break;
 
 			default:
@@ -704,7 +704,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		super.onResume();
 	}
 
-	public void showPermissionDialog() {
+	public void updateOperationLabel() {
 		// operationId -1 means no operation chosen yet: the label keeps pulsing. Tag 1 marks one
 		// as chosen.
 		if (operationId != -1) {
