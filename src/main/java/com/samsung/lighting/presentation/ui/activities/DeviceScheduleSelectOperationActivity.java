@@ -597,7 +597,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
      * Shows the toolbar with the select-operation title, and back navigation goes through
      * onBackPressed so a result is always set.
      */
-    private void showPermissionDialog() {
+    private void setupToolbar() {
         findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         setupToolbarTitle(getString(R.string.msg_selectOperation));
         setToolbarTitleText(getString(R.string.msg_selectOperation));
@@ -609,7 +609,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
      * This must run before updateVisibility, setupListeners and refreshState, which use meshDevice
      * and these views.
      */
-    public void hideKeyboardIfShown() {
+    public void initViews() {
         Intent bundle = getIntent();
 
         String uuid = bundle.getStringExtra("deviceUUID");
@@ -688,8 +688,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_select_operation);
 
-        showPermissionDialog();
-        hideKeyboardIfShown();
+        setupToolbar();
+        initViews();
         updateVisibility();
         setupListeners();
         refreshState();
