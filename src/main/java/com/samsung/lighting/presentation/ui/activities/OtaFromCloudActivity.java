@@ -92,7 +92,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
     /**
      * Sets up the progress bar and the status views
      */
-    public void hideKeyboardIfShown() {
+    public void initViews() {
 
         progressBar = (CircleProgressBar) findViewById(R.id.cp_otaProgress);
         progressBar.setFinishedStrokeColor(R.color.colorPrimary);
@@ -105,7 +105,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                 // Tapping the status text reopens the picker only in local mode and only while no
                 // file path is set.
                 if (TextUtils.isEmpty(filePath) && !fromCloud) {
-                    showPermissionDialog();
+                    openFilePicker();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                     if (fromCloud) {
                         startUpdate(device);
                     } else {
-                        showPermissionDialog();
+                        openFilePicker();
                     }
                 }
 
@@ -755,14 +755,14 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
             }
         }
         // Views must exist before startUpdate or the picker can report a status.
-        hideKeyboardIfShown();
+        initViews();
 
         if (device != null) {
 
             if (fromCloud) {
                 startUpdate(device);
             } else {
-                showPermissionDialog();
+                openFilePicker();
             }
 
         }
@@ -793,7 +793,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
         SyncManager.getInstance().removeListener(this);
     }
 
-    public void showPermissionDialog() {
+    public void openFilePicker() {
 
         // Opens the file picker. A chosen file is flashed straight away.
         new FilePicker(this).setListener(new FilePicker.Listener() {
@@ -840,7 +840,7 @@ public class OtaFromCloudActivity extends BaseActivity implements OtaContract.Ot
                     dataWriteText.setVisibility(View.VISIBLE);
                     dataWriteText.setTextColor(Color.RED);
                     // Tapping this text reopens the picker through the listener set in
-                    // hideKeyboardIfShown, as long as no file path is set.
+                    // initViews, as long as no file path is set.
                     dataWriteText.setText("No file selected. Tap here to select file");
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
