@@ -174,7 +174,7 @@ public class DashboardActivity extends BaseActivity {
     protected void onCreate(@javax.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        hideKeyboardIfShown();
+        initViews();
         registerReceiver(manufactureReceiver, new IntentFilter("manufactureIdChange"));
     }
 
@@ -236,11 +236,11 @@ public class DashboardActivity extends BaseActivity {
         loadPrivileges();
     }
 
-    public boolean showPermissionDialog() {
+    public boolean isReloadPending() {
         return reloadPending;
     }
 
-    public void hideKeyboardIfShown() {
+    public void initViews() {
         setupToolbarWithTitle(getString(R.string.groups), false);
         locationSpinner = (Spinner) findViewById(R.id.sp_location);
         viewPager = (ViewPager) findViewById(R.id.vp_dashboard);
