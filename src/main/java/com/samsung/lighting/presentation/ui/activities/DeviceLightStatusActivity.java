@@ -131,7 +131,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
      * parent. With only a parent id it closes the screen. Otherwise it looks up by device id. The
      * device can still be null afterwards.
      */
-    private void showPermissionDialog() {
+    private void loadDevice() {
         WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
         long deviceCloudId = getIntent().getLongExtra("DEVICE_CLOUD_ID", -1);
         long parentCloudId = getIntent().getLongExtra("PARENT_DEVICE_CLOUD_ID", -1);
@@ -524,7 +524,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_device_status);
         context = this;
-        showPermissionDialog();
+        loadDevice();
         initViews();
     }
 
