@@ -138,7 +138,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
         securityCodeLayout.getEditText().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPermissionDialog();
+                showSecurityCodeDialog();
             }
         });
         connectableCheckBox = findViewById(R.id.cb_connectableEnabled);
@@ -789,7 +789,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
      * Edits the security code in a dialog that starts with the current value. A validation error
      * keeps the dialog open.
      */
-    public void showPermissionDialog() {
+    public void showSecurityCodeDialog() {
 
         if (isDestroyed())
             return;
