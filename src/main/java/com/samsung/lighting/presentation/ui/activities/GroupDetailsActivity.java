@@ -236,7 +236,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         // Pull to refresh reloads from the first page and starts both syncs.
         refreshLayout.setOnRefreshListener(() -> {
             loadPage(0);
-            showPermissionDialog();
+            startSyncs();
         });
     }
     private void showDeleteConfirm() {
@@ -540,7 +540,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     }
     @Override
     public void onTransferProgress(int requestCode, int request, int resultCode) {
-        // 230 is the request code passed to SyncManager.startSync in showPermissionDialog. A match
+        // 230 is the request code passed to SyncManager.startSync in startSyncs. A match
         // stops the spinner and reloads the first page.
         if (requestCode == Activity.RESULT_OK && request == 230) {
             setRefreshingDelayed(refreshLayout, false);
@@ -869,7 +869,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * Starts the spinner and both syncs, with this activity as the listener for each. onStop
      * removes the offline sync listener again.
      */
-    public void showPermissionDialog() {
+    public void startSyncs() {
         setRefreshingDelayed(refreshLayout, true);
         OfflineSyncManager.getInstance().startSyncWithListener(context, this);
         SyncManager.getInstance().startSync(context, 230, this);
