@@ -98,7 +98,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public View showPermissionDialog() {
+    public View createContentView() {
 
         return LayoutInflater.from(this).inflate(R.layout.activity_list_master, null, false);
     }

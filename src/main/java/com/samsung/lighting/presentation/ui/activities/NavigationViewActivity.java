@@ -127,7 +127,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         dialog.setOkListener(okListener);
     }
 
-    protected abstract View showPermissionDialog();
+    protected abstract View createContentView();
 
     private void attachContentView()
     {
@@ -612,7 +612,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         setupDrawer();
 
         // Subclasses return null to leave the content frame empty.
-        contentView = showPermissionDialog();
+        contentView = createContentView();
         if (contentView != null)
         {
             attachContentView();

@@ -23,7 +23,7 @@ public class SceneActivity extends NavigationViewActivity {
     }
 
     @Override
-    protected View showPermissionDialog() {
+    protected View createContentView() {
         return null;
     }
 
