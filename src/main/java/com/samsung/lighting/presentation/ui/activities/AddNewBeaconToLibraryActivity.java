@@ -344,14 +344,14 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
                         scannedBeacons.set(i, item);
                         Logger.info(TAG,
                                 "BEACON replaced || BEACON replaced POSITION  :  " + i + "BEACON PKT COUNTER : " + packetCounter);
-                        displayedBeacons = showPermissionDialog();
+                        displayedBeacons = getBeaconsToDisplay();
                         return i;
                     }
                 }
                 Logger.info(TAG, "BEACON ADDED || BEACON ADDED   ");
                 scannedBeacons.add(item);
             }
-            displayedBeacons = showPermissionDialog();
+            displayedBeacons = getBeaconsToDisplay();
         }
         return -1;
     }
@@ -749,7 +749,7 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
      *
      * @return list of beacons to display
      */
-    public ArrayList<AddNewBeaconModel> showPermissionDialog() {
+    public ArrayList<AddNewBeaconModel> getBeaconsToDisplay() {
         ArrayList<AddNewBeaconModel> newArrayList = new ArrayList<>();
         for (AddNewBeaconModel add_new_beacon_items : scannedBeacons) {
             if (add_new_beacon_items.getCount() >= 5) {
