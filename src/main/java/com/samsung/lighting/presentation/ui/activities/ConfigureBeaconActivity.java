@@ -38,13 +38,13 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     private int reqID;
 
 
-    private void resetFields() {
+    private void saveBeaconSnapshot() {
         // Both fields point at the same object built from the form, which becomes the reference
         // for later unchanged checks.
-        currentBeacon = savedBeacon = setDefaultValues();
+        currentBeacon = savedBeacon = readBeaconFromForm();
     }
 
-    private void areFieldsEmpty() {
+    private void setupBeaconModeListeners() {
         // iBeacon mode uses the fixed "4c000215" prefix
         if (iBeaconRadio.isChecked()) {
             prefixField.setText("4c000215");
@@ -92,10 +92,10 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         if (currentBeacon == null && savedBeacon == null) {
             return true;
         } else {
-            currentBeacon = setDefaultValues();
+            currentBeacon = readBeaconFromForm();
             if (currentBeacon != null) {
                 // currentBeacon is rebuilt from the form on every call, so this compares what is
-                // typed now against the snapshot taken by resetFields.
+                // typed now against the snapshot taken by saveBeaconSnapshot.
                 return currentBeacon.getAdvertisingInterval() == savedBeacon.getAdvertisingInterval() &&
                         currentBeacon.getTxPower() == savedBeacon.getTxPower() &&
                         currentBeacon.getUuid().equals(savedBeacon.getUuid()) &&
@@ -184,7 +184,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         advertisingIntervalField.setText(Integer.toString(beacon.getAdvertisingInterval(), 16).toUpperCase());
     }
 
-    public WiseCloudBeacon setDefaultValues() {
+    public WiseCloudBeacon readBeaconFromForm() {
 
         WiseCloudBeacon cloudBeacon = new WiseCloudBeacon();
         String uuidStr = uuidField.getText().toString().trim();
@@ -199,7 +199,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
             cloudBeacon.setMajor(majorInt);
             minorInt = Integer.parseInt(minorField.getText().toString().trim(), 16);
             cloudBeacon.setMinor(minorInt);
-            // Interval and tx power are read as hex here and in enableFields.
+            // Interval and tx power are read as hex here and in readBeaconData.
             advInt = Integer.parseInt(advertisingIntervalField.getText().toString().trim(), 16);
             cloudBeacon.setAdvertisingInterval(advInt);
             txRxInt = Integer.parseInt(txRxPowerField.getText().toString().trim(), 16);
@@ -213,7 +213,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     }
 
-    public WiSeBeaconData enableFields() {
+    public WiSeBeaconData readBeaconData() {
         String uuid = uuidField.getText().toString().trim();
         String major = majorField.getText().toString().trim();
         String minor = minorField.getText().toString().trim();
@@ -265,7 +265,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 } else {
                     configureButton.setText("ReConfigure");
                 }
-                resetFields();
+                saveBeaconSnapshot();
             }
         });
 
@@ -427,7 +427,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 }
                 // Must run after showBeacon so the snapshot holds the loaded values. When the
                 // status is -1 no snapshot is taken.
-                resetFields();
+                saveBeaconSnapshot();
             }
 
         } else {
@@ -465,7 +465,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     @Override
     protected void initViews() {
         super.initViews();
-        areFieldsEmpty();
+        setupBeaconModeListeners();
         uuidField.requestFocus();
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -475,7 +475,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                         // The id is stored in a field, so a later Enable click reuses the id from
                         // the last Configure click (0 if there was none).
                         reqID = generateRequestId();
-                        final WiSeBeaconData dataConfigure = enableFields();
+                        final WiSeBeaconData dataConfigure = readBeaconData();
                         if (dataConfigure != null) {
                             // Looks up whether this device already holds a beacon with the same
                             // prefix, UUID, major and minor, with major and minor read as hex.
@@ -515,7 +515,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                         // the sequence number even if nothing is sent.
                         device.setSignalStrength(dsSum + 1);
                         meshDevice = device.toMeshDevice(ConfigureBeaconActivity.this);
-                        final WiSeBeaconData dataEnable = enableFields();
+                        final WiSeBeaconData dataEnable = readBeaconData();
                         if (dataEnable != null) {
                             boolean isSame = isBeaconUnchanged();
                             // Enabling requires the form to match the last configured snapshot;
