@@ -53,13 +53,13 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     boolean configurePending;
 
 
-    private void resetFields() {
-        savedBeacon = setDefaultValues();
+    private void saveBeaconSnapshot() {
+        savedBeacon = readBeaconFromForm();
         currentBeacon = savedBeacon;
     }
 
 
-    private void areFieldsEmpty() {
+    private void setupButtonListeners() {
 
         View.OnClickListener buttonHandler = new View.OnClickListener() {
 
@@ -68,7 +68,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 int id = v.getId();
                 if(id == R.id.btn_configure) {
 
-                    WiSeBeaconData beaconData = enableFields();
+                    WiSeBeaconData beaconData = readBeaconData();
                     if (beaconData == null)
                         return;
 
@@ -114,14 +114,14 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                     meshDevice.setSequenceNumber(seqId + 1);
 
                     String buttonText = enableButton.getText().toString();
-                    // Once set here, enableState is no longer -1, so later enableFields calls skip
+                    // Once set here, enableState is no longer -1, so later readBeaconData calls skip
                     // the duplicate-library check.
                     enableState = 0;
                     if(buttonText.equals("Enable")) {
                         enableState = 1;
                     }
 
-                    WiSeBeaconData beaconData = enableFields();
+                    WiSeBeaconData beaconData = readBeaconData();
                     if(beaconData == null)
                         return;
 
@@ -205,7 +205,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
 
         Boolean isEqual =  true;
 
-        currentBeacon = setDefaultValues();
+        currentBeacon = readBeaconFromForm();
 
         if(currentBeacon.getMajor() != savedBeacon.getMajor())
             isEqual = false;
@@ -330,7 +330,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     /**
      * Builds a cloud beacon from the current inputs, for comparison of an unchanged beacon (edit mode)
      */
-    public WiseCloudBeacon setDefaultValues()
+    public WiseCloudBeacon readBeaconFromForm()
     {
 
         String uuid = uuidField.getText().toString().trim();
@@ -356,7 +356,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
      * Returns null when validation fails or a matching library beacon exists; both click paths
      * stop on null. An empty interval or power field is passed on as -1.
      */
-    public WiSeBeaconData enableFields() {
+    public WiSeBeaconData readBeaconData() {
 
         Logger.debug(LOG_TAG, "test...");
         String uuid = uuidField.getText().toString().trim();
@@ -412,7 +412,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
                 enableButton.setEnabled(true);
                 // Takes the current inputs as the saved baseline that later enable presses compare
                 // against.
-                resetFields();
+                saveBeaconSnapshot();
                 // This label is what the failure callbacks check before turning the enable button
                 // back on.
                 configureButton.setText("ReConfigure");
@@ -621,7 +621,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         enableButton.setEnabled(false);
         customBeaconRadio.setChecked(true);
         // Attaches the configure and enable click handlers.
-        areFieldsEmpty();
+        setupButtonListeners();
 
     }
 
