@@ -49,7 +49,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     BeaconRepository beaconDao;
     WiSeDeviceDao deviceStore;
     String tag = "Listen StoredBeacon";
-    private void resetFields() {
+    private void fillFromLibraryItem() {
 
         // Major and minor are shown as four upper-case hex digits, so 10 becomes "000A" and 4660
         // becomes "1234".
@@ -64,7 +64,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         majorField.setText(this.majorHex);
         minorField.setText(this.minorHex);
         prefixField.setText(this.beaconUuid);
-        this.areFieldsEmpty();
+        this.setupButtonListeners();
         updateButtonStates(this.action);
 
     }
@@ -73,7 +73,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * Installs one listener shared by the configure, enable and delete buttons, which dispatches
      * on the view id. Each tap creates a new interactor for a single command.
      */
-    private void areFieldsEmpty() {
+    private void setupButtonListeners() {
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                     int c = device.getSignalStrength();
                     device.setSignalStrength(c + 1);
                     meshDevice = device.toMeshDevice(context);
-                    bTag = enableFields();
+                    bTag = readMeshBeacon();
                     if (bTag != null) {
                         if (meshDevice != null) {
                             commandBuilder = new BeaconConfig();
@@ -118,7 +118,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                     device.setSignalStrength(c + 1);
                     meshDevice = device.toMeshDevice(context);
 
-                    bTag = enableFields();
+                    bTag = readMeshBeacon();
                     if (bTag != null) {
                         if (meshDevice != null) {
                             // The button label decides the command: "Enable" sends action 1, and
@@ -147,7 +147,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                     device.setSignalStrength(c + 1);
                     meshDevice = device.toMeshDevice(context);
 
-                    bTag = enableFields();
+                    bTag = readMeshBeacon();
                     if (bTag != null) {
                         if (meshDevice != null) {
                             confirmDelete(bTag);
@@ -260,7 +260,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     /**
      * Hides the info and options sections, which this screen does not use.
      */
-    public void setDefaultValues() {
+    public void hideUnusedSections() {
         super.initViews();
 
 
@@ -272,7 +272,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * Returns null when validateBeaconInput rejects the four trimmed inputs. Every button path
      * treats null as a failure.
      */
-    public WiSeMeshBeacon enableFields() {
+    public WiSeMeshBeacon readMeshBeacon() {
 
         String uuid = uuidField.getText().toString().trim();
         String major = majorField.getText().toString().trim();
@@ -526,7 +526,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             finish();
         }
 
-        setDefaultValues();
+        hideUnusedSections();
 
         initViews();
         prefixLayout.setVisibility(View.GONE);
@@ -561,10 +561,10 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     @Override
     protected void onResume() {
         super.onResume();
-        // The stored action must be loaded before resetFields, because resetFields passes it to
+        // The stored action must be loaded before fillFromLibraryItem, because fillFromLibraryItem passes it to
         // updateButtonStates to pick the button labels and states.
         this.action=getStoredAction(beaconCloudId);
-        resetFields();
+        fillFromLibraryItem();
     }
 
     @Override
