@@ -37,8 +37,8 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
     String majorHex;
     String minorHex;
-    String beaconName;
     String beaconUuid;
+    String beaconPrefix;
     long deviceId;
     long beaconCloudId;
     String deviceName;
@@ -55,15 +55,13 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         // becomes "1234".
         this.majorHex = String.format("%04X", libraryItem.getMajor());
         this.minorHex = String.format("%04X", libraryItem.getMinor());
-        // Only the field names differ here: uuidField receives the library item's UUID, and
-        // prefixField receives its prefix.
-        this.beaconName = libraryItem.getUuid();
-        this.beaconUuid = libraryItem.getPrefix();
+        this.beaconUuid = libraryItem.getUuid();
+        this.beaconPrefix = libraryItem.getPrefix();
 
-        uuidField.setText(this.beaconName);
+        uuidField.setText(this.beaconUuid);
         majorField.setText(this.majorHex);
         minorField.setText(this.minorHex);
-        prefixField.setText(this.beaconUuid);
+        prefixField.setText(this.beaconPrefix);
         this.setupButtonListeners();
         updateButtonStates(this.action);
 
@@ -269,7 +267,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
     }
 
     /**
-     * Returns null when validateBeaconInput rejects the four trimmed inputs. Every button path
+     * Returns null when validateInputs rejects the four trimmed inputs. Every button path
      * treats null as a failure.
      */
     public WiSeMeshBeacon readMeshBeacon() {
@@ -277,20 +275,20 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         String uuid = uuidField.getText().toString().trim();
         String major = majorField.getText().toString().trim();
         String minor = minorField.getText().toString().trim();
-        String power = prefixField.getText().toString().trim();
+        String prefix = prefixField.getText().toString().trim();
         Boolean txtVal = super.validateInputs(uuid,
-                major, minor, power, 6, 1);
+                major, minor, prefix, 6, 1);
         if (txtVal) {
 
             byte[] uuidBytes = ByteUtils.hexStringToBytes(uuid);
             byte[] majorBytes = ByteUtils.hexStringToBytes(major);
             byte[] minorBytes = ByteUtils.hexStringToBytes(minor);
-            byte[] power1Bytes = ByteUtils.hexStringToBytes(power);
+            byte[] prefixBytes = ByteUtils.hexStringToBytes(prefix);
 
-            // These arguments appear in the reverse order of the validateBeaconInput call above
+            // These arguments appear in the reverse order of the validateInputs call above
             // (6, 1 there, 1, 6 here). Keep both calls in step if either one changes.
             WiSeBeaconData bScan = new WiSeBeaconData(1, 6, uuidBytes, majorBytes, minorBytes);
-            bScan.setPrefix(power1Bytes);
+            bScan.setPrefix(prefixBytes);
             WiSeMeshBeacon bTag = new WiSeMeshBeacon(this.libraryItem.getMeshId(), bScan.getBeaconType(), bScan.getVersion(), -1, -1, bScan.getUuid(), bScan.getMajor(), bScan.getMinor(), -45);
             bTag.setTxPower(bScan.getTxPower());
             return bTag;
