@@ -53,11 +53,11 @@ public class DeleteListeningBeaconActivity extends BaseActivity {
                 finish();
             }
         });
-        // Views must be bound before filterDeniedPermissions, which uses emptyView and listView.
+        // Views must be bound before showDevices, which uses emptyView and listView.
         initViews();
         setupListeners();
         ArrayList<WiSeMeshDevice> beaconsList = loadBeaconDevices(beaconCloudId);
-        filterDeniedPermissions(beaconsList);
+        showDevices(beaconsList);
     }
 
     private ArrayList<WiSeMeshDevice> loadBeaconDevices(long beaconCloudId) {
@@ -87,7 +87,7 @@ public class DeleteListeningBeaconActivity extends BaseActivity {
         return meshDevices;
     }
 
-    private void filterDeniedPermissions(ArrayList<WiSeMeshDevice> meshDevices) {
+    private void showDevices(ArrayList<WiSeMeshDevice> meshDevices) {
         if (meshDevices == null || meshDevices.size() == 0)
             emptyView.setVisibility(View.VISIBLE);
         else
