@@ -256,10 +256,8 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         CustomAlertDialog dialog = new CustomAlertDialog(this);
         android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialog, height fitted to
-        // content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
         dialog.setTitleText("Rename Group");
@@ -301,8 +299,8 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         CustomAlertDialog dialog = new CustomAlertDialog(this);
         android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
         dialog.setTitleText(getString(R.string.change_group_picture));
@@ -420,8 +418,8 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         CustomAlertDialog dialog = new CustomAlertDialog(context);
         android.view.WindowManager.LayoutParams layoutParms = new android.view.WindowManager.LayoutParams();
         layoutParms.copyFrom(dialog.getWindow().getAttributes());
-        layoutParms.width = -1;
-        layoutParms.height = -2;
+        layoutParms.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParms.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParms);
         dialog.setTitleText("");
