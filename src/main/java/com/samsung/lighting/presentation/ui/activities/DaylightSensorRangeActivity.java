@@ -37,7 +37,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     TextView dayMaxText, dayMinText, ambientText, deviceNameText;
     SwitchCompat ambientSwitch;
     DeviceValueManager deviceController;
-    Toolbar toolbar4;
+    Toolbar titleToolbar;
     LinearLayout dayLightLayout;
     /**
      * Devices whose firmware compares below this version have the daylight layout hidden and the
@@ -186,7 +186,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     }
 
     private void initViews() {
-        toolbar4 = setupToolbarTitle(getString(R.string.day_light_sensor_range));
+        titleToolbar = setupToolbarTitle(getString(R.string.day_light_sensor_range));
         setToolbarSubtitleText(getString(R.string.day_light_sensor));
 
         // Returning here leaves every view and deviceController unset, so no listener is attached.

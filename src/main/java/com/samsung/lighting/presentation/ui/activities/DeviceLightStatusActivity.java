@@ -39,7 +39,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     private static final String SENSOR_FIRMWARE_VERSION = "2.2.93";
     Context context;
     WiSeDevice device;
-    Toolbar toolbar6;
+    Toolbar titleToolbar;
     SwitchCompat ambientLightSwitch, ldrTimerSwitch, pirTimerSwitch;
     EditText pirValueInput, ldrValueInput;
     SeekBar seekBarPir, seekBarLdr;
@@ -145,7 +145,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     private void initViews() {
-        toolbar6 = setupToolbarTitle(getString(R.string.text_sensor_lock_out));
+        titleToolbar = setupToolbarTitle(getString(R.string.text_sensor_lock_out));
         ambientLightSwitch = (SwitchCompat) findViewById(R.id.sw_ambient_light);
         pirTimerSwitch = (SwitchCompat) findViewById(R.id.sw_pir_timer);
         ldrTimerSwitch = (SwitchCompat) findViewById(R.id.sw_ldr_timer);

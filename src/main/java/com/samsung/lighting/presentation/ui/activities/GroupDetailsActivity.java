@@ -80,7 +80,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     WiSeGroup group;
     AlertDialog infoDialog;
     ImageView groupImageView;
-    Toolbar toolbar7;
+    Toolbar titleToolbar;
     RecyclerView recyclerView;
     ImageView addImageView;
     TextView renameView;
@@ -140,7 +140,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         loadGroupDetails();
     }
     private void initViews() {
-        toolbar7 = setupToolbarTitle(getString(R.string.group_setting));
+        titleToolbar = setupToolbarTitle(getString(R.string.group_setting));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_view);
         applyRefreshColors(refreshLayout);
         renameView = (TextView) findViewById(R.id.tv_rename);
@@ -153,7 +153,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         groupController = new GroupLinkPresenter(this, this);
         // Group info is shown only once a group has loaded and analytics is enabled. Returning
         // false leaves the long click unconsumed.
-        toolbar7.setOnLongClickListener(view -> {
+        titleToolbar.setOnLongClickListener(view -> {
             if (group != null && AppConfig.ENABLE_ANALYTICS) {
                 showSceneInfo(group);
             }

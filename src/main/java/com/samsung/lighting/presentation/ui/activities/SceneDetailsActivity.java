@@ -101,7 +101,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     WiSeGroupAssociationDao sceneStorage;
     private GroupDetailsInteractor sceneController;
     private WiSeGroup scene;
-    Toolbar toolbar10;
+    Toolbar titleToolbar;
     private DeviceOperationInteractor deviceController;
     private Context context;
     SwipeRefreshLayout refreshLayout;
@@ -133,7 +133,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         this.context = SceneDetailsActivity.this;
         setContentView(R.layout.activity_scene_details);
-        toolbar10 = setupToolbarTitle(getString(R.string.scene));
+        titleToolbar = setupToolbarTitle(getString(R.string.scene));
         initViews();
         // Invalid launch data already closed the activity
         if (isFinishing()) return;
@@ -336,7 +336,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         });
 
 
-        toolbar10.setOnLongClickListener(new View.OnLongClickListener() {
+        titleToolbar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Scene info is shown only after the scene has loaded and when analytics is

@@ -64,7 +64,7 @@ import java.util.TimerTask;
 public class SensorScanActivity extends BaseActivity implements
         ProgressView, TransferCallback, ItemClickListener, AppSettings {
     private static final String LOG_TAG ="SensorScanActivityWorking" ;
-    Toolbar toolbar11;
+    Toolbar titleToolbar;
     Context context;
     PreferenceStore helper;
     ArrayList<WiSeMeshDevice> meshDevices = new ArrayList<>();
@@ -95,7 +95,7 @@ public class SensorScanActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_sensor_details);
         sensorList.clear();
-        toolbar11 = setupToolbarTitle(getString(R.string.sensor_scan));
+        titleToolbar = setupToolbarTitle(getString(R.string.sensor_scan));
         setToolbarTitleText(getString(R.string.sensor_scan));
         context = this;
         // -1 when the extra is missing. meshDevices is then empty when no stored device matches,
