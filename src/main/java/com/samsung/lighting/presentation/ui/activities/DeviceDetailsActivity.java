@@ -117,11 +117,11 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
     TextView readFirmwareVersionText;
 
-    private final String tag3 = DeviceDetailsActivity.class.getSimpleName();
+    private final String TAG = DeviceDetailsActivity.class.getSimpleName();
     private final int flagOne = 1;
     private final int flagTwo = 1;
     private Drawable defaultBackground;
-    Toolbar toolbar5;
+    Toolbar titleToolbar;
     /*
 * UI Elements
 * */
@@ -302,7 +302,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
      * This method initializes variables
      */
     private void initViews() {
-        toolbar5 = setupToolbarTitle(getString(R.string.device_settings));
+        titleToolbar = setupToolbarTitle(getString(R.string.device_settings));
         setToolbarTitleText(getString(R.string.device_settings));
         deviceNameEdit = (EditText) findViewById(R.id.edt_deviceName);
         maxLevelEdit = (EditText) findViewById(R.id.edtMaxLevel);
@@ -2461,7 +2461,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         WiSeScheduleDao scheduleStore = new ScheduleStore(this);
         if (device.getName() != null) {
             int deleted = scheduleStore.deleteByDeviceUuidAndCategory(device.getName(), WiSeSchedule.MODE_ALTERNATE);
-            Logger.debug(tag3, "No of deleted schedules" + deleted);
+            Logger.debug(TAG, "No of deleted schedules" + deleted);
         }
     }
 
