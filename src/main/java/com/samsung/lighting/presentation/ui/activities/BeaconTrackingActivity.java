@@ -318,14 +318,14 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
     private int findMeshDetectionIndex(int index, WiSeBeaconScanResult scanResult) {
 
         // Matches on mesh id and on the isViaMesh() flag being true, so a direct detection never
-        // matches here. The flag is read into isMarkedForRemoval.
+        // matches here.
         int meshId = scanResult.getMeshDetails().getMeshId();
         for (int mark = 0; beaconGroups.get(index) != null && mark < beaconGroups.get(index).getDetections().size(); mark++) {
-            int meshId2 = beaconGroups.get(index).getDetections().get(mark).getNodeId();
+            int nodeId = beaconGroups.get(index).getDetections().get(mark).getNodeId();
 
-            boolean isMarkedForRemoval = beaconGroups.get(index).getDetections().get(mark).isMesh();
+            boolean isViaMesh = beaconGroups.get(index).getDetections().get(mark).isMesh();
 
-            if (meshId == meshId2 && isMarkedForRemoval) {
+            if (meshId == nodeId && isViaMesh) {
                 return mark;
             }
         }
@@ -584,18 +584,18 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         for (int grpCnt = 0; beaconGroups.get(index) != null && grpCnt < beaconGroups.get(index).getDetections().size(); grpCnt++) {
 
             BeaconGroup group = beaconGroups.get(index);
-            // The local names do not match the getters. The match key is the uuid bytes together
-            // with major and minor, and only detections whose isViaMesh() is false are considered.
-            long detectionClusterId = group.getDetections().get(grpCnt).getMajor();
-            long detectionMajor = group.getDetections().get(grpCnt).getMinor();
-            byte deect[] = group.getDetections().get(grpCnt).getUuid();
-            boolean isMarkedForRemoval = group.getDetections().get(grpCnt).isMesh();
+            // The match key is the uuid bytes together with major and minor, and only detections
+            // whose isViaMesh() is false are considered.
+            long detectionMajor = group.getDetections().get(grpCnt).getMajor();
+            long detectionMinor = group.getDetections().get(grpCnt).getMinor();
+            byte detectionUuid[] = group.getDetections().get(grpCnt).getUuid();
+            boolean isViaMesh = group.getDetections().get(grpCnt).isMesh();
 
             // Arrays.equals compares uuid contents, not array identity. A null stored uuid never
             // matches.
-            if (deect != null && scanResult != null && Arrays.equals(deect, scanResult.getUuid())
-                    && detectionClusterId == scanResult.getMajor() && detectionMajor == scanResult.getMinor()
-                    && !isMarkedForRemoval) {
+            if (detectionUuid != null && scanResult != null && Arrays.equals(detectionUuid, scanResult.getUuid())
+                    && detectionMajor == scanResult.getMajor() && detectionMinor == scanResult.getMinor()
+                    && !isViaMesh) {
                 return grpCnt;
             }
         }
