@@ -414,21 +414,21 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
         if (find || rssi <= -120) { // failure
             return;
         }
-        byte[] serviceUuid = {scanRecord[25], scanRecord[26]};
-        byte[] altBeaconPrefix = {scanRecord[27], scanRecord[28]};
-        byte[] altBeaconId = new byte[]{scanRecord[index -= 2], scanRecord[index += 1], scanRecord[index += 1], scanRecord[index += 1]};
-        final byte[] altBeaconUuid = new byte[16];
-        System.arraycopy(scanRecord, index + 1, altBeaconUuid, 0, 16);
+        byte[] majorBytes = {scanRecord[25], scanRecord[26]};
+        byte[] minorBytes = {scanRecord[27], scanRecord[28]};
+        byte[] prefixBytes = new byte[]{scanRecord[index -= 2], scanRecord[index += 1], scanRecord[index += 1], scanRecord[index += 1]};
+        final byte[] uuidBytes = new byte[16];
+        System.arraycopy(scanRecord, index + 1, uuidBytes, 0, 16);
 
-        int altBeaconMajor = HexFormatUtils.bytesToInt(serviceUuid, 2);
-        int altBeaconMinor = HexFormatUtils.bytesToInt(altBeaconPrefix, 2);
-        final String beaconUuid = HexFormatUtils.bytesToHex(altBeaconId);
-        final String beaconId = HexFormatUtils.bytesToHex(altBeaconUuid);
+        int altBeaconMajor = HexFormatUtils.bytesToInt(majorBytes, 2);
+        int altBeaconMinor = HexFormatUtils.bytesToInt(minorBytes, 2);
+        final String prefix = HexFormatUtils.bytesToHex(prefixBytes);
+        final String uuid = HexFormatUtils.bytesToHex(uuidBytes);
 
 
         // Check if already present in the library
-        boolean beaconAdded = isBeaconInLibrary(HexFormatUtils.bytesToHex(altBeaconUuid),
-                HexFormatUtils.bytesToHex(altBeaconId), altBeaconMajor, altBeaconMinor);
+        boolean beaconAdded = isBeaconInLibrary(HexFormatUtils.bytesToHex(uuidBytes),
+                HexFormatUtils.bytesToHex(prefixBytes), altBeaconMajor, altBeaconMinor);
         Logger.info(TAG, "PACKET FORMAT RECEIVED >>>" + iBeaconFormat + ":" + beaconAdded);
         if (!beaconAdded) {
             noBeaconView.setVisibility(View.VISIBLE);
@@ -438,9 +438,9 @@ public class AddNewBeaconToLibraryActivity extends BaseActivity implements Progr
                 Logger.info(TAG, "iBEACON RECEIVED || iBEACON RECEIVED ");
             }
             AddNewBeaconModel beaconItem = new AddNewBeaconModel();
-            beaconItem.setUuid(beaconId);
+            beaconItem.setUuid(uuid);
             beaconItem.setMacAddress(null);
-            beaconItem.setPrefix(beaconUuid);
+            beaconItem.setPrefix(prefix);
             beaconItem.setRssi(rssi);
             beaconItem.setMajor(altBeaconMajor);
             beaconItem.setMinor(altBeaconMinor);
