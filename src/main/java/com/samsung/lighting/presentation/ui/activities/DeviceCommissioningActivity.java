@@ -73,7 +73,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
     Dialog progressDialog;
     AlertDialog.Builder progressDialogBuilder;
     ContentLoadingProgressBar progressBar;
-    private WiSeOrganizationDao deviceStorage;
+    private WiSeOrganizationDao organizationStorage;
     private CountDownTimer pairingTimeoutTimer;
     Timer refreshTimer;
     TimerTask refreshTimerTask;
@@ -121,10 +121,10 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
     private void initViews() {
         recyclerView = findViewById(R.id.recyclerview);
-        deviceStorage = new OrganizationRepository(this);
+        organizationStorage = new OrganizationRepository(this);
 
         // When no organization matches the stored "sub_org" key, the location label is left empty.
-        WiSeOrganization subOrganization = deviceStorage.getOrganizationById(preferences.getLong("sub_org"));
+        WiSeOrganization subOrganization = organizationStorage.getOrganizationById(preferences.getLong("sub_org"));
         String locationName = subOrganization != null ? subOrganization.getName() : "";
 
         TextView tvLocation = findViewById(R.id.tv_location_name);
