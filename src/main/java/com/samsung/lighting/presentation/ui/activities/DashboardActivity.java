@@ -48,7 +48,7 @@ public class DashboardActivity extends BaseActivity {
     Spinner locationSpinner;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    WiSeUserPrivilegeDao userStore;
+    WiSeUserPrivilegeDao privilegeStore;
     WiSeOrganizationDao organizationStore;
     UserPrivilegeManager privilegeManager;
     FragmentTitleAdapter pagerAdapter;
@@ -151,7 +151,7 @@ public class DashboardActivity extends BaseActivity {
 
 
     private void loadPrivileges() {
-        userStore = new PrivilegeStorage(getApplicationContext());
+        privilegeStore = new PrivilegeStorage(getApplicationContext());
         privilegeManager = new UserPrivilegeManager(this);
         PrivilegeCallback<ArrayList<WiSeUserPrivilege>> callback = new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
             @Override
