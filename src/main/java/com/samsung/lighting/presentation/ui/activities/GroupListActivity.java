@@ -65,7 +65,7 @@ public class GroupListActivity extends NavigationViewActivity
     WiSeGroupAssociationDao groupStorage;
     private GroupPresenter groupPresenter;
     private GroupControlAdapter groupAdapter;
-    private PreferenceStore contextHelper;
+    private PreferenceStore preferenceStore;
     private SwipeRefreshLayout refreshLayout;
     String logTag = GroupListActivity.class.getName();
 
@@ -216,7 +216,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     private void initViews() {
-        contextHelper = new PreferenceStore(getApplicationContext());
+        preferenceStore = new PreferenceStore(getApplicationContext());
         //noinspection ConstantConditions
         ((TextView) (findViewById(R.id.tvCaption))).setText(getText(R.string.groups));
         groupStorage = new GroupAssociationStore(this);

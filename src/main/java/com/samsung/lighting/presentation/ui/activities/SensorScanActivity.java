@@ -66,7 +66,7 @@ public class SensorScanActivity extends BaseActivity implements
     private static final String LOG_TAG ="SensorScanActivityWorking" ;
     Toolbar titleToolbar;
     Context context;
-    PreferenceStore helper;
+    PreferenceStore preferenceStore;
     ArrayList<WiSeMeshDevice> meshDevices = new ArrayList<>();
     SensorScanner sensorScanner;
     ScanManager thermometerScanner;
@@ -101,7 +101,7 @@ public class SensorScanActivity extends BaseActivity implements
         // -1 when the extra is missing. meshDevices is then empty when no stored device matches,
         // so onResume never auto-starts a scan.
         deviceCloudId = getIntent().getLongExtra("DEVICE_CLOUD_ID", -1);
-        helper = new PreferenceStore(context);
+        preferenceStore = new PreferenceStore(context);
         sensorScanner = WiseConnect.getSensors(this);
         sensorListView = (ListView) findViewById(R.id.sensor_data);
         sensorAdapter = new SensorListAdapter(context, sensorList);
@@ -297,7 +297,7 @@ public class SensorScanActivity extends BaseActivity implements
      * initialsing views
      */
     private void initViews() {
-        helper = new PreferenceStore(context);
+        preferenceStore = new PreferenceStore(context);
         context = this;
         deviceStorage = new DeviceRepositoryImpl(context);
         // loadDevices appends the stored device's row to sensorList before the adapter below is
