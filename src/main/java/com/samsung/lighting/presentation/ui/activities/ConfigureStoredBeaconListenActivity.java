@@ -76,7 +76,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WiSeMeshBeacon bTag = null;
+                WiSeMeshBeacon beacon = null;
                 int mId = view.getId();
                 BeaconConfig commandBuilder = null;
 
@@ -85,11 +85,11 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
                     // Each button press increments the device's sequence number first. The mesh
                     // device is fetched only after the increment.
-                    int c = device.getSignalStrength();
-                    device.setSignalStrength(c + 1);
+                    int sequenceNumber = device.getSignalStrength();
+                    device.setSignalStrength(sequenceNumber + 1);
                     meshDevice = device.toMeshDevice(context);
-                    bTag = readMeshBeacon();
-                    if (bTag != null) {
+                    beacon = readMeshBeacon();
+                    if (beacon != null) {
                         if (meshDevice != null) {
                             commandBuilder = new BeaconConfig();
                             commandBuilder.setDeviceId(deviceId);
@@ -100,7 +100,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                             // intent. Enable and delete use the library item's cloud id instead.
                             commandBuilder.setAction(1);
                             applyTextFields(commandBuilder);
-                            commandBuilder.setBeacon(bTag);
+                            commandBuilder.setBeacon(beacon);
                             commandBuilder.setDeviceName(deviceName);
                             applyButtonTexts(commandBuilder);
                             commandSender = new ConfigureBeaconInteractor(ConfigureStoredBeaconListenActivity.this, ConfigureStoredBeaconListenActivity.this);
@@ -112,12 +112,12 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
                 } else if (mId == R.id.btn_enable) {
 
-                    int c = device.getSignalStrength();
-                    device.setSignalStrength(c + 1);
+                    int sequenceNumber = device.getSignalStrength();
+                    device.setSignalStrength(sequenceNumber + 1);
                     meshDevice = device.toMeshDevice(context);
 
-                    bTag = readMeshBeacon();
-                    if (bTag != null) {
+                    beacon = readMeshBeacon();
+                    if (beacon != null) {
                         if (meshDevice != null) {
                             // The button label decides the command: "Enable" sends action 1, and
                             // "Disable" (or any other text) sends 0. The result is also kept in
@@ -130,7 +130,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                             commandBuilder.setMeshDevice(meshDevice);
                             commandBuilder.setAction(action);
                             applyTextFields(commandBuilder);
-                            commandBuilder.setBeacon(bTag);
+                            commandBuilder.setBeacon(beacon);
                             commandBuilder.setDeviceName(deviceName);
                             applyButtonTexts(commandBuilder);
                             commandSender = new ConfigureBeaconInteractor(ConfigureStoredBeaconListenActivity.this, ConfigureStoredBeaconListenActivity.this);
@@ -141,14 +141,14 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
                     }
 
                 } else if (mId == R.id.btn_delete) {
-                    int c = device.getSignalStrength();
-                    device.setSignalStrength(c + 1);
+                    int sequenceNumber = device.getSignalStrength();
+                    device.setSignalStrength(sequenceNumber + 1);
                     meshDevice = device.toMeshDevice(context);
 
-                    bTag = readMeshBeacon();
-                    if (bTag != null) {
+                    beacon = readMeshBeacon();
+                    if (beacon != null) {
                         if (meshDevice != null) {
-                            confirmDelete(bTag);
+                            confirmDelete(beacon);
                             return;
                         }
                     }
@@ -171,13 +171,13 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
      * rows, the action field is returned unchanged, which is -1 on the first resume.
      */
     private int getStoredAction(long id){
-        Cursor mm=beaconDao.queryListenedBeacon(id,deviceId);
+        Cursor cursor=beaconDao.queryListenedBeacon(id,deviceId);
         beaconDao.getDeviceBeaconLinks(deviceId);
-        if(mm.getCount()>0) {
-            mm.moveToFirst();
-            action=mm.getInt(mm.getColumnIndex("action"));
+        if(cursor.getCount()>0) {
+            cursor.moveToFirst();
+            action=cursor.getInt(cursor.getColumnIndex("action"));
         }
-        mm.close();
+        cursor.close();
         return action;
     }
     /**
@@ -276,9 +276,9 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         String major = majorField.getText().toString().trim();
         String minor = minorField.getText().toString().trim();
         String prefix = prefixField.getText().toString().trim();
-        Boolean txtVal = super.validateInputs(uuid,
+        Boolean valid = super.validateInputs(uuid,
                 major, minor, prefix, 6, 1);
-        if (txtVal) {
+        if (valid) {
 
             byte[] uuidBytes = ByteUtils.hexStringToBytes(uuid);
             byte[] majorBytes = ByteUtils.hexStringToBytes(major);
@@ -287,11 +287,11 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
 
             // These arguments appear in the reverse order of the validateInputs call above
             // (6, 1 there, 1, 6 here). Keep both calls in step if either one changes.
-            WiSeBeaconData bScan = new WiSeBeaconData(1, 6, uuidBytes, majorBytes, minorBytes);
-            bScan.setPrefix(prefixBytes);
-            WiSeMeshBeacon bTag = new WiSeMeshBeacon(this.libraryItem.getMeshId(), bScan.getBeaconType(), bScan.getVersion(), -1, -1, bScan.getUuid(), bScan.getMajor(), bScan.getMinor(), -45);
-            bTag.setTxPower(bScan.getTxPower());
-            return bTag;
+            WiSeBeaconData beaconData = new WiSeBeaconData(1, 6, uuidBytes, majorBytes, minorBytes);
+            beaconData.setPrefix(prefixBytes);
+            WiSeMeshBeacon beacon = new WiSeMeshBeacon(this.libraryItem.getMeshId(), beaconData.getBeaconType(), beaconData.getVersion(), -1, -1, beaconData.getUuid(), beaconData.getMajor(), beaconData.getMinor(), -45);
+            beacon.setTxPower(beaconData.getTxPower());
+            return beacon;
 
         }
         return null;
@@ -530,16 +530,16 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         prefixLayout.setVisibility(View.GONE);
         // The delete button is shown only when a stored beacon row exists for this beacon and
         // device.
-        Cursor m=beaconDao.queryListenedBeacons(beaconCloudId,deviceId);
-        if(m!=null && m.getCount()>0){
+        Cursor cursor=beaconDao.queryListenedBeacons(beaconCloudId,deviceId);
+        if(cursor!=null && cursor.getCount()>0){
 
             deleteButton.setVisibility(View.VISIBLE);
 
         }else{
             deleteButton.setVisibility(View.GONE);
         }
-        if (m != null) {
-            m.close();
+        if (cursor != null) {
+            cursor.close();
         }
         // The scan button is hidden because beacon values come from the stored library item.
         calibrateButton.setVisibility(View.GONE);
