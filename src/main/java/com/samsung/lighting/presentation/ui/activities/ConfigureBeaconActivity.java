@@ -510,10 +510,10 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                         break;
                     case R.id.btn_enable:
                         // bump the sequence number before rebuilding the mesh device
-                        int dsSum = device.getSignalStrength();
+                        int sequenceNumber = device.getSignalStrength();
                         // The increment happens before validation, so every Enable click advances
                         // the sequence number even if nothing is sent.
-                        device.setSignalStrength(dsSum + 1);
+                        device.setSignalStrength(sequenceNumber + 1);
                         meshDevice = device.toMeshDevice(ConfigureBeaconActivity.this);
                         final WiSeBeaconData dataEnable = readBeaconData();
                         if (dataEnable != null) {

@@ -235,12 +235,12 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
      */
     private WiSeBeaconData buildBeaconData(WiSeBeaconData beaconData, String uuid, String major, String minor, String prefix, int advertisingInterval, int txRxPower) {
 
-        byte[] uP = ByteUtils.hexToBytes(uuid); /* uuid bytes */
+        byte[] uuidBytes = ByteUtils.hexToBytes(uuid);
         byte[] majorBytes = ByteUtils.hexToBytes(major);
         byte[] minorBytes = ByteUtils.hexToBytes(minor);
         byte[] prefixBytes = ByteUtils.hexToBytes(prefix);
 
-        beaconData = new WiSeBeaconData(txRxPower, advertisingInterval, uP, majorBytes, minorBytes);
+        beaconData = new WiSeBeaconData(txRxPower, advertisingInterval, uuidBytes, majorBytes, minorBytes);
 
         beaconData.setPrefix(prefixBytes);
         return beaconData;
