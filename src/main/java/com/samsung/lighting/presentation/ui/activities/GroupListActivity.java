@@ -74,10 +74,10 @@ public class GroupListActivity extends NavigationViewActivity
         super.onCreate(savedInstanceState);
         setToolbarTitleText(getString(R.string.group_setting));
         // initViews must run first. initCallbacks attaches a listener to refreshLayout, and
-        // registerCallbacksAndRefresh starts its spinner, and initViews assigns that field.
+        // startSyncs starts its spinner, and initViews assigns that field.
         initViews();
         initCallbacks();
-        registerCallbacksAndRefresh();
+        startSyncs();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class GroupListActivity extends NavigationViewActivity
             @Override
             public void onRefresh() {
                 loadGroups();
-                registerCallbacksAndRefresh();
+                startSyncs();
             }
         });
 
@@ -253,7 +253,7 @@ public class GroupListActivity extends NavigationViewActivity
         groupPresenter.loadGroups(0, 0, 16);
     }
 
-    private void registerCallbacksAndRefresh() {
+    private void startSyncs() {
         // Request code 210 is one of the codes onResult matches before it stops the spinner.
         // Offline sync reports to this same activity.
         SyncManager.getInstance().startSync(context, 210, this);

@@ -192,7 +192,7 @@ public class SensorScanActivity extends BaseActivity implements
             }
         }
 
-        registerCallbacks();
+        startSyncs();
         registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
@@ -201,7 +201,7 @@ public class SensorScanActivity extends BaseActivity implements
 
     }
 
-    private void registerCallbacks() {
+    private void startSyncs() {
         OfflineSyncManager.getInstance().startSyncWithListener(context, SensorScanActivity.this);
 
         SyncManager.getInstance().startSync(context, 230, this);
