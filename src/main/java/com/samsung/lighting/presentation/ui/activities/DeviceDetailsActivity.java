@@ -1829,9 +1829,9 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         // Both sides are compared as tenths, so entries such as "2.50" and "2.5" count as
         // unchanged.
         int fadeTimeTenFold = (int) (fadeTimeInput * 10);
-        int fadeTimeTenFold2 = (int) (fadeTime * 10);
+        int loadedFadeTimeTenFold = (int) (fadeTime * 10);
         return !(maxLevel == maxLevelInput && minLevel == minLevelInput
-                && fadeTimeTenFold2 == fadeTimeTenFold
+                && loadedFadeTimeTenFold == fadeTimeTenFold
         );
     }
 
