@@ -410,11 +410,11 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         chooseFromApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in1 = new Intent(SceneDetailsActivity.this, SelectImageActivity.class);
+                Intent intent = new Intent(SceneDetailsActivity.this, SelectImageActivity.class);
                 int iconId = scene.getIconId();
-                in1.putExtra("type", 1);
-                in1.putExtra("iconId", iconId);
-                startActivityForResult(in1, REQUEST_SELECT_ICON);
+                intent.putExtra("type", 1);
+                intent.putExtra("iconId", iconId);
+                startActivityForResult(intent, REQUEST_SELECT_ICON);
                 customDialog.dismiss();
 
             }
@@ -667,9 +667,9 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void openGallery() {
-        Intent in2 = new Intent(context, SelectedImageViewActivity.class);
+        Intent intent = new Intent(context, SelectedImageViewActivity.class);
         // The result comes back in onActivityResult under REQUEST_GALLERY_IMAGE.
-        startActivityForResult(in2, REQUEST_GALLERY_IMAGE);
+        startActivityForResult(intent, REQUEST_GALLERY_IMAGE);
     }
 
     /**
