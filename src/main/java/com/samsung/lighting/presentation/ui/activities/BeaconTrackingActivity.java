@@ -367,15 +367,15 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
 
     long lastRefreshTime = -1;
 
-    private void updateDirectDetection(int index, int index2, final int rssi) {
+    private void updateDirectDetection(int groupIndex, int detectionIndex, final int rssi) {
 
-        if (index >= beaconGroups.size()) return;
+        if (groupIndex >= beaconGroups.size()) return;
 
-        ArrayList<WiseBeaconDetection> detections = beaconGroups.get(index).getDetections();
+        ArrayList<WiseBeaconDetection> detections = beaconGroups.get(groupIndex).getDetections();
 
-        if (index2 >= detections.size()) return;
+        if (detectionIndex >= detections.size()) return;
 
-        long lastSeen = detections.get(index2).getLastSeen();
+        long lastSeen = detections.get(detectionIndex).getLastSeen();
         final long currentTime = System.currentTimeMillis();
 
         final long minThresholdInMillis = 1000;
@@ -386,14 +386,14 @@ public class BeaconTrackingActivity extends BaseActivity implements ProgressView
         // out.
         if (currentTime - lastSeen >= minThresholdInMillis) {
 
-            detections.get(index2).setRssi(rssi);
-            detections.get(index2).setStatus(0);
+            detections.get(detectionIndex).setRssi(rssi);
+            detections.get(detectionIndex).setStatus(0);
 
             Log.i(TAG, "TIMER ANALYSIS || DIRECT BEACON UPDATED ||" + currentTime);
 
-            detections.get(index2).setLastSeen(currentTime);
+            detections.get(detectionIndex).setLastSeen(currentTime);
 
-            beaconGroups.get(index).setDetections(detections);
+            beaconGroups.get(groupIndex).setDetections(detections);
 
             refreshList();
         }
