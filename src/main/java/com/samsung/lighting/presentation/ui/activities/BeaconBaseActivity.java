@@ -241,16 +241,16 @@ public class BeaconBaseActivity extends BaseActivity
    */
   private boolean areFieldsEmpty()
   {
-    String majoor,minorr,advertisingIntervall,txRxPoweer,UUIDd;
-    majoor=majorField.getText().toString();
-    minorr=minorField.getText().toString();
-    advertisingIntervall=advertisingIntervalField.getText().toString();
-    txRxPoweer=txRxPowerField.getText().toString();
-    UUIDd=uuidField.getText().toString();
+    String major,minor,advertisingInterval,txRxPower,uuid;
+    major=majorField.getText().toString();
+    minor=minorField.getText().toString();
+    advertisingInterval=advertisingIntervalField.getText().toString();
+    txRxPower=txRxPowerField.getText().toString();
+    uuid=uuidField.getText().toString();
 
-    return (majoor.matches("") && minorr.matches("") &&
-        advertisingIntervall.matches("") && txRxPoweer.matches("")
-        && UUIDd.matches(""));
+    return (major.matches("") && minor.matches("") &&
+        advertisingInterval.matches("") && txRxPower.matches("")
+        && uuid.matches(""));
   }
 
   /**
