@@ -281,30 +281,30 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
         updateButton.setOnClickListener(v -> {
             if (seekBarLdr.getProgress() <= 0 && seekBarPir.getProgress() <= 0)
                 return;
-            WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
-            WiSeDevice userDevice1;
+            WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
+            WiSeDevice storedDevice;
             // The record is re-read from storage for each send rather than using the in-memory
             // device. A child device is looked up by device id and created time.
             if (device.getParentDevice() == null) {
-                userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
+                storedDevice = deviceDao.getDeviceById(device.getDeviceId());
             } else {
-                userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
+                storedDevice = deviceDao.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
             }
             if (!validateInputs()) return;
 
-            userDevice1.setPriority(0);
+            storedDevice.setPriority(0);
             // The operation type depends only on the sign of the device id.
-            userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
+            storedDevice.setFlags(storedDevice.getDeviceId() < 0 ? 26 : 27);
             int min, max;
             try {
                 if (supportsLightSensorLock()) {
-                    userDevice1.setColorTempMin(Integer.parseInt(ldrValueInput.getText().toString()));
+                    storedDevice.setColorTempMin(Integer.parseInt(ldrValueInput.getText().toString()));
                     // Integer division: a shown 62 seconds is stored as 12, and the device then
                     // reports 60.
-                    userDevice1.setColorTempMax(Integer.parseInt(pirValueInput.getText().toString()) / 5);
+                    storedDevice.setColorTempMax(Integer.parseInt(pirValueInput.getText().toString()) / 5);
                 } else {
-                    userDevice1.setColorTempMin(Integer.parseInt(ldrValueInput.getText().toString()));
-                    userDevice1.setColorTempMax(Integer.parseInt(pirValueInput.getText().toString()));
+                    storedDevice.setColorTempMin(Integer.parseInt(ldrValueInput.getText().toString()));
+                    storedDevice.setColorTempMax(Integer.parseInt(pirValueInput.getText().toString()));
 
                 }
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                     // The progress dialog appears only when the command is accepted, meaning a
                     // non-null result with code 0. onUpdateSucceeded or onUpdateFailed dismisses
                     // it.
-                    OperationResult or = controller.readData(userDevice1, 548);
+                    OperationResult or = controller.readData(storedDevice, 548);
                     if (or == null || or.getResultCode() != 0)
                         return;
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
@@ -327,7 +327,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 }
             } else {
                 if (isSettingChanged(max, min)) {
-                    OperationResult or = controller.readData(userDevice1, 548);
+                    OperationResult or = controller.readData(storedDevice, 548);
                     if (or == null || or.getResultCode() != 0)
                         return;
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
@@ -351,18 +351,18 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 if (seekBarPir.getProgress() <= 0 && seekBarLdr.getProgress() <= 0) {
                     updateButton.setVisibility(View.INVISIBLE);
                 }
-                WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
-                WiSeDevice userDevice1;
+                WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
+                WiSeDevice storedDevice;
                 if (device.getParentDevice() == null) {
-                    userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
+                    storedDevice = deviceDao.getDeviceById(device.getDeviceId());
                 } else {
-                    userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
+                    storedDevice = deviceDao.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
                 }
 
-                userDevice1.setPriority(0);
-                userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
-                userDevice1.setColorTempMin(seekBarLdr.getProgress());
-                OperationResult or = controller.readData(userDevice1, 548);
+                storedDevice.setPriority(0);
+                storedDevice.setFlags(storedDevice.getDeviceId() < 0 ? 26 : 27);
+                storedDevice.setColorTempMin(seekBarLdr.getProgress());
+                OperationResult or = controller.readData(storedDevice, 548);
 
                 if (or == null || or.getResultCode() != 0) {
                     ToastUtils.showToast(context, context.getString(R.string.invalid_data));
@@ -389,21 +389,21 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 if (seekBarPir.getProgress() <= 0 && seekBarLdr.getProgress() <= 0) {
                     updateButton.setVisibility(View.INVISIBLE);
                 }
-                WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
-                WiSeDevice userDevice1;
+                WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
+                WiSeDevice storedDevice;
                 if (device.getParentDevice() == null) {
-                    userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
+                    storedDevice = deviceDao.getDeviceById(device.getDeviceId());
                 } else {
-                    userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
+                    storedDevice = deviceDao.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
                 }
-                userDevice1.setPriority(0);
-                userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
+                storedDevice.setPriority(0);
+                storedDevice.setFlags(storedDevice.getDeviceId() < 0 ? 26 : 27);
                 if (supportsLightSensorLock()) {
-                    userDevice1.setColorTempMax(seekBarPir.getProgress() / 5);
+                    storedDevice.setColorTempMax(seekBarPir.getProgress() / 5);
                 } else {
-                    userDevice1.setColorTempMax(seekBarPir.getProgress());
+                    storedDevice.setColorTempMax(seekBarPir.getProgress());
                 }
-                OperationResult or = controller.readData(userDevice1, 548);
+                OperationResult or = controller.readData(storedDevice, 548);
 
                 if (or != null && or.getResultCode() == 0) {
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
@@ -423,23 +423,23 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
         ambientLightSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (!buttonView.isPressed())
                 return;
-            WiSeDeviceDao deviceDao1 = new DeviceRepositoryImpl(context);
-            WiSeDevice userDevice1;
+            WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
+            WiSeDevice storedDevice;
             if (device.getParentDevice() == null) {
-                userDevice1 = deviceDao1.getDeviceById(device.getDeviceId());
+                storedDevice = deviceDao.getDeviceById(device.getDeviceId());
             } else {
-                userDevice1 = deviceDao1.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
+                storedDevice = deviceDao.getDeviceInGroup(device.getDeviceId(), device.getCreatedTime());
             }
 
-            userDevice1.setPriority(0);
-            userDevice1.setFlags(userDevice1.getDeviceId() < 0 ? 26 : 27);
+            storedDevice.setPriority(0);
+            storedDevice.setFlags(storedDevice.getDeviceId() < 0 ? 26 : 27);
             OperationResult or;
             if (isChecked) {
-                userDevice1.setColorTempStep(1);
-                or = controller.readData(userDevice1, 549);
+                storedDevice.setColorTempStep(1);
+                or = controller.readData(storedDevice, 549);
             } else {
-                userDevice1.setColorTempStep(0);
-                or = controller.readData(userDevice1, 550);
+                storedDevice.setColorTempStep(0);
+                or = controller.readData(storedDevice, 550);
             }
 
             if (or == null || or.getResultCode() != 0) {
