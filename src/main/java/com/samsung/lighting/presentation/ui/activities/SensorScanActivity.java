@@ -694,24 +694,24 @@ public class SensorScanActivity extends BaseActivity implements
     };
 
     /**
-     * lon is in seconds and is multiplied by 1000 into milliseconds. The value is formatted in the
-     * device time zone and parsed back. Any failure returns -1.
+     * epochSeconds is multiplied by 1000 into milliseconds. The value is formatted in the device
+     * time zone and parsed back. Any failure returns -1.
      */
-    public long convertTimestamp(long lon) {
+    public long convertTimestamp(long epochSeconds) {
         try {
             Calendar cal = Calendar.getInstance();
             TimeZone tz = cal.getTimeZone();
             Log.d("Time zone: ", tz.getDisplayName());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(tz);
-            String localTime = sdf.format(new Date(lon * 1000));
+            String localTime = sdf.format(new Date(epochSeconds * 1000));
             Log.e("Date", localTime);
             String currentTime = sdf.format(cal.getTime());
             long mills = 0;
             Log.e("currentDate", currentTime);
-            Date sec = null;
-            sec = sdf.parse(localTime);
-            mills = sec.getTime();
+            Date parsedDate = null;
+            parsedDate = sdf.parse(localTime);
+            mills = parsedDate.getTime();
             return mills;
         } catch (Exception e) {
             return -1;
