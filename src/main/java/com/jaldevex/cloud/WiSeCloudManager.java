@@ -210,7 +210,7 @@ public class WiSeCloudManager {
         return new ScheduleServiceImpl();
     }
 
-    public OrganizationService createPolicyService() {
+    public OrganizationService createOrganizationService() {
         return new OrganizationServiceImpl();
     }
 
@@ -242,11 +242,11 @@ public class WiSeCloudManager {
         return new TaskServiceImpl();
     }
 
-    public BackupApi createLocationService() {
+    public BackupApi createBackupService() {
         return new BackupService();
     }
 
-    public OrderApi createLocationListener() {
+    public OrderApi createOrderService() {
         return new OrderApiClient();
     }
 
@@ -371,7 +371,7 @@ public class WiSeCloudManager {
         return new HeartbeatServiceImpl();
     }
 
-    public RequestVisitor createConfigService() {
+    public RequestVisitor createUserService() {
         return new UserManager();
     }
 
@@ -412,7 +412,7 @@ public class WiSeCloudManager {
         return new ArchiveServiceImpl();
     }
 
-    public SettingsService createRuleService() {
+    public SettingsService createSettingsService() {
         return new SettingsManager();
     }
 

@@ -93,7 +93,7 @@ public class CloudOrganizationManager extends BaseCloudManager {
     public ApiResult fetchOrganizations(String start, int limit,
             ResponseCallback callback) {
         final OrganizationService organizationService = WiSeCloudManager.getInstance()
-                .createPolicyService();
+                .createOrganizationService();
         OrganizationQueryRequest request = (OrganizationQueryRequest) fillCommonParams(new OrganizationQueryRequest());
         request.setStatus(limit);
         request.setId(start);

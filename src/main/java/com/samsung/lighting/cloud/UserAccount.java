@@ -178,7 +178,7 @@ public class UserAccount extends BaseCloudManager {
         signUpRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(signUpRequest, callback);
+        return cloudManager.createUserService().visit(signUpRequest, callback);
     }
 
     /**
@@ -189,7 +189,7 @@ public class UserAccount extends BaseCloudManager {
         deleteUserRequest.setUserId(wiSeUser.getUserId());
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(deleteUserRequest, callback);
+        return cloudManager.createUserService().visit(deleteUserRequest, callback);
     }
 
     /**
@@ -236,7 +236,7 @@ public class UserAccount extends BaseCloudManager {
         forgotPasswordRequest.setSendMail(true);
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(forgotPasswordRequest, callback);
+        return cloudManager.createUserService().visit(forgotPasswordRequest, callback);
     }
 
     /**
@@ -250,7 +250,7 @@ public class UserAccount extends BaseCloudManager {
         changePasswordRequest.setNewPassword(Utility.sha512Hex(newPassword));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(changePasswordRequest, callback);
+        return cloudManager.createUserService().visit(changePasswordRequest, callback);
     }
 
     /**
@@ -261,7 +261,7 @@ public class UserAccount extends BaseCloudManager {
         transactionListRequest.setPrivileges(toPrivilegeItems(privileges));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(transactionListRequest, callback);
+        return cloudManager.createUserService().visit(transactionListRequest, callback);
     }
 
     /**
@@ -274,7 +274,7 @@ public class UserAccount extends BaseCloudManager {
          request.setLimit(limit);
         
          WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-         cloudManager.createConfigService().visit(request, callback);
+         cloudManager.createUserService().visit(request, callback);
     }
 
     
@@ -305,7 +305,7 @@ public class UserAccount extends BaseCloudManager {
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
 
-        return cloudManager.createConfigService().visit(usersRequest, callback);
+        return cloudManager.createUserService().visit(usersRequest, callback);
     }
 
     /**
@@ -315,7 +315,7 @@ public class UserAccount extends BaseCloudManager {
         LogoutRequest logoutRequest = (LogoutRequest) fillCommonParams(new LogoutRequest());
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(logoutRequest, callback);
+        return cloudManager.createUserService().visit(logoutRequest, callback);
     }
 
     /**
@@ -330,7 +330,7 @@ public class UserAccount extends BaseCloudManager {
         verifyOtpRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(verifyOtpRequest, callback);
+        return cloudManager.createUserService().visit(verifyOtpRequest, callback);
     }
 
     /**
@@ -355,6 +355,6 @@ public class UserAccount extends BaseCloudManager {
         passwordRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
         WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
-        return cloudManager.createConfigService().visit(passwordRequest, callback);
+        return cloudManager.createUserService().visit(passwordRequest, callback);
     }
 }

@@ -89,7 +89,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
         request.setUser(cloudUser);
         PreferenceStore preferenceStore = new PreferenceStore(context);
         request.setAppId(preferenceStore.getInt("appId"));
-        return WiSeCloudManager.getInstance().createConfigService().visit(request, callback);
+        return WiSeCloudManager.getInstance().createUserService().visit(request, callback);
     }
 
     private <T> T attachSession(T object) {
@@ -189,7 +189,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
         request.setUser(cloudUser);
         PreferenceStore preferenceStore = new PreferenceStore(context);
         request.setAppId(preferenceStore.getInt("appId"));
-        return WiSeCloudManager.getInstance().createConfigService().visit(request, callBack);
+        return WiSeCloudManager.getInstance().createUserService().visit(request, callBack);
     }
 
     private void loadPrivilegeMappings(ApiResponse apiResponse) {
