@@ -180,7 +180,7 @@ public class CloudDeviceConfig {
     /**
      * The power config, which the app keeps as its mode2 value.
      */
-    public int getMode2() {
+    public int getPowerConfig() {
         return powerConfig;
     }
 

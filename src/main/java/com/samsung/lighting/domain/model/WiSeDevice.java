@@ -203,7 +203,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             rgbMode = cloudDeviceConfig.getRgbMode();
             cctMode = cloudDeviceConfig.getCctMode();
             dimmingCurve = cloudDeviceConfig.getDimmingCurve();
-            mode2 = cloudDeviceConfig.getMode2();
+            mode2 = cloudDeviceConfig.getPowerConfig();
             sensorMode = cloudDeviceConfig.getSensorMode();
             sensorPower = cloudDeviceConfig.getSensorPower();
             sensorFlags = cloudDeviceConfig.getSensorFlags();
@@ -218,7 +218,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
                 behaviour.setDelayTime(0);
                 behaviour.setLightSensor(1);
                 behaviour.setMotionEnabled(1);
-                behaviour.setEnableFlag(cloudDeviceConfig.getMode2());
+                behaviour.setEnableFlag(cloudDeviceConfig.getPowerConfig());
                 behaviour.setOffTime(1);
                 behaviour.setLowLevel(2);
                 behaviour.setOffIntensity(0);
