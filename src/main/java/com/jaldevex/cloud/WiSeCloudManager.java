@@ -110,7 +110,7 @@ public class WiSeCloudManager {
      * this moment. Either way the manager is marked initialized.
      */
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"})
-    public static WiSeCloudManager initialize2(Context ctx, UrlConfigCallback callback) {
+    public static WiSeCloudManager initialize(Context ctx, UrlConfigCallback callback) {
         if (ctx == null) {
             throw new InitializationException("Context is null... Please give a valid instance of Context...");
         }
@@ -197,7 +197,7 @@ public class WiSeCloudManager {
     }
 
     /**
-     * Uses the static context, which is null until initialize2 or setContext has run.
+     * Uses the static context, which is null until initialize or setContext has run.
      */
     public static LocalStorage createLocalStorage() {
         return new LocalStorage(context);

@@ -142,7 +142,7 @@ public class EvraBexApp extends Application implements UrlConfigCallback {
         Stetho.initializeWithDefaults(appContext);
         Logger.initialize();
         // Passes this as the UrlConfigCallback, so the library takes its URL from getUrl().
-        WiSeCloudManager.initialize2(this, this);
+        WiSeCloudManager.initialize(this, this);
         Logger.initialize();
         com.jaldevex.cloud.utils.log.Logger.initialize();
         com.evrabex.logging.Logger.enable();

@@ -16,16 +16,16 @@ public class CloudManagerStartTest {
     public void startRefusesNullsThenTakesTheServerUrlFromTheCallback() {
         UrlConfigCallback callback = () -> "http://127.0.0.1:8/connect/api/public/";
         try {
-            WiSeCloudManager.initialize2(null, callback);
+            WiSeCloudManager.initialize(null, callback);
             fail("a null context was taken");
         } catch (InitializationException expected) {
         }
         try {
-            WiSeCloudManager.initialize2(RuntimeEnvironment.getApplication(), null);
+            WiSeCloudManager.initialize(RuntimeEnvironment.getApplication(), null);
             fail("a null callback was taken");
         } catch (InitializationException expected) {
         }
-        WiSeCloudManager.initialize2(RuntimeEnvironment.getApplication(), callback);
+        WiSeCloudManager.initialize(RuntimeEnvironment.getApplication(), callback);
         assertEquals("http://127.0.0.1:8/connect/api/public/", WiSeCloudManager.getInstance().getServerUrl());
     }
 }

@@ -87,7 +87,7 @@ public class DeviceGroupCloudTest {
         server = new CloudServer().start(0);
         final String url = server.baseUrl();
         Context context = RuntimeEnvironment.getApplication();
-        WiSeCloudManager.initialize2(context, new UrlConfigCallback() {
+        WiSeCloudManager.initialize(context, new UrlConfigCallback() {
             @Override
             public String getUrl() {
                 return url;

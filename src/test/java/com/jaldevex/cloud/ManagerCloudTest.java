@@ -99,7 +99,7 @@ public class ManagerCloudTest {
         server = new CloudServer().start(0);
         Context context = RuntimeEnvironment.getApplication();
         final String url = server.baseUrl();
-        WiSeCloudManager.initialize2(context, () -> url);
+        WiSeCloudManager.initialize(context, () -> url);
         CloudStore store = server.store();
         CloudStore.Organization root = store.createOrganization(0, 0, "home", 0);
         rootOrgId = root.id;

@@ -86,7 +86,7 @@ public class ScheduleSensorBeaconCloudTest {
         final PreferenceStore preferences = new PreferenceStore(context);
         // The app reads its server from "my_url" (EvraBexApp.getUrl).
         preferences.putString("my_url", server.baseUrl());
-        WiSeCloudManager.initialize2(context, () -> preferences.getString("my_url"));
+        WiSeCloudManager.initialize(context, () -> preferences.getString("my_url"));
         CloudStore store = server.store();
         CloudStore.Organization root = store.createOrganization(0, 0, "home", 0);
         CloudStore.User user = store.addUser("ann", root.id);

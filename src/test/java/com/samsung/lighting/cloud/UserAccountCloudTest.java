@@ -88,7 +88,7 @@ public class UserAccountCloudTest {
         preferences = new PreferenceStore(context);
         // The app reads its server from "my_url" (EvraBexApp.getUrl).
         preferences.putString("my_url", server.baseUrl());
-        WiSeCloudManager.initialize2(context, () -> preferences.getString("my_url"));
+        WiSeCloudManager.initialize(context, () -> preferences.getString("my_url"));
         Reply registration = new Reply();
         new UserAccount(context).registerDevice(registration);
         preferences.putInt("appId", (int) ((AppIdResponse) registration.await().response).getAppId());

@@ -62,7 +62,7 @@ public class CloudRefreshTest {
         context = RuntimeEnvironment.getApplication();
         preferences = new PreferenceStore(context);
         preferences.putString("my_url", server.baseUrl());
-        WiSeCloudManager.initialize2(context, () -> preferences.getString("my_url"));
+        WiSeCloudManager.initialize(context, () -> preferences.getString("my_url"));
         CloudStore.User user = store.addUser("ann", store.createOrganization(0, 0, "acme", 0).id);
         CloudStore.App app = store.registerApp("d1", "p", null);
         CloudStore.Session session = store.openSession(store.phoneFor(user, app.appId));

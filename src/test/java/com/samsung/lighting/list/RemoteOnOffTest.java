@@ -81,7 +81,7 @@ public class RemoteOnOffTest {
         CloudStore store = server.store();
         PreferenceStore preferences = new PreferenceStore(app);
         preferences.putString("my_url", server.baseUrl());
-        WiSeCloudManager.initialize2(app, () -> preferences.getString("my_url"));
+        WiSeCloudManager.initialize(app, () -> preferences.getString("my_url"));
         long root = store.createOrganization(0, 0, "acme", 0).id;
         CloudStore.User ann = store.addUser("ann", root);
         CloudStore.App phone = store.registerApp("d1", "p", null);

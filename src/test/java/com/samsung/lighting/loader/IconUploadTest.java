@@ -61,7 +61,7 @@ public class IconUploadTest {
         preferences.putLong("phone_long_id", session.phoneLongId);
         preferences.putLong("root_org", root.id);
         preferences.putLong("sub_org", 12);
-        WiSeCloudManager.initialize2(context, new UrlConfigCallback() {
+        WiSeCloudManager.initialize(context, new UrlConfigCallback() {
             @Override
             public String getUrl() {
                 return preferences.getString("my_url");

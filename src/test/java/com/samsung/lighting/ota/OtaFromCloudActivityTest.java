@@ -86,7 +86,7 @@ public class OtaFromCloudActivityTest {
         server = new CloudServer().start(0);
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.putString("my_url", server.baseUrl());
-        WiSeCloudManager.initialize2(context, () -> preferences.getString("my_url"));
+        WiSeCloudManager.initialize(context, () -> preferences.getString("my_url"));
         CloudStore store = server.store();
         CloudStore.Organization root = store.createOrganization(0, 0, "home", 0);
         CloudStore.User user = store.addUser("ann", root.id);

@@ -52,7 +52,7 @@ public class AccountScreensTest {
         context = RuntimeEnvironment.getApplication();
         preferences = new PreferenceStore(context);
         preferences.putString("my_url", server.baseUrl());
-        WiSeCloudManager.initialize2(context, () -> preferences.getString("my_url"));
+        WiSeCloudManager.initialize(context, () -> preferences.getString("my_url"));
     }
 
     @After
