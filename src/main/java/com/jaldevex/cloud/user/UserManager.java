@@ -617,7 +617,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HashMap<String, String> params = buildParamsForOrganization(request, request.getOrganizationId());
         JSONObject jRequest = new JSONObject();
         try {
-            for (WiSeCloudUser wiSeCloudUser : request.getContacts()) {
+            for (WiSeCloudUser wiSeCloudUser : request.getUsers()) {
                 jRequest.put("fName", wiSeCloudUser.getFirstName());
                 jRequest.put("lName", wiSeCloudUser.getLastName());
                 jRequest.put("userName", wiSeCloudUser.getUserName());
@@ -751,9 +751,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpRequest urlRequest = new HttpRequest();
         urlRequest.setParams(params);
-        // The id part of the path is whatever getContacts() turns into as a string. For example, a
+        // The id part of the path is whatever getUserId() turns into as a string. For example, a
         // value of 42 gives "user/42". A custom URL replaces the whole path.
-        String mainpath = "user/" + request.getContacts();
+        String mainpath = "user/" + request.getUserId();
         String path = mainpath;
         if (!TextUtils.isEmpty(request.getUrl()))
             path = request.getUrl();
@@ -879,7 +879,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HashMap<String, String> params = buildParams(request);
         JSONObject jRequest = new JSONObject();
         try {
-            for (WiSeCloudUser wiSeCloudUser : request.getContacts()) {
+            for (WiSeCloudUser wiSeCloudUser : request.getUsers()) {
                 // Null entries are skipped. Each non-null user writes its fields into the one
                 // shared jRequest object.
                 if (wiSeCloudUser != null) {
@@ -1438,7 +1438,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        String path11 = "user-nfc-link/1?userId=" + request.getContacts();
+        String path11 = "user-nfc-link/1?userId=" + request.getUserId();
         String path = path11;
 
         if (!TextUtils.isEmpty(request.getUrl()))
@@ -1994,9 +1994,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         JSONArray jCrudArray = new JSONArray();
         try {
-            for (int i = 0; i < request.getContacts().size(); i++) {
+            for (int i = 0; i < request.getPrivileges().size(); i++) {
                 JSONObject jUserGroup = new JSONObject();
-                TransactionRecord tupple = (TransactionRecord) request.getContacts().get(i);
+                TransactionRecord tupple = (TransactionRecord) request.getPrivileges().get(i);
                 // Null entries in the list are skipped, so the body can hold fewer objects than
                 // the request. An empty list sends "[]".
                 if (tupple != null) {
@@ -3023,8 +3023,8 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         JSONObject jRequest = new JSONObject();
         try {
-            // The value sent as "userId" is whatever getContacts() returns, alongside the action.
-            jRequest.put("userId", request.getContacts());
+            // The value sent as "userId" is whatever getUserId() returns, alongside the action.
+            jRequest.put("userId", request.getUserId());
             jRequest.put("action", request.getAction());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class NfcStatusRecord extends WiseRequest {
 	/**
 	 * The user the link is for: the id held as timestamp.
 	 */
-	public long getContacts() {
+	public long getUserId() {
 		return timestamp;
 	}
 

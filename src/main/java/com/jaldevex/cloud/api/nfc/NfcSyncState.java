@@ -24,7 +24,7 @@ public class NfcSyncState extends WiseRequest {
 	/**
 	 * The user whose NFC links are asked for: the id held as timestamp.
 	 */
-	public long getContacts() {
+	public long getUserId() {
 		return timestamp;
 	}
 

@@ -28,7 +28,7 @@ public class CreateUsersRequest extends WiseRequest {
         setType(appId);
     }
 
-    public ArrayList<WiSeCloudUser> getContacts() {
+    public ArrayList<WiSeCloudUser> getUsers() {
         return users;
     }
 }

@@ -16,7 +16,7 @@ public class DeleteUserRequest extends WiseRequest {
     /**
      * The user id that goes into the path.
      */
-    public long getContacts() {
+    public long getUserId() {
         return userId;
     }
 }

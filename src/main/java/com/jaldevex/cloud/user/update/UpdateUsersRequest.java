@@ -21,7 +21,7 @@ public class UpdateUsersRequest extends WiseRequest {
         setType(appId);
     }
 
-    public ArrayList<WiSeCloudUser> getContacts() {
+    public ArrayList<WiSeCloudUser> getUsers() {
         return users;
     }
 

@@ -55,7 +55,7 @@ public class TransactionListRequest extends WiseRequest {
     /**
      * The privilege records UserManager sends; the same live list as getRecords.
      */
-    public ArrayList<TransactionRecord> getContacts() {
+    public ArrayList<TransactionRecord> getPrivileges() {
         return records;
     }
 
