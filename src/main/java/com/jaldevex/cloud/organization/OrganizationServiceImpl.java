@@ -156,7 +156,7 @@ public class OrganizationServiceImpl extends BaseParser implements OrganizationS
      * organizationId is the cloud id; a push reply also names the local id it replaced (tempId).
      */
     private CloudModel toOrganization(JSONObject item) {
-        CloudModel organization = (CloudModel) parseResponse(item, new CloudModel());
+        CloudModel organization = parseResponse(item, new CloudModel());
         organization.setId(item.optLong("organizationId"));
         organization.setCloudId(item.optLong("organizationId"));
         organization.setOldId(item.optLong("tempId", item.optLong("organizationId")));
