@@ -1996,18 +1996,18 @@ public class UserManager extends BaseParser implements RequestVisitor {
         try {
             for (int i = 0; i < request.getPrivileges().size(); i++) {
                 JSONObject jUserGroup = new JSONObject();
-                TransactionRecord tupple = (TransactionRecord) request.getPrivileges().get(i);
+                TransactionRecord record = request.getPrivileges().get(i);
                 // Null entries in the list are skipped, so the body can hold fewer objects than
                 // the request. An empty list sends "[]".
-                if (tupple != null) {
+                if (record != null) {
                     // The pairing here mirrors the response parsers: transactionId is sent as
                     // userId, amount as organizationId, note as privilegeValue and balance as
                     // maskingValue. defaultPrivilegeValue, held in reference, is never sent.
-                    jUserGroup.put("userId", tupple.getTransactionId());
-                    jUserGroup.put("organizationId", tupple.getAmount());
-                    jUserGroup.put("privilegeValue", tupple.getNote());
-                    jUserGroup.put("indexId", tupple.getIndexId());
-                    jUserGroup.put("maskingValue", tupple.getBalance());
+                    jUserGroup.put("userId", record.getTransactionId());
+                    jUserGroup.put("organizationId", record.getAmount());
+                    jUserGroup.put("privilegeValue", record.getNote());
+                    jUserGroup.put("indexId", record.getIndexId());
+                    jUserGroup.put("maskingValue", record.getBalance());
                     jCrudArray.put(jUserGroup);
                 }
             }
