@@ -95,8 +95,8 @@ public class CloudOrganizationManager extends BaseCloudManager {
         final OrganizationService organizationService = WiSeCloudManager.getInstance()
                 .createOrganizationService();
         OrganizationQueryRequest request = (OrganizationQueryRequest) fillCommonParams(new OrganizationQueryRequest());
-        request.setStatus(limit);
-        request.setId(start);
+        request.setLimit(limit);
+        request.setStart(start);
         if (organizationService != null) { return organizationService.queryOrganization(request,
                 callback); }
         return null;

@@ -74,7 +74,7 @@ public class CloudSettingsManager extends BaseCloudManager {
             request.setTargetId(0.0);
         }
 
-        request.setStatus(limit);
+        request.setLimit(limit);
         settingsCloud.sendSettingsLevel(request, callback);
     }
 }

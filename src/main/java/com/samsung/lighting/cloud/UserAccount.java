@@ -269,8 +269,8 @@ public class UserAccount extends BaseCloudManager {
      */
     public void fetchPrivileges(String start, int limit, long userId, ResponseCallback callback) {
     	 GetPrivilegeSettingsRequest request = (GetPrivilegeSettingsRequest) fillCommonParams(new GetPrivilegeSettingsRequest());
-         request.setRoleId(userId);
-         request.setKey(start);
+         request.setUserId(userId);
+         request.setStart(start);
          request.setLimit(limit);
         
          WiSeCloudManager cloudManager = WiSeCloudManager.getInstance();
@@ -283,7 +283,7 @@ public class UserAccount extends BaseCloudManager {
      */
     public void fetchUsers(String start, @IntRange(from = 0, to = 100) int limit, ResponseCallback callback) {
         GetUserListRequest userListRequest = (GetUserListRequest) fillCommonParams(new GetUserListRequest());
-        userListRequest.setKey(start);
+        userListRequest.setStart(start);
         userListRequest.setLimit(limit);
         userListRequest.setStatus(1);
 	    if (userClient != null) {
@@ -350,7 +350,7 @@ public class UserAccount extends BaseCloudManager {
      */
     public ApiResult resetPassword(String otpCode, String newPassword, ResponseCallback callback) {
         ResetPasswordRequest passwordRequest = new ResetPasswordRequest();
-        passwordRequest.setEmail(otpCode);
+        passwordRequest.setOtpCode(otpCode);
         passwordRequest.setNewPassword(Utility.sha512Hex(newPassword));
         passwordRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 

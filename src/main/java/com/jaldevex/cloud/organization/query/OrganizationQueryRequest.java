@@ -3,19 +3,18 @@ package com.jaldevex.cloud.organization.query;
 import com.jaldevex.cloud.WiseRequest;
 
 /**
- * One page of the organizations the user may reach, after the cursor (id) and at most status
- * (the page limit) long.
+ * One page of the organizations the user may reach, after the cursor (start) and at most limit long.
  */
 public class OrganizationQueryRequest extends WiseRequest {
 
     private String start = "0";
     private int limit;
 
-    public void setId(String start) {
+    public void setStart(String start) {
         this.start = start;
     }
 
-    public void setStatus(int limit) {
+    public void setLimit(int limit) {
         this.limit = limit;
     }
 

@@ -3,7 +3,7 @@ package com.jaldevex.cloud.user.list;
 import com.jaldevex.cloud.WiseRequest;
 
 /**
- * One page of users after the cursor (key). Status 1 asks for active users.
+ * One page of users after the cursor (start). Status 1 asks for active users.
  */
 public class GetUserListRequest extends WiseRequest {
 
@@ -13,7 +13,7 @@ public class GetUserListRequest extends WiseRequest {
     private long orgId;
     private String userName = "";
 
-    public void setKey(String start) {
+    public void setStart(String start) {
         this.start = start;
     }
 

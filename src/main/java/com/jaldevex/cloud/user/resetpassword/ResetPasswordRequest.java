@@ -17,7 +17,7 @@ public class ResetPasswordRequest extends WiseRequest {
     /**
      * The reset code (callers pass it as the account's "email").
      */
-    public void setEmail(String otpCode) {
+    public void setOtpCode(String otpCode) {
         this.otpCode = otpCode;
     }
 

@@ -3,8 +3,8 @@ package com.jaldevex.cloud.user.privilege.settings;
 import com.jaldevex.cloud.WiseRequest;
 
 /**
- * One page of privilege settings after the cursor (key), for one user (role id), or for every
- * user the caller manages when the role id is 0.
+ * One page of privilege settings after the cursor (start), for one user (user id), or for every
+ * user the caller manages when the user id is 0.
  */
 public class GetPrivilegeSettingsRequest extends WiseRequest {
 
@@ -14,7 +14,7 @@ public class GetPrivilegeSettingsRequest extends WiseRequest {
     private long orgId;
     private boolean self;
 
-    public void setKey(String start) {
+    public void setStart(String start) {
         this.start = start;
     }
 
@@ -22,7 +22,7 @@ public class GetPrivilegeSettingsRequest extends WiseRequest {
         this.limit = limit;
     }
 
-    public void setRoleId(long userId) {
+    public void setUserId(long userId) {
         this.userId = userId;
     }
 
@@ -47,7 +47,7 @@ public class GetPrivilegeSettingsRequest extends WiseRequest {
     }
 
     /**
-     * False: a role id of 0 asks for the settings of every user under the root organization, not
+     * False: a user id of 0 asks for the settings of every user under the root organization, not
      * only the caller's.
      */
     public boolean isSelf() {

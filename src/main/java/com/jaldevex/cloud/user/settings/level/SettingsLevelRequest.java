@@ -3,8 +3,7 @@ package com.jaldevex.cloud.user.settings.level;
 import com.jaldevex.cloud.WiseRequest;
 
 /**
- * One page of the user's preferences after the cursor (target id), at most status (the page
- * limit) long.
+ * One page of the user's preferences after the cursor (target id), at most limit long.
  */
 public class SettingsLevelRequest extends WiseRequest {
 
@@ -19,7 +18,7 @@ public class SettingsLevelRequest extends WiseRequest {
         return targetId;
     }
 
-    public void setStatus(int limit) {
+    public void setLimit(int limit) {
         this.limit = limit;
     }
 
