@@ -154,10 +154,10 @@ public class UserAccount extends BaseCloudManager {
      */
     public ApiResult signIn(SignInDataItem signInDataItem, ResponseCallback callback) {
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.setEmail(signInDataItem.getUserName());
+        loginRequest.setName(signInDataItem.getUserName());
         loginRequest.setPassword(Utility.sha512Hex(signInDataItem.getPassword()));
         loginRequest.setClientType(1000);
-        loginRequest.setCode(AppConstants.codeT);
+        loginRequest.setCustomerId(AppConstants.codeT);
         loginRequest.setAppId(signInDataItem.getAppId());
         return userClient.visit(loginRequest, callback);
     }
@@ -168,12 +168,12 @@ public class UserAccount extends BaseCloudManager {
     public ApiResult signUp(SignUpDataItem signUpDataItem, ResponseCallback callback) {
         SignUpRequest signUpRequest = new SignUpRequest();
         signUpRequest.setUserName(signUpDataItem.getPassword());
-        signUpRequest.setFirstName(signUpDataItem.getFirstName());
+        signUpRequest.setEmail(signUpDataItem.getFirstName());
         signUpRequest.setPassword(Utility.sha512Hex(signUpDataItem.getLastName()));
         signUpRequest.setLoginName(signUpDataItem.getPassword());
         signUpRequest.setUserType(1);
-        signUpRequest.setCode(AppConstants.codeT);
-        signUpRequest.setEmail(signUpDataItem.getEmail());
+        signUpRequest.setCustomerId(AppConstants.codeT);
+        signUpRequest.setOrganizationName(signUpDataItem.getEmail());
         signUpRequest.setLogLevel(AppConfig.LOG_LEVEL);
         signUpRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 
@@ -231,7 +231,7 @@ public class UserAccount extends BaseCloudManager {
         forgotPasswordRequest.setPhoneId(new PreferenceStore(context).getLong("phone_long_id"));
         forgotPasswordRequest.setEmail(email);
 
-        forgotPasswordRequest.setCode(AppConstants.codeT);
+        forgotPasswordRequest.setCustomerId(AppConstants.codeT);
         forgotPasswordRequest.setAppId(new PreferenceStore(context).getInt("appId"));
         forgotPasswordRequest.setSendMail(true);
 

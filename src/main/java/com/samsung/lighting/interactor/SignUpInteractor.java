@@ -55,7 +55,7 @@ public class SignUpInteractor
             SignUpResponse response = (SignUpResponse) apiResponse;
             Log.i(TAG, "REGISTRATION SUCCESS  " + (long) response.getRegisteredId() + ":::" + apiResponse.getStatusMessage());
 
-            response.getDetails();
+            response.getName();
             callback.onSuccess();
 
         } else

@@ -25,7 +25,7 @@ public class ForgotPasswordRequest extends WiseRequest {
         this.email = email;
     }
 
-    public void setCode(int customerId) {
+    public void setCustomerId(int customerId) {
         this.customerId = customerId;
     }
 

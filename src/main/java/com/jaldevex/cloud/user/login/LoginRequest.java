@@ -15,7 +15,7 @@ public class LoginRequest extends WiseRequest {
     private int clientType;
     private int customerId;
 
-    public void setEmail(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -27,7 +27,7 @@ public class LoginRequest extends WiseRequest {
         this.clientType = clientType;
     }
 
-    public void setCode(int customerId) {
+    public void setCustomerId(int customerId) {
         this.customerId = customerId;
     }
 

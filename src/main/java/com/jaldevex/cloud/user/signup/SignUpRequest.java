@@ -31,7 +31,7 @@ public class SignUpRequest extends WiseRequest {
     }
 
     /** The e-mail typed on the sign-up screen, which SignUpDataItem carries as its first name. */
-    public void setFirstName(String email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
@@ -40,7 +40,7 @@ public class SignUpRequest extends WiseRequest {
     }
 
     /** The organisation name typed on the sign-up screen, which SignUpDataItem carries as its e-mail. */
-    public void setEmail(String organizationName) {
+    public void setOrganizationName(String organizationName) {
         this.organizationName = organizationName;
     }
 
@@ -48,7 +48,7 @@ public class SignUpRequest extends WiseRequest {
         this.userType = userType;
     }
 
-    public void setCode(int customerId) {
+    public void setCustomerId(int customerId) {
         this.customerId = customerId;
     }
 

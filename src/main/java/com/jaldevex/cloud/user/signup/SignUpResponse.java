@@ -28,7 +28,7 @@ public class SignUpResponse extends ApiResponse {
         this.name = name;
     }
 
-    public String getDetails() {
+    public String getName() {
         return name;
     }
 }
