@@ -2197,7 +2197,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
                                         tuple.setNote(jTemp.optString("privilegeValue"));
                                         // Settings rows also keep the server timestamp; the update
                                         // response parser does not read it.
-                                        tuple.setTimestamp(jTemp.optString("timestamp"));
+                                        tuple.setUpdatedTime(jTemp.optString("timestamp"));
 
                                         tuples.add(tuple);
                                     }

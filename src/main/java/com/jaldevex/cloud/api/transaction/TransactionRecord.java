@@ -136,7 +136,7 @@ public class TransactionRecord extends BaseModel {
      */
     private String updatedTime = "0";
 
-    public void setTimestamp(String updatedTime) {
+    public void setUpdatedTime(String updatedTime) {
         this.updatedTime = updatedTime;
     }
 
