@@ -504,28 +504,13 @@ public class CloudDevice {
     }
 
     /** The per-item status of a push reply (1 = OK). */
-    public int am() {
+    public int getStatus() {
         return status;
     }
 
     /** The id the device was pushed with (its local id). */
-    public long aO() {
+    public long getOldId() {
         return oldId;
-    }
-
-    /** The device id the cloud keeps. */
-    public long aw() {
-        return deviceId;
-    }
-
-    /** The channel. */
-    public int au() {
-        return channel;
-    }
-
-    /** The group links; never null. */
-    public ArrayList<CloudDeviceGroup> X() {
-        return getGroups();
     }
 
     public long getDeviceAddress() {

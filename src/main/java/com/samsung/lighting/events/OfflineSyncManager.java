@@ -1105,33 +1105,33 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(context);
             int parentCount = 0;
             BeaconRepository beaconsRepository = new BeaconRepository(this.context);
-            ArrayList<CloudDevice> responseItems = ((DeviceUpdateResponse) response).g();
+            ArrayList<CloudDevice> responseItems = ((DeviceUpdateResponse) response).getDevices();
             for (CloudDevice deviceItem : responseItems) {
-                int statusCode = deviceItem.am();
+                int statusCode = deviceItem.getStatus();
                 // Status 1, 20096 and 0 are all applied as success.
                 if (statusCode == 1 || statusCode == 20096 || statusCode == 0) {
-                    deviceRepository.setDeviceCloudId(deviceItem.aO(), deviceItem.aw());
-                    // Any positive count from setChildDevicesSyncStatus(aO(), 0) anywhere in the response starts
+                    deviceRepository.setDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
+                    // Any positive count from setChildDevicesSyncStatus(getOldId(), 0) anywhere in the response starts
                     // syncChildDevices after the loop.
-                    long updateCount = deviceRepository.setChildDevicesSyncStatus(deviceItem.aO(), 0);
+                    long updateCount = deviceRepository.setChildDevicesSyncStatus(deviceItem.getOldId(), 0);
                     Log.e("Sync update debug", "updatedCount" + updateCount);
                     if (updateCount > 0L) {
                         parentCount++;
                     }
-                    deviceRepository.moveChildDevices(deviceItem.aO(), deviceItem.aw());
-                    groupAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
-                    sensorAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
-                    scheduleAssociationRepository.replaceDeviceCloudId(deviceItem.aO(), deviceItem.aw());
+                    deviceRepository.moveChildDevices(deviceItem.getOldId(), deviceItem.getDeviceId());
+                    groupAssociationRepository.replaceDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
+                    sensorAssociationRepository.replaceDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
+                    scheduleAssociationRepository.replaceDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
                     // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
                     // 2147483648 becomes -2147483648.
-                    beaconsRepository.saveMeshDeviceCloudId((int) deviceItem.aw(), deviceItem.au());
-                    if (deviceItem.X() != null && deviceItem.X().size() > 0) {
-                        for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
+                    beaconsRepository.saveMeshDeviceCloudId((int) deviceItem.getDeviceId(), deviceItem.getChannel());
+                    if (deviceItem.getGroups() != null && deviceItem.getGroups().size() > 0) {
+                        for (CloudDeviceGroup deviceGroup : deviceItem.getGroups()) {
                             // Groups are looked up by the node id with type 0. A group not found locally gets
                             // no association and no error.
-                            WiSeGroup group = groupRepository.getGroupByCloudId(deviceGroup.s(), 0);
+                            WiSeGroup group = groupRepository.getGroupByCloudId(deviceGroup.getNodeId(), 0);
                             if (group != null) {
-                                WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.n());
+                                WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.getDeviceId(), deviceItem.getChannel(), deviceGroup.getNodeId(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.getValue());
                                 groupAssociation.setPriority(1);
                                 groupAssociation.setSequence2(deviceGroup.getSequence());
                                 groupAssociation.setThreshold(deviceGroup.getThreshold());
@@ -1146,11 +1146,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         }
                     }
                 } else {
-                    // Any other status is stored against aO() on the device and, through setDeviceLinksErrorCode and
+                    // Any other status is stored against getOldId() on the device and, through setDeviceLinksErrorCode and
                     // setSensorErrorCode, on sensor associations.
-                    deviceRepository.setDeviceErrorCode(deviceItem.aO(), statusCode);
-                    sensorAssociationRepository.setDeviceLinksErrorCode(deviceItem.aO(), statusCode);
-                    sensorAssociationRepository.setSensorErrorCode(deviceItem.aO(), statusCode);
+                    deviceRepository.setDeviceErrorCode(deviceItem.getOldId(), statusCode);
+                    sensorAssociationRepository.setDeviceLinksErrorCode(deviceItem.getOldId(), statusCode);
+                    sensorAssociationRepository.setSensorErrorCode(deviceItem.getOldId(), statusCode);
                 }
             }
             if (parentCount > 0) {
@@ -1576,13 +1576,13 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             DeviceAddResponse addResponse = (DeviceAddResponse) response;
             WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
-            for (CloudDevice deviceItem : addResponse.g()) {
-                deviceItem.am();
+            for (CloudDevice deviceItem : addResponse.getItems()) {
+                deviceItem.getStatus();
                 deviceRepository.insertDevice(new WiSeDevice(context, deviceItem));
-                for (CloudDeviceGroup deviceGroup : deviceItem.X()) {
-                    WiSeGroup group = groupRepository.getGroupByCloudId(deviceGroup.s(), 0);
+                for (CloudDeviceGroup deviceGroup : deviceItem.getGroups()) {
+                    WiSeGroup group = groupRepository.getGroupByCloudId(deviceGroup.getNodeId(), 0);
                     if (group != null) {
-                        WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.aw(), deviceItem.au(), deviceGroup.s(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.n());
+                        WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.getDeviceId(), deviceItem.getChannel(), deviceGroup.getNodeId(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.getValue());
                         groupAssociation.setPriority(1);
                         ((WiSeBaseModel) groupAssociation).setFlags(0);
                         groupAssociation.setSequence2(deviceGroup.getSequence());
@@ -1604,7 +1604,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void applyDeviceDeleteResponse(ApiResponse response) {
         if (response instanceof DeviceDeleteResponse) {
             WiSeDeviceDao deviceRepository = new DeviceRepositoryImpl(this.context);
-            for (DeletedIdItem deletedItem : ((DeviceDeleteResponse) response).f()) {
+            for (DeletedIdItem deletedItem : ((DeviceDeleteResponse) response).getItems()) {
                 deletedItem.getStatus();
                 deviceRepository.deleteDeviceWithLinks(deletedItem.getId().longValue());
             }

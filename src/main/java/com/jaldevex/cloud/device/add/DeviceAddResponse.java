@@ -20,7 +20,7 @@ public class DeviceAddResponse extends ApiResponse {
     /**
      * The items of the reply, each with its per-item status.
      */
-    public ArrayList<CloudDevice> g() {
+    public ArrayList<CloudDevice> getItems() {
         return items;
     }
 

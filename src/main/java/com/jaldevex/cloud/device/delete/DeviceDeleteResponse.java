@@ -19,7 +19,7 @@ public class DeviceDeleteResponse extends ApiResponse {
     /**
      * The items of the reply, each with its per-item status.
      */
-    public ArrayList<DeletedIdItem> f() {
+    public ArrayList<DeletedIdItem> getItems() {
         return items;
     }
 

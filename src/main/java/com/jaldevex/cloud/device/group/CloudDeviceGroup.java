@@ -45,16 +45,6 @@ public class CloudDeviceGroup {
         return nodeId;
     }
 
-    /** The group (node) id. */
-    public long s() {
-        return nodeId;
-    }
-
-    /** The link's value. */
-    public int n() {
-        return value;
-    }
-
     public long getDeviceAddress() {
         return deviceAddress;
     }

@@ -1,11 +1,8 @@
 package com.jaldevex.cloud.device.update;
 
-import com.jaldevex.cloud.device.CloudDevice;
 import com.jaldevex.cloud.device.response.CloudDeviceResponse;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * Reply to a device update: the devices as the cloud stored them (getDevices), each with its
@@ -15,12 +12,5 @@ public class DeviceUpdateResponse extends CloudDeviceResponse {
 
     public DeviceUpdateResponse(JSONObject json) {
         super(json);
-    }
-
-    /**
-     * The devices of the reply (getDevices), each with its per-item status.
-     */
-    public ArrayList<CloudDevice> g() {
-        return getDevices();
     }
 }
