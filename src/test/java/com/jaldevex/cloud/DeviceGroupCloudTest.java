@@ -149,29 +149,29 @@ public class DeviceGroupCloudTest {
     public void sceneListsTheDevicesLinkedToIt() throws Exception {
         GroupListRequest groups = signed(new GroupListRequest());
         GroupCommand group = new GroupCommand();
-        group.f("Kitchen");
-        group.i(-5L);
+        group.setName("Kitchen");
+        group.setGroupId(-5L);
         groups.getGroups().add(group);
         GroupCreateResponse created = (GroupCreateResponse) new Outcome() {{
             WiSeCloudManager.getInstance().createGroupCommandService().sendGroups(groups, this);
         }}.await().response;
-        assertEquals("Kitchen", created.f().get(0).F());
-        assertTrue(created.f().get(0).I() > 0);
-        assertEquals(1, created.f().get(0).E());
-        assertEquals(-5, created.f().get(0).N());
+        assertEquals("Kitchen", created.getItems().get(0).getName());
+        assertTrue(created.getItems().get(0).getGroupId() > 0);
+        assertEquals(1, created.getItems().get(0).getStatus());
+        assertEquals(-5, created.getItems().get(0).getOldId());
 
         GroupSyncCreateRequest scenes = signed(new GroupSyncCreateRequest());
         GroupItem scene = new GroupItem();
-        scene.f("Evening");
-        scene.q(4);
+        scene.setName("Evening");
+        scene.setSceneId(4);
         scenes.getGroups().add(scene);
         GroupItem createdScene = ((SceneAddResponse) new Outcome() {{
             WiSeCloudManager.getInstance().createGroupService().createGroups(scenes, this);
-        }}.await().response).f().get(0);
+        }}.await().response).getItems().get(0);
 
         DeviceRequest link = signed(new DeviceRequest());
         CloudDevice member = device(9, "1.0");
-        CloudDeviceGroup mapping = new CloudDeviceGroup(createdScene.T());
+        CloudDeviceGroup mapping = new CloudDeviceGroup(createdScene.getGroupId());
         mapping.setRepeat(2);
         ArrayList<CloudDeviceGroup> mappings = new ArrayList<>();
         mappings.add(mapping);
@@ -188,8 +188,8 @@ public class DeviceGroupCloudTest {
         }}.await().response;
         assertEquals(1, pulled.getTotalCount());
         GroupItem item = pulled.getItems().get(0);
-        assertEquals("Evening", item.U());
-        assertEquals(4, item.O());
+        assertEquals("Evening", item.getName());
+        assertEquals(4, item.getSceneId());
         assertEquals(9, item.getDevices().get(0).getDeviceId());
         assertEquals(2, item.getDevices().get(0).getRepeatMode());
     }

@@ -4,8 +4,7 @@ package com.jaldevex.cloud.group;
  * A light group as the cloud keeps it (type 0; scenes are the GroupItem subclass, type 3): its
  * cloud id, name, icon, location, network id, mesh address, light state (power, colour, hue,
  * temperature, saturation, brightness), and in replies its status and sequence number (the pull
- * cursor). The short-named accessors are the ones the app's group model reads and writes.
- * Field names are the JSON keys.
+ * cursor). Field names are the JSON keys.
  */
 public class GroupCommand {
 
@@ -83,168 +82,130 @@ public class GroupCommand {
         return rgb;
     }
 
-    /** The per-item status of a push reply (1 = OK). */
-    public int E() {
-        return status;
-    }
-
     /** The id the group was pushed with (its local id). */
-    public long N() {
+    public long getOldId() {
         return oldId;
     }
 
     /** The type (0 group, 3 scene). */
-    public int s() {
+    public int getType() {
         return type;
     }
 
     /** The time of the last change. */
-    public long A() {
+    public long getTimestamp() {
         return timestamp;
     }
 
     /** The mesh group address. */
-    public long B() {
+    public long getGroupAddress() {
         return groupAddress;
     }
 
     /** The last-seen time (for a group, the organization it is kept under). */
-    public long C() {
+    public long getLastSeen() {
         return lastSeen;
     }
 
-    /** The name. */
-    public String F() {
+    public String getName() {
         return name;
     }
 
-    /** The location id. */
-    public int G() {
+    public int getLocationId() {
         return locationId;
     }
 
-    /** The icon id. */
-    public int H() {
+    public int getIconId() {
         return iconId;
     }
 
-    /** The cloud id. */
-    public long I() {
-        return groupId;
-    }
-
-    /** The network id. */
-    public long J() {
+    public long getNetworkId() {
         return networkId;
     }
 
-    /** The brightness. */
-    public int h() {
+    public int getBrightness() {
         return brightness;
     }
 
-    /** The saturation. */
-    public int i() {
+    public int getSaturation() {
         return saturation;
     }
 
-    /** The power state. */
-    public int m() {
+    public int getPower() {
         return power;
     }
 
-    /** The description. */
-    public String n() {
+    public String getDescription() {
         return description;
     }
 
-    /** The hue. */
-    public int p() {
+    public int getHue() {
         return hue;
     }
 
-    /** The colour. */
-    public int q() {
+    public int getColor() {
         return color;
     }
 
-    /** The colour temperature. */
-    public int r() {
+    public int getTemperature() {
         return temperature;
     }
 
-    /** The time of the last update. */
-    public long z() {
+    public long getLastUpdated() {
         return lastUpdated;
     }
 
-    /** Sets the brightness. */
-    public void c(int brightness) {
+    public void setBrightness(int brightness) {
         this.brightness = brightness;
     }
 
-    /** Sets the saturation. */
-    public void d(int saturation) {
+    public void setSaturation(int saturation) {
         this.saturation = saturation;
     }
 
-    /** Sets the name. */
-    public void f(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    /** Sets the power state. */
-    public void g(int power) {
+    public void setPower(int power) {
         this.power = power;
     }
 
-    /** Sets the mesh group address. */
-    public void g(long groupAddress) {
+    public void setGroupAddress(long groupAddress) {
         this.groupAddress = groupAddress;
     }
 
-    /** Sets the hue. */
-    public void i(int hue) {
+    public void setHue(int hue) {
         this.hue = hue;
     }
 
     /** Sets the cloud id. */
-    public void i(long groupId) {
+    public void setGroupId(long groupId) {
         this.groupId = groupId;
     }
 
-    /** Sets the colour. */
-    public void j(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** Sets the network id. */
-    public void j(long networkId) {
+    public void setNetworkId(long networkId) {
         this.networkId = networkId;
     }
 
-    /** Sets the colour temperature. */
-    public void k(int temperature) {
+    public void setTemperature(int temperature) {
         this.temperature = temperature;
     }
 
     /** Sets the type (0 group, 3 scene). */
-    public void l(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    /** Sets the cloud id. */
-    public void l(long groupId) {
-        this.groupId = groupId;
-    }
-
-    /** Sets the location id. */
-    public void o(int locationId) {
+    public void setLocationId(int locationId) {
         this.locationId = locationId;
     }
 
-    /** Sets the icon id. */
-    public void p(int iconId) {
+    public void setIconId(int iconId) {
         this.iconId = iconId;
     }
 }

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 
 /**
  * A scene (group type 3): a GroupCommand with its scene id and, in pulls, the devices it holds
- * (deviceId and repeatMode each) with the priority and flags of those links. The scene accessors
- * read the same fields as the group ones.
+ * (deviceId and repeatMode each) with the priority and flags of those links.
  */
 public class GroupItem extends GroupCommand {
 
@@ -28,42 +27,11 @@ public class GroupItem extends GroupCommand {
         return flags;
     }
 
-    public long getLastSeen() {
-        return C();
-    }
-
-    /** The scene id. */
-    public int O() {
+    public int getSceneId() {
         return sceneId;
     }
 
-    /** Sets the scene id. */
-    public void q(int sceneId) {
+    public void setSceneId(int sceneId) {
         this.sceneId = sceneId;
-    }
-
-    /** The description. */
-    public String Q() {
-        return n();
-    }
-
-    /** The cloud id. */
-    public long T() {
-        return I();
-    }
-
-    /** The name. */
-    public String U() {
-        return F();
-    }
-
-    /** The icon id. */
-    public int V() {
-        return H();
-    }
-
-    /** The location id. */
-    public int W() {
-        return G();
     }
 }

@@ -1092,9 +1092,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Applies device update results. For each successful device, the id from aO() is replaced by
-     * aw() in the device, group-association, sensor-association and schedule-association stores.
-     * Beacons receive aw() with au().
+     * Applies device update results. For each successful device, the id from getOldId() is replaced by
+     * getDeviceId() in the device, group-association, sensor-association and schedule-association stores.
+     * Beacons receive getDeviceId() with getChannel().
      */
     private void applyDeviceUpdateResponse(ApiResponse response) {
         if (response instanceof DeviceUpdateResponse) {
@@ -1122,7 +1122,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     groupAssociationRepository.replaceDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
                     sensorAssociationRepository.replaceDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
                     scheduleAssociationRepository.replaceDeviceCloudId(deviceItem.getOldId(), deviceItem.getDeviceId());
-                    // aw() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
+                    // getDeviceId() is narrowed to int here. A value above Integer.MAX_VALUE wraps:
                     // 2147483648 becomes -2147483648.
                     beaconsRepository.saveMeshDeviceCloudId((int) deviceItem.getDeviceId(), deviceItem.getChannel());
                     if (deviceItem.getGroups() != null && deviceItem.getGroups().size() > 0) {
@@ -1242,41 +1242,41 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
             WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
             WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
-            ArrayList<GroupItem> responseItems = ((SceneEditResponse) response).f();
+            ArrayList<GroupItem> responseItems = ((SceneEditResponse) response).getItems();
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
             for (GroupItem groupItem : responseItems) {
-                int statusCode = groupItem.E();
+                int statusCode = groupItem.getStatus();
                 if (statusCode == 1) {
-                    groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), 3);
-                    devicesRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
-                    scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
-                    scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
+                    groupRepository.setGroupCloudId(groupItem.getOldId(), groupItem.getGroupId(), 3);
+                    devicesRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
+                    scheduleRepository.replaceSceneCloudId(groupItem.getOldId(), groupItem.getGroupId());
+                    scheduleAssociationRepository.replaceSceneCloudId(groupItem.getOldId(), groupItem.getGroupId());
                 } else {
-                    groupRepository.setGroupErrorCode(groupItem.T(), statusCode);
-                    devicesRepository.setGroupDevicesErrorCode(groupItem.N(), statusCode);
-                    scheduleRepository.setSceneSchedulesErrorCode(groupItem.N(), statusCode);
+                    groupRepository.setGroupErrorCode(groupItem.getGroupId(), statusCode);
+                    devicesRepository.setGroupDevicesErrorCode(groupItem.getOldId(), statusCode);
+                    scheduleRepository.setSceneSchedulesErrorCode(groupItem.getOldId(), statusCode);
                 }
                 // These two run for every item whatever its code. applyGroupUpdateResponse runs
                 // them only on success.
-                groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
-                sensorAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
+                groupAssociationRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
+                sensorAssociationRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
             }
         }
     }
 
     /**
      * Successful items are stored as new WiSeGroup rows built from the response item. Failures
-     * keep the code against T().
+     * keep the code against getGroupId().
      */
     private void applyAddedSceneResponse(ApiResponse response) {
         if (response instanceof SceneAddResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
-            for (GroupItem groupItem : ((SceneAddResponse) response).f()) {
-                int statusCode = groupItem.E();
+            for (GroupItem groupItem : ((SceneAddResponse) response).getItems()) {
+                int statusCode = groupItem.getStatus();
                 if (statusCode == 1) {
                     groupRepository.insertGroup(new WiSeGroup(context, groupItem));
                 } else {
-                    groupRepository.setGroupErrorCode(groupItem.T(), statusCode);
+                    groupRepository.setGroupErrorCode(groupItem.getGroupId(), statusCode);
                 }
             }
         }
@@ -1291,7 +1291,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void applyDeletedSceneResponse(ApiResponse response) {
         if (response instanceof SceneDeleteResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
-            for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).g()) {
+            for (DeletedIdItem deletedItem : ((SceneDeleteResponse) response).getItems()) {
                 deletedItem.getStatus();
                 groupRepository.deleteGroupWithLinks(deletedItem.getId().longValue(), 3);
             }
@@ -1457,19 +1457,19 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
             WiSeScheduleDao scheduleRepository = new ScheduleStore(this.context);
             WiSeGroupAssociationDao groupAssociationRepository = new GroupAssociationStore(this.context);
             WiSeSensorAssociationDao sensorAssociationRepository = new SensorLinkRepository(this.context);
-            ArrayList<GroupCommand> responseItems = ((GroupEditResponse) response).f();
+            ArrayList<GroupCommand> responseItems = ((GroupEditResponse) response).getItems();
             WiSeScheduleAssociationDao scheduleAssociationRepository = new ScheduleAssociationStorage(this.context);
             for (final GroupCommand groupItem : responseItems) {
-                int responseCode = groupItem.E();
+                int responseCode = groupItem.getStatus();
                 if (responseCode == 1) {
-                    groupRepository.setGroupCloudId(groupItem.N(), groupItem.I(), groupItem.s());
+                    groupRepository.setGroupCloudId(groupItem.getOldId(), groupItem.getGroupId(), groupItem.getType());
 
-                    devicesRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
-                    scheduleRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
+                    devicesRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
+                    scheduleRepository.replaceSceneCloudId(groupItem.getOldId(), groupItem.getGroupId());
 
-                    scheduleAssociationRepository.replaceSceneCloudId(groupItem.N(), groupItem.I());
-                    groupAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
-                    sensorAssociationRepository.replaceGroupCloudId(groupItem.N(), groupItem.I());
+                    scheduleAssociationRepository.replaceSceneCloudId(groupItem.getOldId(), groupItem.getGroupId());
+                    groupAssociationRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
+                    sensorAssociationRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
                 } else {
                     boolean result;
                     // Codes 20006, 20010 and 20026 send the group to deleteGroupWithLinks(N, s) instead of recording
@@ -1480,25 +1480,25 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     // True when the response code is one of the listed codes
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // IntStream needs API 24 (N). Older devices use a binary search, which
-                        // needs the sorted array. Example: E() = 20010 finds index 1, so result is
-                        // true; E() = 20000 gives a negative index and false. Keep both paths on
+                        // needs the sorted array. Example: getStatus() = 20010 finds index 1, so result is
+                        // true; getStatus() = 20000 gives a negative index and false. Keep both paths on
                         // the same code list.
-                        result = IntStream.of(responseCodes).anyMatch(val -> val == groupItem.E());
+                        result = IntStream.of(responseCodes).anyMatch(val -> val == groupItem.getStatus());
                     } else {
                         result = true;
                         Arrays.sort(responseCodes);
-                        int index = Arrays.binarySearch(responseCodes, groupItem.E());
+                        int index = Arrays.binarySearch(responseCodes, groupItem.getStatus());
                         if (index < 0) result = false;
                     }
 
                     if (result) {
-                        groupRepository.deleteGroupWithLinks(groupItem.N(), groupItem.s());
+                        groupRepository.deleteGroupWithLinks(groupItem.getOldId(), groupItem.getType());
                     } else {
-                        groupRepository.setGroupErrorCode(groupItem.N(), responseCode);
-                        devicesRepository.setGroupDevicesErrorCode(groupItem.N(), responseCode);
-                        scheduleRepository.setSceneSchedulesErrorCode(groupItem.N(), responseCode);
-                        groupAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
-                        sensorAssociationRepository.setGroupLinksErrorCode(groupItem.N(), responseCode);
+                        groupRepository.setGroupErrorCode(groupItem.getOldId(), responseCode);
+                        devicesRepository.setGroupDevicesErrorCode(groupItem.getOldId(), responseCode);
+                        scheduleRepository.setSceneSchedulesErrorCode(groupItem.getOldId(), responseCode);
+                        groupAssociationRepository.setGroupLinksErrorCode(groupItem.getOldId(), responseCode);
+                        sensorAssociationRepository.setGroupLinksErrorCode(groupItem.getOldId(), responseCode);
                     }
                 }
             }
@@ -1506,18 +1506,18 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Success stores a new WiSeGroup built from the record. Failure stores the code against I();
-     * scene adds use T() instead.
+     * Success stores a new WiSeGroup built from the record. Failure stores the code against getGroupId();
+     * scene adds use it too.
      */
     private void applyGroupCreateResponse(ApiResponse response) {
         if (response instanceof GroupCreateResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
-            for (GroupCommand groupItem : ((GroupCreateResponse) response).f()) {
-                int responseCode = groupItem.E();
+            for (GroupCommand groupItem : ((GroupCreateResponse) response).getItems()) {
+                int responseCode = groupItem.getStatus();
                 if (responseCode == 1) {
                     groupRepository.insertGroup(new WiSeGroup(context, groupItem));
                 } else {
-                    groupRepository.setGroupErrorCode(groupItem.I(), responseCode);
+                    groupRepository.setGroupErrorCode(groupItem.getGroupId(), responseCode);
                 }
             }
         }
@@ -1531,7 +1531,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     private void applyGroupDeleteResponse(ApiResponse response) {
         if (response instanceof GroupDeleteResponse) {
             WiSeGroupDao groupRepository = new GroupStorage(this.context);
-            for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).g()) {
+            for (DeletedIdItem deletedItem : ((GroupDeleteResponse) response).getItems()) {
                 deletedItem.getStatus();
                 groupRepository.deleteGroupWithLinks(deletedItem.getId().longValue(), 0);
             }

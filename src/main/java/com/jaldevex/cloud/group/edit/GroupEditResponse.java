@@ -19,7 +19,7 @@ public class GroupEditResponse extends ApiResponse {
     /**
      * The items of the reply, each with its per-item status.
      */
-    public ArrayList<GroupCommand> f() {
+    public ArrayList<GroupCommand> getItems() {
         return items;
     }
 

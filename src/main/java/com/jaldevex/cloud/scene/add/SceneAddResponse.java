@@ -19,7 +19,7 @@ public class SceneAddResponse extends ApiResponse {
     /**
      * The items of the reply, each with its per-item status.
      */
-    public ArrayList<GroupItem> f() {
+    public ArrayList<GroupItem> getItems() {
         return items;
     }
 

@@ -19,7 +19,7 @@ public class SceneDeleteResponse extends ApiResponse {
     /**
      * The items of the reply, each with its per-item status.
      */
-    public ArrayList<DeletedIdItem> g() {
+    public ArrayList<DeletedIdItem> getItems() {
         return items;
     }
 

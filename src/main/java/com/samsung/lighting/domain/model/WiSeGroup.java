@@ -75,50 +75,50 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
             this.type = TYPE_MESH;
 
         // The long is narrowed to int, so values outside the int range wrap.
-        this.networkId   = (int) group.J();
-        this.startTime   = group.I();
-        this.timestamp   = group.A();
-        this.lastUpdated = group.z();
+        this.networkId   = (int) group.getNetworkId();
+        this.startTime   = group.getGroupId();
+        this.timestamp   = group.getTimestamp();
+        this.lastUpdated = group.getLastUpdated();
         this.priority    = 1;
 
         if (group instanceof com.jaldevex.cloud.group.GroupItem) {
-            this.name        = ((com.jaldevex.cloud.group.GroupItem) group).U();
-            this.startTime   = ((com.jaldevex.cloud.group.GroupItem) group).T();
-            this.iconId      = ((com.jaldevex.cloud.group.GroupItem) group).V();
-            this.locationId  = ((com.jaldevex.cloud.group.GroupItem) group).W();
-            this.lastSeen    = ((com.jaldevex.cloud.group.GroupItem) group).C();
+            this.name        = ((com.jaldevex.cloud.group.GroupItem) group).getName();
+            this.startTime   = ((com.jaldevex.cloud.group.GroupItem) group).getGroupId();
+            this.iconId      = ((com.jaldevex.cloud.group.GroupItem) group).getIconId();
+            this.locationId  = ((com.jaldevex.cloud.group.GroupItem) group).getLocationId();
+            this.lastSeen    = ((com.jaldevex.cloud.group.GroupItem) group).getLastSeen();
 
-            this.groupAddress = ((com.jaldevex.cloud.group.GroupItem) group).B();
-            setDescription(((com.jaldevex.cloud.group.GroupItem) group).Q());
+            this.groupAddress = ((com.jaldevex.cloud.group.GroupItem) group).getGroupAddress();
+            setDescription(((com.jaldevex.cloud.group.GroupItem) group).getDescription());
 
-            this.power      = ((com.jaldevex.cloud.group.GroupItem) group).m()     < 0 ? 0 : group.m();
-            this.color      = ((com.jaldevex.cloud.group.GroupItem) group).q();
+            this.power      = ((com.jaldevex.cloud.group.GroupItem) group).getPower()     < 0 ? 0 : group.getPower();
+            this.color      = ((com.jaldevex.cloud.group.GroupItem) group).getColor();
             // For scenes, a negative hue or temperature defaults to 50, and any value of 0 or more
             // is kept as is.
-            this.hue        = ((com.jaldevex.cloud.group.GroupItem) group).p()     < 0  ? 50 : ((com.jaldevex.cloud.group.GroupItem) group).p();
-            this.temperature= ((com.jaldevex.cloud.group.GroupItem) group).r()     >= 0 ? ((com.jaldevex.cloud.group.GroupItem) group).r() : 50;
+            this.hue        = ((com.jaldevex.cloud.group.GroupItem) group).getHue()     < 0  ? 50 : ((com.jaldevex.cloud.group.GroupItem) group).getHue();
+            this.temperature= ((com.jaldevex.cloud.group.GroupItem) group).getTemperature()     >= 0 ? ((com.jaldevex.cloud.group.GroupItem) group).getTemperature() : 50;
             // A negative saturation or brightness becomes 0.
-            this.saturation = ((com.jaldevex.cloud.group.GroupItem) group).i()     < 0 ? 0 : ((com.jaldevex.cloud.group.GroupItem) group).i();
-            this.brightness = ((com.jaldevex.cloud.group.GroupItem) group).h()      < 0 ? 0 : ((com.jaldevex.cloud.group.GroupItem) group).h();
+            this.saturation = ((com.jaldevex.cloud.group.GroupItem) group).getSaturation()     < 0 ? 0 : ((com.jaldevex.cloud.group.GroupItem) group).getSaturation();
+            this.brightness = ((com.jaldevex.cloud.group.GroupItem) group).getBrightness()      < 0 ? 0 : ((com.jaldevex.cloud.group.GroupItem) group).getBrightness();
 
-            this.sceneId    = ((com.jaldevex.cloud.group.GroupItem) group).O();
+            this.sceneId    = ((com.jaldevex.cloud.group.GroupItem) group).getSceneId();
         } else {
-            this.name        = group.F();
-            this.iconId      = group.H();
-            this.locationId  = group.G();
-            this.lastSeen    = group.C();
+            this.name        = group.getName();
+            this.iconId      = group.getIconId();
+            this.locationId  = group.getLocationId();
+            this.lastSeen    = group.getLastSeen();
 
-            this.groupAddress = group.B();
-            setDescription(group.n());
+            this.groupAddress = group.getGroupAddress();
+            setDescription(group.getDescription());
 
-            this.power      = group.m()         < 0 ? 0 : group.m();
-            this.color      = group.q();
+            this.power      = group.getPower()         < 0 ? 0 : group.getPower();
+            this.color      = group.getColor();
             // For mesh groups, a hue or temperature below 50 becomes 0. For example, 30 gives 0
             // and 50 stays 50.
-            this.hue        = group.p()         < 50 ? 0 : group.p();
-            this.temperature= group.r()         < 50 ? 0 : group.r();
-            this.saturation = group.i()         < 0 ? 0 : group.i();
-            this.brightness = group.h()         < 0 ? 0 : group.h();
+            this.hue        = group.getHue()         < 50 ? 0 : group.getHue();
+            this.temperature= group.getTemperature()         < 50 ? 0 : group.getTemperature();
+            this.saturation = group.getSaturation()         < 0 ? 0 : group.getSaturation();
+            this.brightness = group.getBrightness()         < 0 ? 0 : group.getBrightness();
         }
 
         // check if previous version exists in storage
@@ -242,27 +242,27 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
 
         if (this.type == TYPE_SCENE) {
             group = new com.jaldevex.cloud.group.GroupItem();
-            ((com.jaldevex.cloud.group.GroupItem) group).q(sceneId);
+            ((com.jaldevex.cloud.group.GroupItem) group).setSceneId(sceneId);
         } else {
             group = new com.jaldevex.cloud.group.GroupCommand();
         }
 
-        group.p(iconId);
-        group.f(name);
-        group.o(locationId);
-        group.i(startTime);
-        group.j((long) networkId);
+        group.setIconId(iconId);
+        group.setName(name);
+        group.setLocationId(locationId);
+        group.setGroupId(startTime);
+        group.setNetworkId(networkId);
 
-        group.g(groupAddress);
-        group.g(power);
+        group.setGroupAddress(groupAddress);
+        group.setPower(power);
 
-        group.l(this.type);
-        group.i(hue);
-        group.k(temperature);
-        group.j(color);
-        group.c(brightness);
-        group.d(saturation);
-        group.l(startTime);
+        group.setType(this.type);
+        group.setHue(hue);
+        group.setTemperature(temperature);
+        group.setColor(color);
+        group.setBrightness(brightness);
+        group.setSaturation(saturation);
+        group.setGroupId(startTime);
 
         return group;
     }
