@@ -29,52 +29,36 @@ public class IconItem {
         this.flag = flag;
     }
 
-    /**
-     * The type.
-     */
-    public int a() {
-        return type;
-    }
-
-    /**
-     * The last modification time.
-     */
-    public long b() {
+    public long getLastModified() {
         return lastModified;
     }
 
-    /**
-     * The creation time.
-     */
-    public long c() {
+    public long getCreatedTime() {
         return createdTime;
     }
 
-    /**
-     * The hash of the file.
-     */
-    public String d() {
+    public String getHash() {
         return hash;
     }
 
     /**
      * The file name: the URL the icon is downloaded from.
      */
-    public String e() {
+    public String getFileName() {
         return fileName;
     }
 
     /**
      * The time the cloud stored the icon.
      */
-    public long f() {
+    public long getTimestamp() {
         return timestamp;
     }
 
     /**
      * The width in pixels.
      */
-    public int g() {
+    public int getWidth() {
         return width;
     }
 }

@@ -120,9 +120,9 @@ public class IconUploadTest {
         IconListResponse icons = (IconListResponse) pulled[0];
         assertEquals(1, icons.getTotalCount());
         IconItem item = icons.getItems().get(0);
-        assertEquals(uploaded[0].getFileName(), item.e());
-        assertEquals(uploaded[0].getType3(), item.a());
-        assertEquals(12, item.b());
-        assertEquals(2, item.g());
+        assertEquals(uploaded[0].getFileName(), item.getFileName());
+        assertEquals(uploaded[0].getType3(), item.getType());
+        assertEquals(12, item.getLastModified());
+        assertEquals(2, item.getWidth());
     }
 }

@@ -77,13 +77,13 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
      */
     public WiSeIcon(IconItem icon) {
 
-        fileName = icon.e();
-        hash = icon.d();
-        timestamp3 = icon.f();
-        createdTime = icon.c();
-        width = icon.g();
-        type = icon.a();
-        lastModified = icon.b();
+        fileName = icon.getFileName();
+        hash = icon.getHash();
+        timestamp3 = icon.getTimestamp();
+        createdTime = icon.getCreatedTime();
+        width = icon.getWidth();
+        type = icon.getType();
+        lastModified = icon.getLastModified();
         priority = 1;
         status = STATUS_PENDING;
     }
