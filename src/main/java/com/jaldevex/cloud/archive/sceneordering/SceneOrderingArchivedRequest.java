@@ -14,7 +14,7 @@ import java.math.BigDecimal;
  */
 public class SceneOrderingArchivedRequest extends ArchiveRequest {
 	
-	private String tag7 = "WiseCloudGetSceneOrderingArchivedRequest";
+	private String logTag = "WiseCloudGetSceneOrderingArchivedRequest";
 	private int sceneIndex;
 	private long timestamp;
 	
@@ -87,7 +87,7 @@ public class SceneOrderingArchivedRequest extends ArchiveRequest {
 				message += "INVALID START INDEX" + " ||";
 			}
 			if (!TextUtils.isEmpty(message)) {
-				Logger.e(tag7, message);
+				Logger.e(logTag, message);
 				result = 703;
 			}
 		}

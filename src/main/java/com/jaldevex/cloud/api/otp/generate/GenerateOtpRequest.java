@@ -11,7 +11,7 @@ import com.jaldevex.cloud.utils.log.Logger;
  */
 public class GenerateOtpRequest extends WiseRequest {
 
-    String logTag2 = "WiSeCloudGenerateOtpRequest";
+    String logTag = "WiSeCloudGenerateOtpRequest";
     /**
      * Phone no of device user
      */
@@ -83,7 +83,7 @@ public class GenerateOtpRequest extends WiseRequest {
         if (TextUtils.isEmpty(getEmail())
                 && TextUtils.isEmpty(getPhone())
                 ) {
-            Logger.d(logTag2, "Provide email or phone no for generating otp");
+            Logger.d(logTag, "Provide email or phone no for generating otp");
             // Problems pile up in msg with a " || " separator, which leaves room for further
             // checks.
             msg = msg + " || INVALID EMAIL AND PHONE NO";
@@ -94,7 +94,7 @@ public class GenerateOtpRequest extends WiseRequest {
         }
         // The detailed message only goes to the log; the caller gets the generic text and code
         // 1010.
-        Logger.e(logTag2, msg);
+        Logger.e(logTag, msg);
         ApiResult ar = new ApiResult();
         ar.setMessage("Invalid request parameters");
         ar.setCode(1010);

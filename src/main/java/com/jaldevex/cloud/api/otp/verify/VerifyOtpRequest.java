@@ -8,7 +8,7 @@ import com.jaldevex.cloud.utils.log.Logger;
 
 public class VerifyOtpRequest extends WiseRequest {
 
-    private String logTag3 = "WiSeCloudOtpVerificationRequest";
+    private String logTag = "WiSeCloudOtpVerificationRequest";
     /**
      * Otp code
      */
@@ -78,7 +78,7 @@ public class VerifyOtpRequest extends WiseRequest {
         if (TextUtils.isEmpty(msg)) {
             return null;
         }
-        Logger.e(logTag3, msg);
+        Logger.e(logTag, msg);
         ApiResult ar = new ApiResult();
         ar.setMessage("Invalid request parameters");
         ar.setCode(1010);
