@@ -107,14 +107,6 @@ public class WiSeCloudUser extends CloudModel {
         this.designation = designation;
     }
 
-    /**
-     * The name WiSeUser keeps as its phone (user_name2) and the user screens show: the cloud's
-     * userName.
-     */
-    public String getPhone() {
-        return userName;
-    }
-
     public String getCountryCode() {
         return countryCode;
     }

@@ -49,7 +49,7 @@ public final class WiSeUser extends WiSeBaseModel implements Parcelable {
         this.username = user.getUserName();
         this.password = user.getPassword();
         this.status = user.getStatus();
-        this.phone = user.getPhone();
+        this.phone = user.getUserName();
         this.countryCode = user.getCountryCode();
 
         // Permanently set password base on Role
