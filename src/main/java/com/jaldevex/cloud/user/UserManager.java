@@ -444,12 +444,12 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest.setBody(jsonObject.toString());
 
-        String path1 = "change-password/1";
+        String path = "change-password/1";
         if (!TextUtils.isEmpty(request.getUrl()))
-            path1 = request.getUrl();
+            path = request.getUrl();
 
         urlRequest.setListener(cloudListener);
-        urlRequest.setUrl(baseUrl + path1);
+        urlRequest.setUrl(baseUrl + path);
         // The method falls back to 2 when no request type was set, the same default the other
         // update calls use. ChangePasswordRequest reports an unset type as 999, not DEFAULT_VALUE.
         int methodType = request.getRequestType() != CloudConstants.DEFAULT_VALUE && request.getRequestType() != 999 ? request.getRequestType() : 2;
@@ -943,12 +943,12 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest.setBody(jRequest.toString());
 
-        String path1 = "user/1";
+        String path = "user/1";
         if (!TextUtils.isEmpty(request.getUrl()))
-            path1 = request.getUrl();
+            path = request.getUrl();
 
         urlRequest.setListener(cloudListener);
-        urlRequest.setUrl(baseUrl + path1);
+        urlRequest.setUrl(baseUrl + path);
         int methodType = request.getRequestType() != CloudConstants.DEFAULT_VALUE ? request.getRequestType() : 2;
         urlRequest.setMethod(methodType);
         return executeRequest(cloudRequest, urlRequest);
@@ -1030,7 +1030,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         };
 
 
-        String path1 = "user-email-verification/1";
+        String path = "user-email-verification/1";
 
         JSONObject jRequest = new JSONObject();
         try {
@@ -1046,9 +1046,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         HttpRequest urlRequest = new HttpRequest();
         urlRequest.setBody(jRequest.toString());
         if (!TextUtils.isEmpty(request.getUrl()))
-            path1 = request.getUrl();
+            path = request.getUrl();
         urlRequest.setListener(cloudListener);
-        urlRequest.setUrl(baseUrl + path1);
+        urlRequest.setUrl(baseUrl + path);
         int requestType = (request.getRequestType() != CloudConstants.DEFAULT_VALUE) ? request.getRequestType() : 1;
         urlRequest.setMethod(requestType);
         return executeRequest(cloudRequest, urlRequest);
@@ -1220,11 +1220,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         // The query is built by concatenation, with the user name encoded. For example, orgId 5, userName "ann", status
         // 1, start "0" and limit 20 give "user/1?orgId=5&user=ann&status=1&start=0&limit=20".
-        String path1 = "user/1?orgId=" + request.getOrgId() + "&user=" + Uri.encode(request.getUserName()) + "&status=" + request.getStatus()
+        String defaultPath = "user/1?orgId=" + request.getOrgId() + "&user=" + Uri.encode(request.getUserName()) + "&status=" + request.getStatus()
                 + "&start=" + request.getStart() + "&limit=" + request.getLimit();
         // A custom URL on the request replaces the whole path, including the query built above. It
         // must then carry its own paging and filter parameters.
-        String path = (TextUtils.isEmpty(request.getUrl())) ? path1 : request.getUrl();
+        String path = (TextUtils.isEmpty(request.getUrl())) ? defaultPath : request.getUrl();
 
         urlRequest.setListener(cloudListener);
         urlRequest.setUrl(baseUrl + path);
@@ -1438,8 +1438,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         urlRequest = NetworkRequestHelper.applyRequestSettings(urlRequest, cloudRequest);
 
-        String path11 = "user-nfc-link/1?userId=" + request.getUserId();
-        String path = path11;
+        String path = "user-nfc-link/1?userId=" + request.getUserId();
 
         if (!TextUtils.isEmpty(request.getUrl()))
             path = request.getUrl();
@@ -2134,9 +2133,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         // The same request values go into both the headers and the query string. For example,
         // start "0", limit 10 and featureId 7 give
         // "user-privilege/1?&start=0&limit=10&featureId=7". A custom URL replaces all of it.
-        String path1 = "user-privilege/1?&start=" + request.getStart() + "&limit=" + request.getLimit() + "&featureId=" + request.getFeatureId();
+        String defaultPath = "user-privilege/1?&start=" + request.getStart() + "&limit=" + request.getLimit() + "&featureId=" + request.getFeatureId();
 
-        String path = (TextUtils.isEmpty(request.getUrl())) ? path1 : request.getUrl();
+        String path = (TextUtils.isEmpty(request.getUrl())) ? defaultPath : request.getUrl();
 
         urlRequest.setListener(cloudListener);
         urlRequest.setUrl(baseUrl + path);
@@ -2241,9 +2240,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         // For example, start "0", limit 10, userId 42, self true and orgId 5 give
         // "user-privilege-settings/1?&start=0&limit=10&userId=42&self=true&orgId=5". The boolean
         // is written as "true" or "false".
-        String path1 = "user-privilege-settings/1?&start=" + request.getStart() + "&limit=" + request.getLimit() + "&userId=" + request.getUserId() + "&self="
+        String defaultPath = "user-privilege-settings/1?&start=" + request.getStart() + "&limit=" + request.getLimit() + "&userId=" + request.getUserId() + "&self="
                 + request.isSelf() + "&orgId=" + request.getOrgId();
-        String path = (TextUtils.isEmpty(request.getUrl())) ? path1 : request.getUrl();
+        String path = (TextUtils.isEmpty(request.getUrl())) ? defaultPath : request.getUrl();
 
         urlRequest.setListener(cloudListener);
         urlRequest.setUrl(baseUrl + path);
@@ -2498,9 +2497,9 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(headerParams);
         urlRequest.setBody(jRequest.toString());
 
-        String path1 = "check-user-exists";
+        String defaultPath = "check-user-exists";
 
-        String path = (TextUtils.isEmpty(request.getUrl())) ? path1 : request.getUrl();
+        String path = (TextUtils.isEmpty(request.getUrl())) ? defaultPath : request.getUrl();
 
         urlRequest.setListener(cloudListener);
         urlRequest.setUrl(baseUrl + path);
@@ -2941,8 +2940,8 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(headerParams);
         urlRequest.setBody(jRequest.toString());
 
-        String path1 = "user/1";
-        String path = (TextUtils.isEmpty(request.getUrl())) ? path1 : request.getUrl();
+        String defaultPath = "user/1";
+        String path = (TextUtils.isEmpty(request.getUrl())) ? defaultPath : request.getUrl();
 
         urlRequest.setListener(cloudListener);
         urlRequest.setUrl(baseUrl + path);
