@@ -96,8 +96,8 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             public void onObjectResponse(JSONObject result) {
                 AddWorkStationsResponse rsp = new AddWorkStationsResponse(result);
                 if (result.optJSONObject("Response") != null) {
-                    JSONObject response1 = result.optJSONObject("Response");
-                    JSONObject status = response1.optJSONObject("Status");
+                    JSONObject envelope = result.optJSONObject("Response");
+                    JSONObject status = envelope.optJSONObject("Status");
                     // Only statusCode 20001 inside Response.Status counts as success. Any other
                     // Status goes to onError with the server's own code and message. A missing
                     // Response or Status gives 106.
@@ -107,7 +107,7 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
                         // The response time is the local clock in milliseconds when parsing
                         // happens, not a value from the server.
                         rsp.setResponseTime(System.currentTimeMillis());
-                        JSONArray dataJsonarr = response1.optJSONArray("Data");
+                        JSONArray dataJsonarr = envelope.optJSONArray("Data");
                         // A success status with a missing or empty Data array is still reported as
                         // 105 "Invalid Response", so a successful but empty list never reaches
                         // onResponse.
@@ -137,11 +137,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
                         // The status message is logged after the error is delivered.
                         if (callback != null) {
 
-                            int Status = response1.optJSONObject("Status").optInt("statusCode");
-                            String statusMessage = response1.optJSONObject("Status").optString("statusMessage");
+                            int Status = envelope.optJSONObject("Status").optInt("statusCode");
+                            String statusMessage = envelope.optJSONObject("Status").optString("statusMessage");
                             callback.onError(request, new CloudError(Status, statusMessage));
                         }
-                        Logger.e(tag, response1.optJSONObject("Status").optString("statusMessage"));
+                        Logger.e(tag, envelope.optJSONObject("Status").optString("statusMessage"));
                     } else {
                         if (callback != null) {
                             callback.onError(request, new CloudError(106, "Server response empty"));
@@ -234,15 +234,15 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             public void onObjectResponse(JSONObject result) {
                 AssignWorkStationResponse rsp = new AssignWorkStationResponse(result);
                 if (result.optJSONObject("Response") != null) {
-                    JSONObject response1 = result.optJSONObject("Response");
-                    JSONObject status = response1.optJSONObject("Status");
+                    JSONObject envelope = result.optJSONObject("Response");
+                    JSONObject status = envelope.optJSONObject("Status");
                     // Success again requires statusCode 20001. An empty or absent Data array is
                     // reported as 105.
                     if (status != null && status.optInt("statusCode") == 20001) {
                         rsp.setStatusCode(status.optInt("statusCode"));
                         rsp.setStatusMessage(status.optString("statusMessage"));
                         rsp.setResponseTime(System.currentTimeMillis());
-                        JSONArray dataJsonarr = response1.optJSONArray("Data");
+                        JSONArray dataJsonarr = envelope.optJSONArray("Data");
                         if (dataJsonarr != null && dataJsonarr.length() > 0) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<List<AssignedWorkStation>>() {
@@ -267,11 +267,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
 
                         if (callback != null) {
 
-                            int Status = response1.optJSONObject("Status").optInt("statusCode");
-                            String statusMessage = response1.optJSONObject("Status").optString("statusMessage");
+                            int Status = envelope.optJSONObject("Status").optInt("statusCode");
+                            String statusMessage = envelope.optJSONObject("Status").optString("statusMessage");
                             callback.onError(mAssignWorkStationRequest, new CloudError(Status, statusMessage));
                         }
-                        Logger.e(tag, response1.optJSONObject("Status").optString("statusMessage"));
+                        Logger.e(tag, envelope.optJSONObject("Status").optString("statusMessage"));
                     } else {
                         if (callback != null) {
                             callback.onError(mAssignWorkStationRequest, new CloudError(106, "Server response empty"));
@@ -666,13 +666,13 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             public void onObjectResponse(JSONObject result) {
                 UpdateWorkStationLimitResponse rsp = new UpdateWorkStationLimitResponse(result);
                 if (result.optJSONObject("Response") != null) {
-                    JSONObject response1 = result.optJSONObject("Response");
-                    JSONObject status = response1.optJSONObject("Status");
+                    JSONObject envelope = result.optJSONObject("Response");
+                    JSONObject status = envelope.optJSONObject("Status");
                     if (status != null && status.optInt("statusCode") == 20001) {
                         rsp.setStatusCode(status.optInt("statusCode"));
                         rsp.setStatusMessage(status.optString("statusMessage"));
                         rsp.setResponseTime(System.currentTimeMillis());
-                        JSONArray dataJsonarr = response1.optJSONArray("Data");
+                        JSONArray dataJsonarr = envelope.optJSONArray("Data");
                         // A success status with a missing or empty Data array is reported as 105.
                         if (dataJsonarr != null && dataJsonarr.length() > 0) {
                             Gson gson = new Gson();
@@ -697,11 +697,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
                     } else if (status != null) {
 
                         if (callback != null) {
-                            int Status = response1.optJSONObject("Status").optInt("statusCode");
-                            String statusMessage = response1.optJSONObject("Status").optString("statusMessage");
+                            int Status = envelope.optJSONObject("Status").optInt("statusCode");
+                            String statusMessage = envelope.optJSONObject("Status").optString("statusMessage");
                             callback.onError(mUpdateWorkStationLimitRequest, new CloudError(Status, statusMessage));
                         }
-                        Logger.e(tag, response1.optJSONObject("Status").optString("statusMessage"));
+                        Logger.e(tag, envelope.optJSONObject("Status").optString("statusMessage"));
                     } else {
                         if (callback != null) {
                             callback.onError(mUpdateWorkStationLimitRequest, new CloudError(106, "Server response empty"));
@@ -782,13 +782,13 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             public void onObjectResponse(JSONObject result) {
                 GetReservedWorkStationResponse rsp = new GetReservedWorkStationResponse(result);
                 if (result.optJSONObject("Response") != null) {
-                    JSONObject response1 = result.optJSONObject("Response");
-                    JSONObject status = response1.optJSONObject("Status");
+                    JSONObject envelope = result.optJSONObject("Response");
+                    JSONObject status = envelope.optJSONObject("Status");
                     if (status != null && status.optInt("statusCode") == 20001) {
                         rsp.setStatusCode(status.optInt("statusCode"));
                         rsp.setStatusMessage(status.optString("statusMessage"));
                         rsp.setResponseTime(System.currentTimeMillis());
-                        JSONObject data = response1.optJSONObject("Data");
+                        JSONObject data = envelope.optJSONObject("Data");
                         // Any Data object is accepted here regardless of its size.
                         // reservationDetails is parsed only when reservationCount is above zero.
                         if (data != null) {
@@ -821,11 +821,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
                     } else if (status != null) {
 
                         if (callback != null) {
-                            int Status = response1.optJSONObject("Status").optInt("statusCode");
-                            String statusMessage = response1.optJSONObject("Status").optString("statusMessage");
+                            int Status = envelope.optJSONObject("Status").optInt("statusCode");
+                            String statusMessage = envelope.optJSONObject("Status").optString("statusMessage");
                             callback.onError(mGetReservedWorkStationRequest, new CloudError(Status, statusMessage));
                         }
-                        Logger.e(tag, response1.optJSONObject("Status").optString("statusMessage"));
+                        Logger.e(tag, envelope.optJSONObject("Status").optString("statusMessage"));
                     } else {
                         if (callback != null) {
                             callback.onError(mGetReservedWorkStationRequest, new CloudError(106, "Server response empty"));
@@ -904,13 +904,13 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
             public void onObjectResponse(JSONObject result) {
                 ReserveWorkStationResponse rsp = new ReserveWorkStationResponse(result);
                 if (result.optJSONObject("Response") != null) {
-                    JSONObject response1 = result.optJSONObject("Response");
-                    JSONObject status = response1.optJSONObject("Status");
+                    JSONObject envelope = result.optJSONObject("Response");
+                    JSONObject status = envelope.optJSONObject("Status");
                     if (status != null && status.optInt("statusCode") == 20001) {
                         rsp.setStatusCode(status.optInt("statusCode"));
                         rsp.setStatusMessage(status.optString("statusMessage"));
                         rsp.setResponseTime(System.currentTimeMillis());
-                        JSONArray dataJsonarr = response1.optJSONArray("Data");
+                        JSONArray dataJsonarr = envelope.optJSONArray("Data");
                         // A success status with a missing or empty Data array is reported as 105
                         // "Invalid Response".
                         if (dataJsonarr != null && dataJsonarr.length() > 0) {
@@ -937,11 +937,11 @@ public class WorkStationHandler extends BaseParser implements WorkStationService
 
                         if (callback != null) {
 
-                            int Status = response1.optJSONObject("Status").optInt("statusCode");
-                            String statusMessage = response1.optJSONObject("Status").optString("statusMessage");
+                            int Status = envelope.optJSONObject("Status").optInt("statusCode");
+                            String statusMessage = envelope.optJSONObject("Status").optString("statusMessage");
                             callback.onError(mReserveWorkStationRequest, new CloudError(Status, statusMessage));
                         }
-                        Logger.e(tag, response1.optJSONObject("Status").optString("statusMessage"));
+                        Logger.e(tag, envelope.optJSONObject("Status").optString("statusMessage"));
                     } else {
                         if (callback != null) {
                             callback.onError(mReserveWorkStationRequest, new CloudError(106, "Server response empty"));
