@@ -1032,7 +1032,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             cloudDevice.setDimLevel(dimLevel);
         }
         cloudDevice.setDeviceCategory(wiSeMeshDevice.getDeviceType());
-        cloudDevice.setSignalStrength((int) wiSeMeshDevice.getSequenceNumber());
+        cloudDevice.setSignalStrength(wiSeMeshDevice.getSequenceNumber());
         cloudDevice.setSecurityCode(wiSeMeshDevice.getSecurityCode());
         cloudDevice.setSignature(ByteStringCodec.bytesToString(wiSeMeshDevice.blankMacAddress()));
         cloudDevice.setDeviceId(deviceId);

@@ -197,7 +197,7 @@ public class UserDetailsPresenter implements ViewEditUserContract.AccountPresent
                 if (cResult != null && cResult.getResults() != null && !cResult.getResults().isEmpty() &&
                         cResult.getResults().get(0) != null) {
 
-                    WiSeCloudUser cUser = (WiSeCloudUser) cResult.getResults().get(0);
+                    WiSeCloudUser cUser = cResult.getResults().get(0);
                     String displayMsg = context.getString(R.string.something_went_wrong);
 
                     if (cUser != null) {
