@@ -75,9 +75,9 @@ public class UserAccount extends BaseCloudManager {
 
 
     /**
-     * Sorts the caller's list in place, so the caller sees it reordered by ascending scene id
-     * afterwards. The privilege string is the start time in decimal, and the bits come from the
-     * same start time.
+     * Sorts the caller's list in place, so the caller sees it reordered by ascending privilege
+     * index afterwards. The privilege string is the privilege mask in decimal, and the bits come
+     * from the same mask.
      */
     private ArrayList<TransactionRecord> toPrivilegeItems(ArrayList<WiSeUserPrivilege> privileges) {
     	sortPrivileges(privileges);
@@ -86,11 +86,11 @@ public class UserAccount extends BaseCloudManager {
         while (iterator.hasNext()) {
             WiSeUserPrivilege privilege = iterator.next();
             TransactionRecord item = new TransactionRecord();
-            item.setPrivilege(String.valueOf(privilege.getStartTime()));
-            item.setSceneId(privilege.getSceneId());
-            item.setGroupId(privilege.getGroupId());
+            item.setPrivilege(String.valueOf(privilege.getPrivilegeMask()));
+            item.setSceneId(privilege.getPrivilegeIndex());
+            item.setGroupId(privilege.getOrganizationId());
             item.setUserId(privilege.getUserId());
-            item.setPrivilegeBits(BitUtils.toBits(privilege.getStartTime()));
+            item.setPrivilegeBits(BitUtils.toBits(privilege.getPrivilegeMask()));
             privilegeList.add(item);
         }
 
@@ -129,8 +129,8 @@ public class UserAccount extends BaseCloudManager {
     	Collections.sort(privileges, new Comparator() {
     		  public int compareSceneIds(WiSeUserPrivilege o1, WiSeUserPrivilege o2)
     		  {
-    			long s1 = o1.getSceneId();
-    			long s2 = o2.getSceneId();
+    			long s1 = o1.getPrivilegeIndex();
+    			long s2 = o2.getPrivilegeIndex();
      		    if(s1 < s2)
     		       return -1;
     		    else if(s1 == s2)

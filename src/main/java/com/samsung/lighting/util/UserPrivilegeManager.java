@@ -47,29 +47,29 @@ public class UserPrivilegeManager {
      * outside the menu.
      */
     private void showMenuItemsForPrivilege(final WiSeUserPrivilege privilege, final Menu menu) {
-        if (privilege.getUpdatedTime() == 0L) {
+        if (privilege.getPrivilegeGroupId() == 0L) {
             menu.findItem(R.id.nav_lighting_control).setVisible(true);
         }
-        if (privilege.getUpdatedTime() == 1L) {
+        if (privilege.getPrivilegeGroupId() == 1L) {
             menu.findItem(R.id.nav_wireless_setting).setVisible(true);
         }
 
-        if (privilege.getUpdatedTime() == 2L) {
+        if (privilege.getPrivilegeGroupId() == 2L) {
             menu.findItem(R.id.nav_device_setting).setVisible(true);
         }
 
-        if (privilege.getUpdatedTime() == 3L) {
+        if (privilege.getPrivilegeGroupId() == 3L) {
             // Category 3 has no menu entry.
         }
-        if (privilege.getUpdatedTime() == 4L) {
+        if (privilege.getPrivilegeGroupId() == 4L) {
             new PreferenceStore(context).putBoolean("groupPrivilegeGranted", true);
             menu.findItem(R.id.nav_group_setting).setVisible(true);
         }
-        if (privilege.getUpdatedTime() == 5L) {
+        if (privilege.getPrivilegeGroupId() == 5L) {
             new PreferenceStore(context).putBoolean("scenePrivilegeGranted", true);
             menu.findItem(R.id.nav_scene_setting).setVisible(true);
         }
-        if (privilege.getUpdatedTime() == 6L) {
+        if (privilege.getPrivilegeGroupId() == 6L) {
             menu.findItem(R.id.nav_schedule).setVisible(true);
         }
 
@@ -161,7 +161,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return item.getGroupId() == id;
+                        return item.getOrganizationId() == id;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -185,7 +185,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return (item.getStartTime() & flags) == flags;
+                        return (item.getPrivilegeMask() & flags) == flags;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -208,7 +208,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return (item.getStartTime() & flags) == flags && item.getType() == type;
+                        return (item.getPrivilegeMask() & flags) == flags && item.getType() == type;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -221,7 +221,7 @@ public class UserPrivilegeManager {
     }
 
     /**
-     * Despite the parameter name, this compares against getCategory(), not getType().
+     * Despite the parameter name, this compares against getPrivilegeGroupId(), not getType().
      */
     public static WiSeUserPrivilege findByType(ArrayList<WiSeUserPrivilege> list, final long type) {
         WiSeUserPrivilege retValue = null;
@@ -231,7 +231,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return item.getUpdatedTime() == type;
+                        return item.getPrivilegeGroupId() == type;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -251,7 +251,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return (item.getStartTime() & flags) == flags;
+                        return (item.getPrivilegeMask() & flags) == flags;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -289,14 +289,14 @@ public class UserPrivilegeManager {
                         List<UserGroup.Member> members = group.getMembers();
 
                         for (UserGroup.Member member : members) {
-                            if ((privilege.getStartTime() & member.getFlags()) == member.getFlags()) {
-                                if (privilege.getSceneId() == member.getFeatureId()) {
+                            if ((privilege.getPrivilegeMask() & member.getFlags()) == member.getFlags()) {
+                                if (privilege.getPrivilegeIndex() == member.getFeatureId()) {
                                     // Add new privilege to filtered list.
                                     WiSeUserPrivilege filteredPrivilege = (WiSeUserPrivilege) privilege.clone();
 
                                     if (filteredPrivilege != null) {
-                                        filteredPrivilege.setLabel2(group.getName());
-                                        filteredPrivilege.setUpdatedTime(group.getId());
+                                        filteredPrivilege.setPrivilegeGroupName(group.getName());
+                                        filteredPrivilege.setPrivilegeGroupId(group.getId());
                                         filteredPrivilegeList.add(filteredPrivilege);
                                     }
                                 }
@@ -330,7 +330,7 @@ public class UserPrivilegeManager {
             @Override
             public void onSuccess(ArrayList<UserGroup> groups) {
                 // Each matching group member adds its own clone, labelled with that group's name
-                // and updated time. A privilege matched by several members or groups therefore
+                // and id. A privilege matched by several members or groups therefore
                 // appears several times, in privilege, group, member order.
                 ArrayList<WiSeUserPrivilege> filteredPrivilegeList = new ArrayList<>();
 
@@ -339,14 +339,14 @@ public class UserPrivilegeManager {
                         List<UserGroup.Member> members = group.getMembers();
 
                         for (UserGroup.Member member : members) {
-                            if ((privilege.getStartTime() & member.getFlags()) == member.getFlags()) {
-                                if (privilege.getSceneId() == member.getFeatureId()) {
+                            if ((privilege.getPrivilegeMask() & member.getFlags()) == member.getFlags()) {
+                                if (privilege.getPrivilegeIndex() == member.getFeatureId()) {
                                     // Add new privilege to filtered list.
                                     WiSeUserPrivilege filteredPrivilege = (WiSeUserPrivilege) privilege.clone();
 
                                     if (filteredPrivilege != null) {
-                                        filteredPrivilege.setLabel2(group.getName());
-                                        filteredPrivilege.setUpdatedTime(group.getId());
+                                        filteredPrivilege.setPrivilegeGroupName(group.getName());
+                                        filteredPrivilege.setPrivilegeGroupId(group.getId());
                                         filteredPrivilegeList.add(filteredPrivilege);
                                     }
                                 }
@@ -383,17 +383,17 @@ public class UserPrivilegeManager {
                         List<UserGroup.Member> members = group.getMembers();
 
                         for (UserGroup.Member member : members) {
-                            // This matches the access mask, not the privilege mask that
+                            // This matches the default privilege mask, not the privilege mask that
                             // loadPrivileges and filterPrivileges use. Otherwise the rule is the
                             // same subset test with type equality.
-                            if ((privilege.getEndTime() & member.getFlags()) == member.getFlags()) {
-                                if (privilege.getSceneId() == member.getFeatureId()) {
+                            if ((privilege.getDefaultPrivilegeMask() & member.getFlags()) == member.getFlags()) {
+                                if (privilege.getPrivilegeIndex() == member.getFeatureId()) {
                                     // Add new privilege to filtered list.
                                     WiSeUserPrivilege filteredPrivilege = (WiSeUserPrivilege) privilege.clone();
 
                                     if (filteredPrivilege != null) {
-                                        filteredPrivilege.setLabel2(group.getName());
-                                        filteredPrivilege.setUpdatedTime(group.getId());
+                                        filteredPrivilege.setPrivilegeGroupName(group.getName());
+                                        filteredPrivilege.setPrivilegeGroupId(group.getId());
                                         filteredPrivilegeList.add(filteredPrivilege);
                                     }
                                 }

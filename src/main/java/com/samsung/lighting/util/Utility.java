@@ -974,7 +974,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeUserPrivilege privilege) {
                                         return menuItem.getPrivilegeId() == privilege
-                                                .getUpdatedTime(); // the privilege id UserPrivilegeManager stores
+                                                .getPrivilegeGroupId(); // the privilege id UserPrivilegeManager stores
                                     }
                                 });
                     }
@@ -997,7 +997,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeUserPrivilege privilege) {
                                         return userGroup.getName()
-                                                .equalsIgnoreCase(privilege.getLabel2());
+                                                .equalsIgnoreCase(privilege.getPrivilegeGroupName());
                                     }
                                 });
                     }
@@ -1041,8 +1041,8 @@ public class Utility extends
                 @SuppressLint("NewApi")
                 public int compare(WiSeUserPrivilege privilege,
                         WiSeUserPrivilege privilege1) {
-                    return Integer.compare((int) privilege.getSceneId(),
-                            (int) privilege1.getSceneId());
+                    return Integer.compare((int) privilege.getPrivilegeIndex(),
+                            (int) privilege1.getPrivilegeIndex());
                 }
             });
             return privileges;

@@ -193,9 +193,9 @@ public class UserAccountCloudTest {
         signIn("fay", "first1");
         WiSeUserPrivilege privilege = new WiSeUserPrivilege();
         privilege.setUserId(preferences.getLong("user_id"));
-        privilege.setGroupId(preferences.getLong("root_org"));
-        privilege.setSceneId(3);
-        privilege.setStartTime(5);
+        privilege.setOrganizationId(preferences.getLong("root_org"));
+        privilege.setPrivilegeIndex(3);
+        privilege.setPrivilegeMask(5);
         ArrayList<WiSeUserPrivilege> privileges = new ArrayList<>();
         privileges.add(privilege);
         Reply uploaded = new Reply();
@@ -206,8 +206,8 @@ public class UserAccountCloudTest {
         new UserAccount(context).fetchPrivileges("0", 100, preferences.getLong("user_id"), fetched);
         UserAccount.savePrivileges(context, fetched.await().response);
         WiSeUserPrivilege stored = new PrivilegeStorage(context).getPrivilegesOfUser(preferences.getLong("user_id")).get(0);
-        assertEquals(3, stored.getSceneId());
-        assertEquals(5, stored.getStartTime());
+        assertEquals(3, stored.getPrivilegeIndex());
+        assertEquals(5, stored.getPrivilegeMask());
         assertNotNull(new ApiSyncStore(context).getSetting(116));
     }
 }

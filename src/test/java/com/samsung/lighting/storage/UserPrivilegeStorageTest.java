@@ -62,13 +62,13 @@ public class UserPrivilegeStorageTest {
         WiSeUserPrivilegeDao privileges = new PrivilegeStorage(context);
         WiSeUserPrivilege privilege = new WiSeUserPrivilege();
         privilege.setUserId(501);
-        privilege.setGroupId(40);
-        privilege.setStartTime(3);
+        privilege.setOrganizationId(40);
+        privilege.setPrivilegeMask(3);
         privilege.setPriority(1);
         privileges.insertPrivilege(privilege);
         privileges.insertPrivilege(privilege);
 
         assertEquals(1, privileges.getPrivilegesOfUser(501).size());
-        assertEquals(40, privileges.getPrivilegesOfUser(501).get(0).getGroupId());
+        assertEquals(40, privileges.getPrivilegesOfUser(501).get(0).getOrganizationId());
     }
 }

@@ -13,13 +13,13 @@ import com.jaldevex.cloud.api.transaction.TransactionRecord;
 public class WiSeUserPrivilege extends WiSeBaseModel implements Parcelable, Cloneable {
 
     private long userId;
-    private long groupId;
-    private long startTime;
-    private long endTime2;
-    private long sceneId;
-    private String label2;
+    private long organizationId;
+    private long privilegeMask;
+    private long defaultPrivilegeMask;
+    private long privilegeIndex;
+    private String privilegeGroupName;
     private int type;
-    private long updatedTime;
+    private long privilegeGroupId;
 
     public WiSeUserPrivilege() {
     }
@@ -29,35 +29,36 @@ public class WiSeUserPrivilege extends WiSeBaseModel implements Parcelable, Clon
      */
     protected WiSeUserPrivilege(Parcel in) {
         userId = in.readLong();
-        groupId = in.readLong();
-        startTime = in.readLong();
-        endTime2 = in.readLong();
-        sceneId = in.readLong();
-        label2 = in.readString();
+        organizationId = in.readLong();
+        privilegeMask = in.readLong();
+        defaultPrivilegeMask = in.readLong();
+        privilegeIndex = in.readLong();
+        privilegeGroupName = in.readString();
         type = in.readInt();
-        updatedTime = in.readLong();
+        privilegeGroupId = in.readLong();
     }
 
     /**
-     * Maps a TransactionRecord onto privilege fields: transaction id to userId, amount to groupId,
-     * timestamp to sceneId. label2, type and updatedTime are not set.
+     * Maps a TransactionRecord onto privilege fields: transaction id to userId, amount to
+     * organizationId, timestamp to privilegeIndex. privilegeGroupName, type and privilegeGroupId
+     * are not set.
      */
     public WiSeUserPrivilege(TransactionRecord transactionRecord) {
         userId = transactionRecord.getTransactionId();
-        groupId = transactionRecord.getAmount();
+        organizationId = transactionRecord.getAmount();
         // TextUtils.isEmpty also treats null as empty, so a missing note or reference leaves the
-        // time at -1 instead of being parsed.
+        // mask at -1 instead of being parsed.
         if (!TextUtils.isEmpty(transactionRecord.getNote())) {
-            startTime = BitUtils.parseMask(transactionRecord.getNote());
+            privilegeMask = BitUtils.parseMask(transactionRecord.getNote());
         } else {
-            startTime = -1;
+            privilegeMask = -1;
         }
         if (!TextUtils.isEmpty(transactionRecord.getReference())) {
-            endTime2 = BitUtils.parseMask(transactionRecord.getReference());
+            defaultPrivilegeMask = BitUtils.parseMask(transactionRecord.getReference());
         } else {
-            endTime2 = -1;
+            defaultPrivilegeMask = -1;
         }
-        sceneId = transactionRecord.getTimestamp();
+        privilegeIndex = transactionRecord.getTimestamp();
         priority = 1;
     }
 
@@ -69,15 +70,12 @@ public class WiSeUserPrivilege extends WiSeBaseModel implements Parcelable, Clon
         return 0;
     }
 
-    /**
-     * Stores into endTime2, which getEndTime returns.
-     */
-    public void setEndTime(long endTime) {
-        this.endTime2 = endTime;
+    public void setDefaultPrivilegeMask(long defaultPrivilegeMask) {
+        this.defaultPrivilegeMask = defaultPrivilegeMask;
     }
 
-    public void setLabel2(String label2) {
-        this.label2 = label2;
+    public void setPrivilegeGroupName(String privilegeGroupName) {
+        this.privilegeGroupName = privilegeGroupName;
     }
 
     /**
@@ -106,64 +104,64 @@ public class WiSeUserPrivilege extends WiSeBaseModel implements Parcelable, Clon
         return 0;
     }
 
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
+    public void setOrganizationId(long organizationId) {
+        this.organizationId = organizationId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setPrivilegeMask(long privilegeMask) {
+        this.privilegeMask = privilegeMask;
     }
 
-    public void setSceneId(long sceneId) {
-        this.sceneId = sceneId;
+    public void setPrivilegeIndex(long privilegeIndex) {
+        this.privilegeIndex = privilegeIndex;
     }
 
-    public long getEndTime() {
-        return endTime2;
+    public long getDefaultPrivilegeMask() {
+        return defaultPrivilegeMask;
     }
 
-    public void setUpdatedTime(long updatedTime) {
-        this.updatedTime = updatedTime;
+    public void setPrivilegeGroupId(long privilegeGroupId) {
+        this.privilegeGroupId = privilegeGroupId;
     }
 
     public long getUserId() {
         return userId;
     }
 
-    public long getGroupId() {
-        return groupId;
+    public long getOrganizationId() {
+        return organizationId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getPrivilegeMask() {
+        return privilegeMask;
     }
 
-    public long getSceneId() {
-        return sceneId;
+    public long getPrivilegeIndex() {
+        return privilegeIndex;
     }
 
-    public String getLabel2() {
-        return label2;
+    public String getPrivilegeGroupName() {
+        return privilegeGroupName;
     }
 
     public int getType6() {
         return type;
     }
 
-    public long getUpdatedTime() {
-        return updatedTime;
+    public long getPrivilegeGroupId() {
+        return privilegeGroupId;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(userId);
-        dest.writeLong(groupId);
-        dest.writeLong(startTime);
-        dest.writeLong(endTime2);
-        dest.writeLong(sceneId);
-        dest.writeString(label2);
+        dest.writeLong(organizationId);
+        dest.writeLong(privilegeMask);
+        dest.writeLong(defaultPrivilegeMask);
+        dest.writeLong(privilegeIndex);
+        dest.writeString(privilegeGroupName);
         dest.writeInt(type);
-        dest.writeLong(updatedTime);
+        dest.writeLong(privilegeGroupId);
     }
 
     public static final Creator<WiSeUserPrivilege> CREATOR =

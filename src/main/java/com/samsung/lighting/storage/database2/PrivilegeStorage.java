@@ -36,11 +36,11 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
      */
     private synchronized WiSeUserPrivilege cursorToPrivilege(Cursor cursor) {
         WiSeUserPrivilege privilege = new WiSeUserPrivilege();
-        privilege.setGroupId(cursor.getLong(cursor.getColumnIndexOrThrow("p_org_cloud_id")));
-        privilege.setEndTime(cursor.getLong(cursor.getColumnIndexOrThrow("p_default_permission")));
-        privilege.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("p_permission")));
+        privilege.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("p_org_cloud_id")));
+        privilege.setDefaultPrivilegeMask(cursor.getLong(cursor.getColumnIndexOrThrow("p_default_permission")));
+        privilege.setPrivilegeMask(cursor.getLong(cursor.getColumnIndexOrThrow("p_permission")));
         privilege.setUserId(cursor.getLong(cursor.getColumnIndexOrThrow("p_user_cloud_id")));
-        privilege.setSceneId(cursor.getLong(cursor.getColumnIndexOrThrow("p_permission_index")));
+        privilege.setPrivilegeIndex(cursor.getLong(cursor.getColumnIndexOrThrow("p_permission_index")));
         privilege.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("p_created_timestamp")));
         privilege.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("p_updated_timestamp")));
         privilege.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("p_sync_status")));
@@ -54,13 +54,13 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
      */
     private synchronized ContentValues toContentValues(WiSeUserPrivilege privilege) {
         ContentValues vals = new ContentValues();
-        vals.put("p_org_cloud_id", privilege.getGroupId());
+        vals.put("p_org_cloud_id", privilege.getOrganizationId());
         vals.put("p_user_cloud_id", privilege.getUserId());
-        // Both times are written as decimal text. A start time of 1500 becomes "1500", the same
+        // Both masks are written as decimal text. A privilege mask of 1500 becomes "1500", the same
         // text getPrivilegeByPermission and deletePrivilege bind when matching p_permission.
-        vals.put("p_default_permission", "" + privilege.getEndTime());
-        vals.put("p_permission", "" + privilege.getStartTime());
-        vals.put("p_permission_index", privilege.getSceneId());
+        vals.put("p_default_permission", "" + privilege.getDefaultPrivilegeMask());
+        vals.put("p_permission", "" + privilege.getPrivilegeMask());
+        vals.put("p_permission_index", privilege.getPrivilegeIndex());
         vals.put("p_created_timestamp", privilege.getTimestamp());
         vals.put("p_updated_timestamp", privilege.getLastUpdated());
         vals.put("p_sync_status", privilege.getPriority());
@@ -145,7 +145,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
         // The match key is user, org, permission index and account. When these four values match
         // no row, insertPrivilege falls back to inserting.
         String ownerSelection = "p_user_cloud_id=? AND p_org_cloud_id=? AND p_permission_index=? AND user_id=?";
-        String[] ownerArgs = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getSceneId()), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] ownerArgs = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getOrganizationId()), String.valueOf(privilege.getPrivilegeIndex()), String.valueOf(EvraBexApp.getSignedInUserId())};
         ContentValues vals = toContentValues(privilege);
         return helper.updateAndNotifyDevice(UserOrgPermissionEntry.CONTENT_URI, vals, ownerSelection, ownerArgs, privilege.getPriority() != 1);
     }
@@ -193,7 +193,7 @@ public class PrivilegeStorage implements WiSeUserPrivilegeDao {
     @Override
     public long deletePrivilege(WiSeUserPrivilege privilege) {
         String selection = "p_user_cloud_id=? AND p_org_cloud_id=? AND p_permission=? AND user_id=?";
-        String[] args = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getGroupId()), String.valueOf(privilege.getStartTime()), String.valueOf(EvraBexApp.getSignedInUserId())};
+        String[] args = {String.valueOf(privilege.getUserId()), String.valueOf(privilege.getOrganizationId()), String.valueOf(privilege.getPrivilegeMask()), String.valueOf(EvraBexApp.getSignedInUserId())};
         int deleted = appContext.getContentResolver().delete(UserOrgPermissionEntry.CONTENT_URI, selection, args);
         return deleted;
     }

@@ -334,11 +334,11 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
             for (WiSeUserPrivilege privilegeModel : privileges) {
                 // Only the first entry matching both the feature and the selected organization is
                 // changed. A member with no matching entry is silently skipped.
-                if (privilegeModel.getSceneId() == flag.getFeatureId() &&
-                        privilegeModel.getGroupId() == selectedOrganizationId) {
-                    long value = privilegeModel.getStartTime();
+                if (privilegeModel.getPrivilegeIndex() == flag.getFeatureId() &&
+                        privilegeModel.getOrganizationId() == selectedOrganizationId) {
+                    long value = privilegeModel.getPrivilegeMask();
                     value = applyPrivilegeFlags(value, flag.getFlags(), adding);
-                    privilegeModel.setStartTime(value);
+                    privilegeModel.setPrivilegeMask(value);
                     break;
                 }
             }
@@ -407,9 +407,9 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
                     // A group counts as selected only when all bits of a member's flags are
                     // present, not just some. The break leaves only the member loop, so the
                     // remaining privileges are still scanned.
-                    if ((privilege.getStartTime() & featureFlag.getFlags()) == featureFlag.getFlags() &&
-                            privilege.getSceneId() == featureFlag.getFeatureId() &&
-                            privilege.getGroupId() == selectedOrganizationId) {
+                    if ((privilege.getPrivilegeMask() & featureFlag.getFlags()) == featureFlag.getFlags() &&
+                            privilege.getPrivilegeIndex() == featureFlag.getFeatureId() &&
+                            privilege.getOrganizationId() == selectedOrganizationId) {
                         // This only ever sets groups to enabled. Stale selections are cleared by
                         // clearPrivilegeSelection, which the spinner calls before this.
                         featureItem.setEnabled(true);
@@ -510,9 +510,9 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
         // for existing ones, so calling it twice for one organization duplicates them.
         for (int i = 0; i < 4; i++) {
             WiSeUserPrivilege privilege = new WiSeUserPrivilege();
-            privilege.setSceneId(i);
-            privilege.setGroupId(organization.getOrganizationId());
-            privilege.setStartTime(-1L);
+            privilege.setPrivilegeIndex(i);
+            privilege.setOrganizationId(organization.getOrganizationId());
+            privilege.setPrivilegeMask(-1L);
 
             if (privileges == null) {
                 privileges = new ArrayList<>();
@@ -521,11 +521,11 @@ public class AssignPrivilegesFragment extends Fragment implements View.OnClickLi
         }
 
         WiSeUserPrivilege privilege = new WiSeUserPrivilege();
-        privilege.setSceneId(4L);
-        privilege.setGroupId(organization.getOrganizationId());
+        privilege.setPrivilegeIndex(4L);
+        privilege.setOrganizationId(organization.getOrganizationId());
         // Scenes 0 to 3 get -1L, which has every bit set in two's complement. Scene 4 gets this
         // fixed value instead, so its mask is not all ones.
-        privilege.setStartTime(144115188075855871L);
+        privilege.setPrivilegeMask(144115188075855871L);
 
         if (privileges == null) {
             privileges = new ArrayList<>();

@@ -224,7 +224,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                         long check = value & member.getFlags();
                         if (check > 0) {
                             WiSeUserPrivilege privilege = new WiSeUserPrivilege(record);
-                            privilege.setStartTime(member.getFlags());
+                            privilege.setPrivilegeMask(member.getFlags());
                             dao.insertPrivilege(privilege);
                         }
                     }
@@ -254,7 +254,7 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
         ImmutableListMultimap<Long, WiSeUserPrivilege> ltm = Multimaps.index(choices, new Function<WiSeUserPrivilege, Long>() {
             @Override
             public Long apply(WiSeUserPrivilege privilege) {
-                return privilege.getGroupId();
+                return privilege.getOrganizationId();
             }
         });
         return ltm.asMap();
@@ -424,10 +424,10 @@ public class UserPrivilegePresenter implements PrivilegesContract.PrivilegesPres
                 if (savedPrivileges != null && savedPrivileges.size() > 0) {
                     for (WiSeUserPrivilege unsavedPrivilege : groupedPrivileges) {
                         for (WiSeUserPrivilege privilege : savedPrivileges) {
-                            if (unsavedPrivilege.getGroupId() == privilege.getGroupId()
-                                    && unsavedPrivilege.getSceneId() == privilege.getSceneId()
-                                    && unsavedPrivilege.getStartTime() != privilege.getStartTime()) {
-                                Log.e("Changed", "Unsaved Pri Value" + unsavedPrivilege.getStartTime() + " ===> Last Pri value" + privilege.getStartTime());
+                            if (unsavedPrivilege.getOrganizationId() == privilege.getOrganizationId()
+                                    && unsavedPrivilege.getPrivilegeIndex() == privilege.getPrivilegeIndex()
+                                    && unsavedPrivilege.getPrivilegeMask() != privilege.getPrivilegeMask()) {
+                                Log.e("Changed", "Unsaved Pri Value" + unsavedPrivilege.getPrivilegeMask() + " ===> Last Pri value" + privilege.getPrivilegeMask());
                                 isChanged = true;
                                 break;
                             }

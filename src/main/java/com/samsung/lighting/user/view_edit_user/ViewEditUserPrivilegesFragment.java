@@ -89,7 +89,7 @@ public class ViewEditUserPrivilegesFragment extends Fragment implements Privileg
         emptyView.setVisibility(View.GONE);
         adapter.clear();
         for (WiSeUserPrivilege privilege : privileges) {
-            adapter.add(privilege.getLabel2());
+            adapter.add(privilege.getPrivilegeGroupName());
         }
     }
 
@@ -101,7 +101,7 @@ public class ViewEditUserPrivilegesFragment extends Fragment implements Privileg
 
     @Override
     public void applyChange(UserPrivilegeChange privilegeChange) {
-        privilegeChange.getPrivilege().setStartTime(privilegeChange.getPrivilegeMask());
+        privilegeChange.getPrivilege().setPrivilegeMask(privilegeChange.getPrivilegeMask());
         showPrivileges(privileges);
     }
 }

@@ -86,8 +86,8 @@ public class AddUserCloudTest {
         assertEquals(TICKED, maskOnTheCloud(store, eve));
         long stored = -1;
         for (WiSeUserPrivilege privilege : new PrivilegeStorage(activity).listPrivilegesByPair(eve, UserListActivityTest.hall))
-            if (privilege.getSceneId() == 0)
-                stored = privilege.getStartTime() & 0x1FF;
+            if (privilege.getPrivilegeIndex() == 0)
+                stored = privilege.getPrivilegeMask() & 0x1FF;
         assertEquals(TICKED, stored);
     }
 }
