@@ -160,7 +160,7 @@ public class CloudDeviceManager extends BaseCloudManager {
                 final CloudDeviceGroup map = new CloudDeviceGroup(
                         device.getUpdateTime());
                 map.setDeviceAddress(association.getDeviceAddress());
-                map.setSequence(association.getSequence());
+                map.setSequence(association.getGroupMask());
                 map.setThreshold(association.getThreshold());
                 map.setValue(association.getValue());
                 map.setNodeId(association.getNodeId());
@@ -270,7 +270,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         JSONObject json = new JSONObject();
         try {
             json.put("status", association.getStatus());
-            json.put("speed", association.getPriority2());
+            json.put("speed", association.getFanSpeed());
             json.put("rgb", association.getMode());
             json.put("cool", association.getLevel());
             json.put("intensity", association.getOrder());

@@ -1133,7 +1133,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                             if (group != null) {
                                 WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.getDeviceId(), deviceItem.getChannel(), deviceGroup.getNodeId(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.getValue());
                                 groupAssociation.setPriority(1);
-                                groupAssociation.setSequence2(deviceGroup.getSequence());
+                                groupAssociation.setGroupMask(deviceGroup.getSequence());
                                 groupAssociation.setThreshold(deviceGroup.getThreshold());
                                 // A threshold (link type) of 1 goes to insertGroupLink; any other value goes to
                                 // removeGroupLink. Both carry priority 1.
@@ -1585,7 +1585,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                         WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation(deviceItem.getDeviceId(), deviceItem.getChannel(), deviceGroup.getNodeId(), group.getLocationId(), this.preferences.getLong("sub_org"), deviceGroup.getValue());
                         groupAssociation.setPriority(1);
                         ((WiSeBaseModel) groupAssociation).setFlags(0);
-                        groupAssociation.setSequence2(deviceGroup.getSequence());
+                        groupAssociation.setGroupMask(deviceGroup.getSequence());
                         groupAssociation.setThreshold(deviceGroup.getThreshold());
                         if (deviceGroup.getThreshold() == 1) {
                             groupAssociationRepository.insertGroupLink(groupAssociation);

@@ -962,7 +962,7 @@ public class AddDeviceInteractor {
 
                 WiSeGroupAssociation existing = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), device);
                 if (existing != null) {
-                    associationMask = existing.getSequence();
+                    associationMask = existing.getGroupMask();
                 }
             } else {
                 SensorLinkRepository sensorLinkRepository = new SensorLinkRepository(context);
@@ -1009,7 +1009,7 @@ public class AddDeviceInteractor {
                     if (mode == 0) {
                         WiSeGroupAssociation existing = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), device);
                         if (existing != null) {
-                            associationMask = existing.getSequence();
+                            associationMask = existing.getGroupMask();
                         }
                     } else {
                         WiSeSensorAssociation existing = Utility.findSensorAssociation(sensorAssociations, group.getLocationId(), device.getCategoryId(), entry.getMask());

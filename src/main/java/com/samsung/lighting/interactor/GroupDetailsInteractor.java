@@ -225,7 +225,7 @@ public class GroupDetailsInteractor {
         association.setLevel(group.getTemperature());
         association.setStatus(group.getPower());
         association.setDelay(group.getSaturation());
-        association.setPriority2(group.getBrightness());
+        association.setFanSpeed(group.getBrightness());
         association.setBufferSize(group.getSceneId());
     }
 
@@ -774,14 +774,14 @@ public class GroupDetailsInteractor {
                     // 301: link the device, otherwise unlink it
                     if(operation == 301){
                         if((isSensorCategory(wiSeMeshDevice.getDeviceType())) && association != null){
-                                association.setSequence2(applyFlag(association.getSequence(), cat, true));
+                                association.setGroupMask(applyFlag(association.getGroupMask(), cat, true));
                                 association.setThreshold(1);
                                 association.setFlags(21);
                                 association.setPriority(0);
                         }else{
                             WiSeGroupAssociation association2 = new WiSeGroupAssociation(dev.getDeviceId(), dev.getCategoryId(), group.getStartTime(),
                                     group.getLocationId(),prefs.getLong("sub_org"), 3 );
-                            association2.setSequence2(cat);
+                            association2.setGroupMask(cat);
                             association2.setThreshold(1);
                             association2.setFlags(21);
                             association2.setPriority(0);
@@ -791,11 +791,11 @@ public class GroupDetailsInteractor {
                     }else{
                         if(association != null){
                                 if(isSensorCategory(wiSeMeshDevice.getDeviceType())){
-                                    association.setSequence2(applyFlag(association.getSequence(), cat, false));
+                                    association.setGroupMask(applyFlag(association.getGroupMask(), cat, false));
                                 }else{
-                                    association.setSequence2(0);
+                                    association.setGroupMask(0);
                                 }
-                            if(association.getSequence() == 0){
+                            if(association.getGroupMask() == 0){
                                 association.setFlags(22);
                                 association.setPriority(0);
                                 association.setThreshold(0);

@@ -648,7 +648,7 @@ public class GroupLinkPresenter {
                         association = new WiSeGroupAssociation(device.getDeviceId(), device.getCategoryId(),
                                 selectedGroup.getStartTime(), selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
 
-                        association.setSequence2(groupKey);
+                        association.setGroupMask(groupKey);
                         association.setThreshold(1);//Link Status
                         association.setFlags(21);
                         association.setPriority(0);
@@ -657,7 +657,7 @@ public class GroupLinkPresenter {
 
                     } else {
 
-                        association.setSequence2(updateBits(association.getSequence(), groupKey, true));
+                        association.setGroupMask(updateBits(association.getGroupMask(), groupKey, true));
 
                         /*
                          * Link or Delink -> 21 or 22
@@ -672,11 +672,11 @@ public class GroupLinkPresenter {
                     if (association != null) {
 
                         if (isSensorCategory(wiSeMeshDevice.getDeviceType()))
-                            association.setSequence2(updateBits(association.getSequence(), groupKey, false));
+                            association.setGroupMask(updateBits(association.getGroupMask(), groupKey, false));
                         else//reset
-                            association.setSequence2(0);
+                            association.setGroupMask(0);
 
-                        if (association.getSequence() == 0) {//no group bits left
+                        if (association.getGroupMask() == 0) {//no group bits left
                             association.setFlags(22);
                             association.setPriority(0);
                             association.setThreshold(0);//Link Status

@@ -68,7 +68,7 @@ public class DeviceControlActivity extends FanControlDialog
     private DeviceOperationInteractor deviceController;
     /**
      * In group mode this holds the pending group values. Mode is on/off, order is the upper
-     * (intensity) bar, level is the lower (warm-cool) bar, status is the color, priority2 is the
+     * (intensity) bar, level is the lower (warm-cool) bar, status is the color, fanSpeed is the
      * fan speed and delay is the swing direction.
      */
     private WiSeGroupAssociation groupAssociation;
@@ -629,7 +629,7 @@ public class DeviceControlActivity extends FanControlDialog
                     {
                         groupAssociation.setBufferSize(514);
                     }
-                    groupAssociation.setPriority2(fanValue);
+                    groupAssociation.setFanSpeed(fanValue);
                 }
 
                 deviceController.setFanMode(device, fanValue);
@@ -765,7 +765,7 @@ public class DeviceControlActivity extends FanControlDialog
 
         if (groupMode && groupAssociation != null)
         {
-            s = groupAssociation.getPriority2();
+            s = groupAssociation.getFanSpeed();
         }
         else
         {

@@ -90,7 +90,7 @@ public class GroupControlDialog extends FanControlDialog {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
                         return input.getValue() == group.getType2() && input.getLastSeen() == group.getGroupAddress()
-                                && (input.getSequence() & 2) == 2
+                                && (input.getGroupMask() & 2) == 2
                                 && input.getNodeType() == group.getLocationId();
                     }
                 });
@@ -111,7 +111,7 @@ public class GroupControlDialog extends FanControlDialog {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
                         return input.getValue() == group.getType2() && input.getLastSeen() == group.getGroupAddress()
-                                && ((input.getSequence() & 1) == 1 || input.getSequence() == 0)
+                                && ((input.getGroupMask() & 1) == 1 || input.getGroupMask() == 0)
                                 && input.getNodeType() == group.getLocationId();
                     }
                 });

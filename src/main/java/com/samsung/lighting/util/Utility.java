@@ -882,7 +882,7 @@ public class Utility extends
                                 public boolean apply(
                                         @Nullable WiSeGroupAssociation associatedItem) {
                                     return associatedItem.getChannel() == device.getCategoryId()
-                                            && associatedItem.getSequence() == device.getMode()
+                                            && associatedItem.getGroupMask() == device.getMode()
                                             && (associatedItem.getThreshold() & 2) == 2
                                             && associatedItem.getNodeType() == group.getLocationId();
                                 }
@@ -909,7 +909,7 @@ public class Utility extends
                                     // flags at all. So flags 0 and 3 pass, while flags 2 alone
                                     // does not.
                                     return associatedItem.getChannel() == device.getCategoryId()
-                                            && associatedItem.getSequence() == device.getMode()
+                                            && associatedItem.getGroupMask() == device.getMode()
                                             && ((associatedItem.getThreshold() & 1) == 1
                                                     || associatedItem.getThreshold() == 0)
                                             && associatedItem.getNodeType() == group.getLocationId();

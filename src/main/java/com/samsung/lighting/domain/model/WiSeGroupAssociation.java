@@ -31,12 +31,12 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
     private int delay;
     private int retry = 0;
     private int mode;
-    private int sequence2;
+    private int groupMask;
     /**
      * -1 marks a status that was never set.
      */
     private int status = -1;
-    private int priority2 = 0;
+    private int fanSpeed = 0;
     private int bufferSize = 512;
     private int timeout;
     /**
@@ -60,7 +60,7 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
 
     /**
      * Only ten fields are parcelled, in the same order writeToParcel uses. order, level, delay,
-     * retry, mode, status, priority2 and bufferSize come back at their field defaults: status -1,
+     * retry, mode, status, fanSpeed and bufferSize come back at their field defaults: status -1,
      * bufferSize 512, all others 0.
      */
     protected WiSeGroupAssociation(Parcel in) {
@@ -72,7 +72,7 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         threshold = in.readInt();
         lastSeen = in.readLong();
         repeat = in.readInt();
-        sequence2 = in.readInt();
+        groupMask = in.readInt();
         timeout = in.readInt();
     }
 
@@ -153,8 +153,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         return status;
     }
 
-    public void setPriority2(int priority) {
-        this.priority2 = priority;
+    public void setFanSpeed(int fanSpeed) {
+        this.fanSpeed = fanSpeed;
     }
 
     public int getOrder() {
@@ -181,8 +181,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         this.nodeType = nodeType;
     }
 
-    public int getPriority2() {
-        return priority2;
+    public int getFanSpeed() {
+        return fanSpeed;
     }
 
     public void setChannel(int channel) {
@@ -217,8 +217,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         return nodeType;
     }
 
-    public void setSequence2(int sequence) {
-        this.sequence2 = sequence;
+    public void setGroupMask(int groupMask) {
+        this.groupMask = groupMask;
     }
 
     public long getDeviceAddress() {
@@ -251,7 +251,7 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         dest.writeInt(threshold);
         dest.writeLong(lastSeen);
         dest.writeInt(repeat);
-        dest.writeInt(sequence2);
+        dest.writeInt(groupMask);
         dest.writeInt(timeout);
     }
 
@@ -275,22 +275,19 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         return threshold;
     }
 
-    /**
-     * The getter is named getSequence, while the field and setter use sequence2.
-     */
-    public int getSequence() {
-        return sequence2;
+    public int getGroupMask() {
+        return groupMask;
     }
 
     /**
-     * Only nodeId, threshold, sequence2 and value are put on the cloud object. The other fields
+     * Only nodeId, threshold, groupMask and value are put on the cloud object. The other fields
      * are not sent.
      */
     public CloudDeviceGroup toCloudAssociation() {
 
         CloudDeviceGroup deviceGroup = new CloudDeviceGroup(nodeId);
         deviceGroup.setThreshold(threshold);
-        deviceGroup.setSequence(sequence2);
+        deviceGroup.setSequence(groupMask);
         deviceGroup.setValue(value);
 
         return deviceGroup;

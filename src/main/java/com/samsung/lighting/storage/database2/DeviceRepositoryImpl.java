@@ -781,7 +781,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                             groupAssociationModel.setChannel(cloudDevice.getChannel());
                             groupAssociationModel.setLastSeen(cloudDevice.getLastSeen());
                             groupAssociationModel.setValue(cloudDeviceGroup.getType());
-                            groupAssociationModel.setSequence2(cloudDeviceGroup.getSequence());
+                            groupAssociationModel.setGroupMask(cloudDeviceGroup.getSequence());
                             groupAssociationModel.setThreshold(1);
                             groupAssociationModel.setThreshold(WiSeGroupAssociation.ACTIVE);
                             groupAssociationModel.setRepeat(cloudDeviceGroup.getRepeat());
@@ -792,7 +792,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                                 JSONObject params1 = cloudDeviceGroup.getParams();
                                 if (params1 != null) {
                                     groupAssociationModel.setStatus(params1.optInt("status"));
-                                    groupAssociationModel.setPriority2(params1.optInt("speed"));
+                                    groupAssociationModel.setFanSpeed(params1.optInt("speed"));
                                     groupAssociationModel.setMode(params1.optInt("rgb"));
                                     groupAssociationModel.setLevel(params1.optInt("cool"));
                                     groupAssociationModel.setOrder(params1.optInt("intensity"));

@@ -143,7 +143,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
             groupAssociation.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
             groupAssociation.setLastSeen(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
             groupAssociation.setThreshold(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_link_type")));
-            groupAssociation.setSequence2(cursor.getInt(cursor.getColumnIndexOrThrow("control_element")));
+            groupAssociation.setGroupMask(cursor.getInt(cursor.getColumnIndexOrThrow("control_element")));
             groupAssociation.setRetry(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_error_status")));
             groupAssociation.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_created_timestamp")));
             groupAssociation.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_updated_timestamp")));
@@ -155,7 +155,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
             groupAssociation.setOrder(cursor.getInt(cursor.getColumnIndex("intensity")));
             groupAssociation.setLevel(cursor.getInt(cursor.getColumnIndex("warm_cool")));
             groupAssociation.setMode(cursor.getInt(cursor.getColumnIndex("rg_color")));
-            groupAssociation.setPriority2(cursor.getInt(cursor.getColumnIndex("fan_speed")));
+            groupAssociation.setFanSpeed(cursor.getInt(cursor.getColumnIndex("fan_speed")));
             groupAssociation.setDelay(cursor.getInt(cursor.getColumnIndex("direction")));
             groupAssociation.setBufferSize(cursor.getInt(cursor.getColumnIndex("do_operation_id")));
             groupAssociation.setTimeout(cursor.getInt(cursor.getColumnIndex("custom_enabled")));
@@ -278,13 +278,13 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
         values.put("group_type", groupAssociation.getValue());
         values.put("group_ass_organization_id", groupAssociation.getLastSeen());
         values.put("group_ass_link_type", groupAssociation.getThreshold());
-        values.put("control_element", groupAssociation.getSequence());
+        values.put("control_element", groupAssociation.getGroupMask());
         values.put("status", groupAssociation.getStatus());
         values.put("intensity", groupAssociation.getOrder());
         values.put("warm_cool", groupAssociation.getLevel());
         values.put("rg_color", groupAssociation.getMode());
         values.put("do_operation_id", groupAssociation.getBufferSize());
-        values.put("fan_speed", groupAssociation.getPriority2());
+        values.put("fan_speed", groupAssociation.getFanSpeed());
         values.put("direction", groupAssociation.getDelay());
         values.put("custom_enabled", groupAssociation.getTimeout());
         values.put("group_ass_error_status", groupAssociation.getRetry());

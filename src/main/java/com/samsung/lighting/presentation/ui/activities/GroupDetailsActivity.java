@@ -1006,7 +1006,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                 WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(groupAssociations,
                         group.getLocationId(), device);
                 if (association != null) {
-                    mask = association.getSequence();
+                    mask = association.getGroupMask();
                 }
             } else {
                 WiSeSensorAssociation association = Utility.findSensorAssociation(sensorAssociations,
@@ -1041,7 +1041,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                     WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(groupAssociations,
                             group.getLocationId(), device);
                     if (association != null) {
-                        mask = association.getSequence();
+                        mask = association.getGroupMask();
                     }
                 } else {
                     WiSeSensorAssociation association = Utility.findSensorAssociation(sensorAssociations,

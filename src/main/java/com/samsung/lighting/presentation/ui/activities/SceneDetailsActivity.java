@@ -540,7 +540,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             newAssociations[0].setLevel(selectedDevice.getIntensity());
             newAssociations[0].setStatus(selectedDevice.getColor());
             newAssociations[0].setDelay(selectedDevice.getFanSpeed());
-            newAssociations[0].setPriority2(selectedDevice.getFanMode());
+            newAssociations[0].setFanSpeed(selectedDevice.getFanMode());
             newAssociations[0].setMode(selectedDevice.getChannel());
         } else {
             if (newAssociations[0].getRetry() == 0x00) {
@@ -548,7 +548,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 newAssociations[0].setLevel(scene.getTemperature());
                 newAssociations[0].setStatus(scene.getColor());
                 newAssociations[0].setDelay(scene.getSaturation());
-                newAssociations[0].setPriority2(scene.getBrightness());
+                newAssociations[0].setFanSpeed(scene.getBrightness());
                 newAssociations[0].setMode(scene.getPower());
             }
         }
@@ -747,7 +747,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (mode == MODE_ELEMENT) {
                     WiSeGroupAssociation assoc = Utility.findGroupAssociationForDevice(groupAssociations, scene.getLocationId(),
                             device);
-                    curFlags = assoc == null ? 0 : assoc.getSequence();
+                    curFlags = assoc == null ? 0 : assoc.getGroupMask();
                 } else {
                     WiSeSensorAssociation assoc = Utility.findSensorAssociation(sensorAssociations,
                             scene.getLocationId(),
@@ -805,7 +805,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             int curFlags = 0;
             if (mode == MODE_ELEMENT) {
                 WiSeGroupAssociation assoc = Utility.findGroupAssociationForDevice(groupAssociations, scene.getLocationId(), device);
-                curFlags = assoc == null ? 0 : assoc.getSequence();
+                curFlags = assoc == null ? 0 : assoc.getGroupMask();
             } else {
                 WiSeSensorAssociation assoc = Utility.findSensorAssociation(sensorAssociations, scene.getLocationId(),
                         device.getCategoryId(), entry.getMask());

@@ -127,7 +127,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Grey marks a device already placed. That means a group association with sequence
                 // above 0, or any sensor association for this device in the group's location.
-                if (association != null && association.getSequence() > 0 || sensorAssociation != null) {
+                if (association != null && association.getGroupMask() > 0 || sensorAssociation != null) {
                     holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_back));
                 } else {
                     holder.deviceLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
