@@ -70,8 +70,8 @@ public class ScheduleControl extends BaseCloudManager {
 			item.setSyncTime((int) schedule.getUpdatedTime());
 			item.setZoneId(schedule.getZoneId());
 			item.setState(1);
-			item.setSequence(schedule.getSequence());
-			item.setType(schedule.getType5());
+			item.setSequence(schedule.getOperationCode());
+			item.setType(schedule.getEnableStatus());
 			scheduleItem.add(item);
 		}
 		return scheduleItem;
@@ -98,8 +98,8 @@ public class ScheduleControl extends BaseCloudManager {
 			item.setEndDate(schedule.getEndDate() / 1000L);
 			item.setRepeatCount(schedule.getRepeatCount());
 			item.setState(schedule.getState());
-			item.setScheduleType(schedule.getType5());
-			item.setSequence(schedule.getSequence());
+			item.setScheduleType(schedule.getEnableStatus());
+			item.setSequence(schedule.getOperationCode());
 			item.setOnMinute(schedule.getOnMinute());
 			item.setOnHour(schedule.getOnHour());
 			item.setOffHour(schedule.getOffHour());

@@ -1706,7 +1706,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 WiSeDevice device = deviceRepository.getDeviceById(schedule.getEndTime());
                                 if (device != null) {
                                     schedule.setDayOfWeek(device.getCategoryId());
-                                    schedule.setSequence3(device.getOwnerGroup());
+                                    schedule.setOperationCode(device.getOwnerGroup());
                                 }
                             }
                             scheduleRepository.insertSchedule(schedule);

@@ -110,7 +110,7 @@ public class ScheduleSensorBeaconCloudTest {
         schedule.setName("Night");
         schedule.setStartDate(1700000000999L);
         schedule.setOnTime(77L);
-        schedule.setSequence3(-4);
+        schedule.setOperationCode(-4);
         ArrayList<WiSeSchedule> schedules = new ArrayList<>();
         schedules.add(schedule);
 

@@ -45,14 +45,14 @@ public class WiSeSchedule extends WiSeBaseModel {
     private long endDate;
     private long timestamp4;
     private long updatedTime;
-    private int flags3;
+    private int command;
     private int repeatDays;
     private int duration;
     private int repeatCount;
-    private int sequence3;
+    private int operationCode;
     private int priority3;
     private int state = 0;
-    private int type = 1;
+    private int enableStatus = 1;
     private int dayOfWeek;
     private int onHour;
     /**
@@ -87,7 +87,7 @@ public class WiSeSchedule extends WiSeBaseModel {
         startDate = in.readLong();
         endDate = in.readLong();
         state = in.readInt();
-        type = in.readInt();
+        enableStatus = in.readInt();
         onHour = in.readInt();
         onMinute = in.readInt();
         offHour = in.readInt();
@@ -95,9 +95,9 @@ public class WiSeSchedule extends WiSeBaseModel {
         fadeDuration = in.readInt();
         dayOfWeek = in.readInt();
         timestamp4 = in.readLong();
-        flags3 = in.readInt();
+        command = in.readInt();
         priority3 = in.readInt();
-        sequence3 = in.readInt();
+        operationCode = in.readInt();
         name = in.readString();
         description2 = in.readString();
         status = in.readInt();
@@ -125,8 +125,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         setEndDate(item.getEndDate() * 1000L); // cloud store in seconds
         setRepeatCount(item.getRepeatCount());
         setState(item.getState());
-        setType(item.getType());
-        setSequence3(item.getSequence());
+        setEnableStatus(item.getType());
+        setOperationCode(item.getSequence());
         setOnHour(item.getOnHour());
         setOnMinute(item.getOnMinute());
         setOffHour(item.getOffHour());
@@ -172,8 +172,9 @@ public class WiSeSchedule extends WiSeBaseModel {
 
     /**
      * A positive repeatCount forces state to 3 on this object itself, so getState and
-     * writeToParcel also see 3 afterwards. Only the dates, timestamp4, type, state, repeatCount,
-     * zoneId and sequence3 are copied; on/off times, fade and repeatDays are not sent.
+     * writeToParcel also see 3 afterwards. Only the dates, timestamp4, enableStatus, state,
+     * repeatCount, zoneId and operationCode are copied; on/off times, fade and repeatDays are not
+     * sent.
      */
     public WiSeScheduleData toScheduleData() {
         if (repeatCount > 0) {
@@ -183,11 +184,11 @@ public class WiSeSchedule extends WiSeBaseModel {
         data.setStartDate(startDate);
         data.setEndDate(endDate);
         data.setTimestamp(timestamp4);
-        data.setType(type);
+        data.setType(enableStatus);
         data.setState(state);
         data.setRepeatCount(repeatCount);
         data.setZoneId(zoneId);
-        data.setSequence(sequence3);
+        data.setSequence(operationCode);
         return data;
     }
 
@@ -196,8 +197,7 @@ public class WiSeSchedule extends WiSeBaseModel {
     }
 
     /**
-     * Always reports 1, whatever the stored type field holds. Use getType5 for the value set by
-     * setType or read from a parcel.
+     * Always reports 1, whatever enableStatus holds.
      */
     @Override
     public int getType() {
@@ -288,8 +288,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         return startTime;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setEnableStatus(int enableStatus) {
+        this.enableStatus = enableStatus;
     }
 
     public int getRepeatDays() {
@@ -304,16 +304,16 @@ public class WiSeSchedule extends WiSeBaseModel {
         return duration;
     }
 
-    public void setFlags3(int flags3) {
-        this.flags3 = flags3;
+    public void setCommand(int command) {
+        this.command = command;
     }
 
     public WiSeGroup getGroup() {
         return group;
     }
 
-    public void setSequence3(int sequence3) {
-        this.sequence3 = sequence3;
+    public void setOperationCode(int operationCode) {
+        this.operationCode = operationCode;
     }
 
     public int getRepeatCount() {
@@ -364,8 +364,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         return state;
     }
 
-    public int getType5() {
-        return type;
+    public int getEnableStatus() {
+        return enableStatus;
     }
 
     public int getDayOfWeek() {
@@ -376,12 +376,12 @@ public class WiSeSchedule extends WiSeBaseModel {
         return timestamp4;
     }
 
-    public int getFlags3() {
-        return flags3;
+    public int getCommand() {
+        return command;
     }
 
-    public int getSequence() {
-        return sequence3;
+    public int getOperationCode() {
+        return operationCode;
     }
 
     @Override
@@ -408,7 +408,7 @@ public class WiSeSchedule extends WiSeBaseModel {
         dest.writeLong(startDate);
         dest.writeLong(endDate);
         dest.writeInt(state);
-        dest.writeInt(type);
+        dest.writeInt(enableStatus);
         dest.writeInt(onHour);
         dest.writeInt(onMinute);
         dest.writeInt(offHour);
@@ -416,9 +416,9 @@ public class WiSeSchedule extends WiSeBaseModel {
         dest.writeInt(fadeDuration);
         dest.writeInt(dayOfWeek);
         dest.writeLong(timestamp4);
-        dest.writeInt(flags3);
+        dest.writeInt(command);
         dest.writeInt(priority3);
-        dest.writeInt(sequence3);
+        dest.writeInt(operationCode);
         dest.writeString(name);
         dest.writeString(description2);
         dest.writeInt(status);

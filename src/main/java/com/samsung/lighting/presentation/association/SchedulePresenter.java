@@ -802,8 +802,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // Only command 105 with type 518 writes the schedule to storage. Type 105, and any command
         // other than 105, only update the view.
         schedule.setPriority(0);
-        if(schedule.getFlags3()==105){
-            schedule.setFlags3(105);
+        if(schedule.getCommand()==105){
+            schedule.setCommand(105);
             if(successList.size()>0){
                 if(type==518){
                     schedule.setFlags(52);
@@ -908,7 +908,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             if(view instanceof ScheduleCallback){
                 ((ScheduleCallback)view).onFinished();
             }
-            if(schedule.getFlags3()==1107){
+            if(schedule.getCommand()==1107){
                 if(schedule.getState()==1){
                     schedule.setState(0);
                 } else {
@@ -970,7 +970,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             } else {
                 schedule.setFlags(52);
             }
-            if(schedule.getFlags3()==1107&&successList.size()==0){
+            if(schedule.getCommand()==1107&&successList.size()==0){
                 if(schedule.getState()==1){
                     schedule.setState(0);
                 } else {
@@ -979,7 +979,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             }
             // The schedule is stored before moving on to the delayed devices, so it is saved even
             // if the next group run stops.
-            schedule.setFlags3(519);
+            schedule.setCommand(519);
             scheduleStorage.updateSchedule(schedule);
             // The run continues only when devices are left and an item is given. With devices left
             // but no item, neither hideProgress nor any result call reaches the view.
@@ -1127,7 +1127,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void moveScheduleToGroup(final WiSeSchedule schedule, final int type, final long id, final int status) {
         // Must be set before any send, because the callbacks read command when results arrive.
-        command=schedule.getFlags3();
+        command=schedule.getCommand();
         final WiSeGroup myDevice = groupStorage.getGroupByOrg(type, id, status);
 
         final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getRepeatDays(), id, status);
@@ -1160,7 +1160,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void sendScheduleToDevices(WiSeSchedule schedule,int type,long id,int status,ArrayList<WiSeDevice> devices) {
-        command=schedule.getFlags3();
+        command=schedule.getCommand();
         // For command 1107 the schedule's state is flipped before sending.
         if(command==1107){
             if(schedule.getState()==0){

@@ -838,7 +838,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         data.setDescription2(cursor.getString(cursor.getColumnIndexOrThrow("schedule_device_uuid")));
         data.setOnTime(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_organization_cloud_id")));
         data.setName(cursor.getString(cursor.getColumnIndexOrThrow("schedule_name")));
-        data.setType(cursor.getInt(cursor.getColumnIndexOrThrow("enable_status")));
+        data.setEnableStatus(cursor.getInt(cursor.getColumnIndexOrThrow("enable_status")));
         data.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("category")));
         data.setOnHour(cursor.getInt(cursor.getColumnIndexOrThrow("intensity")));
         data.setOffHour(cursor.getInt(cursor.getColumnIndexOrThrow("warmcool")));
@@ -855,7 +855,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         data.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         data.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));
         data.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
-        data.setSequence3(cursor.getInt(cursor.getColumnIndexOrThrow("operation_code")));
+        data.setOperationCode(cursor.getInt(cursor.getColumnIndexOrThrow("operation_code")));
         return data;
     }
 
@@ -874,7 +874,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         values.put("schedule_scene_cloud_id", object.getStartTime());
         values.put("schedule_scene_mesh_id", object.getRepeatDays());
         values.put("category", object.getStatus());
-        values.put("enable_status", object.getType5());
+        values.put("enable_status", object.getEnableStatus());
         values.put("schedule_organization_cloud_id", object.getOnTime());
         values.put("schedule_time", object.getStartDate());
         values.put("schedule_expiry_time", object.getEndDate());
@@ -891,7 +891,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         values.put("rgb", object.getOnMinute());
         values.put("speed", object.getOffMinute());
         values.put("direction", object.getFadeDuration());
-        values.put("operation_code", object.getSequence());
+        values.put("operation_code", object.getOperationCode());
         // error_status is written here but cursorToSchedule never reads it back, so a loaded
         // WiSeSchedule does not carry the stored value.
         values.put("error_status", object.getErrorStatus());

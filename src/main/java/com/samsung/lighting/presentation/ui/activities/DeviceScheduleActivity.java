@@ -153,7 +153,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		}
 		originalSchedule = new WiSeSchedule();
 		originalSchedule.setState(schedule.getState());
-		originalSchedule.setSequence(schedule.getSequence());
+		originalSchedule.setSequence(schedule.getOperationCode());
 		originalSchedule.setRepeatCount(schedule.getRepeatCount());
 		originalSchedule.setOnMinute(schedule.getOnMinute());
 		originalSchedule.setOffHour(schedule.getOffHour());
@@ -162,7 +162,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		originalSchedule.setFadeDuration(schedule.getFadeDuration());
 		originalSchedule.setStartDate(schedule.getStartDate());
 		originalSchedule.setEndDate(schedule.getEndDate());
-		originalSchedule.setType(schedule.getType5());
+		originalSchedule.setEnableStatus(schedule.getEnableStatus());
 	}
 
 	private void bindListeners() {
@@ -186,7 +186,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 				// up in fillSchedule.
 				if (!isFresh && schedule != null) {
 					int newState = enableSwitch.isChecked() ? 1 : 0;
-					schedule.setType(newState);
+					schedule.setEnableStatus(newState);
 				}
 			}
 		});
@@ -236,7 +236,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			startTime.setTimeInMillis(schedule.getStartDate());
 			endTime = Calendar.getInstance();
 			endTime.setTimeInMillis(schedule.getEndDate());
-			operationId = schedule.getSequence();
+			operationId = schedule.getOperationCode();
 		}
 		updateOperationLabel();
 		startTimeView.setText(TimeFormatter.format(startTime.getTimeInMillis()));
@@ -246,11 +246,11 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Type 1 means enabled; with no schedule the switch starts on.
+	 * An enableStatus of 1 means enabled; with no schedule the switch starts on.
 	 */
 	private void syncSwitch() {
 		enableSwitch.setChecked(
-				schedule != null ? schedule.getType5() == 1 : true);
+				schedule != null ? schedule.getEnableStatus() == 1 : true);
 	}
 
 	private void syncRepeatMode() {
@@ -400,7 +400,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		}
 
 		if (schedule.getState() == originalSchedule.getState() &&
-				schedule.getSequence() == originalSchedule.getSequence() &&
+				schedule.getOperationCode() == originalSchedule.getOperationCode() &&
 				schedule.getRepeatCount() == originalSchedule.getRepeatCount() &&
 				schedule.getOnMinute() == originalSchedule.getOnMinute() &&
 				schedule.getOffHour() == originalSchedule.getOffHour() &&
@@ -409,7 +409,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 				schedule.getFadeDuration() == originalSchedule.getFadeDuration() &&
 				schedule.getStartDate() == originalSchedule.getStartDate() &&
 				schedule.getEndDate() == originalSchedule.getEndDate() &&
-				schedule.getType5() == originalSchedule.getType5()) {
+				schedule.getEnableStatus() == originalSchedule.getEnableStatus()) {
 			return false;
 		}
 		return true;
@@ -561,7 +561,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		schedule.setStatus((WiSeSchedule.MODE_ALTERNATE));
 		schedule.setSequence(operationId);
 		schedule.setDescription2(device.getName());
-		schedule.setType(enableSwitch.isChecked() ? 1 : 0);
+		schedule.setEnableStatus(enableSwitch.isChecked() ? 1 : 0);
 		schedule.setEndTime(device.getDeviceId());
 		schedule.setStartDate(startTime.getTimeInMillis());
 		schedule.setEndDate(endTime.getTimeInMillis());
@@ -602,7 +602,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			if (temp instanceof WiSeSchedule) {
 				this.schedule = (WiSeSchedule) temp;
 			}
-			this.operationId = this.schedule.getSequence();
+			this.operationId = this.schedule.getOperationCode();
 			updateOperationLabel();
 		}
 	}
@@ -655,9 +655,9 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 				fillSchedule(1);
 
 				if (enableSwitch.isChecked()) {
-					schedule.setType(1);
+					schedule.setEnableStatus(1);
 				} else {
-					schedule.setType(0);
+					schedule.setEnableStatus(0);
 				}
 				break;
 

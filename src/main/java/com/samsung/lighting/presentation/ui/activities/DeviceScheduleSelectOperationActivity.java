@@ -68,7 +68,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
      */
     private void updateOnOffSelection() {
         if (schedule != null) {
-            operationCode = schedule.getSequence();
+            operationCode = schedule.getOperationCode();
             // A schedule whose sequence is -1 counts as 500, so Off shows as selected.
             if (operationCode == -1)
                 operationCode = 500;
@@ -229,7 +229,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             }
 
             if (schedule != null)
-                schedule.setSequence3(operationCode);
+                schedule.setOperationCode(operationCode);
 
             updateOnOffSelection();
         };
@@ -671,7 +671,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        schedule.setSequence3(operationCode);
+        schedule.setOperationCode(operationCode);
         data.putExtra("mMeshDevice", meshDevice);
         data.putExtra("operationCode", operationCode);
         data.putExtra("schedule", schedule);

@@ -90,9 +90,9 @@ public class SchedulerAdapter extends RecyclerView.Adapter {
         }else{
             holder.deletedStamp.setVisibility(View.GONE);
         }
-        // A type5 of 0 dims the card to half opacity on a grey background. Any other value
+        // An enableStatus of 0 dims the card to half opacity on a grey background. Any other value
         // restores full opacity and white, which recycled holders need.
-        if(schedule.getType5()==0){
+        if(schedule.getEnableStatus()==0){
             holder.schedulerItem.setAlpha((float) 0.5);
             holder.schedulerItem.setBackgroundResource(R.color.ash_b8);
         }else{
