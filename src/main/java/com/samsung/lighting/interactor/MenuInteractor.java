@@ -95,13 +95,13 @@ public class MenuInteractor {
     private ArrayList<MenuItem2> buildSceneItems() {
 
         MenuItem2 scheduleItem = new MenuItem2();
-        scheduleItem.setId(5L);
+        scheduleItem.setPrivilegeId(5L);
         scheduleItem.setTitle("Scene Schedule");
         scheduleItem.setActivityClass(ScheduleActivity.class);
         scheduleItem.setIconResource(R.mipmap.ic_schedule);
 
         MenuItem2 beaconItem = new MenuItem2();
-        beaconItem.setId(8L);
+        beaconItem.setPrivilegeId(8L);
         beaconItem.setTitle("Beacon");
         beaconItem.setActivityClass(BeaconsHomeActivity.class);
         beaconItem.setIconResource(R.mipmap.ic_beacon);
@@ -120,7 +120,7 @@ public class MenuInteractor {
     private ArrayList<MenuItem2> buildMainMenuItems() {
 
         MenuItem2 locationsItem = new MenuItem2();
-        locationsItem.setId(7L);
+        locationsItem.setPrivilegeId(7L);
         locationsItem.setTitle("Locations");
         locationsItem.setActivityClass(LocationActivity.class);
         locationsItem.setIconResource(R.mipmap.ic_more_locations);
@@ -172,9 +172,9 @@ public class MenuInteractor {
             items.add(signInItem);
         }
 
-        profileItem.setSelected(false);
-        signInItem.setSelected(false);
-        logoutItem.setSelected(false);
+        profileItem.setDividerVisible(false);
+        signInItem.setDividerVisible(false);
+        logoutItem.setDividerVisible(false);
         return items;
     }
 

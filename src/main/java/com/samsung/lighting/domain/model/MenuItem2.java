@@ -6,19 +6,19 @@ package com.samsung.lighting.domain.model;
  * rows every user sees). View type 1 is a divider row.
  */
 public class MenuItem2 {
-    private long id;
+    private long privilegeId;
     private String title;
     private Class<?> activityClass;
     private int iconResource;
     private int viewType;
     private boolean dividerVisible = true;
 
-    public void setId(long id) {
-        this.id = id;
+    public void setPrivilegeId(long privilegeId) {
+        this.privilegeId = privilegeId;
     }
 
     public long getPrivilegeId() {
-        return id;
+        return privilegeId;
     }
 
     public String getTitle() {
@@ -37,7 +37,7 @@ public class MenuItem2 {
         this.activityClass = activityClass;
     }
 
-    public int getIconResId() {
+    public int getIconResource() {
         return iconResource;
     }
 
@@ -45,7 +45,7 @@ public class MenuItem2 {
         this.iconResource = iconResource;
     }
 
-    public int getType() {
+    public int getViewType() {
         return viewType;
     }
 
@@ -57,7 +57,7 @@ public class MenuItem2 {
         return dividerVisible;
     }
 
-    public void setSelected(boolean dividerVisible) {
+    public void setDividerVisible(boolean dividerVisible) {
         this.dividerVisible = dividerVisible;
     }
 }

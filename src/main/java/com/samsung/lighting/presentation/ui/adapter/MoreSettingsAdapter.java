@@ -47,11 +47,11 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final MenuItem2 item = items.get(position);
         // View type 1 is a divider row.
-        if(item.getType()!=1) {
+        if(item.getViewType()!=1) {
             MoreSettingViewHolder moreSettingViewHolder = (MoreSettingViewHolder) holder;
             //set menu icon.
             moreSettingViewHolder.icon
-                    .setImageDrawable(ContextCompat.getDrawable(context, item.getIconResId()));
+                    .setImageDrawable(ContextCompat.getDrawable(context, item.getIconResource()));
             // Only the logout row, matched by its localized title text, has the title's compound
             // drawables cleared.
             if (item.getTitle().equals(context.getString(R.string.logout))) {
@@ -84,7 +84,7 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         // The item's type is the view type, so onCreateViewHolder must treat every value other
         // than 1 as an icon row.
-        return items.get(position).getType();
+        return items.get(position).getViewType();
     }
 
     @Override

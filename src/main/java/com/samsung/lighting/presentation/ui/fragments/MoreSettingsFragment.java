@@ -121,7 +121,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
         // 1 do nothing.
         if (menuItems != null && menuItems.size() > 0) {
             MenuItem2 menuItem = menuItems.get(iPosition);
-            if (menuItem.getType() == 1) return;
+            if (menuItem.getViewType() == 1) return;
             // Matched by title against the localized logout and sign-in strings, case-insensitive.
             // Other titles open the item's activity class, so each must supply one.
             if (menuItem.getTitle().equalsIgnoreCase(getString(R.string.logout))) {
