@@ -1,6 +1,6 @@
 package com.samsung.lighting.callback;
 
-import com.samsung.lighting.domain.model.MenuItem2;
+import com.samsung.lighting.domain.model.MoreMenuItem;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface ModelListView extends BaseView {
 
-    void showMenuItems(ArrayList<MenuItem2> menuItems);
+    void showMenuItems(ArrayList<MoreMenuItem> menuItems);
 
     void hideProgress();
 

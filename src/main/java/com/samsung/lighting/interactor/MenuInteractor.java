@@ -6,7 +6,7 @@ import android.view.View;
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.cloud.UserAccount;
 import com.samsung.lighting.loader.IconCache;
-import com.samsung.lighting.domain.model.MenuItem2;
+import com.samsung.lighting.domain.model.MoreMenuItem;
 import com.samsung.lighting.domain.model.WiSeUserPrivilege;
 import com.samsung.lighting.events.OfflineSyncManager;
 import com.samsung.lighting.events.SyncManager;
@@ -92,21 +92,21 @@ public class MenuInteractor {
      * Schedule (id 5) and Beacon (id 8). For logged-in users loadMenu filters these by privilege;
      * with log-in skipped they are always shown.
      */
-    private ArrayList<MenuItem2> buildSceneItems() {
+    private ArrayList<MoreMenuItem> buildSceneItems() {
 
-        MenuItem2 scheduleItem = new MenuItem2();
+        MoreMenuItem scheduleItem = new MoreMenuItem();
         scheduleItem.setPrivilegeId(5L);
         scheduleItem.setTitle("Scene Schedule");
         scheduleItem.setActivityClass(ScheduleActivity.class);
         scheduleItem.setIconResource(R.mipmap.ic_schedule);
 
-        MenuItem2 beaconItem = new MenuItem2();
+        MoreMenuItem beaconItem = new MoreMenuItem();
         beaconItem.setPrivilegeId(8L);
         beaconItem.setTitle("Beacon");
         beaconItem.setActivityClass(BeaconsHomeActivity.class);
         beaconItem.setIconResource(R.mipmap.ic_beacon);
 
-        ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+        ArrayList<MoreMenuItem> items = new ArrayList<MoreMenuItem>();
         items.add(scheduleItem);
         items.add(beaconItem);
 
@@ -117,47 +117,47 @@ public class MenuInteractor {
      * Locations always comes first. Logged in: User, Profile, divider, About, Logout. Skipped
      * log-in: divider, About, Sign in.
      */
-    private ArrayList<MenuItem2> buildMainMenuItems() {
+    private ArrayList<MoreMenuItem> buildMainMenuItems() {
 
-        MenuItem2 locationsItem = new MenuItem2();
+        MoreMenuItem locationsItem = new MoreMenuItem();
         locationsItem.setPrivilegeId(7L);
         locationsItem.setTitle("Locations");
         locationsItem.setActivityClass(LocationActivity.class);
         locationsItem.setIconResource(R.mipmap.ic_more_locations);
 
-        MenuItem2 divider = new MenuItem2();
+        MoreMenuItem divider = new MoreMenuItem();
         divider.setTitle("divider");
         divider.setActivityClass(UserProfileActivity.class);
         // View type 1 marks the divider row, which has no icon.
         divider.setViewType(1);
 
-        MenuItem2 profileItem = new MenuItem2();
+        MoreMenuItem profileItem = new MoreMenuItem();
         profileItem.setTitle("Profile");
         profileItem.setActivityClass(UserProfileActivity.class);
         profileItem.setIconResource(R.mipmap.ic_profile);
 
-        MenuItem2 infoUser = new MenuItem2();
+        MoreMenuItem infoUser = new MoreMenuItem();
         infoUser.setTitle("User");
         // User type 1 opens the user list; any other type opens the user's own details.
         infoUser.setActivityClass(UserSession.getUserType(context) == 1 ? UserListActivity.class : ViewEditUserDetailsActivity.class);
         infoUser.setIconResource(R.mipmap.ic_profile);
 
-        MenuItem2 aboutItem = new MenuItem2();
+        MoreMenuItem aboutItem = new MoreMenuItem();
         aboutItem.setTitle("About");
         aboutItem.setActivityClass(AboutActivity.class);
         aboutItem.setIconResource(R.mipmap.ic_more_info);
 
-        MenuItem2 signInItem = new MenuItem2();
+        MoreMenuItem signInItem = new MoreMenuItem();
         signInItem.setTitle(context.getString(R.string.sign_in));
         signInItem.setActivityClass(SignInActivity.class);
         signInItem.setIconResource(R.mipmap.ic_more_login);
 
-        MenuItem2 logoutItem = new MenuItem2();
+        MoreMenuItem logoutItem = new MoreMenuItem();
         logoutItem.setTitle(context.getString(R.string.logout));
         // The logout item has no activity class.
         logoutItem.setIconResource(R.mipmap.ic_more_logout);
 
-        ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+        ArrayList<MoreMenuItem> items = new ArrayList<MoreMenuItem>();
         items.add(locationsItem);
 
         if (!preferences.getBoolean("is_skipped_log_in")) {
@@ -280,10 +280,10 @@ public class MenuInteractor {
             @Override
             public void onResult(ArrayList<WiSeUserPrivilege> response) {
 
-                ArrayList<MenuItem2> menuItems = Utility.filterByPrivilegeType(response, buildSceneItems());
+                ArrayList<MoreMenuItem> menuItems = Utility.filterByPrivilegeType(response, buildSceneItems());
 
                 if (menuItems == null) {
-                    menuItems = new ArrayList<MenuItem2>();
+                    menuItems = new ArrayList<MoreMenuItem>();
                 }
                 menuItems.addAll(buildMainMenuItems());
                 MenuInteractor.this.view.showMenuItems(menuItems);
@@ -296,7 +296,7 @@ public class MenuInteractor {
 
         } else {
 
-            ArrayList<MenuItem2> menuItems = buildSceneItems();
+            ArrayList<MoreMenuItem> menuItems = buildSceneItems();
             menuItems.addAll(buildMainMenuItems());
             view.showMenuItems(menuItems);
         }

@@ -33,7 +33,7 @@ import com.google.common.collect.Lists;
 import com.samsung.lighting.EvraBexApp;
 import com.samsung.lighting.callback.ProgressView;
 import com.samsung.lighting.domain.model.DeviceProfile;
-import com.samsung.lighting.domain.model.MenuItem2;
+import com.samsung.lighting.domain.model.MoreMenuItem;
 import com.samsung.lighting.domain.model.PirTriggerSetting;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
@@ -961,13 +961,13 @@ public class Utility extends
      * Keeps menu items whose privilege id appears in privileges. An empty privilege list removes
      * every item.
      */
-    public static ArrayList<MenuItem2> filterByPrivilegeType(
+    public static ArrayList<MoreMenuItem> filterByPrivilegeType(
             final ArrayList<WiSeUserPrivilege> privileges,
-            ArrayList<MenuItem2> menuItems) {
+            ArrayList<MoreMenuItem> menuItems) {
         return Lists.newArrayList(Iterables.filter(menuItems,
-                new Predicate<MenuItem2>() {
+                new Predicate<MoreMenuItem>() {
                     @Override
-                    public boolean apply(final MenuItem2 menuItem) {
+                    public boolean apply(final MoreMenuItem menuItem) {
                         return Iterables.any(privileges,
                                 new Predicate<WiSeUserPrivilege>() {
                                     @Override

@@ -3,7 +3,7 @@ package com.samsung.lighting.interactor;
 import org.robolectric.RuntimeEnvironment;
 
 import com.samsung.lighting.callback.ModelListView;
-import com.samsung.lighting.domain.model.MenuItem2;
+import com.samsung.lighting.domain.model.MoreMenuItem;
 import com.samsung.lighting.presentation.ui.activities.LocationActivity;
 import com.samsung.lighting.presentation.ui.activities.SignInActivity;
 import com.samsung.lighting.util.PreferenceStore;
@@ -24,9 +24,9 @@ public class MenuInteractorTest {
     public void skippedSignInMenuOffersLocationsAndSignInButNoLogout() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         new PreferenceStore(context).put("is_skipped_log_in", true);
-        final ArrayList<MenuItem2> shown = new ArrayList<>();
+        final ArrayList<MoreMenuItem> shown = new ArrayList<>();
         ModelListView view = new ModelListView() {
-            public void showMenuItems(ArrayList<MenuItem2> menuItems) { shown.addAll(menuItems); }
+            public void showMenuItems(ArrayList<MoreMenuItem> menuItems) { shown.addAll(menuItems); }
             public void hideProgress() { }
             public void onLogoutComplete() { }
             public void showMessage(String message) { }
@@ -36,7 +36,7 @@ public class MenuInteractorTest {
         new MenuInteractor(context, view).loadMenu();
 
         ArrayList<Class<?>> screens = new ArrayList<>();
-        for (MenuItem2 item : shown) {
+        for (MoreMenuItem item : shown) {
             screens.add(item.getActivityClass());
             assertFalse(item.getTitle().equalsIgnoreCase(context.getString(com.bridgelux.lighting.android.R.string.logout)));
         }

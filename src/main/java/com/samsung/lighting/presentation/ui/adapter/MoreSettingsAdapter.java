@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridgelux.lighting.android.R;
-import com.samsung.lighting.domain.model.MenuItem2;
+import com.samsung.lighting.domain.model.MoreMenuItem;
 import com.samsung.lighting.util.ItemClickListener;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ import java.util.ArrayList;
 public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private Context context;
-    ArrayList<MenuItem2> items = null;
+    ArrayList<MoreMenuItem> items = null;
     private ItemClickListener clickListener;
 
 
-    public MoreSettingsAdapter(Context context,ArrayList<MenuItem2> items)
+    public MoreSettingsAdapter(Context context,ArrayList<MoreMenuItem> items)
     {
         this.items = items;
         this.context = context;
@@ -45,7 +45,7 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final MenuItem2 item = items.get(position);
+        final MoreMenuItem item = items.get(position);
         // View type 1 is a divider row.
         if(item.getViewType()!=1) {
             MoreSettingViewHolder moreSettingViewHolder = (MoreSettingViewHolder) holder;
@@ -75,7 +75,7 @@ public class MoreSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Keeps the given list reference without copying it and redraws every row.
      */
-    public void setItems(ArrayList<MenuItem2> items) {
+    public void setItems(ArrayList<MoreMenuItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.bridgelux.lighting.android.R;
 import com.samsung.lighting.callback.ModelListView;
 import com.samsung.lighting.callback.ProgressView;
-import com.samsung.lighting.domain.model.MenuItem2;
+import com.samsung.lighting.domain.model.MoreMenuItem;
 import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.interactor.MenuInteractor;
 import com.samsung.lighting.presentation.ui.adapter.MoreSettingsAdapter;
@@ -33,7 +33,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
     private RecyclerView settingsRecyclerView;
     MoreSettingsAdapter adapter;
     MenuInteractor settingsPresenter;
-    ArrayList<MenuItem2> menuItems;
+    ArrayList<MoreMenuItem> menuItems;
 
     @Nullable
     @Override
@@ -120,7 +120,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
         // iPosition indexes menuItems, so it must match the adapter's current list. Items of type
         // 1 do nothing.
         if (menuItems != null && menuItems.size() > 0) {
-            MenuItem2 menuItem = menuItems.get(iPosition);
+            MoreMenuItem menuItem = menuItems.get(iPosition);
             if (menuItem.getViewType() == 1) return;
             // Matched by title against the localized logout and sign-in strings, case-insensitive.
             // Other titles open the item's activity class, so each must supply one.
@@ -135,7 +135,7 @@ public class MoreSettingsFragment extends BaseFragment implements ModelListView,
     }
 
     @Override
-    public void showMenuItems(ArrayList<MenuItem2> menuItems) {
+    public void showMenuItems(ArrayList<MoreMenuItem> menuItems) {
         // When detached, the previous list and adapter stay in place.
         if (getActivity() == null) return;
         this.menuItems = menuItems;

@@ -5,7 +5,7 @@ package com.samsung.lighting.domain.model;
  * an icon, the screen it opens, and the privilege id that must be held for it to show (0 for
  * rows every user sees). View type 1 is a divider row.
  */
-public class MenuItem2 {
+public class MoreMenuItem {
     private long privilegeId;
     private String title;
     private Class<?> activityClass;
