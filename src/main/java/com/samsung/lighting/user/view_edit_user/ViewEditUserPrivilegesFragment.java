@@ -14,7 +14,7 @@ import com.samsung.lighting.domain.model.WiSeOrganization;
 import com.samsung.lighting.domain.model.WiSeUser;
 import com.samsung.lighting.domain.model.WiSeUserPrivilege;
 import com.samsung.lighting.user.model.UserPrivilegeChange;
-import com.samsung.lighting.user.presenter.UserPrivilegePresenter2;
+import com.samsung.lighting.user.presenter.ViewEditUserPrivilegesPresenter;
 import com.samsung.lighting.user.view_edit_user.privilege.PrivilegePresenterContract;
 import com.samsung.lighting.user.view_edit_user.privilege.PrivilegeView;
 
@@ -62,7 +62,7 @@ public class ViewEditUserPrivilegesFragment extends Fragment implements Privileg
         emptyView = view.findViewById(R.id.tv_user_privileges_empty);
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) view.findViewById(R.id.lv_user_privileges)).setAdapter(adapter);
-        new UserPrivilegePresenter2(this, getContext()).start();
+        new ViewEditUserPrivilegesPresenter(this, getContext()).start();
     }
 
     /**

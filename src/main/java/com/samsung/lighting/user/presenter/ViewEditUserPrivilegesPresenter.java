@@ -21,12 +21,12 @@ import java.util.List;
  * Presenter that reads one user/organization pair's privileges from local storage and hands the
  * filtered, sorted list to the view.
  */
-public class UserPrivilegePresenter2 implements PrivilegePresenterContract {
+public class ViewEditUserPrivilegesPresenter implements PrivilegePresenterContract {
 
     private final PrivilegeView privilegeView;
     private final Context context;
 
-    public UserPrivilegePresenter2(@NonNull PrivilegeView presenterView, @NonNull Context appContext) {
+    public ViewEditUserPrivilegesPresenter(@NonNull PrivilegeView presenterView, @NonNull Context appContext) {
         // A null view or context throws NullPointerException before the view is told about this
         // presenter.
         privilegeView = Preconditions.checkNotNull(presenterView, "WiSePrivilege view cannot be null.");
