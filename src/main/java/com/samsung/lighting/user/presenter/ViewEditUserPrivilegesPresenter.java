@@ -51,8 +51,8 @@ public class ViewEditUserPrivilegesPresenter implements PrivilegePresenterContra
     }
 
     private void displayPrivileges(List<WiSeUserPrivilege> privileges) {
-        UserPrivilegeManager privilegesByKey = new UserPrivilegeManager(context);
-        privilegesByKey.filterPrivileges(privileges, new PrivilegeCallback<List<WiSeUserPrivilege>>() {
+        UserPrivilegeManager privilegeManager = new UserPrivilegeManager(context);
+        privilegeManager.filterPrivileges(privileges, new PrivilegeCallback<List<WiSeUserPrivilege>>() {
             @Override
             public void onResult(List<WiSeUserPrivilege> privileges) {
                 privilegeView.setLoading(false);
