@@ -186,7 +186,7 @@ public class CloudDeviceManager extends BaseCloudManager {
                 map.setSequence(0);
                 map.setThreshold(1);
                 map.setValue(0);
-                map.setNodeId(group.getStartTime());
+                map.setNodeId(group.getCloudId());
                 mapList.add(map);
             }
         }

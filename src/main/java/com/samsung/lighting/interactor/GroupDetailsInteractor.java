@@ -194,7 +194,7 @@ public class GroupDetailsInteractor {
                     association.setLevel(dev.getCategoryId());
                     association.setGroupId(dev.getDeviceId());
                     association.setDeviceType(group.getLocationId());
-                    association.setScheduleId(group.getStartTime());
+                    association.setScheduleId(group.getCloudId());
                     association.setActionType(schedule.getZoneId());
                     association.setDeviceId(schedule.getUpdatedTime());
                     association.setDelay(schedule.getStatus());
@@ -483,7 +483,7 @@ public class GroupDetailsInteractor {
         WiSeGroup storedGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getType2());
         if(storedGroup != null){
             // a group never stored in the cloud is removed locally
-            if(storedGroup.getStartTime() <= 0L){
+            if(storedGroup.getCloudId() <= 0L){
                 groupRepo.deleteGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
             }else{
                 groupRepo.updateGroup(group);
@@ -779,7 +779,7 @@ public class GroupDetailsInteractor {
                                 association.setFlags(21);
                                 association.setPriority(0);
                         }else{
-                            WiSeGroupAssociation association2 = new WiSeGroupAssociation(dev.getDeviceId(), dev.getCategoryId(), group.getStartTime(),
+                            WiSeGroupAssociation association2 = new WiSeGroupAssociation(dev.getDeviceId(), dev.getCategoryId(), group.getCloudId(),
                                     group.getLocationId(),prefs.getLong("sub_org"), 3 );
                             association2.setGroupMask(cat);
                             association2.setThreshold(1);
@@ -1045,7 +1045,7 @@ public class GroupDetailsInteractor {
         };
 
         group.setLocationId(assocaition.getNodeType());
-        group.setStartTime(assocaition.getNodeId());
+        group.setCloudId(assocaition.getNodeId());
         group.setGroupAddress(assocaition.getLastSeen());
         group.setType(assocaition.getValue());
         group.setSceneId(assocaition.getBufferSize());

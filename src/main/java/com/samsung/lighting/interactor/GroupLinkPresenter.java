@@ -129,7 +129,7 @@ public class GroupLinkPresenter {
 
                 sAssociation.setCloudId(device.getDeviceId());
                 sAssociation.setMeshId(device.getCategoryId());
-                sAssociation.setGroupCloudId(selectedGroup.getStartTime());
+                sAssociation.setGroupCloudId(selectedGroup.getCloudId());
 
                 sAssociation.setGroupMeshId(selectedGroup.getLocationId());
                 sAssociation.setGroupType(selectedGroup.getType2());
@@ -242,7 +242,7 @@ public class GroupLinkPresenter {
         WiSeGroup result = groupRepository.getGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
         if (result != null) {
 
-            if (result.getStartTime() <= 0)
+            if (result.getCloudId() <= 0)
 
                 groupRepository.deleteGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
 
@@ -646,7 +646,7 @@ public class GroupLinkPresenter {
                     if (!isSensorCategory(wiSeMeshDevice.getDeviceType()) || association == null) {
 
                         association = new WiSeGroupAssociation(device.getDeviceId(), device.getCategoryId(),
-                                selectedGroup.getStartTime(), selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
+                                selectedGroup.getCloudId(), selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
 
                         association.setGroupMask(groupKey);
                         association.setThreshold(1);//Link Status
@@ -995,7 +995,7 @@ public class GroupLinkPresenter {
         selectedGroup.setPriority(0);
         selectedGroup.setLastUpdated(System.currentTimeMillis());
         int operationFlag;
-        if (selectedGroup.getStartTime() > 0) {
+        if (selectedGroup.getCloudId() > 0) {
 
                 operationFlag = 17;
         } else {

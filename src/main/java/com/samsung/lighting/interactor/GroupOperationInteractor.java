@@ -260,7 +260,7 @@ public class GroupOperationInteractor {
         RemoteOperationsInteractor remoteOpsInteractor = new RemoteOperationsInteractor(context, listener);
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            remoteOpsInteractor.sendGroupRemoteOperation(group.getStartTime(), group, operation);
+            remoteOpsInteractor.sendGroupRemoteOperation(group.getCloudId(), group, operation);
         } else {
             showBleWifiError();
         }

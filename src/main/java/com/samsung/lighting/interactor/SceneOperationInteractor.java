@@ -203,7 +203,7 @@ public class SceneOperationInteractor {
         // Checking the network here means going offline shows the error dialog instead of a
         // failure callback. The group start time is sent as the operation id.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            operationDeviceHelper.sendGroupRemoteOperation(group.getStartTime(), group, operation);
+            operationDeviceHelper.sendGroupRemoteOperation(group.getCloudId(), group, operation);
         } else {
             showBleWifiError();
         }

@@ -79,7 +79,7 @@ public class SensorOptionsInteractor {
         wiSeSensorAssociation.setSensorId(source.getDeviceId());
         wiSeSensorAssociation.setDeviceMeshId(source.getCategoryId());
         if (group != null) {
-            wiSeSensorAssociation.setGroupId(group.getStartTime());
+            wiSeSensorAssociation.setGroupId(group.getCloudId());
             wiSeSensorAssociation.setLabel(group.getName());
             wiSeSensorAssociation.setGroupMeshId(group.getLocationId());
         }

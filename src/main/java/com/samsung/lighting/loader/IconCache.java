@@ -78,7 +78,7 @@ public class IconCache {
         // the group, now naming the temporary id, is stored as edited (added while it has no cloud
         // id), as GroupDetailsActivity stores a picture chosen from the app's own
         group.setPriority(0);
-        group.setFlags(group.getStartTime() <= 0 ? 16 : 17);
+        group.setFlags(group.getCloudId() <= 0 ? 16 : 17);
         new GroupStorage(context).updateGroup(group);
     }
 

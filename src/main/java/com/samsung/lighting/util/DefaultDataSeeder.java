@@ -64,7 +64,7 @@ public class DefaultDataSeeder {
     WiSeGroup wiSeGroup = new WiSeGroup();
     wiSeGroup.setType(groupType);
     wiSeGroup.setName((groupType == 3 ? "Scene " : "Group ") + (index + 1));
-    wiSeGroup.setStartTime(generateGroupId(groupType));
+    wiSeGroup.setCloudId(generateGroupId(groupType));
     wiSeGroup.setLocationId(resolveNetworkId(groupType));
     wiSeGroup.setTimestamp(System.currentTimeMillis());
     wiSeGroup.setLastUpdated(System.currentTimeMillis());

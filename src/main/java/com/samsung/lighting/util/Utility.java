@@ -281,7 +281,7 @@ public class Utility extends
     /**
      * Iterables.find throws NoSuchElementException when nothing matches. This finder and the ones
      * below turn that, and a null list, into null. Elements must be non-null, since every
-     * predicate dereferences them. Groups are matched on start time.
+     * predicate dereferences them. Groups are matched on cloud id.
      */
     public static WiSeGroup findGroupById(
             ArrayList<WiSeGroup> groups,
@@ -296,7 +296,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeGroup groupItem) {
                                         return groupItem
-                                                .getStartTime() == deviceGroupId;
+                                                .getCloudId() == deviceGroupId;
                                     }
                                 });
                 return group;
@@ -1237,7 +1237,7 @@ public class Utility extends
     }
 
     /**
-     * Only associations whose group id equals the group's start time are considered. Their timeout
+     * Only associations whose group id equals the group's cloud id are considered. Their timeout
      * is then tested as a device type.
      */
     public static boolean hasGroupAssociationOfKind(
@@ -1251,7 +1251,7 @@ public class Utility extends
                             @Override
                             public boolean apply(
                                     @Nullable WiSeGroupAssociation associatedItem) {
-                                if (associatedItem.getNodeId() == group.getStartTime()) {
+                                if (associatedItem.getNodeId() == group.getCloudId()) {
                                     if (excludeInputDevices) {
                                         return !Utility.isSensorModel(associatedItem.getTimeout());
                                     }

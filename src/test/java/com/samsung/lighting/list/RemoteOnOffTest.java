@@ -216,7 +216,7 @@ public class RemoteOnOffTest {
         long cloudId = post("group", "[{\"groupId\":0,\"name\":\"Hall\"}]").getLong("groupId");
         WiSeGroup group = new WiSeGroup();
         group.setName("Hall");
-        group.setStartTime(cloudId);
+        group.setCloudId(cloudId);
         group.setLocationId(0x0306);
         group.setGroupAddress(new PreferenceStore(app).getLong("sub_org"));
         new GroupStorage(app).insertGroup(group);

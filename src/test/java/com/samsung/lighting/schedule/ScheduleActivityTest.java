@@ -38,7 +38,7 @@ public class ScheduleActivityTest {
     @Test
     public void aSceneScheduleReachesTheDevicesOfItsScene() {
         WiSeGroup scene = new WiSeGroup();
-        scene.setStartTime(555);
+        scene.setCloudId(555);
         scene.setLocationId(0x0305);
         scene.setGroupAddress(ScheduleFixture.ORG);
         scene.setType(WiSeGroup.TYPE_SCENE);

@@ -278,8 +278,8 @@ public class DeviceEventLogger {
 
         // Queued only when the start time is positive. The start time goes in the id slot, and the
         // group address is cast to int.
-        if (group.getStartTime() > 0) {
-            syncDao.insertOperation(group.getStartTime(), (int) meshGroup.getSequenceNumber(), simplifiedData, type, (int) group.getGroupAddress());
+        if (group.getCloudId() > 0) {
+            syncDao.insertOperation(group.getCloudId(), (int) meshGroup.getSequenceNumber(), simplifiedData, type, (int) group.getGroupAddress());
         }
         startTimer();
 

@@ -22,7 +22,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
     public static final int TYPE_SCENE = 3;
 
     private long meshAddress;
-    private long startTime;
+    private long cloudId;
     private int iconId;
     private int sortOrder = -1;
     private int memberCount = 0;
@@ -76,14 +76,14 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
 
         // The long is narrowed to int, so values outside the int range wrap.
         this.networkId   = (int) group.getNetworkId();
-        this.startTime   = group.getGroupId();
+        this.cloudId   = group.getGroupId();
         this.timestamp   = group.getTimestamp();
         this.lastUpdated = group.getLastUpdated();
         this.priority    = 1;
 
         if (group instanceof com.jaldevex.cloud.group.GroupItem) {
             this.name        = ((com.jaldevex.cloud.group.GroupItem) group).getName();
-            this.startTime   = ((com.jaldevex.cloud.group.GroupItem) group).getGroupId();
+            this.cloudId   = ((com.jaldevex.cloud.group.GroupItem) group).getGroupId();
             this.iconId      = ((com.jaldevex.cloud.group.GroupItem) group).getIconId();
             this.locationId  = ((com.jaldevex.cloud.group.GroupItem) group).getLocationId();
             this.lastSeen    = ((com.jaldevex.cloud.group.GroupItem) group).getLastSeen();
@@ -143,7 +143,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
      */
     protected WiSeGroup(Parcel in) {
         meshAddress  = in.readLong();
-        startTime    = in.readLong();
+        cloudId      = in.readLong();
         iconId       = in.readInt();
         sortOrder    = in.readInt();
         memberCount  = in.readInt();
@@ -250,7 +250,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         group.setIconId(iconId);
         group.setName(name);
         group.setLocationId(locationId);
-        group.setGroupId(startTime);
+        group.setGroupId(cloudId);
         group.setNetworkId(networkId);
 
         group.setGroupAddress(groupAddress);
@@ -262,7 +262,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         group.setColor(color);
         group.setBrightness(brightness);
         group.setSaturation(saturation);
-        group.setGroupId(startTime);
+        group.setGroupId(cloudId);
 
         return group;
     }
@@ -353,8 +353,8 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         this.sortOrder = sortOrder;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setCloudId(long cloudId) {
+        this.cloudId = cloudId;
     }
 
     public void setFlags2(int flags2) {
@@ -389,8 +389,8 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         this.locationId = locationId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getCloudId() {
+        return cloudId;
     }
 
     public void setPower(int power) {
@@ -503,7 +503,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(meshAddress);
-        dest.writeLong(startTime);
+        dest.writeLong(cloudId);
         dest.writeInt(iconId);
         dest.writeInt(sortOrder);
         dest.writeInt(memberCount);

@@ -77,7 +77,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         group.setPriority(0);
         // The generated id is kept as the start time. updateGroup later reads it, and a value
         // above zero gives flag 17 there.
-        group.setStartTime(generateId());
+        group.setCloudId(generateId());
         // A negative index means no slot was found within the attempt limit.
         int index = findFreeSlot(0);
         if (index < 0) {
@@ -116,7 +116,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         group.setLastUpdated(System.currentTimeMillis());
         // A positive start time gives flag 17 and keeps the timestamp. Any other value gives 16
         // and a fresh timestamp.
-        int flag = group.getStartTime() > 0 ? 17
+        int flag = group.getCloudId() > 0 ? 17
                 : 16;
         if (flag == 16) {
             group.setTimestamp(System.currentTimeMillis());

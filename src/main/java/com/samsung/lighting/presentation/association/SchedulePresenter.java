@@ -647,7 +647,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             // For the length of this run, the group's id and remote id are written into repeat
             // days and start time. saveScheduleWithGroup replaces them from item at the end.
             schedule.setRepeatDays(group.getGroupId());
-            schedule.setStartTime(group.getStartTime());
+            schedule.setStartTime(group.getCloudId());
             if(devices!=null&&devices.size()>0){
                 final ListIterator<WiSeDevice> iterator = devices.listIterator();
                 final ArrayList<WiSeDevice> successList = new ArrayList<>();
@@ -740,7 +740,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
-            association.setScheduleId(group.getStartTime());
+            association.setScheduleId(group.getCloudId());
             association.setActionType(schedule.getZoneId());
             association.setDeviceId(schedule.getUpdatedTime());
             association.setStartTime(schedule.getOnTime());
@@ -764,7 +764,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
-            association.setScheduleId(group.getStartTime());
+            association.setScheduleId(group.getCloudId());
             association.setActionType(schedule.getZoneId());
             association.setDeviceId(schedule.getUpdatedTime());
             association.setStartTime(schedule.getOnTime());
@@ -864,7 +864,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
-            association.setScheduleId(group.getStartTime());
+            association.setScheduleId(group.getCloudId());
             association.setActionType(schedule.getZoneId());
             association.setDeviceId(schedule.getUpdatedTime());
             association.setStartTime(schedule.getOnTime());
@@ -886,7 +886,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         }
         // The schedule's start time and repeat days are taken from item in memory only; this
         // method never writes the schedule to storage.
-        schedule.setStartTime(item.getStartTime());
+        schedule.setStartTime(item.getCloudId());
         schedule.setRepeatDays(item.getGroupId());
 
         Logger.debug("dismiss", "dismiss progress....dismiss progress....");
@@ -933,7 +933,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 association.setLevel(wiSeDevice.getCategoryId());
                 association.setGroupId(wiSeDevice.getDeviceId());
                 association.setDeviceType(group.getGroupId());
-                association.setScheduleId(group.getStartTime());
+                association.setScheduleId(group.getCloudId());
                 association.setActionType(schedule.getZoneId());
                 association.setDeviceId(schedule.getUpdatedTime());
                 association.setStartTime(schedule.getOnTime());
@@ -948,7 +948,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 association.setLevel(wiSeDevice.getCategoryId());
                 association.setGroupId(wiSeDevice.getDeviceId());
                 association.setDeviceType(group.getGroupId());
-                association.setScheduleId(group.getStartTime());
+                association.setScheduleId(group.getCloudId());
                 association.setActionType(schedule.getZoneId());
                 association.setDeviceId(schedule.getUpdatedTime());
                 association.setStartTime(schedule.getOnTime());
@@ -961,7 +961,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 associationStorage.saveScheduleAssociation(association);
             }
             schedule.setPriority(0);
-            schedule.setStartTime(group.getStartTime());
+            schedule.setStartTime(group.getCloudId());
             schedule.setRepeatDays(group.getGroupId());
             // This follows the same rule as updateSchedule: a negative cloud id gives flag 51, and
             // any other value gives 52.
@@ -999,7 +999,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     ((ScheduleCallback)view).onFinished();
                 }
                 schedule.setRepeatDays(group.getGroupId());
-                schedule.setStartTime(group.getStartTime());
+                schedule.setStartTime(group.getCloudId());
                 if(command==1107){
                     if(view instanceof ScheduleCallback){
                         ((ScheduleCallback)view).updateScheduleGroupDevices(schedule,group,successList,failedList);

@@ -331,7 +331,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
 		wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
-		wiSeSensorAssociation.setGroupCloudId(operatingMesh.getStartTime());
+		wiSeSensorAssociation.setGroupCloudId(operatingMesh.getCloudId());
 		wiSeSensorAssociation.setGroupMeshId(operatingMesh.getLocationId());
 		wiSeSensorAssociation.setGroupType(operatingMesh.getType2());
 		wiSeSensorAssociation.setOrganizationId(operatingMesh.getGroupAddress());
@@ -815,7 +815,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 			}
 		};
 		boolean isGroupLimitReached = hasReachedGroupLimit(actualGroup
-				.getStartTime());
+				.getCloudId());
 		if (isGroupLimitReached) {
 			if (actualGroup.getType2() == WiSeGroup.TYPE_MESH) {
 				view.onSuccess(
@@ -964,7 +964,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		final WiSeDevice actualDevice = deviceStore
 				.getDeviceById(addedDevice.getDeviceId());
-		wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+		wiSeSensorAssociation.setGroupCloudId(actualGroup.getCloudId());
 		wiSeSensorAssociation.setGroupMeshId(meshType);
 		wiSeSensorAssociation.setGroupType(gwId);
 		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
@@ -990,7 +990,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		final WiSeDevice actualDevice = deviceStore
 				.getDeviceById(removedDevice.getDeviceId());
-		wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+		wiSeSensorAssociation.setGroupCloudId(actualGroup.getCloudId());
 		wiSeSensorAssociation.setGroupMeshId(meshType);
 		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
 		wiSeSensorAssociation.setMeshId(removedDevice.getCategoryId());
@@ -1012,7 +1012,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		final WiSeGroup actualGroup = groupStore.getGroupByOrg(meshType,
                 meshId, gwId);
 		final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-		wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+		wiSeSensorAssociation.setGroupCloudId(actualGroup.getCloudId());
 		wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
 		wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
@@ -1094,7 +1094,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				final WiSeGroup actualGroup = groupStore.getGroupByOrg(meshType,
                         meshId, gwId);
 				final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-				wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+				wiSeSensorAssociation.setGroupCloudId(actualGroup.getCloudId());
 				wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
 				wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
@@ -1213,7 +1213,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				final WiSeGroup actualGroup = groupStore.getGroupByOrg(association.getGroupMeshId(),
                         association.getOrganizationId(), gwId);
 				final WiSeSensorAssociation wiSeSensorAssociation = new WiSeSensorAssociation();
-				wiSeSensorAssociation.setGroupCloudId(actualGroup.getStartTime());
+				wiSeSensorAssociation.setGroupCloudId(actualGroup.getCloudId());
 				wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
 				wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
@@ -1282,7 +1282,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 						.getOrganizationId(), gwId);
 		final WiSeDevice device = deviceStore.getDeviceById(association.getCloudId());
 		if(device!=null){
-			association.setGroupCloudId(actualGroup.getStartTime());
+			association.setGroupCloudId(actualGroup.getCloudId());
 			association.setCloudId(device.getDeviceId());
 			association.setOrganizationId(actualGroup.getGroupAddress());
 			association.setGroupType(gwId);
@@ -1301,7 +1301,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 		final WiSeDevice device = deviceStore.getDeviceById(association.getCloudId());
 		if(device != null){
-			association.setGroupCloudId(actualGroup.getStartTime());
+			association.setGroupCloudId(actualGroup.getCloudId());
 			association.setCloudId(device.getDeviceId());
 			association.setOrganizationId(actualGroup.getGroupAddress());
 			association.setGroupType(gwId);
@@ -1323,7 +1323,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		final WiSeGroup actualGroup = groupStore.getGroupByOrg(
 				association.getGroupMeshId(), association.getOrganizationId(), gwId);
 
-		association.setGroupCloudId(actualGroup.getStartTime());
+		association.setGroupCloudId(actualGroup.getCloudId());
 		association.setGroupMeshId(actualGroup.getLocationId());
 		association.setDeviceCloudId(actualDevice.getDeviceId());
 		association.setDeviceMeshId(actualDevice.getCategoryId());

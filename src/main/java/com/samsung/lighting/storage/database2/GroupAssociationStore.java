@@ -107,7 +107,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     private synchronized WiSeGroup readGroup(Cursor cursor) {
         WiSeGroup wiSeGroup = new WiSeGroup();
         wiSeGroup.setMeshAddress(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-        wiSeGroup.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
+        wiSeGroup.setCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
         wiSeGroup.setLocationId(cursor.getInt(cursor.getColumnIndexOrThrow("mesh_id")));
         wiSeGroup.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         wiSeGroup.setIconId(cursor.getInt(cursor.getColumnIndexOrThrow("group_icon_id")));
@@ -269,7 +269,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
             groupAssociation.setDeviceAddress(device.getDeviceId());
         }
         if (group != null) {
-            groupAssociation.setNodeId(group.getStartTime());
+            groupAssociation.setNodeId(group.getCloudId());
         }
         values.put("group_ass_group_cloud_id", groupAssociation.getNodeId());
         values.put("group_ass_group_mesh_id", groupAssociation.getNodeType());

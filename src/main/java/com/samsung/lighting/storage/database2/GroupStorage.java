@@ -49,7 +49,7 @@ public final class GroupStorage implements WiSeGroupDao {
     private synchronized WiSeGroup cursorToGroup(Cursor cursor) {
         WiSeGroup group = new WiSeGroup();
         group.setMeshAddress(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-        group.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
+        group.setCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
         group.setLocationId(cursor.getInt(cursor.getColumnIndexOrThrow("mesh_id")));
         group.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         group.setIconId(cursor.getInt(cursor.getColumnIndexOrThrow("group_icon_id")));
@@ -101,7 +101,7 @@ public final class GroupStorage implements WiSeGroupDao {
 
     private synchronized ContentValues toContentValues(WiSeGroup group) {
         ContentValues values = new ContentValues();
-        values.put("cloud_id", group.getStartTime());
+        values.put("cloud_id", group.getCloudId());
         // This changes the caller's own WiSeGroup, not just the row. A group whose color is
         // Color.BLACK (0xFF000000) is stored as Color.WHITE (0xFFFFFFFF), and the caller's object
         // reads back white afterwards.
@@ -194,7 +194,7 @@ public final class GroupStorage implements WiSeGroupDao {
         // Insert or update, keyed on cloud_id plus group_type, the same key updateGroup uses. When
         // the row exists, the return value is the updated-row count from updateGroup, not a row
         // id.
-        if (hasGroup(group.getStartTime(), group.getType2())) {
+        if (hasGroup(group.getCloudId(), group.getType2())) {
             rowId = updateGroup(group);
         } else {
             // Only this insert path writes mesh_id and organization_id. Updates go through
@@ -393,7 +393,7 @@ public final class GroupStorage implements WiSeGroupDao {
         long rowsAffected;
         ContentValues values = toContentValues(group);
         String selection = "cloud_id=? AND group_type=?";
-        String[] selectionArgs = new String[]{String.valueOf(group.getStartTime()), String.valueOf(group.getType2())};
+        String[] selectionArgs = new String[]{String.valueOf(group.getCloudId()), String.valueOf(group.getType2())};
         rowsAffected = database.updateAndNotifyDevice(WiSeGroupTable.getContentUri(), values, selection, selectionArgs,
                 group.getPriority() != 1);
         return rowsAffected;

@@ -480,7 +480,7 @@ public final class SensorLinkRepository implements WiSeSensorAssociationDao {
             s.setDeviceCloudId(dev.getDeviceId());
         }
         if (group != null) {
-            s.setGroupCloudId(group.getStartTime());
+            s.setGroupCloudId(group.getCloudId());
         }
         cv.put("s_cloud_id", s.getCloudId());
         cv.put("s_mesh_id", s.getMeshId());

@@ -391,7 +391,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
 
 
         sceneName.setText(group.getName());
-        sceneCloudId.setText(String.valueOf(group.getStartTime()));
+        sceneCloudId.setText(String.valueOf(group.getCloudId()));
         sceneId.setText(String.valueOf(group.getLocationId()));
         sequenceNo.setText(String.valueOf(group.getNetworkId()));
         sceneOrganization.setText(String.valueOf(group.getGroupAddress()));
@@ -901,7 +901,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                     group.setDescription(signedUrl);
                     // The flag value depends on whether the group's start time is positive. The
                     // group is written to GroupStorage before the icon view refreshes.
-                    int serviceType = group.getStartTime() <= 0 ? 16
+                    int serviceType = group.getCloudId() <= 0 ? 16
                             : 17;
                     group.setPriority(0);
                     group.setFlags(serviceType);

@@ -479,7 +479,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     scene.setName(rename.getText().toString().trim());
                     scene.setPriority(0);
-                    int flags = scene.getStartTime() < 0 ? 16 : 17;
+                    int flags = scene.getCloudId() < 0 ? 16 : 17;
                     scene.setFlags(flags);
                     sceneChanged = true;
                     sceneController.deleteGroup(scene); // stores the renamed scene and reports back
@@ -531,7 +531,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         if (newAssociations[0] == null) {
             newAssociations[0] = new WiSeGroupAssociation(selectedDevice.getDeviceId(),
                     selectedDevice.getCategoryId(),
-                    scene.getStartTime(),
+                    scene.getCloudId(),
                     scene.getLocationId(),
                     scene.getGroupAddress(),
                     scene.getType2());
@@ -568,7 +568,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                     // and its flags are recomputed.
                     scene.setType(3);
                     scene.setPriority(0);
-                    int flags = scene.getStartTime() < 0 ? 16 : 17;
+                    int flags = scene.getCloudId() < 0 ? 16 : 17;
                     scene.setFlags(flags);
                     newAssociations[0].setRetry(0x01);
                     gdc.removeDeviceFromGroup(scene, selectedDevice, newAssociations[0]);
@@ -886,7 +886,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         TextView network_id = view.findViewById(R.id.tv_networkID);
 
         sceneName.setText(group.getName());
-        group_cloud_id.setText("" + group.getStartTime());
+        group_cloud_id.setText("" + group.getCloudId());
         group_id.setText("" + group.getLocationId());
         seq_no.setText("" + group.getNetworkId());
         org_id.setText("" + group.getGroupAddress());
@@ -1322,7 +1322,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     // Here flags become 16 when startTime is zero or below, otherwise 17, and the
                     // scene is written straight to GroupStorage.
-                    int flags = scene.getStartTime() <= 0x00 ? 16 : 17;
+                    int flags = scene.getCloudId() <= 0x00 ? 16 : 17;
                     scene.setPriority(0);
                     scene.setFlags(flags);
                     store.updateGroup(scene);

@@ -65,7 +65,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // group's start time get the inverse of its enabled flag as read before the loop.
                 final boolean toggled = !group.isEnabled();
                 for(WiSeGroup item: groups){
-                    item.setEnabled(group.getStartTime() == item.getStartTime() ? toggled : false);
+                    item.setEnabled(group.getCloudId() == item.getCloudId() ? toggled : false);
                 }
                 // The rebind that follows sets each scene's enabled flag again from the
                 // association lookup below.

@@ -58,7 +58,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // the clicked one's is enabled and all others are disabled, and every row
                         // is redrawn before the listener runs.
                         for (WiSeGroup item : groups) {
-                            item.setEnabled(group.getStartTime() == item.getStartTime());
+                            item.setEnabled(group.getCloudId() == item.getCloudId());
                         }
                         GroupListAdapter.this.notifyDataSetChanged();
                         if (clickListener != null)
@@ -73,7 +73,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View v) {
                         for (WiSeGroup item : groups) {
-                            item.setEnabled(group.getStartTime() == item.getStartTime());
+                            item.setEnabled(group.getCloudId() == item.getCloudId());
                         }
                         GroupListAdapter.this.notifyDataSetChanged();
                         if (clickListener != null)
@@ -92,7 +92,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
                 if (group.isEnabled())
-                    if (group.getStartTime() == group.getStartTime())
+                    if (group.getCloudId() == group.getCloudId())
                         group.setEnabled(true);
                 break;
         }
