@@ -201,7 +201,7 @@ public class SceneOperationInteractor {
 
         RemoteOperationsInteractor operationDeviceHelper = new RemoteOperationsInteractor(context, deviceLevelChangeListener);
         // Checking the network here means going offline shows the error dialog instead of a
-        // failure callback. The group start time is sent as the operation id.
+        // failure callback. The group cloud id is sent as the operation id.
         if (NetworkUtils.isNetworkAvailable(context)) {
             operationDeviceHelper.sendGroupRemoteOperation(group.getCloudId(), group, operation);
         } else {

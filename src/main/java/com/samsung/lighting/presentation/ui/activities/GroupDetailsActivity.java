@@ -899,7 +899,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
                     group.setIconId(iconId);
                     group.setLabel(iconUrl);
                     group.setDescription(signedUrl);
-                    // The flag value depends on whether the group's start time is positive. The
+                    // The flag value depends on whether the group's cloud id is positive. The
                     // group is written to GroupStorage before the icon view refreshes.
                     int serviceType = group.getCloudId() <= 0 ? 16
                             : 17;

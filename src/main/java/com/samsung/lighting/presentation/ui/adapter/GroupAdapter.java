@@ -61,8 +61,8 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         sceneViewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Groups with a different start time are disabled. Groups sharing the tapped
-                // group's start time get the inverse of its enabled flag as read before the loop.
+                // Groups with a different cloud id are disabled. Groups sharing the tapped
+                // group's cloud id get the inverse of its enabled flag as read before the loop.
                 final boolean toggled = !group.isEnabled();
                 for(WiSeGroup item: groups){
                     item.setEnabled(group.getCloudId() == item.getCloudId() ? toggled : false);
