@@ -181,7 +181,7 @@ public class GroupDetailsInteractor {
                 associationDao.getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org")),
                 group.getLocationId());
         ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getLocationId(),
-                group.getGroupAddress(), group.getType2());
+                group.getGroupAddress(), group.getGroupType());
         if(existingAssociation != null){
             ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfScene(group.getLocationId(),group.getGroupAddress());
             if(schedules != null && schedules.size() > 0){
@@ -480,11 +480,11 @@ public class GroupDetailsInteractor {
 
         ((WiSeBaseModel) group).setFlags(18);
         group.setPriority(0);
-        WiSeGroup storedGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        WiSeGroup storedGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getGroupType());
         if(storedGroup != null){
             // a group never stored in the cloud is removed locally
             if(storedGroup.getCloudId() <= 0L){
-                groupRepo.deleteGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                groupRepo.deleteGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
             }else{
                 groupRepo.updateGroup(group);
             }
@@ -735,13 +735,13 @@ public class GroupDetailsInteractor {
         association.setMeshId(device.getCategoryId());
         association.setElement(value);
         association.setControlElement(type);
-        association.setGroupType(group.getType2());
+        association.setGroupType(group.getGroupType());
         
         // 100 adds the association, 101 removes it
         if (operation == 100) {
-            presenter.addSensorAssociation(association, group.getType2());
+            presenter.addSensorAssociation(association, group.getGroupType());
         } else if(operation == 101){
-            presenter.deleteSensorAssociation(association, group.getType2());
+            presenter.deleteSensorAssociation(association, group.getGroupType());
         }
     }
     
@@ -918,7 +918,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
                         wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
                         wiSeGroup.setLocationId(wiSeMeshGroup.getId());
@@ -933,7 +933,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, final int status) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
                     if (advertiseError.getErrorCode() != 1000) {
                         view.showGroupStatus(group, advertiseError.getErrorCode());
                     }
@@ -979,7 +979,7 @@ public class GroupDetailsInteractor {
         ArrayList<WiSeDevice> devs = new ArrayList<>();
         devs.add(dev);
 
-        ArrayList<WiSeGroupAssociation> list = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getType2());
+        ArrayList<WiSeGroupAssociation> list = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
 
         if (devs != null && devs.size() > 0) {
             addDevicesToGroup(group, list, devs);
@@ -989,7 +989,7 @@ public class GroupDetailsInteractor {
     public void removeDeviceFromGroup(final WiSeGroup group, final WiSeDevice dev,final WiSeGroupAssociation assocaition) {
 
         final ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),
-                group.getType2());
+                group.getGroupType());
         Utility.findGroupAssociationByIds(associations,
                 group.getLocationId(), dev.getCategoryId());
         dev.setSignalStrength(dev.getSignalStrength() + 1);
@@ -1047,7 +1047,7 @@ public class GroupDetailsInteractor {
         group.setLocationId(assocaition.getNodeType());
         group.setCloudId(assocaition.getNodeId());
         group.setGroupAddress(assocaition.getLastSeen());
-        group.setType(assocaition.getValue());
+        group.setGroupType(assocaition.getValue());
         group.setSceneId(assocaition.getBufferSize());
 
         if (group.toMeshGroup(context) instanceof WiSeScene) {
@@ -1244,8 +1244,8 @@ public class GroupDetailsInteractor {
      */
     public void refreshGroupDevices(WiSeGroup group,boolean isRefresh){
         groupRepo.updateGroup(group);
-        ArrayList<WiSeDevice> devs = associationRepo.getDevicesByType(group.getLocationId(), group.getGroupAddress(),group.getType2());
-        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),group.getType2());
+        ArrayList<WiSeDevice> devs = associationRepo.getDevicesByType(group.getLocationId(), group.getGroupAddress(),group.getGroupType());
+        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),group.getGroupType());
 
         if(!isRefresh){
             devs = Utility.filterDevicesInGroups(associations, devs);

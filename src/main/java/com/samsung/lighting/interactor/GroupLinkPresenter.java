@@ -132,7 +132,7 @@ public class GroupLinkPresenter {
                 sAssociation.setGroupCloudId(selectedGroup.getCloudId());
 
                 sAssociation.setGroupMeshId(selectedGroup.getLocationId());
-                sAssociation.setGroupType(selectedGroup.getType2());
+                sAssociation.setGroupType(selectedGroup.getGroupType());
                 sAssociation.setOrganizationId(selectedGroup.getGroupAddress());
                 sAssociation.setUpdatedTimestamp(System.currentTimeMillis());
                 sAssociation.setDeviceCloudId(lightDevice.getDeviceId());
@@ -239,12 +239,12 @@ public class GroupLinkPresenter {
 
         selectedGroup.setFlags(18);
         selectedGroup.setPriority(0);
-        WiSeGroup result = groupRepository.getGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
+        WiSeGroup result = groupRepository.getGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getGroupType());
         if (result != null) {
 
             if (result.getCloudId() <= 0)
 
-                groupRepository.deleteGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getType2());
+                groupRepository.deleteGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getGroupType());
 
             else
                 groupRepository.updateGroup(selectedGroup);
@@ -587,17 +587,17 @@ public class GroupLinkPresenter {
         association.setControlElement(bitId);
         association.setElement(relay_number);
 
-        association.setGroupType(selectedGroup.getType2());
+        association.setGroupType(selectedGroup.getGroupType());
 
         association.setDeviceCloudId(sensorDevice.getDeviceId());
 
         if(action == 100){
 
-            manager.updateSensorAssociation(association, selectedGroup.getType2());
+            manager.updateSensorAssociation(association, selectedGroup.getGroupType());
 
         }else if(action == 101){
 
-            manager.deleteSensorAssociation(association, selectedGroup.getType2()) ;
+            manager.deleteSensorAssociation(association, selectedGroup.getGroupType()) ;
         }
 
     }

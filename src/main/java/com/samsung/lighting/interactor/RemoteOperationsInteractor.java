@@ -77,7 +77,7 @@ public class RemoteOperationsInteractor implements ResponseCallback {
             request.setToken(preferences.getString("web_token"));
             request.setRootOrganizationId(preferences.getLong("root_org"));
             request.setSubOrganizationId(preferences.getLong("sub_org"));
-            request.setType(group.getType2());
+            request.setType(group.getGroupType());
             request.setOperation(operation);
 
             // Intensity defaults to the group hue. Only operations 505 and 115 send the brightness

@@ -66,7 +66,7 @@ public class IconCache {
         WiSeIcon icon = new WiSeIcon();
         icon.setUrl(file.getAbsolutePath());
         icon.setFileLength(file.length());
-        icon.setWidth(group.getType2() == WiSeGroup.TYPE_SCENE ? 1 : 3); // upload type, as the built-in pictures
+        icon.setWidth(group.getGroupType() == WiSeGroup.TYPE_SCENE ? 1 : 3); // upload type, as the built-in pictures
         icon.setLastModified(group.getGroupAddress());
         icon.setCreatedTime(System.currentTimeMillis());
         icon.setStatus(1);

@@ -62,7 +62,7 @@ public class DefaultDataSeeder {
    */
   private WiSeGroup createGroup(int groupType, int index) {
     WiSeGroup wiSeGroup = new WiSeGroup();
-    wiSeGroup.setType(groupType);
+    wiSeGroup.setGroupType(groupType);
     wiSeGroup.setName((groupType == 3 ? "Scene " : "Group ") + (index + 1));
     wiSeGroup.setCloudId(generateGroupId(groupType));
     wiSeGroup.setLocationId(resolveNetworkId(groupType));

@@ -89,7 +89,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == group.getType2() && input.getLastSeen() == group.getGroupAddress()
+                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getGroupAddress()
                                 && (input.getGroupMask() & 2) == 2
                                 && input.getNodeType() == group.getLocationId();
                     }
@@ -110,7 +110,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == group.getType2() && input.getLastSeen() == group.getGroupAddress()
+                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getGroupAddress()
                                 && ((input.getGroupMask() & 1) == 1 || input.getGroupMask() == 0)
                                 && input.getNodeType() == group.getLocationId();
                     }
@@ -681,7 +681,7 @@ public class GroupControlDialog extends FanControlDialog {
             if (hasSharedAssociation(associations)) {
                 // This list is queried fresh and used only for visibility. It is separate from the
                 // devices field that onCreate loads for commands.
-                ArrayList<WiSeDevice> devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
+                ArrayList<WiSeDevice> devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
 
                 if (hasRgbDevice(devices)) {
                     colorPicker.setVisibility(View.VISIBLE);
@@ -737,7 +737,7 @@ public class GroupControlDialog extends FanControlDialog {
      */
     public boolean bindViews() {
 
-        associations = deviceRepository.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getType2());
+        associations = deviceRepository.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
 
         return associations != null && associations.size() > 0;
     }
@@ -756,7 +756,7 @@ public class GroupControlDialog extends FanControlDialog {
         cachedDevices = new GroupAssociationStore(context);
         // The device list and temperature range must be loaded before refreshControls and before
         // any command. Every performOperation call passes the categories counted from this list.
-        devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
+        devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
         updateTemperatureRange();
         refreshControls();
 

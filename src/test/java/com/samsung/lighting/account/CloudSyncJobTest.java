@@ -103,7 +103,7 @@ public class CloudSyncJobTest {
         WiSeGroup porch = new WiSeGroup();
         porch.setName("Porch");
         porch.setIconId(1);
-        porch.setType(0);
+        porch.setGroupType(0);
         porch.setPriority(0);
         porch.setFlags(16);
         porch.setLocationId(102);

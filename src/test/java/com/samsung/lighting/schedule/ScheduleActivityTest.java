@@ -41,7 +41,7 @@ public class ScheduleActivityTest {
         scene.setCloudId(555);
         scene.setLocationId(0x0305);
         scene.setGroupAddress(ScheduleFixture.ORG);
-        scene.setType(WiSeGroup.TYPE_SCENE);
+        scene.setGroupType(WiSeGroup.TYPE_SCENE);
         scene.setName("Evening");
         new GroupStorage(fixture.context).insertGroup(scene);
         WiSeGroupAssociation link = new WiSeGroupAssociation();

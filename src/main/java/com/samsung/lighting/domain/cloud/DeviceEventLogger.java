@@ -254,7 +254,7 @@ public class DeviceEventLogger {
 
         JSONObject obj = new JSONObject();
         // The group type is sent in the payload and also selects the queue type below.
-        obj.put("groupType", group.getType2());
+        obj.put("groupType", group.getGroupType());
         obj.put("phoneOperationId", meshGroup.getSequenceNumber());
         obj.put("status", meshGroup.getBrightness());
         obj.put("operationId", operationId);
@@ -270,7 +270,7 @@ public class DeviceEventLogger {
         int type;
 
         // Group type 3 is queued with type 3; every other group type is queued with type 0.
-        if (group.getType2() == 3) {
+        if (group.getGroupType() == 3) {
             type = 3;
         } else {
             type = 0;

@@ -184,7 +184,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
     /**
      * Returns the mesh or scene type field, unlike getType, which is fixed.
      */
-    public int getType2() {
+    public int getGroupType() {
 		return type;
 	}
 
@@ -223,7 +223,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
     }
 
     /**
-     * Always returns 3 whatever the group or scene type is. Use getType2 to tell TYPE_MESH from
+     * Always returns 3 whatever the group or scene type is. Use getGroupType to tell TYPE_MESH from
      * TYPE_SCENE.
      */
     @Override
@@ -425,7 +425,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         return groupAddress;
     }
 
-    public void setType(int type) {
+    public void setGroupType(int type) {
         this.type = type;
     }
 

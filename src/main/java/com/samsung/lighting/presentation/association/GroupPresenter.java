@@ -83,7 +83,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         if (index < 0) {
             // A type2 value of 3 selects the scene-limit message; every other type gets the
             // group-limit message.
-            if (group.getType2() == WiSeGroup.TYPE_SCENE) {
+            if (group.getGroupType() == WiSeGroup.TYPE_SCENE) {
                 view.showError(context.getString(R.string.scene_limit_reached));
             } else {
                 view.showError(context.getString(R.string.group_limit_reached));

@@ -333,7 +333,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
 		wiSeSensorAssociation.setGroupCloudId(operatingMesh.getCloudId());
 		wiSeSensorAssociation.setGroupMeshId(operatingMesh.getLocationId());
-		wiSeSensorAssociation.setGroupType(operatingMesh.getType2());
+		wiSeSensorAssociation.setGroupType(operatingMesh.getGroupType());
 		wiSeSensorAssociation.setOrganizationId(operatingMesh.getGroupAddress());
 		if (successDevices != null) {
 
@@ -740,7 +740,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 											  final WiSeGroup actualGroup, final boolean isUpdating){
 
 		final ArrayList<WiSeDevice> actualSensors = membershipStore
-				.getDevicesOfGroup(wiSeSensorAssociation.getGroupMeshId(), actualGroup.getGroupAddress(), actualGroup.getType2());
+				.getDevicesOfGroup(wiSeSensorAssociation.getGroupMeshId(), actualGroup.getGroupAddress(), actualGroup.getGroupType());
 
 		ItemCallback callback = new ItemCallback() {
 			@Override
@@ -817,7 +817,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		boolean isGroupLimitReached = hasReachedGroupLimit(actualGroup
 				.getCloudId());
 		if (isGroupLimitReached) {
-			if (actualGroup.getType2() == WiSeGroup.TYPE_MESH) {
+			if (actualGroup.getGroupType() == WiSeGroup.TYPE_MESH) {
 				view.onSuccess(
 						context.getString(R.string.title_alert_warning),
 						context.getString(R.string.message_sensor_max_association_for_group),

@@ -61,7 +61,7 @@ public final class GroupStorage implements WiSeGroupDao {
         group.setHue(cursor.getInt(cursor.getColumnIndexOrThrow("intensity")));
         group.setSaturation(cursor.getInt(cursor.getColumnIndexOrThrow("direction")));
         group.setBrightness(cursor.getInt(cursor.getColumnIndexOrThrow("fan_speed")));
-        group.setType(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
+        group.setGroupType(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
         group.setLastSeen((long) cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         group.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
         group.setGroupAddress(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
@@ -120,7 +120,7 @@ public final class GroupStorage implements WiSeGroupDao {
         values.put("direction", group.getSaturation());
         values.put("fan_speed", group.getBrightness());
         values.put("do_operation_id", group.getSceneId());
-        values.put("group_type", group.getType2());
+        values.put("group_type", group.getGroupType());
         // network_id is always taken from the network_id1 preference, never from the group. Every
         // write stamps the network stored at that moment.
         values.put("network_id", preferences.getLong("network_id1"));
@@ -194,7 +194,7 @@ public final class GroupStorage implements WiSeGroupDao {
         // Insert or update, keyed on cloud_id plus group_type, the same key updateGroup uses. When
         // the row exists, the return value is the updated-row count from updateGroup, not a row
         // id.
-        if (hasGroup(group.getCloudId(), group.getType2())) {
+        if (hasGroup(group.getCloudId(), group.getGroupType())) {
             rowId = updateGroup(group);
         } else {
             // Only this insert path writes mesh_id and organization_id. Updates go through
@@ -393,7 +393,7 @@ public final class GroupStorage implements WiSeGroupDao {
         long rowsAffected;
         ContentValues values = toContentValues(group);
         String selection = "cloud_id=? AND group_type=?";
-        String[] selectionArgs = new String[]{String.valueOf(group.getCloudId()), String.valueOf(group.getType2())};
+        String[] selectionArgs = new String[]{String.valueOf(group.getCloudId()), String.valueOf(group.getGroupType())};
         rowsAffected = database.updateAndNotifyDevice(WiSeGroupTable.getContentUri(), values, selection, selectionArgs,
                 group.getPriority() != 1);
         return rowsAffected;
@@ -539,7 +539,7 @@ public final class GroupStorage implements WiSeGroupDao {
         // The same selection serves the read and the update, so both act on the same rows. All
         // three values are numeric, so inlining them needs no quoting.
         String selection = "mesh_id=" + group.getLocationId() + " AND organization_id=" + group.getGroupAddress() +
-                " AND group_type=" + group.getType2();
+                " AND group_type=" + group.getGroupType();
         Cursor cursor = context.getContentResolver().query(WiSeGroupTable.CONTENT_URI, null, selection, null, null);
         int sequence = group.getNetworkId();
         try {

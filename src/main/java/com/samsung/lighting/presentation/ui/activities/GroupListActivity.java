@@ -302,7 +302,7 @@ public class GroupListActivity extends NavigationViewActivity
                     }
                     WiSeGroup group = new WiSeGroup();
                     group.setIconId(1);
-                    group.setType(0);
+                    group.setGroupType(0);
                     group.setName(value);
                     WiseNetworkInfo networkInfo = Utility.loadNetworkInfo(GroupListActivity.this);
                     // The network id goes into lastSeen, and the network key is stored
@@ -357,7 +357,7 @@ public class GroupListActivity extends NavigationViewActivity
        groupDevices = groupStorage.getDevicesOfGroup
                 (wiSeGroup.getLocationId(),
                         wiSeGroup.getGroupAddress(),
-                        wiSeGroup.getType2());
+                        wiSeGroup.getGroupType());
 
         if (view.getId()== R.id.rl_group) {
             Intent i = new Intent(new Intent(this, GroupDetailsActivity.class));

@@ -521,7 +521,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         associationDialog.setOnDismissListener(d -> associationDialog = null);
 
         ArrayList<WiSeGroupAssociation> list = sceneStorage.getAssociationsOfType(scene.getLocationId(),
-                scene.getGroupAddress(), scene.getType2());
+                scene.getGroupAddress(), scene.getGroupType());
         WiSeGroupAssociation newAssociations[] = new WiSeGroupAssociation[]{Utility.findGroupAssociationByIds(list,
                 scene.getLocationId(), selectedDevice.getCategoryId())};
 
@@ -534,7 +534,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                     scene.getCloudId(),
                     scene.getLocationId(),
                     scene.getGroupAddress(),
-                    scene.getType2());
+                    scene.getGroupType());
 
             newAssociations[0].setOrder(selectedDevice.getBrightness());
             newAssociations[0].setLevel(selectedDevice.getIntensity());
@@ -566,7 +566,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                         selectedDevice.getCategoryId()) != null) {
                     // Before the removal request, the scene is marked with type 3 and priority 0,
                     // and its flags are recomputed.
-                    scene.setType(3);
+                    scene.setGroupType(3);
                     scene.setPriority(0);
                     int flags = scene.getCloudId() < 0 ? 16 : 17;
                     scene.setFlags(flags);

@@ -98,7 +98,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.detailsButton.setVisibility(View.VISIBLE);
 
         // group type 3 is a scene, 0 a plain group
-        if (group.getType2() == WiSeGroup.TYPE_SCENE) {
+        if (group.getGroupType() == WiSeGroup.TYPE_SCENE) {
             holder.onButton.setVisibility(View.GONE);
             holder.offButton.setVisibility(View.GONE);
         }
@@ -112,14 +112,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // on the list lookup alone.
             final WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(groupAssociations, group.getLocationId(), device);
             final WiSeGroupAssociation storedAssociation = Utility.findGroupAssociationWithStorage(groupAssociations, group.getLocationId(), device, deviceStorage);
-            if (association != null && group.getType2() == WiSeGroup.TYPE_SCENE)
+            if (association != null && group.getGroupType() == WiSeGroup.TYPE_SCENE)
                 holder.settingsButton.setVisibility(View.VISIBLE);
             else
                 holder.settingsButton.setVisibility(View.GONE);
             // && binds tighter than ||, so this reads (scene and type above 1) or (plain group and
             // the device is special or has threshold 1). Such rows get the edit icon and code 301
             // instead of add or remove.
-            if (group.getType2() == WiSeGroup.TYPE_SCENE && type > 1 || group.getType2() == WiSeGroup.TYPE_MESH && (Utility.isSpecialDevice(device) || device.getSensorThreshold() == 1)) {
+            if (group.getGroupType() == WiSeGroup.TYPE_SCENE && type > 1 || group.getGroupType() == WiSeGroup.TYPE_MESH && (Utility.isSpecialDevice(device) || device.getSensorThreshold() == 1)) {
                 holder.detailsButton.setImageResource(R.drawable.ic_edit);
                 holder.detailsButton.setTag(301);
                 holder.expandButton.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // For a scene, the scene association overrides the sensor result above. Retry
                 // shows only when its repeat count is above 0, and the code sent is the scene id
                 // rather than a repeat mode.
-                if (group.getType2() == WiSeGroup.TYPE_SCENE) {
+                if (group.getGroupType() == WiSeGroup.TYPE_SCENE) {
                     if (association != null) {
                         if (association.getRepeat() > 0) {
                             holder.retryButton.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // Same edit test as above, minus the threshold-1 case. An editable sensor is treated
             // as not added and gets code 301.
-            if ((group.getType2() == WiSeGroup.TYPE_SCENE && type > 1) || (group.getType2() == WiSeGroup.TYPE_MESH && Utility.isSpecialDevice(device))) {
+            if ((group.getGroupType() == WiSeGroup.TYPE_SCENE && type > 1) || (group.getGroupType() == WiSeGroup.TYPE_MESH && Utility.isSpecialDevice(device))) {
                 add = false;
                 holder.detailsButton.setImageResource(R.drawable.ic_edit);
                 holder.detailsButton.setTag(301);
@@ -232,7 +232,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             WiSeSensorAssociation sensorAssociation = null;
-            if ((group.getType2() == WiSeGroup.TYPE_SCENE && type > 1) || (group.getType2() == WiSeGroup.TYPE_MESH && Utility.isSpecialDevice(device))) {
+            if ((group.getGroupType() == WiSeGroup.TYPE_SCENE && type > 1) || (group.getGroupType() == WiSeGroup.TYPE_MESH && Utility.isSpecialDevice(device))) {
                 sensorAssociation = Utility.findSensorAssociationByDevice(sensorAssociations, group.getLocationId(), device.getDeviceId());
                 // Editable sensors are grey only when their association has operator 1 and a
                 // repeat mode other than 4.

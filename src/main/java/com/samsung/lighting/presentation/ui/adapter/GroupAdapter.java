@@ -54,7 +54,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
         // Only scene items (type 3) are bound here.
-        if(group.getType2()!=WiSeGroup.TYPE_SCENE){
+        if(group.getGroupType()!=WiSeGroup.TYPE_SCENE){
             return;
         }
         SceneViewHolder sceneViewHolder = (SceneViewHolder)holder;
@@ -110,7 +110,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
     @Override
     public int getItemViewType(int position) {
-        return groups.get(position).getType2();
+        return groups.get(position).getGroupType();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class GroupControlAdapter extends RecyclerView.Adapter<GroupControlAdapte
         // privilege.
         if (groupAssociations != null && groupAssociations.size() > 0 && controlsEnabled) {
             // Type2 0 shows on and off. Any other type shows the scene button instead.
-            if (group.getType2() == WiSeGroup.TYPE_MESH) {
+            if (group.getGroupType() == WiSeGroup.TYPE_MESH) {
                 holder.onButton.setVisibility(View.VISIBLE);
                 holder.offButton.setVisibility(View.VISIBLE);
                 holder.sceneButton.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class GroupControlAdapter extends RecyclerView.Adapter<GroupControlAdapte
             holder.onButton.setVisibility(View.GONE);
             holder.offButton.setVisibility(View.GONE);
             holder.sceneButton.setVisibility(View.GONE);
-            group.getType2();
+            group.getGroupType();
         }
         holder.settingsView.setVisibility(View.GONE);
     }

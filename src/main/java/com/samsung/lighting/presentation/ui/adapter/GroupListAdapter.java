@@ -47,7 +47,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         // view type 0 is a group item, 3 a scene item
-        switch (group.getType2()) {
+        switch (group.getGroupType()) {
             case WiSeGroup.TYPE_MESH:
                 final GroupViewHolder holder = (GroupViewHolder) viewHolder;
                 holder.bindGroup(group, position);
@@ -110,7 +110,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         // Requires a non-null list with a non-null entry at every position.
-        return groups.get(position).getType2();
+        return groups.get(position).getGroupType();
     }
 
     @Override

@@ -275,7 +275,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
                     } else {
                         WiSeGroup group = new WiSeGroup();
                         group.setIconId(1);
-                        group.setType(0);
+                        group.setGroupType(0);
                         group.setName(name);
                         WiseNetworkInfo info = Utility.loadNetworkInfo(getContext());
                         group.setLastSeen(info.getNetworkId());
@@ -441,11 +441,11 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
         if (itemView.getId() == R.id.tv_on) {
             // Devices are read from the store on every tap, so the category counts sent with the
             // operation match the current associations.
-            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
+            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
             switchPresenter.performOperation(group, 501,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.tv_off) {
-            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getType2());
+            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
             switchPresenter.performOperation(group, 500,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.iv_settings) {

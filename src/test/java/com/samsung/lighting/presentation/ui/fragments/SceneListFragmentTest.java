@@ -58,7 +58,7 @@ public class SceneListFragmentTest {
     public static SceneListFragment showScene(FragmentActivity host, DeviceStandIn air, int... meshIds) {
         WiSeGroup scene = new WiSeGroup();
         scene.setName("Evening");
-        scene.setType(WiSeGroup.TYPE_SCENE);
+        scene.setGroupType(WiSeGroup.TYPE_SCENE);
         new GroupPresenter(host, new GroupDetailsActivityTest.NoList()).addGroup(scene);
         for (int meshId : meshIds) {
             air.addLight(meshId);
