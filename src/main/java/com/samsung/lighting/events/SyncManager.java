@@ -1497,7 +1497,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             WiSeGroup group = new WiSeGroup(context, temp);
                             // Groups from a GroupSyncResponse are stored with type 0.
                             // storeSensorLinks looks groups up with type 0.
-                            group.setGroupType(0);
+                            group.setGroupType(WiSeGroup.TYPE_MESH);
                             group.setPriority(1);
                             groupRepository.insertGroup(group);
                         }
@@ -1546,7 +1546,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             // storeSchedules and storeScheduleAssociations look groups up with
                             // type 3 and find only these. The group row is inserted before its
                             // device links.
-                            group.setGroupType(3);
+                            group.setGroupType(WiSeGroup.TYPE_SCENE);
                             group.setPriority(1);
                             groupRepository.insertGroup(group);
                             saveGroupAssociations(temp, deviceRepository);

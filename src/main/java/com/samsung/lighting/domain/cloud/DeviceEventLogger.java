@@ -270,7 +270,7 @@ public class DeviceEventLogger {
         int type;
 
         // Group type 3 is queued with type 3; every other group type is queued with type 0.
-        if (group.getGroupType() == 3) {
+        if (group.getGroupType() == WiSeGroup.TYPE_SCENE) {
             type = 3;
         } else {
             type = 0;

@@ -302,7 +302,7 @@ public class GroupListActivity extends NavigationViewActivity
                     }
                     WiSeGroup group = new WiSeGroup();
                     group.setIconId(1);
-                    group.setGroupType(0);
+                    group.setGroupType(WiSeGroup.TYPE_MESH);
                     group.setName(value);
                     WiseNetworkInfo networkInfo = Utility.loadNetworkInfo(GroupListActivity.this);
                     // The network id goes into lastSeen, and the network key is stored

@@ -566,7 +566,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                         selectedDevice.getCategoryId()) != null) {
                     // Before the removal request, the scene is marked with type 3 and priority 0,
                     // and its flags are recomputed.
-                    scene.setGroupType(3);
+                    scene.setGroupType(WiSeGroup.TYPE_SCENE);
                     scene.setPriority(0);
                     int flags = scene.getCloudId() < 0 ? 16 : 17;
                     scene.setFlags(flags);

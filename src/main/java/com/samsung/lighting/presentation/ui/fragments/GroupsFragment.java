@@ -275,7 +275,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
                     } else {
                         WiSeGroup group = new WiSeGroup();
                         group.setIconId(1);
-                        group.setGroupType(0);
+                        group.setGroupType(WiSeGroup.TYPE_MESH);
                         group.setName(name);
                         WiseNetworkInfo info = Utility.loadNetworkInfo(getContext());
                         group.setLastSeen(info.getNetworkId());

@@ -437,7 +437,7 @@ public class SceneListFragment extends Fragment
                             // Group type 3 must match the 3 used by loadGroups, the adapter and
                             // getAssociations, or the new entry will not appear in this list.
                             group.setIconId(17);
-                            group.setGroupType(3);
+                            group.setGroupType(WiSeGroup.TYPE_SCENE);
                             group.setName(text);
                             WiseNetworkInfo networkInfo = Utility.loadNetworkInfo(context);
                             group.setNetworkId((int) networkInfo.getNetworkId());
