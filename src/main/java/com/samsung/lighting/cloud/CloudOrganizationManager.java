@@ -62,7 +62,7 @@ public class CloudOrganizationManager extends BaseCloudManager {
             organizationRequest.setId(organization.getOrganizationId());
             organizationRequest.setCloudId(organization.getOrganizationId());
             organizationRequest.setName(organization.getName());
-            organizationRequest.setType(organization.getType4());
+            organizationRequest.setType(organization.getIconId());
             organizationRequest.setUpdatedAt(organization.getUpdatedAt());
             organizationRequests.add(organizationRequest);
         }

@@ -257,8 +257,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // The uploaded icon's size and key go to the group and organization stores before the icon
         // row goes to iconRepo.insertIcon. uploadIcons is then called directly, so successive icons upload
         // one per callback without rechecking login, network, queue size or pause.
-        groupRepo.replaceGroupIconId(file.getFileSize(), file.getType3());
-        orgRepo.replaceOrgIconId(file.getFileSize(), file.getType3());
+        groupRepo.replaceGroupIconId(file.getFileSize(), file.getIconId());
+        orgRepo.replaceOrgIconId(file.getFileSize(), file.getIconId());
         iconRepo.insertIcon(file);
         uploadIcons();
     }
@@ -284,9 +284,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         // When an error is given, its code is stored against the icon key in the icon, group and
         // organization stores. The chain then restarts through the gate.
         if (error != null) {
-            iconRepo.setIconErrorCode(file.getType3(), error.getCode());
-            groupRepo.setGroupIconErrorCode(file.getType3(), error.getCode());
-            orgRepo.setOrgIconErrorCode(file.getType3(), error.getCode());
+            iconRepo.setIconErrorCode(file.getIconId(), error.getCode());
+            groupRepo.setGroupIconErrorCode(file.getIconId(), error.getCode());
+            orgRepo.setOrgIconErrorCode(file.getIconId(), error.getCode());
         }
 
         runOfflineSync();
@@ -1407,7 +1407,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     WiSeOrganization organization = new WiSeOrganization();
                     organization.setOrganizationId(cloudModel.getId());
                     organization.setName(cloudModel.getName());
-                    organization.setType(cloudModel.getType());
+                    organization.setIconId(cloudModel.getType());
                     organization.setLastUpdated(System.currentTimeMillis());
                     organization.setPriority(1);
                     organizationRepository.saveOrganization(organization);

@@ -64,7 +64,7 @@ public class IconUploader implements Runnable {
                     int status = dataObject.optInt("status");
                     String message = dataObject.optString("message");
 
-                    icon.setType(iconId);
+                    icon.setIconId(iconId);
                     icon.setFileName(filepath);
                     icon.setFileSize(tempid);
                     icon.setLastModified(orgtid);

@@ -121,7 +121,7 @@ public class IconUploadTest {
         assertEquals(1, icons.getTotalCount());
         IconItem item = icons.getItems().get(0);
         assertEquals(uploaded[0].getFileName(), item.getFileName());
-        assertEquals(uploaded[0].getType3(), item.getType());
+        assertEquals(uploaded[0].getIconId(), item.getType());
         assertEquals(12, item.getLastModified());
         assertEquals(2, item.getWidth());
     }

@@ -30,7 +30,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
      */
     private boolean visible;
     private long createdTime;
-    private int type;
+    private int iconId;
     private long timestamp3;
     private int status;
     /**
@@ -54,7 +54,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         fileSize = in.readLong();
         lastModified = in.readLong();
         createdTime = in.readLong();
-        type = in.readInt();
+        iconId = in.readInt();
         timestamp3 = in.readLong();
         status = in.readInt();
     }
@@ -82,7 +82,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         timestamp3 = icon.getTimestamp();
         createdTime = icon.getCreatedTime();
         width = icon.getWidth();
-        type = icon.getType();
+        iconId = icon.getType();
         lastModified = icon.getLastModified();
         priority = 1;
         status = STATUS_PENDING;
@@ -90,7 +90,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
 
     @Override
     public int getType() {
-        // Always 9. Use getType3 for the icon's own type field.
+        // Always 9. Use getIconId for the icon's own id.
         return 9;
     }
 
@@ -101,7 +101,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
      * upload: it is stored as synced (priority 1, as an icon pulled from the cloud).
      */
     public void setId(int id) {
-        this.type = id;
+        this.iconId = id;
     }
 
     public void setResourceName(String resourceName) {
@@ -150,8 +150,8 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         return 0;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
     public void setCreatedTime(long createdTime) {
@@ -182,8 +182,8 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         return fileSize;
     }
 
-    public int getType3() {
-        return type;
+    public int getIconId() {
+        return iconId;
     }
 
     public String getUrl() {
@@ -231,7 +231,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         dest.writeLong(fileSize);
         dest.writeLong(lastModified);
         dest.writeLong(createdTime);
-        dest.writeInt(type);
+        dest.writeInt(iconId);
         dest.writeLong(timestamp3);
         dest.writeInt(status);
     }

@@ -14,7 +14,7 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
 
     private long organizationId;
     private long updatedAt;
-    private int type;
+    private int iconId;
     private String networkKey;
     private String name;
     private int role;
@@ -32,7 +32,7 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
 
         organizationId = model.getId();
         name = model.getName();
-        type = model.getType();
+        iconId = model.getType();
         updatedAt = model.getUpdatedAt();
         timestamp = new java.math.BigDecimal(model.getTimestamp()).longValue();
         lastUpdated = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
         super(in);
         organizationId = in.readLong();
         updatedAt = in.readLong();
-        type = in.readInt();
+        iconId = in.readInt();
         networkKey = in.readString();
         name = in.readString();
         userCount = in.readInt();
@@ -72,7 +72,7 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
 
     @Override
     public int getType() {
-        // Always 0. The organization's own type is returned by getType4.
+        // Always 0. The organization's icon id is returned by getIconId.
         return 0;
     }
 
@@ -109,8 +109,8 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
         this.userCount = userCount;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
     public int getRole() {
@@ -141,8 +141,8 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
         return name;
     }
 
-    public int getType4() {
-        return type;
+    public int getIconId() {
+        return iconId;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class WiSeOrganization extends WiSeBaseModel implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeLong(organizationId);
         dest.writeLong(updatedAt);
-        dest.writeInt(type);
+        dest.writeInt(iconId);
         dest.writeString(networkKey);
         dest.writeString(name);
         dest.writeInt(userCount);

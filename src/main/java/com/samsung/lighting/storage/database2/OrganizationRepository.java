@@ -565,7 +565,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
 
         ContentValues values = new ContentValues();
         values.put("cloud_id", org.getOrganizationId());
-        values.put("org_icon_id", org.getType4());
+        values.put("org_icon_id", org.getIconId());
         values.put("organization_name", org.getName());
         values.put("network_key", org.getNetworkKey());
         values.put("local_icon_url", org.getLabel());
@@ -588,7 +588,7 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         WiSeOrganization organization = new WiSeOrganization();
 
         organization.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("cloud_id")));
-        organization.setType(cursor.getInt(cursor.getColumnIndexOrThrow("org_icon_id")));
+        organization.setIconId(cursor.getInt(cursor.getColumnIndexOrThrow("org_icon_id")));
         organization.setName(cursor.getString(cursor.getColumnIndexOrThrow("organization_name")));
         organization.setUpdatedAt(cursor.getLong(cursor.getColumnIndexOrThrow("network_id")));
         organization.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_key")));
@@ -600,8 +600,8 @@ public final class OrganizationRepository implements WiSeOrganizationDao {
         organization.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("offline_priority")));
 
         // Icons outside the built-in range come from the icon table.
-        if (organization.getType4() < 0 || organization.getType4() > 32) {
-            WiSeIcon icon = new WiSeIconStore(context).getIconByIdAndType(organization.getOrganizationId(), organization.getType4());
+        if (organization.getIconId() < 0 || organization.getIconId() > 32) {
+            WiSeIcon icon = new WiSeIconStore(context).getIconByIdAndType(organization.getOrganizationId(), organization.getIconId());
             if (icon != null) {
                 organization.setLabel(icon.getUrl());
                 organization.setDescription(icon.getFileName());

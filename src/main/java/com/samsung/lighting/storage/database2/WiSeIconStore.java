@@ -37,7 +37,7 @@ public class WiSeIconStore implements WiSeIconDao {
 	private synchronized WiSeIcon readIcon(Cursor cursor) {
 		WiSeIcon result = new WiSeIcon();
 		try {
-			result.setType(cursor.getInt(cursor
+			result.setIconId(cursor.getInt(cursor
 					.getColumnIndex("gallery_icon_id")));
 			result.setFileName(cursor
 					.getString(cursor
@@ -113,7 +113,7 @@ public class WiSeIconStore implements WiSeIconDao {
 		ContentValues values = new ContentValues();
 
 		values.put("gallery_icon_id",
-				result.getType3());
+				result.getIconId());
 		// TextUtils.isEmpty is true for both null and "". Skipping these keeps an update from
 		// overwriting a stored URI with a blank.
 		if (!TextUtils.isEmpty(result.getUrl())) {
@@ -278,7 +278,7 @@ public class WiSeIconStore implements WiSeIconDao {
 	@Override
 	public synchronized long updateIcon(WiSeIcon icon) {
 		final WiSeIcon tempIcon = getIconByIdAndType(icon.getLastModified(),
-				icon.getType3());
+				icon.getIconId());
 		if ((tempIcon != null) && (tempIcon.getStatus() == -1)) {
 			icon.setStatus(-1);
 		}
@@ -286,7 +286,7 @@ public class WiSeIconStore implements WiSeIconDao {
 		final String where = "gallery_organization_id=? AND gallery_icon_id=?";
 		final String[] selArgs = new String[] {
 				String.valueOf(icon.getLastModified()),
-				String.valueOf(icon.getType3()) };
+				String.valueOf(icon.getIconId()) };
 		boolean sync = false;
 		if (icon.getPriority() != 1) {
 			sync = true;
@@ -392,7 +392,7 @@ public class WiSeIconStore implements WiSeIconDao {
 					do {
 						icon = readIcon(cursor);
 						if (icon != null) {
-							markIconSynced(icon.getType3());
+							markIconSynced(icon.getIconId());
 							// Only one row is claimed per call.
 							break;
 						}

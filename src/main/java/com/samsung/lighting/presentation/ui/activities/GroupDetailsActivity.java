@@ -372,7 +372,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
             Logger.debug(GroupDetailsActivity.TAG, "Icon saved successfully");
             group.setLabel(icon.getUrl());
             group.setDescription(icon.getFileName());
-            group.setIconId(icon.getType3());
+            group.setIconId(icon.getIconId());
         });
     }
     // Show debug information about the currently displayed group.

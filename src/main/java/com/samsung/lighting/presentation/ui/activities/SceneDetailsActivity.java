@@ -855,7 +855,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                 Logger.debug(TAG, "IMAGE SaVED To Local success");
                 scene.setLabel(icon.getUrl());
                 scene.setDescription(icon.getFileName());
-                scene.setIconId(icon.getType3());
+                scene.setIconId(icon.getIconId());
             }
         });
     }

@@ -40,7 +40,7 @@ public class SelectImageActivity extends BaseActivity implements IconContract.Or
         int iconId = getIntent().getIntExtra("iconId", 0);
         if (icons != null)
             for (WiSeIcon icon : icons)
-                icon.setVisible(icon.getType3() == iconId);
+                icon.setVisible(icon.getIconId() == iconId);
         adapter.setIcons(icons);
     }
 
@@ -48,7 +48,7 @@ public class SelectImageActivity extends BaseActivity implements IconContract.Or
     public void onItemClick(Object item, View view, int type, int position) {
         WiSeIcon icon = (WiSeIcon) item;
         Intent data = new Intent();
-        data.putExtra("iconId", icon.getType3());
+        data.putExtra("iconId", icon.getIconId());
         data.putExtra("localUri", icon.getUrl());
         data.putExtra("cloudUri", icon.getFileName());
         setResult(Activity.RESULT_OK, data);

@@ -85,8 +85,8 @@ public class IconGridAdapter extends BaseAdapter {
         final WiSeIcon icon = icons.get(position);
         // Ids 1 to 32 use built-in resources. Any other id loads the URL, or the file name when
         // the URL is empty. There is no separate placeholder-only branch.
-        if(icon.getType3() > 0 && icon.getType3() <= 32){
-            int resourceId = Utility.getGroupIconResource(icon.getType3());
+        if(icon.getIconId() > 0 && icon.getIconId() <= 32){
+            int resourceId = Utility.getGroupIconResource(icon.getIconId());
             Utility.loadPlaceholderImageById(context, resourceId, R.drawable.group_place_holder, holder.iconImage);
         }else{
             String imageUrl = icon.getUrl();
@@ -106,7 +106,7 @@ public class IconGridAdapter extends BaseAdapter {
                 // Single selection by id: icons sharing the tapped id all become visible, and
                 // every other icon is cleared.
                 for (WiSeIcon item : icons)
-                    item.setVisible(icon.getType3() == item.getType3());
+                    item.setVisible(icon.getIconId() == item.getIconId());
 
                 if (itemClickListener != null)
                     itemClickListener.onItemClick(icon, v, 0, position);

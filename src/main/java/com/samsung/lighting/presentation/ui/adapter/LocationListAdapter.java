@@ -59,7 +59,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         // Type4 is used as the icon id. Ids 1 to 32 use built-in resources, otherwise the URL or
         // file name is used, and the placeholder is used when both are empty.
-        int iconId = organization.getType4();
+        int iconId = organization.getIconId();
         if (iconId > 0 && iconId <= 32) {
             int resourceId = Utility.getGroupIconResource(iconId);
             ImageUtils.loadResourceCentered(resourceId, R.drawable.location_place_holder, holder.locationIcon);
