@@ -38,7 +38,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         ResultCallback listCallback = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> result) {
-                view.filterDeniedPermissions(result);
+                view.showGroups(result);
             }
 
             @Override
@@ -54,7 +54,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         ResultCallback listCallback = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> result) {
-                view.filterDeniedPermissions(result);
+                view.showGroups(result);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         ResultCallback listCallback = new ResultCallback<ArrayList<WiSeGroup>>() {
             @Override
             public void onSuccess(ArrayList<WiSeGroup> result) {
-                view.filterDeniedPermissions(result);
+                view.showGroups(result);
             }
 
             @Override

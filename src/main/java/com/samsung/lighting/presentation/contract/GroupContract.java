@@ -66,11 +66,11 @@ public interface GroupContract extends BaseView {
     interface ListCallback extends ResultView {
 
         /**
-         * Filter denied permissions.
+         * Show groups.
          *
          * @param groups the groups
          */
-        void filterDeniedPermissions(ArrayList<WiSeGroup> groups);
+        void showGroups(ArrayList<WiSeGroup> groups);
 
         /**
          * Show group added.

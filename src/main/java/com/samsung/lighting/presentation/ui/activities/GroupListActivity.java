@@ -414,7 +414,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void filterDeniedPermissions(final ArrayList<WiSeGroup> groups) {
+    public void showGroups(final ArrayList<WiSeGroup> groups) {
         // The adapter's list is replaced on the main thread, so the presenter may deliver results
         // from any thread.
         runOnUiThread(new Runnable() {

@@ -385,7 +385,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void filterDeniedPermissions(final ArrayList<WiSeGroup> groups) {
+    public void showGroups(final ArrayList<WiSeGroup> groups) {
         if (getActivity() == null) return;
         this.groups = groups;
         updateEmptyView(this.groups);

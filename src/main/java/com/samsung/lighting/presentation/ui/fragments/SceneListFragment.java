@@ -519,7 +519,7 @@ public class SceneListFragment extends Fragment
      * @param groups scene list
      */
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) {
+    public void showGroups(ArrayList<WiSeGroup> groups) {
         if (!isAdded()) {
             return;
         }

@@ -240,7 +240,7 @@ public class GroupDetailsActivityTest {
 
     /** A group list callback that ignores everything (GroupPresenter.addGroup needs one). */
     public static class NoList implements GroupContract.ListCallback {
-        @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { }
+        @Override public void showGroups(ArrayList<WiSeGroup> groups) { }
         @Override public void showGroupAdded(WiSeGroup group) { }
         @Override public void showGroupUpdated(WiSeGroup group) { }
         @Override public void showGroup(WiSeGroup group) { }

@@ -211,7 +211,7 @@ public class GroupsFragmentTest {
     private static class Groups implements GroupContract.ListCallback {
         ArrayList<WiSeGroup> list = new ArrayList<>();
 
-        @Override public void filterDeniedPermissions(ArrayList<WiSeGroup> groups) { list = groups; }
+        @Override public void showGroups(ArrayList<WiSeGroup> groups) { list = groups; }
         @Override public void showGroupAdded(WiSeGroup group) { }
         @Override public void showGroupUpdated(WiSeGroup group) { }
         @Override public void showGroup(WiSeGroup group) { }
