@@ -39,7 +39,7 @@ public class IconPresenter extends BasePresenter implements IconContract {
     public void loadIcons() {
         ArrayList<WiSeIcon> data = store.getAllIcons();
         if(view!=null)
-            view.filterDeniedPermissions(data);
+            view.showIcons(data);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class IconPresenter extends BasePresenter implements IconContract {
     public void loadIconsOfType(int iconType) {
         ArrayList<WiSeIcon> iconCollection = store.getIconsOfType(iconType);
         if(view!=null)
-            view.filterDeniedPermissions(iconCollection);
+            view.showIcons(iconCollection);
     }
 
     @Override

@@ -70,11 +70,11 @@ public interface IconContract {
         void showIcon(WiSeIcon icon);
 
         /**
-         * Filter denied permissions.
+         * Show icons.
          *
          * @param icons the organization icons
          */
-        void filterDeniedPermissions(ArrayList<WiSeIcon> icons);
+        void showIcons(ArrayList<WiSeIcon> icons);
 
         /**
          * Hide icon.

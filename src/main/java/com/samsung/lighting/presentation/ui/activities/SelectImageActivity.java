@@ -36,7 +36,7 @@ public class SelectImageActivity extends BaseActivity implements IconContract.Or
     }
 
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeIcon> icons) {
+    public void showIcons(ArrayList<WiSeIcon> icons) {
         int iconId = getIntent().getIntExtra("iconId", 0);
         if (icons != null)
             for (WiSeIcon icon : icons)
