@@ -42,7 +42,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
             @Override
             public void onSuccess(Object result) {
                 if (result instanceof ArrayList) {
-                    view.filterDeniedPermissions((ArrayList) result);
+                    view.showUsers((ArrayList) result);
                 }
             }
 
@@ -65,7 +65,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
             @Override
             public void onSuccess(Object result) {
                 if (result instanceof ArrayList) {
-                    view.filterDeniedPermissions((ArrayList) result);
+                    view.showUsers((ArrayList) result);
                 }
             }
 

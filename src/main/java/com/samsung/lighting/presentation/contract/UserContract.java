@@ -74,11 +74,11 @@ public interface UserContract {
      */
     interface ActivityView extends ResultView {
         /**
-         * Filter denied permissions.
+         * Show users.
          *
          * @param wiSeUsers the WiSe users
          */
-        void filterDeniedPermissions(ArrayList<WiSeUser> wiSeUsers);
+        void showUsers(ArrayList<WiSeUser> wiSeUsers);
 
         /**
          * Show user.

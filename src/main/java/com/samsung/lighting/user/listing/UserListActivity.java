@@ -226,7 +226,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     }
 
     @Override
-    public void filterDeniedPermissions(final ArrayList<WiSeUser> users) {
+    public void showUsers(final ArrayList<WiSeUser> users) {
         // The full list is kept so that later text changes filter from it rather than from the
         // filtered subset.
         allUsers = users;

@@ -200,7 +200,7 @@ public class AddUserActivity extends BaseActivity implements UserContract.Activi
     }
 
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeUser> users)
+    public void showUsers(ArrayList<WiSeUser> users)
     {
 
     }
