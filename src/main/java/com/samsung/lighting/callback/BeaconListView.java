@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface BeaconListView {
     void refreshBeaconList();
 
-    void filterDeniedPermissions(ArrayList<WiSeMeshBeacon> sResultInt);
+    void showBeacons(ArrayList<WiSeMeshBeacon> sResultInt);
 
     ArrayList<BeaconGroup> getBeaconGroups();
 

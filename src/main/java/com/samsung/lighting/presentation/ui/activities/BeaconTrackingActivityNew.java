@@ -256,7 +256,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
         startScanIfEnabled();
 
         // An empty beacon list shows the error text in place of the list. The list may have been
-        // replaced just before by startScanIfEnabled or filterDeniedPermissions.
+        // replaced just before by startScanIfEnabled or showBeacons.
         if (beacons != null && beacons.size() <= 0) {
             beaconList.setVisibility(View.GONE);
             noBeaconsText.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
 
 
     @Override
-    public void filterDeniedPermissions(ArrayList<WiSeMeshBeacon> beaconList) {
+    public void showBeacons(ArrayList<WiSeMeshBeacon> beaconList) {
         // Replaces the list that onResume uses to choose between the list view and the error text.
         beacons = beaconList;
     }
