@@ -164,7 +164,7 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
     /**
      * Posts to the UI thread because this is also called from the Timer thread and from interactor
-     * callbacks. scanResults may still be null before the first filterDeniedPermissions call.
+     * callbacks. scanResults may still be null before the first onScanResults call.
      */
     private void refreshDeviceList() {
         runOnUiThread(new Runnable() {

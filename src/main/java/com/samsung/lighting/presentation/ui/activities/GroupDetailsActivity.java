@@ -114,7 +114,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     private DeviceProfile deviceProfile;
     private WiSeDevice selectedDevice;
     /**
-     * Set by loadPage and loadDevices and cleared only in filterDeniedPermissions. While it is
+     * Set by loadPage and loadDevices and cleared only in showDevices. While it is
      * true, the scroll listener does not request another page.
      */
     private boolean loading = false;

@@ -315,7 +315,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                         // Pagination fires once firstVisibleItem plus lastVisibleItem reaches
                         // totalItems, e.g. 40 + 60 >= 100. The loadingMore guard keeps repeated
                         // scroll events from requesting the same page twice until
-                        // filterDeniedPermissions clears it.
+                        // showDevices clears it.
                         if ( (lastVisibleItem + firstVisibleItem) >= totalItems) {
                             Log.v("...", "Last Item Wow !");
                             //Do pagination.. i.e. fetch new data
