@@ -8,7 +8,7 @@ import com.samsung.lighting.domain.model.WiSeSensorAssociation;
 import java.util.ArrayList;
 
 /**
- * Extends BaseView. Unlike GroupDeviceView it can remove several devices at once, remove a whole
+ * Extends BaseView. Unlike GroupDeviceView it can show selectable devices, remove a whole
  * group, toggle the empty state both ways, and report a per-group int status.
  */
 public interface GroupDetailView extends BaseView {
@@ -21,7 +21,7 @@ public interface GroupDetailView extends BaseView {
 
     void showDeviceGroups(ArrayList<WiSeDevice> devices, ArrayList<WiSeDevice> groups);
 
-    void removeDevices(ArrayList<WiSeDevice> devices);
+    void showSelectableDevices(ArrayList<WiSeDevice> devices);
 
     void removeGroup(WiSeGroup group);
 

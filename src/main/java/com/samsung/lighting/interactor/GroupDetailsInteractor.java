@@ -535,7 +535,7 @@ public class GroupDetailsInteractor {
                     if(!DeviceTypes.isSensorRangeType(wiSeDevices.get(x).getDeviceType()))
                         filteredList.add(wiSeDevices.get(x));
                 }
-                view.removeDevices(filteredList);
+                view.showSelectableDevices(filteredList);
             }
         };
         deviceRepo.loadDevicesAsync(categoryID,organizationID,groupID,deviceCallBack);

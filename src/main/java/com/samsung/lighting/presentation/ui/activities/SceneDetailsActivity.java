@@ -1090,7 +1090,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void removeDevices(ArrayList<WiSeDevice> devices) {
+    public void showSelectableDevices(ArrayList<WiSeDevice> devices) {
         if(this.devices != null && this.devices.size() > 0) {
             ArrayList<WiSeDevice> filtered =
                     Utility.filterDevicesByMode(devices,
