@@ -7,7 +7,7 @@ import com.jaldevex.cloud.utils.CloudError;
  */
 public interface TransferCallback {
 
-    void onTransferProgress(int code, int operationId, int progress);
+    void onTransferProgress(int syncType, int operationId, int progress);
 
     void onTransferError(int code, CloudError error);
 

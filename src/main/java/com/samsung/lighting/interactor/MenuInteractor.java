@@ -232,7 +232,7 @@ public class MenuInteractor {
             }
 
             @Override
-            public void onTransferProgress(int feedbackCode, int operation, int progress) {
+            public void onTransferProgress(int syncType, int operationId, int progress) {
 
             }
 

@@ -24,7 +24,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         // All callbacks are empty, so progress and failures of this sync are not reported here.
         TransferCallback callback = new TransferCallback() {
             @Override
-            public void onTransferProgress(int status, int progress, int transferType) {
+            public void onTransferProgress(int syncType, int operationId, int progress) {
 
             }
 

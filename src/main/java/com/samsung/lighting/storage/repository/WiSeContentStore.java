@@ -147,7 +147,7 @@ public class WiSeContentStore implements TransferCallback{
     }
 
     @Override
-    public void onTransferProgress(int transferType, int totalSize, int progressStatus) {
+    public void onTransferProgress(int syncType, int operationId, int progress) {
 
     }
 

@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity implements TransferCallback 
     }
 
     @Override
-    public void onTransferProgress(int code, int errorCode, int pic) {
+    public void onTransferProgress(int syncType, int operationId, int progress) {
     }
 
     @Override

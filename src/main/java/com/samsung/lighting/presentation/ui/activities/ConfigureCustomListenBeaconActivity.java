@@ -531,7 +531,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
             }
 
             @Override
-            public void onTransferProgress(int i, int i1, int i2) {
+            public void onTransferProgress(int syncType, int operationId, int progress) {
 
             }
         };

@@ -464,7 +464,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             }
 
             @Override
-            public void onTransferProgress(int messageId, int progress, int total) {
+            public void onTransferProgress(int syncType, int operationId, int progress) {
 
             }
 

@@ -350,10 +350,10 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onTransferProgress(int status, int resultCode, int dialogId) {
-		// Needs both status -1 and the 250 code passed to startSync in refreshSchedules.
-		if (status == -1) {
-			if (resultCode == 250) {
+	public void onTransferProgress(int syncType, int operationId, int progress) {
+		// Needs both syncType -1 and the 250 code passed to startSync in refreshSchedules.
+		if (syncType == -1) {
+			if (operationId == 250) {
 				setRefreshingDelayed(refreshLayout, false);
 				loadSchedules();
 			}

@@ -537,10 +537,10 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     public void showEmpty() {
     }
     @Override
-    public void onTransferProgress(int requestCode, int request, int resultCode) {
+    public void onTransferProgress(int syncType, int operationId, int progress) {
         // 230 is the request code passed to SyncManager.startSync in startSyncs. A match
         // stops the spinner and reloads the first page.
-        if (requestCode == Activity.RESULT_OK && request == 230) {
+        if (syncType == Activity.RESULT_OK && operationId == 230) {
             setRefreshingDelayed(refreshLayout, false);
             loadPage(0);
         }

@@ -331,11 +331,11 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onTransferProgress(int updateValue, int requestValue, int result) {
-        // Only updateValue -1 for request 210 or 270 stops the spinner and reloads. Other values
+    public void onTransferProgress(int syncType, int operationId, int progress) {
+        // Only syncType -1 for request 210 or 270 stops the spinner and reloads. Other values
         // are ignored, so the spinner keeps running.
-        if (updateValue == -1 && (requestValue == 210
-                || requestValue == 270)) {
+        if (syncType == -1 && (operationId == 210
+                || operationId == 270)) {
             setRefreshingDelayed(refreshLayout, false);
             loadGroups();
         }

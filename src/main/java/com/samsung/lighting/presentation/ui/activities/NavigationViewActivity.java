@@ -75,7 +75,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
 
     private TransferCallback timeSyncListener = new TransferCallback() {
         @Override
-        public void onTransferProgress(int i, int totalSize, int sentSize) {
+        public void onTransferProgress(int syncType, int operationId, int progress) {
 
         }
 
@@ -232,7 +232,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
     {
         TransferCallback listener = new TransferCallback() {
             @Override
-            public void onTransferProgress(int i, int totalSize, int sentSize) {
+            public void onTransferProgress(int syncType, int operationId, int progress) {
 
             }
 

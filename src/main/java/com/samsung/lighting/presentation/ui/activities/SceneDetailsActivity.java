@@ -1132,10 +1132,10 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransferProgress(int resultCode, int requestCode, final int requestId) {
+    public void onTransferProgress(int syncType, int operationId, final int progress) {
         // -1 is Activity.RESULT_OK. The code 230 must match the request code passed to SyncManager
         // in startSync.
-        if (resultCode == -1 && requestCode == 230) {
+        if (syncType == -1 && operationId == 230) {
             setRefreshingDelayed(refreshLayout, false);
             loadDevices(0);
         }

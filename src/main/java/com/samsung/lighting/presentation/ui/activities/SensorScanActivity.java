@@ -197,7 +197,7 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTransferProgress(int first, int second, int third) {
+    public void onTransferProgress(int syncType, int operationId, int progress) {
 
     }
 

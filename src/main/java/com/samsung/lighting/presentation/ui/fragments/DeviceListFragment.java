@@ -406,11 +406,11 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onTransferProgress(int status, int errorCode, int retryAction) {
-		// && binds tighter than ||, so this matches (status -1 with 230) or (status -2 with 107).
-		if ((status == -1 && errorCode == 230)
-				|| status == -2 && errorCode == 107) {
-			Log.e("onSyncStatusChanged", "onSyncStatusChanged " + errorCode);
+	public void onTransferProgress(int syncType, int operationId, int progress) {
+		// && binds tighter than ||, so this matches (syncType -1 with 230) or (syncType -2 with 107).
+		if ((syncType == -1 && operationId == 230)
+				|| syncType == -2 && operationId == 107) {
+			Log.e("onSyncStatusChanged", "onSyncStatusChanged " + operationId);
 			setRefreshingSafe(refreshLayout, false);
 			loadDevices(0);
 		}

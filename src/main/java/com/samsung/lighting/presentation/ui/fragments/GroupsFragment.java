@@ -331,10 +331,10 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onTransferProgress(int requestType, int status, int resourceId) {
-        if (requestType == -1) {
-            // Only status 210 for the -1 sync reloads the list. Other statuses are ignored.
-            if (status == 210) {
+    public void onTransferProgress(int syncType, int operationId, int progress) {
+        if (syncType == -1) {
+            // Only operation 210 for the -1 sync reloads the list. Other operations are ignored.
+            if (operationId == 210) {
                 reloadGroups();
             }
         }

@@ -359,7 +359,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // the progress message shown and the listener registered.
         TransferCallback callback = new TransferCallback() {
             @Override
-            public void onTransferProgress(int reqType, int reqCode, int groupId) {
+            public void onTransferProgress(int syncType, int operationId, int progress) {
 
             }
 

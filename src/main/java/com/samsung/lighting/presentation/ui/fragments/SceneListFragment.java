@@ -125,10 +125,10 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onTransferProgress(int status, int requestCode, int syncType) {
-        // Only status -1 with request code 220 or 270 stops the spinner and reloads. Any other
+    public void onTransferProgress(int syncType, int operationId, int progress) {
+        // Only syncType -1 with request code 220 or 270 stops the spinner and reloads. Any other
         // completion leaves the list and the indicator as they are.
-        if (status == -1 && (requestCode == 220 || requestCode == 270)) {
+        if (syncType == -1 && (operationId == 220 || operationId == 270)) {
             setRefreshing(false);
             refreshScenes();
         }
