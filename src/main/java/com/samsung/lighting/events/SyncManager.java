@@ -177,9 +177,9 @@ public class SyncManager implements IconListener, ResponseCallback {
      */
     private boolean paused = false;
     /**
-     * Last argument given to fetchUserPrivileges. storeUserPrivileges pages on with it.
+     * User id last given to fetchUserPrivileges. storeUserPrivileges pages on with it.
      */
-    private long pendingId = 0;
+    private long privilegeUserId = 0;
     private Context context;
     private Timer timer = null;
 
@@ -240,16 +240,16 @@ public class SyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * A zero and a non-zero timestamp register separate ids (300 and 301), so both requests can be
-     * in flight at once. pendingId keeps the argument of the latest call, and storeUserPrivileges
+     * A zero and a non-zero user id register separate ids (300 and 301), so both requests can be
+     * in flight at once. privilegeUserId keeps the argument of the latest call, and storeUserPrivileges
      * pages on with it. If user_id is 0, both calls in runSyncSequence use 300 and the second one
      * is refused.
      */
-    private void fetchUserPrivileges(long sinceTimestamp) {
+    private void fetchUserPrivileges(long userId) {
         UserAccount userAccount = new UserAccount(context);
-        pendingId = sinceTimestamp;
-        if (syncStore != null && ((sinceTimestamp == 0 && markRequestPending(300)) || (sinceTimestamp != 0 && markRequestPending(301))))
-            userAccount.fetchPrivileges(syncStore.getSetting(116), syncThreshold, sinceTimestamp, this);
+        privilegeUserId = userId;
+        if (syncStore != null && ((userId == 0 && markRequestPending(300)) || (userId != 0 && markRequestPending(301))))
+            userAccount.fetchPrivileges(syncStore.getSetting(116), syncThreshold, userId, this);
     }
 
     private synchronized void notifyFinished() {
@@ -360,7 +360,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (request instanceof GetUserListRequest) {
             requestId = 270;
         } else if (request instanceof GetPrivilegeSettingsRequest) {
-            // Mirrors fetchUserPrivileges, which registers 300 for a zero timestamp and 301
+            // Mirrors fetchUserPrivileges, which registers 300 for a zero user id and 301
             // otherwise. The same split here releases the id that request went out under.
             if (((GetPrivilegeSettingsRequest) request).getSinceTimestamp() == 0L)
                 requestId = 300;
@@ -434,7 +434,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (privilegeResponse != null && privilegeResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchUserPrivileges(pendingId);
+                        fetchUserPrivileges(privilegeUserId);
                     }
                 }
             }
