@@ -362,7 +362,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         } else if (request instanceof GetPrivilegeSettingsRequest) {
             // Mirrors fetchUserPrivileges, which registers 300 for a zero user id and 301
             // otherwise. The same split here releases the id that request went out under.
-            if (((GetPrivilegeSettingsRequest) request).getSinceTimestamp() == 0L)
+            if (((GetPrivilegeSettingsRequest) request).getUserId() == 0L)
                 requestId = 300;
             else
                 requestId = 301;
