@@ -38,8 +38,9 @@ public class DeviceOperations {
     Context context;
     DeviceActionView view;
     /**
-     * This field is shared by connect, readData and readSensor, and each of them returns it. It
-     * holds the result of the latest of those calls, or null when that call sent nothing.
+     * This field is shared by connect, performCodedOperation and readSensor, and each of them
+     * returns it. It holds the result of the latest of those calls, or null when that call sent
+     * nothing.
      */
     OperationResult lastResult=null;
     WiSeDeviceDao storage;
@@ -192,8 +193,8 @@ public class DeviceOperations {
             @Override
             public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, final int i) {
                 // An error with code 1000 is dropped silently, with no storage write and no view
-                // callback. configureSensor, readData, applyConfig and readSensor follow the same
-                // rule.
+                // callback. configureSensor, performCodedOperation, applyConfig and readSensor
+                // follow the same rule.
                 if (advertiseError.getErrorCode() == 1000)
                     return;
                 storage.insertDeviceWithFlag(wiseDevice, i);
@@ -514,7 +515,7 @@ public class DeviceOperations {
     }
 
 
-    public OperationResult readData(final WiSeDevice device, final int operation) {
+    public OperationResult performCodedOperation(final WiSeDevice device, final int operation) {
 
         // When the device has a parent, the parent's counter is bumped instead of the child's. The
         // callbacks below store the parent record to match.

@@ -318,7 +318,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                     // The progress dialog appears only when the command is accepted, meaning a
                     // non-null result with code 0. onUpdateSucceeded or onUpdateFailed dismisses
                     // it.
-                    OperationResult or = controller.readData(storedDevice, 548);
+                    OperationResult or = controller.performCodedOperation(storedDevice, 548);
                     if (or == null || or.getResultCode() != 0)
                         return;
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
@@ -327,7 +327,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 }
             } else {
                 if (isSettingChanged(max, min)) {
-                    OperationResult or = controller.readData(storedDevice, 548);
+                    OperationResult or = controller.performCodedOperation(storedDevice, 548);
                     if (or == null || or.getResultCode() != 0)
                         return;
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
@@ -362,7 +362,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 storedDevice.setPriority(0);
                 storedDevice.setFlags(storedDevice.getDeviceId() < 0 ? 26 : 27);
                 storedDevice.setColorTempMin(seekBarLdr.getProgress());
-                OperationResult or = controller.readData(storedDevice, 548);
+                OperationResult or = controller.performCodedOperation(storedDevice, 548);
 
                 if (or == null || or.getResultCode() != 0) {
                     ToastUtils.showToast(context, context.getString(R.string.invalid_data));
@@ -403,7 +403,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
                 } else {
                     storedDevice.setColorTempMax(seekBarPir.getProgress());
                 }
-                OperationResult or = controller.readData(storedDevice, 548);
+                OperationResult or = controller.performCodedOperation(storedDevice, 548);
 
                 if (or != null && or.getResultCode() == 0) {
                     ToastUtils.showProgress(context, context.getString(R.string.pd_msg));
@@ -436,10 +436,10 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             OperationResult or;
             if (isChecked) {
                 storedDevice.setColorTempStep(1);
-                or = controller.readData(storedDevice, 549);
+                or = controller.performCodedOperation(storedDevice, 549);
             } else {
                 storedDevice.setColorTempStep(0);
-                or = controller.readData(storedDevice, 550);
+                or = controller.performCodedOperation(storedDevice, 550);
             }
 
             if (or == null || or.getResultCode() != 0) {
