@@ -1284,7 +1284,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Every returned id is passed to deleteGroupWithLinks whatever deletedItem.getStatus() returns. The
-     * second argument is 3 here and 0 for group deletes; keep the two distinct. A null b() throws
+     * second argument is 3 here and 0 for group deletes; keep the two distinct. A null getId() throws
      * on unboxing and stops
      * the rest of the loop.
      */
@@ -1299,7 +1299,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * This step sends groups from GroupStorage.f through setGroupSettings; it never sends devices.
+     * This step sends groups from GroupStorage.loadAllGroupsAsync through setGroupSettings; it never sends devices.
      * Devices start in syncAddedDeviceDetails once loadAllGroupsAsync returns nothing.
      */
     private void syncGroupSettings() {
@@ -1353,9 +1353,9 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Applies organization list results. On code 1, the pair V_() and k() is applied to the
+     * Applies organization list results. On code 1, the pair getOldId() and getId() is applied to the
      * organization and to each dependent store in turn. Otherwise the code is recorded against
-     * V_() in the stores listed in the else branch.
+     * getOldId() in the stores listed in the else branch.
      */
     private void applyAddedOrganizationIds(ApiResponse response) {
         if (response instanceof OrganizationListResponse) {
@@ -1394,7 +1394,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
 
     /**
      * Success builds a fresh organization from getId(), getName() and getType(), stamped with the current time and
-     * priority 1, and stores it through c. Failure stores the code against getId().
+     * priority 1, and stores it through saveOrganization. Failure stores the code against getId().
      */
     private void applyAddedOrganizationResponse(ApiResponse response) {
         if (response instanceof OrganizationAddResponse) {
@@ -1599,7 +1599,7 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Each returned id is passed to d. A null b() throws on unboxing.
+     * Each returned id is passed to deleteDeviceWithLinks. A null getId() throws on unboxing.
      */
     private void applyDeviceDeleteResponse(ApiResponse response) {
         if (response instanceof DeviceDeleteResponse) {
