@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Job 15: signed in against the cloud stand-in, a group another phone adds on the cloud comes in
+ * Signed in against the cloud stand-in, a group another phone adds on the cloud comes in
  * through the Groups tab's swipe-refresh and through a push message of type 64; the Firebase
  * token is kept as "gcm_id".
  */

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 37, composing a scene: a light added from its row of the scene screen (opened from the
+ * Composing a scene: a light added from its row of the scene screen (opened from the
  * Scenes tab) holds the scene once its link is stored, and leaves it when removed from that row.
  */
 @RunWith(RobolectricTestRunner.class)

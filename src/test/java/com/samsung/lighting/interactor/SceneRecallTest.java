@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 35, recalling a scene: two lights added to a scene from its details and given their own
+ * Recalling a scene: two lights added to a scene from its details and given their own
  * levels there (55 and 47, from each row's settings) go back to those levels when the scene row's
  * recall button is pressed, after they were set to 90.
  */

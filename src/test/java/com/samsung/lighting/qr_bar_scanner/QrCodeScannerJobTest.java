@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19's QR step: the scanner screen hands back the code it read as its result.
+ * The QR scanner screen hands back the code it read as its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeScannerJobTest {

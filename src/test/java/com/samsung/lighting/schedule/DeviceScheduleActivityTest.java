@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 39: schedules made on DeviceScheduleActivity, each with its operation chosen in
+ * Schedules made on DeviceScheduleActivity, each with its operation chosen in
  * DeviceScheduleSelectOperationActivity, reach the light (the device's clock is set, op code 75,
  * then the schedule record, 1101) with their own times, days and operation, and are stored for the
  * device; an end before the start is refused with its message.

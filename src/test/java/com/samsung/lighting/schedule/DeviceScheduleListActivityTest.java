@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 38: a schedule made for the device is listed; deleting it from its card removes it from the
+ * A schedule made for the device is listed; deleting it from its card removes it from the
  * device (the 1101 DELETE record) and, once the device answers, removes it from the store and the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 40: More, "Scene Schedule" lists the location's scene schedules; tapping one sends it to the
+ * More, "Scene Schedule" lists the location's scene schedules; tapping one sends it to the
  * devices of its scene as the SDK's add-schedule packet (1101) through sendScheduleToDevicesInGroup.
  */
 @RunWith(RobolectricTestRunner.class)

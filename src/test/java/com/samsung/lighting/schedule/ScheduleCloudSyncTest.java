@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 39, cloud leg: signed in against the cloud stand-in, a schedule made on DeviceScheduleActivity
+ * Cloud side: signed in against the cloud stand-in, a schedule made on DeviceScheduleActivity
  * is pushed by OfflineSyncManager; once local data is cleared, SyncManager's schedule pull stores it again.
  */
 @RunWith(RobolectricTestRunner.class)

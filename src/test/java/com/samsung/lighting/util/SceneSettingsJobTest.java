@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 36, a scene's settings: the settings icon of a Scenes-tab row shows for a scene holding two
+ * A scene's settings: the settings icon of a Scenes-tab row shows for a scene holding two
  * lights (added from its details) and opens the control dialog for the scene, whose intensity
  * control shows and sets the level of both lights.
  */

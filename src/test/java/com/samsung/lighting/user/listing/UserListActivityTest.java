@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 46 from the launcher: ann, an administrator of acme (location Hall), signs in and opens
+ * From the launcher: ann, an administrator of acme (location Hall), signs in and opens
  * More -> User; bob and cid, pulled from the cloud stand-in, are listed by name and the search
  * narrows them. The other user tests start the same way.
  */

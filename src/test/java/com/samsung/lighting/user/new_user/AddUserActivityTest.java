@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 47: the details page refuses an empty name and passwords that differ. */
+/** The details page refuses an empty name and passwords that differ. */
 @RunWith(RobolectricTestRunner.class)
 public class AddUserActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 47: from More -> User, an administrator adds eve with every privilege on Hall but Lighting
+ * From More -> User, an administrator adds eve with every privilege on Hall but Lighting
  * Control; she arrives with exactly those on the stand-in and in the app's store.
  */
 @RunWith(RobolectricTestRunner.class)

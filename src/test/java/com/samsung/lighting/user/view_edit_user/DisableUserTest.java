@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: from More -> User, an administrator opens bob, a pulled user, and disables him; the stand-in records it. */
+/** From More -> User, an administrator opens bob, a pulled user, and disables him; the stand-in records it. */
 @RunWith(RobolectricTestRunner.class)
 public class DisableUserTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 48: a user's details, and their edit. */
+/** A user's details, and their edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewEditUserDetailsActivityTest {
 

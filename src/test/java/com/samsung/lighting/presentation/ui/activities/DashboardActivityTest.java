@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: a signed-in user without stored privileges gets the four tabs, the three lists denied. */
+/** A signed-in user without stored privileges gets the four tabs, the three lists denied. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device diagnostics (job 25): "initiate" asks the light of the device stand-in for its sync
+ * Device diagnostics: "initiate" asks the light of the device stand-in for its sync
  * statistics, and the light's answer is listed on the screen; for a bridge, device details opens the
  * bridge diagnostics, which show the status and IP the stand-in bridge reports.
  */

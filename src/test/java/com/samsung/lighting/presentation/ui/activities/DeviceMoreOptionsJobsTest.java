@@ -43,10 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device details' more-options menu over the device stand-in: the listener mode and connectable
- * mode (job 23, whose message closes the progress), the daylight range, a PIR trigger level and the
- * sensor-off time (27) are written to the light over the mesh and, on the light's answer, stored,
+ * mode (whose message closes the progress), the daylight range, a PIR trigger level and the
+ * sensor-off time are written to the light over the mesh and, on the light's answer, stored,
  * and the range and off time read back from it; the sensor log lists the light's and a
- * thermometer's live readings (28).
+ * thermometer's live readings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMoreOptionsJobsTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 14: the drawer screens (from GroupListActivity): the scene screen shows the scene list in the
+ * The drawer screens (from GroupListActivity): the scene screen shows the scene list in the
  * drawer's content frame, "Device setting" opens the device list, and after a pull the time sync reaches
  * the lights of the location's group of mesh id 0 (sent to group 127, which every light hears).
  */

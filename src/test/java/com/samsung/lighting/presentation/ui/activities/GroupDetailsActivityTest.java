@@ -50,9 +50,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Group details (job 32): two bulbs linked from their rows join the group on the device stand-in and
+ * Group details: two bulbs linked from their rows join the group on the device stand-in and
  * their links are stored; the group's delete unlinks both and removes the group; a new name given on
- * the screen is stored. Scene details (job 37): the settings set in the scene's settings dialog are,
+ * the screen is stored. Scene details: the settings set in the scene's settings dialog are,
  * once it closes, sent to each light of the scene and stored with its scene link (SceneRecallTest
  * shows the level set for one light from its row's settings).
  */

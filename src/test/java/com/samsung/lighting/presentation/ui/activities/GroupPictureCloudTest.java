@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group picture from the gallery (job 32) when signed in: the picture picked on the group's screen
+ * Group picture from the gallery when signed in: the picture picked on the group's screen
  * is kept as a custom icon, uploaded by the offline sync to the cloud stand-in, the group then
  * names the cloud's icon id, and the icon pull downloads the same bytes again (IconDownloader).
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group picture from the app's own pictures (job 32): the stored pictures are listed, the
+ * Group picture from the app's own pictures: the stored pictures are listed, the
  * group's current one selected, and the one tapped is handed back to the group's screen.
  */
 @RunWith(RobolectricTestRunner.class)

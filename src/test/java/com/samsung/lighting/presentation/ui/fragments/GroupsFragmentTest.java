@@ -45,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Groups tab as a guest: a group is created through the add dialog (an empty name and a 17th group
- * are refused); the lights linked to it from its details (job 32) answer the group row's on/off, and
- * the intensity set in the row's control dialog (job 31) becomes their level; pulling the list down
+ * are refused); the lights linked to it from its details answer the group row's on/off, and
+ * the intensity set in the row's control dialog becomes their level; pulling the list down
  * starts its refresh.
  */
 @RunWith(RobolectricTestRunner.class)

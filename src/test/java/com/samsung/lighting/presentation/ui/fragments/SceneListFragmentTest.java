@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34, creating a scene: the Scenes tab's add button opens the add-scene dialog, and a name
+ * Creating a scene: the Scenes tab's add button opens the add-scene dialog, and a name
  * typed there is stored as a scene (group type 3) with a mesh id of its own.
  */
 @RunWith(RobolectricTestRunner.class)
