@@ -9,9 +9,9 @@ public interface TransferCallback {
 
     void onTransferProgress(int syncType, int operationId, int progress);
 
-    void onTransferError(int code, CloudError error);
+    void onTransferError(int syncType, CloudError error);
 
-    void onTransferFinished(int code);
+    void onTransferFinished(int syncType);
 
-    void onTransferCancelled(int code);
+    void onTransferCancelled(int syncType);
 }

@@ -227,7 +227,7 @@ public class MenuInteractor {
     private void syncAndLogout() {
         TransferCallback listener = new TransferCallback() {
             @Override
-            public void onTransferFinished(int feedbackCode) {
+            public void onTransferFinished(int syncType) {
 
             }
 
@@ -237,8 +237,8 @@ public class MenuInteractor {
             }
 
             @Override
-            public void onTransferError(int i, CloudError error) {
-                if (i == -2) {
+            public void onTransferError(int syncType, CloudError error) {
+                if (syncType == -2) {
                     view.hideProgress();
                     OfflineSyncManager.getInstance().removeListener(this);
                     showLogoutDialog(context.getString(R.string.alert_msg_force_logout_after_sync_failed));
@@ -246,9 +246,9 @@ public class MenuInteractor {
             }
 
             @Override
-            public void onTransferCancelled(int i) {
+            public void onTransferCancelled(int syncType) {
 
-                if (i == -2) {
+                if (syncType == -2) {
                     view.hideProgress();
                     OfflineSyncManager.getInstance().removeListener(this);
                     forceLogout();

@@ -29,17 +29,17 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             }
 
             @Override
-            public void onTransferError(int dataType, CloudError error) {
+            public void onTransferError(int syncType, CloudError error) {
 
             }
 
             @Override
-            public void onTransferCancelled(int transferType) {
+            public void onTransferCancelled(int syncType) {
 
             }
 
             @Override
-            public void onTransferFinished(int transferType) {
+            public void onTransferFinished(int syncType) {
 
             }
         };

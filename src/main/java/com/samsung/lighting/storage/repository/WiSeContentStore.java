@@ -152,17 +152,17 @@ public class WiSeContentStore implements TransferCallback{
     }
 
     @Override
-    public void onTransferFinished(int error) {
+    public void onTransferFinished(int syncType) {
 
     }
 
     @Override
-    public void onTransferError(int error, CloudError CloudError) {
+    public void onTransferError(int syncType, CloudError error) {
 
     }
 
     @Override
-    public void onTransferCancelled(int transferType) {
+    public void onTransferCancelled(int syncType) {
 
     }
 

@@ -178,16 +178,16 @@ public class BaseActivity extends AppCompatActivity implements TransferCallback 
     }
 
     @Override
-    public void onTransferError(int code, CloudError error) {
-        Logger.error(TAG, "sync " + code + " failed: " + (error != null ? error.getMessage() : ""));
+    public void onTransferError(int syncType, CloudError error) {
+        Logger.error(TAG, "sync " + syncType + " failed: " + (error != null ? error.getMessage() : ""));
     }
 
     @Override
-    public void onTransferFinished(int code) {
+    public void onTransferFinished(int syncType) {
         invalidateOptionsMenu();
     }
 
     @Override
-    public void onTransferCancelled(int code) {
+    public void onTransferCancelled(int syncType) {
     }
 }

@@ -516,17 +516,17 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
     public void finish() {
         TransferCallback requestListener = new TransferCallback() {
             @Override
-            public void onTransferFinished(int i) {
+            public void onTransferFinished(int syncType) {
 
             }
 
             @Override
-            public void onTransferCancelled(int i) {
+            public void onTransferCancelled(int syncType) {
 
             }
 
             @Override
-            public void onTransferError(int i, CloudError response) {
+            public void onTransferError(int syncType, CloudError response) {
 
             }
 

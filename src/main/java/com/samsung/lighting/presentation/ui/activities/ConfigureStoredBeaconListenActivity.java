@@ -454,12 +454,12 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
         // sync. Sync results are ignored.
         TransferCallback msgCallback = new TransferCallback() {
             @Override
-            public void onTransferFinished(int messageId) {
+            public void onTransferFinished(int syncType) {
 
             }
 
             @Override
-            public void onTransferError(int messageId, CloudError reason) {
+            public void onTransferError(int syncType, CloudError reason) {
 
             }
 
@@ -469,7 +469,7 @@ public class ConfigureStoredBeaconListenActivity extends BeaconBaseActivity impl
             }
 
             @Override
-            public void onTransferCancelled(int messageId) {
+            public void onTransferCancelled(int syncType) {
 
             }
         };

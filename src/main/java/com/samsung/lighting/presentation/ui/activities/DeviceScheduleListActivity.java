@@ -340,10 +340,10 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onTransferFinished(int status) {
-		// Only status -1 stops the spinner and reloads. Any other status leaves the refresh
+	public void onTransferFinished(int syncType) {
+		// Only syncType -1 stops the spinner and reloads. Any other syncType leaves the refresh
 		// running.
-		if (status == -1) {
+		if (syncType == -1) {
 			setRefreshingDelayed(refreshLayout, false);
 			loadSchedules();
 		}
@@ -361,10 +361,10 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onTransferError(int errorType, CloudError cloudError) {
-		// Only errorType -1 ends the refresh and reloads. Other error types leave the spinner
+	public void onTransferError(int syncType, CloudError cloudError) {
+		// Only syncType -1 ends the refresh and reloads. Other sync types leave the spinner
 		// running.
-		if (errorType == -1) {
+		if (syncType == -1) {
 			setRefreshingDelayed(refreshLayout, false);
 			loadSchedules();
 		}
@@ -381,7 +381,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	}
 
 	@Override
-	public void onTransferCancelled(int resultCode) {
+	public void onTransferCancelled(int syncType) {
 
 	}
 

@@ -549,7 +549,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
      * Any cloud error stops the refresh spinner.
      */
     @Override
-    public void onTransferError(int code, CloudError error) {
+    public void onTransferError(int syncType, CloudError error) {
         setRefreshingDelayed(refreshLayout, false);
     }
     @Override

@@ -342,7 +342,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onTransferError(int updateValue, CloudError result) {
+    public void onTransferError(int syncType, CloudError result) {
         // Any sync failure still stops the spinner and shows what is stored locally.
         setRefreshingDelayed(refreshLayout, false);
         loadGroups();
@@ -432,9 +432,9 @@ public class GroupListActivity extends NavigationViewActivity
 
 
     @Override
-    public void onTransferFinished(int which) {
+    public void onTransferFinished(int syncType) {
         // Only the end of the full sync (-2, the value of BUTTON_NEGATIVE) reloads the list.
-        if (which == DialogInterface.BUTTON_NEGATIVE) {
+        if (syncType == DialogInterface.BUTTON_NEGATIVE) {
             loadGroups();
         }
 
@@ -469,7 +469,7 @@ public class GroupListActivity extends NavigationViewActivity
     }
 
     @Override
-    public void onTransferCancelled(int status) {
+    public void onTransferCancelled(int syncType) {
 
     }
 }

@@ -80,22 +80,22 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         }
 
         @Override
-        public void onTransferError(int i, CloudError error) {
+        public void onTransferError(int syncType, CloudError error) {
 
         }
 
         @Override
-        public void onTransferFinished(int flag) {
+        public void onTransferFinished(int syncType) {
             // Only the end of the -1 sync triggers the time sync check; all other flags are
             // ignored.
-            if (flag == -1) {
+            if (syncType == -1) {
                 Logger.info(logTag, "time sync api call start");
                 triggerTimeSyncIfNeeded();
             }
         }
 
         @Override
-        public void onTransferCancelled(int i) {
+        public void onTransferCancelled(int syncType) {
 
         }
     };
@@ -237,10 +237,10 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
             }
 
             @Override
-            public void onTransferError(int requestType, CloudError error) {
+            public void onTransferError(int syncType, CloudError error) {
                 // A -2 error ends the same flow, offering a forced logout that discards the
                 // unsynced data.
-                if (requestType == -2) {
+                if (syncType == -2) {
                     ToastUtils.hideProgress(getApplicationContext());
                     OfflineSyncManager.getInstance().removeListener(this);
                     showForceLogOutAlert(context.getString(R.string.alert_msg_force_logout_after_sync_failed));
@@ -248,11 +248,11 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
             }
 
             @Override
-            public void onTransferFinished(int requestType) {
+            public void onTransferFinished(int syncType) {
                 // The pending offline sync (-2) has finished, so the listener drops
                 // the spinner, unregisters itself to fire only once, and moves on to the server
                 // logout.
-                if (requestType == -2) {
+                if (syncType == -2) {
                     ToastUtils.hideProgress(getApplicationContext());
                     OfflineSyncManager.getInstance().removeListener(this);
                     logoutFromServer();
@@ -260,7 +260,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
             }
 
             @Override
-            public void onTransferCancelled(int i) {
+            public void onTransferCancelled(int syncType) {
 
             }
         };

@@ -1151,7 +1151,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransferError(int syncReq, CloudError error) {
+    public void onTransferError(int syncType, CloudError error) {
         // The refresh spinner is stopped on any failed sync request, whatever its code.
         setRefreshingDelayed(refreshLayout, false);
     }
@@ -1260,7 +1260,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransferCancelled(int status) {
+    public void onTransferCancelled(int syncType) {
 
     }
 

@@ -217,12 +217,12 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTransferFinished(int callbackParam) {
+    public void onTransferFinished(int syncType) {
 
     }
 
     @Override
-    public void onTransferCancelled(int callbackParam) {
+    public void onTransferCancelled(int syncType) {
 
     }
 
@@ -241,7 +241,7 @@ public class SensorScanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTransferError(int errorcode, CloudError error) {
+    public void onTransferError(int syncType, CloudError error) {
 
     }
 

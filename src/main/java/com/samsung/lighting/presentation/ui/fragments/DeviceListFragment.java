@@ -387,22 +387,22 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	}
 
 	@Override
-	public void onTransferFinished(int error) {
-		// Only error -1 stops the spinner and reloads. Other codes are ignored.
-		if (error == -1) {
+	public void onTransferFinished(int syncType) {
+		// Only syncType -1 stops the spinner and reloads. Other codes are ignored.
+		if (syncType == -1) {
 			setRefreshingSafe(refreshLayout, false);
 			loadDevices(0);
 		}
 	}
 
 	@Override
-	public void onTransferError(int timeLeft, CloudError error) {
+	public void onTransferError(int syncType, CloudError error) {
 		setRefreshingSafe(refreshLayout, false);
 		loadDevices(0);
 	}
 
 	@Override
-	public void onTransferCancelled(int percentage) {
+	public void onTransferCancelled(int syncType) {
 	}
 
 	@Override

@@ -341,8 +341,8 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onTransferError(int requestType, CloudError error) {
-        if (requestType == -1) {
+    public void onTransferError(int syncType, CloudError error) {
+        if (syncType == -1) {
             // On a cloud error the spinner stops and stored groups are shown instead.
             setRefreshingDelayed(false);
             reloadGroups();
@@ -350,8 +350,8 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onTransferFinished(int type) {
-        if (type == -1) {
+    public void onTransferFinished(int syncType) {
+        if (syncType == -1) {
             setRefreshingDelayed(false);
             reloadGroups();
         }
@@ -633,7 +633,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
     }
 
     @Override
-    public void onTransferCancelled(final int action) {
+    public void onTransferCancelled(final int syncType) {
 
     }
 

@@ -364,8 +364,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onTransferError(int statusCode, CloudError error) {
-                if (statusCode == -2) {
+            public void onTransferError(int syncType, CloudError error) {
+                if (syncType == -2) {
                     ToastUtils.hideProgress(getActivity());
                     // The listener is removed before moving on, so it cannot fire a second logout
                     // path.
@@ -376,13 +376,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onTransferFinished(int percentage) {
+            public void onTransferFinished(int syncType) {
 
             }
 
             @Override
-            public void onTransferCancelled(int statusCode) {
-                if (statusCode == -2) {
+            public void onTransferCancelled(int syncType) {
+                if (syncType == -2) {
                     ToastUtils.hideProgress(getActivity());
                     OfflineSyncManager.getInstance().removeListener(this);
                     // This goes through forceLogout's server check before the session is cleared.

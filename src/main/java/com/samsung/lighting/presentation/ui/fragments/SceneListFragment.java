@@ -135,7 +135,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onTransferError(int status, CloudError cloudError) {
+    public void onTransferError(int syncType, CloudError cloudError) {
         // A failed sync still clears the spinner and reloads, so the indicator never stays on
         // after an error.
         setRefreshing(false);
@@ -569,7 +569,7 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onTransferCancelled(int errorCode) {
+    public void onTransferCancelled(int syncType) {
         // Do nothing
     }
 
@@ -604,9 +604,9 @@ public class SceneListFragment extends Fragment
     }
 
     @Override
-    public void onTransferFinished(int errorCode) {
+    public void onTransferFinished(int syncType) {
         // Only error code -1 stops the spinner and reloads.
-        if (errorCode == -1) {
+        if (syncType == -1) {
             setRefreshing(false);
             refreshScenes();
         }
