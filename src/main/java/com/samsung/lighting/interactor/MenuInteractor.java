@@ -238,7 +238,7 @@ public class MenuInteractor {
 
             @Override
             public void onTransferError(int syncType, CloudError error) {
-                if (syncType == -2) {
+                if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
                     view.hideProgress();
                     OfflineSyncManager.getInstance().removeListener(this);
                     showLogoutDialog(context.getString(R.string.alert_msg_force_logout_after_sync_failed));
@@ -248,7 +248,7 @@ public class MenuInteractor {
             @Override
             public void onTransferCancelled(int syncType) {
 
-                if (syncType == -2) {
+                if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
                     view.hideProgress();
                     OfflineSyncManager.getInstance().removeListener(this);
                     forceLogout();

@@ -343,7 +343,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	public void onTransferFinished(int syncType) {
 		// Only syncType -1 stops the spinner and reloads. Any other syncType leaves the refresh
 		// running.
-		if (syncType == -1) {
+		if (syncType == SyncManager.NO_SYNC_TYPE) {
 			setRefreshingDelayed(refreshLayout, false);
 			loadSchedules();
 		}
@@ -352,7 +352,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	@Override
 	public void onTransferProgress(int syncType, int operationId, int progress) {
 		// Needs both syncType -1 and the 250 code passed to startSync in refreshSchedules.
-		if (syncType == -1) {
+		if (syncType == SyncManager.NO_SYNC_TYPE) {
 			if (operationId == 250) {
 				setRefreshingDelayed(refreshLayout, false);
 				loadSchedules();
@@ -364,7 +364,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements Transfer
 	public void onTransferError(int syncType, CloudError cloudError) {
 		// Only syncType -1 ends the refresh and reloads. Other sync types leave the spinner
 		// running.
-		if (syncType == -1) {
+		if (syncType == SyncManager.NO_SYNC_TYPE) {
 			setRefreshingDelayed(refreshLayout, false);
 			loadSchedules();
 		}

@@ -540,7 +540,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
     public void onTransferProgress(int syncType, int operationId, int progress) {
         // 230 is the request code passed to SyncManager.startSync in startSyncs. A match
         // stops the spinner and reloads the first page.
-        if (syncType == Activity.RESULT_OK && operationId == 230) {
+        if (syncType == SyncManager.NO_SYNC_TYPE && operationId == 230) {
             setRefreshingDelayed(refreshLayout, false);
             loadPage(0);
         }

@@ -1,6 +1,5 @@
 package com.samsung.lighting.presentation.ui.activities;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -334,7 +333,7 @@ public class GroupListActivity extends NavigationViewActivity
     public void onTransferProgress(int syncType, int operationId, int progress) {
         // Only syncType -1 for request 210 or 270 stops the spinner and reloads. Other values
         // are ignored, so the spinner keeps running.
-        if (syncType == -1 && (operationId == 210
+        if (syncType == SyncManager.NO_SYNC_TYPE && (operationId == 210
                 || operationId == 270)) {
             setRefreshingDelayed(refreshLayout, false);
             loadGroups();
@@ -433,8 +432,8 @@ public class GroupListActivity extends NavigationViewActivity
 
     @Override
     public void onTransferFinished(int syncType) {
-        // Only the end of the full sync (-2, the value of BUTTON_NEGATIVE) reloads the list.
-        if (syncType == DialogInterface.BUTTON_NEGATIVE) {
+        // Only a finish reported under SYNC_ERROR_TYPE reloads the list.
+        if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
             loadGroups();
         }
 

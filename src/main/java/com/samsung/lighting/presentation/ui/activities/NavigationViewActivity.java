@@ -88,7 +88,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
         public void onTransferFinished(int syncType) {
             // Only the end of the -1 sync triggers the time sync check; all other flags are
             // ignored.
-            if (syncType == -1) {
+            if (syncType == SyncManager.NO_SYNC_TYPE) {
                 Logger.info(logTag, "time sync api call start");
                 triggerTimeSyncIfNeeded();
             }
@@ -240,7 +240,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
             public void onTransferError(int syncType, CloudError error) {
                 // A -2 error ends the same flow, offering a forced logout that discards the
                 // unsynced data.
-                if (syncType == -2) {
+                if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
                     ToastUtils.hideProgress(getApplicationContext());
                     OfflineSyncManager.getInstance().removeListener(this);
                     showForceLogOutAlert(context.getString(R.string.alert_msg_force_logout_after_sync_failed));
@@ -252,7 +252,7 @@ public abstract class NavigationViewActivity extends BaseActivity implements Nav
                 // The pending offline sync (-2) has finished, so the listener drops
                 // the spinner, unregisters itself to fire only once, and moves on to the server
                 // logout.
-                if (syncType == -2) {
+                if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
                     ToastUtils.hideProgress(getApplicationContext());
                     OfflineSyncManager.getInstance().removeListener(this);
                     logoutFromServer();

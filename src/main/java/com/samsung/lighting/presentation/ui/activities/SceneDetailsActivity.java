@@ -1133,9 +1133,8 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onTransferProgress(int syncType, int operationId, final int progress) {
-        // -1 is Activity.RESULT_OK. The code 230 must match the request code passed to SyncManager
-        // in startSync.
-        if (syncType == -1 && operationId == 230) {
+        // The code 230 must match the request code passed to SyncManager in startSync.
+        if (syncType == SyncManager.NO_SYNC_TYPE && operationId == 230) {
             setRefreshingDelayed(refreshLayout, false);
             loadDevices(0);
         }

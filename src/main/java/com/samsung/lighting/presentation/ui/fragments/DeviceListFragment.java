@@ -389,7 +389,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	@Override
 	public void onTransferFinished(int syncType) {
 		// Only syncType -1 stops the spinner and reloads. Other codes are ignored.
-		if (syncType == -1) {
+		if (syncType == SyncManager.NO_SYNC_TYPE) {
 			setRefreshingSafe(refreshLayout, false);
 			loadDevices(0);
 		}
@@ -408,8 +408,8 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	@Override
 	public void onTransferProgress(int syncType, int operationId, int progress) {
 		// && binds tighter than ||, so this matches (syncType -1 with 230) or (syncType -2 with 107).
-		if ((syncType == -1 && operationId == 230)
-				|| syncType == -2 && operationId == 107) {
+		if ((syncType == SyncManager.NO_SYNC_TYPE && operationId == 230)
+				|| syncType == OfflineSyncManager.SYNC_ERROR_TYPE && operationId == 107) {
 			Log.e("onSyncStatusChanged", "onSyncStatusChanged " + operationId);
 			setRefreshingSafe(refreshLayout, false);
 			loadDevices(0);

@@ -332,7 +332,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
 
     @Override
     public void onTransferProgress(int syncType, int operationId, int progress) {
-        if (syncType == -1) {
+        if (syncType == SyncManager.NO_SYNC_TYPE) {
             // Only operation 210 for the -1 sync reloads the list. Other operations are ignored.
             if (operationId == 210) {
                 reloadGroups();
@@ -342,7 +342,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
 
     @Override
     public void onTransferError(int syncType, CloudError error) {
-        if (syncType == -1) {
+        if (syncType == SyncManager.NO_SYNC_TYPE) {
             // On a cloud error the spinner stops and stored groups are shown instead.
             setRefreshingDelayed(false);
             reloadGroups();
@@ -351,7 +351,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
 
     @Override
     public void onTransferFinished(int syncType) {
-        if (syncType == -1) {
+        if (syncType == SyncManager.NO_SYNC_TYPE) {
             setRefreshingDelayed(false);
             reloadGroups();
         }

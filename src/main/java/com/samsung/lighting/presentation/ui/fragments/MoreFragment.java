@@ -365,7 +365,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onTransferError(int syncType, CloudError error) {
-                if (syncType == -2) {
+                if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
                     ToastUtils.hideProgress(getActivity());
                     // The listener is removed before moving on, so it cannot fire a second logout
                     // path.
@@ -382,7 +382,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onTransferCancelled(int syncType) {
-                if (syncType == -2) {
+                if (syncType == OfflineSyncManager.SYNC_ERROR_TYPE) {
                     ToastUtils.hideProgress(getActivity());
                     OfflineSyncManager.getInstance().removeListener(this);
                     // This goes through forceLogout's server check before the session is cleared.

@@ -128,7 +128,7 @@ public class SceneListFragment extends Fragment
     public void onTransferProgress(int syncType, int operationId, int progress) {
         // Only syncType -1 with request code 220 or 270 stops the spinner and reloads. Any other
         // completion leaves the list and the indicator as they are.
-        if (syncType == -1 && (operationId == 220 || operationId == 270)) {
+        if (syncType == SyncManager.NO_SYNC_TYPE && (operationId == 220 || operationId == 270)) {
             setRefreshing(false);
             refreshScenes();
         }
@@ -606,7 +606,7 @@ public class SceneListFragment extends Fragment
     @Override
     public void onTransferFinished(int syncType) {
         // Only error code -1 stops the spinner and reloads.
-        if (syncType == -1) {
+        if (syncType == SyncManager.NO_SYNC_TYPE) {
             setRefreshing(false);
             refreshScenes();
         }
