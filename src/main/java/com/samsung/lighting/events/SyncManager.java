@@ -292,24 +292,24 @@ public class SyncManager implements IconListener, ResponseCallback {
         return instance;
     }
 
-    private synchronized void notifyProgress(int syncType, int percentage) {
+    private synchronized void notifyProgress(int operationId, int percentage) {
         for (TransferCallback transferCallback : listeners) {
             if (transferCallback != null)
-                transferCallback.onTransferProgress(NO_SYNC_TYPE, syncType, percentage);
+                transferCallback.onTransferProgress(NO_SYNC_TYPE, operationId, percentage);
         }
-        broadcastUpdate(syncType, 0, null);
+        broadcastUpdate(operationId, 0, null);
     }
 
     /**
-     * The sync type goes under EXTRA_OPERATION_ID, and EXTRA_ERROR_SYNC_TYPE always carries
+     * The operation id goes under EXTRA_OPERATION_ID, and EXTRA_ERROR_SYNC_TYPE always carries
      * NO_SYNC_TYPE. notifyFinished and notifyTransferFinished send -30, notifyError sends -35,
      * and notifyProgress sends the request id. context must already be set by startSync.
      */
-    private synchronized void broadcastUpdate(int syncType, int errorCode, String message) {
+    private synchronized void broadcastUpdate(int operationId, int errorCode, String message) {
         Intent intent = new Intent("ACTION_UI_UPDATE");
         intent.putExtra("EXTRA_ERROR_SYNC_TYPE", NO_SYNC_TYPE);
-        intent.putExtra("EXTRA_OPERATION_ID", syncType);
-        intent.putExtra("EXTRA_OPERATION_ID", syncType);
+        intent.putExtra("EXTRA_OPERATION_ID", operationId);
+        intent.putExtra("EXTRA_OPERATION_ID", operationId);
         intent.putExtra("EXTRA_ERROR_CODE", errorCode);
         intent.putExtra("EXTRA_ERROR_MESSAGE", message);
         Logger.debug(TAG, "TRIGGER BROADCAST : OFFLINE MANAGEr");
