@@ -5,7 +5,7 @@ import com.samsung.lighting.util.CustomAlertDialog;
 
 /**
  * Not a BaseView. ChildDeviceListFragment implements this, posting each call to the UI thread and
- * ignoring it once v() is null.
+ * ignoring it once getActivity() is null.
  */
 public interface DeviceDialogView {
 

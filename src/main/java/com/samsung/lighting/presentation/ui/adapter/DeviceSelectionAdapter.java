@@ -204,7 +204,8 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             WiSeDevice device = devices.get(pos);
             if (device.getFlags() == 28)
                 return;
-            // The position reported comes from f(), not from the tag used to find the device.
+            // The position reported comes from getAdapterPosition(), not from the tag used to find
+            // the device.
             actionListener.onItemClick(device, v, 0, getAdapterPosition());
         }
     }
