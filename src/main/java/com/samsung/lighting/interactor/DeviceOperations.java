@@ -157,12 +157,12 @@ public class DeviceOperations {
         // Only V2 devices accept attempts and retry delay. Any other type returns null without
         // sending.
         if (wiseDevice.toMeshDevice(context) instanceof WiSeMeshDeviceV2) {
-            WiSeMeshDeviceV2 connectScanDevice2 = (WiSeMeshDeviceV2) wiseDevice.toMeshDevice(context);
-            connectScanDevice2.setSecurityCode(attempts);
+            WiSeMeshDeviceV2 deviceV2 = (WiSeMeshDeviceV2) wiseDevice.toMeshDevice(context);
+            deviceV2.setSecurityCode(attempts);
             // Attempts and retry delay must be set before performOperation so that this send uses
             // them.
-            connectScanDevice2.setDelay(retryDelay);
-            return connectScanDevice2.performRetrieveOperation(context, callback);
+            deviceV2.setDelay(retryDelay);
+            return deviceV2.performRetrieveOperation(context, callback);
         }
         return null;
     }
@@ -227,13 +227,13 @@ public class DeviceOperations {
         // operation.
         if (doNormalConnect) {
             if (connectScanDevice instanceof WiSeMeshDeviceV2) {
-                WiSeMeshDeviceV2 connectScanDevice2 = (WiSeMeshDeviceV2) connectScanDevice;
+                WiSeMeshDeviceV2 deviceV2 = (WiSeMeshDeviceV2) connectScanDevice;
                 // The fade time is sent as the delay, the max level as the interval, and the min
                 // level as the window.
-                connectScanDevice2.setDelay(wiseDevice.getFadeTimeMs());
-                connectScanDevice2.setInterval(wiseDevice.getMaxLevel());
-                connectScanDevice2.setWindow(wiseDevice.getMinLevel());
-                OperationResult performSyncOperation = connectScanDevice2.performSyncOperation(this.context, callback);
+                deviceV2.setDelay(wiseDevice.getFadeTimeMs());
+                deviceV2.setInterval(wiseDevice.getMaxLevel());
+                deviceV2.setWindow(wiseDevice.getMinLevel());
+                OperationResult performSyncOperation = deviceV2.performSyncOperation(this.context, callback);
                 if (performSyncOperation.getResultCode() != 0) {
                     view.showError(performSyncOperation.getMessage());
                 }
@@ -482,7 +482,7 @@ public class DeviceOperations {
             public void onComplete(WiSeMeshDevice wiSeMeshDevice, long l) {
             }
         };
-        OperationResult lastReult = null;
+        OperationResult result = null;
 
         // The multi-sensor check comes first, so a device matching both types takes the
         // sensor-operation path. A device of neither type returns null without sending.
@@ -490,7 +490,7 @@ public class DeviceOperations {
             WiSeMeshMultiSensor sensor = (WiSeMeshMultiSensor) device.toMeshDevice(context);
             // 0x1F sets the low five bits of the sensor mask.
             sensor.setSensorMask(0x1F);
-            lastReult =  sensor.performSensorOperation(context, operation, callback);
+            result =  sensor.performSensorOperation(context, operation, callback);
         } else if (device.toMeshDevice(context) instanceof WiSeMeshDeviceV2) {
 
             WiSeDeviceConfigurationSettings sensorSet = device.toMeshDevice(context).getConfigurationSettings();
@@ -509,9 +509,9 @@ public class DeviceOperations {
 
             WiSeMeshDeviceV2 deviceV2 = (WiSeMeshDeviceV2) device.toMeshDevice(context);
             deviceV2.setDeviceConfigurationSettings(sensorSet);
-            lastReult =  deviceV2.performModeOperation(context, operation, callback);
+            result =  deviceV2.performModeOperation(context, operation, callback);
         }
-        return lastReult;
+        return result;
     }
 
 
@@ -573,20 +573,20 @@ public class DeviceOperations {
 
         lastResult = null;
         if (device.toMeshDevice(context) instanceof WiSeMeshDeviceV2) {
-            WiSeMeshDeviceV2 Sensor = (WiSeMeshDeviceV2) device.toMeshDevice(context);
+            WiSeMeshDeviceV2 deviceV2 = (WiSeMeshDeviceV2) device.toMeshDevice(context);
             // Only operations 550, 548 and 549 are dispatched. Any other value on a V2 device
             // shows the not-supported message instead of sending.
             if (operation == 550 || operation == 548 || operation == 549) {
                 try {
                     switch (operation){
                         case 550:
-                            lastResult = Sensor.performCalibrateStart(context, callback);
+                            lastResult = deviceV2.performCalibrateStart(context, callback);
                             break;
                         case 548:
-                            lastResult = Sensor.performUwbRangeOperation( context, callback);
+                            lastResult = deviceV2.performUwbRangeOperation( context, callback);
                             break;
                         case 549:
-                            lastResult = Sensor.performUwbStopOperation(context, callback);
+                            lastResult = deviceV2.performUwbStopOperation(context, callback);
                             break;
                     }
                 } catch (Exception e) {
@@ -746,7 +746,7 @@ public class DeviceOperations {
             }
         };
 
-        OperationResult lastReult = null;
+        OperationResult result = null;
 
         WiSeMeshDevice sendConfigMesh = device.toMeshDevice(context);
         if (sendConfigMesh instanceof WiSeMeshDeviceV2) {
@@ -806,11 +806,11 @@ public class DeviceOperations {
             }
             // Every V2 device is sent through performSyncOperation after the switch, including
             // unknown operation values. A nonzero result code is shown as an error right away.
-            lastReult = ((WiSeMeshDeviceV2) sendConfigMesh).performSyncOperation(context, callback);
-            if (lastReult.getResultCode() != 0){
-                view.showError(lastReult.getMessage());
+            result = ((WiSeMeshDeviceV2) sendConfigMesh).performSyncOperation(context, callback);
+            if (result.getResultCode() != 0){
+                view.showError(result.getMessage());
             }
-            return lastReult;
+            return result;
         }
         return null;
     }
