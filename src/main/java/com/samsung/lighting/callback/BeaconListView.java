@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface BeaconListView {
     void refreshBeaconList();
 
-    void showBeacons(ArrayList<WiSeMeshBeacon> sResultInt);
+    void showBeacons(ArrayList<WiSeMeshBeacon> beacons);
 
     ArrayList<BeaconGroup> getBeaconGroups();
 

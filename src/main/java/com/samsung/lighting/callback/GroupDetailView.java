@@ -37,7 +37,7 @@ public interface GroupDetailView extends BaseView {
 
     void hideEmpty();
 
-    void showGroupStatus(WiSeGroup group1, int status);
+    void showGroupStatus(WiSeGroup group, int status);
 
     void removeDevice(WiSeDevice device);
 

@@ -10,7 +10,7 @@ import com.samsung.lighting.util.CustomAlertDialog;
  */
 public interface ProgressView {
 
-    void showDialog(CustomAlertDialog message);
+    void showDialog(CustomAlertDialog dialog);
 
     void showProgressDialog(ProgressDialog dialog);
 
@@ -18,7 +18,7 @@ public interface ProgressView {
 
     void showProgressText(String message);
 
-    void showDialogContent(CustomAlertDialog dialog1, String s);
+    void showDialogContent(CustomAlertDialog dialog, String message);
 
     void dismissDialog(CustomAlertDialog dialog);
 
