@@ -184,7 +184,7 @@ public class DeviceGroupCloudTest {
         GroupBrightnessRequest pull = signed(new GroupBrightnessRequest());
         pull.setLimit(100);
         GroupItemResponse pulled = (GroupItemResponse) new Outcome() {{
-            WiSeCloudManager.getInstance().createGroupService().sendBrightness(pull, this);
+            WiSeCloudManager.getInstance().createGroupService().fetchScenes(pull, this);
         }}.await().response;
         assertEquals(1, pulled.getTotalCount());
         GroupItem item = pulled.getItems().get(0);

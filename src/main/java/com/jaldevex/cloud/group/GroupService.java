@@ -14,7 +14,7 @@ import com.jaldevex.cloud.utils.ApiResult;
  */
 public interface GroupService {
 
-    ApiResult sendBrightness(GroupBrightnessRequest request, ResponseCallback callback);
+    ApiResult fetchScenes(GroupBrightnessRequest request, ResponseCallback callback);
 
     ApiResult sendSettings(GroupSettingsRequest request, ResponseCallback callback);
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class GroupServiceImpl extends ServiceParser implements GroupService {
 
     @Override
-    public ApiResult sendBrightness(GroupBrightnessRequest request, ResponseCallback callback) {
+    public ApiResult fetchScenes(GroupBrightnessRequest request, ResponseCallback callback) {
         return send(request, "scene/1" + page(request.getTimestamp(), request.getLimit()), 0, null, callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

@@ -80,7 +80,7 @@ public class GroupControl extends BaseCloudManager {
 		request.setLimit(limit);
 		try {
 			request.setTimestamp(new BigDecimal(start).doubleValue());
-			levelClient.sendBrightness(request, callback);
+			levelClient.fetchScenes(request, callback);
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage());
 			request.setTimestamp(0.0);
