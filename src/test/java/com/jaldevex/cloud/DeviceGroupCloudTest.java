@@ -133,14 +133,14 @@ public class DeviceGroupCloudTest {
         pull.setLevel(100);
         pull.setTargetId(0);
         DeviceResponse first = (DeviceResponse) new Outcome() {{
-            new DeviceCloudServiceImpl().setDeviceLevel(pull, this);
+            new DeviceCloudServiceImpl().fetchDevices(pull, this);
         }}.await().response;
         assertEquals(1, first.getTotalCount());
         assertEquals(41, first.getItems().get(0).getDeviceId());
 
         pull.setTargetId(first.getItems().get(0).getVersion());
         DeviceResponse next = (DeviceResponse) new Outcome() {{
-            new DeviceCloudServiceImpl().setDeviceLevel(pull, this);
+            new DeviceCloudServiceImpl().fetchDevices(pull, this);
         }}.await().response;
         assertEquals(0, next.getTotalCount());
     }

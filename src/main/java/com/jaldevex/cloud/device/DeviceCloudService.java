@@ -19,7 +19,7 @@ public interface DeviceCloudService {
 
     ApiResult sendDevices(DeviceRequest request, ResponseCallback callback);
 
-    ApiResult setDeviceLevel(DeviceLevelRequest request, ResponseCallback callback);
+    ApiResult fetchDevices(DeviceLevelRequest request, ResponseCallback callback);
 
     ApiResult deleteDevice(DeviceRequest request, ResponseCallback callback);
 

@@ -65,7 +65,7 @@ public class DeviceCloudServiceImpl extends ServiceParser implements DeviceCloud
     }
 
     @Override
-    public ApiResult setDeviceLevel(DeviceLevelRequest request, ResponseCallback callback) {
+    public ApiResult fetchDevices(DeviceLevelRequest request, ResponseCallback callback) {
         return send(request, "device/1" + page(request.getTargetId(), request.getLevel()), 0, null, callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

@@ -361,7 +361,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         request.setLevel(limit);
         request.setTargetId(new BigDecimal(start).doubleValue());
         if (cloudClient != null) {
-            cloudClient.setDeviceLevel(request, callback);
+            cloudClient.fetchDevices(request, callback);
         }
     }
 
