@@ -10,7 +10,7 @@ import com.jaldevex.cloud.utils.ApiResult;
  */
 public interface SensorService {
 
-    ApiResult setSensorLevel(SensorLevelRequest request, ResponseCallback callback);
+    ApiResult fetchSensorAssociations(SensorLevelRequest request, ResponseCallback callback);
 
     ApiResult addAssociations(SensorAssociationRequest request, ResponseCallback callback);
 

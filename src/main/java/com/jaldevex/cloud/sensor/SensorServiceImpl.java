@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class SensorServiceImpl extends ServiceParser implements SensorService {
 
     @Override
-    public ApiResult setSensorLevel(SensorLevelRequest request, ResponseCallback callback) {
+    public ApiResult fetchSensorAssociations(SensorLevelRequest request, ResponseCallback callback) {
         return send(request, "sensor-association/1" + page(request.getTimestamp(), request.getLimit()), 0, null, callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

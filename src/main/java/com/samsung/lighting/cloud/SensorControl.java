@@ -84,7 +84,7 @@ public class SensorControl extends BaseCloudManager {
         request.setLimit(limit);
         request.setTimestamp(new BigDecimal(start).doubleValue());
         if (sensorClient != null) {
-            sensorClient.setSensorLevel(request, callback);
+            sensorClient.fetchSensorAssociations(request, callback);
         }
     }
 
