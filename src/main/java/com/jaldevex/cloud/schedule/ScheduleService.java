@@ -10,7 +10,7 @@ import com.jaldevex.cloud.utils.ApiResult;
  */
 public interface ScheduleService {
 
-    ApiResult createSchedule(ScheduleCreateRequest request, ResponseCallback callback);
+    ApiResult fetchSchedules(ScheduleCreateRequest request, ResponseCallback callback);
 
-    ApiResult setScheduleLevel(ScheduleLevelRequest request, ResponseCallback callback);
+    ApiResult fetchScheduleAssociations(ScheduleLevelRequest request, ResponseCallback callback);
 }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ScheduleServiceImpl extends ServiceParser implements ScheduleService {
 
     @Override
-    public ApiResult createSchedule(ScheduleCreateRequest request, ResponseCallback callback) {
+    public ApiResult fetchSchedules(ScheduleCreateRequest request, ResponseCallback callback) {
         return send(request, "scheduler/1?start=" + request.getKey() + "&limit=" + request.getLimit()
                 + "&type=" + request.getType(), 0, null, callback, new Reader() {
             @Override
@@ -49,7 +49,7 @@ public class ScheduleServiceImpl extends ServiceParser implements ScheduleServic
     }
 
     @Override
-    public ApiResult setScheduleLevel(ScheduleLevelRequest request, ResponseCallback callback) {
+    public ApiResult fetchScheduleAssociations(ScheduleLevelRequest request, ResponseCallback callback) {
         return send(request, "scheduler-association/1" + page(request.getTimestamp(), request.getLimit())
                 + "&offset=" + request.getOffset(), 0, null, callback, new Reader() {
             @Override
@@ -76,7 +76,7 @@ public class ScheduleServiceImpl extends ServiceParser implements ScheduleServic
         return pushSchedules(request, "scheduler/1", 2, request.getSchedules(), callback);
     }
 
-    public ApiResult setSchedules(ScheduleSetRequest request, ResponseCallback callback) {
+    public ApiResult deleteSchedules(ScheduleSetRequest request, ResponseCallback callback) {
         return send(request, "scheduler/1", 4, request.getScheduleItems(), callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

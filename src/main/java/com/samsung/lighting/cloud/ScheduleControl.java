@@ -149,7 +149,7 @@ public class ScheduleControl extends BaseCloudManager {
 		request.setKey(start);
 		request.setType(WiSeSchedule.DEFAULT_TYPE);
 		if (scheduleClient != null) {
-			scheduleClient.createSchedule(request, callback);
+			scheduleClient.fetchSchedules(request, callback);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ScheduleControl extends BaseCloudManager {
 		request.setTimestamp(new BigDecimal(start).doubleValue());
 		request.setOffset(0);
 		if (scheduleClient != null) {
-			scheduleClient.setScheduleLevel(request, callback);
+			scheduleClient.fetchScheduleAssociations(request, callback);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class ScheduleControl extends BaseCloudManager {
 		ScheduleSetRequest request = (ScheduleSetRequest) fillCommonParams(new ScheduleSetRequest());
 		request.setScheduleItems(toScheduleItems(wiSeSchedules));
 		ScheduleServiceImpl scheduleService = new ScheduleServiceImpl();
-		scheduleService.setSchedules(request, callback);
+		scheduleService.deleteSchedules(request, callback);
 	}
 
 	/**
