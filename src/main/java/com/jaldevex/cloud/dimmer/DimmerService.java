@@ -9,5 +9,5 @@ import com.jaldevex.cloud.utils.ApiResult;
  */
 public interface DimmerService {
 
-    ApiResult sendDimmerLevel(DimmerLevelRequest request, ResponseCallback callback);
+    ApiResult fetchIcons(DimmerLevelRequest request, ResponseCallback callback);
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class DimmerServiceImpl extends ServiceParser implements DimmerService {
 
     @Override
-    public ApiResult sendDimmerLevel(DimmerLevelRequest request, ResponseCallback callback) {
+    public ApiResult fetchIcons(DimmerLevelRequest request, ResponseCallback callback) {
         String path = "icon/1" + page(request.getTargetId(), request.getStatus()) + "&currentStatus=" + request.getCurrentStatus();
         return send(request, path, 0, null, callback, new Reader() {
             @Override

@@ -39,6 +39,6 @@ public class CloudDimmerManager extends BaseCloudManager {
         request.setTargetId(new BigDecimal(start).doubleValue());
         request.setStatus(limit);
         request.setCurrentStatus(currentStatus);
-        iconClient.sendDimmerLevel(request, callback);
+        iconClient.fetchIcons(request, callback);
     }
 }
