@@ -15,7 +15,7 @@ import com.jaldevex.cloud.utils.ApiResult;
  */
 public interface GroupCommandService {
 
-    ApiResult setGroupLevel(GroupLevelRequest request, ResponseCallback callback);
+    ApiResult fetchGroups(GroupLevelRequest request, ResponseCallback callback);
 
     ApiResult sendGroups(GroupListRequest request, ResponseCallback callback);
 

@@ -40,7 +40,7 @@ public class GroupCommandServiceImpl extends ServiceParser implements GroupComma
     }
 
     @Override
-    public ApiResult setGroupLevel(GroupLevelRequest request, ResponseCallback callback) {
+    public ApiResult fetchGroups(GroupLevelRequest request, ResponseCallback callback) {
         String path = "group/1" + page(request.getTargetId(), request.getStatus()) + "&type=" + request.getMode();
         return send(request, path, 0, null, callback, new Reader() {
             @Override

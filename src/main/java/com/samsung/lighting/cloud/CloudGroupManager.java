@@ -75,7 +75,7 @@ public class CloudGroupManager extends BaseCloudManager {
         request.setStatus(limit);
         try {
             request.setTargetId(new BigDecimal(start).doubleValue());
-            groupCloud.setGroupLevel(request, callback);
+            groupCloud.fetchGroups(request, callback);
         } catch (Exception e) {
             // The failure is reported before the target id is reset, so the reset does not change
             // what the callback receives.
