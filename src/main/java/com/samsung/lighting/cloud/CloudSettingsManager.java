@@ -75,6 +75,6 @@ public class CloudSettingsManager extends BaseCloudManager {
         }
 
         request.setLimit(limit);
-        settingsCloud.sendSettingsLevel(request, callback);
+        settingsCloud.fetchSettings(request, callback);
     }
 }

@@ -40,7 +40,7 @@ public class SettingsService extends BaseParser {
         baseUrl = WiSeCloudManager.getInstance().getServerUrl();
     }
 
-    public ApiResult sendSettingsLevel(final SettingsLevelRequest request, final ResponseCallback callback) {
+    public ApiResult fetchSettings(final SettingsLevelRequest request, final ResponseCallback callback) {
         String start = new BigDecimal(request.getTargetId()).toPlainString();
         HashMap<String, String> params = buildParams(request);
         params.put("start", start);
