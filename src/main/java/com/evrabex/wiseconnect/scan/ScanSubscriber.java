@@ -340,16 +340,16 @@ public class ScanSubscriber<T> implements Cloneable {
         this.subscribedTime = subscribedTime;
     }
 
-    public void setReceiver(BroadcastReceiver receiver1) {
-        this.receiver = receiver1;
+    public void setReceiver(BroadcastReceiver receiver) {
+        this.receiver = receiver;
     }
 
-    public void setSubscriber(T subscriber1) {
-        this.subscriber = subscriber1;
+    public void setSubscriber(T subscriber) {
+        this.subscriber = subscriber;
     }
 
-    public void setTimer(Timer timer1) {
-        this.timer = timer1;
+    public void setTimer(Timer timer) {
+        this.timer = timer;
     }
 
     /**
