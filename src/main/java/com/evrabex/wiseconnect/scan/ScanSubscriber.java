@@ -282,9 +282,9 @@ public class ScanSubscriber<T> implements Cloneable {
                     if (scanSubscriber.subscriptionType == STATUS_SUBSCRIPTION_TYPE) {
 
                         long stopTime = scanSubscriber.getSubscribedTime();
-                        long stopTime2 = System.currentTimeMillis();
-                        long difference = stopTime2 - stopTime;
-                        Logger.info(logTag, "stopScanServiceAfterDelay() : subscribed time :" + stopTime + " || " + stopTime2 + "||" + difference);
+                        long now = System.currentTimeMillis();
+                        long difference = now - stopTime;
+                        Logger.info(logTag, "stopScanServiceAfterDelay() : subscribed time :" + stopTime + " || " + now + "||" + difference);
 
                         if (difference > 0 && difference < scanWindowMillis) {
 
@@ -485,13 +485,13 @@ public class ScanSubscriber<T> implements Cloneable {
      * a new window is opened. A marker inside its window leaves the scan running.
      */
     protected void restartScan() {
-        ScanSubscriber betSubscriber = findStatusSubscription();
+        ScanSubscriber statusSubscription = findStatusSubscription();
         try {
-            if (betSubscriber == null) {
+            if (statusSubscription == null) {
                 Logger.warn(logTag, "doScanRestart():Ble Scanner not running....Ble Scanner not running....");
                 startScanIfNotStarted();
             } else {
-                long stopTime = betSubscriber.getSubscribedTime();
+                long stopTime = statusSubscription.getSubscribedTime();
                 long difference = System.currentTimeMillis() - stopTime;
                 // A negative difference, from a clock set backwards, is treated as expired.
                 if (difference < 0 || difference > scanWindowMillis) {
@@ -499,7 +499,7 @@ public class ScanSubscriber<T> implements Cloneable {
                     stopScanService2();
 
                     // delete subscription
-                    boolean val = mSubscribers.remove(betSubscriber);
+                    boolean val = mSubscribers.remove(statusSubscription);
                     if (val)
                         Logger.debug(logTag, "doScanRestart():Ble scanner subscription removed.... ==>" + val);
 
