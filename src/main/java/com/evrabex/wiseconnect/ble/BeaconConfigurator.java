@@ -823,7 +823,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         beaconOperationCallback = null;
         this.device = device;
         targetDevice = this.device;
-        DeviceScanCallback callback2 = new DeviceScanCallback() {
+        DeviceScanCallback scanCallback = new DeviceScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice foundDevice, int operation, long timeTakenForScanning) {
                 // A found device without an address is reported as error 2003 and no connection is
@@ -849,7 +849,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         // configScanCallback.
         operationListener = configScanCallback;
         if (ConnectionHolder.getConnection() == null) {
-            scanForDevice(callback2);
+            scanForDevice(scanCallback);
             return;
         }
         if (ConnectionHolder.getConnection() != null) {
@@ -1047,7 +1047,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         this.device = device;
         targetDevice = this.device;
         scanState = -1;
-        DeviceScanCallback callback2 = new DeviceScanCallback() {
+        DeviceScanCallback scanCallback = new DeviceScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice foundDevice, int operation, long timeTakenForScanning) {
                 if (foundDevice.getAddress() != null) {
@@ -1077,7 +1077,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         if (ConnectionHolder.getConnection() == null) {
             // With no connection, it scans first and sends once the device is found. With a
             // connection, it sends directly.
-            return scanForDevice(callback2);
+            return scanForDevice(scanCallback);
         }
         if (ConnectionHolder.getConnection() != null) {
             return sendData(advertiseBytes, true, 0);
@@ -1139,7 +1139,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         operationCallback = operations;
         this.device = device;
         targetDevice = this.device;
-        DeviceScanCallback callback2 = new DeviceScanCallback() {
+        DeviceScanCallback scanCallback = new DeviceScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice foundDevice, int operation, long timeTakenForScanning) {
                 if (foundDevice.getAddress() != null) {
@@ -1168,7 +1168,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
 
         operationListener = configScanCallback;
         if (ConnectionHolder.getConnection() == null) {
-            return scanForDevice(callback2);
+            return scanForDevice(scanCallback);
         }
         if (ConnectionHolder.getConnection() != null) {
             return sendData(advertiseBytes, true, 0);
@@ -1195,7 +1195,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
         beaconOperationCallback = beaconOperations;
         this.device = device;
         targetDevice = device;
-        DeviceScanCallback callback2 = new DeviceScanCallback() {
+        DeviceScanCallback scanCallback = new DeviceScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice foundDevice, int op, long timeTakenForScanning) {
                 if (foundDevice.getAddress() != null) {
@@ -1291,7 +1291,7 @@ public class BeaconConfigurator<T> extends BleDeviceOperation {
             }
         };
         if (ConnectionHolder.getConnection() == null) {
-            return scanForDevice(callback2);
+            return scanForDevice(scanCallback);
         }
         if (ConnectionHolder.getConnection() != null) {
             return sendData(advertiseBytes, true, 0);
