@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 {
-    private static final String TAG2 = "WiSe SDK : WiSeMeshDevice";
+    private static final String TAG = "WiSe SDK : WiSeMeshDevice";
 
     /**
      * Group modes used by performGroupOperation. SINGLE and MULTI hand only the first destination
@@ -174,7 +174,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         // consumes nothing more. In that case the default six-byte array stays, so a null MAC
         // comes back as a zeroed array.
         int size = in.readInt();
-        Logger.log(TAG2,"Signature length >>"+size+":"+this.uuid);
+        Logger.log(TAG,"Signature length >>"+size+":"+this.uuid);
         if(size == 6)
         {
             this.macAddress = new byte[size];
@@ -467,7 +467,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                         }
                         else
                         {
-                            Logger.e(TAG2,"Invalid Dest Group Group");
+                            Logger.e(TAG,"Invalid Dest Group Group");
                             operationResult.setCode(3501);
                             operationResult.setMessage("Invalid WiSe Group...Invalid WiSe Group...");
                         }
@@ -475,7 +475,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
                     }
                     else
                     {
-                        Logger.e(TAG2,"Invalid Source Group");
+                        Logger.e(TAG,"Invalid Source Group");
                         operationResult.setCode(3501);
                         operationResult.setMessage("Invalid WiSe Group...Invalid WiSe Group...");
                     }
@@ -1208,7 +1208,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         }
         operationResult.setCode(100);
         operationResult.setMessage("IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);");
-        Logger.e(TAG2, "IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);");
+        Logger.e(TAG, "IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);");
         return operationResult;
     }
 
@@ -1245,7 +1245,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         }
         operationResult.setCode(100);
         operationResult.setMessage("IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);");
-        Logger.e(TAG2, "IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);");
+        Logger.e(TAG, "IMPORTANT : Please initialize WiSe Connect SDK, please call initialise(Context,NetworkInfo);");
         return operationResult;
     }
 
@@ -1434,7 +1434,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         if(i==0)
         {
-            Logger.log(TAG2,"SEQUENCE NUMBER INPUT>>>"+deviceOperationData.getDevice().getSequenceNumber());
+            Logger.log(TAG,"SEQUENCE NUMBER INPUT>>>"+deviceOperationData.getDevice().getSequenceNumber());
 
             i = BleMStatusChecker.checkStatus(this.context);
 
@@ -1841,7 +1841,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         if(DeviceValidator.validateScheduleData(operationData) == 0)
         {
-            Logger.log(TAG2, "SEQUENCE NUMBER INPUT>>>" + operationData.getDevice().getSequenceNumber());
+            Logger.log(TAG, "SEQUENCE NUMBER INPUT>>>" + operationData.getDevice().getSequenceNumber());
 
             if(BleMStatusChecker.checkStatus(this.context) == 0)
             {
@@ -1916,7 +1916,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
         if(DeviceValidator.validateScheduleData(operationData) == 0)
         {
-            Logger.log(TAG2, "SEQUENCE NUMBER INPUT>>>" + operationData.getDevice().getSequenceNumber());
+            Logger.log(TAG, "SEQUENCE NUMBER INPUT>>>" + operationData.getDevice().getSequenceNumber());
 
             if(BleMStatusChecker.checkStatus(this.context) == 0)
             {
@@ -2021,7 +2021,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
         {
             AdvertiseError error = new AdvertiseError(1000, "Bluetooth is not enabled. Please turn on Bluetooth");
             scanCallback.onDeviceStatusScanComplete(scanData, error);
-            Logger.log(TAG2, "Please enable Bluetooth, and retry performed operation.");
+            Logger.log(TAG, "Please enable Bluetooth, and retry performed operation.");
             return error.toResult();
         }
 
@@ -2329,7 +2329,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     public int getSequenceNumber()
     {
         // Every read is logged.
-        Logger.d(TAG2, "Sequence Number >>"+sequenceNumber );
+        Logger.d(TAG, "Sequence Number >>"+sequenceNumber );
 
         return (int) sequenceNumber;
     }
@@ -2394,7 +2394,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
             {
                 String msg	=	"Please enable Location, and retry performed operation.";
 
-                Logger.e(TAG2, msg);
+                Logger.e(TAG, msg);
                 operationResult.setCode(20006);
                 operationResult.setMessage(msg);
 
@@ -2415,7 +2415,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
 
                     String msg	=	"Please enable Bluetooth, and retry performed operation.";
 
-                    Logger.log(TAG2, msg);
+                    Logger.log(TAG, msg);
 
                     operationResult.setCode(1000);
                     operationResult.setMessage(msg);
