@@ -2502,7 +2502,7 @@ public class WiSeMeshDevice extends  WiSeScanResult implements Parcelable
     /**
      * The full sequence number; getSequenceNumber gives it narrowed to int.
      */
-    public long getSequenceNumber2()
+    public long getFullSequenceNumber()
     {
         return sequenceNumber;
     }

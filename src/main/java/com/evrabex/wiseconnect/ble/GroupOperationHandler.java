@@ -360,7 +360,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
     /**
      * Devices are handled one at a time. Each completion callback starts the next device, and the
      * final outcome is reported once, after the list is exhausted. Before each send, the device's
-     * sequence number is set to getSequenceNumber2() + 1.
+     * sequence number is set to getFullSequenceNumber() + 1.
      */
     private int associateSensorWithDevices(WiSeMeshSensor associatingSensor, final WiSeMeshGroup group, final ArrayList<WiSeMeshDevice> devicelist, final int opCdoe, final SensorListCallback callback)
     {
@@ -387,7 +387,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                     // associates.
                     if (opCdoe == 101)
                     {
-                        nxt.setSequenceNumber(nxt.getSequenceNumber2() + 1);
+                        nxt.setSequenceNumber(nxt.getFullSequenceNumber() + 1);
                         // Passing "this" keeps the same callback, so its result advances the
                         // chain.
                         OperationResult result = new DeviceOperationHandler(context, group.getNetworkInfo())
@@ -402,7 +402,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                     }
                     else
                     {
-                        nxt.setSequenceNumber(nxt.getSequenceNumber2() + 1);
+                        nxt.setSequenceNumber(nxt.getFullSequenceNumber() + 1);
                         OperationResult result = new DeviceOperationHandler(context, group.getNetworkInfo())
                                 .associateSensor(associatingSensor, nxt, this);
 
@@ -431,7 +431,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                     WiSeMeshDevice nxt = iter.next();
                     if (opCdoe == 101)
                     {
-                        nxt.setSequenceNumber(nxt.getSequenceNumber2() + 1);
+                        nxt.setSequenceNumber(nxt.getFullSequenceNumber() + 1);
                         OperationResult result = new DeviceOperationHandler(context, group.getNetworkInfo())
                                 .toggleSensorAssociation(associatingSensor, nxt, this);
 
@@ -442,7 +442,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
                     }
                     else
                     {
-                        nxt.setSequenceNumber(nxt.getSequenceNumber2() + 1);
+                        nxt.setSequenceNumber(nxt.getFullSequenceNumber() + 1);
                         OperationResult result = new DeviceOperationHandler(context, group.getNetworkInfo())
                                 .associateSensor(associatingSensor, nxt, this);
 
@@ -498,7 +498,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
             WiSeMeshDevice nxt = iter.next();
             if (opCdoe == 101)
             {
-                nxt.setSequenceNumber(nxt.getSequenceNumber2() + 1);
+                nxt.setSequenceNumber(nxt.getFullSequenceNumber() + 1);
                 OperationResult result = new DeviceOperationHandler(context, group.getNetworkInfo())
                         .toggleSensorAssociation(associatingSensor, nxt, lOperationCallBack);
 
@@ -514,7 +514,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
             }
             else
             {
-                nxt.setSequenceNumber(nxt.getSequenceNumber2() + 1);
+                nxt.setSequenceNumber(nxt.getFullSequenceNumber() + 1);
                 OperationResult result = new DeviceOperationHandler(context, group.getNetworkInfo())
                         .associateSensor(associatingSensor, nxt, lOperationCallBack);
 

@@ -303,7 +303,7 @@ public class DeviceOperationHandler implements DeviceApi {
             next = new AdvancedOperationCallback() {
                 @Override
                 public void onAdvancedResult(WiSeMeshDevice meshDevice, WiSeAdvancedOperationResult result, long id) {
-                    device.setSequenceNumber(device.getSequenceNumber2() + 1);
+                    device.setSequenceNumber(device.getFullSequenceNumber() + 1);
                     sendScheduleRecord(operationData, record, part + 1, callback);
                 }
 
@@ -449,7 +449,7 @@ public class DeviceOperationHandler implements DeviceApi {
         };
 
         Logger.info(TAG, "Device operation " + operationCode + " for mesh id " + device.getMeshId()
-                + ", sequence number " + device.getSequenceNumber2());
+                + ", sequence number " + device.getFullSequenceNumber());
         advertiser.setStartCallback(advertiseCallback);
         // startAdvertising is ignored while the utility still flags an advert as running.
         advertiser.stopAdvertising();

@@ -89,7 +89,7 @@ public class DeviceOperationInteractor {
                 // Cancel the 30 second timer first, so it cannot report a failure after this
                 // success.
                 cancelTimeout();
-                DeviceOperationInteractor.this.device.setSignalStrength((int) device.getSequenceNumber2());
+                DeviceOperationInteractor.this.device.setSignalStrength((int) device.getFullSequenceNumber());
                 applyDeviceState(device, operationId);
                 view.showDeviceSuccess(DeviceOperationInteractor.this.device, "Operation Success");
                 Logger.error(tag, "success");
@@ -108,7 +108,7 @@ public class DeviceOperationInteractor {
                 if(errorMessage != null && errorMessage.getCode() ==  1000){
                     return;
                 }
-                DeviceOperationInteractor.this.device.setSignalStrength((int) device.getSequenceNumber2());
+                DeviceOperationInteractor.this.device.setSignalStrength((int) device.getFullSequenceNumber());
 
                 storage.insertDeviceWithFlag(DeviceOperationInteractor.this.device, operationId) ;
                 if(errorMessage == null){

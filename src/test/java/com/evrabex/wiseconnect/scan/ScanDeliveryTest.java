@@ -163,7 +163,7 @@ public class ScanDeliveryTest {
         assertEquals(0, new ScanCoordinator(context).startScan(device, callback));
         ServiceController<WiSeBleScannerService> service = runScannerService();
 
-        byte[] status = block(device.getSequenceNumber2(), new byte[]{0x14, 0x01, 0x32, 0, 0, 0, 0, 0});
+        byte[] status = block(device.getFullSequenceNumber(), new byte[]{0x14, 0x01, 0x32, 0, 0, 0, 0, 0});
         byte[] broken = record(0x09, status);
         broken[20] ^= 0x01;
         air(broken);
@@ -201,7 +201,7 @@ public class ScanDeliveryTest {
         assertEquals(0, new ScanCoordinator(context).startScan(device, callback));
         ServiceController<WiSeBleScannerService> service = runScannerService();
 
-        air(record(0x09, block(device.getSequenceNumber2() + 1, new byte[8])));
+        air(record(0x09, block(device.getFullSequenceNumber() + 1, new byte[8])));
         Thread.sleep(StatusConstants.STATUS_SCAN_TIMEOUT + 1500);
         synchronized (errors) {
             assertEquals(Arrays.asList(0, 555), errors);

@@ -100,7 +100,7 @@ public class SubscriberManager<T> {
                 continue;
             }
             if (status == WiseStatusHandler.STATUS_IGNORED) {
-                long sequence = device.getSequenceNumber2();
+                long sequence = device.getFullSequenceNumber();
                 synchronized (this) {
                     Long accepted = acceptedSequences.get(callback);
                     if (accepted != null && accepted == sequence)

@@ -156,13 +156,13 @@ public class WiseStatusHandler {
                         if(deviceIdreceived==device.getDeviceType()){
 
                             byte[] sequenceNumberReceived=new byte[]{dataDec[6],dataDec[7]};
-                            byte[] sequenceNumberLocal=ByteUtils.toBytes(device.getSequenceNumber2(),2);
+                            byte[] sequenceNumberLocal=ByteUtils.toBytes(device.getFullSequenceNumber(),2);
 
                             long seqReceived = ByteUtils.toLong(sequenceNumberReceived);
 
                             Logger.debug(LOG_TAG, "processScannedData() : CRC check and destination id check passed... of device " + device.getDeviceName() + " : Sequence number ==> " + seqReceived);
                                 //check for the sequence numbers
-                            if (seqReceived == device.getSequenceNumber2()) {
+                            if (seqReceived == device.getFullSequenceNumber()) {
 
                                 if(device instanceof WiseMeshShutterLDR){
 
@@ -187,7 +187,7 @@ public class WiseStatusHandler {
                                                 + "&" + ((int) sequenceNumberReceived[1])
                                                 + " where as sequence number of the wise device==>" +
                                                 ((int) sequenceNumberLocal[0]) + "&" + ((int) sequenceNumberLocal[1])+"||...."+
-                                                ((int)dataDec[6])+":"+((int)dataDec[7])+":"+seqReceived+":"+device.getSequenceNumber2());
+                                                ((int)dataDec[6])+":"+((int)dataDec[7])+":"+seqReceived+":"+device.getFullSequenceNumber());
 
                                 return WiseStatusHandler.STATUS_SEQUENCE_MISMATCH;
                             }
@@ -287,20 +287,20 @@ public class WiseStatusHandler {
                             if (deviceID == device.getDeviceType()) {
 
                                 byte[] sequenceNumberReceived = new byte[]{data[6], data[7]};
-                                byte[] sequenceNumberLocal = ByteUtils.toBytes(device.getSequenceNumber2(), 2);
+                                byte[] sequenceNumberLocal = ByteUtils.toBytes(device.getFullSequenceNumber(), 2);
 
                                 long seqReceived = ByteUtils.toLong(sequenceNumberReceived);
 
 
                                 //check for the sequence numbers
-                                if (seqReceived == device.getSequenceNumber2()) {
+                                if (seqReceived == device.getFullSequenceNumber()) {
 
                                     Logger.info(LOG_TAG, "OPERATION SUCCESS ||OPERATION SUCCESS ||OPERATION SUCCESS ||");
 
                                     return data;
 
                                 } else {
-                                    Logger.warn(LOG_TAG, "Status packet discarded since invalid sequence number. Received Sequence No==>" + ((int) sequenceNumberReceived[0]) + "&" + ((int) sequenceNumberReceived[1]) + " where as sequence number of the wise device==>" + ((int) sequenceNumberLocal[0]) + "&" + ((int) sequenceNumberLocal[1]) + "||...." + ((int) data[6]) + ":" + ((int) data[7]) + ":" + seqReceived + ":" + device.getSequenceNumber2());
+                                    Logger.warn(LOG_TAG, "Status packet discarded since invalid sequence number. Received Sequence No==>" + ((int) sequenceNumberReceived[0]) + "&" + ((int) sequenceNumberReceived[1]) + " where as sequence number of the wise device==>" + ((int) sequenceNumberLocal[0]) + "&" + ((int) sequenceNumberLocal[1]) + "||...." + ((int) data[6]) + ":" + ((int) data[7]) + ":" + seqReceived + ":" + device.getFullSequenceNumber());
                                     return null;
                                 }
                             } else {
@@ -392,13 +392,13 @@ public class WiseStatusHandler {
                             if(deviceID==device.getDeviceType()) {
 
                                 byte[] sequenceNumberReceived=new byte[]{data[6],data[7]};
-                                byte[] sequenceNumberLocal=ByteUtils.toBytes(device.getSequenceNumber2(),2);
+                                byte[] sequenceNumberLocal=ByteUtils.toBytes(device.getFullSequenceNumber(),2);
 
                                 long seqReceived = ByteUtils.toLong(sequenceNumberReceived);
 
                                 //check for the sequence numbers
                                 Logger.info(LOG_TAG,"RECEIVED STATUS||RECEIVED STATUS||RECEIVED STATUS||RECEIVED STATUS||"+device.getDeviceName()+":"+seqReceived);
-                                if (seqReceived == device.getSequenceNumber2()) {
+                                if (seqReceived == device.getFullSequenceNumber()) {
 
                                     Logger.info(LOG_TAG,"OPERATION SUCCESS ||OPERATION SUCCESS ||OPERATION SUCCESS ||");
                                     return data;
@@ -410,7 +410,7 @@ public class WiseStatusHandler {
                                                     + "&" + ((int) sequenceNumberReceived[1])
                                                     + " where as sequence number of the wise device==>" +
                                                     ((int) sequenceNumberLocal[0]) + "&" + ((int) sequenceNumberLocal[1])+"||...."+
-                                                    ((int)data[6])+":"+((int)data[7])+":"+seqReceived+":"+device.getSequenceNumber2());
+                                                    ((int)data[6])+":"+((int)data[7])+":"+seqReceived+":"+device.getFullSequenceNumber());
                                     return null;
                                 }
                             }else {
@@ -520,13 +520,13 @@ public class WiseStatusHandler {
                         if (deviceID == device.getDeviceType()) {
 
                             byte[] sequenceNumberReceived = new byte[]{data[6], data[7]};
-                            byte[] sequenceNumberLocal = ByteUtils.toBytes(device.getSequenceNumber2(), 2);
+                            byte[] sequenceNumberLocal = ByteUtils.toBytes(device.getFullSequenceNumber(), 2);
 
                             long seqReceived = ByteUtils.toLong(sequenceNumberReceived);
 
                             //check for the sequence numbers
                             Logger.info(LOG_TAG, "RECEIVED STATUS||RECEIVED STATUS||RECEIVED STATUS||RECEIVED STATUS||" + device.getDeviceName() + ":" + seqReceived);
-                            if (seqReceived == device.getSequenceNumber2()) {
+                            if (seqReceived == device.getFullSequenceNumber()) {
 
                                 Logger.info(LOG_TAG, "OPERATION SUCCESS ||OPERATION SUCCESS ||OPERATION SUCCESS ||");
                                 return data;
@@ -538,7 +538,7 @@ public class WiseStatusHandler {
                                                 + "&" + ((int) sequenceNumberReceived[1])
                                                 + " where as sequence number of the wise device==>" +
                                                 ((int) sequenceNumberLocal[0]) + "&" + ((int) sequenceNumberLocal[1]) + "||...." +
-                                                ((int) data[6]) + ":" + ((int) data[7]) + ":" + seqReceived + ":" + device.getSequenceNumber2());
+                                                ((int) data[6]) + ":" + ((int) data[7]) + ":" + seqReceived + ":" + device.getFullSequenceNumber());
                                 return null;
                             }
                         } else {
@@ -674,7 +674,7 @@ public class WiseStatusHandler {
                             if(deviceID==device.getDeviceType()) {
 
                                 byte[] sequenceNumberReceived=new byte[]{data[6],data[7]};
-                                ByteUtils.toBytes(device.getSequenceNumber2(),2);
+                                ByteUtils.toBytes(device.getFullSequenceNumber(),2);
 
                                 long seqReceived = ByteUtils.toLong(sequenceNumberReceived);
 

@@ -150,7 +150,7 @@ public class StatusHandler {
 						sequence[i - 6] = decryptedData[i];
 					}
 
-					byte[] data = ByteUtils.toBytes(device.getSequenceNumber2(), 2);
+					byte[] data = ByteUtils.toBytes(device.getFullSequenceNumber(), 2);
 					// The sequence number is only logged. It does not filter repeated packets.
 					long seqNumber = ByteUtils.toLong(sequence);
 

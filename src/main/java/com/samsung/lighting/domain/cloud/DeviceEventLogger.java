@@ -166,7 +166,7 @@ public class DeviceEventLogger {
         WiSeMeshDevice meshDevice = device.toMeshDevice(context);
 
         JSONObject obj = new JSONObject();
-        obj.put("phoneOperationId", meshDevice.getSequenceNumber2());
+        obj.put("phoneOperationId", meshDevice.getFullSequenceNumber());
         obj.put("operationId", operationId);
         obj.put("timeStamp", System.currentTimeMillis());
         // CCT tube is tested before the general two-tone case. Only the RGBW branch also adds an
@@ -236,7 +236,7 @@ public class DeviceEventLogger {
         // is started either way. The sequence number and last-seen time are cast to int, which
         // keeps only their low 32 bits.
         if (device.getDeviceId() > 0) {
-            syncDao.insertOperation(device.getDeviceId(), (int) meshDevice.getSequenceNumber2(), obj.toString(), 1, (int) device.getLastSeenTime());
+            syncDao.insertOperation(device.getDeviceId(), (int) meshDevice.getFullSequenceNumber(), obj.toString(), 1, (int) device.getLastSeenTime());
         }
         startTimer();
 

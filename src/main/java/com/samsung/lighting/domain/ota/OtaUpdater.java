@@ -243,7 +243,7 @@ public class OtaUpdater implements OtaContract.OtaController {
 
         long mSequenceId = (long) device.getSignalStrength();
         mSequenceId++;
-        Logger.debug(tag, "SEQUENCE NUMBER FOR SCENE OPERATION...." + meshDevice.getDeviceType() + ":" + meshDevice.getSequenceNumber2());
+        Logger.debug(tag, "SEQUENCE NUMBER FOR SCENE OPERATION...." + meshDevice.getDeviceType() + ":" + meshDevice.getFullSequenceNumber());
         device.setSignalStrength(((int) mSequenceId));
 
         DeviceOperationCallback deviceOperationCallback = new DeviceOperationCallback() {
@@ -464,7 +464,7 @@ public class OtaUpdater implements OtaContract.OtaController {
     public void connectDevice(WiSeMeshDevice meshDevice) {
         long mSequenceId = (long) this.device.getSignalStrength();
         mSequenceId++;
-        Logger.debug(tag, "SEQUENCE NUMBER FOR SCENE OPERATION...." + meshDevice.getDeviceType() + ":" + meshDevice.getSequenceNumber2());
+        Logger.debug(tag, "SEQUENCE NUMBER FOR SCENE OPERATION...." + meshDevice.getDeviceType() + ":" + meshDevice.getFullSequenceNumber());
         this.device.setSignalStrength(((int) mSequenceId));
         DeviceOperationCallback deviceOperationCallback = new DeviceOperationCallback() {
             @Override

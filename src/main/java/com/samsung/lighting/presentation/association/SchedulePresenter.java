@@ -168,7 +168,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 // The device is saved with its sequence number plus 1 and flag 519, then read back
                 // from storage, so the lists hold the stored copies.
-                selected[0].setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 1));
+                selected[0].setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 1));
                 deviceStorage.insertDeviceWithFlag(selected[0], 519);
                 successList.add(deviceStorage.getDeviceByAddressAndOrg(selected[0].getName(), selected[0].getDeviceId()));
                 if(iterator.hasNext()){
@@ -209,7 +209,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     ((ScheduleCallback)view).hideScheduleGroupError(schedule,group, UseCaseError.create(1000,"Bluetooth is not enabled. Please turn on Bluetooth"));
                     return;
                 }
-                selected[0].setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 1));
+                selected[0].setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 1));
                 deviceStorage.insertDeviceWithFlag(selected[0], 519);
                 Logger.error("FileUtility","ON FAILURE SCHEDULE SCHEUDLE");
                 failedList.add(deviceStorage.getDeviceByAddressAndOrg(selected[0].getName(), selected[0].getDeviceId()));
@@ -363,7 +363,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         final AdvancedOperationCallback chainCallback=new AdvancedOperationCallback() {
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                target.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                target.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                 deviceStorage.insertDeviceWithFlag(target, 519);
                 if(chained){
                     callback.onAdvancedResult(wiSeMeshDevice, wiSeAdvancedOperationResult, l);
@@ -379,7 +379,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
             @Override
             public void onAdvancedUpdate(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                target.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                target.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                 deviceStorage.insertDeviceWithFlag(target, 519);
                 if(chained){
                     callback.onAdvancedUpdate(wiSeMeshDevice, wiSeAdvancedOperationResult, l);
@@ -394,7 +394,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     return;
                 }
                 Logger.error("FileUtility","ON FAILURE SCHEDULE SCHEUDLE");
-                target.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                target.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                 deviceStorage.insertDeviceWithFlag(target, 519);
                 if(chained){
                     callback.onDeviceResult(wiSeMeshDevice, advertiseError, l);
@@ -419,7 +419,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         final AdvancedOperationCallback callback=new AdvancedOperationCallback() {
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                target.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                target.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                 deviceStorage.insertDeviceWithFlag(target, 519);
                 anotherCallback.onAdvancedResult(wiSeMeshDevice, wiSeAdvancedOperationResult, l);
             }
@@ -431,7 +431,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
             @Override
             public void onAdvancedUpdate(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                target.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                target.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                 deviceStorage.insertDeviceWithFlag(target, 519);
                 anotherCallback.onAdvancedUpdate(wiSeMeshDevice, wiSeAdvancedOperationResult, l);
             }
@@ -443,7 +443,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     return;
                 }
                 Logger.error("FileUtility","ON FAILURE SCHEDULE SCHEUDLE");
-                target.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                target.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                 deviceStorage.insertDeviceWithFlag(target, 519);
                 anotherCallback.onDeviceResult(wiSeMeshDevice, advertiseError, l);
             }
@@ -526,7 +526,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 Logger.debug("FileUtility", "oonOperationSuccess");
-                device.setSignalStrength((int) wiSeMeshDevice.getSequenceNumber2());
+                device.setSignalStrength((int) wiSeMeshDevice.getFullSequenceNumber());
                 new DeviceRepositoryImpl(context).insertDeviceWithFlag(device, 1);
                 sendScheduleWithCallback(device, wiSeMeshDevice, schedule, startTime);
             }
@@ -547,7 +547,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     return;
                 }
                 Logger.debug("FileUtility", "onOperationFailed");
-                device.setSignalStrength((int) wiSeMeshDevice.getSequenceNumber2());
+                device.setSignalStrength((int) wiSeMeshDevice.getFullSequenceNumber());
                 new DeviceRepositoryImpl(context).insertDeviceWithFlag(device, 1);
                 sendScheduleWithCallback(device, wiSeMeshDevice, schedule, startTime);
             }
@@ -562,7 +562,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // advances the number reported by that step's callback before the schedule send, so one
         // call moves it twice. Example: 10 becomes 11 for the time send and, if the device reports
         // 11, 12 for the schedule send.
-        wisedevice.setSequenceNumber(wisedevice.getSequenceNumber2()+1);
+        wisedevice.setSequenceNumber(wisedevice.getFullSequenceNumber()+1);
         final OperationResult status = wisedevice.setDeviceTime(context, System.currentTimeMillis() / 1000L, callback);
         // A pending request with status 0 shows a wait message; any other status shows the error
         // from the result at once. A null or finished result changes nothing on the view.
@@ -582,7 +582,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             @Override
             public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
                 Logger.debug("FileUtility", "oonOperationSuccess");
-                device.setSignalStrength((int) wiSeMeshDevice.getSequenceNumber2());
+                device.setSignalStrength((int) wiSeMeshDevice.getFullSequenceNumber());
                 new DeviceRepositoryImpl(context).insertDeviceWithFlag(device, 1);
                 // On success the schedule is stored again through addSchedule before the view
                 // is told.
@@ -606,7 +606,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             public void onDeviceResult(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, long l) {
                 // Unlike the time step, every error code, 1000 included, reaches the view here.
                 Logger.debug("FileUtility", "onOperationFailed");
-                device.setSignalStrength((int) wiSeMeshDevice.getSequenceNumber2());
+                device.setSignalStrength((int) wiSeMeshDevice.getFullSequenceNumber());
                 new DeviceRepositoryImpl(context).insertDeviceWithFlag(device, 1);
                 if(view instanceof Callback) {
                     ((Callback) view).showDeviceScheduleTimeDetail(device, schedule, startTime,advertiseError.getCode(), advertiseError.getMessage());
@@ -618,7 +618,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 return new byte[0];
             }
         };
-        wisedevice.setSequenceNumber(wisedevice.getSequenceNumber2()+1);
+        wisedevice.setSequenceNumber(wisedevice.getFullSequenceNumber()+1);
         WiSeScheduleData wiseScheduleData=schedule.toScheduleData();
         wiseScheduleData.setDevice(wisedevice);
         final OperationResult status = wisedevice.addSchedule(context, wiseScheduleData, callback);
@@ -661,7 +661,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 final AdvancedOperationCallback callback = new AdvancedOperationCallback() {
                     @Override
                     public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                        selected[0].setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                        selected[0].setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                         deviceStorage.insertDeviceWithFlag(selected[0], 519);
                         successList.add(selected[0]);
                         if (iterator.hasNext()) {
@@ -687,7 +687,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                         if(advertiseError.getCode()==1000){
                             return;
                         }
-                        selected[0].setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                        selected[0].setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                         deviceStorage.insertDeviceWithFlag(selected[0], 519);
                         failedList.add(selected[0]);
                         if (iterator.hasNext()) {
@@ -1062,7 +1062,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             final AdvancedOperationCallback callback = new AdvancedOperationCallback() {
                 @Override
                 public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                    selected[0].setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                    selected[0].setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                     deviceStorage.insertDeviceWithFlag(selected[0], 519);
                     successList.add(selected[0]);
                     if (iterator.hasNext()) {
@@ -1090,7 +1090,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     if(advertiseError.getCode()==1000){
                         return;
                     }
-                    selected[0].setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                    selected[0].setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                     deviceStorage.insertDeviceWithFlag(selected[0], 519);
                     failedList.add(selected[0]);
                     if (iterator.hasNext()) {
@@ -1198,7 +1198,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             final AdvancedOperationCallback callback = new AdvancedOperationCallback() {
                 @Override
                 public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                    device.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                    device.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                     deviceStorage.insertDeviceWithFlag(device, 519);
                     // On success deleteSchedule runs before the view is updated.
                     deleteSchedule(schedule);
@@ -1258,7 +1258,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             final AdvancedOperationCallback callback = new AdvancedOperationCallback() {
                 @Override
                 public void onAdvancedResult(WiSeMeshDevice wiSeMeshDevice, WiSeAdvancedOperationResult wiSeAdvancedOperationResult, long l) {
-                    device.setSignalStrength((int) (wiSeMeshDevice.getSequenceNumber2() + 2));
+                    device.setSignalStrength((int) (wiSeMeshDevice.getFullSequenceNumber() + 2));
                     deviceStorage.insertDeviceWithFlag(device, 519);
                     addSchedule(schedule);
                     if(view instanceof Callback) {

@@ -68,7 +68,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		sensor.setMacAddress(device.getMacAddress());
 		sensor.setDeviceType(device.getDeviceType());
 		sensor.setUuid(device.getUuid());
-		sensor.setSequenceNumber(device.getSequenceNumber2());
+		sensor.setSequenceNumber(device.getFullSequenceNumber());
 		sensor.setNodeId(device.getNodeId());
 		return sensor;
 
@@ -565,7 +565,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 
 				// For a child device, the parent's stored strength is raised and saved in place of
 				// the child's, because the send went through the parent.
-				temp[0].setSignalStrength((int) (dimmerDevice.getSequenceNumber2() + 1));
+				temp[0].setSignalStrength((int) (dimmerDevice.getFullSequenceNumber() + 1));
 				if(temp[0].getParentDevice() == null){
 					deviceStore.insertDeviceWithFlag(temp[0], signalStrength);
 				}else {
@@ -643,7 +643,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				if(errorState!=null&&errorState.getErrorCode()==1000){
 					view.showSensorAssociation(wiSeSensorAssociation);
 				}else{
-					temp[0].setSignalStrength((int) (devices.getSequenceNumber2() + 1));
+					temp[0].setSignalStrength((int) (devices.getFullSequenceNumber() + 1));
 					if(temp[0].getParentDevice() == null) {
 						deviceStore.insertDeviceWithFlag(temp[0], signalStrength);
 					}else {

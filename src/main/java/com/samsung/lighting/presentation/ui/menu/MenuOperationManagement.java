@@ -669,10 +669,10 @@ public class MenuOperationManagement {
 
                 @Override
                 public void onStatusSuccess(final WiSeMeshDevice wiSeMeshDevice, final long l) {
-                    meshDevice.setSequenceNumber(wiSeMeshDevice.getSequenceNumber2());
+                    meshDevice.setSequenceNumber(wiSeMeshDevice.getFullSequenceNumber());
                     meshDevice.setTimestamp(l);
 
-                    Logger.i(LOG_TAG, "SEQUENCE NUMBER..." + wiSeMeshDevice.getSequenceNumber2() + ":" + meshDevice.getSequenceNumber2());
+                    Logger.i(LOG_TAG, "SEQUENCE NUMBER..." + wiSeMeshDevice.getFullSequenceNumber() + ":" + meshDevice.getFullSequenceNumber());
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -697,7 +697,7 @@ public class MenuOperationManagement {
 
             // The sequence number is advanced and the device stored before the operation is
             // dispatched.
-            long sequenceNumber = meshDevice.getSequenceNumber2();
+            long sequenceNumber = meshDevice.getFullSequenceNumber();
             sequenceNumber = sequenceNumber + 1;
             meshDevice.setSequenceNumber(sequenceNumber);
             deviceStorage.insertDeviceWithFlag(device, opCode);

@@ -775,7 +775,7 @@ public class ConfigureBeaconInteractor {
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, WiSeMeshBeacon wiSeMeshBeacon) {
                 Logger.debug(logTag, "onSuccess(WiSeMeshBeacon beacon)");
                 device.setSignalStrength(device.getSignalStrength()  + 5);
-                Logger.info(logTag, "SEQUENCE NUMBER..." + wiSeMeshDevice.getSequenceNumber2() + ":" + meshDevice.getSequenceNumber2());
+                Logger.info(logTag, "SEQUENCE NUMBER..." + wiSeMeshDevice.getFullSequenceNumber() + ":" + meshDevice.getFullSequenceNumber());
                 deviceStore.insertDeviceWithFlag(device,-1);
                 resultView.onBeaconProvisioned(meshBeacon, 1);
             }
@@ -952,7 +952,7 @@ public class ConfigureBeaconInteractor {
                 beaconLink.setBeaconId(cloudBeaconId);
                 beaconLink.setBeaconIndex(wiSeMeshBeacon.getBeaconIndex());
                 reportResult(beaconLink);
-                Logger.info(logTag,"Beacon ENABLE/DISABLE success  ... : SEQUENCE NUMBER... :" + meshDevice.getSequenceNumber2());
+                Logger.info(logTag,"Beacon ENABLE/DISABLE success  ... : SEQUENCE NUMBER... :" + meshDevice.getFullSequenceNumber());
             }
         };
         int errorCode = 0;
@@ -1012,7 +1012,7 @@ public class ConfigureBeaconInteractor {
                 beaconLink.setBeaconId(cloudBeaconId);
                 beaconLink.setBeaconIndex(wiSeMeshBeacon.getBeaconIndex());
                 reportResult(beaconLink);
-                Logger.info(logTag,"Beacon DELETE success  ... : SEQUENCE NUMBER... :" + meshDevice.getSequenceNumber2());
+                Logger.info(logTag,"Beacon DELETE success  ... : SEQUENCE NUMBER... :" + meshDevice.getFullSequenceNumber());
             }
         };
         if (meshBeacon == null || meshDevice == null || deviceStateCallBack == null || WiseConnect.getBeacons(context) == null) {
