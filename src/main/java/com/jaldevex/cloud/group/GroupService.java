@@ -18,7 +18,7 @@ public interface GroupService {
 
     ApiResult sendSettings(GroupSettingsRequest request, ResponseCallback callback);
 
-    ApiResult syncGroups(GroupSyncRequest request, ResponseCallback callback);
+    ApiResult updateGroups(GroupSyncRequest request, ResponseCallback callback);
 
     ApiResult removeGroups(GroupSyncRemoveRequest request, ResponseCallback callback);
 

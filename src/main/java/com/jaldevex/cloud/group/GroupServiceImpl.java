@@ -52,7 +52,7 @@ public class GroupServiceImpl extends ServiceParser implements GroupService {
     }
 
     @Override
-    public ApiResult syncGroups(GroupSyncRequest request, ResponseCallback callback) {
+    public ApiResult updateGroups(GroupSyncRequest request, ResponseCallback callback) {
         return send(request, "scene/1", 2, request.getGroups(), callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

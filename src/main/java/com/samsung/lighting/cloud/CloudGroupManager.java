@@ -159,7 +159,7 @@ public class CloudGroupManager extends BaseCloudManager {
             ResponseCallback callback) {
         GroupSyncRequest syncRequest = (GroupSyncRequest) fillCommonParams(new GroupSyncRequest());
         syncRequest.setGroups(toVersionedGroups(groups));
-        versionCloud.syncGroups(syncRequest, callback);
+        versionCloud.updateGroups(syncRequest, callback);
     }
 
     public void sendGroupVersionRemove(ArrayList<WiSeGroup> groups,
