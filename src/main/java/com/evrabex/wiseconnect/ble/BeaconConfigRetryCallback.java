@@ -76,11 +76,11 @@ class BeaconConfigRetryCallback<T> implements ConfigurationCallback {
 					"doConfigureBeaconOperation() : Retrying information...retry count => "
 							+ retryCount + ": packet index ==> " + packetIndex);
 			configurator.removeSubscriberAfterFailure(device, (T) this);
-			AdvertiseError error1 = new AdvertiseError();
-			error1.setErrorCode(555);
-			error1.setErrorMessage("Device status scan time out.");
+			AdvertiseError timeoutError = new AdvertiseError();
+			timeoutError.setErrorCode(555);
+			timeoutError.setErrorMessage("Device status scan time out.");
 			if (callback != null)
-				callback.onResult(device, this.data, error1);
+				callback.onResult(device, this.data, timeoutError);
 		}
 	}
 
