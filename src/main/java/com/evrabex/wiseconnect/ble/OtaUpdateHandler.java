@@ -312,9 +312,9 @@ public class OtaUpdateHandler implements StorePushListener {
             BluetoothGattService service = gatt.getService(serviceId);
             final BluetoothGattCharacteristic characteristic = service.getCharacteristic(charUuid);
             characteristic.setValue(bytes);
-            Timer timer1 = new Timer();
+            Timer timer = new Timer();
 
-            TimerTask names = new TimerTask() {
+            TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -323,7 +323,7 @@ public class OtaUpdateHandler implements StorePushListener {
                 }
             };
 
-            timer1.schedule(names,20);
+            timer.schedule(task,20);
 
             Logger.debug(logTag,"writing......writing");
             lastWritten = bytes;
@@ -577,9 +577,9 @@ public class OtaUpdateHandler implements StorePushListener {
 
 
 
-        Timer timer1 = new Timer();
+        Timer timer = new Timer();
 
-        TimerTask names = new TimerTask() {
+        TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
@@ -587,7 +587,7 @@ public class OtaUpdateHandler implements StorePushListener {
             }
         };
 
-        timer1.schedule(names,20);
+        timer.schedule(task,20);
         return true;
     }
 
