@@ -38,10 +38,6 @@ public class GetPrivilegeSettingsRequest extends WiseRequest {
         return userId;
     }
 
-    public long getSinceTimestamp() {
-        return userId;
-    }
-
     public long getOrgId() {
         return orgId;
     }
