@@ -228,7 +228,7 @@ public class DeviceGroupCloudTest {
         request.setRootOrg(user.rootOrgId);
         request.setOperations(operations);
         SyncResponse response = (SyncResponse) new Outcome() {{
-            WiSeCloudManager.getInstance().createTelemetryService().sendRequest(request, this);
+            WiSeCloudManager.getInstance().createTelemetryService().syncOperations(request, this);
         }}.await().response;
         assertEquals(20001, response.getStatus());
         CloudOperation taken = response.getOperations().get(0);

@@ -13,5 +13,5 @@ public interface TelemetryService {
 
     ApiResult sendRemoteOperation(RemoteOperationRequest request, ResponseCallback callback);
 
-    ApiResult sendRequest(SyncRequest request, ResponseCallback callback);
+    ApiResult syncOperations(SyncRequest request, ResponseCallback callback);
 }

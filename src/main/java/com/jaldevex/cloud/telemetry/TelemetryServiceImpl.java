@@ -45,7 +45,7 @@ public class TelemetryServiceImpl extends ServiceParser implements TelemetryServ
     }
 
     @Override
-    public ApiResult sendRequest(SyncRequest request, ResponseCallback callback) {
+    public ApiResult syncOperations(SyncRequest request, ResponseCallback callback) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("operations", request.getOperations());
         return send(request, "operation-sync", 1, body, callback, new Reader() {

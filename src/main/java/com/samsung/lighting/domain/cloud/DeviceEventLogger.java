@@ -350,7 +350,7 @@ public class DeviceEventLogger {
 
                         requestPending = true;// set a flag for any unresolved request so that new requests launch
                         // only after the previous one completes.
-                        WiSeCloudManager.getInstance().createTelemetryService().sendRequest(request, mCallback);
+                        WiSeCloudManager.getInstance().createTelemetryService().syncOperations(request, mCallback);
                     } else {
                         if (callback != null) {
                             callback.onResponse(request, null);
