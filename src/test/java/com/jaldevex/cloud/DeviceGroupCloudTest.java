@@ -178,7 +178,7 @@ public class DeviceGroupCloudTest {
         member.setGroupMappings(mappings);
         link.setDevice(member);
         assertNotNull(new Outcome() {{
-            new DeviceCloudServiceImpl().sendDevices(link, this);
+            new DeviceCloudServiceImpl().addDevices(link, this);
         }}.await().response);
 
         GroupBrightnessRequest pull = signed(new GroupBrightnessRequest());

@@ -17,7 +17,7 @@ public interface DeviceCloudService {
 
     ApiResult updateDevice(DeviceRequest request, ResponseCallback callback);
 
-    ApiResult sendDevices(DeviceRequest request, ResponseCallback callback);
+    ApiResult addDevices(DeviceRequest request, ResponseCallback callback);
 
     ApiResult fetchDevices(DeviceLevelRequest request, ResponseCallback callback);
 

@@ -53,7 +53,7 @@ public class DeviceCloudServiceImpl extends ServiceParser implements DeviceCloud
     }
 
     @Override
-    public ApiResult sendDevices(DeviceRequest request, ResponseCallback callback) {
+    public ApiResult addDevices(DeviceRequest request, ResponseCallback callback) {
         return send(request, "device", 1, request.getDevices(), callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

@@ -337,7 +337,7 @@ public class CloudDeviceManager extends BaseCloudManager {
             deviceList.add(buildCloudDevice(device));
         }
         request.setDevices(deviceList);
-        cloudClient.sendDevices(request, callback);
+        cloudClient.addDevices(request, callback);
     }
 
     /**
