@@ -153,7 +153,7 @@ public class DeviceGroupCloudTest {
         group.setGroupId(-5L);
         groups.getGroups().add(group);
         GroupCreateResponse created = (GroupCreateResponse) new Outcome() {{
-            WiSeCloudManager.getInstance().createGroupCommandService().sendGroups(groups, this);
+            WiSeCloudManager.getInstance().createGroupCommandService().createGroups(groups, this);
         }}.await().response;
         assertEquals("Kitchen", created.getItems().get(0).getName());
         assertTrue(created.getItems().get(0).getGroupId() > 0);

@@ -17,7 +17,7 @@ public interface GroupCommandService {
 
     ApiResult fetchGroups(GroupLevelRequest request, ResponseCallback callback);
 
-    ApiResult sendGroups(GroupListRequest request, ResponseCallback callback);
+    ApiResult createGroups(GroupListRequest request, ResponseCallback callback);
 
     ApiResult updateGroups(GroupUpdateRequest request, ResponseCallback callback);
 

@@ -56,7 +56,7 @@ public class GroupCommandServiceImpl extends ServiceParser implements GroupComma
     }
 
     @Override
-    public ApiResult sendGroups(GroupListRequest request, ResponseCallback callback) {
+    public ApiResult createGroups(GroupListRequest request, ResponseCallback callback) {
         return send(request, "group", 1, request.getGroups(), callback, new Reader() {
             @Override
             public ApiResponse read(JSONObject reply, Object data) {

@@ -90,7 +90,7 @@ public class CloudGroupManager extends BaseCloudManager {
     public void sendGroupList(ArrayList<WiSeGroup> groups, ResponseCallback callback) {
         GroupListRequest fullGroupList = (GroupListRequest) fillCommonParams(new GroupListRequest());
         fullGroupList.setGroups(toCloudGroups(groups));
-        groupCloud.sendGroups(fullGroupList, callback);
+        groupCloud.createGroups(fullGroupList, callback);
     }
 
     /**
