@@ -167,13 +167,13 @@ public class UserAccount extends BaseCloudManager {
      */
     public ApiResult signUp(SignUpDataItem signUpDataItem, ResponseCallback callback) {
         SignUpRequest signUpRequest = new SignUpRequest();
-        signUpRequest.setUserName(signUpDataItem.getPassword());
-        signUpRequest.setEmail(signUpDataItem.getFirstName());
-        signUpRequest.setPassword(Utility.sha512Hex(signUpDataItem.getLastName()));
-        signUpRequest.setLoginName(signUpDataItem.getPassword());
+        signUpRequest.setUserName(signUpDataItem.getUserName());
+        signUpRequest.setEmail(signUpDataItem.getEmail());
+        signUpRequest.setPassword(Utility.sha512Hex(signUpDataItem.getPassword()));
+        signUpRequest.setLoginName(signUpDataItem.getUserName());
         signUpRequest.setUserType(1);
         signUpRequest.setCustomerId(AppConstants.codeT);
-        signUpRequest.setOrganizationName(signUpDataItem.getEmail());
+        signUpRequest.setOrganizationName(signUpDataItem.getOrganizationName());
         signUpRequest.setLogLevel(AppConfig.LOG_LEVEL);
         signUpRequest.setAppId(new PreferenceStore(context).getInt("appId"));
 

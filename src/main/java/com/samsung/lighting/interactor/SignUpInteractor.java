@@ -129,11 +129,11 @@ public class SignUpInteractor
         // Every field is checked, and every result, null included, is passed to the view, so all
         // errors appear together rather than one at a time.
         InputValidator inputValidator = new InputValidator(context);
-        String passwordError = inputValidator.validatePassword(dataItem.getLastName());
-        String confirmPasswordError = inputValidator.validatePasswordMatch(dataItem.getPhoneNumber(), dataItem.getLastName());
-        String userNameError = inputValidator.validateUserName(dataItem.getPassword(), false);
-        String orgNameError = inputValidator.validateOrgName(dataItem.getEmail());
-        String emailError = inputValidator.validateEmail(dataItem.getFirstName());
+        String passwordError = inputValidator.validatePassword(dataItem.getPassword());
+        String confirmPasswordError = inputValidator.validatePasswordMatch(dataItem.getConfirmPassword(), dataItem.getPassword());
+        String userNameError = inputValidator.validateUserName(dataItem.getUserName(), false);
+        String orgNameError = inputValidator.validateOrgName(dataItem.getOrganizationName());
+        String emailError = inputValidator.validateEmail(dataItem.getEmail());
 
         boolean isValidated = true;
         if (userNameError != null || orgNameError != null || emailError != null || passwordError != null || confirmPasswordError != null)

@@ -99,13 +99,13 @@ public class UserAccountCloudTest {
         server.stop();
     }
 
-    /** The sign-up screen puts the user name in the password field and the password in the last name. */
+    /** Signs up the way the sign-up screen does. */
     private Reply signUp(String userName, String password) throws InterruptedException {
         SignUpDataItem item = new SignUpDataItem();
-        item.setPassword(userName);
-        item.setLastName(password);
-        item.setFirstName(userName);
-        item.setEmail(userName + "@example.org");
+        item.setUserName(userName);
+        item.setPassword(password);
+        item.setEmail(userName);
+        item.setOrganizationName(userName + "@example.org");
         Reply reply = new Reply();
         new UserAccount(context).signUp(item, reply);
         return reply.await();

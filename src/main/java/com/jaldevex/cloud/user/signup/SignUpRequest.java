@@ -30,7 +30,6 @@ public class SignUpRequest extends WiseRequest {
         this.name = name;
     }
 
-    /** The e-mail typed on the sign-up screen, which SignUpDataItem carries as its first name. */
     public void setEmail(String email) {
         this.email = email;
     }
@@ -39,7 +38,6 @@ public class SignUpRequest extends WiseRequest {
         this.password = password;
     }
 
-    /** The organisation name typed on the sign-up screen, which SignUpDataItem carries as its e-mail. */
     public void setOrganizationName(String organizationName) {
         this.organizationName = organizationName;
     }

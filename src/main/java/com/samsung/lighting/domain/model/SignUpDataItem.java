@@ -7,25 +7,41 @@ import android.os.Parcelable;
  * Holds the sign up data.
  */
 public class SignUpDataItem implements Parcelable {
+    String organizationName;
+    String userName;
     String email;
     String password;
-    String firstName;
-    String lastName;
-    String phoneNumber;
+    String confirmPassword;
 
     public SignUpDataItem() {
     }
 
     /**
-     * Password is read before email. writeToParcel writes them in the same order, and changing
-     * only one side would swap the two values.
+     * userName is read before organizationName. writeToParcel writes them in the same order, and
+     * changing only one side would swap the two values.
      */
     protected SignUpDataItem(Parcel in) {
-        password = in.readString();
+        userName = in.readString();
+        organizationName = in.readString();
         email = in.readString();
-        firstName = in.readString();
-        lastName = in.readString();
-        phoneNumber = in.readString();
+        password = in.readString();
+        confirmPassword = in.readString();
+    }
+
+    public String getOrganizationName() {
+        return organizationName;
+    }
+
+    public void setOrganizationName(String organizationName) {
+        this.organizationName = organizationName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getEmail() {
@@ -44,42 +60,26 @@ public class SignUpDataItem implements Parcelable {
         this.password = password;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
     @Override
     public int describeContents() {
         return 0;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getConfirmPassword() {
+        return confirmPassword;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setConfirmPassword(String confirmPassword) {
+        this.confirmPassword = confirmPassword;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(password);
+        dest.writeString(userName);
+        dest.writeString(organizationName);
         dest.writeString(email);
-        dest.writeString(firstName);
-        dest.writeString(lastName);
-        dest.writeString(phoneNumber);
+        dest.writeString(password);
+        dest.writeString(confirmPassword);
     }
 
     public static final Creator<SignUpDataItem> CREATOR = new Creator<SignUpDataItem>() {

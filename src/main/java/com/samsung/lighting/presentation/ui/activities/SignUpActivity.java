@@ -177,11 +177,11 @@ public class SignUpActivity extends BaseActivity implements RenameView {
             public void onClick(View v) {
                 // Each value is trimmed of leading and trailing whitespace, e.g. "  ann " becomes
                 // "ann".
-                item.setPassword((userNameLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
-                item.setFirstName((emailLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
-                item.setEmail((orgNameLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
-                item.setLastName((passwordLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
-                item.setPhoneNumber((confirmPasswordLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
+                item.setUserName((userNameLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
+                item.setEmail((emailLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
+                item.setOrganizationName((orgNameLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
+                item.setPassword((passwordLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
+                item.setConfirmPassword((confirmPasswordLayout.getEditText().getText().toString().trim().replaceFirst("\\s++$", "")));
 
                 signUpPresenter.signUp(item);
 
