@@ -97,7 +97,7 @@ public class HexaCustomKeyboard extends DeviceCommissioningActivity {
     /**
      * Make the CustomKeyboard invisible.
      */
-    public void hideKeyboard2() {
+    public void hideCustomKeyboard() {
         // GONE rather than INVISIBLE, so the layout gives back the keyboard's space.
         this.keyboardView.setVisibility(View.GONE);
         this.keyboardView.setEnabled(false);
@@ -150,7 +150,7 @@ public class HexaCustomKeyboard extends DeviceCommissioningActivity {
                 } else {
                     // The focus loss may come from moving to another registered field; that field
                     // shows the keyboard again in its own focus callback.
-                    hideKeyboard2();
+                    hideCustomKeyboard();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class HexaCustomKeyboard extends DeviceCommissioningActivity {
 
                     }
                 } else {
-                    hideKeyboard2();
+                    hideCustomKeyboard();
                 }
             }
         });
@@ -343,7 +343,7 @@ public class HexaCustomKeyboard extends DeviceCommissioningActivity {
             final int start = edittext.getSelectionStart();
             // Apply the key to the edittext
             if (primaryCode == KEY_HIDE) {
-                hideKeyboard2();
+                hideCustomKeyboard();
             } else if (primaryCode == KEY_DELETE) {
                 // Removes the one character before the cursor; at position 0 nothing changes.
                 if (editable != null && start > 0)

@@ -370,7 +370,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         // The first back press only closes the hex keyboard. A later one reopens the slot list for
         // the same device and finishes this screen.
         if (keyboard.isHexaCustomKeyboardVisible()) {
-            keyboard.hideKeyboard2();
+            keyboard.hideCustomKeyboard();
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("mDevice", device);

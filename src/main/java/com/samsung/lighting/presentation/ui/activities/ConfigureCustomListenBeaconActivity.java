@@ -545,7 +545,7 @@ public class ConfigureCustomListenBeaconActivity extends BeaconBaseActivity impl
         // Back hides the hex keyboard first and closes the screen only when the keyboard is
         // already hidden.
         if(keyboard2.isHexaCustomKeyboardVisible()) {
-            keyboard2.hideKeyboard2();
+            keyboard2.hideCustomKeyboard();
         } else {
             finish();
         }

@@ -884,7 +884,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         // The first back press closes the custom hex keyboard. A later one leaves by opening
         // BeaconSlotActivity with the device and finishing this one.
         if (keyboard.isHexaCustomKeyboardVisible()) {
-            keyboard.hideKeyboard2();
+            keyboard.hideCustomKeyboard();
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("mDevice", device);
@@ -901,7 +901,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         setContentView(R.layout.activity_configure_beacon_new);
         keyboard = new HexaCustomKeyboard(this, R.id.keyboardview, R.xml.hexkbd);
         setupToolbarTitle("Configure Beacon");
-        keyboard.hideKeyboard2();
+        keyboard.hideCustomKeyboard();
         // Loads the device, the saved slot model and the spinner lists. It must run before the
         // savedBeacon check below and before showModel, which reads beaconValues.
         showPermissionDialog();
@@ -1017,7 +1017,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
                 // On touch release the hex keyboard is hidden and the URL dialog opens instead.
                 // Returning false lets the field handle the touch as usual.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    keyboard.hideKeyboard2();
+                    keyboard.hideCustomKeyboard();
                     showUrlDialog();
                 }
                 return false;
