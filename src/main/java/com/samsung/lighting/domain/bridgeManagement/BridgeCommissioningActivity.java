@@ -983,13 +983,13 @@ public class BridgeCommissioningActivity extends BaseActivity implements View.On
         int statusCode;
         if (view.getId() == R.id.btn_configure_bridge) {
             hideKeyboard();
-            boolean showError1 = validateConnectionInputs();
-            if (!showError1) {
+            boolean connectionInputsValid = validateConnectionInputs();
+            if (!connectionInputsValid) {
                 return;
             }
 
-            boolean showError2 = validateCloudInputs();
-            if (showError1 && showError2) {
+            boolean cloudInputsValid = validateCloudInputs();
+            if (connectionInputsValid && cloudInputsValid) {
                 configDetails.setAuthMode(
                         encryptionModes.get(encryptionSpinner.getSelectedItemPosition()));
                 // 1 when the router box is checked, otherwise 2. The same mapping is repeated when
