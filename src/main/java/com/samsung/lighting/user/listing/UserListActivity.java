@@ -51,7 +51,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     /**
      * Request code sent with every user request from this screen.
      */
-    private static final int REQUEST_CODE = 100;
+    private static final int PAGE_SIZE = 100;
     private WiSeUser selectedUser;
     private TextView userNameView;
     private ImageView userIcon;
@@ -260,9 +260,9 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
         showUserIcon();
     }
 
-    private void requestUsers(int status) {
-        int syncType = 2;
-        presenter.loadUsersOfType(syncType, status, UserListActivity.REQUEST_CODE);
+    private void requestUsers(int page) {
+        int userType = 2;
+        presenter.loadUsersOfType(userType, page, UserListActivity.PAGE_SIZE);
     }
 
     public void hideKeyboardIfShown() {
