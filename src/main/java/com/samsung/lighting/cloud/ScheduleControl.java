@@ -44,8 +44,8 @@ public class ScheduleControl extends BaseCloudManager {
 		ArrayList<ScheduleItemRequest> scheduleItems = new ArrayList<>();
 		for (WiSeSchedule schedule : wiSeSchedules) {
 			ScheduleItemRequest scheduleItem = new ScheduleItemRequest();
-			scheduleItem.setUpdatedTime(schedule.getUpdatedTime());
-			scheduleItem.setOnTime(schedule.getOnTime());
+			scheduleItem.setUpdatedTime(schedule.getCloudId());
+			scheduleItem.setOnTime(schedule.getOrganizationId());
 			scheduleItems.add(scheduleItem);
 		}
 		return scheduleItems;
@@ -63,11 +63,11 @@ public class ScheduleControl extends BaseCloudManager {
 			item.setStartDate(schedule.getStartDate() / 1000L);
 			item.setEndDate(schedule.getEndDate() / 1000L);
 			item.setRepeatCount(schedule.getRepeatCount());
-			item.setStartTime(schedule.getStartTime());
+			item.setStartTime(schedule.getSceneCloudId());
 			item.setName(schedule.getName());
-			item.setOnTime(schedule.getOnTime());
-			item.setUpdatedTime(schedule.getUpdatedTime());
-			item.setSyncTime((int) schedule.getUpdatedTime());
+			item.setOnTime(schedule.getOrganizationId());
+			item.setUpdatedTime(schedule.getCloudId());
+			item.setSyncTime((int) schedule.getCloudId());
 			item.setZoneId(schedule.getZoneId());
 			item.setState(1);
 			item.setSequence(schedule.getOperationCode());
@@ -87,10 +87,10 @@ public class ScheduleControl extends BaseCloudManager {
 		for (WiSeSchedule schedule : wiSeSchedules) {
 			ScheduleItem item = new ScheduleItem();
 			item.setStatus(schedule.getStatus());
-			item.setTriggerTime(item.getActionType() == WiSeSchedule.ACTION_ON ? schedule.getStartTime() : schedule.getEndTime());
+			item.setTriggerTime(item.getActionType() == WiSeSchedule.ACTION_ON ? schedule.getSceneCloudId() : schedule.getDeviceCloudId());
 			item.setRevision(0);
-			item.setUpdatedTime((int) schedule.getUpdatedTime());
-			item.setSyncTime(schedule.getUpdatedTime());
+			item.setUpdatedTime((int) schedule.getCloudId());
+			item.setSyncTime(schedule.getCloudId());
 			item.setZoneId(schedule.getZoneId());
 			item.setName(schedule.getName());
 			item.setDescription(schedule.getDescription2());
@@ -105,7 +105,7 @@ public class ScheduleControl extends BaseCloudManager {
 			item.setOffHour(schedule.getOffHour());
 			item.setOffMinute(schedule.getOffMinute());
 			item.setDayOfWeek(schedule.getDayOfWeek());
-			item.setOnTime(schedule.getOnTime());
+			item.setOnTime(schedule.getOrganizationId());
 			scheduleItem.add(item);
 		}
 		return scheduleItem;

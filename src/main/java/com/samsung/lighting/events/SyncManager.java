@@ -1698,12 +1698,12 @@ public class SyncManager implements IconListener, ResponseCallback {
                             // alternate schedule takes the category and owner group of its device.
                             // Either field stays unset when the group or device is not stored yet.
                             if (schedule.getType() == WiSeSchedule.MODE_REPEAT) {
-                                WiSeGroup group = groupRepository.getGroupByCloudId(schedule.getStartTime(), 3);
+                                WiSeGroup group = groupRepository.getGroupByCloudId(schedule.getSceneCloudId(), 3);
                                 if (group != null) {
                                     schedule.setZoneId(group.getSortIndex());
                                 }
                             } else if (schedule.getType() == WiSeSchedule.MODE_ALTERNATE) {
-                                WiSeDevice device = deviceRepository.getDeviceById(schedule.getEndTime());
+                                WiSeDevice device = deviceRepository.getDeviceById(schedule.getDeviceCloudId());
                                 if (device != null) {
                                     schedule.setDayOfWeek(device.getCategoryId());
                                     schedule.setOperationCode(device.getOwnerGroup());
@@ -1767,7 +1767,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 scheduleLink.setGroupId(group.getSortIndex());
                                 scheduleLink.setScheduleId(group.getGroupId());
                                 scheduleLink.setActionType(schedule.getDayOfWeek());
-                                scheduleLink.setStartTime(schedule.getStartTime());
+                                scheduleLink.setStartTime(schedule.getSceneCloudId());
                                 scheduleLink.setStatus(item.getStatus());
                                 scheduleLink.setLevel(item.getLevel());
                                 scheduleLink.setPriority4(0);

@@ -188,7 +188,7 @@ public class GroupDetailsInteractor {
                 
                 for(WiSeSchedule schedule : schedules){
                     if(devs == null || devs.size() <= 0){
-                        schedule.setEndTime(0L);
+                        schedule.setDeviceCloudId(0L);
                     }
                     WiSeScheduleAssociation association = new WiSeScheduleAssociation();
                     association.setLevel(dev.getCategoryId());
@@ -196,7 +196,7 @@ public class GroupDetailsInteractor {
                     association.setDeviceType(group.getLocationId());
                     association.setScheduleId(group.getCloudId());
                     association.setActionType(schedule.getZoneId());
-                    association.setDeviceId(schedule.getUpdatedTime());
+                    association.setDeviceId(schedule.getCloudId());
                     association.setDelay(schedule.getStatus());
                     association.setStatus(1);
                     ((WiSeBaseModel) association).setPriority(0);

@@ -201,7 +201,7 @@ public class DefaultDataSeeder {
       // Each schedule takes a distinct zone id from 0 to 15. Its updated time is the negated id;
       // for example, zone 5 gives -5.
       wiSeSchedule.setZoneId(randomColorIndex(scheduleDao));
-      wiSeSchedule.setUpdatedTime((long) (wiSeSchedule.getZoneId() * -1));
+      wiSeSchedule.setCloudId((long) (wiSeSchedule.getZoneId() * -1));
       wiSeSchedule.setDescription2(String.valueOf(new PreferenceStore(this.context).getLong("sub_org")));
       scheduleDao.insertSchedule(wiSeSchedule);
     }

@@ -109,7 +109,7 @@ public class ScheduleSensorBeaconCloudTest {
         WiSeSchedule schedule = new WiSeSchedule();
         schedule.setName("Night");
         schedule.setStartDate(1700000000999L);
-        schedule.setOnTime(77L);
+        schedule.setOrganizationId(77L);
         schedule.setOperationCode(-4);
         ArrayList<WiSeSchedule> schedules = new ArrayList<>();
         schedules.add(schedule);

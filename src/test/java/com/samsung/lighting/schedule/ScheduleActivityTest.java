@@ -54,10 +54,10 @@ public class ScheduleActivityTest {
         new GroupAssociationStore(fixture.context).saveGroupLink(link);
         WiSeSchedule schedule = new WiSeSchedule();
         schedule.setZoneId(3);
-        schedule.setOnTime(ScheduleFixture.ORG);
-        schedule.setRepeatDays(0x0305);
-        schedule.setStartTime(555);
-        schedule.setUpdatedTime(-7);
+        schedule.setOrganizationId(ScheduleFixture.ORG);
+        schedule.setSceneMeshId(0x0305);
+        schedule.setSceneCloudId(555);
+        schedule.setCloudId(-7);
         schedule.setName("Evening at seven");
         schedule.setStartDate(System.currentTimeMillis() + 60000);
         schedule.setEndDate(System.currentTimeMillis() + 120000);

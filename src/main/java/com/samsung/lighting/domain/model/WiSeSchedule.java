@@ -31,9 +31,9 @@ public class WiSeSchedule extends WiSeBaseModel {
     private String name;
     private String description2;
     private WiSeGroup group;
-    private long startTime;
-    private long endTime;
-    private long onTime;
+    private long sceneCloudId;
+    private long deviceCloudId;
+    private long organizationId;
     private int zoneId;
     /**
      * A new instance starts at DEFAULT_STATUS until setStatus or the parcel constructor replaces
@@ -44,9 +44,9 @@ public class WiSeSchedule extends WiSeBaseModel {
     private long startDate;
     private long endDate;
     private long timestamp4;
-    private long updatedTime;
+    private long cloudId;
     private int command;
-    private int repeatDays;
+    private int sceneMeshId;
     private int duration;
     private int repeatCount;
     private int operationCode;
@@ -74,13 +74,13 @@ public class WiSeSchedule extends WiSeBaseModel {
      */
     protected WiSeSchedule(Parcel in) {
         super(in);
-        startTime = in.readLong();
-        repeatDays = in.readInt();
-        endTime = in.readLong();
+        sceneCloudId = in.readLong();
+        sceneMeshId = in.readInt();
+        deviceCloudId = in.readLong();
         duration = in.readInt();
-        onTime = in.readLong();
+        organizationId = in.readLong();
         zoneId = in.readInt();
-        updatedTime = in.readLong();
+        cloudId = in.readLong();
         // A null group written by writeParcelable reads back as null here.
         group = in.readParcelable(WiSeGroup.class.getClassLoader());
         repeatCount = in.readInt();
@@ -104,19 +104,19 @@ public class WiSeSchedule extends WiSeBaseModel {
     }
 
     /**
-     * Copies the cloud fields one by one. Name, group, onTime, duration, dayOfWeek and timestamp4
-     * are not taken from the item and keep their defaults.
+     * Copies the cloud fields one by one. Name, group, organizationId, duration, dayOfWeek and
+     * timestamp4 are not taken from the item and keep their defaults.
      */
     public WiSeSchedule(ScheduleItem item) {
 
-        setStartTime(item.getStartTime());
+        setSceneCloudId(item.getStartTime());
         if (item.getStatus() == DEFAULT_STATUS) {
-            setStartTime(item.getTriggerTime());
+            setSceneCloudId(item.getTriggerTime());
         } else {
-            setEndTime(item.getTriggerTime());
+            setDeviceCloudId(item.getTriggerTime());
         }
         setDescription2(item.getDescription());
-        setRepeatDays(item.getRepeatDays());
+        setSceneMeshId(item.getRepeatDays());
         setZoneId(item.getZoneId());
         setStatus(item.getStatus());
         // The 1000L literal makes the product a long, so 1,700,000,000 s becomes 1,700,000,000,000
@@ -173,7 +173,7 @@ public class WiSeSchedule extends WiSeBaseModel {
     /**
      * A positive repeatCount forces state to 3 on this object itself, so getState and
      * writeToParcel also see 3 afterwards. Only the dates, timestamp4, enableStatus, state,
-     * repeatCount, zoneId and operationCode are copied; on/off times, fade and repeatDays are not
+     * repeatCount, zoneId and operationCode are copied; on/off times, fade and sceneMeshId are not
      * sent.
      */
     public WiSeScheduleData toScheduleData() {
@@ -208,8 +208,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         this.group = group;
     }
 
-    public void setOnTime(long onTime) {
-        this.onTime = onTime;
+    public void setOrganizationId(long organizationId) {
+        this.organizationId = organizationId;
     }
 
     public void setDescription2(String description2) {
@@ -224,24 +224,24 @@ public class WiSeSchedule extends WiSeBaseModel {
         this.status = status;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setSceneCloudId(long sceneCloudId) {
+        this.sceneCloudId = sceneCloudId;
     }
 
     public void setPriority3(int priority3) {
         this.priority3 = priority3;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setDeviceCloudId(long deviceCloudId) {
+        this.deviceCloudId = deviceCloudId;
     }
 
-    public void setRepeatDays(int repeatDays) {
-        this.repeatDays = repeatDays;
+    public void setSceneMeshId(int sceneMeshId) {
+        this.sceneMeshId = sceneMeshId;
     }
 
-    public void setUpdatedTime(long updatedTime) {
-        this.updatedTime = updatedTime;
+    public void setCloudId(long cloudId) {
+        this.cloudId = cloudId;
     }
 
     public void setDuration(int duration) {
@@ -264,8 +264,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         this.endDate = endDate;
     }
 
-    public long getOnTime() {
-        return onTime;
+    public long getOrganizationId() {
+        return organizationId;
     }
 
     public void setZoneId(int zoneId) {
@@ -284,16 +284,16 @@ public class WiSeSchedule extends WiSeBaseModel {
         this.state = state;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getSceneCloudId() {
+        return sceneCloudId;
     }
 
     public void setEnableStatus(int enableStatus) {
         this.enableStatus = enableStatus;
     }
 
-    public int getRepeatDays() {
-        return repeatDays;
+    public int getSceneMeshId() {
+        return sceneMeshId;
     }
 
     public void setDayOfWeek(int dayOfWeek) {
@@ -324,8 +324,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         this.onHour = onHour;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getDeviceCloudId() {
+        return deviceCloudId;
     }
 
     public void setOnMinute(int onMinute) {
@@ -340,8 +340,8 @@ public class WiSeSchedule extends WiSeBaseModel {
         this.offHour = offHour;
     }
 
-    public long getUpdatedTime() {
-        return updatedTime;
+    public long getCloudId() {
+        return cloudId;
     }
 
     public void setOffMinute(int offMinute) {
@@ -396,13 +396,13 @@ public class WiSeSchedule extends WiSeBaseModel {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeLong(startTime);
-        dest.writeInt(repeatDays);
-        dest.writeLong(endTime);
+        dest.writeLong(sceneCloudId);
+        dest.writeInt(sceneMeshId);
+        dest.writeLong(deviceCloudId);
         dest.writeInt(duration);
-        dest.writeLong(onTime);
+        dest.writeLong(organizationId);
         dest.writeInt(zoneId);
-        dest.writeLong(updatedTime);
+        dest.writeLong(cloudId);
         dest.writeParcelable(group, 0);
         dest.writeInt(repeatCount);
         dest.writeLong(startDate);

@@ -646,8 +646,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         if(group!=null){
             // For the length of this run, the group's id and remote id are written into repeat
             // days and start time. saveScheduleWithGroup replaces them from item at the end.
-            schedule.setRepeatDays(group.getGroupId());
-            schedule.setStartTime(group.getCloudId());
+            schedule.setSceneMeshId(group.getGroupId());
+            schedule.setSceneCloudId(group.getCloudId());
             if(devices!=null&&devices.size()>0){
                 final ListIterator<WiSeDevice> iterator = devices.listIterator();
                 final ArrayList<WiSeDevice> successList = new ArrayList<>();
@@ -735,15 +735,15 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         WiSeScheduleAssociation association=new WiSeScheduleAssociation();
         // Existing associations are loaded once. Devices with no stored association are skipped,
         // and nothing is written for them.
-        associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOnTime());
+        associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOrganizationId());
         for (WiSeDevice wiSeDevice : successList) {
             association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
             association.setScheduleId(group.getCloudId());
             association.setActionType(schedule.getZoneId());
-            association.setDeviceId(schedule.getUpdatedTime());
-            association.setStartTime(schedule.getOnTime());
+            association.setDeviceId(schedule.getCloudId());
+            association.setStartTime(schedule.getOrganizationId());
             association.setPriority4(0);
             association.setStatus(0);
             association.setDelay(0);
@@ -751,7 +751,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setFlags(53);
 
 
-            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
+            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOrganizationId());
             if(myAssociation!=null){
                 if(myAssociation.getFlags()==51){
                     associationStorage.deleteScheduleAssociation(association);
@@ -766,8 +766,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setDeviceType(group.getGroupId());
             association.setScheduleId(group.getCloudId());
             association.setActionType(schedule.getZoneId());
-            association.setDeviceId(schedule.getUpdatedTime());
-            association.setStartTime(schedule.getOnTime());
+            association.setDeviceId(schedule.getCloudId());
+            association.setStartTime(schedule.getOrganizationId());
             association.setPriority4(0);
             // Failed devices get status 0 for type 105 and 1 otherwise, with delay 4 in both
             // cases.
@@ -781,7 +781,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setPriority(0);
             association.setFlags(53);
 
-            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
+            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOrganizationId());
             if(myAssociation!=null){
                 // An existing association with flag 51 and with sync and delivery status both 1 is
                 // counted as a match. Otherwise flag 51 forces status 1, and sync and delivery
@@ -811,8 +811,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     // answered before the time fields are cleared. Example: 3 of 3 answered clears
                     // start time, repeat days and both dates; 2 of 3 keeps them.
                     if(successList.size()==delayedList.size()){
-                        schedule.setStartTime(0L);
-                        schedule.setRepeatDays(0);
+                        schedule.setSceneCloudId(0L);
+                        schedule.setSceneMeshId(0);
                         schedule.setStartDate(0L);
                         schedule.setEndDate(0L);
                     }
@@ -859,15 +859,15 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // unchanged.
         successList.addAll(failedList);
         WiSeScheduleAssociation association=new WiSeScheduleAssociation();
-        associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOnTime());
+        associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOrganizationId());
         for (WiSeDevice wiSeDevice : successList) {
             association.setLevel(wiSeDevice.getCategoryId());
             association.setGroupId(wiSeDevice.getDeviceId());
             association.setDeviceType(group.getGroupId());
             association.setScheduleId(group.getCloudId());
             association.setActionType(schedule.getZoneId());
-            association.setDeviceId(schedule.getUpdatedTime());
-            association.setStartTime(schedule.getOnTime());
+            association.setDeviceId(schedule.getCloudId());
+            association.setStartTime(schedule.getOrganizationId());
             association.setPriority4(0);
             association.setStatus(0);
             association.setDelay(0);
@@ -875,7 +875,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
             association.setFlags(53);
 
 
-            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
+            WiSeScheduleAssociation myAssociation = Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOrganizationId());
             if(myAssociation!=null){
                 if(myAssociation.getFlags()==51){
                     associationStorage.deleteScheduleAssociation(association);
@@ -886,8 +886,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         }
         // The schedule's start time and repeat days are taken from item in memory only; this
         // method never writes the schedule to storage.
-        schedule.setStartTime(item.getCloudId());
-        schedule.setRepeatDays(item.getGroupId());
+        schedule.setSceneCloudId(item.getCloudId());
+        schedule.setSceneMeshId(item.getGroupId());
 
         Logger.debug("dismiss", "dismiss progress....dismiss progress....");
         if(view instanceof ScheduleCallback){
@@ -925,7 +925,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 }
             }
         } else {
-            associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOnTime());
+            associations=associationStorage.getScheduleAssociationsOfType(schedule.getZoneId(), schedule.getOrganizationId());
             WiSeScheduleAssociation association=new WiSeScheduleAssociation();
             // Every answering device gets a new association with flag 51, priority4 1, status 0
             // and delay 0. Failed devices below get status 1 and delay 1.
@@ -935,8 +935,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 association.setDeviceType(group.getGroupId());
                 association.setScheduleId(group.getCloudId());
                 association.setActionType(schedule.getZoneId());
-                association.setDeviceId(schedule.getUpdatedTime());
-                association.setStartTime(schedule.getOnTime());
+                association.setDeviceId(schedule.getCloudId());
+                association.setStartTime(schedule.getOrganizationId());
                 association.setPriority4(1);
                 association.setStatus(0);
                 association.setDelay(0);
@@ -950,22 +950,22 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 association.setDeviceType(group.getGroupId());
                 association.setScheduleId(group.getCloudId());
                 association.setActionType(schedule.getZoneId());
-                association.setDeviceId(schedule.getUpdatedTime());
-                association.setStartTime(schedule.getOnTime());
+                association.setDeviceId(schedule.getCloudId());
+                association.setStartTime(schedule.getOrganizationId());
                 association.setPriority4(1);
                 association.setStatus(1);
                 association.setDelay(1);
                 association.setPriority(0);
-                Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOnTime());
+                Utility.findScheduleAssociation(associations, wiSeDevice.getCategoryId(), group.getGroupId(), schedule.getZoneId(), schedule.getOrganizationId());
                 association.setFlags(51);
                 associationStorage.saveScheduleAssociation(association);
             }
             schedule.setPriority(0);
-            schedule.setStartTime(group.getCloudId());
-            schedule.setRepeatDays(group.getGroupId());
+            schedule.setSceneCloudId(group.getCloudId());
+            schedule.setSceneMeshId(group.getGroupId());
             // This follows the same rule as updateSchedule: a negative cloud id gives flag 51, and
             // any other value gives 52.
-            if(schedule.getUpdatedTime()<0){
+            if(schedule.getCloudId()<0){
                 schedule.setFlags(51);
             } else {
                 schedule.setFlags(52);
@@ -998,8 +998,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 if(view instanceof ScheduleCallback){
                     ((ScheduleCallback)view).onFinished();
                 }
-                schedule.setRepeatDays(group.getGroupId());
-                schedule.setStartTime(group.getCloudId());
+                schedule.setSceneMeshId(group.getGroupId());
+                schedule.setSceneCloudId(group.getCloudId());
                 if(command==1107){
                     if(view instanceof ScheduleCallback){
                         ((ScheduleCallback)view).updateScheduleGroupDevices(schedule,group,successList,failedList);
@@ -1018,7 +1018,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // The flag is 52 by default and 51 for a negative cloud id. The list is reloaded after
         // saving.
         schedule.setFlags(52);
-        if(schedule.getUpdatedTime()<0){
+        if(schedule.getCloudId()<0){
             schedule.setFlags(51);
         }
         schedule.setPriority(0);
@@ -1031,7 +1031,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
         // type selects the group. status becomes the type given to saveScheduleResults, where 105
         // and 518 choose how results are reported.
-        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getRepeatDays(), schedule.getOnTime(), type);
+        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getSceneMeshId(), schedule.getOrganizationId(), type);
         if (item != null) {
             final ArrayList<WiSeDevice> devices = membershipStorage.getDevicesOfGroup(item.getGroupId(), item.getGroupAddress(), 3);
             sendScheduleToListSequentially(schedule,item,status,devices);
@@ -1130,7 +1130,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         command=schedule.getCommand();
         final WiSeGroup myDevice = groupStorage.getGroupByOrg(type, id, status);
 
-        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getRepeatDays(), id, status);
+        final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getSceneMeshId(), id, status);
 
         // A schedule without an id yet gets one in 0 to 15 from allocateScheduleId. When no free
         // id is found, the limit message is shown and nothing is sent.
@@ -1147,7 +1147,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
         // Devices of the schedule's current group become the delayed list, sent after the devices
         // of the target group.
-        final ArrayList<WiSeDevice> workingDevices = membershipStorage.getDevicesOfGroup(schedule.getRepeatDays(), schedule.getOnTime(), 3);
+        final ArrayList<WiSeDevice> workingDevices = membershipStorage.getDevicesOfGroup(schedule.getSceneMeshId(), schedule.getOrganizationId(), 3);
         final ArrayList<WiSeDevice> groupDevices = membershipStorage.getDevicesOfGroup(type, id, 3);
         new ArrayList<>().addAll(groupDevices);
         Iterables.removeAll((Iterable) workingDevices, (Collection) groupDevices);
@@ -1340,7 +1340,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // organisation, then shows it.
         schedule.setPriority(0);
         schedule.setFlags(51);
-        schedule.setOnTime(new PreferenceStore(context).getLong("sub_org"));
+        schedule.setOrganizationId(new PreferenceStore(context).getLong("sub_org"));
         scheduleStorage.insertSchedule(schedule);
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showSchedule(schedule);
@@ -1358,7 +1358,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void loadScheduleDevices(WiSeSchedule schedule) {
-        ArrayList<WiSeDevice> devices=associationStorage.getDevicesOfSchedule(schedule.getZoneId(),schedule.getOnTime());
+        ArrayList<WiSeDevice> devices=associationStorage.getDevicesOfSchedule(schedule.getZoneId(),schedule.getOrganizationId());
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showScheduleDevices(schedule,devices);
         }
@@ -1382,13 +1382,13 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
 
     @Override
     public void deleteSchedule(WiSeSchedule schedule) {
-        WiSeSchedule value = scheduleStorage.getScheduleByMeshId(schedule.getZoneId(), schedule.getOnTime());
+        WiSeSchedule value = scheduleStorage.getScheduleByMeshId(schedule.getZoneId(), schedule.getOrganizationId());
         // A positive cloud id goes to markScheduleDeleted. Zero or a negative value deletes the
         // rows for that cloud id and org.
-        if(value.getUpdatedTime() >0){
-            scheduleStorage.markScheduleDeleted(schedule.getZoneId(),schedule.getOnTime());
+        if(value.getCloudId() >0){
+            scheduleStorage.markScheduleDeleted(schedule.getZoneId(),schedule.getOrganizationId());
         } else {
-            scheduleStorage.deleteSchedulesByPair(value.getUpdatedTime(),schedule.getOnTime());
+            scheduleStorage.deleteSchedulesByPair(value.getCloudId(),schedule.getOrganizationId());
         }
     }
 

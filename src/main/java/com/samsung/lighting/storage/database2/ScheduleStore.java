@@ -59,7 +59,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
         long status = 0;
         ContentValues values = toContentValues(object);
         if (object.getStatus() == WiSeSchedule.DEFAULT_STATUS) {
-            if (!hasScheduleOfType(object.getZoneId(), object.getOnTime())) {
+            if (!hasScheduleOfType(object.getZoneId(), object.getOrganizationId())) {
                 // The last argument is true unless priority, which is stored as sync_status,
                 // equals 1. Long.parseLong throws NumberFormatException if the segment is not
                 // numeric.
@@ -73,7 +73,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
             if (TextUtils.isEmpty(object.getDescription2())) {
                 return 0;
             }
-            if (!hasScheduleNamed(object.getZoneId(), object.getDescription2(), object.getOnTime())) {
+            if (!hasScheduleNamed(object.getZoneId(), object.getDescription2(), object.getOrganizationId())) {
                 status = Long.parseLong(
                         dbHelper.insertAndNotifyDevice(ScheduleContract.ScheduleEntry.getContentUri(), values,
                                 object.getPriority() != 1).getLastPathSegment());
@@ -86,7 +86,7 @@ public final class ScheduleStore implements WiSeScheduleDao {
     @Override
     public long deleteAssociationsOfSchedule(@NonNull WiSeSchedule object, int errorCode) {
         String selection = "schedule_cloud_id=? AND category=?";
-        String[] selectionArgs = {String.valueOf(object.getUpdatedTime()), String.valueOf(object.getStatus())};
+        String[] selectionArgs = {String.valueOf(object.getCloudId()), String.valueOf(object.getStatus())};
         context.getContentResolver().delete(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, selection,
                 selectionArgs);
         return 0;
@@ -496,12 +496,12 @@ public final class ScheduleStore implements WiSeScheduleDao {
         ContentValues values = toContentValues(object);
         if (object.getStatus() == WiSeSchedule.DEFAULT_STATUS) {
             String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=?";
-            String[] selectionArgs = {String.valueOf(object.getZoneId()), String.valueOf(object.getOnTime())};
+            String[] selectionArgs = {String.valueOf(object.getZoneId()), String.valueOf(object.getOrganizationId())};
             status = dbHelper.updateAndNotifyDevice(ScheduleContract.ScheduleEntry.getContentUri(), values, selection,
                     selectionArgs, object.getPriority() != 1);
         } else {
             String selection = "schedule_mesh_id=? AND schedule_organization_cloud_id=? AND schedule_device_uuid=?";
-            String[] selectionArgs = {String.valueOf(object.getZoneId()), String.valueOf(object.getOnTime()), object.getDescription2()};
+            String[] selectionArgs = {String.valueOf(object.getZoneId()), String.valueOf(object.getOrganizationId()), object.getDescription2()};
             status = dbHelper.updateAndNotifyDevice(ScheduleContract.ScheduleEntry.getContentUri(), values, selection,
                     selectionArgs, object.getPriority() != 1);
         }
@@ -830,13 +830,13 @@ public final class ScheduleStore implements WiSeScheduleDao {
      */
     private synchronized WiSeSchedule cursorToSchedule(Cursor cursor) {
         WiSeSchedule data = new WiSeSchedule();
-        data.setUpdatedTime(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_cloud_id")));
+        data.setCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_cloud_id")));
         data.setZoneId(cursor.getInt(cursor.getColumnIndexOrThrow("schedule_mesh_id")));
-        data.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_scene_cloud_id")));
-        data.setRepeatDays(cursor.getInt(cursor.getColumnIndexOrThrow("schedule_scene_mesh_id")));
-        data.setEndTime(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_device_cloud_id")));
+        data.setSceneCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_scene_cloud_id")));
+        data.setSceneMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("schedule_scene_mesh_id")));
+        data.setDeviceCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_device_cloud_id")));
         data.setDescription2(cursor.getString(cursor.getColumnIndexOrThrow("schedule_device_uuid")));
-        data.setOnTime(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_organization_cloud_id")));
+        data.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("schedule_organization_cloud_id")));
         data.setName(cursor.getString(cursor.getColumnIndexOrThrow("schedule_name")));
         data.setEnableStatus(cursor.getInt(cursor.getColumnIndexOrThrow("enable_status")));
         data.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("category")));
@@ -861,21 +861,20 @@ public final class ScheduleStore implements WiSeScheduleDao {
 
     /**
      * Column mapping used for every insert and update, and the mirror of cursorToSchedule. Notable
-     * pairs: schedule_organization_cloud_id holds onTime, schedule_device_uuid holds description2,
-     * sync_status holds priority, offline_priority holds flags. Change both methods together or a
-     * round trip moves values between fields.
+     * pairs: schedule_device_uuid holds description2, sync_status holds priority, offline_priority
+     * holds flags. Change both methods together or a round trip moves values between fields.
      */
     private synchronized ContentValues toContentValues(WiSeSchedule object) {
         ContentValues values = new ContentValues();
-        values.put("schedule_cloud_id", object.getUpdatedTime());
+        values.put("schedule_cloud_id", object.getCloudId());
         values.put("schedule_mesh_id", object.getZoneId());
-        values.put("schedule_device_cloud_id", object.getEndTime());
+        values.put("schedule_device_cloud_id", object.getDeviceCloudId());
         values.put("schedule_device_uuid", object.getDescription2());
-        values.put("schedule_scene_cloud_id", object.getStartTime());
-        values.put("schedule_scene_mesh_id", object.getRepeatDays());
+        values.put("schedule_scene_cloud_id", object.getSceneCloudId());
+        values.put("schedule_scene_mesh_id", object.getSceneMeshId());
         values.put("category", object.getStatus());
         values.put("enable_status", object.getEnableStatus());
-        values.put("schedule_organization_cloud_id", object.getOnTime());
+        values.put("schedule_organization_cloud_id", object.getOrganizationId());
         values.put("schedule_time", object.getStartDate());
         values.put("schedule_expiry_time", object.getEndDate());
         values.put("recurrence_type", object.getState());

@@ -556,13 +556,13 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			schedule.setOnHour(50);
 			schedule.setOffHour(50);
 		}
-		schedule.setOnTime(device.getLastSeenTime());
+		schedule.setOrganizationId(device.getLastSeenTime());
 		schedule.setTimestamp(System.currentTimeMillis());
 		schedule.setStatus((WiSeSchedule.MODE_ALTERNATE));
 		schedule.setSequence(operationId);
 		schedule.setDescription2(device.getName());
 		schedule.setEnableStatus(enableSwitch.isChecked() ? 1 : 0);
-		schedule.setEndTime(device.getDeviceId());
+		schedule.setDeviceCloudId(device.getDeviceId());
 		schedule.setStartDate(startTime.getTimeInMillis());
 		schedule.setEndDate(endTime.getTimeInMillis());
 
@@ -570,7 +570,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		// the schedule id being free among this device's schedules.
 		if (isFresh) {
 			schedule.setZoneId(presenter.allocateIdForName(device.getName(), 0));
-			schedule.setUpdatedTime(presenter.allocateNegativeId());
+			schedule.setCloudId(presenter.allocateNegativeId());
 			schedule.setName("SCH_" + device.getModelName() + "_" + System.currentTimeMillis());
 		}
 		// State 1 refreshes times, operation and enable flag without committing the repeat mode.

@@ -57,7 +57,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleContract.S
     public void onItemClick(Object item, View view, int type, int position) {
         // The schedule keeps its scene's mesh id in repeat days and its organisation in on-time.
         WiSeSchedule schedule = (WiSeSchedule) item;
-        WiSeGroup scene = new GroupStorage(this).getGroupByOrg(schedule.getRepeatDays(), schedule.getOnTime(), WiSeGroup.TYPE_SCENE);
+        WiSeGroup scene = new GroupStorage(this).getGroupByOrg(schedule.getSceneMeshId(), schedule.getOrganizationId(), WiSeGroup.TYPE_SCENE);
         if (scene == null) {
             ToastUtils.showToast(this, getString(R.string.operation_failed));
             return;

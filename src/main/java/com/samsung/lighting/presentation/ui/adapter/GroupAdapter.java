@@ -81,7 +81,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The lookup combines the schedule's zone, on-time and repeat days with the group's
         // location id, so schedule must be non-null whenever associations are non-empty.
         if(associations != null && associations.size() > 0)
-            association = Utility.findScheduleAssociationByTime(associations, schedule.getZoneId(), schedule.getOnTime(), group.getLocationId(), schedule.getRepeatDays());
+            association = Utility.findScheduleAssociationByTime(associations, schedule.getZoneId(), schedule.getOrganizationId(), group.getLocationId(), schedule.getSceneMeshId());
 
         // The enabled flag is rewritten on every bind to match whether an association exists.
         if(association != null)

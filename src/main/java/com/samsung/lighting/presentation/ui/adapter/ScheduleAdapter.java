@@ -82,7 +82,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         WiSeScheduleAssociation 	association = null;
         // The lookup is keyed by the schedule's zone id and on-time.
         if(associations != null && associations.size() > 0)
-            association = Utility.findScheduleAssociationByTimestamp(associations, schedule.getZoneId(), schedule.getOnTime());
+            association = Utility.findScheduleAssociationByTimestamp(associations, schedule.getZoneId(), schedule.getOrganizationId());
         if(association != null){
             viewHolder.syncIcon.setVisibility(View.VISIBLE);
             // Sync icon taps go to onItemSecondaryClick, while row taps go to onItemClick.
