@@ -136,7 +136,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         vdevice.setMinIntensity(device.getMinLevel());// minIntensity
         vdevice.setMaxIntensity(device.getMaxLevel());// maxIntensity
         vdevice.setFadeTime(device.getFadeTimeMs());// fadeTime
-        vdevice.setDeviceRole(device.getDeviceRole());// deviceRole
+        vdevice.setDeviceRole(device.getFadeRate());// deviceRole
 
         // Sensors and devices without a raw signature get the same fixed text instead of an
         // encoded signature.
@@ -202,7 +202,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         config.setSensorThreshold(device.getSensorThreshold());
         config.setColorTempMax(device.getColorTempMax());
         config.setColorTempMin(device.getColorTempMin());
-        config.setColorTempStep(device.getColorTempStep());
+        config.setColorTempStep(device.getAmbientLight());
         config.setWarmth(device.getWarmth());
         config.setDimmingCurve(device.getDimmingCurve());
         config.setRgbMode(device.getRgbMode());
@@ -213,7 +213,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         config.setSensorMode(device.getSensorMode());
         config.setSensorPower(device.getSensorPower());
         config.setSensorFlags(device.getSensorFlags());
-        config.setBatteryLevel(device.getBatteryLevel());
+        config.setBatteryLevel(device.getDaylightMax());
         config.setColorMode(device.getColorMode());
         config.setPowerState(device.getPowerState());
 

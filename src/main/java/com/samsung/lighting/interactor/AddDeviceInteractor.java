@@ -597,10 +597,10 @@ public class AddDeviceInteractor {
             root.setColorTempMin(1);
         }
 
-        root.setColorTempStep(0);
+        root.setAmbientLight(0);
         root.setWarmth(1);
         root.setDimmingCurve(0);
-        root.setDeviceRole(1);
+        root.setFadeRate(1);
         root.setSensorMode(1);
         WiSeDeviceConfigurationSettings configuration = device.getDeviceConfigurationSettings();
 

@@ -777,7 +777,7 @@ public class DeviceOperations {
                     sendConfig2.setDelay(device.getFadeTimeMs());
                     sendConfig2.setInterval(-1);
                     sendConfig2.setWindow(-1);
-                    sendConfig2.setTimeout(device.getDeviceRole());
+                    sendConfig2.setTimeout(device.getFadeRate());
                     if (sendConfigMesh.getConfigurationSettings() != null)
                         sendConfigMesh.getConfigurationSettings().setFlags(-1);
                     break;
@@ -786,7 +786,7 @@ public class DeviceOperations {
                     sendConfig5.setDelay(device.getFadeTimeMs());
                     sendConfig5.setInterval(-1);
                     sendConfig5.setWindow(-1);
-                    sendConfig5.setTimeout(device.getDeviceRole());
+                    sendConfig5.setTimeout(device.getFadeRate());
 
                     if (sendConfigMesh.getConfigurationSettings() != null)
                         sendConfigMesh.getConfigurationSettings().setFlags(-1);

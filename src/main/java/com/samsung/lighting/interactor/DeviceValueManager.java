@@ -353,7 +353,7 @@ public class DeviceValueManager {
                 // Limits are sent inverted, as 100 minus the stored value, the same rule the
                 // dialog uses for display. For example, a color mode of 20 sends a minimum of 80.
                 ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMin(100 - device.getColorMode());
-                ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMax(100 - device.getBatteryLevel());
+                ((WiSeMeshOperatableDevice) meshDevice).getSensorConfig().setRangeMax(100 - device.getDaylightMax());
                 // A changed_value of 2 clears the maximum to -1. Any other value clears the
                 // minimum.
                 if (changed_value == 2) {

@@ -117,8 +117,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
     private int cctMode = 0;
     private int colorTempMin = 0;
     private int colorTempMax = 0;
-    private int colorTempStep = 0;
-    private int deviceRole = 1;
+    private int ambientLight = 0;
+    private int fadeRate = 1;
     private int dimmingCurve = 0;
     private boolean enabled = false;
     private int mode2;
@@ -128,7 +128,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
     private int sensorPower;
     private int sensorFlags;
     private int colorMode;
-    private int batteryLevel;
+    private int daylightMax;
     private int powerState;
     private int sensorMode = 1;
     Behaviour behaviour;
@@ -184,7 +184,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         fadeTimeMs = cloudDevice.getFadeTime();
         maxLevel = cloudDevice.getMaxIntensity();
         minLevel = cloudDevice.getMinIntensity();
-        deviceRole = cloudDevice.getDeviceRole();
+        fadeRate = cloudDevice.getDeviceRole();
         cloudDevice.getMinIntensity();
         createdTime = cloudDevice.getCreatedTime();
 
@@ -198,7 +198,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             sensorThreshold = cloudDeviceConfig.getSensorThreshold();
             colorTempMax = cloudDeviceConfig.getColorTempMax();
             colorTempMin = cloudDeviceConfig.getColorTempMin();
-            colorTempStep = cloudDeviceConfig.getColorTempStep();
+            ambientLight = cloudDeviceConfig.getColorTempStep();
             warmth = cloudDeviceConfig.getWarmth();
             rgbMode = cloudDeviceConfig.getRgbMode();
             cctMode = cloudDeviceConfig.getCctMode();
@@ -208,7 +208,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
             sensorPower = cloudDeviceConfig.getSensorPower();
             sensorFlags = cloudDeviceConfig.getSensorFlags();
             colorMode = cloudDeviceConfig.getColorMode();
-            batteryLevel = cloudDeviceConfig.getBatteryLevel();
+            daylightMax = cloudDeviceConfig.getBatteryLevel();
             powerState = cloudDeviceConfig.getPowerState();
 
             // Behaviour is created only when the device config is present and the device supports
@@ -383,8 +383,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         cctMode = parcel.readInt();
         colorTempMin = parcel.readInt();
         colorTempMax = parcel.readInt();
-        colorTempStep = parcel.readInt();
-        deviceRole = parcel.readInt();
+        ambientLight = parcel.readInt();
+        fadeRate = parcel.readInt();
         dimmingCurve = parcel.readInt();
         enabled = parcel.readByte() != 0;
         mode2 = parcel.readInt();
@@ -393,7 +393,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         sensorPower = parcel.readInt();
         sensorFlags = parcel.readInt();
         colorMode = parcel.readInt();
-        batteryLevel = parcel.readInt();
+        daylightMax = parcel.readInt();
         powerState = parcel.readInt();
         sensorMode = parcel.readInt();
         pirTriggerSettings = parcel.createTypedArrayList(PirTriggerSetting.CREATOR);
@@ -736,7 +736,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         }
 
         // V2 settings take model fields in fixed pairs. mode goes to device mode, outputType to
-        // duration, fadeTimeMs to delay, deviceRole to timeout, maxLevel to interval and minLevel
+        // duration, fadeTimeMs to delay, fadeRate to timeout, maxLevel to interval and minLevel
         // to window.
         if (meshDevice instanceof WiSeMeshDeviceV2) {
             WiSeMeshDeviceV2 wiSeMeshDeviceV2 = (WiSeMeshDeviceV2) meshDevice;
@@ -748,7 +748,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
 
             wiSeMeshDeviceV2.setDelay(fadeTimeMs);
 
-            wiSeMeshDeviceV2.setTimeout(deviceRole);
+            wiSeMeshDeviceV2.setTimeout(fadeRate);
 
             wiSeMeshDeviceV2.setInterval(maxLevel);
 
@@ -1099,8 +1099,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         return deviceId == wiSeDevice.getDeviceId();
     }
 
-    public void setBatteryLevel(int i) {
-        batteryLevel = i;
+    public void setDaylightMax(int i) {
+        daylightMax = i;
     }
 
     public void setLastSeenTime(long lastSeenTime) {
@@ -1147,8 +1147,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.firmwareVersion = firmwareVersion;
     }
 
-    public int getBatteryLevel() {
-        return batteryLevel;
+    public int getDaylightMax() {
+        return daylightMax;
     }
 
     public void setMode2(int i) {
@@ -1163,8 +1163,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         return sensorMode;
     }
 
-    public void setDeviceRole(int i) {
-        deviceRole = i;
+    public void setFadeRate(int i) {
+        fadeRate = i;
     }
 
     public void setSignature(String signature) {
@@ -1240,8 +1240,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         return enabled;
     }
 
-    public int getDeviceRole() {
-        return deviceRole;
+    public int getFadeRate() {
+        return fadeRate;
     }
 
     public void setColorTempMin(int colorTempMin) {
@@ -1260,8 +1260,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         return rgbMode;
     }
 
-    public void setColorTempStep(int colorTempStep) {
-        this.colorTempStep = colorTempStep;
+    public void setAmbientLight(int ambientLight) {
+        this.ambientLight = ambientLight;
     }
 
     public int getCctMode() {
@@ -1296,8 +1296,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.flagA = flagA;
     }
 
-    public int getColorTempStep() {
-        return colorTempStep;
+    public int getAmbientLight() {
+        return ambientLight;
     }
 
     public void setLightMode(int lightMode) {
@@ -1368,8 +1368,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         dest.writeInt(cctMode);
         dest.writeInt(colorTempMin);
         dest.writeInt(colorTempMax);
-        dest.writeInt(colorTempStep);
-        dest.writeInt(deviceRole);
+        dest.writeInt(ambientLight);
+        dest.writeInt(fadeRate);
         dest.writeInt(dimmingCurve);
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeInt(mode2);
@@ -1378,7 +1378,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         dest.writeInt(sensorPower);
         dest.writeInt(sensorFlags);
         dest.writeInt(colorMode);
-        dest.writeInt(batteryLevel);
+        dest.writeInt(daylightMax);
         dest.writeInt(powerState);
         dest.writeInt(sensorMode);
         dest.writeTypedList(pirTriggerSettings);

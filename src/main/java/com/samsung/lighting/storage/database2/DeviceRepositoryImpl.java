@@ -141,10 +141,10 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         device.setSensorThreshold(cursor.getInt(cursor.getColumnIndex("device_config_capability")));
         device.setColorTempMax(cursor.getInt(cursor.getColumnIndex("device_pir_lock_time")));
         device.setColorTempMin(cursor.getInt(cursor.getColumnIndex("device_ldr_lock_time")));
-        device.setColorTempStep(cursor.getInt(cursor.getColumnIndex("device_light_ambiance")));
+        device.setAmbientLight(cursor.getInt(cursor.getColumnIndex("device_light_ambiance")));
         device.setSensorPower(cursor.getInt(cursor.getColumnIndex("ambient_current_maxvalue")));
         device.setSensorFlags(cursor.getInt(cursor.getColumnIndex("ambient_current_minvalue")));
-        device.setDeviceRole(cursor.getInt(cursor.getColumnIndex("device_fade_rate")));
+        device.setFadeRate(cursor.getInt(cursor.getColumnIndex("device_fade_rate")));
         device.setDimmingCurve(cursor.getInt(cursor.getColumnIndex("device_dim_curve")));
         device.setWarmth(cursor.getInt(cursor.getColumnIndex("device_data_reset")));
         device.setRgbMode(cursor.getInt(cursor.getColumnIndex("device_lamp_status")));
@@ -155,7 +155,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         device.setSensorMode(cursor.getInt(cursor.getColumnIndex("column_name_pir_led_status")));
         device.setExtraInfo1(cursor.getString(cursor.getColumnIndex("vendor_device_mac_address")));
         device.setExtraInfo2(cursor.getString(cursor.getColumnIndex("vendor_device_security_key")));
-        device.setBatteryLevel(cursor.getInt(cursor.getColumnIndex("device_daylight_max")));
+        device.setDaylightMax(cursor.getInt(cursor.getColumnIndex("device_daylight_max")));
         device.setColorMode(cursor.getInt(cursor.getColumnIndex("device_daylight_min")));
         device.setPowerState(cursor.getInt(cursor.getColumnIndex("device_ambient_value")));
         // The slm_* columns are read only when the device type and software version pass this

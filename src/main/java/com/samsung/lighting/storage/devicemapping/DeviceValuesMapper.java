@@ -78,20 +78,20 @@ public class DeviceValuesMapper {
         cv.put("vendor_device_security_key", device.getExtraInfo2());
         cv.put("device_pir_lock_time", device.getColorTempMax());
         cv.put("device_ldr_lock_time", device.getColorTempMin());
-        cv.put("device_light_ambiance", device.getColorTempStep());
+        cv.put("device_light_ambiance", device.getAmbientLight());
         cv.put("device_lamp_status", device.getRgbMode());
         cv.put("device_system_status", device.getCctMode());
         Logger.info(TAG, "Device +"+device.getModelName() +" Lamp status :"+ device.getRgbMode() + " System error status :" + device.getCctMode());
         cv.put("device_dim_curve", device.getDimmingCurve());
         cv.put("device_data_reset", device.getWarmth());
-        cv.put("device_fade_rate", device.getDeviceRole());
+        cv.put("device_fade_rate", device.getFadeRate());
         cv.put("device_on_capability", device.getMode2());
         cv.put("device_min_wc", device.getGroupId());
         cv.put("device_max_wc", device.getZoneId());
         cv.put("column_name_pir_led_status", device.getSensorMode());
         cv.put("ambient_current_maxvalue", device.getSensorPower());
         cv.put("ambient_current_minvalue", device.getSensorFlags());
-        cv.put("device_daylight_max", device.getBatteryLevel());
+        cv.put("device_daylight_max", device.getDaylightMax());
         cv.put("device_daylight_min", device.getColorMode());
         cv.put("device_ambient_value", device.getPowerState());
 

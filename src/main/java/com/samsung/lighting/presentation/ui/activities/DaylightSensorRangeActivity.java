@@ -114,7 +114,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // A negative cloud id selects operation type 26, any other id 27. The same rule is
         // repeated before every request on this screen.
         device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
-        device.setColorTempStep(1);
+        device.setAmbientLight(1);
         // The value sent is the slider position, the same as in the switch path.
         device.setPowerState(ambientSeekBar.getProgress());
 
@@ -128,7 +128,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     }
 
     private void updateAmbientSwitch(WiSeDevice device) {
-        ambientSwitch.setChecked(device.getColorTempStep() == 1);
+        ambientSwitch.setChecked(device.getAmbientLight() == 1);
     }
 
     private void readSensorValue(int readParameter) {
@@ -159,7 +159,7 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
         // Parameter 2 writes the minimum, and any other value writes the maximum. The other bound
         // is carried over from the stored device.
         if (setParameter == 2) {
-            if (minSeekBar.getProgress() > device.getBatteryLevel()) {
+            if (minSeekBar.getProgress() > device.getDaylightMax()) {
                 ToastUtils.showToast(context, getString(R.string.max_greaterthan_min));
                 return;
             }
@@ -174,9 +174,9 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
 
         if (setParameter == 2) {
             device.setColorMode(minSeekBar.getProgress());
-            device.setBatteryLevel(device.getBatteryLevel());
+            device.setDaylightMax(device.getDaylightMax());
         } else {
-            device.setBatteryLevel(maxSeekBar.getProgress());
+            device.setDaylightMax(maxSeekBar.getProgress());
             device.setColorMode(device.getColorMode());
         }
 
@@ -266,14 +266,14 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                     device.setFlags(device.getDeviceId() < 0 ? 26 : 27);
 
                     if (b) {
-                        device.setColorTempStep(1);
+                        device.setAmbientLight(1);
                         if (ambientSeekBar != null && ambientSeekBar.getProgress() > -1)
                             device.setPowerState(ambientSeekBar.getProgress());
                         OperationResult operationResult = deviceController.runAdvancedOperation(device, 549);
                         if (operationResult != null && operationResult.getStatus() == 0)
                             ToastUtils.showProgress(context, getString(R.string.pd_msg));
                     } else {
-                        device.setColorTempStep(0);
+                        device.setAmbientLight(0);
                         // ProgressBar clamps progress to its range, so -1 lands on the minimum.
                         // The label is switched to auto separately.
                         ambientSeekBar.setProgress(-1);
@@ -297,10 +297,10 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
     private void populateViews() {
         if (selectedDevice != null) {
             updateAmbientSwitch(selectedDevice);
-            maxSeekBar.setProgress(selectedDevice.getBatteryLevel());
+            maxSeekBar.setProgress(selectedDevice.getDaylightMax());
             minSeekBar.setProgress(selectedDevice.getColorMode());
             ambientSeekBar.setProgress(selectedDevice.getPowerState());
-            dayMaxText.setText(selectedDevice.getBatteryLevel() + "");
+            dayMaxText.setText(selectedDevice.getDaylightMax() + "");
             dayMinText.setText(selectedDevice.getColorMode() + "");
             selectedDevice.getPowerState();
             // The ambient label always starts as auto, whatever value is stored.
@@ -353,9 +353,9 @@ public class DaylightSensorRangeActivity extends BaseActivity implements View.On
                 if (operationCode == 549
                     || operationCode == 550) {
                     int value = 0;
-                    if (wiSeDevice.getColorTempStep() == 0)
+                    if (wiSeDevice.getAmbientLight() == 0)
                         value = 1;
-                    wiSeDevice.setColorTempStep(value);
+                    wiSeDevice.setAmbientLight(value);
                     updateAmbientSwitch(wiSeDevice);
                 }
                 ToastUtils.showToast(context, getString(R.string.updated_failed));

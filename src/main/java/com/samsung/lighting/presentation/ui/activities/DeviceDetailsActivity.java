@@ -191,8 +191,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             setFadeRateSeekListener();
             setFadeRateProgress();
             fadeTimeValueText.setText("" + device.getFadeTimeMs());
-            // For child devices the fade rate is kept in the device role field.
-            fadeRateValueText.setText("" + device.getDeviceRole());
+            fadeRateValueText.setText("" + device.getFadeRate());
             lightStatusText.setVisibility(View.VISIBLE);
             updateDimCurve();
             //hide unused
@@ -241,7 +240,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     private void setFadeRateProgress() {
-        ((AppCompatSeekBar) findViewById(R.id.fadeRateSeekBar)).setProgress(device.getDeviceRole());
+        ((AppCompatSeekBar) findViewById(R.id.fadeRateSeekBar)).setProgress(device.getFadeRate());
 
     }
 
@@ -418,7 +417,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             findViewById(R.id.txt_max_update).setVisibility(View.VISIBLE);
             findViewById(R.id.txt_min_update).setVisibility(View.VISIBLE);
 
-            fadeRateSeekBar.setProgress(device.getDeviceRole());
+            fadeRateSeekBar.setProgress(device.getFadeRate());
             fadeTimeSeekBar.setProgress(device.getFadeTimeMs());
 
         }
@@ -1224,7 +1223,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
             // Child devices take fade rate and fade time from the seek bars, overwriting the
             // tenths value set above.
             if(mappedDevice.getParentDevice() != null) {
-                mappedDevice.setDeviceRole(fadeRateSeekBar.getProgress());
+                mappedDevice.setFadeRate(fadeRateSeekBar.getProgress());
                 mappedDevice.setFadeTimeMs(fadeTimeSeekBar.getProgress());
             }
 
@@ -1486,7 +1485,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         }
 
         if (isFadeRateChanged()) {
-            mappedDevice.setDeviceRole(fadeRateSeekBar.getProgress());
+            mappedDevice.setFadeRate(fadeRateSeekBar.getProgress());
             mappedDevice.setFadeTimeMs(fadeTimeSeekBar.getProgress());
         } else {
             ToastUtils.showToast(context, getString(R.string.nothing_to_edit));
@@ -1522,7 +1521,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
         }
 
         if (isFadeTimeChanged()) {
-            mappedDevice.setDeviceRole(fadeRateSeekBar.getProgress());
+            mappedDevice.setFadeRate(fadeRateSeekBar.getProgress());
             mappedDevice.setFadeTimeMs(fadeTimeSeekBar.getProgress());
         } else {
             ToastUtils.showToast(context, getString(R.string.nothing_to_edit));
@@ -1843,7 +1842,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
 
         return !(maxLevel == maxLevelInput && minLevel == minLevelInput
                 && (fadeTimeSeekBar.getProgress() == device.getFadeTimeMs())
-                && (fadeRateSeekBar.getProgress() == device.getDeviceRole())
+                && (fadeRateSeekBar.getProgress() == device.getFadeRate())
         );
 
     }
@@ -2666,7 +2665,7 @@ public class DeviceDetailsActivity extends BaseActivity implements DeviceActionV
     }
 
     public boolean isFadeRateChanged() {
-        return !(fadeRateSeekBar.getProgress() == device.getDeviceRole());
+        return !(fadeRateSeekBar.getProgress() == device.getFadeRate());
     }
 
     /**

@@ -121,7 +121,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
     }
 
     private void setAmbientLightState(WiSeDevice device) {
-        boolean isChecked = device.getColorTempStep() == 1;
+        boolean isChecked = device.getAmbientLight() == 1;
         ambientLightSwitch.setChecked(isChecked);
 
     }
@@ -435,10 +435,10 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             storedDevice.setFlags(storedDevice.getDeviceId() < 0 ? 26 : 27);
             OperationResult or;
             if (isChecked) {
-                storedDevice.setColorTempStep(1);
+                storedDevice.setAmbientLight(1);
                 or = controller.performCodedOperation(storedDevice, 549);
             } else {
-                storedDevice.setColorTempStep(0);
+                storedDevice.setAmbientLight(0);
                 or = controller.performCodedOperation(storedDevice, 550);
             }
 
@@ -562,7 +562,7 @@ public class DeviceLightStatusActivity extends BaseActivity implements View.OnFo
             // Only the ambient-light commands restore the switch, which it rereads from
             // getPirTriggerSettingsState. Timer fields keep whatever was typed.
             if (dataTypeID == 549 || dataTypeID == 550) {
-                device.setColorTempStep(device.getColorTempStep() == 0 ? 1 : 0);
+                device.setAmbientLight(device.getAmbientLight() == 0 ? 1 : 0);
                 setAmbientLightState(device);
             }
             ToastUtils.hideProgress(context);

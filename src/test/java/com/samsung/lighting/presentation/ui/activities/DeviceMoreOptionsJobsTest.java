@@ -78,7 +78,7 @@ public class DeviceMoreOptionsJobsTest {
         device.setName("uuid-25");
         device.setModelName("Desk");
         device.setLastSeenTime(7L);
-        device.setBatteryLevel(50);
+        device.setDaylightMax(50);
         device.setColorMode(20);
         device.setFirmwareVersion("2.2.80");
         PirTriggerSetting trigger = new PirTriggerSetting();
@@ -126,7 +126,7 @@ public class DeviceMoreOptionsJobsTest {
 
         assertTrue("not written", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
-            return devices.getDeviceById(-0x25).getBatteryLevel() == 70;
+            return devices.getDeviceById(-0x25).getDaylightMax() == 70;
         }, 10000));
         assertTrue(light.getHeardCount() > 0);
         assertEquals(20, devices.getDeviceById(-0x25).getColorMode());
