@@ -1456,7 +1456,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                             WiSeUserOrgAssociation userOrgAssociation = new WiSeUserOrgAssociation();
                             userOrgAssociation.setOrganizationId(temp.getUserId());
                             userOrgAssociation.setRoleId(permission.getOrganizationId());
-                            userOrgAssociation.setTimestamp5(permission.getRoleId());
+                            userOrgAssociation.setPermission(permission.getRoleId());
                             userOrgAssociation.setUserId(permission.getLocationId());
                             userOrgAssociation.setStatus(permission.getStatus());
                             userAssociationRepository.updateUserOrgAssociation(userOrgAssociation);

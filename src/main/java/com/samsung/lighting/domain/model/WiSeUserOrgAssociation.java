@@ -12,7 +12,7 @@ public class WiSeUserOrgAssociation extends WiSeBaseModel {
     private long userId;
     private long organizationId;
     private long roleId;
-    private long timestamp5;
+    private long permission;
     private int status;
 
     public WiSeUserOrgAssociation() {
@@ -27,7 +27,7 @@ public class WiSeUserOrgAssociation extends WiSeBaseModel {
         userId = in.readLong();
         organizationId = in.readLong();
         roleId = in.readLong();
-        timestamp5 = in.readLong();
+        permission = in.readLong();
         status = in.readInt();
     }
 
@@ -61,8 +61,8 @@ public class WiSeUserOrgAssociation extends WiSeBaseModel {
         this.roleId = roleId;
     }
 
-    public void setTimestamp5(long timestamp5) {
-        this.timestamp5 = timestamp5;
+    public void setPermission(long permission) {
+        this.permission = permission;
     }
 
     public long getUserId() {
@@ -77,8 +77,8 @@ public class WiSeUserOrgAssociation extends WiSeBaseModel {
         return roleId;
     }
 
-    public long getTimestamp5() {
-        return timestamp5;
+    public long getPermission() {
+        return permission;
     }
 
     public int getStatus() {
@@ -94,7 +94,7 @@ public class WiSeUserOrgAssociation extends WiSeBaseModel {
         dest.writeLong(userId);
         dest.writeLong(organizationId);
         dest.writeLong(roleId);
-        dest.writeLong(timestamp5);
+        dest.writeLong(permission);
         dest.writeInt(status);
     }
 

@@ -231,7 +231,7 @@ public class UserOrgAssociationRepository implements WiSeUserOrgAssociationDao {
         ContentValues values = new ContentValues();
         values.put("user_cloud_id", association.getOrganizationId());
         values.put("org_cloud_id", association.getRoleId());
-        values.put("permission", association.getTimestamp5());
+        values.put("permission", association.getPermission());
         values.put("created_timestamp", association.getTimestamp());
         values.put("updated_timestamp", association.getLastUpdated());
         values.put("sync_status", association.getPriority());
