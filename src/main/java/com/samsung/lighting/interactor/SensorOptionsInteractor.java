@@ -83,7 +83,7 @@ public class SensorOptionsInteractor {
             wiSeSensorAssociation.setLabel(group.getName());
             wiSeSensorAssociation.setGroupMeshId(group.getLocationId());
         }
-        wiSeSensorAssociation.setOrganizationId(source.getLastSeenTime());
+        wiSeSensorAssociation.setOrganizationId(source.getOrganizationId());
         wiSeSensorAssociation.setTimestamp(System.currentTimeMillis());
         wiSeSensorAssociation.setCloudId(target.getDeviceId());
         wiSeSensorAssociation.setMeshId(target.getCategoryId());
@@ -126,7 +126,7 @@ public class SensorOptionsInteractor {
     }
 
     public void loadAssociations(WiSeDevice sensor) {
-        ArrayList<WiSeSensorAssociation> associationList = associationStorage.getSensorAssociationsOfType(sensor.getCategoryId(), sensor.getLastSeenTime(), 1);
+        ArrayList<WiSeSensorAssociation> associationList = associationStorage.getSensorAssociationsOfType(sensor.getCategoryId(), sensor.getOrganizationId(), 1);
         view.showAssociations(associationList);
     }
 

@@ -131,7 +131,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 device = Iterables.find(devices, new Predicate<WiSeDevice>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeDevice input) {
-                        return input.getLastSeenTime() == group.getGroupAddress() && input.toMeshDevice(context) instanceof WiSeMeshRGB;
+                        return input.getOrganizationId() == group.getGroupAddress() && input.toMeshDevice(context) instanceof WiSeMeshRGB;
                     }
                 });
             } catch (NoSuchElementException ignored) {

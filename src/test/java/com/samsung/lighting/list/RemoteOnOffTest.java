@@ -122,7 +122,7 @@ public class RemoteOnOffTest {
         parent.setName("uuid-30");
         parent.setModelName("Hall");
         parent.setSensorThreshold(3);
-        parent.setLastSeenTime(org);
+        parent.setOrganizationId(org);
         new DeviceRepositoryImpl(app).insertDevice(parent);
         WiSeDevice child = new WiSeDevice();
         child.setDeviceId2(cloudId);
@@ -131,7 +131,7 @@ public class RemoteOnOffTest {
         child.setName("uuid-30-1");
         child.setModelName("Ballast");
         child.setCreatedTime(-0x30);
-        child.setLastSeenTime(org);
+        child.setOrganizationId(org);
         new DeviceRepositoryImpl(app).insertDevice(child);
         return cloudId;
     }

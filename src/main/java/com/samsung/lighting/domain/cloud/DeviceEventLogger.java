@@ -233,10 +233,10 @@ public class DeviceEventLogger {
         }
 
         // Only devices with a positive id are queued, and they are queued with type 1. The timer
-        // is started either way. The sequence number and last-seen time are cast to int, which
+        // is started either way. The sequence number and organization id are cast to int, which
         // keeps only their low 32 bits.
         if (device.getDeviceId() > 0) {
-            syncDao.insertOperation(device.getDeviceId(), (int) meshDevice.getFullSequenceNumber(), obj.toString(), 1, (int) device.getLastSeenTime());
+            syncDao.insertOperation(device.getDeviceId(), (int) meshDevice.getFullSequenceNumber(), obj.toString(), 1, (int) device.getOrganizationId());
         }
         startTimer();
 

@@ -86,7 +86,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
     private int modelCode;
     private int sceneCount;
     private long ownerId;
-    private long lastSeenTime;
+    private long organizationId;
     private int deviceState;
     private String networkKey;
     private int parentNodeId;
@@ -155,7 +155,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         deviceType = cloudDevice.getDeviceType();
         channel = cloudDevice.getChannel();
         brightness = cloudDevice.getBrightness();
-        lastSeenTime = cloudDevice.getLastSeenTime();
+        organizationId = cloudDevice.getLastSeenTime();
         ownerId = cloudDevice.getOwnerId();
         networkKey = new PreferenceStore(context).getString("network_key");
         intensity = cloudDevice.getIntensity();
@@ -351,7 +351,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         color = parcel.readInt();
         ownerId = parcel.readLong();
         networkKey = parcel.readString();
-        lastSeenTime = parcel.readLong();
+        organizationId = parcel.readLong();
         parentNodeId = parcel.readInt();
         sceneCount = parcel.readInt();
         modelCode = parcel.readInt();
@@ -543,8 +543,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         this.channelMode = channelMode;
     }
 
-    public long getLastSeenTime() {
-        return lastSeenTime;
+    public long getOrganizationId() {
+        return organizationId;
     }
 
     public void setHopCount(int hopCount) {
@@ -1037,7 +1037,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         cloudDevice.setSignature(ByteStringCodec.bytesToString(wiSeMeshDevice.blankMacAddress()));
         cloudDevice.setDeviceId(deviceId);
         cloudDevice.setOwnerGroup(ownerGroup);
-        cloudDevice.setLastSeenTime(lastSeenTime);
+        cloudDevice.setLastSeenTime(organizationId);
         cloudDevice.setMode(mode);
         // Sensors, and devices whose blank MAC address is null, get a fixed placeholder signature
         // that replaces the one set above.
@@ -1103,8 +1103,8 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         daylightMax = i;
     }
 
-    public void setLastSeenTime(long lastSeenTime) {
-        this.lastSeenTime = lastSeenTime;
+    public void setOrganizationId(long organizationId) {
+        this.organizationId = organizationId;
     }
 
     public void setUuid(@NonNull String uuid) {
@@ -1336,7 +1336,7 @@ public class WiSeDevice extends WiSeBaseModel implements Parcelable {
         dest.writeInt(color);
         dest.writeLong(ownerId);
         dest.writeString(networkKey);
-        dest.writeLong(lastSeenTime);
+        dest.writeLong(organizationId);
         dest.writeInt(parentNodeId);
         dest.writeInt(sceneCount);
         dest.writeInt(modelCode);

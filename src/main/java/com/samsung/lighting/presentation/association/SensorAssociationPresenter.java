@@ -425,7 +425,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 									   final AssociationView mView) {
 
 		ArrayList<WiSeSensorAssociation> associations = associationStore.getSensorAssociationsOfKind(device.getCategoryId(),
-                device.getLastSeenTime());
+                device.getOrganizationId());
 		if (associations != null && associations.size() > 0) {
 
 			final ListIterator<WiSeSensorAssociation> dimmerIterator = associations.listIterator();

@@ -120,7 +120,7 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
         device.setFlags(cursor.getInt(cursor.getColumnIndex("offline_data_type")));
         device.setOwnerId(cursor.getLong(cursor.getColumnIndex("network_id")));
         device.setNetworkKey(cursor.getString(cursor.getColumnIndex("network_key")));
-        device.setLastSeenTime(cursor.getLong(cursor.getColumnIndex("organization_id")));
+        device.setOrganizationId(cursor.getLong(cursor.getColumnIndex("organization_id")));
         device.setParentNodeId(cursor.getInt(cursor.getColumnIndex("feedback_time")));
         device.setSceneCount(cursor.getInt(cursor.getColumnIndex("is_listener")));
         device.setSecCode(cursor.getString(cursor.getColumnIndex("security_code")));

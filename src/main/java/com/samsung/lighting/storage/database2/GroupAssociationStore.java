@@ -696,7 +696,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
 
         cloudDevice.setSignature(Base64Utils.encode(device.getRawSignature()));
         cloudDevice.setDeviceId(wiSeDevice.getDeviceId());
-        cloudDevice.setLastSeenTime(wiSeDevice.getLastSeenTime());
+        cloudDevice.setLastSeenTime(wiSeDevice.getOrganizationId());
 
         // This must come after the encoded signature is set, because it overwrites it for sensors
         // and for devices without a signature.

@@ -47,7 +47,7 @@ public class DeviceValuesMapper {
         cv.put("offline_data_type", device.getFlags());
         cv.put("network_id", device.getOwnerId());
         cv.put("network_key", device.getNetworkKey());
-        cv.put("organization_id", device.getLastSeenTime());
+        cv.put("organization_id", device.getOrganizationId());
         cv.put("feedback_time", device.getParentNodeId());
         cv.put("is_listener", device.getSceneCount());
         cv.put("sensor_element", device.getInputType());

@@ -380,7 +380,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		device.setFanMode(schedule.getOffMinute());
 		device.setFanSpeed(schedule.getFadeDuration());
 		meshDevice = device.toMeshDevice(appContext);
-		presenter.applyScheduleToDevice(device, meshDevice, schedule, device.getLastSeenTime());
+		presenter.applyScheduleToDevice(device, meshDevice, schedule, device.getOrganizationId());
 
 	}
 
@@ -556,7 +556,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			schedule.setOnHour(50);
 			schedule.setOffHour(50);
 		}
-		schedule.setOrganizationId(device.getLastSeenTime());
+		schedule.setOrganizationId(device.getOrganizationId());
 		schedule.setTimestamp(System.currentTimeMillis());
 		schedule.setStatus((WiSeSchedule.MODE_ALTERNATE));
 		schedule.setSequence(operationId);

@@ -201,13 +201,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             // Sensor-range devices count as already added when an association matches their id and
-            // last-seen time with repeat mode 0.
+            // organization id with repeat mode 0.
             holder.expandButton.setVisibility(View.GONE);
             holder.settingsButton.setVisibility(View.GONE);
             boolean add = true;
             if (sensorAssociations != null && sensorAssociations.size() > 0) {
                 for (WiSeSensorAssociation sensorAssociation : sensorAssociations) {
-                    if (device.getDeviceId() == sensorAssociation.getSensorId() && device.getLastSeenTime() == (sensorAssociation.getTime()) && sensorAssociation.getRepeatMode() == 0) {
+                    if (device.getDeviceId() == sensorAssociation.getSensorId() && device.getOrganizationId() == (sensorAssociation.getTime()) && sensorAssociation.getRepeatMode() == 0) {
                         add = false;
                         break;
                     }

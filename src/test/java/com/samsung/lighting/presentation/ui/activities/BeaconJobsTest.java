@@ -95,7 +95,7 @@ public class BeaconJobsTest {
         device.setName("uuid-25");
         device.setModelName("Desk");
         device.setFirmwareVersion("2.2.85");
-        device.setLastSeenTime(preferences.getLong("sub_org"));
+        device.setOrganizationId(preferences.getLong("sub_org"));
         new DeviceRepositoryImpl(app).insertDevice(device);
         device = new DeviceRepositoryImpl(app).getDeviceById(-MESH_ID);
     }
@@ -353,7 +353,7 @@ public class BeaconJobsTest {
         hall.setName("uuid-26");
         hall.setModelName("Hall");
         hall.setFirmwareVersion("2.2.85");
-        hall.setLastSeenTime(new PreferenceStore(app).getLong("sub_org"));
+        hall.setOrganizationId(new PreferenceStore(app).getLong("sub_org"));
         new DeviceRepositoryImpl(app).insertDevice(hall);
         device = new DeviceRepositoryImpl(app).getDeviceById(-0x26);
         listenThroughScreen(item, 0);

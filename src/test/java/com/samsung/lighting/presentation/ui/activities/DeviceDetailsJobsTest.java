@@ -85,7 +85,7 @@ public class DeviceDetailsJobsTest {
         device.setDeviceType(1502);
         device.setName("uuid-25");
         device.setModelName("Desk");
-        device.setLastSeenTime(preferences.getLong("sub_org"));
+        device.setOrganizationId(preferences.getLong("sub_org"));
         device.setMaxLevel(100);
         device.setMinLevel(10);
         device.setFadeTimeMs(20);
@@ -207,7 +207,7 @@ public class DeviceDetailsJobsTest {
         child.setDeviceType(1502);
         child.setName("uuid-25-1");
         child.setModelName("Ballast 1");
-        child.setLastSeenTime(new PreferenceStore(app).getLong("sub_org"));
+        child.setOrganizationId(new PreferenceStore(app).getLong("sub_org"));
         child.setCreatedTime(-MESH_ID);
         new DeviceRepositoryImpl(app).insertDevice(child);
 

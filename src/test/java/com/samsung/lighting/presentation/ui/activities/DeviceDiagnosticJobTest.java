@@ -66,7 +66,7 @@ public class DeviceDiagnosticJobTest {
         device.setDeviceType(type);
         device.setName(uuid);
         device.setModelName(model);
-        device.setLastSeenTime(78L);
+        device.setOrganizationId(78L);
         device.setSignalStrength(1);
         new DeviceRepositoryImpl(context).insertDevice(device);
     }

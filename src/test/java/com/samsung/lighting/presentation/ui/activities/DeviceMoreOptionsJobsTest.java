@@ -77,7 +77,7 @@ public class DeviceMoreOptionsJobsTest {
         device.setDeviceType(1502);
         device.setName("uuid-25");
         device.setModelName("Desk");
-        device.setLastSeenTime(7L);
+        device.setOrganizationId(7L);
         device.setDaylightMax(50);
         device.setColorMode(20);
         device.setFirmwareVersion("2.2.80");

@@ -186,7 +186,7 @@ public class GroupDetailsActivityTest {
         device.setDeviceType(type);
         device.setName("light-uuid-" + meshId);
         device.setModelName("Light " + meshId);
-        device.setLastSeenTime(ORGANIZATION);
+        device.setOrganizationId(ORGANIZATION);
         device.setSignalStrength(1);
         new DeviceRepositoryImpl(context).insertDevice(device);
     }

@@ -56,7 +56,7 @@ public class SensorOptionsActivityTest {
         device.setDeviceType(type);
         device.setModelName(name);
         device.setName("uuid-" + cloudId);
-        device.setLastSeenTime(ORG);
+        device.setOrganizationId(ORG);
         return device;
     }
 

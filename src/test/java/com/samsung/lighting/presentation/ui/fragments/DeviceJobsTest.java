@@ -87,7 +87,7 @@ public class DeviceJobsTest {
         device.setDeviceType(1503);
         device.setName("uuid-25");
         device.setModelName("Desk");
-        device.setLastSeenTime(preferences.getLong("sub_org"));
+        device.setOrganizationId(preferences.getLong("sub_org"));
         device.setBrightness(60);
         new DeviceRepositoryImpl(app).insertDevice(device);
     }
