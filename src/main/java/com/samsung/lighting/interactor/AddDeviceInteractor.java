@@ -958,7 +958,7 @@ public class AddDeviceInteractor {
 
             if (mode == 0) {
                 GroupAssociationStore associationStore = new GroupAssociationStore(context);
-                ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsOfType(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
 
                 WiSeGroupAssociation existing = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), device);
                 if (existing != null) {
@@ -966,7 +966,7 @@ public class AddDeviceInteractor {
                 }
             } else {
                 SensorLinkRepository sensorLinkRepository = new SensorLinkRepository(context);
-                ArrayList<WiSeSensorAssociation> associations = sensorLinkRepository.getSensorAssociationsByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                ArrayList<WiSeSensorAssociation> associations = sensorLinkRepository.getSensorAssociationsByKey(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
 
                 WiSeSensorAssociation existing = Utility.findSensorAssociation(associations, group.getLocationId(), device.getCategoryId(), entry.getMask());
                 if (existing != null) {
@@ -1001,9 +1001,9 @@ public class AddDeviceInteractor {
                 @Override
                 public void onClick(View v) {
                     GroupAssociationStore associationStore = new GroupAssociationStore(context);
-                    ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                    ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsOfType(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
                     SensorLinkRepository sensorLinkRepository = new SensorLinkRepository(context);
-                    ArrayList<WiSeSensorAssociation> sensorAssociations = sensorLinkRepository.getSensorAssociationsByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                    ArrayList<WiSeSensorAssociation> sensorAssociations = sensorLinkRepository.getSensorAssociationsByKey(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
 
                     int associationMask = 0;
                     if (mode == 0) {

@@ -181,9 +181,9 @@ public class GroupDetailsInteractor {
                 associationDao.getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org")),
                 group.getLocationId());
         ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getLocationId(),
-                group.getGroupAddress(), group.getGroupType());
+                group.getOrganizationId(), group.getGroupType());
         if(existingAssociation != null){
-            ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfScene(group.getLocationId(),group.getGroupAddress());
+            ArrayList<WiSeSchedule> schedules = scheduleRepo.getSchedulesOfScene(group.getLocationId(),group.getOrganizationId());
             if(schedules != null && schedules.size() > 0){
                 
                 for(WiSeSchedule schedule : schedules){
@@ -480,11 +480,11 @@ public class GroupDetailsInteractor {
 
         ((WiSeBaseModel) group).setFlags(18);
         group.setPriority(0);
-        WiSeGroup storedGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(),group.getGroupType());
+        WiSeGroup storedGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getOrganizationId(),group.getGroupType());
         if(storedGroup != null){
             // a group never stored in the cloud is removed locally
             if(storedGroup.getCloudId() <= 0L){
-                groupRepo.deleteGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                groupRepo.deleteGroupByKey(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
             }else{
                 groupRepo.updateGroup(group);
             }
@@ -637,9 +637,9 @@ public class GroupDetailsInteractor {
 
         // 301 and 3 link the sensor, 302 and 4 unlink it
         if( operation == 301 ||  operation == 3){
-            presenter.attachSensorToGroup(device,group,group.getGroupAddress(), 3);
+            presenter.attachSensorToGroup(device,group,group.getOrganizationId(), 3);
         }else if(operation == 302 || operation ==  4){
-            presenter.detachSensorFromGroup(device,group,group.getGroupAddress(),3);
+            presenter.detachSensorFromGroup(device,group,group.getOrganizationId(),3);
         }
     }
     
@@ -730,7 +730,7 @@ public class GroupDetailsInteractor {
         WiSeSensorAssociation association = new  WiSeSensorAssociation();
         association.setDeviceCloudId(0);
         association.setGroupMeshId(group.getLocationId());
-        association.setOrganizationId(group.getGroupAddress());
+        association.setOrganizationId(group.getOrganizationId());
         association.setCloudId(device.getDeviceId());
         association.setMeshId(device.getCategoryId());
         association.setElement(value);
@@ -918,7 +918,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFailed(WiSeMeshGroup wiSeMeshGroup, int i, long l) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
                     if (wiSeGroup != null && wiSeMeshGroup != null) {
                         wiSeGroup.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
                         wiSeGroup.setLocationId(wiSeMeshGroup.getId());
@@ -933,7 +933,7 @@ public class GroupDetailsInteractor {
 
                 @Override
                 public void onGroupFeedback(WiSeMeshGroup wiSeMeshGroup, AdvertiseError advertiseError, final int status) {
-                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                    WiSeGroup wiSeGroup = groupRepo.getGroupByKey(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
                     if (advertiseError.getErrorCode() != 1000) {
                         view.showGroupStatus(group, advertiseError.getErrorCode());
                     }
@@ -979,7 +979,7 @@ public class GroupDetailsInteractor {
         ArrayList<WiSeDevice> devs = new ArrayList<>();
         devs.add(dev);
 
-        ArrayList<WiSeGroupAssociation> list = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+        ArrayList<WiSeGroupAssociation> list = associationRepo.getAssociationsOfType(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
 
         if (devs != null && devs.size() > 0) {
             addDevicesToGroup(group, list, devs);
@@ -988,7 +988,7 @@ public class GroupDetailsInteractor {
     
     public void removeDeviceFromGroup(final WiSeGroup group, final WiSeDevice dev,final WiSeGroupAssociation assocaition) {
 
-        final ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),
+        final ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getOrganizationId(),
                 group.getGroupType());
         Utility.findGroupAssociationByIds(associations,
                 group.getLocationId(), dev.getCategoryId());
@@ -1046,7 +1046,7 @@ public class GroupDetailsInteractor {
 
         group.setLocationId(assocaition.getNodeType());
         group.setCloudId(assocaition.getNodeId());
-        group.setGroupAddress(assocaition.getLastSeen());
+        group.setOrganizationId(assocaition.getLastSeen());
         group.setGroupType(assocaition.getValue());
         group.setSceneId(assocaition.getBufferSize());
 
@@ -1244,8 +1244,8 @@ public class GroupDetailsInteractor {
      */
     public void refreshGroupDevices(WiSeGroup group,boolean isRefresh){
         groupRepo.updateGroup(group);
-        ArrayList<WiSeDevice> devs = associationRepo.getDevicesByType(group.getLocationId(), group.getGroupAddress(),group.getGroupType());
-        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(),group.getGroupType());
+        ArrayList<WiSeDevice> devs = associationRepo.getDevicesByType(group.getLocationId(), group.getOrganizationId(),group.getGroupType());
+        ArrayList<WiSeGroupAssociation> associations = associationRepo.getAssociationsOfType(group.getLocationId(), group.getOrganizationId(),group.getGroupType());
 
         if(!isRefresh){
             devs = Utility.filterDevicesInGroups(associations, devs);

@@ -103,7 +103,7 @@ public class GroupLinkPresenter {
         if(sensorDevice.getParentDevice()==null){
             return null;
         }
-        ArrayList<WiSeSensorAssociation> sensorAssociations = sensorAssociationRepository.getSensorAssociationsByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), 0);
+        ArrayList<WiSeSensorAssociation> sensorAssociations = sensorAssociationRepository.getSensorAssociationsByKey(selectedGroup.getLocationId(), selectedGroup.getOrganizationId(), 0);
 
         ArrayList<WiSeDevice> sensorList = deviceRepository.getDevicesInGroup(sensorDevice.getDeviceId());
 
@@ -118,7 +118,7 @@ public class GroupLinkPresenter {
      */
     private void linkSensorToGroupDevices(WiSeDevice device, WiSeGroup selectedGroup,WiSeSensorAssociation sensorAssociation){
 
-        ArrayList<WiSeDevice> associatedDevice = sensorAssociationRepository.getSensorDevices(selectedGroup.getLocationId(), selectedGroup.getGroupAddress());
+        ArrayList<WiSeDevice> associatedDevice = sensorAssociationRepository.getSensorDevices(selectedGroup.getLocationId(), selectedGroup.getOrganizationId());
 
         if (associatedDevice != null && associatedDevice.size()>0) {
             for (WiSeDevice lightDevice :
@@ -133,7 +133,7 @@ public class GroupLinkPresenter {
 
                 sAssociation.setGroupMeshId(selectedGroup.getLocationId());
                 sAssociation.setGroupType(selectedGroup.getGroupType());
-                sAssociation.setOrganizationId(selectedGroup.getGroupAddress());
+                sAssociation.setOrganizationId(selectedGroup.getOrganizationId());
                 sAssociation.setUpdatedTimestamp(System.currentTimeMillis());
                 sAssociation.setDeviceCloudId(lightDevice.getDeviceId());
                 sAssociation.setDeviceMeshId(lightDevice.getCategoryId());
@@ -239,12 +239,12 @@ public class GroupLinkPresenter {
 
         selectedGroup.setFlags(18);
         selectedGroup.setPriority(0);
-        WiSeGroup result = groupRepository.getGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getGroupType());
+        WiSeGroup result = groupRepository.getGroupByKey(selectedGroup.getLocationId(), selectedGroup.getOrganizationId(), selectedGroup.getGroupType());
         if (result != null) {
 
             if (result.getCloudId() <= 0)
 
-                groupRepository.deleteGroupByKey(selectedGroup.getLocationId(), selectedGroup.getGroupAddress(), selectedGroup.getGroupType());
+                groupRepository.deleteGroupByKey(selectedGroup.getLocationId(), selectedGroup.getOrganizationId(), selectedGroup.getGroupType());
 
             else
                 groupRepository.updateGroup(selectedGroup);
@@ -429,7 +429,7 @@ public class GroupLinkPresenter {
         association.setPriority(priority);
         association.setMeshId(sensorDevice.getCategoryId());
         association.setGroupMeshId(selectedGroup.getLocationId());
-        association.setOrganizationId(selectedGroup.getGroupAddress());
+        association.setOrganizationId(selectedGroup.getOrganizationId());
         association.setCloudId(sensorDevice.getDeviceId());
 
         if (switchState == 301) {
@@ -582,7 +582,7 @@ public class GroupLinkPresenter {
         WiSeSensorAssociation association = new WiSeSensorAssociation();
         association.setGroupOrDevice(0);
         association.setGroupMeshId(selectedGroup.getLocationId());
-        association.setOrganizationId(selectedGroup.getGroupAddress());
+        association.setOrganizationId(selectedGroup.getOrganizationId());
         association.setDeviceMeshId(sensorDevice.getCategoryId());
         association.setControlElement(bitId);
         association.setElement(relay_number);
@@ -703,7 +703,7 @@ public class GroupLinkPresenter {
                     message = context.getString(R.string.group_delink_success);
 
                 }
-                if (sensorAssociationRepository.hasSensorOfType(selectedGroup.getLocationId(), selectedGroup.getGroupAddress())) {
+                if (sensorAssociationRepository.hasSensorOfType(selectedGroup.getLocationId(), selectedGroup.getOrganizationId())) {
 
                     WiSeSensorAssociation sensorAssociation = findSensorAssociation(device, selectedGroup);
 

@@ -318,7 +318,7 @@ public class SceneOperationInteractor {
                 GroupStorage storage = new GroupStorage(context);
                 // The stored copy, looked up by location, address and type, is the one updated and
                 // reported here, not the given group. A missing match gives null.
-                WiSeGroup group = storage.getGroupByOrg(sceneGroup.getLocationId(), sceneGroup.getGroupAddress(), sceneGroup.getGroupType());
+                WiSeGroup group = storage.getGroupByOrg(sceneGroup.getLocationId(), sceneGroup.getOrganizationId(), sceneGroup.getGroupType());
 
                 // A null mesh group or a missing stored group ends the feedback with no save and
                 // no report.

@@ -67,7 +67,7 @@ public class IconCache {
         icon.setUrl(file.getAbsolutePath());
         icon.setFileLength(file.length());
         icon.setWidth(group.getGroupType() == WiSeGroup.TYPE_SCENE ? 1 : 3); // upload type, as the built-in pictures
-        icon.setLastModified(group.getGroupAddress());
+        icon.setLastModified(group.getOrganizationId());
         icon.setCreatedTime(System.currentTimeMillis());
         icon.setStatus(1);
         // stored under a temporary id, pending upload (OfflineSyncManager)

@@ -82,7 +82,7 @@ public class DefaultDataSeeder {
     wiSeGroup.setColor(-65536);
     wiSeGroup.setSceneId(512);
     wiSeGroup.setTemperature(50);
-    wiSeGroup.setGroupAddress(this.preferences.getLong("sub_org")); // organization_id
+    wiSeGroup.setOrganizationId(this.preferences.getLong("sub_org")); // organization_id
     wiSeGroup.setMemberCount((int) this.preferences.getLong("network_id1"));
     wiSeGroup.setNetworkKey(this.preferences.getString("network_key"));
     return wiSeGroup;

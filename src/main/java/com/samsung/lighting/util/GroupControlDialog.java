@@ -78,7 +78,7 @@ public class GroupControlDialog extends FanControlDialog {
     }
 
     /**
-     * True when some association is for this group address and location, has the group's type as
+     * True when some association is for this organization and location, has the group's type as
      * its value (0 a group, 3 a scene) and has bit 2 of its sequence set. A null list, or no match
      * (Iterables.find throws NoSuchElementException), gives false. A sequence of 3 matches both this
      * check and hasSharedAssociation.
@@ -89,7 +89,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getGroupAddress()
+                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getOrganizationId()
                                 && (input.getGroupMask() & 2) == 2
                                 && input.getNodeType() == group.getLocationId();
                     }
@@ -110,7 +110,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getGroupAddress()
+                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getOrganizationId()
                                 && ((input.getGroupMask() & 1) == 1 || input.getGroupMask() == 0)
                                 && input.getNodeType() == group.getLocationId();
                     }
@@ -122,7 +122,7 @@ public class GroupControlDialog extends FanControlDialog {
     }
 
     /**
-     * True if any device at this group address converts to WiSeMeshRGB; a null list or no match
+     * True if any device in this group's organization converts to WiSeMeshRGB; a null list or no match
      * gives false.
      */
     private boolean hasRgbDevice(ArrayList<WiSeDevice> devices) {
@@ -131,7 +131,7 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 device = Iterables.find(devices, new Predicate<WiSeDevice>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeDevice input) {
-                        return input.getOrganizationId() == group.getGroupAddress() && input.toMeshDevice(context) instanceof WiSeMeshRGB;
+                        return input.getOrganizationId() == group.getOrganizationId() && input.toMeshDevice(context) instanceof WiSeMeshRGB;
                     }
                 });
             } catch (NoSuchElementException ignored) {
@@ -681,7 +681,7 @@ public class GroupControlDialog extends FanControlDialog {
             if (hasSharedAssociation(associations)) {
                 // This list is queried fresh and used only for visibility. It is separate from the
                 // devices field that onCreate loads for commands.
-                ArrayList<WiSeDevice> devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+                ArrayList<WiSeDevice> devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
 
                 if (hasRgbDevice(devices)) {
                     colorPicker.setVisibility(View.VISIBLE);
@@ -737,7 +737,7 @@ public class GroupControlDialog extends FanControlDialog {
      */
     public boolean bindViews() {
 
-        associations = deviceRepository.getAssociationsOfType(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+        associations = deviceRepository.getAssociationsOfType(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
 
         return associations != null && associations.size() > 0;
     }
@@ -756,7 +756,7 @@ public class GroupControlDialog extends FanControlDialog {
         cachedDevices = new GroupAssociationStore(context);
         // The device list and temperature range must be loaded before refreshControls and before
         // any command. Every performOperation call passes the categories counted from this list.
-        devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+        devices = deviceRepository.getDevicesOfGroup(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
         updateTemperatureRange();
         refreshControls();
 

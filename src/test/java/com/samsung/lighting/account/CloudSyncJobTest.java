@@ -107,7 +107,7 @@ public class CloudSyncJobTest {
         porch.setPriority(0);
         porch.setFlags(16);
         porch.setLocationId(102);
-        porch.setGroupAddress(new PreferenceStore(signIn).getLong("sub_org"));
+        porch.setOrganizationId(new PreferenceStore(signIn).getLong("sub_org"));
         groups.insertGroup(porch);
         OfflineSyncManager.getInstance().startSync(signIn);
         assertTrue(await(() -> call("GET", "group/1?start=0&limit=200", null)

@@ -103,7 +103,7 @@ public class CloudRefreshTest {
         WiSeGroup group = new WiSeGroup();
         group.setName(name);
         group.setLocationId(meshId);
-        group.setGroupAddress(7L);
+        group.setOrganizationId(7L);
         ArrayList<WiSeGroup> groups = new ArrayList<>();
         groups.add(group);
         final ApiResponse[] reply = new ApiResponse[1];

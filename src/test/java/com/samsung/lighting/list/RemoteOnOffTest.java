@@ -218,7 +218,7 @@ public class RemoteOnOffTest {
         group.setName("Hall");
         group.setCloudId(cloudId);
         group.setLocationId(0x0306);
-        group.setGroupAddress(new PreferenceStore(app).getLong("sub_org"));
+        group.setOrganizationId(new PreferenceStore(app).getLong("sub_org"));
         new GroupStorage(app).insertGroup(group);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GroupsFragment fragment = new GroupsFragment();

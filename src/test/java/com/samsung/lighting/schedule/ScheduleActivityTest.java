@@ -40,7 +40,7 @@ public class ScheduleActivityTest {
         WiSeGroup scene = new WiSeGroup();
         scene.setCloudId(555);
         scene.setLocationId(0x0305);
-        scene.setGroupAddress(ScheduleFixture.ORG);
+        scene.setOrganizationId(ScheduleFixture.ORG);
         scene.setGroupType(WiSeGroup.TYPE_SCENE);
         scene.setName("Evening");
         new GroupStorage(fixture.context).insertGroup(scene);

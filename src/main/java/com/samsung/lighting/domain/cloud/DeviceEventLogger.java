@@ -276,10 +276,10 @@ public class DeviceEventLogger {
             type = 0;
         }
 
-        // Queued only when the start time is positive. The start time goes in the id slot, and the
-        // group address is cast to int.
+        // Queued only when the cloud id is positive. The cloud id goes in the id slot, and the
+        // organization id is cast to int.
         if (group.getCloudId() > 0) {
-            syncDao.insertOperation(group.getCloudId(), (int) meshGroup.getSequenceNumber(), simplifiedData, type, (int) group.getGroupAddress());
+            syncDao.insertOperation(group.getCloudId(), (int) meshGroup.getSequenceNumber(), simplifiedData, type, (int) group.getOrganizationId());
         }
         startTimer();
 

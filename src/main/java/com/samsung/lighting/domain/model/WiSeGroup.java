@@ -42,7 +42,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
 
     private String networkKey;
 
-    private long groupAddress;
+    private long organizationId;
     private int flags2;
     /**
      * This is kept apart from the inherited timestamp. Only this one is parcelled and passed to
@@ -88,7 +88,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
             this.locationId  = ((com.jaldevex.cloud.group.GroupItem) group).getLocationId();
             this.lastSeen    = ((com.jaldevex.cloud.group.GroupItem) group).getLastSeen();
 
-            this.groupAddress = ((com.jaldevex.cloud.group.GroupItem) group).getGroupAddress();
+            this.organizationId = ((com.jaldevex.cloud.group.GroupItem) group).getGroupAddress();
             setDescription(((com.jaldevex.cloud.group.GroupItem) group).getDescription());
 
             this.power      = ((com.jaldevex.cloud.group.GroupItem) group).getPower()     < 0 ? 0 : group.getPower();
@@ -108,7 +108,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
             this.locationId  = group.getLocationId();
             this.lastSeen    = group.getLastSeen();
 
-            this.groupAddress = group.getGroupAddress();
+            this.organizationId = group.getGroupAddress();
             setDescription(group.getDescription());
 
             this.power      = group.getPower()         < 0 ? 0 : group.getPower();
@@ -123,9 +123,9 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
 
         // check if previous version exists in storage
         GroupStorage storage = new GroupStorage(context);
-        // The lookup key uses locationId, groupAddress and type, so this must stay after both
+        // The lookup key uses locationId, organizationId and type, so this must stay after both
         // branches have set them.
-        WiSeGroup previousGroup = storage.getGroupByKey(locationId, groupAddress, type);
+        WiSeGroup previousGroup = storage.getGroupByKey(locationId, organizationId, type);
         if (previousGroup != null) {
             // The stored copy wins only when its networkId is strictly larger. It then keeps its
             // priority and flags too. On a tie, or when nothing is stored, the cloud values stay.
@@ -163,7 +163,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         lastSeen     = in.readLong();
         sortIndex    = in.readInt();
         networkKey   = in.readString();
-        groupAddress = in.readLong();
+        organizationId = in.readLong();
         flags2       = in.readInt();
         timestamp2   = in.readLong();
         sceneId      = in.readInt();
@@ -253,7 +253,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         group.setGroupId(cloudId);
         group.setNetworkId(networkId);
 
-        group.setGroupAddress(groupAddress);
+        group.setGroupAddress(organizationId);
         group.setPower(power);
 
         group.setType(this.type);
@@ -361,8 +361,8 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         this.flags2 = flags2;
     }
 
-    public void setGroupAddress(long groupAddress) {
-        this.groupAddress = groupAddress;
+    public void setOrganizationId(long organizationId) {
+        this.organizationId = organizationId;
     }
 
     public void setMemberCount(int memberCount) {
@@ -421,8 +421,8 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         this.sortIndex = sortIndex;
     }
 
-    public long getGroupAddress() {
-        return groupAddress;
+    public long getOrganizationId() {
+        return organizationId;
     }
 
     public void setGroupType(int type) {
@@ -523,7 +523,7 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
         dest.writeLong(lastSeen);
         dest.writeInt(sortIndex);
         dest.writeString(networkKey);
-        dest.writeLong(groupAddress);
+        dest.writeLong(organizationId);
         dest.writeInt(flags2);
         dest.writeLong(timestamp2);
         dest.writeInt(sceneId);

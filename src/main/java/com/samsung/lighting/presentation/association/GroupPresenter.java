@@ -103,9 +103,9 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
         group.setSceneId(512);
         group.setMemberCount(0);
         group.setColor(0xFFFFFFFF);
-        // The group address is the current sub-organisation key read from preferences under
+        // The organization id is the current sub-organisation key read from preferences under
         // "sub_org".
-        group.setGroupAddress(prefs.getLong("sub_org"));
+        group.setOrganizationId(prefs.getLong("sub_org"));
         store.insertGroup(group);
         view.showGroupAdded(group);
     }

@@ -1033,7 +1033,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         // and 518 choose how results are reported.
         final WiSeGroup item = groupStorage.getGroupByOrg(schedule.getSceneMeshId(), schedule.getOrganizationId(), type);
         if (item != null) {
-            final ArrayList<WiSeDevice> devices = membershipStorage.getDevicesOfGroup(item.getGroupId(), item.getGroupAddress(), 3);
+            final ArrayList<WiSeDevice> devices = membershipStorage.getDevicesOfGroup(item.getGroupId(), item.getOrganizationId(), 3);
             sendScheduleToListSequentially(schedule,item,status,devices);
 
         } else {
@@ -1155,7 +1155,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
         Log.e("Size",""+workingDevices.size());
         // The first round goes to the devices of the target group, with the schedule's own group
         // as item.
-        sendScheduleSequentially(myDevice,item,schedule,membershipStorage.getDevicesOfGroup(myDevice.getGroupId(), myDevice.getGroupAddress(), 3),workingDevices);
+        sendScheduleSequentially(myDevice,item,schedule,membershipStorage.getDevicesOfGroup(myDevice.getGroupId(), myDevice.getOrganizationId(), 3),workingDevices);
     }
 
     @Override

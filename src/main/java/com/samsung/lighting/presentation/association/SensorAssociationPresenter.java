@@ -213,7 +213,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 	 */
 	private void sendAssociationsForDevice(final WiSeDevice actualDevice,
 										   WiSeGroup operatingGroup, boolean isUpdating){
-		final ArrayList<WiSeDevice> actualDevices = associationStore.getSensorDevices(operatingGroup.getLocationId(), operatingGroup.getGroupAddress());
+		final ArrayList<WiSeDevice> actualDevices = associationStore.getSensorDevices(operatingGroup.getLocationId(), operatingGroup.getOrganizationId());
 		final ListIterator<WiSeDevice> dimmerIterator = actualDevices.listIterator();
 		// A one-element array lets the anonymous callback reassign the sensor in flight between
 		// sends.
@@ -334,7 +334,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		wiSeSensorAssociation.setGroupCloudId(operatingMesh.getCloudId());
 		wiSeSensorAssociation.setGroupMeshId(operatingMesh.getLocationId());
 		wiSeSensorAssociation.setGroupType(operatingMesh.getGroupType());
-		wiSeSensorAssociation.setOrganizationId(operatingMesh.getGroupAddress());
+		wiSeSensorAssociation.setOrganizationId(operatingMesh.getOrganizationId());
 		if (successDevices != null) {
 
 			for (WiSeDevice dimmerDevice : successDevices) {
@@ -740,7 +740,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 											  final WiSeGroup actualGroup, final boolean isUpdating){
 
 		final ArrayList<WiSeDevice> actualSensors = membershipStore
-				.getDevicesOfGroup(wiSeSensorAssociation.getGroupMeshId(), actualGroup.getGroupAddress(), actualGroup.getGroupType());
+				.getDevicesOfGroup(wiSeSensorAssociation.getGroupMeshId(), actualGroup.getOrganizationId(), actualGroup.getGroupType());
 
 		ItemCallback callback = new ItemCallback() {
 			@Override
@@ -969,7 +969,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		wiSeSensorAssociation.setGroupType(gwId);
 		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
 		wiSeSensorAssociation.setMeshId(addedDevice.getCategoryId());
-		wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+		wiSeSensorAssociation.setOrganizationId(actualGroup.getOrganizationId());
 
 		checkGroupLimitAndAssociate(wiSeSensorAssociation, true, gwId);
 
@@ -995,7 +995,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		wiSeSensorAssociation.setCloudId(actualDevice.getDeviceId());
 		wiSeSensorAssociation.setMeshId(removedDevice.getCategoryId());
 		wiSeSensorAssociation.setGroupType(gwId);
-		wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+		wiSeSensorAssociation.setOrganizationId(actualGroup.getOrganizationId());
 
 		checkGroupLimitAndAssociate(wiSeSensorAssociation, false, gwId);
 	}
@@ -1016,7 +1016,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
 		wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 		wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
-		wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+		wiSeSensorAssociation.setOrganizationId(actualGroup.getOrganizationId());
 		wiSeSensorAssociation.setGroupType(gwId);
 		createMeshAssociation(actualGroup,actualDevice, wiSeSensorAssociation, false,view);
 
@@ -1098,7 +1098,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
 				wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
-				wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+				wiSeSensorAssociation.setOrganizationId(actualGroup.getOrganizationId());
 				wiSeSensorAssociation.setGroupType(gwId);
 				createMeshAssociation(actualGroup,actualDevice, wiSeSensorAssociation, true,mView);
 
@@ -1217,7 +1217,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 				wiSeSensorAssociation.setGroupMeshId(actualGroup.getLocationId());
 				wiSeSensorAssociation.setDeviceCloudId(actualDevice.getDeviceId());
 				wiSeSensorAssociation.setDeviceMeshId(actualDevice.getCategoryId());
-				wiSeSensorAssociation.setOrganizationId(actualGroup.getGroupAddress());
+				wiSeSensorAssociation.setOrganizationId(actualGroup.getOrganizationId());
 				wiSeSensorAssociation.setGroupType(gwId);
 				createMeshAssociation(actualGroup,actualDevice, wiSeSensorAssociation, true,resultView);
 
@@ -1284,7 +1284,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		if(device!=null){
 			association.setGroupCloudId(actualGroup.getCloudId());
 			association.setCloudId(device.getDeviceId());
-			association.setOrganizationId(actualGroup.getGroupAddress());
+			association.setOrganizationId(actualGroup.getOrganizationId());
 			association.setGroupType(gwId);
 			checkGroupLimitAndAssociate(association, false,gwId);
 		}
@@ -1303,7 +1303,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		if(device != null){
 			association.setGroupCloudId(actualGroup.getCloudId());
 			association.setCloudId(device.getDeviceId());
-			association.setOrganizationId(actualGroup.getGroupAddress());
+			association.setOrganizationId(actualGroup.getOrganizationId());
 			association.setGroupType(gwId);
 			checkGroupLimitAndAssociate(association, true,gwId);
 		}
@@ -1327,7 +1327,7 @@ public class SensorAssociationPresenter extends BasePresenter implements
 		association.setGroupMeshId(actualGroup.getLocationId());
 		association.setDeviceCloudId(actualDevice.getDeviceId());
 		association.setDeviceMeshId(actualDevice.getCategoryId());
-		association.setOrganizationId(actualGroup.getGroupAddress());
+		association.setOrganizationId(actualGroup.getOrganizationId());
 		association.setGroupType(gwId);
 		createMeshAssociation(actualGroup,actualDevice, association, false,resultView);
 

@@ -120,7 +120,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
         wiSeGroup.setBrightness(cursor.getInt(cursor.getColumnIndexOrThrow("fan_speed")));
         wiSeGroup.setLastSeen(cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         wiSeGroup.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
-        wiSeGroup.setGroupAddress(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
+        wiSeGroup.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
         wiSeGroup.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
         wiSeGroup.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         wiSeGroup.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("sync_status")));

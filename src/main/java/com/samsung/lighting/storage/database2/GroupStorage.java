@@ -64,14 +64,14 @@ public final class GroupStorage implements WiSeGroupDao {
         group.setGroupType(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
         group.setLastSeen((long) cursor.getInt(cursor.getColumnIndexOrThrow("network_id")));
         group.setNetworkKey(cursor.getString(cursor.getColumnIndexOrThrow("network_Key")));
-        group.setGroupAddress(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
+        group.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("organization_id")));
         group.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("created_timestamp")));
         group.setLastUpdated(cursor.getLong(cursor.getColumnIndexOrThrow("updated_timestamp")));
         group.setPriority(cursor.getInt((cursor.getColumnIndexOrThrow("sync_status"))));
         group.setFlags(cursor.getInt((cursor.getColumnIndexOrThrow("offline_priority"))));
         // Icons outside the built-in range are resolved from the icon store
         if (group.getIconId() < 0 || group.getIconId() > 32) {
-            WiSeIcon icon = new WiSeIconStore(context).getIconByIdAndType(group.getGroupAddress(), group.getIconId());
+            WiSeIcon icon = new WiSeIconStore(context).getIconByIdAndType(group.getOrganizationId(), group.getIconId());
             // When no icon is found, label and description stay unset.
             if (icon != null) {
                 group.setLabel(icon.getUrl());
@@ -95,7 +95,7 @@ public final class GroupStorage implements WiSeGroupDao {
     private synchronized ContentValues toValuesWithIds(WiSeGroup group) {
         ContentValues values = toContentValues(group);
         values.put("mesh_id", group.getLocationId());
-        values.put("organization_id", group.getGroupAddress());
+        values.put("organization_id", group.getOrganizationId());
         return values;
     }
 
@@ -538,7 +538,7 @@ public final class GroupStorage implements WiSeGroupDao {
         ContentValues values = new ContentValues();
         // The same selection serves the read and the update, so both act on the same rows. All
         // three values are numeric, so inlining them needs no quoting.
-        String selection = "mesh_id=" + group.getLocationId() + " AND organization_id=" + group.getGroupAddress() +
+        String selection = "mesh_id=" + group.getLocationId() + " AND organization_id=" + group.getOrganizationId() +
                 " AND group_type=" + group.getGroupType();
         Cursor cursor = context.getContentResolver().query(WiSeGroupTable.CONTENT_URI, null, selection, null, null);
         int sequence = group.getNetworkId();

@@ -394,7 +394,7 @@ public class GroupDetailsActivity extends BaseActivity implements DeviceDialogVi
         sceneCloudId.setText(String.valueOf(group.getCloudId()));
         sceneId.setText(String.valueOf(group.getLocationId()));
         sequenceNo.setText(String.valueOf(group.getNetworkId()));
-        sceneOrganization.setText(String.valueOf(group.getGroupAddress()));
+        sceneOrganization.setText(String.valueOf(group.getOrganizationId()));
         sceneNetworkId.setText(String.valueOf(group.getLastSeen()));
         infoDialog = builder.create();
         infoDialog.show();

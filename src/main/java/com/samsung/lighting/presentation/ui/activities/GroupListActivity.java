@@ -355,7 +355,7 @@ public class GroupListActivity extends NavigationViewActivity
        // checked.
        groupDevices = groupStorage.getDevicesOfGroup
                 (wiSeGroup.getLocationId(),
-                        wiSeGroup.getGroupAddress(),
+                        wiSeGroup.getOrganizationId(),
                         wiSeGroup.getGroupType());
 
         if (view.getId()== R.id.rl_group) {
@@ -363,7 +363,7 @@ public class GroupListActivity extends NavigationViewActivity
             // The details screen receives the location id under GROUP_MESH_ID and the group
             // address under ORGANIZATION_CLOUD_ID.
             i.putExtra("GROUP_MESH_ID", wiSeGroup.getLocationId());
-            i.putExtra("ORGANIZATION_CLOUD_ID", wiSeGroup.getGroupAddress());
+            i.putExtra("ORGANIZATION_CLOUD_ID", wiSeGroup.getOrganizationId());
             startActivity(i);
         }else if (view.getId() == R.id.tv_on || view.getId() == R.id.tv_off) {
             // Taps on either power view hand the group and its device category count to the

@@ -521,7 +521,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         associationDialog.setOnDismissListener(d -> associationDialog = null);
 
         ArrayList<WiSeGroupAssociation> list = sceneStorage.getAssociationsOfType(scene.getLocationId(),
-                scene.getGroupAddress(), scene.getGroupType());
+                scene.getOrganizationId(), scene.getGroupType());
         WiSeGroupAssociation newAssociations[] = new WiSeGroupAssociation[]{Utility.findGroupAssociationByIds(list,
                 scene.getLocationId(), selectedDevice.getCategoryId())};
 
@@ -533,7 +533,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
                     selectedDevice.getCategoryId(),
                     scene.getCloudId(),
                     scene.getLocationId(),
-                    scene.getGroupAddress(),
+                    scene.getOrganizationId(),
                     scene.getGroupType());
 
             newAssociations[0].setOrder(selectedDevice.getBrightness());
@@ -889,7 +889,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
         group_cloud_id.setText("" + group.getCloudId());
         group_id.setText("" + group.getLocationId());
         seq_no.setText("" + group.getNetworkId());
-        org_id.setText("" + group.getGroupAddress());
+        org_id.setText("" + group.getOrganizationId());
         network_id.setText("" + group.getLastSeen());
         dialog = builder.create();
         dialog.show();

@@ -62,7 +62,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleContract.S
             ToastUtils.showToast(this, getString(R.string.operation_failed));
             return;
         }
-        ArrayList<WiSeDevice> devices = new GroupAssociationStore(this).getDevicesOfGroup(scene.getLocationId(), scene.getGroupAddress(), WiSeGroup.TYPE_SCENE);
+        ArrayList<WiSeDevice> devices = new GroupAssociationStore(this).getDevicesOfGroup(scene.getLocationId(), scene.getOrganizationId(), WiSeGroup.TYPE_SCENE);
         presenter.sendScheduleToDevicesInGroup(scene, devices, schedule, scene);
     }
 

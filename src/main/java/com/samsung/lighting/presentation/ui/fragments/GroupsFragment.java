@@ -434,18 +434,18 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
             // The details screen receives the location id under GROUP_MESH_ID and the group
             // address under ORGANIZATION_CLOUD_ID.
             intent.putExtra("GROUP_MESH_ID", group.getLocationId());
-            intent.putExtra("ORGANIZATION_CLOUD_ID", group.getGroupAddress());
+            intent.putExtra("ORGANIZATION_CLOUD_ID", group.getOrganizationId());
             startActivity(intent);
             return;
         }
         if (itemView.getId() == R.id.tv_on) {
             // Devices are read from the store on every tap, so the category counts sent with the
             // operation match the current associations.
-            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
             switchPresenter.performOperation(group, 501,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.tv_off) {
-            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getGroupAddress(), group.getGroupType());
+            devices = membershipRepo.getDevicesOfGroup(group.getLocationId(), group.getOrganizationId(), group.getGroupType());
             switchPresenter.performOperation(group, 500,
                     Utility.countDeviceCategories(devices));
         } else if (itemView.getId() == R.id.iv_settings) {

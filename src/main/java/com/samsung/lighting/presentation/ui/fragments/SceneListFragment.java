@@ -496,7 +496,7 @@ public class SceneListFragment extends Fragment
             // The extras are keyed by plain strings, so the reader of this intent needs the same
             // names.
             intent.putExtra("GROUP_MESH_ID", group.getLocationId());
-            intent.putExtra("ORGANIZATION_CLOUD_ID", group.getGroupAddress());
+            intent.putExtra("ORGANIZATION_CLOUD_ID", group.getOrganizationId());
             startActivity(intent);
         }
     }
