@@ -159,11 +159,11 @@ public class CloudDeviceManager extends BaseCloudManager {
             for (final WiSeGroupAssociation association : associations) {
                 final CloudDeviceGroup map = new CloudDeviceGroup(
                         device.getUpdateTime());
-                map.setDeviceAddress(association.getDeviceAddress());
+                map.setDeviceAddress(association.getDeviceCloudId());
                 map.setSequence(association.getGroupMask());
                 map.setThreshold(association.getThreshold());
                 map.setValue(association.getValue());
-                map.setNodeId(association.getNodeId());
+                map.setNodeId(association.getGroupCloudId());
                 map.setRepeat(association.getRepeat());
                 map.setRetry(association.getRetry());
                 // Carries the association's extra values as JSON under cloud key names.

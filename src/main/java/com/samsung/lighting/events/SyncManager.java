@@ -1188,8 +1188,8 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 sequence = sequence.max(time);
 
                                 WiSeGroupAssociation deviceGroup = new WiSeGroupAssociation();
-                                deviceGroup.setNodeId(temp.getNodeId());
-                                deviceGroup.setDeviceAddress(temp.getDeviceAddress());
+                                deviceGroup.setGroupCloudId(temp.getNodeId());
+                                deviceGroup.setDeviceCloudId(temp.getDeviceAddress());
                                 deviceGroup.setRetry(temp.getRetry());
                                 deviceGroup.setValue(temp.getValue());
                                 deviceGroup.setThreshold(temp.getThreshold());
@@ -1197,7 +1197,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                                 deviceGroup.setSequence(temp.getSequence());
                                 deviceGroup.setTimestamp(time.longValue());
 
-                                WiSeGroupAssociation association = groupRepository.getGroupAssociation(deviceGroup.getDeviceAddress(), deviceGroup.getNodeId(), deviceGroup.getLastSeen(), deviceGroup.getNodeType());
+                                WiSeGroupAssociation association = groupRepository.getGroupAssociation(deviceGroup.getDeviceCloudId(), deviceGroup.getGroupCloudId(), deviceGroup.getOrganizationId(), deviceGroup.getGroupMeshId());
                                 // An archived entry removes the local link only when the stored
                                 // link has an older timestamp. A link that is missing locally, or
                                 // one changed at or after the archive time, is kept.

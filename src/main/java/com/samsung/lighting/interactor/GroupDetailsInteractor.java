@@ -352,7 +352,7 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : failed){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
+                                    if(association.getDeviceCloudId() == dev1.getDeviceId()){
                                         
                                         association.setThreshold(0);
                                         association.setFlags(21);
@@ -369,7 +369,7 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : success){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
+                                    if(association.getDeviceCloudId() == dev1.getDeviceId()){
                                         association.setThreshold(0);
                                         association.setFlags(21);
                                         association.setPriority(0);
@@ -418,7 +418,7 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : failed){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
+                                    if(association.getDeviceCloudId() == dev1.getDeviceId()){
                                         
                                         association.setRetry(1);
                                     }
@@ -432,7 +432,7 @@ public class GroupDetailsInteractor {
                         }else{
                             for(WiSeDevice dev1 : success){
                                 for(WiSeGroupAssociation association : associationList){
-                                    if(association.getDeviceAddress() == dev1.getDeviceId()){
+                                    if(association.getDeviceCloudId() == dev1.getDeviceId()){
                                         association.setThreshold(0);
                                         association.setFlags(21);
                                         association.setPriority(0);
@@ -1003,7 +1003,7 @@ public class GroupDetailsInteractor {
             @Override
             public void onSuccess(WiSeMeshDevice wiSeMeshDevice, int i, long l) {
                 deviceRepo.insertDeviceWithFlag(dev, i);
-                if (assocaition.getDeviceAddress() == dev.getDeviceId()) {
+                if (assocaition.getDeviceCloudId() == dev.getDeviceId()) {
                     assocaition.setRetry(0);
                     assocaition.setPriority(0);
                     associationRepo.saveGroupLink(assocaition);
@@ -1027,7 +1027,7 @@ public class GroupDetailsInteractor {
             public void onFailure(WiSeMeshDevice wiSeMeshDevice, AdvertiseError advertiseError, int i) {
                 deviceRepo.insertDeviceWithFlag(dev, i);
                 for (WiSeGroupAssociation associatiopn : associations) {
-                    if (associatiopn.getDeviceAddress() == dev.getDeviceId()) {
+                    if (associatiopn.getDeviceCloudId() == dev.getDeviceId()) {
                         associatiopn.setRetry(1);
                         associatiopn.setPriority(0);
                         associationRepo.saveGroupLink(associatiopn);
@@ -1044,9 +1044,9 @@ public class GroupDetailsInteractor {
 
         };
 
-        group.setLocationId(assocaition.getNodeType());
-        group.setCloudId(assocaition.getNodeId());
-        group.setOrganizationId(assocaition.getLastSeen());
+        group.setLocationId(assocaition.getGroupMeshId());
+        group.setCloudId(assocaition.getGroupCloudId());
+        group.setOrganizationId(assocaition.getOrganizationId());
         group.setGroupType(assocaition.getValue());
         group.setSceneId(assocaition.getBufferSize());
 
@@ -1107,7 +1107,7 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : failed) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
+                                    if (association.getDeviceCloudId() == dev1.getDeviceId()) {
 
                                         association.setRetry(1);
                                         association.setPriority(0);
@@ -1127,7 +1127,7 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : success) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
+                                    if (association.getDeviceCloudId() == dev1.getDeviceId()) {
                                         association.setRetry(0);
                                         association.setPriority(0);
                                         association.setRepeat(0);
@@ -1175,7 +1175,7 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : failed) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
+                                    if (association.getDeviceCloudId() == dev1.getDeviceId()) {
 
                                         association.setRetry(1);
                                         association.setPriority(0);
@@ -1195,7 +1195,7 @@ public class GroupDetailsInteractor {
                         } else {
                             for (WiSeDevice dev1 : success) {
                                 for (WiSeGroupAssociation association : associationList) {
-                                    if (association.getDeviceAddress() == dev1.getDeviceId()) {
+                                    if (association.getDeviceCloudId() == dev1.getDeviceId()) {
                                         association.setRetry(0);
                                         association.setPriority(0);
                                         association.setRepeat(0);

@@ -833,7 +833,7 @@ public class GroupLinkPresenter {
                             for (WiSeDevice d: failedDevices) {
 
                             for (WiSeGroupAssociation assoc : groupAssociations) {
-                                    if (assoc.getDeviceAddress() == d.getDeviceId()) {
+                                    if (assoc.getDeviceCloudId() == d.getDeviceId()) {
                                         assoc.setFlags(22);
                                         assoc.setPriority(0);
                                         assoc.setRetry(1);
@@ -851,7 +851,7 @@ public class GroupLinkPresenter {
                             for (WiSeDevice d: successDevices) {
 
                                 for (WiSeGroupAssociation assoc : groupAssociations) {
-                                    if (assoc.getDeviceAddress() == d.getDeviceId()) {
+                                    if (assoc.getDeviceCloudId() == d.getDeviceId()) {
                                         assoc.setFlags(22);
                                         assoc.setPriority(0);
                                         assoc.setRetry(1);
@@ -916,7 +916,7 @@ public class GroupLinkPresenter {
                             for (WiSeDevice d: successDevices) {
 
                                 for (WiSeGroupAssociation assoc : groupAssociations) {
-                                    if (assoc.getDeviceAddress() == d.getDeviceId()) {
+                                    if (assoc.getDeviceCloudId() == d.getDeviceId()) {
                                         associationStore.removeGroupLink(assoc) ;
                                     }
                                 }

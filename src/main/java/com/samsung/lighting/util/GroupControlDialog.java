@@ -89,9 +89,9 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getOrganizationId()
+                        return input.getValue() == group.getGroupType() && input.getOrganizationId() == group.getOrganizationId()
                                 && (input.getGroupMask() & 2) == 2
-                                && input.getNodeType() == group.getLocationId();
+                                && input.getGroupMeshId() == group.getLocationId();
                     }
                 });
             } catch (NoSuchElementException ignored) {
@@ -110,9 +110,9 @@ public class GroupControlDialog extends FanControlDialog {
             try {
                 association = Iterables.find(associations, new Predicate<WiSeGroupAssociation>() {
                     @Override public boolean apply(@javax.annotation.Nullable WiSeGroupAssociation input) {
-                        return input.getValue() == group.getGroupType() && input.getLastSeen() == group.getOrganizationId()
+                        return input.getValue() == group.getGroupType() && input.getOrganizationId() == group.getOrganizationId()
                                 && ((input.getGroupMask() & 1) == 1 || input.getGroupMask() == 0)
-                                && input.getNodeType() == group.getLocationId();
+                                && input.getGroupMeshId() == group.getLocationId();
                     }
                 });
             } catch (NoSuchElementException ignored) {

@@ -338,7 +338,7 @@ public class Utility extends
 
     public static WiSeGroupAssociation findGroupAssociationByIds(
             ArrayList<WiSeGroupAssociation> associations,
-            final int nodeType,
+            final int groupMeshId,
             final int channel) {
         if (associations != null) {
             try {
@@ -350,7 +350,7 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeGroupAssociation associatedItem) {
                                         return associatedItem
-                                                .getNodeType() == nodeType && associatedItem
+                                                .getGroupMeshId() == groupMeshId && associatedItem
                                                         .getChannel() == channel;
                                     }
                                 });
@@ -367,7 +367,7 @@ public class Utility extends
 
     public static WiSeGroupAssociation findGroupAssociationForDevice(
             ArrayList<WiSeGroupAssociation> associations,
-            final int nodeType,
+            final int groupMeshId,
             final WiSeDevice device) {
         if (associations != null) {
             try {
@@ -379,8 +379,8 @@ public class Utility extends
                                     public boolean apply(
                                             @Nullable WiSeGroupAssociation associatedItem) {
                                         return associatedItem
-                                                .getNodeType() == nodeType && associatedItem
-                                                        .getDeviceAddress() == device
+                                                .getGroupMeshId() == groupMeshId && associatedItem
+                                                        .getDeviceCloudId() == device
                                                                 .getDeviceId();
                                     }
                                 });
@@ -397,7 +397,7 @@ public class Utility extends
 
     public static WiSeGroupAssociation findGroupAssociationWithStorage(
             final ArrayList<WiSeGroupAssociation> associations,
-            final int nodeType,
+            final int groupMeshId,
             final WiSeDevice device,
             final WiSeDeviceDao dao) {
         // Only devices with sensor threshold 3 are looked up. All others return null without
@@ -417,7 +417,7 @@ public class Utility extends
                                     @Override
                                     public boolean apply(
                                             @Nullable final WiSeGroupAssociation associatedItem) {
-                                        // Matches an association with the given node type that is
+                                        // Matches an association with the given group mesh id that is
                                         // addressed to a member whose created time equals this
                                         // device's id.
                                         return Iterables
@@ -428,12 +428,12 @@ public class Utility extends
                                                             public boolean apply(
                                                                     @Nullable WiSeDevice input) {
                                                                 return associatedItem
-                                                                        .getDeviceAddress() == input
+                                                                        .getDeviceCloudId() == input
                                                                                 .getDeviceId()
                                                                         && input.getCreatedTime() == device
                                                                                 .getDeviceId()
                                                                         && associatedItem
-                                                                                .getNodeType() == nodeType;
+                                                                                .getGroupMeshId() == groupMeshId;
                                                             }
                                                         });
                                     }
@@ -860,7 +860,7 @@ public class Utility extends
 
     /**
      * Keeps devices that have an association to this group, matched on channel equal to category
-     * id, on sub-channel, and on node type equal to the group's location id. A null association
+     * id, on sub-channel, and on group mesh id equal to the group's location id. A null association
      * list yields an empty result. A null device list throws.
      */
     public static ArrayList<WiSeDevice> filterDevicesForGroup(
@@ -884,7 +884,7 @@ public class Utility extends
                                     return associatedItem.getChannel() == device.getCategoryId()
                                             && associatedItem.getGroupMask() == device.getMode()
                                             && (associatedItem.getThreshold() & 2) == 2
-                                            && associatedItem.getNodeType() == group.getLocationId();
+                                            && associatedItem.getGroupMeshId() == group.getLocationId();
                                 }
                             });
                 } catch (NoSuchElementException e) {
@@ -912,7 +912,7 @@ public class Utility extends
                                             && associatedItem.getGroupMask() == device.getMode()
                                             && ((associatedItem.getThreshold() & 1) == 1
                                                     || associatedItem.getThreshold() == 0)
-                                            && associatedItem.getNodeType() == group.getLocationId();
+                                            && associatedItem.getGroupMeshId() == group.getLocationId();
                                 }
                             });
                 } catch (NoSuchElementException e) {
@@ -1251,7 +1251,7 @@ public class Utility extends
                             @Override
                             public boolean apply(
                                     @Nullable WiSeGroupAssociation associatedItem) {
-                                if (associatedItem.getNodeId() == group.getCloudId()) {
+                                if (associatedItem.getGroupCloudId() == group.getCloudId()) {
                                     if (excludeInputDevices) {
                                         return !Utility.isSensorModel(associatedItem.getTimeout());
                                     }
@@ -1543,7 +1543,7 @@ public class Utility extends
                                     @Override
                                     public boolean apply(
                                             @Nullable WiSeGroupAssociation associatedItem) {
-                                        return device.getDeviceId() == associatedItem.getDeviceAddress()
+                                        return device.getDeviceId() == associatedItem.getDeviceCloudId()
                                                 && associatedItem.getRetry() == 0;
                                     }
                                 });
@@ -1743,16 +1743,16 @@ public class Utility extends
     }
 
     /**
-     * Null or empty input gives null. Input with no matching node type gives an empty list.
+     * Null or empty input gives null. Input with no matching group mesh id gives an empty list.
      */
     public static ArrayList<WiSeGroupAssociation> filterGroupAssociationsByIndex(
-            ArrayList<WiSeGroupAssociation> associations, final int nodeType) {
+            ArrayList<WiSeGroupAssociation> associations, final int groupMeshId) {
         if (associations != null && associations.size() > 0) {
             Iterable<WiSeGroupAssociation> filtered = Iterables.filter(
                     associations, new Predicate<WiSeGroupAssociation>() {
                         @Override
                         public boolean apply(WiSeGroupAssociation associatedItem) {
-                            return associatedItem.getNodeType() == nodeType;
+                            return associatedItem.getGroupMeshId() == groupMeshId;
                         }
                     });
             if (filtered != null) {

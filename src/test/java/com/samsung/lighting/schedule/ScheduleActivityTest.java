@@ -45,12 +45,12 @@ public class ScheduleActivityTest {
         scene.setName("Evening");
         new GroupStorage(fixture.context).insertGroup(scene);
         WiSeGroupAssociation link = new WiSeGroupAssociation();
-        link.setNodeId(555);
-        link.setNodeType(0x0305);
-        link.setDeviceAddress(fixture.device.getDeviceId());
+        link.setGroupCloudId(555);
+        link.setGroupMeshId(0x0305);
+        link.setDeviceCloudId(fixture.device.getDeviceId());
         link.setChannel(0x25);
         link.setValue(WiSeGroup.TYPE_SCENE);
-        link.setLastSeen(ScheduleFixture.ORG);
+        link.setOrganizationId(ScheduleFixture.ORG);
         new GroupAssociationStore(fixture.context).saveGroupLink(link);
         WiSeSchedule schedule = new WiSeSchedule();
         schedule.setZoneId(3);

@@ -18,14 +18,14 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
     public static final int ENABLED = 1;
     public static final int ACTIVE = 1;
     public static final int DISABLED = 0;
-    private long nodeId;
-    private int nodeType;
+    private long groupCloudId;
+    private int groupMeshId;
     private int order;
-    private long deviceAddress;
+    private long deviceCloudId;
     private int channel;
     private int value;
     private int threshold;
-    private long lastSeen;
+    private long organizationId;
     private int repeat = 0;
     private int level;
     private int delay;
@@ -47,14 +47,14 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
     public WiSeGroupAssociation() {
     }
 
-    public WiSeGroupAssociation(long deviceAddress,
-                                int channel, long nodeId, int nodeType,
-                                long lastSeen, int value) {
-        this.deviceAddress = deviceAddress;
+    public WiSeGroupAssociation(long deviceCloudId,
+                                int channel, long groupCloudId, int groupMeshId,
+                                long organizationId, int value) {
+        this.deviceCloudId = deviceCloudId;
         this.channel = channel;
-        this.nodeId = nodeId;
-        this.nodeType = nodeType;
-        this.lastSeen = lastSeen;
+        this.groupCloudId = groupCloudId;
+        this.groupMeshId = groupMeshId;
+        this.organizationId = organizationId;
         this.value = value;
     }
 
@@ -64,13 +64,13 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
      * bufferSize 512, all others 0.
      */
     protected WiSeGroupAssociation(Parcel in) {
-        nodeId = in.readLong();
-        nodeType = in.readInt();
-        deviceAddress = in.readLong();
+        groupCloudId = in.readLong();
+        groupMeshId = in.readInt();
+        deviceCloudId = in.readLong();
         channel = in.readInt();
         value = in.readInt();
         threshold = in.readInt();
-        lastSeen = in.readLong();
+        organizationId = in.readLong();
         repeat = in.readInt();
         groupMask = in.readInt();
         timeout = in.readInt();
@@ -91,12 +91,12 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
 
     @Override
     public int getType() {
-        // Always 8 for this model, regardless of nodeType.
+        // Always 8 for this model.
         return 8;
     }
 
-    public void setNodeId(long nodeId) {
-        this.nodeId = nodeId;
+    public void setGroupCloudId(long groupCloudId) {
+        this.groupCloudId = groupCloudId;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         this.mode = mode;
     }
 
-    public void setDeviceAddress(long deviceAddress) {
-        this.deviceAddress = deviceAddress;
+    public void setDeviceCloudId(long deviceCloudId) {
+        this.deviceCloudId = deviceCloudId;
     }
 
     @Override
@@ -121,8 +121,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         this.retry = retry;
     }
 
-    public void setLastSeen(long lastSeen) {
-        this.lastSeen = lastSeen;
+    public void setOrganizationId(long organizationId) {
+        this.organizationId = organizationId;
     }
 
     public void setStatus(int status) {
@@ -177,8 +177,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         return delay;
     }
 
-    public void setNodeType(int nodeType) {
-        this.nodeType = nodeType;
+    public void setGroupMeshId(int groupMeshId) {
+        this.groupMeshId = groupMeshId;
     }
 
     public int getFanSpeed() {
@@ -205,24 +205,24 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         this.repeat = repeat;
     }
 
-    public long getNodeId() {
-        return nodeId;
+    public long getGroupCloudId() {
+        return groupCloudId;
     }
 
     public void setThreshold(int threshold) {
         this.threshold = threshold;
     }
 
-    public int getNodeType() {
-        return nodeType;
+    public int getGroupMeshId() {
+        return groupMeshId;
     }
 
     public void setGroupMask(int groupMask) {
         this.groupMask = groupMask;
     }
 
-    public long getDeviceAddress() {
-        return deviceAddress;
+    public long getDeviceCloudId() {
+        return deviceCloudId;
     }
 
     public int getChannel() {
@@ -233,8 +233,8 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
         return value;
     }
 
-    public long getLastSeen() {
-        return lastSeen;
+    public long getOrganizationId() {
+        return organizationId;
     }
 
     public int getRepeat() {
@@ -243,13 +243,13 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(nodeId);
-        dest.writeInt(nodeType);
-        dest.writeLong(deviceAddress);
+        dest.writeLong(groupCloudId);
+        dest.writeInt(groupMeshId);
+        dest.writeLong(deviceCloudId);
         dest.writeInt(channel);
         dest.writeInt(value);
         dest.writeInt(threshold);
-        dest.writeLong(lastSeen);
+        dest.writeLong(organizationId);
         dest.writeInt(repeat);
         dest.writeInt(groupMask);
         dest.writeInt(timeout);
@@ -280,12 +280,12 @@ public class WiSeGroupAssociation extends WiSeBaseModel implements Parcelable {
     }
 
     /**
-     * Only nodeId, threshold, groupMask and value are put on the cloud object. The other fields
-     * are not sent.
+     * Only groupCloudId, threshold, groupMask and value are put on the cloud object. The other
+     * fields are not sent.
      */
     public CloudDeviceGroup toCloudAssociation() {
 
-        CloudDeviceGroup deviceGroup = new CloudDeviceGroup(nodeId);
+        CloudDeviceGroup deviceGroup = new CloudDeviceGroup(groupCloudId);
         deviceGroup.setThreshold(threshold);
         deviceGroup.setSequence(groupMask);
         deviceGroup.setValue(value);

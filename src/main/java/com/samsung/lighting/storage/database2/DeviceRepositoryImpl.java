@@ -775,11 +775,11 @@ public final class DeviceRepositoryImpl implements WiSeDeviceDao {
                         WiSeGroup groupModel = groupDao.getGroupByCloudId(cloudDeviceGroup.getGroupId(), cloudDeviceGroup.getType());
                         if (groupModel != null) {
                             WiSeGroupAssociation groupAssociationModel = new WiSeGroupAssociation();
-                            groupAssociationModel.setNodeId(cloudDeviceGroup.getGroupId());
-                            groupAssociationModel.setNodeType(groupModel.getLocationId());
-                            groupAssociationModel.setDeviceAddress(cloudDevice.getCloudId());
+                            groupAssociationModel.setGroupCloudId(cloudDeviceGroup.getGroupId());
+                            groupAssociationModel.setGroupMeshId(groupModel.getLocationId());
+                            groupAssociationModel.setDeviceCloudId(cloudDevice.getCloudId());
                             groupAssociationModel.setChannel(cloudDevice.getChannel());
-                            groupAssociationModel.setLastSeen(cloudDevice.getLastSeen());
+                            groupAssociationModel.setOrganizationId(cloudDevice.getLastSeen());
                             groupAssociationModel.setValue(cloudDeviceGroup.getType());
                             groupAssociationModel.setGroupMask(cloudDeviceGroup.getSequence());
                             groupAssociationModel.setThreshold(1);

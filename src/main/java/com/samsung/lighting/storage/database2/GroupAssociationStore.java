@@ -136,12 +136,12 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     private synchronized WiSeGroupAssociation readAssociation(Cursor cursor) {
         WiSeGroupAssociation groupAssociation = new WiSeGroupAssociation();
         try {
-            groupAssociation.setDeviceAddress(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_device_cloud_id")));
+            groupAssociation.setDeviceCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_device_cloud_id")));
             groupAssociation.setChannel(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_device_mesh_id")));
-            groupAssociation.setNodeId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_group_cloud_id")));
-            groupAssociation.setNodeType(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_group_mesh_id")));
+            groupAssociation.setGroupCloudId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_group_cloud_id")));
+            groupAssociation.setGroupMeshId(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_group_mesh_id")));
             groupAssociation.setValue(cursor.getInt(cursor.getColumnIndexOrThrow("group_type")));
-            groupAssociation.setLastSeen(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
+            groupAssociation.setOrganizationId(cursor.getLong(cursor.getColumnIndexOrThrow("group_ass_organization_id")));
             groupAssociation.setThreshold(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_link_type")));
             groupAssociation.setGroupMask(cursor.getInt(cursor.getColumnIndexOrThrow("control_element")));
             groupAssociation.setRetry(cursor.getInt(cursor.getColumnIndexOrThrow("group_ass_error_status")));
@@ -250,7 +250,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
      */
     private long updateAssociation(@NonNull WiSeGroupAssociation groupAssociation) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
-        String[] selectionArgs = {String.valueOf(groupAssociation.getDeviceAddress()),String.valueOf(groupAssociation.getNodeType()),String.valueOf(groupAssociation.getLastSeen()),String.valueOf(groupAssociation.getValue())};
+        String[] selectionArgs = {String.valueOf(groupAssociation.getDeviceCloudId()),String.valueOf(groupAssociation.getGroupMeshId()),String.valueOf(groupAssociation.getOrganizationId()),String.valueOf(groupAssociation.getValue())};
         ContentValues contentValues = toContentValues(groupAssociation);
         return context.getContentResolver().update(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri,contentValues,selection,selectionArgs);
     }
@@ -263,20 +263,20 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     private synchronized ContentValues toContentValues(WiSeGroupAssociation groupAssociation) {
         ContentValues values = new ContentValues();
         WiSeDeviceDao deviceDao = new DeviceRepositoryImpl(context);
-        WiSeGroup group = new GroupStorage(context).getGroupByOrg(groupAssociation.getNodeType(), groupAssociation.getLastSeen(), groupAssociation.getValue());
-        WiSeDevice device = deviceDao.getDeviceById(groupAssociation.getDeviceAddress());
+        WiSeGroup group = new GroupStorage(context).getGroupByOrg(groupAssociation.getGroupMeshId(), groupAssociation.getOrganizationId(), groupAssociation.getValue());
+        WiSeDevice device = deviceDao.getDeviceById(groupAssociation.getDeviceCloudId());
         if (device != null) {
-            groupAssociation.setDeviceAddress(device.getDeviceId());
+            groupAssociation.setDeviceCloudId(device.getDeviceId());
         }
         if (group != null) {
-            groupAssociation.setNodeId(group.getCloudId());
+            groupAssociation.setGroupCloudId(group.getCloudId());
         }
-        values.put("group_ass_group_cloud_id", groupAssociation.getNodeId());
-        values.put("group_ass_group_mesh_id", groupAssociation.getNodeType());
-        values.put("group_ass_device_cloud_id", groupAssociation.getDeviceAddress());
+        values.put("group_ass_group_cloud_id", groupAssociation.getGroupCloudId());
+        values.put("group_ass_group_mesh_id", groupAssociation.getGroupMeshId());
+        values.put("group_ass_device_cloud_id", groupAssociation.getDeviceCloudId());
         values.put("group_ass_device_mesh_id", groupAssociation.getChannel());
         values.put("group_type", groupAssociation.getValue());
-        values.put("group_ass_organization_id", groupAssociation.getLastSeen());
+        values.put("group_ass_organization_id", groupAssociation.getOrganizationId());
         values.put("group_ass_link_type", groupAssociation.getThreshold());
         values.put("control_element", groupAssociation.getGroupMask());
         values.put("status", groupAssociation.getStatus());
@@ -379,7 +379,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     @Override
     public synchronized long deleteGroupLinkByMeshId(@NonNull WiSeGroupAssociation groupLink) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_mesh_id=? AND group_ass_organization_id=? AND group_type=?";
-        String[] selectionArgs = {String.valueOf(groupLink.getDeviceAddress()),String.valueOf(groupLink.getNodeType()),String.valueOf(groupLink.getLastSeen()),String.valueOf(groupLink.getValue())};
+        String[] selectionArgs = {String.valueOf(groupLink.getDeviceCloudId()),String.valueOf(groupLink.getGroupMeshId()),String.valueOf(groupLink.getOrganizationId()),String.valueOf(groupLink.getValue())};
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(),selection,selectionArgs);
     }
 
@@ -708,7 +708,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     @Override
     public long removeGroupLink(@NonNull WiSeGroupAssociation groupAssociation) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_group_cloud_id=? AND group_ass_organization_id=? AND group_type=?";
-        String[] args = {String.valueOf(groupAssociation.getDeviceAddress()), String.valueOf(groupAssociation.getNodeId()), String.valueOf(groupAssociation.getLastSeen()), String.valueOf(groupAssociation.getValue())};
+        String[] args = {String.valueOf(groupAssociation.getDeviceCloudId()), String.valueOf(groupAssociation.getGroupCloudId()), String.valueOf(groupAssociation.getOrganizationId()), String.valueOf(groupAssociation.getValue())};
 
         return context.getContentResolver().delete(WiSeGroupLinkContract.WiSeGroupLinkTable.buildUri(), selection, args);
     }
