@@ -753,8 +753,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
         urlRequest.setParams(params);
         // The id part of the path is whatever getUserId() turns into as a string. For example, a
         // value of 42 gives "user/42". A custom URL replaces the whole path.
-        String mainpath = "user/" + request.getUserId();
-        String path = mainpath;
+        String path = "user/" + request.getUserId();
         if (!TextUtils.isEmpty(request.getUrl()))
             path = request.getUrl();
 
@@ -3022,7 +3021,6 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         JSONObject jRequest = new JSONObject();
         try {
-            // The value sent as "userId" is whatever getUserId() returns, alongside the action.
             jRequest.put("userId", request.getUserId());
             jRequest.put("action", request.getAction());
         } catch (JSONException e) {

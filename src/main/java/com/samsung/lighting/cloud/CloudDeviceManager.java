@@ -151,7 +151,7 @@ public class CloudDeviceManager extends BaseCloudManager {
         // Associations are read for this device within the stored sub-organization only.
         GroupAssociationStore associationStore = new GroupAssociationStore(context);
 
-        ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsByGroup(
+        ArrayList<WiSeGroupAssociation> associations = associationStore.getAssociationsOfDevice(
                 device.getDeviceId(), preferences.getLong("sub_org"));
 
         // A null list and an empty list both fall through to the default-group mapping.

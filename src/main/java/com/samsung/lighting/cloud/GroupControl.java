@@ -75,7 +75,7 @@ public class GroupControl extends BaseCloudManager {
 	 * 12.5. A value that does not parse is caught and logged, nothing is sent, and the callback is
 	 * never called.
 	 */
-	public void fetchGroupItems(String start, @IntRange(from = 0, to = 100) int limit, ResponseCallback callback) {
+	public void fetchScenes(String start, @IntRange(from = 0, to = 100) int limit, ResponseCallback callback) {
 		GroupBrightnessRequest request = (GroupBrightnessRequest) fillCommonParams(new GroupBrightnessRequest());
 		request.setLimit(limit);
 		try {

@@ -254,11 +254,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         WiSeGroupDao groupRepo = new GroupStorage(context);
         WiSeOrganizationDao orgRepo = new OrganizationRepository(context);
 
-        // The uploaded icon's size and key go to the group and organization stores before the icon
+        // The uploaded icon's temporary id and key go to the group and organization stores before the icon
         // row goes to iconRepo.insertIcon. uploadIcons is then called directly, so successive icons upload
         // one per callback without rechecking login, network, queue size or pause.
-        groupRepo.replaceGroupIconId(file.getFileSize(), file.getIconId());
-        orgRepo.replaceOrgIconId(file.getFileSize(), file.getIconId());
+        groupRepo.replaceGroupIconId(file.getTempIconId(), file.getIconId());
+        orgRepo.replaceOrgIconId(file.getTempIconId(), file.getIconId());
         iconRepo.insertIcon(file);
         uploadIcons();
     }
@@ -1472,8 +1472,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
                     sensorAssociationRepository.replaceGroupCloudId(groupItem.getOldId(), groupItem.getGroupId());
                 } else {
                     boolean result;
-                    // Codes 20006, 20010 and 20026 send the group to deleteGroupWithLinks(N, s) instead of recording
-                    // an error. Any other failure code is stored against N in the group, device,
+                    // Codes 20006, 20010 and 20026 send the group to deleteGroupWithLinks(getOldId(), getType())
+                    // instead of recording an error. Any other failure code is stored against getOldId() in the group, device,
                     // schedule, group-association and sensor-association stores.
                     int[] responseCodes = new int[]{20006, 20010, 20026};
 
@@ -1567,8 +1567,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Every device in the response is stored through b; no status is tested here. Its groups are
-     * then linked as in applyDeviceUpdateResponse, with base c also set to 0.
+     * Every device in the response is stored through insertDevice; no status is tested here. Its
+     * groups are then linked as in applyDeviceUpdateResponse, with setFlags(0) as well.
      */
     private void applyAddedDeviceResponse(ApiResponse response) {
         if (response instanceof DeviceAddResponse) {

@@ -144,7 +144,7 @@ import org.json.JSONObject;
  * fetch registers a request id and sends the sequence kept in its ApiSyncStore slot, with
  * syncThreshold as the page size. The matching store method saves the page and writes the highest
  * sequence back to that same slot. When totalCount exceeds syncThreshold, it fetches again from
- * there. Fetch and store pairs share a slot: 15 for group items, 45 for sensors, 85 for schedules,
+ * there. Fetch and store pairs share a slot: 15 for scenes, 45 for sensors, 85 for schedules,
  * 95 for schedule links, 90 for icons, 1 for users, 10 for groups, and so on.
  */
 public class SyncManager implements IconListener, ResponseCallback {
@@ -186,10 +186,10 @@ public class SyncManager implements IconListener, ResponseCallback {
     /**
      * Reads slot 15, which storeGroupDevices writes, and registers under 220.
      */
-    private void fetchGroupItems() {
+    private void fetchScenes() {
         GroupControl groupControl = new GroupControl(context);
         if (syncStore != null && markRequestPending(220))
-            groupControl.fetchGroupItems(syncStore.getSetting(15), syncThreshold, this);
+            groupControl.fetchScenes(syncStore.getSetting(15), syncThreshold, this);
     }
 
     private void fetchDevices() {
@@ -836,7 +836,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                     fetchArchiveDevices();
                     fetchArchiveSensorAssociations();
                     fetchIconList();
-                    fetchGroupItems();
+                    fetchScenes();
                     fetchDevices();
                     fetchSensorLinks();
                     return;
@@ -901,7 +901,7 @@ public class SyncManager implements IconListener, ResponseCallback {
         fetchUserPrivileges(preferences.getLong("user_id"));
         fetchUserPrivileges(0L);
         fetchGroups();
-        fetchGroupItems();
+        fetchScenes();
         fetchDevices();
         fetchSensorLinks();
         fetchSchedules();
@@ -1560,7 +1560,7 @@ public class SyncManager implements IconListener, ResponseCallback {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (groupResponse != null && groupResponse.getTotalCount() - syncThreshold > 0) {
-                        fetchGroupItems();
+                        fetchScenes();
                     }
                 }
             }

@@ -1567,7 +1567,7 @@ public class AddDeviceInteractor {
             privilegeManager.loadCurrentUserPrivileges(new PrivilegeCallback<ArrayList<WiSeUserPrivilege>>() {
                 @Override
                 public void onResult(ArrayList<WiSeUserPrivilege> privileges) {
-                    WiSeUserPrivilege userPrivilege = UserPrivilegeManager.findByType(privileges, 4L);
+                    WiSeUserPrivilege userPrivilege = UserPrivilegeManager.findByPrivilegeGroupId(privileges, 4L);
                     if (userPrivilege != null) {
                         promptGroupLink(wiSeDevice);
                     }

@@ -321,7 +321,7 @@ public class ConfigureBeaconInteractor {
         String major = beaconConfig.getMajor();
         String advertisingInterval = beaconConfig.getAdvertisingInterval();
         String txRxPower = beaconConfig.getTxRxPower();
-        //Check for namespace, advertising interval, tx/rx power, prefix, major and uuid
+        //Check for namespace, advertising interval, tx/rx power, minor, major and uuid
         int advInterval = Integer.parseInt(advertisingInterval, 16);
         int txRx = Integer.parseInt(txRxPower, 16);
 

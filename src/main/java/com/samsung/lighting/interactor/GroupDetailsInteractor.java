@@ -178,7 +178,7 @@ public class GroupDetailsInteractor {
         WiSeScheduleAssociationDao associationDao = new ScheduleAssociationStorage(context);
         WiSeScheduleDao scheduleRepo = new ScheduleStore(context);
         WiSeScheduleAssociation existingAssociation = Utility.findScheduleAssociationByType(
-                associationDao.getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org")),
+                associationDao.getScheduleAssociationsOfOrganization(new PreferenceStore(context).getLong("sub_org")),
                 group.getLocationId());
         ArrayList<WiSeDevice> devs = new GroupAssociationStore(context).getDevicesOfGroup(group.getLocationId(),
                 group.getOrganizationId(), group.getGroupType());

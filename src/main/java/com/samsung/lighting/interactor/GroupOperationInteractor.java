@@ -120,7 +120,7 @@ public class GroupOperationInteractor {
 
             if (operation == 114) {
                 // When the group has stored associations, 114 is sent as 116 instead.
-                associations = groupStorage.getAssociationsByDevice(group.getOrganizationId(), 0);
+                associations = groupStorage.getAssociationsOfOrganization(group.getOrganizationId(), 0);
                 if (associations != null && associations.size() > 0) {
                     if (Utility.countUniqueAssociations(associations) == 1) {
                         Utility.findAssociationByCode(associations);

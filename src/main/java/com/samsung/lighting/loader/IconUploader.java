@@ -41,7 +41,7 @@ public class IconUploader implements Runnable {
     }
 
     /**
-     * Mapping from the response to the icon: iconId goes to type, tempId to fileSize, and
+     * Mapping from the response to the icon: iconId goes to iconId, tempId to tempIconId, and
      * organizationId to lastModified, which IconDownloader later uses to pick the organization
      * folder. The filePath is URL-decoded and stored as fileName.
      */
@@ -66,7 +66,7 @@ public class IconUploader implements Runnable {
 
                     icon.setIconId(iconId);
                     icon.setFileName(filepath);
-                    icon.setFileSize(tempid);
+                    icon.setTempIconId(tempid);
                     icon.setLastModified(orgtid);
                     icon.setPriority(1);
                     icon.setStatus(-1);
@@ -193,10 +193,10 @@ public class IconUploader implements Runnable {
 
             JSONObject iconDataObject = new JSONObject();
             iconDataObject.put("organizationId", sub_org);
-            // uploadType is read from width and tempId from fileSize, so those fields must be set
+            // uploadType is read from width and tempId from tempIconId, so those fields must be set
             // before start().
             iconDataObject.put("uploadType", this.icon.getWidth());
-            iconDataObject.put("tempId", this.icon.getFileSize());
+            iconDataObject.put("tempId", this.icon.getTempIconId());
 
             request.writeBytes(twoHyphens + boundary + crlf);
             request.writeBytes("Content-Disposition: form-data; name=\"data\"" + crlf);

@@ -79,8 +79,8 @@ public class GroupControlDialog extends FanControlDialog {
 
     /**
      * True when some association is for this organization and location, has the group's type as
-     * its value (0 a group, 3 a scene) and has bit 2 of its sequence set. A null list, or no match
-     * (Iterables.find throws NoSuchElementException), gives false. A sequence of 3 matches both this
+     * its value (0 a group, 3 a scene) and has bit 2 of its group mask set. A null list, or no match
+     * (Iterables.find throws NoSuchElementException), gives false. A group mask of 3 matches both this
      * check and hasSharedAssociation.
      */
     private boolean hasExclusiveAssociation(ArrayList<WiSeGroupAssociation> associations) {
@@ -101,7 +101,7 @@ public class GroupControlDialog extends FanControlDialog {
     }
 
     /**
-     * Same match as hasExclusiveAssociation, except the sequence must have bit 1 set or be exactly
+     * Same match as hasExclusiveAssociation, except the group mask must have bit 1 set or be exactly
      * 0. So an association with no flags counts as shared.
      */
     private boolean hasSharedAssociation(ArrayList<WiSeGroupAssociation> associations) {

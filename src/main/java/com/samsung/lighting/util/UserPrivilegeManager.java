@@ -220,10 +220,7 @@ public class UserPrivilegeManager {
         return retValue;
     }
 
-    /**
-     * Despite the parameter name, this compares against getPrivilegeGroupId(), not getType().
-     */
-    public static WiSeUserPrivilege findByType(ArrayList<WiSeUserPrivilege> list, final long type) {
+    public static WiSeUserPrivilege findByPrivilegeGroupId(ArrayList<WiSeUserPrivilege> list, final long privilegeGroupId) {
         WiSeUserPrivilege retValue = null;
 
         if (list != null) {
@@ -231,7 +228,7 @@ public class UserPrivilegeManager {
                 retValue = Iterables.find(list, new Predicate<WiSeUserPrivilege>() {
                     @Override
                     public boolean apply(@Nullable WiSeUserPrivilege item) {
-                        return item.getPrivilegeGroupId() == type;
+                        return item.getPrivilegeGroupId() == privilegeGroupId;
                     }
                 });
             } catch (NoSuchElementException e) {
@@ -422,7 +419,7 @@ public class UserPrivilegeManager {
 
                 if (privileges != null && privileges.size() > 0) {
                     for (int i = 0; i < AppConstants.Indices.CATEGORY_ORDER.length; i++) {
-                        WiSeUserPrivilege candidate = UserPrivilegeManager.findByType(privileges, AppConstants.Indices.CATEGORY_ORDER[i]);
+                        WiSeUserPrivilege candidate = UserPrivilegeManager.findByPrivilegeGroupId(privileges, AppConstants.Indices.CATEGORY_ORDER[i]);
 
                         // Only a privilege whose category matches the requested key is returned.
                         if (candidate != null && key == AppConstants.Indices.CATEGORY_ORDER[i]) {
@@ -461,7 +458,7 @@ public class UserPrivilegeManager {
                 // wins, even if later categories are also present.
                 if (privileges != null && privileges.size() > 0) {
                     for (int i = 0; i < AppConstants.Indices.CATEGORY_ORDER.length; i++) {
-                        privilege = UserPrivilegeManager.findByType(privileges, AppConstants.Indices.CATEGORY_ORDER[i]);
+                        privilege = UserPrivilegeManager.findByPrivilegeGroupId(privileges, AppConstants.Indices.CATEGORY_ORDER[i]);
 
                         if (privilege != null)
                             break;

@@ -24,7 +24,7 @@ public class UserSession {
             manager.loadCurrentUserPrivileges(new DataCallback<ArrayList<WiSeUserPrivilege>>() {
                 @Override
                 public void onResult(ArrayList<WiSeUserPrivilege> wiSeUserPrivileges) {
-                    WiSeUserPrivilege userPrivilege = UserPrivilegeManager.findByType(wiSeUserPrivileges,permissionId);
+                    WiSeUserPrivilege userPrivilege = UserPrivilegeManager.findByPrivilegeGroupId(wiSeUserPrivileges,permissionId);
                     // Allowed only when a privilege with this id is in the loaded list.
                     callback.onResult(userPrivilege!=null);
                 }

@@ -78,7 +78,7 @@ public class IconUploadTest {
         WiSeIcon icon = new WiSeIcon();
         icon.setUrl(file.getAbsolutePath());
         icon.setWidth(2);
-        icon.setFileSize(-3);
+        icon.setTempIconId(-3);
         final UseCaseError[] failure = {null};
         final WiSeIcon[] uploaded = {null};
         new IconUploader(context, icon, new IconListener() {

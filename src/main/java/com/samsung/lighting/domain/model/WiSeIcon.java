@@ -22,7 +22,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
     private String url;
     private String hash;
     private int width;
-    private long fileSize;
+    private long tempIconId;
     private long lastModified;
     /**
      * visible is not written to the parcel, so an unparcelled icon is never visible until
@@ -51,7 +51,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         url = in.readString();
         hash = in.readString();
         width = in.readInt();
-        fileSize = in.readLong();
+        tempIconId = in.readLong();
         lastModified = in.readLong();
         createdTime = in.readLong();
         iconId = in.readInt();
@@ -72,7 +72,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
     };
 
     /**
-     * Icons built from the cloud start at priority 1 and STATUS_PENDING. url, fileSize and visible
+     * Icons built from the cloud start at priority 1 and STATUS_PENDING. url, tempIconId and visible
      * are not set here and keep their defaults.
      */
     public WiSeIcon(IconItem icon) {
@@ -125,8 +125,8 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         this.visible = visible;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setTempIconId(long tempIconId) {
+        this.tempIconId = tempIconId;
     }
 
     public void setFileName(String fileName) {
@@ -178,8 +178,8 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         return width;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getTempIconId() {
+        return tempIconId;
     }
 
     public int getIconId() {
@@ -228,7 +228,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
         dest.writeString(url);
         dest.writeString(hash);
         dest.writeInt(width);
-        dest.writeLong(fileSize);
+        dest.writeLong(tempIconId);
         dest.writeLong(lastModified);
         dest.writeLong(createdTime);
         dest.writeInt(iconId);

@@ -75,13 +75,13 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     @RequiresApi(api = 23)
     public void addGroup(WiSeGroup group) {
         group.setPriority(0);
-        // The generated id is kept as the start time. updateGroup later reads it, and a value
+        // The generated id is kept as the cloud id. updateGroup later reads it, and a value
         // above zero gives flag 17 there.
         group.setCloudId(generateId());
         // A negative index means no slot was found within the attempt limit.
         int index = findFreeSlot(0);
         if (index < 0) {
-            // A type2 value of 3 selects the scene-limit message; every other type gets the
+            // A group type of TYPE_SCENE selects the scene-limit message; every other type gets the
             // group-limit message.
             if (group.getGroupType() == WiSeGroup.TYPE_SCENE) {
                 view.showError(context.getString(R.string.scene_limit_reached));
@@ -114,7 +114,7 @@ public class GroupPresenter extends BasePresenter implements GroupContract {
     public void updateGroup(WiSeGroup group) {
         group.setPriority(0);
         group.setLastUpdated(System.currentTimeMillis());
-        // A positive start time gives flag 17 and keeps the timestamp. Any other value gives 16
+        // A positive cloud id gives flag 17 and keeps the timestamp. Any other value gives 16
         // and a fresh timestamp.
         int flag = group.getCloudId() > 0 ? 17
                 : 16;

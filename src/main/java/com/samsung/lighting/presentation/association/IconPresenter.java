@@ -55,7 +55,7 @@ public class IconPresenter extends BasePresenter implements IconContract {
         // and the local icon id, so the two stay equal for icons created here.
         int id = (int)generateId();
         customIcon.setId(id);
-        customIcon.setFileSize(id);
+        customIcon.setTempIconId(id);
         customIcon.setPriority(0);
         customIcon.setFlags(70);
         customIcon.setParentId(-1);

@@ -644,8 +644,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     public void sendScheduleToDevicesInGroup(WiSeGroup group,ArrayList<WiSeDevice> devices,final WiSeSchedule schedule,final WiSeGroup item){
 
         if(group!=null){
-            // For the length of this run, the group's id and remote id are written into repeat
-            // days and start time. saveScheduleWithGroup replaces them from item at the end.
+            // For the length of this run, the group's id and remote id are written into the scene
+            // mesh id and scene cloud id. saveScheduleWithGroup replaces them from item at the end.
             schedule.setSceneMeshId(group.getGroupId());
             schedule.setSceneCloudId(group.getCloudId());
             if(devices!=null&&devices.size()>0){
@@ -809,7 +809,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     schedule.setFlags(52);
                     // delayedList is the whole device list, so this checks that every device
                     // answered before the time fields are cleared. Example: 3 of 3 answered clears
-                    // start time, repeat days and both dates; 2 of 3 keeps them.
+                    // the scene cloud id, scene mesh id and both dates; 2 of 3 keeps them.
                     if(successList.size()==delayedList.size()){
                         schedule.setSceneCloudId(0L);
                         schedule.setSceneMeshId(0);
@@ -884,7 +884,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                 }
             }
         }
-        // The schedule's start time and repeat days are taken from item in memory only; this
+        // The schedule's scene cloud id and scene mesh id are taken from item in memory only; this
         // method never writes the schedule to storage.
         schedule.setSceneCloudId(item.getCloudId());
         schedule.setSceneMeshId(item.getGroupId());
@@ -990,8 +990,8 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
                     updateAssociations(item,schedule,successList,failedList,associations);
                     // Group and item swap places here. The delayed run treats item as its group
                     // and the current group as its item, so saveScheduleWithGroup ends by writing
-                    // this group's remote id and group id back into the schedule's start time and
-                    // repeat days.
+                    // this group's remote id and group id back into the schedule's scene cloud id and
+                    // scene mesh id.
                     sendScheduleToDevicesInGroup(item,delayedList,schedule,group);
                 }
             } else {
@@ -1350,7 +1350,7 @@ public class SchedulePresenter<T> extends BasePresenter implements ScheduleContr
     @Override
     public void loadScheduleAssociations() {
         // Reads the associations for the sub_org preference and shows them.
-        ArrayList<WiSeScheduleAssociation> value =new ScheduleAssociationStorage(context).getScheduleAssociationsOfDevice(new PreferenceStore(context).getLong("sub_org"));
+        ArrayList<WiSeScheduleAssociation> value =new ScheduleAssociationStorage(context).getScheduleAssociationsOfOrganization(new PreferenceStore(context).getLong("sub_org"));
         if(view instanceof ScheduleCallback){
             ((ScheduleCallback)view).showScheduleAssociations(value);
         }

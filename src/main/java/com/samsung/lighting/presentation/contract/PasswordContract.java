@@ -51,7 +51,7 @@ public interface PasswordContract {
          *
          * @param error the message
          */
-        void showPasswordReset(String error);
+        void showPasswordReset(String message);
 
         /**
          * Show that the password reset was refused or failed.
@@ -65,7 +65,7 @@ public interface PasswordContract {
          *
          * @param error the message
          */
-        void showResetCodeSent(String error);
+        void showResetCodeSent(String message);
 
         /**
          * Show that a request failed.

@@ -498,7 +498,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long organizationId, int groupType) {
+    public ArrayList<WiSeGroupAssociation> getAssociationsOfOrganization(long organizationId, int groupType) {
         String selectQuery = "SELECT  tbl_wise_group_link.group_ass_device_cloud_id, tbl_wise_group_link.group_ass_device_mesh_id, tbl_wise_group_link.group_ass_group_cloud_id, tbl_wise_group_link.group_ass_group_mesh_id, tbl_wise_group_link.group_type, tbl_wise_group_link.group_ass_organization_id, tbl_wise_group_link.group_ass_link_type, tbl_wise_group_link.control_element, tbl_wise_group_link.group_ass_error_status, tbl_wise_group_link.group_ass_created_timestamp, tbl_wise_group_link.group_ass_updated_timestamp, tbl_wise_group_link.group_ass_sync_status, tbl_wise_group_link.group_ass_offline_priority, tbl_wise_group_link.status, tbl_wise_group_link.intensity, tbl_wise_group_link.warm_cool, tbl_wise_group_link.rg_color, tbl_wise_group_link.direction, tbl_wise_group_link.fan_speed, tbl_wise_group_link.do_operation_id, tbl_wise_group_link.custom_enabled, tbl_wise_device.device_type FROM tbl_wise_group_link INNER JOIN tbl_wise_device ON tbl_wise_group_link.group_ass_device_cloud_id = tbl_wise_device.cloud_id";
         Logger.e("query", selectQuery);
 
@@ -532,7 +532,7 @@ public final class GroupAssociationStore implements WiSeGroupAssociationDao {
     }
 
     @Override
-    public ArrayList<WiSeGroupAssociation> getAssociationsByGroup(long deviceCloudId, long organizationId) {
+    public ArrayList<WiSeGroupAssociation> getAssociationsOfDevice(long deviceCloudId, long organizationId) {
         String selection = "group_ass_device_cloud_id=? AND group_ass_sync_status=? AND group_ass_organization_id=?";
         String[] args = {String.valueOf(deviceCloudId), String.valueOf(0), String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(WiSeGroupLinkContract.WiSeGroupLinkTable.contentUri, WiSeGroupLinkContract.WiSeGroupLinkTable.projection, selection, args, null);

@@ -386,11 +386,10 @@ public class ScheduleAssociationStorage implements WiSeScheduleAssociationDao
     }
 
     @Override
-    public ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfDevice(long deviceId)
+    public ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfOrganization(long organizationId)
     {
-        // deviceId is compared with the organization cloud id column.
         final String selection = "schedule_organization_cloud_id=?";
-        final String[] selectionArgs = {String.valueOf(deviceId)};
+        final String[] selectionArgs = {String.valueOf(organizationId)};
         Cursor cursor = context.getContentResolver().query(ScheduleAssociationContract.ScheduleAssociationEntry.CONTENT_URI, null, selection, selectionArgs, null);
 
         ArrayList<WiSeScheduleAssociation> associations = cursorToAssociations(cursor);

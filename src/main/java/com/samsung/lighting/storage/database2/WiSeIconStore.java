@@ -48,7 +48,7 @@ public class WiSeIconStore implements WiSeIconDao {
 			result.setWidth(cursor
 					.getInt(cursor
 							.getColumnIndex("gallery_upload_type")));
-			result.setFileSize(cursor
+			result.setTempIconId(cursor
 					.getLong(cursor
 							.getColumnIndex("gallery_temp_id")));
 
@@ -125,7 +125,7 @@ public class WiSeIconStore implements WiSeIconDao {
 					result.getFileName());
 		}
 		values.put("gallery_temp_id",
-				result.getFileSize());
+				result.getTempIconId());
 
 		values.put("gallery_upload_type",
 				result.getWidth());
@@ -413,7 +413,7 @@ public class WiSeIconStore implements WiSeIconDao {
 	@Override
 	public synchronized void saveIcon(WiSeIcon icon) {
 		String where = "gallery_icon_id=?";
-		String[] selArgs = new String[] { String.valueOf(icon.getFileSize()) };
+		String[] selArgs = new String[] { String.valueOf(icon.getTempIconId()) };
 		ContentValues values = toContentValues(icon);
 		context.getContentResolver().update(WiSeGalleryTable.CONTENT_URI,
 				values, where, selArgs);

@@ -33,7 +33,7 @@ public interface WiSeGroupAssociationDao {
 
     public long deleteSyncedAssociationsOfDevice(long deviceCloudId);
 
-    public ArrayList<WiSeGroupAssociation> getAssociationsByGroup(long deviceCloudId, long organizationId);
+    public ArrayList<WiSeGroupAssociation> getAssociationsOfDevice(long deviceCloudId, long organizationId);
 
     public ArrayList<WiSeDevice> getDevicesByType(int groupMeshId, long organizationId, int groupType);
 
@@ -55,7 +55,7 @@ public interface WiSeGroupAssociationDao {
 
     long deleteAssociationsOfDevice(long deviceCloudId, long organizationId, int groupType);
 
-    public ArrayList<WiSeGroupAssociation> getAssociationsByDevice(long organizationId, int groupType);
+    public ArrayList<WiSeGroupAssociation> getAssociationsOfOrganization(long organizationId, int groupType);
 
     public long deleteAssociationsOfGroup(long groupCloudId, int groupType);
 

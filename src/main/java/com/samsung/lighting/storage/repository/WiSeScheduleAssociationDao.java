@@ -41,7 +41,7 @@ public interface WiSeScheduleAssociationDao {
 
     public void deleteAssociationsOfOrganization(long organizationId);
 
-    ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfDevice(long deviceId);
+    ArrayList<WiSeScheduleAssociation> getScheduleAssociationsOfOrganization(long organizationId);
 
     public long replaceDeviceCloudId(long deviceId, long newDeviceId);
 

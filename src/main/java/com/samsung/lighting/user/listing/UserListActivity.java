@@ -49,7 +49,7 @@ public class UserListActivity extends BaseActivity implements TransferCallback,
     private UserContract presenter;
     private UserListAdapter adapter;
     /**
-     * Request code sent with every user request from this screen.
+     * Page size of every user request from this screen.
      */
     private static final int PAGE_SIZE = 100;
     private WiSeUser selectedUser;

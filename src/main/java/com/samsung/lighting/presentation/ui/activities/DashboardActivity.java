@@ -113,11 +113,11 @@ public class DashboardActivity extends BaseActivity {
         privilege = null;
         pagerAdapter.clear();
         // a tab without privilege shows the permission denied page unless log in was skipped
-        privilege = UserPrivilegeManager.findByType(privileges, 4L);
+        privilege = UserPrivilegeManager.findByPrivilegeGroupId(privileges, 4L);
         pagerAdapter.addFragment(privilege == null && !skippedLogin ? new PermissionDeniedFragment() : GroupsFragment.newInstance(), getResources().getString(R.string.tab_group));
-        privilege = UserPrivilegeManager.findByType(privileges, 5L);
+        privilege = UserPrivilegeManager.findByPrivilegeGroupId(privileges, 5L);
         pagerAdapter.addFragment(privilege == null && !skippedLogin ? new PermissionDeniedFragment() : SceneListFragment.newInstance(), getResources().getString(R.string.tab_scene));
-        privilege = UserPrivilegeManager.findByType(privileges, 2L);
+        privilege = UserPrivilegeManager.findByPrivilegeGroupId(privileges, 2L);
         pagerAdapter.addFragment(privilege == null && !skippedLogin ? new PermissionDeniedFragment() : DeviceListFragment.getInstance(), getResources().getString(R.string.tab_device));
         pagerAdapter.addFragment(new MoreSettingsFragment(), getString(R.string.more));
         pagerAdapter.notifyDataSetChanged();

@@ -85,8 +85,8 @@ public class ResetPassowrdOTPActivity extends BaseActivity implements PasswordCo
     }
 
     @Override
-    public void showPasswordReset(String error) {
-        showResult(error, true);
+    public void showPasswordReset(String message) {
+        showResult(message, true);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class ResetPassowrdOTPActivity extends BaseActivity implements PasswordCo
     }
 
     @Override
-    public void showResetCodeSent(String error) {
-        showResult(error, false);
+    public void showResetCodeSent(String message) {
+        showResult(message, false);
     }
 
     @Override

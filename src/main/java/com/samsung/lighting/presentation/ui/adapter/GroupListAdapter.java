@@ -15,7 +15,7 @@ import com.samsung.lighting.presentation.ui.fragments.GroupClickListener;
 import java.util.List;
 
 /**
- * Each item's getType2 value is used directly as the view type, so every item must have type 0 or
+ * Each item's getGroupType value is used directly as the view type, so every item must have type 0 or
  * 3. Any other value leaves onCreateViewHolder returning null.
  */
 public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

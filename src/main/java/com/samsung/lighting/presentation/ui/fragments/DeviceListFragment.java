@@ -297,7 +297,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 			@Override
 			public void onResult(ArrayList<WiSeUserPrivilege> result) {
 
-				WiSeUserPrivilege privilege = UserPrivilegeManager.findByType(result, 1L);
+				WiSeUserPrivilege privilege = UserPrivilegeManager.findByPrivilegeGroupId(result, 1L);
 				// The result is dropped if addButton has not been bound yet.
 				if (addButton != null) {
 					int visibility = (privilege == null && !prefs.getBoolean("is_skipped_log_in"))

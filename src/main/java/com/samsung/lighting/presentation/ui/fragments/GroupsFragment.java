@@ -399,7 +399,7 @@ public class GroupsFragment extends Fragment implements GroupDialogView, Transfe
             public void run() {
                 // Associations are reloaded only when at least one group exists.
                 if (associationRepo != null && groups != null && groups.size() > 0) {
-                    associations = associationRepo.getAssociationsByDevice(preferences.getLong("sub_org"), 0);
+                    associations = associationRepo.getAssociationsOfOrganization(preferences.getLong("sub_org"), 0);
                     adapter.setAssociations(associations);
                 }
                 // While search text is present, the new list is filtered again so the visible

@@ -126,7 +126,7 @@ public class SceneListFragment extends Fragment
 
     @Override
     public void onTransferProgress(int syncType, int operationId, int progress) {
-        // Only syncType -1 with request code 220 or 270 stops the spinner and reloads. Any other
+        // Only syncType -1 with operation id 220 or 270 stops the spinner and reloads. Any other
         // completion leaves the list and the indicator as they are.
         if (syncType == SyncManager.NO_SYNC_TYPE && (operationId == 220 || operationId == 270)) {
             setRefreshing(false);
@@ -539,7 +539,7 @@ public class SceneListFragment extends Fragment
         // Associations are re-read only for a non-empty list. An empty result leaves the adapter
         // holding the previous associations.
         if (associationStore != null && groups != null && groups.size() > 0) {
-            associations = associationStore.getAssociationsByDevice(preferences.getLong(
+            associations = associationStore.getAssociationsOfOrganization(preferences.getLong(
                     "sub_org"),
                     3);
             adapter.setAssociations(associations);
@@ -605,7 +605,7 @@ public class SceneListFragment extends Fragment
 
     @Override
     public void onTransferFinished(int syncType) {
-        // Only error code -1 stops the spinner and reloads.
+        // Only syncType -1 stops the spinner and reloads.
         if (syncType == SyncManager.NO_SYNC_TYPE) {
             setRefreshing(false);
             refreshScenes();

@@ -972,7 +972,7 @@ public class MenuOperationManagement {
             this.options.add(ChangeListenerMode);
 
             // Privilege type 8 or a skipped login unlocks beacon configuration.
-            if (UserPrivilegeManager.findByType(userPrivileges, 8L) != null
+            if (UserPrivilegeManager.findByPrivilegeGroupId(userPrivileges, 8L) != null
                     || prefs.getBoolean("is_skipped_log_in")) {
                 this.options.add(ConfigureBeacon);
             }
@@ -980,7 +980,7 @@ public class MenuOperationManagement {
 
             // Schedules need firmware at or above "1.3.73", compared component by component,
             // plus privilege type 6 or a skipped login.
-            if (VersionComparator.compare(meshDevice.getFirmwareVersion(), "1.3.73") >= 0 && (UserPrivilegeManager.findByType(userPrivileges, 6L) != null ||
+            if (VersionComparator.compare(meshDevice.getFirmwareVersion(), "1.3.73") >= 0 && (UserPrivilegeManager.findByPrivilegeGroupId(userPrivileges, 6L) != null ||
                     prefs.getBoolean("is_skipped_log_in") == true)) {
                 this.options.add(ScheduleTimer);
             }

@@ -513,8 +513,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
         return null;
     }
 
-    @Override
-    public void hideKeyboardIfShown() {
+    public void hideProgressOnUiThread() {
         // Only dismisses the progress indicator. Each interactor callback calls it first, and it
         // is posted to the UI thread like the other callbacks here because they touch views and
         // dialogs.
@@ -577,7 +576,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onBeaconConfigured() {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -605,7 +604,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onBeaconEnabled() {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -618,7 +617,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onBeaconDisabled() {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -632,7 +631,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
 
     @Override
     public void onInvalidConfig(final String msg) {
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -666,7 +665,7 @@ public class ConfigureBeaconActivity extends BeaconBaseActivity implements Beaco
     @Override
     public void onError(final int code, final String message) {
 
-        hideKeyboardIfShown();
+        hideProgressOnUiThread();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
