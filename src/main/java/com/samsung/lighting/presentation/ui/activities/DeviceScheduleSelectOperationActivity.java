@@ -54,7 +54,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
     private TextView titleView;
     private TextView intensityValueText, warmCoolValueText;
     /**
-     * -1 means nothing has been chosen yet. updateOnOffSelection turns a -1 sequence from the
+     * -1 means nothing has been chosen yet. updateOnOffSelection turns a -1 operation code from the
      * schedule into 500.
      */
     private int operationCode = -1;
@@ -63,13 +63,13 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
     WiSeDevice device;
 
     /**
-     * Reloads operationCode from schedule.getSequence() and shows Off for any listed code, On for
+     * Reloads operationCode from schedule.getOperationCode() and shows Off for any listed code, On for
      * every other code. Without a schedule, both the code and the buttons are left as they are.
      */
     private void updateOnOffSelection() {
         if (schedule != null) {
             operationCode = schedule.getOperationCode();
-            // A schedule whose sequence is -1 counts as 500, so Off shows as selected.
+            // A schedule whose operation code is -1 counts as 500, so Off shows as selected.
             if (operationCode == -1)
                 operationCode = 500;
 
@@ -192,7 +192,7 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
     private void setupClickListeners() {
         // One listener serves On, Off and the four step icons. Each click writes operationCode
         // into the schedule and then reruns updateOnOffSelection, which reloads operationCode from
-        // getSequence() whenever a schedule exists.
+        // getOperationCode() whenever a schedule exists.
         View.OnClickListener listener = v -> {
             if (v.getId() == R.id.tv_off) {
                 operationCode = Utility.isSensorModel(meshDevice.getDeviceType()) ? 500 : 0;
