@@ -87,7 +87,7 @@ public class ScheduleControl extends BaseCloudManager {
 		for (WiSeSchedule schedule : wiSeSchedules) {
 			ScheduleItem item = new ScheduleItem();
 			item.setStatus(schedule.getStatus());
-			item.setTriggerTime(item.getActionType() == WiSeSchedule.ACTION_ON ? schedule.getSceneCloudId() : schedule.getDeviceCloudId());
+			item.setTriggerTime(item.getStatus() == WiSeSchedule.DEFAULT_STATUS ? schedule.getSceneCloudId() : schedule.getDeviceCloudId());
 			item.setRevision(0);
 			item.setUpdatedTime((int) schedule.getCloudId());
 			item.setSyncTime(schedule.getCloudId());

@@ -142,6 +142,24 @@ public class ScheduleSensorBeaconCloudTest {
     }
 
     @Test
+    public void pushedGroupScheduleIsPulledBackWithItsGroup() throws Exception {
+        ScheduleControl control = new ScheduleControl(context);
+        // A group schedule keeps the default status and carries its group's cloud id.
+        WiSeSchedule schedule = new WiSeSchedule();
+        schedule.setSceneCloudId(31L);
+        ArrayList<WiSeSchedule> schedules = new ArrayList<>();
+        schedules.add(schedule);
+        Reply pushed = new Reply();
+        control.pushSchedules(schedules, pushed);
+        pushed.await();
+
+        Reply pulled = new Reply();
+        control.fetchSchedules("0", 100, pulled);
+        ScheduleItem item = ((ScheduleResponse) pulled.await()).getItems().get(0);
+        assertEquals(31L, new WiSeSchedule(item).getSceneCloudId());
+    }
+
+    @Test
     public void sensorLinkIsPulledAndItsRemovalComesBackFromTheArchive() throws Exception {
         SensorControl control = new SensorControl(context);
         WiSeSensorAssociation link = new WiSeSensorAssociation();
