@@ -615,9 +615,11 @@ public class UserManager extends BaseParser implements RequestVisitor {
         };
 
         HashMap<String, String> params = buildParamsForOrganization(request, request.getOrganizationId());
-        JSONObject jRequest = new JSONObject();
+        JSONArray jUsers = new JSONArray();
         try {
             for (WiSeCloudUser wiSeCloudUser : request.getUsers()) {
+                JSONObject jRequest = new JSONObject();
+                jUsers.put(jRequest);
                 jRequest.put("fName", wiSeCloudUser.getFirstName());
                 jRequest.put("lName", wiSeCloudUser.getLastName());
                 jRequest.put("userName", wiSeCloudUser.getUserName());
@@ -650,7 +652,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpRequest urlRequest = new HttpRequest();
         urlRequest.setParams(params);
-        urlRequest.setBody(jRequest.toString());
+        urlRequest.setBody(jUsers.toString());
 
 
         String path = "user";
@@ -876,12 +878,13 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
 
         HashMap<String, String> params = buildParams(request);
-        JSONObject jRequest = new JSONObject();
+        JSONArray jUsers = new JSONArray();
         try {
             for (WiSeCloudUser wiSeCloudUser : request.getUsers()) {
-                // Null entries are skipped. Each non-null user writes its fields into the one
-                // shared jRequest object.
+                // Null entries are skipped. Each non-null user is sent as its own object.
                 if (wiSeCloudUser != null) {
+                    JSONObject jRequest = new JSONObject();
+                    jUsers.put(jRequest);
                     jRequest.put("userId", wiSeCloudUser.getUserId());
                     jRequest.put("fName", wiSeCloudUser.getFirstName());
                     jRequest.put("lName", wiSeCloudUser.getLastName());
@@ -940,7 +943,7 @@ public class UserManager extends BaseParser implements RequestVisitor {
 
         HttpRequest urlRequest = new HttpRequest();
         urlRequest.setParams(params);
-        urlRequest.setBody(jRequest.toString());
+        urlRequest.setBody(jUsers.toString());
 
         String path = "user/1";
         if (!TextUtils.isEmpty(request.getUrl()))

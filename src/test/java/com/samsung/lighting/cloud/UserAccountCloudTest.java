@@ -18,11 +18,13 @@ import com.jaldevex.cloud.app.AppIdResponse;
 import com.jaldevex.cloud.model.WiSeCloudUser;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.user.create.CreateUserResponse;
+import com.jaldevex.cloud.user.create.CreateUsersRequest;
 import com.jaldevex.cloud.user.delete.DeleteUserResponse;
 import com.jaldevex.cloud.user.list.GetUserListResponse;
 import com.jaldevex.cloud.user.login.LoginResponse;
 import com.jaldevex.cloud.user.signup.SignUpResponse;
 import com.jaldevex.cloud.utils.CloudError;
+import com.samsung.lighting.domain.mapper.UserMapper;
 import com.samsung.lighting.domain.model.SignInDataItem;
 import com.samsung.lighting.domain.model.SignUpDataItem;
 import com.samsung.lighting.domain.model.WiSeUser;
@@ -185,6 +187,26 @@ public class UserAccountCloudTest {
         Reply disabled = new Reply();
         new UserAccount(context).disableUser(user, disabled);
         assertEquals(1, ((DeleteUserResponse) disabled.await().response).getResults().get(0).getStatus());
+    }
+
+    @Test
+    public void twoUsersInOneCreateRequestAreBothCreated() throws Exception {
+        signUp("gus", "first1");
+        signIn("gus", "first1");
+        CreateUsersRequest request = new CreateUsersRequest();
+        request.setWebToken(preferences.getString("web_token"));
+        request.setPhoneId(preferences.getLong("phone_long_id"));
+        request.setRootOrgId(preferences.getLong("root_org"));
+        request.setAppId(preferences.getInt("appId"));
+        for (String name : new String[]{"hal", "ivy"}) {
+            WiSeUser user = new WiSeUser();
+            user.setUsername(name);
+            user.setRole(WiSeUser.TYPE_MEMBER);
+            request.setUser(UserMapper.toCloudUser(user));
+        }
+        Reply added = new Reply();
+        WiSeCloudManager.getInstance().createUserService().visit(request, added);
+        assertEquals(2, ((CreateUserResponse) added.await().response).getUsers().size());
     }
 
     @Test
