@@ -62,15 +62,11 @@ public class CloudSettingsManager extends BaseCloudManager {
     public void fetchSettings(String start, int limit,
             ResponseCallback callback) {
         SettingsLevelRequest request = (SettingsLevelRequest) fillCommonParams(new SettingsLevelRequest());
-        // Parsing only decides whether a message is logged. A non-numeric id does not stop the
-        // request from being sent.
+        // A non-numeric id is logged and sent as 0; it does not stop the request from being sent.
         try {
             request.setTargetId(new BigDecimal(start).doubleValue());
         } catch (final Exception e) {
             Logger.e(TAG, "" + e.getMessage());
-            request.setTargetId(0.0);
-        } finally {
-            // The target id is always reset to 0
             request.setTargetId(0.0);
         }
 

@@ -15,6 +15,7 @@ import com.jaldevex.cloud.WiSeCloudManager;
 import com.jaldevex.cloud.WiseRequest;
 import com.jaldevex.cloud.api.transaction.list.TransactionListResponse;
 import com.jaldevex.cloud.app.AppIdResponse;
+import com.jaldevex.cloud.app.settings.fetch.SettingsListResponse;
 import com.jaldevex.cloud.model.WiSeCloudUser;
 import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.user.create.CreateUserResponse;
@@ -207,6 +208,22 @@ public class UserAccountCloudTest {
         Reply added = new Reply();
         WiSeCloudManager.getInstance().createUserService().visit(request, added);
         assertEquals(2, ((CreateUserResponse) added.await().response).getUsers().size());
+    }
+
+    @Test
+    public void settingsArePulledAfterTheGivenCursor() throws Exception {
+        signUp("jon", "first1");
+        signIn("jon", "first1");
+        CloudSettingsManager settings = new CloudSettingsManager(context);
+        Reply stored = new Reply();
+        settings.sendSelectedOrganization(preferences.getLong("root_org"), stored);
+        assertEquals(0, stored.await().errorCode());
+        Reply all = new Reply();
+        settings.fetchSettings("0", 100, all);
+        String last = ((SettingsListResponse) all.await().response).getSettings().get(0).getSequenceNumber();
+        Reply after = new Reply();
+        settings.fetchSettings(last, 100, after);
+        assertEquals(0, ((SettingsListResponse) after.await().response).getSettings().size());
     }
 
     @Test
