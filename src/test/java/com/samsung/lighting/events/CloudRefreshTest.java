@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Signed in against the cloud stand-in, a group another phone adds on the cloud comes in
- * through the Groups tab's swipe-refresh and through a push message of type 64; the Firebase
- * token is kept as "gcm_id".
+ * Signed in against the cloud stand-in, a group another phone adds on the cloud comes in, with
+ * its levels, through the Groups tab's swipe-refresh and through a push message of type 64; the
+ * Firebase token is kept as "gcm_id".
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRefreshTest {
@@ -104,6 +104,8 @@ public class CloudRefreshTest {
         group.setName(name);
         group.setLocationId(meshId);
         group.setOrganizationId(7L);
+        group.setHue(30);
+        group.setTemperature(40);
         ArrayList<WiSeGroup> groups = new ArrayList<>();
         groups.add(group);
         final ApiResponse[] reply = new ApiResponse[1];
@@ -160,5 +162,16 @@ public class CloudRefreshTest {
 
         Robolectric.buildService(FirebaseIdGenerator.class).create().startCommand(0, 2);
         assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), preferences.getString("gcm_id"));
+    }
+
+    @Test
+    public void aGroupDimmedBelowHalfComesInWithItsIntensityAndWarmth() throws Exception {
+        addGroupOnCloud("Den", 8);
+        Intent push = new Intent(context, FirebaseMessageReceiver.class).putExtra("message", "{\"type\":64}");
+        Robolectric.buildService(FirebaseMessageReceiver.class, push).create().startCommand(0, 1);
+        assertTrue("push did not bring the group in", await(() -> stored("Den")));
+        WiSeGroup den = new GroupStorage(context).getGroupByKey(8, 7L, 0);
+        assertEquals(30, den.getHue());
+        assertEquals(40, den.getTemperature());
     }
 }

@@ -113,10 +113,9 @@ public class WiSeGroup extends WiSeBaseModel implements Parcelable {
 
             this.power      = group.getPower()         < 0 ? 0 : group.getPower();
             this.color      = group.getColor();
-            // For mesh groups, a hue or temperature below 50 becomes 0. For example, 30 gives 0
-            // and 50 stays 50.
-            this.hue        = group.getHue()         < 50 ? 0 : group.getHue();
-            this.temperature= group.getTemperature()         < 50 ? 0 : group.getTemperature();
+            // For mesh groups, a negative hue or temperature becomes 0.
+            this.hue        = group.getHue()         < 0 ? 0 : group.getHue();
+            this.temperature= group.getTemperature()         < 0 ? 0 : group.getTemperature();
             this.saturation = group.getSaturation()         < 0 ? 0 : group.getSaturation();
             this.brightness = group.getBrightness()         < 0 ? 0 : group.getBrightness();
         }
