@@ -112,9 +112,9 @@ public class AddBeaconInteractor {
         boolean exists = false;
         if (libraryBeacons!=null && address != "00000000000000000000000000000000" && prefix != "00000000" && major != 0 && minor != 0) {
             for (BeaconLibraryItem beacon : libraryBeacons) {
-                if (beacon != null && beacon.getMacAddress().equals(address) &&
-                        beacon.getMinor() == major && beacon.getRssi() == minor &&
-                        beacon.getUuid().equals(prefix)) {
+                if (beacon != null && beacon.getUuid().equals(address) &&
+                        beacon.getMajor() == major && beacon.getMinor() == minor &&
+                        beacon.getPrefix().equals(prefix)) {
 
                     exists = true;
                 }
@@ -229,8 +229,8 @@ public class AddBeaconInteractor {
 
         Logger.verbose(logTag, "PACKET FORMAT RECEIVED >>>" + data[7] + ":" + isDefault + ":" + rssi);
 
-        byte[] majorBytes = new byte[]{};
-        byte[] minorBytes = new byte[]{};
+        byte[] majorBytes = new byte[]{data[25], data[26]};
+        byte[] minorBytes = new byte[]{data[27], data[28]};
         if (!isDefault && rssi>-120) {
             byte[] prefixByte = new byte[]{data[5], data[6], data[7], data[8]};
             byte[] uuidByte = new byte[16];
