@@ -44,9 +44,11 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly, since Parcel holds no field names.
+     * The read order must match writeToParcel exactly, after the base-class fields, since Parcel
+     * holds no field names.
      */
     protected WiSeIcon(Parcel in) {
+        super(in);
         fileName = in.readString();
         url = in.readString();
         hash = in.readString();
@@ -224,6 +226,7 @@ public class WiSeIcon extends WiSeBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(fileName);
         dest.writeString(url);
         dest.writeString(hash);
