@@ -95,7 +95,7 @@ public class UserPresenter extends BasePresenter implements UserContract {
 
     @Override
     public void removeUser(WiSeUser user) {
-        store.updateUser(user);
+        store.deleteUser(user);
     }
 
     @Override

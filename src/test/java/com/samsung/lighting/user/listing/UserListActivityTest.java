@@ -1,6 +1,7 @@
 package com.samsung.lighting.user.listing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import com.jaldevex.cloud.stub.CloudServer;
 import com.jaldevex.cloud.stub.CloudStore;
 import com.samsung.lighting.account.CloudSyncJobTest;
 import com.samsung.lighting.account.SignInJobTest;
+import com.samsung.lighting.domain.model.WiSeUser;
+import com.samsung.lighting.presentation.association.UserPresenter;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
+import com.samsung.lighting.storage.database2.UserStorage;
 import com.samsung.lighting.util.PreferenceStore;
 
 import org.junit.After;
@@ -128,5 +132,17 @@ public class UserListActivityTest {
         ((TextView) users.findViewById(R.id.tvCaption)).setText("ci");
         assertTrue(CloudSyncJobTest.await(() -> rowNames(users).size() == 1));
         assertEquals(Arrays.asList("cid"), rowNames(users));
+    }
+
+    @Test
+    public void aRemovedUserLeavesTheStore() throws Exception {
+        UserListActivity users = openUserList();
+        UserStorage store = new UserStorage(users);
+        WiSeUser bob = null;
+        for (WiSeUser user : store.getAllUsers())
+            if ("bob".equals(user.getUsername()))
+                bob = user;
+        new UserPresenter(users, users).removeUser(bob);
+        assertFalse(store.hasUser(bob.getUserId()));
     }
 }
