@@ -1,14 +1,18 @@
 package com.samsung.lighting.schedule;
 
+import android.content.Intent;
+
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.TimeUtils;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
+import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +67,14 @@ public class DeviceScheduleActivityTest {
 
         assertEquals(activity.getString(R.string.err_expTimeShouldBeGreaterStartTime), ShadowToast.getTextOfLatestToast());
         assertEquals(0, fixture.light.getHeardCount());
+    }
+
+    @Test
+    public void theScheduleScreensOfADeviceNoLongerStoredClose() {
+        Intent intent = new Intent().putExtra("deviceUUID", "removed-uuid").putExtra("isFresh", true);
+
+        assertTrue(Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(DeviceScheduleSelectOperationActivity.class, intent).setup().get().isFinishing());
     }
 
     private static Calendar tomorrowAt(int hour, int minute) {

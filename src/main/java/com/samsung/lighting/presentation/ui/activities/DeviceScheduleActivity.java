@@ -92,7 +92,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		device = new DeviceRepositoryImpl(this).findFirstByUuid(uuid);
 
 		// Closes the screen when the device or its mesh form cannot be resolved; the return skips
-		// all view setup.
+		// all view setup, and onCreate then skips the listeners.
 		if (device == null || device.toMeshDevice(this) == null) {
 			finish();
 			return;
@@ -693,6 +693,9 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		// Must exist before initViews, which reloads the schedule from it.
 		scheduleStore = new ScheduleStore(this);
 		initViews();
+		if (isFinishing()) {
+			return;
+		}
 		// Listeners are attached only after initViews has restored the radio and switch state, so
 		// that restore does not fire them. Otherwise the weekly listener could overwrite the
 		// repeatDays just read from the schedule.

@@ -616,7 +616,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
         schedule = bundle.getParcelableExtra("schedule");
         device = new DeviceRepositoryImpl(this).findFirstByUuid(uuid);
 
-        // A device that is missing, or that cannot become a mesh device, ends the screen.
+        // A device that is missing, or that cannot become a mesh device, ends the screen, and
+        // onCreate then skips the rest of the set-up.
         if (device == null || device.toMeshDevice(this) == null) {
             finish();
             return;
@@ -690,6 +691,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
 
         setupToolbar();
         initViews();
+        if (isFinishing())
+            return;
         updateVisibility();
         setupListeners();
         refreshState();
