@@ -1,11 +1,13 @@
 package com.samsung.lighting.schedule;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.TimeUtils;
 import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
+import com.samsung.lighting.presentation.ui.activities.DeviceScheduleListActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 
@@ -21,6 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Schedules made on DeviceScheduleActivity, each with its operation chosen in
@@ -75,6 +78,24 @@ public class DeviceScheduleActivityTest {
 
         assertTrue(Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(DeviceScheduleSelectOperationActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aSavedScheduleWhoseOperationAloneIsChangedReachesTheLight() {
+        DeviceScheduleActivity made = fixture.scheduleFromTheScreen(R.id.tv_on, tomorrowAt(19, 30), tomorrowAt(21, 0));
+        assertTrue(fixture.air.pumpUntil(made::isFinishing, 20000));
+        Intent intent = new Intent(fixture.context, DeviceScheduleListActivity.class).putExtra("deviceUUID", ScheduleFixture.UUID);
+        DeviceScheduleListActivity list = Robolectric.buildActivity(DeviceScheduleListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_scheduledList);
+        assertTrue(fixture.air.pumpUntil(() -> rows.getAdapter().getItemCount() == 1, 5000));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_schedulerItem).performClick();
+
+        DeviceScheduleActivity edited = fixture.saveOnTheScreen(shadowOf(list).getNextStartedActivity(), R.id.tv_off, null, null);
+
+        assertTrue(fixture.air.pumpUntil(edited::isFinishing, 20000));
+        assertEquals(0, fixture.light.getSchedules().values().iterator().next().operation);
     }
 
     private static Calendar tomorrowAt(int hour, int minute) {

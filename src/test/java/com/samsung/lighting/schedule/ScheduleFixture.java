@@ -92,6 +92,11 @@ final class ScheduleFixture {
     DeviceScheduleActivity scheduleFromTheScreen(int operation, Calendar start, Calendar end, int... views) {
         Intent intent = new Intent(context, DeviceScheduleActivity.class)
                 .putExtra("deviceUUID", UUID).putExtra("isFresh", true);
+        return saveOnTheScreen(intent, operation, start, end, views);
+    }
+
+    /** The same on the schedule screen the intent opens, for a new schedule or one to edit. */
+    DeviceScheduleActivity saveOnTheScreen(Intent intent, int operation, Calendar start, Calendar end, int... views) {
         DeviceScheduleActivity activity = Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get();
         activity.findViewById(R.id.tv_setOperation).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();

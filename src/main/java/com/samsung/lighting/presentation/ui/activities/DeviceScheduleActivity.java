@@ -153,7 +153,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		}
 		originalSchedule = new WiSeSchedule();
 		originalSchedule.setState(schedule.getState());
-		originalSchedule.setSequence(schedule.getOperationCode());
+		originalSchedule.setOperationCode(schedule.getOperationCode());
 		originalSchedule.setRepeatCount(schedule.getRepeatCount());
 		originalSchedule.setOnMinute(schedule.getOnMinute());
 		originalSchedule.setOffHour(schedule.getOffHour());
