@@ -103,9 +103,6 @@ public class BleAdvertiser implements Advertiser
             }
         };
 
-        // This changes the caller's networkInfo, and the new network id stays after return. The
-        // packet below is built with it.
-        networkInfo.setNetworkId(3966L);
         utility.setStartCallback(callback);
         // Any advertisement already running is stopped before the new payload starts.
         utility.stopAdvertising();

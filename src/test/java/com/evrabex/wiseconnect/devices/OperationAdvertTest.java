@@ -157,6 +157,22 @@ public class OperationAdvertTest {
         assertEquals(50, light.getLevel());
     }
 
+    @Test
+    public void advertisingATagKeepsItsNetwork() throws Exception {
+        WiSeMeshTag tag = new WiSeMeshTag();
+        tag.setDeviceType(0x25);
+        tag.setNetworkInfo(info);
+        tag.setSequenceNumber(0x0107L);
+
+        OperationResult result = WiseConnect.getFirmware().startAdvertising(context, tag, info, null);
+
+        assertEquals(result.getMessage(), 0, result.getCode());
+        assertEquals(NETWORK_ID, info.getNetworkId());
+        byte[] block = block(advertised());
+        assertEquals(0x25, block[9]);
+        assertEquals(0x25, block[10]);
+    }
+
     private static class GroupDone implements GroupCallback {
         final CountDownLatch done = new CountDownLatch(1);
         int operationCode = -1;
