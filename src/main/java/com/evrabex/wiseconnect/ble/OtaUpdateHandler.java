@@ -345,12 +345,10 @@ public class OtaUpdateHandler implements StorePushListener {
     BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, final int newState) {
-            BluetoothDevice device = gatt.getDevice();
             if(newState == BluetoothAdapter.STATE_CONNECTED){
                 gatt.discoverServices();
 
             }else if (newState == BluetoothAdapter.STATE_DISCONNECTED){
-                device.connectGatt(context, false, gattCallback);
                 OtaUpdateHandler.gatt = null;
 
                 if (gatt != null) {
