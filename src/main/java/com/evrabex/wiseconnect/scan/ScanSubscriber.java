@@ -458,7 +458,8 @@ public class ScanSubscriber<T> implements Cloneable {
     }
 
     /**
-     * Resumes through stopScanAfterDelay(false). Returns 105 when the list is empty, and -1 if
+     * Resumes through stopScanAfterDelay(false); the window of a paused scan counts as expired, so
+     * a new one is opened and the service started. Returns 105 when the list is empty, and -1 if
      * that call throws.
      */
     public int resumeSensorScan() {
@@ -466,6 +467,9 @@ public class ScanSubscriber<T> implements Cloneable {
                 mSubscribers.size());
         if (mSubscribers.size() > 0) {
             try {
+                ScanSubscriber statusSubscription = findStatusSubscription();
+                if (serviceComponent == null && statusSubscription != null)
+                    statusSubscription.setSubscribedTime(0);
                 stopScanAfterDelay(false);
 
                 return 0;

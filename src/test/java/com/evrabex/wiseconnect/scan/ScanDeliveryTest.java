@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
@@ -23,6 +24,7 @@ import com.evrabex.wiseconnect.scan.statusscan.StatusScanCallback;
 import com.evrabex.wiseconnect.scan.thermometer.ThermometerListener;
 import com.evrabex.wiseconnect.scan.thermometer.ThermometerScanManager;
 import com.evrabex.wiseconnect.scan.thermometer.ThermometerScanResult;
+import com.evrabex.wiseconnect.sensors.SensorListener;
 import com.evrabex.wiseconnect.sensors.SensorManager;
 import com.evrabex.wiseconnect.sensors.SensorScanCallback;
 import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
@@ -44,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -248,6 +251,28 @@ public class ScanDeliveryTest {
         assertSame(sensor, results.get(0).getMeshDevice());
         SensorManager.getInstance(context).stopScan(callback);
         service.destroy();
+    }
+
+    @Test
+    public void resumingAPausedSensorScanStartsTheScannerAgain() {
+        SensorScanSubscriber scan = SensorScanSubscriber.getSensorInstance(context);
+        assertEquals(0, scan.addSensorSubscription(device(new WiSeMeshSensor()), new SensorListener() {
+            @Override
+            public void onScanResult(WiSeSensorScanResult result) {
+            }
+
+            @Override
+            public void onScanStopped(WiSeMeshDevice device) {
+            }
+        }));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        assertEquals(0, scan.pauseSensorScan());
+        assertEquals(0, scan.resumeSensorScan());
+
+        Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("scanner not started again", restarted);
+        assertEquals(WiSeBleScannerService.class.getName(), restarted.getComponent().getClassName());
     }
 
     @Test
