@@ -171,7 +171,7 @@ public class ScanDeliveryTest {
         broken[20] ^= 0x01;
         air(broken);
         assertTrue(received.isEmpty());
-        assertEquals(Arrays.asList(0), errors);
+        assertTrue(errors.isEmpty());
 
         air(record(0x09, status));
         assertEquals(1, received.size());
@@ -207,7 +207,7 @@ public class ScanDeliveryTest {
         air(record(0x09, block(device.getFullSequenceNumber() + 1, new byte[8])));
         Thread.sleep(StatusConstants.STATUS_SCAN_TIMEOUT + 1500);
         synchronized (errors) {
-            assertEquals(Arrays.asList(0, 555), errors);
+            assertEquals(Arrays.asList(555), errors);
         }
         service.destroy();
     }

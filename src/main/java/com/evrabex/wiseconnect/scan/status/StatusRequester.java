@@ -39,8 +39,7 @@ public class StatusRequester {
 
             @Override
             public void onError(WiSeMeshDevice meshDevice, int errorCode) {
-                // StatusScanManager reports every record that is not this device's status with
-                // code 0 and keeps waiting; only real errors end the request.
+                // Code 0 is no failure; only real errors end the request.
                 if (errorCode != 0) {
                     coordinator.stopScan(meshDevice, this);
                     callback.onConfigCompleted(meshDevice, errorCode);

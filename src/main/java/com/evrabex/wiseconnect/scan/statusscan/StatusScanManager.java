@@ -292,9 +292,8 @@ public class StatusScanManager {
 
 	/**
 	 * Only a decoded status cancels the latest timeout. On success the
-	 * subscriber is removed, and the current time is passed as the reference id. On failure the
-	 * callback gets error 0 and the subscriber stays registered. The BLE adapter is refreshed in
-	 * both cases.
+	 * subscriber is removed, and the current time is passed as the reference id. Any other record
+	 * leaves the subscriber registered and waiting. The BLE adapter is refreshed in both cases.
 	 */
 	protected void onStatusPacket(byte[] data, WiSeMeshDevice device, StatusScanCallback callback) {
 
@@ -313,8 +312,6 @@ public class StatusScanManager {
 
 		} else {
 			AdvertiseState.setState(0);
-			if (callback != null)
-				callback.onError(device, 0);
 		}
         BleAdapterUtil.refresh(this.context);
 
