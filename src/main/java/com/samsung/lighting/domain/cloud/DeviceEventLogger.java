@@ -390,7 +390,12 @@ public class DeviceEventLogger {
             }
         } catch (Exception e) {
 
-            // Any exception is only logged; the callback is not notified.
+            // The pending flag is cleared so that later ticks can send again, and the callback
+            // gets the exception's message as an error.
+            requestPending = false;
+            if (callback != null) {
+                callback.onError(null, new CloudError().setErrorMessage(e.getMessage()));
+            }
             Logger.e(TAG, "EXCEPTION CAUGHT : " + e.getMessage());
 
         }
