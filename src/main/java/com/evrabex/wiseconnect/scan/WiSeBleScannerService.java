@@ -127,11 +127,10 @@ public class WiSeBleScannerService extends Service {
             // Reads scanRecord[7], so every record must be at least 8 bytes long.
             Logger.debug(logTag, "onScanResult........................................" + String.format("%02X", scanRecord[7] & 0xff) + ": Is scanning expired ? "+isListEmpty);
             if (!isListEmpty) {
-                // With a handler, the broadcast is posted to the handler's thread. The posted
-                // intent carries no isConnectible extra, so receivers must treat that extra as
-                // optional.
+                // With a handler, the broadcast is posted to the handler's thread with the same
+                // extras as below.
                 if (handler != null) {
-                    handler.post(new ScanResultRunnable(bluetoothDevice, scanRecord, rssi,
+                    handler.post(new ScanResultRunnable(bluetoothDevice, isConnctible, scanRecord, rssi,
                             System.currentTimeMillis()));
                 } else {
                     Intent intent = new Intent();
@@ -195,12 +194,14 @@ public class WiSeBleScannerService extends Service {
     class ScanResultRunnable implements Runnable {
 
         final BluetoothDevice device;
+        final boolean isConnectible;
         final byte[] scanRecord;
         final int rssi;
         final long timestamp;
 
-        ScanResultRunnable(BluetoothDevice device, byte[] scanRecord, int rssi, long timestamp) {
+        ScanResultRunnable(BluetoothDevice device, boolean isConnectible, byte[] scanRecord, int rssi, long timestamp) {
             this.device = device;
+            this.isConnectible = isConnectible;
             this.scanRecord = scanRecord;
             this.rssi = rssi;
             this.timestamp = timestamp;
@@ -213,6 +214,7 @@ public class WiSeBleScannerService extends Service {
             intent.putExtra("scanRecord", ByteStringCodec.encode(scanRecord));
             intent.putExtra("rssi", rssi);
             intent.putExtra("device", device);
+            intent.putExtra("isConnectible", isConnectible);
             sendBroadcast(intent);
         }
     }

@@ -6,8 +6,10 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
@@ -273,6 +275,33 @@ public class ScanDeliveryTest {
         Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("scanner not started again", restarted);
         assertEquals(WiSeBleScannerService.class.getName(), restarted.getComponent().getClassName());
+    }
+
+    @Test
+    public void scanResultBroadcastSaysTheDeviceIsConnectible() throws Exception {
+        assertEquals(0, SensorScanSubscriber.getSensorInstance(context).addSensorSubscription(device(new WiSeMeshSensor()), new SensorListener() {
+            @Override
+            public void onScanResult(WiSeSensorScanResult result) {
+            }
+
+            @Override
+            public void onScanStopped(WiSeMeshDevice device) {
+            }
+        }));
+        ServiceController<WiSeBleScannerService> service = runScannerService();
+        final List<Intent> broadcasts = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("BleScanResult"));
+
+        air(record(0x15, block(7, new byte[8])));
+
+        assertEquals(1, broadcasts.size());
+        assertTrue(broadcasts.get(0).getBooleanExtra("isConnectible", false));
+        service.destroy();
     }
 
     @Test
