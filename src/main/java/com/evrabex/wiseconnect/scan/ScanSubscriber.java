@@ -161,7 +161,8 @@ public class ScanSubscriber<T> implements Cloneable {
 
     /**
      * The window marker doubles as the "scan started" flag: if one exists, no service is started.
-     * The method always returns 0 or throws.
+     * The method always returns 0 or throws; when the service fails to start, the marker is removed
+     * before the exception is rethrown.
      */
     protected int startScanIfNotStarted() throws Exception {
 
@@ -174,13 +175,19 @@ public class ScanSubscriber<T> implements Cloneable {
             if (serviceIntent == null) {
                 serviceIntent = new Intent(context, WiSeBleScannerService.class);
             }
-            serviceComponent = context.startService(serviceIntent);
-            // startService returns null when the service class can't be found, so a missing
-            // manifest entry fails loudly here.
-            if (null == serviceComponent)
-                throw new RuntimeException(
-                        "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\n"
-                                + "please add \n<service android:name=\"com.evrabex.wiseconnect.scan.WiSeBleScannerService\" />");
+            try {
+                serviceComponent = context.startService(serviceIntent);
+                // startService returns null when the service class can't be found, so a missing
+                // manifest entry fails loudly here.
+                if (null == serviceComponent)
+                    throw new RuntimeException(
+                            "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\n"
+                                    + "please add \n<service android:name=\"com.evrabex.wiseconnect.scan.WiSeBleScannerService\" />");
+            } catch (RuntimeException e) {
+                // A failed start removes the marker again, so the next subscription retries it.
+                mSubscribers.remove(findStatusSubscription());
+                throw e;
+            }
 
             Logger.info(logTag, "startScanServiceIfNotStarted(): Ble scanner service started....Ble scanner service started....Ble scanner service started....Ble scanner service started....");
 

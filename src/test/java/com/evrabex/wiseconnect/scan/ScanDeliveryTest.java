@@ -7,7 +7,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -302,6 +304,36 @@ public class ScanDeliveryTest {
         assertEquals(1, broadcasts.size());
         assertTrue(broadcasts.get(0).getBooleanExtra("isConnectible", false));
         service.destroy();
+    }
+
+    /** A start refused in the background leaves no open scan window behind: the next subscription starts the scanner. */
+    @Test
+    public void subscriptionAfterAFailedScannerStartStartsTheScanner() {
+        Context background = new ContextWrapper(context) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        };
+        SensorListener listener = new SensorListener() {
+            @Override
+            public void onScanResult(WiSeSensorScanResult result) {
+            }
+
+            @Override
+            public void onScanStopped(WiSeMeshDevice device) {
+            }
+        };
+        assertEquals(0, SensorScanSubscriber.getSensorInstance(background).addSensorSubscription(device(new WiSeMeshSensor()), listener));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        WiSeMeshDevice other = device(new WiSeMeshSensor());
+        other.setDeviceType(MESH_ID + 1);
+        assertEquals(0, SensorScanSubscriber.getSensorInstance(context).addSensorSubscription(other, listener));
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("scanner not started", started);
+        assertEquals(WiSeBleScannerService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
