@@ -255,7 +255,7 @@ public class GroupOperationHandler<T> extends BleOperationBase
      * @param devicelist        ArrayList<WiSeMeshDevice>
      * @param opCode            operation code, 100 or 101
      * @return 0 when started, 801 for an unsupported operation code, 902 for an empty device list,
-     * 1001 while a scan is active
+     * 1000 when BLE is not supported, 1001 while a scan is active
      */
 
     public int associateSensor(WiSeMeshSensor associatingSensor, WiSeMeshGroup group, ArrayList<WiSeMeshDevice> devicelist,
@@ -268,19 +268,19 @@ public class GroupOperationHandler<T> extends BleOperationBase
 
         if (id == 0)
         {
-            // State is marked as running before validation, so it stays 1 even when 801 is
-            // returned below.
+            // State is marked as running before validation, so it stays 1 even when 1000 or 801
+            // is returned below.
             state = 1;   // Operation is running
             currentDevice = null;
             currentGroup = group;
 
             int mode = VersionComparator.getSupportMode(context);
 
-            // Modes other than 1 or 2 return 0, the same code as a started association, and no
-            // callback is made. Because this check comes first, an unsupported mode with a bad
-            // opCode also returns 0.
+            // Modes other than 1 or 2 return 1000, as startGroupOperation does, and no callback
+            // is made. Because this check comes first, an unsupported mode with a bad opCode also
+            // returns 1000.
             if (mode != 2 && mode != 1)
-                return 0;
+                return 1000;
 
             if (opCode != 101 && opCode != 100)
                 return 801;
