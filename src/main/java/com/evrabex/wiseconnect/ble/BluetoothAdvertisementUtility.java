@@ -314,7 +314,7 @@ public class BluetoothAdvertisementUtility
             {
                 leAdvertiser.stopAdvertising(startCallback);
                 // The service list is emptied on every stop, so services must be added again
-                // before the next GATT server is opened.
+                // before the GATT server is opened.
                 services.clear();
                 advertising = false;
                 Logger.error(logTag, "ADVERTISEMENT  STOPPED || ADVERTISEMENT  STOPPED || ADVERTISEMENT  STOPPED @:" + System.currentTimeMillis());
@@ -326,8 +326,13 @@ public class BluetoothAdvertisementUtility
         }
     }
 
+    /**
+     * Opens the GATT server with the services added so far on first use.
+     */
     public BluetoothGattServer getGattServer()
     {
+        if (gattServer == null)
+            openGattServer();
         return gattServer;
     }
 

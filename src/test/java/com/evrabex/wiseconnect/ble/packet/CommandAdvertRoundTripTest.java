@@ -1,5 +1,8 @@
 package com.evrabex.wiseconnect.ble.packet;
 
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseCallback;
 import android.content.Context;
@@ -18,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +71,21 @@ public class CommandAdvertRoundTripTest {
         assertEquals(0x02, block[8]);                // group id 0x205
         assertEquals(0x05, block[9]);
         assertTrue(block[10] == (byte) 500);
+    }
+
+    @Test
+    public void gattServerIsOpenedWithTheAddedService() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        BluetoothAdvertisementUtility advertiser = new BluetoothAdvertisementUtility(context);
+        UUID uuid = UUID.fromString("f0f0f0f0-f0f0-f0f0-f0f0-f0f0f0f0f0f0");
+        advertiser.addService(new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        advertiser.setServerCallback(new BluetoothGattServerCallback() {
+        });
+
+        BluetoothGattServer server = advertiser.getGattServer();
+
+        assertNotNull("no GATT server", server);
+        assertNotNull(server.getService(uuid));
     }
 }
