@@ -26,6 +26,8 @@ import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.PairingDevice;
 import com.samsung.lighting.domain.bridgeManagement.BridgeCommissioningActivity;
 import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.events.OfflineSyncManager;
+import com.samsung.lighting.events.SyncManager;
 import com.samsung.lighting.storage.contract.WiSeGroupContract.WiSeGroupTable;
 import com.samsung.lighting.storage.database2.GroupAssociationStore;
 import com.samsung.lighting.presentation.ui.activities.DashboardActivity;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Commissioning screen over the BLE device stand-in, as a guest: a light in pairing mode is
  * listed, paired from its row, stored, renamed and put in a group; a malformed security code for
- * a secured light is refused.
+ * a secured light is refused; leaving the screen resumes the sync it paused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningScreenTest {
@@ -284,6 +287,17 @@ public class CommissioningScreenTest {
         assertEquals(app.getString(R.string.bridge_reconfiguration_success), ShadowToast.getTextOfLatestToast());
         String text = frameText(bridge, heard);
         assertTrue(text, text.contains("Atelier-2G") && text.contains("amber-field-77"));
+    }
+
+    @Test
+    public void leavingTheScreenResumesSyncAndLetsTheScreenGo() {
+        DeviceCommissioningActivity activity = Robolectric.buildActivity(DeviceCommissioningActivity.class)
+                .setup().pause().stop().destroy().get();
+
+        assertFalse(OfflineSyncManager.getInstance().removeListener(null).contains(activity));
+        assertFalse(SyncManager.getInstance().removeListener(null).contains(activity));
+        assertFalse((Boolean) ReflectionHelpers.getField(OfflineSyncManager.getInstance(), "syncPaused"));
+        assertFalse((Boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "paused"));
     }
 
     @Test

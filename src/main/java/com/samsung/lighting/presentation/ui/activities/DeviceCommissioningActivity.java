@@ -708,8 +708,8 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
         stopRefreshTimer();
 
-        OfflineSyncManager.getInstance().addListener(this);
-        SyncManager.getInstance().addListener(this);
+        OfflineSyncManager.getInstance().removeListener(this);
+        SyncManager.getInstance().removeListener(this);
 
         // Dismisses an open progress dialog so its window is not leaked with the activity.
         if (progressDialog != null && progressDialog.isShowing())
@@ -778,11 +778,13 @@ public class DeviceCommissioningActivity extends BaseActivity implements ScanRes
 
     @Override
     protected void onStop() {
-        // Scanning stops whenever the screen is no longer visible.
+        // Scanning stops and both sync managers resume whenever the screen is no longer visible.
         super.onStop();
 
         if (commissioningPresenter != null)
             commissioningPresenter.stopCommissioning();
+        OfflineSyncManager.getInstance().resumeSync();
+        SyncManager.getInstance().resume();
     }
 
     /**
