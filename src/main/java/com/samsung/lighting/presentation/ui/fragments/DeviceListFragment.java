@@ -384,6 +384,7 @@ public class DeviceListFragment extends Fragment implements DeviceDialogView, Tr
 	public void onDestroy() {
 		super.onDestroy();
 		OfflineSyncManager.getInstance().removeListener(this);
+		SyncManager.getInstance().removeListener(this);
 	}
 
 	@Override
