@@ -62,13 +62,13 @@ public class BeaconTrackingActivityNew extends BaseActivity implements BeaconLis
                     noBeaconsText.setVisibility(View.GONE);
                     stopScanning();
                 } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
-                    // Scanning restarts on power-on only while no groups are listed yet. A list
-                    // that already has groups is left as it is.
+                    // Scanning restarts on power-on and the enable dialog goes. The empty message
+                    // comes back only while no groups are listed yet.
+                    startScanIfEnabled();
+                    if (enableBleDialog != null) {
+                        dismissDialog(enableBleDialog);
+                    }
                     if (beaconGroups != null && beaconGroups.size() <= 0) {
-                        startScanIfEnabled();
-                        if (enableBleDialog != null) {
-                            dismissDialog(enableBleDialog);
-                        }
                         noBeaconsText.setVisibility(View.VISIBLE);
                     }
                 }

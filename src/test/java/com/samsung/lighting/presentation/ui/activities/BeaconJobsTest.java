@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Beacon jobs of a guest over the BLE device stand-in: the beacons home opens its screens, a scanned
  * beacon is added to the library and listed there, tracking lists the library beacons on air (heard by the
- * phone and by a light listening to them), two slots of a light are configured and enabled, and a light is
+ * phone and by a light listening to them, and again once Bluetooth is back on), two slots of a light are configured and enabled, and a light is
  * set to listen to a custom beacon, and to a stored beacon, which is turned off and on and then unlinked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class BeaconJobsTest {
     private Application app;
     private DeviceStandIn air;
     private MeshLight light;
+    private Beacon tag;
     private WiSeDevice device;
 
     @Before
@@ -86,7 +88,7 @@ public class BeaconJobsTest {
         air = DeviceStandIn.install(app, network.getNetworkId(), network.getNetworkKey(), network.getNetworkType());
         air.setStatusAirTime(10000, 100);
         light = air.addLight(MESH_ID);
-        air.addBeacon(UUID, 0x0102, 0x0304, -59);
+        tag = air.addBeacon(UUID, 0x0102, 0x0304, -59);
 
         device = new WiSeDevice();
         device.setDeviceId2(-MESH_ID);
@@ -182,6 +184,27 @@ public class BeaconJobsTest {
         }
         sources.sort(null);
         assertEquals(Arrays.asList("Via phone.", "Via phone.", "Via uuid-25", "Via uuid-25"), sources);
+    }
+
+    @Test
+    public void trackingScansAgainWhenBluetoothComesBackOn() {
+        addThroughScreen("Door");
+        BeaconTrackingActivityNew tracking = Robolectric.buildActivity(BeaconTrackingActivityNew.class).setup().get();
+        assertTrue("beacon not tracked", air.pumpUntil(() -> tracking.getBeaconGroups().size() == 1, 15000));
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        air.pump();
+        Dialog enableBle = ShadowDialog.getLatestDialog();
+        assertTrue(enableBle.isShowing());
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        tag.setRssi(-40);
+
+        assertTrue("not scanning again", air.pumpUntil(
+                () -> tracking.getBeaconGroups().get(0).getDetections().get(0).getRssi() == -40, 15000));
+        assertFalse(enableBle.isShowing());
     }
 
     private void type(Activity screen, int id, String text) {
