@@ -1,5 +1,6 @@
 package com.samsung.lighting.schedule;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -9,6 +10,7 @@ import com.evrabex.wiseconnect.stub.MeshLight;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleListActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
+import com.samsung.lighting.domain.model.WiSeSchedule;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 
 import org.junit.After;
@@ -16,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,37 @@ public class DeviceScheduleActivityTest {
 
         assertTrue(fixture.air.pumpUntil(edited::isFinishing, 20000));
         assertEquals(0, fixture.light.getSchedules().values().iterator().next().operation);
+    }
+
+    @Test
+    public void aNewScheduleSavedOnceTheDeviceHasSixteenIsNotSent() {
+        Intent intent = new Intent(fixture.context, DeviceScheduleActivity.class)
+                .putExtra("deviceUUID", ScheduleFixture.UUID).putExtra("isFresh", true);
+        DeviceScheduleActivity activity = Robolectric.buildActivity(DeviceScheduleActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_setOperation).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        DeviceScheduleSelectOperationActivity select = Robolectric
+                .buildActivity(DeviceScheduleSelectOperationActivity.class, chooser.intent).setup().get();
+        select.findViewById(R.id.tv_on).performClick();
+        select.onBackPressed();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        // Meanwhile the device has come to hold 16 schedules.
+        ScheduleStore store = new ScheduleStore(fixture.context);
+        for (int id = 1; id <= 16; id++) {
+            WiSeSchedule kept = new WiSeSchedule();
+            kept.setStatus(WiSeSchedule.MODE_ALTERNATE);
+            kept.setZoneId(id);
+            kept.setName("SCH_T5_" + id);
+            kept.setDescription2(ScheduleFixture.UUID);
+            kept.setOrganizationId(ScheduleFixture.ORG);
+            kept.setDeviceCloudId(901);
+            store.insertSchedule(kept);
+        }
+
+        activity.findViewById(R.id.fab).performClick();
+
+        assertFalse(fixture.air.pumpUntil(() -> fixture.light.getHeardCount() > 0, 3000));
+        assertEquals(16, store.countSchedulesByDevice(901));
     }
 
     private static Calendar tomorrowAt(int hour, int minute) {

@@ -545,10 +545,12 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 	 */
 	public void fillSchedule(int state) {
 
-		// finish() only asks for the activity to close, so the rest of this method still runs.
+		// A new schedule past the device's limit of 16 closes the screen and fills nothing; the
+		// callers stop once the screen is finishing.
 		if (isFresh && presenter.countSchedules(device.getDeviceId()) >= 16) {
 			ToastUtils.showToast(this, getString(R.string.schedule_limit_reached));
 			finish();
+			return;
 		}
 
 		if (schedule == null) {
@@ -621,6 +623,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 		switch (view.getId()) {
 			case R.id.tv_setOperation:
 				fillSchedule(1);
+				if (isFinishing()) return;
 				Intent intent = new Intent(this, DeviceScheduleSelectOperationActivity.class);
 				intent.putExtra("deviceUUID", device.getName());
 				intent.putExtra("schedule", schedule);
@@ -653,6 +656,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 
 			case R.id.btn_switch:
 				fillSchedule(1);
+				if (isFinishing()) return;
 
 				if (enableSwitch.isChecked()) {
 					schedule.setEnableStatus(1);
@@ -664,6 +668,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
 			case R.id.fab: //save schedule
 				//repeat mode
 				fillSchedule(0);
+				if (isFinishing()) return;
 				//validate
 				String errorMessage = validateSchedule();
 				if (errorMessage != null) {
