@@ -133,6 +133,20 @@ public class DeviceScheduleActivityTest {
         assertEquals(16, store.countSchedulesByDevice(901));
     }
 
+    @Test
+    public void theOperationScreenOpenedWithoutAScheduleReturnsTheChosenOperation() {
+        Intent intent = new Intent(fixture.context, DeviceScheduleSelectOperationActivity.class)
+                .putExtra("deviceUUID", ScheduleFixture.UUID);
+        DeviceScheduleSelectOperationActivity select = Robolectric
+                .buildActivity(DeviceScheduleSelectOperationActivity.class, intent).setup().get();
+        select.findViewById(R.id.tv_on).performClick();
+
+        select.onBackPressed();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(1, shadowOf(select).getResultIntent().getIntExtra("operationCode", -1));
+    }
+
     private static Calendar tomorrowAt(int hour, int minute) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, 1);

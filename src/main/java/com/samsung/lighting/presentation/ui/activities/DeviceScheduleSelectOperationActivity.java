@@ -255,7 +255,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
                 // Swing is stored as 0 or 1 in the schedule's fade-duration field.
                 // updateFanSpeedSelection reads it back and leaves the switch unchanged for any
                 // other value.
-                schedule.setFadeDuration(isChecked ? 1 : 0);
+                if (schedule != null)
+                    schedule.setFadeDuration(isChecked ? 1 : 0);
                 operationCode = 506;
             }
         });
@@ -300,7 +301,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
                     ((WiSeCeilingFan) meshDevice).setSpeed(fanSpeed);
 
                 // Fan speed is stored in the schedule's off-minute field.
-                schedule.setOffMinute(fanSpeed);
+                if (schedule != null)
+                    schedule.setOffMinute(fanSpeed);
 
                 operationCode = 505;
             }
@@ -504,7 +506,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
         }
 
         // The warm/cool level is stored in the schedule's off-hour field.
-        schedule.setOffHour(level);
+        if (schedule != null)
+            schedule.setOffHour(level);
         operationCode = Utility.isSensorModel(meshDevice.getDeviceType()) ? 504 : 16;
 
         if (intensitySeekBar.getProgress() > 0) {
@@ -559,7 +562,8 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             level = phyLevel;
         }
 
-        schedule.setOnHour(level);
+        if (schedule != null)
+            schedule.setOnHour(level);
         operationCode = opCode;
 
         if (intensitySeekBar.getProgress() > 0) {
@@ -666,13 +670,14 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
     }
 
     /**
-     * Returns RESULT_OK carrying the device, the code and the schedule. The code is written into
-     * the schedule first, so the returned schedule matches the returned code.
+     * Returns RESULT_OK carrying the device, the code and the schedule, if any. The code is written
+     * into the schedule first, so the returned schedule matches the returned code.
      */
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        schedule.setOperationCode(operationCode);
+        if (schedule != null)
+            schedule.setOperationCode(operationCode);
         data.putExtra("mMeshDevice", meshDevice);
         data.putExtra("operationCode", operationCode);
         data.putExtra("schedule", schedule);
