@@ -252,14 +252,14 @@ public class GroupControlDialog extends FanControlDialog {
     }
 
     /**
-     * This reuses the group's scene id as the operation code when that id is 507 or 504, so an
-     * intensity change goes out as a color or temperature command. For example, a scene id of 507
-     * sends 507, and a scene id of 0 sends 503.
+     * This reuses the operation that savePreviousOperation stored as "prev_operation" when it is
+     * 507 or 504, so after a color or temperature command an intensity change goes out as that
+     * command. For example, a stored 507 sends 507, and nothing stored sends 503.
      */
     private void applyIntensity(int intensity) {
         group.setHue(intensity);
-        pendingOperation = group.getSceneId();
-        // Keep a pending color (507) or temperature (504) operation, otherwise use 503
+        pendingOperation = preferences.getInt("prev_operation");
+        // Keep the saved color (507) or temperature (504) operation, otherwise use 503
         if (pendingOperation != 507 && pendingOperation != 504) {
             pendingOperation = 503;
         }

@@ -22,6 +22,7 @@ import com.samsung.lighting.presentation.contract.ItemCallback;
 import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivity;
 import com.samsung.lighting.presentation.ui.activities.GroupDetailsActivityTest;
 import com.samsung.lighting.storage.database2.GroupStorage;
+import com.samsung.lighting.util.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Groups tab as a guest: a group is created through the add dialog (an empty name and a 17th group
  * are refused); the lights linked to it from its details answer the group row's on/off, and
- * the intensity set in the row's control dialog becomes their level; pulling the list down
- * starts its refresh.
+ * the intensity set in the row's control dialog becomes their level; after a warm/cool step and
+ * on, an intensity step for a group of CCT tubes goes out as the temperature command again;
+ * pulling the list down starts its refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFragmentTest {
@@ -147,6 +149,28 @@ public class GroupsFragmentTest {
     }
 
     @Test
+    public void anIntensityStepAfterAWarmCoolStepAndOnGoesOutAsTheTubesTemperatureCommand() {
+        GroupsFragment fragment = showGroups();
+        addGroupNamed(fragment, "Hall");
+        MeshLight tube = air.addLight(0x21);
+        int group = linkOfTypeFromDetails(fragment, 1022, 0x21);
+        GroupStorage groups = new GroupStorage(context);
+
+        firstRow(fragment).findViewById(R.id.iv_settings).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ivWCIncrement).performClick();
+        assertTrue("the warm/cool step was not answered", air.pumpUntil(() -> new PreferenceStore(context).getInt("prev_operation") == 504, 8000));
+        dialog.findViewById(R.id.tv_on).performClick();
+        assertTrue("on was not answered", air.pumpUntil(() ->
+                groups.getGroupByKey(group, GroupDetailsActivityTest.ORGANIZATION, 0).getPower() == 1, 8000));
+        int heard = tube.getHeardCount();
+        dialog.findViewById(R.id.ivIntensityDecrement).performClick();
+
+        assertTrue("the tube heard no command", air.pumpUntil(() -> tube.getHeardCount() > heard, 8000));
+        assertEquals(504 & 0xFF, tube.getLastOpCode());
+    }
+
+    @Test
     public void pullingTheListDownStartsItsRefresh() {
         GroupsFragment fragment = showGroups();
         addGroupNamed(fragment, "Hall");
@@ -170,8 +194,13 @@ public class GroupsFragmentTest {
 
     /** Stores the lights (bulbs), opens the first group's details from its row and adds each light there. */
     private void linkFromDetails(GroupsFragment fragment, int... meshIds) {
+        linkOfTypeFromDetails(fragment, 1001, meshIds);
+    }
+
+    /** As linkFromDetails, with lights of the given type; gives the group's mesh id. */
+    private int linkOfTypeFromDetails(GroupsFragment fragment, int type, int... meshIds) {
         for (int meshId : meshIds) {
-            GroupDetailsActivityTest.storeDevice(context, meshId, 1001);
+            GroupDetailsActivityTest.storeDevice(context, meshId, type);
         }
         firstRow(fragment).findViewById(R.id.rl_group).performClick();
         Intent started = shadowOf(host.get()).getNextStartedActivity();
@@ -179,6 +208,7 @@ public class GroupsFragmentTest {
         GroupDetailsActivityTest.addEachRow(details.get(), air, started.getIntExtra("GROUP_MESH_ID", -1), 0, meshIds.length);
         details.pause().stop().destroy();
         fragment.reloadGroups();
+        return started.getIntExtra("GROUP_MESH_ID", -1);
     }
 
     private View firstRow(GroupsFragment fragment) {
