@@ -354,9 +354,7 @@ public class GroupDetailsInteractor {
                                 for(WiSeGroupAssociation association : associationList){
                                     if(association.getDeviceCloudId() == dev1.getDeviceId()){
                                         
-                                        association.setThreshold(0);
-                                        association.setFlags(21);
-                                        association.setPriority(0);
+                                        association.setRetry(1);
                                         associationStore.saveGroupLink(association);
                                     }
                                 }
@@ -421,6 +419,7 @@ public class GroupDetailsInteractor {
                                     if(association.getDeviceCloudId() == dev1.getDeviceId()){
                                         
                                         association.setRetry(1);
+                                        associationStore.saveGroupLink(association);
                                     }
                                 }
                             }
