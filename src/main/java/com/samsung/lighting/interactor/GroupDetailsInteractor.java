@@ -772,7 +772,7 @@ public class GroupDetailsInteractor {
                     WiSeGroupAssociation association = Utility.findGroupAssociationForDevice(associations, group.getLocationId(), dev);
                     // 301: link the device, otherwise unlink it
                     if(operation == 301){
-                        if((isSensorCategory(wiSeMeshDevice.getDeviceType())) && association != null){
+                        if((isSensorCategory(dev.getDeviceType())) && association != null){
                                 association.setGroupMask(applyFlag(association.getGroupMask(), cat, true));
                                 association.setThreshold(1);
                                 association.setFlags(21);
@@ -789,7 +789,7 @@ public class GroupDetailsInteractor {
 
                     }else{
                         if(association != null){
-                                if(isSensorCategory(wiSeMeshDevice.getDeviceType())){
+                                if(isSensorCategory(dev.getDeviceType())){
                                     association.setGroupMask(applyFlag(association.getGroupMask(), cat, false));
                                 }else{
                                     association.setGroupMask(0);

@@ -643,7 +643,7 @@ public class GroupLinkPresenter {
 
                 if (action == 301) {
 
-                    if (!isSensorCategory(wiSeMeshDevice.getDeviceType()) || association == null) {
+                    if (!isSensorCategory(device.getDeviceType()) || association == null) {
 
                         association = new WiSeGroupAssociation(device.getDeviceId(), device.getCategoryId(),
                                 selectedGroup.getCloudId(), selectedGroup.getLocationId(), preferences.getLong("sub_org"), 0);
@@ -671,7 +671,7 @@ public class GroupLinkPresenter {
 
                     if (association != null) {
 
-                        if (isSensorCategory(wiSeMeshDevice.getDeviceType()))
+                        if (isSensorCategory(device.getDeviceType()))
                             association.setGroupMask(updateBits(association.getGroupMask(), groupKey, false));
                         else//reset
                             association.setGroupMask(0);

@@ -22,6 +22,7 @@ import com.samsung.lighting.domain.model.UseCaseError;
 import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.domain.model.WiSeGroup;
 import com.samsung.lighting.domain.model.WiSeGroupAssociation;
+import com.samsung.lighting.interactor.GroupLinkPresenter;
 import com.samsung.lighting.presentation.association.GroupPresenter;
 import com.samsung.lighting.presentation.contract.GroupContract;
 import com.samsung.lighting.presentation.contract.ItemCallback;
@@ -51,8 +52,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Group details: two bulbs linked from their rows join the group on the device stand-in and
- * their links are stored; the group's delete unlinks both and removes the group; a new name given on
- * the screen is stored. Scene details: the settings set in the scene's settings dialog are,
+ * their links are stored; the group's delete unlinks both and removes the group; the two elements
+ * of a ceiling fan linked one after the other are both kept in its link; a new name given on the
+ * screen is stored. Scene details: the settings set in the scene's settings dialog are,
  * once it closes, sent to each light of the scene and stored with its scene link (SceneRecallTest
  * shows the level set for one light from its row's settings).
  */
@@ -123,6 +125,32 @@ public class GroupDetailsActivityTest {
         assertTrue("the lamp was not switched on", air.pumpUntil(light::isOn, 8000));
         air.pumpFor(1000);
         assertEquals(Color.rgb(200, 40, 10), devices.getDeviceById(500L + 0x23).getColor());
+    }
+
+    @Test
+    public void aCeilingFansSecondElementLinkedToAGroupKeepsItsFirst() {
+        WiSeGroup group = new WiSeGroup();
+        group.setName("Hall");
+        new GroupPresenter(context, new NoList()).addGroup(group);
+        air.addLight(0x24);
+        storeDevice(context, 0x24, 1501);
+        Intent intent = new Intent(context, GroupDetailsActivity.class)
+                .putExtra("GROUP_MESH_ID", group.getLocationId())
+                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
+        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        controller = details;
+        air.pumpFor(300);
+
+        // each element as the screen's element dialog links it: mask 1, then mask 2
+        GroupAssociationStore links = new GroupAssociationStore(context);
+        WiSeDevice fan = new DeviceRepositoryImpl(context).getDeviceById(500L + 0x24);
+        for (int mask : new int[]{1, 2}) {
+            new GroupLinkPresenter(details.get(), details.get()).linkDeviceToGroup(fan, group, mask,
+                    links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0), 301);
+            assertTrue("element " + mask + " was not linked", air.pumpUntil(() -> links.getAssociationsOfType(group.getLocationId(),
+                    ORGANIZATION, 0).stream().anyMatch(l -> (l.getGroupMask() & mask) == mask), 8000));
+        }
+        assertEquals(3, links.getAssociationsOfType(group.getLocationId(), ORGANIZATION, 0).get(0).getGroupMask());
     }
 
     @Test
