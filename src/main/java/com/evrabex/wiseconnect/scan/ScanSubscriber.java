@@ -161,33 +161,27 @@ public class ScanSubscriber<T> implements Cloneable {
 
     /**
      * The window marker doubles as the "scan started" flag: if one exists, no service is started.
-     * The method always returns 0 or throws; when the service fails to start, the marker is removed
-     * before the exception is rethrown.
+     * The marker is added only once the service has started, so a failed start leaves none and the
+     * next subscription tries again. The method always returns 0 or throws.
      */
     protected int startScanIfNotStarted() throws Exception {
 
         // start scan only if not started
         if (findStatusSubscription() == null) {
 
-            // create status scan for the scanWindowMillis duration
-            addStatusSubscription();
-
             if (serviceIntent == null) {
                 serviceIntent = new Intent(context, WiSeBleScannerService.class);
             }
-            try {
-                serviceComponent = context.startService(serviceIntent);
-                // startService returns null when the service class can't be found, so a missing
-                // manifest entry fails loudly here.
-                if (null == serviceComponent)
-                    throw new RuntimeException(
-                            "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\n"
-                                    + "please add \n<service android:name=\"com.evrabex.wiseconnect.scan.WiSeBleScannerService\" />");
-            } catch (RuntimeException e) {
-                // A failed start removes the marker again, so the next subscription retries it.
-                mSubscribers.remove(findStatusSubscription());
-                throw e;
-            }
+            serviceComponent = context.startService(serviceIntent);
+            // startService returns null when the service class can't be found, so a missing
+            // manifest entry fails loudly here.
+            if (null == serviceComponent)
+                throw new RuntimeException(
+                        "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\n"
+                                + "please add \n<service android:name=\"com.evrabex.wiseconnect.scan.WiSeBleScannerService\" />");
+
+            // create status scan for the scanWindowMillis duration
+            addStatusSubscription();
 
             Logger.info(logTag, "startScanServiceIfNotStarted(): Ble scanner service started....Ble scanner service started....Ble scanner service started....Ble scanner service started....");
 
