@@ -3,14 +3,19 @@ package com.samsung.lighting.schedule;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.widget.SeekBar;
 
 import com.bridgelux.lighting.android.R;
 import com.evrabex.wiseconnect.model.TimeUtils;
 import com.evrabex.wiseconnect.stub.MeshLight;
+import com.jaldevex.cloud.device.CloudDevice;
+import com.samsung.lighting.domain.model.WiSeDevice;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleListActivity;
 import com.samsung.lighting.presentation.ui.activities.DeviceScheduleSelectOperationActivity;
 import com.samsung.lighting.domain.model.WiSeSchedule;
+import com.samsung.lighting.storage.database2.DeviceRepositoryImpl;
 import com.samsung.lighting.storage.database2.ScheduleStore;
 
 import org.junit.After;
@@ -33,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Schedules made on DeviceScheduleActivity, each with its operation chosen in
  * DeviceScheduleSelectOperationActivity, reach the light (the device's clock is set, op code 75,
  * then the schedule record, 1101) with their own times, days and operation, and are stored for the
- * device; an end before the start is refused with its message.
+ * device; an end before the start is refused with its message. A level set on the operation screen
+ * shows as set when the saved schedule is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScheduleActivityTest {
@@ -145,6 +151,55 @@ public class DeviceScheduleActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(1, shadowOf(select).getResultIntent().getIntExtra("operationCode", -1));
+    }
+
+    @Test
+    public void aTubeScheduleReopensAtTheIntensityItWasSavedAt() {
+        // A new schedule holds level 50 on the tube's 0..255 scale, shown as 20%; one step up saves 21%.
+        DeviceScheduleActivity made = fixture.scheduleFromTheScreen(R.id.ivIntensityIncrement, tomorrowAt(19, 30), tomorrowAt(21, 0));
+        assertTrue(fixture.air.pumpUntil(made::isFinishing, 20000));
+
+        assertEquals(21, reopenedLevel(ScheduleFixture.UUID, R.id.sb_intensity));
+    }
+
+    @Test
+    public void aTwoToneBulbScheduleReopensAtTheIntensityItWasSavedAt() {
+        CloudDevice cloudDevice = new CloudDevice();
+        cloudDevice.setName("bulb-uuid-1");
+        cloudDevice.setDeviceId(902);
+        cloudDevice.setDeviceType(1008);
+        cloudDevice.setModelName("TT");
+        cloudDevice.setSignalStrength(0x107);
+        cloudDevice.setLastSeenTime(ScheduleFixture.ORG);
+        cloudDevice.setSignature(Base64.encodeToString(new byte[]{1, 2, 3, 4, 5, 7}, Base64.NO_WRAP));
+        WiSeDevice bulb = new WiSeDevice(fixture.context, cloudDevice);
+        bulb.setCategoryId(0x26);
+        new DeviceRepositoryImpl(fixture.context).insertDevice(bulb);
+        fixture.air.addLight(0x26);
+        Intent intent = new Intent(fixture.context, DeviceScheduleActivity.class)
+                .putExtra("deviceUUID", "bulb-uuid-1").putExtra("isFresh", true);
+
+        // The new schedule's level 50 is inverted on the bulb's 0..255 scale, shown as 80%; one step up saves 81%.
+        DeviceScheduleActivity made = fixture.saveOnTheScreen(intent, R.id.ivIntensityIncrement, tomorrowAt(19, 30), tomorrowAt(21, 0));
+        assertTrue(fixture.air.pumpUntil(made::isFinishing, 20000));
+
+        assertEquals(81, reopenedLevel("bulb-uuid-1", R.id.sb_intensity));
+    }
+
+    /** Opens the device's one stored schedule from its list, then its operation screen, and reads the seekbar. */
+    private int reopenedLevel(String uuid, int seekBar) {
+        Intent intent = new Intent(fixture.context, DeviceScheduleListActivity.class).putExtra("deviceUUID", uuid);
+        DeviceScheduleListActivity list = Robolectric.buildActivity(DeviceScheduleListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_scheduledList);
+        assertTrue(fixture.air.pumpUntil(() -> rows.getAdapter().getItemCount() == 1, 5000));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_schedulerItem).performClick();
+        DeviceScheduleActivity edit = Robolectric.buildActivity(DeviceScheduleActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.tv_setOperation).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        DeviceScheduleSelectOperationActivity select = Robolectric.buildActivity(DeviceScheduleSelectOperationActivity.class, chooser).setup().get();
+        return ((SeekBar) select.findViewById(seekBar)).getProgress();
     }
 
     private static Calendar tomorrowAt(int hour, int minute) {

@@ -327,6 +327,16 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             intensity = schedule.getOnHour();
             warmCool = schedule.getOffHour();
             color = schedule.getOnMinute();
+            // Levels are read back onto 0..100 as the apply methods stored them: the T5 intensity
+            // scaled onto 0..255, the two-tone intensity and warm/cool and the RGBW and dual-tone
+            // warm/cool inverted onto 0..255. 130 reads back as 51, and inverted as 49.
+            if (meshDevice instanceof WiSeMeshT5Tube)
+                intensity = Math.round(intensity * 100 / 255f);
+            if (meshDevice instanceof WiseMeshTwoToneBulb && !(meshDevice instanceof WiSeCCTTube)) {
+                intensity = 100 - Math.round(intensity * 100 / 255f);
+                warmCool = 100 - Math.round(warmCool * 100 / 255f);
+            } else if (meshDevice instanceof WiSeMeshRGBWLed || meshDevice instanceof DimmerSwitchDualTone)
+                warmCool = 100 - Math.round(warmCool * 100 / 255f);
 
             if (color == 0)
                 color = Color.WHITE;
