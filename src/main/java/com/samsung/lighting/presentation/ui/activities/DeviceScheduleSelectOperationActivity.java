@@ -558,9 +558,10 @@ public class DeviceScheduleSelectOperationActivity extends BaseActivity {
             level = phyLevel;
             opCode = 16;
         } else if (meshDevice instanceof DimmerSwitchDualTone) {
-            // Scales the device's current temperature from 0..100 to 0..255 (40 → 102). The
-            // intensity level is passed through unchanged.
-            int pyhLevelIntensity = (255 * ((DimmerSwitchDualTone) meshDevice).getPwm2()) / 100;
+            // Sets the temperature from the warm/cool seekbar, inverted onto 0..255 as
+            // applyWarmCoolLevel stores it (40 → 153). The intensity level is passed through
+            // unchanged.
+            int pyhLevelIntensity = ((100 - warmCoolSeekBar.getProgress()) * 255) / 100;
             ((DimmerSwitchDualTone) meshDevice).setPwm2(pyhLevelIntensity);
             ((DimmerSwitchDualTone) meshDevice).setPwm1(level);
             opCode = 16;
