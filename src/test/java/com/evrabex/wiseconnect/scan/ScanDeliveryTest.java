@@ -216,6 +216,42 @@ public class ScanDeliveryTest {
         service.destroy();
     }
 
+    /** A second status scan of the same manager leaves its receiver registered once, so each record reaches it once. */
+    @Test
+    public void aSecondStatusScanKeepsOneReceiverRegistration() {
+        StatusScanCallback callback = new StatusScanCallback() {
+            @Override
+            public byte[] onScanRecord(BluetoothDevice d, long referenceId, int expiryTime) {
+                return null;
+            }
+
+            @Override
+            public void onStatusReceived(WiSeMeshDevice d, byte[] status, long referenceId) {
+            }
+
+            @Override
+            public void onError(WiSeMeshDevice d, int errorCode) {
+            }
+        };
+        WiSeMeshDevice other = device(new WiSeMeshDevice());
+        other.setDeviceType(MESH_ID + 1);
+        ScanCoordinator coordinator = new ScanCoordinator(context);
+        int before = statusReceivers();
+
+        assertEquals(0, coordinator.startScan(device(new WiSeMeshDevice()), callback));
+        assertEquals(0, coordinator.startScan(other, callback));
+
+        assertEquals(before + 1, statusReceivers());
+    }
+
+    private int statusReceivers() {
+        int count = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (wrapper.getIntentFilter().hasAction("BleScanResultFailed"))
+                count++;
+        return count;
+    }
+
     @Test
     public void sensorRecordGivesItsEightDataBytes() throws Exception {
         WiSeMeshDevice sensor = device(new WiSeMeshSensor());

@@ -177,8 +177,8 @@ public class StatusScanManager {
 	}
 
 	/**
-	 * The callback is told first. The receiver is then unregistered only if scanIntent is set, and
-	 * an unregister failure is ignored.
+	 * The callback is told first. The receiver is then unregistered only if scanIntent is set, which
+	 * marks it registered, and an unregister failure is ignored.
 	 */
 	final private void notifyScanError(StatusScanSubscriber s, int errorCode) {
 
@@ -190,6 +190,7 @@ public class StatusScanManager {
 				this.context.unregisterReceiver(scanResultReceiver);
 		} catch (Exception e) {
 		}
+		this.scanIntent = null;
 	}
 
 	/**
@@ -263,13 +264,14 @@ public class StatusScanManager {
 
 			try {
 				// Unregistering first prevents a second registration of the same receiver, but
-				// only when scanIntent is set.
+				// only when scanIntent is set, as it is while the receiver is registered.
 				if (this.scanIntent != null)
 					this.context.unregisterReceiver(scanResultReceiver);
 
 				IntentFilter filter = new IntentFilter("BleScanResult");
 				filter.addAction("BleScanResultFailed");
 				this.context.registerReceiver(this.scanResultReceiver, filter);
+				this.scanIntent = new Intent("BleScanResult");
 
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
