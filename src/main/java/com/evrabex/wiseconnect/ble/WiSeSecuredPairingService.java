@@ -2805,12 +2805,14 @@ public class WiSeSecuredPairingService extends Service {
 	}
 
 	/**
-	 * This resets the shared scan result, callback and MAC address and stops the service.
-	 * Exceptions are ignored, so repeated calls do no harm.
+	 * This cancels a pending notification timeout, resets the shared scan result, callback and MAC
+	 * address and stops the service. Exceptions are ignored, so repeated calls do no harm.
 	 */
 	public void closeGatt(BluetoothGatt gatt) {
 
         Logger.e(tag, "closeGatt() : " + "Close gatt called..!!!");
+
+		cancelTimers();
 
 		try {
 

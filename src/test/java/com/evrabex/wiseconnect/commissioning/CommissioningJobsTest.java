@@ -139,6 +139,67 @@ public class CommissioningJobsTest {
         assertEquals(java.util.Arrays.toString(KEY), java.util.Arrays.toString(light.getLearnedKey()));
     }
 
+    /**
+     * The bridge drops the link while it is still scanning for Wi-Fi networks (its radio is held
+     * until then): the SSID scan's notification timeout goes with the connection, so no "ssid scan
+     * time out" follows later.
+     */
+    @Test
+    public void aLinkLostDuringTheSsidScanReportsNoLaterTimeout() throws Exception {
+        PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge").addSsid("HomeWiFi", 3);
+        WiSeScanResult result = scan();
+        final AtomicReference<WiSeScanResult> connected = new AtomicReference<>();
+        final List<AdvertiseError> lost = java.util.Collections.synchronizedList(new ArrayList<AdvertiseError>());
+        CommissioningListener listener = new CommissioningListener() {
+            @Override
+            public void onConnected(WiSeScanResult scanResult) {
+                connected.set(scanResult);
+            }
+
+            @Override
+            public void onConnectionFailed(WiSeScanResult scanResult, AdvertiseError error) {
+                lost.add(error);
+            }
+
+            @Override
+            public void onError(WiSeScanResult scanResult, AdvertiseError error) {
+                lost.add(error);
+            }
+        };
+        assertEquals(0, result.connectToDevice(context, listener).getCode());
+        assertTrue("not connected", air.pumpUntil(() -> connected.get() != null, 5000));
+        final List<AdvertiseError> scanErrors = java.util.Collections.synchronizedList(new ArrayList<AdvertiseError>());
+        ScanResultListener ssids = new ScanResultListener() {
+            @Override
+            public void onConfigResult(WiSeScanResult scanResult, AdvertiseError error) {
+                scanErrors.add(error);
+            }
+
+            @Override
+            public void onNodesResult(WiSeScanResult scanResult, List<com.evrabex.wiseconnect.WiseMetadata> nodes) {
+            }
+        };
+        byte[] ssidPattern = {16, 17, 18, 19, 16, 17, 18, 19, 16, 17, 18, 19, 16, 17, 18, 19};
+        int connectionTimeout = WiseConnect.getBleConfigurations().getConnectionTimeout();
+        WiseConnect.getBleConfigurations().setConnectionTimeout(2);
+        try {
+            synchronized (org.robolectric.util.ReflectionHelpers.<Object>getField(air, "cycleLock")) {
+                assertEquals(0, result.startSsidScan(context, null, 12, ssids).getCode());
+                long end = System.currentTimeMillis() + 3000;
+                while (bridge.getWrites().stream().noneMatch(w -> java.util.Arrays.equals(w, ssidPattern)) && System.currentTimeMillis() < end)
+                    Thread.sleep(5);
+                Thread.sleep(200);
+                bridge.disconnect();
+            }
+            assertTrue("link loss not reported", air.pumpUntil(() -> !lost.isEmpty(), 3000));
+
+            air.pumpUntil(() -> !scanErrors.isEmpty(), 36000);
+            assertTrue(scanErrors.isEmpty() ? "" : scanErrors.get(0).getCode() + " " + scanErrors.get(0).getMessage(), scanErrors.isEmpty());
+        } finally {
+            WiseConnect.getBleConfigurations().setConnectionTimeout(connectionTimeout);
+        }
+    }
+
     @Test
     public void bridgeReceivesItsConfigurationBeforePairing() throws Exception {
         PairingDevice bridge = air.addBridge(UUID_HEX, 13001, "WiSe Bridge");
