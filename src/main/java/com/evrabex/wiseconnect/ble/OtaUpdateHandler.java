@@ -249,6 +249,8 @@ public class OtaUpdateHandler implements StorePushListener {
                         }
                         for(int j = 0; j < BLOCKS_PER_SESSION ; j++){
                             byte[] nextPacket = nextPacket();
+                            if(nextPacket == null)
+                                return;
                             for(int i = 0; i < 16 ; i++){
                                 dataArray[finalCounter++] = nextPacket[i];
                             }
@@ -380,6 +382,8 @@ public class OtaUpdateHandler implements StorePushListener {
             if(status== BluetoothGatt.GATT_SUCCESS){
                 OtaUpdateHandler.gatt = gatt;
                 byte[] dataToWrite = nextPacket();
+                if(dataToWrite == null)
+                    return;
                 progressListener.onMessage("success");
                 for (int i = 0; i < dataToWrite.length; i++) {
                     Logger.debug(logTag, "bytes to write OTA" +  dataToWrite [i]) ;
@@ -432,7 +436,7 @@ public class OtaUpdateHandler implements StorePushListener {
 
             }else{
                 Logger.error(logTag, "WRITE STATUS FAIL....WRITE STATUS FAIL....WRITE STATUS FAIL....");
-
+                progressListener.onError(status, "Device did not confirm the firmware update.");
             }
         }
 
@@ -697,6 +701,7 @@ public class OtaUpdateHandler implements StorePushListener {
 
     // Each output byte is decoded from two ASCII hex characters of the image;
     // after every second decoded byte the next 12 input bytes are skipped.
+    // An image that fails decoding is reported to the caller and gives null.
     protected byte[] nextPacket() {
         packetBuffer = new byte[16];
         int j = 0;
@@ -734,6 +739,8 @@ public class OtaUpdateHandler implements StorePushListener {
                 catch (Exception e){
                     Logger.error(logTag,"Ota file is corrupted. Please select a valid image file.");
                     onGattDisconnected();
+                    progressListener.onError(534, "Ota file is corrupted. Please select a valid image file.");
+                    return null;
                 }
 
         }

@@ -204,6 +204,47 @@ public class OtaFromCloudActivityTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void aLightThatNeverConfirmsASessionEndsTheUpdateWithAnErrorAfterThreeRetries() throws Exception {
+        OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
+        // Its session status carries a sequence number the phone never sent, so no session is confirmed.
+        target.setStatusSequence(0x7ABC);
+        byte[] image = new byte[29 + 16 * 600];
+        Arrays.fill(image, (byte) '0');
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
+        String failed = "Device did not confirm the firmware update.";
+        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return failed.equals(status.getText().toString());
+        }, 60000));
+        // The first session and its three retries.
+        assertEquals(4, target.getSessionCount());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void anImageWithAByteThatIsNotHexIsReportedAndNothingIsSent() throws Exception {
+        OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
+        byte[] image = hexImage(new byte[32]);
+        image[29] = (byte) 0xC3;
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
+        String corrupted = "Ota file is corrupted. Please select a valid image file.";
+        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return corrupted.equals(status.getText().toString());
+        }, 20000));
+        assertFalse(air.pumpUntil(() -> target.getImageLength() > 0, 2000));
+        screen.pause().stop().destroy();
+    }
+
     /**
      * ASCII hex image as the SDK reads it: after the 29-byte header, each 16-byte group carries 2 bytes
      * (4 hex digits) and 12 bytes skipped; 16 groups give 2 blocks of 16 bytes, which go to expected.
