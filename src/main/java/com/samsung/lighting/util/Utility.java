@@ -1005,9 +1005,8 @@ public class Utility extends
     }
 
     /**
-     * Keeps an organization when at least one entry in others has a different id. With an empty
-     * others nothing is kept. An organization is dropped only when every entry in others shares
-     * its id.
+     * Keeps an organization when every entry in others has a different id, so one that others
+     * holds is dropped. With an empty others every organization is kept.
      */
     public static ArrayList<WiSeOrganization> filterOrganizations(
             List<WiSeOrganization> organizations,
@@ -1016,7 +1015,7 @@ public class Utility extends
                 new Predicate<WiSeOrganization>() {
                     @Override
                     public boolean apply(final WiSeOrganization organization) {
-                        return Iterables.any(others,
+                        return Iterables.all(others,
                                 new Predicate<WiSeOrganization>() {
                                     @Override
                                     public boolean apply(
