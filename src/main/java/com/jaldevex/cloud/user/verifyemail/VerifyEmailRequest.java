@@ -14,6 +14,18 @@ public class VerifyEmailRequest extends WiseRequest {
     private String email;
     private int verificationType;
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setVerificationType(int verificationType) {
+        this.verificationType = verificationType;
+    }
+
     public String getUserName() {
         return userName;
     }
