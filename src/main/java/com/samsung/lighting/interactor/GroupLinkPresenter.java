@@ -175,8 +175,12 @@ public class GroupLinkPresenter {
                 view.showLoading();
             else if (result.getCode() != 1000)
                 view.showMessage(result.getMessage());
+            // A command refused before it is sent gets no callback from the SDK
+            if (result.getCode() != 0)
+                operationCallback.onFailure(meshDevice, result.getError(), -1);
 
-        }
+        } else
+            operationCallback.onFailure(meshDevice, new AdvertiseError(111, "Operation not supported"), -1);
     }
     /***End - Handle the Mesh Actions ***/
 

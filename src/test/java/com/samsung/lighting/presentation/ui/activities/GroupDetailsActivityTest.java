@@ -52,7 +52,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Group details: two bulbs linked from their rows join the group on the device stand-in and
- * their links are stored; the group's delete unlinks both and removes the group; the two elements
+ * their links are stored; the group's delete unlinks both and removes the group, and a group holding
+ * a plug, which the delete can't unlink, is removed once its failed delete is acknowledged; the two elements
  * of a ceiling fan linked one after the other are both kept in its link; a new name given on the
  * screen is stored. Scene details: the settings set in the scene's settings dialog are,
  * once it closes, sent to each light of the scene and stored with its scene link (SceneRecallTest
@@ -102,6 +103,33 @@ public class GroupDetailsActivityTest {
         assertTrue("the group was not deleted", air.pumpUntil(details.get()::isFinishing, 8000));
         assertNull(new GroupStorage(context).getGroupByKey(group.getLocationId(), ORGANIZATION, 0));
         assertFalse(lights[0].isInGroup(group.getLocationId()) || lights[1].isInGroup(group.getLocationId()));
+    }
+
+    @Test
+    public void aGroupHoldingAPlugIsDeletedOnceTheFailedDeleteIsAcknowledged() {
+        WiSeGroup group = new WiSeGroup();
+        group.setName("Hall");
+        new GroupPresenter(context, new NoList()).addGroup(group);
+        MeshLight bulb = air.addLight(0x25);
+        air.addLight(0x26);
+        storeDevice(context, 0x25, 1001);
+        storeDevice(context, 0x26, 3001);
+        Intent intent = new Intent(context, GroupDetailsActivity.class)
+                .putExtra("GROUP_MESH_ID", group.getLocationId())
+                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
+        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        controller = details;
+        addEachRow(details.get(), air, group.getLocationId(), 0, 2);
+
+        details.get().findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the delete does not take the plug out of the group, so it is listed as failed
+        assertTrue("the failed delete was not shown", air.pumpUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_failedDevices) != null, 8000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+        assertTrue("the group was not deleted", air.pumpUntil(details.get()::isFinishing, 8000));
+        assertNull(new GroupStorage(context).getGroupByKey(group.getLocationId(), ORGANIZATION, 0));
+        assertFalse(bulb.isInGroup(group.getLocationId()));
     }
 
     @Test
