@@ -1144,6 +1144,9 @@ public class GroupDetailsInteractor {
                     } else {
                         view.showEmpty();
                     }
+
+                    updateSceneInMesh(group);
+                    groupRepo.updateGroup(group);
                 }
             }
 

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,8 +57,8 @@ import static org.junit.Assert.assertTrue;
  * a plug, which the delete can't unlink, is removed once its failed delete is acknowledged; the two elements
  * of a ceiling fan linked one after the other are both kept in its link; a new name given on the
  * screen is stored. Scene details: the settings set in the scene's settings dialog are,
- * once it closes, sent to each light of the scene and stored with its scene link (SceneRecallTest
- * shows the level set for one light from its row's settings).
+ * once it closes, sent to each light of the scene and stored with its scene link, and the scene is
+ * then updated on the mesh (SceneRecallTest shows the level set for one light from its row's settings).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsActivityTest {
@@ -222,6 +223,26 @@ public class GroupDetailsActivityTest {
         WiSeGroupAssociation stored = links.getAssociationsOfType(scene.getLocationId(), ORGANIZATION, 3).get(0);
         assertEquals(scene.getHue(), stored.getOrder());
         assertEquals(scene.getTemperature(), stored.getLevel());
+    }
+
+    @Test
+    public void theSceneIsUpdatedOnTheMeshOnceItsLightTookTheSettingsOfItsDialog() {
+        WiSeGroup scene = showSceneWithTube();
+        MeshLight light = air.light(0x31);
+
+        sceneScreen.get().findViewById(R.id.tvSetting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the repeats of the update sent when the light joined the scene are over
+        air.pumpFor(2000);
+        int heard = light.getHeardCount();
+        dialog.findViewById(R.id.iv_close).performClick();
+
+        // the light's own command for the scene, then the scene's update to its group (block bytes 8-9 name the scene)
+        assertTrue("the scene was not updated on the mesh", air.pumpUntil(() -> {
+            List<byte[]> blocks = light.getHeardBlocks();
+            return blocks.subList(heard, blocks.size()).stream()
+                    .filter(block -> (((block[8] & 0xFF) << 8) | (block[9] & 0xFF)) == scene.getLocationId()).count() >= 2;
+        }, 8000));
     }
 
     /** Sets the preferences of a guest in ORGANIZATION and installs the device stand-in on their network. */
