@@ -1315,8 +1315,7 @@ public class GroupDetailsInteractor {
                         return;
 
                     int op = group.getSceneId();
-                    WiSeMeshGroup meshGroup = group.toMeshGroup(context);
-                    meshGroup.setSequenceNumber(wiSeMeshGroup.getSequenceNumber());
+                    group.setNetworkId((int) wiSeMeshGroup.getSequenceNumber());
 
                     logGroupOperation(group, op);
                 }
