@@ -376,8 +376,8 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
         if (request != null) {
             notifyListenersProgress(request.getPriority(), 0);
         }
-        // Local rows for the failed request's kind are cleared before deciding whether to
-        // continue, so they are gone whether or not the chain restarts.
+        // Local rows of the failed request's kind that were handed to a request are put back in
+        // the queue before deciding whether to continue, whether or not the chain restarts.
         clearLocalDataForResponse(request);
         // Error code 502 ends the run with no restart, no exception notice and no stop notice.
         if (error != null && error.getCode() == 502) {
@@ -468,10 +468,11 @@ public class OfflineSyncManager implements IconListener, ResponseCallback {
     }
 
     /**
-     * Each failed request kind clears its whole local family. Organization requests clear
-     * organizations; scene and group requests clear groups; device requests clear devices. Sensor
-     * requests reset sensors, schedule add and delete clear schedules, and schedule association
-     * requests clear all associations. Beacon, preference, icon and sync-stop requests leave
+     * Each failed request kind puts its whole local family's rows that were handed to a request
+     * (sync_status 2) back in the queue (0); nothing is deleted. Organization requests reset
+     * organizations; scene and group requests reset groups; device requests reset devices. Sensor
+     * requests reset sensors, schedule add and delete reset schedules, and schedule association
+     * requests reset all associations. Beacon, preference, icon and sync-stop requests leave
      * storage untouched.
      */
     private void clearLocalDataForResponse(WiseRequest request) {

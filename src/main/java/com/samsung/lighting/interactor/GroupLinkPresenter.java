@@ -173,11 +173,11 @@ public class GroupLinkPresenter {
             OperationResult result = meshDevice.operateGroupAlt(context, meshGroup, operationCallback);
             if (result.getCode() == 0)
                 view.showLoading();
-            else if (result.getCode() != 1000)
+            else if (result.getCode() != 1000) {
                 view.showMessage(result.getMessage());
-            // A command refused before it is sent gets no callback from the SDK
-            if (result.getCode() != 0)
+                // A command refused before it is sent gets no callback from the SDK
                 operationCallback.onFailure(meshDevice, result.getError(), -1);
+            }
 
         } else
             operationCallback.onFailure(meshDevice, new AdvertiseError(111, "Operation not supported"), -1);
