@@ -150,6 +150,7 @@ public class AddBeaconInteractor {
 
                         scannedBeacons.set(i, beacon);
                         Logger.info(logTag, "BEACON replaced || BEACON replaced POSITION  :  " + i + "BEACON PKT COUNTER : " + count);
+                        stableBeacons = getStableBeacons();
                         return i;
                     }
                 }

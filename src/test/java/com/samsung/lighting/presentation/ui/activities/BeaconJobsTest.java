@@ -27,8 +27,11 @@ import com.evrabex.wiseconnect.scan.ScanSubscribers;
 import com.evrabex.wiseconnect.stub.Beacon;
 import com.evrabex.wiseconnect.stub.DeviceStandIn;
 import com.evrabex.wiseconnect.stub.MeshLight;
+import com.samsung.lighting.callback.BeaconView;
+import com.samsung.lighting.domain.model.AddNewBeaconModel;
 import com.samsung.lighting.domain.model.BeaconLibraryItem;
 import com.samsung.lighting.domain.model.WiSeDevice;
+import com.samsung.lighting.interactor.AddBeaconInteractor;
 import com.samsung.lighting.presentation.ui.activities.beacon.BeaconSlotActivity;
 import com.samsung.lighting.presentation.ui.activities.beacon.ConfigureBeaconActivity;
 import com.samsung.lighting.storage.database2.BeaconRepository;
@@ -58,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Beacon jobs of a guest over the BLE device stand-in: the beacons home opens its screens, a scanned
- * beacon is added to the library and listed there, tracking lists the library beacons on air (heard by the
+ * beacon is added to the library and listed there, the add-beacon interactor lists a beacon heard five times,
+ * tracking lists the library beacons on air (heard by the
  * phone and by a light listening to them, and again once Bluetooth is back on), two slots of a light are configured and enabled, and a light is
  * set to listen to a custom beacon, and to a stored beacon, which is turned off and on and then unlinked.
  */
@@ -151,6 +155,52 @@ public class BeaconJobsTest {
         View row = ((ListView) library.findViewById(R.id.list_beacon_library)).getAdapter().getView(0, null, null);
         assertEquals("Major     : 0102", ((TextView) row.findViewById(R.id.tv_major)).getText().toString());
         assertEquals("Minor     : 0304", ((TextView) row.findViewById(R.id.tv_minor)).getText().toString());
+    }
+
+    /** What the add-beacon interactor shows: the scanning state and the beacons heard often enough. */
+    private static class AddBeaconScreen implements BeaconView {
+        final ArrayList<AddNewBeaconModel> shown = new ArrayList<>();
+        Boolean scanning;
+
+        @Override
+        public void showScanning(boolean loading) {
+            scanning = loading;
+        }
+
+        @Override
+        public void hideProgress() {
+        }
+
+        @Override
+        public void showStableBeacons(ArrayList<AddNewBeaconModel> beacons) {
+            shown.clear();
+            shown.addAll(beacons);
+        }
+
+        @Override
+        public boolean isReverseSort() {
+            return false;
+        }
+
+        @Override
+        public void showMessage(String message) {
+        }
+
+        @Override
+        public void showError(String message) {
+        }
+
+        @Override
+        public void finishView() {
+        }
+    }
+
+    @Test
+    public void theAddBeaconInteractorListsABeaconHeardFiveTimes() {
+        AddBeaconScreen screen = new AddBeaconScreen();
+        new AddBeaconInteractor(app, screen).startScanning();
+        assertTrue("beacon not listed", air.pumpUntil(() -> screen.shown.size() == 1, 15000));
+        assertEquals(UUID, screen.shown.get(0).getUuid().toUpperCase());
     }
 
     @Test
