@@ -379,7 +379,7 @@ public class AddBeaconInteractor {
         if (scanner != null && scanCallback != null && scanner.isScanning())
             scanner.removeScanListener(scanCallback);
 
-        view.showScanning(scanner.isScanning());
+        view.showScanning(scanner != null && scanner.isScanning());
     }
 
     public void sortBeacons() {

@@ -204,6 +204,13 @@ public class BeaconJobsTest {
     }
 
     @Test
+    public void theAddBeaconInteractorStopsBeforeItHasScanned() {
+        AddBeaconScreen screen = new AddBeaconScreen();
+        new AddBeaconInteractor(app, screen).stopScanning();
+        assertFalse(screen.scanning);
+    }
+
+    @Test
     public void trackingListsTheLibraryBeaconsOnAirHeardByTheLightAndThePhone() {
         BeaconLibraryItem door = addThroughScreen("Door");
         air.addBeacon("5E1F00000000000000000000000000B2", 0x0506, 0x0708, -59);
