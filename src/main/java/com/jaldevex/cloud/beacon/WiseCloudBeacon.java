@@ -152,6 +152,10 @@ public class WiseCloudBeacon {
         this.beaconType = beaconType;
     }
 
+    public int getBeaconType() {
+        return beaconType;
+    }
+
     public void setNamespace(String namespace) {
         this.namespace = namespace;
     }

@@ -340,6 +340,7 @@ public class BeaconRepository {
       values.put("mesh_device_id", Integer.valueOf(beacon.getMeshDeviceId()));
       values.put("device_uuid", beacon.getDeviceUuid());
       values.put("slots", Integer.valueOf(beacon.getBeaconIndex()));
+      values.put("mode", Integer.valueOf(beacon.getBeaconType()));
       values.put("status", Integer.valueOf(beacon.getBeaconStatus()));
       values.put("beacon_name", beacon.getBeaconName());
       values.put("offline_priority", Integer.valueOf(beacon.getRequestType()));
@@ -580,6 +581,7 @@ public class BeaconRepository {
     beaconModel.setMeshId(cursor.getInt(cursor.getColumnIndex("mesh_id")));
     beaconModel.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("mesh_device_id")));
     beaconModel.setSlot(cursor.getInt(cursor.getColumnIndex("slots")));
+    beaconModel.setBeaconType(cursor.getInt(cursor.getColumnIndex("mode")));
     beaconModel.setBeaconStatus(cursor.getInt(cursor.getColumnIndex("status")));
     beaconModel.setTxPower(cursor.getInt(cursor.getColumnIndex("tx_power")));
     beaconModel.setAdvertiseInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));
@@ -929,6 +931,7 @@ public class BeaconRepository {
             beaconModel.setMeshId(cursor.getInt(cursor.getColumnIndex("mesh_id")));
             beaconModel.setDeviceMeshId(cursor.getInt(cursor.getColumnIndex("mesh_device_id")));
             beaconModel.setSlot(cursor.getInt(cursor.getColumnIndex("slots")));
+            beaconModel.setBeaconType(cursor.getInt(cursor.getColumnIndex("mode")));
             beaconModel.setBeaconStatus(cursor.getInt(cursor.getColumnIndex("status")));
             beaconModel.setTxPower(cursor.getInt(cursor.getColumnIndex("tx_power")));
             beaconModel.setAdvertiseInterval(cursor.getInt(cursor.getColumnIndex("adv_inetrval")));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -318,6 +319,17 @@ public class BeaconJobsTest {
         air.pumpUntil(() -> "Disable".equals(((Button) second.findViewById(R.id.btn_enable)).getText().toString()), 5000);
         second.findViewById(R.id.btn_enable).performClick();
         assertTrue("slot not disabled", air.pumpUntil(() -> !light.isAdvertising(1), 20000));
+    }
+
+    @Test
+    public void aConfiguredSlotShowsAndOpensWithItsBeaconType() {
+        configureAndEnable(1, 3, "https://lights.example.org");
+        RecyclerView list = slotList();
+        ImageView icon = list.getChildAt(1).findViewById(R.id.iv_beaconIcon);
+        assertEquals(R.drawable.eddystone_url, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        list.getChildAt(1).findViewById(R.id.ll_beaconSlot).performClick();
+        ConfigureBeaconActivity again = Robolectric.buildActivity(ConfigureBeaconActivity.class, next((Activity) list.getContext())).setup().get();
+        assertEquals(3, ((Spinner) again.findViewById(R.id.sp_beacon_list)).getSelectedItemPosition());
     }
 
     @Test

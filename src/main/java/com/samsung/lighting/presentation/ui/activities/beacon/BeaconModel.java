@@ -252,6 +252,10 @@ public class BeaconModel {
         return beaconType;
     }
 
+    public void setBeaconType(int beaconType) {
+        this.beaconType = beaconType;
+    }
+
     public int getMeshId() {
         return meshId;
     }
