@@ -170,11 +170,7 @@ public class OtaFromCloudActivityTest {
     public void aLocalImageIsStreamedToTheLightAndTheScreenReportsCompletion() throws Exception {
         OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
         byte[] expected = new byte[32];
-        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), hexImage(expected));
-        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
-        // The file picker lists shared storage; the image is picked there.
-        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        ActivityController<OtaFromCloudActivity> screen = updateFromLocalImage(hexImage(expected));
         assertStreamedAndDone(screen, target, expected);
     }
 
@@ -184,22 +180,14 @@ public class OtaFromCloudActivityTest {
         // 600 groups give 1200 image bytes, more than the 1024 of one session.
         byte[] image = new byte[29 + 16 * 600];
         Arrays.fill(image, (byte) '0');
-        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
-        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
-        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        ActivityController<OtaFromCloudActivity> screen = updateFromLocalImage(image);
         assertTrue("not streamed", air.pumpUntil(() -> {
             ShadowLooper.idleMainLooper();
             return target.getImageLength() > 0;
         }, 30000));
         // Gone from the air during the first session: the scan for the second one runs out.
         target.setAdvertising(false);
-        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
-        String notFound = "Unable to connect to device. Please put the device in pairing mode.";
-        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
-            ShadowLooper.idleMainLooper();
-            return notFound.equals(status.getText().toString());
-        }, 40000));
+        awaitStatus(screen, "Unable to connect to device. Please put the device in pairing mode.", 40000);
         assertEquals(1, target.getSessionCount());
         screen.pause().stop().destroy();
     }
@@ -211,16 +199,8 @@ public class OtaFromCloudActivityTest {
         target.setStatusSequence(0x7ABC);
         byte[] image = new byte[29 + 16 * 600];
         Arrays.fill(image, (byte) '0');
-        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
-        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
-        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
-        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
-        String failed = "Device did not confirm the firmware update.";
-        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
-            ShadowLooper.idleMainLooper();
-            return failed.equals(status.getText().toString());
-        }, 60000));
+        ActivityController<OtaFromCloudActivity> screen = updateFromLocalImage(image);
+        awaitStatus(screen, "Device did not confirm the firmware update.", 60000);
         // The first session and its three retries.
         assertEquals(4, target.getSessionCount());
         screen.pause().stop().destroy();
@@ -231,16 +211,8 @@ public class OtaFromCloudActivityTest {
         OtaTarget target = air.addOtaTarget(MESH_ID, UUID_HEX, 1001);
         byte[] image = hexImage(new byte[32]);
         image[29] = (byte) 0xC3;
-        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
-        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
-        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
-        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
-        String corrupted = "Ota file is corrupted. Please select a valid image file.";
-        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
-            ShadowLooper.idleMainLooper();
-            return corrupted.equals(status.getText().toString());
-        }, 20000));
+        ActivityController<OtaFromCloudActivity> screen = updateFromLocalImage(image);
+        awaitStatus(screen, "Ota file is corrupted. Please select a valid image file.", 20000);
         assertFalse(air.pumpUntil(() -> target.getImageLength() > 0, 2000));
         screen.pause().stop().destroy();
     }
@@ -306,6 +278,23 @@ public class OtaFromCloudActivityTest {
     }
 
     /** Streamed over BLE (the session header carries the stored key, then the decoded image); the screen reports the end. */
+    /** Opens the update without a cloud image and picks lamp.hex, holding the image, where the file picker lists shared storage. */
+    private ActivityController<OtaFromCloudActivity> updateFromLocalImage(byte[] image) throws Exception {
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "lamp.hex").toPath(), image);
+        ActivityController<OtaFromCloudActivity> screen = openFirmwareUpdate(R.id.ll_cancel);
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("lamp.hex"));
+        return screen;
+    }
+
+    private void awaitStatus(ActivityController<OtaFromCloudActivity> screen, String expected, long timeout) {
+        TextView status = screen.get().findViewById(R.id.tv_dataWrite);
+        assertTrue(status.getText().toString(), air.pumpUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return expected.equals(status.getText().toString());
+        }, timeout));
+    }
+
     private void assertStreamedAndDone(ActivityController<OtaFromCloudActivity> screen, OtaTarget target, byte[] expected) {
         OtaFromCloudActivity activity = screen.get();
         assertTrue("not streamed", air.pumpUntil(() -> {

@@ -94,15 +94,7 @@ public class DeviceScheduleActivityTest {
     public void aSavedScheduleWhoseOperationAloneIsChangedReachesTheLight() {
         DeviceScheduleActivity made = fixture.scheduleFromTheScreen(R.id.tv_on, tomorrowAt(19, 30), tomorrowAt(21, 0));
         assertTrue(fixture.air.pumpUntil(made::isFinishing, 20000));
-        Intent intent = new Intent(fixture.context, DeviceScheduleListActivity.class).putExtra("deviceUUID", ScheduleFixture.UUID);
-        DeviceScheduleListActivity list = Robolectric.buildActivity(DeviceScheduleListActivity.class, intent).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_scheduledList);
-        assertTrue(fixture.air.pumpUntil(() -> rows.getAdapter().getItemCount() == 1, 5000));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_schedulerItem).performClick();
-
-        DeviceScheduleActivity edited = fixture.saveOnTheScreen(shadowOf(list).getNextStartedActivity(), R.id.tv_off, null, null);
+        DeviceScheduleActivity edited = fixture.saveOnTheScreen(storedScheduleScreen(ScheduleFixture.UUID), R.id.tv_off, null, null);
 
         assertTrue(fixture.air.pumpUntil(edited::isFinishing, 20000));
         assertEquals(0, fixture.light.getSchedules().values().iterator().next().operation);
@@ -188,6 +180,15 @@ public class DeviceScheduleActivityTest {
 
     /** Opens the device's one stored schedule from its list, then its operation screen, and reads the seekbar. */
     private int reopenedLevel(String uuid, int seekBar) {
+        DeviceScheduleActivity edit = Robolectric.buildActivity(DeviceScheduleActivity.class, storedScheduleScreen(uuid)).setup().get();
+        edit.findViewById(R.id.tv_setOperation).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        DeviceScheduleSelectOperationActivity select = Robolectric.buildActivity(DeviceScheduleSelectOperationActivity.class, chooser).setup().get();
+        return ((SeekBar) select.findViewById(seekBar)).getProgress();
+    }
+
+    /** The schedule screen that the device's schedule list opens for its one stored schedule. */
+    private Intent storedScheduleScreen(String uuid) {
         Intent intent = new Intent(fixture.context, DeviceScheduleListActivity.class).putExtra("deviceUUID", uuid);
         DeviceScheduleListActivity list = Robolectric.buildActivity(DeviceScheduleListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_scheduledList);
@@ -195,11 +196,7 @@ public class DeviceScheduleActivityTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_schedulerItem).performClick();
-        DeviceScheduleActivity edit = Robolectric.buildActivity(DeviceScheduleActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.tv_setOperation).performClick();
-        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
-        DeviceScheduleSelectOperationActivity select = Robolectric.buildActivity(DeviceScheduleSelectOperationActivity.class, chooser).setup().get();
-        return ((SeekBar) select.findViewById(seekBar)).getProgress();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private static Calendar tomorrowAt(int hour, int minute) {

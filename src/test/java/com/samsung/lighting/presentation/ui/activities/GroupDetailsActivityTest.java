@@ -84,17 +84,11 @@ public class GroupDetailsActivityTest {
 
     @Test
     public void aGroupOfTwoBulbsLinkedFromItsRowsIsDeletedFromItsDetails() {
-        WiSeGroup group = new WiSeGroup();
-        group.setName("Hall");
-        new GroupPresenter(context, new NoList()).addGroup(group);
+        WiSeGroup group = addHall();
         MeshLight[] lights = {air.addLight(0x21), air.addLight(0x22)};
         storeDevice(context, 0x21, 1001);
         storeDevice(context, 0x22, 1001);
-        Intent intent = new Intent(context, GroupDetailsActivity.class)
-                .putExtra("GROUP_MESH_ID", group.getLocationId())
-                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
-        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
-        controller = details;
+        ActivityController<GroupDetailsActivity> details = openDetails(group);
 
         addEachRow(details.get(), air, group.getLocationId(), 0, 2);
         assertTrue(lights[0].isInGroup(group.getLocationId()) && lights[1].isInGroup(group.getLocationId()));
@@ -108,18 +102,12 @@ public class GroupDetailsActivityTest {
 
     @Test
     public void aGroupHoldingAPlugIsDeletedOnceTheFailedDeleteIsAcknowledged() {
-        WiSeGroup group = new WiSeGroup();
-        group.setName("Hall");
-        new GroupPresenter(context, new NoList()).addGroup(group);
+        WiSeGroup group = addHall();
         MeshLight bulb = air.addLight(0x25);
         air.addLight(0x26);
         storeDevice(context, 0x25, 1001);
         storeDevice(context, 0x26, 3001);
-        Intent intent = new Intent(context, GroupDetailsActivity.class)
-                .putExtra("GROUP_MESH_ID", group.getLocationId())
-                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
-        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
-        controller = details;
+        ActivityController<GroupDetailsActivity> details = openDetails(group);
         addEachRow(details.get(), air, group.getLocationId(), 0, 2);
 
         details.get().findViewById(R.id.tv_delete).performClick();
@@ -135,19 +123,14 @@ public class GroupDetailsActivityTest {
 
     @Test
     public void anRgbLampSwitchedOnFromItsRowKeepsItsColour() {
-        WiSeGroup group = new WiSeGroup();
-        group.setName("Hall");
-        new GroupPresenter(context, new NoList()).addGroup(group);
+        WiSeGroup group = addHall();
         MeshLight light = air.addLight(0x23);
         storeDevice(context, 0x23, 1007);
         DeviceRepositoryImpl devices = new DeviceRepositoryImpl(context);
         WiSeDevice lamp = devices.getDeviceById(500L + 0x23);
         lamp.setColor(Color.rgb(200, 40, 10));
         devices.updateDevice(lamp);
-        Intent intent = new Intent(context, GroupDetailsActivity.class)
-                .putExtra("GROUP_MESH_ID", group.getLocationId())
-                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
-        controller = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        openDetails(group);
         air.pumpFor(300);
 
         clickInRow((Activity) controller.get(), 0, R.id.tv_on);
@@ -158,16 +141,10 @@ public class GroupDetailsActivityTest {
 
     @Test
     public void aCeilingFansSecondElementLinkedToAGroupKeepsItsFirst() {
-        WiSeGroup group = new WiSeGroup();
-        group.setName("Hall");
-        new GroupPresenter(context, new NoList()).addGroup(group);
+        WiSeGroup group = addHall();
         air.addLight(0x24);
         storeDevice(context, 0x24, 1501);
-        Intent intent = new Intent(context, GroupDetailsActivity.class)
-                .putExtra("GROUP_MESH_ID", group.getLocationId())
-                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
-        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
-        controller = details;
+        ActivityController<GroupDetailsActivity> details = openDetails(group);
         air.pumpFor(300);
 
         // each element as the screen's element dialog links it: mask 1, then mask 2
@@ -184,14 +161,8 @@ public class GroupDetailsActivityTest {
 
     @Test
     public void aRenamedGroupKeepsItsNewNameInTheStore() {
-        WiSeGroup group = new WiSeGroup();
-        group.setName("Hall");
-        new GroupPresenter(context, new NoList()).addGroup(group);
-        Intent intent = new Intent(context, GroupDetailsActivity.class)
-                .putExtra("GROUP_MESH_ID", group.getLocationId())
-                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
-        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
-        controller = details;
+        WiSeGroup group = addHall();
+        ActivityController<GroupDetailsActivity> details = openDetails(group);
         air.pumpFor(300);
 
         details.get().findViewById(R.id.tv_rename).performClick();
@@ -302,6 +273,24 @@ public class GroupDetailsActivityTest {
         air.pumpFor(1000);
         dialog.findViewById(R.id.ll_ok).performClick();
         return level;
+    }
+
+    /** A group named Hall, added as the groups screen adds it. */
+    private WiSeGroup addHall() {
+        WiSeGroup group = new WiSeGroup();
+        group.setName("Hall");
+        new GroupPresenter(context, new NoList()).addGroup(group);
+        return group;
+    }
+
+    /** The group's details screen, as its row opens it; the test's tear-down closes it. */
+    private ActivityController<GroupDetailsActivity> openDetails(WiSeGroup group) {
+        Intent intent = new Intent(context, GroupDetailsActivity.class)
+                .putExtra("GROUP_MESH_ID", group.getLocationId())
+                .putExtra("ORGANIZATION_CLOUD_ID", ORGANIZATION);
+        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup();
+        controller = details;
+        return details;
     }
 
     /** A scene of the Scenes tab, its screen opened from its row, with a CCT tube (mesh id 0x31) added from its row there. */
